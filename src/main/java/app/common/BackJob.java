@@ -1,0 +1,132 @@
+package app.common;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import org.json.simple.JSONObject;
+
+import app.mdm.remote.CommandDispatcher;
+
+public class BackJob extends Job {
+    JobData jobData;
+
+    public static void schedule(Intent intent, Map<String, String> extraMessageData, Context context) {
+        // The "back_job" tag must match the tag that JobCreator maps back to BackJob.
+        new JobRequest.c_2("back_job")
+                .B()
+                .A(true)
+                .z(buildParams(intent, extraMessageData, context))
+                .v()
+                .I();
+    }
+
+    /**
+     * messageType is always empty. Keys missing from the map are stored as null values.
+     */
+    private static y3.b_2 buildParams(Intent intent, Map<String, String> extraMessageData, Context context) {
+        intent.getExtras();
+        String messageId = extraMessageData.get("messageID");
+        String action = extraMessageData.get("action");
+        String actionData = extraMessageData.get("actionData");
+        y3.b_2 params = new y3.b_2();
+        params.c("messageType", "");
+        params.c("messageID", messageId);
+        params.c("action", action);
+        params.c("actionData", actionData);
+        return params;
+    }
+
+    private boolean handleMessage() {
+        RemoteUtils.logDebug("back_job", "GcmIntentService::onHandleIntent");
+        try {
+            DeviceConfigJson settings = new DeviceConfigJson(jobData.context);
+            String action = jobData.action;
+            String dataParam = jobData.actionData;
+            String updateTime = null;
+            String messageID = null;
+            try {
+                ai.b_2 parser = new ai.b_2();
+                // If parsing throws, messageID stays null even when jobData.messageId is set.
+                JSONObject jsonMessage2 = (JSONObject) parser.f(jobData.actionData);
+                if (jsonMessage2 != null && jsonMessage2.get("updateTime") != null) {
+                    updateTime = jsonMessage2.get("updateTime").toString();
+                }
+                if (updateTime == null) {
+                    // Falls back to the device's current local time, for example "2024/01/31
+                    // 17:05:09".
+                    updateTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+                }
+                if (jobData.messageId != null) {
+                    messageID = jobData.messageId;
+                }
+            } catch (Exception e) {
+                RemoteUtils.logErrorToServer("error parsing message time", "back_job", e, AppSession.getCurrentTag(), jobData.context);
+            }
+            Context context = jobData.context.getApplicationContext();
+            // The dispatcher instance is not kept.
+            new CommandDispatcher(context, action, dataParam, messageID);
+            RemoteUtils.logAndReport("Received: " + jobData.toString(), "back_job", jobData.context, false);
+            return true;
+        } catch (Exception e) {
+            RemoteUtils.logErrorToServer("onHandleIntent", "back_job", e, AppSession.getCurrentTag(), jobData.context);
+            return false;
+        }
+    }
+
+    @Override
+    protected Job.Result q(Job.b_2 params) {
+        y3.b_2 extras = params.a();
+        String messageID = extras.b("messageID", "");
+        try {
+            // The tag is set before the receipt, so errors from here on are logged under this
+            // message id.
+            AppSession.setCurrentTag(messageID);
+            RemoteUtils.sendReceiptToServer(c(), messageID, "QUEUED", null);
+        } catch (Exception e) {
+            RemoteUtils.logErrorToServer("GcmBroadcastReceiver::onRecive", "back_job", e, AppSession.getCurrentTag(), c());
+        }
+        jobData = new JobData(c(), extras.b("messageType", ""), extras.b("action", ""), extras.b("actionData", ""), messageID);
+        boolean success = handleMessage();
+        if (jobData != null) {
+            // Drops the Context reference once handling is done.
+            jobData.clear();
+            jobData = null;
+        }
+        return success ? Result.SUCCESS : Result.FAILURE;
+    }
+
+    private static class JobData {
+        public Context context;
+        public String messageType;
+        public String action;
+        public String actionData;
+        public String messageId;
+
+        public JobData(Context context, String messageType, String action, String actionData, String messageId) {
+            this.context = context;
+            this.messageType = messageType;
+            this.action = action;
+            this.actionData = actionData;
+            this.messageId = messageId;
+        }
+
+        public void clear() {
+            this.context = null;
+        }
+
+        @Override
+        public String toString() {
+            return "messageType: " + messageType
+                    + ", action: " + action
+                    + ", actionData: " + actionData
+                    + ", messageId: " + messageId;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package app.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import app.device.WebHelper;
+import app.mdm.remote.RemoteMessage2;
+
+public class SaveSettingsTask extends AsyncTask<Integer, Integer, Integer> {
+	DeviceConfigJson serverClient;
+	WebHelper apiClient;
+
+	String userId;
+	private Context context;
+	private SharedPreferences prefs;
+	private long eventId;
+
+	@Override
+	protected void onPostExecute(Integer result) {
+
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+
+	}
+
+	@Override
+	protected void onCancelled() {
+
+	}
+
+	/**
+	 * Always returns 0. Outcomes are reported through RemoteMessage2, not the result.
+	 */
+	@Override
+	protected Integer doInBackground(Integer... params) {
+
+		RemoteUtils.logDebug("SaveToServerTask::doInBackground",
+				"SaveToServerTask");
+		try {
+
+			this.prefs = this.context.getSharedPreferences("KPSB-Settings",
+					Context.MODE_PRIVATE);
+			this.serverClient = new DeviceConfigJson(this.context);
+			this.apiClient = new WebHelper(this.context);
+
+			// pull device ID from device
+			try {
+				this.userId = RemoteUtils.getServiceDeviceId(this.context);
+			} catch (Exception ex) {
+				// A fixed placeholder id is used when the device id lookup throws.
+				this.userId = "0000000000";
+
+			}
+
+			// The config is pulled only when an auth token exists. Without one, the success
+			// receipt below is still sent.
+			if (RemoteUtils.getServiceAuthToken(this.context) != null) {
+				String authToken = RemoteUtils.getServiceAuthToken(this.context);
+				this.serverClient.saveDeviceConfig(this.apiClient.pullDeviceConfig(
+						this.userId,
+						RemoteMessage2.loadMessageId(this.eventId, this.context)));
+
+			}
+
+		} catch (Exception ex) {
+			// On any failure, SyncOk is cleared, the error is logged, and an "ERROR" message is
+			// sent for this event.
+			SharedPreferences.Editor editor = this.prefs.edit();
+			editor.putBoolean("SyncOk", false);
+			editor.commit();
+
+			RemoteUtils.logErrorToServer(
+					"Config pull from server failed",
+					"SaveToServerTask",
+					ex,
+					AppSession.getCurrentTag(),
+					this.context);
+			
+			RemoteMessage2.sendNew(
+					this.eventId,
+					1,
+					"ERROR",
+					"Config pull from Server Failed",
+					this.context);
+			return 0;
+		}
+		RemoteMessage2.sendById(this.eventId, 1, this.context);
+
+		return 0;
+	}
+
+	/**
+	 * Leaves eventId at 0.
+	 */
+	public SaveSettingsTask(Context context) {
+
+		this.apiClient = new WebHelper(this.context);
+		this.context = context;
+	}
+	
+	public SaveSettingsTask(Context context, long eventId) {
+
+		this.apiClient = new WebHelper(this.context);
+		this.context = context;
+		this.eventId = eventId;
+	}
+}

@@ -1,0 +1,82 @@
+package app.device;
+
+import app.AppUtils;
+import app.DeviceListAdapter;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.BaseAdapter;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Background task that asks the server to disconnect this device. Its input parameters are
+ * ignored.
+ */
+public class DisconnectDeviceTask extends AsyncTask<Integer, Integer, Integer>
+{
+    private Context context;
+    WebHelper api;
+    String deviceId;
+    private DeviceListAdapter adapter;
+
+    public DisconnectDeviceTask(Context context)
+    {
+        this.api = new WebHelper(this.context);
+        this.context = context;
+        this.deviceId = AppUtils.getDeviceId(context);
+
+        this.adapter = null;
+    }
+
+    @Override
+    protected Integer doInBackground(Integer... params)
+    {
+        AppUtils.logTrace("DisconnectDeviceTask::doInBackground", "DisconnectDeviceTask");
+
+        try
+        {
+            // With no session, no request is sent and the task just finishes.
+            if (AppUtils.getSession(this.context) != null)
+            {
+                JSONObject response = this.api.disconnectDevice(this.deviceId);
+
+                Log.w("disconnectDeviceId", response.toJSONString());
+
+                // A response without a "result" key gives null, which is logged as "empty".
+                JSONObject result = (JSONObject) response.get("result");
+
+                if (result == null)
+                    Log.w("result", "empty");
+                else
+                    Log.w("result", result.toJSONString());
+            }
+        } catch (Exception e)
+        {
+        }
+
+        // Always 0, whether the call succeeded, was skipped or threw.
+        return 0;
+    }
+
+    @Override
+    protected void onCancelled()
+    {
+    }
+
+    @Override
+    protected void onPostExecute(Integer result)
+    {
+        BaseAdapter listAdapter = this.adapter;
+        if (listAdapter != null)
+        {
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values)
+    {
+    }
+}

@@ -1,0 +1,10 @@
+package app.function
+
+import app.core.TunnelLoop
+
+/**
+ * Zero-argument callable that is also a TunnelLoop yielding R.
+ */
+interface Function0<out R> : TunnelLoop<R> {
+    operator fun invoke(): R
+}

@@ -1,0 +1,8 @@
+package app.function
+
+import app.core.TunnelLoop
+
+/**
+ * Declares no invoke; only the arity and the TunnelLoop supertype are fixed.
+ */
+interface Function5<in P1, in P2, in P3, in P4, in P5, out R> : TunnelLoop<R>

@@ -1,0 +1,93 @@
+package app.launcher;
+
+import androidx.lifecycle.c0_2;
+
+import com.dalnolor.zentaza.GlobalDataHolder;
+import com.dalnolor.zentaza.KidsLauncher;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.activities.launcher.CategoryModeLiveData;
+import com.dalnolor.zentaza.model.KidsApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SelectedAppsLiveData extends c0_2<List<KidsApplication>> {
+
+    KidsLauncher launcher;
+    long lastId = -99L;
+
+    private CategoryModeLiveData launcherSource;
+
+
+    boolean forceReload, selectedFlag;
+
+    public SelectedAppsLiveData(KidsLauncher launcher) {
+        super();
+        this.launcher = launcher;
+        this.launcherSource = new CategoryModeLiveData(launcher);
+        emitEmpty();
+    }
+
+    private void emitEmpty() {
+        n(new ArrayList<>());
+    }
+
+    private boolean needsReload() {
+        long id = Utility.getSelectedUserId(launcher);
+        if (f() == null) {
+            return true;
+        }
+        // Reloads when nothing is held yet, when a reload was forced, when the selected user
+        // changed, when the list is empty, or when the screen-locked flag is set.
+        return forceReload || id != lastId || f().isEmpty() || GlobalDataHolder.isScreenLocked();
+    }
+
+
+    private void loadApps() {
+        // Clears the lock flag and records the user before loading. This runs on the pool executor
+        // through reload.
+        GlobalDataHolder.setScreenLocked(false);
+        lastId = launcher.getUser().getId();
+        n(KidsAppLoader.loadInstalledApps(launcher));
+    }
+
+
+    private void onFlagChanged(Boolean selectedFlag) {
+        // Any change of the category-mode flag forces a reload on the next l.
+        if (this.selectedFlag != selectedFlag) {
+            invalidate();
+        }
+        this.selectedFlag = selectedFlag;
+    }
+
+
+    public void invalidate() {
+        forceReload = true;
+    }
+
+    @Override
+    protected void l() {
+        super.l();
+        // The flag source is added here and removed in m.
+        q(launcherSource, this::onFlagChanged);
+        if (needsReload()) {
+            reload();
+        }
+    }
+
+    @Override
+    protected void m() {
+        super.m();
+        r(launcherSource);
+    }
+
+    @Override
+    public List<KidsApplication> f() {
+        return ((List<KidsApplication>) super.f());
+    }
+
+    public void reload() {
+        launcher.getExecutors().getPoolExecutor().execute(this::loadApps);
+    }
+
+}

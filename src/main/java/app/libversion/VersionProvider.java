@@ -1,0 +1,13 @@
+package app.libversion;
+
+public final class VersionProvider {
+   public static String currentVersion() {
+      // Returns null when the referenced class cannot be loaded at runtime.
+      try {
+         String version = hg.f_2.f.toString();
+         return version;
+      } catch (NoClassDefFoundError e) {
+         return null;
+      }
+   }
+}

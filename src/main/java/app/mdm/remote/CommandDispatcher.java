@@ -1,0 +1,51 @@
+package app.mdm.remote;
+
+import app.common.AppSession;
+import app.common.RemoteUtils;
+
+import json.JsonParser;
+
+import android.content.Context;
+
+import org.json.simple.JSONObject;
+
+public class CommandDispatcher {
+
+
+    private String tag = CommandDispatcher.class.getSimpleName();
+
+    RemoteCommandHandler handler;
+
+    public CommandDispatcher(Context context, String op, String message, String source) {
+
+        long remoteMessageTableId = 0;
+
+        try {
+            JSONObject payload = (JSONObject) new JsonParser().parse(message);
+            remoteMessageTableId = new RemoteMessage2(payload, op, message, source).saveToDb(context);
+
+        } catch (Exception e) {
+            RemoteUtils.logErrorToServer("Parsing Error", tag, e, AppSession.getCurrentTag(), context);
+
+        }
+
+        try {
+            RemoteUtils.getDeviceId(context);
+        } catch (Exception e1) {
+            // failures while reading the device id are ignored
+        }
+
+        try {
+
+            if (RemoteUtils.getServiceAuthToken(context) != null) {
+                RemoteUtils.getServiceAuthToken(context);
+
+                handler = new RemoteCommandHandler(context);
+                handler.doTask(op, message, remoteMessageTableId);
+            }
+        } catch (Exception e) {
+            RemoteUtils.logErrorToServer("processing Error", tag, e, AppSession.getCurrentTag(), context);
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package app.media
+
+    /**
+     * Extracted colors of images, keyed by image URL.
+     */
+    val colorCache: MutableMap<String, ImageColor> = mutableMapOf()

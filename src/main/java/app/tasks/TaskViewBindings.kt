@@ -1,0 +1,130 @@
+package app.tasks
+
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.tasks.res.DrawableRes
+import app.tasks.res.StringResIds
+import app.tasks2.ZentaZaUser
+import app.tasks2.RewardKind
+import app.tasks2.TaskRewards
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.dalnolor.integrations.AppLockIntegration
+import com.dalnolor.integrations.IntegrationsHolder
+import com.dalnolor.zentaza.tasks.data.TaskType
+
+/**
+ * GONE rather than INVISIBLE, so a hidden view takes no layout space.
+ */
+fun View.setVisible(isVisible: Boolean) {
+    visibility = if (isVisible) View.VISIBLE else View.GONE
+}
+
+fun TextView.setTitleText(kidUser: ZentaZaUser?) {
+    // A null user or a null name gives an empty title instead of the text "null".
+    text = kidUser?.name ?: ""
+}
+
+/**
+ * Composes the reward description string.
+ *
+ * Priority: timer reward with description -> timerRewardFormat, category reward with description ->
+ * categoryRewardFormat, app reward with description -> appRewardFormat, otherwise the rewardTitle.
+ */
+fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
+    val description = taskRewards?.rewardDescription
+    val text =
+        when {
+            // Each reward branch needs a non-blank description; a blank one falls through to
+            // rewardTitle.
+            taskRewards?.rewardType == RewardKind.TimerKind &&
+                !description.isNullOrBlank() -> {
+                context.getString(StringResIds.timerRewardFormat, description)
+            }
+
+            taskRewards?.rewardType == RewardKind.TimerCategoryKind &&
+                !description.isNullOrBlank() -> {
+                // For category rewards, rewardSubtitle holds the category id that is matched
+                // against the integration's categories.
+                val categoryId = taskRewards?.rewardSubtitle
+                // The default name is used both when the id is null and when no category matches
+                // it, because the elvis applies to the whole let.
+                val categoryName =
+                    categoryId?.let { id ->
+                        val integration =
+                            IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP)
+                                as AppLockIntegration
+                        integration
+                            .getCategories(context)
+                            .firstOrNull { it.id == id }
+                            ?.name
+                    } ?: context.getString(StringResIds.defaultCategoryName)
+                context.getString(StringResIds.categoryRewardFormat, description, categoryName)
+            }
+
+            taskRewards?.rewardType == RewardKind.TimerAppKind &&
+                !description.isNullOrBlank() -> {
+                // Falls back to the package name when the app label cannot be resolved
+                val appName =
+                    taskRewards?.rewardIconUrl?.let { packageName ->
+                        (try {
+                            val pm = context.packageManager
+                            val info = pm.getApplicationInfo(packageName, 0)
+                            pm.getApplicationLabel(info).toString()
+                        } catch (e: PackageManager.NameNotFoundException) {
+                            null
+                        }) ?: packageName
+                    } ?: context.getString(StringResIds.defaultAppName)
+                context.getString(StringResIds.appRewardFormat, description, appName)
+            }
+
+            else -> taskRewards?.rewardTitle
+        }
+    // Set to "" rather than left unchanged, so text from an earlier bind never stays on screen.
+    this.text = text ?: ""
+    // Null or blank text hides the view, for example a non-timer reward whose rewardTitle is
+    // blank.
+    visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
+}
+
+fun TextView.setSecondaryText(taskRewards: TaskRewards?) {
+    val rewardType = taskRewards?.rewardType
+    val description = taskRewards?.rewardDescription
+    // Timed rewards and blank descriptions hide this view.
+    if (rewardType?.isTimed == true || description.isNullOrBlank()) {
+        visibility = View.GONE
+    } else {
+        text = description
+        visibility = View.VISIBLE
+    }
+}
+
+fun ImageView.setTaskIcon(iconUrl: String?) {
+    setImageDrawable(ContextCompat.getDrawable(context, TaskType.getIconRes(iconUrl)))
+}
+
+fun ImageView.loadImage(kidUser: ZentaZaUser?) {
+    // A null user or image clears the view with resource 0 and starts no load.
+    kidUser?.image?.let { url ->
+        Glide.with(context)
+            .load(url)
+            .apply(RequestOptions.o0())
+            .apply(RequestOptions().Y(DrawableRes.placeholder).l(DrawableRes.placeholder))
+            .into(this)
+    } ?: setImageResource(0)
+}
+
+fun ImageView.setCheckedStyle(isChecked: Boolean) {
+    if (isChecked) {
+        background = ContextCompat.getDrawable(context, DrawableRes.checkedBackground)
+        setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.checkedIcon))
+    } else {
+        background = ContextCompat.getDrawable(context, DrawableRes.uncheckedBackground)
+        // Cleared so the unchecked state shows only the background and no checked icon is left
+        // from an earlier bind.
+        setImageDrawable(null)
+    }
+}

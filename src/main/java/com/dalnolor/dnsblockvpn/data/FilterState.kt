@@ -1,0 +1,7 @@
+package com.dalnolor.dnsblockvpn.data
+
+enum class FilterState {
+    IGNORE,
+    DENY,
+    ALLOW,
+}

@@ -1,0 +1,7 @@
+package com.dalnolor.dnsblockvpn.vpn
+
+enum class VpnLoopResult {
+  CONTINUING,
+  STOPPING,
+  RECONNECTING
+}

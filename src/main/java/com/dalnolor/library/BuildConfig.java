@@ -1,0 +1,4 @@
+package com.dalnolor.library;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,3 @@
+package com.dalnolor.mini
+
+class DeniedNotPartOfWhiteList(url: String) : ValidationResult(url)

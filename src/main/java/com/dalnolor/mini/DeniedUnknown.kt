@@ -1,0 +1,3 @@
+package com.dalnolor.mini
+
+class DeniedUnknown(url: String) : ValidationResult(url)

@@ -1,0 +1,224 @@
+package com.dalnolor.zentaza;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import base.BaseActivity;
+
+import ui.InsetsHelper;
+import ui.PasswordMask;
+
+import com.dalnolor.zentaza.activities.AccountSetupActivity;
+
+/**
+ * Change pin activity handles user updates to the pin page.
+ */
+public class ChangePinActivity extends BaseActivity {
+    private String accountEmail;
+    private Utility utility;
+    private EditText pinInput;
+    private EditText repeatPinInput;
+    private androidx.appcompat.app.c_2 warningDialog;
+    private String pinValue;
+
+    /**
+     * While the default pin is still set, shows a warning dialog with cancel/ok options; ok closes the screen.
+     * Otherwise the screen is closed right away.
+     */
+    private void showDefaultPinWarning() {
+        try {
+            // 4321 is the default pin. A null stored pin throws into the outer catch, which only
+            // logs, so the screen stays open.
+            if (Utility.getPin(getApplicationContext()).equals("4321")) {
+                // Drop any dialog still on screen before the field is replaced, so only one
+                // warning is ever shown.
+                if (warningDialog != null && warningDialog.isShowing()) {
+                    warningDialog.dismiss();
+                    warningDialog = null;
+                }
+                warningDialog = new androidx.appcompat.app.c_2.a_2(ChangePinActivity.this)
+                        .q(R.string.defaultPinDlgTitle)
+                        .f(R.string.defaultPinDlgMsg)
+                        .setNegativeButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                try {
+                                    dialog.dismiss();
+                                } catch (final Exception e) {
+                                }
+                            }
+                        })
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                try {
+                                    dialog.dismiss();
+                                    // Only ok closes the screen. Cancel leaves the user here to
+                                    // set a pin.
+                                    finish();
+                                } catch (final Exception e) {
+                                }
+                            }
+                        })
+                        .r();
+            } else {
+                finish();
+            }
+        } catch (Exception e) {
+            Utility.logError("evaluateKeyedEvent", "ChangePinActivity", e);
+        }
+    }
+
+    /**
+     * Double.parseDouble also accepts "1.5", "-3", "1e3", " 12 ", "NaN" and "Infinity", so these
+     * pass as numeric. A null argument throws NullPointerException, which is not caught here.
+     */
+    public static boolean isNumeric(String str) {
+        try {
+            Double.parseDouble(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Handles the cancel and set-pin buttons.
+     */
+    public void btnClickHandler(final View v) {
+        final Button btnSender = (Button) v;
+        if (btnSender != null) {
+            if (btnSender.getId() == R.id.cancel) {
+                showDefaultPinWarning();
+                Utility.logMessageWithContext("/SetPinCancel", getApplicationContext());
+            }
+            // update Pin
+            else if (btnSender.getId() == R.id.setPin) {
+                try {
+                    final String hint = Utility.getPinHint(getApplicationContext());
+                    pinValue = pinInput.getText().toString();
+                    //Prevent alphabet entry to pin. Only numbers are allowed
+                    if (!isNumeric(pinValue)) {
+                        Toast.makeText(getApplicationContext(), R.string.numeric_pin_only, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // The repeat entry is not checked on its own. Requiring it to equal pinValue
+                    // covers it.
+                    final String repeatPinValue = repeatPinInput.getText().toString();
+
+                    if (pinValue != null && pinValue.equals("")) {
+                        Toast.makeText(getApplicationContext(), R.string.incorrect_pin1, Toast.LENGTH_SHORT).show();
+
+                    } else if (pinValue != null && pinValue.equals(repeatPinValue)) {
+                        Utility.setPinValue(getApplicationContext(), pinValue);
+                        utility.setFirstTimeSetting(getApplicationContext(), false);
+                        // The hint is cleared only when the new pin differs from 4321 and the hint
+                        // is exactly the initial-pin text. A custom hint is kept.
+                        if (!pinValue.equals("4321") && hint != null && hint.equals("Initial Pin is 4321")) {
+                            Utility.setPinHint(getApplicationContext(), "");
+                        }
+
+                        Utility.logMessageWithContext("/PinUpdated", ChangePinActivity.this);
+                        accountEmail = Utility.getUserEmail(getApplicationContext());
+                        // An email shorter than 7 characters counts as no account. Account setup
+                        // opens only during onboarding.
+                        if (accountEmail == null || accountEmail.length() < 7) {
+                            if (getIntent().getExtras() != null && getIntent().getBooleanExtra("onBoarding", false)) {
+                                startActivity(new Intent(getApplicationContext(), AccountSetupActivity.class));
+                            }
+                        } else {
+                            new PinSyncTask(getApplicationContext(), false, true).execute(null, null, null);
+                            Utility.logMessageWithContext("/PinSent", this);
+                        }
+                        // Reached after every successful save, whichever sync branch ran.
+                        finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), R.string.pin_mismatch, Toast.LENGTH_SHORT).show();
+                    }
+
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), R.string.error_updating_pin, Toast.LENGTH_SHORT).show();
+                    HomeLauncherManager.refresh(getApplicationContext(), getPackageManager());
+                    Utility.logError("btnClickHandler:btnExit:", "ChangePinActivity", e);
+                    // onCreate swallows its own errors, so the inputs may never have been bound.
+                    // Binding them here lets a later click work.
+                    pinInput = (EditText) findViewById(R.id.pin);
+                    repeatPinInput = (EditText) findViewById(R.id.repeat_pin);
+                }
+            }
+        }
+    }
+
+    /**
+     * Intercepts the back key to show the default pin warning.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Only the back key's down event is consumed. Every other event goes to the default
+        // handling.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_BACK:
+                    showDefaultPinWarning();
+                    return true;
+
+                default:
+                    return super.dispatchKeyEvent(event);
+            }
+        } else {
+            return super.dispatchKeyEvent(event);
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        // Errors are logged and the screen still opens, possibly with unbound inputs.
+        try {
+            super.onCreate(savedInstanceState);
+            // Inflate the layout
+            setContentView(R.layout.manage_pin);
+            utility = Utility.getInstance();
+            pinInput = (EditText) findViewById(R.id.pin);
+            // The phone keypad still offers symbols such as * and #, so the numeric check in
+            // btnClickHandler is still needed.
+            pinInput.setInputType(InputType.TYPE_CLASS_PHONE);
+            pinInput.setTransformationMethod(new PasswordMask());
+            repeatPinInput = (EditText) findViewById(R.id.repeat_pin);
+            repeatPinInput.setInputType(InputType.TYPE_CLASS_PHONE);
+            repeatPinInput.setTransformationMethod(new PasswordMask());
+            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
+            InsetsHelper.apply(this, R.id.onboarding_motion_layout);
+        } catch (Exception e) {
+            Utility.logError("onCreate", "ChangePinActivity", e);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Dismissing on pause keeps the dialog from outliving the window. The next warning builds
+        // a new one.
+        if (warningDialog != null && warningDialog.isShowing()) {
+            warningDialog.dismiss();
+            warningDialog = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Utility.logVerbose("onResume", "ChangePinActivity");
+    }
+
+
+}

@@ -1,0 +1,63 @@
+package com.dalnolor.zentaza;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.net.URLEncoder;
+
+public class CloudSyncTask extends AsyncTask<Void, Void, Void> {
+
+    private Context context;
+
+    private boolean updateOnSuccess = false;
+    private boolean forceSend = false;
+
+    public CloudSyncTask(Context context) {
+        this.context = context;
+    }
+
+    public CloudSyncTask(Context context, boolean updateOnSuccess) {
+        this.context = context;
+        this.updateOnSuccess = updateOnSuccess;
+    }
+
+    public CloudSyncTask(Context context, boolean updateOnSuccess, boolean forceSend){
+        this.context = context;
+        this.updateOnSuccess = updateOnSuccess;
+        this.forceSend = forceSend;
+    }
+
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        try {
+            if ((!Utility.isUserEmailSaved(context) && (Utility.getUserEmail(context) != "")) || (forceSend && (Utility.getUserEmail(context) != ""))) {
+                Utility.logVerbose("SendPinActivityTask::doInBackground", "SendPinActivityTask");
+                try {
+                    boolean result = PinSender.sendPin(context,Utility.getPin(context), URLEncoder.encode(Utility.getUserEmail(context), "UTF-8"), Utility.getMarketingOptIn(context));
+
+                    if (result) {
+                        if (updateOnSuccess)
+                            Utility.setLockOnRestart(context, true);
+
+                    }
+                } catch (Exception e) {
+                    Utility.logError("SendPinActivityTask:doInBackground:", "SendPinActivityTask", e);
+                }
+            }
+        } catch (Exception e) {
+            Utility.logError("SendPinActivity:doInBackground", "SendPinActivityTask", e);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+
+}

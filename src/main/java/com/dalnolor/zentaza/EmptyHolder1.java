@@ -1,0 +1,7 @@
+package com.dalnolor.zentaza;
+
+/**
+ * Declares no members, so it carries no state or behavior.
+ */
+public final class EmptyHolder1 {
+}

@@ -1,0 +1,18 @@
+package com.dalnolor.zentaza;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dalnolor.library.singlesignon.UrlOpener;
+
+public class EulaHelper {
+
+    /**
+     * Opens the terms page in a browser and always returns false.
+     */
+    public static boolean showEula(AppCompatActivity activity) {
+        UrlOpener.open(activity,
+                "https://vendor.example/eula-and-terms-of-service/");
+
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalnolor.zentaza;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class PlaceholderClass { }

@@ -1,0 +1,4 @@
+package com.dalnolor.zentaza;
+
+public final class PlaceholderHolder2 {
+}

@@ -1,0 +1,7 @@
+package com.dalnolor.zentaza;
+
+/**
+ * Final class with no members.
+ */
+public final class ReservedHolder {
+}

@@ -1,0 +1,115 @@
+package com.dalnolor.zentaza.activities.launcher;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnolor.zentaza.R;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.model.KidsApplication;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import zd.GridLayoutHelper;
+
+/**
+ * setItemSize must be called before the first holder is created, because onCreateViewHolder reads
+ * itemSize without a null check.
+ */
+public class AppListAdapter extends  RecyclerView.Adapter<LauncherAppViewHolder> {
+
+    public void setItemSize(GridLayoutHelper.ItemSize itemSize) {
+        this.itemSize = itemSize;
+    }
+
+    private GridLayoutHelper.ItemSize itemSize;
+
+    interface OnAppClickListener {
+        void onAppClick(KidsApplication kidsApplication);
+    }
+
+    ArrayList<KidsApplication> apps = new ArrayList<>();
+    /**
+     * Held weakly, so the adapter does not keep the listener alive. Once the listener is
+     * collected, clicks do nothing, so the caller must keep its own reference.
+     */
+    private WeakReference<OnAppClickListener> listenerRef;
+    private AppColorScheme viewState;
+
+    protected AppListAdapter() {
+    }
+
+    @Override
+    public LauncherAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        LayoutInflater inflater = (LayoutInflater) parent.getContext()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v;
+        // Layout mode 1 uses the compact item layout; any other value uses the regular one.
+        if (Utility.getLayoutMode(parent.getContext()) != 1) {
+            v = inflater.inflate(R.layout.app_item_launcher, parent, false);
+        }
+        else {
+            v = inflater.inflate(R.layout.app_item_launcher_compact, parent, false);
+        }
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        lp.height = itemSize.height;
+        lp.width = itemSize.width;
+
+        LauncherAppViewHolder viewHolder = new LauncherAppViewHolder(v);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(LauncherAppViewHolder holder, int position) {
+        AppColorScheme theme = viewState;
+        holder.theme = (theme);
+        holder.bindApp(getItem(holder.k()));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listenerRef != null) {
+                    OnAppClickListener listener = listenerRef.get();
+                    // Clicks are ignored when the listener is gone or holder.k() is negative.
+                    if (listener != null && holder.k() >= 0) {
+                        listener.onAppClick(getItem(holder.k()));
+                    }
+                }
+            }
+        });
+    }
+
+    public void setListener(OnAppClickListener listener) {
+        listenerRef = new WeakReference<>(listener);
+    }
+
+    public void setViewState(AppColorScheme theme) {
+        viewState = theme;
+        // Rebinds every item so each holder picks up the new scheme.
+        notifyDataSetChanged();
+    }
+
+    public KidsApplication getItem(int i) {
+        return apps.get(i);
+    }
+
+    /**
+     * Copies into the adapter's own list, so later changes to the caller's list are not seen. A
+     * null list throws from addAll.
+     */
+    public synchronized void setApps(List<KidsApplication> kidApps) {
+        apps.clear();
+        apps.addAll(kidApps);
+        notifyDataSetChanged();
+    }
+    @Override
+    public int getItemCount() {
+        return apps.size();
+    }
+
+}

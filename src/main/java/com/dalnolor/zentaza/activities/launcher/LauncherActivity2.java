@@ -1,0 +1,237 @@
+package com.dalnolor.zentaza.activities.launcher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.dalnolor.zentaza.AppState;
+import com.dalnolor.zentaza.ChangeLog;
+import com.dalnolor.zentaza.CloudSyncTask;
+import com.dalnolor.zentaza.ZentaZaService;
+import com.dalnolor.zentaza.R;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.model.Category;
+
+import databinding.LauncherAppsBinding;
+
+import tabs.TabFragment;
+
+/**
+ * Launcher tab that builds the launcher components and ties them to one lifecycle. While active,
+ * it also keeps a receiver registered for app-data provider updates.
+ */
+public class LauncherActivity2 extends LauncherFragment implements TabFragment {
+
+    LauncherAppsComponent appsPresenter;
+    LauncherAppsBinding binding;
+    LauncherUtilComponent headerHelper;
+    private ProviderUpdateReceiver updateReceiver;
+
+    /**
+     * The update receiver calls this to build a new apps presenter from the current view model.
+     * That view model is shared with the other components, and the saved launcher filter is
+     * applied again.
+     */
+    static void reinitPresenter(LauncherActivity2 launcherFragment) {
+        launcherFragment.initPresenter();
+    }
+
+    /**
+     * Stopping happens whenever disabled. Starting needs O() to be non-null and the service not
+     * already running. It is posted to the UI thread. Failures are reported, never thrown.
+     */
+    private void setServerEnabled(final boolean enabled) {
+        try {
+            final Intent serviceIntent= new Intent(this.getAppContext(), ZentaZaService.class).setPackage(V().getPackageName());
+            if (!enabled) {
+                V().stopService(serviceIntent);
+            }
+            else if (this.O() != null && ZentaZaService.isServiceRunning() != enabled) {
+                this.O().runOnUiThread(() -> this.startServiceInForeground(serviceIntent));
+            }
+        }
+        catch (final Exception ex) {
+            Utility.reportException("Failed to enable kids place server :: " + enabled, "LauncherActivity", ex, true);
+        }
+    }
+
+    /**
+     * ContextCompat picks startForegroundService on API 26+, so the service must call
+     * startForeground soon after it starts.
+     */
+    private void startServiceInForeground(final Intent serviceIntent) {
+        ContextCompat.startForegroundService(this.O(), serviceIntent);
+    }
+
+    /**
+     * The status bar colour only takes effect while the window draws system bar backgrounds, so
+     * the flag is added first.
+     */
+    private void applyPalette(AppColorScheme palette){
+        Window window = getLauncherActivity().getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(palette.getDarkerColor());
+        router.applyPalette(palette);
+        themeComponent.applyPalette(palette);
+        getLauncherActivity().applyTheme(palette);
+
+    }
+
+    private void initPresenter() {
+        viewModel = ViewModelProviders.of(this).get(LauncherViewModel.class);
+        appsPresenter = new LauncherAppsComponent(getLauncherActivity(),binding, viewModel, this.getLifecycle());
+        viewModel.getLaunchHelper().setFilter(AppState.getInstance(getAppContext()).getSettings().getLauncherFilter());
+    }
+
+    @Override
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
+        components.inflateMenu(menuInflater, menu);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        this.l2(true);
+        binding = DataBindingUtil.inflate(inflater, R.layout.launcherapps, container, false);
+
+        // On a first run, users with a usage count above zero get the change log and a cloud sync.
+        // A zero count marks the user as trial-expired instead.
+        final ChangeLog cl = new ChangeLog(this.V());
+        if (cl.firstRun()) {
+            if (Utility.getUsageCounter(this.getAppContext())>0) {
+                if (cl.getLogDialog() != null) {
+                    cl.getLogDialog().show();
+                }
+                (new CloudSyncTask(this.getAppContext(), false, true)).execute(new Void[] { null, null, null });
+            }
+            else {
+                Utility.setTrialExpiredUser(this.getAppContext(), true);
+            }
+        }
+        AppState.setCurrentScreen(this.getClass().getName());
+        Utility.updateLastUsedDate(this.getAppContext());
+
+        // All five components are constructed first and then added as observers of this same
+        // lifecycle. A component added before the others exist could get an event that needs one
+        // of them.
+        Lifecycle lifecycle = this.E0().getLifecycle();
+        viewModel = ViewModelProviders.of(this).get(LauncherViewModel.class);
+        appsPresenter = new LauncherAppsComponent(this.getLauncherActivity(), binding, viewModel, lifecycle);
+        router = new CategoryBar(binding,viewModel, this.getLifecycle(), getActivityFragmentManager());
+        headerHelper = new LauncherUtilComponent(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
+        components = new LauncherOptionsMenu(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
+        controller = new LauncherWallpaper(binding, getLauncherActivity(), viewModel);
+        lifecycle.a(controller);
+        lifecycle.a(appsPresenter);
+        lifecycle.a(router);
+        lifecycle.a(components);
+        lifecycle.a(headerHelper);
+        viewModel.getColorScheme().observe(this.E0(),this::applyPalette);
+        // A null category changes no highlighting.
+        appsPresenter.getCategories().observe(this.E0(), new Observer<Category>() {
+            @Override
+            public void onChanged(Category category) {
+                if (category!= null) {
+                    router.highlightCategory(category);
+                }
+            }
+        });
+        AppState.setCurrentScreen(this.getClass().getName());
+        Utility.updateLastUsedDate(this.getAppContext());
+        return binding.o();
+    }
+
+    /**
+     * Clearing the field lets the next activate() register again, and a second call here does
+     * nothing.
+     */
+    @Override
+    public void deactivate() {
+        if (this.updateReceiver != null) {
+            this.getLauncherActivity().unregisterReceiver(this.updateReceiver);
+            this.updateReceiver = null;
+        }
+    }
+
+    @Override
+    public boolean m1(final MenuItem menuItem) {
+        return components.handleMenuItem(menuItem);
+    }
+
+    @Override
+    public void o1() {
+        super.o1();
+        this.deactivate();
+    }
+
+    @Override
+    public void q1(final Menu menu) {
+        components.prepareMenu(menu);
+    }
+
+    @Override
+    public void t1() {
+        super.t1();
+        activate();
+    }
+
+    @Override
+    public void activate() {
+        try {
+            this.setServerEnabled(true);
+            Utility.cacheRemoteControlInstalled(this.getAppContext());
+            // A non-null updateReceiver means it is already registered, so repeated activations
+            // never register twice.
+            if (this.updateReceiver == null) {
+                this.updateReceiver = new ProviderUpdateReceiver();
+                // The flags overload only exists from API 33. Older releases take the two-argument
+                // form.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    // 4 = Context.RECEIVER_NOT_EXPORTED
+                    this.getLauncherActivity().registerReceiver(this.updateReceiver, new IntentFilter("com.dalnolor.zentaza.providers.AppDataProvider"), 4);
+                }
+                else {
+                    this.getLauncherActivity().registerReceiver(this.updateReceiver, new IntentFilter("com.dalnolor.zentaza.providers.AppDataProvider"));
+                }
+            }
+        }
+        catch (final Exception ex) {
+            Utility.reportException("Launcher Activity :: onResume", "LauncherActivity", ex, true);
+        }
+    }
+
+    /**
+     * Each provider update rebuilds the apps presenter and clears the category selection. Errors
+     * are logged so the broadcast never throws.
+     */
+    public class ProviderUpdateReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            try {
+                // need to re-initialise presenter
+                reinitPresenter(LauncherActivity2.this);
+                LauncherActivity2.this.router.clearSelection();
+            }
+            catch (final Exception e) {
+                Utility.logError("Error notifying update", "Provider", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,533 @@
+package com.dalnolor.zentaza.activities.launcher;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.b0_2;
+import androidx.lifecycle.c0_2;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.dalnolor.zentaza.AdsState;
+import com.dalnolor.zentaza.EnforcementTask;
+import com.dalnolor.zentaza.ZentaZaService;
+import com.dalnolor.zentaza.LaunchActivity;
+import com.dalnolor.zentaza.R;
+import com.dalnolor.zentaza.TimeLockActivity;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.events.KPEventsManager;
+import com.dalnolor.zentaza.model.Category;
+import com.dalnolor.zentaza.model.KidsApplication;
+
+import java.util.List;
+
+import policy.AppPolicy;
+import policy.RewardLog;
+
+import timer.TimerLockManager;
+
+import settings.SingleLiveEvent;
+
+import bindings.LauncherAppsLayout;
+
+import pages.CategoryPage;
+
+import profiles.ProfileHelper;
+
+/**
+ * Presenter for the category pager. On a tap it checks the app's time and lock policy, may offer
+ * reward time, and only then starts the app.
+ */
+public class LauncherAppsComponent extends BaseLauncherPresenter implements AppListAdapter.OnAppClickListener {
+
+    private LauncherPageAdapter pageAdapter;
+    Context activity;
+    private AppCompatActivity hostActivity;
+    Context appContext;
+    private Observer<List<CategoryPage>> categoriesObserver;
+    private c0_2<Category> categoryLiveData;
+    private TimerLockManager rewardManager;
+
+    private SingleLiveEvent<Exception> errorEvent;
+
+    private KPEventsManager eventsManager;
+    private AdsState zentaZaHelper;
+
+    /**
+     * Policy is checked only while rewardManager is set (from ON_START to ON_STOP) and the license
+     * is cached. Otherwise the app starts directly. Offers are tried in order: category reward,
+     * app reward, universal reward, then the block message. Each offer returns without launching;
+     * a granted reward opens LaunchActivity instead.
+     */
+    void launchApp(final KidsApplication application) {
+        ZentaZaService.setLoopDelay(1);
+
+        if (rewardManager != null && Utility.isLicensedCached(appContext)) {
+            AppPolicy.Status status = rewardManager.getPolicy(application.getPackageName());
+            if (status.blocked || status.timed || status.locked || status.storedTime
+                    || status.ownBlocked || status.ownTimed) {
+                // Policy events are recorded before any offer, so a refused attempt is logged even
+                // if a reward is then granted.
+                applyPolicy(application.packageName, status);
+
+                final LauncherAppsComponent self = this;
+                final Runnable showBlock = () -> self.showBlockMessage(status);
+
+                // Category lock (locked / storedTime): offer category reward time
+                if ((status.locked || status.storedTime)
+                        && !status.blocked && !status.timed
+                        && !status.ownBlocked && !status.ownTimed) {
+                    String pkg = application.getPackageName();
+                    String storedProfileKey = ProfileHelper.readStoredValue(pkg, appContext);
+                    int categoryRewardMinutes = Utility.getCategoryRewardTimeMinutes(appContext, storedProfileKey);
+                    // A stored value of "-3" counts as no profile, just like null. getStoredTime
+                    // applies the same rule.
+                    boolean hasValidProfile = storedProfileKey != null
+                            && !"-3".equals(storedProfileKey);
+                    if (hasValidProfile && categoryRewardMinutes > 0) {
+                        final String prof = storedProfileKey;
+                        String categoryName = ProfileHelper.getDisplayName(prof);
+                        final int cRewardMin = categoryRewardMinutes;
+                        // The session id is taken when the sheet is shown, so the reward is logged
+                        // against the session at offer time.
+                        final int categorySessionId = rewardManager.getSessionId();
+                        CategoryRewardBottomSheet.newInstance(categoryName, cRewardMin,
+                                granted -> self.rewardWebLaunch(prof, cRewardMin,
+                                        categorySessionId, showBlock, granted))
+                                .show(hostActivity.D0(), "CategoryRewardBottomSheetDialog");
+                        return;
+                    }
+                }
+
+                // App block/timer: offer per-app reward
+                if ((status.blocked || status.timed)
+                        && !status.locked && !status.storedTime
+                        && !status.ownBlocked && !status.ownTimed) {
+                    String pkg = application.getPackageName();
+                    int appRewardMinutes = Utility.getAppRewardTimeMinutes(appContext, pkg);
+                    if (appRewardMinutes > 0) {
+                        String appName = null;
+                        // getApplicationInfo throws when the package cannot be resolved. The app's
+                        // own display label is used in that case.
+                        try {
+                            PackageManager pm = appContext.getPackageManager();
+                            ApplicationInfo ai = pm.getApplicationInfo(pkg, 0);
+                            appName = pm.getApplicationLabel(ai).toString();
+                        } catch (Exception e) {
+                            appName = application.getDisplayLabel();
+                        }
+                        final int aRewardMin = appRewardMinutes;
+                        final String finalPkg = pkg;
+                        final int appSessionId = rewardManager.getSessionId();
+                        AppRewardBottomSheet.newInstance(appName, aRewardMin,
+                                granted -> self.rewardAppLaunch(finalPkg, aRewardMin,
+                                        appSessionId, showBlock, granted))
+                                .show(hostActivity.D0(), "AppRewardBottomSheetDialog");
+                        return;
+                    }
+                }
+
+                // Universal reward time (fallback)
+                final int rewardTimeMinutes = Utility.getRewardTimeMinutes(this.appContext);
+                if (rewardTimeMinutes > 0) {
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity);
+                    alertDialog.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_tasks));
+                    alertDialog.setTitle(R.string.claim_your_reward);
+                    alertDialog.setMessage(appContext.getString(R.string.redeem_time_launcher, String.valueOf(rewardTimeMinutes)))
+                            .setPositiveButton(R.string.yes, (dialog, which) -> self.grantTimeReward(rewardTimeMinutes, dialog, which))
+                            .setNegativeButton(android.R.string.cancel, (dialog, which) -> showBlock.run()).create().show();
+                    return;
+                }
+                showBlock.run();
+                return;
+            }
+            // An allowed launch still records a session, with both flags false.
+            eventsManager.recordSession(false, false);
+        }
+
+        try {
+            KidsApplication lastApp = null;
+            if (this.zentaZaHelper != null) {
+                lastApp = this.zentaZaHelper.getLastApplication();
+                this.zentaZaHelper.setLastApplication(application);
+            }
+            if (lastApp != null) {
+                if (lastApp.isAlwaysStartAsNewTask()) {
+                    application.getIntent(this.activity).addFlags(
+                            Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    application.setAlwaysStartAsNewTask(false);
+                    Utility.logVerbose("starting new instance of blocked app", "Launcher");
+                }
+            }
+            // This runs before startActivity, so the whitelist change is already in place when the
+            // app opens. It acts only when the last app matches one fixed package.
+            this.setKindleOtterBlocked(true);
+            this.activity.startActivity(application.getIntent(this.appContext));
+            this.runEnforcement(application);
+        } catch (Exception e) {
+            // Fallback: re-resolve the launcher activity and try again
+            if (application.migrateToCurrentLauncherActivity(this.activity.getPackageManager())) {
+                try {
+                    this.activity.startActivity(application.getIntent(this.appContext));
+                    this.viewModel.recordLaunch(application);
+                    this.runEnforcement(application);
+                    Utility.logVerbose("Re-resolved launcher activity and launched app",
+                            "LauncherAppsComponent");
+                    return;
+                } catch (Exception e2) {
+                    Utility.logError("Failed to launch app after re-resolving launcher activity",
+                            "LauncherAppsComponent", e2);
+                }
+            }
+            this.showLaunchError(application);
+            Utility.logError("Failed to launch this app", "LauncherAppsComponent", e);
+        }
+    }
+
+    public void observeViewModels() {
+        AdsState.setLaunchFlag(true);
+        viewModel.getLaunchHelper().o(categoriesObserver);
+        viewModel.getLaunchHelper().j(this, categoriesObserver);
+    }
+
+    private void showLaunchError(final KidsApplication app) {
+        final LauncherAppsComponent self = this;
+        new AlertDialog.Builder(this.activity)
+                .setTitle(R.string.remove_app)
+                .setMessage(R.string.error_app_launch)
+                .setPositiveButton(R.string.remove, (dialog, which) -> self.removeApp(app, dialog, which))
+                .setNegativeButton(R.string.cancelBtn, null).show();
+    }
+
+    private void removeApp(KidsApplication app, DialogInterface dialog, int which) {
+        try {
+            viewModel.saveLastApp(app);
+        } catch (Exception e) {
+            Utility.logError("openOptionsDeleteAppDialog", "LauncherAppsComponent", e);
+        }
+    }
+
+    /**
+     * The policy's own message is preferred. Otherwise a generic timer-blocked text is shown.
+     */
+    private void showBlockMessage(AppPolicy.Status status) {
+        String message = status.getMessage();
+        if (message != null) {
+            Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG)
+                    .show();
+            return;
+        }
+
+        Toast.makeText(this.activity.getApplicationContext(), R.string.main_e_app_timer_blocked, Toast.LENGTH_LONG)
+                .show();
+    }
+
+    private void runEnforcement(KidsApplication application) {
+        new EnforcementTask(this.activity, application).execute((Void) null, (Void) null,
+                (Void) null);
+    }
+
+    private void observePageChanges() {
+        bindingHost.pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // The pager's current size is reported to the view model on every layout pass.
+                viewModel.updateLayout(bindingHost.pager.getWidth(),
+                        bindingHost.pager.getHeight());
+                bindingHost.pager.h(
+                        new ViewPager2.OnPageChangeCallback() {
+                            @Override
+                            public void a(int state) {
+                                super.a(state);
+                            }
+
+                            @Override
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                            }
+
+                            @Override
+                            public void c(int position) {
+                                super.c(position);
+                                try {
+                                    bindingHost.pageIndicator.c(position);
+                                    // The selected page picks the saved category with the same id.
+                                    // With a null list or no match, nothing is passed on.
+                                    List<Category> savedCategories = viewModel.getCategories().f();
+                                    // A position past the end of the page list throws here. It is
+                                    // caught and logged below.
+                                    CategoryPage page = pageAdapter.getPages().get(position);
+                                    if (savedCategories != null) {
+                                        for (int i = 0; i < savedCategories.size(); i++) {
+                                            Category cat = savedCategories.get(i);
+                                            if (page.categoryId == cat.getId()) {
+                                                categoryLiveData.p(cat);
+                                            }
+                                        }
+                                    }
+
+                                } catch (Exception e) {
+                                    Utility.logError("onPageSelected", "LauncherAppsComponent", e);
+                                }
+                            }
+                        }
+                );
+            }
+        });
+    }
+
+    private int columnCount = 0;
+    private SQLiteDatabase database;
+
+    /**
+     * activity and hostActivity are the same object. appContext is the application context, used
+     * for calls that may outlive the screen.
+     */
+    LauncherAppsComponent(LauncherActivity context, LauncherAppsLayout binding, LauncherViewModel viewModel,
+                          Lifecycle lifecycle) {
+        super(binding, viewModel, lifecycle);
+        this.activity = context;
+        this.hostActivity = context;
+        this.appContext = context.getApplicationContext();
+        categoryLiveData = new c0_2<>();
+        eventsManager = KPEventsManager.getInstance(context.getApplication());
+        zentaZaHelper = AdsState.getInstance(appContext);
+        errorEvent = new SingleLiveEvent<>();
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    public void onCreate() {
+        // The adapter is created here, so page callbacks and updatePages depend on ON_CREATE
+        // having run.
+        pageAdapter = new LauncherPageAdapter();
+        pageAdapter.setListener(this);
+        // A snapshot of the layout type, compared in onResume to decide whether pages must be
+        // re-laid.
+        columnCount = Utility.getAppIconLayoutType(activity);
+        bindingHost.pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
+        AdsState zentaZaHelper = AdsState.getInstance(activity);
+        database = zentaZaHelper.getStorage().getDatabase();
+        observePageChanges();
+        categoriesObserver = this::updatePages;
+        viewModel.getLaunchHelper().j(this, categoriesObserver);
+        viewModel.getFlag().j(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean flag) {
+                // The Boolean is unboxed, so a null value would throw.
+                if (flag)
+                    bindingHost.loadingView.setVisibility(View.VISIBLE);
+                else
+                    bindingHost.loadingView.setVisibility(View.GONE);
+                observePageChanges();
+            }
+        });
+        viewModel.getStateData().j(this, new Observer<AppColorScheme>() {
+            @Override
+            public void onChanged(AppColorScheme theme) {
+                pageAdapter.setTheme(theme);
+                bindingHost.pageIndicator.setFillColor(-1);
+                bindingHost.pageIndicator.setStrokeColor(-587202561);
+                bindingHost.pageIndicator.setPageColor(-589505316);
+            }
+        });
+        errorEvent.j(this, new Observer<Exception>() {
+            @Override
+            public void onChanged(Exception e) {
+                Snackbar.make(bindingHost.pager, R.string.R_string_error_loading_apps, Snackbar.LENGTH_LONG).P();
+            }
+        });
+    }
+
+    /**
+     * On grant the minutes are taken from the category pool by adding a negative amount, for
+     * example 10 becomes -10. The reward is logged with type 2; rewardAppLaunch uses 1. A declined
+     * sheet runs the fallback block message.
+     */
+    private void rewardWebLaunch(String profileKey, int rewardMinutes,
+                                 int sessionId, Runnable fallback, boolean granted) {
+        if (granted) {
+            Utility.addCategoryRewardTimeMinutes(appContext, profileKey, -rewardMinutes);
+            RewardLog.record(java.util.UUID.randomUUID().toString(), sessionId,
+                    2, profileKey, rewardMinutes);
+            Utility.setPendingSync(false);
+            android.content.Intent launchIntent = new android.content.Intent(this.activity,
+                    LaunchActivity.class);
+            this.activity.startActivity(launchIntent);
+        } else {
+            fallback.run();
+        }
+    }
+
+    /**
+     * Same flow as rewardWebLaunch, but the minutes come from this package's own pool.
+     */
+    private void rewardAppLaunch(String packageName, int rewardMinutes,
+                                 int sessionId, Runnable fallback, boolean granted) {
+        if (granted) {
+            Utility.addAppRewardTimeMinutes(appContext, packageName, -rewardMinutes);
+            RewardLog.record(java.util.UUID.randomUUID().toString(), sessionId,
+                    1, packageName, rewardMinutes);
+            Utility.setPendingSync(false);
+            android.content.Intent launchIntent = new android.content.Intent(this.activity,
+                    LaunchActivity.class);
+            this.activity.startActivity(launchIntent);
+        } else {
+            fallback.run();
+        }
+    }
+
+    /**
+     * Spends the universal reward and locks for that long. For example, 15 minutes × 60000 =
+     * 900000 ms; the L suffix keeps the product a long. dialog and which are unused and only match
+     * the listener signature.
+     */
+    private void grantTimeReward(int rewardMinutes, DialogInterface dialog, int which) {
+        Utility.addRewardTimeMinutes(appContext, -rewardMinutes);
+        long end = rewardMinutes * 60000L;
+        TimeLockActivity.setLockDuration(appContext, end);
+        TimeLockActivity.startLock(appContext);
+        Utility.setPendingSync(false);
+        Intent launchIntent = new Intent(activity, LaunchActivity.class);
+        activity.startActivity(launchIntent);
+    }
+
+    /**
+     * The "self" flags apply only when pkg is this app's own package. allowTimeLimitSelf stays
+     * true when ownTimed is set; otherwise it is true only for a timed status on the own package.
+     * Errors are swallowed so logging never stops the block flow.
+     */
+    private void applyPolicy(String pkg, AppPolicy.Status decision) {
+        try {
+            boolean allowSessionTracking = false;
+            boolean allowSessionBlocking = false;
+            boolean allowFullBlockSelf;
+            boolean allowTimeLimitSelf = true;
+            if (pkg != null) {
+                allowFullBlockSelf = pkg.equals(appContext.getPackageName());
+            } else {
+                allowFullBlockSelf = false;
+            }
+            if (!decision.ownTimed) {
+                if (decision.timed && allowFullBlockSelf) {
+                    allowTimeLimitSelf = true;
+                } else {
+                    allowTimeLimitSelf = false;
+                }
+            }
+            if (decision.ownBlocked) {
+                allowSessionTracking = true;
+            } else if (decision.blocked && allowFullBlockSelf) {
+                allowSessionTracking = true;
+            }
+            allowSessionBlocking = allowSessionTracking;
+            String ownPackage = appContext.getPackageName();
+            // Only the first matching branch records an event. For example, a status that is both
+            // blocked and locked logs only the block, unless session blocking applies.
+            if (decision.blocked && !allowSessionBlocking) {
+                eventsManager.recordBlocked(pkg);
+            } else if (decision.locked) {
+                eventsManager.recordLocked(pkg);
+            } else if (decision.timed && !allowTimeLimitSelf) {
+                eventsManager.recordTimed(pkg, decision.limitMinutes);
+            } else if (decision.storedTime) {
+                eventsManager.recordTimeRemaining(pkg, getStoredTime(pkg), decision.limitMinutes);
+            } else if (allowSessionBlocking) {
+                eventsManager.recordOwnBlocked(ownPackage);
+            } else if (allowTimeLimitSelf) {
+                eventsManager.recordOwnTimed(ownPackage, decision.limitMinutes);
+            }
+            eventsManager.recordSession(allowSessionBlocking, allowTimeLimitSelf);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Returns 0 for a null package, null context, empty value, "-3" or a non-numeric value.
+     */
+    private long getStoredTime(String pkg) {
+        try {
+            if (pkg != null && appContext != null) {
+                String value = ProfileHelper.readStoredValue(pkg, appContext);
+                if (value != null && !value.isEmpty() && !"-3".equals(value)) {
+                    return Long.parseLong(value);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return 0;
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void onDestroy() {
+    }
+
+    public b0_2<Category> getCategories() {
+        return categoryLiveData;
+    }
+
+    private void setKindleOtterBlocked(boolean block) {
+        try {
+            if (Utility.isAmazonMarket() && zentaZaHelper.getLastApplication() != null
+                    && zentaZaHelper.getLastApplication().getPackageName().equals("com.amazon.tahoe")) {
+                if (block)
+                    ZentaZaService.addToWhiteList("com.amazon.kindle.otter");
+                else
+                    ZentaZaService.removeFromWhiteList("com.amazon.kindle.otter");
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * The indicator is hidden for 0 or 1 page. The adapter is set on the pager again on every
+     * update.
+     */
+    private void updatePages(List<CategoryPage> pages) {
+        bindingHost.pageIndicator.setVisibility(pages.size() <= 1 ? View.GONE : View.VISIBLE);
+        bindingHost.pageIndicator.setNumberOfPages(pages.size());
+        pageAdapter.setPages(pages);
+        bindingHost.pager.setAdapter(pageAdapter);
+    }
+
+    @Override
+    public void onAppClick(KidsApplication app) {
+        launchApp(app);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    protected void onStop() {
+        // While stopped, launchApp skips all policy checks, because rewardManager is null.
+        rewardManager = null;
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    protected void onResume() {
+        int layoutMode = Utility.getAppIconLayoutType(activity);
+        // Pages are re-laid only when the icon layout setting changed since ON_CREATE or the
+        // previous resume.
+        if (layoutMode != columnCount) {
+            columnCount = layoutMode;
+            observePageChanges();
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    protected void onStart() {
+        rewardManager = TimerLockManager.getInstance(appContext);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.dalnolor.zentaza.activities.launcher;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+/**
+ * getLauncherActivity casts the result of O() to LauncherActivity, so it throws ClassCastException
+ * for any other type.
+ */
+abstract class LauncherFragment
+        extends Fragment {
+    public LauncherViewModel viewModel;
+    LauncherWallpaper controller;
+    CategoryBar router;
+    public LaunchMenuComponent components;
+    MutableLiveData<AppColorScheme> resultData = new MutableLiveData<>();
+
+    public Context getAppContext() {
+        return O().getApplicationContext();
+    }
+
+    public LauncherActivity getLauncherActivity() {
+        return (LauncherActivity) O();
+    }
+
+    public FragmentManager getActivityFragmentManager() {
+        return O().D0();
+    }
+
+   /**
+    * The identity mapping gives a new LiveData on each call, mirroring resultData while it is
+    * observed.
+    */
+   public LiveData<AppColorScheme> getMappedLiveData() {
+        return Transformations.map(resultData, x -> {
+            return x;
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalnolor.zentaza.activities.launcher;
+
+import androidx.annotation.Keep;
+
+@Keep
+enum LauncherTab {Apps,Websites,Videos}

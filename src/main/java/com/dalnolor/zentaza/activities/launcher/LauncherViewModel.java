@@ -1,0 +1,109 @@
+package com.dalnolor.zentaza.activities.launcher;
+
+import android.app.Application;
+import android.preference.PreferenceManager;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
+
+import com.dalnolor.zentaza.KidsLauncher;
+import com.dalnolor.zentaza.ZentaZaRepository;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.model.Category;
+import com.dalnolor.zentaza.model.KidsApplication;
+
+import java.util.List;
+
+import zd.GridLayoutHelper;
+
+/**
+ * The constructor casts the Application to KidsLauncher and fails under any other Application
+ * class.
+ */
+public class LauncherViewModel extends AndroidViewModel {
+    private GridLayoutHelper launchHelper;
+    private MediatorLiveData<AppColorScheme> stateData;
+    private KidsLauncher launcher;
+    private MediatorLiveData<List<Category>> categoriesData;
+    private ZentaZaRepository repository;
+    private MediatorLiveData<ZentaZaRepository.ViewState> viewStateData;
+    private MediatorLiveData<Boolean> flagData;
+    public LauncherViewModel(Application application) {
+        super(application);
+        Utility.initialize(application);
+        launcher = (KidsLauncher) application;
+        repository = launcher.getRepository();
+        launchHelper = new GridLayoutHelper(launcher);
+        viewStateData = new MediatorLiveData<>();
+        // Each mediator forwards source values unchanged, and only while it has an active
+        // observer.
+        viewStateData.addSource(repository.getViewState(), new Observer<ZentaZaRepository.ViewState>() {
+            @Override
+            public void onChanged(ZentaZaRepository.ViewState viewState) {
+                viewStateData.p(viewState);
+            }
+        });
+        flagData = new MediatorLiveData<>();
+        flagData.addSource(new CategoryModeLiveData(application), new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean aboolean) {
+                flagData.p(aboolean);
+            }
+        });
+        // stateData has no source and only changes through setState.
+        stateData = new MediatorLiveData<>();
+        categoriesData = new MediatorLiveData<>();
+        categoriesData.addSource(repository.getCategories(), new Observer<List<Category>>() {
+            @Override
+            public void onChanged(List<Category> categories) {
+                categoriesData.p(categories);
+            }
+        });
+    }
+
+    public void saveLastApp(KidsApplication kidsApplication) {
+        repository.saveLastApp(kidsApplication);
+    }
+
+    public LiveData<List<Category>> getCategories() {
+        return categoriesData;
+    }
+
+    public LiveData<Boolean> getFlag() {
+        return flagData;
+    }
+
+    public GridLayoutHelper getLaunchHelper() {
+        return launchHelper;
+    }
+
+    public MediatorLiveData<AppColorScheme> getStateData() {
+        return stateData;
+    }
+
+    public void refreshData() {
+        repository.refresh();
+    }
+
+    public void updateLayout(int width, int height) {
+        launchHelper.updateSize(width, height);
+    }
+
+    public void setState(AppColorScheme state) {
+        stateData.n(state);
+    }
+
+    public void saveCategoryState() {
+        // Stores the inverse of the flag: 1 when it is false, 0 when true. A null flag value,
+        // before any emission, throws on unboxing.
+        int state = !flagData.getValue() ? 1 : 0;
+        PreferenceManager.getDefaultSharedPreferences(launcher).edit().putInt(
+                "CATEGORY_PREVIOUS", state).apply();
+    }
+
+    public void recordLaunch(KidsApplication kidsApplication) {
+        repository.recordLaunch(kidsApplication);
+    }
+}

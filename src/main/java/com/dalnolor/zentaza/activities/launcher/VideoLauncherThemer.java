@@ -1,0 +1,26 @@
+package com.dalnolor.zentaza.activities.launcher;
+
+import android.content.Context;
+
+import androidx.lifecycle.Lifecycle;
+
+import databinding.LauncherVideoBinding;
+
+public class VideoLauncherThemer extends LauncherLifecycleHelper {
+    Context context2;
+
+    VideoLauncherThemer(LauncherVideoBinding binding, LauncherViewModel viewModel, Lifecycle lifecycle, Context context) {
+        super(binding, viewModel, lifecycle);
+        this.context2 = context;
+    }
+
+    /**
+     * The palette is not read. Every theme gives the page indicator the same fixed white fill,
+     * translucent white stroke and light grey pages.
+     */
+    public void applyTheme(ColorPalette theme) {
+        videoBinding.pageIndicator.setFillColor(0xFFFFFFFF);
+        videoBinding.pageIndicator.setStrokeColor(0xDCFFFFFF);
+        videoBinding.pageIndicator.setPageColor(0xDCDCDCDC);
+    }
+}

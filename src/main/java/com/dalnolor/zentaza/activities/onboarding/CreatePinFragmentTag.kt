@@ -1,0 +1,5 @@
+@file:JvmName("CreatePinFragmentTag")
+
+package com.dalnolor.zentaza.activities.onboarding
+
+val tag : String = CreatePinFragment::class.java.simpleName

@@ -1,0 +1,50 @@
+package com.dalnolor.zentaza.activities.onboarding
+
+import android.os.Bundle
+import android.widget.ProgressBar
+
+import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+
+import com.dalnolor.zentaza.R
+import com.dalnolor.zentaza.Utility
+import com.dalnolor.zentaza.activities.launcher.LauncherPagerAdapter
+
+internal class OnboardingDestinationListener(
+    private val motionLayout: MotionLayout,
+    private val progressBar: ProgressBar,
+    private val progressResolver: (Int) -> Int,
+    private val useScreenNames: Boolean,
+) : NavController.OnDestinationChangedListener {
+    override fun onDestinationChanged(
+        controller: NavController,
+        destination: NavDestination,
+        arguments: Bundle?,
+    ) {
+        if (LauncherPagerAdapter.isTablet(motionLayout.context)) {
+            val target = if (destination.id == R.id.onboarding_welcome) {
+                R.id.start
+            } else {
+                R.id.end
+            }
+            if (motionLayout.getCurrentState() != target) {
+                motionLayout.E0(target)
+            }
+        }
+        progressBar.progress = progressResolver(destination.id)
+        val excluded = OnboardingSteps.excludedFragmentIds + destination.id
+        Utility.saveOnboardingScreens(motionLayout.context, excluded)
+        try {
+            val screenName = if (useScreenNames) {
+                OnboardingNavigator.screenNameForFragment(destination.id)
+                    ?: destination.label.toString()
+            } else {
+                destination.label.toString()
+            }
+            Utility.trackScreen(screenName)
+        } catch (e: Exception) {
+            Utility.logException("error logging screen name", "OnboardingActivity", e)
+        }
+    }
+}

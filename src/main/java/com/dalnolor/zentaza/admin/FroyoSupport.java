@@ -1,0 +1,5 @@
+package com.dalnolor.zentaza.admin;
+
+public class FroyoSupport {
+
+}

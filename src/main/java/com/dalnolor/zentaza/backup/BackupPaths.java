@@ -1,0 +1,43 @@
+package com.dalnolor.zentaza.backup;
+
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+
+public class BackupPaths {
+    public static File privateFile(String packageName, String directory, String filename) {
+        return new File("data/data/" + packageName + "/" + directory + "/" + filename);
+    }
+
+    /**
+     * For example, userId "u1" and deviceId "d1" give "userDeviceBackups/u1/d1". sessionPath
+     * appends the session id.
+     */
+    public static String userBackupPath(String userId, String deviceId) {
+        return "userDeviceBackups/" + userId + "/" + deviceId;
+    }
+
+    public static String filesPath(BackupSession session) {
+        return sessionPath(session) + "/files";
+    }
+
+    public static String sessionPath(BackupSession session) {
+        return userBackupPath(session.userId, session.deviceId) + "/" + session.id;
+    }
+
+    /**
+     * Keyed by session id alone. User and device do not appear in this path.
+     */
+    public static String remoteBlockPath(BackupSession session, String bucket, Uri file1) {
+        return "zentaza-backups/"+ session.id+"/"+bucket+"/"+file1.getLastPathSegment();
+    }
+
+    /**
+     * The shared public Documents folder on external storage.
+     */
+    public static File documentsDirectory() {
+        return Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOCUMENTS);
+    }
+}

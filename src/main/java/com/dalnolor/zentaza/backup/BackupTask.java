@@ -1,0 +1,172 @@
+package com.dalnolor.zentaza.backup;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.UploadTask;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.firebase.model.Device;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BackupTask {
+
+  private static final String[] databaseNames = { "KidsLauncher.db3", "times.db" };
+  private static final String[] preferenceSuffixes = { "_preferences.xml" };
+  BackupSession session;
+  FirebaseFirestore firestore;
+  FirebaseStorage storage;
+
+  FirestoreBackups backups;
+  public BackupTask(Context context) {
+    session = createSession(context);
+    // 1 marks a backup operation
+    session.operation = 1;
+    firestore = FirebaseFirestore.getInstance();
+    storage = FirebaseStorage.getInstance();
+    backups = FirestoreBackups.getInstance();
+  }
+
+  public void startBackup(){
+    FirebaseFirestore db  = FirebaseFirestore.getInstance();
+    DocumentReference firebaseSession = db.document(KPFirebaseStorage.getSessionPath(session));
+    Map<String, Object> data = new HashMap<>();
+    data.put("appVersionCode", session.appVersionCode);
+    data.put("time", session.time);
+    data.put("deviceId", session.deviceId);
+    firebaseSession.a(data)
+        .addOnCompleteListener(new OnCompleteListener<Void>() {
+          @Override
+          public void onComplete(@NonNull Task<Void> task) {
+            backups.setCurrentSession(session);
+            //iterate through session, initiate a backup task
+            for (String bucket : session.filesMap.keySet()) {
+              for (File file : session.filesMap.get(bucket)) {
+                uploadFile(bucket, file);
+              }
+            }
+          }
+        });
+  }
+
+  private File[] listDatabaseFiles(Context context) {
+    File databases = new File("data/data/" + context.getPackageName() + "/databases/");
+    return databases.listFiles(new FilenameFilter() {
+      @Override
+      public boolean accept(File dir, String filename) {
+        for (String l : databaseNames) {
+          if (filename.equals(l)) {
+            return true;
+          }
+        }
+        return false;
+      }
+    });
+  }
+  public BackupSession createSession(Context context) {
+
+    File [] filesArray = listPreferenceFiles(context);
+    File [] dataBasesArray = listDatabaseFiles(context);
+    BackupSession backupSession = new BackupSession(Utility.getUserId(context), Device.computeDeviceId(context));
+    try {
+      int appVersionCode = context.getPackageManager()
+          .getPackageInfo(context.getPackageName(), 0).versionCode;
+      backupSession.appVersionCode = appVersionCode;
+    } catch (PackageManager.NameNotFoundException e) {
+      //ignore. Won't happen
+    }
+
+    backupSession.addFiles("shared_prefs", filesArray);
+    backupSession.addFiles("databases", dataBasesArray);
+    return backupSession;
+  }
+
+  private File[] listPreferenceFiles(Context context) {
+    File settings = new File("data/data/" + context.getPackageName() + "/shared_prefs/");
+    return settings.listFiles(new FilenameFilter() {
+      @Override
+      public boolean accept(File dir, String filename) {
+        for (String l : preferenceSuffixes) {
+          if (filename.endsWith(l)) {
+            return true;
+          }
+        }
+        return false;
+      }
+    });
+  }
+
+  private void uploadFile(String bucket, File file) {
+    Utility.logMsg("BackupTask", bucket + "/" + file.getName() + " backup init remote");
+    FirebaseStorage.getInstance();
+    StorageReference storageRef = storage.getReference();
+    Uri uri = Uri.fromFile(file);
+    StorageTask task = storageRef
+        .child(KPFirebaseStorage.buildStoragePath(session, bucket, uri))
+        .b(uri);
+
+    backups.addBackupFile(bucket + "." + file.getName());
+
+    task.addOnFailureListener(
+        new OnFailureListener() {
+          @Override
+          public void onFailure(@NonNull Exception e) {
+            //TODO how do we report and handle this exception
+          }
+        })
+        .addOnSuccessListener(new BackupSuccessListener(session, bucket, 1));
+  }
+
+  private class BackupSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
+
+    BackupSession session;
+    String bucket;
+
+    public BackupSuccessListener(BackupSession session, String bucket, int fileCount) {
+      this.session = session;
+      this.bucket = bucket;
+    }
+
+    @Override
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+
+      Task<Uri> uriTask = taskSnapshot.b().c();
+      // busy-wait until the download url task finishes
+      while (!uriTask.e()) {
+
+      }
+      Uri urlTask = uriTask.getResult();
+
+      String name = taskSnapshot.b().d();
+      Utility.logMsg("BackupTask", "uploading  " + taskSnapshot.b().d() + ", " + urlTask.toString());
+      DocumentReference firebaseFiles =
+          FirebaseFirestore.getInstance().document(KPFirebaseStorage.getSessionPath(session))
+              .collection("files").document();
+      Map<String, String> data = new HashMap<>();
+      data.put("bucket", bucket);
+      data.put("name", name);
+      data.put("url", urlTask.toString());
+
+      firebaseFiles.a(data);
+
+      backups.markBackupComplete(bucket + "." + name);
+
+      Utility.logMsg("BackupTask", "upload complete " + taskSnapshot.b().d() + ", " + urlTask.toString());
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.dalnolor.zentaza.backup;
+
+interface Cloud {
+  interface Users {
+
+
+  }
+}

@@ -1,0 +1,210 @@
+package com.dalnolor.zentaza.backup;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.g0_2;
+import com.google.firebase.storage.z_2;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.firebase.model.Device;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Backs up the two named databases and every shared-prefs file ending in _preferences.xml. It
+ * writes a session document, then uploads each file and records each one under that session.
+ */
+public class DataBackupUploader {
+    /**
+     * Only exact names pass the filter, so any side files with other names are left out.
+     */
+    private static final String[] DATABASE_FILE_NAMES = {
+            "KidsLauncher.db3",
+            "times.db",
+    };
+
+    /**
+     * Matched with endsWith, so "x_preferences.xml" passes and "x.xml" does not.
+     */
+    private static final String[] PREFERENCE_SUFFIXES = {
+            "_preferences.xml",
+    };
+
+    BackupSession session;
+    FirebaseFirestore firestore;
+    FirebaseStorage storage;
+    FirestoreBackups backups;
+
+
+
+    public DataBackupUploader(Context context) {
+        session = createSession(context);
+        session.operation = BackupSession.BACKUP;
+        firestore = FirebaseFirestore.getInstance();
+        storage = FirebaseStorage.getInstance();
+        backups = FirestoreBackups.getInstance();
+    }
+
+    static void uploadFile(DataBackupUploader uploader, String bucket, File file) {
+        uploader.uploadToStorage(bucket, file);
+    }
+
+    static String[] getDatabaseFileNames() {
+        return DATABASE_FILE_NAMES;
+    }
+
+    static String[] getPreferenceSuffixes() {
+        return PREFERENCE_SUFFIXES;
+    }
+
+    private void uploadToStorage(final String bucket, File file) {
+
+        Utility.logMsg("BackupTask", bucket + "/" + file.getName() + " backup init remote");
+        FirebaseStorage storage = FirebaseStorage.getInstance();
+        StorageReference ref = storage.getReference();
+        Uri file1 = Uri.fromFile(file);
+        StorageReference fileRef = ref.child(BackupPaths.remoteBlockPath(session, bucket, file1));
+
+        z_2 task = fileRef.t(file1);
+        // Registered as pending under "bucket.name", for example "databases.times.db".
+        // UploadCompleteListener must mark the same key, or completion never fires.
+        backups.addBackupFile(bucket + "." + file.getName());
+        // Nothing happens on failure, so the file's key stays pending and onBackupComplete is not
+        // reached for this session.
+        task.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception exception) {
+
+            }
+        }).addOnSuccessListener(new UploadCompleteListener(session, bucket, BackupSession.BACKUP));
+    }
+
+    private File[] listDatabaseFiles(Context context) {
+        String dbPath = "data/data/" + context.getPackageName() + "/databases/";
+
+        File dbFolder = new File(dbPath);
+        // Null when the folder is missing. addFiles stores that null under "databases".
+        return dbFolder.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                for (String filename : getDatabaseFileNames()) {
+                    if (name.equals(filename))
+                        return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    private File[] listPreferenceFiles(Context context) {
+        String prefPath = "data/data/" + context.getPackageName() + "/shared_prefs/";
+
+        File prefFolder = new File(prefPath);
+        // Null when the folder is missing. addFiles stores that null under "shared_prefs".
+        return prefFolder.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                for (String filename : getPreferenceSuffixes()) {
+                    if (name.endsWith(filename))
+                        return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    public BackupSession createSession(Context context) {
+        File[] prefs = listPreferenceFiles(context);
+
+        File[] dbfiles = listDatabaseFiles(context);
+
+        BackupSession session = new BackupSession(Utility.getUserId(context), Device.computeDeviceId(context));
+        try {
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            session.appVersionCode = pInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException ex) {
+        }
+
+        session.addFiles("shared_prefs", prefs);
+        session.addFiles("databases", dbfiles);
+        return session;
+    }
+
+    public void saveSessionAndUpload() {
+        FirebaseFirestore fs =
+                FirebaseFirestore.getInstance();
+        // The path is userDeviceBackups/<userId>/<deviceId>/<session id>.
+        String sessionPath = BackupPaths.sessionPath(session);
+        DocumentReference doc = fs.b(sessionPath);
+        Map<String, Object> docData = new HashMap<>();
+        docData.put("appVersionCode", session.appVersionCode);
+        docData.put("time", session.time);
+        docData.put("deviceId", session.deviceId);
+        doc.o(docData).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                // The session becomes current only after the document write completes, and before
+                // any upload is queued.
+                backups.setCurrentSession(session);
+                for (String bucket : session.filesMap.keySet()) {
+                    for (File block : session.filesMap.get(bucket)) {
+                        uploadFile(DataBackupUploader.this, bucket, block);
+                    }
+                }
+            }
+        });
+    }
+
+    private class UploadCompleteListener implements OnSuccessListener<g0_2.b_2> {
+        BackupSession session;
+        String bucket;
+
+
+        public UploadCompleteListener(BackupSession session, String bucket, int operation) {
+            this.session = session;
+            this.bucket = bucket;
+        }
+
+        @Override
+        public void onSuccess(g0_2.b_2 taskSnapshot) {
+            Task<Uri> downloadUrlTask = taskSnapshot.b().g();
+            while (!downloadUrlTask.isSuccessful()) {
+            }
+
+            Uri url = downloadUrlTask.getResult();
+            String name = taskSnapshot.b().k();
+
+
+
+            Utility.logMsg("BackupTask", "uploading  " + taskSnapshot.b().k() + ", " + url.toString());
+
+            // The per-file record goes under the same session path the session document was
+            // written to.
+            DocumentReference fileDoc = FirebaseFirestore.getInstance().b(BackupPaths.sessionPath(session)).f("files").l();
+            Map<String, Object> fileMap = new HashMap<>();
+            fileMap.put("bucket", bucket);
+            fileMap.put("name", name);
+            fileMap.put("url", url.toString());
+            fileDoc.o(fileMap);
+            // When this was the last pending key, listeners get onBackupComplete and the current
+            // session is cleared.
+            backups.markBackupComplete(bucket + "." + name);
+
+            Utility.logMsg("BackupTask", "upload complete " + taskSnapshot.b().k() + ", " + url.toString());
+        }
+    }
+
+}

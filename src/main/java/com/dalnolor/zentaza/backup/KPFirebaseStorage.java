@@ -1,0 +1,42 @@
+package com.dalnolor.zentaza.backup;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+
+import java.io.File;
+
+public class KPFirebaseStorage {
+
+
+  public static String buildUserDevicePath(String userId, String deviceId) {
+    return "userDeviceBackups/" + userId + "/" + deviceId;
+  }
+
+  public static String getSessionPath(BackupSession session) {
+    return buildUserDevicePath(session.userId, session.deviceId) + "/" + session.id;
+  }
+
+  public static String getSessionFilesPath(BackupSession session) {
+    return getSessionPath(session) + "/files";
+  }
+
+  public static File getAppFile(String packageName, String fileGroup, String fileName) {
+    return new File("data/data/" + packageName +"/" + fileGroup + "/" + fileName);
+  }
+
+  public static String buildStoragePath(BackupSession session, String bucket, Uri uri) {
+    return "zentaza-backups/" + session.id + "/" + bucket +  "/" +  uri.getLastPathSegment();
+  }
+
+  public static File getDocumentsDir() {
+    File externalRoot = null;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      externalRoot = Environment.getExternalStoragePublicDirectory(
+        Environment.DIRECTORY_DOCUMENTS);
+    } else {
+      externalRoot = new File(Environment.getExternalStorageDirectory(), "Documents");
+    }
+    return externalRoot;
+  }
+}

@@ -1,0 +1,13 @@
+package com.dalnolor.zentaza.backup;
+
+import java.util.List;
+
+public final class ListFactory {
+    /**
+     * Returns a one-element unmodifiable list. A null element throws NullPointerException.
+     */
+    public static List listOf(Object o1) {
+        return UnmodifiableListFactory.copyUnmodifiable(new Object[]{o1});
+    }
+
+}

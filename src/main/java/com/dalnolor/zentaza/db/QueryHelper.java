@@ -1,0 +1,8 @@
+package com.dalnolor.zentaza.db;
+
+/**
+ * Declares no members.
+ */
+public interface QueryHelper {
+
+}

@@ -1,0 +1,29 @@
+package com.dalnolor.zentaza.firebase;
+
+import android.app.IntentService;
+
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.firebase.model.Device;
+
+/**
+ * Base for Firestore work services. Both identifiers are set in onCreate, so subclasses can read
+ * them only after creation.
+ */
+public abstract class FirestoreIntentService extends IntentService {
+
+    String deviceId;
+    String userKey;
+    String  databasesCollection = "databases";
+    String  preferencesCollection = "preferences";
+    public FirestoreIntentService(String name) {
+        super("");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        deviceId = Device.computeDeviceId(this);
+        userKey = Utility.getUserKey(this);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.dalnolor.zentaza.inapp;
+
+public class InAppPurchaseProperties {
+
+}

@@ -1,0 +1,40 @@
+package com.dalnolor.zentaza.inapp
+
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class KPPurchasesEventsManager(private val storage: PurchaseEventSink = PurchaseEventsStorage()) {
+    companion object {
+        @Volatile
+        private var instance: KPPurchasesEventsManager? = null
+
+        @JvmStatic
+        fun getInstance(): KPPurchasesEventsManager {
+            return instance
+                ?: synchronized(this) {
+                    instance
+                        ?: KPPurchasesEventsManager().also { instance = it }
+                }
+        }
+    }
+
+    fun store() {
+
+        // The map is built on the caller's thread before the coroutine starts.
+        val event = PurchaseLog.state.toMap()
+
+        GlobalScope.launch {
+            withContext(Dispatchers.b()){
+                // Errors are only logged. store() returns at once and never reports the outcome.
+                try {
+                    storage.store(event)
+                } catch (e: Exception) {
+                    Log.e("KPEventsManager", "Failed to store event", e)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalnolor.zentaza.inapp;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.o_2;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.library.billing.BillingHelper;
+
+public class PurchaseBillingClient extends BillingHelper {
+
+    final private FragmentActivity activity;
+
+    public PurchaseBillingClient(FragmentActivity activity, BillingClientStateListener listener) {
+        super(activity, listener);
+        this.activity = activity;
+    }
+
+    @Override
+    public BillingResult launchPurchaseFlow(l_2 skuDetails, o_2 purchasesListener) {
+
+        return super.launchPurchaseFlowWithAccount(skuDetails, purchasesListener, Utility.getAccountId(activity));
+    }
+}

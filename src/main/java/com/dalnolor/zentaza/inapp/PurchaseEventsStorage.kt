@@ -1,0 +1,41 @@
+package com.dalnolor.zentaza.inapp
+
+import android.net.Uri
+import com.google.android.gms.tasks.Task
+import firebase.Firebase
+import com.google.firebase.database.database
+import com.dalnolor.zentaza.Utility
+
+internal class PurchaseEventsStorage : PurchaseEventSink {
+    override suspend fun store(map: Map<String, String>) {
+        try {
+            // Characters not allowed in database paths
+            val cleanedChars = Regex("[.#$\\[\\]]")
+            // Path is v1/prod/day/email/id. A missing email becomes "unknown" and a missing id
+            // becomes "0". Events with the same day, email and id share one node.
+            val ref = listOf(
+                "v1",
+                "prod",
+                Uri.encode(today()),
+                Uri.encode(map[PurchaseLog.userEmailKey]?.replace(cleanedChars, "") ?: "unknown"),
+                Uri.encode(map[PurchaseLog.idKey] ?: "0")
+            ).joinToString("/")
+            // setValue replaces whatever is stored at the path. store() returns without waiting
+            // for the write, and the result is only logged.
+            Firebase.database.getReference("purchase_events")
+                .child(ref)
+                .setValue(map)
+                .addOnCompleteListener(::onStoreSuccess)
+                .addOnFailureListener(::onStoreFailure)
+        } catch (e: Exception) {
+        }
+    }
+
+    private fun onStoreSuccess(task: Task<Void?>) =
+        Utility.logInfo("store: success", tag())
+
+    private fun onStoreFailure(e: Exception) =
+        Utility.logError("store: failure", tag(), e)
+
+    private fun tag() = "PurchaseEventsStorage"
+}

@@ -1,0 +1,84 @@
+package com.dalnolor.zentaza.model;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Objects;
+
+/**
+ * Only extras, destinationId, stepIndex and enabled cross a Parcel. countA to countC, label and
+ * targetClass come back as defaults.
+ */
+public class NavigatorModel implements Parcelable {
+
+    public static final Creator<NavigatorModel> CREATOR = new Creator<NavigatorModel>() {
+        @Override
+        public NavigatorModel createFromParcel(Parcel in) {
+            return new NavigatorModel(in);
+        }
+
+        @Override
+        public NavigatorModel[] newArray(int size) {
+            return new NavigatorModel[size];
+        }
+    };
+    public Bundle extras;
+    public int destinationId;
+    public int stepIndex;
+    public int countA;
+    public int countB;
+    public int countC;
+    public transient Class<?> targetClass;
+    public String label;
+    public boolean enabled = false;
+
+    public NavigatorModel(int destinationId, int stepIndex, Class<?> targetClass) {
+        this.destinationId = destinationId;
+        this.stepIndex = stepIndex;
+        this.targetClass = targetClass;
+    }
+
+    /**
+     * Read order must match writeToParcel exactly.
+     */
+    protected NavigatorModel(Parcel in) {
+        extras = in.readBundle();
+        destinationId = in.readInt();
+        stepIndex = in.readInt();
+        enabled = in.readByte() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // extras, targetClass and label take no part in the comparison.
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        NavigatorModel that = (NavigatorModel) o;
+        return destinationId == that.destinationId &&
+                stepIndex == that.stepIndex &&
+                countA == that.countA &&
+                countB == that.countB &&
+                countC == that.countC &&
+                enabled == that.enabled;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(extras, destinationId, stepIndex, countA, countB, countC, targetClass, enabled, label);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeBundle(extras);
+        dest.writeInt(destinationId);
+        dest.writeInt(stepIndex);
+        // enabled travels as one byte, 1 or 0.
+        dest.writeByte((byte) (enabled ? 1 : 0));
+    }
+}

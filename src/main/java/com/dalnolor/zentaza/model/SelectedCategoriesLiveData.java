@@ -1,0 +1,89 @@
+package com.dalnolor.zentaza.model;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+
+import com.dalnolor.zentaza.GlobalDataHolder;
+import com.dalnolor.zentaza.KidsLauncher;
+import com.dalnolor.zentaza.Utility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The current user's installed apps grouped into categories in category id order, reloaded on
+ * activation when stale.
+ */
+public class SelectedCategoriesLiveData extends LiveData<List<Category>> {
+    long userId;
+    KidsLauncher launcher;
+    boolean dirty;
+
+    private boolean needsReload() {
+        long userId = Utility.getCurrentUserId(launcher);
+        // Stale when marked dirty, the user changed, the list is empty, or block-apps mode is set.
+        return dirty || userId != this.userId || getValue().isEmpty() || GlobalDataHolder.isBlockAppsEnabled();
+    }
+
+    private void loadCategories() {
+        launcher.getAppExecutors().diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                GlobalDataHolder.setBlockAppsEnabled(false);
+                ArrayList<Category> categories = new ArrayList<>();
+                KidsApplication app;
+
+                try {
+                    final SQLiteDatabase db = launcher.getDatabase();
+                    userId = launcher.getCurrentUser().getId();
+                    String sql = "SELECT  * from KidsApplications, UserApplications "
+                            + "WHERE KidsApplications._id = UserApplications.app_id AND UserApplications.user_id = "
+                            + userId + " ORDER BY ";
+                    // Category order keeps each category's apps in one run, so a new Category is
+                    // built only when the id changes.
+                    sql += "category_id, display_order, name";
+
+                    Cursor curApps = db.rawQuery(sql, null);
+                    Category currentCategory = null;
+                    while (curApps.moveToNext()) {
+                        app = new KidsApplication(curApps);
+                        if (app.isInstalled(launcher.getPackageManager())) {
+                            if (currentCategory == null || currentCategory.getId() != app.getCategoryId()) {
+                                // Read once per run of the same category id.
+                                currentCategory = Category.fromDatabase(app.getCategoryId(), db);
+                                categories.add(currentCategory);
+                            }
+                            currentCategory.addApplication(app);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // Closed even on failure. The categories built so far are still posted,
+                    // possibly none.
+                    launcher.closeDatabase();
+                }
+                // postValue because this runs on the disk executor, not the main thread.
+                postValue(categories);
+
+            }
+        });
+    }
+
+    @Override
+    protected void onActive() {
+        super.onActive();
+        if (needsReload()) {
+            loadCategories();
+        }
+    }
+
+    @Nullable
+    @Override
+    public List<Category> getValue() {
+        return super.getValue();
+    }
+}

@@ -1,0 +1,77 @@
+package com.dalnolor.zentaza.remotecontrol;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class AlarmActivity extends AppCompatActivity {
+    MediaPlayer mediaPlayer = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Looping keeps the sound repeating until the dialog is cancelled or dismissed.
+        this.mediaPlayer = MediaPlayer.create(this, AlarmResources.sound);
+        this.mediaPlayer.setLooping(true);
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        String cancelLabel = getResources().getString(android.R.string.cancel);
+        dialog.setTitle(AlarmStrings.title);
+        // Playback begins only once the dialog is actually on screen.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                mediaPlayer.start();
+            }
+        });
+        // Both cancel paths stop the sound before leaving the activity.
+        dialog.setButton(-2, cancelLabel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                mediaPlayer.stop();
+                AlarmActivity.this.onBackPressed();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                mediaPlayer.stop();
+                AlarmActivity.this.onBackPressed();
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    protected void onPause() {
+        MediaPlayer player = this.mediaPlayer;
+        if (player != null && player.isPlaying()) {
+            this.mediaPlayer.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        MediaPlayer player = this.mediaPlayer;
+        // Resume playback that was paused part-way through
+        if (player != null && !player.isPlaying() && this.mediaPlayer.getCurrentPosition() > 1) {
+            this.mediaPlayer.start();
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        MediaPlayer player = this.mediaPlayer;
+        // Release happens only while playing, so a player already stopped by the dialog is left
+        // unreleased here.
+        if (player != null && player.isPlaying()) {
+            this.mediaPlayer.stop();
+            this.mediaPlayer.release();
+        }
+        super.onStop();
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalnolor.zentaza.scheduler;
+
+/**
+ * Has no fields or methods.
+ */
+public class Config
+{
+
+}

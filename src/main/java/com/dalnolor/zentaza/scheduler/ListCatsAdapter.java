@@ -1,0 +1,60 @@
+package com.dalnolor.zentaza.scheduler;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.dalnolor.zentaza.R;
+
+import java.util.List;
+
+/**
+ * Shows one category name per row.
+ */
+public class ListCatsAdapter extends ArrayAdapter<KPCategory>
+{
+	private Context context;
+
+	private List<KPCategory> categories;
+	/**
+	 * position must be within the list.
+	 */
+	public KPCategory getCategory(int position) {
+		return categories.get(position);
+	}
+
+
+	public ListCatsAdapter(Context context )
+    {
+		this(context,KPCategory.getCategories(context));
+	}
+
+	public ListCatsAdapter(Context context, List<KPCategory> apps) {
+		// Rows do not use the layout given to super, since getView inflates listview_cats_item
+		// itself.
+		super(context, R.layout.listview_apps_item, apps);
+		this.context = context;
+        this.categories = apps;
+	}
+	
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		
+		LayoutInflater inflater= LayoutInflater.from(context);
+		
+		View rowview=inflater.inflate(R.layout.listview_cats_item, parent, false);
+		
+		TextView textView= (TextView) rowview.findViewById(R.id.id_item_textview);
+
+        textView.setText(categories.get(position).getName());
+
+		return rowview;
+	
+	}
+
+}

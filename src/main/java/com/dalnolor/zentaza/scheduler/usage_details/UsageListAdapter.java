@@ -1,0 +1,134 @@
+package com.dalnolor.zentaza.scheduler.usage_details;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dalnolor.zentaza.CursorData;
+import com.dalnolor.zentaza.R;
+import com.dalnolor.zentaza.scheduler.Utility;
+import com.dalnolor.zentaza.scheduler.db.DBHelper;
+import com.dalnolor.zentaza.scheduler.db.TimeProviderQueries;
+
+import java.util.ArrayList;
+
+public class UsageListAdapter extends ArrayAdapter<CursorData> {
+    private ArrayList<CursorData> usageList;
+    private Context context;
+    private boolean clearEnabled = true;
+    private Cursor cursor;
+
+    public UsageListAdapter(Context context,Cursor cursor, ArrayList<CursorData> usage) {
+        super(context,0, usage);
+        this.usageList = usage;
+        this.context=context;
+        this.cursor=cursor;
+    }
+
+    public void setUsageList(ArrayList<CursorData> usage) {
+        this.usageList = usage;
+        notifyDataSetChanged();
+    }
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        // Rows are recycled, so every field below is set again on each call and no value from an
+        // earlier row remains.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_time_usage_list, parent, false);
+        }
+        TextView tv_user = (TextView) convertView.findViewById(R.id.user_id);
+
+        if (usageList.get(position).getUserName() != null) {
+            tv_user.setText(usageList.get(position).getUserName());
+        } else {
+            tv_user.setText(context.getResources().getString(R.string.default_user_name));
+        }
+
+
+        TextView tv_app_name = (TextView) convertView.findViewById(R.id.tv_app_name);
+        // Rows with a non-null category are labelled by category name instead of by package.
+        boolean isCategory=usageList.get(position).getCategory()==null?false:true;
+        // If the package name is null, this placeholder is what getAppLabel receives and returns
+        // unchanged.
+        String appName = "App::";
+        appName = usageList.get(position).getPackageName()!=null?usageList.get(position).getPackageName():appName;
+        TextView tv_app_used_time = (TextView) convertView.findViewById(R.id.tv_used_time);
+        tv_app_used_time.setText(usageList.get(position).getUsedTime());
+
+        TextView tv_app_limit = (TextView) convertView.findViewById(R.id.tv_app_limit);
+        // Rows with a null limit show the no-limits text in red.
+        String sttHtml = "<font color='red'>" + context.getString(R.string.str_no_limits)+"</font>";
+        if(usageList.get(position).getLimit()!=null)
+            tv_app_limit.setText(usageList.get(position).getLimit());
+        else
+        tv_app_limit.setText(Html.fromHtml(sttHtml));
+
+        Button clear = (Button) convertView.findViewById(R.id.btn_clear_usage);
+        // Held in finals so the click handler resets exactly this row's timestamp and column id.
+        final long timestamp = usageList.get(position).getTimestamp();
+        final int columnId=usageList.get(position).getColumnId();
+
+        // A category label such as "Category - X" is no package, so getAppLabel returns it as is.
+        String packageName=isCategory?"Category - "+ Utility.getCategoryName(String.valueOf(columnId)):appName;
+        tv_app_name.setText(getAppLabel(context,packageName));
+
+        // Cleared when disabled so a recycled row cannot keep an earlier row's handler.
+        clear.setVisibility(clearEnabled ? View.VISIBLE : View.GONE);
+        if (clearEnabled) {
+            clear.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try{
+                    // If the reset or the requery throws, the trace is printed and the list is not
+                    // redrawn.
+                    DBHelper.getDatabase().execSQL(TimeProviderQueries.ResetData.getResetQuery(timestamp,columnId));
+                    refresh();
+                    }catch (Exception ex){ex.printStackTrace();}
+                }
+            });
+        } else {
+            clear.setOnClickListener(null);
+        }
+        return convertView;
+
+    }
+
+    /**
+     * Only rows bound after this call are affected; nothing is redrawn here.
+     */
+    public void setClearEnabled(boolean enabled) {
+        clearEnabled = enabled;
+    }
+
+    public void refresh() {
+       cursor.requery();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns the installed app's label, or packageName itself when no such package exists.
+     */
+    public static String getAppLabel(Context context, String packageName) {
+        CharSequence t = packageName;
+        PackageManager pm = context.getPackageManager();
+        ApplicationInfo ai = null;
+        try {
+            ai = pm.getApplicationInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            // ignore
+        }
+        if (ai != null) {
+            t = pm.getApplicationLabel(ai);
+        }
+        return t.toString();
+    }
+}

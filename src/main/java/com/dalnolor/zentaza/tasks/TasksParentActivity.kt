@@ -1,0 +1,21 @@
+package com.dalnolor.zentaza.tasks
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
+import taskmodule.TaskLayouts
+
+class TasksParentActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(TaskLayouts.activity_tasks_parent)
+
+        // Use dark icons on the status and navigation bars
+        WindowCompat.getInsetsController(window, window.decorView).apply {
+            // A light appearance tells the system the bars are light, so it draws their icons
+            // dark.
+            isAppearanceLightStatusBars = true
+            isAppearanceLightNavigationBars = true
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.dalnolor.zentaza.tasks.data
+
+import android.content.Context
+import androidx.preference.PreferenceManager
+import app.tasks2.KidPending
+import app.tasks2.LauncherTasksSummary
+import app.tasks2.PendingNotificationModel
+import app.tasks2.TaskRewardsMapper
+import taskcore.TaskStore
+import app.tasks2.TodayProgress
+import app.tasks2.UserRepository
+
+class TaskRepository private constructor(
+    private val database: TaskStore,
+    private val settings: UserRepository,
+) {
+    companion object {
+        @JvmStatic
+        fun create(context: Context): TaskRepository {
+            // Every repository made here shares the single TaskDatabase instance.
+            val database = TaskDatabase.getDatabase(context)
+            return TaskRepository(
+                database = TaskStore(database),
+                settings = UserRepository(context),
+            )
+        }
+    }
+
+    /**
+     * Streak and today's figures cover only the selected user.
+     */
+    fun getSummary(): LauncherTasksSummary {
+        val selectedUserId = settings.getSelectedUserId()
+        val snapshot = database.getStreakSnapshot(selectedUserId)
+        return LauncherTasksSummary(
+            streak = snapshot.streak,
+            remainingToday = snapshot.today.remaining,
+            completionPercent = snapshot.today.percentage,
+        )
+    }
+
+    /**
+     * groupBy never yields an empty group, so first() is safe; the reward shown is the first
+     * non-blank one among that user's tasks, or null.
+     */
+    fun getTaskGroups(): List<KidPending> {
+        return getTaskItems()
+            .groupBy { it.userId }
+            .map { (userId, tasks) ->
+                KidPending(
+                    userId = userId,
+                    name = tasks.first().userName,
+                    pendingCount = tasks.size,
+                    rewardTitle = tasks.firstNotNullOfOrNull { it.taskReward?.takeIf(String::isNotBlank) },
+                    tasks = tasks.map { it.taskName },
+                )
+            }
+    }
+
+    fun getTaskItems(): List<PendingNotificationModel> {
+        val users = settings.loadUsers()
+        // Today's completions are read once and shared across all users.
+        val completions = database.getCompletionsToday()
+        val mapper = TaskRewardsMapper()
+        return users.flatMap { user ->
+            mapper.getActiveTasks(database.getTaskRewards(user.id), completions).orEmpty().map { pair ->
+                PendingNotificationModel(
+                    userId = user.id,
+                    userName = user.name.orEmpty(),
+                    taskName = pair.task.name,
+                    taskReward = pair.rewardTitle,
+                )
+            }
+        }
+    }
+
+    fun getCounts(userId: Long? = null): TodayProgress {
+        val completions = database.getCompletionsToday()
+        val mapper = TaskRewardsMapper()
+        // A null userId keeps every user; an id matching no user gives zero totals.
+        val users = settings.loadUsers().filter { userId == null || it.id == userId }
+        var total = 0
+        var completed = 0
+        users.forEach { user ->
+            val rewards = database.getTaskRewards(user.id).orEmpty()
+            total += rewards.size
+            completed += mapper.getActiveTasks(rewards, completions)?.size ?: 0
+        }
+        return TodayProgress(total = total, pending = total - completed)
+    }
+
+    fun getCurrentCounts(): TodayProgress = getCounts(settings.getSelectedUserId())
+
+    /**
+     * An unset preference reads as true, so all three notification switches default to on.
+     */
+    fun isLauncherBannerEnabled(context: Context): Boolean {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("tasks_launcher_banner", true)
+    }
+
+    fun isDeviceNotificationEnabled(context: Context): Boolean {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("tasks_device_notification", true)
+    }
+
+    fun isEmailNotificationEnabled(context: Context): Boolean {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("tasks_email_notification", true)
+    }
+}

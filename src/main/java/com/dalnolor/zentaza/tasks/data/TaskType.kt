@@ -1,0 +1,81 @@
+package com.dalnolor.zentaza.tasks.data
+
+import taskmodule.TaskDrawables
+
+/**
+ * Enum representing all possible task types.
+ * Each task type has a unique key and an associated drawable resource ID for its icon.
+ *
+ * @property key A unique string identifier for the task type.
+ * @property iconRes The drawable resource ID associated with the icon for this task type.
+ */
+enum class TaskType(
+    val key: String,
+    val iconRes: Int,
+) {
+    // Personal Care
+    BrushTeeth("brush-teeth", TaskDrawables.task_brush_teeth),
+    WashHands("wash-hands", TaskDrawables.task_wash_hands),
+
+    // Bedroom & Room
+    MakeBed("make-bed", TaskDrawables.task_make_bed),
+    PutAwayToys("put-away-toys", TaskDrawables.task_put_away_toys),
+    CleanRoom("clean-room", TaskDrawables.task_clean_room),
+    TidyDesk("tidy-desk", TaskDrawables.task_tidy_desk),
+
+    // Pets & Plants
+    FeedPet("feed-pet", TaskDrawables.task_feed_pet),
+    WaterPlants("water-plants", TaskDrawables.task_water_plants),
+
+    // Kitchen & Dining
+    SetTable("set-table", TaskDrawables.task_set_table),
+    Groceries("groceries", TaskDrawables.task_groceries),
+
+    // Study
+    Homework("homework", TaskDrawables.task_homework),
+    ReadBook("read-book", TaskDrawables.task_read_book),
+    SchoolBag("school-bag", TaskDrawables.task_school_bag),
+
+    // Chores
+    FoldLaundry("fold-laundry", TaskDrawables.task_fold_laundry),
+    WashDishes("wash-dishes", TaskDrawables.task_wash_dishes),
+    Vacuum("vacuum", TaskDrawables.task_vacuum),
+    TakeOutTrash("take-out-trash", TaskDrawables.task_take_out_trash),
+
+    // Exercise
+    WalkDog("walk-dog", TaskDrawables.task_walk_dog),
+    /**
+     * Append new types just above this line so existing ordinals keep their meaning.
+     */
+    ;
+
+    companion object {
+        /** Icon resource used when no specific task type icon is found. */
+        val DEFAULT_ICON_RES = TaskDrawables.task_generic
+
+        /**
+         * Retrieves the TaskType corresponding to the given ordinal value.
+         *
+         * @param ordinal The ordinal value of the desired TaskType.
+         * @return The TaskType corresponding to the given ordinal value, or null if the ordinal is out of range.
+         */
+        fun getByOrdinal(ordinal: Int): TaskType? {
+            // Ordinals follow declaration order, so reordering entries changes what a stored
+            // number resolves to; negative or too-large values give null.
+            return values().getOrNull(ordinal)
+        }
+
+        /**
+         * Retrieves the drawable resource ID for the icon associated with the given task type key.
+         *
+         * @param key The unique string identifier for the task type.
+         * @return The drawable resource ID for the icon associated with the specified task type key,
+         * or [DEFAULT_ICON_RES] if no task type has that key.
+         */
+        fun getIconResForKey(key: String?): Int {
+            // Keys match exactly; a null, unknown or differently cased key falls back to the
+            // generic icon.
+            return values().firstOrNull { it.key == key }?.iconRes ?: DEFAULT_ICON_RES
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.dalnolor.zentaza.tasks.kids
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import com.dalnolor.zentaza.tasks.data.TaskCompletion
+import com.dalnolor.zentaza.tasks.data.TaskWithRewards
+import com.dalnolor.zentaza.tasks.data.TasksDataController
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/** [MediatorLiveData] considering both tasks and completions */
+internal class PendingTasksForDefaultUsersLiveData(
+    private val tasksLiveData: LiveData<List<TaskWithRewards>>,
+    private val completionsToday: LiveData<List<TaskCompletion>>
+) : MediatorLiveData<List<TaskWithRewards>>() {
+
+  private val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
+  private val tasksDataController: TasksDataController by lazy { TasksDataController() }
+
+  init {
+    // Either source triggers a recompute from the latest values of both, and either value may
+    // still be null.
+    this.addSource(this.tasksLiveData) { refreshTasks() }
+    this.addSource(this.completionsToday) { refreshTasks() }
+  }
+
+  private fun refreshTasks() {
+    // A single background thread keeps recomputes in order, which is why postValue is used.
+    executor.execute { recomputeTasks() }
+  }
+
+  private fun recomputeTasks() {
+    val tasks =
+        tasksDataController.computePendingTasks(
+            this.tasksLiveData.value, this.completionsToday.value)
+    // An unchanged result is not posted, so observers are not notified again.
+    if (this.value != tasks) {
+      this.postValue(tasks)
+    }
+  }
+}

@@ -1,0 +1,156 @@
+package com.dalnolor.zentaza.tasks.kids
+
+import android.app.AlertDialog
+import android.app.Application
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.tasks.SpacingDecoration
+import app.tasks2.TaskRewards
+import app.tasks3.DayAdapter
+import app.tasks3.DayItem
+import app.tasks3.TaskListAdapter
+import app.tasks3.TasksViewModel
+import app.tasks3.TasksViewModelFactory
+import app.ui.binding.BindingBase
+import app.taskmodule.DimenResIds
+import app.taskmodule.StringResIds
+import app.taskmodule.UnlockHost
+
+class TasksKidsFragment : Fragment() {
+
+    /**
+     * Lazy so requireContext is only called once the fragment is attached, on first use.
+     */
+    private val viewModel: TasksViewModel by lazy {
+        createViewModel()
+    }
+
+    private lateinit var binding: BindingBase
+
+    private val tasksAdapter: TaskListAdapter by lazy {
+        createTasksAdapter()
+    }
+
+    private val rewardsAdapter: DayAdapter by lazy {
+        createRewardsAdapter()
+    }
+
+    private fun createRewardsAdapter() = DayAdapter {
+        onRewardClick(it)
+    }
+
+    private fun onRewardClick(item: DayItem) {
+        viewModel.selectDate(item.dayStart)
+    }
+
+    private fun createTasksAdapter() = TaskListAdapter()
+
+    private fun handleTaskTap(taskRewards: TaskRewards) {
+        onTaskSelected(taskRewards)
+    }
+
+    private fun completeTask(taskRewards: TaskRewards) {
+        viewModel.logTaskCompletion(taskRewards)
+    }
+
+    private fun promptForUnlock(taskRewards: TaskRewards){
+        // A task with no rewards still requests an unlock, with -1 as the id.
+        val appId = taskRewards.rewards.firstOrNull()?.id ?: -1
+        // If the activity is not an UnlockHost, nothing happens and the task is never logged.
+        getHostListener()
+            ?.requestUnlock(appId) { completeTask(taskRewards) }
+    }
+
+    private fun getHostListener(): UnlockHost? {
+        return activity as? UnlockHost
+    }
+
+    private fun onTaskSelected(taskRewards: TaskRewards) {
+        // Taps are ignored while selection is enabled, which follows hasChanged below.
+        if (tasksAdapter.isSelectionEnabled) {
+            return
+        }
+
+        // Unlock tasks are logged only from the host's callback, never sent directly.
+        if (taskRewards.task.requiresUnlock()) {
+            promptForUnlock(taskRewards)
+            return
+        }
+
+        viewModel.sendTaskToZentaZa(taskRewards)
+    }
+
+    private fun showConfirmDialog(taskRewards: TaskRewards) {
+        // Confirming goes through onTaskSelected again, so the same gating and unlock rules apply.
+        AlertDialog.Builder(requireContext())
+            .setMessage(StringResIds.completeTaskMessage)
+            .setPositiveButton(StringResIds.confirmLabel) { _, _ ->
+                onTaskSelected(taskRewards)
+            }
+            .setNegativeButton(StringResIds.cancelLabel, null)
+            .show()
+    }
+
+    private fun submitRewards(list: List<DayItem>) {
+        rewardsAdapter.submitList(list)
+    }
+
+    private fun updateTasksEnabled(enabled: Boolean) {
+        tasksAdapter.isSelectionEnabled = enabled
+    }
+
+    private fun submitTasks(list: List<TaskRewards>) {
+        tasksAdapter.submitList(list)
+    }
+
+    private fun createViewModel(): TasksViewModel {
+        val app = requireContext().applicationContext as Application
+        val factory = TasksViewModelFactory(app)
+        return ViewModelProvider(this, factory).get(TasksViewModel::class.java)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        binding = BindingBase.inflate(inflater, container, false)
+        binding.viewModel = viewModel
+        // Observers are tied to the view lifecycle so they stop when the view is destroyed.
+        binding.lifecycleOwner = viewLifecycleOwner
+
+        binding.tasksList.adapter = tasksAdapter
+        binding.tasksList.addItemDecoration(
+            SpacingDecoration(
+                this.resources.getDimensionPixelSize(DimenResIds.itemSpacing)
+            )
+        )
+
+        tasksAdapter.selectedTasks.observe(viewLifecycleOwner) { handleTaskTap(it) }
+
+        tasksAdapter.pendingTasks.observe(viewLifecycleOwner) { showConfirmDialog(it) }
+
+        //setup rewards
+        binding.daysList.adapter = rewardsAdapter
+        // No item animations when the day list is resubmitted.
+        binding.daysList.itemAnimator = null
+
+        viewModel.dayItemsLive.observe(viewLifecycleOwner) { submitRewards(it) }
+
+        viewModel.hasChanged.observe(viewLifecycleOwner) { updateTasksEnabled(it) }
+
+        viewModel.tasksForDateLive.observe(viewLifecycleOwner) { submitTasks(it) }
+
+        return binding.root
+    }
+
+    override fun t1() {
+        super.t1()
+        // Reloads today's data each time t1 runs, after the superclass call.
+        viewModel.refreshToday()
+    }
+}

@@ -1,0 +1,55 @@
+package com.dalnolor.zentaza.tasks.kids
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+import com.dalnolor.zentaza.tasks.data.TaskWithRewards
+import com.dalnolor.zentaza.tasks.data.TasksRepository
+import com.dalnolor.zentaza.tasks.data.User
+import com.dalnolor.zentaza.tasks.data.UsersRepository
+import notification.CompletionNotifier
+
+/** [ViewModel] for the tasks kids experience. */
+class TasksKidsViewModel(
+    private val tasksRepository: TasksRepository,
+    private val userRepository: UsersRepository,
+    private val completionNotifier: CompletionNotifier,
+) : ViewModel() {
+  private val currentUserLiveData: LiveData<User?> by lazy {
+    // The active user id is read on every emission, so the match follows the current id.
+    userRepository.getUsersLiveData().map { users ->
+      users?.firstOrNull { it.id == userRepository.getActiveUserId() }
+    }
+  }
+
+  private val tasksWithRewardsForCurrentUser: PendingTasksForDefaultUsersLiveData by lazy {
+    // The active user id is read once, on first access, and later changes to it do not change
+    // which tasks are observed.
+    PendingTasksForDefaultUsersLiveData(
+        tasksRepository.getTasksForUserLiveData(userRepository.getActiveUserId()),
+        tasksRepository.getCompletionsTodayLiveData())
+  }
+
+  private val areTasksForCurrentUserEmpty: LiveData<Boolean> by lazy {
+    // With no value yet (null), the tasks count as empty.
+    getTasksWithRewardsForCurrentUser().map { tasks -> tasks.isNullOrEmpty() }
+  }
+
+  fun markTaskComplete(task: TaskWithRewards) {
+    tasksRepository.markTaskComplete(task.task)
+
+    // Rewards are notified right after the write is queued, without waiting for it or checking
+    // that it succeeded.
+    for (reward in task.rewards) {
+      completionNotifier.notifyReward(reward.id, reward.amount)
+    }
+  }
+
+  fun getAreTasksForCurrentUserEmptyLiveData() = areTasksForCurrentUserEmpty
+
+  fun getCurrentUserLiveData(): LiveData<User?> = currentUserLiveData
+
+  fun getTasksWithRewardsForCurrentUser(): LiveData<List<TaskWithRewards>> {
+    return tasksWithRewardsForCurrentUser
+  }
+}

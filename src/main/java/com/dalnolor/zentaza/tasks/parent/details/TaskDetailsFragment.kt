@@ -1,0 +1,380 @@
+package com.dalnolor.zentaza.tasks.parent.details
+
+import android.app.AlertDialog
+import android.app.Application
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import app.tasks.logEvent
+import app.tasks.repo.TaskDetailViewModelFactory
+import app.tasks.repo.TaskDetailsFragmentArgs
+import app.tasks2.RewardKind
+import app.tasks2.TaskRewards
+import app.ui.binding.TaskDetailsBinding
+import com.dalnolor.integrations.AppLockIntegration
+import com.dalnolor.integrations.IntegrationCategory
+import com.dalnolor.integrations.IntegrationsHolder
+import com.dalnolor.integrations.UsageRecord
+import com.dalnolor.zentaza.tasks.data.TaskType
+import app.taskmodule.ArrayResIds
+import app.taskmodule.StringResIds
+
+class TaskDetailsFragment : Fragment() {
+
+    private val viewModel: BaseLauncherFragment by lazy { createViewModel() }
+
+    private var binding: TaskDetailsBinding? = null
+
+    private var selectedType: RewardKind = RewardKind.TaskKind
+
+    private var integrationId: String? = null
+    private var appPackage: String? = null
+    // Cleared once a save has been attempted, so pausing does not save again
+    private var shouldSave = true
+
+    private fun showDeleteConfirm(anchor: View) {
+        AlertDialog.Builder(requireContext())
+            .setMessage(getString(StringResIds.deleteTaskMessage))
+            .setNegativeButton(android.R.string.ok) { dialog, which ->
+                deleteTask(dialog, which)
+            }
+            .setNeutralButton(android.R.string.cancel, null)
+            .create().show()
+    }
+
+    private fun deleteTask(dialogInterface: DialogInterface, id: Int) {
+        logEvent("KPTaskDeleted")
+        // Deletes first, then leaves the screen.
+        viewModel.delete()
+        navigateUp()
+    }
+
+    private fun getTaskId(): Long? {
+        // Missing arguments or -1 both map to null.
+        val taskId = arguments?.let { TaskDetailsFragmentArgs.fromBundle(it).taskId } ?: -1L
+        return if (taskId != -1L) {
+            taskId
+        } else {
+            null
+        }
+    }
+
+    private fun getDefaultValue(): Long {
+        // Missing arguments fall back to person 0.
+        return arguments?.let { TaskDetailsFragmentArgs.fromBundle(it).userId } ?: 0
+    }
+
+    private fun onTaskTypeSelected(
+        adapter: RewardKindAdapter,
+        parent: AdapterView<*>,
+        view: View?,
+        position: Int,
+        id: Long
+    ) {
+        // An out-of-range position falls back to TaskKind instead of throwing.
+        selectedType = adapter.kinds.getOrElse(position) { RewardKind.TaskKind }
+        updateValueHint(selectedType)
+        updateCategoryVisibility(selectedType)
+        updateAppFieldVisibility(selectedType)
+    }
+
+    private fun onIntegrationSelected(
+        integrations: List<IntegrationCategory>,
+        parent: AdapterView<*>,
+        view: View?,
+        position: Int,
+        id: Long
+    ) {
+        // An out-of-range position clears the selection to null.
+        integrationId = integrations.getOrNull(position)?.id
+    }
+
+    private fun onAppSelected(
+        records: List<UsageRecord>,
+        parent: AdapterView<*>,
+        view: View?,
+        position: Int,
+        id: Long
+    ) {
+        // An out-of-range position clears the selection to null.
+        appPackage = records.getOrNull(position)?.packageName
+    }
+
+    private fun bindTask(
+        categories: List<IntegrationCategory>,
+        binding: TaskDetailsBinding,
+        appRecords: List<UsageRecord>,
+        task: TaskRewards?,
+    ) {
+        // With no task loaded, the form binds as TaskKind with empty category and app fields.
+        val rewardKind =task?.rewardType ?: RewardKind.TaskKind
+        selectedType = rewardKind
+        updateValueHint(rewardKind)
+
+        updateCategoryVisibility(rewardKind)
+        updateAppFieldVisibility(rewardKind)
+
+        // The stored id is kept only if it matches a current managed category; otherwise it is
+        // cleared so it is not saved again.
+        integrationId = task?.rewards?.firstOrNull()?.integrationId
+        val integration = categories.firstOrNull { it.id == integrationId }
+        if (integration != null) {
+            binding.categoryText.setText(integration.label, false)
+        } else {
+            integrationId = null
+            binding.categoryText.setText("", false)
+        }
+
+        // The stored package is kept only if it matches a current usage record; otherwise it is
+        // cleared.
+        appPackage = task?.rewards?.firstOrNull()?.appPackage
+        val appRecord = appRecords.firstOrNull { it.packageName == appPackage }
+        if (appRecord != null) {
+            binding.appText.setText(TaskFormHelper.describe(requireContext(), appRecord).toString(), false)
+        } else {
+            appPackage = null
+            binding.appText.setText("", false)
+        }
+
+    }
+
+    private fun createViewModel(): BaseLauncherFragment {
+        val app = requireContext().applicationContext as Application
+        val taskId = getTaskId()
+        val defaultPersonId = getDefaultValue()
+        val factory =
+            TaskDetailViewModelFactory(
+                app,
+                taskId = taskId,
+                defaultPersonId = defaultPersonId
+            )
+        return ViewModelProvider(this, factory).get(BaseLauncherFragment::class.java)
+    }
+
+    private fun navigateUp() {
+        NavHostFragment.findNavController(this).I()
+    }
+
+    private fun onSaveClicked(saveBtn: View) {
+        // The screen closes only after a successful save; a validation error keeps the form open
+        // and marks the failing field.
+        try {
+            saveTask()
+            navigateUp()
+        } catch (ex: TaskFieldValidationException) {
+            when (ex.taskField) {
+                TaskField.RewardField -> binding?.rewardTextInputLayout?.setError(
+                    getString(
+                        StringResIds.requiredField
+                    )
+                )
+                TaskField.ValueField -> binding?.valueTextInputLayout?.setError(
+                    getString(
+                        StringResIds.invalidValue
+                    )
+                )
+                TaskField.NameField, TaskField.EmptyNameField -> binding?.nameTextInputLayout?.setError(
+                    getString(
+                        StringResIds.requiredField
+                    )
+                )
+                TaskField.CategoryField -> binding?.categoryTextInputLayout?.setError(
+                    getString(
+                        StringResIds.requiredField
+                    )
+                )
+                TaskField.AppField -> binding?.appTextInputLayout?.setError(
+                    getString(
+                        StringResIds.requiredField
+                    )
+                )
+                // A missing integration shows a dialog instead of a field error.
+                TaskField.IntegrationMissing -> showPitchDialog()
+            }
+        }
+    }
+
+    /**
+     * Any exception is swallowed here, not only validation errors.
+     */
+    private fun saveTaskQuietly() {
+        try {
+            saveTask()
+        } catch (ex: Exception) {
+            // Errors are ignored when saving in the background
+        }
+    }
+
+    private fun saveTask() {
+        // Does nothing until onCreateView has stored the binding.
+        val binding = binding ?: return
+        val context = binding.root.context
+        // Cleared before validation, so even a failed attempt stops the later save on o1.
+        shouldSave = false
+        val taskName = binding.nameText?.text?.toString() ?: ""
+        val reward = binding.rewardText?.text?.toString() ?: ""
+        val value = binding.valueText?.text?.toString() ?: ""
+        val integration =
+            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration
+        // Repeatable kinds need the KP integration to be active; this is checked before any other
+        // field.
+        if (selectedType.isRepeatable && !integration.isActive(context)) {
+            throw TaskFieldValidationException(TaskField.IntegrationMissing)
+        }
+        val taskTypes = resources.getStringArray(ArrayResIds.taskNames)
+        // A name that is not in the preset list gives index -1. The task type is null whenever
+        // fromIndex returns null.
+        val taskTypeIndex = taskTypes.indexOf(taskName)
+        val taskType = TaskType.fromIndex(taskTypeIndex)?.key
+
+        viewModel.save(
+            selectedType,
+            taskName,
+            reward,
+            value,
+            integrationId,
+            appPackage,
+            taskType
+        )
+        // isEditing is read after save, so the event reflects the view model's state at that
+        // point.
+        logEvent(if (viewModel.isEditing) "KPTaskEdited" else "KPTaskCreated")
+
+        // Event names include the raw text typed for the name and reward.
+        logEvent("KPT_$taskName")
+        logEvent("KPTRW$reward")
+    }
+
+    private fun showPitchDialog() {
+        logEvent("KPTPitch")
+        val controller = IntegrationsHolder
+            .get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration
+        controller.showMessageDialog(
+            getString(StringResIds.pitchTitle),
+            getString(StringResIds.pitchMessage),
+            l0()
+        ) { dialog -> onPitchDismissed(dialog) }
+    }
+
+    private fun onPitchDismissed(dialog: DialogInterface) {
+        // Nothing to do when the dialog is dismissed
+    }
+
+    private fun updateCategoryVisibility(l: RewardKind) {
+        // The category field shows only for TimerCategoryKind.
+        binding?.categoryTextInputLayout?.visibility = if (l == RewardKind.TimerCategoryKind) View.VISIBLE else View.GONE
+    }
+
+    private fun updateAppFieldVisibility(l: RewardKind) {
+        // The app field shows only for TimerAppKind.
+        binding?.appTextInputLayout?.visibility = if (l == RewardKind.TimerAppKind) View.VISIBLE else View.GONE
+    }
+
+    private fun updateValueHint(l: RewardKind) {
+        binding?.valueTextInputLayout?.hint = getString(
+            if (l.isTimed) StringResIds.timedValueHint else StringResIds.valueHint
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Kept in a local until the end, so saveTask returns early while the view is still being
+        // built.
+        val binding = TaskDetailsBinding.inflate(inflater, container, false)
+        binding.lifecycleOwner = viewLifecycleOwner
+        binding.viewModel = viewModel
+
+        binding.nameText.setAdapter(
+            ArrayAdapter(
+                requireContext(),
+                android.R.layout.simple_spinner_dropdown_item,
+                resources.getStringArray(ArrayResIds.taskNames)
+            )
+        )
+
+        val integration =
+            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration
+        val managedApps = integration.getManagedApps(requireContext())
+        val usageRecords =
+            integration.getUsageRecords(requireContext(), getDefaultValue())
+
+        // The adapter is told whether any usage records exist.
+        val adapter = RewardKindAdapter(requireContext(), usageRecords.isNotEmpty())
+        binding.rewardText.setAdapter(adapter)
+        binding.rewardText.setOnItemClickListener { parent, view, position, id ->
+            onTaskTypeSelected(
+                adapter,
+                parent,
+                view,
+                position,
+                id
+            )
+        }
+
+        binding.categoryText.setAdapter(
+            ArrayAdapter(
+                requireContext(),
+                android.R.layout.simple_spinner_dropdown_item,
+                managedApps.map { it.label }
+            )
+        )
+        binding.categoryText.setOnItemClickListener { parent, view, position, id ->
+            onIntegrationSelected(
+                managedApps, parent, view, position, id
+            )
+        }
+
+        binding.appText.setAdapter(
+            UsageRecordAdapter(
+                requireContext(),
+                usageRecords
+            )
+        )
+        binding.appText.setOnItemClickListener { parent, view, position, id ->
+            onAppSelected(
+                usageRecords, parent, view, position, id
+            )
+        }
+
+        binding.saveButton.setOnClickListener { onSaveClicked(it) }
+        binding.deleteButton.setOnClickListener { showDeleteConfirm(it) }
+        TaskFormHelper.styleLayout(binding.nameTextInputLayout)
+        TaskFormHelper.styleLayout(binding.rewardTextInputLayout)
+        TaskFormHelper.styleLayout(binding.valueTextInputLayout)
+        TaskFormHelper.styleLayout(binding.categoryTextInputLayout)
+        TaskFormHelper.styleLayout(binding.appTextInputLayout)
+
+        // Each emission resets selectedType, integrationId and appPackage from the stored task,
+        // replacing any unsaved dropdown choices.
+        viewModel.taskLive.observe(viewLifecycleOwner) { task ->
+            bindTask(
+                managedApps,
+                binding,
+                usageRecords,
+                task
+            )
+        }
+
+        // Stored last; from here on, saveTask and the visibility helpers act on this view.
+        this.binding = binding
+        return binding.root
+    }
+
+    override fun o1() {
+        super.o1()
+        // Saves on o1 unless a save was already attempted; errors are ignored.
+        if (shouldSave) {
+            saveTaskQuietly()
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dalnolor.zentaza.tasks.parent.home
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import com.dalnolor.zentaza.tasks.data.User
+import java.util.concurrent.Executors
+
+internal class CurrentUserLiveData(
+    private val selectedUserLiveData: LiveData<Long>,
+    private val usersLiveData: LiveData<List<User>>,
+) : MediatorLiveData<User>() {
+    private val executor by lazy { Executors.newSingleThreadExecutor() }
+
+    init {
+        // A change in either source reruns the lookup, so the user follows both a new selection
+        // and a reloaded user list.
+        addSource(selectedUserLiveData) { refreshValueAsync() }
+        addSource(usersLiveData) { refreshValueAsync() }
+    }
+
+    // Looks up the selected user in the user list and publishes it if it changed.
+    private fun refreshValueAsync() {
+        executor.execute {
+            // Until both sources hold a value, or when the id is missing from the list, the
+            // previous user stays published.
+            val userId = selectedUserLiveData.value ?: return@execute
+            val users = usersLiveData.value ?: return@execute
+            users.find { it.id == userId }?.let {
+                // Equal users are not republished, so observers are not notified again when an
+                // unchanged list reloads.
+                if (it != value) {
+                    value = it
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalnolor.zentaza.utils;
+
+/**
+ * Declares no members.
+ */
+public class HelperUtils {
+}

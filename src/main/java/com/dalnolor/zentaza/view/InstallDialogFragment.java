@@ -1,0 +1,58 @@
+package com.dalnolor.zentaza.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Dialog that hosts a RateThumbsView and passes its rating on to the listener.
+ */
+public class InstallDialogFragment extends DialogFragment implements RateThumbsView.RateListener {
+    RateThumbsView.RateListener listener;
+
+    /**
+     * The listener exists only in this field and is not put in the fragment arguments.
+     */
+    public static InstallDialogFragment newInstance(RateThumbsView.RateListener listener) {
+        InstallDialogFragment frag = new InstallDialogFragment();
+        frag.listener = listener;
+        return frag;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(K());
+        RateThumbsView rateView = new RateThumbsView(K());
+        rateView.setListener(this);
+        builder.setView(rateView);
+        // The dialog is built around the rating view alone, with no buttons of its own.
+        builder.b(false);
+
+        return (builder.create());
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // If the listener is an Activity, dismissing the dialog also finishes that activity.
+        if (listener instanceof Activity) {
+            ((Activity) listener).finish();
+        }
+    }
+
+    @Override
+    public void onRated(RateThumbsView view, int selectedPosition) {
+        // Positions 3 and 4 call B2() before the rating is forwarded. Other positions are
+        // forwarded only.
+        if (selectedPosition == 3 || selectedPosition == 4) {
+            B2();
+        }
+        if (listener != null) {
+            listener.onRated(view, selectedPosition);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dalnolor.zentaza.view;
+
+import android.graphics.Bitmap;
+
+import androidx.collection.LruCache;
+
+import com.dalnolor.zentaza.model.User;
+
+class UserAdapter$1 extends LruCache<User, Bitmap> {
+
+    /**
+     * returns the size of a cached bitmap in bytes.
+     */
+    @Override
+    protected int sizeOf(User key, Bitmap value) {
+        return value.getRowBytes() * value.getHeight();
+    }
+
+    protected UserAdapter$1() {
+        super(0);
+    }
+
+}

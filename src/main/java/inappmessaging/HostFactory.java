@@ -1,0 +1,25 @@
+package inappmessaging;
+
+/**
+ * Supplies ApiModule.getHost, passed through yb.d_2.e, anew on every get().
+ */
+public final class HostFactory implements yb.b_2<String> {
+    private final ApiModule module;
+
+    public HostFactory(ApiModule module) {
+        this.module = module;
+    }
+
+    public static HostFactory create(ApiModule module) {
+        return new HostFactory(module);
+    }
+
+    public static String provideHost(ApiModule instance) {
+        return yb.d_2.e(instance.getHost());
+    }
+
+    @Override
+    public String get() {
+        return provideHost(this.module);
+    }
+}
