@@ -1,6 +1,6 @@
 package app.function
 
-import app.core.TunnelLoop
+import kotlin.Function as TunnelLoop
 
 /**
  * Six-argument form; unlike Function5, it declares operator invoke.

@@ -1,6 +1,6 @@
 package app.function
 
-import app.core.TunnelLoop
+import kotlin.Function as TunnelLoop
 
 /**
  * Two-argument form; both inputs are contravariant, R stays covariant.

@@ -1,6 +1,6 @@
 package app.function
 
-import app.core.TunnelLoop
+import kotlin.Function as TunnelLoop
 
 /**
  * Four-argument form; callable through operator invoke with four arguments.

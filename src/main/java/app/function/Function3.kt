@@ -1,6 +1,6 @@
 package app.function
 
-import app.core.TunnelLoop
+import kotlin.Function as TunnelLoop
 
 /**
  * Three-argument form; same variance rules as the smaller arities.

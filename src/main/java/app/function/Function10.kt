@@ -1,6 +1,6 @@
 package app.function
 
-import app.core.TunnelLoop
+import kotlin.Function as TunnelLoop
 
 /**
  * Declares no invoke; only the arity and the TunnelLoop supertype are fixed.

@@ -1,6 +1,6 @@
 package app.function
 
-import app.core.TunnelLoop
+import kotlin.Function as TunnelLoop
 
 /**
  * Contravariant P1, covariant R: a Function1<Any, String> fits where Function1<String, Any> is
