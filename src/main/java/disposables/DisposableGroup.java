@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import util.ObjectChecks;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Keeps a lazily created list of children and disposes them all once. After that, additions are
@@ -35,7 +35,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
 
     @Override
     public boolean addDisposable(Disposable d) {
-        ObjectChecks.requireNonNull(d, "d is null");
+        ObjectHelper.requireNonNull(d, "d is null");
         // The unlocked check skips the lock once disposed; the recheck inside the lock is the one
         // that counts.
         if (!disposed) {
@@ -59,7 +59,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
 
     @Override
     public boolean removeDisposable(Disposable d) {
-        ObjectChecks.requireNonNull(d, "Disposable item is null");
+        ObjectHelper.requireNonNull(d, "Disposable item is null");
         if (disposed) {
             return false;
         }
@@ -92,7 +92,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
             try {
                 o.dispose();
             } catch (Throwable ex) {
-                Exceptions.b(ex);
+                Exceptions.throwIfFatal(ex);
                 if (errors == null) {
                     errors = new ArrayList<Throwable>();
                 }

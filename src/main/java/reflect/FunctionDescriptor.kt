@@ -1,5 +1,7 @@
 package reflect
 
+import kotlin.reflect.KCallable as Member
+
 /**
  * A Member that can also be invoked as a Function returning R.
  */

@@ -1,5 +1,7 @@
 package reflect
 
+import kotlin.reflect.KCallable as Member
+
 interface PropertyDescriptor<out V> : Member<V> {
 
     /**

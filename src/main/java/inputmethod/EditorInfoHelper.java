@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import util.Checks;
+import androidx.core.util.Preconditions;
 
 /**
  * From API 30 the surrounding text goes through the platform call. Below that it is stored in
@@ -46,7 +46,7 @@ public final class EditorInfoHelper {
      * selection 0,0 is stored.
      */
     public static void setSurroundingSubText(EditorInfo info, CharSequence subText, int subTextStart) {
-        Checks.checkNotNull(subText);
+        Preconditions.checkNotNull(subText);
         if (Build.VERSION.SDK_INT >= 30) {
             Api30.setSurroundingSubText(info, subText, subTextStart);
             return;

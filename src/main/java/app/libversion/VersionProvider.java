@@ -4,7 +4,7 @@ public final class VersionProvider {
    public static String currentVersion() {
       // Returns null when the referenced class cannot be loaded at runtime.
       try {
-         String version = hg.f_2.f.toString();
+         String version = kotlin.KotlinVersion.CURRENT.toString();
          return version;
       } catch (NoClassDefFoundError e) {
          return null;

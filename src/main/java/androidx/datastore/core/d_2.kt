@@ -5,7 +5,7 @@ package androidx.datastore.core
  */
 interface d_2<T> {
     // Flow of the stored data
-    fun a(): kotlinx.coroutines.flow.b_2<T>
+    fun a(): kotlinx.coroutines.flow.Flow<T>
 
     // Updates the data with [transform]
     suspend fun b(transform: suspend (t: T) -> T): T

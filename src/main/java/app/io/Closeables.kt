@@ -1,7 +1,5 @@
 package app.io
 
-import hg.Throwables
-
 /**
  * A null receiver does nothing; with no pending error e, a failure from close propagates.
  */
@@ -13,6 +11,6 @@ fun AutoCloseable?.closeFinally(e: Throwable?) = when {
             close()
         } catch (closeException: Throwable) {
             // A close failure is never rethrown here, so e stays the primary error.
-            Throwables.addSuppressed(e, closeException)
+            e.addSuppressed(closeException)
         }
 }

@@ -3,7 +3,7 @@ package inappmessaging;
 /**
  * Supplies ApiModule.getHost, passed through yb.d_2.e, anew on every get().
  */
-public final class HostFactory implements yb.b_2<String> {
+public final class HostFactory implements dagger.internal.Factory<String> {
     private final ApiModule module;
 
     public HostFactory(ApiModule module) {
@@ -15,7 +15,7 @@ public final class HostFactory implements yb.b_2<String> {
     }
 
     public static String provideHost(ApiModule instance) {
-        return yb.d_2.e(instance.getHost());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.getHost());
     }
 
     @Override

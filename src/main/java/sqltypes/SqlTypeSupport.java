@@ -1,14 +1,15 @@
 package sqltypes;
 
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter;
 
 import java.sql.Date;
 import java.sql.Timestamp;
 
 public final class SqlTypeSupport {
     public static final boolean SQL_SUPPORTED;
-    public static ed.d_2.b_2<? extends java.util.Date> DEFAULT_DATE_TYPE;
-    public static ed.d_2.b_2<? extends java.util.Date> DEFAULT_TIMESTAMP_TYPE;
+    public static DefaultDateTypeAdapter.DateType<? extends java.util.Date> DEFAULT_DATE_TYPE;
+    public static DefaultDateTypeAdapter.DateType<? extends java.util.Date> DEFAULT_TIMESTAMP_TYPE;
     public static TypeAdapterFactory SQL_DATE_FACTORY;
     public static TypeAdapterFactory SQL_TIME_FACTORY;
     public static TypeAdapterFactory SQL_TIMESTAMP_FACTORY;
@@ -26,15 +27,15 @@ public final class SqlTypeSupport {
         SQL_SUPPORTED = sqlSupported;
         if(SQL_SUPPORTED) {
             // Turns a parsed java.util.Date into the SQL subtype, keeping its millisecond value.
-            DEFAULT_DATE_TYPE = new ed.d_2.b_2<Date>(Date.class) {
+            DEFAULT_DATE_TYPE = new DefaultDateTypeAdapter.DateType<Date>(Date.class) {
                 @Override
-                protected Date d(java.util.Date date) {
+                protected Date deserialize(java.util.Date date) {
                     return new Date(date.getTime());
                 }
             };
-            DEFAULT_TIMESTAMP_TYPE = new ed.d_2.b_2<Timestamp>(Timestamp.class) {
+            DEFAULT_TIMESTAMP_TYPE = new DefaultDateTypeAdapter.DateType<Timestamp>(Timestamp.class) {
                 @Override
-                protected Timestamp d(java.util.Date date) {
+                protected Timestamp deserialize(java.util.Date date) {
                     return new Timestamp(date.getTime());
                 }
             };
