@@ -5,14 +5,14 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Process
-import ia.f0_2
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.ProcessDetails
 
 object ProcessHelper {
 
     /**
      * Always builds a non-default entry; use buildProcessInfo to mark the default process.
      */
-    fun createProcessInfo(processName: String, pid: Int, importance: Int): f0_2.e_2.d_2.a_2.c_2 {
+    fun createProcessInfo(processName: String, pid: Int, importance: Int): ProcessDetails {
         return buildProcessInfo(processName, pid, importance, false)
     }
 
@@ -21,12 +21,12 @@ object ProcessHelper {
         pid: Int = 0,
         importance: Int = 0,
         isDefaultProcess: Boolean = false,
-    ): f0_2.e_2.d_2.a_2.c_2 {
+    ): ProcessDetails {
         // The builder takes the name, pid, importance and default flag in that order of calls.
-        return f0_2.e_2.d_2.a_2.c_2.a().e(processName).d(pid).c(importance).b(isDefaultProcess).a()
+        return ProcessDetails.builder().setProcessName(processName).setPid(pid).setImportance(importance).setDefaultProcess(isDefaultProcess).build()
     }
 
-    fun getSameUidProcesses(context: Context): List<f0_2.e_2.d_2.a_2.c_2> {
+    fun getSameUidProcesses(context: Context): List<ProcessDetails> {
         val currentUid = context.applicationInfo.uid
         val defaultProcessName = context.applicationInfo.processName
         // With no ActivityManager or a null process list, the result is an empty list.
@@ -36,20 +36,20 @@ object ProcessHelper {
             it.uid == currentUid
         }
             .map { processInfo ->
-                f0_2.e_2.d_2.a_2.c_2.a()
-                    .e(processInfo.processName)
-                    .d(processInfo.pid)
-                    .c(processInfo.importance)
-                    .b(processInfo.processName == defaultProcessName)
-                    .a()
+                ProcessDetails.builder()
+                    .setProcessName(processInfo.processName)
+                    .setPid(processInfo.pid)
+                    .setImportance(processInfo.importance)
+                    .setDefaultProcess(processInfo.processName == defaultProcessName)
+                    .build()
             }
     }
 
-    fun getCurrentProcess(context: Context): f0_2.e_2.d_2.a_2.c_2 {
+    fun getCurrentProcess(context: Context): ProcessDetails {
         val pid = Process.myPid()
         // If no listed process matches this pid, the fallback has importance 0 and is never marked
         // default, even in the main process.
-        return getSameUidProcesses(context).find { it.c() == pid }
+        return getSameUidProcesses(context).find { it.pid == pid }
             ?: buildProcessInfo(
                 processName = currentProcessName(),
                 pid = pid
