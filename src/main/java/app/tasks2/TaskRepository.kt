@@ -1,9 +1,8 @@
 package app.tasks2
 
 import androidx.lifecycle.LiveData
-import app.logging.Logger
+import android.util.Log
 import com.dalnolor.zentaza.tasks.data.TaskDatabase
-import com.dalnolor.zentaza.tasks.data.getCurrentTimeSlot
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -26,13 +25,13 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
      * The range runs from date as given, not from the start of its day, through to that day's end.
      */
     fun getCompletions(date: Long): List<TaskCompletions> {
-        return tasksDatabase.taskDao()
+        return tasksDatabase.getTaskDao()
             .getCompletionsInRange(date, DateUtils.endOfDay(date))
     }
 
     fun getApproval(taskId: Long): TaskApprovals? {
-        return tasksDatabase.taskDao()
-            .getApprovalForDevice(taskId, getCurrentTimeSlot())
+        return tasksDatabase.getTaskDao()
+            .getApprovalForDevice(taskId, DateUtils.startOfDay(System.currentTimeMillis()))
     }
 
     /**
@@ -52,7 +51,7 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
     fun approveTask(requestId: String): UiState {
         try {
             return tasksDatabase.runInTransaction<UiState?>(Callable {
-                val dao = tasksDatabase.taskDao()
+                val dao = tasksDatabase.getTaskDao()
                 val approval = dao.getApprovalByRequestId(requestId) ?: return@Callable UiState.Ready
 
                 if (approval.status == ApprovalStatus.Approved.value) {
@@ -68,7 +67,7 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
                 dao.updateTask(updatedTask)
                 // Keyed by the current slot. If that slot already has a completion, the insert
                 // fails and the whole approval is rolled back.
-                val completion = TaskCompletions(getCurrentTimeSlot())
+                val completion = TaskCompletions(DateUtils.startOfDay(System.currentTimeMillis()))
                 completion.taskId = taskId
                 // applyCompletion sets approved again and joins this outer transaction.
                 dao.applyCompletion(completion)
@@ -79,18 +78,18 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
                 UiState.Empty
             })!!
         } catch (ex: Exception) {
-            Logger.error("Failed to approve task for requestId=$requestId", "Task", ex)
+            Log.e("Task", "Failed to approve task for requestId=$requestId", ex)
             return UiState.Error(ex.message)
         }
     }
 
     fun observeApprovals(): LiveData<List<TaskApprovals>> {
-        return tasksDatabase.taskDao()
-            .observeApprovals(getCurrentTimeSlot())
+        return tasksDatabase.getTaskDao()
+            .observeApprovals(DateUtils.startOfDay(System.currentTimeMillis()))
     }
 
     fun getTaskRewards(taskId: Long): List<TaskRewards> {
-        return tasksDatabase.taskDao()
+        return tasksDatabase.getTaskDao()
             .getRewardsForTask(taskId)
     }
 
@@ -98,7 +97,7 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
      * Keeps only tasks StreakCalculator treats as active at timestamp.
      */
     fun getTaskRewards(userId: Long, timestamp: Long): List<TaskRewards> {
-        return tasksDatabase.taskDao()
+        return tasksDatabase.getTaskDao()
             .getTaskRewards(userId)
             .filter{
                 StreakCalculator.isActiveOn(it.task, timestamp)
@@ -110,31 +109,31 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
     }
 
     fun observeTaskRewards(taskId: Long): LiveData<List<TaskRewards>> {
-        return tasksDatabase.taskDao()
+        return tasksDatabase.getTaskDao()
             .observeRewardsForTask(taskId)
     }
 
     fun getCompletionsToday(): List<TaskCompletions> {
-        return tasksDatabase.taskDao()
-            .getCompletions(getCurrentTimeSlot())
+        return tasksDatabase.getTaskDao()
+            .getCompletions(DateUtils.startOfDay(System.currentTimeMillis()))
     }
 
     fun observeCompletionsToday(): LiveData<List<TaskCompletions>> {
-        return tasksDatabase.taskDao()
-            .observeCompletions(getCurrentTimeSlot())
+        return tasksDatabase.getTaskDao()
+            .observeCompletions(DateUtils.startOfDay(System.currentTimeMillis()))
     }
 
     fun getTodayProgress(userId: Long, target: Int = 3, streakGoal: Int = 3): StreakSnapshot {
         // Looks back 365 days from the start of today through the end of today, counting only
         // completions that point at this user's tasks.
         val today = DateUtils.startOfDay(System.currentTimeMillis())
-        val tasks = tasksDatabase.taskDao()
+        val tasks = tasksDatabase.getTaskDao()
             .getTaskRewards(userId)
             .map { it.task }
         // Tasks without a key are dropped. The set makes each lookup constant time.
         val completionIds = tasks.mapNotNull { it.completionDate }.toSet()
 
-        val completions = tasksDatabase.taskDao()
+        val completions = tasksDatabase.getTaskDao()
             .getCompletionsInRange(DateUtils.addDays(today, -365), DateUtils.endOfDay(today))
             .filter { completionIds.contains(it.taskId) }
         return StreakCalculator.buildSnapshot(today, tasks, completions, target, streakGoal)
@@ -142,9 +141,9 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
 
     private fun recordApprovalRequest(taskId: Long, requestId: String, requestedDeviceId: String) {
         try {
-            val dao = tasksDatabase.taskDao()
+            val dao = tasksDatabase.getTaskDao()
             // An existing row for this task and the current slot stops a second insert.
-            val current = dao.getApprovalForDevice(taskId, getCurrentTimeSlot())
+            val current = dao.getApprovalForDevice(taskId, DateUtils.startOfDay(System.currentTimeMillis()))
             if (current != null) {
                 return
             }
@@ -154,7 +153,7 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
             dao.insertApproval(approval)
         } catch (ex: Exception) {
             // Failures are only logged, and requestApproval's caller never learns of them.
-            Logger.error("Failed to record approval request", "Task", ex)
+            Log.e("Task", "Failed to record approval request", ex)
         }
     }
 
@@ -163,6 +162,6 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
     }
 
     private fun loadAllRewardsObservable(): LiveData<List<TaskRewards>> {
-        return tasksDatabase.taskDao().observeAllTaskRewards()
+        return tasksDatabase.getTaskDao().observeAllTaskRewards()
     }
 }

@@ -19,7 +19,7 @@ object StreakCalculator {
     fun countStreak(
         now: Long,
         tasks: List<Task>,
-        completions: List<TaskCompletion>
+        completions: List<TaskCompletions>
     ): Int {
         var streak = 0
         var dayMs = now
@@ -49,13 +49,13 @@ object StreakCalculator {
     fun isActiveOn(task: Task, dayMs: Long): Boolean {
         val dayEnd = DateUtils.endOfDay(dayMs)
         return task.creationDate <= dayEnd &&
-                (task.lastCompletedDate == null || task.lastCompletedDate!! > dayEnd)
+                (task.lastCompletionDate == null || task.lastCompletionDate!! > dayEnd)
     }
 
     fun summarizeDay(
         dayMs: Long,
         tasks: List<Task>,
-        completions: List<TaskCompletion>
+        completions: List<TaskCompletions>
     ): DaySummary {
         val activeIds = tasks
             .filter { isActiveOn(it, dayMs) }
@@ -82,7 +82,7 @@ object StreakCalculator {
     fun buildSnapshot(
         now: Long,
         tasks: List<Task>,
-        completions: List<TaskCompletion>,
+        completions: List<TaskCompletions>,
         historyDays: Int,
         forwardDays: Int
     ): StreakSnapshot {

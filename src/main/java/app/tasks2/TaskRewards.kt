@@ -23,9 +23,9 @@ data class TaskRewards(
     fun getRewardType(): RewardKind?{
        val reward = rewards.firstOrNull()
         reward?.let{
-            val type = it.type
+            val type = it.rewardResource
             type?.let {  typeString ->
-                return RewardKind.values().find { it.label == typeString }
+                return RewardKind.all.find { it.label == typeString }
             }
 
         }
@@ -41,14 +41,14 @@ data class TaskRewards(
     }
 
     fun getRewardDescription(): String?{
-        return rewards.firstOrNull()?.description
+        return rewards.firstOrNull()?.value
     }
 
     fun getRewardIconUrl(): String?{
-        return rewards.firstOrNull()?.iconUrl
+        return rewards.firstOrNull()?.targetAppPackage
     }
 
     fun getRewardSubtitle(): String?{
-        return rewards.firstOrNull()?.subtitle
+        return rewards.firstOrNull()?.targetCategoryId
     }
 }

@@ -3,12 +3,12 @@ package com.dalnolor.zentaza.tasks.data
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import taskcore.MIGRATION_1_2
-import taskcore.MIGRATION_2_3
-import taskcore.MIGRATION_3_4
-import taskcore.MIGRATION_4_5
-import taskcore.MIGRATION_5_6
-import taskcore.MIGRATION_6_7
+import app.tasks2.migration1To2
+import app.tasks2.migration2To3
+import app.tasks2.migration3To4
+import app.tasks2.migration4To5
+import app.tasks2.migration5To6
+import app.tasks2.migration6To7
 import app.tasks2.TaskDao
 
 abstract class TaskDatabase : RoomDatabase() {
@@ -28,12 +28,12 @@ abstract class TaskDatabase : RoomDatabase() {
                 "tasks"
             )
                 .addMigrations(
-                    MIGRATION_1_2,
-                    MIGRATION_2_3,
-                    MIGRATION_3_4,
-                    MIGRATION_4_5,
-                    MIGRATION_5_6,
-                    MIGRATION_6_7
+                    migration1To2,
+                    migration2To3,
+                    migration3To4,
+                    migration4To5,
+                    migration5To6,
+                    migration6To7
                 )
                 .build()
         }

@@ -33,21 +33,21 @@ public final class TaskDao2 extends TaskDao {
    * Each adapter is created once in the constructor and reuses its compiled statement across
    * calls.
    */
-  private final EntityInsertionAdapter<Task2> __insertAdapterOfTask2;
+  private final EntityInsertionAdapter<Task> __insertAdapterOfTask2;
 
   private final EntityInsertionAdapter<Reward> __insertAdapterOfReward;
 
-  private final EntityInsertionAdapter<TaskCompletion> __insertAdapterOfTaskCompletion;
+  private final EntityInsertionAdapter<TaskCompletions> __insertAdapterOfTaskCompletion;
 
-  private final EntityInsertionAdapter<TaskApproval> __insertAdapterOfTaskApproval;
+  private final EntityInsertionAdapter<TaskApprovals> __insertAdapterOfTaskApproval;
 
-  private final EntityDeletionOrUpdateAdapter<Task2> __deleteAdapterOfTask2;
+  private final EntityDeletionOrUpdateAdapter<Task> __deleteAdapterOfTask2;
 
-  private final EntityDeletionOrUpdateAdapter<Task2> __updateAdapterOfTask2;
+  private final EntityDeletionOrUpdateAdapter<Task> __updateAdapterOfTask2;
 
   private final EntityDeletionOrUpdateAdapter<Reward> __updateAdapterOfReward;
 
-  private final EntityDeletionOrUpdateAdapter<TaskApproval> __updateAdapterOfTaskApproval;
+  private final EntityDeletionOrUpdateAdapter<TaskApprovals> __updateAdapterOfTaskApproval;
 
   private final SharedSQLiteStatement __preparedStmtOfMarkTaskDeleted;
 
@@ -57,18 +57,18 @@ public final class TaskDao2 extends TaskDao {
    */
   public TaskDao2(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfTask2 = new EntityInsertionAdapter<Task2>(__db) {
+    this.__insertAdapterOfTask2 = new EntityInsertionAdapter<Task>(__db) {
       @Override
       public String createQuery() {
         // Column order here sets the placeholder numbers in bind below. task_id is written from
-        // getCompletionDate(), type from getNote() and deleted_date from getLastCompletedDate(),
+        // getCompletionDate(), type from getNote() and deleted_date from getLastCompletionDate(),
         // the same mapping the reads use. With OR REPLACE, a row that conflicts on a key or unique
         // constraint is deleted and the new row is inserted in full, not merged.
         return "INSERT OR REPLACE INTO `Task` (`frequency`,`name`,`creation_date`,`kp_user_id`,`task_id`,`type`,`deleted_date`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Task2 value) {
+      public void bind(SupportSQLiteStatement stmt, Task value) {
         // frequency and creation date are primitives and are always bound. Each nullable getter
         // binds SQL NULL when it returns null.
         stmt.bindLong(1, value.getFrequency());
@@ -93,10 +93,10 @@ public final class TaskDao2 extends TaskDao {
         } else {
           stmt.bindString(6, value.getNote());
         }
-        if (value.getLastCompletedDate() == null) {
+        if (value.getLastCompletionDate() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindLong(7, value.getLastCompletedDate());
+          stmt.bindLong(7, value.getLastCompletionDate());
         }
       }
     };
@@ -111,11 +111,11 @@ public final class TaskDao2 extends TaskDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Reward value) {
-        stmt.bindLong(1, value.getActionType());
-        if (value.getResourceName() == null) {
+        stmt.bindLong(1, value.getRewardActionType());
+        if (value.getTitle() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getResourceName());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getRewardResource() == null) {
           stmt.bindNull(3);
@@ -149,7 +149,7 @@ public final class TaskDao2 extends TaskDao {
         }
       }
     };
-    this.__insertAdapterOfTaskCompletion = new EntityInsertionAdapter<TaskCompletion>(__db) {
+    this.__insertAdapterOfTaskCompletion = new EntityInsertionAdapter<TaskCompletions>(__db) {
       @Override
       public String createQuery() {
         // completion_id is written from getPoints() and read back through setPoints().
@@ -158,7 +158,7 @@ public final class TaskDao2 extends TaskDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, TaskCompletion value) {
+      public void bind(SupportSQLiteStatement stmt, TaskCompletions value) {
         stmt.bindLong(1, value.getCompletionDate());
         if (value.getPoints() == null) {
           stmt.bindNull(2);
@@ -172,16 +172,16 @@ public final class TaskDao2 extends TaskDao {
         }
       }
     };
-    this.__insertAdapterOfTaskApproval = new EntityInsertionAdapter<TaskApproval>(__db) {
+    this.__insertAdapterOfTaskApproval = new EntityInsertionAdapter<TaskApprovals>(__db) {
       @Override
       public String createQuery() {
-        // approval_id is written from getGrantedDate() and read back through setGrantedDate().
+        // approval_id is written from getId() and read back through setId().
         // requested_date and status are primitives and are always bound.
         return "INSERT OR REPLACE INTO `TaskApprovals` (`task_id`,`request_id`,`requested_date`,`requested_device_id`,`status`,`approved_date`,`approval_id`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, TaskApproval value) {
+      public void bind(SupportSQLiteStatement stmt, TaskApprovals value) {
         if (value.getTaskId() == null) {
           stmt.bindNull(1);
         } else {
@@ -204,21 +204,21 @@ public final class TaskDao2 extends TaskDao {
         } else {
           stmt.bindLong(6, value.getApprovedDate());
         }
-        if (value.getGrantedDate() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindLong(7, value.getGrantedDate());
+          stmt.bindLong(7, value.getId());
         }
       }
     };
-    this.__deleteAdapterOfTask2 = new EntityDeletionOrUpdateAdapter<Task2>(__db) {
+    this.__deleteAdapterOfTask2 = new EntityDeletionOrUpdateAdapter<Task>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `Task` WHERE `task_id` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Task2 value) {
+      public void bind(SupportSQLiteStatement stmt, Task value) {
         if (value.getCompletionDate() == null) {
           stmt.bindNull(1);
         } else {
@@ -226,7 +226,7 @@ public final class TaskDao2 extends TaskDao {
         }
       }
     };
-    this.__updateAdapterOfTask2 = new EntityDeletionOrUpdateAdapter<Task2>(__db) {
+    this.__updateAdapterOfTask2 = new EntityDeletionOrUpdateAdapter<Task>(__db) {
       @Override
       public String createQuery() {
         // The ninth-column style trailing placeholder is the WHERE key, bound from the same getter
@@ -238,7 +238,7 @@ public final class TaskDao2 extends TaskDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Task2 value) {
+      public void bind(SupportSQLiteStatement stmt, Task value) {
         stmt.bindLong(1, value.getFrequency());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -261,10 +261,10 @@ public final class TaskDao2 extends TaskDao {
         } else {
           stmt.bindString(6, value.getNote());
         }
-        if (value.getLastCompletedDate() == null) {
+        if (value.getLastCompletionDate() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindLong(7, value.getLastCompletedDate());
+          stmt.bindLong(7, value.getLastCompletionDate());
         }
         // Slot 8 is the WHERE task_id. It must stay bound from the same value as slot 5.
         if (value.getCompletionDate() == null) {
@@ -283,11 +283,11 @@ public final class TaskDao2 extends TaskDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Reward value) {
-        stmt.bindLong(1, value.getActionType());
-        if (value.getResourceName() == null) {
+        stmt.bindLong(1, value.getRewardActionType());
+        if (value.getTitle() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getResourceName());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getRewardResource() == null) {
           stmt.bindNull(3);
@@ -327,15 +327,15 @@ public final class TaskDao2 extends TaskDao {
         }
       }
     };
-    this.__updateAdapterOfTaskApproval = new EntityDeletionOrUpdateAdapter<TaskApproval>(__db) {
+    this.__updateAdapterOfTaskApproval = new EntityDeletionOrUpdateAdapter<TaskApprovals>(__db) {
       @Override
       public String createQuery() {
-        // Keyed by approval_id, whose value comes from getGrantedDate(), just as on insert.
+        // Keyed by approval_id, whose value comes from getId(), just as on insert.
         return "UPDATE OR ABORT `TaskApprovals` SET `task_id` = ?,`request_id` = ?,`requested_date` = ?,`requested_device_id` = ?,`status` = ?,`approved_date` = ?,`approval_id` = ? WHERE `approval_id` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, TaskApproval value) {
+      public void bind(SupportSQLiteStatement stmt, TaskApprovals value) {
         if (value.getTaskId() == null) {
           stmt.bindNull(1);
         } else {
@@ -358,16 +358,16 @@ public final class TaskDao2 extends TaskDao {
         } else {
           stmt.bindLong(6, value.getApprovedDate());
         }
-        if (value.getGrantedDate() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindLong(7, value.getGrantedDate());
+          stmt.bindLong(7, value.getId());
         }
         // Slot 8 is the WHERE approval_id and repeats slot 7.
-        if (value.getGrantedDate() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getGrantedDate());
+          stmt.bindLong(8, value.getId());
         }
       }
     };
@@ -391,7 +391,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public long insertTask(final Task2 task) {
+  public long insertTask(final Task task) {
     // Blocking calls like this are rejected while a suspending Room transaction is active on this
     // thread.
     __db.assertNotSuspendingTransaction();
@@ -409,7 +409,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public long insertApproval(final TaskApproval approval) {
+  public long insertApproval(final TaskApprovals approval) {
     __db.assertNotSuspendingTransaction();
     long _result = 0L;
     __db.beginTransaction();
@@ -423,7 +423,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public void updateApproval(final TaskApproval approval) {
+  public void updateApproval(final TaskApprovals approval) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -463,7 +463,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public void insertCompletion(final TaskCompletion taskCompletion) {
+  public void insertCompletion(final TaskCompletions taskCompletion) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -475,7 +475,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public void updateTask(final Task2 task) {
+  public void updateTask(final Task task) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -508,7 +508,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public List<TaskCompletion> getCompletionsInRange(final long from, final long to) {
+  public List<TaskCompletions> getCompletionsInRange(final long from, final long to) {
     // Both bounds are inclusive: from = 100 and to = 200 also return completions dated exactly 100
     // and 200. If from is greater than to, the list is empty. Rows come back in no defined order.
     final String _sql = "SELECT * FROM TaskCompletions WHERE completion_date >= ? AND completion_date <= ?";
@@ -523,14 +523,14 @@ public final class TaskDao2 extends TaskDao {
       final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "completion_date");
       final int _cursorIndexOfCompletionId = CursorUtil.getColumnIndexOrThrow(_cursor, "completion_id");
       final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
-      final List<TaskCompletion> _result = new ArrayList<TaskCompletion>(_cursor.getCount());
+      final List<TaskCompletions> _result = new ArrayList<TaskCompletions>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final TaskCompletion _item;
+        final TaskCompletions _item;
         final long _tmpCompletionDate;
         _tmpCompletionDate = _cursor.getLong(_cursorIndexOfCompletionDate);
         // The constructor takes only the date. completion_id goes to setPoints and task_id to
         // setTaskId.
-        _item = new TaskCompletion(_tmpCompletionDate);
+        _item = new TaskCompletions(_tmpCompletionDate);
         final Integer _tmpCompletionId;
         if (_cursor.isNull(_cursorIndexOfCompletionId)) {
           _tmpCompletionId = null;
@@ -555,7 +555,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public List<TaskCompletion> getCompletions(final long limitRange) {
+  public List<TaskCompletions> getCompletions(final long limitRange) {
     // The lower bound is inclusive, there is no upper bound, and rows come back in no defined
     // order.
     final String _sql = "SELECT * FROM TaskCompletions WHERE completion_date >= ?";
@@ -570,12 +570,12 @@ public final class TaskDao2 extends TaskDao {
         final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "completion_date");
         final int _cursorIndexOfCompletionId = CursorUtil.getColumnIndexOrThrow(_cursor, "completion_id");
         final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
-        final List<TaskCompletion> _result = new ArrayList<TaskCompletion>(_cursor.getCount());
+        final List<TaskCompletions> _result = new ArrayList<TaskCompletions>(_cursor.getCount());
         while (_cursor.moveToNext()) {
-          final TaskCompletion _item;
+          final TaskCompletions _item;
           final long _tmpCompletionDate;
           _tmpCompletionDate = _cursor.getLong(_cursorIndexOfCompletionDate);
-          _item = new TaskCompletion(_tmpCompletionDate);
+          _item = new TaskCompletions(_tmpCompletionDate);
           final Integer _tmpCompletionId;
           if (_cursor.isNull(_cursorIndexOfCompletionId)) {
             _tmpCompletionId = null;
@@ -604,7 +604,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public LiveData<List<TaskCompletion>> observeCompletions(final long limitRange) {
+  public LiveData<List<TaskCompletions>> observeCompletions(final long limitRange) {
     final String _sql = "SELECT * FROM TaskCompletions WHERE completion_date >= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -612,9 +612,9 @@ public final class TaskDao2 extends TaskDao {
     // The query re-runs, inside a transaction, whenever TaskCompletions changes. The statement
     // stays bound to this limitRange for the LiveData's whole life, so a different range needs a
     // new LiveData.
-    return __db.getInvalidationTracker().createLiveData(new String[] {"TaskCompletions"}, true, new Callable<List<TaskCompletion>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"TaskCompletions"}, true, new Callable<List<TaskCompletions>>() {
       @Override
-      public List<TaskCompletion> call() throws Exception {
+      public List<TaskCompletions> call() throws Exception {
         __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -622,12 +622,12 @@ public final class TaskDao2 extends TaskDao {
             final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "completion_date");
             final int _cursorIndexOfCompletionId = CursorUtil.getColumnIndexOrThrow(_cursor, "completion_id");
             final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
-            final List<TaskCompletion> _result = new ArrayList<TaskCompletion>(_cursor.getCount());
+            final List<TaskCompletions> _result = new ArrayList<TaskCompletions>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-              final TaskCompletion _item;
+              final TaskCompletions _item;
               final long _tmpCompletionDate;
               _tmpCompletionDate = _cursor.getLong(_cursorIndexOfCompletionDate);
-              _item = new TaskCompletion(_tmpCompletionDate);
+              _item = new TaskCompletions(_tmpCompletionDate);
               final Integer _tmpCompletionId;
               if (_cursor.isNull(_cursorIndexOfCompletionId)) {
                 _tmpCompletionId = null;
@@ -664,7 +664,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public Task2 getTaskById(final long taskId) {
+  public Task getTaskById(final long taskId) {
     // Reads at most the first row. Returns null when no task has this id, and soft-deleted tasks
     // are still returned.
     final String _sql = "SELECT * FROM Task WHERE task_id = ?";
@@ -679,14 +679,14 @@ public final class TaskDao2 extends TaskDao {
       final int _cursorIndexOfCreationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "creation_date");
       final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "kp_user_id");
       // The index names follow the getter mapping rather than the column names. The task_id column
-      // feeds setCompletionDate, type feeds setNote, and deleted_date feeds setLastCompletedDate.
+      // feeds setCompletionDate, type feeds setNote, and deleted_date feeds setLastCompletionDate.
       // Writes use the same mapping, so any rename must change both sides together.
       final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
       final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfLastCompletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
-      final Task2 _result;
+      final int _cursorIndexOfLastCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
+      final Task _result;
       if (_cursor.moveToFirst()) {
-        final Task2 _tmp;
+        final Task _tmp;
         final int _tmpFrequency;
         _tmpFrequency = _cursor.getInt(_cursorIndexOfFrequency);
         final String _tmpName;
@@ -704,8 +704,8 @@ public final class TaskDao2 extends TaskDao {
           _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
         }
         // Only these four columns go through the constructor. The other three are applied by
-        // setters afterwards, so Task2 has to keep those setters.
-        _tmp = new Task2(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
+        // setters afterwards, so Task has to keep those setters.
+        _tmp = new Task(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
         final Long _tmpCompletionDate;
         if (_cursor.isNull(_cursorIndexOfCompletionDate)) {
           _tmpCompletionDate = null;
@@ -720,13 +720,13 @@ public final class TaskDao2 extends TaskDao {
           _tmpNote = _cursor.getString(_cursorIndexOfNote);
         }
         _tmp.setNote(_tmpNote);
-        final Long _tmpLastCompletedDate;
-        if (_cursor.isNull(_cursorIndexOfLastCompletedDate)) {
-          _tmpLastCompletedDate = null;
+        final Long _tmpLastCompletionDate;
+        if (_cursor.isNull(_cursorIndexOfLastCompletionDate)) {
+          _tmpLastCompletionDate = null;
         } else {
-          _tmpLastCompletedDate = _cursor.getLong(_cursorIndexOfLastCompletedDate);
+          _tmpLastCompletionDate = _cursor.getLong(_cursorIndexOfLastCompletionDate);
         }
-        _tmp.setLastCompletedDate(_tmpLastCompletedDate);
+        _tmp.setLastCompletionDate(_tmpLastCompletionDate);
         _result = _tmp;
       } else {
         _result = null;
@@ -754,7 +754,7 @@ public final class TaskDao2 extends TaskDao {
         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "kp_user_id");
         final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
         final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-        final int _cursorIndexOfLastCompletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
+        final int _cursorIndexOfLastCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
         // Keyed by the task's task_id value, with one empty list per distinct id. All rewards are
         // then loaded by one batched Reward query instead of one query per task.
         final LongSparseArray<ArrayList<Reward>> _collectionRewards = new LongSparseArray<ArrayList<Reward>>();
@@ -782,11 +782,11 @@ public final class TaskDao2 extends TaskDao {
         final List<TaskRewards> _result = new ArrayList<TaskRewards>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final TaskRewards _item;
-          final Task2 _tmpTask;
+          final Task _tmpTask;
           final boolean _tmpIsNull;
           // The task is left null only when every Task column in the row is null. Otherwise it is
           // built, even if some of the columns are null.
-          _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletedDate);
+          _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletionDate);
           if (_tmpIsNull) {
             _tmpTask = null;
           } else {
@@ -806,7 +806,7 @@ public final class TaskDao2 extends TaskDao {
             } else {
               _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
             }
-            _tmpTask = new Task2(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
+            _tmpTask = new Task(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
             final Long _tmpCompletionDate;
             if (_cursor.isNull(_cursorIndexOfCompletionDate)) {
               _tmpCompletionDate = null;
@@ -821,13 +821,13 @@ public final class TaskDao2 extends TaskDao {
               _tmpNote = _cursor.getString(_cursorIndexOfNote);
             }
             _tmpTask.setNote(_tmpNote);
-            final Long _tmpLastCompletedDate;
-            if (_cursor.isNull(_cursorIndexOfLastCompletedDate)) {
-              _tmpLastCompletedDate = null;
+            final Long _tmpLastCompletionDate;
+            if (_cursor.isNull(_cursorIndexOfLastCompletionDate)) {
+              _tmpLastCompletionDate = null;
             } else {
-              _tmpLastCompletedDate = _cursor.getLong(_cursorIndexOfLastCompletedDate);
+              _tmpLastCompletionDate = _cursor.getLong(_cursorIndexOfLastCompletionDate);
             }
-            _tmpTask.setLastCompletedDate(_tmpLastCompletedDate);
+            _tmpTask.setLastCompletionDate(_tmpLastCompletionDate);
           }
           ArrayList<Reward> _tmpRewardsCollection;
           final Long _tmpKey_1;
@@ -861,7 +861,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public List<TaskRewards> getAllTaskRewardsForUser(final long userId) {
+  public List<TaskRewards> getTaskRewards(final long userId) {
     // There is no deleted_date filter here, so this user's soft-deleted tasks are included, unlike
     // in getRewardsForTask.
     final String _sql = "SELECT * FROM Task WHERE kp_user_id = ?";
@@ -879,7 +879,7 @@ public final class TaskDao2 extends TaskDao {
         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "kp_user_id");
         final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
         final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-        final int _cursorIndexOfLastCompletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
+        final int _cursorIndexOfLastCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
         final LongSparseArray<ArrayList<Reward>> _collectionRewards = new LongSparseArray<ArrayList<Reward>>();
         while (_cursor.moveToNext()) {
           final Long _tmpKey;
@@ -899,9 +899,9 @@ public final class TaskDao2 extends TaskDao {
         final List<TaskRewards> _result = new ArrayList<TaskRewards>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final TaskRewards _item;
-          final Task2 _tmpTask;
+          final Task _tmpTask;
           final boolean _tmpIsNull;
-          _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletedDate);
+          _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletionDate);
           if (_tmpIsNull) {
             _tmpTask = null;
           } else {
@@ -921,7 +921,7 @@ public final class TaskDao2 extends TaskDao {
             } else {
               _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
             }
-            _tmpTask = new Task2(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
+            _tmpTask = new Task(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
             final Long _tmpCompletionDate;
             if (_cursor.isNull(_cursorIndexOfCompletionDate)) {
               _tmpCompletionDate = null;
@@ -936,13 +936,13 @@ public final class TaskDao2 extends TaskDao {
               _tmpNote = _cursor.getString(_cursorIndexOfNote);
             }
             _tmpTask.setNote(_tmpNote);
-            final Long _tmpLastCompletedDate;
-            if (_cursor.isNull(_cursorIndexOfLastCompletedDate)) {
-              _tmpLastCompletedDate = null;
+            final Long _tmpLastCompletionDate;
+            if (_cursor.isNull(_cursorIndexOfLastCompletionDate)) {
+              _tmpLastCompletionDate = null;
             } else {
-              _tmpLastCompletedDate = _cursor.getLong(_cursorIndexOfLastCompletedDate);
+              _tmpLastCompletionDate = _cursor.getLong(_cursorIndexOfLastCompletionDate);
             }
-            _tmpTask.setLastCompletedDate(_tmpLastCompletedDate);
+            _tmpTask.setLastCompletionDate(_tmpLastCompletionDate);
           }
           ArrayList<Reward> _tmpRewardsCollection;
           final Long _tmpKey_1;
@@ -991,7 +991,7 @@ public final class TaskDao2 extends TaskDao {
         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "kp_user_id");
         final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
         final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-        final int _cursorIndexOfLastCompletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
+        final int _cursorIndexOfLastCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
         final LongSparseArray<ArrayList<Reward>> _collectionRewards = new LongSparseArray<ArrayList<Reward>>();
         while (_cursor.moveToNext()) {
           final Long _tmpKey;
@@ -1011,9 +1011,9 @@ public final class TaskDao2 extends TaskDao {
         final List<TaskRewards> _result = new ArrayList<TaskRewards>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final TaskRewards _item;
-          final Task2 _tmpTask;
+          final Task _tmpTask;
           final boolean _tmpIsNull;
-          _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletedDate);
+          _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletionDate);
           if (_tmpIsNull) {
             _tmpTask = null;
           } else {
@@ -1033,7 +1033,7 @@ public final class TaskDao2 extends TaskDao {
             } else {
               _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
             }
-            _tmpTask = new Task2(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
+            _tmpTask = new Task(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
             final Long _tmpCompletionDate;
             if (_cursor.isNull(_cursorIndexOfCompletionDate)) {
               _tmpCompletionDate = null;
@@ -1048,13 +1048,13 @@ public final class TaskDao2 extends TaskDao {
               _tmpNote = _cursor.getString(_cursorIndexOfNote);
             }
             _tmpTask.setNote(_tmpNote);
-            final Long _tmpLastCompletedDate;
-            if (_cursor.isNull(_cursorIndexOfLastCompletedDate)) {
-              _tmpLastCompletedDate = null;
+            final Long _tmpLastCompletionDate;
+            if (_cursor.isNull(_cursorIndexOfLastCompletionDate)) {
+              _tmpLastCompletionDate = null;
             } else {
-              _tmpLastCompletedDate = _cursor.getLong(_cursorIndexOfLastCompletedDate);
+              _tmpLastCompletionDate = _cursor.getLong(_cursorIndexOfLastCompletionDate);
             }
-            _tmpTask.setLastCompletedDate(_tmpLastCompletedDate);
+            _tmpTask.setLastCompletionDate(_tmpLastCompletionDate);
           }
           ArrayList<Reward> _tmpRewardsCollection;
           final Long _tmpKey_1;
@@ -1103,7 +1103,7 @@ public final class TaskDao2 extends TaskDao {
         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "kp_user_id");
         final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
         final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-        final int _cursorIndexOfLastCompletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
+        final int _cursorIndexOfLastCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
         final LongSparseArray<ArrayList<Reward>> _collectionRewards = new LongSparseArray<ArrayList<Reward>>();
         while (_cursor.moveToNext()) {
           final Long _tmpKey;
@@ -1125,9 +1125,9 @@ public final class TaskDao2 extends TaskDao {
         // any further rows are fetched but not returned.
         if (_cursor.moveToFirst()) {
           final TaskRewards _item;
-          final Task2 _tmpTask;
+          final Task _tmpTask;
           final boolean _tmpIsNull;
-          _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletedDate);
+          _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletionDate);
           if (_tmpIsNull) {
             _tmpTask = null;
           } else {
@@ -1147,7 +1147,7 @@ public final class TaskDao2 extends TaskDao {
             } else {
               _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
             }
-            _tmpTask = new Task2(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
+            _tmpTask = new Task(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
             final Long _tmpCompletionDate;
             if (_cursor.isNull(_cursorIndexOfCompletionDate)) {
               _tmpCompletionDate = null;
@@ -1162,13 +1162,13 @@ public final class TaskDao2 extends TaskDao {
               _tmpNote = _cursor.getString(_cursorIndexOfNote);
             }
             _tmpTask.setNote(_tmpNote);
-            final Long _tmpLastCompletedDate;
-            if (_cursor.isNull(_cursorIndexOfLastCompletedDate)) {
-              _tmpLastCompletedDate = null;
+            final Long _tmpLastCompletionDate;
+            if (_cursor.isNull(_cursorIndexOfLastCompletionDate)) {
+              _tmpLastCompletionDate = null;
             } else {
-              _tmpLastCompletedDate = _cursor.getLong(_cursorIndexOfLastCompletedDate);
+              _tmpLastCompletionDate = _cursor.getLong(_cursorIndexOfLastCompletionDate);
             }
-            _tmpTask.setLastCompletedDate(_tmpLastCompletedDate);
+            _tmpTask.setLastCompletionDate(_tmpLastCompletionDate);
           }
           ArrayList<Reward> _tmpRewardsCollection;
           final Long _tmpKey_1;
@@ -1220,7 +1220,7 @@ public final class TaskDao2 extends TaskDao {
             final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "kp_user_id");
             final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
             final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfLastCompletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
+            final int _cursorIndexOfLastCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
             final LongSparseArray<ArrayList<Reward>> _collectionRewards = new LongSparseArray<ArrayList<Reward>>();
             while (_cursor.moveToNext()) {
               final Long _tmpKey;
@@ -1240,9 +1240,9 @@ public final class TaskDao2 extends TaskDao {
             final List<TaskRewards> _result = new ArrayList<TaskRewards>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final TaskRewards _item;
-              final Task2 _tmpTask;
+              final Task _tmpTask;
               final boolean _tmpIsNull;
-              _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletedDate);
+              _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletionDate);
               if (_tmpIsNull) {
                 _tmpTask = null;
               } else {
@@ -1262,7 +1262,7 @@ public final class TaskDao2 extends TaskDao {
                 } else {
                   _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
                 }
-                _tmpTask = new Task2(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
+                _tmpTask = new Task(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
                 final Long _tmpCompletionDate;
                 if (_cursor.isNull(_cursorIndexOfCompletionDate)) {
                   _tmpCompletionDate = null;
@@ -1277,13 +1277,13 @@ public final class TaskDao2 extends TaskDao {
                   _tmpNote = _cursor.getString(_cursorIndexOfNote);
                 }
                 _tmpTask.setNote(_tmpNote);
-                final Long _tmpLastCompletedDate;
-                if (_cursor.isNull(_cursorIndexOfLastCompletedDate)) {
-                  _tmpLastCompletedDate = null;
+                final Long _tmpLastCompletionDate;
+                if (_cursor.isNull(_cursorIndexOfLastCompletionDate)) {
+                  _tmpLastCompletionDate = null;
                 } else {
-                  _tmpLastCompletedDate = _cursor.getLong(_cursorIndexOfLastCompletedDate);
+                  _tmpLastCompletionDate = _cursor.getLong(_cursorIndexOfLastCompletionDate);
                 }
-                _tmpTask.setLastCompletedDate(_tmpLastCompletedDate);
+                _tmpTask.setLastCompletionDate(_tmpLastCompletionDate);
               }
               ArrayList<Reward> _tmpRewardsCollection;
               final Long _tmpKey_1;
@@ -1340,7 +1340,7 @@ public final class TaskDao2 extends TaskDao {
             final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "kp_user_id");
             final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
             final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfLastCompletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
+            final int _cursorIndexOfLastCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
             final LongSparseArray<ArrayList<Reward>> _collectionRewards = new LongSparseArray<ArrayList<Reward>>();
             while (_cursor.moveToNext()) {
               final Long _tmpKey;
@@ -1360,9 +1360,9 @@ public final class TaskDao2 extends TaskDao {
             final TaskRewards _result;
             if (_cursor.moveToFirst()) {
               final TaskRewards _item;
-              final Task2 _tmpTask;
+              final Task _tmpTask;
               final boolean _tmpIsNull;
-              _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletedDate);
+              _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletionDate);
               if (_tmpIsNull) {
                 _tmpTask = null;
               } else {
@@ -1382,7 +1382,7 @@ public final class TaskDao2 extends TaskDao {
                 } else {
                   _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
                 }
-                _tmpTask = new Task2(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
+                _tmpTask = new Task(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
                 final Long _tmpCompletionDate;
                 if (_cursor.isNull(_cursorIndexOfCompletionDate)) {
                   _tmpCompletionDate = null;
@@ -1397,13 +1397,13 @@ public final class TaskDao2 extends TaskDao {
                   _tmpNote = _cursor.getString(_cursorIndexOfNote);
                 }
                 _tmpTask.setNote(_tmpNote);
-                final Long _tmpLastCompletedDate;
-                if (_cursor.isNull(_cursorIndexOfLastCompletedDate)) {
-                  _tmpLastCompletedDate = null;
+                final Long _tmpLastCompletionDate;
+                if (_cursor.isNull(_cursorIndexOfLastCompletionDate)) {
+                  _tmpLastCompletionDate = null;
                 } else {
-                  _tmpLastCompletedDate = _cursor.getLong(_cursorIndexOfLastCompletedDate);
+                  _tmpLastCompletionDate = _cursor.getLong(_cursorIndexOfLastCompletionDate);
                 }
-                _tmpTask.setLastCompletedDate(_tmpLastCompletedDate);
+                _tmpTask.setLastCompletionDate(_tmpLastCompletionDate);
               }
               ArrayList<Reward> _tmpRewardsCollection;
               final Long _tmpKey_1;
@@ -1462,7 +1462,7 @@ public final class TaskDao2 extends TaskDao {
             final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "kp_user_id");
             final int _cursorIndexOfCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
             final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfLastCompletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
+            final int _cursorIndexOfLastCompletionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_date");
             final LongSparseArray<ArrayList<Reward>> _collectionRewards = new LongSparseArray<ArrayList<Reward>>();
             while (_cursor.moveToNext()) {
               final Long _tmpKey;
@@ -1482,9 +1482,9 @@ public final class TaskDao2 extends TaskDao {
             final List<TaskRewards> _result = new ArrayList<TaskRewards>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final TaskRewards _item;
-              final Task2 _tmpTask;
+              final Task _tmpTask;
               final boolean _tmpIsNull;
-              _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletedDate);
+              _tmpIsNull = _cursor.isNull(_cursorIndexOfFrequency) && _cursor.isNull(_cursorIndexOfName) && _cursor.isNull(_cursorIndexOfCreationDate) && _cursor.isNull(_cursorIndexOfUserId) && _cursor.isNull(_cursorIndexOfCompletionDate) && _cursor.isNull(_cursorIndexOfNote) && _cursor.isNull(_cursorIndexOfLastCompletionDate);
               if (_tmpIsNull) {
                 _tmpTask = null;
               } else {
@@ -1504,7 +1504,7 @@ public final class TaskDao2 extends TaskDao {
                 } else {
                   _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
                 }
-                _tmpTask = new Task2(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
+                _tmpTask = new Task(_tmpFrequency,_tmpName,_tmpCreationDate,_tmpUserId);
                 final Long _tmpCompletionDate;
                 if (_cursor.isNull(_cursorIndexOfCompletionDate)) {
                   _tmpCompletionDate = null;
@@ -1519,13 +1519,13 @@ public final class TaskDao2 extends TaskDao {
                   _tmpNote = _cursor.getString(_cursorIndexOfNote);
                 }
                 _tmpTask.setNote(_tmpNote);
-                final Long _tmpLastCompletedDate;
-                if (_cursor.isNull(_cursorIndexOfLastCompletedDate)) {
-                  _tmpLastCompletedDate = null;
+                final Long _tmpLastCompletionDate;
+                if (_cursor.isNull(_cursorIndexOfLastCompletionDate)) {
+                  _tmpLastCompletionDate = null;
                 } else {
-                  _tmpLastCompletedDate = _cursor.getLong(_cursorIndexOfLastCompletedDate);
+                  _tmpLastCompletionDate = _cursor.getLong(_cursorIndexOfLastCompletionDate);
                 }
-                _tmpTask.setLastCompletedDate(_tmpLastCompletedDate);
+                _tmpTask.setLastCompletionDate(_tmpLastCompletionDate);
               }
               ArrayList<Reward> _tmpRewardsCollection;
               final Long _tmpKey_1;
@@ -1563,7 +1563,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public TaskApproval getApprovalForDevice(final long taskId, final long limitRange) {
+  public TaskApprovals getApprovalForDevice(final long taskId, final long limitRange) {
     // Only rows with status 0 and a requested_date at or after limitRange qualify. There is no
     // ORDER BY, so when several rows match, which one LIMIT 1 returns is not defined.
     final String _sql = "SELECT * FROM TaskApprovals WHERE task_id = ? AND status = 0 AND requested_date >= ? LIMIT 1";
@@ -1583,9 +1583,9 @@ public final class TaskDao2 extends TaskDao {
       final int _cursorIndexOfApprovedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approved_date");
       // approval_id is read into setGrantedDate, mirroring the write side.
       final int _cursorIndexOfGrantedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_id");
-      final TaskApproval _result;
+      final TaskApprovals _result;
       if (_cursor.moveToFirst()) {
-        final TaskApproval _tmp;
+        final TaskApprovals _tmp;
         final Long _tmpTaskId;
         if (_cursor.isNull(_cursorIndexOfTaskId)) {
           _tmpTaskId = null;
@@ -1616,14 +1616,14 @@ public final class TaskDao2 extends TaskDao {
         }
         // The constructor takes six fields, and approval_id is applied afterwards through the
         // setter.
-        _tmp = new TaskApproval(_tmpTaskId,_tmpRequestId,_tmpRequestedDate,_tmpRequestedDeviceId,_tmpStatus,_tmpApprovedDate);
+        _tmp = new TaskApprovals(_tmpTaskId,_tmpRequestId,_tmpRequestedDate,_tmpRequestedDeviceId,_tmpStatus,_tmpApprovedDate);
         final Long _tmpGrantedDate;
         if (_cursor.isNull(_cursorIndexOfGrantedDate)) {
           _tmpGrantedDate = null;
         } else {
           _tmpGrantedDate = _cursor.getLong(_cursorIndexOfGrantedDate);
         }
-        _tmp.setGrantedDate(_tmpGrantedDate);
+        _tmp.setId(_tmpGrantedDate);
         _result = _tmp;
       } else {
         _result = null;
@@ -1636,7 +1636,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public TaskApproval getApprovalByRequestId(final String requestId) {
+  public TaskApprovals getApprovalByRequestId(final String requestId) {
     final String _sql = "SELECT * FROM TaskApprovals WHERE request_id = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1657,9 +1657,9 @@ public final class TaskDao2 extends TaskDao {
       final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
       final int _cursorIndexOfApprovedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approved_date");
       final int _cursorIndexOfGrantedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_id");
-      final TaskApproval _result;
+      final TaskApprovals _result;
       if (_cursor.moveToFirst()) {
-        final TaskApproval _tmp;
+        final TaskApprovals _tmp;
         final Long _tmpTaskId;
         if (_cursor.isNull(_cursorIndexOfTaskId)) {
           _tmpTaskId = null;
@@ -1688,14 +1688,14 @@ public final class TaskDao2 extends TaskDao {
         } else {
           _tmpApprovedDate = _cursor.getLong(_cursorIndexOfApprovedDate);
         }
-        _tmp = new TaskApproval(_tmpTaskId,_tmpRequestId,_tmpRequestedDate,_tmpRequestedDeviceId,_tmpStatus,_tmpApprovedDate);
+        _tmp = new TaskApprovals(_tmpTaskId,_tmpRequestId,_tmpRequestedDate,_tmpRequestedDeviceId,_tmpStatus,_tmpApprovedDate);
         final Long _tmpGrantedDate;
         if (_cursor.isNull(_cursorIndexOfGrantedDate)) {
           _tmpGrantedDate = null;
         } else {
           _tmpGrantedDate = _cursor.getLong(_cursorIndexOfGrantedDate);
         }
-        _tmp.setGrantedDate(_tmpGrantedDate);
+        _tmp.setId(_tmpGrantedDate);
         _result = _tmp;
       } else {
         _result = null;
@@ -1708,16 +1708,16 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public LiveData<List<TaskApproval>> observeApprovals(final long limitRange) {
+  public LiveData<List<TaskApprovals>> observeApprovals(final long limitRange) {
     // Returns every row with status 0 requested at or after limitRange, in no defined order. Only
     // changes to TaskApprovals re-trigger it.
     final String _sql = "SELECT * FROM TaskApprovals WHERE status = 0 AND requested_date >= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limitRange);
-    return __db.getInvalidationTracker().createLiveData(new String[] {"TaskApprovals"}, true, new Callable<List<TaskApproval>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"TaskApprovals"}, true, new Callable<List<TaskApprovals>>() {
       @Override
-      public List<TaskApproval> call() throws Exception {
+      public List<TaskApprovals> call() throws Exception {
         __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1729,9 +1729,9 @@ public final class TaskDao2 extends TaskDao {
             final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
             final int _cursorIndexOfApprovedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approved_date");
             final int _cursorIndexOfGrantedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_id");
-            final List<TaskApproval> _result = new ArrayList<TaskApproval>(_cursor.getCount());
+            final List<TaskApprovals> _result = new ArrayList<TaskApprovals>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-              final TaskApproval _item;
+              final TaskApprovals _item;
               final Long _tmpTaskId;
               if (_cursor.isNull(_cursorIndexOfTaskId)) {
                 _tmpTaskId = null;
@@ -1760,14 +1760,14 @@ public final class TaskDao2 extends TaskDao {
               } else {
                 _tmpApprovedDate = _cursor.getLong(_cursorIndexOfApprovedDate);
               }
-              _item = new TaskApproval(_tmpTaskId,_tmpRequestId,_tmpRequestedDate,_tmpRequestedDeviceId,_tmpStatus,_tmpApprovedDate);
+              _item = new TaskApprovals(_tmpTaskId,_tmpRequestId,_tmpRequestedDate,_tmpRequestedDeviceId,_tmpStatus,_tmpApprovedDate);
               final Long _tmpGrantedDate;
               if (_cursor.isNull(_cursorIndexOfGrantedDate)) {
                 _tmpGrantedDate = null;
               } else {
                 _tmpGrantedDate = _cursor.getLong(_cursorIndexOfGrantedDate);
               }
-              _item.setGrantedDate(_tmpGrantedDate);
+              _item.setId(_tmpGrantedDate);
               _result.add(_item);
             }
             __db.setTransactionSuccessful();
