@@ -2,9 +2,9 @@ package dalnolor.tasks;
 
 import android.util.Log;
 
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>
  * Note that only one observer is going to be notified of changes.
  */
-public class SingleLiveEvent<T> extends e0_2<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     /**
      * Raised by p and cleared by the first delivery. compareAndSet lets only one delivery win,
@@ -22,29 +22,29 @@ public class SingleLiveEvent<T> extends e0_2<T> {
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void j(r_2 owner,
-                     final f0_2<? super T> observer) {
+    public void observe(LifecycleOwner owner,
+                     final Observer<? super T> observer) {
 
-        if (h()) {
+        if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
         // Wrap the observer so each value is delivered only once
-        super.j(owner, new f0_2<T>() {
+        super.observe(owner, new Observer<T>() {
             @Override
-            public void d(T t) {
+            public void onChanged(T t) {
                 // A later call without a new p finds the flag false and is dropped.
                 if (pending.compareAndSet(true, false)) {
-                    observer.d(t);
+                    observer.onChanged(t);
                 }
             }
         });
     }
 
     @Override
-    public void p(T t) {
+    public void setValue(T t) {
         // The flag is raised before handing the value on, so the wrapped observer sees it set.
         pending.set(true);
-        super.p(t);
+        super.setValue(t);
     }
 }

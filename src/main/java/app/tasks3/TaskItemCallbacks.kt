@@ -12,7 +12,7 @@ internal object TaskItemCallbacks {
         // Rows count as the same item when task ids match, including when both ids are null.
         // Contents are compared by full equality.
         override fun areItemsTheSame(oldItem: TaskRewards, newItem: TaskRewards): Boolean {
-            return oldItem.task.taskId == newItem.task.taskId
+            return oldItem.task.completionDate == newItem.task.completionDate
         }
     }
 

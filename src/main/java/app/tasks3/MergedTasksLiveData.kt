@@ -2,8 +2,8 @@ package app.tasks3
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.tasks2.TaskApproval
-import app.tasks2.TaskCompletion
+import app.tasks2.TaskApprovals
+import app.tasks2.TaskCompletions
 import app.tasks2.TaskRewards
 import app.tasks2.TaskRewardsMapper
 import java.util.concurrent.Executors
@@ -14,8 +14,8 @@ import java.util.concurrent.Executors
  */
 internal class MergedTasksLiveData(
     private val tasksLiveData: LiveData<List<TaskRewards>>,
-    private val completionsToday: LiveData<List<TaskCompletion>>,
-    private val pendingApprovalsToday: LiveData<List<TaskApproval>>,
+    private val completionsToday: LiveData<List<TaskCompletions>>,
+    private val pendingApprovalsToday: LiveData<List<TaskApprovals>>,
 ) : MediatorLiveData<List<TaskRewards>>() {
     /**
      * A single thread keeps merges in order, so the last one posted reflects the latest sources.
