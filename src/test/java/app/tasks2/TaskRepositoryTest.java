@@ -110,4 +110,59 @@ public class TaskRepositoryTest {
         assertEquals(2, off(() -> db.getTaskDao().getAllTaskRewards()).size());
         assertFalse(off(() -> db.getTaskDao().getTaskById(first)).getApproved());
     }
+
+    private static void complete(TaskDatabase db, long taskId, long day) {
+        TaskCompletions completion = new TaskCompletions(day);
+        completion.setTaskId(taskId);
+        db.getTaskDao().insertCompletion(completion);
+    }
+
+    @Test
+    public void streak_countsFullDays_stopsAtMissedDay_andIgnoresDeletedTasks() throws Exception {
+        TaskDatabase db = memoryDb();
+        TaskRepository repository = new TaskRepository(db);
+        long today = DateUtils.INSTANCE.startOfDay(System.currentTimeMillis());
+        long created = DateUtils.INSTANCE.addDays(today, -5);
+        StreakSnapshot snapshot = off(() -> {
+            Task task = new Task(0, "Read book", created, 4L);
+            db.getTaskDao().saveTaskWithRewards(task, null);
+            long id = task.getCompletionDate();
+            // a task deleted three days ago no longer has to be done
+            Task old = new Task(0, "Old task", created, 4L);
+            db.getTaskDao().saveTaskWithRewards(old, null);
+            db.getTaskDao().countCompletions(old.getCompletionDate(), DateUtils.INSTANCE.addDays(today, -3));
+            complete(db, id, today);
+            complete(db, id, DateUtils.INSTANCE.addDays(today, -1));
+            complete(db, id, DateUtils.INSTANCE.addDays(today, -2));
+            // day -3 missed (the old task was still active then), day -4 done
+            complete(db, id, DateUtils.INSTANCE.addDays(today, -4));
+            return repository.getTodayProgress(4L, 3, 3);
+        });
+        assertEquals(3, snapshot.getStreak());
+        assertTrue(snapshot.getToday().isComplete());
+        assertEquals(1, snapshot.getToday().getTotal());
+        assertEquals(7, snapshot.getDays().size());
+    }
+
+    @Test
+    public void migration6To7_keepsTasksAndAddsDeletedDate() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.database.sqlite.SQLiteDatabase v6 = context.openOrCreateDatabase("tasks-v6", 0, null);
+        v6.execSQL("CREATE TABLE Task (frequency INTEGER NOT NULL, name TEXT, creation_date INTEGER NOT NULL, kp_user_id INTEGER, task_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT)");
+        v6.execSQL("CREATE TABLE Reward (reward_action_type INTEGER NOT NULL, resource_name TEXT, rewardResource TEXT, value TEXT, target_category_id TEXT, target_app_package TEXT, reward_id INTEGER PRIMARY KEY AUTOINCREMENT, task_id INTEGER)");
+        v6.execSQL("CREATE TABLE TaskCompletions (completion_date INTEGER NOT NULL, completion_id INTEGER PRIMARY KEY AUTOINCREMENT, task_id INTEGER)");
+        v6.execSQL("CREATE TABLE TaskApprovals (approval_id INTEGER PRIMARY KEY AUTOINCREMENT, task_id INTEGER, request_id TEXT NOT NULL, requested_date INTEGER NOT NULL, requested_device_id TEXT NOT NULL, status INTEGER NOT NULL, approved_date INTEGER)");
+        v6.execSQL("INSERT INTO Task (frequency, name, creation_date, kp_user_id, task_id, type) VALUES (0, 'Walk dog', 1000, 9, 42, 'walk-dog')");
+        v6.setVersion(6);
+        v6.close();
+
+        TaskDatabase db = Room.databaseBuilder(context, TaskDatabase.class, "tasks-v6")
+                .addMigrations(DatabaseMigrationsKt.getMigration6To7()).build();
+        Task task = off(() -> db.getTaskDao().getTaskById(42L));
+        assertEquals("Walk dog", task.getName());
+        assertEquals("walk-dog", task.getNote());
+        assertNull(task.getLastCompletionDate());
+        assertEquals(1, off(() -> db.getTaskDao().getTaskRewards(9L)).size());
+        db.close();
+    }
 }

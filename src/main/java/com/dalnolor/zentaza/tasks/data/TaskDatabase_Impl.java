@@ -49,6 +49,11 @@ public final class TaskDatabase_Impl extends TaskDatabase {
         db.execSQL("PRAGMA foreign_keys = ON");
         internalInitInvalidationTracker(db);
       }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+        return new RoomOpenHelper.ValidationResult(true, null);
+      }
     }, "tasks-7", "tasks-7");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
     return config.sqliteOpenHelperFactory.create(_sqliteConfig);
