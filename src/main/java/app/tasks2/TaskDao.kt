@@ -2,7 +2,6 @@ package app.tasks2
 
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
-import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
@@ -44,8 +43,8 @@ abstract class TaskDao {
     @Query("SELECT * FROM taskcompletions WHERE completionDate BETWEEN :start AND :end")
     abstract fun getCompletionsInRange(start: Long, end: Long): List<TaskCompletions>
 
-    @Query("SELECT COUNT(*) FROM taskcompletions WHERE completionDate BETWEEN :start AND :end")
-    abstract fun countCompletions(start: Long, end: Long): Int
+    @Query("UPDATE Task SET deleted_date = :date WHERE task_id = :taskId")
+    abstract fun markTaskDeleted(taskId: Long, date: Long): Int
 
     // --- Approval logic ---
 
@@ -106,8 +105,8 @@ abstract class TaskDao {
     @Insert
     abstract fun insertRewards(rewards: List<Reward?>)
 
-    @Delete
-    abstract fun deleteReward(reward: Reward?)
+    @Update
+    abstract fun updateReward(reward: Reward?)
 
     /**
      * Inserts the task only when it has no key yet, then writes the generated key back so the

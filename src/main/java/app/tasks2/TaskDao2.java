@@ -451,7 +451,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public void deleteReward(final Reward reward) {
+  public void updateReward(final Reward reward) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -489,7 +489,7 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
-  public int countCompletions(final long taskId, final long date) {
+  public int markTaskDeleted(final long taskId, final long date) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfMarkTaskDeleted.acquire();
     int _argIndex = 1;

@@ -10,6 +10,11 @@ import androidx.room.Room;
 
 import com.dalnolor.zentaza.tasks.data.Reward;
 import com.dalnolor.zentaza.tasks.data.TaskDatabase;
+import com.dalnolor.zentaza.tasks.parent.details.TaskDetailsViewModel;
+import com.dalnolor.zentaza.tasks.parent.details.TaskFieldValidationException;
+import com.dalnolor.zentaza.tasks.parent.details.TaskValidationError;
+
+import tasks.viewmodel.TaskDetailsViewModelFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +55,16 @@ public class TaskRepositoryTest {
         TaskDatabase db = TaskDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication());
         TaskRepository repository = new TaskRepository(db);
 
-        long taskId = off(() -> addTask(db, "Brush teeth", 7L, "15"));
-        List<TaskRewards> tasks = off(() -> db.getTaskDao().getTaskRewards(7L));
+        TaskDetailsViewModel details = new TaskDetailsViewModelFactory(RuntimeEnvironment.getApplication(), null, 7L)
+                .create(TaskDetailsViewModel.class);
+        details.saveTask(RewardKind.TimerKind.INSTANCE, "Brush teeth", "Extra time", "15", null, null, "brush-teeth");
+        List<TaskRewards> tasks = off(() -> {
+            for (int i = 0; i < 100 && db.getTaskDao().getTaskRewards(7L).isEmpty(); i++) Thread.sleep(20);
+            return db.getTaskDao().getTaskRewards(7L);
+        });
         assertEquals(1, tasks.size());
+        long taskId = tasks.get(0).getTask().getCompletionDate();
+        assertEquals("brush-teeth", tasks.get(0).getTask().getNote());
         assertEquals(RewardKind.TimerKind.INSTANCE, tasks.get(0).getRewardType());
         assertEquals("15", tasks.get(0).getRewardDescription());
 
@@ -130,7 +142,7 @@ public class TaskRepositoryTest {
             // a task deleted three days ago no longer has to be done
             Task old = new Task(0, "Old task", created, 4L);
             db.getTaskDao().saveTaskWithRewards(old, null);
-            db.getTaskDao().countCompletions(old.getCompletionDate(), DateUtils.INSTANCE.addDays(today, -3));
+            db.getTaskDao().markTaskDeleted(old.getCompletionDate(), DateUtils.INSTANCE.addDays(today, -3));
             complete(db, id, today);
             complete(db, id, DateUtils.INSTANCE.addDays(today, -1));
             complete(db, id, DateUtils.INSTANCE.addDays(today, -2));
@@ -164,5 +176,25 @@ public class TaskRepositoryTest {
         assertNull(task.getLastCompletionDate());
         assertEquals(1, off(() -> db.getTaskDao().getTaskRewards(9L)).size());
         db.close();
+    }
+
+    private static TaskValidationError rejected(TaskDetailsViewModel vm, RewardKind kind, String title, String rewardTitle, String value, String category) {
+        try {
+            vm.saveTask(kind, title, rewardTitle, value, category, null, null);
+            return null;
+        } catch (TaskFieldValidationException e) {
+            return e.getTaskField();
+        }
+    }
+
+    @Test
+    public void taskDetails_validationRules() {
+        TaskDetailsViewModel vm = new TaskDetailsViewModel(new tasks.viewmodel.TaskRepository(memoryDb()), null, 1L);
+        assertEquals(TaskValidationError.AllFieldsEmptyError.INSTANCE, rejected(vm, RewardKind.TaskKind.INSTANCE, " ", "", "", null));
+        assertEquals(TaskValidationError.TitleRequiredError.INSTANCE, rejected(vm, RewardKind.TaskKind.INSTANCE, "", "Candy", "", null));
+        assertEquals(TaskValidationError.RewardTitleRequiredError.INSTANCE, rejected(vm, RewardKind.TaskKind.INSTANCE, "Dishes", "", "5", null));
+        assertEquals(TaskValidationError.InvalidRewardValueError.INSTANCE, rejected(vm, RewardKind.TimerKind.INSTANCE, "Dishes", "Extra time", "ten", null));
+        assertEquals(TaskValidationError.RewardIconTextRequiredError.INSTANCE, rejected(vm, RewardKind.TimerCategoryKind.INSTANCE, "Dishes", "Games", "10", " "));
+        assertEquals(TaskValidationError.RewardValueRequiredError.INSTANCE, rejected(vm, RewardKind.TimerAppKind.INSTANCE, "Dishes", "App time", "10", null));
     }
 }

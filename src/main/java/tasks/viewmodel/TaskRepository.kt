@@ -1,9 +1,9 @@
 package tasks.viewmodel
 
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.e0_2
-import app.data.Task
-import app.data.TaskRewards
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.tasks2.Task
+import app.tasks2.TaskRewards
 import com.dalnolor.zentaza.tasks.data.Reward
 import com.dalnolor.zentaza.tasks.data.TaskDatabase
 import java.util.concurrent.ExecutorService
@@ -31,11 +31,11 @@ class TaskRepository(tasksDatabase: TaskDatabase) {
     }
 
     // Falls back to an empty live data when there is no id or nothing is found.
-    fun getTaskRewards(id: Long?): b0_2<TaskRewards> {
+    fun getTaskRewards(id: Long?): LiveData<TaskRewards?> {
         id?.let {
-            return database.taskDao().getTaskRewards(id) ?: e0_2()
+            return database.getTaskDao().observeTaskRewardsById(id) ?: MutableLiveData()
         }
-        return e0_2()
+        return MutableLiveData()
     }
 
     fun updateTaskRewards(taskRewards: TaskRewards) {
@@ -49,22 +49,22 @@ class TaskRepository(tasksDatabase: TaskDatabase) {
     companion object {
 
         private fun runInsertRewards(repository: TaskRepository, task: Task, rewards: List<Reward>) {
-            repository.database.taskDao().insertTaskWithRewards(task, rewards)
+            repository.database.getTaskDao().saveTaskWithRewards(task, rewards)
         }
 
         private fun runDeleteTask(repository: TaskRepository, task: Task) {
-            repository.database.taskDao().deleteTask(task)
+            task.completionDate?.let { repository.database.getTaskDao().markTaskDeleted(it, System.currentTimeMillis()) }
         }
 
         private fun createExecutor(): ExecutorService = Executors.newSingleThreadExecutor()
 
         private fun runUpdateTaskRewards(repository: TaskRepository, taskRewards: TaskRewards) {
             // The task is written before its reward, as two separate DAO calls.
-            repository.database.taskDao().updateTask(taskRewards.task)
+            repository.database.getTaskDao().updateTask(taskRewards.task)
             // Only the first reward is written; any later rewards in the list are left as they
             // are.
             taskRewards.rewards.firstOrNull()?.let {
-                repository.database.taskDao().updateReward(it)
+                repository.database.getTaskDao().updateReward(it)
             }
         }
 

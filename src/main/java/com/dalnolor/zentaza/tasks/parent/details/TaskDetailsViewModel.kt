@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import com.dalnolor.zentaza.tasks.data.Reward
 import com.dalnolor.zentaza.tasks.data.RewardActionType
-import app.data.NotificationType
-import model.Task
+import app.tasks2.RewardKind
+import app.tasks2.Task
 import tasks.viewmodel.TaskRepository
 
 class TaskDetailsViewModel(
@@ -24,11 +24,11 @@ class TaskDetailsViewModel(
         it?.task?.name ?: ""
     }
     val rewardTitle: LiveData<String> = task.map {
-        it?.rewardName ?: ""
+        it?.getRewardTitle() ?: ""
     }
 
     val rewardValue: LiveData<String> = task.map {
-        it?.rewardDescription ?: ""
+        it?.getRewardDescription() ?: ""
     }
 
     /**
@@ -45,7 +45,7 @@ class TaskDetailsViewModel(
      */
     @Throws
     fun saveTask(
-        rewardIcon: NotificationType,
+        rewardIcon: RewardKind,
         title: String,
         rewardTitle: String,
         rewardValue: String,
@@ -58,16 +58,16 @@ class TaskDetailsViewModel(
         // Timer types get their own action types; other ongoing types award points, and the rest a
         // resource.
         val actionType = when (rewardIcon) {
-            NotificationType.TimerCategoryNotification -> {
-                RewardActionType.Category
+            RewardKind.TimerCategoryKind -> {
+                RewardActionType.Category2
             }
 
-            NotificationType.TimerAppNotification -> {
+            RewardKind.TimerAppKind -> {
                 RewardActionType.App
             }
 
             else -> {
-                if (rewardIcon.ongoing) {
+                if (rewardIcon.isTimed) {
                     RewardActionType.Points
                 } else {
                     RewardActionType.Resource
@@ -78,13 +78,13 @@ class TaskDetailsViewModel(
         if (editing) {
             task.value?.apply {
                 task.name = title
-                task.rewardTag = selectedTag
+                task.note = selectedTag
                 // Only the first reward is edited; a task with no rewards gets exactly one new
                 // reward.
                 rewards.firstOrNull()?.apply {
                     this.title = rewardTitle
                     this.value = rewardValue
-                    this.rewardResource = rewardIcon.key
+                    this.rewardResource = rewardIcon.label
                     targetCategoryId = selectedRewardCatId
                     targetAppPackage = selectedRewardPkgName
                     rewardActionType = actionType.value
@@ -93,7 +93,7 @@ class TaskDetailsViewModel(
                         Reward(
                             rewardActionType = actionType.value,
                             title = rewardTitle,
-                            rewardResource = rewardIcon.key,
+                            rewardResource = rewardIcon.label,
                             value = rewardValue,
                             targetCategoryId = selectedRewardCatId,
                             targetAppPackage = selectedRewardPkgName
@@ -106,13 +106,13 @@ class TaskDetailsViewModel(
             // A new task is always inserted with exactly one reward.
             taskDetailsRepository.insertRewards(
                 Task(name = title, userId = dueDate).apply {
-                    rewardTag = selectedTag
+                    note = selectedTag
                 },
                 listOf(
                     Reward(
                         rewardActionType = actionType.value,
                         title = rewardTitle,
-                        rewardResource = rewardIcon.key,
+                        rewardResource = rewardIcon.label,
                         value = rewardValue,
                         targetCategoryId = selectedRewardCatId,
                         targetAppPackage = selectedRewardPkgName
@@ -123,7 +123,7 @@ class TaskDetailsViewModel(
     }
 
     private fun validate(
-        rewardIcon: NotificationType,
+        rewardIcon: RewardKind,
         title: String,
         rewardTitle: String,
         rewardValue: String,
@@ -153,7 +153,7 @@ class TaskDetailsViewModel(
             else -> {
                 // Ongoing types need a whole number: "15" passes, while "15.5" or a blank value
                 // fails.
-                if (rewardIcon.ongoing) {
+                if (rewardIcon.isTimed) {
                     try {
                         rewardValue.toInt()
                     } catch (e: Exception) {
@@ -162,10 +162,10 @@ class TaskDetailsViewModel(
                 }
                 // A category timer needs a selected category, and an app timer needs a selected
                 // package.
-                if (rewardIcon == NotificationType.TimerCategoryNotification && selectedRewardCatId.isNullOrBlank()) {
+                if (rewardIcon == RewardKind.TimerCategoryKind && selectedRewardCatId.isNullOrBlank()) {
                     throw TaskFieldValidationException(TaskValidationError.RewardIconTextRequiredError)
                 }
-                if (rewardIcon == NotificationType.TimerAppNotification) {
+                if (rewardIcon == RewardKind.TimerAppKind) {
                     if (selectedRewardPkgName.isNullOrBlank()) {
                         throw TaskFieldValidationException(TaskValidationError.RewardValueRequiredError)
                     }
