@@ -26,7 +26,7 @@ object NotificationPermissionHelper {
         val nm = context.getSystemService(NotificationManager::class.java)
         // This channel id must match the one used in getNotificationSettingsIntent and where the
         // channel is created.
-        val channel = nm.getNotificationChannel("tasks_reminder")
+        val channel = nm?.getNotificationChannel("tasks_reminder")
         // A missing channel (null) is not treated as blocked; only importance NONE is.
         return channel != null && channel.importance == NotificationManager.IMPORTANCE_NONE
     }
@@ -35,15 +35,15 @@ object NotificationPermissionHelper {
     fun shouldShowNotificationBanner(context: Context): Boolean {
         // All three must pass; a denied permission short-circuits the other checks.
         return !isPostNotificationsDenied(context) &&
-            NotificationManagerCompat.from(context).a() &&
+            NotificationManagerCompat.from(context).areNotificationsEnabled() &&
             !isTasksChannelBlocked(context)
     }
 
     /** Returns a settings intent targeting the tasks channel when it is blocked, app notifications otherwise. */
     fun getNotificationSettingsIntent(context: Context): Intent {
-        // Opens the channel page only when the app-wide a() check passes and the tasks channel is
+        // Opens the channel page only when the app-wide areNotificationsEnabled() check passes and the tasks channel is
         // blocked; every other case opens app-level settings.
-        return if (NotificationManagerCompat.from(context).a() && isTasksChannelBlocked(context)) {
+        return if (NotificationManagerCompat.from(context).areNotificationsEnabled() && isTasksChannelBlocked(context)) {
             Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                 .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
                 .putExtra(Settings.EXTRA_CHANNEL_ID, "tasks_reminder")
