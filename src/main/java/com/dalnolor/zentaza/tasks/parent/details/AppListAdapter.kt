@@ -25,7 +25,7 @@ internal class AppListAdapter(
 ) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = super.getView(position, convertView, parent)
-        val textView = view.findViewById<TextView>(android.R.id.text1)
+        val textView = view.findViewById<TextView>(android.R.id.text1)!!
         // A position past the list gives a row with no icon and no label.
         val app = apps.getOrNull(position)
         var icon: Drawable? = null
