@@ -100,7 +100,7 @@ for p in "${!RTXT[@]}"; do
 done
 
 # R classes of the other packages the code imports R from: the app's R under their name (same ids)
-for p in com.zentaza.stories com.dalnolor.library com.dalnolor.mini res remotecontrol app app.res app.core tasks stories; do
+for p in com.zentaza.stories com.dalnolor.library com.dalnolor.mini res remotecontrol app app.res app.core tasks stories app.common; do
   out=$T/generated-sources/r/${p//.//}/R.java
   mkdir -p "$(dirname "$out")"
   sed "s/^package $PKG;/package $p;/" "$T/generated-sources/r/${PKG//.//}/R.java" > "$out"

@@ -198,7 +198,7 @@ public class AppLog {
         // Key spelled exactly as stored; changing the spelling reads the default false. A critical
         // actions handler from the service is also required.
         return prefs.getBoolean("enableRemoteCritialActions", false)
-                && getService().getCriticalActionsHandler(context) != null;
+                && getService().isReady(context);
     }
 
     /**
@@ -311,7 +311,7 @@ public class AppLog {
     }
 
     public static int getServiceMode(Context context) {
-        return getService().getMode(context);
+        return getService().getLevel(context);
     }
 
     public static boolean isServiceEnabled(Context context) {

@@ -5,12 +5,14 @@ import android.content.Intent;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
 import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import app.mdm.remote.CommandDispatcher;
 
@@ -19,32 +21,32 @@ public class BackJob extends Job {
 
     public static void schedule(Intent intent, Map<String, String> extraMessageData, Context context) {
         // The "back_job" tag must match the tag that JobCreator maps back to BackJob.
-        new JobRequest.c_2("back_job")
-                .B()
-                .A(true)
-                .z(buildParams(intent, extraMessageData, context))
-                .v()
-                .I();
+        new JobRequest.Builder("back_job")
+                .startNow()
+                .setUpdateCurrent(true)
+                .setExtras(buildParams(intent, extraMessageData, context))
+                .build()
+                .schedule();
     }
 
     /**
      * messageType is always empty. Keys missing from the map are stored as null values.
      */
-    private static y3.b_2 buildParams(Intent intent, Map<String, String> extraMessageData, Context context) {
+    private static PersistableBundleCompat buildParams(Intent intent, Map<String, String> extraMessageData, Context context) {
         intent.getExtras();
         String messageId = extraMessageData.get("messageID");
         String action = extraMessageData.get("action");
         String actionData = extraMessageData.get("actionData");
-        y3.b_2 params = new y3.b_2();
-        params.c("messageType", "");
-        params.c("messageID", messageId);
-        params.c("action", action);
-        params.c("actionData", actionData);
+        PersistableBundleCompat params = new PersistableBundleCompat();
+        params.putString("messageType", "");
+        params.putString("messageID", messageId);
+        params.putString("action", action);
+        params.putString("actionData", actionData);
         return params;
     }
 
     private boolean handleMessage() {
-        RemoteUtils.logDebug("back_job", "GcmIntentService::onHandleIntent");
+        AppLog.logDebug("back_job", "GcmIntentService::onHandleIntent");
         try {
             DeviceConfigJson settings = new DeviceConfigJson(jobData.context);
             String action = jobData.action;
@@ -52,9 +54,9 @@ public class BackJob extends Job {
             String updateTime = null;
             String messageID = null;
             try {
-                ai.b_2 parser = new ai.b_2();
+                JSONParser parser = new JSONParser();
                 // If parsing throws, messageID stays null even when jobData.messageId is set.
-                JSONObject jsonMessage2 = (JSONObject) parser.f(jobData.actionData);
+                JSONObject jsonMessage2 = (JSONObject) parser.parse(jobData.actionData);
                 if (jsonMessage2 != null && jsonMessage2.get("updateTime") != null) {
                     updateTime = jsonMessage2.get("updateTime").toString();
                 }
@@ -67,32 +69,32 @@ public class BackJob extends Job {
                     messageID = jobData.messageId;
                 }
             } catch (Exception e) {
-                RemoteUtils.logErrorToServer("error parsing message time", "back_job", e, AppSession.getCurrentTag(), jobData.context);
+                AppLog.logErrorToServer("error parsing message time", "back_job", e, AppSession.getCurrentTag(), jobData.context);
             }
             Context context = jobData.context.getApplicationContext();
             // The dispatcher instance is not kept.
             new CommandDispatcher(context, action, dataParam, messageID);
-            RemoteUtils.logAndReport("Received: " + jobData.toString(), "back_job", jobData.context, false);
+            AppLog.logAndReport("Received: " + jobData.toString(), "back_job", jobData.context, false);
             return true;
         } catch (Exception e) {
-            RemoteUtils.logErrorToServer("onHandleIntent", "back_job", e, AppSession.getCurrentTag(), jobData.context);
+            AppLog.logErrorToServer("onHandleIntent", "back_job", e, AppSession.getCurrentTag(), jobData.context);
             return false;
         }
     }
 
     @Override
-    protected Job.Result q(Job.b_2 params) {
-        y3.b_2 extras = params.a();
-        String messageID = extras.b("messageID", "");
+    protected Job.Result onRunJob(Job.Params params) {
+        PersistableBundleCompat extras = params.getExtras();
+        String messageID = extras.getString("messageID", "");
         try {
             // The tag is set before the receipt, so errors from here on are logged under this
             // message id.
             AppSession.setCurrentTag(messageID);
-            RemoteUtils.sendReceiptToServer(c(), messageID, "QUEUED", null);
+            AppLog.sendReceiptToServer(getContext(), messageID, "QUEUED", null);
         } catch (Exception e) {
-            RemoteUtils.logErrorToServer("GcmBroadcastReceiver::onRecive", "back_job", e, AppSession.getCurrentTag(), c());
+            AppLog.logErrorToServer("GcmBroadcastReceiver::onRecive", "back_job", e, AppSession.getCurrentTag(), getContext());
         }
-        jobData = new JobData(c(), extras.b("messageType", ""), extras.b("action", ""), extras.b("actionData", ""), messageID);
+        jobData = new JobData(getContext(), extras.getString("messageType", ""), extras.getString("action", ""), extras.getString("actionData", ""), messageID);
         boolean success = handleMessage();
         if (jobData != null) {
             // Drops the Context reference once handling is done.

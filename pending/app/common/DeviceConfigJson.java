@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import json.JsonParser;
+import org.json.simple.parser.JSONParser;
 import app.mdm.remote.RemoteMessage2;
 import com.dalnolor.integrations.IntegrationsHolder;
 import com.dalnolor.integrations.KpIntegration;
@@ -130,7 +130,7 @@ public class DeviceConfigJson {
 		// cachePackageIds runs before any moveToFirst, so it sees every row. putApplication
 		// rewinds the same cursor again for each launcher app.
 		cachePackageIds(cur);
-		RemoteUtils.logCursor(cur);
+		AppLog.logCursor(cur);
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				for (int i = 0; i < cur.getColumnCount(); i++) {
@@ -196,7 +196,7 @@ public class DeviceConfigJson {
 				cur.getString(imageColumnIndex);
 				JSONArray userApps = new JSONArray();
 				Cursor appusermapping = ZentaZaDbUtils.getAppUserMappings(context);
-				RemoteUtils.logCursor(appusermapping);
+				AppLog.logCursor(appusermapping);
 				if (appusermapping != null && appusermapping.moveToFirst()) {
 					for (int i = 0; i < appusermapping.getColumnCount(); i++) {
 						Log.w(appusermapping.getColumnName(i), appusermapping.getString(i));
@@ -239,12 +239,12 @@ public class DeviceConfigJson {
 		try {
 			String timerTables = ZentaZaDbUtils.getTimerTablesJson(context);
 			if (timerTables != null) {
-				JSONObject object = (JSONObject) new JsonParser().parse(timerTables);
+				JSONObject object = (JSONObject) new JSONParser().parse(timerTables);
 				timerObj.put("timer_tables", object);
 				Log.w("timer_tables", object.toJSONString());
 			}
 		} catch (Exception e) {
-			RemoteUtils.reportError("GetTimerDB", TAG, e, AppSession.getCurrentTag(), context);
+			AppLog.reportError("GetTimerDB", TAG, e, AppSession.getCurrentTag(), context);
 		}
 	}
 
@@ -318,8 +318,8 @@ public class DeviceConfigJson {
 			JSONArray jsArray = new JSONArray();
 			jsArray.add(isPush);
 			JSONObject deviceConf = new JSONObject();
-			int isAdmin = RemoteUtils.getAdminState(context);
-			boolean kcActive=RemoteUtils.isConfigSyncEnabled(context);
+			int isAdmin = AppLog.getAdminState(context);
+			boolean kcActive=AppLog.isConfigSyncEnabled(context);
 			boolean settingModificationAllowed=true;
 			if(isAdmin==1){//true
 				settingModificationAllowed=false;
@@ -343,44 +343,44 @@ public class DeviceConfigJson {
 				putTimerTables(deviceConf);
 			}
 			try{ 
-				deviceConf.put("kprcConfig", RemoteUtils.getKprcConfig(context));
+				deviceConf.put("kprcConfig", AppLog.getKprcConfig(context));
 			}catch(Exception e){
-				RemoteUtils.reportError("GetKprcSetting", "JSONUtils", e, AppSession.getCurrentTag(),context);
+				AppLog.reportError("GetKprcSetting", "JSONUtils", e, AppSession.getCurrentTag(),context);
 			}
 			JSONObject params = new JSONObject();
 			JSONObject deviceInfo = new JSONObject();
-			if(RemoteUtils.isConfigSyncEnabled(context)){
+			if(AppLog.isConfigSyncEnabled(context)){
 				deviceInfo.put("deviceConfig", deviceConf);
 			}
-			deviceInfo.put("deviceName", RemoteUtils.getDeviceName(context));
-			deviceInfo.put("deviceGCMRegID", RemoteUtils.getRegistrationId(context, true));
-			deviceInfo.put("kpFCMRegID", RemoteUtils.getRegistrationId(context, true));
-			deviceInfo.put("appVersionCode", RemoteUtils.getAppVersion(context));
-			deviceInfo.put("cloudMessagingType", RemoteUtils.getCloudMessagingType(context));
+			deviceInfo.put("deviceName", AppLog.getDeviceName(context));
+			deviceInfo.put("deviceGCMRegID", AppLog.getRegistrationId(context, true));
+			deviceInfo.put("kpFCMRegID", AppLog.getRegistrationId(context, true));
+			deviceInfo.put("appVersionCode", AppLog.getAppVersion(context));
+			deviceInfo.put("cloudMessagingType", AppLog.getCloudMessagingType(context));
 			deviceInfo.put("deviceID", deviceid);
-			deviceInfo.put("criticalActionsEnabled", RemoteUtils.isCriticalActionsEnabled(context));
-			deviceInfo.put("deviceTrackingEnabled", RemoteUtils.isDeviceTrackingEnabled(context));
-			deviceInfo.put("ignoreBatteryOptimizationEnabled", RemoteUtils.isIgnoringBatteryOptimizations(context));
-			deviceInfo.put("isSharedDevice", RemoteUtils.isSharedDevice(context));
-			deviceInfo.put("deviceUserAgeRange", RemoteUtils.getDeviceUserAgeRange(context));
-			deviceInfo.put("isGPSEnabled", RemoteUtils.isGpsEnabled(context));
-			deviceInfo.put("hasLocationAccess", RemoteUtils.hasLocationAccess(context));
-			deviceInfo.put("zentaZaVersion", RemoteUtils.getAppVersion(context));
-			if (RemoteUtils.isReportingEnabled(context)) {
+			deviceInfo.put("criticalActionsEnabled", AppLog.isCriticalActionsEnabled(context));
+			deviceInfo.put("deviceTrackingEnabled", AppLog.isDeviceTrackingEnabled(context));
+			deviceInfo.put("ignoreBatteryOptimizationEnabled", AppLog.isIgnoringBatteryOptimizations(context));
+			deviceInfo.put("isSharedDevice", AppLog.isSharedDevice(context));
+			deviceInfo.put("deviceUserAgeRange", AppLog.getDeviceUserAgeRange(context));
+			deviceInfo.put("isGPSEnabled", AppLog.isGpsEnabled(context));
+			deviceInfo.put("hasLocationAccess", AppLog.hasLocationAccess(context));
+			deviceInfo.put("zentaZaVersion", AppLog.getAppVersion(context));
+			if (AppLog.isReportingEnabled(context)) {
 				deviceInfo.put("reportingEnabled", 1);
 			} else {
 				deviceInfo.put("reportingEnabled", 0);
 			}
-			deviceInfo.put("isAdminDevice", RemoteUtils.getAdminState(context));
-			deviceInfo.put("isSharedDevice",RemoteUtils.isSharedDevice(context));
-			deviceInfo.put("deviceUserAgeRange", RemoteUtils.getDeviceUserAgeRange(context));
+			deviceInfo.put("isAdminDevice", AppLog.getAdminState(context));
+			deviceInfo.put("isSharedDevice",AppLog.isSharedDevice(context));
+			deviceInfo.put("deviceUserAgeRange", AppLog.getDeviceUserAgeRange(context));
 			jsArray.add(deviceInfo);
 			jsArray.add(kprcid);
 			params.put("params", jsArray);
 			reqObj.put("params", jsArray);
-			RemoteUtils.logInfo(reqObj.toJSONString(),TAG);
+			AppLog.logInfo(reqObj.toJSONString(), TAG, context);
 		}catch(Exception e ){
-			RemoteUtils.logError("Failed create device conf", TAG, e);		
+			AppLog.logError("Failed create device conf", TAG, e);		
 		}
 		
 		return reqObj;
@@ -396,13 +396,13 @@ public class DeviceConfigJson {
 			if(messageID!=null){
 				reqObj.put("messageID", messageID);
 			}
-			int isOnline=RemoteUtils.getStatus(context);
+			int isOnline=AppLog.getStatus(context);
 			reqObj.put("status", String.valueOf(isOnline));
-			reqObj.put("kpVersion", RemoteUtils.getAppVersion(context));
+			reqObj.put("kpVersion", AppLog.getAppVersion(context));
 			reqObj.put("androidVersion", AppSession.sdkVersion);
 			
 		}catch(Exception e ){
-			RemoteUtils.logError("createKidsPlaceStatusUpdateV3", TAG, e);		
+			AppLog.logError("createKidsPlaceStatusUpdateV3", TAG, e);		
 		}
 		
 		return reqObj;
@@ -445,7 +445,7 @@ public class DeviceConfigJson {
 			jsonObject.put("event", "client_log");
 
 		}catch(Exception e ){
-			RemoteUtils.logError("createServerApiLogMsgV3", TAG, e);
+			AppLog.logError("createServerApiLogMsgV3", TAG, e);
 		}
 		return jsonObject;
 	}
@@ -513,66 +513,66 @@ public class DeviceConfigJson {
 	public void saveDeviceConfig(JSONObject jsonObj) {
 		
 		try {
-			RemoteUtils.applyServerConfig(jsonObj,context);
+			AppLog.applyServerConfig(jsonObj,context);
 		} catch (Exception e) {
 		}
 		try {
 			Cursor cur ;
-			RemoteUtils.logInfo("getSelectedApps",TAG);
+			AppLog.logInfo("getSelectedApps", TAG, context);
 			cur= ZentaZaDbUtils.getSelectedApps(context);
-			RemoteUtils.logInfo("popualteAppsMap",TAG);
+			AppLog.logInfo("popualteAppsMap", TAG, context);
 			cachePackageIds(cur);
 			if (cur != null) {
 				cur.close();
 			}
-			RemoteUtils.logInfo("savePreferences",TAG);
+			AppLog.logInfo("savePreferences", TAG, context);
 			try{
 				savePreferences(jsonObj);
 			}catch(Exception e ){
-				RemoteUtils.logError("Failed to Save Preferences", TAG, e);
+				AppLog.logError("Failed to Save Preferences", TAG, e);
 			}
-			RemoteUtils.logInfo("saveCategories",TAG);
+			AppLog.logInfo("saveCategories", TAG, context);
 			try{
 				
 				importCategories(jsonObj);
 			}catch(Exception e ){
-				RemoteUtils.logError("Failed to Save Categories", TAG, e);
+				AppLog.logError("Failed to Save Categories", TAG, e);
 			}
-			RemoteUtils.logInfo("SaveUsers",TAG);
+			AppLog.logInfo("SaveUsers", TAG, context);
 			try{
 				saveUsers(jsonObj);
 			}catch(Exception e ){
-				RemoteUtils.logError("Failed to Save Users", TAG, e);
+				AppLog.logError("Failed to Save Users", TAG, e);
 			}
 			
 
-			RemoteUtils.logInfo("saveApplications",TAG);
+			AppLog.logInfo("saveApplications", TAG, context);
 			try{
 				applyApplications(jsonObj);
 			}catch(Exception e ){
-				RemoteUtils.logError("Failed to Save Application", TAG, e);
+				AppLog.logError("Failed to Save Application", TAG, e);
 			}
-			RemoteUtils.logInfo("saveDeviceName",TAG);
+			AppLog.logInfo("saveDeviceName", TAG, context);
 			try{
 				applyDeviceName(jsonObj);
 			}catch(Exception e ){
-				RemoteUtils.logError("Failed to Save device name", TAG, e);
+				AppLog.logError("Failed to Save device name", TAG, e);
 			}
 
 			try {
 				Log.w("handlePullDeviceConfigData", "About to call saveTimerDB");
-				RemoteUtils.logInfo("saveTimerDB",TAG);
+				AppLog.logInfo("saveTimerDB", TAG, context);
 				saveTimerDB(jsonObj);
 				Log.w("handlePullDeviceConfigData", "saveTimerDB completed");
-				RemoteUtils.logInfo("saveTimerDB Done",TAG);
+				AppLog.logInfo("saveTimerDB Done", TAG, context);
 			}catch(Exception e ){
 				Log.w("handlePullDeviceConfigData", "Exception in saveTimerDB: " + e.getMessage());
 				e.printStackTrace();
-				RemoteUtils.logError("Failed to Save Timer Data", TAG, e);
+				AppLog.logError("Failed to Save Timer Data", TAG, e);
 			}
 		
 		} catch (Exception e) {
-			RemoteUtils.logError("Failed to Save device config from server", TAG, e);
+			AppLog.logError("Failed to Save device config from server", TAG, e);
 		}
 	}
 	/**
@@ -582,7 +582,7 @@ public class DeviceConfigJson {
 		if (jsonObj.get("result") != null) {
 			JSONObject objResult = (JSONObject) jsonObj.get("result");
 			String deviceName = (String) objResult.get("deviceName");
-			RemoteUtils.setDeviceName(context, deviceName);
+			AppLog.setDeviceName(context, deviceName);
 		}
 	}
 	/**
@@ -616,7 +616,7 @@ public class DeviceConfigJson {
 				Log.w("prefs","no result data");
 			}
 		}catch(Exception e){
-			RemoteUtils.logError("savePreferences error", TAG, e);
+			AppLog.logError("savePreferences error", TAG, e);
 			Log.w("savePreferences", "Exception: " + e.getMessage());
 		}
 	}
@@ -673,7 +673,7 @@ public class DeviceConfigJson {
 						String catname=categoryNames.get(catkey);
 						Log.w("cat", "category "+catname+" deleted " + resolver.delete(uri, catname, null ));
 					}catch(Exception e){
-						RemoteUtils.logError("error deleting", TAG, e);
+						AppLog.logError("error deleting", TAG, e);
 					}
 
 				}
@@ -692,22 +692,22 @@ public class DeviceConfigJson {
 	public void saveTimerDB(JSONObject jsonObj){
 		try{
 			Log.w("saveTimerDB", "saveTimerDB called");
-			RemoteUtils.logInfo("saveTimerDB called", TAG);
+			AppLog.logInfo("saveTimerDB called", TAG, context);
 			if (jsonObj.get("result") != null) {
 				JSONObject objResult =(JSONObject) jsonObj.get("result");
 				Log.w("saveTimerDB", "result object found");
-				RemoteUtils.logInfo("saveTimerDB - result object found", TAG);
+				AppLog.logInfo("saveTimerDB - result object found", TAG, context);
 				if(objResult.get("deviceConfig")!=null){
 					JSONObject objDeviceConfig =(JSONObject) objResult.get("deviceConfig");
 					Log.w("saveTimerDB", "deviceConfig found");
-					RemoteUtils.logInfo("saveTimerDB - deviceConfig found", TAG);
+					AppLog.logInfo("saveTimerDB - deviceConfig found", TAG, context);
 					if(objDeviceConfig.get("timer_tables")!=null){
 						JSONObject objDB =(JSONObject) objDeviceConfig.get("timer_tables");
 						Log.w("saveTimerDB", "timer_tables found, isDirty: " + (objDB.get("isDirty") != null ? objDB.get("isDirty").toString() : "null"));
-						RemoteUtils.logInfo("saveTimerDB - timer_tables found", TAG);
+						AppLog.logInfo("saveTimerDB - timer_tables found", TAG, context);
 						if (objDB.get("isDirty") != null && objDB.get("isDirty").toString().equals("false")) {
 							Log.w("saveTimerDB", "No Timer Changes - isDirty is false, skipping save");
-							RemoteUtils.logInfo("No Timer Changes", TAG);
+							AppLog.logInfo("No Timer Changes", TAG, context);
 							return;
 						}
 						Log.w("saveTimerDB", "Proceeding with timer save - isDirty check passed");
@@ -737,31 +737,31 @@ public class DeviceConfigJson {
 							}
 							Log.w("saveTimerDB", "All timer updates completed successfully");
 							Log.w("saveTimerDB", "saveTimerDB Done"); 
-							RemoteUtils.logInfo("saveTimerDB Done",TAG);
+							AppLog.logInfo("saveTimerDB Done", TAG, context);
 						}else{
 							Log.w("saveTimerDB", "Failed To take timer db backup, aborting");
-							RemoteUtils.logWarning("Failed To take timer db back", TAG);
+							AppLog.logWarning("Failed To take timer db back", TAG);
 
 						}
 					}else{
 						Log.w("saveTimerDB", "timer_tables not found in deviceConfig");
-						RemoteUtils.logInfo("saveTimerDB - timer_tables not found in deviceConfig", TAG);
+						AppLog.logInfo("saveTimerDB - timer_tables not found in deviceConfig", TAG, context);
 					}
 				}else{
 					Log.w("saveTimerDB", "deviceConfig not found in result");
-					RemoteUtils.logInfo("saveTimerDB - deviceConfig not found in result", TAG);
+					AppLog.logInfo("saveTimerDB - deviceConfig not found in result", TAG, context);
 				}
 			}else{
 				Log.w("saveTimerDB","no result data");
-				RemoteUtils.logInfo("saveTimerDB no result data",TAG);
+				AppLog.logInfo("saveTimerDB no result data", TAG, context);
 			}	
 		}catch(Exception e){
-			RemoteUtils.logWarning(e.getMessage(), TAG);
+			AppLog.logWarning(e.getMessage(), TAG);
 
 			try {
 				ZentaZaDbUtils.restoreTimerDb(context);
 			} catch (Exception e2) {
-				RemoteUtils.logWarning(e2.getMessage(), TAG);
+				AppLog.logWarning(e2.getMessage(), TAG);
 			}	
 		}
 
@@ -799,12 +799,12 @@ public class DeviceConfigJson {
 						ZentaZaDbUtils.addTimerAppTime(context,PrfId,AppId,day,hourStart,minStart,HourEnd,MinEnd,ObjectType);
 						
 					}catch(Exception e){
-						RemoteUtils.logError("addTimerAppTimesRows", TAG, e);
+						AppLog.logError("addTimerAppTimesRows", TAG, e);
 						}
 				}
 			}
 		}catch(Exception e){
-			RemoteUtils.logError("addTimerAppTimesRows", TAG, e);
+			AppLog.logError("addTimerAppTimesRows", TAG, e);
 		}
 		
 	}
@@ -857,7 +857,7 @@ public class DeviceConfigJson {
 						}catch(Exception e){
 							Log.w("addTimerApplicationRows", "Error processing row " + i + ": " + e.getMessage());
 							e.printStackTrace();
-							RemoteUtils.logError("addTimerApplicationRows", TAG, e);
+							AppLog.logError("addTimerApplicationRows", TAG, e);
 							errorCount++;
 						}
 					}
@@ -900,7 +900,7 @@ public class DeviceConfigJson {
 				}catch(Exception e){
 					Log.w("populateTimerAppNamesJson", "Error processing row " + i + ": " + e.getMessage());
 					e.printStackTrace();
-					RemoteUtils.logError("populateTimerAppNamesJson", TAG, e);
+					AppLog.logError("populateTimerAppNamesJson", TAG, e);
 					errorCount++;
 				}
 			}
@@ -940,7 +940,7 @@ public class DeviceConfigJson {
 				}catch(Exception e){
 					Log.w("updateTimerUserProfile", "Error processing row " + i + ": " + e.getMessage());
 					e.printStackTrace();
-					RemoteUtils.logError("updateTimerUserProfile", TAG, e);
+					AppLog.logError("updateTimerUserProfile", TAG, e);
 					errorCount++;
 				}
 			}
@@ -1044,13 +1044,13 @@ public class DeviceConfigJson {
 						ZentaZaDbUtils.setAppUsers(context, packname, useridsArr );
 					
 					}catch(Exception e){
-						RemoteUtils.logWarning(e.getMessage(), TAG);
+						AppLog.logWarning(e.getMessage(), TAG);
 					}
 				
 				}
 				
 			}catch(Exception e){
-				RemoteUtils.logWarning(e.getMessage(), TAG);
+				AppLog.logWarning(e.getMessage(), TAG);
 			}
 			finally{
 				if(appusermapping !=null){
@@ -1119,7 +1119,7 @@ public class DeviceConfigJson {
 							ZentaZaDbUtils.addUserApp(context,pname,Long.parseLong(userid),categoryIds.get(objselectedApp.get("category").toString()),wifiEnabled,null);
 						}
 						if(wifiEnabled!=null){
-							((KpIntegration) IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP))
+							((KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP))
 									.setWifiBlocked(context, pname, !wifiEnabled);
 						}
 					}	

@@ -1,11 +1,10 @@
 package app.common;
 
 import com.evernote.android.job.Job;
-import com.evernote.android.job.c_2;
 
-public class JobCreator implements c_2 {
+public class JobCreator implements com.evernote.android.job.JobCreator {
     @Override
-    public Job a(String tag) {
+    public Job create(String tag) {
         // Only "back_job" is known. Any other tag yields null.
         switch (tag) {
             case "back_job":

@@ -40,7 +40,7 @@ public class RemoteMessageHandler implements PushMessageListener {
             intent.setComponent(new ComponentName(application.getPackageName(), BackJob.class.getName()));
             // The job creator is added before scheduling so the job manager can build BackJob when
             // it runs.
-            JobManager.create(application).addJobCreator(new RemoteJobCreator());
+            JobManager.create(application).addJobCreator(new JobCreator());
             BackJob.schedule(intent, data, application);
         }
 

@@ -37,7 +37,7 @@ public class SaveSettingsTask extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 
-		RemoteUtils.logDebug("SaveToServerTask::doInBackground",
+		AppLog.logDebug("SaveToServerTask::doInBackground",
 				"SaveToServerTask");
 		try {
 
@@ -48,7 +48,7 @@ public class SaveSettingsTask extends AsyncTask<Integer, Integer, Integer> {
 
 			// pull device ID from device
 			try {
-				this.userId = RemoteUtils.getServiceDeviceId(this.context);
+				this.userId = AppLog.getServiceDeviceId(this.context);
 			} catch (Exception ex) {
 				// A fixed placeholder id is used when the device id lookup throws.
 				this.userId = "0000000000";
@@ -57,8 +57,8 @@ public class SaveSettingsTask extends AsyncTask<Integer, Integer, Integer> {
 
 			// The config is pulled only when an auth token exists. Without one, the success
 			// receipt below is still sent.
-			if (RemoteUtils.getServiceAuthToken(this.context) != null) {
-				String authToken = RemoteUtils.getServiceAuthToken(this.context);
+			if (AppLog.getServiceAuthToken(this.context) != null) {
+				String authToken = AppLog.getServiceAuthToken(this.context);
 				this.serverClient.saveDeviceConfig(this.apiClient.pullDeviceConfig(
 						this.userId,
 						RemoteMessage2.loadMessageId(this.eventId, this.context)));
@@ -72,7 +72,7 @@ public class SaveSettingsTask extends AsyncTask<Integer, Integer, Integer> {
 			editor.putBoolean("SyncOk", false);
 			editor.commit();
 
-			RemoteUtils.logErrorToServer(
+			AppLog.logErrorToServer(
 					"Config pull from server failed",
 					"SaveToServerTask",
 					ex,

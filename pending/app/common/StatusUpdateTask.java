@@ -41,11 +41,11 @@ public class StatusUpdateTask extends AsyncTask<Integer, Integer, Integer> {
 
 		try {
 			// Check if the device is registered or if auto-registration is enabled.
-			if(RemoteUtils.getServiceString(context).equals("") && !RemoteUtils.isAutoRegistered(context)) {
+			if(AppLog.getServiceString(context).equals("") && !AppLog.isAutoRegistered(context)) {
 				return -1;
 			}
 			// Check if the device has an active license.
-			if(!RemoteUtils.hasLicense(context)) {
+			if(!AppLog.hasLicense(context)) {
 				return -1;
 			}
 			this.serverClient = new DeviceConfigJson(this.context);
@@ -53,7 +53,7 @@ public class StatusUpdateTask extends AsyncTask<Integer, Integer, Integer> {
 
 			// pull device ID from device
 			try {
-				this.userId = RemoteUtils.getServiceDeviceId(this.context);
+				this.userId = AppLog.getServiceDeviceId(this.context);
 			} catch (Exception ex) {
 				this.userId = "0000000000";
 
@@ -86,7 +86,7 @@ public class StatusUpdateTask extends AsyncTask<Integer, Integer, Integer> {
 
 		} catch (Exception ex) {
 			// Errors are logged under the "SaveToServerTask" tag.
-			RemoteUtils.logErrorToServer(
+			AppLog.logErrorToServer(
 					"Kids Place Status Update Failed",
 					"SaveToServerTask",
 					ex,

@@ -1,11 +1,9 @@
 package app.device;
 
 import app.common.AppSession;
-import app.common.RemoteUtils;
+import app.common.AppLog;
 import app.common.ResIdsFourth;
 
-import app.json.CollectionFactory;
-import app.json.JsonParser;
 
 import android.content.Context;
 import android.util.Log;
@@ -39,6 +37,8 @@ import okhttp3.Response;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
 
 public class WebHelper {
 
@@ -48,9 +48,9 @@ public class WebHelper {
      * time.
      */
     private static OkHttpClient httpClient;
-    private static JsonParser jsonParser;
+    private static JSONParser jsonParser;
     private static char[] hexDigits = "0123456789abcdef".toCharArray();
-    private CollectionFactory collections;
+    private ContainerFactory collections;
     private Context context;
 
     /**
@@ -62,18 +62,18 @@ public class WebHelper {
         if (httpClient == null)
             httpClient = getHttpClient();
         if (jsonParser == null)
-            jsonParser = new JsonParser();
+            jsonParser = new JSONParser();
 
         if (collections == null) {
-            collections = new CollectionFactory() {
+            collections = new ContainerFactory() {
 
                 @Override
-                public List createList() {
+                public List creatArrayContainer() {
                     return new LinkedList();
                 }
 
                 @Override
-                public Map createMap() {
+                public Map createObjectContainer() {
                     return new LinkedHashMap();
                 }
             };
@@ -87,9 +87,9 @@ public class WebHelper {
     public static OkHttpClient createHttpClient(Context context) {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .b(90, TimeUnit.SECONDS)
-                    .e(90, TimeUnit.SECONDS)
-                    .g(90, TimeUnit.SECONDS)
+                    .connectTimeout(90, TimeUnit.SECONDS)
+                    .readTimeout(90, TimeUnit.SECONDS)
+                    .writeTimeout(90, TimeUnit.SECONDS)
                     .connectionPool(new ConnectionPool(100, 90, TimeUnit.MILLISECONDS));
             // Older Android versions need the bundled CA to be trusted explicitly
             if (AppSession.sdkVersion < 23) {
@@ -97,7 +97,7 @@ public class WebHelper {
             }
             httpClient = builder.build();
         } catch (Exception e) {
-            RemoteUtils.logError("getNewHttpClient", "WebHelper", e);
+            AppLog.logError("getNewHttpClient", "WebHelper", e);
         }
         return httpClient;
     }
@@ -110,7 +110,7 @@ public class WebHelper {
         JSONObject res = new JSONObject();
         res.put("result", null);
         res.put("error", "disconnectDevice V3 endpoint not yet implemented");
-        RemoteUtils.logError("disconnectDevice V3 endpoint not yet implemented", "WebHelper",
+        AppLog.logError("disconnectDevice V3 endpoint not yet implemented", "WebHelper",
                 new Exception("V3 endpoint not available"));
         return res;
     }
@@ -146,17 +146,17 @@ public class WebHelper {
             sslContext.init(null, tmf.getTrustManagers(), null);
             return sslContext.getSocketFactory();
         } catch (KeyStoreException i) {
-            RemoteUtils.logError("SSLSocketFactory", "WebHelper", i);
+            AppLog.logError("SSLSocketFactory", "WebHelper", i);
         } catch (CertificateException e) {
-            RemoteUtils.logError("SSLSocketFactory", "WebHelper", e);
+            AppLog.logError("SSLSocketFactory", "WebHelper", e);
         } catch (NoSuchAlgorithmException no) {
-            RemoteUtils.logError("SSLSocketFactory", "WebHelper", no);
+            AppLog.logError("SSLSocketFactory", "WebHelper", no);
         } catch (IOException ie) {
-            RemoteUtils.logError("SSLSocketFactory", "WebHelper", ie);
+            AppLog.logError("SSLSocketFactory", "WebHelper", ie);
         } catch (KeyManagementException km) {
-            RemoteUtils.logError("SSLSocketFactory", "WebHelper", km);
+            AppLog.logError("SSLSocketFactory", "WebHelper", km);
         } catch (Exception e) {
-            RemoteUtils.logError("SSLSocketFactory", "WebHelper", e);
+            AppLog.logError("SSLSocketFactory", "WebHelper", e);
         }
         return null;
     }
@@ -169,7 +169,7 @@ public class WebHelper {
         JSONObject res = null;
         try {
             // Get Firebase token
-            String firebaseToken = RemoteUtils.getServiceToken(context);
+            String firebaseToken = AppLog.getServiceToken(context);
 
             // Check if token exists
             if (firebaseToken == null || firebaseToken.isEmpty()) {
@@ -177,7 +177,7 @@ public class WebHelper {
                 errorRes.put("result", null);
                 errorRes.put("error", "Firebase authentication required. Please login again.");
                 Log.w("WebHelper", "pullDeviceConfig (V3) - ERROR: No Firebase token");
-                RemoteUtils.logError("pullDeviceConfig V3 error: No Firebase token", "WebHelper",
+                AppLog.logError("pullDeviceConfig V3 error: No Firebase token", "WebHelper",
                         new Exception("Firebase token not available"));
                 return errorRes;
             }
@@ -206,7 +206,7 @@ public class WebHelper {
                     errorRes.put("error", "Unknown error");
                 }
                 res = errorRes;
-                RemoteUtils.logError("pullDeviceConfig V3 error", "WebHelper",
+                AppLog.logError("pullDeviceConfig V3 error", "WebHelper",
                         new Exception(errorRes.toJSONString()));
                 return res;
             }
@@ -260,7 +260,7 @@ public class WebHelper {
 
             Log.w("pullDeviceConfig result (V3)", res.toJSONString());
         } catch (Exception e) {
-            RemoteUtils.logErrorToServer("error parsing message time", "WebHelper", e, AppSession.getCurrentTag(), context);
+            AppLog.logErrorToServer("error parsing message time", "WebHelper", e, AppSession.getCurrentTag(), context);
         }
         return res;
     }
@@ -274,7 +274,7 @@ public class WebHelper {
         JSONObject res = null;
         try {
             // Get Firebase token
-            String firebaseToken = RemoteUtils.getServiceToken(context);
+            String firebaseToken = AppLog.getServiceToken(context);
             // Log comprehensive API information before calling
             Log.w("WebHelper", "===========================================");
             Log.w("WebHelper", "getDeviceList - API CALL START (V3 ONLY)");
@@ -294,7 +294,7 @@ public class WebHelper {
                 Log.w("WebHelper", "getDeviceList (V3) - ERROR: No Firebase token");
                 Log.w("WebHelper", "Response: " + errorRes.toJSONString());
                 Log.w("WebHelper", "===========================================");
-                RemoteUtils.logError("getDeviceList V3 error: No Firebase token", "WebHelper",
+                AppLog.logError("getDeviceList V3 error: No Firebase token", "WebHelper",
                         new Exception("Firebase token not available"));
                 return errorRes;
             }
@@ -322,7 +322,7 @@ public class WebHelper {
                 Log.w("WebHelper", "getDeviceList (V3) - ERROR");
                 Log.w("WebHelper", "Response: " + res.toJSONString());
                 Log.w("WebHelper", "===========================================");
-                RemoteUtils.logError("getDeviceList V3 error", "WebHelper",
+                AppLog.logError("getDeviceList V3 error", "WebHelper",
                         new Exception(res.toJSONString()));
                 return res;
             }
@@ -359,6 +359,15 @@ public class WebHelper {
         return res;
     }
 
+    /**
+     * The server's base URL; the "remote_server_url" setting points it elsewhere (e.g. a server on
+     * this machine).
+     */
+    private String serverBaseUrl() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("remote_server_url", "https://api.service.example/backend_new/public/api/kp/api/");
+    }
+
     public OkHttpClient getHttpClient() {
         return createHttpClient(context);
     }
@@ -383,26 +392,26 @@ public class WebHelper {
             // substitution, so the log matches what was sent.
             @SuppressWarnings("deprecation")
             RequestBody body = RequestBody.create(
-                MediaType.d("application/json; charset=utf-8"), 
+                MediaType.parse("application/json; charset=utf-8"), 
                 requestBody != null ? requestBody : "{}"
             );
 
             String finalURL;
             if (endpoint.equals("getKey")) {
-                finalURL = "https://api.service.example/backend_new/public/api/kp/api/getKey";
+                finalURL = serverBaseUrl() + "getKey";
             } else {
-                finalURL = "https://api.service.example/backend_new/public/api/kp/api/" + endpoint;
+                finalURL = serverBaseUrl() + endpoint;
             }
             
             Request.Builder requestBuilder = new Request.Builder()
-                .g(body)
-                .i(finalURL)
-                .a("Content-Type", "application/json");
+                .post(body)
+                .url(finalURL)
+                .addHeader("Content-Type", "application/json");
             
             // V3 API requires Firebase token in Authorization header
             // Send token as Bearer: Authorization: Bearer <firebase_token>
             if (firebaseToken != null && !firebaseToken.isEmpty()) {
-                requestBuilder.a("Authorization", "Bearer " + firebaseToken);
+                requestBuilder.addHeader("Authorization", "Bearer " + firebaseToken);
             }
             
             Request request = requestBuilder.build();
@@ -427,27 +436,27 @@ public class WebHelper {
             // Log the response before any parsing
             Log.w("WebHelper", "===========================================");
             Log.w("WebHelper", "V3 API RESPONSE (RemoteControl)");
-            Log.w("WebHelper", "Status: " + apiResponse.e());
+            Log.w("WebHelper", "Status: " + apiResponse.code());
             Log.w("WebHelper", "Body: " + responseBody);
             Log.w("WebHelper", "===========================================");
             
             // A body that does not parse, or whose top level is not an object (an empty string, or
             // an array), throws here. The catch below turns that into a "failed" object whose
             // message starts with "Network error: ".
-            if (apiResponse.g1()) {
+            if (apiResponse.isSuccessful()) {
                 // Parse the response
                 JSONObject result = (JSONObject) jsonParser.parse(responseBody);
                 
                 return result;
             } else {
-                RemoteUtils.recordLog("V3 API Error: " + apiResponse.e() + " - " + responseBody, "WebHelper");
+                AppLog.recordLog("V3 API Error: " + apiResponse.code() + " - " + responseBody, "WebHelper");
                 JSONObject errorResult = new JSONObject();
                 errorResult.put("result", "failed");
-                errorResult.put("message", "API call failed with code: " + apiResponse.e());
+                errorResult.put("message", "API call failed with code: " + apiResponse.code());
                 return errorResult;
             }
         } catch (Exception e) {
-            RemoteUtils.logError("postV3Api error: " + (endpoint), "WebHelper", e);
+            AppLog.logError("postV3Api error: " + (endpoint), "WebHelper", e);
             JSONObject errorResult = new JSONObject();
             errorResult.put("result", "failed");
             errorResult.put("message", "Network error: " + e.getMessage());
@@ -460,14 +469,14 @@ public class WebHelper {
         JSONObject res = null;
         try {
             // Get Firebase token
-            String firebaseToken = RemoteUtils.getServiceToken(context);
+            String firebaseToken = AppLog.getServiceToken(context);
             
             // Check if token exists
             if (firebaseToken == null || firebaseToken.isEmpty()) {
                 JSONObject errorRes = new JSONObject();
                 errorRes.put("result", null);
                 errorRes.put("error", "Firebase authentication required. Please login again.");
-                RemoteUtils.logError("pushDeviceConfig V3 error: No Firebase token", "WebHelper",
+                AppLog.logError("pushDeviceConfig V3 error: No Firebase token", "WebHelper",
                         new Exception("Firebase token not available"));
                 return errorRes;
             }
@@ -508,7 +517,7 @@ public class WebHelper {
                     errorRes.put("error", "Unknown error");
                 }
                 res = errorRes;
-                RemoteUtils.logError("pushDeviceConfig V3 error", "WebHelper",
+                AppLog.logError("pushDeviceConfig V3 error", "WebHelper",
                         new Exception(res.toJSONString()));
                 return res;
             }
@@ -519,7 +528,7 @@ public class WebHelper {
             res.put("result", dataObj);
             res.put("error", null);
         } catch (Exception e) {
-            RemoteUtils.logError("pushDeviceConfig error", "WebHelper", e);
+            AppLog.logError("pushDeviceConfig error", "WebHelper", e);
         }
         return res;
     }
@@ -533,26 +542,26 @@ public class WebHelper {
 
 
         Log.d("UploadToken FCM ", token + " ==");
-        RemoteUtils.logDebug("Registration sendRegistrationIdToBackend GCM RegID:: " + token, "WebHelper");
+        AppLog.logDebug("Registration sendRegistrationIdToBackend GCM RegID:: " + token, "WebHelper");
         try {
 
             String deviceId;
 
             // Get Firebase token (for V3 API authentication)
-            String firebaseToken = RemoteUtils.getServiceToken(context);
+            String firebaseToken = AppLog.getServiceToken(context);
             
             try {
-                deviceId = RemoteUtils.getServiceDeviceId(context);
+                deviceId = AppLog.getServiceDeviceId(context);
             } catch (Exception e) {
-                RemoteUtils.logError("Registration sendRegistrationIdToBackend", "WebHelper", e);
+                AppLog.logError("Registration sendRegistrationIdToBackend", "WebHelper", e);
                 deviceId = "0000000000";
             }
             
             // Check if token exists (required for V3 API)
             if (firebaseToken == null || firebaseToken.isEmpty()) {
-                RemoteUtils.logError("sendRegistrationIdToBackend V3 error: No Firebase token", "WebHelper",
+                AppLog.logError("sendRegistrationIdToBackend V3 error: No Firebase token", "WebHelper",
                         new Exception("Firebase token not available"));
-            RemoteUtils.setServiceEnabled(context, false);
+            AppLog.setServiceEnabled(context, false);
                 return;
             }
             
@@ -562,24 +571,24 @@ public class WebHelper {
 
             params.put("deviceID", deviceId);
             params.put("kpFCMRegID", token);
-            params.put("appVersionCode", RemoteUtils.getDeviceId(context));
+            params.put("appVersionCode", AppLog.getDeviceId(context));
             params.put("cloudMessagingType", "FCM");
 
-            RemoteUtils.logDebug("Registration Started (V3)::", "WebHelper:postV3Api");
+            AppLog.logDebug("Registration Started (V3)::", "WebHelper:postV3Api");
             
             // Send token as Bearer in header - V3 API requires Firebase token
             JSONObject response = postV3Api("registerKPFCMID", params.toJSONString(), firebaseToken);
             
             if (response != null && response.containsKey("result") && "success".equals(response.get("result"))) {
-                RemoteUtils.logDebug("Registration Successful (V3)::" + deviceId, "WebHelper:postV3Api");
-            RemoteUtils.setServiceEnabled(context, true);
+                AppLog.logDebug("Registration Successful (V3)::" + deviceId, "WebHelper:postV3Api");
+            AppLog.setServiceEnabled(context, true);
             } else {
-                RemoteUtils.logDebug("Registration failed (V3)::" + (response != null ? response.toJSONString() : "null"), "WebHelper:postV3Api");
-                RemoteUtils.setServiceEnabled(context, false);
+                AppLog.logDebug("Registration failed (V3)::" + (response != null ? response.toJSONString() : "null"), "WebHelper:postV3Api");
+                AppLog.setServiceEnabled(context, false);
             }
         } catch (Exception e) {
-            RemoteUtils.logError("Registration sendRegistrationIdToBackend", "WebHelper", e);
-            RemoteUtils.setServiceEnabled(context, false);
+            AppLog.logError("Registration sendRegistrationIdToBackend", "WebHelper", e);
+            AppLog.setServiceEnabled(context, false);
         }
     }
 
@@ -592,14 +601,14 @@ public class WebHelper {
         JSONObject res;
         try {
             // Get Firebase token
-            String firebaseToken = RemoteUtils.getServiceToken(context);
+            String firebaseToken = AppLog.getServiceToken(context);
             
             // Check if token exists
             if (firebaseToken == null || firebaseToken.isEmpty()) {
                 res = new JSONObject();
                 res.put("result", null);
                 res.put("error", "Firebase authentication required");
-                RemoteUtils.logError("updateApiLog V3 error: No Firebase token", "WebHelper",
+                AppLog.logError("updateApiLog V3 error: No Firebase token", "WebHelper",
                         new Exception("Firebase token not available"));
                 return res;
             }
@@ -641,11 +650,11 @@ public class WebHelper {
                     errorRes.put("error", "Unknown error");
                 }
                 res = errorRes;
-                RemoteUtils.logError("updateApiLog V3 error", "WebHelper",
+                AppLog.logError("updateApiLog V3 error", "WebHelper",
                         new Exception(res.toJSONString()));
             }
         } catch (Exception e) {
-            RemoteUtils.logError("updateApiLog V3 error", "WebHelper", e);
+            AppLog.logError("updateApiLog V3 error", "WebHelper", e);
             JSONObject errorRes = new JSONObject();
             errorRes.put("result", null);
             errorRes.put("error", e.getMessage());
@@ -675,14 +684,14 @@ public class WebHelper {
         
         try {
             // Get Firebase token
-            String firebaseToken = RemoteUtils.getServiceToken(context);
+            String firebaseToken = AppLog.getServiceToken(context);
             
             // Check if token exists
             if (firebaseToken == null || firebaseToken.isEmpty()) {
                 res = new JSONObject();
                 res.put("result", null);
                 res.put("error", "Firebase authentication required");
-                RemoteUtils.logError("updateZentaZaStatus V3 error: No Firebase token", "WebHelper",
+                AppLog.logError("updateZentaZaStatus V3 error: No Firebase token", "WebHelper",
                         new Exception("Firebase token not available"));
                 return res;
             }
@@ -723,11 +732,11 @@ public class WebHelper {
                     errorRes.put("error", "Unknown error");
                 }
                 res = errorRes;
-                RemoteUtils.logError("updateZentaZaStatus V3 error", "WebHelper",
+                AppLog.logError("updateZentaZaStatus V3 error", "WebHelper",
                         new Exception(res.toJSONString()));
             }
         } catch (Exception e) {
-            RemoteUtils.logError("updateZentaZaStatus V3 error", "WebHelper", e);
+            AppLog.logError("updateZentaZaStatus V3 error", "WebHelper", e);
             JSONObject errorRes = new JSONObject();
             errorRes.put("result", null);
             errorRes.put("error", e.getMessage());
@@ -744,32 +753,32 @@ public class WebHelper {
 
             // Nothing is sent unless the user id is non-empty. A null user id throws and is caught
             // below.
-            if (!RemoteUtils.getUserId(context).equals(""))   //account has been created
+            if (!AppLog.getUserId(context).equals(""))   //account has been created
             {
                 // Get Firebase token
-                String firebaseToken = RemoteUtils.getServiceToken(context);
+                String firebaseToken = AppLog.getServiceToken(context);
                 
                 // Check if token exists
                 if (firebaseToken == null || firebaseToken.isEmpty()) {
-                    RemoteUtils.logError("updateReporting V3 error: No Firebase token", "WebHelper",
+                    AppLog.logError("updateReporting V3 error: No Firebase token", "WebHelper",
                             new Exception("Firebase token not available"));
                     return;
                 }
                 
                 // V3 API - Build params
                 JSONObject params = new JSONObject();
-                params.put("deviceID", RemoteUtils.getServiceDeviceId(context));
+                params.put("deviceID", AppLog.getServiceDeviceId(context));
                 // Any value other than 1 is sent as 0. For example, 2 becomes 0.
                 params.put("reportingEnabled", reporting == 1 ? 1 : 0);
                 
-                RemoteUtils.logDebug("setReportingEnable (V3)", params.toJSONString());
+                AppLog.logDebug("setReportingEnable (V3)", params.toJSONString());
                 
                 // Call V3 API endpoint - token sent as Bearer in header
                 JSONObject response = postV3Api("updateReportingStatus", params.toJSONString(), firebaseToken);
                 
                 // The response is only logged. The caller gets nothing back, and a "failed"
                 // response is not treated differently.
-                RemoteUtils.logDebug("setReportingEnableResult (V3)", response != null ? response.toJSONString() : "null");
+                AppLog.logDebug("setReportingEnableResult (V3)", response != null ? response.toJSONString() : "null");
             }
         } catch (Exception e) {
             e.printStackTrace();

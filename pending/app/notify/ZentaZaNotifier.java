@@ -91,21 +91,21 @@ public class ZentaZaNotifier implements PushMessageListener {
                     pAction, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Updates")
-                    .z(R.drawable.kp_notification_1)
-                    .l(title)
-                    .setStyle(new NotificationCompat.c_2()
-                            .h(message)
+                    .setSmallIcon(R.drawable.kp_notification_1)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(message)
                     )
-                    .k(message)
-                    .m(1)
-                    .j(pendingIntent);
+                    .setContentText(message)
+                    .setPriority(1)
+                    .setContentIntent(pendingIntent);
             NotificationChannel channel = new NotificationChannel("Updates", "Examplesoft Updates", NotificationManager.IMPORTANCE_HIGH);
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
             channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
             notificationManager.createNotificationChannel(channel);
             // Every failure is logged and swallowed; callers are never told.
-            notificationManager.notify(notificationId, builder.c());
+            notificationManager.notify(notificationId, builder.build());
         } catch (Exception e) {
             Utility.logError("sendNotification", "KPNotificationManager", e);
         }
@@ -137,12 +137,12 @@ public class ZentaZaNotifier implements PushMessageListener {
 
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(context, "DEFAULT")
-                                .z(R.drawable.kp_notification_1)
-                                .l(context.getString(R.string.home_title))
-                                .k(message)
-                                .f(true)
+                                .setSmallIcon(R.drawable.kp_notification_1)
+                                .setContentTitle(context.getString(R.string.home_title))
+                                .setContentText(message)
+                                .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .j(pendingIntent);
+                                .setContentIntent(pendingIntent);
 
                 NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,7 +156,7 @@ public class ZentaZaNotifier implements PushMessageListener {
                 } catch (Exception eclp) {
                     //e.g. number format exception
                 }
-                notificationManager.notify(id, notificationBuilder.c());
+                notificationManager.notify(id, notificationBuilder.build());
             }
         } catch (Exception e) {
             Utility.logError("sendNotification", "KPNotificationManager", e);
@@ -228,12 +228,12 @@ public class ZentaZaNotifier implements PushMessageListener {
                 Utility.logError("Error while reporting: ", "KPNotificationManager", e);
             }
             // Messages without data entries are ignored.
-            if (message.Q1().size() <= 0) {
+            if (message.getData().size() <= 0) {
                 return;
             }
             Map<String, String> data;
             int id = nextNotificationId();
-            data = message.Q1();
+            data = message.getData();
             // Overwrites any sender-supplied notification_id in the message's own map; both
             // display paths read it.
             data.put("notification_id", String.valueOf(id));
@@ -254,8 +254,8 @@ public class ZentaZaNotifier implements PushMessageListener {
 
             // A notification body is posted only when present; "prompt" decides separately whether
             // handleMessage also runs.
-            if (message.R1() != null && message.R1().a() != null) {
-                showNotificationWithExtras(data, message.R1().a());
+            if (message.getNotification() != null && message.getNotification().getBody() != null) {
+                showNotificationWithExtras(data, message.getNotification().getBody());
             }
             if (showToast) {
                 handleMessage(data);
@@ -418,12 +418,12 @@ public class ZentaZaNotifier implements PushMessageListener {
                 updateContext(app);
                 activityTracker = new ActivityTracker();
                 app.registerActivityLifecycleCallbacks(activityTracker);
-                FirebaseMessaging.o().D("kp_messages");
+                FirebaseMessaging.getInstance().subscribeToTopic("kp_messages");
                 // Names come from the default locale in lower case; an empty country yields just
                 // "kp_messagesMeta".
-                FirebaseMessaging.o().D("kp_messagesMeta" + Locale.getDefault().getLanguage().toLowerCase());
-                FirebaseMessaging.o().D("kp_messagesMeta" + Locale.getDefault().getCountry().toLowerCase());
-                FirebaseMessaging.o().D("kp_messagesMeta" + Utility.getMessagingTopicSuffix());
+                FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getLanguage().toLowerCase());
+                FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getCountry().toLowerCase());
+                FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Utility.getMessagingTopicSuffix());
 
                 executor.getPoolExecutor().execute(this::fetchFirebaseToken);
             } else {
@@ -437,7 +437,7 @@ public class ZentaZaNotifier implements PushMessageListener {
 
     public void fetchFirebaseToken() {
         // Only success reaches onTokenReceived; a failed fetch is not handled here.
-        FirebaseMessaging.o().r().addOnSuccessListener(this::onTokenReceived);
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this::onTokenReceived);
     }
 
     /**

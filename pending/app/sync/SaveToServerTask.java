@@ -1,7 +1,7 @@
 package app.sync;
 
 import app.common.DeviceConfigJson;
-import app.common.RemoteUtils;
+import app.common.AppLog;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -41,13 +41,13 @@ public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Integer... params) 
 	{
-		RemoteUtils.logDebug("SaveToServerTask::doInBackground", "SaveToServerTask");
+		AppLog.logDebug("SaveToServerTask::doInBackground", "SaveToServerTask");
 		try
 		{
 			// An unregistered user returns -1 without touching prefs or the server.
-			if(RemoteUtils.getUserId(context).equals(""))
+			if(AppLog.getUserId(context).equals(""))
 			{
-				RemoteUtils.logDebug("SaveToServerTask::doInBackground::user not registered", "SaveToServerTask");
+				AppLog.logDebug("SaveToServerTask::doInBackground::user not registered", "SaveToServerTask");
 				return -1;
 			}
 					
@@ -57,7 +57,7 @@ public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
 			
 			try
 			{
-				deviceId = RemoteUtils.getServiceDeviceId(context);
+				deviceId = AppLog.getServiceDeviceId(context);
 			}
 			catch(Exception ex)
 			{
@@ -66,12 +66,12 @@ public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
 			}
 
 			// With no auth token nothing is sent, SyncOk is left unchanged and 0 is returned.
-			if(RemoteUtils.getServiceAuthToken(context)!=null){
-				String authToken = RemoteUtils.getServiceAuthToken(context);
+			if(AppLog.getServiceAuthToken(context)!=null){
+				String authToken = AppLog.getServiceAuthToken(context);
 				
 				JSONObject result = null;
 				AbstractMap obj = null;
-				String jsonString = payloadBuilder.createDeviceConfigJson(authToken, deviceId,RemoteMessage2.loadMessageId(lastSyncTime,context));
+				JSONObject jsonString = payloadBuilder.createDeviceConfigJson(authToken, deviceId,RemoteMessage2.loadMessageId(lastSyncTime,context));
 				obj = httpClient.pushDeviceConfig(jsonString);
 				
 				if(obj != null)
@@ -99,7 +99,7 @@ public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
 					}
 				}
 				else
-					RemoteUtils.logDebug("Push Device Config Result :: " + "null", "SaveToServerTask");
+					AppLog.logDebug("Push Device Config Result :: " + "null", "SaveToServerTask");
 			}
 		}
 		catch(Exception ex)

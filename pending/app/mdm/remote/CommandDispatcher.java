@@ -1,9 +1,9 @@
 package app.mdm.remote;
 
 import app.common.AppSession;
-import app.common.RemoteUtils;
+import app.common.AppLog;
 
-import json.JsonParser;
+import org.json.simple.parser.JSONParser;
 
 import android.content.Context;
 
@@ -21,30 +21,30 @@ public class CommandDispatcher {
         long remoteMessageTableId = 0;
 
         try {
-            JSONObject payload = (JSONObject) new JsonParser().parse(message);
+            JSONObject payload = (JSONObject) new JSONParser().parse(message);
             remoteMessageTableId = new RemoteMessage2(payload, op, message, source).saveToDb(context);
 
         } catch (Exception e) {
-            RemoteUtils.logErrorToServer("Parsing Error", tag, e, AppSession.getCurrentTag(), context);
+            AppLog.logErrorToServer("Parsing Error", tag, e, AppSession.getCurrentTag(), context);
 
         }
 
         try {
-            RemoteUtils.getDeviceId(context);
+            AppLog.getDeviceId(context);
         } catch (Exception e1) {
             // failures while reading the device id are ignored
         }
 
         try {
 
-            if (RemoteUtils.getServiceAuthToken(context) != null) {
-                RemoteUtils.getServiceAuthToken(context);
+            if (AppLog.getServiceAuthToken(context) != null) {
+                AppLog.getServiceAuthToken(context);
 
                 handler = new RemoteCommandHandler(context);
                 handler.doTask(op, message, remoteMessageTableId);
             }
         } catch (Exception e) {
-            RemoteUtils.logErrorToServer("processing Error", tag, e, AppSession.getCurrentTag(), context);
+            AppLog.logErrorToServer("processing Error", tag, e, AppSession.getCurrentTag(), context);
         }
 
     }

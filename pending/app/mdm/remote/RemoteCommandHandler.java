@@ -3,12 +3,12 @@ package app.mdm.remote;
 import app.common.AppSession;
 import app.common.ResIdsFirst;
 import app.common.ResourceIds;
-import app.common.RemoteUtils;
+import app.common.AppLog;
 import app.common.SaveSettingsTask;
 import app.common.StatusUpdateTask;
 import app.sync.SaveToServerTask;
 
-import json.JsonParser;
+import org.json.simple.parser.JSONParser;
 
 import db.ZentaZaDbUtils;
 
@@ -62,7 +62,7 @@ public class RemoteCommandHandler {
             this.remoteMessageTableId = remoteMessageTableId;
 
             if (operation.equals("needDeviceLocation")) {
-                RemoteUtils.recordLog("OPERATION_DEVICE_LOCATION is unsupported", "Operation");
+                AppLog.recordLog("OPERATION_DEVICE_LOCATION is unsupported", "Operation");
             } else if (operation.equals("remoteLockRequest")) {
                 lockDevice(message);
             } else if (operation.equals("remoteUnlockRequest")) {
@@ -110,7 +110,7 @@ public class RemoteCommandHandler {
 
             new StatusUpdateTask(this.context, remoteMessageTableId).execute(0, 0, 0);
         } catch (Exception e1) {
-            RemoteUtils.logErrorToServer("doTask ::" + operation, "Operation", e1, AppSession.getCurrentTag(), this.context);
+            AppLog.logErrorToServer("doTask ::" + operation, "Operation", e1, AppSession.getCurrentTag(), this.context);
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", e1.getMessage(), this.context);
         }
 
@@ -118,7 +118,7 @@ public class RemoteCommandHandler {
 
     private void handleEventNotification(String message) {
         try {
-            JSONObject msg = (JSONObject) new JsonParser().parse(message);
+            JSONObject msg = (JSONObject) new JSONParser().parse(message);
             createEventNotificationChannel();
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -130,14 +130,14 @@ public class RemoteCommandHandler {
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, "EVENTS")
-                            .z(ResIdsFirst.secondResId)
-                            .l(subject)
+                            .setSmallIcon(ResIdsFirst.secondResId)
+                            .setContentTitle(subject)
                             .setStyle(
-                                    new NotificationCompat.c_2()
-                                            .h(notificationMessage))
-                            .k(notificationMessage)
-                            .m(1)
-                            .f(true);
+                                    new NotificationCompat.BigTextStyle()
+                                            .bigText(notificationMessage))
+                            .setContentText(notificationMessage)
+                            .setPriority(1)
+                            .setAutoCancel(true);
 
             int notificationId = generateNotificationId();
             List<String[]> actions = new ArrayList<>();
@@ -165,11 +165,11 @@ public class RemoteCommandHandler {
                     ? manageActionLink
                     : (!actions.isEmpty() ? actions.get(0)[1] : "");
             if (!TextUtils.isEmpty(contentLink)) {
-                builder.j(createActivityPendingIntent(contentLink, notificationId, notificationId));
+                builder.setContentIntent(createActivityPendingIntent(contentLink, notificationId, notificationId));
             } else {
                 Intent launchIntent = new Intent();
                 launchIntent.setClassName("com.dalnolor.zentaza", "com.dalnolor.zentaza.LaunchActivity");
-                builder.j(
+                builder.setContentIntent(
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                 ? PendingIntent.getActivity(
                                 context,
@@ -186,7 +186,7 @@ public class RemoteCommandHandler {
             for (int i = 0; i < actions.size(); i++) {
                 String[] action = actions.get(i);
                 PendingIntent actionIntent = createActivityPendingIntent(action[1], notificationId, notificationId + i + 1);
-                builder.b(
+                builder.addAction(
                         new NotificationCompat.Action.Builder(
                                 0,
                                 action[0],
@@ -194,11 +194,11 @@ public class RemoteCommandHandler {
                                 .build());
             }
 
-            Notification notification = builder.c();
+            Notification notification = builder.build();
 
             notificationManager.notify(notificationId, notification);
         } catch (Exception e) {
-            RemoteUtils.logErrorToServer("handleEventNotification", "Operation", e, AppSession.getCurrentTag(), context);
+            AppLog.logErrorToServer("handleEventNotification", "Operation", e, AppSession.getCurrentTag(), context);
         }
     }
 
@@ -239,10 +239,10 @@ public class RemoteCommandHandler {
     private void setKpLocked(String message, boolean kpLocked) {
         Log.d("TESTINGHealth_Status", "Kp " + kpLocked);
         try {
-            JSONObject msg = (JSONObject) new JsonParser().parse(message);
+            JSONObject msg = (JSONObject) new JSONParser().parse(message);
             String pin = (String) msg.get("PIN");
             String deviceId = (String) msg.get("deviceID");
-            if (ZentaZaDbUtils.isPinValid(context, pin) && deviceId.equals(RemoteUtils.getDeviceId(context))) {
+            if (ZentaZaDbUtils.isPinValid(context, pin) && deviceId.equals(AppLog.getDeviceId(context))) {
 
                 KpIntegration kp = (KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP);
 
@@ -260,13 +260,13 @@ public class RemoteCommandHandler {
                 RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(ResourceIds.authFailedMessage), this.context);
             }
         } catch (ParseException e1) {
-            RemoteUtils.logErrorToServer("changeKPLockStatus", "Operation", e1, AppSession.getCurrentTag(), this.context);
+            AppLog.logErrorToServer("changeKPLockStatus", "Operation", e1, AppSession.getCurrentTag(), this.context);
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", e1.getMessage(), this.context);
         }
     }
 
     private void handleTemporaryException(String message) throws ParseException {
-        JSONObject msg = (JSONObject) new JsonParser().parse(message);
+        JSONObject msg = (JSONObject) new JSONParser().parse(message);
         String requestId = asTrimmedString(msg.get("requestId"));
         long userId = parseLongOrDefault(msg.get("userId"), -1L);
         int globalMinutes = (int) parseLongOrDefault(msg.get("timeInMinutes"), 0);
@@ -274,19 +274,19 @@ public class RemoteCommandHandler {
         JSONObject timerPayload = asJsonObject(msg.get("timer"));
 
         if (appPayload == null && timerPayload == null) {
-            RemoteUtils.recordLog("handleTemporaryException: no app or timer section", "Operation");
+            AppLog.recordLog("handleTemporaryException: no app or timer section", "Operation");
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", "no app or timer exception requested", this.context);
             return;
         }
         if (userId < 0) {
-            RemoteUtils.recordLog("handleTemporaryException: missing or invalid userId", "Operation");
+            AppLog.recordLog("handleTemporaryException: missing or invalid userId", "Operation");
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", "missing or invalid userId", this.context);
             return;
         }
 
         KpIntegration kp = (KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP);
         if (kp == null) {
-            RemoteUtils.recordLog("handleTemporaryException: Kids Place integration unavailable", "Operation");
+            AppLog.recordLog("handleTemporaryException: Kids Place integration unavailable", "Operation");
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", "Kids Place integration unavailable", this.context);
             return;
         }
@@ -317,20 +317,20 @@ public class RemoteCommandHandler {
     }
 
     private void handleApproveTask(String message) throws ParseException {
-        JSONObject msg = (JSONObject) new JsonParser().parse(message);
+        JSONObject msg = (JSONObject) new JSONParser().parse(message);
         String requestId = asTrimmedString(msg.get("requestId"));
         long taskId = parseLongOrDefault(msg.get("taskId"), -1);
         String payloadDeviceId = asTrimmedString(msg.get("deviceId"));
 
         if (requestId == null || taskId < 0 || payloadDeviceId == null) {
-            RemoteUtils.recordLog("handleApproveTask: missing requestId/taskId/deviceId", "Operation");
+            AppLog.recordLog("handleApproveTask: missing requestId/taskId/deviceId", "Operation");
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", "missing requestId/taskId/deviceId", this.context);
             return;
         }
 
-        String localDeviceId = RemoteUtils.getDeviceId(this.context);
+        String localDeviceId = AppLog.getDeviceId(this.context);
         if (!payloadDeviceId.equals(localDeviceId)) {
-            RemoteUtils.recordLog("handleApproveTask: deviceId mismatch, payload=" + payloadDeviceId + " local=" + localDeviceId
+            AppLog.recordLog("handleApproveTask: deviceId mismatch, payload=" + payloadDeviceId + " local=" + localDeviceId
                     + " requestId=" + requestId + " taskId=" + taskId, "Operation");
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "PROCESSED", null, this.context);
             return;
@@ -338,7 +338,7 @@ public class RemoteCommandHandler {
 
         KpIntegration kp = (KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP);
         if (kp == null) {
-            RemoteUtils.recordLog("handleApproveTask: Kids Place integration unavailable", "Operation");
+            AppLog.recordLog("handleApproveTask: Kids Place integration unavailable", "Operation");
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", "Kids Place integration unavailable", this.context);
             return;
         }
@@ -346,7 +346,7 @@ public class RemoteCommandHandler {
         if (kp.isAllowed(this.context, requestId, taskId)) {
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "PROCESSED", null, this.context);
         } else {
-            RemoteUtils.recordLog("handleApproveTask: no pending/approved request for requestId=" + requestId
+            AppLog.recordLog("handleApproveTask: no pending/approved request for requestId=" + requestId
                     + " taskId=" + taskId + " on deviceId=" + payloadDeviceId, "Operation");
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", "task not found for this device", this.context);
         }
@@ -398,7 +398,7 @@ public class RemoteCommandHandler {
             }
         } catch (Exception e) {
 
-            RemoteUtils.logError("exitZentaZa:", "Utility", e);
+            AppLog.logError("exitZentaZa:", "Utility", e);
         }
         return res;
 
@@ -424,13 +424,13 @@ public class RemoteCommandHandler {
     }
 
     private void unlockDevice(String message) throws ParseException {
-        RemoteUtils.logDebug("lockDevice", "Operation");
+        AppLog.logDebug("lockDevice", "Operation");
         DevicePolicyManager mAdminManager = (DevicePolicyManager) this.context.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
-        JSONObject msg = (JSONObject) new JsonParser().parse(message);
+        JSONObject msg = (JSONObject) new JSONParser().parse(message);
         String pin = (String) msg.get("PIN");
         String deviceId = (String) msg.get("deviceID");
-        if (ZentaZaDbUtils.isPinValid(this.context, pin) && deviceId.equals(RemoteUtils.getDeviceId(this.context))) {
+        if (ZentaZaDbUtils.isPinValid(this.context, pin) && deviceId.equals(AppLog.getDeviceId(this.context))) {
             mAdminManager.resetPassword("", 0);
             mAdminManager.lockNow();
         }
@@ -442,10 +442,10 @@ public class RemoteCommandHandler {
         try {
             ZentaZaDbUtils.registerPackage(this.context, this.context.getPackageName());
 
-            JSONObject msg = (JSONObject) new JsonParser().parse(message);
+            JSONObject msg = (JSONObject) new JSONParser().parse(message);
             String pin = (String) msg.get("PIN");
             String deviceId = (String) msg.get("deviceID");
-            if (ZentaZaDbUtils.isPinValid(this.context, pin) && deviceId.equals(RemoteUtils.getDeviceId(this.context))) {
+            if (ZentaZaDbUtils.isPinValid(this.context, pin) && deviceId.equals(AppLog.getDeviceId(this.context))) {
 
                 Intent svc = new Intent(this.context, SoundService.class);
                 svc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -459,25 +459,25 @@ public class RemoteCommandHandler {
         } catch (ParseException e1) {
 
 
-            RemoteUtils.logErrorToServer("playAlarm", "Operation", e1, AppSession.getCurrentTag(), context);
+            AppLog.logErrorToServer("playAlarm", "Operation", e1, AppSession.getCurrentTag(), context);
 
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", e1.getMessage(), this.context);
         }
     }
 
     private void updateGeoFences(String message) {
-        RemoteUtils.recordLog("updateGeoFences disabled","Operation");
+        AppLog.recordLog("updateGeoFences disabled","Operation");
         RemoteMessage2.sendById(this.remoteMessageTableId, 2, this.context);
     }
 
     private void lockDevice(String message) throws ParseException {
-        RemoteUtils.logDebug("lockDevice", "Operation");
+        AppLog.logDebug("lockDevice", "Operation");
         DevicePolicyManager mAdminManager = (DevicePolicyManager) this.context.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
-        JSONObject msg = (JSONObject) new JsonParser().parse(message);
+        JSONObject msg = (JSONObject) new JSONParser().parse(message);
         String pin = (String) msg.get("PIN");
         String deviceId = (String) msg.get("deviceID");
-        if (ZentaZaDbUtils.isPinValid(this.context, pin) && deviceId.equals(RemoteUtils.getDeviceId(this.context))) {
+        if (ZentaZaDbUtils.isPinValid(this.context, pin) && deviceId.equals(AppLog.getDeviceId(this.context))) {
 
             mAdminManager.resetPassword(pin, 0);
             mAdminManager.lockNow();
@@ -491,11 +491,11 @@ public class RemoteCommandHandler {
 
     private void sendMessage(String message) throws ParseException {
 
-        JSONObject msg = (JSONObject) new JsonParser().parse(message);
+        JSONObject msg = (JSONObject) new JSONParser().parse(message);
         String mMsg = (String) msg.get("message");
         String pin = (String) msg.get("PIN");
         String deviceId = (String) msg.get("deviceID");
-        if (ZentaZaDbUtils.isPinValid(this.context, pin) && deviceId.equals(RemoteUtils.getDeviceId(this.context))) {
+        if (ZentaZaDbUtils.isPinValid(this.context, pin) && deviceId.equals(AppLog.getDeviceId(this.context))) {
 
             Intent svc = new Intent(this.context, DialogMessageActivity.class);
 

@@ -3,7 +3,7 @@ package app.mdm.remote;
 import app.common.AppSession;
 import app.common.ZentaZaDatabase;
 import app.common.MessageStatusTask;
-import app.common.RemoteUtils;
+import app.common.AppLog;
 
 import android.content.Context;
 
@@ -69,7 +69,7 @@ public class RemoteMessage2 {
                 RemoteMessage2 remoteMessage = zentaZaDatabase.getRemoteMessage(rowId);
                 messageId = remoteMessage.getMessageId();
             } catch (Exception ex) {
-                RemoteUtils.logErrorToServer("save", logTag, ex, AppSession.getCurrentTag(), context);
+                AppLog.logErrorToServer("save", logTag, ex, AppSession.getCurrentTag(), context);
             } finally {
                 zentaZaDatabase.close();
             }
@@ -89,7 +89,7 @@ public class RemoteMessage2 {
             syncFromDb(context);
             new MessageStatusTask(context, this).execute(0, 0, 0);
         } catch (Exception ex) {
-            RemoteUtils.logErrorToServer("update", logTag, ex, AppSession.getCurrentTag(), context);
+            AppLog.logErrorToServer("update", logTag, ex, AppSession.getCurrentTag(), context);
         } finally {
             zentaZaDatabase.close();
         }
@@ -105,7 +105,7 @@ public class RemoteMessage2 {
             zentaZaDatabase = new ZentaZaDatabase(context);
             zentaZaDatabase.deleteTable("RemoteMessage");
         } catch (Exception ex) {
-            RemoteUtils.logError("getOpenRemoteMessages", logTag, ex);
+            AppLog.logError("getOpenRemoteMessages", logTag, ex);
         } finally {
             zentaZaDatabase.close();
         }
@@ -222,7 +222,7 @@ public class RemoteMessage2 {
             this.setDisplayTime(dbNode.getDisplayTime());
 
         } catch (Exception ex) {
-            RemoteUtils.logErrorToServer("save", logTag, ex, AppSession.getCurrentTag(), context);
+            AppLog.logErrorToServer("save", logTag, ex, AppSession.getCurrentTag(), context);
         } finally {
             zentaZaDatabase.close();
         }
@@ -239,7 +239,7 @@ public class RemoteMessage2 {
             zentaZaDatabase = new ZentaZaDatabase(context);
             rowId = zentaZaDatabase.insertRemoteMessage(this.messageId, this.sender, this.text, this.type, this.attempts, this.updateTime);
         } catch (Exception ex) {
-            RemoteUtils.logErrorToServer("save", logTag, ex, AppSession.getCurrentTag(), context);
+            AppLog.logErrorToServer("save", logTag, ex, AppSession.getCurrentTag(), context);
         } finally {
             zentaZaDatabase.close();
         }

@@ -233,12 +233,12 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(context, "DEFAULT")
-                                .f(R.drawable.kp_notification_1)
-                                .c(context.getString(R.string.home_title))
-                                .b(subTitle)
-                                .a(true)
+                                .setSmallIcon(R.drawable.kp_notification_1)
+                                .setContentTitle(context.getString(R.string.home_title))
+                                .setContentText(subTitle)
+                                .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .a(pendingIntent);
+                                .setContentIntent(pendingIntent);
 
                 NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -253,7 +253,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
                 }
 
-                notificationManager.notify(id, notificationBuilder.a());
+                notificationManager.notify(id, notificationBuilder.build());
 
             }
         } catch (Exception e) {

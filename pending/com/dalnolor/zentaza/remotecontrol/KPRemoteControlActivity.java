@@ -1,7 +1,7 @@
 package com.dalnolor.zentaza.remotecontrol;
 
 import app.common.ResourceIds;
-import app.common.RemoteUtils;
+import app.common.AppLog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,12 +57,12 @@ public class KPRemoteControlActivity extends AppCompatActivity {
         // Same request code that onResume passes when starting the wizard.
         if (requestCode == 9942) {
             if (resultCode == RESULT_OK) {
-                RemoteUtils.logDebug("KPRemoteControl Activity Did not Finish", "KPRemoteControlActivity");
+                AppLog.logDebug("KPRemoteControl Activity Did not Finish", "KPRemoteControlActivity");
                 // This runs before the following onResume, so the flag set here is what
                 // isWizardShown reads there.
-                RemoteUtils.setShowWizard(this, true);
+                AppLog.setShowWizard(this, true);
             } else {
-                RemoteUtils.logDebug("KPRemoteControl Activity Did  Finish", "KPRemoteControlActivity");
+                AppLog.logDebug("KPRemoteControl Activity Did  Finish", "KPRemoteControlActivity");
                 // The wizard was cancelled, so leave instead of reopening it on resume.
                 finish();
             }
@@ -83,8 +83,8 @@ public class KPRemoteControlActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        RemoteUtils.logDebug("KPRemoteControl Resumed", "KPRemoteControlActivity");
-        if (!RemoteUtils.isWizardShown(this)) {
+        AppLog.logDebug("KPRemoteControl Resumed", "KPRemoteControlActivity");
+        if (!AppLog.isWizardShown(this)) {
             Intent i = new Intent(this, WizardActivity.class);
             startActivityForResult(i, 9942);
             // The remaining checks wait for the resume that follows the wizard's result.
@@ -94,8 +94,8 @@ public class KPRemoteControlActivity extends AppCompatActivity {
                 // Cleared before checking, so a refresh that leaves the service disabled does not
                 // trigger another one. The screen then stays as it is.
                 waitingForAccountSetup = false;
-                if (RemoteUtils.isServiceEnabled(this)) {
-                    if (RemoteUtils.hasValidLicenseStored(this)) {
+                if (AppLog.isServiceEnabled(this)) {
+                    if (AppLog.hasValidLicenseStored(this)) {
                         openSettings();
                         // Finished after starting settings, so back does not return here.
                         finish();
@@ -104,8 +104,8 @@ public class KPRemoteControlActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                if (RemoteUtils.isServiceEnabled(this)) {
-                    if (RemoteUtils.hasValidLicenseStored(this)) {
+                if (AppLog.isServiceEnabled(this)) {
+                    if (AppLog.hasValidLicenseStored(this)) {
                         openSettings();
                         finish();
                     } else {

@@ -2,7 +2,7 @@ package com.dalnolor.zentaza.remotecontrol;
 
 import app.common.AppSession;
 import app.common.DrawableIds;
-import app.common.RemoteUtils;
+import app.common.AppLog;
 import app.common.ResourceIds;
 import app.common.ServiceBinder;
 
@@ -34,7 +34,7 @@ public class ReportingService extends Service{
     private void startForegroundNotification(){
 
         try {
-            RemoteUtils.logDebug("startInForeground", "ReportingService");
+            AppLog.logDebug("startInForeground", "ReportingService");
 
             // Below API 16 the service runs without a notification or foreground state.
             if (AppSession.sdkVersion >= 16) {
@@ -54,23 +54,23 @@ public class ReportingService extends Service{
                         flags);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"DEFAULT")
-                        .j(notifyPendingIntent)
-                        .v(true)
-                        .f(false)
-                        .z(DrawableIds.notificationicon)
-                        .G(System.currentTimeMillis())
-                        .l(getString(ResourceIds.reportingnotification));
+                        .setContentIntent(notifyPendingIntent)
+                        .setOnlyAlertOnce(true)
+                        .setAutoCancel(false)
+                        .setSmallIcon(DrawableIds.notificationicon)
+                        .setWhen(System.currentTimeMillis())
+                        .setContentTitle(getString(ResourceIds.reportingnotification));
 
                 // Above API 33 the foreground service type is passed explicitly.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
-                    startForeground(1337, builder.c(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+                    startForeground(1337, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                 } else {
-                    startForeground(1337, builder.c());
+                    startForeground(1337, builder.build());
                 }
             }
         }catch (Exception e){
             // Failures are only logged; the service keeps running without foreground state.
-            RemoteUtils.logError("startInForeground", "ReportingService",e);
+            AppLog.logError("startInForeground", "ReportingService",e);
         }
 
 

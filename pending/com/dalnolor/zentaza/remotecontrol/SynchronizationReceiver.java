@@ -1,6 +1,6 @@
 package com.dalnolor.zentaza.remotecontrol;
 
-import app.common.RemoteUtils;
+import app.common.AppLog;
 import app.sync.SaveToServerTask;
 
 import android.content.BroadcastReceiver;
@@ -46,8 +46,8 @@ public class SynchronizationReceiver extends BroadcastReceiver {
 		
 		// Failures are ignored so the broadcast always finishes.
 		try{
-			 if (RemoteUtils.isReportingEnabled(context)){
-	         	RemoteUtils.startReportingService(context);
+			 if (AppLog.isReportingEnabled(context)){
+	         	AppLog.startReportingService(context);
 			 }
 		
 		}catch(Exception e){}

@@ -27,7 +27,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dalnolor.integrations.AppLockIntegration;
+import com.dalnolor.integrations.KpIntegration;
 import com.dalnolor.integrations.IntegrationsHolder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -240,7 +240,7 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
         }
 
         Intent intent = new Intent();
-        ComponentName cn = ((AppLockIntegration)IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP))
+        ComponentName cn = ((KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP))
                 .getLauncherComponent();
         intent.setComponent(cn);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -253,16 +253,16 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .z(IconResources.notificationIcon)
-                .g(Notification.CATEGORY_SERVICE)
-                .w(true)
-                .v(true)
-                .f(true)
-                .l(getString(NotificationStrings.notificationTitle))
-                .j(contentIntent);
-        builder.F(1);
+                .setSmallIcon(IconResources.notificationIcon)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true)
+                .setContentTitle(getString(NotificationStrings.notificationTitle))
+                .setContentIntent(contentIntent);
+        builder.setVisibility(1);
         return builder
-                .c();
+                .build();
     }
     private void releaseWakeLock() {
         if(wakeLock != null  && wakeLock.isHeld()) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows only a dialog; closing it any way finishes the screen, and leaving the screen stops the
@@ -51,7 +52,7 @@ public class StopSoundActivity extends AppCompatActivity {
         try {
             // Sent on every pause, so leaving by cancel, home or screen off all stop the sound.
             // Exceptions are ignored so the pause always completes.
-            g1.a_2.b(this).d(new Intent("SoundService.ACTION_STOP_SOUND"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SoundService.ACTION_STOP_SOUND"));
         } catch (Exception ignored) {
         }
     }
