@@ -592,4 +592,40 @@ public class AppLog {
     public static void setCriticalEnabled(Context context, boolean enabled) {
         getService().updateState(context, enabled);
     }
+
+    // ---- remote ----
+
+    /**
+     * 1 when this app is an active device administrator (the KP integration's admin receiver),
+     * else 0.
+     */
+    public static int getAdminState(Context context) {
+        android.app.admin.DevicePolicyManager dpm = (android.app.admin.DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        return dpm != null && dpm.isAdminActive(getService().getLauncherComponent()) ? 1 : 0;
+    }
+
+    /**
+     * Whether the device's apps, categories, users and timers go with the config upload.
+     */
+    public static boolean isConfigSyncEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("configSyncEnabled", true);
+    }
+
+    public static boolean isSharedDevice(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isSharedDevice", false);
+    }
+
+    public static String getDeviceUserAgeRange(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("deviceUserAgeRange", "");
+    }
+
+    public static boolean isGpsEnabled(Context context) {
+        android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+    }
+
+    public static boolean hasLocationAccess(Context context) {
+        return context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
 }

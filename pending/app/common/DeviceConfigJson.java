@@ -244,7 +244,7 @@ public class DeviceConfigJson {
 				Log.w("timer_tables", object.toJSONString());
 			}
 		} catch (Exception e) {
-			AppLog.reportError("GetTimerDB", TAG, e, AppSession.getCurrentTag(), context);
+			AppLog.logErrorToServer("GetTimerDB", TAG, e, AppSession.getCurrentTag(), context);
 		}
 	}
 
@@ -343,9 +343,9 @@ public class DeviceConfigJson {
 				putTimerTables(deviceConf);
 			}
 			try{ 
-				deviceConf.put("kprcConfig", AppLog.getKprcConfig(context));
+				deviceConf.put("kprcConfig", AppLog.getConfigJson(context));
 			}catch(Exception e){
-				AppLog.reportError("GetKprcSetting", "JSONUtils", e, AppSession.getCurrentTag(),context);
+				AppLog.logErrorToServer("GetKprcSetting", "JSONUtils", e, AppSession.getCurrentTag(),context);
 			}
 			JSONObject params = new JSONObject();
 			JSONObject deviceInfo = new JSONObject();
@@ -355,17 +355,17 @@ public class DeviceConfigJson {
 			deviceInfo.put("deviceName", AppLog.getDeviceName(context));
 			deviceInfo.put("deviceGCMRegID", AppLog.getRegistrationId(context, true));
 			deviceInfo.put("kpFCMRegID", AppLog.getRegistrationId(context, true));
-			deviceInfo.put("appVersionCode", AppLog.getAppVersion(context));
+			deviceInfo.put("appVersionCode", AppLog.getPackageVersion(context));
 			deviceInfo.put("cloudMessagingType", AppLog.getCloudMessagingType(context));
 			deviceInfo.put("deviceID", deviceid);
 			deviceInfo.put("criticalActionsEnabled", AppLog.isCriticalActionsEnabled(context));
 			deviceInfo.put("deviceTrackingEnabled", AppLog.isDeviceTrackingEnabled(context));
-			deviceInfo.put("ignoreBatteryOptimizationEnabled", AppLog.isIgnoringBatteryOptimizations(context));
+			deviceInfo.put("ignoreBatteryOptimizationEnabled", AppLog.isBatteryOptimizationIgnored(context));
 			deviceInfo.put("isSharedDevice", AppLog.isSharedDevice(context));
 			deviceInfo.put("deviceUserAgeRange", AppLog.getDeviceUserAgeRange(context));
 			deviceInfo.put("isGPSEnabled", AppLog.isGpsEnabled(context));
 			deviceInfo.put("hasLocationAccess", AppLog.hasLocationAccess(context));
-			deviceInfo.put("zentaZaVersion", AppLog.getAppVersion(context));
+			deviceInfo.put("zentaZaVersion", AppLog.getPackageVersion(context));
 			if (AppLog.isReportingEnabled(context)) {
 				deviceInfo.put("reportingEnabled", 1);
 			} else {
@@ -396,9 +396,9 @@ public class DeviceConfigJson {
 			if(messageID!=null){
 				reqObj.put("messageID", messageID);
 			}
-			int isOnline=AppLog.getStatus(context);
+			int isOnline=AppLog.getServiceVersion(context);
 			reqObj.put("status", String.valueOf(isOnline));
-			reqObj.put("kpVersion", AppLog.getAppVersion(context));
+			reqObj.put("kpVersion", AppLog.getPackageVersion(context));
 			reqObj.put("androidVersion", AppSession.sdkVersion);
 			
 		}catch(Exception e ){
@@ -439,8 +439,8 @@ public class DeviceConfigJson {
 				jsonObject.put("status", upMessage.getStatus() );
 				jsonObject.put("message", upMessage.getStatus() );
 			}
-			if (upMessage.getError() != null) {
-				jsonObject.put("error", upMessage.getError());
+			if (upMessage.getPayload() != null) {
+				jsonObject.put("error", upMessage.getPayload());
 			}
 			jsonObject.put("event", "client_log");
 
@@ -513,7 +513,7 @@ public class DeviceConfigJson {
 	public void saveDeviceConfig(JSONObject jsonObj) {
 		
 		try {
-			AppLog.applyServerConfig(jsonObj,context);
+			AppLog.applyRemoteSettings(jsonObj,context);
 		} catch (Exception e) {
 		}
 		try {
@@ -740,7 +740,7 @@ public class DeviceConfigJson {
 							AppLog.logInfo("saveTimerDB Done", TAG, context);
 						}else{
 							Log.w("saveTimerDB", "Failed To take timer db backup, aborting");
-							AppLog.logWarning("Failed To take timer db back", TAG);
+							AppLog.logDebug("Failed To take timer db back", TAG);
 
 						}
 					}else{
@@ -756,12 +756,12 @@ public class DeviceConfigJson {
 				AppLog.logInfo("saveTimerDB no result data", TAG, context);
 			}	
 		}catch(Exception e){
-			AppLog.logWarning(e.getMessage(), TAG);
+			AppLog.logDebug(e.getMessage(), TAG);
 
 			try {
 				ZentaZaDbUtils.restoreTimerDb(context);
 			} catch (Exception e2) {
-				AppLog.logWarning(e2.getMessage(), TAG);
+				AppLog.logDebug(e2.getMessage(), TAG);
 			}	
 		}
 
@@ -1044,13 +1044,13 @@ public class DeviceConfigJson {
 						ZentaZaDbUtils.setAppUsers(context, packname, useridsArr );
 					
 					}catch(Exception e){
-						AppLog.logWarning(e.getMessage(), TAG);
+						AppLog.logDebug(e.getMessage(), TAG);
 					}
 				
 				}
 				
 			}catch(Exception e){
-				AppLog.logWarning(e.getMessage(), TAG);
+				AppLog.logDebug(e.getMessage(), TAG);
 			}
 			finally{
 				if(appusermapping !=null){
@@ -1120,7 +1120,7 @@ public class DeviceConfigJson {
 						}
 						if(wifiEnabled!=null){
 							((KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP))
-									.setWifiBlocked(context, pname, !wifiEnabled);
+									.setFeatureEnabled(context, pname, !wifiEnabled);
 						}
 					}	
 				}catch(Exception e){
