@@ -2,34 +2,35 @@ package app.notify;
 
 import com.dalnolor.zentaza.Utility;
 
-import jc.e_2;
-import jc.i_2;
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener;
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingImpressionListener;
+import com.google.firebase.inappmessaging.model.Action;
+import com.google.firebase.inappmessaging.model.Button;
+import com.google.firebase.inappmessaging.model.CampaignMetadata;
+import com.google.firebase.inappmessaging.model.InAppMessage;
 
-import xb.n_2;
-import xb.p_2;
-
-public class InAppMessageListener implements n_2, p_2 {
+public class InAppMessageListener implements FirebaseInAppMessagingClickListener, FirebaseInAppMessagingImpressionListener {
     @Override
-    public void a(i_2 message, jc.a_2 action) {
-        e_2 e = message.a();
+    public void messageClicked(InAppMessage message, Action action) {
+        CampaignMetadata e = message.getCampaignMetadata();
         // Parts that are absent are skipped; with neither part the event is "kp_iam_action_".
         String event = "";
         if (e != null) {
-            event = event + e.b();
+            event = event + e.getCampaignName();
         }
-        jc.d_2 button = action.c();
+        Button button = action.getButton();
         if (button != null) {
-            event = event + button.c().c();
+            event = event + button.getText().getText();
         }
         Utility.trackEvent("kp_iam_action_" + event);
     }
 
     @Override
-    public void b(i_2 message) {
-        e_2 e = message.a();
+    public void impressionDetected(InAppMessage message) {
+        CampaignMetadata e = message.getCampaignMetadata();
         // Without e the name has no trailing underscore.
         if (e != null) {
-            Utility.trackEvent("kp_iam_impression_" + e.b());
+            Utility.trackEvent("kp_iam_impression_" + e.getCampaignName());
         } else {
             Utility.trackEvent("kp_iam_impression");
         }

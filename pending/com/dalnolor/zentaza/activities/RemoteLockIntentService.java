@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.g_2;
 
 import com.dalnolor.zentaza.LaunchActivity;
 
 /**
  * Relaunches LaunchActivity using an intent queued through enqueueUnlock.
  */
-public class RemoteLockIntentService extends g_2 {
+public class RemoteLockIntentService extends JobIntentService {
 
     private static final int JOB_ID = 9987;
 

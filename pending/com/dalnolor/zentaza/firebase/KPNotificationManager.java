@@ -97,7 +97,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
     {
         try
         {
-            return FirebaseInstanceId.getInstance().d();
+            return FirebaseInstanceId.getInstance().getToken();
         }
         catch (Exception e)
         {
@@ -149,10 +149,10 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
             // Names are the base name, then the prefix plus language, country and suffix. For
             // locale en_US that gives "kp_messagesMetaen" and "kp_messagesMetaus".
-            FirebaseMessaging.getInstance().a("kp_messages");
-            FirebaseMessaging.getInstance().a("kp_messagesMeta" + Locale.getDefault().getLanguage().toLowerCase());
-            FirebaseMessaging.getInstance().a("kp_messagesMeta" + Locale.getDefault().getCountry().toLowerCase());
-            FirebaseMessaging.getInstance().a("kp_messagesMeta" + Utility.getTopicSuffix());
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messages");
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getLanguage().toLowerCase());
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getCountry().toLowerCase());
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Utility.getTopicSuffix());
 
 
            clearNotification(getToken());
@@ -190,7 +190,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                         push = Boolean.parseBoolean(data.get("prompt"));
                     } catch (Exception e) {
                     }
-                    showSystemNotification(data, remoteMessage.getNotification().a());
+                    showSystemNotification(data, remoteMessage.getNotification().getBody());
                     if (push) {
                         handleNotificationData(data);
                     }
@@ -458,7 +458,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                 push = Boolean.parseBoolean(map.get("prompt"));
             }catch (Exception e){}
 
-            showSystemNotification(map, notification.payload.e);
+            showSystemNotification(map, notification.payload.body);
             if(push)
             {
                 handleNotificationData(map);

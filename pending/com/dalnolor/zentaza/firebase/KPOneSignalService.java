@@ -34,7 +34,7 @@ public class KPOneSignalService extends NotificationExtenderService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        notificationManager.handleNotificationMap(map, notification.payload.e);
+        notificationManager.handleNotificationMap(map, notification.payload.body);
         return true;
     }
 

@@ -17,4 +17,5 @@ public class NotificationParams implements Serializable {
      * Defaults to requiring the PIN, so it must be cleared explicitly.
      */
     public boolean pinRequired = true;
+    public String value;
 }
