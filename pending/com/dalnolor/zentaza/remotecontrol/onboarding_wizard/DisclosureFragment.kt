@@ -10,7 +10,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
-import tasks.PrefetchTask
+import app.sync.SaveToServerTask
 
 class DisclosureFragment : Fragment() {
 
@@ -28,7 +28,7 @@ class DisclosureFragment : Fragment() {
         val applicationContext = v.context.applicationContext
         // The task gets the application context so it keeps no reference to this fragment, and
         // navigation goes ahead without waiting for it.
-        val task: AsyncTask<Int, Int, Int> = PrefetchTask(applicationContext)
+        val task: AsyncTask<Int, Int, Int> = SaveToServerTask(applicationContext)
         task.execute(0, 0, 0)
         navController.navigate(R.id.disclosure_next)
     }

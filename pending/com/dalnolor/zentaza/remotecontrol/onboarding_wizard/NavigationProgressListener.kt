@@ -1,6 +1,6 @@
 package com.dalnolor.zentaza.remotecontrol.onboarding_wizard
 
-import remotecontrol.ErrorLogger
+import app.common.AppLog
 import android.os.Bundle
 import android.widget.ProgressBar
 import androidx.navigation.NavController
@@ -17,6 +17,6 @@ internal class NavigationProgressListener(
         // indexOf gives -1 for destinations not in the list, and lookupStep treats -1 as the first
         // step.
         val currentStepIndex = WizardSteps.destinations().indexOf(destination.id)
-        ErrorLogger.setWizardStepIndex(progressBar.context, currentStepIndex)
+        AppLog.setLastOnboardingStep(progressBar.context, currentStepIndex)
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.dalnolor.integrations.AppLockIntegration
+import com.dalnolor.integrations.KpIntegration
 import com.dalnolor.integrations.IntegrationsHolder
 
 class OverviewFragment : Fragment() {
@@ -17,7 +17,7 @@ class OverviewFragment : Fragment() {
     private fun getBaseUrl(): String {
         try {
             val appLockIntegration =
-                IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration
+                IntegrationsHolder.get<KpIntegration>(IntegrationsHolder.IntegrationType.KP)
             val versionUri = Uri.parse(appLockIntegration.getVersion(context))
             return "${versionUri.scheme}://${versionUri.authority}"
         } catch (e: Exception) {

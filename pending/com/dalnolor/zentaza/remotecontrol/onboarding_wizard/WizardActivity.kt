@@ -1,6 +1,6 @@
 package com.dalnolor.zentaza.remotecontrol.onboarding_wizard
 
-import remotecontrol.ErrorLogger
+import app.common.AppLog
 import remotecontrol.R
 import android.app.Activity
 import android.content.Context
@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
-import ui.ActivityViews
+import app.insets.EdgeToEdgeHelper
 import wizard.WizardSteps
 
 class WizardActivity : AppCompatActivity() {
@@ -21,7 +21,7 @@ class WizardActivity : AppCompatActivity() {
 
         // Falls back to the first step when the saved index is -1 or out of range
         private fun lookupStep(context: Context): Int {
-            val currentStepIndex = ErrorLogger.getWizardStepIndex(context)
+            val currentStepIndex = AppLog.getLastOnboardingStep(context)
             return when {
                 currentStepIndex == -1 -> {
                     WizardSteps.destinations().first()
@@ -56,7 +56,7 @@ class WizardActivity : AppCompatActivity() {
     }
 
     private fun finishWithResult() {
-        ErrorLogger.log( "continueToHome","WizardActivity")
+        AppLog.logDebug("continueToHome", "WizardActivity")
         setResult(Activity.RESULT_OK)
         finish()
     }
@@ -68,7 +68,7 @@ class WizardActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wizard)
-        ActivityViews.setUp(this, R.id.wizard_root)
+        EdgeToEdgeHelper.applyWindowInsets(this, R.id.wizard_root)
 
         val navGraph = navController.navInflater.inflate(R.navigation.wizard_graph)
         val initialStep = lookupStep(this)
@@ -89,10 +89,10 @@ class WizardActivity : AppCompatActivity() {
 
         // Resuming at the final step finishes at once with RESULT_OK instead of showing it again.
         if (isFinalStep(this)) {
-            ErrorLogger.log("concludeOnboarding called", "WizardActivity")
+            AppLog.logDebug("concludeOnboarding called", "WizardActivity")
             concludeOnboarding()
         } else {
-            ErrorLogger.log("concludeOnboarding did not called", "WizardActivity")
+            AppLog.logDebug("concludeOnboarding did not called", "WizardActivity")
         }
     }
 
