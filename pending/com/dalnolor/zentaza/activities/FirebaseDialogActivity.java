@@ -28,9 +28,9 @@ public class FirebaseDialogActivity extends BaseActivity {
         titleView.setText(params.title);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(layout);
-        builder.g(params.message);
-        builder.n(params.action, listener);
+        builder.setCustomTitle(layout);
+        builder.setMessage(params.message);
+        builder.setPositiveButton(params.action, listener);
         builder.setNegativeButton(android.R.string.cancel, listener);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import insets.InsetsHelper;
+import app.insets.EdgeToEdgeHelper;
 
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
@@ -66,7 +66,7 @@ public class FirebaseWebViewActivity extends BaseActivity {
         params = (NotificationParams) getIntent().getSerializableExtra("params");
         setTitle(params.title);
         setContentView(R.layout.firebase_webview);
-        InsetsHelper.applyInsets(this, R.id.contentRoot);
+        EdgeToEdgeHelper.applyWindowInsets(this, R.id.contentRoot);
         webView = findViewById(R.id.webView);
         progressBar = findViewById(R.id.progress);
         ctaButton = findViewById(R.id.firebase_btn_cta);

@@ -41,7 +41,7 @@ public class KPRemoteControlActivity extends AppCompatActivity {
             kpIntegration.showDialog(
                     getString(ResourceIds.setupaccount),
                     getString(ResourceIds.requiredparental),
-                    D0(),
+                    getSupportFragmentManager(),
                     dialog -> closeOnDismiss(dialog));
         }
     }
