@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
-import app.common.RemoteUtils
+import app.common.AppLog
 import app.insets.EdgeToEdgeHelper
 
 import com.dalnolor.zentaza.R
@@ -161,7 +161,7 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 
 			Executors.newSingleThreadExecutor().execute {
 				val timeoutMs = System.currentTimeMillis() + 30_000L
-				while (TextUtils.isEmpty(RemoteUtils.getServiceToken(context))) {
+				while (TextUtils.isEmpty(AppLog.getServiceToken(context))) {
 					if (System.currentTimeMillis() > timeoutMs) {
 						Utility.logErrorMessage(
 							"waitForTokenAndLoadUrl: timed out waiting for Firebase token",
