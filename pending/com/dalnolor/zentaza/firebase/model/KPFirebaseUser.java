@@ -248,17 +248,17 @@ public class KPFirebaseUser implements Parcelable {
             return;
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(application, "DEFAULT");
-        notificationBuilder.z(R.drawable.kp_notification_1);
+        notificationBuilder.setSmallIcon(R.drawable.kp_notification_1);
 
-        notificationBuilder.l(application.getString(R.string.firebase_login_expired));
-        notificationBuilder.k(application.getString(R.string.firebase_login_desc));
+        notificationBuilder.setContentTitle(application.getString(R.string.firebase_login_expired));
+        notificationBuilder.setContentText(application.getString(R.string.firebase_login_desc));
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(application.getString(R.string.firebase_login_desc));
+        bigTextStyle.bigText(application.getString(R.string.firebase_login_desc));
 
-        notificationBuilder.B(bigTextStyle);
-        notificationBuilder.G(System.currentTimeMillis());
-        notificationBuilder.f(true);
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setAutoCancel(true);
 
 
         Intent notificationIntent = new Intent(application, SettingsActivity.class);
@@ -280,10 +280,10 @@ public class KPFirebaseUser implements Parcelable {
                             , notificationIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        notificationBuilder.j(contentPendingIntent);
+        notificationBuilder.setContentIntent(contentPendingIntent);
 
         // Uses the same id that updateFirebaseUserSettings cancels after a successful sign-in.
-        mNotificationManager.notify(EXPIRY_NOTIFICATION_ID, notificationBuilder.c());
+        mNotificationManager.notify(EXPIRY_NOTIFICATION_ID, notificationBuilder.build());
     }
 
 
