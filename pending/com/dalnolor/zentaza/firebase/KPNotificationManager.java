@@ -97,7 +97,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
     {
         try
         {
-            return FirebaseInstanceId.getInstance().d();
+            return FirebaseInstanceId.getInstance().getToken();
         }
         catch (Exception e)
         {
@@ -149,10 +149,10 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
             // Names are the base name, then the prefix plus language, country and suffix. For
             // locale en_US that gives "kp_messagesMetaen" and "kp_messagesMetaus".
-            FirebaseMessaging.getInstance().a("kp_messages");
-            FirebaseMessaging.getInstance().a("kp_messagesMeta" + Locale.getDefault().getLanguage().toLowerCase());
-            FirebaseMessaging.getInstance().a("kp_messagesMeta" + Locale.getDefault().getCountry().toLowerCase());
-            FirebaseMessaging.getInstance().a("kp_messagesMeta" + Utility.getTopicSuffix());
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messages");
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getLanguage().toLowerCase());
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getCountry().toLowerCase());
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Utility.getTopicSuffix());
 
 
            clearNotification(getToken());
@@ -190,7 +190,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                         push = Boolean.parseBoolean(data.get("prompt"));
                     } catch (Exception e) {
                     }
-                    showSystemNotification(data, remoteMessage.getNotification().a());
+                    showSystemNotification(data, remoteMessage.getNotification().getBody());
                     if (push) {
                         handleNotificationData(data);
                     }
@@ -233,12 +233,12 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(context, "DEFAULT")
-                                .f(R.drawable.kp_notification_1)
-                                .c(context.getString(R.string.home_title))
-                                .b(subTitle)
-                                .a(true)
+                                .setSmallIcon(R.drawable.kp_notification_1)
+                                .setContentTitle(context.getString(R.string.home_title))
+                                .setContentText(subTitle)
+                                .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .a(pendingIntent);
+                                .setContentIntent(pendingIntent);
 
                 NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -253,7 +253,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
                 }
 
-                notificationManager.notify(id, notificationBuilder.a());
+                notificationManager.notify(id, notificationBuilder.build());
 
             }
         } catch (Exception e) {
@@ -458,7 +458,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                 push = Boolean.parseBoolean(map.get("prompt"));
             }catch (Exception e){}
 
-            showSystemNotification(map, notification.payload.e);
+            showSystemNotification(map, notification.payload.body);
             if(push)
             {
                 handleNotificationData(map);
