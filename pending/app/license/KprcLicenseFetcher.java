@@ -1,6 +1,6 @@
 package app.license;
 
-import app.common.RemoteUtils;
+import app.common.AppLog;
 
 import android.content.Context;
 
@@ -67,7 +67,7 @@ public class KprcLicenseFetcher {
         boolean validLicense = false;
         try {
             if (details == null) {
-                RemoteUtils.setHasValidLicense(context, false);
+                AppLog.setHasValidLicense(context, false);
                 return;
             }
 
@@ -80,9 +80,9 @@ public class KprcLicenseFetcher {
             boolean licenedForever = details.getIsForever().equalsIgnoreCase("1");
             validLicense = validLicense || licenedForever;
 
-            RemoteUtils.setHasValidLicense(context, validLicense);
+            AppLog.setHasValidLicense(context, validLicense);
         } catch (Exception e) {
-            RemoteUtils.logError("setLicenseDetails::", "KPRCLicenseFetcher", e);
+            AppLog.logError("setLicenseDetails::", "KPRCLicenseFetcher", e);
         }
     }
 }

@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
  */
 public class ServerConfig {
 
-  String baseUrl;
-  String clientId;
-  String clientSecret;
+  public final String baseUrl;
+  public final String clientId;
+  public final String clientSecret;
 
   public ServerConfig(@NonNull String baseUrl,
       @NonNull String clientId,

@@ -28,18 +28,18 @@ class NotifySubscriptionLicense extends RequestBuilder {
 
     Request build() {
 
-        HttpUrl.Builder urlBuilder =  HttpUrl.d(config.baseUrl).i();
+        HttpUrl.Builder urlBuilder =  HttpUrl.get(config.baseUrl).newBuilder();
 
         // payload is turned into text at build time with the shared jsonMediaType, so changes to
         // the JSONObject after build do not reach this body.
         RequestBody body = RequestBody.create(jsonMediaType, payload.toString());
 
         // Path order under baseUrl: recurring, accountId, licenseId.
-        urlBuilder.a("recurring").a(accountId).a(licenseId);
+        urlBuilder.addPathSegment("recurring").addPathSegment(accountId).addPathSegment(licenseId);
 
-        return new Request.Builder().url(urlBuilder.a())
+        return new Request.Builder().url(urlBuilder.build())
                 .headers(buildHeaders())
-                .a(body)
-                .a();
+                .post(body)
+                .build();
     }
 }

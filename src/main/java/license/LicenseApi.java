@@ -1,5 +1,7 @@
 package license;
 
+import com.dalnolor.library.licenses.ServerConfig;
+
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -15,7 +17,7 @@ public class LicenseApi {
      * The callback gets the raw Response on success. Non-success HTTP codes reach its onFailure as
      * an IOException.
      */
-    public static LicenseCall makeForever(final DeviceAdminManager config, String accountId, String licenseId, LicenseFetcher.ResponseCallback callback) {
+    public static LicenseCall makeForever(final ServerConfig config, String accountId, String licenseId, LicenseFetcher.ResponseCallback callback) {
         MakeForeverRequest httpPost   = new MakeForeverRequest(config , accountId, licenseId);
         Request request  = httpPost.buildRequest();
         OkHttpClient client        = createClient();
@@ -26,7 +28,7 @@ public class LicenseApi {
         return new LicenseCall(call);
     }
 
-    public static LicenseCall extendLicense(final DeviceAdminManager config, final String accountId, String licenseId, int extendMonths, LicenseFetcher.ResponseCallback callback) {
+    public static LicenseCall extendLicense(final ServerConfig config, final String accountId, String licenseId, int extendMonths, LicenseFetcher.ResponseCallback callback) {
         ExtendLicenseRequest httpPost   = new ExtendLicenseRequest(config, accountId, licenseId, extendMonths);
         Request request  = httpPost.buildRequest();
         OkHttpClient client        = createClient();
@@ -41,7 +43,7 @@ public class LicenseApi {
      * The fetcher parses the body into LicenseData and reports on the main thread. An empty JSON
      * array yields an empty list.
      */
-    public static LicenseCall fetchAccountLicenses(DeviceAdminManager config, String accountId, LicenseFetcher fetcher) {
+    public static LicenseCall fetchAccountLicenses(ServerConfig config, String accountId, LicenseFetcher fetcher) {
         AccountLicensesRequest request      = new AccountLicensesRequest(config , accountId);
         Request requestObj = request.buildRequest();
         OkHttpClient client      = createClient();
@@ -64,7 +66,7 @@ public class LicenseApi {
     /**
      * Same contract as extendLicense, but the results go through ObjectCallback.
      */
-    public static LicenseCall setRecurring(DeviceAdminManager config, String accountId, String licenseId, JSONObject payload, LicenseFetcher.ObjectCallback callback) {
+    public static LicenseCall setRecurring(ServerConfig config, String accountId, String licenseId, JSONObject payload, LicenseFetcher.ObjectCallback callback) {
         RecurringRequest httpPost   = new RecurringRequest(config , accountId, licenseId, payload);
         Request request  = httpPost.buildRequest();
         OkHttpClient client        = createClient();

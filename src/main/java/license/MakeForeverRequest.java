@@ -1,5 +1,7 @@
 package license;
 
+import com.dalnolor.library.licenses.ServerConfig;
+
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -10,22 +12,22 @@ import okhttp3.RequestBody;
  * the URL.
  */
 class MakeForeverRequest extends BaseRequest {
-    public static final MediaType MEDIA_TYPE_JSON3 = MediaType.d("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON3 = MediaType.get("application/json; charset=utf-8");
 
     String accountId;
     String licenseId;
 
-    MakeForeverRequest(DeviceAdminManager config , String accountId, String licenseId) {
+    MakeForeverRequest(ServerConfig config , String accountId, String licenseId) {
         super(config);
         this.accountId  = accountId;
         this.licenseId  = licenseId;
     }
 
     Request buildRequest() {
-        HttpUrl.Builder urlBuilder = HttpUrl.q(ApiEndpoints.BASE_URL).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(config.baseUrl).newBuilder();
         // An empty body is still passed, because OkHttp rejects a POST without one.
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON3, "");
-        urlBuilder.a("license").a(accountId).a(licenseId).a("make-forever");
+        urlBuilder.addPathSegment("license").addPathSegment(accountId).addPathSegment(licenseId).addPathSegment("make-forever");
 
         return new Request.Builder()
                 .url(urlBuilder.build())

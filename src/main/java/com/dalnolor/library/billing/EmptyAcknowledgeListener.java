@@ -25,7 +25,7 @@ class EmptyAcknowledgeListener implements AcknowledgePurchaseResponseListener {
     // Debug log only. Nothing reacts to the result, so a failed acknowledgement leaves no other
     // trace here.
     Log.d("AcknowledgeListener",
-        "billing result for " + purchase +  " " + result.b() + " " +
-            result.a());
+        "billing result for " + purchase +  " " + result.getResponseCode() + " " +
+            result.getDebugMessage());
   }
 }

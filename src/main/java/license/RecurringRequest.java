@@ -1,5 +1,7 @@
 package license;
 
+import com.dalnolor.library.licenses.ServerConfig;
+
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -14,7 +16,7 @@ class RecurringRequest extends BaseRequest {
     String licenseId;
     JSONObject payload;
 
-    RecurringRequest(DeviceAdminManager config , String accountId, String licenseId, JSONObject payload) {
+    RecurringRequest(ServerConfig config , String accountId, String licenseId, JSONObject payload) {
         super(config);
         this.accountId  = accountId;
         this.licenseId  = licenseId;
@@ -22,15 +24,15 @@ class RecurringRequest extends BaseRequest {
     }
 
     Request buildRequest() {
-        HttpUrl.Builder urlBuilder = HttpUrl.q(ApiEndpoints.BASE_URL).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(config.baseUrl).newBuilder();
         // payload must be non-null; its toString() is sent as the JSON body, encoded as UTF-8.
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, payload.toString());
-        urlBuilder.a("recurring").a(accountId).a(licenseId);
+        urlBuilder.addPathSegment("recurring").addPathSegment(accountId).addPathSegment(licenseId);
 
         return new Request.Builder()
                 .url(urlBuilder.build())
                 .headers(buildHeaders())
-                .g(body)
+                .post(body)
                 .build();
     }
 }

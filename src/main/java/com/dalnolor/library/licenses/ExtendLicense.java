@@ -5,7 +5,7 @@ import okhttp3.MediaType;
 class ExtendLicense extends RequestBuilder {
 
     public static final MediaType jsonMediaType2
-            = MediaType.b("application/json; charset=utf-8");
+            = MediaType.get("application/json; charset=utf-8");
 
     /**
      * Passes a null ServerConfig, so config stays null in this class.

@@ -29,7 +29,7 @@ public class BillingHelper {
     this.component = new BillingComponent(activity, billingClientStateListener);
     // The component is handed to this activity's lifecycle here. destroy later passes it to b on
     // the same lifecycle and then drops the activity.
-    this.activity.getLifecycle().a(component);
+    this.activity.getLifecycle().addObserver(component);
   }
 
   @NonNull
@@ -42,11 +42,11 @@ public class BillingHelper {
    * needs both calls both methods.
    */
   public Purchase.PurchasesResult queryInAppPurchases() {
-    return getBillingClient().a(BillingClient.SkuType.INAPP);
+    return getBillingClient().queryPurchases(BillingClient.SkuType.INAPP);
   }
 
   public Purchase.PurchasesResult querySubscriptions() {
-    return getBillingClient().a(BillingClient.SkuType.SUBS);
+    return getBillingClient().queryPurchases(BillingClient.SkuType.SUBS);
   }
 
   /**
@@ -55,7 +55,7 @@ public class BillingHelper {
    */
   public void destroy() {
     if (activity != null) {
-      activity.getLifecycle().b(component);
+      activity.getLifecycle().removeObserver(component);
       activity = null;
     }
     component.onDestroy();
@@ -85,6 +85,6 @@ public class BillingHelper {
 
   public BillingResult launchBillingFlow(@NonNull SkuDetails skuDetails,
       @NonNull PurchasesUpdatedListener listener) {
-    return component.launchBillingFlow(skuDetails, listener);
+    return component.purchaseSku(skuDetails, listener);
   }
 }

@@ -91,7 +91,7 @@ public abstract class LicenseFetcher {
                 try {
                     // A non-success status is turned into an exception, so it reaches onError like
                     // any other failure.
-                    if (!response.g1()) {
+                    if (!response.isSuccessful()) {
                         ErrorLogger.log("Failed to get license. Unexpected code " + response, "LicenseFetcherResponseCallBack");
                         throw new IOException("Unexpected code " + response);
                     }
@@ -170,7 +170,7 @@ public abstract class LicenseFetcher {
                     try {
                         // Non-success codes become an IOException, which reaches onFailure on the
                         // main thread.
-                        if (!response.g1()) {
+                        if (!response.isSuccessful()) {
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -212,7 +212,7 @@ public abstract class LicenseFetcher {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     try {
-                        if (!response.g1()) {
+                        if (!response.isSuccessful()) {
                             throw new IOException("Unexpected code " + response);
                         }
 

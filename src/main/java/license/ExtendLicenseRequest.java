@@ -1,5 +1,7 @@
 package license;
 
+import com.dalnolor.library.licenses.ServerConfig;
+
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -10,13 +12,13 @@ import okhttp3.RequestBody;
  * not the body.
  */
 class ExtendLicenseRequest extends BaseRequest {
-    public static final MediaType MEDIA_TYPE_JSON2 = MediaType.d("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON2 = MediaType.get("application/json; charset=utf-8");
 
     String accountId;
     String licenseId;
     int extendMonths;
 
-    ExtendLicenseRequest(DeviceAdminManager config , String accountId, String licenseId, int extendMonths) {
+    ExtendLicenseRequest(ServerConfig config , String accountId, String licenseId, int extendMonths) {
         super(config);
         this.accountId  = accountId;
         this.licenseId  = licenseId;
@@ -24,10 +26,10 @@ class ExtendLicenseRequest extends BaseRequest {
     }
 
     Request buildRequest() {
-        HttpUrl.Builder urlBuilder = HttpUrl.q(ApiEndpoints.BASE_URL).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(config.baseUrl).newBuilder();
         // The body is empty but still needed, because OkHttp rejects a POST without a body.
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON2, "");
-        urlBuilder.a("license").a(accountId).a(licenseId).a("extend").a(String.valueOf(extendMonths));
+        urlBuilder.addPathSegment("license").addPathSegment(accountId).addPathSegment(licenseId).addPathSegment("extend").addPathSegment(String.valueOf(extendMonths));
 
         return new Request.Builder()
                 .url(urlBuilder.build())

@@ -9,7 +9,7 @@ abstract class RequestBuilder {
 
 
     public static final MediaType jsonMediaType
-            = MediaType.b("application/json; charset=utf-8");
+            = MediaType.get("application/json; charset=utf-8");
     @NonNull
     protected ServerConfig config;
 
@@ -23,8 +23,8 @@ abstract class RequestBuilder {
      */
     Headers buildHeaders() {
         return new Headers.Builder()
-                .a("x-kwl-client-id", config.clientId)
-                .a("x-kwl-client-secret", config.clientSecret)
-                .a();
+                .add("x-kwl-client-id", config.clientId)
+                .add("x-kwl-client-secret", config.clientSecret)
+                .build();
     }
 }

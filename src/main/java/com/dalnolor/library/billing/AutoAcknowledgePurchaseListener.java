@@ -36,11 +36,11 @@ public abstract class AutoAcknowledgePurchaseListener implements PurchasesUpdate
       return;
     }
     for (Purchase purchase : purchases) {
-      if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.f()) {
+      if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
         AcknowledgePurchaseParams acknowledgePurchaseParams =
-            AcknowledgePurchaseParams.c()
-                .a(purchase.c())
-                .a();
+            AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
         // Each acknowledgement runs asynchronously and its result is only logged, so a failed one
         // is not retried here.
         billingClient.acknowledgePurchase(acknowledgePurchaseParams,

@@ -20,11 +20,11 @@ class AllAccountLicensesRequestBuilder extends RequestBuilder {
     }
     Request build() {
 
-        HttpUrl.Builder urlBuilder =  HttpUrl.d(config.baseUrl).i();
-        urlBuilder.a("account").a(accountId).a("licenses");
+        HttpUrl.Builder urlBuilder =  HttpUrl.get(config.baseUrl).newBuilder();
+        urlBuilder.addPathSegment("account").addPathSegment(accountId).addPathSegment("licenses");
 
-        return new Request.Builder().url(urlBuilder.a())
+        return new Request.Builder().url(urlBuilder.build())
                 .headers(buildHeaders())
-                .a();
+                .build();
     }
 }

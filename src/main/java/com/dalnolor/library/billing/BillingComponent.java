@@ -28,7 +28,7 @@ class BillingComponent implements LifecycleObserver {
     private BillingClientStateListener stateListener;
     private FragmentActivity activity;
     private Lifecycle lifecycle;
-    PurchaseListeners purchaseListeners;
+    BillingPurchasesUpdatedListener purchaseListeners;
 
     BillingComponent(FragmentActivity activity, BillingClientStateListener stateListener) {
         this.activity = activity;
@@ -36,7 +36,7 @@ class BillingComponent implements LifecycleObserver {
         // The caller's listener is wrapped here, so this field is never null after construction,
         // even when the caller passes null.
         this.stateListener = new WrappedBillingClientStateListener(this.lifecycle, stateListener);
-        this.purchaseListeners = new PurchaseListeners();
+        this.purchaseListeners = new BillingPurchasesUpdatedListener();
 
         // Purchase results from every flow go to the shared purchaseListeners. Per-flow listeners
         // are added there by launchBillingFlow.
@@ -54,7 +54,7 @@ class BillingComponent implements LifecycleObserver {
     BillingResult launchBillingFlow(BillingFlowParams billingFlowParams, PurchasesUpdatedListener purchasesUpdatedListener) {
         // The listener is added before the flow starts, so a result cannot arrive ahead of it. A
         // null listener is accepted, and the wrapper then ignores the result.
-        purchaseListeners.add(new WrappedPurchaseUpdateListener(lifecycle, purchasesUpdatedListener));
+        purchaseListeners.addListener(new WrappedPurchaseUpdateListener(lifecycle, purchasesUpdatedListener));
         return billingClient.launchBillingFlow(activity, billingFlowParams);
     }
 

@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
 class NotifyForeverLicense extends RequestBuilder {
 
     public static final MediaType jsonMediaType3
-            = MediaType.b("application/json; charset=utf-8");
+            = MediaType.get("application/json; charset=utf-8");
 
     @NonNull String accountId;
     @NonNull String licenseId;
@@ -25,18 +25,18 @@ class NotifyForeverLicense extends RequestBuilder {
 
     Request build() {
 
-        HttpUrl.Builder urlBuilder =  HttpUrl.d(config.baseUrl).i();
+        HttpUrl.Builder urlBuilder =  HttpUrl.get(config.baseUrl).newBuilder();
 
         // The server gets an empty body labelled as JSON. All request data travels in the path.
         RequestBody body = RequestBody.create(
                 jsonMediaType3, "");
 
         // Path order under baseUrl: license, accountId, licenseId, make-forever.
-        urlBuilder.a("license").a(accountId).a(licenseId).a("make-forever");
+        urlBuilder.addPathSegment("license").addPathSegment(accountId).addPathSegment(licenseId).addPathSegment("make-forever");
 
-        return new Request.Builder().url(urlBuilder.a())
+        return new Request.Builder().url(urlBuilder.build())
                 .headers(buildHeaders())
                 .method("POST", body)
-                .a();
+                .build();
     }
 }

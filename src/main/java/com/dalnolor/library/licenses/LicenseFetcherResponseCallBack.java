@@ -3,7 +3,7 @@ package com.dalnolor.library.licenses;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dalnolor.library.utils.Utility;
+import logging.ErrorLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,18 +50,18 @@ public abstract class LicenseFetcherResponseCallBack {
       @Override
       public void onResponse(@NotNull Call call, @NotNull Response response) {
         try {
-          // When response.g() is false, the thrown IOException lands in the catch below and
+          // When response.isSuccessful() is false, the thrown IOException lands in the catch below and
           // reaches onError just like a parse failure.
-          if (!response.g()) {
-            Utility.logVerbose("Failed to get license. Unexpected code " + response, "LicenseFetcherResponseCallBack");
+          if (!response.isSuccessful()) {
+            ErrorLogger.log("Failed to get license. Unexpected code " + response, "LicenseFetcherResponseCallBack");
             throw new IOException("Unexpected code " + response);
           }
 
           final List<License> licenses = new ArrayList<>();
           JSONArray jsonArray = null;
           JSONObject jsonObject = null;
-          String strData = response.a().d();
-          Utility.logVerbose("License Response Data" + strData, "LicenseFetcherResponseCallBack");
+          String strData = response.body().string();
+          ErrorLogger.log("License Response Data" + strData, "LicenseFetcherResponseCallBack");
           // The response is either a list of licenses or a single license object
           try {
             // The array form is tried first. If the text is neither an array nor an object, the
@@ -96,7 +96,7 @@ public abstract class LicenseFetcherResponseCallBack {
             public void run() {
               onError(e);
               // Logged after onError returns, so an exception thrown from onError skips the log.
-              Utility.logError("Failed to get license", "LicenseFetcherResponseCallBack", e);
+              ErrorLogger.logError("Failed to get license", "LicenseFetcherResponseCallBack", e);
             }
           });
         }
@@ -108,7 +108,7 @@ public abstract class LicenseFetcherResponseCallBack {
           @Override
           public void run() {
             onError(e);
-            Utility.logError("Failed to get license", "LicenseFetcherResponseCallBack", e);
+            ErrorLogger.logError("Failed to get license", "LicenseFetcherResponseCallBack", e);
           }
         });
       }
@@ -136,10 +136,10 @@ public abstract class LicenseFetcherResponseCallBack {
         license.setVoucherId(licenseDataJSON.getString("voucherId"));
         license.setVoucherName(licenseDataJSON.getString("voucherName"));
       } else {
-        Utility.logVerbose("License Data is null", "LicenseFetcherResponseCallBack");
+        ErrorLogger.log("License Data is null", "LicenseFetcherResponseCallBack");
       }
     } catch (Exception e) {
-      Utility.logError("Failed to parse license_data", "LicenseFetcherResponseCallBack", e);
+      ErrorLogger.logError("Failed to parse license_data", "LicenseFetcherResponseCallBack", e);
     }
     return license;
   }
@@ -158,7 +158,7 @@ public abstract class LicenseFetcherResponseCallBack {
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) {
           try {
-            if (!response.g()) {
+            if (!response.isSuccessful()) {
               throw new IOException("Unexpected code " + response);
             }
             // An exception thrown by onSuccess is caught and reported through onError on the main
@@ -202,7 +202,7 @@ public abstract class LicenseFetcherResponseCallBack {
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) {
           try {
-            if (!response.g()) {
+            if (!response.isSuccessful()) {
               throw new IOException("Unexpected code " + response);
             }
             onSuccess(response);
