@@ -106,7 +106,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
      * "com.dalnolor.zentaza.premium.f".
      */
     private boolean purchaseContains(Purchase purchase, String needle) {
-        for (String s : purchase.e()) {
+        for (String s : purchase.getProducts()) {
             if (s.contains(needle)) {
                 return true;
             }
@@ -116,13 +116,13 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
 
     private void onInAppPurchasesQueried(BillingResult result, List<Purchase> productList) {
         if (isActivityGone()) return;
-        if (result.c() == 0) {
+        if (result.getResponseCode() == 0) {
             // An empty list or a failed result both fall through to the subscription purchase
             // query. Only a non-empty list ends the flow from here.
             if (productList.size() > 0) {
                 for (Purchase purchase : productList) {
                     // 1: purchased state
-                    if (purchase.b() != 1) continue;
+                    if (purchase.getPurchaseState() != 1) continue;
                     if (purchaseContains(purchase, "com.dalnolor.zentaza.suite.c")) {
                         purchasedSku = Utility.getSuiteSku(getApplicationContext());
                         suitePurchase = purchase;
@@ -143,7 +143,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                             new UpdateKPSubscriptionTask(getApplicationContext(), purchasedSku, null).execute(null, null, null);
                     }
                     if (premiumPurchase != null)
-                        Utility.logInfo("lifetimePurchaseJson " + premiumPurchase.a(), "PurchaseActivity");
+                        Utility.logInfo("lifetimePurchaseJson " + premiumPurchase.getOriginalJson(), "PurchaseActivity");
                     consumePurchase(purchase);
                     // Only the first purchase that passes the state check is handled; the rest of
                     // the list is ignored.
@@ -153,23 +153,23 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                 // check.
                 finishPurchaseFlow();
             } else {
-                Utility.logError("checkInAppPurchase No Inapp: " + result.c(), "PurchaseActivity");
+                Utility.logError("checkInAppPurchase No Inapp: " + result.getResponseCode(), "PurchaseActivity");
                 querySubscriptionPurchases();
             }
         } else {
-            Utility.logError("queryInAppPurchaseHistory responseCode: " + result.c(), "PurchaseActivity");
+            Utility.logError("queryInAppPurchaseHistory responseCode: " + result.getResponseCode(), "PurchaseActivity");
             querySubscriptionPurchases();
         }
     }
 
     private void onSubscriptionPurchasesQueried(BillingResult result, List<Purchase> productList) {
         if (isActivityGone()) return;
-        if (result.c() == 0) {
+        if (result.getResponseCode() == 0) {
             if (productList.size() > 0) {
                 for (Purchase purchase : productList) {
                     // 1: purchased state
-                    if (purchase.b() != 1) continue;
-                    for (String sku : purchase.e()) {
+                    if (purchase.getPurchaseState() != 1) continue;
+                    for (String sku : purchase.getProducts()) {
                         // "zentaza.subscription.monthly" is not a substring of
                         // "zentaza.suite.subscription.monthly", so the plain and suite checks
                         // cannot catch each other's SKUs.
@@ -231,32 +231,32 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
             // A failed result is logged only while the activity is not finishing.
             // finishPurchaseFlow still runs below either way.
             if (!isFinishing())
-                Utility.logError("querySubscriptionHistory responseCode: " + result.c(), "PurchaseActivity");
+                Utility.logError("querySubscriptionHistory responseCode: " + result.getResponseCode(), "PurchaseActivity");
         }
         finishPurchaseFlow();
     }
 
     private void onInAppProductDetails(BillingResult result, List<ProductDetails> skuDetailsList) {
         if (isActivityGone()) return;
-        if (result.c() == 0) {
+        if (result.getResponseCode() == 0) {
             Utility.logInfo("queryKpInAppPurchase", "PurchaseActivity");
             if (skuDetailsList != null && skuDetailsList.size() > 0) {
                 for (ProductDetails skuDetails : skuDetailsList) {
-                    if (skuDetails.c().equals(Utility.getPremiumSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getPremiumSku(getApplicationContext()))) {
                         premiumPrice = BillingUtils.getFormattedPrice(skuDetails);
                         // Micros to units, e.g. 9990000 / 1000000 = 9.99. A product with no offer
                         // yields 0.0.
                         premiumAmount = (double) getPriceMicros(skuDetails) / 1000000;
                         Utility.logInfo("inaapp::onProductDetailsResponse::" + premiumAmount, "PurchaseActivity");
                     }
-                    if (skuDetails.c().equals(Utility.getSuiteSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getSuiteSku(getApplicationContext()))) {
                         suitePrice = BillingUtils.getFormattedPrice(skuDetails);
                         suiteAmount = (double) getPriceMicros(skuDetails) / 1000000;
                     }
-                    if (skuDetails.c().equals(Utility.getPremiumFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getPremiumFddSku(getApplicationContext()))) {
                         premiumFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
-                    if (skuDetails.c().equals(Utility.getSuiteFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getSuiteFddSku(getApplicationContext()))) {
                         suiteFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
                     // Runs after each item so the scan stops once both base prices and any
@@ -284,36 +284,36 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
 
     private void onSubscriptionProductDetails(BillingResult result, List<ProductDetails> skuDetailsList) {
         if (isActivityGone()) return;
-        if (result.c() == 0) {
+        if (result.getResponseCode() == 0) {
             if (skuDetailsList != null && skuDetailsList.size() > 0) {
                 Utility.logInfo("querySubscriptions", "PurchaseActivity");
                 for (ProductDetails skuDetails : skuDetailsList) {
-                    if (skuDetails.c().equals(Utility.getMonthlySubSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getMonthlySubSku(getApplicationContext()))) {
                         monthlySubPrice = BillingUtils.getFormattedPrice(skuDetails);
                         monthlySubAmount = (double) getPriceMicros(skuDetails) / 1000000;
                     }
-                    if (skuDetails.c().equals(Utility.getYearlySubSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getYearlySubSku(getApplicationContext()))) {
                         yearlySubPrice = BillingUtils.getFormattedPrice(skuDetails);
                         yearlySubAmount = (double) getPriceMicros(skuDetails) / 1000000;
                     }
-                    if (skuDetails.c().equals(Utility.getSuiteMonthlySubSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getSuiteMonthlySubSku(getApplicationContext()))) {
                         suiteMonthlyPrice = BillingUtils.getFormattedPrice(skuDetails);
                         suiteMonthlyAmount = (double) getPriceMicros(skuDetails) / 1000000;
                     }
-                    if (skuDetails.c().equals(Utility.getSuiteYearlySubSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getSuiteYearlySubSku(getApplicationContext()))) {
                         suiteYearlyPrice = BillingUtils.getFormattedPrice(skuDetails);
                         suiteYearlyAmount = (double) getPriceMicros(skuDetails) / 1000000;
                     }
-                    if (skuDetails.c().equals(Utility.getMonthlySubFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getMonthlySubFddSku(getApplicationContext()))) {
                         monthlySubFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
-                    if (skuDetails.c().equals(Utility.getYearlySubFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getYearlySubFddSku(getApplicationContext()))) {
                         yearlySubFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
-                    if (skuDetails.c().equals(Utility.getSuiteMonthlySubFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getSuiteMonthlySubFddSku(getApplicationContext()))) {
                         suiteMonthlyFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
-                    if (skuDetails.c().equals(Utility.getSuiteYearlySubFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getSuiteYearlySubFddSku(getApplicationContext()))) {
                         suiteYearlyFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
                     // Also needs premiumPrice and suitePrice from the in-app stage. If those
@@ -349,11 +349,11 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
 
     private void onSetupResult(BillingResult result) {
         if (isActivityGone()) return;
-        if (result.c() == 0) {
-            Utility.logInfo("In-app Billing set up Success:" + result.a(), "PurchaseActivity");
+        if (result.getResponseCode() == 0) {
+            Utility.logInfo("In-app Billing set up Success:" + result.getDebugMessage(), "PurchaseActivity");
             onSetupSucceeded();
         } else {
-            Utility.logInfo("Problem setting up In-app Billing:" + result.a(), "PurchaseActivity");
+            Utility.logInfo("Problem setting up In-app Billing:" + result.getDebugMessage(), "PurchaseActivity");
             onSetupFailed();
         }
     }
@@ -391,7 +391,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
             // A null list throws here and lands in the catch. The error is logged and no
             // subscription query follows.
             for (ProductDetails skuDetail : skuDetailsList) {
-                if (skuDetail.c().equals("com.dalnolor.zentaza.premium.f")) {
+                if (skuDetail.getProductId().equals("com.dalnolor.zentaza.premium.f")) {
                     premiumPrice = BillingUtils.getFormattedPrice(skuDetail);
                     premiumAmount = (double) getPriceMicros(skuDetail) / 1000000;
                     Utility.logInfo("inaapp::setDefaultMangedSku::" + premiumAmount, "PurchaseActivity");
@@ -399,7 +399,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                     // the ID that was actually priced.
                     Utility.setPremiumSku(getApplicationContext(), "com.dalnolor.zentaza.premium.f");
                 }
-                if (skuDetail.c().equals("com.dalnolor.zentaza.suite.c")) {
+                if (skuDetail.getProductId().equals("com.dalnolor.zentaza.suite.c")) {
                     suitePrice = BillingUtils.getFormattedPrice(skuDetail);
                     suiteAmount = (double) getPriceMicros(skuDetail) / 1000000;
                     Utility.setSuiteSku(getApplicationContext(), "com.dalnolor.zentaza.suite.c");
@@ -416,22 +416,22 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
             // Each match overwrites the one stored subscription SKU, so the last matching item in
             // list order is the one that stays saved.
             for (ProductDetails skuDetail : skuDetailsList) {
-                if (skuDetail.c().equals("zentaza.subscription.monthly.f")) {
+                if (skuDetail.getProductId().equals("zentaza.subscription.monthly.f")) {
                     monthlySubPrice = BillingUtils.getFormattedPrice(skuDetail);
                     monthlySubAmount = (double) getPriceMicros(skuDetail) / 1000000;
                     Utility.setSubscriptionSku(getApplicationContext(), "zentaza.subscription.monthly.f");
                 }
-                if (skuDetail.c().equals("zentaza.subscription.yearly.f")) {
+                if (skuDetail.getProductId().equals("zentaza.subscription.yearly.f")) {
                     yearlySubPrice = BillingUtils.getFormattedPrice(skuDetail);
                     yearlySubAmount = (double) getPriceMicros(skuDetail) / 1000000;
                     Utility.setSubscriptionSku(getApplicationContext(), "zentaza.subscription.yearly.f");
                 }
-                if (skuDetail.c().equals("zentaza.suite.subscription.monthly.c")) {
+                if (skuDetail.getProductId().equals("zentaza.suite.subscription.monthly.c")) {
                     suiteMonthlyPrice = BillingUtils.getFormattedPrice(skuDetail);
                     suiteMonthlyAmount = (double) getPriceMicros(skuDetail) / 1000000;
                     Utility.setSubscriptionSku(getApplicationContext(), "zentaza.suite.subscription.monthly.c");
                 }
-                if (skuDetail.c().equals("zentaza.suite.subscription.yearly.c")) {
+                if (skuDetail.getProductId().equals("zentaza.suite.subscription.yearly.c")) {
                     suiteYearlyPrice = BillingUtils.getFormattedPrice(skuDetail);
                     suiteYearlyAmount = (double) getPriceMicros(skuDetail) / 1000000;
                     Utility.setSubscriptionSku(getApplicationContext(), "zentaza.suite.subscription.yearly.c");
@@ -508,16 +508,16 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
         String subJson = null;
         String lifetimeJson = null;
         Bundle bundle = new Bundle();
-        if ((subMonthlyPurchase != null && subMonthlyPurchase.a() != null) ||
-                (subYearlyPurchase != null && subYearlyPurchase.a() != null) ||
-                (premiumPurchase != null && premiumPurchase.a() != null)) {
-            if ((subMonthlyPurchase != null && subMonthlyPurchase.a() != null))
-                subJson = subMonthlyPurchase.a();
+        if ((subMonthlyPurchase != null && subMonthlyPurchase.getOriginalJson() != null) ||
+                (subYearlyPurchase != null && subYearlyPurchase.getOriginalJson() != null) ||
+                (premiumPurchase != null && premiumPurchase.getOriginalJson() != null)) {
+            if ((subMonthlyPurchase != null && subMonthlyPurchase.getOriginalJson() != null))
+                subJson = subMonthlyPurchase.getOriginalJson();
             // Checked after the monthly purchase, so the yearly JSON wins when both exist.
-            if ((subYearlyPurchase != null && subYearlyPurchase.a() != null))
-                subJson = subYearlyPurchase.a();
-            if ((premiumPurchase != null && premiumPurchase.a() != null))
-                lifetimeJson = premiumPurchase.a();
+            if ((subYearlyPurchase != null && subYearlyPurchase.getOriginalJson() != null))
+                subJson = subYearlyPurchase.getOriginalJson();
+            if ((premiumPurchase != null && premiumPurchase.getOriginalJson() != null))
+                lifetimeJson = premiumPurchase.getOriginalJson();
 
             if (subJson != null) {
                 bundle.putString("BUNDLE_SUB_JSON", subJson);
@@ -527,15 +527,15 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                 bundle.putString("BUNDLE_LIFETIME_JSON", lifetimeJson);
             }
         }
-        if ((suiteMonthlyPurchase != null && suiteMonthlyPurchase.a() != null) ||
-                (suiteYearlyPurchase != null && suiteYearlyPurchase.a() != null) ||
-                (suitePurchase != null && suitePurchase.a() != null)) {
-            if ((suiteMonthlyPurchase != null && suiteMonthlyPurchase.a() != null))
-                subJson = suiteMonthlyPurchase.a();
-            if ((suiteYearlyPurchase != null && suiteYearlyPurchase.a() != null))
-                subJson = suiteYearlyPurchase.a();
-            if ((suitePurchase != null && suitePurchase.a() != null))
-                lifetimeJson = suitePurchase.a();
+        if ((suiteMonthlyPurchase != null && suiteMonthlyPurchase.getOriginalJson() != null) ||
+                (suiteYearlyPurchase != null && suiteYearlyPurchase.getOriginalJson() != null) ||
+                (suitePurchase != null && suitePurchase.getOriginalJson() != null)) {
+            if ((suiteMonthlyPurchase != null && suiteMonthlyPurchase.getOriginalJson() != null))
+                subJson = suiteMonthlyPurchase.getOriginalJson();
+            if ((suiteYearlyPurchase != null && suiteYearlyPurchase.getOriginalJson() != null))
+                subJson = suiteYearlyPurchase.getOriginalJson();
+            if ((suitePurchase != null && suitePurchase.getOriginalJson() != null))
+                lifetimeJson = suitePurchase.getOriginalJson();
 
             if (subJson != null) {
                 bundle.putString("KW_BUNDLE_SUB_JSON", subJson);
@@ -634,15 +634,15 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
     private static long getPriceMicros(ProductDetails details) {
         // A one-time offer takes precedence, so subscription phases are read only for products
         // that have none.
-        ProductDetails.OneTimePurchaseOfferDetails phase = details.a();
+        ProductDetails.OneTimePurchaseOfferDetails phase = details.getOneTimePurchaseOfferDetails();
         if (phase != null) {
-            return phase.c();
+            return phase.getPriceAmountMicros();
         }
-        java.util.List<ProductDetails.SubscriptionOfferDetails> offers = details.e();
+        java.util.List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
         if (offers != null && !offers.isEmpty()) {
-            java.util.List<ProductDetails.PricingPhase> pricingPhases = offers.get(0).c().a();
+            java.util.List<ProductDetails.PricingPhase> pricingPhases = offers.get(0).getPricingPhases().getPricingPhaseList();
             if (pricingPhases != null && !pricingPhases.isEmpty()) {
-                return pricingPhases.get(0).b();
+                return pricingPhases.get(0).getPriceAmountMicros();
             }
         }
         // Zero turns into an amount of 0.0 after the micros division.

@@ -73,6 +73,25 @@ public class BillingClient {
         main.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
     }
 
+    /** The products carry their id and type only: no offer, no price. */
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+        List<ProductDetails> details = new ArrayList<>();
+        try {
+            for (QueryProductDetailsParams.Product p : params.products) {
+                details.add(new ProductDetails(new JSONObject().put("productId", p.productId).put("type", p.productType).toString()));
+            }
+        } catch (Exception e) {
+            main.post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.ERROR, e.toString()), new ArrayList<>()));
+            return;
+        }
+        main.post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details));
+    }
+
+    public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
+        List<Purchase> owned = queryPurchases(productType).getPurchasesList();
+        main.post(() -> listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), owned));
+    }
+
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult unpaid = result(BillingResponseCode.BILLING_UNAVAILABLE, "Play Billing is not served here");
         if (purchasesListener != null) {
@@ -104,6 +123,11 @@ public class BillingClient {
         public BillingClient build() {
             return new BillingClient(listener);
         }
+    }
+
+    public @interface ProductType {
+        String INAPP = "inapp";
+        String SUBS = "subs";
     }
 
     public @interface SkuType {

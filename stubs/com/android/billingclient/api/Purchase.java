@@ -41,7 +41,7 @@ public class Purchase {
         return json.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
     }
 
-    public List<String> getSkus() {
+    public List<String> getProducts() {
         List<String> skus = new ArrayList<>();
         JSONArray ids = json.optJSONArray("productIds");
         if (ids != null) {

@@ -11,11 +11,14 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -71,6 +74,14 @@ class BillingComponent implements LifecycleObserver {
                 .setType(skuType)
                 .build();
         billingClient.querySkuDetailsAsync(billingQueryParams, new WrappedSkuDetailsResponseListener(lifecycle, skuListener));
+    }
+
+    void queryProductDetails(String productType, ProductDetailsResponseListener listener, String... productIds) {
+        List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+        for (String id : productIds) {
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(productType).build());
+        }
+        billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(), listener);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

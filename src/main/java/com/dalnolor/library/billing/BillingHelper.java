@@ -7,7 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -81,6 +83,22 @@ public class BillingHelper {
       @NonNull SkuDetailsResponseListener skuDetailsResponseListener,
       @NonNull String... skuIds) {
     component.querySkuDetails(skuType, skuDetailsResponseListener, skuIds);
+  }
+
+  public void fetchInAppProductDetails(@NonNull ProductDetailsResponseListener listener, @NonNull String... productIds) {
+    component.queryProductDetails(BillingClient.ProductType.INAPP, listener, productIds);
+  }
+
+  public void fetchSubscriptionProductDetails(@NonNull ProductDetailsResponseListener listener, @NonNull String... productIds) {
+    component.queryProductDetails(BillingClient.ProductType.SUBS, listener, productIds);
+  }
+
+  public void fetchInAppPurchases(@NonNull PurchasesResponseListener listener) {
+    getBillingClient().queryPurchasesAsync(BillingClient.ProductType.INAPP, listener);
+  }
+
+  public void fetchSubscriptionPurchases(@NonNull PurchasesResponseListener listener) {
+    getBillingClient().queryPurchasesAsync(BillingClient.ProductType.SUBS, listener);
   }
 
   public BillingResult launchBillingFlow(@NonNull SkuDetails skuDetails,
