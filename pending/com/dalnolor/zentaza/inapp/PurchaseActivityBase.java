@@ -9,12 +9,12 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.library.billing.BillingHelper;
-import com.dalnolor.library.billing.DetailsListener;
-import com.dalnolor.library.billing.PurchaseResultListener;
+import com.dalnolor.library.billing.AutoAcknowledgePurchaseListener;
 
 import app.insets.EdgeToEdgeHelper;
 
@@ -86,7 +86,7 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
     private void releaseBilling() {
         try {
             if (billing != null) {
-                billing.release();
+                billing.destroy();
             }
             billing = null;
         } catch (Exception ex) {
@@ -138,7 +138,7 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
 
     protected void handlePremiumPurchase(BillingResult billingResult, Purchase purchase) {
 
-        Utility.savePurchaseData(getApplicationContext(), purchase.a());
+        Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
         Utility.logInfo("KP Premium Item Purchased:" + billingResult.getDebugMessage(), "PurchaseActivity");
 
     }
@@ -147,7 +147,7 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
 
         Utility.logInfo("KP Sub Item Purchased:" + billingResult.getDebugMessage(), "PurchaseActivity");
         try {
-            Utility.savePurchaseData(getApplicationContext(), purchase.a());
+            Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
 
             Utility.setSubscribed(getApplicationContext(), true);
 
@@ -164,17 +164,17 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
             public void run() {
                 if (SkuMatcher.isSubscription(sku)) {
                     PurchaseLog.log("purchase_subscription", "sku: " + sku + " at " + new Date());
-                    billing.querySubscriptionDetails(new DetailsListener() {
+                    billing.loadSubscriptionSkuDetails(new SkuDetailsResponseListener() {
                         @Override
-                        public void onDetailsResponse(BillingResult billingResult,
-                                                      List<l_2> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult,
+                                                      List<SkuDetails> skuDetailsList) {
                             PurchaseActivityBase.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                             && skuDetailsList != null && skuDetailsList
                                                     .size() > 0) {
-                                        billing.launchPurchaseFlow(skuDetailsList.get(0), new PurchaseResultListener(billing.getClient()) {
+                                        billing.launchBillingFlow(skuDetailsList.get(0), new AutoAcknowledgePurchaseListener(billing.getBillingClient()) {
                                             @Override
                                             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                                                 super.onPurchasesUpdated(billingResult, purchases);
@@ -196,17 +196,17 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
 
                 } else {
                     PurchaseLog.log("purchase_lifetime", "sku: " + sku + " at" + new Date());
-                    billing.queryInAppDetails(new DetailsListener() {
+                    billing.loadInAppSkuDetails(new SkuDetailsResponseListener() {
                         @Override
-                        public void onDetailsResponse(BillingResult billingResult,
-                                                      List<l_2> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult,
+                                                      List<SkuDetails> skuDetailsList) {
                             PurchaseActivityBase.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                             && skuDetailsList != null && skuDetailsList
                                                     .size() > 0) {
-                                        billing.launchPurchaseFlow(skuDetailsList.get(0), new PurchaseResultListener(billing.getClient()) {
+                                        billing.launchBillingFlow(skuDetailsList.get(0), new AutoAcknowledgePurchaseListener(billing.getBillingClient()) {
                                             @Override
                                             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                                                 super.onPurchasesUpdated(billingResult, purchases);

@@ -4,8 +4,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.o_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.library.billing.BillingHelper;
 
@@ -19,7 +19,7 @@ public class PurchaseBillingClient extends BillingHelper {
     }
 
     @Override
-    public BillingResult launchPurchaseFlow(l_2 skuDetails, o_2 purchasesListener) {
+    public BillingResult launchBillingFlow(SkuDetails skuDetails, PurchasesUpdatedListener purchasesListener) {
 
         return super.launchPurchaseFlowWithAccount(skuDetails, purchasesListener, Utility.getAccountId(activity));
     }

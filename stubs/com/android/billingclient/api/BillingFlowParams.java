@@ -3,9 +3,11 @@ package com.android.billingclient.api;
 
 public final class BillingFlowParams {
     final SkuDetails skuDetails;
+    final String obfuscatedAccountId;
 
-    private BillingFlowParams(SkuDetails skuDetails) {
+    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId) {
         this.skuDetails = skuDetails;
+        this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
     public static Builder newBuilder() {
@@ -14,14 +16,20 @@ public final class BillingFlowParams {
 
     public static final class Builder {
         private SkuDetails skuDetails;
+        private String obfuscatedAccountId;
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
             this.skuDetails = skuDetails;
             return this;
         }
 
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails);
+            return new BillingFlowParams(skuDetails, obfuscatedAccountId);
         }
     }
 }

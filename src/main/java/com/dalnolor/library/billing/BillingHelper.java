@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
@@ -104,5 +105,12 @@ public class BillingHelper {
   public BillingResult launchBillingFlow(@NonNull SkuDetails skuDetails,
       @NonNull PurchasesUpdatedListener listener) {
     return component.purchaseSku(skuDetails, listener);
+  }
+
+  /** As launchBillingFlow, with the account the purchase belongs to handed to the store. */
+  public BillingResult launchPurchaseFlowWithAccount(@NonNull SkuDetails skuDetails,
+      @NonNull PurchasesUpdatedListener listener, @Nullable String accountId) {
+    return component.launchBillingFlow(BillingFlowParams.newBuilder().setSkuDetails(skuDetails)
+        .setObfuscatedAccountId(accountId).build(), listener);
   }
 }
