@@ -458,11 +458,11 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
         }
         dialog = new AlertDialog.Builder(this)
                 .setTitle(title)
-                .f(R.string.in_app_not_supported)
-                .j(R.string.menu_contactUs, this::onContactUsClicked)
-                .l(this::onDialogDismissed)
+                .setMessage(R.string.in_app_not_supported)
+                .setNeutralButton(R.string.menu_contactUs, this::onContactUsClicked)
+                .setOnDismissListener(this::onDialogDismissed)
                 .setPositiveButton(R.string.ok, this::onDialogOk)
-                .r();
+                .show();
     }
 
 

@@ -74,21 +74,21 @@ public class LicenseStatusActivity extends AppCompatActivity {
 			Utility.logAnalyticsEvent("purchase", "In-App Premium Purchased");
 			Utility.logBreadcrumb("In App Success", "LicenseStatusActivity");
 
-			if (BillingConstants.isPremiumV2(sku)) {
+			if (SkuMatcher.isPremiumProduct(sku)) {
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getPremiumSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
 				Utility.trackPurchase(4.99, Utility.getPremiumSku(this.getApplicationContext()),
 						"inapp-product", "usd", this.getApplicationContext());
-			} else if (BillingConstants.isSuiteV2(sku)) {
+			} else if (SkuMatcher.isSuiteProduct(sku)) {
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getSuiteSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
 				Utility.trackPurchase(4.99, Utility.getSuiteSku(this.getApplicationContext()),
 						"inapp-product", "usd", this.getApplicationContext());
-			} else if (BillingConstants.isPremiumV2Monthly(sku)) {
+			} else if (SkuMatcher.isMonthlySubscription(sku)) {
 				Utility.trackPurchase(0.99, "com.dalnolor.zentaza.premium", "inapp-product",
 						"usd", this.getApplicationContext());
 				Utility.trackRevenue("usd", "0.99");
@@ -96,7 +96,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 						Utility.getPremiumMonthlySku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
-			} else if (BillingConstants.isPremiumV2Yearly(sku)) {
+			} else if (SkuMatcher.isYearlySubscription(sku)) {
 				Utility.trackPurchase(4.99, "com.dalnolor.zentaza.premium", "inapp-product",
 						"usd", this.getApplicationContext());
 				Utility.trackRevenue("usd", "0.99");
@@ -104,7 +104,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 						Utility.getPremiumYearlySku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
-			} else if (BillingConstants.isSuiteV2Monthly(sku)) {
+			} else if (SkuMatcher.isSuiteMonthly(sku)) {
 				Utility.trackPurchase(4.99, "com.dalnolor.zentaza.premium", "inapp-product",
 						"usd", this.getApplicationContext());
 				Utility.trackRevenue("usd", "0.99");
@@ -112,7 +112,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 						Utility.getSuiteMonthlySku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
-			} else if (BillingConstants.isSuiteV2Yearly(sku)) {
+			} else if (SkuMatcher.isSuiteYearly(sku)) {
 				Utility.trackPurchase(4.99, "com.dalnolor.zentaza.premium", "inapp-product",
 						"usd", this.getApplicationContext());
 				Utility.trackRevenue("usd", "0.99");
@@ -143,7 +143,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setNegativeButton(R.string.retry, (dialog, which)
 		-> retryPurchase(dialog, which));
-		builder.f(R.string.license_error);
+		builder.setMessage(R.string.license_error);
 		builder.setPositiveButton(android.R.string.ok, (dialog, which)
 		-> finishWithLicenseError(dialog, which));
 		builder.create().show();
@@ -173,8 +173,8 @@ public class LicenseStatusActivity extends AppCompatActivity {
 	private void showApplyLicenseFailureDialog() {
 		try {
 			new AlertDialog.Builder(this)
-					.q(R.string.purchase_failed)
-					.f(R.string.inapp_error_message)
+					.setTitle(R.string.purchase_failed)
+					.setMessage(R.string.inapp_error_message)
 
 					.setPositiveButton(R.string.reportError,
 							new DialogInterface.OnClickListener() {
@@ -202,7 +202,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 							}
 						}
 					})
-					.r();
+					.show();
 		} catch (Exception e) {
 			Utility.logError("showApplyLicenseFailureMessage",
 					"LicenseStatusActivity", e);

@@ -36,7 +36,7 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
             showPurchaseError(billingResult);
         } else if (purchases != null && purchases.size() > 0) {
 
-            for (String sku : purchases.get(0).e()) {
+            for (String sku : purchases.get(0).getProducts()) {
                 if (SkuMatcher.isSubscription(sku)) {
                     setResult(RESULT_OK);
                     handleSubscriptionPurchase(billingResult, purchases.get(0));
