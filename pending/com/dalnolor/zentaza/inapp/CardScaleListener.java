@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
-public class CardScaleListener implements ViewPager.j_2, ViewPager.k_2 {
+public class CardScaleListener implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer {
     private ViewPager pager;
     private int pageCount;
     private boolean isExpanded;
@@ -17,11 +17,11 @@ public class CardScaleListener implements ViewPager.j_2, ViewPager.k_2 {
         this.pager = pager;
         this.pageCount = count;
         this.sizer = sizer;
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
 
     }
 
@@ -47,7 +47,7 @@ public class CardScaleListener implements ViewPager.j_2, ViewPager.k_2 {
 
 
     @Override
-    public void f(int position, float slideOffset, int slideOffsetPixels) {
+    public void onPageScrolled(int position, float slideOffset, int slideOffsetPixels) {
 
         float baseElevation = sizer.getBaseElevation();
 
@@ -102,12 +102,12 @@ public class CardScaleListener implements ViewPager.j_2, ViewPager.k_2 {
     }
 
     @Override
-    public void v(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void w(int state) {
+    public void onPageSelected(int state) {
 
     }
 

@@ -449,7 +449,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 @Override
                 public void run() {
                     cardPager.setCurrentItem(storeIndex);
-                    purchaseTabs.F(purchaseTabs.x(billingPeriod));
+                    purchaseTabs.selectTab(purchaseTabs.getTabAt(billingPeriod));
                     if (storeIndex == 0) {
                         // Selecting the page already shown does not fire onPageSelected
                         applyPlanColors(storeIndex);
@@ -664,9 +664,9 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
     }
 
     private void applyPlanColors(int position) {
-        Drawable drawable = DrawableCompat.r(DrawableLoader.getDrawable(this, R.drawable.rounded_rect_purchase));
+        Drawable drawable = DrawableCompat.wrap(DrawableLoader.getDrawable(this, R.drawable.rounded_rect_purchase));
         if (position == 0) {
-            DrawableCompat.n(drawable, getResources().getColor(R.color.purple));
+            DrawableCompat.setTint(drawable, getResources().getColor(R.color.purple));
             buyButton.setBackgroundDrawable(drawable);
             topBackground.setBackgroundResource(R.drawable.top_bg_dalnolor);
             freeFeaturesButton.setTextColor(getResources().getColor(R.color.purple));
@@ -678,14 +678,14 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             getTrialButton.setVisibility(shouldShowTrialButton() ? View.VISIBLE: View.GONE);
             setTabsEnabled(false);
         } else if (position == 1) {
-            DrawableCompat.n(drawable, getResources().getColor(R.color.blue));
+            DrawableCompat.setTint(drawable, getResources().getColor(R.color.blue));
             buyButton.setBackgroundDrawable(drawable);
             topBackground.setBackgroundResource(R.drawable.top_bg_zentaza);
             freeTrialText.setTextColor(getResources().getColor(R.color.blue));
             privacyPolicyLink.setTextColor(getResources().getColor(R.color.blue));
             setTabsEnabled(false);
         } else { // Free default card
-            DrawableCompat.n(drawable, getResources().getColor(R.color.yellow));
+            DrawableCompat.setTint(drawable, getResources().getColor(R.color.yellow));
             buyButton.setBackgroundDrawable(drawable);
             topBackground.setBackgroundResource(R.drawable.top_bg_default);
             // This visibility is provisional; updateButtonState sets it again at the end of this
@@ -744,13 +744,13 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 setTabsEnabled(true);
                 if (purchasedSku != null && SkuMatcher.isSuiteProduct(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_lifetime));
-                    purchaseTabs.F(purchaseTabs.x(2));
+                    purchaseTabs.selectTab(purchaseTabs.getTabAt(2));
                 } else if (SkuMatcher.isSuiteYearly(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_yearly));
-                    purchaseTabs.F(purchaseTabs.x(1));
+                    purchaseTabs.selectTab(purchaseTabs.getTabAt(1));
                 } else if (SkuMatcher.isSuiteMonthly(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_monthly));
-                    purchaseTabs.F(purchaseTabs.x(0));
+                    purchaseTabs.selectTab(purchaseTabs.getTabAt(0));
                 }
                 currentlyActiveText.setVisibility(View.VISIBLE);
                 freeTrialText.setVisibility(View.GONE);
@@ -776,13 +776,13 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 setTabsEnabled(true);
                 if (purchasedSku != null && SkuMatcher.isPremiumProduct(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_lifetime));
-                    purchaseTabs.F(purchaseTabs.x(2));
+                    purchaseTabs.selectTab(purchaseTabs.getTabAt(2));
                 } else if (SkuMatcher.isYearlySubscription(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_yearly));
-                    purchaseTabs.F(purchaseTabs.x(1));
+                    purchaseTabs.selectTab(purchaseTabs.getTabAt(1));
                 } else if (SkuMatcher.isMonthlySubscription(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_monthly));
-                    purchaseTabs.F(purchaseTabs.x(0));
+                    purchaseTabs.selectTab(purchaseTabs.getTabAt(0));
                 }
                 currentlyActiveText.setVisibility(View.VISIBLE);
                 freeTrialText.setVisibility(View.GONE);
@@ -938,7 +938,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         } else {
 
             DialogWrapperFragment.withDialog(new AlertDialog.Builder(this)
-                    .g(TrialManager.getInstance().getTrialMessage(this))
+                    .setMessage(TrialManager.getInstance().getTrialMessage(this))
                     .setPositiveButton(android.R.string.ok, null)
                     .create())
                     .O2(D0(), null);
@@ -1164,9 +1164,9 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         final TabLayout tabs = purchaseTabs;
         // Tabs are added in billingPeriod order: monthly, yearly, lifetime. The price tables and
         // launchPurchase depend on that order.
-        tabs.e(tabs.z().r(R.string.purchase_header_mo));
-        tabs.e(tabs.z().r(R.string.purchase_header_yr));
-        tabs.e(tabs.z().r(R.string.Lifetime));
+        tabs.addTab(tabs.newTab().setText(R.string.purchase_header_mo));
+        tabs.addTab(tabs.newTab().setText(R.string.purchase_header_yr));
+        tabs.addTab(tabs.newTab().setText(R.string.Lifetime));
 
         // Get extras
         kidsplayLifetimePrice = getIntent().getStringExtra("EXTRA_PRICE");
@@ -1218,17 +1218,17 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         setupCards();
         // A limit of 3 covers all three cards, so none of them is destroyed while swiping.
         cardPager.setOffscreenPageLimit(3);
-        cardPager.c(new ViewPager.OnPageChangeListener() {
+        cardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void v(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void w(int i) {
+            public void onPageSelected(int i) {
                 Utility.logEvent("PCS_" + i, PurchaseAllActivity.this);
                 applyPlanColors(i);
                 // storeIndex follows i so launchPurchase, the tab listener and the buy button
@@ -1239,24 +1239,24 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                     PurchaseOption option = purchaseCards.get(storeIndex);
                     option.setPeriod(billingPeriod);
                     purchaseCards.set(storeIndex, option);
-                    cardAdapter.j(); // Notify the adapter about the data change
+                    cardAdapter.notifyDataSetChanged(); // Notify the adapter about the data change
                 }
                 updateCurrentPrice();
                 updateExpiresVisibility();
             }
         });
 
-        purchaseTabs.d(new TabLayout.d_2() {
+        purchaseTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void z(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // billingPeriod must stay within 0..2, the range used by launchPurchase and the
                 // price tables.
-                billingPeriod = tab.g();
+                billingPeriod = tab.getPosition();
                 if (purchaseCards.size() > 0) {
                     PurchaseOption option = purchaseCards.get(storeIndex);
-                    option.setPeriod(tab.g());
+                    option.setPeriod(tab.getPosition());
                     purchaseCards.set(storeIndex, option);
-                    cardAdapter.j(); // Notify the adapter about the data change
+                    cardAdapter.notifyDataSetChanged(); // Notify the adapter about the data change
                 }
                 updateCurrentPrice();
                 updateExpiresVisibility();
@@ -1264,11 +1264,11 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             }
 
             @Override
-            public void R(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void i(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

@@ -101,7 +101,7 @@ public class PurchaseCardPagerAdapter extends PagerAdapter {
 		charges.setText(option.getCharges()[option.getPeriod()]);
 
 		try {
-			k(new DataSetObserver() {
+			registerDataSetObserver(new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					super.onChanged();
@@ -173,8 +173,8 @@ public class PurchaseCardPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void k(DataSetObserver observer) {
-		super.k(observer);
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
 	}
 
 	public float getBaseElevation() {
