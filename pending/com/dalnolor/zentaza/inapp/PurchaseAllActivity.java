@@ -318,7 +318,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
 
         cardPager.setAdapter(cardAdapter);
         cardPagerHelper.setExpanded(true);
-        cardPager.Q(false, cardPagerHelper);
+        cardPager.setPageTransformer(false, cardPagerHelper);
     }
 
     /**
@@ -941,7 +941,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                     .setMessage(TrialManager.getInstance().getTrialMessage(this))
                     .setPositiveButton(android.R.string.ok, null)
                     .create())
-                    .O2(D0(), null);
+                    .show(getSupportFragmentManager(), null);
         }
     }
 

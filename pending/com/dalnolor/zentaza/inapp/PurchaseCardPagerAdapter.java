@@ -144,7 +144,7 @@ public class PurchaseCardPagerAdapter extends PagerAdapter {
 
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
