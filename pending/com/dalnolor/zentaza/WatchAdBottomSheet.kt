@@ -28,7 +28,7 @@ class WatchAdBottomSheet : BottomSheetDialogFragment() {
         Utility.trackEvent("WatchAdDialog", requireContext())
 
         //Setup Title
-        val title = view.findViewById<TextView>(R.id.title)
+        val title = view.findViewById<TextView>(R.id.title)!!
         // The title view keeps its place in the layout; only its text is cleared when the prompt
         // title should not show.
         if (!Utility.shouldShowAdPromptTitle(title.context)) {
@@ -36,7 +36,7 @@ class WatchAdBottomSheet : BottomSheetDialogFragment() {
         }
 
         //Setup WatchAd
-        val watchAd = view.findViewById<Button>(R.id.submit_2)
+        val watchAd = view.findViewById<Button>(R.id.submit_2)!!
         if (Utility.isWatchAdAvailable(watchAd.context)) {
             watchAd.setOnClickListener { watchAdAndUnlock(watchAd, this, it) }
         } else {
@@ -46,7 +46,7 @@ class WatchAdBottomSheet : BottomSheetDialogFragment() {
         }
 
         //Setup Upgrade
-        val upgrade = view.findViewById<Button>(R.id.submit)
+        val upgrade = view.findViewById<Button>(R.id.submit)!!
         upgrade.setOnClickListener { openUpgrade(upgrade, this, it) }
         return view
     }

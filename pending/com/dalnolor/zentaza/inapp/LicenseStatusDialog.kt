@@ -28,15 +28,15 @@ class LicenseStatusDialog : BottomSheetDialogFragment() {
         Utility.trackScreenView("LicenseStatusDialog", this.requireContext())
 
         val context = this.requireContext()
-        val license = LicenseUtils.currentLicense(context)
+        val license = currentLicense(context)
 
-        val imageView = view.findViewById<ImageView>(R.id.logo)
+        val imageView = view.findViewById<ImageView>(R.id.logo)!!
         // Any failure while resolving or loading the icon hides the image instead of failing the
         // sheet.
         try {
-            val iconRes = LicenseUtils.getLicenseIcon(license)
+            val iconRes = license.getLicenseIcon()
             imageView.setImageDrawable(ContextCompat.getDrawable(this.requireContext(), iconRes))
-            if (LicenseUtils.isExpired(license)) {
+            if (license.isExpired()) {
                 val matrixGrey = ColorMatrix()
                 // Saturation 0 renders the icon in greyscale to mark an expired license.
                 matrixGrey.setSaturation(0f)
@@ -49,14 +49,14 @@ class LicenseStatusDialog : BottomSheetDialogFragment() {
             imageView.visibility = View.GONE
         }
 
-        view.findViewById<TextView>(R.id.title).text = LicenseUtils.getLicenseName(license,this.requireContext())
-        view.findViewById<TextView>(R.id.subtitle).text = LicenseUtils.describeLicense(license, this.requireContext())
+        view.findViewById<TextView>(R.id.title)!!.text = license.getLicenseName(this.requireContext())
+        view.findViewById<TextView>(R.id.subtitle)!!.text = license.describeLicense(this.requireContext())
 
-        val submit = view.findViewById<Button>(R.id.submit)
+        val submit = view.findViewById<Button>(R.id.submit)!!
 
         // The click listener is attached only when a purchase is needed. Otherwise the button is
         // removed from the layout.
-        if(LicenseUtils.needsPurchase(license)){
+        if(license.needsPurchase()){
             submit.setOnClickListener {
                 onSubmitClick(license,it)
             }
@@ -64,7 +64,7 @@ class LicenseStatusDialog : BottomSheetDialogFragment() {
         }else{
             submit.visibility = View.GONE
         }
-        view.findViewById<TextView>(R.id.tvPrivacyPolicy).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvPrivacyPolicy)!!.setOnClickListener {
             onPrivacyPolicyClick(view,it)
         }
         return view
@@ -74,7 +74,7 @@ class LicenseStatusDialog : BottomSheetDialogFragment() {
         view: View,
         it: View
     ) {
-        val submit = view.findViewById<View>(R.id.submit)
+        val submit = view.findViewById<View>(R.id.submit)!!
         view.visibility = if (submit.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         // Opening the policy page may throw. The error is logged, and the dialog stays open.
         try {
@@ -94,13 +94,13 @@ class LicenseStatusDialog : BottomSheetDialogFragment() {
         license: License,
         it:View
     ) {
-        A2()
+        dismiss()
         // A current ZentaZa license opens the in-app flow as an upgrade.
         startInAppActivity(license is License.ZentaZa)
     }
 
     private fun startInAppActivity(isForUpgrade: Boolean) {
-        val intent = Intent(this.K(), InAppStartUpActivity::class.java)
+        val intent = Intent(this.requireContext(), InAppStartUpActivity::class.java)
         // The extra uses a plain string key, so the receiver must use the same spelling.
         intent.putExtra("IS_FOR_UPGRADE", isForUpgrade)
         this.startActivity(intent)

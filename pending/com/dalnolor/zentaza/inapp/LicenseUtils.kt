@@ -1,3 +1,5 @@
+@file:JvmName("LicenseUtils")
+
 package com.dalnolor.zentaza.inapp
 
 import android.content.Context

@@ -98,11 +98,11 @@ class PremiumBottomSheetDialog(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.premium_bottomsheet_dialog_layout, container, false)
         Utility.logMessage("$TAG: triggered from $triggerSource", requireContext())
-        view.findViewById<android.widget.ImageView>(R.id.logo).setImageResource(logoResId)
-        view.findViewById<android.widget.TextView>(R.id.title).text = title
-        view.findViewById<android.widget.TextView>(R.id.subtitle).text = subTitle
-        view.findViewById<android.widget.Button>(R.id.submit).setOnClickListener { onSubmitClicked(it) }
-        view.findViewById<android.widget.Button>(R.id.cancel).setOnClickListener { onCancelClicked(it) }
+        view.findViewById<android.widget.ImageView>(R.id.logo)!!.setImageResource(logoResId)
+        view.findViewById<android.widget.TextView>(R.id.title)!!.text = title
+        view.findViewById<android.widget.TextView>(R.id.subtitle)!!.text = subTitle
+        view.findViewById<android.widget.Button>(R.id.submit)!!.setOnClickListener { onSubmitClicked(it) }
+        view.findViewById<android.widget.Button>(R.id.cancel)!!.setOnClickListener { onCancelClicked(it) }
         return view
     }
 
