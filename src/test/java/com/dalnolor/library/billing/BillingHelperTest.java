@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,5 +86,23 @@ public class BillingHelperTest {
         controller.pause().stop().destroy();
         idle();
         assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void onlyPurchasedUnacknowledgedPurchasesAreAcknowledged() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BillingHelper helper = new BillingHelper(activity, stateListener);
+        AutoAcknowledgePurchaseListener listener = new AutoAcknowledgePurchaseListener(helper.getBillingClient()) {
+        };
+        listener.onPurchasesUpdated(null, List.of(
+                new Purchase("{\"productId\":\"a\",\"purchaseToken\":\"tokA\",\"acknowledged\":false}", ""),
+                new Purchase("{\"productId\":\"b\",\"purchaseToken\":\"tokB\",\"acknowledged\":true}", ""),
+                new Purchase("{\"productId\":\"c\",\"purchaseToken\":\"tokC\",\"purchaseState\":4,\"acknowledged\":false}", "")));
+        listener.onPurchasesUpdated(null, null);
+        idle();
+        List<String> acknowledged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AcknowledgeListener")) acknowledged.add(item.msg);
+        assertEquals(1, acknowledged.size());
+        assertTrue(acknowledged.get(0).contains("tokA"));
     }
 }
