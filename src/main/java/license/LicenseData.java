@@ -9,6 +9,10 @@ public class LicenseData {
     String id, accountId, productId, expireAt, isForever, name,
     createdAt, updatedAt, isSubscribed, voucherId, voucherName;
 
+    public String getId() {
+        return id;
+    }
+
     public String getCreatedAt() {
         return createdAt;
     }
