@@ -6,7 +6,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class KPPurchasesEventsManager(private val storage: PurchaseEventSink = PurchaseEventsStorage()) {
+class KPPurchasesEventsManager internal constructor(private val storage: PurchaseEventSink = PurchaseEventsStorage()) {
     companion object {
         @Volatile
         private var instance: KPPurchasesEventsManager? = null
@@ -27,7 +27,7 @@ class KPPurchasesEventsManager(private val storage: PurchaseEventSink = Purchase
         val event = PurchaseLog.state.toMap()
 
         GlobalScope.launch {
-            withContext(Dispatchers.b()){
+            withContext(Dispatchers.IO){
                 // Errors are only logged. store() returns at once and never reports the outcome.
                 try {
                     storage.store(event)

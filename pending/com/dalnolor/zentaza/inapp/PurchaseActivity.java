@@ -122,7 +122,7 @@ public abstract class PurchaseActivity extends AppCompatActivity implements Bill
 
         } else {
             if (purchases != null && purchases.size() > 0) {
-                String sku = purchases.get(0).e();
+                String sku = purchases.get(0).getProducts().get(0);
                 if (InappSKU.isAnySubscription(sku)) {
                     setResult(Activity.RESULT_OK);
                     handleSubscriptionPurchased(result, purchases.get(0));
@@ -144,7 +144,7 @@ public abstract class PurchaseActivity extends AppCompatActivity implements Bill
         Utility.logMsg("KP Sub Item Purchased:" + result.getDebugMessage(), "PurchaseActivity");
 
         try {
-            Utility.savePurchaseData(getApplicationContext(), purchase.a());
+            Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
 
             Utility.setSubscriptionPurchased(getApplicationContext(), true);
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public abstract class PurchaseActivity extends AppCompatActivity implements Bill
 
     protected void handlePremiumPurchased(final BillingResult result, final Purchase purchase) {
 
-        Utility.savePurchaseData(getApplicationContext(), purchase.a());
+        Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
         Utility.logMsg("KP Premium Item Purchased:" + result.getDebugMessage(), "PurchaseActivity");
     }
 
