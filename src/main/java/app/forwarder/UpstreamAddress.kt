@@ -1,6 +1,6 @@
 package app.forwarder
 
-internal sealed class UpstreamAddress {
+sealed class UpstreamAddress {
     /**
      * The address is a host string resolved per forward call; the port is the UDP destination.
      */

@@ -10,7 +10,7 @@ import java.io.FileDescriptor
  * Self-pipe: writing a byte to writeEnd makes readEnd readable, which wakes any waiter on it, and
  * pendingResult carries the reason.
  */
-internal class WakeupPipe {
+class WakeupPipe {
     companion object {
         private val WAKE_BYTE = byteArrayOf(1)
     }

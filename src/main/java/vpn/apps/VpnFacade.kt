@@ -17,7 +17,7 @@ object VpnFacade {
         get() = VpnEngine.vpnStartTime
 
     val isVpnRunning: Boolean
-        get() = DnsVpnService.isRunning()
+        get() = DnsVpnService.isVpnRunning()
 
     /**
      * Null means VPN permission is already granted; otherwise launch this intent for user consent
@@ -25,9 +25,9 @@ object VpnFacade {
      */
     fun prepareVpnIntent(activity: Activity): Intent? = VpnService.prepare(activity)
 
-    fun startVpn(context: Context) = DnsVpnService.startVpn(context)
+    fun startVpn(context: Context) = DnsVpnService.startVpnService(context)
 
-    fun stopVpn(context: Context) = DnsVpnService.stopVpn(context)
+    fun stopVpn(context: Context) = DnsVpnService.stopVpnService(context)
 
     val appListRepository: AppListRepository
         get() = AppListRepository

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import dnsfilter.AppStrings
-import dnsfilter.DnsFilterEngine
+import vpn.engine.DnsFilterEngine
 
 /**
  * DNS-based content blocking VpnService.
@@ -176,11 +176,11 @@ class DnsVpnService : VpnService(), VpnHost {
    */
   private fun resolveUpstreams(): List<UpstreamAddress.Standard> {
     val dnsServers =
-      DnsFilterEngine.settingsStore().read { dnsServers.servers }
+      DnsFilterEngine.settingsStore().read { it.dnsServers.activeStandardServers }
 
     val upstreams = mutableListOf<UpstreamAddress.Standard>()
     dnsServers.forEach { item ->
-      val ipv4 = item.addresses.firstOrNull()
+      val ipv4 = item.addressList.firstOrNull()
       if (ipv4 != null) {
         upstreams.add(UpstreamAddress.Standard(ipv4, 53))
       }
@@ -305,7 +305,7 @@ class DnsVpnService : VpnService(), VpnHost {
       throw VpnLoopException(VpnLoopError.NO_NETWORK, "No active network")
     }
 
-    val builder = VpnService.Builder()
+    val builder = Builder()
     var prefix: String? = null
     // These are reserved documentation ranges, so they are unlikely to clash with a real network.
     // Builder.addAddress throws IllegalArgumentException for an unusable address, which moves on
@@ -398,21 +398,21 @@ class DnsVpnService : VpnService(), VpnHost {
 
     val settings = DnsFilterEngine.settingsStore()
     settings.read {
-      appList.partitionApps(
-        ourPackageName = packageName,
-        packageManager = packageManager,
-        onVpnPackages = allowedApps,
-        notOnVpnPackages = deniedApps,
-        blockedUids = blockedUids,
-        customUids = customUids,
-        customUidPackageNames = customUidPackageNames,
+      it.appList.partitionApps(
+        selfPackageName = packageName,
+        pm = packageManager,
+        totalOnVpn = allowedApps,
+        totalNotOnVpn = deniedApps,
+        totalBlockedUids = blockedUids,
+        totalCustomUids = customUids,
+        totalCustomUidPackageNames = customUidPackageNames,
       )
     }
 
     // VpnService.Builder rejects mixing allowed and disallowed apps, so only one list is applied.
     // In NOT_ON_VPN only the listed apps use the VPN. In any other mode all apps do except the
     // denied ones. A package that cannot be added is logged and skipped.
-    when (settings.read { appList.defaultMode }) {
+    when (settings.read { it.appList.defaultMode }) {
       AllowListMode.NOT_ON_VPN -> {
         for (packageName in allowedApps) {
           try {

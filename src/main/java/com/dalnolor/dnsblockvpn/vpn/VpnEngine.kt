@@ -167,7 +167,7 @@ class VpnEngine(
     val request = DnsQueryParser.parse(tunBuffer, packetLength) ?: return
 
     // Drop packet if destination doesn't map back to a known Upstream
-    val upstream = upstreamsByAlias[request.ip.destination]
+    val upstream = upstreamsByAlias[request.ip.destinationAddress]
     if (upstream == null) {
       Log.d(TAG, "handleDnsRequest: No upstream mapped for destination, dropping")
       return
@@ -235,7 +235,7 @@ class VpnEngine(
 
   private fun dispatchCustomCheck(query: WaitingQuery, payload: ByteArray) {
     val checker = customChecker
-    val packageName = query.packageName
+    val packageName = query.domainName
     if (checker != null && packageName != null) {
       val resolved = java.util.concurrent.atomic.AtomicBoolean(false)
       val timeoutRef = java.util.concurrent.atomic.AtomicReference<java.util.concurrent.ScheduledFuture<*>?>()
@@ -254,7 +254,7 @@ class VpnEngine(
             checker.checkAppAccess(
               packageName,
               query.sourcePort,
-              query.qname ?: ""
+              query.clientId ?: ""
             ) { isAllowed: Boolean ->
               completeCheck(resolved, timeoutRef, this, query, payload, isAllowed)
             }
@@ -290,7 +290,7 @@ class VpnEngine(
           upstream.socket.receive(packet)
           val payload = upstreamBuffer.copyOf(packet.length)
 
-          if (upstream.isCustom) {
+          if (upstream.recursive) {
             dispatchCustomCheck(upstream, payload)
           } else {
             val response = DnsResponseBuilder.buildResponse(upstream.request, payload)
@@ -335,11 +335,11 @@ class VpnEngine(
 
   private fun resolveOwnerUid(request: DnsRequestPacket): Int {
     val local = InetSocketAddress(
-      InetAddress.getByAddress(request.ip.sourceAddress),
+      InetAddress.getByAddress(request.ip.source),
       request.udp.sourcePort
     )
     val remote = InetSocketAddress(
-      InetAddress.getByAddress(request.ip.destinationAddress),
+      InetAddress.getByAddress(request.ip.destination),
       request.udp.destinationPort
     )
     return connectionOwnerResolver.resolveOwnerUid(local, remote)
@@ -369,6 +369,7 @@ class VpnEngine(
   }
 
   fun run(): VpnLoopResult {
+    vpnStartTime = System.currentTimeMillis()
     Log.i(TAG, "run: Starting packet loop with ${upstreamsByAlias.size} upstream(s)")
     return try {
       var result: VpnLoopResult
@@ -399,6 +400,11 @@ class VpnEngine(
     private const val TAG = "DnsBlockVpn/Engine"
 
     private val requestCounter = AtomicLong(0)
+
+    /** When the current packet loop started, in wall-clock milliseconds; 0 before any run. */
+    @Volatile
+    var vpnStartTime = 0L
+      private set
 
     fun takeRequestCount() = requestCounter.getAndSet(0)
 

@@ -3,11 +3,11 @@ package com.dalnolor.dnsblockvpn.data.rules
 import android.content.Context
 import android.util.Log
 import com.dalnolor.dnsblockvpn.data.FilterState
-import engine.DnsFilterEngine
 import java.io.File
 import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import vpn.engine.DnsFilterEngine
 
 /**
  * Central loading / reloading logic for the block rule database.
@@ -34,8 +34,8 @@ object RuleDatabaseLoader {
      */
     suspend fun reloadRuleDatabase(context: Context) = withContext(Dispatchers.IO) {
         // The engine is initialized first because its config store and rule set are used below.
-        DnsFilterEngine.initialize(context)
-        val config = DnsFilterEngine.configStore().read { it.filters }
+        DnsFilterEngine.load(context)
+        val config = DnsFilterEngine.settingsStore().read { it.filters }
 
         // Merged flags across ALL filters (custom single filters and filter subscription
         // files alike).

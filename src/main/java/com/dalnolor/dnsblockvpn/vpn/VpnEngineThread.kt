@@ -1,7 +1,7 @@
 package com.dalnolor.dnsblockvpn.vpn
 
 import android.util.Log
-import filter.DnsFilterEngine
+import vpn.engine.DnsFilterEngine
 
 /**
  * Manages the VPN engine thread.
@@ -51,15 +51,15 @@ class VpnEngineThread(
         // use closes the tun descriptor whether engine.run() returns or throws.
         return config.descriptor.use { tun ->
             val engine = VpnEngine(
-                tun = tun,
-                wakeupPipe = wakeupPipe,
+                tunFd = tun,
+                controller = wakeupPipe,
                 upstreamsByAlias = config.upstreamsByAlias,
-                protector = host.getProtector(),
-                ruleSet = DnsFilterEngine.ruleSet(),
+                socketProtector = host.getProtector(),
+                ruleDatabase = DnsFilterEngine.ruleSet(),
                 blockedUids = config.blockedUids,
                 customUids = config.customUids,
                 customUidPackageNames = config.customUidPackageNames,
-                customRules = DnsFilterEngine.customRules(),
+                customChecker = DnsFilterEngine.customRules(),
                 connectionOwnerResolver = host.getSettings()
             )
 

@@ -36,8 +36,8 @@ class VpnConsentDialog : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.vpn_consent_rationale_dialog_layout, container, false)
-        view.findViewById<Button>(R.id.allow).setOnClickListener { onAllowClicked(it) }
-        view.findViewById<Button>(R.id.decline).setOnClickListener { onDeclineClicked(it) }
+        view.findViewById<Button>(R.id.allow)!!.setOnClickListener { onAllowClicked(it) }
+        view.findViewById<Button>(R.id.decline)!!.setOnClickListener { onDeclineClicked(it) }
         return view
     }
 
@@ -48,24 +48,24 @@ class VpnConsentDialog : BottomSheetDialogFragment() {
         resultListener?.onResult(allowed)
     }
 
-    override fun u1() {
-        super.u1()
+    override fun onStart() {
+        super.onStart()
         // The inflated view's parent is the sheet container; BottomSheetBehavior.from throws if
         // that container has no bottom-sheet behavior.
         val sheet = requireView().parent as View
         val behavior = BottomSheetBehavior.from(sheet)
         // Forces the sheet fully open so both buttons are visible.
-        behavior.y0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     private fun onAllowClicked(v: View) {
         allowed = true
-        A2()
+        dismiss()
     }
 
     private fun onDeclineClicked(v: View) {
         allowed = false
-        A2()
+        dismiss()
     }
 
     fun interface ConsentListener {

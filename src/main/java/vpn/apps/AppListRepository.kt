@@ -11,13 +11,13 @@ import vpn.engine.DnsFilterEngine
 import vpn.overrides.applyAppOverride
 
 object AppListRepository {
-    private val dataStore: SettingsStore get() = DnsFilterEngine.getDataStore()
+    private val dataStore: SettingsStore get() = DnsFilterEngine.settingsStore()
 
     /**
      * Lazy, so the data store is first read on first use rather than when the object initialises.
      */
     private val _snapshotFlow: MutableStateFlow<AppListSnapshot> by lazy {
-        MutableStateFlow(dataStore.read { appList.toSnapshot() })
+        MutableStateFlow(dataStore.read { it.appList.toSnapshot() })
     }
 
     val snapshotFlow: StateFlow<AppListSnapshot> get() = _snapshotFlow.asStateFlow()
@@ -27,17 +27,17 @@ object AppListRepository {
         packageName: String,
         override: AppOverride
     ) {
-        dataStore.edit {
-            applyAppOverride(appList, packageName, override)
+        dataStore.update {
+            applyAppOverride(it.appList, packageName, override)
         }
         // Refreshed only after the edit so observers see the new override; the running VPN is
         // refreshed last to apply it.
         refreshSnapshot()
-        DnsVpnService.refreshVpn(context)
+        DnsVpnService.restartVpnService(context)
     }
 
     private fun refreshSnapshot() {
-        val snapshot = dataStore.read { appList.toSnapshot() }
+        val snapshot = dataStore.read { it.appList.toSnapshot() }
         _snapshotFlow.value = snapshot
     }
 
