@@ -42,7 +42,7 @@ object VpnFilterManager {
     @JvmStatic
     fun refreshCacheWatcher() {
         // Attaches the watcher only while the VPN is running.
-        if (VpnFacade.isVpnRunning()) {
+        if (VpnFacade.isVpnRunning) {
             cacheWatcher?.start()
         }
     }
@@ -89,12 +89,12 @@ object VpnFilterManager {
             )
             listener.onResult(allowed)
         }
-        dialog.O2(fragmentManager, "VpnConsentRationaleDialog")
+        dialog.show(fragmentManager, "VpnConsentRationaleDialog")
     }
 
     @JvmStatic
     fun updateVpnState(context: Context) {
-        val snapshot = VpnFacade.appListRepository.snapshotFlow().value
+        val snapshot = VpnFacade.appListRepository.snapshotFlow.value
         val hasBlockedApps = snapshot.blockedApps.isEmpty().not() ||
             snapshot.customApps.isEmpty().not()
         val isAccessibilityServiceRunning = ZentaZaService.isRunning()
@@ -105,7 +105,7 @@ object VpnFilterManager {
             VpnFacade.startVpn(context)
             cacheWatcher?.start()
         } else {
-            if (VpnFacade.isVpnRunning()) {
+            if (VpnFacade.isVpnRunning) {
                 VpnFacade.stopVpn(context)
             }
             // Stopping the VPN also detaches the state listener, so cache flushes happen only
@@ -116,7 +116,7 @@ object VpnFilterManager {
 
     @JvmStatic
     fun getLastSyncTime(): Long {
-        return VpnFacade.getVpnStartTime()
+        return VpnFacade.vpnStartTime
     }
 
     @JvmStatic
