@@ -14,6 +14,7 @@ import vpn.apps.AppActionCallback
 object DnsFilterEngine {
     @Volatile
     private var store: SettingsStore? = null
+    private var appContext: Context? = null
     private val rules: RuleSet = BlockRuleSet()
 
     @Volatile
@@ -25,7 +26,11 @@ object DnsFilterEngine {
     @JvmStatic
     @Synchronized
     fun load(context: Context) {
-        if (store == null) store = SettingsStore(context.applicationContext)
+        // One store per application: a new Application (a new process) reads its own file.
+        if (store == null || appContext !== context.applicationContext) {
+            appContext = context.applicationContext
+            store = SettingsStore(context.applicationContext)
+        }
     }
 
     @JvmStatic
