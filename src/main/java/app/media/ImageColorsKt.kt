@@ -3,22 +3,22 @@ package app.media
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.ImageView
-import app.palette.ColorPalette
-import app.target.ImageTarget
+import androidx.palette.graphics.Palette
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 
 /**
  * Determines the appropriate text color based on a palette swatch.
  * Returns black for light backgrounds and white for dark backgrounds.
  */
-private fun contrastColorFor(swatch: ColorPalette.ColorSwatch?): Int {
+private fun contrastColorFor(swatch: Palette.Swatch?): Int {
     return if (swatch != null) {
-        val color = swatch.rgb()
+        val color = swatch.rgb
         // Uses the BT.601 luma weights, giving 0.0 for black and 1.0 for white. Pure red gives
         // 0.299 and white text; pure green gives 0.587 and black text.
         val darkness = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255
@@ -63,7 +63,7 @@ fun ImageView.loadColors(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: ImageTarget<Bitmap>?,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
                 // Returning false lets Glide handle the failure on the target as usual.
@@ -71,24 +71,23 @@ fun ImageView.loadColors(
             }
 
             override fun onResourceReady(
-                resource: Bitmap?,
-                model: Any?,
-                target: ImageTarget<Bitmap>?,
-                dataSource: DataSource?,
+                resource: Bitmap,
+                model: Any,
+                target: Target<Bitmap>?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 // Without a bitmap there is nothing to read colors from, so Glide is left to
                 // handle it.
-                if (resource == null) return false
                 // A cached entry for this URL skips palette generation entirely.
                 val cachedColors: ImageColor? = cache[url]
                 val imageColor = cachedColors ?: run {
-                    val palette = ColorPalette.from(resource).generate()
-                    val textColor = contrastColorFor(palette.mainSwatch())
+                    val palette = Palette.from(resource).generate()
+                    val textColor = contrastColorFor(palette.dominantSwatch)
                     // Surface text always takes the opposite of the main text color.
                     val surfaceTextColor = if (textColor == Color.BLACK) Color.WHITE else Color.BLACK
                     // Color.RED is passed as the default color.
-                    val vibrantColor = palette.vibrantColor(Color.RED)
+                    val vibrantColor = palette.getVibrantColor(Color.RED)
                     // isLight is true exactly when the main swatch scored above 0.5.
                     ImageColor(
                         vibrantColor = vibrantColor,

@@ -12,15 +12,16 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.zentaza.stories.NavigationTarget
+import com.zentaza.stories.StoriesUiEvent
 import com.zentaza.stories.R
 import com.zentaza.stories.StoriesNavigationViewModel
 import com.zentaza.stories.StoriesNavigationViewModelFactory
 import com.zentaza.stories.model.Character
-import com.zentaza.stories.story.StatusBarUtils
+import com.zentaza.stories.story.setSystemBarsColor
+import com.dalnolor.zentaza.activities.onboarding.SpacingItemDecoration
 import app.media.Analytics
 import app.media.Resource
 import app.media.applyInsets
@@ -71,7 +72,7 @@ class StoryCharactersFragment : Fragment() {
         }
 
         // Skipped when the fragment has no activity.
-        activity?.let { StatusBarUtils.setSystemBarsColor(it, Color.TRANSPARENT, true) }
+        activity?.let { it.setSystemBarsColor(Color.TRANSPARENT, true) }
 
         return layout
     }
@@ -87,7 +88,7 @@ class StoryCharactersFragment : Fragment() {
 
         applyInsets()
 
-        viewModel.state.observe(viewLifecycleOwner) { handleLoadState(view, it) }
+        viewModel.catalogState.observe(viewLifecycleOwner) { handleLoadState(view, it) }
 
         // The application context is captured so the click observer does not keep the view's
         // context alive.
@@ -97,7 +98,7 @@ class StoryCharactersFragment : Fragment() {
             openCharacterStory(applicationContext, it)
         }
 
-        viewModel.events.observe(viewLifecycleOwner) { handleNavigation(it) }
+        viewModel.navigationEvents.observe(viewLifecycleOwner) { handleNavigation(it) }
     }
 
     /**
@@ -122,27 +123,27 @@ class StoryCharactersFragment : Fragment() {
     private fun selectLanguage(dialog: StoryLanguageDialog) {
         // requireContext throws if the sheet is already detached. The refresh result comes back
         // through the state observer.
-        viewModel.refresh(dialog.requireContext())
+        viewModel.reload(dialog.requireContext())
     }
 
     private fun openCharacterStory(applicationContext: Context, character: Character) {
         // The event name is the prefix plus the title, e.g. "Bear" gives "KPStoryBear".
         Analytics.logEvent(applicationContext,  "KPStory" + character.title)
-        viewModel.openCharacter(character)
+        viewModel.selectCharacter(character)
     }
 
-    private fun handleNavigation(it: NavigationTarget) {
+    private fun handleNavigation(it: StoriesUiEvent) {
         when (it) {
-            is NavigationTarget.Character ->  {
-                val directions = StoriesHomeDirections.actions.actionToCharacter(it.value)
+            is StoriesUiEvent.ShowStoryPicker ->  {
+                val directions = StoriesHomeDirections.actions.actionToCharacter(it.character)
                 findNavController().navigate(directions)
             }
-            is NavigationTarget.Story -> {
-                val directions = StoriesHomeDirections.actions.actionToStory(it.value)
+            is StoriesUiEvent.NavigateToStory -> {
+                val directions = StoriesHomeDirections.actions.actionToStory(it.story)
                 findNavController().navigate(directions)
             }
-            is NavigationTarget.Catalog -> {
-                val directions = StoriesHomeDirections.actions.actionToCatalog(it.value)
+            is StoriesUiEvent.ShowCharacterEmpty -> {
+                val directions = StoriesHomeDirections.actions.actionToCatalog(it.character)
                 findNavController().navigate(directions)
             }
         }

@@ -19,20 +19,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zentaza.stories.StoriesNavigationViewModel
 import com.zentaza.stories.StoriesUiEvent
-import com.zentaza.stories.characters.ItemSpacingDecoration
+import com.dalnolor.zentaza.activities.onboarding.SpacingItemDecoration
 import com.zentaza.stories.model.Character
 import com.zentaza.stories.model.Story
-import com.zentaza.stories.story.WindowHelper
-import common.StoryLanguageResolver
-import common.UiState
-import common.applyWindowInsets
-import common.loadImage
-import stories.R
+import com.zentaza.stories.story.setSystemBarsColor
+import app.media.Analytics
+import app.media.Resource
+import app.media.applyInsets
+import app.media.loadColors
+import com.zentaza.stories.R
 
 class StorySelectionFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var linearLayoutManager: androidx.recyclerview.widget.LinearLayoutManager
-    private lateinit var storyAdapter: StoryAdapter
+    private lateinit var storyAdapter: StorySelectionAdapter
     private lateinit var title: TextView
     private lateinit var subtitle: TextView
     private lateinit var image: ImageView
@@ -40,8 +40,8 @@ class StorySelectionFragment : Fragment() {
      * Scoped to the navigation graph, so this state is shared with the other destinations of that
      * graph and lives while the graph is on the back stack.
      */
-    private val navigationViewModel by navGraphViewModels<StoriesNavigationViewModel>(R.id.stories_nav_graph)
-    private val navArgs: StorySelectionArgs by navArgs()
+    private val navigationViewModel by navGraphViewModels<StoriesNavigationViewModel>(R.id.storyNavGraph)
+    private val navArgs: StorySelectionFragmentArgs by navArgs()
 
     companion object {
         private fun onPrevClick(
@@ -81,8 +81,8 @@ class StorySelectionFragment : Fragment() {
             it: StoriesUiEvent) {
             it.let { event ->
                 if (event is StoriesUiEvent.NavigateToStory) {
-                    val action = StorySelectionDirections
-                        .toStoryDetails(event.storyId)
+                    val action = StorySelectionFragmentDirections
+                        .actionStoriesSelectionToPreccache(event.story)
                     val navControlr = fragment.findNavController()
                     // Only navigate when the action is reachable from the current destination.
                     if (navControlr.currentDestination?.getAction(action.actionId) != null) {
@@ -98,7 +98,7 @@ class StorySelectionFragment : Fragment() {
             story: Story
         ) {
             // The event name carries the story id, so id 7 logs "KPStoryS7".
-            StoryLanguageResolver.logEvent(context, "KPStoryS${story.id}")
+            Analytics.logEvent(context, "KPStoryS${story.id}")
             // Navigation does not happen here; the view model emits NavigateToStory, which
             // handleNavEvent handles.
             fragment.navigationViewModel.selectStory(story)
@@ -106,32 +106,32 @@ class StorySelectionFragment : Fragment() {
 
         private fun selectCharacterStories(
             fragment: StorySelectionFragment,
-            it: UiState<List<Character>>
+            it: Resource<List<Character>>
         ) = when (it) {
-            is UiState.Error -> UiState.Error()
+            is Resource.Error -> Resource.Error()
             // The error state carries no detail from the catalog error.
-            UiState.Loading -> UiState.Loading
-            is UiState.Success -> {
+            Resource.Empty -> Resource.Empty
+            is Resource.Success -> {
                 val character = fragment.navArgs
                     .character
                 // first throws NoSuchElementException when no loaded character equals the
                 // character passed in the navigation arguments, so the catalog must contain it.
                 val stories = it.data.first { item -> item == character }.stories
-                UiState.Success(stories)
+                Resource.Success(stories)
             }
         }
 
         private fun renderStories(
             fragment: StorySelectionFragment,
-            state: UiState<List<Story>>
+            state: Resource<List<Story>>
         ) {
             // Error and Loading leave the list as it was last submitted.
             when (state) {
-                is UiState.Error -> {
+                is Resource.Error -> {
                 }
-                UiState.Loading -> {
+                Resource.Empty -> {
                 }
-                is UiState.Success -> {
+                is Resource.Success -> {
                     fragment.storyAdapter.submitList(state.data)
                 }
             }
@@ -163,7 +163,7 @@ class StorySelectionFragment : Fragment() {
         title = view.findViewById<TextView>(R.id.title)
         subtitle = view.findViewById<TextView>(R.id.subtitle)
         image = view.findViewById<ImageView>(R.id.image)
-        storyAdapter = StoryAdapter()
+        storyAdapter = StorySelectionAdapter()
         recyclerView = view.findViewById(R.id.recycler_view)
         // Horizontal and not reversed, so a scroll offset of 0 means the list sits at its first
         // item, which onPrevClick relies on.
@@ -174,7 +174,7 @@ class StorySelectionFragment : Fragment() {
         )
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.addItemDecoration(
-            ItemSpacingDecoration(
+            SpacingItemDecoration(
                 recyclerView.resources.getDimension(
                     R.dimen.story_item_spacing
                 ).toInt()
@@ -189,8 +189,7 @@ class StorySelectionFragment : Fragment() {
             .setOnClickListener { onBackClick(view, it) }
         // With no attached activity the system bars are left unchanged.
         activity?.also {
-            WindowHelper.applySystemBars(
-                it,
+            it.setSystemBarsColor(
                 0,
                 true
             )
@@ -203,17 +202,17 @@ class StorySelectionFragment : Fragment() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        applyWindowInsets()
+        applyInsets()
         title.text =
             navArgs.character.title
         subtitle.text =
             navArgs.character.description
-        image.loadImage(
+        image.loadColors(
             navArgs.character.heroImageUrl
         )
 
         val context = view.context.applicationContext
-        storyAdapter.storyClicks.observe(
+        storyAdapter.clickEvents.observe(
             viewLifecycleOwner,
             Observer { story: Story ->
                 onStoryClicked(

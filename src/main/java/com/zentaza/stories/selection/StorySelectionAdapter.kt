@@ -3,7 +3,7 @@ package com.zentaza.stories.selection
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.media.SingleLiveEvent
+import dalnolor.tasks.SingleLiveEvent
 import com.zentaza.stories.R
 import com.zentaza.stories.model.Story
 
@@ -11,7 +11,7 @@ import com.zentaza.stories.model.Story
  * Card list of stories; clicks reach the fragment through clickEvents instead of a callback passed
  * in.
  */
-class StorySelectionAdapter : ListAdapter<Story, StoryViewHolder>(StoryDiffHolder.diffCallback) {
+internal class StorySelectionAdapter : ListAdapter<Story, StoryViewHolder>(StoryDiffHolder.diffCallback) {
     val clickEvents = SingleLiveEvent<Story>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StoryViewHolder {

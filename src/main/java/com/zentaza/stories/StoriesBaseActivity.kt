@@ -3,12 +3,12 @@ package com.zentaza.stories
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.zentaza.stories.model.Story
-import res.Layouts
+import res.R
 
 abstract class StoriesBaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(Layouts.activity_stories)
+        setContentView(R.layout.activity_stories)
     }
 
     /**

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zentaza.stories.model.Story
 import app.media.Analytics
-import media.loadColors
-import res.R
+import app.media.loadColors
+import com.zentaza.stories.R
 
 /**
  * Views are looked up once per holder, on first bind, and reused when the holder is recycled.
@@ -29,7 +29,7 @@ internal class StoryViewHolder(private val rootView: View) : RecyclerView.ViewHo
         descriptionView.text = story.description
         // Thumbnail and badge get the same vibrant color once the colors are ready.
         thumbnail.loadColors(
-            imageUrl = story.imageUrl
+            url = story.imageUrl
         ) { imageColor ->
             thumbnail.setBackgroundColor(imageColor.vibrantColor)
             badge.setBackgroundColor(imageColor.vibrantColor)

@@ -2,6 +2,7 @@ package com.dalnolor.zentaza
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.Log
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
@@ -13,6 +14,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import app.media.Analytics
 import com.zentaza.stories.characters.ImagePreloader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -38,25 +40,25 @@ class StoriesCatalogDownloadWorker(
             // backoff like a network error.
             if (TextUtils.isEmpty(json)) return@withContext Result.retry()
 
-            Utility.l4("Stories catalog JSON: $json", "StoriesCatalogDownloadWorker")
+            Log.d("StoriesCatalogDownloadWorker", "Stories catalog JSON: $json")
 
             val localeHint = inputData.getString(KEY_LANGUAGE)
             // The presence of a language hint decides which of the two save calls receives the
             // JSON.
             if (localeHint != null) {
-                Utility.f6(applicationContext, json, localeHint)
+                Analytics.saveCatalogJson(applicationContext, json!!, localeHint)
             } else {
-                Utility.e6(applicationContext, json)
+                Analytics.saveCatalogJson(applicationContext, json!!)
             }
             // Preload images after new catalog saved
-            if (Utility.s3(applicationContext)) {
+            if (Analytics.shouldPreloadStoryCharacters(applicationContext)) {
                 // Preloading runs only after the new catalog has been handed off above.
                 ImagePreloader.preload(applicationContext)
             }
-            Utility.l4("Stories catalog updated from v2 URL.", "StoriesCatalogDownloadWorker")
+            Log.d("StoriesCatalogDownloadWorker", "Stories catalog updated from v2 URL.")
             Result.success()
         } catch (t: Exception) {
-            Utility.j4("Stories catalog download failed", "StoriesCatalogDownloadWorker", t)
+            Log.e("StoriesCatalogDownloadWorker", "Stories catalog download failed", t)
             Result.retry()
         }
     }

@@ -16,14 +16,14 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.media.Analytics
 import app.media.applyInsets
-import app.res.R
+import com.zentaza.stories.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.zentaza.stories.story.StatusBarUtils
+import com.zentaza.stories.story.setSystemBarsColor
 
 class TeaserFragment : Fragment() {
 
@@ -37,7 +37,7 @@ class TeaserFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) = inflater.inflate(R.layout.fragment_teaser, container, false)
-        .also { activity?.let { StatusBarUtils.setSystemBarsColor(it, Color.BLACK, false) } }
+        .also { activity?.let { it.setSystemBarsColor(Color.BLACK, false) } }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -56,9 +56,9 @@ class TeaserFragment : Fragment() {
                 // so the screen does not leave on its own.
                 override fun onResourceReady(
                     resource: Bitmap,
-                    model: Any?,
+                    model: Any,
                     target: Target<Bitmap>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     startZoomAnimation()
@@ -69,13 +69,13 @@ class TeaserFragment : Fragment() {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Bitmap>?,
+                    target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ) = false
             })
             .into(imageView)
 
-        applyInsets(this)
+        applyInsets()
     }
 
     private fun startZoomAnimation() {

@@ -3,7 +3,7 @@ package com.zentaza.stories.characters
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.media.SingleLiveEvent
+import dalnolor.tasks.SingleLiveEvent
 import com.zentaza.stories.R
 import com.zentaza.stories.model.Character
 

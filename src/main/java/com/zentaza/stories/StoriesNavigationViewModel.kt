@@ -2,10 +2,10 @@ package com.zentaza.stories
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.common.SingleLiveEvent
-import app.common.StoriesViewState
+import app.media.Resource
+import dalnolor.tasks.SingleLiveEvent
 import com.zentaza.stories.model.Character
 import com.zentaza.stories.model.StoriesCatalog
 import com.zentaza.stories.model.Story
@@ -19,7 +19,7 @@ class StoriesNavigationViewModel(
     private val characterId: String?
 ) : ViewModel() {
 
-    val catalogState = e0_2<StoriesViewState<StoriesCatalog>>(StoriesViewState.Loading)
+    val catalogState = MutableLiveData<Resource<StoriesCatalog>>(Resource.Empty)
 
     val navigationEvents = SingleLiveEvent<StoriesUiEvent>()
 
@@ -48,17 +48,17 @@ class StoriesNavigationViewModel(
         // Two or more show the picker.
         when {
             character.stories.isEmpty() -> {
-                navigationEvents.n(
+                navigationEvents.postValue(
                     StoriesUiEvent.ShowCharacterEmpty(character)
                 )
             }
             character.stories.size == 1 -> {
-                navigationEvents.n(
+                navigationEvents.postValue(
                     StoriesUiEvent.NavigateToStory(character.stories.single())
                 )
             }
             else -> {
-                navigationEvents.n(
+                navigationEvents.postValue(
                     StoriesUiEvent.ShowStoryPicker(character)
                 )
             }
@@ -66,12 +66,12 @@ class StoriesNavigationViewModel(
     }
 
     fun selectStory(story: Story) {
-        navigationEvents.n(StoriesUiEvent.NavigateToStory(story))
+        navigationEvents.postValue(StoriesUiEvent.NavigateToStory(story))
     }
 
     fun reload(context: Context) {
-        // The state is reset to Loading before fetching, so observers see the reload start.
-        catalogState.p(StoriesViewState.Loading)
+        // The state is reset to Empty (loading) before fetching, so observers see the reload start.
+        catalogState.value = Resource.Empty
         // Only the application context is handed to the coroutine, so a reload does not keep an
         // Activity alive.
         val applicationContext = context.applicationContext
