@@ -16,6 +16,11 @@ object Analytics {
     private const val KEY_LANGUAGE = "story_language"
     private const val KEY_CATALOG = "catalog"
     private const val KEY_PROGRESS = "progress_"
+    private const val KEY_PAGE = "page_"
+    private const val KEY_VOICE = "voice_enabled"
+    private const val KEY_SOUND = "sound_enabled"
+    private const val KEY_AUTO_ADVANCE = "story_auto_advance"
+    private const val KEY_PREMIUM = "premiumVersion"
 
     /** The languages a catalogue is fetched for (see the remote config). */
     val LANGUAGES = listOf("en", "es", "de", "fr")
@@ -30,6 +35,10 @@ object Analytics {
     fun logEvent(context: Context, name: String, params: Bundle?) {
         Log.i("StoriesEvent", if (params == null) name else "$name $params")
     }
+
+    @JvmStatic
+    fun logEventWithParams(context: Context, name: String, params: Map<String, String>) =
+        logEvent(context, name, Bundle().apply { params.forEach { (k, v) -> putString(k, v) } })
 
     /** The chosen story language, else the device's when a catalogue is fetched for it, else English. */
     @JvmStatic
@@ -71,4 +80,39 @@ object Analytics {
     fun shouldPreloadStoryCharacters(context: Context): Boolean =
         PreferenceManager.getDefaultSharedPreferences(context)
             .getBoolean(context.applicationContext.packageName + ":stories", true)
+
+    /** The scene a story was left at, 0 when it was never opened or was finished. */
+    @JvmStatic
+    fun getSavedPage(context: Context, storyId: String): Int = prefs(context).getInt(KEY_PAGE + storyId, 0)
+
+    @JvmStatic
+    fun savePage(context: Context, storyId: String, page: Int) =
+        prefs(context).edit().putInt(KEY_PAGE + storyId, page).apply()
+
+    /** Narration on or off (the story options sheet). */
+    @JvmStatic
+    fun isVoiceEnabled(context: Context): Boolean = prefs(context).getBoolean(KEY_VOICE, true)
+
+    @JvmStatic
+    fun setVoiceEnabled(context: Context, enabled: Boolean) = prefs(context).edit().putBoolean(KEY_VOICE, enabled).apply()
+
+    /** Background music on or off (the story's volume button). */
+    @JvmStatic
+    fun isSoundEnabled(context: Context): Boolean = prefs(context).getBoolean(KEY_SOUND, true)
+
+    @JvmStatic
+    fun setSoundEnabled(context: Context, enabled: Boolean) = prefs(context).edit().putBoolean(KEY_SOUND, enabled).apply()
+
+    /** Turn the page when the narration of the last line ends (the stories settings screen). */
+    @JvmStatic
+    fun isAutoAdvance(context: Context): Boolean =
+        PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_AUTO_ADVANCE, false)
+
+    /**
+     * Whether premium stories play: the purchase state the in-app purchase code stores (default
+     * shared preferences, "premiumVersion"); false until a purchase is recorded.
+     */
+    @JvmStatic
+    fun isPremium(context: Context): Boolean =
+        PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_PREMIUM, false)
 }

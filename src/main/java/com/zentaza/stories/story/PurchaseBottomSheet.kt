@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zentaza.stories.StoriesBaseActivity
 import com.zentaza.stories.model.Story
 import app.media.Analytics
-import media.loadColors
+import app.media.loadColors
 import res.R
 
 internal class PurchaseBottomSheet : BottomSheetDialogFragment() {
@@ -51,7 +51,7 @@ internal class PurchaseBottomSheet : BottomSheetDialogFragment() {
         dialog?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.let { sheet ->
             val behavior = BottomSheetBehavior.from(sheet)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
-            behavior.x0(true)
+            behavior.skipCollapsed = true
         }
     }
 
@@ -65,7 +65,7 @@ internal class PurchaseBottomSheet : BottomSheetDialogFragment() {
 
         view.findViewById<TextView>(R.id.purchase_title).text = story.title
         view.findViewById<ImageView>(R.id.purchase_image).let {
-            it.loadColors(imageUrl = story.imageUrl)
+            it.loadColors(url = story.imageUrl)
         }
         view.findViewById<View>(R.id.purchase_button).setOnClickListener {
             onPurchaseClicked(story, this, it)

@@ -26,7 +26,7 @@ class ReportIssueSheet : BottomSheetDialogFragment() {
                 isHideable = true
             }
         })
-        (parentFragment as? StoryFragment)?.pauseAudio()
+        (parentFragment as? StoryFragment)?.pauseAll()
     }
 
     override fun onCreateView(
@@ -117,7 +117,7 @@ class ReportIssueSheet : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        (parentFragment as? StoryFragment)?.resumeAudio()
+        (parentFragment as? StoryFragment)?.resumeAll()
     }
 
     companion object {

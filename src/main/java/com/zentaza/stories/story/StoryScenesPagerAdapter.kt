@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.core.graphics.Insets
 import androidx.recyclerview.widget.RecyclerView
 import com.zentaza.stories.R
-import com.zentaza.stories.util.ImageColors
+import app.media.ImageColor
 
-class StoryScenesPagerAdapter(private val scenes: List<Scene>, private val context: Context): RecyclerView.Adapter<StorySceneVH>() {
+internal class StoryScenesPagerAdapter(private val scenes: List<Scene>, private val context: Context): RecyclerView.Adapter<StorySceneVH>() {
     private var insets: Insets? = null
     /**
      * Maps position to text index. A page resumes at its stored entry on rebind, and its first
@@ -19,7 +19,7 @@ class StoryScenesPagerAdapter(private val scenes: List<Scene>, private val conte
     private val isLandscape: Boolean
         get() = context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-    var onImageColors: ((Int, ImageColors) -> Unit)? = null
+    var onImageColors: ((Int, ImageColor) -> Unit)? = null
 
     fun getScene(index: Int): Scene = scenes[index]
 

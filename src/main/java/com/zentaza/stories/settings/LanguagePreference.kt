@@ -15,7 +15,7 @@ import res.R
 class LanguagePreference @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : Preference(context, attrs) {
 
     init {
-        G0(false)
+        isPersistent = false
     }
 
     /**
@@ -44,7 +44,7 @@ class LanguagePreference @JvmOverloads constructor(context: Context, attrs: Attr
         // Clicks do nothing unless the host is an AppCompatActivity.
         val fragmentManager = activity?.supportFragmentManager ?: return
         StoryLanguageDialog()
-            .apply { setOnLanguageChanged { updateSummary() } }
+            .apply { onLanguageChanged = { updateSummary() } }
             .show(fragmentManager, "StoryLanguageSelectionBottomSheet")
     }
 }

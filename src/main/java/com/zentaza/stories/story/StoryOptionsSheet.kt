@@ -41,7 +41,7 @@ class StoryOptionsSheet : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        (parentFragment as? StoryFragment)?.resumeAudio()
+        (parentFragment as? StoryFragment)?.resumeAll()
     }
 
     override fun onStart() {
@@ -54,7 +54,7 @@ class StoryOptionsSheet : BottomSheetDialogFragment() {
                 skipCollapsed = true
             }
         }
-        (parentFragment as? StoryFragment)?.pauseAudio()
+        (parentFragment as? StoryFragment)?.pauseAll()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -67,7 +67,7 @@ class StoryOptionsSheet : BottomSheetDialogFragment() {
 
         // The label reflects the state when the sheet opens. Toggling dismisses the sheet, so it
         // never goes stale on screen.
-        val isFavorite = Analytics.isFavorite(requireContext())
+        val isFavorite = Analytics.isVoiceEnabled(requireContext())
         favoriteIcon.setImageResource(
             if (isFavorite) R.drawable.ic_favorite_filled else R.drawable.ic_favorite_outline
         )
@@ -88,8 +88,8 @@ class StoryOptionsSheet : BottomSheetDialogFragment() {
     private fun toggleFavorite(story: Story, view: View) {
         // Flips the stored state and logs the new one. For story id 12 turning favorite on, the
         // event is "KPStoryS12Strue".
-        val isFavorite = !Analytics.isFavorite(view.context)
-        Analytics.setFavorite(view.context, isFavorite)
+        val isFavorite = !Analytics.isVoiceEnabled(view.context)
+        Analytics.setVoiceEnabled(view.context, isFavorite)
         Analytics.logEvent(view.context.applicationContext,
             "KPStoryS${story.id}S${isFavorite}")
         (parentFragment as? FavoriteListener)?.onFavoriteToggled(isFavorite)

@@ -24,15 +24,15 @@ import com.bumptech.glide.request.RequestListener
 import com.google.gson.GsonBuilder
 import com.zentaza.stories.R
 import com.zentaza.stories.model.Story
-import com.zentaza.stories.story.SceneFactory
 import com.zentaza.stories.story.ScenePreloader
 import com.zentaza.stories.story.StoryPlayback
-import com.zentaza.stories.story.WindowHelper
+import com.zentaza.stories.story.getScenesFrom
+import com.zentaza.stories.story.setSystemBarsColor
+import app.media.Analytics
+import app.media.MediaCache
+import app.media.PrecacheExecutors
+import app.media.applyInsets
 import jf.StoryFileLoader
-import lf.BackgroundExecutors
-import lf.MediaCacheProvider
-import lf.StoryLanguageResolver
-import lf.WindowInsetsHelper
 import okhttp3.OkHttpClient
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -56,7 +56,7 @@ internal class StoryPrecacheFragment : Fragment() {
     private var animatorSet: AnimatorSet? = null
 
     private fun startDownload(context: Context) {
-        BackgroundExecutors.backgroundExecutor.execute {
+        PrecacheExecutors.precacheExecutor.execute {
             val story = args.story
             val url = story.storyUrl
             // A story with no URL counts as a failed download, so the screen still leaves.
@@ -88,7 +88,7 @@ internal class StoryPrecacheFragment : Fragment() {
     }
 
     private fun scheduleSceneCaching(file: File, context: Context, story: Story) {
-        BackgroundExecutors.backgroundExecutor.execute {
+        PrecacheExecutors.precacheExecutor.execute {
             try {
                 val content = file.readText()
                 val gson = GsonBuilder().create()
@@ -96,12 +96,11 @@ internal class StoryPrecacheFragment : Fragment() {
                     gson.fromJson(content, StoryPlayback::class.java)
 
                 config.backgroundMusicUrl?.let { url ->
-                    MediaCacheProvider.cacheAudio(context, url)
+                    MediaCache.precache(context, url)
                 }
 
-                val scenes = SceneFactory.createScenes(
-                    config,
-                    StoryLanguageResolver.resolve(context, story.id)
+                val scenes = config.getScenesFrom(
+                    Analytics.getSavedPage(context, story.id)
                 )
 
                 for (scene in scenes) {
@@ -162,7 +161,7 @@ internal class StoryPrecacheFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_story_precache, container, false)
-        activity?.let { WindowHelper.applyWindowColor(it, Color.BLACK, false) }
+        activity?.let { it.setSystemBarsColor(Color.BLACK, false) }
         return view
     }
 
@@ -176,7 +175,7 @@ internal class StoryPrecacheFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        WindowInsetsHelper.applyInsets(this)
+        applyInsets()
 
         titleView.text = args.story.title
 

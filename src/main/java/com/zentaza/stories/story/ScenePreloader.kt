@@ -4,7 +4,7 @@ import android.content.Context
 import app.media.ImagePreloader
 import app.media.MediaCache
 
-object ScenePreloader {
+internal object ScenePreloader {
 
     /**
      * The image is preloaded before audio; an exception skips the remaining items and is only

@@ -12,14 +12,14 @@ import androidx.core.graphics.Insets
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.zentaza.stories.R
-import com.zentaza.stories.util.ImageColors
-import com.zentaza.stories.util.loadImageColorsFromUrl
+import app.media.ImageColor
+import app.media.loadColors
 
 /**
  * One pager page: the scene image plus a TextSwitcher that steps through scene.text. currentIndex
  * is the entry shown.
  */
-class StorySceneVH(private val container: View): RecyclerView.ViewHolder(container) {
+internal class StorySceneVH(private val container: View): RecyclerView.ViewHolder(container) {
     private val textSwitcher by lazy { container.findViewById<TextSwitcher>(R.id.switcher) }
     private val storyImage by lazy { container.findViewById<ImageView>(R.id.image_view) }
     private val contentRoot by lazy { container.findViewById<View>(R.id.root) }
@@ -27,7 +27,7 @@ class StorySceneVH(private val container: View): RecyclerView.ViewHolder(contain
     private val background by lazy { container.findViewById<View>(R.id.background_view) }
     private var currentIndex = 0
     private var scene: Scene? = null
-    private var palette: ImageColors? = null
+    private var palette: ImageColor? = null
 
     private val inAnimation by lazy {
         AnimationUtils.loadAnimation(container.context, android.R.anim.fade_in)
@@ -37,7 +37,7 @@ class StorySceneVH(private val container: View): RecyclerView.ViewHolder(contain
         AnimationUtils.loadAnimation(container.context, android.R.anim.fade_out)
     }
 
-    fun bind(scene: Scene, insets: Insets?, textIndex: Int, onImageColorsReady: (ImageColors) -> Unit) {
+    fun bind(scene: Scene, insets: Insets?, textIndex: Int, onImageColorsReady: (ImageColor) -> Unit) {
         this.scene = scene
 
         textSwitcher.inAnimation = inAnimation
@@ -68,14 +68,14 @@ class StorySceneVH(private val container: View): RecyclerView.ViewHolder(contain
         currentIndex = textIndex
 
         // Both switcher children are recoloured, so the hidden one matches when it animates in.
-        storyImage.loadImageColorsFromUrl(scene.image.src, false) {
-            storyImage.setBackgroundColor(it.backgroundColor)
-            container.setBackgroundColor(it.backgroundColor)
-            background.setBackgroundColor(it.backgroundColor)
+        storyImage.loadColors(scene.image.src, false) {
+            storyImage.setBackgroundColor(it.vibrantColor)
+            container.setBackgroundColor(it.vibrantColor)
+            background.setBackgroundColor(it.vibrantColor)
             textSwitcher.children.map { it as TextView }.forEach { view ->
                 view.setTextColor(it.textColor)
             }
-            imageFade.background = GradientFactory.create(it.backgroundColor, imageFade.height)
+            imageFade.background = createGradientBackground(it.vibrantColor, imageFade.height.toFloat())
             // The caller is told only after this page's views are recoloured.
             onImageColorsReady(it)
         }

@@ -14,7 +14,7 @@ class StoryFeedbackDirections private constructor() {
     private data class ActionStoryFeedbackToPreccache(
         val story: Story
     ) : NavDirections {
-        override val actionId: Int = R.id.f
+        override val actionId: Int = R.id.action_storyFeedback_to_precache
 
         /**
          * The casts are guarded by the runtime checks below.

@@ -14,29 +14,30 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.exoplayer2.l_2
-import com.google.android.exoplayer2.m2_2
-import com.google.android.exoplayer2.r_2
-import com.google.android.exoplayer2.t1_2
-import com.google.android.exoplayer2.upstream.c_2
-import com.google.android.exoplayer2.upstream.cache.a_2
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.material.button.MaterialButton
 import com.google.gson.GsonBuilder
 import com.zentaza.stories.model.Story
+import app.media.Analytics
+import app.media.ImageColor
+import app.media.MediaCache
+import app.media.PrecacheExecutors
+import app.media.applyInsets
+import com.zentaza.stories.R
 import jf.StoryFileLoader
-import lf.BackgroundExecutors
-import lf.MediaCacheProvider
-import lf.StoryLanguageResolver
-import lf.StoryTheme
-import lf.WindowInsetsHelper
-import z5.d0_2
 import java.net.URI
 import java.util.Locale
 
-class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
+class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
 
-    private var backgroundMusicPlayer: r_2? = null
-    private var voicePlayer: r_2? = null
+    private var backgroundMusicPlayer: ExoPlayer? = null
+    private var voicePlayer: ExoPlayer? = null
     private var currentAudioUrl: String? = null
     private var lastMilestone: Int = 0
     private var resumedFromSaved = false
@@ -44,7 +45,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
 
     private lateinit var pager: ViewPager2
     private lateinit var pagerRecycler: RecyclerView
-    private lateinit var scenesAdapter: StoryScenesAdapter
+    private lateinit var scenesAdapter: StoryScenesPagerAdapter
     private lateinit var title: TextView
     private lateinit var subtitle: TextView
     private lateinit var storySubtitle: TextView
@@ -54,38 +55,38 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
     private lateinit var volumeButton: MaterialButton
     private lateinit var playback: StoryPlayback
 
-    private val colorsByPage = mutableMapOf<Int, StoryTheme>()
+    private val colorsByPage = mutableMapOf<Int, ImageColor>()
 
     private val args: StoryFragmentArgs by navArgs()
 
     private val loadControl =
-        l_2.a_2()
-            .b(
+        DefaultLoadControl.Builder()
+            .setBufferDurationsMs(
                 1000,
                 1500,
                 500,
                 1000
             )
-            .a()
+            .build()
 
 
-    private fun buildMediaSource(url: String): d0_2 {
-        val dsFactory = a_2.c_2()
-            .f(MediaCacheProvider.getCache(requireContext().applicationContext))
-            .h(c_2.b_2()
-                .c("ExoplayerDemo"))
-            .g(2)
-        return d0_2.b_2(dsFactory)
-            .b(t1_2.d(Uri.parse(url)))
+    private fun buildMediaSource(url: String): ProgressiveMediaSource {
+        val dsFactory = CacheDataSource.Factory()
+            .setCache(MediaCache.getCache(requireContext().applicationContext))
+            .setUpstreamDataSourceFactory(DefaultHttpDataSource.Factory()
+                .setUserAgent("ExoplayerDemo"))
+            .setFlags(2)
+        return ProgressiveMediaSource.Factory(dsFactory)
+            .createMediaSource(MediaItem.fromUri(Uri.parse(url)))
     }
 
     private fun turnPage(delta: Int) {
         // Returns without doing anything if the current page's holder is not attached as a
         // ScenePageHolder.
-        val holder = pagerRecycler.d0(pager.currentItem) as? ScenePageHolder
+        val holder = pagerRecycler.findViewHolderForAdapterPosition(pager.currentItem) as? StorySceneVH
             ?: return
 
-        val index = holder.audioIndexFor(delta)
+        val index = holder.stepText(delta)
 
         // -1 means this page has no further segment in that direction, so the page itself changes.
         if (index == -1) {
@@ -94,7 +95,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
                 // pager.
                 if (pager.currentItem == scenesAdapter.itemCount - 1) {
                     findNavController().navigate(
-                        StoryDirections.actionToNext(args.story)
+                        StoryFeedbackDirections.actionStoryToStoryFeedback(args.story)
                     )
                     return
                 }
@@ -102,15 +103,15 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
                 pager.currentItem++
             } else {
                 if (pager.currentItem == 0) {
-                    findNavController().I()
+                    findNavController().navigateUp()
                     return
                 }
 
                 // A page reached by going back that has no stored index starts at its last
                 // segment, not at 0 (the default used in onPageChanged). This index also reads
                 // audioUrls, so each scene needs an audio URL for every text entry.
-                if (scenesAdapter.audioIndexByPage[pager.currentItem - 1] == null) {
-                    scenesAdapter.audioIndexByPage[pager.currentItem - 1] = scenesAdapter.sceneAt(pager.currentItem - 1).text.lastIndex
+                if (scenesAdapter.textIndices[pager.currentItem - 1] == null) {
+                    scenesAdapter.textIndices[pager.currentItem - 1] = scenesAdapter.getScene(pager.currentItem - 1).text.lastIndex
 
                 }
                 pager.currentItem--
@@ -120,7 +121,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
 
         // The index is stored so that later visits to this page and re-enabling voice pick up at
         // this segment.
-        scenesAdapter.audioIndexByPage[pager.currentItem] = index
+        scenesAdapter.textIndices[pager.currentItem] = index
         playVoice(
             playback.scenes[pager.currentItem]
                 .audioUrls[index]
@@ -132,7 +133,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         colorsByPage[position]?.let { applyTheme(it) }
 
         val index =
-            scenesAdapter.audioIndexByPage
+            scenesAdapter.textIndices
                 .getOrPut(position) { 0 }
 
         playVoice(
@@ -144,13 +145,13 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         playback.scenes.getOrNull(pager.currentItem + 2)
             ?.let {
                 val context = root.context.applicationContext
-                BackgroundExecutors.io.execute {
+                PrecacheExecutors.precacheExecutor.execute {
                     preloadScene(context, it)
                 }
             }
         val progress = (position + 1).toFloat() / scenesAdapter.itemCount.toFloat()
-        StoryLanguageResolver.savePage(root.context, args.story.id, position)
-        StoryLanguageResolver.saveProgress(root.context, args.story.id, progress)
+        Analytics.savePage(root.context, args.story.id, position)
+        Analytics.saveProgress(root.context, args.story.id, progress)
         val currentProgress = ((position + 1) * 100) / scenesAdapter.itemCount
         // Only milestones above lastMilestone are logged, so each is logged once per fragment
         // instance. Example: 8 pages, position 1 gives 2 * 100 / 8 = 25 and logs 25. Position 2
@@ -164,7 +165,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         milestonesToLog.forEach { milestone ->
             lastMilestone = milestone
             root.context.applicationContext?.let {
-                StoryLanguageResolver.logEvent(it,"KPStoryS${args.story.id}P$milestone")
+                Analytics.logEvent(it,"KPStoryS${args.story.id}P$milestone")
             }
         }
     }
@@ -183,25 +184,25 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
             // touched. The old player and currentAudioUrl are left as they were.
             URI(url)
             voicePlayer?.stop()
-            voicePlayer?.a()
+            voicePlayer?.release()
             voicePlayer = null
-            voicePlayer = r_2.b_2(e2().context).g(loadControl).f()
+            voicePlayer = ExoPlayer.Builder(requireView().context).setLoadControl(loadControl).build()
 
             val mediaSource = buildMediaSource(url)
-            voicePlayer?.z(mediaSource)
-            voicePlayer?.y(0)
-            setVoiceVolume(StoryLanguageResolver.isVoiceEnabled(requireContext()))
+            voicePlayer?.setMediaSource(mediaSource)
+            voicePlayer?.repeatMode = Player.REPEAT_MODE_OFF
+            setVoiceVolume(Analytics.isVoiceEnabled(requireContext()))
 
-            voicePlayer?.c()
+            voicePlayer?.prepare()
             // Set only after the player is built, so a failed setup can be retried with the same
             // URL.
             currentAudioUrl = url
 
-            if (StoryLanguageResolver.isAutoAdvance(requireContext())) {
-                voicePlayer?.q(object : m2_2.d_2 {
-                    override fun Q(state: Int) {
+            if (Analytics.isAutoAdvance(requireContext())) {
+                voicePlayer?.addListener(object : Player.Listener {
+                    override fun onPlaybackStateChanged(state: Int) {
                         if (state == 4) {
-                            val volume = voicePlayer?.k() ?: 0f
+                            val volume = voicePlayer?.volume ?: 0f
 
                             // Only advance on its own while the voice is audible
                             if (volume > 0) {
@@ -213,8 +214,8 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
             }
 
             view?.postDelayed({
-                if (J0()) {
-                    voicePlayer?.e()
+                if (isResumed) {
+                    voicePlayer?.play()
                 }
             }, 2000L)
         } catch (e: Exception) {
@@ -222,13 +223,13 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         }
     }
 
-    private fun applyTheme(theme: StoryTheme) {
+    private fun applyTheme(theme: ImageColor) {
         title.setTextColor(theme.textColor)
         subtitle.setTextColor(theme.textColor)
         storySubtitle.setTextColor(theme.textColor)
-        activity?.let { activity -> WindowHelper.setSystemBars(activity, theme.statusBarColor, theme.navigationBarColor) }
-        nextButton.setBackgroundColor(theme.backgroundColor)
-        previousButton.setBackgroundColor(theme.backgroundColor)
+        activity?.let { activity -> activity.setSystemBarsColor(theme.vibrantColor, theme.isLight) }
+        nextButton.setBackgroundColor(theme.vibrantColor)
+        previousButton.setBackgroundColor(theme.vibrantColor)
         nextButton.iconTint = ColorStateList.valueOf(theme.textColor)
         previousButton.iconTint = ColorStateList.valueOf(theme.textColor)
         speakerButton.iconTint = ColorStateList.valueOf(theme.textColor)
@@ -236,14 +237,14 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
     }
 
     private fun setVoiceVolume(enabled: Boolean) {
-        voicePlayer?.d(
+        voicePlayer?.setVolume(
             if (enabled) 1f else 0f
         )
     }
 
     private fun setBackgroundMusicVolume(enabled: Boolean) {
         // Music runs at 0.2 of full volume, while the voice runs at 1.
-        backgroundMusicPlayer?.d(
+        backgroundMusicPlayer?.setVolume(
             if (enabled) 0.2f else 0f
         )
     }
@@ -251,9 +252,9 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
     private fun updateVolumeIcon(enabled: Boolean) {
         volumeButton.setIconResource(
             if (!enabled) {
-                se.b_2.d
+                R.drawable.ic_volume_off
             } else {
-                se.b_2.c
+                R.drawable.ic_volume_on
             }
         )
     }
@@ -264,15 +265,15 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
             playback.backgroundMusicUrl?.let { url ->
                 URI(url)
                 val context = requireContext()
-                backgroundMusicPlayer = r_2.b_2(requireContext())
-                    .g(loadControl)
-                    .f()
-                backgroundMusicPlayer?.z( buildMediaSource(url))
-                backgroundMusicPlayer?.y(
-                    2
+                backgroundMusicPlayer = ExoPlayer.Builder(requireContext())
+                    .setLoadControl(loadControl)
+                    .build()
+                backgroundMusicPlayer?.setMediaSource( buildMediaSource(url))
+                backgroundMusicPlayer?.repeatMode = (
+                    Player.REPEAT_MODE_ALL
                 )
-                setBackgroundMusicVolume(StoryLanguageResolver.isSoundEnabled(context))
-                backgroundMusicPlayer?.c()
+                setBackgroundMusicVolume(Analytics.isSoundEnabled(context))
+                backgroundMusicPlayer?.prepare()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -280,17 +281,17 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
     }
 
     fun pauseAll() {
-        backgroundMusicPlayer?.b()
-        voicePlayer?.b()
+        backgroundMusicPlayer?.pause()
+        voicePlayer?.pause()
     }
 
     fun resumeAll() {
         backgroundMusicPlayer?.let {
-            if (!it.v()) it.e()
+            if (!it.isPlaying) it.play()
         }
 
         voicePlayer?.let {
-            if (!it.v()) it.e()
+            if (!it.isPlaying) it.play()
         }
     }
 
@@ -299,18 +300,18 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(se.d_2.e, container, false)
-        pager = view.findViewById(se.c_2.W)
+        val view = inflater.inflate(R.layout.fragment_story, container, false)
+        pager = view.findViewById(R.id.story_pager)
         // Pages move only through turnPage, onPageChanged and the saved-page restore, which keep
         // audioIndexByPage in step with the shown page.
         pager.isUserInputEnabled = false
-        title = view.findViewById(se.c_2.k0)
-        subtitle = view.findViewById(se.c_2.e0)
-        storySubtitle = view.findViewById(se.c_2.f0)
-        nextButton = view.findViewById(se.c_2.P)
-        previousButton = view.findViewById(se.c_2.y)
-        speakerButton = view.findViewById(se.c_2.U)
-        volumeButton = view.findViewById(se.c_2.m0)
+        title = view.findViewById(R.id.story_title)
+        subtitle = view.findViewById(R.id.story_subtitle_label)
+        storySubtitle = view.findViewById(R.id.story_subtitle)
+        nextButton = view.findViewById(R.id.next_button)
+        previousButton = view.findViewById(R.id.previous_button)
+        speakerButton = view.findViewById(R.id.speaker_button)
+        volumeButton = view.findViewById(R.id.volume_button)
         return view
     }
 
@@ -319,28 +320,28 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         val scene = pager.currentItem + 1
 
         // Falls back to the device language when no story language is stored.
-        val storyLanguage = StoryLanguageResolver.getLanguage(requireContext()) ?: Locale.getDefault().language
+        val storyLanguage = Analytics.languageCode(requireContext()) ?: Locale.getDefault().language
         val ageGroup = playback.ageGroup ?: "Unknown"
         val category = playback.subCategory ?: playback.category ?: "Unknown"
 
-        StoryReportCategorySheet.newInstance(
+        ReportIssueSheet.newInstance(
             story,
             scene,
             ageGroup,
             category,
             storyLanguage,
-        ).S2(U(), "StoryReportCategoryBottomSheet")
+        ).show(childFragmentManager, "StoryReportCategoryBottomSheet")
     }
 
-    override fun f1() {
-        super.f1()
-        backgroundMusicPlayer?.a();
-        voicePlayer?.a();
+    override fun onDestroy() {
+        super.onDestroy()
+        backgroundMusicPlayer?.release();
+        voicePlayer?.release();
 
         val isChangingConfigs = activity?.isChangingConfigurations == true
         val shouldTrack = shouldTrackExit(
             isChangingConfigus = isChangingConfigs,
-            wasRemoving = P0(),
+            wasRemoving = isRemoving,
             isFinishing = activity?.isFinishing == true
         )
         if (shouldTrack) {
@@ -351,7 +352,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
                 context?.applicationContext?.let {
                     val action = args.story.id
                     val scene = pager.currentItem + 1
-                    StoryLanguageResolver.logEvent(
+                    Analytics.logEvent(
                         it,
                         "KPStoryS${action}ExitS$scene"
                     )
@@ -360,7 +361,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         }
     }
 
-    override fun onVoiceToggled(enabled: Boolean) {
+    override fun onFavoriteToggled(enabled: Boolean) {
         setVoiceVolume(enabled)
         if (!enabled) {
             // Clearing the URL lets playVoice accept the same URL again when voice is re-enabled,
@@ -368,32 +369,32 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
             currentAudioUrl = null
         } else {
             val voice = voicePlayer
-            if (voice != null && !voice.v()) {
-                val index = scenesAdapter.audioIndexByPage.getOrPut(pager.currentItem) { 0 }
-                playVoice(scenesAdapter.sceneAt(pager.currentItem).audioUrls[index])
+            if (voice != null && !voice.isPlaying) {
+                val index = scenesAdapter.textIndices.getOrPut(pager.currentItem) { 0 }
+                playVoice(scenesAdapter.getScene(pager.currentItem).audioUrls[index])
             }
         }
     }
 
-    override fun v1() {
-        super.v1()
+    override fun onResume() {
+        super.onResume()
         backgroundMusicPlayer?.let {
-            if (!it.v()) it.e()
+            if (!it.isPlaying) it.play()
         }
 
         voicePlayer?.let {
-            if (!it.v()) it.e()
+            if (!it.isPlaying) it.play()
         }
     }
 
-    override fun w1() {
-        super.w1()
+    override fun onPause() {
+        super.onPause()
         backgroundMusicPlayer?.let {
-            if (it.v()) it.b()
+            if (it.isPlaying) it.pause()
         }
 
         voicePlayer?.let {
-            if (it.v()) it.b()
+            if (it.isPlaying) it.pause()
         }
     }
 
@@ -401,9 +402,9 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         super.onViewCreated(view, savedInstanceState)
         val jsonString: String
         try {
-            jsonString = StoryFileLoader.getStoryFile(args.story, view.context).readText()
+            jsonString = StoryFileLoader.storyFile(args.story, view.context).readText()
         } catch (e: Exception) {
-            try { findNavController().I() }catch (e: Exception) {}
+            try { findNavController().navigateUp() }catch (e: Exception) {}
             return
         }
 
@@ -413,12 +414,12 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         )
 
         // Returning before the adapter is built leaves the pager empty behind the pitch sheet.
-        if (playback.accessTier == "premium" && !StoryLanguageResolver.isPremium(view.context)) {
-            PremiumPitchSheet.newInstance(args.story).S2(U(), "StoriesPremiumPitchBottomSheet")
+        if (playback.accessTier == "premium" && !Analytics.isPremium(view.context)) {
+            PurchaseBottomSheet.newInstance(args.story).show(childFragmentManager, "StoriesPremiumPitchBottomSheet")
             return
         }
-        scenesAdapter = StoryScenesAdapter(playback.scenes, requireContext())
-        scenesAdapter.setOnPageColorsListener { page, colors ->
+        scenesAdapter = StoryScenesPagerAdapter(playback.scenes, requireContext())
+        scenesAdapter.onImageColors = { page, colors ->
             colorsByPage[page] = colors
             // Colors may arrive for pages not yet shown. They are kept in colorsByPage and applied
             // when that page becomes current.
@@ -426,9 +427,9 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
                 applyTheme(colors)
             }
         }
-        WindowInsetsHelper.observeInsets(this, se.c_2.k) { insets ->
+        applyInsets(R.id.insets_root) { insets ->
             scenesAdapter.setInsets(insets)
-            pager.adapter?.n(pager.currentItem)
+            pager.adapter?.notifyItemChanged(pager.currentItem)
         }
         pager.adapter = scenesAdapter
         // This relies on the pager's first child being a RecyclerView. That child is only read
@@ -443,27 +444,27 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
         }
         val action = args.story.id
         val appContext = view.context.applicationContext
-        val resumePage = StoryLanguageResolver.getSavedPage(view.context, action)
+        val resumePage = Analytics.getSavedPage(view.context, action)
         // A saved page of 0 counts as a fresh start, not a resume.
         resumedFromSaved = resumePage > 0
         // Start and resume are logged only on a first creation, not when the fragment is recreated
         // from saved state.
         if (savedInstanceState == null) {
             if (resumedFromSaved) {
-                StoryLanguageResolver.logEventWithParams(appContext, "KPStoryS${action}Resume", mapOf(
+                Analytics.logEventWithParams(appContext, "KPStoryS${action}Resume", mapOf(
                     "start_page" to resumePage.toString()
                 ))
             } else {
-                StoryLanguageResolver.logEvent(appContext, "KPStoryS${action}Start")
+                Analytics.logEvent(appContext, "KPStoryS${action}Start")
             }
         }
         startBackgroundMusic()
         speakerButton.setOnClickListener {
-            StoryLanguageResolver.logEvent(appContext, "KPStoryS${action}Options")
-            StoryOptionsSheet.newInstance(args.story).S2(U(), "StoryOptionsBottomSheet")
+            Analytics.logEvent(appContext, "KPStoryS${action}Options")
+            StoryOptionsSheet.newInstance(args.story).show(childFragmentManager, "StoryOptionsBottomSheet")
         }
         updateVolumeIcon(
-            StoryLanguageResolver.isSoundEnabled(view.context)
+            Analytics.isSoundEnabled(view.context)
         )
         volumeButton.visibility =
             if (playback.backgroundMusicUrl == null)
@@ -471,31 +472,31 @@ class StoryFragment : Fragment(), StoryOptionsSheet.Listener {
             else
                 View.VISIBLE
         volumeButton.setOnClickListener {
-            val enable = !StoryLanguageResolver.isSoundEnabled(view.context)
-            StoryLanguageResolver.logEvent(appContext, "KPStoryS${action}V${enable}")
-            StoryLanguageResolver.setSoundEnabled(view.context, enable)
+            val enable = !Analytics.isSoundEnabled(view.context)
+            Analytics.logEvent(appContext, "KPStoryS${action}V${enable}")
+            Analytics.setSoundEnabled(view.context, enable)
             updateVolumeIcon(enable)
             setBackgroundMusicVolume(enable)
         }
         // onPageChanged runs here directly for the initial page. The listener is added only
         // afterwards.
         view.post {
-            pager.k(StoryLanguageResolver.getSavedPage(view.context, action), false)
+            pager.setCurrentItem(Analytics.getSavedPage(view.context, action), false)
             onPageChanged(pager.currentItem)
-            pager.h(PageChangeListener())
+            pager.registerOnPageChangeCallback(PageChangeListener())
         }
     }
 
-    private inner class PageChangeListener : ViewPager2.i_2() {
-        override fun c(position: Int) {
-            super.c(position)
+    private inner class PageChangeListener : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
             onPageChanged(position)
         }
     }
 
     private inner class AutoAdvanceRunnable: Runnable {
         override fun run() {
-            if (J0()) {
+            if (isResumed) {
                 turnPage(1)
             }
         }

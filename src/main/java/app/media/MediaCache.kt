@@ -2,9 +2,9 @@ package app.media
 
 import android.content.Context
 import android.net.Uri
-import app.cache.LeastRecentlyUsedCacheEvictor
-import app.database.StandaloneDatabaseProvider
-import app.offline.ProgressiveDownloader
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
+import com.google.android.exoplayer2.offline.ProgressiveDownloader
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import media.applyInsets
+import app.media.applyInsets
 import res.R
 
 internal class StorySettingsFragment : Fragment() {

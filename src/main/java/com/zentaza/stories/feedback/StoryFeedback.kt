@@ -17,14 +17,14 @@ import androidx.navigation.fragment.navArgs
 
 import app.media.Analytics
 import app.media.ImageColor
-import media.applyInsets
-import media.loadColors
+import app.media.applyInsets
+import app.media.loadColors
 
 import com.google.android.material.button.MaterialButton
 import com.google.gson.GsonBuilder
 import com.zentaza.stories.model.StoriesCatalog
-import com.zentaza.stories.story.BackgroundGradients
-import com.zentaza.stories.story.StatusBarUtils
+import com.zentaza.stories.story.createGradientBackground
+import com.zentaza.stories.story.setSystemBarsColor
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -62,7 +62,7 @@ class StoryFeedback : Fragment() {
         ratingBarText.setTextColor(textColor)
         // Built from the fade view's current height, so the gradient matches the size the view has
         // when the colors arrive.
-        storyImageFade.background = BackgroundGradients.createGradientBackground(vibrantColor, storyImageFade.height)
+        storyImageFade.background = createGradientBackground(vibrantColor, storyImageFade.height.toFloat())
 
         submitRatingButton.iconTint = ColorStateList.valueOf(textColor)
         // Listeners are attached only once the image colors load, so taps before then do nothing.
@@ -77,8 +77,7 @@ class StoryFeedback : Fragment() {
         }
 
         activity?.let { activity ->
-            StatusBarUtils.setSystemBarsColor(
-                activity,
+            activity.setSystemBarsColor(
                 vibrantColor,
                 isLight
             )
@@ -88,9 +87,9 @@ class StoryFeedback : Fragment() {
     private fun onSubmitRating(view: View) {
         // Stops the pending auto-advance so it cannot navigate again after this manual navigation.
         autoAdvanceJob?.cancel()
-        Analytics.rating(view.context, args.story.id, 0.0f)
-        Analytics.subscriptionWall(view.context, args.story.id, 0)
-        findNavController().I()
+        Analytics.saveProgress(view.context, args.story.id, 0.0f)
+        Analytics.savePage(view.context, args.story.id, 0)
+        findNavController().navigateUp()
     }
 
     private fun onSentimentSelected(index: Int, imageColor: ImageColor, view: View) {
@@ -114,18 +113,18 @@ class StoryFeedback : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.g, container, false)
-        storyTitle = view.findViewById(R.id.k0)
-        ratingLabel = view.findViewById(R.id.e0)
-        storySubtitle = view.findViewById(R.id.f0)
-        storyBackground = view.findViewById(R.id.i)
-        ratingBarText = view.findViewById(R.id.G)
-        submitRatingButton = view.findViewById(R.id.d0)
-        storyImage = view.findViewById(R.id.Z)
-        storyImageFade = view.findViewById(R.id.a0)
-        sentimentBar = view.findViewById(R.id.S)
-        nextUpTitle = view.findViewById(R.id.D)
-        nextUpSubtitle = view.findViewById(R.id.C)
+        val view = inflater.inflate(R.layout.fragment_story_feedback, container, false)
+        storyTitle = view.findViewById(R.id.story_title)
+        ratingLabel = view.findViewById(R.id.story_subtitle_label)
+        storySubtitle = view.findViewById(R.id.story_subtitle)
+        storyBackground = view.findViewById(R.id.story_background)
+        ratingBarText = view.findViewById(R.id.rating_bar_text)
+        submitRatingButton = view.findViewById(R.id.submit_rating_button)
+        storyImage = view.findViewById(R.id.story_image)
+        storyImageFade = view.findViewById(R.id.story_image_fade)
+        sentimentBar = view.findViewById(R.id.sentiment_bar)
+        nextUpTitle = view.findViewById(R.id.next_up_title)
+        nextUpSubtitle = view.findViewById(R.id.next_up_subtitle)
 
         return view
     }
@@ -135,7 +134,7 @@ class StoryFeedback : Fragment() {
         // view.
         autoAdvanceJob?.cancel()
         context?.applicationContext?.let { context ->
-            Analytics.ga(context, "KPStoryR${args.story.id}${selectedRating}")
+            Analytics.logEvent(context, "KPStoryR${args.story.id}${selectedRating}")
         }
         super.onDestroyView()
     }
@@ -147,7 +146,7 @@ class StoryFeedback : Fragment() {
 
         applyInsets()
 
-        Analytics.ga(view.context.applicationContext, "KPStoryS${args.story.id}Done")
+        Analytics.logEvent(view.context.applicationContext, "KPStoryS${args.story.id}Done")
 
         storyImage.loadColors(args.story.imageUrl) {
             it.setColors()
@@ -155,7 +154,7 @@ class StoryFeedback : Fragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             val nextStory = withContext(Dispatchers.IO) {
-                val json = Analytics.loadStoriesJson(requireContext().applicationContext)
+                val json = Analytics.readCatalogJson(requireContext().applicationContext)
                 // An empty or unparseable catalog yields null, which skips the next-up text and
                 // the auto-advance.
                 val catalog = GsonBuilder().create().fromJson(json, StoriesCatalog::class.java) ?: return@withContext null
