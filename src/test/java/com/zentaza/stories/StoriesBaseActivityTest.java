@@ -38,7 +38,8 @@ public class StoriesBaseActivityTest {
     /** The app's real host (KPStoriesActivity) needs the PIN and purchase code of the core part. */
     public static class HostActivity extends StoriesBaseActivity {
         @Override public void onCharacterSelected(String characterId, String name) { }
-        @Override public void onBackToCharacters() { }
+        int purchaseRequests;
+        @Override public void onBackToCharacters() { purchaseRequests++; }
         @Override public void onStorySelected(Story story) { }
     }
 
@@ -101,10 +102,11 @@ public class StoriesBaseActivityTest {
     }
 
     @Test
-    public void deepLinkOpensTheNamedStory() {
+    public void storyWithoutFileReportsDownloadFailureAndGoesBack() {
         Analytics.saveCatalogJson(RuntimeEnvironment.getApplication(), CATALOG, null);
         HostActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("zentaza://stories?story_id=8")));
-        assertEquals("StoryPrecacheFragment", current(a).getClass().getSimpleName());
+        assertEquals(a.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("StoryCharactersFragment", current(a).getClass().getSimpleName());
     }
 
     @Test

@@ -1,0 +1,142 @@
+package com.zentaza.stories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.PreferenceManager;
+
+import app.media.Analytics;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A story opened by deep link: downloaded from a loopback server, then played; premium stories behind the purchase. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryPlayerTest {
+    private HttpServer server;
+    private Context ctx;
+
+    private static String story(String tier) {
+        return "{\"title\":\"Bear and the moon\",\"age_group\":\"3-5\",\"category\":\"animals\",\"access_tier\":\"" + tier + "\","
+                + "\"scenes\":["
+                + "{\"audio\":[\"file:///a1.mp3\",\"file:///a2.mp3\"],\"image\":{\"src\":\"file:///p1.png\",\"style\":\"in-story\"},\"text\":[\"Bear looks up.\",\"The moon is round.\"]},"
+                + "{\"audio\":[\"file:///a3.mp3\"],\"image\":{\"src\":\"file:///p2.png\",\"style\":\"cover\"},\"text\":[\"Good night, Bear.\"]}]}";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/free.json", ex -> send(ex, story("free")));
+        server.createContext("/premium.json", ex -> send(ex, story("premium")));
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        Analytics.saveCatalogJson(ctx, "[{\"title\":\"Bear\",\"desc\":\"d\",\"image\":\"file:///b.png\",\"teaser\":\"file:///t.png\",\"items\":["
+                + "{\"id\":\"7\",\"title\":\"Bear and the moon\",\"desc\":\"n\",\"image\":\"file:///s7.png\",\"url\":\"" + base + "/free.json\"},"
+                + "{\"id\":\"9\",\"title\":\"Bear and the stars\",\"desc\":\"n\",\"image\":\"file:///s9.png\",\"url\":\"" + base + "/premium.json\"}]}]", null);
+    }
+
+    private static void send(com.sun.net.httpserver.HttpExchange ex, String body) throws java.io.IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static Fragment current(StoriesBaseActivityTest.HostActivity a) {
+        NavHostFragment host = (NavHostFragment) a.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static Fragment open(String storyId, StoriesBaseActivityTest.HostActivity[] out) throws Exception {
+        StoriesBaseActivityTest.HostActivity a = Robolectric.buildActivity(StoriesBaseActivityTest.HostActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zentaza://stories?story_id=" + storyId))).setup().get();
+        out[0] = a;
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Fragment f = current(a);
+            if (f != null && f.getClass().getSimpleName().equals("StoryFragment") && f.getView() != null) break;
+            Thread.sleep(20);
+        }
+        StoriesBaseActivityTest.settle();
+        return current(a);
+    }
+
+    private static String sceneText(Fragment story) {
+        androidx.viewpager2.widget.ViewPager2 pager = story.requireView().findViewById(R.id.story_pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 800, 1200);
+        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0);
+        View page = rv.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+        return ((TextView) ((TextSwitcher) page.findViewById(R.id.switcher)).getCurrentView()).getText().toString();
+    }
+
+    @Test
+    public void freeStoryDownloadsAndPlays() throws Exception {
+        StoriesBaseActivityTest.HostActivity[] a = new StoriesBaseActivityTest.HostActivity[1];
+        Fragment story = open("7", a);
+        assertEquals("StoryFragment", story.getClass().getSimpleName());
+        assertEquals("Bear and the moon", ((TextView) story.requireView().findViewById(R.id.story_subtitle)).getText().toString());
+        assertEquals("Bear looks up.", sceneText(story));
+
+        // Next: the next line of the scene, then the next scene, whose page is remembered.
+        story.requireView().findViewById(R.id.next_button).performClick();
+        StoriesBaseActivityTest.settle();
+        assertEquals("The moon is round.", sceneText(story));
+        story.requireView().findViewById(R.id.next_button).performClick();
+        StoriesBaseActivityTest.settle();
+        assertEquals("Good night, Bear.", sceneText(story));
+        assertEquals(1, Analytics.getSavedPage(ctx, "7"));
+        assertEquals(1f, Analytics.badgeFraction(ctx, "7"), 0.001f);
+
+        // Past the last scene: the feedback screen.
+        story.requireView().findViewById(R.id.next_button).performClick();
+        StoriesBaseActivityTest.settle();
+        assertEquals("StoryFeedback", current(a[0]).getClass().getSimpleName());
+    }
+
+    @Test
+    public void premiumStoryShowsThePitchUntilPurchased() throws Exception {
+        StoriesBaseActivityTest.HostActivity[] a = new StoriesBaseActivityTest.HostActivity[1];
+        Fragment story = open("9", a);
+        Fragment pitch = story.getChildFragmentManager().findFragmentByTag("StoriesPremiumPitchBottomSheet");
+        assertNotNull(pitch);
+        pitch.requireView().findViewById(R.id.purchase_button).performClick();
+        StoriesBaseActivityTest.settle();
+        assertEquals(1, a[0].purchaseRequests);
+
+        // Once the purchase is stored, the same story plays.
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("premiumVersion", true).commit();
+        story = open("9", a);
+        assertNull(story.getChildFragmentManager().findFragmentByTag("StoriesPremiumPitchBottomSheet"));
+        assertEquals("Bear looks up.", sceneText(story));
+    }
+}
