@@ -32,7 +32,7 @@ import app.media.Analytics
 import app.media.MediaCache
 import app.media.PrecacheExecutors
 import app.media.applyInsets
-import jf.StoryFileLoader
+import app.stories.util.cacheFileFor
 import okhttp3.OkHttpClient
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -65,7 +65,7 @@ internal class StoryPrecacheFragment : Fragment() {
                 return@execute
             }
 
-            val file = StoryFileLoader.storyFile(story, context)
+            val file = story.cacheFileFor(context)
 
             // An existing file is reused without a new download. A failed download deletes the
             // file, so a partial file is not taken as cached next time.

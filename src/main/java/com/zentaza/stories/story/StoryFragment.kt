@@ -30,7 +30,7 @@ import app.media.MediaCache
 import app.media.PrecacheExecutors
 import app.media.applyInsets
 import com.zentaza.stories.R
-import jf.StoryFileLoader
+import app.stories.util.cacheFileFor
 import java.net.URI
 import java.util.Locale
 
@@ -402,7 +402,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
         super.onViewCreated(view, savedInstanceState)
         val jsonString: String
         try {
-            jsonString = StoryFileLoader.storyFile(args.story, view.context).readText()
+            jsonString = args.story.cacheFileFor(view.context).readText()
         } catch (e: Exception) {
             try { findNavController().navigateUp() }catch (e: Exception) {}
             return
