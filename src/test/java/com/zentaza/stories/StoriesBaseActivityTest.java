@@ -37,10 +37,12 @@ public class StoriesBaseActivityTest {
 
     /** The app's real host (KPStoriesActivity) needs the PIN and purchase code of the core part. */
     public static class HostActivity extends StoriesBaseActivity {
-        @Override public void onCharacterSelected(String characterId, String name) { }
+        String reportSubject, reportBody;
+        Story detailsOf;
+        @Override public void onCharacterSelected(String subject, String body) { reportSubject = subject; reportBody = body; }
         int purchaseRequests;
         @Override public void onBackToCharacters() { purchaseRequests++; }
-        @Override public void onStorySelected(Story story) { }
+        @Override public void onStorySelected(Story story) { detailsOf = story; }
     }
 
     private static HostActivity start(Intent intent) {
@@ -55,6 +57,15 @@ public class StoriesBaseActivityTest {
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (the downloads run on background threads), at most 10 s. */
+    static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
     }
 
     private static Fragment current(HostActivity a) {
@@ -102,9 +113,24 @@ public class StoriesBaseActivityTest {
     }
 
     @Test
+    public void settingsShowTheStoryLanguage() {
+        Analytics.saveCatalogJson(RuntimeEnvironment.getApplication(), CATALOG, null);
+        Analytics.setLanguageCode(RuntimeEnvironment.getApplication(), "de");
+        HostActivity a = start(new Intent());
+        current(a).requireView().findViewById(R.id.settingsButton).performClick();
+        settle();
+        assertEquals("StorySettingsFragment", current(a).getClass().getSimpleName());
+        androidx.preference.PreferenceFragmentCompat prefs = (androidx.preference.PreferenceFragmentCompat)
+                current(a).getChildFragmentManager().findFragmentById(R.id.story_settings_container);
+        assertEquals(a.getString(R.string.language_german), prefs.findPreference("story_language").getSummary().toString());
+    }
+
+    @Test
     public void storyWithoutFileReportsDownloadFailureAndGoesBack() {
         Analytics.saveCatalogJson(RuntimeEnvironment.getApplication(), CATALOG, null);
         HostActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("zentaza://stories?story_id=8")));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        settle();
         assertEquals(a.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("StoryCharactersFragment", current(a).getClass().getSimpleName());
     }

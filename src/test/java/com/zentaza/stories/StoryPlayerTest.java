@@ -1,6 +1,7 @@
 package com.zentaza.stories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import androidx.preference.PreferenceManager;
 
 import app.media.Analytics;
 import com.sun.net.httpserver.HttpServer;
+import com.zentaza.stories.story.StoryFragment;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -121,6 +123,38 @@ public class StoryPlayerTest {
         story.requireView().findViewById(R.id.next_button).performClick();
         StoriesBaseActivityTest.settle();
         assertEquals("StoryFeedback", current(a[0]).getClass().getSimpleName());
+    }
+
+    @Test
+    public void optionsTurnNarrationOffAndAReportGoesToTheHost() throws Exception {
+        StoriesBaseActivityTest.HostActivity[] a = new StoriesBaseActivityTest.HostActivity[1];
+        StoryFragment story = (StoryFragment) open("7", a);
+        story.requireView().findViewById(R.id.speaker_button).performClick();
+        StoriesBaseActivityTest.settle();
+        Fragment options = story.getChildFragmentManager().findFragmentByTag("StoryOptionsBottomSheet");
+        assertEquals(a[0].getString(R.string.remove_from_favorites),
+                ((TextView) options.requireView().findViewById(R.id.favoriteText)).getText().toString());
+        options.requireView().findViewById(R.id.favoriteButton).performClick();
+        StoriesBaseActivityTest.settle();
+        assertFalse(Analytics.isVoiceEnabled(ctx));
+
+        // The grown-up's "report an issue": the host asks for the PIN, then the report sheet opens.
+        story.requireView().findViewById(R.id.speaker_button).performClick();
+        StoriesBaseActivityTest.settle();
+        story.getChildFragmentManager().findFragmentByTag("StoryOptionsBottomSheet").requireView()
+                .findViewById(R.id.detailsButton).performClick();
+        StoriesBaseActivityTest.settle();
+        assertEquals("7", a[0].detailsOf.getId());
+        story.showReportDialog(a[0].detailsOf);
+        StoriesBaseActivityTest.settle();
+        View report = story.getChildFragmentManager().findFragmentByTag("StoryReportCategoryBottomSheet").requireView();
+        assertFalse(report.findViewById(R.id.submit_report_button).isEnabled());
+        ((android.widget.RadioButton) report.findViewById(R.id.issue_option_fourth)).setChecked(true);
+        report.findViewById(R.id.submit_report_button).performClick();
+        StoriesBaseActivityTest.settle();
+        assertTrue(a[0].reportBody.contains("Issue Type: " + a[0].getString(R.string.issue_type_fourth)));
+        assertTrue(a[0].reportBody.contains("Story ID: 7"));
+        assertTrue(a[0].reportBody.contains("Scene Number: 1"));
     }
 
     @Test
