@@ -41,17 +41,20 @@ public class StoryPlayerTest {
     private HttpServer server;
     private Context ctx;
 
-    private static String story(String tier) {
+    private String story(String tier) {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         return "{\"title\":\"Bear and the moon\",\"age_group\":\"3-5\",\"category\":\"animals\",\"access_tier\":\"" + tier + "\","
                 + "\"scenes\":["
-                + "{\"audio\":[\"file:///a1.mp3\",\"file:///a2.mp3\"],\"image\":{\"src\":\"file:///p1.png\",\"style\":\"in-story\"},\"text\":[\"Bear looks up.\",\"The moon is round.\"]},"
-                + "{\"audio\":[\"file:///a3.mp3\"],\"image\":{\"src\":\"file:///p2.png\",\"style\":\"cover\"},\"text\":[\"Good night, Bear.\"]}]}";
+                + "{\"audio\":[\"" + base + "/a1.mp3\",\"" + base + "/a2.mp3\"],\"image\":{\"src\":\"" + base + "/p1.png\",\"style\":\"in-story\"},\"text\":[\"Bear looks up.\",\"The moon is round.\"]},"
+                + "{\"audio\":[\"" + base + "/a3.mp3\"],\"image\":{\"src\":\"" + base + "/p2.png\",\"style\":\"cover\"},\"text\":[\"Good night, Bear.\"]}]}";
     }
 
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // Narration and pictures: a few bytes each, enough for the caches.
+        server.createContext("/", ex -> send(ex, "ID3"));
         server.createContext("/free.json", ex -> send(ex, story("free")));
         server.createContext("/premium.json", ex -> send(ex, story("premium")));
         server.start();
