@@ -55,12 +55,20 @@ public class StoryPlayerTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // Narration and pictures: a few bytes each, enough for the caches.
         server.createContext("/", ex -> send(ex, "ID3"));
+        android.graphics.Bitmap cover = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        cover.eraseColor(0xFF3366CC);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        cover.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.createContext("/s7.png", ex -> {
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream os = ex.getResponseBody()) { os.write(png.toByteArray()); }
+        });
         server.createContext("/free.json", ex -> send(ex, story("free")));
         server.createContext("/premium.json", ex -> send(ex, story("premium")));
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         Analytics.saveCatalogJson(ctx, "[{\"title\":\"Bear\",\"desc\":\"d\",\"image\":\"file:///b.png\",\"teaser\":\"file:///t.png\",\"items\":["
-                + "{\"id\":\"7\",\"title\":\"Bear and the moon\",\"desc\":\"n\",\"image\":\"file:///s7.png\",\"url\":\"" + base + "/free.json\"},"
+                + "{\"id\":\"7\",\"title\":\"Bear and the moon\",\"desc\":\"n\",\"image\":\"" + base + "/s7.png\",\"url\":\"" + base + "/free.json\"},"
                 + "{\"id\":\"9\",\"title\":\"Bear and the stars\",\"desc\":\"n\",\"image\":\"file:///s9.png\",\"url\":\"" + base + "/premium.json\"}]}]", null);
     }
 
@@ -125,7 +133,18 @@ public class StoryPlayerTest {
         // Past the last scene: the feedback screen.
         story.requireView().findViewById(R.id.next_button).performClick();
         StoriesBaseActivityTest.settle();
-        assertEquals("StoryFeedback", current(a[0]).getClass().getSimpleName());
+        Fragment feedback = current(a[0]);
+        assertEquals("StoryFeedback", feedback.getClass().getSimpleName());
+        TextView nextUp = feedback.requireView().findViewById(R.id.next_up_subtitle);
+        StoriesBaseActivityTest.waitUntil(() -> "Bear and the stars".contentEquals(nextUp.getText()));
+        assertEquals("Bear and the stars", nextUp.getText().toString());
+
+        // Done (once the cover's colours are in): the story starts over next time.
+        StoriesBaseActivityTest.waitUntil(() -> feedback.requireView().findViewById(R.id.submit_rating_button).hasOnClickListeners());
+        feedback.requireView().findViewById(R.id.submit_rating_button).performClick();
+        StoriesBaseActivityTest.settle();
+        assertEquals(0, Analytics.getSavedPage(ctx, "7"));
+        assertEquals(0f, Analytics.badgeFraction(ctx, "7"), 0.001f);
     }
 
     @Test
