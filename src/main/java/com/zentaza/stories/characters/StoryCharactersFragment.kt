@@ -21,7 +21,7 @@ import com.zentaza.stories.StoriesNavigationViewModel
 import com.zentaza.stories.StoriesNavigationViewModelFactory
 import com.zentaza.stories.model.Character
 import com.zentaza.stories.story.setSystemBarsColor
-import com.dalnolor.zentaza.activities.onboarding.SpacingItemDecoration
+import dalnolor.tasks.SpacingItemDecoration
 import app.media.Analytics
 import app.media.Resource
 import app.media.applyInsets

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zentaza.stories.StoriesNavigationViewModel
 import com.zentaza.stories.StoriesUiEvent
-import com.dalnolor.zentaza.activities.onboarding.SpacingItemDecoration
+import dalnolor.tasks.SpacingItemDecoration
 import com.zentaza.stories.model.Character
 import com.zentaza.stories.model.Story
 import com.zentaza.stories.story.setSystemBarsColor
