@@ -55,7 +55,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
             String an = LockManager.getDefaultHomeResolveInfo(getApplicationContext()).activityInfo.packageName;
             openAppDetailsSettings(getApplicationContext(), an);
         } catch (Exception e) {
-            Utility.logErrorMsg("displayClearDefaultScreen", "LockEnableActivity", e);
+            Utility.logError("displayClearDefaultScreen", "LockEnableActivity", e);
             Toast.makeText(getApplicationContext(), R.string.clrDefaultError, Toast.LENGTH_LONG).show();
         }
     }
@@ -76,7 +76,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                 clearDefaultMsg.setText(setText);
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("displayClearDefaultScreenButton", "LockEnableActivity", e);
+            Utility.logError("displayClearDefaultScreenButton", "LockEnableActivity", e);
         }
     }
 
@@ -86,18 +86,18 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
      */
     private void enableLock() {
         try {
-            Utility.logMsg("enableLock", "LockEnableActivity");
+            Utility.logVerbose("enableLock", "LockEnableActivity");
             LockManager.enableLockActivity(this, getPackageManager());
             utility.setHomeLockEnabled(getApplicationContext(), true);
 
         } catch (Exception e) {
-            Utility.logErrorMsg("enableLock", "LockEnableActivity", e);
+            Utility.logError("enableLock", "LockEnableActivity", e);
         }
 
         if (GlobalDataHolder.sdkVersion >= 29) {
             LockManager.requestHomeRole(this);
         } else {
-            LockManager.showHomeChooser(getApplicationContext());
+            LockManager.simulateHomeButtonPress(getApplicationContext());
         }
 
     }
@@ -169,9 +169,9 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the RoleManager home role request
         if (requestCode == 1111) {
-            Utility.logMsg("ResultCode: " + resultCode, "LockEnableActivity");
+            Utility.logVerbose("ResultCode: " + resultCode, "LockEnableActivity");
             if (resultCode == RESULT_OK) {
-                Utility.logMsg("RoleManager launcher set successfully", "LockEnableActivity");
+                Utility.logVerbose("RoleManager launcher set successfully", "LockEnableActivity");
                 homeRoleSet = true;
             } else {
                 Utility.logWarningMsg("RoleManager canceled or failed", "LockEnableActivity");
@@ -228,12 +228,12 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Utility.logMsg("onDestory", "LockEnableActivity");
+        Utility.logVerbose("onDestory", "LockEnableActivity");
     }
 
     public void onPause() {
         super.onPause();
-        Utility.logMsg("onPause", "LockEnableActivity");
+        Utility.logVerbose("onPause", "LockEnableActivity");
         // Clearing this together with active makes the next onResume look up the current home
         // launcher again.
         homeLauncherClass = null;
@@ -250,7 +250,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
     public void onResume() {
         super.onResume();
         try {
-            Utility.logMsg("onResume", "LockEnableActivity");
+            Utility.logVerbose("onResume", "LockEnableActivity");
             GlobalDataHolder.getInstance(getApplicationContext());
             // An exiting app closes this screen at once. Failures in this check are ignored, and
             // onResume carries on.
@@ -261,7 +261,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         } catch (Exception e6) {
         }
         if (lockRestorePending) {
-            Utility.logMsg("onResume---", "LockEnableActivity");
+            Utility.logVerbose("onResume---", "LockEnableActivity");
             ZentaZaService.setLockMonitoringEnabled(true);
             lockRestorePending = false;
         }
@@ -277,7 +277,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         // Skipped on the first resume after onCreate, when any HomeLauncherClass extra is used as
         // given.
         if (homeLauncherClass == null && !active) {
-            Utility.logMsg("Onresume::enableLockActivity", "LockEnableActivity");
+            Utility.logVerbose("Onresume::enableLockActivity", "LockEnableActivity");
             LockManager.enableLockActivity(this, getPackageManager());
             homeLauncherClass = LockManager.getHomeLauncherClassName(getApplicationContext());
         }
@@ -289,7 +289,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
             // Below API 29, a concrete launcher (not the system resolver) holds the default. The
             // user has to clear its defaults instead.
             if (!homeLauncherClass.contains("ResolverActivity") && GlobalDataHolder.sdkVersion < 29) {
-                Utility.logMsg("Onresume::displayClearDefaultScreen", "LockEnableActivity");
+                Utility.logVerbose("Onresume::displayClearDefaultScreen", "LockEnableActivity");
                 // The label starts as the class name and becomes the app label when one loads.
                 // With no resolve info it falls back to "another app".
                 String label = homeLauncherClass;
@@ -309,7 +309,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                 valueOf = String.valueOf(label);
                 showClearDefaultMessage(valueOf);
             } else {
-                Utility.logMsg("Onresume::displayResolverMessage", "LockEnableActivity");
+                Utility.logVerbose("Onresume::displayResolverMessage", "LockEnableActivity");
                 try {
                     if (resolverMessage != null) {
                         resolverMessage.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                 }
 
                 if (homeRoleSet)
-                    LockManager.showHomeChooser(getApplicationContext());
+                    LockManager.simulateHomeButtonPress(getApplicationContext());
 
                 // The chooser is shown at most once per button press or successful role grant.
                 homeRoleSet = false;
@@ -350,12 +350,12 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
     private class StartLockingTask extends AsyncTask<Void, Integer, Long> {
 
         protected Long doInBackground(Void... v) {
-            Utility.logMsg("doInBackground", "LockEnableActivity");
+            Utility.logVerbose("doInBackground", "LockEnableActivity");
             try {
                 Thread.sleep(50);
 
             } catch (InterruptedException e) {
-                Utility.logErrorMsg("StartLockingTask:doInBackground:", "LockEnableActivity", e);
+                Utility.logError("StartLockingTask:doInBackground:", "LockEnableActivity", e);
             }
             return 1L;
         }
@@ -364,7 +364,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         }
 
         protected void onPostExecute(Long result) {
-            Utility.logMsg("onPostExecute", "LockEnableActivity");
+            Utility.logVerbose("onPostExecute", "LockEnableActivity");
             enableLock();
         }
     }

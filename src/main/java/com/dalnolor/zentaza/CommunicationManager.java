@@ -128,7 +128,7 @@ public class CommunicationManager {
      * page view, because every path returns false.
      */
     protected static boolean sendNewInstall(Context context, String source) {
-        Utility.logMessage("sendNewInstall:called", "CommunicationManager");
+        Utility.logVerbose("sendNewInstall:called", "CommunicationManager");
 
         try {
             if (!isInternetOn(context)) {

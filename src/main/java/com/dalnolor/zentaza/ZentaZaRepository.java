@@ -105,7 +105,7 @@ public class ZentaZaRepository {
                 cats.add(c);
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("doInBackground", "ManageAppsLoadUsers", e);
+            Utility.logError("doInBackground", "ManageAppsLoadUsers", e);
         } finally {
             if (categoryCur != null)
                 categoryCur.close();
@@ -370,11 +370,11 @@ public class ZentaZaRepository {
                     VpnFilterManager.setAppVpnCustom(launcher, pkgName, true);
                     touchedPackages.add(pkgName);
                 } catch (Exception ex) {
-                    Utility.logErrorMsg("applyDefaultCustomFilteringToBrowsers:" + pkgName, "ZentaZaRepository", ex);
+                    Utility.logError("applyDefaultCustomFilteringToBrowsers:" + pkgName, "ZentaZaRepository", ex);
                 }
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("applyDefaultCustomFilteringToBrowsers", "ZentaZaRepository", ex);
+            Utility.logError("applyDefaultCustomFilteringToBrowsers", "ZentaZaRepository", ex);
         } finally {
             launcher.closeDatabase();
             // Runs even after a failure, so the callback is always called, with whatever packages
@@ -661,7 +661,7 @@ public class ZentaZaRepository {
                     // value.
                     apps.postValue(applications);
                 }catch (Exception e){
-                    Utility.logErrorMsg("loadDeviceApps", "ZentaZaRepository", e);
+                    Utility.logError("loadDeviceApps", "ZentaZaRepository", e);
                 }finally {
                     launcher.closeDatabase();
                 }
@@ -689,7 +689,7 @@ public class ZentaZaRepository {
                             us.add(u);
                         }
                     } catch (Exception e) {
-                        Utility.logErrorMsg("doInBackground", "ManageAppsLoadUsers", e);
+                        Utility.logError("doInBackground", "ManageAppsLoadUsers", e);
                     } finally {
                         if (usersCur != null)
                             usersCur.close();

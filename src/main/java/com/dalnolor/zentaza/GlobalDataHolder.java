@@ -89,7 +89,7 @@ public class GlobalDataHolder {
 		}
 		catch(Exception ex)
 		{
-			Utility.logErrorMsg("setCurrentMediaVolume", "GlobalDataHolder", ex);
+			Utility.logError("setCurrentMediaVolume", "GlobalDataHolder", ex);
 		}
 	}
 	
@@ -413,5 +413,21 @@ public class GlobalDataHolder {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// Flags 0 returns every activity with MAIN and LAUNCHER, not only default ones.
 		return packageManager.queryIntentActivities(intent, 0);
+	}
+
+	// ---- core ----
+
+	/** Whether the ad-supported version is active (set from the licence details). */
+	public static boolean adsEnabled;
+
+	/** Whether the security overlay is to be shown (set when a database upgrade fails). */
+	public static boolean overlayEnabled;
+
+	public static void setAdsEnabled(boolean enabled) {
+		adsEnabled = enabled;
+	}
+
+	public static void setOverlayEnabled(boolean enabled) {
+		overlayEnabled = enabled;
 	}
 }

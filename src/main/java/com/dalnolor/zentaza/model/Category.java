@@ -69,7 +69,7 @@ public class Category implements Serializable, SectionedListItem {
             }
 
         } catch (Exception e) {
-            Utility.logException("getByCategoryName", "Category", e);
+            Utility.logError("getByCategoryName", "Category", e);
         }
         finally {
             if (cursor != null) {
@@ -102,7 +102,7 @@ public class Category implements Serializable, SectionedListItem {
             }
 
         } catch (Exception e) {
-            Utility.logException("getByCategoryName", "Category", e);
+            Utility.logError("getByCategoryName", "Category", e);
         }
         finally {
             if (cursor != null) {
@@ -225,7 +225,7 @@ public class Category implements Serializable, SectionedListItem {
 
             this.kidsApplications = new ArrayList<>();
         } catch (Exception e) {
-            Utility.logException("setValuesFromCursor", "Category", e);
+            Utility.logError("setValuesFromCursor", "Category", e);
         }
     }
 

@@ -242,7 +242,7 @@ public class AppUtils {
                 try {
                     cache.clear();
                 } catch (Exception e) {
-                    Utility.logException("RefreshAppCategoryCache", TAG, e);
+                    Utility.logError("RefreshAppCategoryCache", TAG, e);
                 }
             }
         }

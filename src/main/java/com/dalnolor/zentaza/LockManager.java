@@ -28,7 +28,7 @@ public class LockManager {
 	{
 		try
 		{
-			Utility.logMsg("disableLockActivity", "LockManager");
+			Utility.logVerbose("disableLockActivity", "LockManager");
 			ComponentName componentName = new ComponentName(context, getLockActivityClass(context));
 			
 			// From API 29 the component is explicitly disabled. Older versions reset it to its
@@ -41,11 +41,11 @@ public class LockManager {
 			{
 				pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
 			}
-			Utility.logMsg("disableLockActivity:done", "LockManager");				
+			Utility.logVerbose("disableLockActivity:done", "LockManager");				
 		}
 		catch(Exception ex)
 		{
-			Utility.logErrorMsg("LockManager::enableLockActivity:", "LockManager", ex);
+			Utility.logError("LockManager::enableLockActivity:", "LockManager", ex);
 		}
 	}
 	
@@ -67,7 +67,7 @@ public class LockManager {
 		}
 		catch (Exception ex)
 		{
-			Utility.logErrorMsg("enableComponent", "LockManager", ex);
+			Utility.logError("enableComponent", "LockManager", ex);
 		}
 	}
 	
@@ -86,7 +86,7 @@ public class LockManager {
 	{
 		try
 		{
-			Utility.logMsg("enableLockActivity", "LockManager");
+			Utility.logVerbose("enableLockActivity", "LockManager");
 			
 			// Start the service
 			if (doStart)
@@ -104,7 +104,7 @@ public class LockManager {
 		}
 		catch(Exception ex)
 		{
-			Utility.logErrorMsg("LockManager::enableLockActivity:", "LockManager", ex);
+			Utility.logError("LockManager::enableLockActivity:", "LockManager", ex);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class LockManager {
 	 */
 	public static void exitAppScheduleRestart(Context context, PackageManager pm, boolean scheduleRestart)
 	{
-		Utility.logMsg("exitApp","LockManager");
+		Utility.logVerbose("exitApp","LockManager");
 		// Set first; setExiting(true) also forces allowed to true before teardown begins.
 		GlobalDataHolder.setExiting(true);
 		try
@@ -126,7 +126,7 @@ public class LockManager {
 			deactivateLock(context);
 			
 			Utility.setAutoStart(context, false);
-			Utility.logMsg("Auto Start Set to False", "LockManager");
+			Utility.logVerbose("Auto Start Set to False", "LockManager");
 			// The alarm is cancelled only when scheduleRestart is true.
 			if (Utility.isAlarmEnabled(context) && scheduleRestart)
 				new Alarm().cancelAlarm(context);
@@ -134,7 +134,7 @@ public class LockManager {
 		}
 		catch(Exception ex)
 		{
-			Utility.logErrorMsg("exitApp", "LockManager", ex);
+			Utility.logError("exitApp", "LockManager", ex);
 		}
 		// A separate try, so the service still stops and state is released even if the first block
 		// threw.
@@ -148,9 +148,9 @@ public class LockManager {
 		}
 		catch(Exception ex)
 		{
-			Utility.logErrorMsg("exitApp2", "LockManager", ex);
+			Utility.logError("exitApp2", "LockManager", ex);
 		}
-		Utility.logMsg("exitApp:Done", "LockManager");
+		Utility.logVerbose("exitApp:Done", "LockManager");
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class LockManager {
 		}
 		catch (Exception ex)
 		{
-			Utility.logErrorMsg("getDefaultHomeResolveInfo", "LockManager", ex);
+			Utility.logError("getDefaultHomeResolveInfo", "LockManager", ex);
 		}
 		return null;
 	}
@@ -197,7 +197,7 @@ public class LockManager {
 		}
 		catch(Exception ex)
 		{
-			Utility.logErrorMsg("getHomeLauncherClassName", "LockManager", ex);
+			Utility.logError("getHomeLauncherClassName", "LockManager", ex);
 			return null;
 		}
 	}
@@ -220,7 +220,7 @@ public class LockManager {
 		}
 		catch (Exception ex)
 		{
-			Utility.logInfo("Error determining home button locked", "LockManager");
+			Utility.logVerbose("Error determining home button locked", "LockManager");
 		}
 		return false;
 	}
@@ -242,7 +242,7 @@ public class LockManager {
 		}
 		catch(Exception ex)
 		{
-			Utility.logErrorMsg("isLockActivityEnabled", "LockManager", ex);
+			Utility.logError("isLockActivityEnabled", "LockManager", ex);
 		}
 		return true;
 	}
@@ -274,12 +274,12 @@ public class LockManager {
             // The result comes back to this activity with request code 1111.
             activity.startActivityForResult(roleRequestIntent, 1111);
 
-            Utility.logInfo("RoleManager started", "LockManager");
+            Utility.logVerbose("RoleManager started", "LockManager");
             return true;
 
         }
 
-        Utility.logInfo("Enable lock, Rolemanager role not available or failed", "LockManager");
+        Utility.logVerbose("Enable lock, Rolemanager role not available or failed", "LockManager");
 
         return false;
     }
@@ -295,7 +295,7 @@ public class LockManager {
 	{
 		try
 		{
-			Utility.logMsg("simulateHomeButtonPress", "LockManager");
+			Utility.logVerbose("simulateHomeButtonPress", "LockManager");
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			// NEW_TASK is required because context may not be an activity.
@@ -305,7 +305,7 @@ public class LockManager {
 		}
 		catch(Exception ex)
 		{
-			Utility.logErrorMsg("LockManager::enableLockActivity:", "LockManager", ex);
+			Utility.logError("LockManager::enableLockActivity:", "LockManager", ex);
 			// If home cannot be started, the lock activity is disabled so the user is not left
 			// stuck.
 			disableLockActivity(context, context.getPackageManager());
@@ -315,10 +315,10 @@ public class LockManager {
 	protected static void startKidsService(Context context) {
 		try
 		{
-			Utility.logMsg("Call to startKidsService", "LockManager");
+			Utility.logVerbose("Call to startKidsService", "LockManager");
 			Intent intent = new Intent(context, ZentaZaService.class).setPackage(context.getPackageName());
 			context.startService(intent);
-			Utility.logMsg("End of Call to startKidsService", "LockManager");
+			Utility.logVerbose("End of Call to startKidsService", "LockManager");
 		}
 		catch (Exception ex)
 		{

@@ -1,5 +1,11 @@
 package com.dalnolor.zentaza;
 
+import app.insets.ExecutorProvider;
+import app.insets.UsageStatsHelper;
+import com.dalnolor.zentaza.utils.Setting;
+import license.LicenseData;
+import com.dalnolor.zentaza.wallpaper.KPWallpaperManager;
+import util.PreferenceStore;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -47,7 +53,7 @@ import com.dalnolor.zentaza.firebase.model.KPFirebaseUser;
 import com.dalnolor.zentaza.inapp.InAppStore;
 import com.dalnolor.zentaza.inapp.InAppStoreProvider;
 import com.dalnolor.zentaza.inapp.LicenseRegistry;
-import com.dalnolor.zentaza.inapp.LicenseStatusDialogFragment;
+import com.dalnolor.zentaza.inapp.LicenseStatusDialog;
 import com.dalnolor.zentaza.model.AuthenticationMode;
 import com.dalnolor.zentaza.model.KidsApplication;
 import com.dalnolor.zentaza.wallpaper.KPWallpaperCategory;
@@ -84,26 +90,18 @@ import java.util.TimeZone;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import org.json.JSONObject;
-import ae.ErrorLogger;
-import bf.ExecutorBuilder;
 import common.LetterIconFactory;
-import common.RemoteSetting;
 import common.ReportingClient;
-import common.StoredSettings;
 import control.LockController;
-import ff.FeatureReset;
-import license.LicenseResponse;
-import platform.PlatformChecks;
+import license.LicenseData;
 import plugin.PluginInfo;
 import provider.ProviderContract;
 import reporting.ReportingServiceScheduler;
 import settings.DeepLinkRouter;
-import storage.SecurePreferences;
 import story.StoryLanguageResolver;
-import util.PreferenceDescriptor;
-import util.PreferenceStore;
 
-the private constructor and the
+/**
+ * Static holder of preference accessors and process-wide state; the private constructor and the
  * single instance keep it from being created elsewhere.
  */
 @SuppressWarnings("deprecation")
@@ -588,7 +586,7 @@ public class Utility {
             return spref.getString("key_remote_control_url",
                     "https://app.vendor.example/login?idToken=KPWEB_TOKEN");
         } catch (Exception ex) {
-            ErrorLogger.logException("getRemoteControlWebUrl:", "Utility", ex);
+            logError("getRemoteControlWebUrl:", "Utility", ex);
         }
         return "https://app.vendor.example/login?idToken=KPWEB_TOKEN";
     }
@@ -603,7 +601,7 @@ public class Utility {
 
     public static boolean isRemoteControlEnabled(Context context) {
         PinLockIntegration pinLockIntegration = (PinLockIntegration)
-                IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KPRC);
+                IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
         // With no KPRC integration registered, remote control counts as disabled.
         return pinLockIntegration != null && pinLockIntegration.isEnabled(context);
     }
@@ -681,7 +679,7 @@ public class Utility {
                 // The removals are only staged at this point and reach storage at commit, after
                 // this call, so anything reset reads from these preferences still shows the old
                 // values.
-                FeatureReset.reset(context);
+                KPWallpaperManager.INSTANCE.setWallpaperForAgeRange(context);
                 edit.commit();
             } catch (Exception ex) {
                 // Failures are only logged; the caller is never told about them.
@@ -739,7 +737,7 @@ public class Utility {
             }
 
             // Installs that started on version 667 or older are never restricted
-            String appVersion = getOrgAppVersion(context);
+            String appVersion = getOriginalAppVersion(context);
             // A null or non-numeric original version throws and is caught below, which leaves the
             // install unrestricted.
             int vId = Integer.parseInt(appVersion);
@@ -1056,7 +1054,7 @@ public class Utility {
 
 	private void disableLock(Context context) {
 		try {
-			AppRegistrationHelper.disable(context, context.getPackageManager());
+			LockManager.disableLockActivity(context, context.getPackageManager());
 		} catch (Exception ex) {
 			logError("disableLock:", "Utility", ex);
 		}
@@ -1318,7 +1316,7 @@ public class Utility {
 			mainFilter.addCategory(Intent.CATEGORY_LAUNCHER);
 			// The launcher activity list comes from AdsState, and only entries whose package
 			// matches are considered.
-			List<ResolveInfo> infoList = AdsState.getInstance(context).getLauncherActivities(context);
+			List<ResolveInfo> infoList = GlobalDataHolder.getInstance(context).getLauncherActivities(context);
 
 			ResolveInfo info = null;
 			// The package name is compared ignoring case, and the first matching launcher activity
@@ -1356,7 +1354,7 @@ public class Utility {
 	 * Because the default parses as neither boolean nor integer, a missing bool key reads as "0"
 	 * and a missing int key as "0".
 	 */
-	public static String getPreferenceValue(Context context, PreferenceDescriptor preference) {
+	public static String getPreferenceValue(Context context, Setting preference) {
 		return getPreferenceValueOrDefault(context, preference, "");
 	}
 
@@ -1455,7 +1453,7 @@ public class Utility {
 				Utility.logEventBundle("purchase", params);
 			}
 		} catch (Exception ex) {
-			Utility.reportError(
+			Utility.logError(
 					"firebasePurchaseEvent", "Utility");
 		}
 	}
@@ -1471,7 +1469,7 @@ public class Utility {
 		return keepScreenOn;
 	}
 
-	public static String getPreferenceValueOrDefault(Context context, PreferenceDescriptor preference, String defaultValue) {
+	public static String getPreferenceValueOrDefault(Context context, Setting preference, String defaultValue) {
 
 		String retValue = "";
 
@@ -2167,7 +2165,7 @@ public class Utility {
         try {
             if (parentActivity != null) {
                 if (Utility.isFirebaseUser(parentActivity)) {
-                    LicenseStatusDialogFragment dialogFragment = new LicenseStatusDialogFragment();
+                    LicenseStatusDialog dialogFragment = new LicenseStatusDialog();
                     dialogFragment.show(parentActivity.getSupportFragmentManager(), "LicenseStatus");
                 } else {
                     Intent setupIntent = new Intent(parentActivity, AccountSetupActivity.class);
@@ -2531,7 +2529,7 @@ public class Utility {
             editor.putString(KP_REMOTE_CONTROL_WEB_URL, url);
             editor.commit();
         } catch (Exception e) {
-            ErrorLogger.log("setRemoteControlWebUrl:", "Utility", e);
+            logError("setRemoteControlWebUrl:", "Utility", e);
         }
     }
 
@@ -2593,7 +2591,7 @@ public class Utility {
     public static boolean isLargeScreen(Context context) {
         // Masks the size bits of the layout. 3 and 4 are the LARGE and XLARGE size classes of
         // Configuration. The context argument is not used.
-        int screenSize = ScreenConfig.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return (screenSize == 0x00000003
                 || screenSize == 0x00000004);
 
@@ -2933,7 +2931,7 @@ public class Utility {
 			JSONObject json = new JSONObject(orderJson);
 			autoRenewing = json.getBoolean("autoRenewing");
 		} catch (Exception e) {
-			Utility.reportError("error parsing sub json", "Utility");
+			Utility.logError("error parsing sub json", "Utility");
 		}
 		return autoRenewing;
 	}
@@ -3006,7 +3004,7 @@ public class Utility {
 			// Fingerprint mode is dropped back to PIN when this check is non-zero. The downgrade
 			// is saved, so later calls read PIN straight from preferences.
 			if (mode == AuthenticationMode.PIN_AND_FINGERPRINT) {
-				if (n.e_2.h(context).a() != 0) {
+				if (androidx.biometric.BiometricManager.from(context).canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK) != 0) {
 					mode = AuthenticationMode.PIN;
 					// Save the mode.
 					setAuthenticationMode(context, mode);
@@ -3125,7 +3123,7 @@ public class Utility {
 		try {
 			trackEventWithValues(eventName, new String[] { optValue });
 		} catch (Exception e) {
-			reportError("trackEvents", "Utility");
+			logError("trackEvents", "Utility");
 		}
 	}
 
@@ -3146,13 +3144,13 @@ public class Utility {
 		String active = null;
 		// On sdkInt 21 or lower, a missing usage-access permission returns null before any events
 		// are read.
-		if (PermissionService.sdkInt <= 21) {
+		if (GlobalDataHolder.sdkVersion <= 21) {
 			if (hasAppUsagePermission(context) == false)
 				return null;
 		}
 
 		try {
-			List<UsageEvents.Event> events = StoredSettings.getUsageEvents(context);
+			List<UsageEvents.Event> events = UsageStatsHelper.getUsageEvents(context);
 			if (events.size() > 0) {
 				// Sorts newest first by timestamp, so index 0 is the most recent event. Equal
 				// timestamps keep their relative order, since Collections.sort is stable.
@@ -3175,9 +3173,9 @@ public class Utility {
 			} else {
 				// When there are no usage events, the package PermissionService reports is used
 				// instead, and the gap is reported.
-				active = PermissionService.getCurrentPackage();
-				reportError("Usage stats returned empty, returning active as "
-						+ PermissionService.getCurrentPackage(), "Utility");
+				active = GlobalDataHolder.getCurrentPackage();
+				logError("Usage stats returned empty, returning active as "
+						+ GlobalDataHolder.getCurrentPackage(), "Utility");
 			}
 		} catch (Exception ex) {
 			// A failure here returns whatever active held, normally null.
@@ -3290,7 +3288,7 @@ public class Utility {
 				logEventBundle(eventName, bundle);
 			}
 		} catch (Exception e) {
-			reportError("trackEvents", "Utility");
+			logError("trackEvents", "Utility");
 		}
 	}
 
@@ -3393,7 +3391,7 @@ public class Utility {
 				logEventBundle(eventName, bundle);
 			}
 		} catch (Exception e) {
-			reportError("trackEvents", "Utility");
+			logError("trackEvents", "Utility");
 		}
 	}
 
@@ -3478,7 +3476,7 @@ public class Utility {
 		Utility.isReset = needed;
 	}
 
-	public static void applyInstallSetting(Context context, RemoteSetting setInfo) {
+	public static void applyInstallSetting(Context context, Setting setInfo) {
 		try {
 			boolean commit = false;
 			SharedPreferences settings = PreferenceManager
@@ -3558,7 +3556,7 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(c).getLong("pinFailedTime", 0l);
         } catch (Exception e) {
-            reportError("setPinFailedCounter:" , "Utility", e);
+            logError("setPinFailedCounter:" , "Utility", e);
         }
         return 0l;
     }
@@ -3577,24 +3575,24 @@ public class Utility {
             JsonObject response = rc.requestToken(getUserEmail(c), "");
             // The token is only taken from result.ak. An error body is checked separately, and any
             // other shape is just logged.
-            if (response != null && !response.i()) {
-                if(response.t("result") != null && !response.t("result").i()) {
-                    JsonObject result = response.u("result");
-                    if(result != null && !result.i()) {
-                        authToken = result.t("ak").g();
+            if (response != null && !response.isJsonNull()) {
+                if(response.get("result") != null && !response.get("result").isJsonNull()) {
+                    JsonObject result = response.getAsJsonObject("result");
+                    if(result != null && !result.isJsonNull()) {
+                        authToken = result.get("ak").getAsString();
                     } else {
                         logError("getTokenFromServer: key was null", "Utility");
                     }
-                } else if (response.t("error") != null && !response.t("error").i()) {
+                } else if (response.get("error") != null && !response.get("error").isJsonNull()) {
                     try {
                         // An error message that mentions "token" marks the user as needing a
                         // Firebase sign-in. A missing "message" throws and is reported by the
                         // inner catch, not the outer one.
-                        if (response.u("error").v("message").g().contains("token")) {
+                        if (response.getAsJsonObject("error").getAsJsonPrimitive("message").getAsString().contains("token")) {
                             KPFirebaseUser.setRequiresFirebaseSignIn((Application) c.getApplicationContext());
                         }
                     } catch (Exception e) {
-                        reportError("exception during error handling", "Utility", e);
+                        logError("exception during error handling", "Utility", e);
                     }
                 }  else {
                     logError("getTokenFromServer: key was null", "Utility");
@@ -3603,7 +3601,7 @@ public class Utility {
                 logError("getTokenFromServer: response null", "Utility");
             }
         } catch (Exception e) {
-            reportError("getTokenFromServer:", "Utility", e);
+            logError("getTokenFromServer:", "Utility", e);
         }
         return authToken;
 
@@ -3613,7 +3611,7 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(c).getBoolean("firstTime", true);
         } catch (Exception e) {
-            reportError("getKPSBToken:", "Utility", e);
+            logError("getKPSBToken:", "Utility", e);
         }
         return true;
     }
@@ -3628,7 +3626,7 @@ public class Utility {
                 return true;
             }
         } catch (Exception e) {
-            reportError("isWifiOn:", "Utility", e);
+            logError("isWifiOn:", "Utility", e);
         }
         return false;
     }
@@ -3639,7 +3637,7 @@ public class Utility {
             // The requested value is returned whether or not the write succeeded.
             return enable;
         } catch (Exception e) {
-            reportError("setDeviceAdminEnabled:", "Utility", e);
+            logError("setDeviceAdminEnabled:", "Utility", e);
         }
         return enable;
     }
@@ -3655,7 +3653,7 @@ public class Utility {
             // throws it is skipped.
             setPendingSync(timerFlag);
         } catch (Exception e) {
-            reportError("setTimerLockClearOnExit:", "Utility", e);
+            logError("setTimerLockClearOnExit:", "Utility", e);
         }
     }
 
@@ -3664,7 +3662,7 @@ public class Utility {
         try {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyShowAdsOnTrialExpiry", value).apply();
         } catch (Exception e) {
-            reportError("setShowAdsOnTrialExpiry:", "Utility", e);
+            logError("setShowAdsOnTrialExpiry:", "Utility", e);
         }
     }
 
@@ -3684,7 +3682,7 @@ public class Utility {
             // -1 means no skip time has been stored.
             return PreferenceManager.getDefaultSharedPreferences(c).getLong("auto_start_skip_time", -1);
         } catch (Exception e) {
-            reportError("setAutoStartMinute:", "Utility", e);
+            logError("setAutoStartMinute:", "Utility", e);
         }
         return -1;
     }
@@ -3697,7 +3695,7 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(c).getLong("lastUsedDateValue", currentDate);
         } catch (Exception e) {
-            reportError("getLastUsedDate:", "Utility", e);
+            logError("getLastUsedDate:", "Utility", e);
         }
         return currentDate;
     }
@@ -3706,7 +3704,7 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(c).getInt("usageCounter", 0);
         } catch (Exception e) {
-            reportError("getUsageCounter:", "Utility", e);
+            logError("getUsageCounter:", "Utility", e);
         }
         return 0;
     }
@@ -3715,13 +3713,13 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(c).getBoolean("keyForceUpgrade", false);
         } catch (Exception e) {
-            reportError("isForceUpgrade:", "Utility", e);
+            logError("isForceUpgrade:", "Utility", e);
         }
         return false;
     }
 
     public static boolean isKprcIntegrated(Context context){
-        PinLockIntegration pinLockIntegration = (PinLockIntegration) IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KPRC);
+        PinLockIntegration pinLockIntegration = (PinLockIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
         // False when no KPRC integration is registered, as well as when it has no PIN.
         if(pinLockIntegration != null && pinLockIntegration.hasPin(context)){
             return true;
@@ -3737,7 +3735,7 @@ public class Utility {
             editor.putBoolean("deviceAdminLinked", isAdminLinked);
             editor.apply();
         } catch (Exception e) {
-            reportError("setDeviceAdminLinked:", "Utility", e);
+            logError("setDeviceAdminLinked:", "Utility", e);
         }
     }
 
@@ -3750,7 +3748,7 @@ public class Utility {
             e.apply();
             logVerbose("inaapp::setZentazaLifetimeInAppSKU::" + sku, "Utility");
         } catch (Exception e) {
-            reportError("setDalnolorLifetimeInAppSKU Error:", "Utility", e);
+            logError("setDalnolorLifetimeInAppSKU Error:", "Utility", e);
         }
     }
 
@@ -3760,7 +3758,7 @@ public class Utility {
             editor.putBoolean("kp_show_free_trial", flag);
             editor.apply();
         } catch (Exception e) {
-            reportError("setShowFreeTrial:", "Utility", e);
+            logError("setShowFreeTrial:", "Utility", e);
         }
     }
 
@@ -3771,7 +3769,7 @@ public class Utility {
             editor.putBoolean("homeButtonLocked", false);
             editor.apply();
         } catch (Exception e) {
-            reportError("unLockHomeButton:", "Utility", e);
+            logError("unLockHomeButton:", "Utility", e);
         }
     }
 
@@ -3781,7 +3779,7 @@ public class Utility {
             // "" instead.
             return PreferenceManager.getDefaultSharedPreferences(c).getString("kp_browser_key", "9358");
         } catch (Exception e) {
-            reportError("getBrowserKey:", "Utility", e);
+            logError("getBrowserKey:", "Utility", e);
         }
         return "";
     }
@@ -3792,7 +3790,7 @@ public class Utility {
         try {
             id = PreferenceManager.getDefaultSharedPreferences(c).getLong("last_user_id", 0L);
         } catch (Exception e) {
-            reportError("getLastUserId:", "Utility", e);
+            logError("getLastUserId:", "Utility", e);
         }
         return id;
     }
@@ -3801,7 +3799,7 @@ public class Utility {
         try {
             return new PreferenceStore(c).getString("userEmail", "");
         } catch (Exception e) {
-            reportError("getUserEmail:", "Utility", e);
+            logError("getUserEmail:", "Utility", e);
         }
         return "";
     }
@@ -3814,7 +3812,7 @@ public class Utility {
                 activityManager.killBackgroundProcesses(packageName);
             }
         } catch (Exception e) {
-            reportError("killApp:", "Utility", e);
+            logError("killApp:", "Utility", e);
         }
     }
 
@@ -3831,7 +3829,7 @@ public class Utility {
             e.apply();
             logVerbose("inaapp::setZentazaLifetimeInAppSKU::" + sku, "Utility");
         } catch (Exception e) {
-            reportError("setDalnolorLifetimeInAppSKU Error:", "Utility", e);
+            logError("setDalnolorLifetimeInAppSKU Error:", "Utility", e);
         }
     }
 
@@ -3846,17 +3844,17 @@ public class Utility {
             // commit() writes synchronously, so the value is on disk before this returns.
             editor.commit();
         } catch (Exception e) {
-            reportError("setShowGrownUpModeOnExit:", "Utility", e);
+            logError("setShowGrownUpModeOnExit:", "Utility", e);
         }
     }
 
 
     protected static void updateAirplaneMode(Context context, int airPlaneMode) {
         try {
-            // Only acts when AndroidVersion.sdkInt is below 17. From API 17 the setting lives in
+            // Only acts when GlobalDataHolder.sdkVersion is below 17. From API 17 the setting lives in
             // Settings.Global and ordinary apps cannot write it, so on newer devices this method
             // does nothing.
-            if (AndroidVersion.sdkInt < 17) {
+            if (GlobalDataHolder.sdkVersion < 17) {
                 // update system settings
                 Settings.System.putInt(context.getContentResolver(),
                         Settings.System.AIRPLANE_MODE_ON, airPlaneMode);
@@ -3874,7 +3872,7 @@ public class Utility {
                 context.sendBroadcast(intent);
             }
         } catch (Exception e) {
-            reportError("updateAirplaneMode:", "Utility", e);
+            logError("updateAirplaneMode:", "Utility", e);
         }
     }
 
@@ -3943,7 +3941,7 @@ public class Utility {
             // Defaults to true when unset, but an exception while reading yields false.
             return PreferenceManager.getDefaultSharedPreferences(c).getBoolean("keyGrownUpModeEnabled", true);
         } catch (Exception e) {
-            reportError("isGrownUpModeEnabled:", "Utility", e);
+            logError("isGrownUpModeEnabled:", "Utility", e);
         }
         return false;
     }
@@ -3967,7 +3965,7 @@ public class Utility {
         try {
             new PreferenceStore(context).putString("kw_device_id", deviceId);
         } catch (Exception e) {
-            reportError("setDeviceId:", "Utility", e);
+            logError("setDeviceId:", "Utility", e);
         }
     }
 
@@ -3985,7 +3983,7 @@ public class Utility {
             editor.putBoolean("SHOW_LAUNCHER_HELP", isSet);
             editor.commit();
         } catch (Exception e) {
-            reportError("setShowLauncherHelp:", "Utility", e);
+            logError("setShowLauncherHelp:", "Utility", e);
         }
     }
 
@@ -3995,7 +3993,7 @@ public class Utility {
                 KidsLauncher.getPushTagSender().sendTag(key, value);
             }
         } catch (Exception e) {
-            reportError("sendOneSignalTag:", "Utility", e);
+            logError("sendOneSignalTag:", "Utility", e);
         }
     }
 
@@ -4005,7 +4003,7 @@ public class Utility {
             // non-numeric stored value falls to the catch and returns 2.
             return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CATEGORY_MODE", Utility.appVersionId));
         } catch (Exception e) {
-            reportError("getCategoryMode:", "Utility", e);
+            logError("getCategoryMode:", "Utility", e);
         }
         return 2;
     }
@@ -4031,7 +4029,7 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("homeButtonLocked", false);
         } catch (Exception e) {
-            reportError("isHomeButtonLocked:", "Utility", e);
+            logError("isHomeButtonLocked:", "Utility", e);
         }
         return false;
     }
@@ -4042,7 +4040,7 @@ public class Utility {
             Toast.makeText(context.getApplicationContext(), R.string.lockEnableMsg, Toast.LENGTH_SHORT).show();
             enableChildLock(context.getApplicationContext());
         } catch (Exception e) {
-            reportError("handleHomeBtnLockSettingChange ", "Utility", e);
+            logError("handleHomeBtnLockSettingChange ", "Utility", e);
         }
     }
 
@@ -4054,7 +4052,7 @@ public class Utility {
             editor.putBoolean("deviceRegistered", flag);
             editor.commit();
         } catch (Exception e) {
-            reportError("setDeviceId:", "Utility", e);
+            logError("setDeviceId:", "Utility", e);
         }
     }
 
@@ -4074,7 +4072,7 @@ public class Utility {
             editor.putBoolean("keyShowNewAccountOnboarding", isEnabled);
             editor.apply();
         } catch (Exception e) {
-            reportError("setShowNewAccountDuringOnboarding:", "Utility", e);
+            logError("setShowNewAccountDuringOnboarding:", "Utility", e);
         }
     }
 
@@ -4085,14 +4083,14 @@ public class Utility {
         // On the first call there is no start mark, so one is set now and this call adds roughly
         // zero.
         if (getLockUsedStart() == 0) {
-            setLockDuration(System.currentTimeMillis());
+            setCachedTime(System.currentTimeMillis());
         }
 
         // Adds the time since the last mark to the stored total, then moves the mark to now.
         // Example: mark 1000, now 4000, total 500 gives elapsed 3000 and a new total of 3500.
         long time = System.currentTimeMillis() - getLockUsedStart();
         setLockElapsed(getLockUsedTime(context) + time);
-        setLockDuration(System.currentTimeMillis());
+        setCachedTime(System.currentTimeMillis());
     }
 
     public static int getCategoryRewardTimeMinutes(Context context, String category) {
@@ -4100,7 +4098,7 @@ public class Utility {
             // One key per category; a null category reads "category_reward_time_null".
             return PreferenceManager.getDefaultSharedPreferences(context).getInt("category_reward_time_" + category, 0);
         } catch (Exception e) {
-            reportError("getCategoryRewardTimeMinutes:", "Utility", e);
+            logError("getCategoryRewardTimeMinutes:", "Utility", e);
         }
         return 0;
     }
@@ -4116,7 +4114,7 @@ public class Utility {
                     setRestrictionActive(true);
                 }
             } catch (Exception e) {
-                reportError("getLockMilliseconds:", "Utility", e);
+                logError("getLockMilliseconds:", "Utility", e);
             }
         }
         return lockSetTime;
@@ -4126,7 +4124,7 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(context).getString("wallpaperCategory", "zentaza.wallpaper.classic");
         } catch (Exception e) {
-            reportError("getWallpaperCategory:", "Utility", e);
+            logError("getWallpaperCategory:", "Utility", e);
         }
         return "zentaza.wallpaper.classic";
     }
@@ -4135,7 +4133,7 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("inAppSubscriptionNotificationFailed", false);
         } catch (Exception e) {
-            reportError("isInAppSubscriptionNotificationFailed:", "Utility", e);
+            logError("isInAppSubscriptionNotificationFailed:", "Utility", e);
         }
         return false;
     }
@@ -4145,7 +4143,7 @@ public class Utility {
             Toast.makeText(context.getApplicationContext(), R.string.lockDisableMsg, Toast.LENGTH_SHORT).show();
             disableLock(context);
         } catch (Exception e) {
-            reportError("handleHomeBtnLockSettingChange ", "Utility", e);
+            logError("handleHomeBtnLockSettingChange ", "Utility", e);
         }
     }
 
@@ -4157,7 +4155,7 @@ public class Utility {
             editor.putInt("deviceUserAgeRange", ageRange);
             editor.commit();
         } catch (Exception e) {
-            reportError("setDeviceUserAgeRange:", "Utility", e);
+            logError("setDeviceUserAgeRange:", "Utility", e);
         }
     }
 
@@ -4172,7 +4170,7 @@ public class Utility {
             editor.putBoolean("PREFERENCE_PURCHASE_DURING_ONBOARDING", flag);
             editor.commit();
         } catch (Exception e) {
-            reportError("setShowPurchaseDuringOnboarding:", "Utility", e);
+            logError("setShowPurchaseDuringOnboarding:", "Utility", e);
         }
     }
 
@@ -4185,7 +4183,7 @@ public class Utility {
                 wifiManager.setWifiEnabled(enable);
             }
         } catch (Exception e) {
-            reportError("setMobileDataEnabled::wifi_data", "Utility", e);
+            logError("setMobileDataEnabled::wifi_data", "Utility", e);
         }
     }
 
@@ -4197,7 +4195,7 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("lockOnRestart", false);
         } catch (Exception e) {
-            reportError("getLockOnRestartSetting:", "Utility", e);
+            logError("getLockOnRestartSetting:", "Utility", e);
         }
         return false;
     }
@@ -4207,7 +4205,7 @@ public class Utility {
             // Stored as a string. Unset or non-numeric values both end as 2.
             return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("kids_wallpaper_cycle", "2"));
         } catch (Exception e) {
-            reportError("getWallpaperCycleFrequency:", "Utility", e);
+            logError("getWallpaperCycleFrequency:", "Utility", e);
         }
         return 2;
     }
@@ -4216,7 +4214,7 @@ public class Utility {
         try {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("installReported", false);
         } catch (Exception e) {
-            reportError("isInstallReported:", "Utility", e);
+            logError("isInstallReported:", "Utility", e);
         }
         return false;
     }
@@ -4226,7 +4224,7 @@ public class Utility {
             return PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("lockNotificationBar", true);
         } catch (Exception e) {
-            reportError("lockNotificationBar:", "Utility", e);
+            logError("lockNotificationBar:", "Utility", e);
         }
         return true;
     }
@@ -4237,7 +4235,7 @@ public class Utility {
             editor.putBoolean("kp_display_ads", flag);
             editor.apply();
         } catch (Exception e) {
-            reportError("setDisplayAds:", "Utility", e);
+            logError("setDisplayAds:", "Utility", e);
         }
     }
 
@@ -4252,7 +4250,7 @@ public class Utility {
             editor.putBoolean("PREFERENCE_PURCHASE_DURING_ONBOARDING_KP_SUITE", flag);
             editor.commit();
         } catch (Exception e) {
-            reportError("setShowPurchaseDuringOnboardingKpSuite:", "Utility", e);
+            logError("setShowPurchaseDuringOnboardingKpSuite:", "Utility", e);
         }
     }
 
@@ -4271,7 +4269,7 @@ public class Utility {
             editor.putBoolean("enableReporting", flag);
             editor.commit();
         } catch (Exception e) {
-            reportError("SetReportingEnabled:", "Utility", e);
+            logError("SetReportingEnabled:", "Utility", e);
         }
     }
 
@@ -4285,7 +4283,7 @@ public class Utility {
             try {
                 cachedLong = PreferenceManager.getDefaultSharedPreferences(context).getLong("lockUsedTime", 0);
             } catch (Exception e) {
-                reportError("getLockUsedTime:", "Utility", e);
+                logError("getLockUsedTime:", "Utility", e);
             }
         }
         return cachedLong;
@@ -4299,7 +4297,7 @@ public class Utility {
             // 1 when no wallpaper ID has been stored.
             return PreferenceManager.getDefaultSharedPreferences(context).getInt("wallpaperId", 1);
         } catch (Exception e) {
-            reportError("getWallpaperId:", "Utility", e);
+            logError("getWallpaperId:", "Utility", e);
         }
         return 1;
     }
@@ -4309,7 +4307,7 @@ public class Utility {
             // Defaults to true when unset, but an exception while reading yields false.
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allowInternet", true);
         } catch (Exception e) {
-            reportError("isInternetAllowed:", "Utility", e);
+            logError("isInternetAllowed:", "Utility", e);
         }
         return false;
     }
@@ -4323,7 +4321,7 @@ public class Utility {
                 Log.e(tag, message);
                 // The Crashlytics call runs on the background executor, so it never blocks the
                 // caller.
-                backgroundExecutor.execute(() -> FirebaseCrashlytics.getInstance().c("6 " + tag + " " + message));
+                backgroundExecutor.execute(() -> FirebaseCrashlytics.getInstance().log("6 " + tag + " " + message));
                 writeLogFile(Utility.filesPath, Utility.getCurrentTimestamp() + ": " + tag + ": " + message);
             }
         } catch (Exception e) {
@@ -4335,7 +4333,7 @@ public class Utility {
      * Static fields initialise in source order, so this is still null while the fields above are
      * being set; nothing there may log.
      */
-    private static final Executor backgroundExecutor = new ExecutorBuilder().build();
+    private static final Executor backgroundExecutor = new ExecutorProvider().getSingleThreadExecutor();
 	private static boolean crashReportingEnabled = true;
 	// Grows with each locked-out PIN check and scales the lockout period
 	public static int homeLockMode = 1;
@@ -4385,7 +4383,7 @@ public class Utility {
 		try {
 
 
-			reportError(msg, "Utility");
+			logError(msg, "Utility");
 
 			reportToCrashlytics(tr);
 
@@ -4411,7 +4409,7 @@ public class Utility {
 			String stack = pw.toString();
 			traceBuilder.append("\nRaw Stack Trace:"+stack+"\n*******END OF ERROR****\n");
 
-			reportError(traceBuilder.toString(),tag);
+			logError(traceBuilder.toString(),tag);
 			
 			// Once set, debug stays on for the life of the process.
 			if(!debug && testing)
@@ -4593,12 +4591,12 @@ public class Utility {
 	 * The factor stops growing at 6, so the longest wait is 12 minutes.
 	 */
 	public static boolean allowPinEntry(Context context, boolean showToast) {
-		if (!isPinLockoutEnabled(context)) {
+		if (!isBruteForceEnabled(context)) {
 			return true;
 		}
 		try {
 			if (getPinFailedCounter(context) >= 3) {
-				long lastFailedTime = getLastPinFailedTime(context);
+				long lastFailedTime = getPinFailedTime(context);
 				int lockoutFactor = homeLockMode;
 				long lockedUntil = lastFailedTime + lockoutFactor * 120000L;
 				// The factor is raised on every check made while the counter is at 3 or more,
@@ -4914,11 +4912,11 @@ public class Utility {
 	}
 
 	/**
-	 * When no wallpaper has been stored, FeatureReset.resetPath is returned.
+	 * When no wallpaper has been stored, KPWallpaperManager.DEFAULT_WALLPAPER_URI is returned.
 	 */
 	public static String getWallpaperUri(Context context) {
 
-		String resetPath = FeatureReset.resetPath;
+		String resetPath = KPWallpaperManager.DEFAULT_WALLPAPER_URI;
 		try
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -5065,7 +5063,7 @@ public class Utility {
 	public static void setFirebaseToken(Context context, String tokenValue) {
 		try
 		{
-			ReportingClient pref = new ReportingClient(context);
+			PreferenceStore pref = new PreferenceStore(context);
 
 			String key = "qw98765434q142";
 
@@ -5136,7 +5134,7 @@ public class Utility {
 		try
 		{
 			// Below API level 21 a license also sets the premium flag.
-			if(licenced && AdsState.apiLevel < 21)
+			if(licenced && GlobalDataHolder.sdkVersion < 21)
 			{
 				setPremiumVersion(context, true);
 			}
@@ -5200,7 +5198,7 @@ public class Utility {
 	 * LicenseRegistry.update. If reading it fails, the defaults above are kept and processing
 	 * continues.
 	 */
-	public static void applyLicenseDetails(LicenseResponse lr, Context context) {
+	public static void applyLicenseDetails(LicenseData lr, Context context) {
 		boolean licensed = false;
 		boolean isSupported = false;
 		String supportedLicensedAvailableState = "";
@@ -5231,7 +5229,7 @@ public class Utility {
 				// Licensed while days remain. A subscription flag of 1 or a forever flag of 1
 				// below overrides this and forces licensed.
 				int daysLeftForVoucher = Utility.daysRemaining
-						(lr.getForeverFlag(), lr.getEndDate());
+						(lr.getIsForever(), lr.getExpireAt());
 
 				Utility.setLicenseDays(context, daysLeftForVoucher);
 				if (daysLeftForVoucher > 0) {
@@ -5242,24 +5240,24 @@ public class Utility {
 
 				// parseInt throws on a non-numeric flag. The outer catch then skips every
 				// remaining step, including the timer and registry updates.
-				if (Integer.parseInt(lr.getSubscriptionFlag()) == 1) {
+				if (Integer.parseInt(lr.getIsSubscribed()) == 1) {
 					Utility.setSubscriptionStatus(context, true);
 					licensed = true;
 				} else {
 					Utility.setSubscriptionStatus(context, false);
 				}
-				if (lr.getForeverFlag().equalsIgnoreCase("1")) {
+				if (lr.getIsForever().equalsIgnoreCase("1")) {
 					Utility.setIsForeverLicense(context, true);
 					licensed = true;
 				}
 
-				String voucherEndDate = lr.getEndDate();
+				String voucherEndDate = lr.getExpireAt();
 				if (voucherEndDate != null && !voucherEndDate.isEmpty()) {
 					Utility.setLicenseEndDate(context, voucherEndDate);
 					//update the date. A license with value has been applied.
-					if (lr.getForeverFlag().equalsIgnoreCase("0") &&
-							lr.getSubscriptionFlag().equalsIgnoreCase("0")) {
-						AdsState.setAdsEnabled(daysLeftForVoucher >= 0);
+					if (lr.getIsForever().equalsIgnoreCase("0") &&
+							lr.getIsSubscribed().equalsIgnoreCase("0")) {
+						GlobalDataHolder.setAdsEnabled(daysLeftForVoucher >= 0);
 						Utility.setIsTrialActive(context, daysLeftForVoucher >= 0);
 						licensed = false;
 					}
@@ -5269,7 +5267,7 @@ public class Utility {
 			// flag and the registry below be updated.
 			try {
 				// Licensed or ad-supported users get the timer lock unless they set one themselves
-				if (licensed || AdsState.adsEnabled) {
+				if (licensed || GlobalDataHolder.adsEnabled) {
 					// A timer the user set themselves is left untouched. Only the default timer
 					// lock is switched on.
 					if (!Utility.hasUserSetTimer(context)) {
@@ -5281,7 +5279,7 @@ public class Utility {
 
 				if (!licensed) {
 					PinLockIntegration pli = (PinLockIntegration) (IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC));
-					if (pli != null && !AdsState.adsEnabled) {
+					if (pli != null && !GlobalDataHolder.adsEnabled) {
 						pli.stop(context);
 					}
 				}
@@ -5296,7 +5294,7 @@ public class Utility {
 				Utility.setLicensedVersion(context, false);
 				// Premium features are cleared only when the user is neither licensed nor in the
 				// ad-supported state.
-				if (!AdsState.adsEnabled) {
+				if (!GlobalDataHolder.adsEnabled) {
 
 					clearPremiumFeatures(context);
 				}
@@ -5357,8 +5355,8 @@ public class Utility {
      * settings exist but are empty.
      */
     public static boolean isUsageAccessNeeded(Context context) {
-        return AndroidVersion.sdkInt > 21 && checkAppUsagePermission(context)
-                && StoredSettings.get(context) != null && StoredSettings.get(context).isEmpty();
+        return GlobalDataHolder.sdkVersion > 21 && checkAppUsagePermission(context)
+                && UsageStatsHelper.queryUsageStats(context) != null && UsageStatsHelper.queryUsageStats(context).isEmpty();
     }
 
     /**
@@ -5399,7 +5397,7 @@ public class Utility {
      * "...?id=pkg&referrer=<encoded>".
      */
     public static String getMarketLinkWithReferrer(String packageName, String referrer) {
-        String link = getMarketLink(packageName, true);
+        String link = getMarketUrl(packageName, true);
         return marketName.equals("android_market") && link != null && link.contains("play.google.com")
                 ? link + "&referrer=" + encodeUrl(referrer)
                 : link;
@@ -5465,9 +5463,9 @@ public class Utility {
             // Only state 2 marks the license active. Every other value, including 0 or a negative
             // one, marks it inactive.
             if (Integer.parseInt(object.get("licenseState").toString()) == 2) {
-                setLicenseActive(context, true);
+                setLicensedVersion(context, true);
             } else {
-                setLicenseActive(context, false);
+                setLicensedVersion(context, false);
             }
             String endDate = object.get("endDate").toString();
             // An empty end date leaves the stored one unchanged.
@@ -5504,20 +5502,20 @@ public class Utility {
     public static boolean isAppStatsPermissionNeeded(Context context) {
         //Check supported Android Versions
         try {
-            if (AndroidVersion.sdkInt >= 29) {
+            if (GlobalDataHolder.sdkVersion >= 29) {
                 return !Utility.hasUsageStatsAccess(context);
-            } else if (AndroidVersion.sdkInt <= 20) {
+            } else if (GlobalDataHolder.sdkVersion <= 20) {
                 return false;
 
-            } else if (Utility.checkAppUsagePermission(context) && StoredSettings.get(context) != null && StoredSettings.get(context).isEmpty()) {
+            } else if (Utility.checkAppUsagePermission(context) && UsageStatsHelper.queryUsageStats(context) != null && UsageStatsHelper.queryUsageStats(context).isEmpty()) {
 
                 // A launch on device reboot never asks for usage access, even with empty settings.
-                if (Utility.launchMode != null && Utility.launchMode.equals("LAUNCH_ON_DEVICE_REBOOT") && StoredSettings.get(context).isEmpty()) {
+                if (Utility.launchMode != null && Utility.launchMode.equals("LAUNCH_ON_DEVICE_REBOOT") && UsageStatsHelper.queryUsageStats(context).isEmpty()) {
                     return false;
                 }
 
                 return !Utility.hasUsageStatsAccess(context);
-            } else if (AndroidVersion.sdkInt > 20 && StoredSettings.get(context) != null && !StoredSettings.get(context).isEmpty() && !Utility.hasAppUsagePermission(context)) {
+            } else if (GlobalDataHolder.sdkVersion > 20 && UsageStatsHelper.queryUsageStats(context) != null && !UsageStatsHelper.queryUsageStats(context).isEmpty() && !Utility.hasAppUsagePermission(context)) {
 
                 // Settings are already stored but the permission was never recorded, so it is
                 // recorded as granted without asking.
@@ -5719,7 +5717,7 @@ public class Utility {
     public static String getFirebaseToken(Context context) {
         String token;
         try {
-            token = new SecurePreferences(context).getString("qw98765434q142", "");
+            token = new PreferenceStore(context).getString("qw98765434q142", "");
         } catch (Exception e) {
             try {
                 Utility.logError("getFirbeaseToken:", "Utility", e);
@@ -5739,7 +5737,7 @@ public class Utility {
                 long expiry = getFirebaseTokenExpiry(context);
                 // refresh when the token is missing, has no expiry or expires within five minutes
                 if ((token == null || token.isEmpty() || expiry == -1L || System.currentTimeMillis() >= expiry - 300000L)
-                        && isLoggedIn(context)) {
+                        && isFirebaseUser(context)) {
                     KPFirebaseUser.refreshToken((Application) context.getApplicationContext(), null);
                 }
             } catch (Exception e) {
@@ -5841,14 +5839,14 @@ public class Utility {
     }
 
     public static boolean isPlatformSupported(Context context) {
-        return PlatformChecks.isSupported(context);
+        return isSupported(context);
     }
 
     public static void setPermissionResolved(Context context, String key, boolean resolved) {
         try {
             // The flag goes into the separate permission preferences, not the default ones, and is
             // committed synchronously.
-            getPermissionPreferences(context).edit().putBoolean(key, resolved).commit();
+            getCriticalSettings(context).edit().putBoolean(key, resolved).commit();
         } catch (Exception e) {
             Utility.logError("resolvePermission:", "Utility", e);
         }
@@ -5930,12 +5928,12 @@ public class Utility {
      */
     protected static void updateLockStateIfNeeded(Context context, boolean apply) {
         try {
-            if (!isLockStateEnabled(context)) {
-                updateLockState(context, false);
+            if (!isInternetAllowed(context)) {
+                setMobileDataEnabled(context, false);
                 return;
             }
-            if (enabled && !isLockStateSet(context) && apply) {
-                updateLockState(context, true);
+            if (enabled && !isWifiOn2(context) && apply) {
+                setMobileDataEnabled(context, true);
             }
         } catch (Exception e) {
         }
@@ -5966,7 +5964,7 @@ public class Utility {
         }
         boolean enabled = Utility.enabled;
         if (enabled) {
-            updateLockState(context, enabled);
+            setMobileDataEnabled(context, enabled);
         }
     }
 
@@ -6135,7 +6133,7 @@ public class Utility {
     protected static void releaseLock(Context context) {
         if (isLocked()) {
             if (isPermanentLock(context)) {
-                clearPermanentLock(context);
+                setTimerLockStatus(context, false);
             } else {
                 clearLock(context);
             }
@@ -6170,7 +6168,7 @@ public class Utility {
             if(isGrownUpModeEnabled(ctx)!=value){
                 try{
                     unlockHomeButton(ctx);
-                    AppRegistrationHelper.disableLauncherComponent(ctx,ctx.getPackageManager());
+                    LockManager.disableLockActivity(ctx,ctx.getPackageManager());
                 }catch(Exception e){
                     logError("Error occured while reverting homebutton lock","Utility",e);
                 }
@@ -6237,7 +6235,7 @@ public class Utility {
 
     public static String getPin(Context ctx){
         try{
-            storage.PreferenceStore sp=new storage.PreferenceStore(ctx);
+            PreferenceStore sp=new PreferenceStore(ctx);
             // Falls back to the built-in default when no PIN is stored. An empty string is
             // returned only when reading fails.
             String pin = sp.getString("pinValue", "4321");
@@ -6322,7 +6320,7 @@ public class Utility {
             // The in-memory token is set before persisting, so it stays set even if the store
             // write fails.
             authToken=value;
-            storage.PreferenceStore sp = new storage.PreferenceStore(ctx);
+            PreferenceStore sp = new PreferenceStore(ctx);
             String key = "qwe12431ewq";
             sp.putString(key, value);
         } catch (Exception e) {
@@ -6386,9 +6384,9 @@ public class Utility {
     }
 
     protected static void resetLockTimers(Context ctx) {
-        resetSessionTime();
+        resetCachedTime();
         // Writes back the static cached values, which start at -1.
-        setCachedLong(ctx,cachedLong);
+        setLockUsedTime(ctx,cachedLong);
         setLockTime(ctx,lockSetTime);
     }
 
@@ -6435,12 +6433,12 @@ public class Utility {
         String cat = Utility.getWallpaperCategory(context);
 
         // No category or the default category means there is nothing to rotate.
-        if(cat==null || cat.equals(features.FeatureReset.DEFAULT_CATEGORY_ID)) return;
+        if(cat==null || cat.equals(KPWallpaperManager.CLASSIC)) return;
 
         int id = getWallpaperId(context);
         // A negative id means no wallpaper has been chosen yet.
         if(id>=0){
-            List<KPWallpaperCategory> catArr = features.FeatureReset.getCategories(context);
+            List<KPWallpaperCategory> catArr = KPWallpaperManager.INSTANCE.getCategories(context);
             if(catArr!=null){
                 for(KPWallpaperCategory cat1 : catArr){
                     if(cat.equals(cat1.getId())){
@@ -6717,7 +6715,7 @@ public class Utility {
 
     public static void setUserEmail(Context context,String email){
         try{
-            storage.PreferenceStore sp=new storage.PreferenceStore(context);
+            PreferenceStore sp=new PreferenceStore(context);
             sp.putString("userEmail", email);
         }catch(Exception e){
             logError("setUserEmail:", "Utility", e);
@@ -6736,22 +6734,22 @@ public class Utility {
 
         // From API 17 airplane mode lives in Settings.Global and ordinary apps cannot write it, so
         // the original state is only remembered on older levels.
-        if(DeviceInfo.apiLevel<17){
-            rememberAirplaneModeOriginal(context);
+        if(GlobalDataHolder.sdkVersion<17){
+            saveOrgAirplaneMode(context);
         }
-        saveOrgWifiMode(context);
+        saveOrgInternetMode(context);
     }
 
     public void enableChildLock(Context ctx){
         try {
-            AppRegistrationHelper.enableLauncherComponent(ctx, ctx.getPackageManager());
+            LockManager.enableLockActivity(ctx, ctx.getPackageManager());
             try {
 
                 // The launcher component is enabled first so this app can be offered as home. If
                 // the current default home is already this app, or none can be resolved, nothing
                 // is launched.
-                String selfClassName = AppRegistrationHelper.getLauncherActivityClass(ctx).getName();
-                String homeLauncherClass = AppRegistrationHelper.getDefaultHomeClassName(ctx);
+                String selfClassName = LockManager.getLockActivityClass(ctx).getName();
+                String homeLauncherClass = LockManager.getHomeLauncherClassName(ctx);
                 if (homeLauncherClass != null && !homeLauncherClass.equals(selfClassName)) {
                     Intent lockActivity = new Intent(ctx, LockEnableActivity.class);
                     // NEW_TASK is required because ctx may not be an Activity.
@@ -6760,7 +6758,7 @@ public class Utility {
                     // A resolver activity as default means no home app is chosen yet, so the
                     // chooser is shown instead of passing a class name.
                     if (homeLauncherClass.contains("ResolverActivity")) {
-                        AppRegistrationHelper.showHomeChooser(ctx);
+                        LockManager.simulateHomeButtonPress(ctx);
                     } else {
                         Bundle b = new Bundle();
                         b.putString("HomeLauncherClass", homeLauncherClass);
@@ -6772,7 +6770,7 @@ public class Utility {
                 logError("onResume", "Utility", e);
                 // On failure the launcher component is disabled again so the app is not left as a
                 // home candidate.
-                AppRegistrationHelper.disableLauncherComponent(ctx, ctx.getPackageManager());
+                LockManager.disableLockActivity(ctx, ctx.getPackageManager());
             }
         }catch (Exception er){
             logError("enableChildLock","Utility",er);
@@ -6908,11 +6906,69 @@ public class Utility {
         if(!airplaneModeHandled){
 
             logVerbose("handleInternetMode:", "Utility");
-            updateLockState(ctx, internetMode);
+            setMobileDataEnabled(ctx, internetMode);
         }
     }
 
     public static boolean isSupported(Context ctx){
         return true;
+    }
+
+    // ---- core ----
+
+    protected static void saveTimerStartTime(Context context, long time) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("timerStartTime", time).apply();
+        } catch (Exception e) {
+            logError("saveTimerStartTime:", "Utility", e);
+        }
+    }
+
+    protected static void saveTimerEndTime(Context context, long time) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("timerEndTime", time).apply();
+        } catch (Exception e) {
+            logError("saveTimerEndTime:", "Utility", e);
+        }
+    }
+
+    protected static void setTimerRunning(boolean running) {
+        timerActive = running;
+    }
+
+    /** In-memory mirror of the timer-lock preference that isLicensedCached answers from. */
+    protected static void setTimerLockEnabledFlag(boolean enabled) {
+        cachedFlag = enabled;
+        hasCachedFlag = true;
+    }
+
+    /** In-memory mirror of the permanent timer-lock status that isTimerLockActive answers from. */
+    protected static void setTimerLockStatusFlag(boolean status) {
+        timerLockActive = status;
+    }
+
+    protected static boolean isPermanentLock(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("permanentTimerLockStatus", false);
+        } catch (Exception e) {
+            logError("isPermanentLock:", "Utility", e);
+        }
+        return false;
+    }
+
+    protected static void clearLock(Context context) {
+        locked = false;
+    }
+
+    public static String getCurrentTimestamp() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+    }
+
+    public static String encodeUrl(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
     }
 }

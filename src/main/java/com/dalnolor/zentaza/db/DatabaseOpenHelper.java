@@ -117,14 +117,14 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            Utility.logMessage("Database upgrading to : "
+            Utility.logVerbose("Database upgrading to : "
                     + newVersion + ", oldVersion : " + oldVersion, "DatabaseOpenHelper");
             Utility.logMessage("Upgrade init on : " + new Date().toString(), "DatabaseOpenHelper");
             long upgradeStartTime = System.currentTimeMillis();
             // For databases older than 11, every display_order of 0 becomes 9999 and all past
             // launches are deleted.
             if (oldVersion < 11) {
-                Utility.logMessage("OldVersionLessThanTen : " + oldVersion, "DatabaseOpenHelper");
+                Utility.logVerbose("OldVersionLessThanTen : " + oldVersion, "DatabaseOpenHelper");
                 ContentValues updatedRecords = new ContentValues();
                 updatedRecords.put("display_order", 9999);
                 db.update("KidsApplications", updatedRecords, "display_order=?", new String[]{String.valueOf(0)});
@@ -141,21 +141,21 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                         "(_id INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT " +
                         ",launch_time INTEGER ,session_id INTEGER);");
             }
-            Utility.logMessage("Caching old database", "DatabaseOpenHelper");
+            Utility.logVerbose("Caching old database", "DatabaseOpenHelper");
             if (cacheOldDatabase()) {
-                Utility.logMessage("Caching old completed", "DatabaseOpenHelper");
-                Utility.logMessage("Dropping old tables before recreating schema", "DatabaseOpenHelper");
+                Utility.logVerbose("Caching old completed", "DatabaseOpenHelper");
+                Utility.logVerbose("Dropping old tables before recreating schema", "DatabaseOpenHelper");
                 // This pre-drop list is kept. Only tables that exist both before and after
                 // onCreate are refilled.
                 ArrayList<String> tableNames = getTableNames(db);
                 for (String tableName : tableNames) {
                     dropTable(db, tableName);
                 }
-                Utility.logMessage("Dropping tables completed", "DatabaseOpenHelper");
+                Utility.logVerbose("Dropping tables completed", "DatabaseOpenHelper");
                 this.version = newVersion;
-                Utility.logMessage("Creating new schema, version : " + newVersion, "DatabaseOpenHelper");
+                Utility.logVerbose("Creating new schema, version : " + newVersion, "DatabaseOpenHelper");
                 onCreate(db);
-                Utility.logMessage("Schema creation completed", "DatabaseOpenHelper");
+                Utility.logVerbose("Schema creation completed", "DatabaseOpenHelper");
 
                 //Opening Cached DB
                 File operationRecordsDir = new File(cacheDir
@@ -233,7 +233,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 // earlier, the .old file stays in the cache directory.
                 operationRecordsDir.delete();
             } else {
-                Utility.logErrorMessage("Caching old database FAILED", "DatabaseOpenHelper");
+                Utility.logError("Caching old database FAILED", "DatabaseOpenHelper");
                 // Migrating data from older versions if caching is not available.
                 try {
                     // A failed migration only sets the overlay flag. onUpgrade still returns
@@ -244,13 +244,13 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 }
             }
             long upgradeEndTime = System.currentTimeMillis();
-            Utility.logMessage("Total time for upgrading: "
+            Utility.logVerbose("Total time for upgrading: "
                     + (upgradeEndTime - upgradeStartTime) + " ms", "DatabaseOpenHelper");
             Utility.logMessage("Upgrade finished on : " + new Date().toString(), "DatabaseOpenHelper");
         } catch (Exception e) {
             // Every exception is swallowed here as well, which means the stored version still
             // advances to newVersion.
-            Utility.logException("onUpgrade", "DatabaseOpenHelper", e);
+            Utility.logError("onUpgrade", "DatabaseOpenHelper", e);
             GlobalDataHolder.setOverlayEnabled(true);
         }
     }
@@ -277,7 +277,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             is.close();
             return true;
         } catch (Exception ex) {
-            Utility.logException("cacheOldDB", "DatabaseOpenHelper", ex);
+            Utility.logError("cacheOldDB", "DatabaseOpenHelper", ex);
             return false;
         }
     }
@@ -308,12 +308,12 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 }
                 cursor.close();
             }
-            Utility.logMessage("dropped : " + tableName, "DatabaseOpenHelper");
+            Utility.logVerbose("dropped : " + tableName, "DatabaseOpenHelper");
             // IF EXISTS covers tables that an earlier recursive call has already dropped. Errors
             // are logged and swallowed.
             db.execSQL("DROP TABLE IF EXISTS " + tableName);
         } catch (Exception ex) {
-            Utility.logException("dropped failed : " + tableName, "DatabaseOpenHelper", ex);
+            Utility.logError("dropped failed : " + tableName, "DatabaseOpenHelper", ex);
         }
     }
 
@@ -336,7 +336,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 tableNames.add(name);
             }
         } catch (Exception e) {
-            Utility.logException("getTableNamesFromDB", "DatabaseOpenHelper", e);
+            Utility.logError("getTableNamesFromDB", "DatabaseOpenHelper", e);
         } finally {
             if (c != null) {
                 c.close();

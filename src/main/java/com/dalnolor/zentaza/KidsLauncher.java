@@ -146,7 +146,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 					cancelled++;
 				}
 			}
-			Utility.logInfo("Cancelled " + cancelled + " orphaned WorkManager jobs", "KidsLauncher");
+			Utility.logVerbose("Cancelled " + cancelled + " orphaned WorkManager jobs", "KidsLauncher");
 		} catch (Exception e) {
 			Utility.logError("Failed to prune orphaned WorkManager jobs", "KidsLauncher", e);
 		}
@@ -159,8 +159,8 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 	@Override
 	public Configuration getWorkManagerConfiguration() {
 		return new Configuration.Builder()
-				.w(this::pruneOrphanedJobs)
-				.v(this::pruneOrphanedJobs)
+				.setInitializationExceptionHandler(this::pruneOrphanedJobs)
+				.setSchedulingExceptionHandler(this::pruneOrphanedJobs)
 				.build();
 	}
 
@@ -181,7 +181,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 					app.setWifiEnabled(true);
 					app.insert(getDatabase());
 					saveApplication2(app, getDatabase());
-					Utility.logDebug("Preinstalled App::" + i, "KidsLauncher");
+					Utility.logVerbose("Preinstalled App::" + i, "KidsLauncher");
 				}
 			}
 		} catch (Exception e) {
@@ -388,7 +388,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 				return false;
 			if (dbOpenCount > 0)
 				return false;
-			Utility.logDebug("Closing DB", "KidsLauncher");
+			Utility.logVerbose("Closing DB", "KidsLauncher");
 			database.close();
 			database = null;
 			return true;
@@ -405,9 +405,9 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			// Set before anything else so the static getters work for the remaining setup steps.
 			instance = this;
 			appContext = getApplicationContext();
-			ProcessLifecycleOwner.get().d().a(new DefaultLifecycleObserver() {
+			ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
 				@Override
-				public void q(LifecycleOwner owner) {
+				public void onStart(LifecycleOwner owner) {
 					AutoApproveWorker.schedule(KidsLauncher.this);
 				}
 			});
@@ -667,14 +667,14 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			KidsPlaceDatabaseHelper databaseHelper = new KidsPlaceDatabaseHelper(
 					getApplicationContext());
 			database = databaseHelper.getWritableDatabase();
-			Utility.logDebug("Got new DB", "KidsLauncher");
+			Utility.logVerbose("Got new DB", "KidsLauncher");
 		} else if (!database.isOpen()) {
 			database = null;
-			Utility.logInfo("closed db request fetching new", "KidsLauncher");
+			Utility.logVerbose("closed db request fetching new", "KidsLauncher");
 			KidsPlaceDatabaseHelper databaseHelper = new KidsPlaceDatabaseHelper(
 					getApplicationContext());
 			database = databaseHelper.getWritableDatabase();
-			Utility.logDebug("Got new DB", "KidsLauncher");
+			Utility.logVerbose("Got new DB", "KidsLauncher");
 		}
 		dbOpenCount++;
 
@@ -717,7 +717,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 
 		@Override
 		protected Long doInBackground(Void... params) {
-			Utility.logDebug("AddAppToKPTask::doInBackground", "KidsLauncher");
+			Utility.logVerbose("AddAppToKPTask::doInBackground", "KidsLauncher");
 			try {
 				preinstallDefaultApps(getApplicationContext());
 			} catch (Exception e) {
@@ -749,7 +749,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 
 		@Override
 		protected Long doInBackground(Void... params) {
-			Utility.logDebug("AddAppToKPTask::doInBackground", "KidsLauncher");
+			Utility.logVerbose("AddAppToKPTask::doInBackground", "KidsLauncher");
 			try {
 				// Each package in the JSON array becomes one row; "package_name" is passed as the
 				// null-column hack.
@@ -783,4 +783,20 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 
 	}
 
+	// ---- core ----
+
+	/** Sends a tag to the push service; the push integration sets the sender when it starts. */
+	public interface PushTagSender {
+		void sendTag(String key, String value);
+	}
+
+	private static PushTagSender pushTagSender;
+
+	public static PushTagSender getPushTagSender() {
+		return pushTagSender;
+	}
+
+	public static void setPushTagSender(PushTagSender sender) {
+		pushTagSender = sender;
+	}
 }

@@ -140,7 +140,7 @@ public class KidsApplication implements Serializable, BaseColumns {
                 list.add(new KidsApplication(cursor));
             }
         } catch (Exception e) {
-            Utility.j4("pacakgeName", "KidsApplication", e);
+            Utility.logError("pacakgeName", "KidsApplication", e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -178,7 +178,7 @@ public class KidsApplication implements Serializable, BaseColumns {
                 application = new KidsApplication(cursor);
             }
         } catch (Exception e) {
-            Utility.j4("pacakgeName", "KidsApplication", e);
+            Utility.logError("pacakgeName", "KidsApplication", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -202,7 +202,7 @@ public class KidsApplication implements Serializable, BaseColumns {
                 application = new KidsApplication(cursor);
             }
         } catch (Exception e) {
-            Utility.j4("pacakgeName", "KidsApplication", e);
+            Utility.logError("pacakgeName", "KidsApplication", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -226,7 +226,7 @@ public class KidsApplication implements Serializable, BaseColumns {
                 list.add(new KidsApplication(cursor));
             }
         } catch (Exception e) {
-            Utility.j4("getAllCustomFilteringEnabled", "KidsApplication", e);
+            Utility.logError("getAllCustomFilteringEnabled", "KidsApplication", e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -346,10 +346,10 @@ public class KidsApplication implements Serializable, BaseColumns {
             if (!Utility.f3(context) || !(packageName.contains(dalnolorPackagePrefix) || packageName.equals(rattlePackageName)))
                 launchIntent.addFlags(LAUCNHER_FLAGS);
             else {
-                Utility.l4("Dalnolor app", "KidsApplication");
+                Utility.logVerbose("Dalnolor app", "KidsApplication");
             }
         } catch (Exception e) {
-            Utility.j4("getIntent", "KidsApplication", e);
+            Utility.logError("getIntent", "KidsApplication", e);
         }
         return launchIntent;
     }
@@ -499,7 +499,7 @@ public class KidsApplication implements Serializable, BaseColumns {
             }
             return resolveInfos.get(0).activityInfo.name;
         } catch (Exception e) {
-            Utility.j4("resolveCurrentLauncherClassName", "KidsApplication", e);
+            Utility.logError("resolveCurrentLauncherClassName", "KidsApplication", e);
             return null;
         }
     }

@@ -108,7 +108,7 @@ public class WebHelper {
 
             httpClient = builder.build();
         } catch (Exception e) {
-            Utility.logErrorMsg("getNewHttpClient","WebHelper",e);
+            Utility.logError("getNewHttpClient","WebHelper",e);
         }
 
         return httpClient;
@@ -156,17 +156,17 @@ public class WebHelper {
             return sslContext.getSocketFactory();
 
         } catch (KeyStoreException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         } catch (CertificateException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         } catch (NoSuchAlgorithmException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         } catch (IOException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         } catch (KeyManagementException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         }catch (Exception ex){
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",ex);
+            Utility.logError("SSLSocketFactory","WebHelper",ex);
         }
 
         return null;
@@ -183,7 +183,7 @@ public class WebHelper {
             String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
             if (firebaseToken == null || firebaseToken.isEmpty()) {
-                Utility.logErrorMsg("getAdminDeviceList V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                Utility.logError("getAdminDeviceList V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                 return null;
             }
 
@@ -249,7 +249,7 @@ public class WebHelper {
                     return result;
                 }
 
-                Utility.logMsg("jResult:: " + result.toString(),"WebHelper");
+                Utility.logVerbose("jResult:: " + result.toString(),"WebHelper");
 
                 try {
                     Integer.parseInt(result.t("licenseState").toString());
@@ -257,11 +257,11 @@ public class WebHelper {
             }
             catch (Exception ex)
             {
-                Utility.logErrorMsg("getLicense","WebHelper",ex);
+                Utility.logError("getLicense","WebHelper",ex);
             }
 
         } catch (Exception e) {
-            Utility.logErrorMsg("Failed to get API Token","WebHelper",e);
+            Utility.logError("Failed to get API Token","WebHelper",e);
         }
         return result;
     }
@@ -283,17 +283,17 @@ public class WebHelper {
                 String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
                 if (firebaseToken == null || firebaseToken.isEmpty()) {
-                    Utility.logErrorMsg("getReportingStatus V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                    Utility.logError("getReportingStatus V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                     return null;
                 }
 
                 JsonObject payload = new JsonObject();
                 payload.addProperty("deviceID",Utility.getDeviceId(context));
 
-                Utility.logMsg("getReportingStatus (V3)", payload.toString());
+                Utility.logVerbose("getReportingStatus (V3)", payload.toString());
 
                 JsonObject response = postV3Api("getReportingStatus", payload.toString(), firebaseToken);
-                Utility.logMsg("getReportingStatusResult (V3)", response != null ? response.toString() : "null");
+                Utility.logVerbose("getReportingStatusResult (V3)", response != null ? response.toString() : "null");
 
                 if (response != null && response.has("data") && !response.t("data").i()) {
                     // getAsJsonObject throws if data is not an object; the catch below then leaves
@@ -304,7 +304,7 @@ public class WebHelper {
                     }
                 }
             } catch (Exception e) {
-                Utility.logErrorMsg("getReportingStatus + ","WebHelper",e);
+                Utility.logError("getReportingStatus + ","WebHelper",e);
             }
         }
         return reportingEnable;
@@ -385,7 +385,7 @@ public class WebHelper {
                     // There is at most one retry. If the refresh yields no token or the retry is
                     // also rejected, the code falls through, and the failure result reports the
                     // first response's code and body, not the retry's.
-                    Utility.logMsg("Firebase auth failed (401) for V3 API, refreshing token and retrying", "WebHelper");
+                    Utility.logVerbose("Firebase auth failed (401) for V3 API, refreshing token and retrying", "WebHelper");
                     Application application = (Application) context.getApplicationContext();
                     String newFirebaseToken = KPFirebaseUser.forceRefreshTokenForRetry(application);
                     if (newFirebaseToken != null && !newFirebaseToken.isEmpty()) {
@@ -406,7 +406,7 @@ public class WebHelper {
 
                 // Handle 403 Forbidden - likely CloudFront/WAF blocking the request
                 if (response.code() == 403) {
-                    Utility.logErrorMsg("V3 API - 403 Forbidden from CloudFront. Request may be blocked by CloudFront/WAF configuration. Check server logs.", "WebHelper", null);
+                    Utility.logError("V3 API - 403 Forbidden from CloudFront. Request may be blocked by CloudFront/WAF configuration. Check server logs.", "WebHelper", null);
                     // Return a failed result object
                     JsonObject failedResult = new JsonObject();
                     failedResult.addProperty("result", "failed");
@@ -423,7 +423,7 @@ public class WebHelper {
                 return failedResult;
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("postV3Api error: " + method,"WebHelper",e);
+            Utility.logError("postV3Api error: " + method,"WebHelper",e);
             JsonObject failedResult = new JsonObject();
             failedResult.addProperty("result", "failed");
             // getMessage() may be null, which gives "Network error: null".
@@ -441,14 +441,14 @@ public class WebHelper {
         // missing token, a failed call or an exception sets it false.
         Log.d("UploadToken FCM ", registrationId + " ==");
 
-        Utility.logMsg("Registration sendRegistrationIdToBackend GCM RegID:: " + registrationId,"WebHelper");
+        Utility.logVerbose("Registration sendRegistrationIdToBackend GCM RegID:: " + registrationId,"WebHelper");
 
         // This fallback ID is sent if the device ID lookup throws.
         String macAddress="0000000000";
         try {
             macAddress = Utility.getDeviceId(mContext);
         } catch (Exception ex) {
-            Utility.logErrorMsg("Registration sendRegistrationIdToBackend","WebHelper",ex);
+            Utility.logError("Registration sendRegistrationIdToBackend","WebHelper",ex);
         }
 
         try {
@@ -457,12 +457,12 @@ public class WebHelper {
             String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
             if (firebaseToken == null || firebaseToken.isEmpty()) {
-                Utility.logErrorMsg("sendRegistrationIdToBackend V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                Utility.logError("sendRegistrationIdToBackend V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                 Utility.setRegistrationIdSent(mContext, false);
                 return;
             }
 
-            Utility.logMsg("Registration Started (V3 REST)::", "WebHelper:postV3Api");
+            Utility.logVerbose("Registration Started (V3 REST)::", "WebHelper:postV3Api");
 
             JsonObject param = new JsonObject();
             param.addProperty("deviceID", macAddress);
@@ -475,7 +475,7 @@ public class WebHelper {
 
             if (response != null && response.has("result") &&
                     "success".equals(response.t("result").getAsString())) {
-                Utility.logMsg("Registration Successful (V3)::" + macAddress, "WebHelper:postV3Api");
+                Utility.logVerbose("Registration Successful (V3)::" + macAddress, "WebHelper:postV3Api");
                 Utility.setRegistrationIdSent(mContext, true);
             } else {
                 Utility.logMsg("Registration failed (V3)::" + (response != null ? response.toString() : "null"), "WebHelper:postV3Api");
@@ -483,7 +483,7 @@ public class WebHelper {
             }
 
         } catch (Exception e) {
-            Utility.logErrorMsg("Registration sendRegistrationIdToBackend","WebHelper",e);
+            Utility.logError("Registration sendRegistrationIdToBackend","WebHelper",e);
             Utility.setRegistrationIdSent(mContext, false);
         }
     }
@@ -496,7 +496,7 @@ public class WebHelper {
             String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
             if (firebaseToken == null || firebaseToken.isEmpty()) {
-                Utility.logErrorMsg("setTimezone V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                Utility.logError("setTimezone V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                 return;
             }
 
@@ -507,7 +507,7 @@ public class WebHelper {
             Log.d("WebHelper","set time zone (V3): "+(jsonResult != null ? jsonResult.toString() : "null"));
 
         }catch (Exception e){
-            Utility.logErrorMsg("setTimezone error","WebHelper",e);
+            Utility.logError("setTimezone error","WebHelper",e);
         }
     }
 
@@ -521,7 +521,7 @@ public class WebHelper {
                 String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
                 if (firebaseToken == null || firebaseToken.isEmpty()) {
-                    Utility.logErrorMsg("triggerTasksEngagementEmail V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                    Utility.logError("triggerTasksEngagementEmail V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                     return;
                 }
 
@@ -529,7 +529,7 @@ public class WebHelper {
                 try {
                     macAddress = Utility.getDeviceId(context);
                 } catch (Exception ex) {
-                    Utility.logErrorMsg("triggerTasksEngagementEmail (V3)","WebHelper",ex);
+                    Utility.logError("triggerTasksEngagementEmail (V3)","WebHelper",ex);
                 }
 
                 JsonObject param = new JsonObject();
@@ -554,7 +554,7 @@ public class WebHelper {
                 postV3Api("sendEmail", param.toString(), firebaseToken);
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("TriggerTasksEngagementEmail","WebHelper",e);
+            Utility.logError("TriggerTasksEngagementEmail","WebHelper",e);
         }
     }
 
@@ -578,7 +578,7 @@ public class WebHelper {
                 String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
                 if (firebaseToken == null || firebaseToken.isEmpty()) {
-                    Utility.logErrorMsg("updateReporting V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                    Utility.logError("updateReporting V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                     return;
                 }
 
@@ -586,11 +586,11 @@ public class WebHelper {
                 parameters.addProperty("deviceID",Utility.getDeviceId(context));
                 parameters.addProperty("reportingEnabled", enabled);
 
-                Utility.logMsg("setReportingEnable (V3)", parameters.toString());
+                Utility.logVerbose("setReportingEnable (V3)", parameters.toString());
 
                 JsonObject jResult = postV3Api("updateReportingStatus", parameters.toString(), firebaseToken);
 
-                Utility.logMsg("setReportingEnableResult (V3)", (jResult != null ? jResult.toString() : "null"));
+                Utility.logVerbose("setReportingEnableResult (V3)", (jResult != null ? jResult.toString() : "null"));
             }
         }
         catch (Exception e)
