@@ -28,7 +28,7 @@ public class FetchSettings {
         /**
          * Zero is accepted and is the smallest allowed value; negative values are rejected below.
          */
-        private long minimumFetchInterval = ConfigFetchHandler.j;
+        private long minimumFetchInterval = ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
 
         public FetchSettings build() {
             return new FetchSettings(this);

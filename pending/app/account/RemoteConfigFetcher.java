@@ -227,13 +227,13 @@ public class RemoteConfigFetcher {
                                         try {
                                             WallpaperConfigStore.saveConfig(context, firebaseConfig.getString("kp_wallpapers_v1"));
                                         } catch (Exception e) {
-                                            Utility.logException("Failed to set wallpaperConfig", LOG_TAG, e);
+                                            Utility.logError("Failed to set wallpaperConfig", LOG_TAG, e);
                                         }
                                         try {
                                             JSONArray jsonArray = new JSONArray(firebaseConfig.getString("kp_whitelist"));
                                             Utility.setWhitelistJson(context,jsonArray.toString());
                                         } catch (Exception e) {
-                                            Utility.logException("Failed to set whitelistJSON", LOG_TAG, e);
+                                            Utility.logError("Failed to set whitelistJSON", LOG_TAG, e);
                                         }
                                         Utility.setStoriesEnabled(context,firebaseConfig.getBoolean("kp_stories"));
 
@@ -255,7 +255,7 @@ public class RemoteConfigFetcher {
                                         Utility.logPrint("Config fetched!", LOG_TAG);
                                     }
                                 } catch (Exception e) {
-                                    Utility.logException("Firebase Remote config failed", LOG_TAG, e);
+                                    Utility.logError("Firebase Remote config failed", LOG_TAG, e);
                                 }
                             } else {
                                 Utility.logError("Firebase Remote config failed", LOG_TAG);
@@ -264,7 +264,7 @@ public class RemoteConfigFetcher {
                     }
             );
         } catch (Exception e) {
-            Utility.logException("Firebase Remote config  failed", LOG_TAG, e);
+            Utility.logError("Firebase Remote config  failed", LOG_TAG, e);
         }
     }
 }

@@ -29,7 +29,7 @@ public abstract class KidsLauncherActionBarActivity extends AppCompatActivity {
 
             this.database = this.app.getDatabase();
         } catch (Exception e) {
-            Utility.logErrorMsg("onCreate", "KidsLauncherActionBarActivity", e);
+            Utility.logError("onCreate", "KidsLauncherActionBarActivity", e);
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class KidsLauncherActionBarActivity extends AppCompatActivity {
             super.onDestroy();
             this.app.closeDatabase();
         } catch (Exception ex) {
-            Utility.logErrorMsg("onDestroy", "KidsLauncherActionBarActivity", ex);
+            Utility.logError("onDestroy", "KidsLauncherActionBarActivity", ex);
         }
     }
 }

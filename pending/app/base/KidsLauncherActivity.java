@@ -27,7 +27,7 @@ public abstract class KidsLauncherActivity extends AppCompatActivity {
 
             this.database = this.app.getDatabase();
         } catch (Exception e) {
-            Utility.logErrorMsg("onCreate", "KidsLauncherActivity", e);
+            Utility.logError("onCreate", "KidsLauncherActivity", e);
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class KidsLauncherActivity extends AppCompatActivity {
             // reopen.
             this.app.closeDatabase();
         } catch (Exception ex) {
-            Utility.logErrorMsg("onDestroy", "KidsLauncherActivity", ex);
+            Utility.logError("onDestroy", "KidsLauncherActivity", ex);
         }
     }
 }

@@ -35,7 +35,7 @@ public class PreferenceWatcher implements SharedPreferences.OnSharedPreferenceCh
                 watching = true;
 
             } catch (Exception e) {
-                Utility.logErrorMsg("startWatching", tag, e);
+                Utility.logError("startWatching", tag, e);
             }
         }
     }
@@ -47,7 +47,7 @@ public class PreferenceWatcher implements SharedPreferences.OnSharedPreferenceCh
         try {
             PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
         } catch (Exception e) {
-            Utility.logErrorMsg("stopWatching", tag, e);
+            Utility.logError("stopWatching", tag, e);
         }
     }
 

@@ -1,18 +1,18 @@
 package app.insets;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.dalnolor.library.singlesignon.BrowserUtils;
+import com.dalnolor.library.singlesignon.UrlOpener;
 
 import java.util.Locale;
 
 public class PrivacyPolicyOpener {
-    public static boolean openPrivacyPolicy(d_2 activity) {
+    public static boolean openPrivacyPolicy(AppCompatActivity activity) {
         // The device language code, for example "de", is put into the URL fragment. The method
         // always returns true.
         String languageCode = Locale.getDefault().getLanguage();
         String url = "https://company.example/app-privacy-policy//#googtrans(" + languageCode + ")";
-        BrowserUtils.openUrl(activity, url);
+        UrlOpener.open(activity, url);
         return true;
     }
 }

@@ -40,9 +40,9 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
     private void showProviderError() {
         try {
             Toast.makeText(application, R.string.provider_failed, Toast.LENGTH_LONG).show();
-            Utility.i4("onProviderInstallerNotAvailable", "SecurityProviderInstaller");
+            Utility.logVerbose("onProviderInstallerNotAvailable", "SecurityProviderInstaller");
         } catch (Exception e) {
-            Utility.j4("onProviderInstallerNotAvailable", "SecurityProviderInstaller", e);
+            Utility.logError("onProviderInstallerNotAvailable", "SecurityProviderInstaller", e);
         }
     }
 
@@ -66,7 +66,7 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
                             SecurityProviderPatcher.this.activity = null;
                         }
                     } catch (Exception e) {
-                        Utility.j4("Failed to patch", "SecurityPatch", e);
+                        Utility.logError("Failed to patch", "SecurityPatch", e);
                     }
                 }
 
@@ -98,7 +98,7 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
                             lifecycleCallbacks = null;
                         }
                     } catch (Exception e) {
-                        Utility.j4("Failed to patch", "SecurityPatch", e);
+                        Utility.logError("Failed to patch", "SecurityPatch", e);
                     }
                 }
 
@@ -110,7 +110,7 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
 
             application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         } else {
-            Utility.l4("Already patched", "SecurityProviderInstaller");
+            Utility.logVerbose("Already patched", "SecurityProviderInstaller");
         }
     }
 
@@ -130,9 +130,9 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
             if (lifecycleCallbacks != null) {
                 SecurityProviderPatcher.this.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             }
-            Utility.i4("Google Provider is available", "SecurityProviderInstaller");
+            Utility.logVerbose("Google Provider is available", "SecurityProviderInstaller");
         } catch (Exception e) {
-            Utility.j4("onProviderInstalled ", "SecurityProviderInstaller", e);
+            Utility.logError("onProviderInstalled ", "SecurityProviderInstaller", e);
         }
     }
 
@@ -151,10 +151,10 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
                     showProviderError();
                 }
             } else {
-                Utility.i4("onProviderInstallFailed but activity not available to recover", "SecurityProviderInstaller");
+                Utility.logVerbose("onProviderInstallFailed but activity not available to recover", "SecurityProviderInstaller");
             }
         } catch (Exception e) {
-            Utility.j4("onProviderInstallFailed ", "SecurityProviderInstaller", e);
+            Utility.logError("onProviderInstallFailed ", "SecurityProviderInstaller", e);
         }
     }
 }

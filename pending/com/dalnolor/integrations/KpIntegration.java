@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public interface KpIntegration extends IntegrationModule {
      */
     void showDialog(String title, String message, FragmentManager fragmentManager, DialogInterface.OnDismissListener onDismissListener);
 
-    boolean showConfirmation(p_2 host, Runnable onConfirmed);
+    boolean showConfirmation(Fragment host, Runnable onConfirmed);
 
     void syncSettings(Context context);
 

@@ -50,7 +50,7 @@ public class ExitHelper
 		try {
 			final SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(activity);
 			if (store.getBoolean("tip1_dontshowagain", false)) {
-				Utility.logMsg("showExitDialog:dontShow", "ExitHelper");
+				Utility.logVerbose("showExitDialog:dontShow", "ExitHelper");
 				return false;
 			}
 
@@ -61,7 +61,7 @@ public class ExitHelper
 			long today = 0;
 
 			if (remindLater) {
-				Utility.logMsg("showExitDialog:remindLater", "ExitHelper");
+				Utility.logVerbose("showExitDialog:remindLater", "ExitHelper");
 				// A missing start date (0) counts the five days from now, so the tip stays hidden
 				// on this call.
 				today = remindDate == 0 ? System.currentTimeMillis() : remindDate;
@@ -73,11 +73,11 @@ public class ExitHelper
 					return false;
 				} else {
 					try {
-						Utility.logMsg("showExitDialog:RemindLaunchExitDialog", "ExitHelper");
+						Utility.logVerbose("showExitDialog:RemindLaunchExitDialog", "ExitHelper");
 						showExitDialog(activity);
 						return true;
 					} catch (Exception e) {
-						Utility.logErrorMsg("launchExitDialog", "ExitHelper", e);
+						Utility.logError("launchExitDialog", "ExitHelper", e);
 					}
 
 				}
@@ -90,17 +90,17 @@ public class ExitHelper
 			long nextLaunch = firstLaunch;
 			if (today >= nextLaunch) {
 				try {
-					Utility.logMsg("showExitDialog:FirstTimeLaunchExitDialog", "ExitHelper");
+					Utility.logVerbose("showExitDialog:FirstTimeLaunchExitDialog", "ExitHelper");
 					showExitDialog(activity);
 					return true;
 				} catch (Exception e) {
-					Utility.logErrorMsg("launchExitDialog", "ExitHelper", e);
+					Utility.logError("launchExitDialog", "ExitHelper", e);
 					return true;
 				}
 			}
 
 		} catch (Exception e) {
-			Utility.logErrorMsg("launchExitDialog", "ExitHelper", e);
+			Utility.logError("launchExitDialog", "ExitHelper", e);
 			return false;
 		}
 		return false;
@@ -117,7 +117,7 @@ public class ExitHelper
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					Utility.logMsg("launchExitDialog", "ExitHelper");
+					Utility.logVerbose("launchExitDialog", "ExitHelper");
 
 					final SharedPreferences.Editor editor =
 							PreferenceManager.getDefaultSharedPreferences(activity).edit();
@@ -132,7 +132,7 @@ public class ExitHelper
 								// finishes the activity, even if saving fails.
 								case AlertDialog.BUTTON_NEUTRAL:
 									try {
-										Utility.logMsg("launchExitDialog::noThanksBtn", "ExitHelper");
+										Utility.logVerbose("launchExitDialog::noThanksBtn", "ExitHelper");
 										if (editor != null) {
 											markDontShowAgain(editor);
 										}
@@ -145,7 +145,7 @@ public class ExitHelper
 									break;
 								case AlertDialog.BUTTON_POSITIVE:
 									try {
-										Utility.logMsg("launchExitDialog::remindMeLaterBtn", "ExitHelper");
+										Utility.logVerbose("launchExitDialog::remindMeLaterBtn", "ExitHelper");
 										if(editor != null){
 											// Clearing first and then setting writes a fresh start
 											// date, so the five days count from this tap.
@@ -203,11 +203,11 @@ public class ExitHelper
 					if (!activity.isFinishing() && !activity.isRestricted()) {
 						dialog.show();
 					}
-					Utility.logMsg("launchExitDialog:Shown", "ExitHelper");
+					Utility.logVerbose("launchExitDialog:Shown", "ExitHelper");
 				}
 			});
 		}catch(Exception e){
-			Utility.logErrorMsg("launchExitDialog", "ExitHelper", e);
+			Utility.logError("launchExitDialog", "ExitHelper", e);
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class KidsHomeExceptionHandler implements Thread.UncaughtExceptionHandler
         }
         LockManager.exitAppScheduleRestart(context, context.getPackageManager(), false);
         LockManager.simulateHomeButtonPress(context);
-        Utility.logErrorMsg("UnCaughtException", "KidsHomeUnCaughtExceptionHandler", ex);
+        Utility.logError("UnCaughtException", "KidsHomeUnCaughtExceptionHandler", ex);
         this.defaultHandler.uncaughtException(thread, ex);
 
     }

@@ -132,7 +132,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     }
 
     private void initialize() {
-        Utility.logMsg("init", logTag);
+        Utility.logVerbose("init", logTag);
         try {
             if (Utility.isZentaZaActive(getApplicationContext())) {
                 utility.restoreSettings(getApplicationContext());
@@ -210,7 +210,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         grownUpModeActive.setValue(true);
         Intent intent = new Intent(getApplicationContext(), ZentaZaNowActivity.class);
         startActivity(intent);
-        Utility.logMsg("onActivityResult::hardExit::finishDone :: " + showingExitScreen, logTag);
+        Utility.logVerbose("onActivityResult::hardExit::finishDone :: " + showingExitScreen, logTag);
         return null;
     }
 
@@ -254,7 +254,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
         @Override
         protected Long doInBackground(Void... arg0) {
-            Utility.logMsg("StratKidsHomeActivityTask::doInBackground", logTag);
+            Utility.logVerbose("StratKidsHomeActivityTask::doInBackground", logTag);
             try {
                 if (Utility.isZentaZaActive(getApplicationContext())) {
                     utility.restoreSettings(getApplicationContext());
@@ -314,19 +314,19 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     }
 
     private void showKidsHome() {
-        Utility.logMsg("showKidsHome", logTag);
+        Utility.logVerbose("showKidsHome", logTag);
         if (!Utility.isHomeLockRequired(getApplicationContext()) || Utility.isZentaZaActive(getApplicationContext()) || isDeviceRebootMode()) {
             //do nothing
         } else {
             try {
                 if (!LockManager.isHomeButtonLocked(this)) {
                     String homeLauncherClass = LockManager.getHomeLauncherClassName(getApplicationContext());
-                    Utility.logMsg("showKidsHome::homeLauncherClass::" + homeLauncherClass, logTag);
-                    Utility.logMsg("showKidsHome::StartingLockEnableActivity", logTag);
+                    Utility.logVerbose("showKidsHome::homeLauncherClass::" + homeLauncherClass, logTag);
+                    Utility.logVerbose("showKidsHome::StartingLockEnableActivity", logTag);
                     Intent intent = new Intent(getApplicationContext(), LockEnableActivity.class);
                     if (!sendHomeLauncherClass) {
                         Bundle b = new Bundle();
-                        Utility.logMsg("showKidsHome::HomeLauncherClass: " + homeLauncherClass, logTag);
+                        Utility.logVerbose("showKidsHome::HomeLauncherClass: " + homeLauncherClass, logTag);
                         b.putString("HomeLauncherClass", homeLauncherClass);
                         intent.putExtras(b);
                     }
@@ -362,9 +362,9 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 return;
             } else {
                 if (isDeviceRebootMode() && Utility.isZentaZaActive(this)) {
-                    Utility.logMsg("continueWithDevice::", logTag);
+                    Utility.logVerbose("continueWithDevice::", logTag);
                     if (!ZentaZaService.isRunning()) {
-                        Utility.logMsg("starting kp service :: isLaunchedFromDeviceReboot", logTag);
+                        Utility.logVerbose("starting kp service :: isLaunchedFromDeviceReboot", logTag);
                         startKidsService();
                     }
                     continueWithDevice(null);
@@ -389,7 +389,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                         displayUsageButton.setVisibility(View.GONE);
                     }
                     if (!ZentaZaService.isRunning()) {
-                        Utility.logMsg("starting kp service :: isLaunchedFromDeviceReboot", logTag);
+                        Utility.logVerbose("starting kp service :: isLaunchedFromDeviceReboot", logTag);
                         startKidsService();
                         new StartAppSchedulerTask(getApplicationContext()).execute(null, null, null);
                         new LoadWhiteListTask(getApplicationContext()).execute(-1);
@@ -415,7 +415,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 }
             }
         } catch (Exception e) {
-            Utility.logException("ShowKidsHome::", logTag, e, true);
+            Utility.logError("ShowKidsHome::", logTag, e, true);
             return;
         }
         try {
@@ -518,7 +518,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 intent.putExtras(bundle);
                 pendingPackageName = null;
             } else {
-                Utility.logMsg("evaluate_start_mode::" + GlobalDataHolder.isAllowed(), logTag);
+                Utility.logVerbose("evaluate_start_mode::" + GlobalDataHolder.isAllowed(), logTag);
                 if (GlobalDataHolder.isAllowed() && Utility.getStartMode(getApplicationContext()).equals("2")) {
                     // View mode is on, start the User login page
                     Bundle bundle = new Bundle();
@@ -559,7 +559,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     private class AddAppToKpTask extends AsyncTask<Void, Integer, Long> {
         @Override
         protected Long doInBackground(Void... arg0) {
-            Utility.logMsg("AddAppToKPTask::doInBackground", logTag);
+            Utility.logVerbose("AddAppToKPTask::doInBackground", logTag);
             try {
                 KidsApplication appSelected = appManager.getSelectedApp();
                 appSelected.setSelected(true);
@@ -593,7 +593,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     private class SendNewInstallTask extends AsyncTask<Void, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            Utility.logMsg("SendNewInstallTask::doInBackground", logTag);
+            Utility.logVerbose("SendNewInstallTask::doInBackground", logTag);
             boolean status = false;
             try {
                 status = CommunicationManager.sendNewInstall(getApplicationContext(), Utility.getDeviceId());
@@ -637,7 +637,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 boolean result = Utility.checkPin(pinInput.getText().toString(), getApplicationContext());
                 if (result) {
                     pinValidationPending = false;
-                    Utility.logMsg("onResume::StratKidsHomeActivityTask ", logTag);
+                    Utility.logVerbose("onResume::StratKidsHomeActivityTask ", logTag);
                     loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppName(getApplicationContext())));
                     new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().background());
 
@@ -827,7 +827,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     }
 
     private void enableChildLock() {
-        Utility.logMsg("enableChildLock", logTag);
+        Utility.logVerbose("enableChildLock", logTag);
 
         boolean isChildLockEnabled = utility.isChildLockEnabled(getApplicationContext());
         if (isChildLockEnabled) {
@@ -883,14 +883,14 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Utility.logMsg("onActivityResult :: Request Code ::" + requestCode + " :: Result Code ::" + resultCode, logTag);
+        Utility.logVerbose("onActivityResult :: Request Code ::" + requestCode + " :: Result Code ::" + resultCode, logTag);
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 101) {
             if (resultCode == 101) {
                 showKidsHome();
             }
         } else if (requestCode == 998 && resultCode == 999) {
-            Utility.logMsg("onActivityResult::hardExit ::", logTag);
+            Utility.logVerbose("onActivityResult::hardExit ::", logTag);
             exitFromLauncher = true;
             if (Utility.isGrownUpMode(getApplicationContext()) || LockManager.isLockEnabled(this)) {
                 // Show the exit ad before leaving
@@ -900,7 +900,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 showRateIfNeeded();
             }
             finish();
-            Utility.logMsg("onActivityResult::hardExit::finishDone :: " + showingExitScreen, logTag);
+            Utility.logVerbose("onActivityResult::hardExit::finishDone :: " + showingExitScreen, logTag);
         } else if (requestCode == 8819) {
             if (resultCode != RESULT_OK) {
                 Utility.setOnboardingCancelled(this, true);
@@ -916,11 +916,11 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             }
         } else if (requestCode == 1111) {
             // Handle RoleManager launcher setting result
-            Utility.logMsg("ResultCode: " + resultCode, logTag);
+            Utility.logVerbose("ResultCode: " + resultCode, logTag);
             if (resultCode == RESULT_OK) {
-                Utility.logMsg("RoleManager launcher set successfully", logTag);
+                Utility.logVerbose("RoleManager launcher set successfully", logTag);
             } else {
-                Utility.logMsg("RoleManager canceled or failed", logTag);
+                Utility.logVerbose("RoleManager canceled or failed", logTag);
             }
         } else if (requestCode == 89123) {
             try {
@@ -957,12 +957,12 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logTag = "LaunchActivity" + System.currentTimeMillis();
-        Utility.logMsg("onCreate", logTag);
+        Utility.logVerbose("onCreate", logTag);
         appManager = GlobalDataHolder.getInstance(getApplicationContext());
         if (instanceRunning) {
-            Utility.logMsg("onCreate:Instance already exist.", logTag);
+            Utility.logVerbose("onCreate:Instance already exist.", logTag);
         } else {
-            Utility.logMsg("onCreate:First instance.", logTag);
+            Utility.logVerbose("onCreate:First instance.", logTag);
             instanceRunning = true;
             try {
                 startingFromLock = ACTION_RESUME_BLOCKED.equals(getIntent().getAction());
@@ -1020,7 +1020,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             mode = "LAUNCH";
         }
 
-        Utility.logMsg("onCreate :: Mode :: " + mode, logTag);
+        Utility.logVerbose("onCreate :: Mode :: " + mode, logTag);
 
         checkLegacyVersion();
         userIdEmpty = TextUtils.isEmpty(Utility.getUserId(getApplicationContext()));
@@ -1062,13 +1062,13 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         }
         zentaZaService = null;
         if (showingExitScreen) {
-            Utility.logMsg("onDestory:Finishing :: showing Exit Sceen", logTag);
+            Utility.logVerbose("onDestory:Finishing :: showing Exit Sceen", logTag);
         } else if (exitFromLauncher || (appManager != null && GlobalDataHolder.isExiting())) {
             exitFromLauncher = false;
             try {
-                Utility.logMsg("onDestory::isLockActivityEnabled: " + LockManager.isLockActivityEnabled(getApplicationContext()), logTag);
+                Utility.logVerbose("onDestory::isLockActivityEnabled: " + LockManager.isLockActivityEnabled(getApplicationContext()), logTag);
                 if (!LockManager.isLockActivityEnabled(getApplicationContext())) {
-                    Utility.logMsg("onDestory:simulatingHomePress", logTag);
+                    Utility.logVerbose("onDestory:simulatingHomePress", logTag);
                     LockManager.simulateHomeButtonPress(getApplicationContext());
                 }
                 moveTaskToBack(true);
@@ -1101,12 +1101,12 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         } else {
             mode = "LAUNCH";
         }
-        Utility.logMsg("onNewIntent", logTag);
+        Utility.logVerbose("onNewIntent", logTag);
     }
 
     @Override
     public void onPause() {
-        Utility.logMsg("onPause", logTag);
+        Utility.logVerbose("onPause", logTag);
         super.onPause();
         isResumed = false;
         try {
@@ -1135,14 +1135,14 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     @Override
     public void onResume() {
-        Utility.logMsg("onResume", logTag);
+        Utility.logVerbose("onResume", logTag);
         super.onResume();
         loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
         topLayout = (LinearLayout) findViewById(R.id.linearTop);
         cardView = (FrameLayout) findViewById(R.id.cardView);
         loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppName(LaunchActivity.this)));
         if (pinValidationPending) {
-            Utility.logMsg("onResume::validatingPin", logTag);
+            Utility.logVerbose("onResume::validatingPin", logTag);
             loadingText.setText(R.string.pinOnStartup);
             showPinDialog();
         } else if (pendingPackageName != null && !pendingPackageName.equals("") && !autoStartHandled) {
@@ -1150,9 +1150,9 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             setLayoutState(0);
             confirmAutoAppStart();
         } else {
-            Utility.logMsg("onResume::isExiting: " + GlobalDataHolder.isExiting(), logTag);
+            Utility.logVerbose("onResume::isExiting: " + GlobalDataHolder.isExiting(), logTag);
             if (isFinishing() || exitFromLauncher || GlobalDataHolder.isExiting()) {
-                Utility.logMsg("onResume::Exiting", logTag);
+                Utility.logVerbose("onResume::Exiting", logTag);
                 finish();
             } else {
                 ZentaZaService.setPaused(false);
@@ -1166,7 +1166,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 if (mode != null && mode.equalsIgnoreCase("EXIT")) {
                     //Exit and disable lock
                     try {
-                        Utility.logMsg("onResume::Exiting via Exit Mode: ", logTag);
+                        Utility.logVerbose("onResume::Exiting via Exit Mode: ", logTag);
                         View childLockLayout = findViewById(R.id.childLockLayout);
                         mode = null;
                         ((TextView) findViewById(R.id.textViewExit)).setVisibility(View.VISIBLE);
@@ -1178,7 +1178,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                         LockManager.exitApp(this, getPackageManager());
                     }
                 } else {
-                    Utility.logMsg("onResume::StratKidsHomeActivityTask ", logTag);
+                    Utility.logVerbose("onResume::StratKidsHomeActivityTask ", logTag);
                     try {
                         new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().background());
                     } catch (Exception e) {

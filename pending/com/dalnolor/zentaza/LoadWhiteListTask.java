@@ -17,7 +17,7 @@ public class LoadWhiteListTask extends AsyncTask<Integer, String, Void> {
 
     @Override
     protected Void doInBackground(Integer... params) {
-        Utility.logMessage("LoadWhiteListTask", "LoadWhiteListTask");
+        Utility.logVerbose("LoadWhiteListTask", "LoadWhiteListTask");
         String tableName = "WhitelistPacakges";
 
 

@@ -13,7 +13,7 @@ public class LockActivityWithGrownUpMode extends AppCompatActivity
     public void onCreate(Bundle state) {
 	super.onCreate(state);
 	// Closes immediately when lock is disabled.
-	if (!Utility.isLockEnabled(this)) {
+	if (!LockManager.isLockEnabled(this)) {
 	    finish();
 	} else {
 	    Intent i;

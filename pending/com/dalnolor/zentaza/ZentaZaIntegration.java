@@ -62,7 +62,7 @@ public class ZentaZaIntegration implements AppLockIntegration {
 
     @Override
     public void logMessage(String tag, String message) {
-        Utility.reportError(tag, message);
+        Utility.logError(tag, message);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
             }
         } catch (Exception e) {
             // Errors are logged, not thrown. The cursor is still closed in finally.
-            Utility.logErrorMsg("getCategories", "KPIntegrationImpl", e);
+            Utility.logError("getCategories", "KPIntegrationImpl", e);
         } finally {
             if (crs != null) crs.close();
         }
@@ -233,7 +233,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
                 categories.add(new StringPair(packageName, appName));
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("getApprovedApps", "KPIntegrationImpl", e);
+            Utility.logError("getApprovedApps", "KPIntegrationImpl", e);
         } finally {
             if (crs != null) crs.close();
         }
@@ -323,7 +323,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
 
     @Override
     public void logError(String programNane, String description, Throwable t) {
-        Utility.logErrorMsg(programNane, description, t);
+        Utility.logError(programNane, description, t);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class RemoteConfigFetcher {
 
                                         String remoteCriticalSettingBasedOnManufacturer = remoteConfig.b("kp_device_critical_settings_v1");
                                         Utility.setDeviceCriticalSettings(remoteCriticalSettingBasedOnManufacturer);
-                                        Utility.logDebug("Config fetched!", "RemoteConfigFetcher");
+                                        Utility.logVerbose("Config fetched!", "RemoteConfigFetcher");
                                     }
                                 } catch (Exception e) {
                                     // Setters that ran before the exception keep their new values,

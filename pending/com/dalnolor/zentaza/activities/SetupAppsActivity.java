@@ -40,7 +40,7 @@ public class SetupAppsActivity extends BaseActivity {
 
 
         } catch (Exception e) {
-            Utility.logErrorMsg("Setup Apps btnClickHandler", "SetupAppsActivity", e);
+            Utility.logError("Setup Apps btnClickHandler", "SetupAppsActivity", e);
         }
     }
 

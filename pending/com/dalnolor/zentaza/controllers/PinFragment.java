@@ -100,14 +100,14 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
                             public void onAuthenticationError(
                                     int errorCode, @NonNull CharSequence errString) {
                                 super.onAuthenticationError(errorCode, errString);
-                                Utility.logMessage("AuthError : " + errString, "PinFragment");
+                                Utility.logVerbose("AuthError : " + errString, "PinFragment");
                             }
 
                             @Override
                             public void onAuthenticationSucceeded(
                                     @NonNull BiometricPrompt.AuthenticationResult result) {
                                 super.onAuthenticationSucceeded(result);
-                                Utility.logMessage("AuthSuccess", "PinFragment");
+                                Utility.logVerbose("AuthSuccess", "PinFragment");
                                 Utility.trackEvent(
                                         "/pinVerifiedWithBiometric", activity);
                                 if (callbacks != null) {
@@ -121,7 +121,7 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
                             @Override
                             public void onAuthenticationFailed() {
                                 super.onAuthenticationFailed();
-                                Utility.logMessage("AuthFailure", "PinFragment");
+                                Utility.logVerbose("AuthFailure", "PinFragment");
                             }
                         });
 

@@ -119,7 +119,7 @@ public class SecurityProviderInstaller implements ProviderInstaller.ProviderInst
             };
             application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         } else {
-            Utility.logDebug("Already patched", "SecurityProviderInstaller");
+            Utility.logVerbose("Already patched", "SecurityProviderInstaller");
         }
     }
 
@@ -143,7 +143,7 @@ public class SecurityProviderInstaller implements ProviderInstaller.ProviderInst
         // Uses the application context so the toast can show even when no activity is bound.
         try {
             Toast.makeText(application, R.string.provider_failed, Toast.LENGTH_LONG).show();
-            Utility.logMessage("onProviderInstallerNotAvailable", "SecurityProviderInstaller");
+            Utility.logVerbose("onProviderInstallerNotAvailable", "SecurityProviderInstaller");
         } catch (Exception t) {
             Utility.logError("onProviderInstallerNotAvailable", "SecurityProviderInstaller", t);
         }
@@ -160,7 +160,7 @@ public class SecurityProviderInstaller implements ProviderInstaller.ProviderInst
             if (lifecycleCallbacks != null) {
                 application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             }
-            Utility.logMessage("Google Provider is available", "SecurityProviderInstaller");
+            Utility.logVerbose("Google Provider is available", "SecurityProviderInstaller");
         } catch (Exception t) {
             Utility.logError("onProviderInstalled ", "SecurityProviderInstaller", t);
         }
@@ -189,7 +189,7 @@ public class SecurityProviderInstaller implements ProviderInstaller.ProviderInst
                 }
 
             } else {
-                Utility.logMessage("onProviderInstallFailed but activity not available to recover", "SecurityProviderInstaller");
+                Utility.logVerbose("onProviderInstallFailed but activity not available to recover", "SecurityProviderInstaller");
             }
         } catch (Exception t) {
             Utility.logError("onProviderInstallFailed ", "SecurityProviderInstaller", t);

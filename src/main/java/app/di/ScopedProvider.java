@@ -4,16 +4,16 @@ package app.di;
  * Caches the first value from a delegate provider and returns that same value on every later
  * get().
  */
-public final class ScopedProvider<T> implements gg.a_2<T> {
+public final class ScopedProvider<T> implements javax.inject.Provider<T> {
    /**
     * A sentinel rather than null marks "not yet provided", so a null returned by the delegate is
     * cached too.
     */
    private static final Object UNSET = new Object();
    private volatile Object instance;
-   private volatile gg.a_2<T> provider;
+   private volatile javax.inject.Provider<T> provider;
 
-   private ScopedProvider(gg.a_2<T> provider) {
+   private ScopedProvider(javax.inject.Provider<T> provider) {
       this.instance = UNSET;
       this.provider = provider;
    }
@@ -22,7 +22,7 @@ public final class ScopedProvider<T> implements gg.a_2<T> {
     * A delegate that is already a ScopedProvider is returned as is, so providers are never wrapped
     * twice.
     */
-   public static <P extends gg.a_2<T>, T> gg.a_2<T> of(P delegate) {
+   public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> of(P delegate) {
       Preconditions.checkNotNull(delegate);
       return delegate instanceof ScopedProvider ? delegate : new ScopedProvider<T>(delegate);
    }

@@ -1,6 +1,6 @@
 package app.di2;
 
-import gg.a_2;
+import javax.inject.Provider;
 
 /**
  * A provider that invokes its delegate only once and keeps the returned instance.
@@ -9,7 +9,7 @@ import gg.a_2;
  *
  * @param <T> type of the object to be instantiated
  */
-public final class ScopedProvider<T> implements a_2<T> {
+public final class ScopedProvider<T> implements Provider<T> {
 
     /**
      * The sentinel, not null, marks "not yet computed", so a null result from the delegate is
@@ -17,13 +17,13 @@ public final class ScopedProvider<T> implements a_2<T> {
      */
     private static final Object UNINITIALIZED = new Object();
 
-    private volatile a_2<T> delegate;
+    private volatile Provider<T> delegate;
     private volatile Object value = UNINITIALIZED;
 
     /**
      * Use {@link #of(a_2)} to construct.
      */
-    private ScopedProvider(a_2<T> delegate) {
+    private ScopedProvider(Provider<T> delegate) {
         this.delegate = delegate;
     }
 
@@ -32,12 +32,12 @@ public final class ScopedProvider<T> implements a_2<T> {
      * Note that passing a {@code ScopedProvider} to this method is a no-op.
      */
     @SuppressWarnings("TypeParameterUnusedInFormals")
-    public static <P extends a_2<T>, T> a_2<T> of(P delegate) {
+    public static <P extends Provider<T>, T> Provider<T> of(P delegate) {
         Preconditions.requireInstance(delegate);
         // Wrapping a ScopedProvider again would only add a second lock and cache, so it is
         // returned as is through an unchecked cast.
         return delegate instanceof ScopedProvider
-                ? (a_2<T>) delegate
+                ? (Provider<T>) delegate
                 : new ScopedProvider<T>(delegate);
     }
 

@@ -478,7 +478,7 @@ public class WebHelper {
                 Utility.logVerbose("Registration Successful (V3)::" + macAddress, "WebHelper:postV3Api");
                 Utility.setRegistrationIdSent(mContext, true);
             } else {
-                Utility.logMsg("Registration failed (V3)::" + (response != null ? response.toString() : "null"), "WebHelper:postV3Api");
+                Utility.logVerbose("Registration failed (V3)::" + (response != null ? response.toString() : "null"), "WebHelper:postV3Api");
                 Utility.setRegistrationIdSent(mContext, false);
             }
 
@@ -549,7 +549,7 @@ public class WebHelper {
                 }
 
                 param.add("emailData", emailData);
-                Utility.logMsg("triggerTasksEngagementEmail (V3) " + param.toString(), "WebHelper");
+                Utility.logVerbose("triggerTasksEngagementEmail (V3) " + param.toString(), "WebHelper");
 
                 postV3Api("sendEmail", param.toString(), firebaseToken);
             }

@@ -72,10 +72,10 @@ class PermissionViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
             // the URL.
             if (cachedFile.exists()) {
                 animView.setAnimation(FileInputStream(cachedFile), null)
-                Utility.logMessage("Loading lottie from cache", "PermissionsFragment")
+                Utility.logVerbose("Loading lottie from cache", "PermissionsFragment")
             } else {
                 animView.setAnimationFromUrl(permission.animationUrl)
-                Utility.logMessage("Loading lottie from URL", "PermissionsFragment")
+                Utility.logVerbose("Loading lottie from URL", "PermissionsFragment")
             }
 
             // The placeholder is hidden and cleared once progress.d() is above zero.

@@ -57,13 +57,13 @@ internal class PermissionViewHolderB(val view: android.view.View) :
             // cacheDir.
             if (file.exists()) {
                 animationView.setAnimation(java.io.FileInputStream(file), null)
-                com.dalnolor.zentaza.Utility.logInfo(
+                com.dalnolor.zentaza.Utility.logVerbose(
                     "Loading lottie from cache",
                     "PermissionsFragment"
                 )
             } else {
                 animationView.setAnimationFromUrl(url)
-                com.dalnolor.zentaza.Utility.logInfo(
+                com.dalnolor.zentaza.Utility.logVerbose(
                     "Loading lottie from URL",
                     "PermissionsFragment"
                 )
@@ -83,7 +83,7 @@ internal class PermissionViewHolderB(val view: android.view.View) :
             animationView.l()
             animationView.clearAnimation()
         } catch (e: Exception) {
-            com.dalnolor.zentaza.Utility.logException(
+            com.dalnolor.zentaza.Utility.logError(
                 "unbindLottie",
                 "PermissionsFragment",
                 e
@@ -93,7 +93,7 @@ internal class PermissionViewHolderB(val view: android.view.View) :
 
     companion object {
         private fun reportLottieFailure(setPlaceHolderImage: () -> Any, e: Throwable) {
-            com.dalnolor.zentaza.Utility.logException(
+            com.dalnolor.zentaza.Utility.logError(
                 "Lottie failed",
                 "PermissionsFragment",
                 e

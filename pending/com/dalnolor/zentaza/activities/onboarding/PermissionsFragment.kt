@@ -67,7 +67,7 @@ class PermissionsFragment : Fragment() {
             }
             startActivity(intent)
         } catch (e: Exception) {
-            Utility.logErrorMsg("Error launching permission help", TAG, e)
+            Utility.logError("Error launching permission help", TAG, e)
         }
     }
 
@@ -81,7 +81,7 @@ class PermissionsFragment : Fragment() {
             available =
                 intent.resolveActivity(requireContext().packageManager) != null
         } catch (e: Exception) {
-            Utility.logException("isAppUsageAccessActivityAvailable", TAG, e, true)
+            Utility.logError("isAppUsageAccessActivityAvailable", TAG, e, true)
         }
         return available
     }
@@ -130,7 +130,7 @@ class PermissionsFragment : Fragment() {
                 CriticalSettingHelper.openSetting(activity, permission)
             }
         } catch (e: Exception) {
-            Utility.logErrorMsg("Error resolving permission", TAG, e)
+            Utility.logError("Error resolving permission", TAG, e)
         }
     }
 
@@ -227,7 +227,7 @@ class PermissionsFragment : Fragment() {
                 try {
                     navController.navigate(R.id.action_permissionsFragment_to_manageAppsFragment)
                 } catch (e: Exception) {
-                    Utility.logErrorMsg("Error navigating", TAG, e)
+                    Utility.logError("Error navigating", TAG, e)
                 }
             }
         }

@@ -29,7 +29,7 @@ object DeviceCriticalSettingsController {
             }
         } catch (e: Exception) {
             Utility.trackEvent("dcs." + DeviceCriticalSettings.getModelKey()+"." +permission.id+".Failed", activity)
-            Utility.logErrorMsg(
+            Utility.logError(
                 "Failed to resolve $permission on ${DeviceCriticalSettings.getModelKey()}",
                 "DeviceCriticalController", e
             )
@@ -59,7 +59,7 @@ object DeviceCriticalSettingsController {
                 }
             }
         } catch (e: Exception) {
-            Utility.logErrorMsg("getCriticalPermissions", "DeviceCriticalController", e)
+            Utility.logError("getCriticalPermissions", "DeviceCriticalController", e)
         }
         return emptyList()
     }
@@ -69,7 +69,7 @@ object DeviceCriticalSettingsController {
         try {
             Utility.clearHandledPermissions(context)
         } catch (e: Exception) {
-            Utility.logErrorMsg("Failed to clearAll", "DeviceCriticalController", e)
+            Utility.logError("Failed to clearAll", "DeviceCriticalController", e)
         }
     }
 }

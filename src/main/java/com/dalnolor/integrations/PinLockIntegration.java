@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Pin lock contract. Every method except getStatus takes the caller's Context.
  */
-public interface PinLockIntegration extends BaseIntegration {
+public interface PinLockIntegration extends IntegrationModule {
     //region Pin lock actions.
     void savePin(Context context, String pin);
 

@@ -64,10 +64,10 @@ public class CommunicationManager {
 
             OkHttpClient client = WebHelper.buildHttpClient(context);
 
-            RequestBody body = RequestBody.create(MediaType.d("application/json"), sendVerificationRequest.toString());
+            RequestBody body = RequestBody.create(MediaType.get("application/json"), sendVerificationRequest.toString());
             Request httpRequest = new Request.Builder()
                     .url(path)
-                    .a("Accept", "application/json")
+                    .addHeader("Accept", "application/json")
                     .post(body)
                     .build();
 
@@ -83,7 +83,7 @@ public class CommunicationManager {
             // Log API Response
             Log.w("CommunicationManager", "===========================================");
             Log.w("CommunicationManager", "KPCLIENT API RESPONSE (" + message + ")");
-            Log.w("CommunicationManager", "Status: " + response.e());
+            Log.w("CommunicationManager", "Status: " + response.code());
             Log.w("CommunicationManager", "Body: " + sResponse);
             Log.w("CommunicationManager", "===========================================");
 
@@ -165,10 +165,10 @@ public class CommunicationManager {
 
             OkHttpClient client = WebHelper.buildHttpClient(context);
 
-            RequestBody body = RequestBody.create(MediaType.d("application/json"), newInstall.toString());
+            RequestBody body = RequestBody.create(MediaType.get("application/json"), newInstall.toString());
             Request httpRequest = new Request.Builder()
                     .url(path)
-                    .a("Accept", "application/json")
+                    .addHeader("Accept", "application/json")
                     .post(body)
                     .build();
 
@@ -181,12 +181,12 @@ public class CommunicationManager {
             // Log API Response
             Log.w("CommunicationManager", "===========================================");
             Log.w("CommunicationManager", "KPCLIENT API RESPONSE (updateInstall)");
-            Log.w("CommunicationManager", "Status: " + response.e());
+            Log.w("CommunicationManager", "Status: " + response.code());
             Log.w("CommunicationManager", "Body: " + sResponse);
             Log.w("CommunicationManager", "===========================================");
 
             if (response.isSuccessful()) {
-                Utility.setInstallUpdated(context);
+                Utility.setInstallReported(context);
                 Utility.trackPageView("/InstallUpdated", context);
             }
         } catch (Exception ex) {
@@ -248,7 +248,7 @@ public class CommunicationManager {
 
             OkHttpClient client = WebHelper.buildHttpClient(ctx);
 
-            RequestBody body = RequestBody.create(MediaType.d("application/json"), newInstall.toString());
+            RequestBody body = RequestBody.create(MediaType.get("application/json"), newInstall.toString());
             Request httpRequest = new Request.Builder()
                     .url(path)
                     .post(body)
@@ -264,7 +264,7 @@ public class CommunicationManager {
             // Log API Response
             Log.w("CommunicationManager", "===========================================");
             Log.w("CommunicationManager", "KPCLIENT API RESPONSE");
-            Log.w("CommunicationManager", "Status: " + response.e());
+            Log.w("CommunicationManager", "Status: " + response.code());
             Log.w("CommunicationManager", "Body: " + sResponse);
             Log.w("CommunicationManager", "===========================================");
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * In grown-up mode prepare and launch do nothing, stop disables the lock activity, and isEnabled
  * follows the Utility lock setting.
  */
-class GrownUpLockStrategy implements DeviceAdminManager {
+class GrownUpLockStrategy implements LaunchHandler {
 
     @Override
     public void prepare(Context context) {
@@ -25,7 +25,7 @@ class GrownUpLockStrategy implements DeviceAdminManager {
 
     @Override
     public boolean isEnabled(Context context) {
-        return Utility.isLockEnabled(context);
+        return Utility.isHomeButtonLocked(context);
     }
 
     @Override

@@ -32,7 +32,7 @@ import app.util2.AppUtils;
 import core.BaseApplication;
 import messaging.InAppMessaging;
 import torvilor.DnsStatsScheduler;
-import storage.KidsPlaceDatabaseHelper;
+import com.dalnolor.zentaza.db.DatabaseOpenHelper;
 import vpn.VpnFilterManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -48,6 +48,7 @@ import com.dalnolor.zentaza.reporting.ReportingTracker;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.dalnolor.zentaza.utils.Setting;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -311,7 +312,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 
 		this.user = user;
 		if(user!=null) {
-			Utility.setCurrentUserId(getApplicationContext(),user.getId());
+			Utility.setLastUserId(getApplicationContext(),user.getId());
 		}
 	}
 
@@ -356,8 +357,8 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 
 	// Saving an existing application to the database for the logged in user.
 	public void saveApplication2(KidsApplication application, SQLiteDatabase db) {
-		if (getUser() != null)
-			getUser().saveApplication(application, db);
+		if (getCurrentUser() != null)
+			getCurrentUser().saveApplication(application, db);
 	}
 
 	public void addCategory(Category cat) {
@@ -445,7 +446,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			repository = new ZentaZaRepository(this);
 			// getUser runs here before the default user is created further down, so on first
 			// launch it may fall back to User.GetDefaultUser.
-			repository.setCurrentUserId(getUser().getId());
+			repository.setCurrentUserId(getCurrentUser().getId());
 			KidsLauncher launcher = this;
 			executors.getPoolExecutor().execute(() -> launcher.initRemoteConfig());
 
@@ -458,7 +459,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			AppUtils.initFilesDir(getApplicationContext());
 
 			encryptedPrefs = GlobalDataHolder.getInstance(getApplicationContext());
-			encryptedPrefs.attach(this);
+			encryptedPrefs.setLauncher(this);
 
 			PreferenceWatcher.getInstance().startWatching(getApplicationContext());
 
@@ -478,7 +479,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			int categoryCount = loadCategories(defaultDB);
 			// Defaults are rebuilt when the flag is unset or the table is empty; only the -2
 			// category is inserted and added.
-			if (Utility.isDefaultCategoriesCreated(getApplicationContext()) == false
+			if (Utility.areCategoriesSetup(getApplicationContext()) == false
 					|| categoryCount == 0) {
 
 				Category[] preInstalledCats = new Category[8];
@@ -509,16 +510,16 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 				preInstalledCats[0].insert(defaultDB);
 				categories.add(preInstalledCats[0]);
 
-				Utility.setDefaultCategoriesCreated(getApplicationContext(), true);
+				Utility.setCategoriesSetup(getApplicationContext(), true);
 
 			}
 
 			try {
 				// Reusing the existing user goes through setUser, which writes its id back as the
 				// current user id.
-				if (Utility.isDefaultUserCreated(getApplicationContext())&& User.GetUsersCount(defaultDB)>=1) {
+				if (Utility.isDefaultUserSetup(getApplicationContext())&& User.GetUsersCount(defaultDB)>=1) {
 
-					setUser(getUser());
+					setUser(getCurrentUser());
 
 
 				} else {
@@ -527,7 +528,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 						defaultUser.setName(getApplicationContext().getResources().getString(R.string.default_user_name));
 						defaultUser.insert(getDatabase());
 
-						Utility.setDefaultUserCreated(getApplicationContext(), true);
+						Utility.setDefaultUserSetup(getApplicationContext(), true);
 					} catch (Exception e) {
 						Utility.logError("SETUP Default User", "KidsLauncher", e);
 					}
@@ -537,7 +538,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			}
 
 			try {
-				if(!Utility.isPreinstallDone(getApplicationContext())) {
+				if(!Utility.arePreInstalledAppsSetup(getApplicationContext())) {
 					try {
 						new PreinstallTask().execute(null, null, null);
 
@@ -546,7 +547,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 					}
 				}
 
-				if(!Utility.isWhitelistImported(getApplicationContext()) || !Utility.isWhitelistUpdated(getApplicationContext())) {
+				if(!Utility.isWhiteListedAppSetup(getApplicationContext()) || !Utility.isWhiteListedAppUpdated(getApplicationContext())) {
 					try {
 						new WhitelistTask().execute(null, null, null);
 					}catch(Exception e){
@@ -554,12 +555,12 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 					}
 				}
 
-				if(!Utility.isInternetBlockReset(getApplicationContext())) {
+				if(!Utility.isInternetBlockResetDone(getApplicationContext())) {
 					try {
 						// The flag is set as soon as the reset is queued, so a reset that later
 						// fails is not retried.
 						executors.getSingleThreadExecutor().execute(()->launcher.resetInternetBlock());
-						Utility.setInternetBlockReset(getApplicationContext(), true);
+						Utility.setInternetBlockResetDone(getApplicationContext(), true);
 					}catch(Exception e){
 						Utility.logError("SETUP internet block reset", "KidsLauncher", e);
 					}
@@ -586,17 +587,17 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 
 			Utility.appParentSize = sizeDPI;
 
-			Utility.refreshSettings(getApplicationContext());
+			Setting.loadValues(getApplicationContext());
 
-			Utility.initPreferences(getApplicationContext());
+			Utility.setAppContext(getApplicationContext());
 
 			getExecutors().getPoolExecutor().execute(() -> launcher.initNotificationManager());
 
-			if (Utility.isPrivacySettingEnabled(this, Utility.PrivacySettings.analytics)) {
+			if (Utility.getPrivacySetting(this, Utility.PrivacySettings.analytics)) {
 				getExecutors().getMainThreadExecutor().execute(() -> launcher.initAnalytics());
 			}
 
-			if (Utility.isPrivacySettingEnabled(this, Utility.PrivacySettings.crashReporting)) {
+			if (Utility.getPrivacySetting(this, Utility.PrivacySettings.crashReporting)) {
 				FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 			}
 
@@ -664,14 +665,14 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 	 */
 	public synchronized SQLiteDatabase getDatabase() {
 		if (database == null) {
-			KidsPlaceDatabaseHelper databaseHelper = new KidsPlaceDatabaseHelper(
+			DatabaseOpenHelper databaseHelper = new DatabaseOpenHelper(
 					getApplicationContext());
 			database = databaseHelper.getWritableDatabase();
 			Utility.logVerbose("Got new DB", "KidsLauncher");
 		} else if (!database.isOpen()) {
 			database = null;
 			Utility.logVerbose("closed db request fetching new", "KidsLauncher");
-			KidsPlaceDatabaseHelper databaseHelper = new KidsPlaceDatabaseHelper(
+			DatabaseOpenHelper databaseHelper = new DatabaseOpenHelper(
 					getApplicationContext());
 			database = databaseHelper.getWritableDatabase();
 			Utility.logVerbose("Got new DB", "KidsLauncher");
@@ -689,12 +690,12 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 	 * The user is loaded lazily and cached. A stored id above 0 loads that user, otherwise id 0;
 	 * on an exception the default user is used.
 	 */
-	public User getUser() {
+	public User getCurrentUser() {
 
 		if (user == null) {
 
 			try {
-				long currentUserId = Utility.getCurrentUserId(getApplicationContext());
+				long currentUserId = Utility.getLastUserId(getApplicationContext());
 				if (currentUserId > 0) {
 					user = User.GetUser(currentUserId, getDatabase());
 				} else {
@@ -734,7 +735,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 		protected void onPostExecute(Long done) {
 			// The flag is set whenever the task finishes, including when preinstallDefaultApps
 			// threw inside doInBackground.
-			Utility.setPreinstallDone(getApplicationContext(), true);
+			Utility.setPreInstalledAppsSetup(getApplicationContext(), true);
 		}
 
 		@Override
@@ -753,7 +754,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			try {
 				// Each package in the JSON array becomes one row; "package_name" is passed as the
 				// null-column hack.
-				JSONArray arr = new JSONArray(Utility.getWhitelistPackagesJson(KidsLauncher.this));
+				JSONArray arr = new JSONArray(Utility.getWhiteListJson(KidsLauncher.this));
 				for (int i = 0; i < arr.length(); i++) {
 					ContentValues values = new ContentValues();
 					values.put("package_name", arr.getString(i));
@@ -773,8 +774,8 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 		protected void onPostExecute(Long done) {
 			// Both flags are set even if parsing or an insert failed partway, so the import does
 			// not rerun.
-			Utility.setWhitelistImported(getApplicationContext(), true);
-			Utility.setWhitelistUpdated(getApplicationContext(), true);
+			Utility.setWhiteListedAppSetup(getApplicationContext(), true);
+			Utility.setWhiteListedAppsUpdated(getApplicationContext(), true);
 		}
 
 		@Override

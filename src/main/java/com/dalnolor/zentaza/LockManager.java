@@ -94,7 +94,7 @@ public class LockManager {
 				startKidsService(context);
 			}
 			
-			if (!Utility.isLockEnabled(context))
+			if (!Utility.isHomeButtonLocked(context))
 			{
 				return;
 			}
@@ -125,7 +125,7 @@ public class LockManager {
 		{
 			deactivateLock(context);
 			
-			Utility.setAutoStart(context, false);
+			Utility.setAutoStartFlag(context, false);
 			Utility.logVerbose("Auto Start Set to False", "LockManager");
 			// The alarm is cancelled only when scheduleRestart is true.
 			if (Utility.isAlarmEnabled(context) && scheduleRestart)
@@ -143,8 +143,8 @@ public class LockManager {
 			LockManager.stopKidsService(context);
 			// Drops the singleton; a later getInstance builds a fresh holder.
 			GlobalDataHolder.release();
-			LockManager.utility.release();
-			Utility.cleanUpOnExit(context);
+			LockManager.utility.resetFlags();
+			Utility.restoreDeviceStates(context);
 		}
 		catch(Exception ex)
 		{
@@ -181,8 +181,8 @@ public class LockManager {
 	/**
 	 * Grown-up mode uses GrownUpLockStrategy; every other case uses LockScreenHandler.
 	 */
-	private static DeviceAdminManager selectStrategy(Context context) {
-		if (Utility.isGrownUpMode(context)) {
+	private static LaunchHandler selectStrategy(Context context) {
+		if (Utility.isGrownUpModeEnabled(context)) {
 			return grownUpLockStrategy;
 		}
 		return homeLockStrategy;

@@ -5271,10 +5271,10 @@ public class Utility {
 					// A timer the user set themselves is left untouched. Only the default timer
 					// lock is switched on.
 					if (!Utility.hasUserSetTimer(context)) {
-						TimeLockActivity.setTimerLock(context, true);
+						TimeLockActivity.applyAdvancedTimer(context, true);
 					}
 				} else {
-					TimeLockActivity.setTimerLock(context, false);
+					TimeLockActivity.applyAdvancedTimer(context, false);
 				}
 
 				if (!licensed) {
@@ -6970,5 +6970,145 @@ public class Utility {
         } catch (Exception e) {
             return value;
         }
+    }
+
+    /** Size of an app grid item and of the grid's parent in dp, set by KidsLauncher at start. */
+    public static String appGridItemSize;
+    public static String appParentSize;
+
+    private static java.io.File cacheDir;
+
+    /** The launcher activity of an installed package as a KidsApplication, or null. */
+    public static KidsApplication getKidsApplication(String packageName, Context context) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setPackage(packageName);
+            List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, 0);
+            if (infos != null && !infos.isEmpty()) {
+                return new KidsApplication(context, infos.get(0), 0, 0);
+            }
+        } catch (Exception e) {
+            logError("getKidsApplication:", "Utility", e);
+        }
+        return null;
+    }
+
+    /** The child's age as stored by the age check; -1 while none is stored. */
+    public static int getChildAge(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getInt("childAge", -1);
+        } catch (Exception e) {
+            logError("getChildAge:", "Utility", e);
+        }
+        return -1;
+    }
+
+    public static void setChildAge(Context context, int age) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("childAge", age).apply();
+    }
+
+    public static boolean isLegacySettingEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("legacySettingEnabled", false);
+    }
+
+    public static void setLegacySettingEnabled(Context context, boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("legacySettingEnabled", enabled).apply();
+    }
+
+    public static boolean isMigratedSettingEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("migratedSettingEnabled", false);
+    }
+
+    public static void setMigratedSettingEnabled(Context context, boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("migratedSettingEnabled", enabled).apply();
+    }
+
+    /** The app's cache folder; null until initCache. */
+    public static java.io.File getCache() {
+        return cacheDir;
+    }
+
+    public static void initCache(Context context) {
+        cacheDir = context.getCacheDir();
+    }
+
+    /** Records the SDK level the app runs on; after an OS update the permission checks run again. */
+    public static void checkSdkLevelChange(Context context) {
+        try {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            int last = prefs.getInt("lastSdkLevel", -1);
+            if (last != GlobalDataHolder.sdkVersion) {
+                prefs.edit().putInt("lastSdkLevel", GlobalDataHolder.sdkVersion).apply();
+                if (last != -1) {
+                    getCriticalSettings(context).edit().clear().apply();
+                }
+            }
+        } catch (Exception e) {
+            logError("checkSdkLevelChange:", "Utility", e);
+        }
+    }
+
+    /** A set-up reminder is due while the default user has not been set up. */
+    public static boolean isSetupReminderNeeded(Context context) {
+        return !isDefaultUserSetup(context);
+    }
+
+    public static void scheduleSetupReminder(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("setupReminderScheduled", true).apply();
+    }
+
+    public static boolean isReminderTimeResetPending(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("reminderTimeResetPending", true);
+    }
+
+    public static void setReminderTimeResetPending(Context context, boolean pending) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("reminderTimeResetPending", pending).apply();
+    }
+
+    public static void setReminderTime(Context context, long time) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("reminderTime", time).apply();
+    }
+
+    public static void setZentaZaRunning(Context context, boolean running) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("zentaZaRunning", running).apply();
+    }
+
+    public static boolean isZentaZaRunning(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("zentaZaRunning", false);
+    }
+
+    public static void setHomeActive(Context context, boolean active) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("homeActive", active).apply();
+    }
+
+    /** Reports a screen (page) view to analytics, when analytics is on. */
+    public static void trackPageView(String page, Context context) {
+        Bundle params = new Bundle();
+        params.putString("screen_name", page);
+        logEventBundle("screen_view", params);
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** Whether the PIN has been sent to the server with the install record. */
+    public static boolean isPinSaved(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pinSaved", false);
+    }
+
+    public static void setPinSaved(Context context, boolean saved) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pinSaved", saved).apply();
+    }
+
+    /** The keep-alive alarm setting ("keepAlive" in the settings). */
+    public static boolean isAlarmEnabled(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keepAlive", false);
+        } catch (Exception e) {
+            logError("isAlarmEnabled:", "Utility", e);
+        }
+        return false;
     }
 }

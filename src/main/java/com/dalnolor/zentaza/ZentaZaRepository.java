@@ -140,6 +140,12 @@ public class ZentaZaRepository {
         categories.postValue(cats);
     }
 
+    // ---- core ----
+    /** The user whose apps the repository serves; set by KidsLauncher at start. */
+    public void setCurrentUserId(long id) {
+        userId = id;
+    }
+
     public void loadAppsForUser(long id) {
         fetchAppsForUser(id);
     }
@@ -390,7 +396,7 @@ public class ZentaZaRepository {
             // If the delete throws, the in-memory removal and cache reload are skipped.
             application.delete(db);
             accessControl.removeApp(application);
-            launcher.getUser().removeApplication(application);
+            launcher.getCurrentUser().removeApplication(application);
             runInBackground(() -> reloadAppCache());
         } catch (Exception e) {
         } finally {
@@ -420,10 +426,10 @@ public class ZentaZaRepository {
             // Time spent in the deleted category is moved to category -2 before deletion. For
             // example, 120 on category 7 is added to "-2" and then cleared from "7". Nothing is
             // moved when the value is 0 or less.
-            int tspend = Utility.getCategoryTimeSpent(launcher, categoryId);
+            int tspend = Utility.getCategoryRewardTimeMinutes(launcher, categoryId);
             if (tspend > 0) {
-                Utility.addCategoryTimeSpent(launcher, String.valueOf(-2L), tspend);
-                Utility.removeCategoryTimeSpent(launcher, categoryId);
+                Utility.addCategoryRewardTimeMinutes(launcher, String.valueOf(-2L), tspend);
+                Utility.clearCategoryRewardTimeMinutes(launcher, categoryId);
             }
             category.delete(db);
             runInBackground(() -> onCategoryRemoved(category));
@@ -483,9 +489,9 @@ public class ZentaZaRepository {
                 VpnFilterManager.disableCustomFilteringIfUnused(launcher, db, application);
             }
             // In-memory state changes only when the edited user is the one currently active.
-            if (launcher.getUser().getId() == userId) {
+            if (launcher.getCurrentUser().getId() == userId) {
                 accessControl.removeApp(application);
-                launcher.getUser().removeApplication(application);
+                launcher.getCurrentUser().removeApplication(application);
             }
             cur.close();
         } catch (Exception e) {

@@ -119,7 +119,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         try {
             Utility.logVerbose("Database upgrading to : "
                     + newVersion + ", oldVersion : " + oldVersion, "DatabaseOpenHelper");
-            Utility.logMessage("Upgrade init on : " + new Date().toString(), "DatabaseOpenHelper");
+            Utility.logVerbose("Upgrade init on : " + new Date().toString(), "DatabaseOpenHelper");
             long upgradeStartTime = System.currentTimeMillis();
             // For databases older than 11, every display_order of 0 becomes 9999 and all past
             // launches are deleted.
@@ -246,7 +246,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             long upgradeEndTime = System.currentTimeMillis();
             Utility.logVerbose("Total time for upgrading: "
                     + (upgradeEndTime - upgradeStartTime) + " ms", "DatabaseOpenHelper");
-            Utility.logMessage("Upgrade finished on : " + new Date().toString(), "DatabaseOpenHelper");
+            Utility.logVerbose("Upgrade finished on : " + new Date().toString(), "DatabaseOpenHelper");
         } catch (Exception e) {
             // Every exception is swallowed here as well, which means the stored version still
             // advances to newVersion.

@@ -17,7 +17,7 @@ public interface DatabaseTableHelper {
          */
         String createTableSql = "CREATE TABLE Categories("+
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, category_icon INTEGER DEFAULT " +
-                KidsLauncher.defaultCategoryIcon + " ," +
+                KidsLauncher.defaultEmojiIcon + " ," +
                 "color_filter INTEGER DEFAULT 0," +
                 "editable INTEGER DEFAULT 1 )";
 	}

@@ -25,7 +25,7 @@ class LicenseStatusDialog : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.license_bottomsheet_dialog, container, false)
-        Utility.trackScreenView("LicenseStatusDialog", this.requireContext())
+        Utility.trackPageView("LicenseStatusDialog", this.requireContext())
 
         val context = this.requireContext()
         val license = LicenseUtils.currentLicense(context)

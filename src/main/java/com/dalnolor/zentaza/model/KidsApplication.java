@@ -343,7 +343,7 @@ public class KidsApplication implements Serializable, BaseColumns {
             }
             // Task flags are skipped only when Utility.f3 is true and the package is a Dalnolor
             // one or Rattle.
-            if (!Utility.f3(context) || !(packageName.contains(dalnolorPackagePrefix) || packageName.equals(rattlePackageName)))
+            if (!Utility.readProviderFlag(context) || !(packageName.contains(dalnolorPackagePrefix) || packageName.equals(rattlePackageName)))
                 launchIntent.addFlags(LAUCNHER_FLAGS);
             else {
                 Utility.logVerbose("Dalnolor app", "KidsApplication");
@@ -514,7 +514,7 @@ public class KidsApplication implements Serializable, BaseColumns {
         launchIntent = new Intent(Intent.ACTION_MAIN);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launchIntent.setComponent(className);
-        if (!Utility.f3(context) || !packageName.contains(dalnolorPackagePrefix)) {
+        if (!Utility.readProviderFlag(context) || !packageName.contains(dalnolorPackagePrefix)) {
             launchIntent.setFlags(launchFlags);
         }
     }

@@ -108,7 +108,7 @@ public class Setting {
 
                 // The title is resolved again on each call, so it follows the current locale.
                 setting.setServerValue(context.getResources().getString(setting.getTitleResId()));
-                setting.setValue(Utility.getSettingValue(context, setting));
+                setting.setValue(Utility.getPreferenceValue(context, setting));
 
             }
         } catch (Exception t) {
