@@ -134,14 +134,14 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     private void initialize() {
         Utility.logVerbose("init", logTag);
         try {
-            if (Utility.isZentaZaActive(getApplicationContext())) {
+            if (Utility.isZentaZaRunning(getApplicationContext())) {
                 utility.restoreSettings(getApplicationContext());
                 utility.setLockActive(getApplicationContext(), true);
             }
             GlobalDataHolder.captureMediaVolume(getApplicationContext());
             View childLockLayout = findViewById(R.id.childLockLayout);
-            boolean showOnboarding = Utility.isOnboardingRequired(getApplicationContext());
-            boolean isChildLockEnabled = utility.isChildLockEnabled(getApplicationContext());
+            boolean showOnboarding = Utility.getFirstTimeSetting(getApplicationContext());
+            boolean isChildLockEnabled = utility.isLockEnabledSetting(getApplicationContext());
             if (showOnboarding) {
                 childLockLayout.setVisibility(View.VISIBLE);
                 setLayoutState(1);
@@ -151,10 +151,10 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             } else {
                 setLayoutState(0);
                 childLockLayout.setVisibility(View.INVISIBLE);
-                if (isChildLockEnabled && !Utility.isZentaZaActive(getApplicationContext())) {
+                if (isChildLockEnabled && !Utility.isZentaZaRunning(getApplicationContext())) {
                     enableChildLock();
                 } else {
-                    if (!Utility.isZentaZaActive(getApplicationContext())) {
+                    if (!Utility.isZentaZaRunning(getApplicationContext())) {
                         String message = getResources().getString(R.string.starting_app, Utility.getAppName(LaunchActivity.this));
                         Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
                         toast.show();
@@ -236,7 +236,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         try {
             if (RateAppDialog.shouldShowRating(this)) {
                 RateThumbsView.showRateNotification(this, true);
-                Utility.trackEvent("AskForRateNotificationOnExit");
+                Utility.logEvent("AskForRateNotificationOnExit");
                 return true;
             }
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         protected Long doInBackground(Void... arg0) {
             Utility.logVerbose("StratKidsHomeActivityTask::doInBackground", logTag);
             try {
-                if (Utility.isZentaZaActive(getApplicationContext())) {
+                if (Utility.isZentaZaRunning(getApplicationContext())) {
                     utility.restoreSettings(getApplicationContext());
                     utility.setLockActive(getApplicationContext(), true);
                 }
@@ -315,7 +315,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     private void showKidsHome() {
         Utility.logVerbose("showKidsHome", logTag);
-        if (!Utility.isHomeLockRequired(getApplicationContext()) || Utility.isZentaZaActive(getApplicationContext()) || isDeviceRebootMode()) {
+        if (!Utility.isHomeLockRequired(getApplicationContext()) || Utility.isZentaZaRunning(getApplicationContext()) || isDeviceRebootMode()) {
             //do nothing
         } else {
             try {
@@ -349,7 +349,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 }
                 return;
             }
-            if (startingFromLock && Utility.isZentaZaActive(this)) {
+            if (startingFromLock && Utility.isZentaZaRunning(this)) {
                 setLayoutState(2);
                 if (!Utility.isLauncherLockViewEnabled(this)) {
                     appBlockedView.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 }
                 return;
             } else {
-                if (isDeviceRebootMode() && Utility.isZentaZaActive(this)) {
+                if (isDeviceRebootMode() && Utility.isZentaZaRunning(this)) {
                     Utility.logVerbose("continueWithDevice::", logTag);
                     if (!ZentaZaService.isRunning()) {
                         Utility.logVerbose("starting kp service :: isLaunchedFromDeviceReboot", logTag);
@@ -373,17 +373,17 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     new LoadWhiteListTask(getApplicationContext()).execute(-1);
                     return;
                 }
-                if (Utility.isZentaZaActive(getApplicationContext())
+                if (Utility.isZentaZaRunning(getApplicationContext())
                         && ((Intent.ACTION_MAIN.equals(getLaunchIntent().getAction()) && getLaunchIntent().getCategories().contains(Intent.CATEGORY_LAUNCHER))
                         || ("ACTION_FROM_NOTIFICATION_BAR".equals(getLaunchIntent().getAction())))) {
                     setLayoutState(2);
                     launcherLockedResumeView.setVisibility(View.VISIBLE);
-                    if (Utility.isSwitchUserEnabled(getApplicationContext())) {
+                    if (Utility.isUserChangeAllowed(getApplicationContext())) {
                         switchUserButton.setVisibility(View.VISIBLE);
                     } else {
                         switchUserButton.setVisibility(View.GONE);
                     }
-                    if (Utility.isUsageDisplayEnabled(this)) {
+                    if (Utility.isShowingTimerUsage(this)) {
                         displayUsageButton.setVisibility(View.VISIBLE);
                     } else {
                         displayUsageButton.setVisibility(View.GONE);
@@ -397,15 +397,15 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     new PreloadAppsTask().execute(null, null, null);
                 } else {
                     new PreloadAppsTask().execute(null, null, null);
-                    if (Utility.isRemoteLocked(this)) {
+                    if (Utility.getRemoteLocked(this)) {
                         Intent intent = new Intent(this, RemoteLockActivity.class);
                         startActivity(intent);
                     } else if (isDeviceRebootMode() || isAutoStartMode() || userIdEmpty) {
                         launchLauncherActivity();
-                    } else if ((grownUpModeActive.getValue() != null && grownUpModeActive.getValue()) || !Utility.isGrownUpMode(this) || launchIntent == null) {
+                    } else if ((grownUpModeActive.getValue() != null && grownUpModeActive.getValue()) || !Utility.isGrownUpModeEnabled(this) || launchIntent == null) {
                         launchLauncherActivity();
                     } else {
-                        Utility.trackEvent("AppLaunchedInGrownUpMode");
+                        Utility.logEvent("AppLaunchedInGrownUpMode");
                         grownUpModeActive.setValue(true);
                         Intent intent = new Intent(this, ZentaZaNowActivity.class);
                         intent.putExtra("extra_show_kids_mode_button", true);
@@ -415,7 +415,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 }
             }
         } catch (Exception e) {
-            Utility.logError("ShowKidsHome::", logTag, e, true);
+            Utility.reportException("ShowKidsHome::", logTag, e, true);
             return;
         }
         try {
@@ -519,7 +519,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 pendingPackageName = null;
             } else {
                 Utility.logVerbose("evaluate_start_mode::" + GlobalDataHolder.isAllowed(), logTag);
-                if (GlobalDataHolder.isAllowed() && Utility.getStartMode(getApplicationContext()).equals("2")) {
+                if (GlobalDataHolder.isAllowed() && Utility.getStartPageOptions(getApplicationContext()).equals("2")) {
                     // View mode is on, start the User login page
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("VIEW_MODE", true);
@@ -634,12 +634,12 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         hintLabel.setText(Utility.getPinHint(getApplicationContext()));
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                boolean result = Utility.checkPin(pinInput.getText().toString(), getApplicationContext());
+                boolean result = Utility.validatePin(pinInput.getText().toString(), getApplicationContext(), true, true, false);
                 if (result) {
                     pinValidationPending = false;
                     Utility.logVerbose("onResume::StratKidsHomeActivityTask ", logTag);
                     loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppName(getApplicationContext())));
-                    new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().background());
+                    new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().getPoolExecutor());
 
                 } else {
                     showPinDialog();
@@ -677,7 +677,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             intent.setPackage(currentPckg);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-            User currentUser = app.getUser();
+            User currentUser = app.getCurrentUser();
             if (list != null && !list.isEmpty()) {
                 for (ResolveInfo info : list) {
                     KidsApplication ka = new KidsApplication(this, info, 0, -2);
@@ -829,7 +829,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     private void enableChildLock() {
         Utility.logVerbose("enableChildLock", logTag);
 
-        boolean isChildLockEnabled = utility.isChildLockEnabled(getApplicationContext());
+        boolean isChildLockEnabled = utility.isLockEnabledSetting(getApplicationContext());
         if (isChildLockEnabled) {
             try {
                 LockManager.enableLockActivityStarting(this, getPackageManager(), false);
@@ -867,7 +867,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     protected void turnOffZentaZa() {
         LockManager.exitApp(getApplicationContext(), getPackageManager());
         exitFromLauncher = true;
-        if (Utility.isZentaZaActive(getApplicationContext())) {
+        if (Utility.isZentaZaRunning(getApplicationContext())) {
             Utility.deactivateZentaZa(getApplicationContext());
         }
         finish();
@@ -892,7 +892,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         } else if (requestCode == 998 && resultCode == 999) {
             Utility.logVerbose("onActivityResult::hardExit ::", logTag);
             exitFromLauncher = true;
-            if (Utility.isGrownUpMode(getApplicationContext()) || LockManager.isLockEnabled(this)) {
+            if (Utility.isGrownUpModeEnabled(getApplicationContext()) || LockManager.isLockEnabled(this)) {
                 // Show the exit ad before leaving
                 showingExitScreen = true;
                 AdsActionHandler.performAction(this, AdsAction.EXIT, () -> exitApp());
@@ -908,7 +908,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             } else {
                 try {
                     if (Utility.isReportingEnabled(this)) {
-                        Utility.startReporting(this);
+                        Utility.startReportingService(this);
                     }
                 } catch (Exception e) {
                     Utility.logError("Error starting reporting after onboarding", logTag, e);
@@ -933,7 +933,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     Utility.setAccountPromptPending(this, false);
                     LicenseServerClient.extendLicense(this,
                             "kw",
-                            result -> Utility.trackEvent("TrialForExistingProvided"));
+                            result -> Utility.logEvent("TrialForExistingProvided"));
                 }
             } catch (Exception e) {
                 Utility.logError("Failed to prompt for account creation", logTag, e);
@@ -1156,7 +1156,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 finish();
             } else {
                 ZentaZaService.setPaused(false);
-                if (loadingLayout != null && (!startingFromLock || !Utility.isZentaZaActive(this))) {
+                if (loadingLayout != null && (!startingFromLock || !Utility.isZentaZaRunning(this))) {
                     setLayoutState(0);
                     if (zentaZaService == null && !serviceBound) {
                         Intent intent = new Intent(this, ZentaZaService.class);
@@ -1180,7 +1180,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 } else {
                     Utility.logVerbose("onResume::StratKidsHomeActivityTask ", logTag);
                     try {
-                        new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().background());
+                        new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().getPoolExecutor());
                     } catch (Exception e) {
                         new StartKidsHomeTask().execute(null, null, null);
                     }
@@ -1207,7 +1207,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         try {
             Intent intent = new Intent(getApplicationContext(), UsageDetailsActivity.class);
             intent.putExtra("allow_clear", false);
-            intent.putExtra("bundle_profile_id", AppUtils.getProfileIdForUser(app.getUser().getId()));
+            intent.putExtra("bundle_profile_id", AppUtils.getProfileIdForUser(app.getCurrentUser().getId()));
             startActivity(intent);
         } catch (Exception e) {
             Utility.logError("showTimerUsageActivity", logTag, e);

@@ -14,13 +14,11 @@ public class LockActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        if (LockManager.isLockEnabled(this)) {
-            Intent i = new Intent(getApplicationContext(), LaunchActivity.class);
-            Bundle extras = new Bundle();
-            extras.putString("mode", "LAUNCH_AUTO_START");
-            i.putExtras(extras);
-            startActivity(i);
-        }
+        Intent i = new Intent(getApplicationContext(), LaunchActivity.class);
+        Bundle extras = new Bundle();
+        extras.putString("mode", "LAUNCH_AUTO_START");
+        i.putExtras(extras);
+        startActivity(i);
         finish();
     }
 }

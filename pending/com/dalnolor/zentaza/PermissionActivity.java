@@ -13,7 +13,7 @@ public class PermissionActivity extends KidsLauncherActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Utility.useDefaultPermissionLayout(PermissionActivity.this))
+        if ("A".equals(Utility.getPermissionVersion(PermissionActivity.this)))
             setContentView(R.layout.activity_permissions);
         else
             setContentView(R.layout.activity_permissions_b);

@@ -88,7 +88,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         try {
             Utility.logVerbose("enableLock", "LockEnableActivity");
             LockManager.enableLockActivity(this, getPackageManager());
-            utility.setHomeLockEnabled(getApplicationContext(), true);
+            utility.lockHomeButton(getApplicationContext());
 
         } catch (Exception e) {
             Utility.logError("enableLock", "LockEnableActivity", e);
@@ -142,12 +142,12 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
             } else if (b.getId() == R.id.btnClearDefaults) {
                 // The lock is marked enabled before leaving for settings, so it is already on when
                 // the user comes back.
-                utility.setHomeLockEnabled(getApplicationContext(), true);
+                utility.lockHomeButton(getApplicationContext());
                 displayClearDefaultScreen();
                 setContentView(R.layout.enable_lock);
             } else if (b.getId() == R.id.btnDisableLock) {
                 Toast.makeText(getApplicationContext(), R.string.lockDisableMsg, Toast.LENGTH_SHORT).show();
-                Utility.onLockDisabled(getApplicationContext());
+                Utility.unlockHomeButton(getApplicationContext());
                 LockManager.disableLockActivity(getApplicationContext(), getPackageManager());
                 Intent i;
                 // When reached from onboarding, disabling continues to app setup. Otherwise it
@@ -174,7 +174,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                 Utility.logVerbose("RoleManager launcher set successfully", "LockEnableActivity");
                 homeRoleSet = true;
             } else {
-                Utility.logWarningMsg("RoleManager canceled or failed", "LockEnableActivity");
+                Utility.logVerbose("RoleManager canceled or failed", "LockEnableActivity");
                 try {
                     new AlertDialog.Builder(LockEnableActivity.this)
                             .f(R.string.clrDefaultMessage2)
@@ -184,7 +184,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                             .create()
                             .show();
                 } catch (Exception e4) {
-                    Utility.logWarningMsg("RoleManager canceled or failed", "LockEnableActivity");
+                    Utility.logVerbose("RoleManager canceled or failed", "LockEnableActivity");
                 }
             }
         }
@@ -218,7 +218,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         } catch (Exception e2) {
             //Swallow the exception.
         }
-        Glide.with(this).load(R.drawable.intro).apply(new RequestOptions().Y(R.drawable.introimage)).into(demoImage);
+        Glide.with(this).load(R.drawable.intro).apply(new RequestOptions().placeholder(R.drawable.introimage)).into(demoImage);
         if (fromOnboarding) {
             Button skip = (Button) findViewById(R.id.btnDisableLock);
             skip.setText(getResources().getString(R.string.skip));
@@ -239,7 +239,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         homeLauncherClass = null;
         active = false;
 
-        Utility.setActivityVisible(this, false);
+        GlobalDataHolder.setResumed(false);
 
         // Detaches the drawable callback so the image no longer triggers view invalidation while
         // the screen is paused.

@@ -7111,4 +7111,14 @@ public class Utility {
         }
         return false;
     }
+
+    /** Marks that the home lock was switched on from the onboarding flow. */
+    public static void markOnboardingLockEnabled(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("onboardingLockEnabled", true).apply();
+    }
+
+    /** Logs a named analytics event without parameters. */
+    public static void logEvent(String eventName) {
+        logEventBundle(eventName, new Bundle());
+    }
 }
