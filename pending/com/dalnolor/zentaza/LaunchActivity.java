@@ -61,7 +61,7 @@ import app.notify.ZentaZaNotifier;
 import app.util2.AppUtils;
 import app.util2.AutoStartScheduler;
 import app.launcher.SelectedAppsLiveData;
-import app.concurrent.WallpaperManager;
+import com.dalnolor.zentaza.wallpaper.KPWallpaperManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -596,7 +596,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             Utility.logVerbose("SendNewInstallTask::doInBackground", logTag);
             boolean status = false;
             try {
-                status = CommunicationManager.sendNewInstall(getApplicationContext(), Utility.getDeviceId());
+                status = CommunicationManager.sendNewInstall(getApplicationContext(), Utility.getDeviceId(getApplicationContext()));
             } catch (Exception e) {
                 Utility.logError("SendNewInstallTask:doInBackground:", logTag, e);
             }
@@ -758,12 +758,12 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 String bgWallpaper = Utility.getWallpaperUri(getApplicationContext());
                 Context ctx = getApplicationContext();
                 if (bgWallpaper == null || (!bgWallpaper.equals("android.resource://" + getPackageName() + "/2131230863") && bgWallpaper.startsWith("android.resource"))) {
-                    Utility.setWallpaperUri(ctx, WallpaperManager.DEFAULT_WALLPAPER_URI);
-                    Utility.setWallpaperStyle(ctx, WallpaperManager.CLASSIC_STYLE);
+                    Utility.setWallpaperUri(ctx, KPWallpaperManager.DEFAULT_WALLPAPER_URI);
+                    Utility.setWallpaperStyle(ctx, KPWallpaperManager.CLASSIC);
                     Utility.setWallpaperMode(ctx, 1);
                 } else if (bgWallpaper.equals("android.resource://" + getPackageName() + "/2131230863")) {
-                    Utility.setWallpaperUri(ctx, WallpaperManager.DEFAULT_BACKGROUND_URI);
-                    Utility.setWallpaperStyle(ctx, WallpaperManager.DISABLED_MODE);
+                    Utility.setWallpaperUri(ctx, KPWallpaperManager.DEFAULT_BACKGROUND_URI);
+                    Utility.setWallpaperStyle(ctx, KPWallpaperManager.DISABLED);
                     Utility.setWallpaperMode(ctx, -1);
                 } else if (bgWallpaper.startsWith("file")) {
                     Utility.setWallpaperUri(ctx, bgWallpaper);
@@ -928,7 +928,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     DialogFragment frag = (DialogFragment) getSupportFragmentManager()
                             .findFragmentByTag("CreateAccountDialog");
                     if (frag != null) {
-                        frag.B2();
+                        frag.dismiss();
                     }
                     Utility.setAccountPromptPending(this, false);
                     LicenseServerClient.extendLicense(this,
@@ -980,13 +980,13 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             try {
                 View content = findViewById(R.id.contentRoot);
                 ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> {
-                    Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.c());
+                    Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 
                     return WindowInsetsCompat.CONSUMED;
                 });
                 WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                insetsController.a(true);
+                insetsController.setAppearanceLightStatusBars(true);
             } catch (Exception e) {
                 Utility.logError("Failed to apply insets", logTag, e);
             }
