@@ -7121,4 +7121,78 @@ public class Utility {
     public static void logEvent(String eventName) {
         logEventBundle(eventName, new Bundle());
     }
+
+    // Licence and purchase state. Each answer comes from what the purchase and licence code stored
+    // (setPremiumVersion, setLicensedVersion, setIsForeverLicense, setLicenseEndDate,
+    // setSubscriptionStatus, setIsTrialActive); with nothing stored the user has not paid.
+
+    /** A licence recorded by the licence server that is forever or has not reached its end date. */
+    public static boolean isLicensed(Context context) {
+        try {
+            boolean licensed = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("licensedVersion", false);
+            return licensed && (getIsForeverLicense(context) || !isLicenseExpired(context));
+        } catch (Exception e) {
+            logError("isLicensed:", "Utility", e);
+        }
+        return false;
+    }
+
+    public static boolean isLicenseActive(Context context) {
+        return isLicensed(context);
+    }
+
+    /** A recorded in-app purchase (premium flag), a valid subscription or a valid licence. */
+    public static boolean isPaidUser(Context context) {
+        boolean premium = false;
+        try {
+            premium = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("premiumVersion", false);
+        } catch (Exception e) {
+            logError("isPaidUser:", "Utility", e);
+        }
+        return premium || isValidSubscription(context) || isLicensed(context);
+    }
+
+    /** As isPaidUser; with includeTrial an active trial counts too. */
+    public static boolean isPaidUser(Context context, boolean includeTrial) {
+        return isPaidUser(context) || (includeTrial && isTrialActive(context));
+    }
+
+    public static boolean isPremiumUser(Context context) {
+        return isPaidUser(context);
+    }
+
+    public static boolean isFreeVersion(Context context) {
+        return !isPaidUser(context);
+    }
+
+    public static boolean isTrialActive(Context context) {
+        return isLicenseTrialActive(context);
+    }
+
+    /** Premium features are open to paying users and during an active trial. */
+    public static boolean isPremiumUnlocked(Context context) {
+        return isPaidUser(context, true);
+    }
+
+    public static boolean isPremiumActive(Context context) {
+        return isPremiumUnlocked(context);
+    }
+
+    public static boolean isPremiumActive(Context context, boolean includeTrial) {
+        return isPaidUser(context, includeTrial);
+    }
+
+    /** A premium feature needs a purchase: the user neither pays nor has an active trial. */
+    public static boolean requiresPremium(Context context) {
+        return !isPremiumUnlocked(context);
+    }
+
+    /** A trial can be started while the user does not pay and has never had a licence or trial. */
+    public static boolean isTrialAvailable(Context context) {
+        return !isPaidUser(context) && !isTrialActive(context) && TextUtils.isEmpty(getLicenseEndDate(context));
+    }
+
+    public static boolean isPaymentRequired(Context context) {
+        return requiresPremium(context);
+    }
 }
