@@ -31,20 +31,20 @@ public class DialogWrapperFragment extends DialogFragment {
     }
 
     @Override
-    public void O2(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.o();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             // The dialog is simply not shown if the transaction can't be committed
         }
     }
 
     @Override
-    public void n1() {
-        super.n1();
-        B2();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
 }

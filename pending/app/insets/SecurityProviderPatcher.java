@@ -8,12 +8,14 @@ import android.widget.Toast;
 
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.security.ProviderInstaller;
 
 /**
- * Singleton that waits for the first started activity and passes it to x7.a_2.b with itself as
- * listener. The outcome comes back through a() or b().
+ * Singleton that waits for the first started activity and passes it to ProviderInstaller.installIfNeededAsync with itself as
+ * listener. The outcome comes back through onProviderInstalled() or onProviderInstallFailed().
  */
-public class SecurityProviderPatcher implements x7.a_2.a_3 {
+public class SecurityProviderPatcher implements ProviderInstaller.ProviderInstallListener {
     private static SecurityProviderPatcher instance;
     private Activity activity;
     private Application application;
@@ -47,7 +49,7 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
     }
 
     /**
-     * Once a() has set patched, this only logs.
+     * Once onProviderInstalled() has set patched, this only logs.
      */
     private void patchSecurityProvider() {
         if (!patched) {
@@ -90,10 +92,10 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
                     try {
                         // Only the first start while no activity is stored triggers the call.
                         // Unregistering right after means later activities are ignored, and
-                        // nulling the field lets a() skip a second unregister.
+                        // nulling the field lets onProviderInstalled() skip a second unregister.
                         if (SecurityProviderPatcher.this.activity == null) {
                             SecurityProviderPatcher.this.activity = activity;
-                            x7.a_2.b(SecurityProviderPatcher.this.activity, SecurityProviderPatcher.this);
+                            ProviderInstaller.installIfNeededAsync(SecurityProviderPatcher.this.activity, SecurityProviderPatcher.this);
                             SecurityProviderPatcher.this.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                             lifecycleCallbacks = null;
                         }
@@ -123,7 +125,7 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
      * Marks the patch done and clears the activity, so later install calls only log.
      */
     @Override
-    public void a() {
+    public void onProviderInstalled() {
         try {
             SecurityProviderPatcher.this.patched = true;
             SecurityProviderPatcher.this.activity = null;
@@ -137,16 +139,16 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
     }
 
     /**
-     * Needs a stored activity. When j(errorCode) is true a dialog is attempted. Otherwise the
+     * Needs a stored activity. When the error is user-resolvable a dialog is attempted. Otherwise the
      * error toast is shown, and with no activity only a log line is written.
      */
     @Override
-    public void b(int errorCode, Intent intent) {
+    public void onProviderInstallFailed(int errorCode, Intent intent) {
         try {
             if (activity != null) {
-                com.google.android.gms.common.a_2 googleApiAvailability = com.google.android.gms.common.a_2.n();
-                if (googleApiAvailability.j(errorCode)) {
-                    googleApiAvailability.p(activity, errorCode, 1, dialog -> showProviderError());
+                GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+                if (googleApiAvailability.isUserResolvableError(errorCode)) {
+                    googleApiAvailability.showErrorDialogFragment(activity, errorCode, 1, dialog -> showProviderError());
                 } else {
                     showProviderError();
                 }

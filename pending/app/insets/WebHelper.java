@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import json.CollectionFactory;
+import org.json.simple.parser.ContainerFactory;
 import app.data.PendingNotificationModel;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -53,7 +53,7 @@ public class WebHelper {
     private final Context context;
     private static OkHttpClient httpClient;
     private static Gson gson;
-    private CollectionFactory collectionFactory;
+    private ContainerFactory collectionFactory;
 
     public WebHelper(final Context context) {
         this.context = context;
@@ -64,19 +64,19 @@ public class WebHelper {
             WebHelper.httpClient = createHttpClient();
         }
         if(WebHelper.gson == null){
-            WebHelper.gson = new GsonBuilder().c().create();
+            WebHelper.gson = new GsonBuilder().setLenient().create();
         }
         if(collectionFactory == null){
             // The field belongs to the instance, so this always runs. It yields insertion-ordered
             // maps and linked lists.
-            collectionFactory =  new CollectionFactory() {
+            collectionFactory =  new ContainerFactory() {
                 @Override
-                public Map createMap() {
+                public Map createObjectContainer() {
                     return new LinkedHashMap();
                 }
 
                 @Override
-                public List createList() {
+                public List creatArrayContainer() {
                     return new LinkedList();
                 }
             };
@@ -92,9 +92,9 @@ public class WebHelper {
             // The pool keeps up to 100 idle connections for only 90 milliseconds, not seconds. An
             // idle connection is dropped almost at once, so later calls usually open a new one.
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .b(90, TimeUnit.SECONDS)
-                    .e(90, TimeUnit.SECONDS)
-                    .g(90, TimeUnit.SECONDS)
+                    .connectTimeout(90, TimeUnit.SECONDS)
+                    .readTimeout(90, TimeUnit.SECONDS)
+                    .writeTimeout(90, TimeUnit.SECONDS)
                     .connectionPool(new ConnectionPool(100, 90, TimeUnit.MILLISECONDS));
 
 
@@ -226,7 +226,7 @@ public class WebHelper {
             if(!TextUtils.isEmpty(password)){
                 payload.addProperty("password",password);
             }
-            String timezone = Utility.getTimezone(context.getApplicationContext());
+            String timezone = Utility.getTimeZoneId(context.getApplicationContext());
             if(!TextUtils.isEmpty(timezone)){
                 payload.addProperty("timezone", timezone);
             }
@@ -244,7 +244,7 @@ public class WebHelper {
             {
                 // result can be null when a success has an empty body; the call on it then throws
                 // and the inner catch logs it.
-                if (result.i())
+                if (result.isJsonNull())
                 {
                     return result;
                 }
@@ -252,7 +252,7 @@ public class WebHelper {
                 Utility.logVerbose("jResult:: " + result.toString(),"WebHelper");
 
                 try {
-                    Integer.parseInt(result.t("licenseState").toString());
+                    Integer.parseInt(result.get("licenseState").toString());
                 } catch (Exception ignored){}
             }
             catch (Exception ex)
@@ -275,7 +275,7 @@ public class WebHelper {
         String reportingEnable= null;
         // Returns reportingEnabled from the data object, read with getAsString. It is null when no
         // reporting email is stored, there is no token, the field is missing, or anything throws.
-        String reportingEmail = Utility.getReportingEmail(context);
+        String reportingEmail = Utility.getUserEmail(context);
 
         if(!reportingEmail.equals("")) {
             try {
@@ -295,12 +295,12 @@ public class WebHelper {
                 JsonObject response = postV3Api("getReportingStatus", payload.toString(), firebaseToken);
                 Utility.logVerbose("getReportingStatusResult (V3)", response != null ? response.toString() : "null");
 
-                if (response != null && response.has("data") && !response.t("data").i()) {
+                if (response != null && response.has("data") && !response.get("data").isJsonNull()) {
                     // getAsJsonObject throws if data is not an object; the catch below then leaves
                     // the result null.
                     JsonObject data = response.getAsJsonObject("data");
-                    if (data.has("reportingEnabled") && !data.t("reportingEnabled").i()) {
-                        reportingEnable = data.t("reportingEnabled").getAsString();
+                    if (data.has("reportingEnabled") && !data.get("reportingEnabled").isJsonNull()) {
+                        reportingEnable = data.get("reportingEnabled").getAsString();
                     }
                 }
             } catch (Exception e) {
@@ -326,7 +326,7 @@ public class WebHelper {
         try {
             // A null json is sent as an empty object.
             RequestBody body = RequestBody.create(
-                    MediaType.d("application/json; charset=utf-8"),
+                    MediaType.get("application/json; charset=utf-8"),
                     json != null ? json : "{}");
 
             // V3 API endpoint mapping: method "getKey" -> /api/getKey, others -> /api/{method}
@@ -341,13 +341,13 @@ public class WebHelper {
             }
 
             Request.Builder requestBuilder = new Request.Builder()
-                    .g(body)
-                    .i(endpoint)
-                    .a("Content-Type", "application/json");
+                    .post(body)
+                    .url(endpoint)
+                    .addHeader("Content-Type", "application/json");
 
             // Add Authorization header if Firebase token is available
             if (firebaseToken != null && !firebaseToken.isEmpty()) {
-                requestBuilder.a("Authorization", "Bearer " + firebaseToken);
+                requestBuilder.addHeader("Authorization", "Bearer " + firebaseToken);
             }
 
             Request request = requestBuilder.build();
@@ -376,7 +376,7 @@ public class WebHelper {
             Log.w("WebHelper", "Body: " + responseBody);
             Log.w("WebHelper", "===========================================");
 
-            if (response.g1()) {
+            if (response.isSuccessful()) {
                 return gson.fromJson(responseBody, JsonObject.class);
             } else {
                 // Check for 401 and auto-refresh + retry
@@ -391,12 +391,12 @@ public class WebHelper {
                     if (newFirebaseToken != null && !newFirebaseToken.isEmpty()) {
                         // Reusing the builder keeps the URL, the body and the Content-Type header
                         // of the first request.
-                        requestBuilder.h("Authorization");
-                        requestBuilder.a("Authorization", "Bearer " + newFirebaseToken);
+                        requestBuilder.removeHeader("Authorization");
+                        requestBuilder.addHeader("Authorization", "Bearer " + newFirebaseToken);
                         Request retryRequest = requestBuilder.build();
                         Response retryResponse = httpClient.newCall(retryRequest).execute();
                         String retryBody = retryResponse.body() != null ? retryResponse.body().string() : "";
-                        if (retryResponse.g1()) {
+                        if (retryResponse.isSuccessful()) {
                             return gson.fromJson(retryBody, JsonObject.class);
                         }
                     }
@@ -458,7 +458,7 @@ public class WebHelper {
 
             if (firebaseToken == null || firebaseToken.isEmpty()) {
                 Utility.logError("sendRegistrationIdToBackend V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
-                Utility.setRegistrationIdSent(mContext, false);
+                Utility.setGcmIdRegistered(mContext, false);
                 return;
             }
 
@@ -474,17 +474,17 @@ public class WebHelper {
             JsonObject response = postV3Api("registerKPFCMID", param.toString(), firebaseToken);
 
             if (response != null && response.has("result") &&
-                    "success".equals(response.t("result").getAsString())) {
+                    "success".equals(response.get("result").getAsString())) {
                 Utility.logVerbose("Registration Successful (V3)::" + macAddress, "WebHelper:postV3Api");
-                Utility.setRegistrationIdSent(mContext, true);
+                Utility.setGcmIdRegistered(mContext, true);
             } else {
                 Utility.logVerbose("Registration failed (V3)::" + (response != null ? response.toString() : "null"), "WebHelper:postV3Api");
-                Utility.setRegistrationIdSent(mContext, false);
+                Utility.setGcmIdRegistered(mContext, false);
             }
 
         } catch (Exception e) {
             Utility.logError("Registration sendRegistrationIdToBackend","WebHelper",e);
-            Utility.setRegistrationIdSent(mContext, false);
+            Utility.setGcmIdRegistered(mContext, false);
         }
     }
 
@@ -501,7 +501,7 @@ public class WebHelper {
             }
 
             JsonObject payload = new JsonObject();
-            payload.addProperty("timezone",Utility.getTimezone(context.getApplicationContext()));
+            payload.addProperty("timezone",Utility.getTimeZoneId(context.getApplicationContext()));
 
             JsonObject jsonResult = postV3Api("setTimezone", payload.toString(), firebaseToken);
             Log.d("WebHelper","set time zone (V3): "+(jsonResult != null ? jsonResult.toString() : "null"));
@@ -566,7 +566,7 @@ public class WebHelper {
         String reportingEmail=null;
         try {
 
-            reportingEmail = Utility.getReportingEmail(context);
+            reportingEmail = Utility.getUserEmail(context);
 
             if(!reportingEmail.equals(""))
             {

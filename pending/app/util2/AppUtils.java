@@ -27,7 +27,6 @@ import app.insets.ExecutorProvider;
 import app.migrate.TimesDatabaseHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dalnolor.zentaza.R;
-import com.dalnolor.zentaza.R.ViewIds;
 import com.dalnolor.zentaza.Utility;
 import db.ZentaZaDbUtils;
 
@@ -568,24 +567,24 @@ public class AppUtils {
 
     }
 
-    public static androidx.appcompat.app.c_2.a_2 createHelpDialog(final Activity activity) {
+    public static androidx.appcompat.app.AlertDialog.Builder createHelpDialog(final Activity activity) {
         try {
-            final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-            final androidx.appcompat.app.c_2.a_2 builder_multiple = new androidx.appcompat.app.c_2.a_2(activity);
-            builder_multiple.k(new DialogInterface.OnCancelListener() {
+            final androidx.appcompat.app.AlertDialog.Builder builder_multiple = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            builder_multiple.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.cancel();
                 }
             });
-            builder_multiple.q(R.string.help);
+            builder_multiple.setTitle(R.string.help);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.web_dialog, null, false);
             // The progress dialog appears as soon as this method runs, before the caller shows the
             // returned builder. Only onPageFinished dismisses it.
             final ProgressDialog progressDialog = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.loading));
-            WebView pdfViewer = (WebView) layout.findViewById(ViewIds.webview);
+            WebView pdfViewer = (WebView) layout.findViewById(R.id.webview);
             pdfViewer.setWebChromeClient(new WebChromeClient() {
             });
 
@@ -603,9 +602,9 @@ public class AppUtils {
                     logMessage("Error: " + description, TAG);
                     // Each load error reuses the same builder instance, so a later error writes
                     // over the content set by an earlier one.
-                    builder.q(R.string.error);
-                    builder.g(description);
-                    builder.n(failingUrl, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.error);
+                    builder.setMessage(description);
+                    builder.setNeutralButton(failingUrl, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -631,7 +630,7 @@ public class AppUtils {
             String pdf = Uri.parse("https://vendor.example/scheduler-user-guide/#googtrans(" + getLanguage2() + ")").toString();
             pdfViewer.loadUrl(pdf);
             builder_multiple.setView(layout);
-            builder_multiple.d(R.drawable.ic_action_action_help);
+            builder_multiple.setIcon(R.drawable.ic_action_action_help);
             // Set Positive Button
             builder_multiple.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 

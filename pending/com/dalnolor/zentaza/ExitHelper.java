@@ -55,7 +55,7 @@ public class ExitHelper
 			}
 
 			Utility.getInstance();
-			final long firstLaunch = Utility.getFirstLaunchTime(activity);
+			final long firstLaunch = Utility.getInstalledDate(activity);
 			final long remindDate = store.getLong("tip1_remind_start_date", 0);
 			final boolean remindLater = store.getBoolean("tip1_remindlater", false);
 			long today = 0;
@@ -180,7 +180,7 @@ public class ExitHelper
 					});
 					builder.setPositiveButton(R.string.remindMeLaterBtn, onClickListener);
 					builder.setNeutralButton(R.string.dontShowMeBtn, onClickListener);
-					builder.b(R.string.tip1);
+					builder.setMessage(R.string.tip1);
 
 					LayoutInflater inflater =
 							(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -195,8 +195,8 @@ public class ExitHelper
 							activity.getResources()
 									.getColor(R.color.colorAccent),
 							PorterDuff.Mode.SRC_IN));
-					builder.a(dialogView);
-					final Dialog dialog = builder.a();
+					builder.setCustomTitle(dialogView);
+					final Dialog dialog = builder.create();
 
 					// A finishing or restricted activity cannot host the dialog, so it is built
 					// but not shown.

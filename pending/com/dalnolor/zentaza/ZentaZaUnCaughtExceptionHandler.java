@@ -22,13 +22,13 @@ public class ZentaZaUnCaughtExceptionHandler implements Thread.UncaughtException
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        this.utility.updateLockState(this.context, false);
+        this.utility.setMobileDataEnabled(this.context, false);
         if (GlobalDataHolder.isAutoStartEnabled()) {
-            Utility.applyAutoStartState(this.context, false);
+            Utility.setAutoStartFlag(this.context, false);
         }
         // triggerAlarm is false, so no alarm is set while crashing.
-        LockManager.exitAppWithOptions(this.context, this.context.getPackageManager(), false);
-        LockManager.goToHomeScreen(this.context);
+        LockManager.exitAppScheduleRestart(this.context, this.context.getPackageManager(), false);
+        LockManager.simulateHomeButtonPress(this.context);
         Toast.makeText(this.context, R.string.uncaught_exception_msg, 0).show();
         Utility.logError("UnCaughtException", "KidsHomeUnCaughtExceptionHandler", ex);
         // Forwarded last, so the cleanup above runs before the previous handler ends the process.
