@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import util.InsetsHelper;
+import app.insets.EdgeToEdgeHelper;
 
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
@@ -23,7 +23,7 @@ public class SetupAppsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_apps);
-        InsetsHelper.applyInsets(this, R.id.onboarding_motion_layout);
+        EdgeToEdgeHelper.applyWindowInsets(this, R.id.onboarding_motion_layout);
         // The onboarding flag is set on entering this screen, before either choice is made.
         Utility.setOnboardingFlag(this, true);
 
@@ -46,10 +46,10 @@ public class SetupAppsActivity extends BaseActivity {
 
     private void showSkipDialog() {
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .q(R.string.manage_apps)
-                .f(R.string.manageAppsAlertTitle)
+                .setTitle(R.string.manage_apps)
+                .setMessage(R.string.manageAppsAlertTitle)
                 .setPositiveButton(R.string.ok, (dialog, which) -> onSkipConfirmed(dialog,which))
-                .r();
+                .show();
     }
 
     private void onSkipConfirmed(DialogInterface dialog, int which) {
@@ -72,7 +72,7 @@ public class SetupAppsActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
-        Utility.trackEvent("/setupAppsActivity",this);
+        Utility.trackPageView("/setupAppsActivity",this);
     }
 
     /**

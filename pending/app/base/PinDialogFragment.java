@@ -1,4 +1,4 @@
-package com.dalnolor.zentaza.controllers;
+package app.base;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -31,6 +31,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.dalnolor.zentaza.CommunicationManager;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.controllers.EmailPasswordAuthenticator;
 import com.dalnolor.zentaza.model.AuthenticationMode;
 
 import java.util.concurrent.ExecutorService;
@@ -38,14 +39,14 @@ import java.util.concurrent.Executors;
 
 /**
  * PIN, biometric and account-password unlock dialog. Every success is reported through
- * PinFragmentCallbacks.onPinSubmitted.
+ * PinDialogCallback.onPinEntered.
  */
-public class PinFragment extends DialogFragment implements View.OnClickListener,
+public class PinDialogFragment extends DialogFragment implements View.OnClickListener,
         EmailPasswordAuthenticator.Listener {
     private TextView pinIndicator;
     private AppCompatImageView scanImage;
     private AppCompatActivity activity;
-    private PinFragmentCallbacks callbacks;
+    private PinDialogCallback callbacks;
     /**
      * Holds the typed digits. pinIndicator shows one "*" per digit, so both must grow and shrink
      * together.
@@ -66,8 +67,8 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            // activity is set only by newInstance. A fragment the system recreates has it null and
-            // skips this setup.
+            // The hosting activity; a finishing one skips this setup.
+            this.activity = (AppCompatActivity) getActivity();
             if (this.activity == null || this.activity.isFinishing()) {
                 return;
             }
@@ -100,28 +101,28 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
                             public void onAuthenticationError(
                                     int errorCode, @NonNull CharSequence errString) {
                                 super.onAuthenticationError(errorCode, errString);
-                                Utility.logVerbose("AuthError : " + errString, "PinFragment");
+                                Utility.logVerbose("AuthError : " + errString, "PinDialogFragment");
                             }
 
                             @Override
                             public void onAuthenticationSucceeded(
                                     @NonNull BiometricPrompt.AuthenticationResult result) {
                                 super.onAuthenticationSucceeded(result);
-                                Utility.logVerbose("AuthSuccess", "PinFragment");
+                                Utility.logVerbose("AuthSuccess", "PinDialogFragment");
                                 Utility.trackEvent(
                                         "/pinVerifiedWithBiometric", activity);
                                 if (callbacks != null) {
                                     // Sends whatever PIN was typed so far, possibly empty, with
                                     // isTriggeredByBioMetric true. The callback decides what that
                                     // unlocks.
-                                    callbacks.onPinSubmitted(PinFragment.this, PinFragment.this.pin, false,true);
+                                    callbacks.onPinEntered(PinDialogFragment.this, PinDialogFragment.this.pin, false,true);
                                 }
                             }
 
                             @Override
                             public void onAuthenticationFailed() {
                                 super.onAuthenticationFailed();
-                                Utility.logVerbose("AuthFailure", "PinFragment");
+                                Utility.logVerbose("AuthFailure", "PinDialogFragment");
                             }
                         });
 
@@ -138,7 +139,7 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
                 }
             }
         } catch (Exception ex) {
-            Utility.logError("BioMetricAuthCatchError", "PinFragment", ex);
+            Utility.logError("BioMetricAuthCatchError", "PinDialogFragment", ex);
         }
     }
 
@@ -154,7 +155,7 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
         } else if (v.getId() == R.id.pin_fragment_go) {
             if (this.callbacks != null) {
                 // The PIN is sent as typed, even empty. Checking it is left to the callback.
-                this.callbacks.onPinSubmitted(this, this.pin, false,false);
+                this.callbacks.onPinEntered(this, this.pin, false,false);
             }
         } else {
             // Any other bound button counts as a digit key, and its label is appended to the PIN.
@@ -198,7 +199,7 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
                         dalnolorSignIn.performClick();
                         return true;
                     } catch(Exception e) {
-                        Utility.logError("Error on enter", "PinFragment", e);
+                        Utility.logError("Error on enter", "PinDialogFragment", e);
                     }
                     return false;
                 }
@@ -260,7 +261,7 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
             dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
         } catch (Exception ex) {
-            Utility.logError("onCreateDialog", "PinFragment", ex);
+            Utility.logError("onCreateDialog", "PinDialogFragment", ex);
         }
         return dialog;
     }
@@ -293,16 +294,26 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
      * Values are kept in fields, not arguments, so they are lost when the system recreates the
      * fragment.
      */
-    public static PinFragment newInstance(
-            final PinFragmentCallbacks callbacks,
-            final AppCompatActivity activity,
+    public static PinDialogFragment newInstance(final PinDialogCallback callbacks) {
+        return newInstance(callbacks, true);
+    }
+
+    public static PinDialogFragment newInstance(
+            final PinDialogCallback callbacks,
             final boolean showForgotPin) {
-        PinFragment fragment = new PinFragment();
-        fragment.activity = activity;
+        PinDialogFragment fragment = new PinDialogFragment();
         fragment.showForgotPin = showForgotPin;
         fragment.callbacks = callbacks;
 
         return fragment;
+    }
+
+    /** Clears the digits typed so far, after a wrong PIN. */
+    public void clearError() {
+        this.pin = "";
+        if (this.pinIndicator != null) {
+            this.pinIndicator.setText("");
+        }
     }
 
     /**
@@ -337,7 +348,7 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
         if (user != null) {
             // A successful account sign-in submits the stored PIN, as if it had been typed. A null
             // user only clears the password field.
-            this.callbacks.onPinSubmitted(this,
+            this.callbacks.onPinEntered(this,
                     Utility.getPin(this.getActivity()), false, false);
         } else {
             try {
@@ -347,11 +358,11 @@ public class PinFragment extends DialogFragment implements View.OnClickListener,
         }
     }
 
-    public interface PinFragmentCallbacks {
+    public interface PinDialogCallback {
         /**
          * isTriggeredByBioMetric is true only after biometric success. This class always passes
          * false for isSocialAuthenticationSuccessfull.
          */
-        void onPinSubmitted(PinFragment pinFragment, String pin, boolean isSocialAuthenticationSuccessfull, boolean isTriggeredByBioMetric);
+        void onPinEntered(PinDialogFragment pinDialog, String pin, boolean isSocialAuthenticationSuccessfull, boolean isTriggeredByBioMetric);
     }
 }
