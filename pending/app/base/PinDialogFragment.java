@@ -109,7 +109,7 @@ public class PinDialogFragment extends DialogFragment implements View.OnClickLis
                                     @NonNull BiometricPrompt.AuthenticationResult result) {
                                 super.onAuthenticationSucceeded(result);
                                 Utility.logVerbose("AuthSuccess", "PinDialogFragment");
-                                Utility.trackEvent(
+                                Utility.trackPageView(
                                         "/pinVerifiedWithBiometric", activity);
                                 if (callbacks != null) {
                                     // Sends whatever PIN was typed so far, possibly empty, with
@@ -127,11 +127,11 @@ public class PinDialogFragment extends DialogFragment implements View.OnClickLis
                         });
 
                 promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                        .d(getString(R.string.zentaza))
-                        .c(getString(R.string.biometric_auth))
-                        .a(getString(R.string.biometric_auth_desc))
-                        .b(getString(android.R.string.cancel))
-                        .a();
+                        .setTitle(getString(R.string.zentaza))
+                        .setSubtitle(getString(R.string.biometric_auth))
+                        .setDescription(getString(R.string.biometric_auth_desc))
+                        .setNegativeButtonText(getString(android.R.string.cancel))
+                        .build();
 
                 // Prompt right away when fingerprint unlock is enabled
                 if (Utility.getAuthenticationMode(getContext()) == AuthenticationMode.PIN_AND_FINGERPRINT) {
@@ -283,9 +283,9 @@ public class PinDialogFragment extends DialogFragment implements View.OnClickLis
         try {
             // An IllegalStateException from this transaction is swallowed, so show never throws
             // but may leave the dialog unshown.
-            FragmentTransaction transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException exception) {
         }
     }

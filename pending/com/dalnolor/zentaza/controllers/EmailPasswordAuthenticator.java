@@ -15,10 +15,10 @@ import com.google.firebase.auth.FirebaseUser;
  * Signs in with email and password. The listener gets loading true, then the user or null, then
  * loading false.
  */
-class EmailPasswordAuthenticator {
+public class EmailPasswordAuthenticator {
     private FirebaseAuth auth;
 
-    interface Listener {
+    public interface Listener {
         void onUserChanged(FirebaseUser user);
 
         void onLoadingChanged(boolean loading);
