@@ -99,67 +99,67 @@ public class RemoteConfigFetcher {
     private static void applyFddSkus(Context context, ConfigSource ds) {
         String fddSubscriptionSkus = ds.getString(FDD_MONTHLY_SKU);
         if(!TextUtils.isEmpty(fddSubscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_MONTHLY_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
-            Utility.setKpMonthlySkuFdd(context,fddSubscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_MONTHLY_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
+            Utility.setMonthlySubscriptionFddSku(context,fddSubscriptionSkus);
         }
         fddSubscriptionSkus = ds.getString(FDD_YEARLY_SKU);
         if(!TextUtils.isEmpty(fddSubscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_YEARLY_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
-            Utility.setKpYearlySkuFdd(context,fddSubscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_YEARLY_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
+            Utility.setYearlySubscriptionSkuFdd(context,fddSubscriptionSkus);
         }
         fddSubscriptionSkus = ds.getString(FDD_KW_MONTHLY_SKU);
         if(!TextUtils.isEmpty(fddSubscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_KW_MONTHLY_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
-            Utility.setKwMonthlySkuFdd(context,fddSubscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_KW_MONTHLY_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
+            Utility.setMonthlySubSkuFdd(context,fddSubscriptionSkus);
         }
         fddSubscriptionSkus = ds.getString(FDD_KW_YEARLY_SKU);
         if(!TextUtils.isEmpty(fddSubscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_KW_YEARLY_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
-            Utility.setKwYearlySkuFdd(context,fddSubscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_KW_YEARLY_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
+            Utility.setYearlySubSkuFdd(context,fddSubscriptionSkus);
         }
         fddSubscriptionSkus = ds.getString(FDD_KW_LIFETIME_SKU);
         if(!TextUtils.isEmpty(fddSubscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_KW_LIFETIME_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
-            Utility.setKwLifetimeSkuFdd(context,fddSubscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_KW_LIFETIME_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
+            Utility.setLifetimeSubSkuOverride(context,fddSubscriptionSkus);
         }
         fddSubscriptionSkus = ds.getString(FDD_KP_LIFETIME_SKU);
         if(!TextUtils.isEmpty(fddSubscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_KP_LIFETIME_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
-            Utility.setKpLifetimeSkuFdd(context,fddSubscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +FDD_KP_LIFETIME_SKU+" value:"+ fddSubscriptionSkus,LOG_TAG);
+            Utility.setLifetimeInAppSkuFdd(context,fddSubscriptionSkus);
         }
     }
 
     private static void applyPlainSkus(Context context, ConfigSource ds) {
         String subscriptionSkus = ds.getString("kp_inapp_mo_sub_sku");
         if(!TextUtils.isEmpty(subscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kp_inapp_mo_sub_sku"+" value:"+ subscriptionSkus,LOG_TAG);
-            Utility.setKpMonthlySku(context,subscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kp_inapp_mo_sub_sku"+" value:"+ subscriptionSkus,LOG_TAG);
+            Utility.setMonthlySubscriptionSku(context,subscriptionSkus);
         }
         subscriptionSkus = ds.getString("kp_inapp_yr_sub_sku");
         if(!TextUtils.isEmpty(subscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kp_inapp_yr_sub_sku"+" value:"+ subscriptionSkus,LOG_TAG);
-            Utility.setKpYearlySku(context,subscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kp_inapp_yr_sub_sku"+" value:"+ subscriptionSkus,LOG_TAG);
+            Utility.setYearlySubscriptionSku(context,subscriptionSkus);
 
         }
         subscriptionSkus = ds.getString("kw_inapp_mo_sub_sku");
         if(!TextUtils.isEmpty(subscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kw_inapp_mo_sub_sku"+" value:"+ subscriptionSkus,LOG_TAG);
-            Utility.setKwMonthlySku(context,subscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kw_inapp_mo_sub_sku"+" value:"+ subscriptionSkus,LOG_TAG);
+            Utility.setMonthlySubSku(context,subscriptionSkus);
         }
         subscriptionSkus = ds.getString("kw_inapp_yr_sub_sku");
         if(!TextUtils.isEmpty(subscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kw_inapp_yr_sub_sku"+" value:"+ subscriptionSkus,LOG_TAG);
-            Utility.setKwYearlySku(context,subscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kw_inapp_yr_sub_sku"+" value:"+ subscriptionSkus,LOG_TAG);
+            Utility.setYearlySubSku(context,subscriptionSkus);
         }
         subscriptionSkus = ds.getString("kw_inapp_lifetime_sku");
         if(!TextUtils.isEmpty(subscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kw_inapp_lifetime_sku"+" value:"+ subscriptionSkus,LOG_TAG);
-            Utility.setKwLifetimeSku(context,subscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kw_inapp_lifetime_sku"+" value:"+ subscriptionSkus,LOG_TAG);
+            Utility.setLifetimeSubSku(context,subscriptionSkus);
         }
         subscriptionSkus = ds.getString("kp_inapp_lifetime_sku");
         if(!TextUtils.isEmpty(subscriptionSkus)) {
-            Utility.logPrint("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kp_inapp_lifetime_sku"+" value:"+ subscriptionSkus,LOG_TAG);
-            Utility.setKpLifetimeSku(context,subscriptionSkus);
+            Utility.logVerbose("SKU from source: "+ ds.getSource().getClass().getSimpleName()+" for key:" +"kp_inapp_lifetime_sku"+" value:"+ subscriptionSkus,LOG_TAG);
+            Utility.setLifetimeInAppSku(context,subscriptionSkus);
         }
     }
 
@@ -231,7 +231,7 @@ public class RemoteConfigFetcher {
                                         }
                                         try {
                                             JSONArray jsonArray = new JSONArray(firebaseConfig.getString("kp_whitelist"));
-                                            Utility.setWhitelistJson(context,jsonArray.toString());
+                                            Utility.setDefaultWhitelistJson(context,jsonArray.toString());
                                         } catch (Exception e) {
                                             Utility.logError("Failed to set whitelistJSON", LOG_TAG, e);
                                         }
@@ -252,7 +252,7 @@ public class RemoteConfigFetcher {
 
                                         Utility.setAgeSignalRequired(context, firebaseConfig.getBoolean("kp_age_signal_required"));
 
-                                        Utility.logPrint("Config fetched!", LOG_TAG);
+                                        Utility.logVerbose("Config fetched!", LOG_TAG);
                                     }
                                 } catch (Exception e) {
                                     Utility.logError("Firebase Remote config failed", LOG_TAG, e);

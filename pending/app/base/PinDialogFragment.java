@@ -228,8 +228,8 @@ public class PinDialogFragment extends DialogFragment implements View.OnClickLis
             this.forgotPinView.setOnClickListener((v) -> {
                 // Switches to the password form only when it is not already shown and an account
                 // is linked with login enabled.
-                if (dalnolorForm.getVisibility() != View.VISIBLE && Utility.isAccountLinked(getActivity()) && Utility
-                        .isAccountLoginEnabled(getActivity())) {
+                if (dalnolorForm.getVisibility() != View.VISIBLE && Utility.isFirebaseUser(getActivity()) && Utility
+                        .getForgetPasswordWithCompanyAccount(getActivity())) {
                     dalnolorForm.setVisibility(View.VISIBLE);
                     pinForm.setVisibility(View.GONE);
                     forgotPinView.setText(R.string.forgotPin);

@@ -7195,4 +7195,38 @@ public class Utility {
     public static boolean isPaymentRequired(Context context) {
         return requiresPremium(context);
     }
+
+    /** The suite's lifetime SKU, read by getLifetimeSubSku. */
+    public static void setLifetimeSubSku(Context context, String sku) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KPKEY_INAPP_LIFETIME_SUB_SKU, sku).apply();
+        } catch (Exception e) {
+            logError("setLifetimeSubSku:", "Utility", e);
+        }
+    }
+
+    private static String deviceCriticalConfigJson;
+
+    /** The device-critical settings (per maker and model) that the remote config delivers. */
+    public static void setDeviceCriticalSettings(String json) {
+        deviceCriticalConfigJson = json;
+        try {
+            if (appContext != null) {
+                PreferenceManager.getDefaultSharedPreferences(appContext).edit().putString("deviceCriticalConfig", json).apply();
+            }
+        } catch (Exception e) {
+            logError("setDeviceCriticalSettings:", "Utility", e);
+        }
+    }
+
+    public static String getDeviceCriticalConfigJson() {
+        try {
+            if (deviceCriticalConfigJson == null && appContext != null) {
+                deviceCriticalConfigJson = PreferenceManager.getDefaultSharedPreferences(appContext).getString("deviceCriticalConfig", null);
+            }
+        } catch (Exception e) {
+            logError("getDeviceCriticalConfigJson:", "Utility", e);
+        }
+        return deviceCriticalConfigJson;
+    }
 }
