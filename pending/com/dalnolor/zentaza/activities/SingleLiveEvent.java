@@ -23,35 +23,35 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     @MainThread
     @Override
-    public void b(@Nullable T t) {
+    public void setValue(@Nullable T t) {
         try {
             // The flag must be raised before the value is passed on, since the wrapper below
             // forwards only while it is set.
             pending.set(true);
-            super.b(t);
+            super.setValue(t);
         }catch (Exception e){
-            Utility.logError("setValue", "SingleLiveEvent", e,true);
+            Utility.reportException("setValue", "SingleLiveEvent", e,true);
         }
     }
 
     @Override
-    public void a(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
+    public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
         try {
-            if (c()) {
+            if (hasActiveObservers()) {
                 Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
             }
 
             // Deliver each value to the observer only once
-            super.a(owner, new Observer<T>() {
+            super.observe(owner, new Observer<T>() {
                 @Override
-                public void a(@Nullable T t) {
+                public void onChanged(@Nullable T t) {
                     if (pending.compareAndSet(true, false)) {
-                        observer.a(t);
+                        observer.onChanged(t);
                     }
                 }
             });
         }catch (Exception e){
-            Utility.logError("observe", "SingleLiveEvent", e,true);
+            Utility.reportException("observe", "SingleLiveEvent", e,true);
         }
     }
 

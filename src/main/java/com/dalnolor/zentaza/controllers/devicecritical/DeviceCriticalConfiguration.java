@@ -2,8 +2,8 @@ package com.dalnolor.zentaza.controllers.devicecritical;
 
 import androidx.annotation.Keep;
 
-import dd.Expose;
-import dd.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
