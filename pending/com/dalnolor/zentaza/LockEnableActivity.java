@@ -177,7 +177,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                 Utility.logVerbose("RoleManager canceled or failed", "LockEnableActivity");
                 try {
                     new AlertDialog.Builder(LockEnableActivity.this)
-                            .f(R.string.clrDefaultMessage2)
+                            .setMessage(R.string.clrDefaultMessage2)
                             .setPositiveButton(R.string.clearDefaultsBtn, (dialoginterface, i) -> openHomeSettings(dialoginterface, i))
                             .setNegativeButton(android.R.string.cancel, null)
                             .b(false)

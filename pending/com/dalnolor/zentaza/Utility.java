@@ -7229,4 +7229,19 @@ public class Utility {
         }
         return deviceCriticalConfigJson;
     }
+
+    /** Whether packages that are home apps get the launcher category (-3); on unless switched off. */
+    public static boolean isLauncherCheckEnabled(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("launcherCheckEnabled", true);
+        } catch (Exception e) {
+            logError("isLauncherCheckEnabled:", "Utility", e);
+        }
+        return true;
+    }
+
+    /** Marks that the onboarding flow has reached the app set-up step. */
+    public static void setOnboardingFlag(Context context, boolean flag) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("onboardingSetupApps", flag).apply();
+    }
 }

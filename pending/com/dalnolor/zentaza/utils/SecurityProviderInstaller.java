@@ -174,10 +174,10 @@ public class SecurityProviderInstaller implements ProviderInstaller.ProviderInst
             // is shown.
             if (activity != null) {
                 GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-                // Resolvable errors are passed to googleApiAvailability.b with the bound activity.
+                // Resolvable errors are passed to showErrorDialogFragment with the bound activity.
                 // Cancelling shows the failure toast.
                 if (googleApiAvailability.isUserResolvableError(errorCode)) {
-                    googleApiAvailability.b(activity, errorCode, 1, new DialogInterface.OnCancelListener() {
+                    googleApiAvailability.showErrorDialogFragment(activity, errorCode, 1, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showInstallFailure();
