@@ -7244,4 +7244,15 @@ public class Utility {
     public static void setOnboardingFlag(Context context, boolean flag) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("onboardingSetupApps", flag).apply();
     }
+
+    /** Usage access or the overlay permission is still missing (the PermissionActivity list). */
+    public static boolean needsPermissions(Context context) {
+        return isUsageAccessNeeded(context) || needsOverlayPermission(context);
+    }
+
+    /** A device-critical setting of this device's maker is not handled yet. */
+    public static boolean needsAdditionalPermissions(Context context) {
+        return !com.dalnolor.zentaza.controllers.devicecritical.DeviceCriticalSettingsController.INSTANCE
+                .getCriticalPermissions(context).isEmpty();
+    }
 }

@@ -3,7 +3,7 @@ package com.dalnolor.zentaza.activities.onboarding
 import android.content.Context
 import android.webkit.URLUtil
 import androidx.recyclerview.widget.DiffUtil
-import app.model.CriticalSettingHelper
+import com.dalnolor.zentaza.controllers.devicecritical.DeviceCriticalSettingsController
 import app.model.Permission
 import com.dalnolor.zentaza.KidsLauncher
 import com.dalnolor.zentaza.R
@@ -62,7 +62,7 @@ fun loadPermissionItems(context: Context?): List<Permission>? {
         permissions.add(systemWindow)
     }
 
-    val additional = CriticalSettingHelper.getPermissions(context)
+    val additional = DeviceCriticalSettingsController.getCriticalPermissions(context)
     if (additional.isNotEmpty()) {
         permissions.addAll(additional)
     }

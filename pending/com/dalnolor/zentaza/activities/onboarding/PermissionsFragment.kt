@@ -22,7 +22,7 @@ import com.dalnolor.zentaza.PermissionActivity
 import com.dalnolor.zentaza.R
 import com.dalnolor.zentaza.Utility
 import com.dalnolor.zentaza.activities.WebViewActivity
-import app.model.CriticalSettingHelper
+import com.dalnolor.zentaza.controllers.devicecritical.DeviceCriticalSettingsController
 import app.model.Permission
 import app.insets.PrivacyPolicyOpener
 
@@ -127,7 +127,7 @@ class PermissionsFragment : Fragment() {
 
             } else {
                 val activity = requireActivity()
-                CriticalSettingHelper.openSetting(activity, permission)
+                DeviceCriticalSettingsController.openPermissionSettings(activity, permission)
             }
         } catch (e: Exception) {
             Utility.logError("Error resolving permission", TAG, e)
@@ -148,11 +148,11 @@ class PermissionsFragment : Fragment() {
             requireContext().getString(R.string.usage_access_summary)
         )
         // Usage access counts as enabled once the app no longer needs the permission.
-        appUsagePermission.enabled = !Utility.needsUsageAccessPermission(context)
+        appUsagePermission.enabled = !Utility.isUsageAccessNeeded(context)
 
         permissions.add(appUsagePermission)
 
-        if (Utility.isOverlayPermissionRequired(requireContext())) {
+        if (Utility.hasEnoughRam(requireContext())) {
             val permission = Permission(
                 id = "2",
                 title = requireContext().getString(R.string.system_window_permission_title),
@@ -164,7 +164,7 @@ class PermissionsFragment : Fragment() {
             permissions.add(permission)
         }
 
-        val list = CriticalSettingHelper.getCriticalSettings(context)
+        val list = DeviceCriticalSettingsController.getCriticalPermissions(context)
         if (list.isNotEmpty()) {
             permissions.addAll(list)
         }

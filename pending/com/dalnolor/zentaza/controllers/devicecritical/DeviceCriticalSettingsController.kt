@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import app.model.Permission
 import com.dalnolor.zentaza.Utility
 import java.util.Locale
 
@@ -20,15 +21,15 @@ object DeviceCriticalSettingsController {
                 activity.startActivity(intent)
                 // Marked handled only after startActivity returns; a failed launch skips this and
                 // is tracked below instead.
-                Utility.setPermissionHandled(activity, permission.fullId, true)
+                Utility.setPermissionResolved(activity, permission.qualifiedId, true)
             } else if (permission.activityName != null && permission.packageName != null) {
                 val intent = Intent()
                 intent.component = ComponentName(permission.packageName!!, permission.activityName!!)
                 activity.startActivity(intent)
-                Utility.setPermissionHandled(activity, permission.fullId, true)
+                Utility.setPermissionResolved(activity, permission.qualifiedId, true)
             }
         } catch (e: Exception) {
-            Utility.trackEvent("dcs." + DeviceCriticalSettings.getModelKey()+"." +permission.id+".Failed", activity)
+            Utility.logEvent("dcs." + DeviceCriticalSettings.getModelKey()+"." +permission.id+".Failed")
             Utility.logError(
                 "Failed to resolve $permission on ${DeviceCriticalSettings.getModelKey()}",
                 "DeviceCriticalController", e
@@ -52,8 +53,8 @@ object DeviceCriticalSettingsController {
                 // empty, with no fallback to more generic keys.
                 if (config != null) {
                     // A null permissions list throws here and ends in the empty list below.
-                    val unapproved = config.permissions!!.map { it.setPackagePrefix(config.name); it }
-                        .filter { !Utility.isPermissionHandled(context, it.fullId) }
+                    val unapproved = config.permissions!!.map { it.setGroupName(config.name); it }
+                        .filter { !Utility.isPermissionResolved(context, it.qualifiedId) }
 
                     return unapproved
                 }
@@ -67,7 +68,7 @@ object DeviceCriticalSettingsController {
     @JvmStatic
     fun clearAll(context: Context) {
         try {
-            Utility.clearHandledPermissions(context)
+            Utility.clearPreferences(context)
         } catch (e: Exception) {
             Utility.logError("Failed to clearAll", "DeviceCriticalController", e)
         }

@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import app.model.Permission;
+
 /**
  * Gson model of one named configuration. permissions stays null when the JSON has no such key.
  */
