@@ -169,7 +169,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 	private void preinstallDefaultApps(Context context) {
 		try {
 			for (int i = 0; i < preinstalledPackages.length; i++) {
-				KidsApplication app = Utility.getKidsApplication(preinstalledPackages[i], getApplicationContext());
+				KidsApplication app = Utility.getLaunchableApplication(preinstalledPackages[i], getApplicationContext());
 				// An app is added only when it resolves to a KidsApplication and its package is
 				// installed.
 				if (app != null && Utility.isPackageInstalled(preinstalledPackages[i], getApplicationContext())) {

@@ -135,10 +135,10 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         Utility.logVerbose("init", logTag);
         try {
             if (Utility.isZentaZaRunning(getApplicationContext())) {
-                utility.restoreSettings(getApplicationContext());
+                utility.applyLockSettings(getApplicationContext());
                 utility.setLockActive(getApplicationContext(), true);
             }
-            GlobalDataHolder.captureMediaVolume(getApplicationContext());
+            GlobalDataHolder.setCurrentMediaVolume(getApplicationContext());
             View childLockLayout = findViewById(R.id.childLockLayout);
             boolean showOnboarding = Utility.getFirstTimeSetting(getApplicationContext());
             boolean isChildLockEnabled = utility.isLockEnabledSetting(getApplicationContext());
@@ -155,7 +155,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     enableChildLock();
                 } else {
                     if (!Utility.isZentaZaRunning(getApplicationContext())) {
-                        String message = getResources().getString(R.string.starting_app, Utility.getAppName(LaunchActivity.this));
+                        String message = getResources().getString(R.string.starting_app, Utility.getAppTitle(LaunchActivity.this));
                         Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -257,10 +257,10 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             Utility.logVerbose("StratKidsHomeActivityTask::doInBackground", logTag);
             try {
                 if (Utility.isZentaZaRunning(getApplicationContext())) {
-                    utility.restoreSettings(getApplicationContext());
+                    utility.applyLockSettings(getApplicationContext());
                     utility.setLockActive(getApplicationContext(), true);
                 }
-                GlobalDataHolder.captureMediaVolume(getApplicationContext());
+                GlobalDataHolder.setCurrentMediaVolume(getApplicationContext());
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Utility.logError("StratKidsHomeTask:doInBackground:", logTag, e);
@@ -315,7 +315,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     private void showKidsHome() {
         Utility.logVerbose("showKidsHome", logTag);
-        if (!Utility.isHomeLockRequired(getApplicationContext()) || Utility.isZentaZaRunning(getApplicationContext()) || isDeviceRebootMode()) {
+        if (!Utility.isHomeButtonLocked(getApplicationContext()) || Utility.isZentaZaRunning(getApplicationContext()) || isDeviceRebootMode()) {
             //do nothing
         } else {
             try {
@@ -420,7 +420,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         }
         try {
             if (this.turnOnOffButton != null) {
-                turnOnOffButton.setText(getResources().getString(R.string.launcherLockedResume_turn_off) + " - " + Utility.getAppName(getApplication()));
+                turnOnOffButton.setText(getResources().getString(R.string.launcherLockedResume_turn_off) + " - " + Utility.getAppTitle(getApplication()));
             }
         } catch (Exception e) {
 
@@ -638,7 +638,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 if (result) {
                     pinValidationPending = false;
                     Utility.logVerbose("onResume::StratKidsHomeActivityTask ", logTag);
-                    loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppName(getApplicationContext())));
+                    loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppTitle(getApplicationContext())));
                     new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().getPoolExecutor());
 
                 } else {
@@ -754,7 +754,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     private void checkWallpaperIntegrity() {
         try {
-            if (Utility.isWallpaperEnabled(this)) {
+            if (Utility.isKidsSelectWallpaper(this)) {
                 String bgWallpaper = Utility.getWallpaperUri(getApplicationContext());
                 Context ctx = getApplicationContext();
                 if (bgWallpaper == null || (!bgWallpaper.equals("android.resource://" + getPackageName() + "/2131230863") && bgWallpaper.startsWith("android.resource"))) {
@@ -1140,7 +1140,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
         topLayout = (LinearLayout) findViewById(R.id.linearTop);
         cardView = (FrameLayout) findViewById(R.id.cardView);
-        loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppName(LaunchActivity.this)));
+        loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppTitle(LaunchActivity.this)));
         if (pinValidationPending) {
             Utility.logVerbose("onResume::validatingPin", logTag);
             loadingText.setText(R.string.pinOnStartup);

@@ -1314,7 +1314,7 @@ public class Utility {
 
 			final Intent mainFilter = new Intent(filter);
 			mainFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-			// The launcher activity list comes from AdsState, and only entries whose package
+			// The launcher activity list comes from GlobalDataHolder, and only entries whose package
 			// matches are considered.
 			List<ResolveInfo> infoList = GlobalDataHolder.getInstance(context).getLauncherActivities(context);
 
@@ -6977,22 +6977,6 @@ public class Utility {
     public static String appParentSize;
 
     private static java.io.File cacheDir;
-
-    /** The launcher activity of an installed package as a KidsApplication, or null. */
-    public static KidsApplication getKidsApplication(String packageName, Context context) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_MAIN);
-            intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setPackage(packageName);
-            List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, 0);
-            if (infos != null && !infos.isEmpty()) {
-                return new KidsApplication(context, infos.get(0), 0, 0);
-            }
-        } catch (Exception e) {
-            logError("getKidsApplication:", "Utility", e);
-        }
-        return null;
-    }
 
     /** The child's age as stored by the age check; -1 while none is stored. */
     public static int getChildAge(Context context) {
