@@ -136,7 +136,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         try {
             if (Utility.isZentaZaRunning(getApplicationContext())) {
                 utility.applyLockSettings(getApplicationContext());
-                utility.setLockActive(getApplicationContext(), true);
+                Utility.setZentaZaRunning(getApplicationContext(), true);
             }
             GlobalDataHolder.setCurrentMediaVolume(getApplicationContext());
             View childLockLayout = findViewById(R.id.childLockLayout);
@@ -246,7 +246,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     }
 
     private void restoreSelectedApp() {
-        KidsApplication app = Utility.getKidsApplication(this.pendingPackageName, getApplicationContext());
+        KidsApplication app = Utility.getLaunchableApplication(this.pendingPackageName, getApplicationContext());
         appManager.setSelectedApp(app);
     }
 
@@ -258,7 +258,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             try {
                 if (Utility.isZentaZaRunning(getApplicationContext())) {
                     utility.applyLockSettings(getApplicationContext());
-                    utility.setLockActive(getApplicationContext(), true);
+                    Utility.setZentaZaRunning(getApplicationContext(), true);
                 }
                 GlobalDataHolder.setCurrentMediaVolume(getApplicationContext());
                 Thread.sleep(50);
@@ -434,7 +434,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         }
         pinDialog = PinDialogFragment.newInstance(
                 (dialog, pin, isSuccess, remember) -> {
-                    dialog.A2();
+                    dialog.dismiss();
                     if (Utility.validatePin(pin, getApplicationContext(), !isSuccess, true, remember)) {
                         if (view.getId() == R.id.launch_btn_add_app) {
                             addPackageToWhitelist();
@@ -448,7 +448,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 , false);
 
         if (!isFinishing() && !isRestricted()) {
-            pinDialog.O2(getSupportFragmentManager(), "");
+            pinDialog.show(getSupportFragmentManager(), "");
             timer = resetTimer();
             // Close the PIN dialog if it is still open after 20 seconds
             timer.schedule(new TimerTask() {
@@ -457,9 +457,9 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                                 public void run() {
                                     try {
                                         if (pinDialog != null &&
-                                                pinDialog.D2() != null &&
-                                                pinDialog.D2().isShowing()) {
-                                            pinDialog.A2();
+                                                pinDialog.getDialog() != null &&
+                                                pinDialog.getDialog().isShowing()) {
+                                            pinDialog.dismiss();
                                         }
                                     } catch (Exception e) {
 
@@ -623,7 +623,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.pin_check, null);
-        builder.q(R.string.pin_message);
+        builder.setTitle(R.string.pin_message);
 
         final EditText pinInput = (EditText) layout.findViewById(R.id.pin);
         pinInput.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -789,7 +789,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.autoapp_start_confirm, null);
-            builder.g(msg);
+            builder.setMessage(msg);
 
             builder.setView(layout);
             final CheckBox addToKp = (CheckBox) layout.findViewById(R.id.checkBoxAddToKp);
@@ -868,7 +868,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         LockManager.exitApp(getApplicationContext(), getPackageManager());
         exitFromLauncher = true;
         if (Utility.isZentaZaRunning(getApplicationContext())) {
-            Utility.deactivateZentaZa(getApplicationContext());
+            Utility.setZentaZaRunning(getApplicationContext(), false);
         }
         finish();
     }
