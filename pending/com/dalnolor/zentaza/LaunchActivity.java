@@ -363,7 +363,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             } else {
                 if (isDeviceRebootMode() && Utility.isZentaZaRunning(this)) {
                     Utility.logVerbose("continueWithDevice::", logTag);
-                    if (!ZentaZaService.isRunning()) {
+                    if (!ZentaZaService.isServiceRunning()) {
                         Utility.logVerbose("starting kp service :: isLaunchedFromDeviceReboot", logTag);
                         startKidsService();
                     }
@@ -388,7 +388,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     } else {
                         displayUsageButton.setVisibility(View.GONE);
                     }
-                    if (!ZentaZaService.isRunning()) {
+                    if (!ZentaZaService.isServiceRunning()) {
                         Utility.logVerbose("starting kp service :: isLaunchedFromDeviceReboot", logTag);
                         startKidsService();
                         new StartAppSchedulerTask(getApplicationContext()).execute(null, null, null);
@@ -696,7 +696,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                         ContentValues vals = new ContentValues();
                         vals.put("package_name", currentPckg);
                         database.insert("WhitelistPacakges", "package_name", vals);
-                        ZentaZaService.allowPackage(currentPckg);
+                        ZentaZaService.addToWhiteList(currentPckg);
                     }
                 } catch (Exception e) {
                     Utility.logError("addPackage", logTag, e);
@@ -1014,7 +1014,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             mode = bundle.getString("mode");
             pendingPackageName = bundle.getString("package_name");
             if (pendingPackageName != null) {
-                ZentaZaService.allowPackage(pendingPackageName);
+                ZentaZaService.addToWhiteList(pendingPackageName);
             }
         } else {
             mode = "LAUNCH";
@@ -1155,7 +1155,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 Utility.logVerbose("onResume::Exiting", logTag);
                 finish();
             } else {
-                ZentaZaService.setPaused(false);
+                ZentaZaService.setWatchdogPaused(false);
                 if (loadingLayout != null && (!startingFromLock || !Utility.isZentaZaRunning(this))) {
                     setLayoutState(0);
                     if (zentaZaService == null && !serviceBound) {

@@ -31,7 +31,7 @@ public class LoadWhiteListTask extends AsyncTask<Integer, String, Void> {
 
             while (cursor.moveToNext()) {
                 String packageName = cursor.getString(0);
-                ZentaZaService.addWhitelistedPackage(packageName);
+                ZentaZaService.addToWhiteList(packageName);
             }
         } catch (Exception e) {
             Utility.logError("error loading white list", "LoadWhiteListTask", e);

@@ -112,7 +112,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
      * needed because the context may be the application context.
      */
     private static void openAppDetailsSettings(Context context, String packageName) {
-        ZentaZaService.setLockMonitoringEnabled(false);
+        ZentaZaService.setWatchdogPaused(true);
         lockRestorePending = true;
         Intent in = new Intent();
         in.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -129,9 +129,9 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                     Utility.markOnboardingLockEnabled(getApplicationContext());
                 // These packages are allowed before locking starts, so the system screens that
                 // pick the default home app stay reachable.
-                ZentaZaService.allowPackage("system:ui");
-                ZentaZaService.allowPackage("android");
-                ZentaZaService.allowPackage("com.google.android.permissioncontroller");
+                ZentaZaService.addToWhiteList("system:ui");
+                ZentaZaService.addToWhiteList("android");
+                ZentaZaService.addToWhiteList("com.google.android.permissioncontroller");
                 // Lets the next onResume show the home chooser when the pre-29 resolver path is
                 // taken.
                 homeRoleSet = true;
@@ -262,7 +262,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         }
         if (lockRestorePending) {
             Utility.logVerbose("onResume---", "LockEnableActivity");
-            ZentaZaService.setLockMonitoringEnabled(true);
+            ZentaZaService.setWatchdogPaused(false);
             lockRestorePending = false;
         }
         try {

@@ -329,7 +329,7 @@ public class LockManager {
 
 	protected static void stopKidsService(Context context) {
 		// Called before stopService is sent.
-		ZentaZaService.prepareToStop();
+		ZentaZaService.requestStop();
 		Intent intent = new Intent(context, ZentaZaService.class).setPackage(context.getPackageName());
 		context.stopService(intent);
 	}
