@@ -430,4 +430,11 @@ public class GlobalDataHolder {
 	public static void setOverlayEnabled(boolean enabled) {
 		overlayEnabled = enabled;
 	}
+
+	/** Set at start for accounts of the first versions (user id below 41). */
+	public static boolean legacyVersion;
+
+	public static void setLegacyVersion(boolean legacy) {
+		legacyVersion = legacy;
+	}
 }

@@ -7239,4 +7239,63 @@ public class Utility {
         return !com.dalnolor.zentaza.controllers.devicecritical.DeviceCriticalSettingsController.INSTANCE
                 .getCriticalPermissions(context).isEmpty();
     }
+
+    // Launch screen state (LaunchActivity).
+
+    public static boolean isAccountPromptPending(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("accountPromptPending", false);
+    }
+
+    public static void setAccountPromptPending(Context context, boolean pending) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("accountPromptPending", pending).apply();
+    }
+
+    public static void setLaunched(Context context, boolean launched) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("launched", launched).apply();
+    }
+
+    public static void setLauncherState(Context context, int state) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("launcherState", state).apply();
+    }
+
+    public static void setOnboardingCancelled(Context context, boolean cancelled) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("onboardingCancelled", cancelled).apply();
+    }
+
+    public static void setWallpaperMode(Context context, int mode) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wallpaperMode", mode).apply();
+    }
+
+    public static void setWallpaperStyle(Context context, String style) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wallpaperStyle", style).apply();
+    }
+
+    /** The locked screen offers its buttons (add app, settings, turn off); on unless switched off. */
+    public static boolean isLauncherLockViewEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("launcherLockViewEnabled", true);
+    }
+
+    /** The buttons of the locked screen ask for the PIN first; on unless switched off. */
+    public static boolean isPinCheckEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pinCheckEnabled", true);
+    }
+
+    /** When the PIN was last asked for at start; the install date until then. */
+    public static long getLastPinTime(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("lastPinTime", getInstalledDate(context));
+    }
+
+    /** This install has not been reported to the server yet. */
+    public static boolean isNewInstall() {
+        return appContext != null && !isInstallReported(appContext);
+    }
+
+    public boolean isHomeLauncherClassSent(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("homeLauncherClassSent", false);
+    }
+
+    /** The ad-supported version is active (set from the licence details). */
+    public static boolean isAdsEnabled(Context context) {
+        return GlobalDataHolder.adsEnabled;
+    }
 }
