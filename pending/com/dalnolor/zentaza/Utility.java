@@ -6988,10 +6988,6 @@ public class Utility {
         return -1;
     }
 
-    public static void setChildAge(Context context, int age) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("childAge", age).apply();
-    }
-
     public static boolean isLegacySettingEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("legacySettingEnabled", false);
     }
