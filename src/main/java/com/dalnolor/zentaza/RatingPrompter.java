@@ -14,9 +14,4 @@ public class RatingPrompter {
         Integer count = eventCounts.get(eventName);
         eventCounts.put(eventName, count == null ? 1 : count + 1);
     }
-
-    public static synchronized int getEventCount(String eventName) {
-        Integer count = eventCounts.get(eventName);
-        return count == null ? 0 : count;
-    }
 }
