@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import json.CollectionFactory;
+import org.json.simple.parser.ContainerFactory;
 import app.data.PendingNotificationModel;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -53,7 +53,7 @@ public class WebHelper {
     private final Context context;
     private static OkHttpClient httpClient;
     private static Gson gson;
-    private CollectionFactory collectionFactory;
+    private ContainerFactory collectionFactory;
 
     public WebHelper(final Context context) {
         this.context = context;
@@ -64,19 +64,19 @@ public class WebHelper {
             WebHelper.httpClient = createHttpClient();
         }
         if(WebHelper.gson == null){
-            WebHelper.gson = new GsonBuilder().c().create();
+            WebHelper.gson = new GsonBuilder().setLenient().create();
         }
         if(collectionFactory == null){
             // The field belongs to the instance, so this always runs. It yields insertion-ordered
             // maps and linked lists.
-            collectionFactory =  new CollectionFactory() {
+            collectionFactory =  new ContainerFactory() {
                 @Override
-                public Map createMap() {
+                public Map createObjectContainer() {
                     return new LinkedHashMap();
                 }
 
                 @Override
-                public List createList() {
+                public List creatArrayContainer() {
                     return new LinkedList();
                 }
             };
@@ -92,9 +92,9 @@ public class WebHelper {
             // The pool keeps up to 100 idle connections for only 90 milliseconds, not seconds. An
             // idle connection is dropped almost at once, so later calls usually open a new one.
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .b(90, TimeUnit.SECONDS)
-                    .e(90, TimeUnit.SECONDS)
-                    .g(90, TimeUnit.SECONDS)
+                    .connectTimeout(90, TimeUnit.SECONDS)
+                    .readTimeout(90, TimeUnit.SECONDS)
+                    .writeTimeout(90, TimeUnit.SECONDS)
                     .connectionPool(new ConnectionPool(100, 90, TimeUnit.MILLISECONDS));
 
 
@@ -108,7 +108,7 @@ public class WebHelper {
 
             httpClient = builder.build();
         } catch (Exception e) {
-            Utility.logErrorMsg("getNewHttpClient","WebHelper",e);
+            Utility.logError("getNewHttpClient","WebHelper",e);
         }
 
         return httpClient;
@@ -156,17 +156,17 @@ public class WebHelper {
             return sslContext.getSocketFactory();
 
         } catch (KeyStoreException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         } catch (CertificateException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         } catch (NoSuchAlgorithmException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         } catch (IOException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         } catch (KeyManagementException e) {
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",e);
+            Utility.logError("SSLSocketFactory","WebHelper",e);
         }catch (Exception ex){
-            Utility.logErrorMsg("SSLSocketFactory","WebHelper",ex);
+            Utility.logError("SSLSocketFactory","WebHelper",ex);
         }
 
         return null;
@@ -183,7 +183,7 @@ public class WebHelper {
             String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
             if (firebaseToken == null || firebaseToken.isEmpty()) {
-                Utility.logErrorMsg("getAdminDeviceList V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                Utility.logError("getAdminDeviceList V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                 return null;
             }
 
@@ -226,7 +226,7 @@ public class WebHelper {
             if(!TextUtils.isEmpty(password)){
                 payload.addProperty("password",password);
             }
-            String timezone = Utility.getTimezone(context.getApplicationContext());
+            String timezone = Utility.getTimeZoneId(context.getApplicationContext());
             if(!TextUtils.isEmpty(timezone)){
                 payload.addProperty("timezone", timezone);
             }
@@ -244,24 +244,24 @@ public class WebHelper {
             {
                 // result can be null when a success has an empty body; the call on it then throws
                 // and the inner catch logs it.
-                if (result.i())
+                if (result.isJsonNull())
                 {
                     return result;
                 }
 
-                Utility.logMsg("jResult:: " + result.toString(),"WebHelper");
+                Utility.logVerbose("jResult:: " + result.toString(),"WebHelper");
 
                 try {
-                    Integer.parseInt(result.t("licenseState").toString());
+                    Integer.parseInt(result.get("licenseState").toString());
                 } catch (Exception ignored){}
             }
             catch (Exception ex)
             {
-                Utility.logErrorMsg("getLicense","WebHelper",ex);
+                Utility.logError("getLicense","WebHelper",ex);
             }
 
         } catch (Exception e) {
-            Utility.logErrorMsg("Failed to get API Token","WebHelper",e);
+            Utility.logError("Failed to get API Token","WebHelper",e);
         }
         return result;
     }
@@ -275,7 +275,7 @@ public class WebHelper {
         String reportingEnable= null;
         // Returns reportingEnabled from the data object, read with getAsString. It is null when no
         // reporting email is stored, there is no token, the field is missing, or anything throws.
-        String reportingEmail = Utility.getReportingEmail(context);
+        String reportingEmail = Utility.getUserEmail(context);
 
         if(!reportingEmail.equals("")) {
             try {
@@ -283,28 +283,28 @@ public class WebHelper {
                 String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
                 if (firebaseToken == null || firebaseToken.isEmpty()) {
-                    Utility.logErrorMsg("getReportingStatus V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                    Utility.logError("getReportingStatus V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                     return null;
                 }
 
                 JsonObject payload = new JsonObject();
                 payload.addProperty("deviceID",Utility.getDeviceId(context));
 
-                Utility.logMsg("getReportingStatus (V3)", payload.toString());
+                Utility.logVerbose("getReportingStatus (V3)", payload.toString());
 
                 JsonObject response = postV3Api("getReportingStatus", payload.toString(), firebaseToken);
-                Utility.logMsg("getReportingStatusResult (V3)", response != null ? response.toString() : "null");
+                Utility.logVerbose("getReportingStatusResult (V3)", response != null ? response.toString() : "null");
 
-                if (response != null && response.has("data") && !response.t("data").i()) {
+                if (response != null && response.has("data") && !response.get("data").isJsonNull()) {
                     // getAsJsonObject throws if data is not an object; the catch below then leaves
                     // the result null.
                     JsonObject data = response.getAsJsonObject("data");
-                    if (data.has("reportingEnabled") && !data.t("reportingEnabled").i()) {
-                        reportingEnable = data.t("reportingEnabled").getAsString();
+                    if (data.has("reportingEnabled") && !data.get("reportingEnabled").isJsonNull()) {
+                        reportingEnable = data.get("reportingEnabled").getAsString();
                     }
                 }
             } catch (Exception e) {
-                Utility.logErrorMsg("getReportingStatus + ","WebHelper",e);
+                Utility.logError("getReportingStatus + ","WebHelper",e);
             }
         }
         return reportingEnable;
@@ -326,7 +326,7 @@ public class WebHelper {
         try {
             // A null json is sent as an empty object.
             RequestBody body = RequestBody.create(
-                    MediaType.d("application/json; charset=utf-8"),
+                    MediaType.get("application/json; charset=utf-8"),
                     json != null ? json : "{}");
 
             // V3 API endpoint mapping: method "getKey" -> /api/getKey, others -> /api/{method}
@@ -341,13 +341,13 @@ public class WebHelper {
             }
 
             Request.Builder requestBuilder = new Request.Builder()
-                    .g(body)
-                    .i(endpoint)
-                    .a("Content-Type", "application/json");
+                    .post(body)
+                    .url(endpoint)
+                    .addHeader("Content-Type", "application/json");
 
             // Add Authorization header if Firebase token is available
             if (firebaseToken != null && !firebaseToken.isEmpty()) {
-                requestBuilder.a("Authorization", "Bearer " + firebaseToken);
+                requestBuilder.addHeader("Authorization", "Bearer " + firebaseToken);
             }
 
             Request request = requestBuilder.build();
@@ -376,7 +376,7 @@ public class WebHelper {
             Log.w("WebHelper", "Body: " + responseBody);
             Log.w("WebHelper", "===========================================");
 
-            if (response.g1()) {
+            if (response.isSuccessful()) {
                 return gson.fromJson(responseBody, JsonObject.class);
             } else {
                 // Check for 401 and auto-refresh + retry
@@ -385,18 +385,18 @@ public class WebHelper {
                     // There is at most one retry. If the refresh yields no token or the retry is
                     // also rejected, the code falls through, and the failure result reports the
                     // first response's code and body, not the retry's.
-                    Utility.logMsg("Firebase auth failed (401) for V3 API, refreshing token and retrying", "WebHelper");
+                    Utility.logVerbose("Firebase auth failed (401) for V3 API, refreshing token and retrying", "WebHelper");
                     Application application = (Application) context.getApplicationContext();
                     String newFirebaseToken = KPFirebaseUser.forceRefreshTokenForRetry(application);
                     if (newFirebaseToken != null && !newFirebaseToken.isEmpty()) {
                         // Reusing the builder keeps the URL, the body and the Content-Type header
                         // of the first request.
-                        requestBuilder.h("Authorization");
-                        requestBuilder.a("Authorization", "Bearer " + newFirebaseToken);
+                        requestBuilder.removeHeader("Authorization");
+                        requestBuilder.addHeader("Authorization", "Bearer " + newFirebaseToken);
                         Request retryRequest = requestBuilder.build();
                         Response retryResponse = httpClient.newCall(retryRequest).execute();
                         String retryBody = retryResponse.body() != null ? retryResponse.body().string() : "";
-                        if (retryResponse.g1()) {
+                        if (retryResponse.isSuccessful()) {
                             return gson.fromJson(retryBody, JsonObject.class);
                         }
                     }
@@ -406,7 +406,7 @@ public class WebHelper {
 
                 // Handle 403 Forbidden - likely CloudFront/WAF blocking the request
                 if (response.code() == 403) {
-                    Utility.logErrorMsg("V3 API - 403 Forbidden from CloudFront. Request may be blocked by CloudFront/WAF configuration. Check server logs.", "WebHelper", null);
+                    Utility.logError("V3 API - 403 Forbidden from CloudFront. Request may be blocked by CloudFront/WAF configuration. Check server logs.", "WebHelper", null);
                     // Return a failed result object
                     JsonObject failedResult = new JsonObject();
                     failedResult.addProperty("result", "failed");
@@ -423,7 +423,7 @@ public class WebHelper {
                 return failedResult;
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("postV3Api error: " + method,"WebHelper",e);
+            Utility.logError("postV3Api error: " + method,"WebHelper",e);
             JsonObject failedResult = new JsonObject();
             failedResult.addProperty("result", "failed");
             // getMessage() may be null, which gives "Network error: null".
@@ -441,14 +441,14 @@ public class WebHelper {
         // missing token, a failed call or an exception sets it false.
         Log.d("UploadToken FCM ", registrationId + " ==");
 
-        Utility.logMsg("Registration sendRegistrationIdToBackend GCM RegID:: " + registrationId,"WebHelper");
+        Utility.logVerbose("Registration sendRegistrationIdToBackend GCM RegID:: " + registrationId,"WebHelper");
 
         // This fallback ID is sent if the device ID lookup throws.
         String macAddress="0000000000";
         try {
             macAddress = Utility.getDeviceId(mContext);
         } catch (Exception ex) {
-            Utility.logErrorMsg("Registration sendRegistrationIdToBackend","WebHelper",ex);
+            Utility.logError("Registration sendRegistrationIdToBackend","WebHelper",ex);
         }
 
         try {
@@ -457,12 +457,12 @@ public class WebHelper {
             String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
             if (firebaseToken == null || firebaseToken.isEmpty()) {
-                Utility.logErrorMsg("sendRegistrationIdToBackend V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
-                Utility.setRegistrationIdSent(mContext, false);
+                Utility.logError("sendRegistrationIdToBackend V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                Utility.setGcmIdRegistered(mContext, false);
                 return;
             }
 
-            Utility.logMsg("Registration Started (V3 REST)::", "WebHelper:postV3Api");
+            Utility.logVerbose("Registration Started (V3 REST)::", "WebHelper:postV3Api");
 
             JsonObject param = new JsonObject();
             param.addProperty("deviceID", macAddress);
@@ -474,17 +474,17 @@ public class WebHelper {
             JsonObject response = postV3Api("registerKPFCMID", param.toString(), firebaseToken);
 
             if (response != null && response.has("result") &&
-                    "success".equals(response.t("result").getAsString())) {
-                Utility.logMsg("Registration Successful (V3)::" + macAddress, "WebHelper:postV3Api");
-                Utility.setRegistrationIdSent(mContext, true);
+                    "success".equals(response.get("result").getAsString())) {
+                Utility.logVerbose("Registration Successful (V3)::" + macAddress, "WebHelper:postV3Api");
+                Utility.setGcmIdRegistered(mContext, true);
             } else {
-                Utility.logMsg("Registration failed (V3)::" + (response != null ? response.toString() : "null"), "WebHelper:postV3Api");
-                Utility.setRegistrationIdSent(mContext, false);
+                Utility.logVerbose("Registration failed (V3)::" + (response != null ? response.toString() : "null"), "WebHelper:postV3Api");
+                Utility.setGcmIdRegistered(mContext, false);
             }
 
         } catch (Exception e) {
-            Utility.logErrorMsg("Registration sendRegistrationIdToBackend","WebHelper",e);
-            Utility.setRegistrationIdSent(mContext, false);
+            Utility.logError("Registration sendRegistrationIdToBackend","WebHelper",e);
+            Utility.setGcmIdRegistered(mContext, false);
         }
     }
 
@@ -496,18 +496,18 @@ public class WebHelper {
             String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
             if (firebaseToken == null || firebaseToken.isEmpty()) {
-                Utility.logErrorMsg("setTimezone V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                Utility.logError("setTimezone V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                 return;
             }
 
             JsonObject payload = new JsonObject();
-            payload.addProperty("timezone",Utility.getTimezone(context.getApplicationContext()));
+            payload.addProperty("timezone",Utility.getTimeZoneId(context.getApplicationContext()));
 
             JsonObject jsonResult = postV3Api("setTimezone", payload.toString(), firebaseToken);
             Log.d("WebHelper","set time zone (V3): "+(jsonResult != null ? jsonResult.toString() : "null"));
 
         }catch (Exception e){
-            Utility.logErrorMsg("setTimezone error","WebHelper",e);
+            Utility.logError("setTimezone error","WebHelper",e);
         }
     }
 
@@ -521,7 +521,7 @@ public class WebHelper {
                 String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
                 if (firebaseToken == null || firebaseToken.isEmpty()) {
-                    Utility.logErrorMsg("triggerTasksEngagementEmail V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                    Utility.logError("triggerTasksEngagementEmail V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                     return;
                 }
 
@@ -529,7 +529,7 @@ public class WebHelper {
                 try {
                     macAddress = Utility.getDeviceId(context);
                 } catch (Exception ex) {
-                    Utility.logErrorMsg("triggerTasksEngagementEmail (V3)","WebHelper",ex);
+                    Utility.logError("triggerTasksEngagementEmail (V3)","WebHelper",ex);
                 }
 
                 JsonObject param = new JsonObject();
@@ -549,12 +549,12 @@ public class WebHelper {
                 }
 
                 param.add("emailData", emailData);
-                Utility.logMsg("triggerTasksEngagementEmail (V3) " + param.toString(), "WebHelper");
+                Utility.logVerbose("triggerTasksEngagementEmail (V3) " + param.toString(), "WebHelper");
 
                 postV3Api("sendEmail", param.toString(), firebaseToken);
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("TriggerTasksEngagementEmail","WebHelper",e);
+            Utility.logError("TriggerTasksEngagementEmail","WebHelper",e);
         }
     }
 
@@ -566,7 +566,7 @@ public class WebHelper {
         String reportingEmail=null;
         try {
 
-            reportingEmail = Utility.getReportingEmail(context);
+            reportingEmail = Utility.getUserEmail(context);
 
             if(!reportingEmail.equals(""))
             {
@@ -578,7 +578,7 @@ public class WebHelper {
                 String firebaseToken = KPFirebaseUser.getValidTokenForApiCall(application);
 
                 if (firebaseToken == null || firebaseToken.isEmpty()) {
-                    Utility.logErrorMsg("updateReporting V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
+                    Utility.logError("updateReporting V3 error: No Firebase token","WebHelper",new Exception("Firebase token not available"));
                     return;
                 }
 
@@ -586,11 +586,11 @@ public class WebHelper {
                 parameters.addProperty("deviceID",Utility.getDeviceId(context));
                 parameters.addProperty("reportingEnabled", enabled);
 
-                Utility.logMsg("setReportingEnable (V3)", parameters.toString());
+                Utility.logVerbose("setReportingEnable (V3)", parameters.toString());
 
                 JsonObject jResult = postV3Api("updateReportingStatus", parameters.toString(), firebaseToken);
 
-                Utility.logMsg("setReportingEnableResult (V3)", (jResult != null ? jResult.toString() : "null"));
+                Utility.logVerbose("setReportingEnableResult (V3)", (jResult != null ? jResult.toString() : "null"));
             }
         }
         catch (Exception e)
