@@ -437,4 +437,49 @@ public class GlobalDataHolder {
 	public static void setLegacyVersion(boolean legacy) {
 		legacyVersion = legacy;
 	}
+
+    // ---- core ----
+    // ---- end core ----
+
+    // ---- launcher ----
+    // ---- end launcher ----
+
+    // ---- onboarding ----
+    // ---- end onboarding ----
+
+    // ---- enforcement ----
+    // ---- end enforcement ----
+
+    // ---- settings ----
+    // ---- end settings ----
+
+    // ---- manage ----
+    // ---- end manage ----
+
+    // ---- scheduler ----
+    // ---- end scheduler ----
+
+    // ---- tasks ----
+    // ---- end tasks ----
+
+    // ---- browser ----
+    // ---- end browser ----
+
+    // ---- vpn ----
+    // ---- end vpn ----
+
+    // ---- stories ----
+    // ---- end stories ----
+
+    // ---- backup ----
+    // ---- end backup ----
+
+    // ---- remote ----
+    // ---- end remote ----
+
+    // ---- purchase ----
+    // ---- end purchase ----
+
+    // ---- reporting ----
+    // ---- end reporting ----
 }

@@ -7294,4 +7294,49 @@ public class Utility {
     public static boolean isAdsEnabled(Context context) {
         return GlobalDataHolder.adsEnabled;
     }
+
+    // ---- core ----
+    // ---- end core ----
+
+    // ---- launcher ----
+    // ---- end launcher ----
+
+    // ---- onboarding ----
+    // ---- end onboarding ----
+
+    // ---- enforcement ----
+    // ---- end enforcement ----
+
+    // ---- settings ----
+    // ---- end settings ----
+
+    // ---- manage ----
+    // ---- end manage ----
+
+    // ---- scheduler ----
+    // ---- end scheduler ----
+
+    // ---- tasks ----
+    // ---- end tasks ----
+
+    // ---- browser ----
+    // ---- end browser ----
+
+    // ---- vpn ----
+    // ---- end vpn ----
+
+    // ---- stories ----
+    // ---- end stories ----
+
+    // ---- backup ----
+    // ---- end backup ----
+
+    // ---- remote ----
+    // ---- end remote ----
+
+    // ---- purchase ----
+    // ---- end purchase ----
+
+    // ---- reporting ----
+    // ---- end reporting ----
 }
