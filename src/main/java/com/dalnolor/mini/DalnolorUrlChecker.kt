@@ -52,7 +52,7 @@ class DalnolorUrlChecker {
             return Allowed(url)
 
         return withContext(Dispatchers.IO) {
-            val client = OkHttpProvider.client() ?: return@withContext Allowed(url)
+            val client = OkHttpProvider.client ?: return@withContext Allowed(url)
 
             val apiUrl = Uri.parse(validationUrl).buildUpon()
                 .appendQueryParameter("key", validationKey)

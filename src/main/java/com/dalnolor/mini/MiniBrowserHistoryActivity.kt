@@ -2,7 +2,9 @@ package com.dalnolor.mini
 
 import android.content.Context
 import android.net.Uri
-
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -22,16 +24,24 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-
 import com.dalnolor.mini.util.FavIconManager
 import com.dalnolor.mini.view.ItemDefaults
 import com.dalnolor.mini.view.TitleUrlItem
-
+import database.HistoryEntry
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import history.HistoryEntry
+class MiniBrowserHistoryActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The history screen is built entirely in Compose.
+        setContent {
+            MiniBrowserHistoryContent()
+        }
+    }
+}
 
 /**
  * stickyHeader is an experimental foundation API, so this opt-in is required.
@@ -66,17 +76,17 @@ fun MiniBrowserHistoryScreen(
                     val itemDefaults = when {
                         // A lone entry is both first and last, so this check must run before the
                         // index checks or it would get the first-item shape.
-                        section.entries.size == 1 -> ItemDefaults.single()
-                        index == 0 -> ItemDefaults.first()
-                        index == section.entries.size - 1 -> ItemDefaults.last()
-                        else -> ItemDefaults.middle()
+                        section.entries.size == 1 -> ItemDefaults.singleShape()
+                        index == 0 -> ItemDefaults.topShape()
+                        index == section.entries.size - 1 -> ItemDefaults.bottomShape()
+                        else -> ItemDefaults.middleShape()
                     }
                     TitleUrlItem(
                         title = entry.title ?: "",
                         url = entry.url,
                         onClick = { onClick(entry) },
                         favIconProvider = favIconProvider,
-                        itemDefaults = itemDefaults
+                        shape = itemDefaults
                     )
                 }
             }
@@ -125,3 +135,9 @@ private fun formatDayTitle(date: Long): String {
     val formatter = SimpleDateFormat("EEEE, MMM d", Locale.getDefault())
     return formatter.format(Date(date))
 }
+
+/** One day of history: the start of that day and its entries, newest first. */
+data class HistorySection(val date: Long, val entries: List<HistoryEntry>)
+
+@Composable
+fun MiniBrowserHistoryContent() = MiniBrowserContent.MiniBrowserHistoryActivityKt.historyContent()

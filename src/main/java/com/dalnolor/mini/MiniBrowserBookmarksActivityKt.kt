@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.dalnolor.mini.util.FavIconManager
 import com.dalnolor.mini.view.ItemDefaults
 import com.dalnolor.mini.view.TitleUrlItem
-import model.Bookmark
+import database.Bookmark
 
 @Composable
 fun MiniBrowserBookmarksScreen(
@@ -55,7 +55,7 @@ fun MiniBrowserBookmarksScreen(
                 // A null title becomes an empty string.
                 TitleUrlItem(title = bookmark.title.orEmpty(),
                     url = bookmark.url,
-                    onItemClicked = {
+                    onClick = {
                         onClick(bookmark)
                     },
                     favIconProvider = favIconProvider,
@@ -73,16 +73,19 @@ fun MiniBrowserBookmarksScreen(
                 CircularProgressIndicator(
                     Modifier
                         .size(64.dp),
-                    color = MaterialTheme.colorScheme.w(),
-                    trackColor = MaterialTheme.colorScheme.H()
+                    color = MaterialTheme.colorScheme.secondary,
+                    trackColor = MaterialTheme.colorScheme.surfaceVariant
                 )
             }
         } else if (bookmarks.isEmpty()) {
             Text(
                 text = stringResource(id = R.string.no_bookmarks),
                 modifier = Modifier.align(Alignment.Center),
-                style = MaterialTheme.typography.c()
+                style = MaterialTheme.typography.labelMedium
             )
         }
     }
 }
+
+@Composable
+fun BookmarksContent() = MiniBrowserContent.MiniBrowserBookmarksActivityKt.bookmarksContent()

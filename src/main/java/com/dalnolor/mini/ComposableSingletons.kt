@@ -9,12 +9,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
-import browserdata.Bookmark
-import browserdata.BrowserDatabaseProvider
+import database.Bookmark
+import database.BrowserDatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal object ComposableSingletons {
+// Named apart from the Compose compiler's own ComposableSingletons$<File>Kt classes, which it clashed with.
+internal object MiniBrowserContent {
 
     object MiniBrowserBookmarksActivityKt {
         /**
@@ -29,8 +30,8 @@ internal object ComposableSingletons {
             MiniBrowserBookmarksScreen(
                 isLoading = isLoading,
                 bookmarks = bookmarks,
-                onBookmarkClick = { bookmark ->
-                    val intent = Intent(context, IntentHandler.getActivityClass())
+                onClick = { bookmark ->
+                    val intent = Intent(context, IntentHandler.activityClass())
                     intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse(bookmark.url)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -44,7 +45,7 @@ internal object ComposableSingletons {
                 // on each recomposition.
                 withContext(Dispatchers.IO) {
                     val db = BrowserDatabaseProvider.getDatabase(context)
-                    bookmarks = db.bookmarkDao().getAllBookmarks()
+                    bookmarks = db.bookmarkDao.getAll()
                     // Set only after the list is assigned. If the query throws, loading stays
                     // true.
                     isLoading = false
@@ -65,8 +66,8 @@ internal object ComposableSingletons {
             MiniBrowserHistoryScreen(
                 isLoading = isLoading,
                 historySections = historySections,
-                onHistoryClick = { historyItem ->
-                    val intent = Intent(context, IntentHandler.getActivityClass())
+                onClick = { historyItem ->
+                    val intent = Intent(context, IntentHandler.activityClass())
                     intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse(historyItem.url)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -77,7 +78,7 @@ internal object ComposableSingletons {
             LaunchedEffect(Unit) {
                 withContext(Dispatchers.IO) {
                     val db = BrowserDatabaseProvider.getDatabase(context)
-                    val historyItems = db.historyDao().getAllHistory()
+                    val historyItems = db.historyDao.getAll()
                     // One section per date, in the order the entries were returned
                     val sections = historyItems
                         .groupBy { it.date }
