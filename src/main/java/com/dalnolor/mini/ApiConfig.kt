@@ -11,4 +11,7 @@ object ApiConfig {
     var deviceId: (() -> String)? = null
     var baseUrlProvider: (() -> String)? = null
     var accessKeyProvider: (() -> String)? = null
+
+    /** Set by the browser host before its first page view is made. */
+    lateinit var browserSettings: BrowserSettingsProvider
 }

@@ -3,6 +3,7 @@ package com.dalnolor.mini
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.dalnolor.mini.util.MiniBrowserSettingsSharedPreferencesProvider
 
 /**
  * Base of the browser host activity that the host app registers for VIEW http/https. The browser's own
@@ -16,7 +17,18 @@ abstract class IntentHandler : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         hostClass = javaClass
-        handleIntent(intent)
+        ApiConfig.browserSettings = MiniBrowserSettingsSharedPreferencesProvider(application)
+        setContentView(R.layout.activity_mini_browser)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, MiniBrowserWebViewFragment()).commitNow()
+        }
+    }
+
+    // The page's views exist from onStart on, so the link that started the browser is opened here.
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        if (savedInstanceState == null) handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -26,11 +38,17 @@ abstract class IntentHandler : AppCompatActivity() {
 
     /** http(s) links and search text stay in the browser; any other link goes to an app. */
     open fun handleIntent(intent: Intent?) {
-        val scheme = intent?.data?.scheme
-        if (intent?.action == Intent.ACTION_VIEW && scheme != null && scheme != "http" && scheme != "https") {
-            launchBrowser(intent)
+        if (intent?.action != Intent.ACTION_VIEW) return
+        val data = intent.data
+        val text = intent.getStringExtra(Intent.EXTRA_TEXT)
+        when {
+            data == null -> text?.let { page()?.openUrl(it) }
+            data.scheme == "http" || data.scheme == "https" -> page()?.openUrl(data.toString())
+            else -> launchBrowser(intent)
         }
     }
+
+    private fun page() = supportFragmentManager.findFragmentById(R.id.fragment_container) as? MiniBrowserWebViewFragment
 
     fun openApps() = goHome()
 

@@ -20,8 +20,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import storage.BrowserDatabaseProvider
-import storage.HistoryEntry
+import database.BrowserDatabaseProvider
+import database.HistoryEntry
 
 class MiniBrowserWebViewClient(
 ) : WebViewClient() {
@@ -123,7 +123,7 @@ class MiniBrowserWebViewClient(
             try {
                 val db = BrowserDatabaseProvider.getDatabase(context)
 
-                val dao = db.historyDao()
+                val dao = db.historyDao
 
                 // CHECK EXISTENCE
                 val existing = dao.findByUrl(url)
@@ -138,7 +138,7 @@ class MiniBrowserWebViewClient(
                     HistoryEntry(
                         url = url,
                         title = title ?: "",
-                        timestamp = currentTime()
+                        timestamp = System.currentTimeMillis()
                     )
                 )
             } catch (e: Exception) {

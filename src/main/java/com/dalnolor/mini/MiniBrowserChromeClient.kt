@@ -1,5 +1,6 @@
 package com.dalnolor.mini
 
+import androidx.core.view.ViewCompat
 import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.net.Uri
@@ -124,13 +125,13 @@ class MiniBrowserChromeClient : WebChromeClient() {
         val layoutInflater = LayoutInflater.from(context)
         // A null root is fine here; the dialog supplies the parent.
         val promptView = layoutInflater.inflate(R.layout.dialog_prompt, null)
-        (promptView.findViewById<TextView>(R.id.message)).text = message
-        (promptView.findViewById<EditText>(R.id.input)).setText(defaultValue)
+        (ViewCompat.requireViewById<TextView>(promptView, R.id.message)).text = message
+        (ViewCompat.requireViewById<EditText>(promptView, R.id.input)).setText(defaultValue)
         AlertDialog.Builder(context)
             .setTitle(R.string.alert_title)
             .setView(promptView)
             .setPositiveButton(android.R.string.ok) { _, _ ->
-                val input = promptView.findViewById<EditText>(R.id.input)
+                val input = ViewCompat.requireViewById<EditText>(promptView, R.id.input)
                 result.confirm(input.text.toString())
             }
             .setNegativeButton(android.R.string.cancel) { _, _ -> result.cancel() }

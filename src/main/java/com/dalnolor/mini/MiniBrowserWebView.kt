@@ -28,25 +28,25 @@ class MiniBrowserWebView(private val mContext: Context, attrs: AttributeSet?) :
             // Pages loaded from file URLs cannot read other file URLs, even though file access
             // itself is allowed.
             allowFileAccessFromFileURLs = false
-            javaScriptEnabled = browserSettings.getJavaScriptEnabled()
-            loadsImagesAutomatically = browserSettings.getLoadsImagesAutomatically()
-            useWideViewPort = browserSettings.getUseWideViewPort()
-            loadWithOverviewMode = browserSettings.getLoadWithOverviewMode()
+            javaScriptEnabled = browserSettings.isEnableJavascript
+            loadsImagesAutomatically = browserSettings.isEnableImages
+            useWideViewPort = browserSettings.isUseWideViewport
+            loadWithOverviewMode = browserSettings.isLoadWithOverview
             javaScriptCanOpenWindowsAutomatically =
-                browserSettings.getJavaScriptCanOpenWindows()
-            setGeolocationEnabled(browserSettings.getGeolocationEnabled())
-            saveFormData = browserSettings.getSaveFormData()
-            savePassword = browserSettings.getSavePassword()
-            textZoom = browserSettings.getTextZoom()
-            val fontSize = browserSettings.getMinimumFontSize()
+                browserSettings.isAllowPopups
+            setGeolocationEnabled(browserSettings.isEnableGeolocation)
+            saveFormData = browserSettings.isRememberFormData
+            savePassword = browserSettings.isRememberPasswords
+            textZoom = browserSettings.textScaling
+            val fontSize = browserSettings.minimumFontSize
             minimumFontSize = fontSize
             minimumLogicalFontSize = fontSize
-            userAgentString = browserSettings.getUserAgent()
+            userAgentString = browserSettings.userAgent
             pluginState = WebSettings.PluginState.valueOf(WebSettings.PluginState.ON_DEMAND.toString())
         }
 
         // CookieManager is process-wide, so this setting affects every WebView in the app.
-        CookieManager.getInstance().setAcceptCookie(browserSettings.getAcceptCookies())
+        CookieManager.getInstance().setAcceptCookie(browserSettings.isAcceptCookies)
 
         webSettings.apply {
             setSupportZoom(true)

@@ -1,5 +1,6 @@
 package com.dalnolor.mini
 
+import androidx.core.view.ViewCompat
 import android.Manifest
 import android.app.Dialog
 import android.content.ClipData
@@ -42,19 +43,20 @@ import com.dalnolor.mini.util.MiniBrowserSettingsSharedPreferencesProvider
 import com.dalnolor.mini.view.ConfirmationResourceDialog
 import com.dalnolor.mini.view.GeolocationDialog
 import database.BrowserDatabaseProvider
-import geolocation.GeolocationRequest
+import model.GeolocationRequest
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import com.dalnolor.mini.searchOrOpen as openChecked
 
 /**
  * This fragment shows one browser page. Every URL passes through urlChecker before it loads, and
  * pages opening new windows get a new instance of this fragment.
  */
 class MiniBrowserWebViewFragment : Fragment() {
-    private lateinit var webView: MiniBrowserWebView
-    private val urlChecker = DalnolorUrlChecker()
+    internal lateinit var webView: MiniBrowserWebView
+    internal val urlChecker = DalnolorUrlChecker()
 
-    private val settingsProvider: MiniBrowserSettingsSharedPreferencesProvider by lazy {
+    internal val settingsProvider: MiniBrowserSettingsSharedPreferencesProvider by lazy {
         MiniBrowserSettingsSharedPreferencesProvider(requireActivity().application)
     }
     /**
@@ -62,7 +64,7 @@ class MiniBrowserWebViewFragment : Fragment() {
      * before onCreateView.
      */
     private val fileDownloader by lazy { FileDownloader(requireContext(), viewLifecycleOwner) }
-    private lateinit var progressBar: ProgressBar
+    internal lateinit var progressBar: ProgressBar
     private lateinit var favIcon: ImageView
     private lateinit var title: TextView
     private lateinit var subtitle: TextView
@@ -93,21 +95,21 @@ class MiniBrowserWebViewFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_mini_browser_web_view, container, false)
 
-        webView = view.findViewById(R.id.web_view)
-        inputEditText = view.findViewById(R.id.input_edit_text)
-        inputBox = view.findViewById(R.id.input_box)
-        buttonBar = view.findViewById(R.id.button_bar)
-        favIcon = view.findViewById(R.id.fav_icon)
-        title = view.findViewById(R.id.title)
-        subtitle = view.findViewById(R.id.subtitle)
-        overviewBox = view.findViewById(R.id.overview_box)
-        domainText = view.findViewById(R.id.domain_text)
-        statusText = view.findViewById(R.id.status_text)
-        secureIcon = view.findViewById(R.id.secure_icon)
-        editButton = view.findViewById(R.id.edit_button)
-        refreshButton = view.findViewById(R.id.refresh_button)
-        progressBar = view.findViewById(R.id.progress_bar)
-        bookmarkCheckBox = view.findViewById(R.id.bookmark_check_box)
+        webView = ViewCompat.requireViewById(view, R.id.web_view)
+        inputEditText = ViewCompat.requireViewById(view, R.id.input_edit_text)
+        inputBox = ViewCompat.requireViewById(view, R.id.input_box)
+        buttonBar = ViewCompat.requireViewById(view, R.id.button_bar)
+        favIcon = ViewCompat.requireViewById(view, R.id.fav_icon)
+        title = ViewCompat.requireViewById(view, R.id.title)
+        subtitle = ViewCompat.requireViewById(view, R.id.subtitle)
+        overviewBox = ViewCompat.requireViewById(view, R.id.overview_box)
+        domainText = ViewCompat.requireViewById(view, R.id.domain_text)
+        statusText = ViewCompat.requireViewById(view, R.id.status_text)
+        secureIcon = ViewCompat.requireViewById(view, R.id.secure_icon)
+        editButton = ViewCompat.requireViewById(view, R.id.edit_button)
+        refreshButton = ViewCompat.requireViewById(view, R.id.refresh_button)
+        progressBar = ViewCompat.requireViewById(view, R.id.progress_bar)
+        bookmarkCheckBox = ViewCompat.requireViewById(view, R.id.bookmark_check_box)
 
         webViewClient = MiniBrowserWebViewClient()
         webView.webViewClient = webViewClient
@@ -121,10 +123,10 @@ class MiniBrowserWebViewFragment : Fragment() {
         inputEditText.setOnEditorActionListener(::onUrlSubmitted)
         inputEditText.onFocusChangeListener = View.OnFocusChangeListener(::onInputFocusChanged)
         bookmarkCheckBox.setOnCheckedChangeListener(::onBookmarkToggled)
-        view.findViewById<View>(R.id.apps_button).setOnClickListener(::onAppsClicked)
-        view.findViewById<View>(R.id.history_button).setOnClickListener(::onHistoryClicked)
-        view.findViewById<View>(R.id.bookmarks_button).setOnClickListener(::onBookmarksClicked)
-        view.findViewById<View>(R.id.overflow_button).setOnClickListener(::showOverflowMenu)
+        ViewCompat.requireViewById<View>(view, R.id.apps_button).setOnClickListener(::onAppsClicked)
+        ViewCompat.requireViewById<View>(view, R.id.history_button).setOnClickListener(::onHistoryClicked)
+        ViewCompat.requireViewById<View>(view, R.id.bookmarks_button).setOnClickListener(::onBookmarksClicked)
+        ViewCompat.requireViewById<View>(view, R.id.overflow_button).setOnClickListener(::showOverflowMenu)
         return view
     }
 
@@ -167,6 +169,8 @@ class MiniBrowserWebViewFragment : Fragment() {
         }
         lifecycleScope.launch {
             webViewClient.urlFlow.flowWithLifecycle(lifecycle).collectLatest {
+                // A followed link is checked like a typed URL before it loads.
+                searchOrOpen(it)
                 subtitle.text = it
                 // Text without a scheme has no host, so the domain line shows empty.
                 domainText.text = Uri.parse(it).host
@@ -196,28 +200,27 @@ class MiniBrowserWebViewFragment : Fragment() {
             chromeClient.permissionFlow.collectLatest {
                 // This launch resolves to the enclosing collector's scope, not the collectLatest
                 // block, so a newer request does not cancel the handling of an earlier one.
-                launch { handleWebViewPermissionRequest(it) }
+                launch { handlePermissionRequest(it) }
             }
         }
         lifecycleScope.launch {
-            webViewClient.historyFlow.collectLatest {
+            webViewClient.intentFlow.collectLatest { forwardIntent(it) }
+        }
+        lifecycleScope.launch {
+            webViewClient.currentUrlFlow.collectLatest {
                 statusText.text = webView.url
             }
         }
         lifecycleScope.launch {
-            webViewClient.errorFlow.collectLatest {
-                Snackbar.make(webView, it.toString(), Snackbar.LENGTH_SHORT).show()
-            }
+            webViewClient.errorFlow.collectLatest { showLoadError(it) }
         }
         lifecycleScope.launch {
-            webViewClient.sslErrorFlow.collectLatest {
-                statusText.text = it.toString()
-            }
+            webViewClient.sslErrorFlow.collectLatest { showSslError() }
         }
         lifecycleScope.launch {
             urlChecker.resultFlow.collectLatest {
-                // Only non-null checker results are loaded.
-                it?.let { url -> webView.loadUrl(url.toString()) }
+                // Only an Allowed result loads; a denial shows its restriction dialog.
+                handleValidationResult(it)
             }
         }
         lifecycleScope.launch {
@@ -226,8 +229,8 @@ class MiniBrowserWebViewFragment : Fragment() {
                 // earlier file request is closed out and not left pending.
                 fileChooserCallback?.onReceiveValue(null)
                 fileChooserCallback = it.callback
-                val mimeType = it.accept.firstOrNull()?.takeIf { type -> type.isNotBlank() } ?: "*/*"
-                if (it.openMultiple) {
+                val mimeType = it.mimeType.takeIf { type -> type.isNotBlank() } ?: "*/*"
+                if (it.allowMultiple) {
                     fileListLauncher.launch(mimeType)
                 } else {
                     contentLauncher.launch(mimeType)
@@ -235,7 +238,7 @@ class MiniBrowserWebViewFragment : Fragment() {
             }
         }
         lifecycleScope.launch {
-            webViewClient.pageLoadedFlow.collectLatest {
+            webViewClient.currentUrlFlow.collectLatest {
                 // The lock icon appears only for https URLs.
                 webView.url?.let { url ->
                     secureIcon.visibility = if (url.startsWith("https://")) View.VISIBLE else View.GONE
@@ -440,7 +443,7 @@ class MiniBrowserWebViewFragment : Fragment() {
 
     private fun searchOrOpen(url: String) {
         lifecycleScope.launch {
-            urlChecker.check(url)
+            openChecked(url)
         }
     }
 
@@ -628,8 +631,8 @@ class MiniBrowserWebViewFragment : Fragment() {
 
     private fun getLastVisitedUrl(): String? {
         return context?.let {
-            BrowserDatabaseProvider.get(it)
-                .historyDao()
+            BrowserDatabaseProvider.getDatabase(it)
+                .historyDao
                 .lastEntry()
                 ?.url
         }
@@ -679,7 +682,7 @@ class MiniBrowserWebViewFragment : Fragment() {
         }
     }
 
-    private fun handleWebViewPermissionRequest(request: PermissionRequest) {
+    internal fun handleWebViewPermissionRequest(request: PermissionRequest) {
         val resources = request.resources
         val p = ArrayList<String>()
         resources.forEach {

@@ -1,0 +1,91 @@
+package com.dalnolor.mini
+
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.DialogFragment
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.net.InetSocketAddress
+
+/** The browser host as the launcher subclasses it (KPMiniBrowserActivity), recording what it hands on. */
+class TestBrowserHost : IntentHandler() {
+    val handedOn = ArrayList<Intent>()
+    override fun launchBrowser(intent: Intent) { handedOn.add(intent) }
+    override fun goHome() {}
+}
+
+@RunWith(RobolectricTestRunner::class)
+class BrowserHostTest {
+    private lateinit var server: HttpServer
+
+    @Before
+    fun setUp() {
+        // The validation service refuses every URL about games.
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val body = (if (ex.requestURI.query.contains("games")) """{"allowed":0,"rule":"aw"}""" else """{"allowed":1}""").toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        ApiConfig.validationUrl = { "http://127.0.0.1:${server.address.port}/check" }
+        ApiConfig.firebaseId = { "user" }
+        ApiConfig.validationKey = { "key" }
+        ApiConfig.deviceId = { "device" }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop(0)
+        ApiConfig.validationUrl = null
+    }
+
+    private fun open(url: String): TestBrowserHost =
+        Robolectric.buildActivity(TestBrowserHost::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(30)
+        }
+    }
+
+    private fun lastLoaded(host: TestBrowserHost) = shadowOf(host.findViewById<MiniBrowserWebView>(R.id.web_view)).lastLoadedUrl
+
+    @Test
+    fun allowedLinkLoadsInThePage() {
+        val host = open("https://school.example/")
+        waitFor { lastLoaded(host) == "https://school.example/" }
+        assertEquals("https://school.example/", lastLoaded(host))
+    }
+
+    @Test
+    fun blockedLinkIsRefusedWithTheRestrictionDialog() {
+        val host = open("https://games.example/")
+        val dialog = { host.supportFragmentManager.findFragmentByTag("AccessRestricted") as DialogFragment? }
+        waitFor { dialog() != null }
+        assertTrue(dialog()!!.requireArguments().getSerializable("result") is DeniedHostRestricted)
+        assertNotEquals("https://games.example/", lastLoaded(host))
+    }
+
+    @Test
+    fun nonWebLinkIsHandedToAnAppAndSearchTextBecomesASearch() {
+        val host = open("market://details?id=some.game")
+        assertEquals("market", host.handedOn.single().data!!.scheme)
+
+        host.handleIntent(Intent(Intent.ACTION_VIEW).putExtra(Intent.EXTRA_TEXT, "funny cats"))
+        waitFor { lastLoaded(host)?.contains("q=funny") == true }
+        assertEquals("https://search.example/search?q=funny%20cats", lastLoaded(host))
+    }
+}
