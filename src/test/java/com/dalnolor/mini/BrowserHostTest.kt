@@ -61,7 +61,7 @@ class BrowserHostTest {
         }
     }
 
-    private fun lastLoaded(host: TestBrowserHost) = shadowOf(host.findViewById<MiniBrowserWebView>(R.id.web_view)).lastLoadedUrl
+    private fun lastLoaded(host: TestBrowserHost) = shadowOf(host.findViewById<MiniBrowserWebView>(R.id.web_view)!!).lastLoadedUrl
 
     @Test
     fun allowedLinkLoadsInThePage() {
