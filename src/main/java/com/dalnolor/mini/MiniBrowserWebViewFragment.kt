@@ -84,9 +84,9 @@ class MiniBrowserWebViewFragment : Fragment() {
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
     private var geoDialog: Dialog? = null
-    private var permissionCallback: ((Boolean) -> Unit)? = null
+    internal var permissionCallback: ((Boolean) -> Unit)? = null
     private var webPermissionCallback: ((Map<String, Boolean>) -> Unit)? = null
-    private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
+    internal var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -271,7 +271,7 @@ class MiniBrowserWebViewFragment : Fragment() {
      * Result launchers are registered in property initializers because registration has to happen
      * before the fragment is created.
      */
-    private val contentLauncher =
+    internal val contentLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent(), ::onSingleFileResult)
 
     private fun onSingleFileResult(uri: Uri?) {
@@ -281,7 +281,7 @@ class MiniBrowserWebViewFragment : Fragment() {
         fileChooserCallback = null
     }
 
-    private val fileListLauncher =
+    internal val fileListLauncher =
         registerForActivityResult(ActivityResultContracts.GetMultipleContents(), ::onFilesPicked)
 
     private fun onFilesPicked(uris: List<@JvmSuppressWildcards Uri>) {

@@ -3,7 +3,7 @@ package com.dalnolor.mini
 internal class CheckAndRequestPermissionCallback(
     val callback: (allowed: Boolean) -> Unit,
     private val fragment:MiniBrowserWebViewFragment
-) : (allowed: Boolean) -> Unit {
+) : (Boolean) -> Unit {
     override fun invoke(allowed: Boolean) {
         callback(allowed)
         // Cleared after delivering the result so no stale callback stays pending.

@@ -6,7 +6,7 @@ internal class WebViewReload(private val fragment: MiniBrowserWebViewFragment) :
     override suspend fun invoke(webView: WebView) {
         // Calls for any other web view are ignored.
         if (webView == fragment.webView) {
-            fragment.h0().e1()
+            fragment.parentFragmentManager.popBackStack()
         }
     }
 }

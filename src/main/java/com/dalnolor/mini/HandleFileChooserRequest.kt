@@ -1,6 +1,6 @@
 package com.dalnolor.mini
 
-import filechooser.FileChooserRequest
+import model.FileChooserRequest
 
 internal suspend fun MiniBrowserWebViewFragment.handleFileChooserRequest(request: FileChooserRequest): Unit {
         try {
