@@ -2,6 +2,8 @@ package com.dalnolor.mini
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.CheckBox
+import database.BrowserDatabaseProvider
 import androidx.fragment.app.DialogFragment
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
@@ -44,6 +47,9 @@ class BrowserHostTest {
         ApiConfig.deviceId = { "device" }
     }
 
+    @Before
+    fun emptyDatabase() = BrowserDatabaseProvider.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()
+
     @After
     fun tearDown() {
         server.stop(0)
@@ -68,6 +74,19 @@ class BrowserHostTest {
         val host = open("https://school.example/")
         waitFor { lastLoaded(host) == "https://school.example/" }
         assertEquals("https://school.example/", lastLoaded(host))
+
+        // A finished page is recorded in the history; the bookmark box saves it and takes it out again.
+        val webView = host.findViewById<MiniBrowserWebView>(R.id.web_view)!!
+        shadowOf(webView).pushEntryToHistory("https://school.example/")
+        webView.webViewClient.onPageFinished(webView, "https://school.example/")
+        val db = BrowserDatabaseProvider.getDatabase(host)
+        waitFor { db.historyDao.lastEntry() != null }
+        assertEquals("https://school.example/", db.historyDao.lastEntry()!!.url)
+        val box = host.findViewById<CheckBox>(R.id.bookmark_check_box)!!
+        box.performClick()
+        assertEquals("https://school.example/", db.bookmarkDao.getAll().single().url)
+        box.performClick()
+        assertTrue(db.bookmarkDao.getAll().isEmpty())
     }
 
     @Test
