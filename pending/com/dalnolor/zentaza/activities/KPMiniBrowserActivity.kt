@@ -23,12 +23,13 @@ class KPMiniBrowserActivity : IntentHandler() {
         // Pick the first handling app that is approved for the current user
         var selectedApp: ResolveInfo? = null
         for (ri in resolveInfos) {
-            var isApproved = ZentaZaService.approvedPackages.contains(packageName)
+            // The handler's package is checked, not the launcher's own.
+            var isApproved = ZentaZaService.approvedPackages.contains(ri.activityInfo.packageName)
             if (!isApproved) {
                 val packageName = ri.activityInfo.packageName
                 var count = 0
                 try {
-                    val db: SQLiteDatabase = (application as KidsLauncher).getKidsLauncherDatabase()
+                    val db: SQLiteDatabase = (application as KidsLauncher).getDatabase()
                     val c = db.rawQuery(
                             "SELECT * from KidsApplications, UserApplications WHERE KidsApplications._id = UserApplications.app_id "
                             + "AND UserApplications.user_id = " + Utility.getCurrentUserId(application)
@@ -58,7 +59,7 @@ class KPMiniBrowserActivity : IntentHandler() {
         // nothing is launched.
         if (selectedApp == null) {
             AlertDialog.Builder(this)
-                    .g(getString(R.string.browser_app_not_allowed))
+                    .setMessage(getString(R.string.browser_app_not_allowed))
                     .setPositiveButton(android.R.string.ok,null)
                     .create().show()
         } else {
