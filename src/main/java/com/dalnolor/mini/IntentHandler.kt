@@ -1,0 +1,62 @@
+package com.dalnolor.mini
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.dalnolor.mini.util.MiniBrowserSettingsSharedPreferencesProvider
+
+/**
+ * Base of the browser host activity that the host app registers for VIEW http/https. The browser's own
+ * screens (bookmarks, history, home) open links by sending them to [activityClass]; a link the browser can't
+ * show is handed to [launchBrowser].
+ */
+abstract class IntentHandler : AppCompatActivity() {
+    abstract fun launchBrowser(intent: Intent)
+    abstract fun goHome()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        hostClass = javaClass
+        ApiConfig.browserSettings = MiniBrowserSettingsSharedPreferencesProvider(application)
+        setContentView(R.layout.activity_mini_browser)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, MiniBrowserWebViewFragment()).commitNow()
+        }
+    }
+
+    // The page's views exist from onStart on, so the link that started the browser is opened here.
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        if (savedInstanceState == null) handleIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    /** http(s) links and search text stay in the browser; any other link goes to an app. */
+    open fun handleIntent(intent: Intent?) {
+        if (intent?.action != Intent.ACTION_VIEW) return
+        val data = intent.data
+        val text = intent.getStringExtra(Intent.EXTRA_TEXT)
+        when {
+            data == null -> text?.let { page()?.openUrl(it) }
+            data.scheme == "http" || data.scheme == "https" -> page()?.openUrl(data.toString())
+            else -> launchBrowser(intent)
+        }
+    }
+
+    private fun page() = supportFragmentManager.findFragmentById(R.id.fragment_container) as? MiniBrowserWebViewFragment
+
+    fun openApps() = goHome()
+
+    companion object {
+        private var hostClass: Class<out IntentHandler>? = null
+
+        /** The host activity of this process; the browser's screens are only opened from it. */
+        fun activityClass(): Class<out IntentHandler> =
+            hostClass ?: throw IllegalStateException("no browser host started")
+    }
+}
