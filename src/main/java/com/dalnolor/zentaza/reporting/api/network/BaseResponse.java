@@ -2,7 +2,7 @@ package com.dalnolor.zentaza.reporting.api.network;
 
 import android.util.Log;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,13 +14,13 @@ public class BaseResponse implements Serializable {
 
     private static final long serialVersionUID = 4269828720526581942L;
 
-    @c_2("status")
+    @SerializedName("status")
     private int responseCode;
-    @c_2("error")
+    @SerializedName("error")
     private ErrorInfo error;
-    @c_2("jsonrpc")
+    @SerializedName("jsonrpc")
     private String prcVer;
-    @c_2("result")
+    @SerializedName("result")
     private ResultInfo result;
     /**
      * Carries no field annotation, so it is filled only through setServerResponse.
@@ -57,9 +57,9 @@ public class BaseResponse implements Serializable {
 
     public static final class ErrorInfo {
 
-        @c_2("code")
+        @SerializedName("code")
         private int code;
-        @c_2("message")
+        @SerializedName("message")
         private String message;
 
         public String describe() {
@@ -70,9 +70,9 @@ public class BaseResponse implements Serializable {
 
     public static final class ResultInfo {
 
-        @c_2("status")
+        @SerializedName("status")
         private String status;
-        @c_2("added")
+        @SerializedName("added")
         private int added;
 
         public String describe() {
