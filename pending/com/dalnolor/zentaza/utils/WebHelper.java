@@ -47,9 +47,9 @@ public class WebHelper {
     /**
      * Public and mutable. Changing either URL redirects every later request.
      */
-    public static String publicApiUrl = "https://service.example/v2/public_api/";
+    public static String publicApiUrl = System.getProperty("reporting.public.api.url", "https://service.example/v2/public_api/");
 
-    public static String apiUrl = "https://service.example/v2/api/";
+    public static String apiUrl = System.getProperty("reporting.api.url", "https://service.example/v2/api/");
     /**
      * The client and parser are static and shared by all instances. They are created on the first
      * construction without locking.
@@ -132,7 +132,7 @@ public class WebHelper {
 
 
     /**
-     * Returns the parsed body only when response.g() is true. A reply that is not a JSON object
+     * Returns the parsed body only when the response is successful. A reply that is not a JSON object
      * fails the cast and ends as null.
      */
     public JSONObject postToPublicApi(String jsonData) {
@@ -140,12 +140,12 @@ public class WebHelper {
             if (httpClient == null) {
                 httpClient = createHttpClient();
             }
-            RequestBody rb = RequestBody.create(MediaType.b("application/json; charset=utf-8"), jsonData);
-            Request.Builder builder = new Request.Builder().a(rb).a("content-type", "application/json; charset=utf-8");
-            Request request = builder.b(publicApiUrl).a();
+            RequestBody rb = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonData);
+            Request.Builder builder = new Request.Builder().post(rb).addHeader("content-type", "application/json; charset=utf-8");
+            Request request = builder.url(publicApiUrl).build();
             Response response = httpClient.newCall(request).execute();
-            if (response.g()) {
-                String json = response.a().d();
+            if (response.isSuccessful()) {
+                String json = response.body().string();
                 Object obj = parser.parse(json);
                 return (JSONObject) obj;
             }
@@ -212,9 +212,9 @@ public class WebHelper {
             // Three builder settings take 90 seconds each. The pool keeps up to 100 idle
             // connections and evicts each one after 90 milliseconds idle.
             OkHttpClient.Builder b = new OkHttpClient.Builder()
-                    .b(90, TimeUnit.SECONDS)
-                    .c(90, TimeUnit.SECONDS)
-                    .d(90, TimeUnit.SECONDS)
+                    .connectTimeout(90, TimeUnit.SECONDS)
+                    .readTimeout(90, TimeUnit.SECONDS)
+                    .writeTimeout(90, TimeUnit.SECONDS)
                     .connectionPool(new ConnectionPool(100, 90, TimeUnit.MILLISECONDS));
 
             // Below API 23 the bundled certificate is the only trust source. On newer versions the
@@ -275,13 +275,13 @@ public class WebHelper {
             if (httpClient == null) {
                 httpClient = createHttpClient();
             }
-            RequestBody rb = RequestBody.create(MediaType.b("application/json; charset=utf-8"), jsonData);
-            Request.Builder builder = new Request.Builder().a(rb).a("content-type", "application/json; charset=utf-8");
-            builder.b(apiUrl);
-            Request request = builder.a();
+            RequestBody rb = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonData);
+            Request.Builder builder = new Request.Builder().post(rb).addHeader("content-type", "application/json; charset=utf-8");
+            builder.url(apiUrl);
+            Request request = builder.build();
             Response response = httpClient.newCall(request).execute();
-            if (response.g()) {
-                String json = response.a().d();
+            if (response.isSuccessful()) {
+                String json = response.body().string();
                 Log.w("Result", json);
                 Object obj = parser.parse(json);
                 Utility.logMessage(json, "WebHelper:postDataResponse");
@@ -305,7 +305,7 @@ public class WebHelper {
             } else {
                 // An unsuccessful status is logged with the request body and the method returns
                 // null.
-                Utility.logMessage("postData::failed:request::" + jsonData + "::response::" + response.d(),
+                Utility.logMessage("postData::failed:request::" + jsonData + "::response::" + response.code(),
                         "WebHelper");
             }
         } catch (Exception e1) {

@@ -35,7 +35,7 @@ public class HttpRequestTask<T extends BaseResponse> extends RequestTask<JSONObj
         this.responseType = responseType;
 
         // the url argument is not used, requests always go to the public API endpoint
-        this.url = WebHelper.PUBLIC_API_URL;
+        this.url = WebHelper.publicApiUrl;
         java.net.CookieManager cookieManager = new java.net.CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 
@@ -57,29 +57,29 @@ public class HttpRequestTask<T extends BaseResponse> extends RequestTask<JSONObj
         JSONObject message = messages[0];
         RequestBody body =
                 RequestBody.create(
-                        MediaType.b("application/json; charset=utf-8"), message.toString());
+                        MediaType.parse("application/json; charset=utf-8"), message.toString());
 
         Request.Builder requestBuilder= new Request.Builder()
-                .a(body)
-                .b(this.url)
-                .a("Content-type", "application/json; charset=utf-8");
+                .post(body)
+                .url(this.url)
+                .addHeader("Content-type", "application/json; charset=utf-8");
         Response response;
 
         try {
-            response = client.newCall(requestBuilder.a()).execute();
+            response = client.newCall(requestBuilder.build()).execute();
             if(response==null)
                 return responseReceived;
 
             // When this check fails, a new empty BaseResponse is returned instead of null, so the
             // callback sees a non-null result with no parsed data.
-            if (!response.g())
+            if (!response.isSuccessful())
             {
                 BaseResponse errorResponse=new BaseResponse();
                 return errorResponse;
 
             }
 
-            responseJsonString=response.a().d();
+            responseJsonString=response.body().string();
             // An empty or missing body also ends in null.
             if (responseJsonString== null || responseJsonString.length() <= 0) {
                 return responseReceived;
@@ -90,14 +90,14 @@ public class HttpRequestTask<T extends BaseResponse> extends RequestTask<JSONObj
             // whatever responseReceived holds at that point.
             try {
                 responseReceived=gson.fromJson(responseJsonString, responseType);
-                if(!responseReceived.isSuccess())
+                if(!responseReceived.isSuccessfull())
                 {
-                    BaseResponse.Error error=responseReceived.getError();
-                    Log.e("Api_tag","ERROR: "+((error==null)?"null":error.getMessage()));
+                    BaseResponse.ErrorInfo error=responseReceived.getError();
+                    Log.e("Api_tag","ERROR: "+((error==null)?"null":error.describe()));
                 }else
                 {
                     // The raw JSON is kept only on responses that report success.
-                    responseReceived.setRawResponse(responseJsonString);
+                    responseReceived.setServerResponse(responseJsonString);
                 }
             }catch(Exception je)
             {
