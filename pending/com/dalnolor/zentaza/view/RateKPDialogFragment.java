@@ -28,9 +28,9 @@ public class RateKPDialogFragment extends DialogFragment implements RateKPView.R
         AlertDialog.Builder d = new AlertDialog.Builder(getActivity());
         RateKPView view = new RateKPView(getActivity());
         view.setListener(this);
-        d.b(view);
-        d.a(false);
-        return d.a();
+        d.setView(view);
+        d.setCancelable(false);
+        return d.create();
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 
 import com.dalnolor.zentaza.ContactActivity;
-import com.dalnolor.zentaza.NotificationPublisher;
+import com.dalnolor.zentaza.NotificationReceiver;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.RateBroadcastReceiver;
 import com.dalnolor.zentaza.RatingHelper;
@@ -172,13 +172,13 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
     public static void showRateNotification(Context context, boolean bigNotification) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "DEFAULT");
-        mBuilder.f(R.drawable.kp_notification_1);
-        mBuilder.c(context.getString(R.string.rate_notification_title));
+        mBuilder.setSmallIcon(R.drawable.kp_notification_1);
+        mBuilder.setContentTitle(context.getString(R.string.rate_notification_title));
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        mBuilder.setStyle(style.a(context.getString(R.string.rate_kp_positive_heading)));
+        mBuilder.setStyle(style.bigText(context.getString(R.string.rate_kp_positive_heading)));
         // 300000 ms is five minutes past the current wall-clock time.
-        mBuilder.a(System.currentTimeMillis() + 300000);
-        mBuilder.a(true);
+        mBuilder.setWhen(System.currentTimeMillis() + 300000);
+        mBuilder.setAutoCancel(true);
 
         Notification notification;
         if (bigNotification) {
@@ -186,27 +186,27 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
             // Request codes 9 and 10 keep the rate and never broadcasts as separate
             // PendingIntents. CANCEL_CURRENT replaces an earlier rate intent.
             PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, 9, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            mBuilder.a(resultPendingIntent);
+            mBuilder.setContentIntent(resultPendingIntent);
             // A copy of resultIntent, so it targets the same receiver and differs only by the
             // CLEAR_RATE action.
             Intent swipeIntent = new Intent(resultIntent).setAction("com.dalnolor.kidsafebrowser.CLEAR_RATE");
             PendingIntent swipePendingIntent = PendingIntent.getBroadcast(context, 10, swipeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Action rateAction = new NotificationCompat.Action.Builder(0, context.getString(R.string.rateZentaZaBtn), resultPendingIntent).build();
             NotificationCompat.Action neverAction = new NotificationCompat.Action.Builder(0, context.getString(R.string.rate_never), swipePendingIntent).build();
-            mBuilder.a(rateAction);
-            mBuilder.a(neverAction);
-            notification = mBuilder.a();
+            mBuilder.addAction(rateAction);
+            mBuilder.addAction(neverAction);
+            notification = mBuilder.build();
             // Fixed id 9999, so a repeated call replaces the shown notification.
             notificationManager.notify(9999, notification);
         } else {
             String url = Utility.getRateUrl(false);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 9, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(resultPendingIntent);
-            Intent notificationIntent = new Intent(context, NotificationPublisher.class);
+            mBuilder.setContentIntent(resultPendingIntent);
+            Intent notificationIntent = new Intent(context, NotificationReceiver.class);
             notificationIntent.putExtra("notification_id", 994);
             // The finished notification travels inside the intent extra, along with id 994, for
-            // NotificationPublisher to post.
-            notification = mBuilder.a();
+            // NotificationReceiver to post.
+            notification = mBuilder.build();
             notificationIntent.putExtra("notification", notification);
             // CANCEL_CURRENT voids the previous pending publication, so repeated calls within five
             // minutes leave only the newest one.

@@ -83,13 +83,13 @@ public class RateThumbsView extends FrameLayout implements View.OnClickListener,
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "DEFAULT");
-        mBuilder.z(R.drawable.kp_notification_1);
-        mBuilder.l(context.getString(R.string.rate_notification_title));
-        NotificationCompat.c_2 textStyle = new NotificationCompat.c_2().h(context.getString(R.string.rate_kp_positive_heading));
+        mBuilder.setSmallIcon(R.drawable.kp_notification_1);
+        mBuilder.setContentTitle(context.getString(R.string.rate_notification_title));
+        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.rate_kp_positive_heading));
         mBuilder.setStyle(textStyle);
         // 300000 ms is five minutes, the same offset the alarm below uses.
-        mBuilder.G(System.currentTimeMillis() + 300000);
-        mBuilder.f(true);
+        mBuilder.setWhen(System.currentTimeMillis() + 300000);
+        mBuilder.setAutoCancel(true);
         if (inAppRatePlugin) {
             Intent rateBroadcastIntent = new Intent(context, RateBroadcastReceiver.class);
             PendingIntent rateClickIntent = null;
@@ -100,7 +100,7 @@ public class RateThumbsView extends FrameLayout implements View.OnClickListener,
             } else {
                 rateClickIntent = PendingIntent.getBroadcast(context, 9, rateBroadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
-            mBuilder.j(rateClickIntent);
+            mBuilder.setContentIntent(rateClickIntent);
 
             // Copies the rate intent but with its own action and request code 10, so it stays a
             // separate PendingIntent rather than matching the rate one.
@@ -118,11 +118,11 @@ public class RateThumbsView extends FrameLayout implements View.OnClickListener,
                         neverBroadcast,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.b(new NotificationCompat.Action.Builder(0, context.getString(R.string.rateZentaZaBtn), rateClickIntent).build());
-            mBuilder.b(new NotificationCompat.Action.Builder(0, context.getString(R.string.rate_never), neverClickIntent).build());
+            mBuilder.addAction(new NotificationCompat.Action.Builder(0, context.getString(R.string.rateZentaZaBtn), rateClickIntent).build());
+            mBuilder.addAction(new NotificationCompat.Action.Builder(0, context.getString(R.string.rate_never), neverClickIntent).build());
             // With the plugin, the notification is posted at once under id 9999. Otherwise it is
             // handed to an alarm below.
-            mNotificationManager.notify(9999, mBuilder.c());
+            mNotificationManager.notify(9999, mBuilder.build());
         } else {
             String url = Utility.getRateAppUrl(false);
             Intent launchBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -135,7 +135,7 @@ public class RateThumbsView extends FrameLayout implements View.OnClickListener,
                 pendingIntent = PendingIntent.getActivity(context, 9, launchBrowserIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.j(pendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
 
             // Post the notification later through an alarm
             int notificationId = 994;
@@ -143,7 +143,7 @@ public class RateThumbsView extends FrameLayout implements View.OnClickListener,
             // The id doubles as the alarm's request code, so a later call replaces this pending
             // alarm (FLAG_CANCEL_CURRENT) instead of adding another.
             notificationIntent.putExtra("notification_id", notificationId);
-            notificationIntent.putExtra("notification", mBuilder.c());
+            notificationIntent.putExtra("notification", mBuilder.build());
             PendingIntent alarmIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 alarmIntent = PendingIntent.getBroadcast(context,
