@@ -13,15 +13,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.dalnolor.zentaza.ZentaZaService;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.utils.warnings.WarningCheck;
-import com.dalnolor.zentaza.utils.warnings.WarningChecker;
+import com.dalnolor.zentaza.utils.warnings.WarningChecks;
 
-import callbacks.WarningCallback;
+import callbacks.ChecksListener;
 
 import java.util.List;
 import java.util.Timer;
@@ -36,11 +36,11 @@ import vpn.VpnConsentManager;
  * reports whether any resolve ran, and the list reloads whenever default shared preferences change
  * while the activity is resumed.
  */
-public class WarningResolverActivity extends BaseActivity implements WarningAdapter.ResolveListener, SharedPreferences.OnSharedPreferenceChangeListener {
+public class WarningResolverActivity extends BaseActivity implements WarningResolverAdapter.WarningActionListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private static final String TAG = "WarningResolverActivity";
     RecyclerView recyclerView;
-    WarningAdapter adapter;
+    WarningResolverAdapter adapter;
     Dialog dialog = null;
     private PinDialogFragment pinDialog;
     private Timer timer;
@@ -67,9 +67,9 @@ public class WarningResolverActivity extends BaseActivity implements WarningAdap
      * is built each time, so a check that no longer applies drops out on the next load.
      */
     private void loadWarnings() {
-        WarningChecker.checkWarnings(this, new WarningCallback() {
+        WarningChecks.runChecks(this, new ChecksListener() {
             @Override
-            public void onWarningsLoaded(List<WarningCheck> checks) {
+            public void onChecksComplete(List<WarningCheck> checks) {
                 if (checks.isEmpty()) {
                     WarningResolverActivity.this.finish();
                 } else {
@@ -77,9 +77,9 @@ public class WarningResolverActivity extends BaseActivity implements WarningAdap
                     Button skipButton = (Button) findViewById(R.id.eula);
 
                     backBlocked = false;
-                    adapter = new WarningAdapter(checks);
+                    adapter = new WarningResolverAdapter(checks);
                     recyclerView.setAdapter(adapter);
-                    adapter.setResolveListener(WarningResolverActivity.this);
+                    adapter.setListener(WarningResolverActivity.this);
                     okButton.setVisibility(View.GONE);
                     skipButton.setEnabled(true);
                 }
@@ -114,7 +114,7 @@ public class WarningResolverActivity extends BaseActivity implements WarningAdap
                 pinDialog = PinDialogFragment.newInstance(new PinDialogFragment.PinDialogCallback() {
                     @Override
                     public void onPinEntered(PinDialogFragment pinDialogFragment, String pin, boolean verifyOnly, boolean verifyPinValid) {
-                        pinDialogFragment.E2();
+                        pinDialogFragment.dismiss();
                         if (Utility.validatePin(pin, getApplicationContext(), !verifyOnly, true, verifyPinValid)) {
                             promptPin = false;
                             resolveWarning(check);
@@ -122,15 +122,15 @@ public class WarningResolverActivity extends BaseActivity implements WarningAdap
                     }
                 }, true);
                 if (!isFinishing() && !isRestricted()) {
-                    pinDialog.S2(getSupportFragmentManager(), "");
+                    pinDialog.show(getSupportFragmentManager(), "");
                     timer = resetTimer();
                     // Dismiss the PIN dialog automatically after 20 seconds
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             try {
-                                if (pinDialog != null && pinDialog.H2() != null && pinDialog.H2().isShowing()) {
-                                    pinDialog.E2();
+                                if (pinDialog != null && pinDialog.getDialog() != null && pinDialog.getDialog().isShowing()) {
+                                    pinDialog.dismiss();
                                 }
                             } catch (Exception ex) {
                                 Utility.logError("scheduler ", TAG, ex);
@@ -158,7 +158,7 @@ public class WarningResolverActivity extends BaseActivity implements WarningAdap
     }
 
     @Override
-    public void onResolveRequested(WarningCheck check) {
+    public void onWarningAction(WarningCheck check) {
         Utility.logMessageWithContext("resolveWarning." + check.getType(), this);
         // Kept so that permission results carrying this check's request code are routed back to
         // it.
@@ -200,9 +200,9 @@ public class WarningResolverActivity extends BaseActivity implements WarningAdap
         }
         setContentView(R.layout.waning_resolver);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        final j_2 dividerItemDecoration = new j_2(recyclerView.getContext(),
+        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 LinearLayoutManager.VERTICAL);
-        recyclerView.j(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
@@ -220,7 +220,7 @@ public class WarningResolverActivity extends BaseActivity implements WarningAdap
         // Forwarded only when the code matches the last check requested; anything else goes to the
         // default handling.
         if (currentCheck != null && currentCheck.getRequestCode() == requestCode) {
-            currentCheck.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            currentCheck.handlePermissionResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
