@@ -4,8 +4,12 @@ import android.net.Uri
 import android.util.Log
 import com.google.android.gms.tasks.Task
 import com.google.firebase.database.ktx.database
-import firebase.Firebase
+import com.google.firebase.Firebase
 import com.dalnolor.zentaza.events.models.KPEvent
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Writes selected events to the Realtime Database under "events", keyed by user, token, device,
@@ -88,6 +92,12 @@ class FirebaseEventsStorage : EventStore {
             }
         }
     }
+
+    // The event's day in UTC as yyyyMMdd, like inapp's today()
+    private fun formatDate(time: Long): String =
+        SimpleDateFormat("yyyyMMdd", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
+            .format(Date(time))
 
     private fun onStoreSuccess(task: Task<*>) {
         Log.d("EventsStorage","store: success")
