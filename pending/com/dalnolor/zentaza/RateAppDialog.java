@@ -438,7 +438,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
                         saveNoThanks(prefsEditor);
                 }
                 finally {
-                    A2();
+                    dismiss();
                 }
                 break;
 
@@ -454,7 +454,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
                         saveNoThanks(prefsEditor);
                 }
                 finally {
-                    A2();
+                    dismiss();
                     activity.finish();
                 }
                 break;
@@ -476,7 +476,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
                         saveNoThanks(prefsEditor);
                 }
                 finally {
-                    A2();
+                    dismiss();
                     activity.finish();
                 }
                 break;

@@ -17,7 +17,7 @@ public class RateKPActivity extends AppCompatActivity implements RateThumbsView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         InstallDialogFragment dialog = InstallDialogFragment.newInstance(this);
-        dialog.O2(D0(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class RatingDialog extends BottomSheetDialogFragment implements OnClickLi
      * Uses the static prefs, so create must have run; otherwise the exception is caught and false
      * returned. Each call counts one launch.
      */
-    public static boolean checkLaunchPrompt(androidx.appcompat.app.d_2 context) {
+    public static boolean checkLaunchPrompt(androidx.appcompat.app.AppCompatActivity context) {
         try {
             boolean dontShcl = prefs.getBoolean("rate_dontshowagain", false);
             boolean rtclc = prefs.getBoolean("rate_clickedrated", false);
@@ -439,7 +439,7 @@ public class RatingDialog extends BottomSheetDialogFragment implements OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Every branch calls E2() in finally, whether its preference writes succeed or not.
+        // Every branch calls dismiss() in finally, whether its preference writes succeed or not.
         switch (v.getId()) {
             case R.id.linearRating:
                 try {
@@ -452,7 +452,7 @@ public class RatingDialog extends BottomSheetDialogFragment implements OnClickLi
                         markDontShowAgain(prefsEditor);
                     }
                 } finally {
-                    E2();
+                    dismiss();
                 }
                 break;
             case R.id.linearRemind:
@@ -470,7 +470,7 @@ public class RatingDialog extends BottomSheetDialogFragment implements OnClickLi
                         markDontShowAgain(prefsEditor);
                     }
                 } finally {
-                    E2();
+                    dismiss();
                     // Remind and no-thanks finish the host activity; rating does not.
                     activity.finish();
                 }
@@ -486,7 +486,7 @@ public class RatingDialog extends BottomSheetDialogFragment implements OnClickLi
                         markDontShowAgain(prefsEditor);
                     }
                 } finally {
-                    E2();
+                    dismiss();
                     activity.finish();
                 }
                 break;

@@ -69,7 +69,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
     }
 
     public static void show(AppCompatActivity hostActivity) {
-        newInstance(hostActivity).O2(hostActivity.D0(), (String) null);
+        newInstance(hostActivity).show(hostActivity.getSupportFragmentManager(), (String) null);
     }
 
     /**
@@ -177,7 +177,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
         neverLayout.setOnClickListener(this);
 
         // The editor is created only here, together with the view.
-        prefsEditor = PreferenceManager.getDefaultSharedPreferences(U()).edit();
+        prefsEditor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit();
         Utility.logInfo("launchExitDialog:Shown", "SocialSharingHelper");
 
         return view;
@@ -202,7 +202,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
                     if (null != prefsEditor)
                         markDontShowAgain(prefsEditor);
                 } finally {
-                    A2();
+                    dismiss();
                     host.finish();
                 }
                 break;
@@ -220,7 +220,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
                     if (null != prefsEditor)
                         markDontShowAgain(prefsEditor);
                 } finally {
-                    A2();
+                    dismiss();
                     host.finish();
                 }
                 break;
@@ -240,7 +240,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
                     if (null != prefsEditor)
                         markDontShowAgain(prefsEditor);
                 } finally {
-                    A2();
+                    dismiss();
                     // Errors from finishing the host are swallowed, so the click never throws.
                     try {
                         host.finish();
@@ -259,7 +259,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
                     Utility.trackPageView("/SocialShareRemindMeNever", host);
                 } catch (Exception e) {
                 } finally {
-                    A2();
+                    dismiss();
                     try {
                         host.finish();
                     } catch (Exception ignored) {
@@ -269,7 +269,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
             // Cancel changes no preference and leaves the host open, so the same timing rules
             // apply on the next call.
             case R.id.btn_cancel:
-                A2();
+                dismiss();
                 break;
         }
     }

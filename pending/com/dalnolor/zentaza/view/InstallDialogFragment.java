@@ -5,54 +5,45 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Dialog that hosts a RateThumbsView and passes its rating on to the listener.
+ * The rating prompt (RateKPActivity, ZentaZaNowActivity): hosts a RateThumbsView and hands its
+ * result to the listener given to newInstance. Rating in the store (3) or emailing (4) closes it;
+ * closing finishes the host when the listener is an Activity.
  */
 public class InstallDialogFragment extends DialogFragment implements RateThumbsView.RateListener {
     RateThumbsView.RateListener listener;
 
-    /**
-     * The listener exists only in this field and is not put in the fragment arguments.
-     */
     public static InstallDialogFragment newInstance(RateThumbsView.RateListener listener) {
-        InstallDialogFragment frag = new InstallDialogFragment();
-        frag.listener = listener;
-        return frag;
+        InstallDialogFragment f = new InstallDialogFragment();
+        f.listener = listener;
+        return f;
     }
 
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(K());
-        RateThumbsView rateView = new RateThumbsView(K());
-        rateView.setListener(this);
-        builder.setView(rateView);
-        // The dialog is built around the rating view alone, with no buttons of its own.
-        builder.b(false);
-
-        return (builder.create());
+        RateThumbsView view = new RateThumbsView(requireActivity());
+        view.setListener(this);
+        return new AlertDialog.Builder(requireActivity()).setView(view).setCancelable(false).create();
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
+    public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // If the listener is an Activity, dismissing the dialog also finishes that activity.
         if (listener instanceof Activity) {
             ((Activity) listener).finish();
         }
     }
 
     @Override
-    public void onRated(RateThumbsView view, int selectedPosition) {
-        // Positions 3 and 4 call B2() before the rating is forwarded. Other positions are
-        // forwarded only.
-        if (selectedPosition == 3 || selectedPosition == 4) {
-            B2();
+    public void onRated(RateThumbsView view, int rating) {
+        if (rating == 3 || rating == 4) {
+            dismissAllowingStateLoss();
         }
-        if (listener != null) {
-            listener.onRated(view, selectedPosition);
-        }
+        if (listener != null) listener.onRated(view, rating);
     }
 }
