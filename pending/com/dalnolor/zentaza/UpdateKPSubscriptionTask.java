@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.insets.LicenseServerClient;
 import com.dalnolor.zentaza.inapp.SkuMatcher;
 
@@ -43,7 +43,7 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
      */
     private void onSubscriptionResult(Exception e) {
         Intent dashboardSubscriptionUpdated = new Intent(UPDATED_KP_SUBSCRIPTION_INTENT);
-        LocalBroadcaster.getInstance(context).sendBroadcast(dashboardSubscriptionUpdated);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(dashboardSubscriptionUpdated);
         if (e == null)
             Utility.logMsg("SubscriptionUpdateSuccess:: " + productId, "UpdateKPSubscriptionTask");
         else
