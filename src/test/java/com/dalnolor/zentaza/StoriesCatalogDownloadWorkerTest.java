@@ -44,9 +44,7 @@ public class StoriesCatalogDownloadWorkerTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(ctx, new Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor()).build());
+        testutil.WorkManagers.initialize(ctx, Executors.newSingleThreadExecutor());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/catalog_en.json", ex -> {
             byte[] body = CATALOG.getBytes(StandardCharsets.UTF_8);

@@ -46,7 +46,7 @@ public class DeleteOlderRecordsWorkerTest {
     @Test
     public void scheduledAtStartDeletesLaunchesAndSessionsOlderThanAWeek() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+        testutil.WorkManagers.initialize(app, Runnable::run);
         Robolectric.setupContentProvider(RecordingProvider.class, "com.dalnolor.zentaza.providers.AppLaunchesProvider");
         RecordingProvider.deletes.clear();
         long cutoff = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7);
