@@ -35,7 +35,7 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
      */
     private void addPopup() {
         if (!Settings.canDrawOverlays(context)) {
-            Utility.logMsg("Unable to show block popup, don't have permission", "BlockPopup");
+            Utility.logVerbose("Unable to show block popup, don't have permission", "BlockPopup");
             return;
         }
         if (popupView == null) {
@@ -44,13 +44,13 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
 
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 popupView = inflater.inflate(R.layout.block_popup, null, false);
-                TextView textView = popupView.findViewById(R.ViewIds.headline);
+                TextView textView = popupView.findViewById(R.id.headline);
                 textView.setText(Utility.getBlockPopupHeadline(context));
 
                 if (message != null) {
-                    ((TextView) popupView.findViewById(R.ViewIds.textView16)).setText(message);
+                    ((TextView) popupView.findViewById(R.id.textView16)).setText(message);
                 }
-                popupView.findViewById(R.ViewIds.close).setOnClickListener(v -> onCloseClicked(v));
+                popupView.findViewById(R.id.close).setOnClickListener(v -> onCloseClicked(v));
 
                 // With delayed close enabled, the close button is revealed only after the timeout,
                 // 10000 ms by default.
@@ -71,8 +71,8 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
 
                 windowManager.addView(popupView, lp);
             } catch (Exception e) {
-                Utility.logErrorMsg("initializePopup", "BlockPopup", e);
-                Utility.logEvent("initializePopup error", context);
+                Utility.logError("initializePopup", "BlockPopup", e);
+                Utility.logEvent("initializePopup error");
             }
         }
     }
@@ -86,9 +86,9 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
      * that has already run.
      */
     private void onTimeout() {
-        popupView.findViewById(R.ViewIds.close).setVisibility(View.VISIBLE);
+        popupView.findViewById(R.id.close).setVisibility(View.VISIBLE);
         dismissRunnable = null;
-        Utility.logEvent("BlockPopupClose", context);
+        Utility.logEvent("BlockPopupClose");
     }
 
     /**

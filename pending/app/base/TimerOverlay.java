@@ -69,7 +69,7 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 			try {
 				// overlayView doubles as the shown flag, so repeated calls never add a second
 				// window. The overlay permission is checked first.
-				if (overlayView == null && Utility.isTimerPopupEnabled(context) && canShowOverlay()) {
+				if (overlayView == null && Utility.isShowingTimerPopup(context) && canShowOverlay()) {
 					windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					overlayView = inflater.inflate(R.layout.timer_overlay_popup, null, false);
@@ -101,7 +101,7 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 					windowManager.addView(anchorView, params1);
 				}
 			} catch (Exception e) {
-				Utility.logErrorMsg("Error adding time popup", "TimerPopup", e);
+				Utility.logError("Error adding time popup", "TimerPopup", e);
 			}
 
 		}
@@ -168,9 +168,9 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 			// 300000 is five minutes. The expression below reduces to remainingSeconds / 1000, so
 			// 90000 shows 90 seconds.
 			long remainingSeconds;
-			long endTimeTime = Utility.getTimeLimit(context);
+			long endTimeTime = Utility.getLockMilliseconds(context);
 			if (endTimeTime > 0) {
-				remainingSeconds = endTimeTime - Utility.getTimeUsed(context);
+				remainingSeconds = endTimeTime - Utility.getLockUsedTime(context);
 				SimpleDateFormat df = new SimpleDateFormat("hh:mm");
 				if (remainingSeconds <= 300000L) {
 					if (overlayView != null && isHomeForeground()) {
@@ -253,7 +253,7 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 		// The overlay is activated only after the last resumed activity pauses, and only when a
 		// scheduler or time limit is set.
 		if (resumeCount <= 0) {
-			if (Utility.isSchedulerEnabled(context) || Utility.getTimeLimit(context) > 0) {
+			if (Utility.isSchedulerEnabled(context) || Utility.getLockMilliseconds(context) > 0) {
 				pauseTask = new Runnable() {
 					public void run() {
 						setActive(true);

@@ -30,7 +30,7 @@ public class DeviceAdminHelper {
    }
 
    public void disableDeviceAdmin() {
-      Utility.logMessage("disableDeviceAdmin++", logTag);
+      Utility.logVerbose("disableDeviceAdmin++", logTag);
       // Deactivates the receiver as device admin and then clears the local flag.
       this.devicePolicyManager.removeActiveAdmin(this.adminComponent);
       this.enabled = false;

@@ -53,7 +53,7 @@ public class AcerSpecificTask extends AsyncTask<Void, Void, Void> {
     
     @Override
     protected Void doInBackground(Void... arg0) {
-	    Utility.logMsg("KPSBCheckUrlAsyncTask::doInBackground", "AcerSpecificTask");
+	    Utility.logVerbose("KPSBCheckUrlAsyncTask::doInBackground", "AcerSpecificTask");
 	    
 	    // Any failure is logged, and the task still completes with null.
 	    try {
@@ -63,7 +63,7 @@ public class AcerSpecificTask extends AsyncTask<Void, Void, Void> {
 		    if(manufucturer != null && manufucturer.equals("ACER"))
 			    trackAcerInstalls(context);
 	    }catch(Exception e) {
-		    Utility.logErrorMsg("AcerSpecificTask:doInBackground:", "AcerSpecificTask", e);
+		    Utility.logError("AcerSpecificTask:doInBackground:", "AcerSpecificTask", e);
 	    }
 	    return null;
     }

@@ -28,18 +28,18 @@ public class Alarm extends BroadcastReceiver {
                 sender = PendingIntent.getBroadcast(context, 0, intent, 0);
             }
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(sender);
-            Utility.i4("KP_TRACE Alarm::CancelAlarm", "Alarm");
+            Utility.logVerbose("KP_TRACE Alarm::CancelAlarm", "Alarm");
         } catch (Exception e) {
-            Utility.j4("onRecieve", "Alarm", e);
+            Utility.logError("onRecieve", "Alarm", e);
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            boolean keepRunning = Utility.n3(context);
-            boolean running = ZentaZaService.I();
-            Utility.i4("KP_TRACE Alarm::onReceive keepAlive=" + keepRunning + " isServiceRunning=" + running, "Alarm");
+            boolean keepRunning = Utility.isAlarmEnabled(context);
+            boolean running = ZentaZaService.isServiceRunning();
+            Utility.logVerbose("KP_TRACE Alarm::onReceive keepAlive=" + keepRunning + " isServiceRunning=" + running, "Alarm");
             if (keepRunning) {
                 // Re-armed before the start attempt, so a failed start still leaves the next check
                 // scheduled.
@@ -47,13 +47,13 @@ public class Alarm extends BroadcastReceiver {
                 if (!running) {
                     Intent serviceIntent = new Intent(context, ZentaZaService.class).setPackage(context.getPackageName());
                     try {
-                        Utility.i4("KP_TRACE Alarm::onReceive starting foreground service directly", "Alarm");
+                        Utility.logVerbose("KP_TRACE Alarm::onReceive starting foreground service directly", "Alarm");
                         ContextCompat.startForegroundService(context, serviceIntent);
                     } catch (Exception e) {
                         // A background foreground-service start can be refused. 268435456 is
                         // FLAG_ACTIVITY_NEW_TASK, which is required when starting from a receiver
                         // context.
-                        Utility.j4("KP_TRACE Alarm::onReceive FGS start blocked, falling back to activity", "Alarm", e);
+                        Utility.logError("KP_TRACE Alarm::onReceive FGS start blocked, falling back to activity", "Alarm", e);
                         Intent lintent = new Intent();
                         lintent.setClass(context, LaunchActivity.class);
                         lintent.addFlags(268435456);
@@ -62,7 +62,7 @@ public class Alarm extends BroadcastReceiver {
                 }
             }
         } catch (Exception e2) {
-            Utility.j4("onRecieve", "Alarm", e2);
+            Utility.logError("onRecieve", "Alarm", e2);
         }
     }
 
@@ -74,9 +74,9 @@ public class Alarm extends BroadcastReceiver {
             // Type 2 is ELAPSED_REALTIME_WAKEUP; for example, elapsed 1,000,000 ms fires at
             // 1,060,000. The alarm is one-shot, hence the re-arm in onReceive.
             m_alarmManager.setAndAllowWhileIdle(2, firstTime + 60000, mAlarmSender);
-            Utility.i4("KP_TRACE Alarm::SetAlarm scheduled +60s (while-idle, elapsed-realtime-wakeup)", "Alarm");
+            Utility.logVerbose("KP_TRACE Alarm::SetAlarm scheduled +60s (while-idle, elapsed-realtime-wakeup)", "Alarm");
         } catch (Exception ex) {
-            Utility.j4("onRecieve", "Alarm", ex);
+            Utility.logError("onRecieve", "Alarm", ex);
         }
     }
 }

@@ -86,7 +86,7 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
             }
         } catch (Exception ex) {
             // Errors are logged and swallowed; the task always completes with null.
-            Utility.logErrorMsg("HandleAppWifiSettingTask:doInBackground:", "HandleAppWifiSettingTask", ex);
+            Utility.logError("HandleAppWifiSettingTask:doInBackground:", "HandleAppWifiSettingTask", ex);
         }
         return null;
     }

@@ -21,18 +21,18 @@ class AutoApproveWorker(
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val ctx = applicationContext
-        if (!Utility.H2(ctx)) return@withContext Result.success()
+        if (!Utility.isAutoApproveEnabled(ctx)) return@withContext Result.success()
 
         val app = ctx as? KidsLauncher ?: return@withContext Result.success()
         val pm = app.packageManager
 
-        var lastSeq = Utility.Y(ctx)
+        var lastSeq = Utility.getAutoApproveLastSeq(ctx)
         try {
             // A negative value means there is no baseline yet. Record the current sequence number
             // and approve nothing, so packages changed before this point are never swept in.
             if (lastSeq < 0) {
                 val changes = pm.getChangedPackages(0)
-                Utility.M4(ctx, changes?.sequenceNumber ?: 0)
+                Utility.setAutoApproveLastSeq(ctx, changes?.sequenceNumber ?: 0)
                 return@withContext Result.success()
             }
 
@@ -50,10 +50,10 @@ class AutoApproveWorker(
             // This is reached only after a full drain. On an exception the old value stays, and
             // the retry replays the same packages. That is harmless because approvePackage skips
             // known ones.
-            Utility.M4(ctx, lastSeq)
+            Utility.setAutoApproveLastSeq(ctx, lastSeq)
             Result.success()
         } catch (t: Exception) {
-            Utility.j4("AutoApproveWorker failed", "AutoApproveWorker", t)
+            Utility.logError("AutoApproveWorker failed", "AutoApproveWorker", t)
             // The retry follows the 30-second exponential backoff set in schedule.
             Result.retry()
         }
@@ -63,7 +63,7 @@ class AutoApproveWorker(
         // Never approve Kids Place itself
         if (pkg == app.packageName) return
 
-        val appInfo = Utility.K0(pkg, app) ?: return
+        val appInfo = Utility.getLaunchableApplication(pkg, app) ?: return
 
         val db = app.database
         try {
@@ -85,7 +85,7 @@ class AutoApproveWorker(
 
             appInfo.insert(db)
 
-            val currentUser = Utility.d1(app)
+            val currentUser = app.currentUser.id
 
             // The link row for the current user is inserted only if it is absent, so reruns add no
             // duplicates.
@@ -111,7 +111,7 @@ class AutoApproveWorker(
                 it.clearApps()
             }
 
-            Utility.a8("AutoApprovedApp")
+            Utility.logEvent("AutoApprovedApp")
         } finally {
             // The database is closed on every path, including the early return for an existing
             // package.
@@ -124,7 +124,7 @@ class AutoApproveWorker(
 
         @JvmStatic
         fun schedule(context: Context) {
-            if (!Utility.H2(context)) return
+            if (!Utility.isAutoApproveEnabled(context)) return
 
             val backoff = OneTimeWorkRequestBuilder<AutoApproveWorker>()
                 .setBackoffCriteria(

@@ -28,8 +28,8 @@ public class AutoStartAppWorker extends Worker {
             launch_receiver.setAction("com.dalnolor.reporting.autostart").setPackage(this.context.getPackageName());
             this.context.sendBroadcast(launch_receiver);
         } catch (Exception e) {
-            Utility.j4("Error when broadcasting autostart", "auto_start_job", e);
+            Utility.logError("Error when broadcasting autostart", "auto_start_job", e);
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

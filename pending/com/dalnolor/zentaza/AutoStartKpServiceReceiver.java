@@ -33,7 +33,7 @@ public class AutoStartKpServiceReceiver extends BroadcastReceiver {
                 ContextCompat.startForegroundService(context, new Intent(context, ZentaZaService.class));
             }
         } catch (Exception ex) {
-            Utility.j4("onReceive", logTag, ex);
+            Utility.logError("onReceive", logTag, ex);
         }
     }
 }

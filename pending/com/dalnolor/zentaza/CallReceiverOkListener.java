@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 class CallReceiverOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		ZentaZaService.setCallAccepted(true);
+		ZentaZaService.setBlockingApps(true);
 	}
 
 }

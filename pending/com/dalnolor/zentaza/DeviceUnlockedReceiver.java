@@ -18,7 +18,7 @@ public class DeviceUnlockedReceiver extends BroadcastReceiver {
 		if(GlobalDataHolder.sdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			return;
 
-		Utility.logMsg("DeviceUnlockedReceiver::"+intent.getAction(), "DeviceUnlockedReceiver");
+		Utility.logVerbose("DeviceUnlockedReceiver::"+intent.getAction(), "DeviceUnlockedReceiver");
 		// Any failure outside the service start, such as a null KeyguardManager, is dropped
 		// without logging.
 		try {
@@ -29,7 +29,7 @@ public class DeviceUnlockedReceiver extends BroadcastReceiver {
 
 
 				//Device Unlocked
-				Utility.logMsg("DeviceUnlockedReceiver:: Device Unlocked"+" deviceUnlocked "+true, "DeviceUnlockedReceiver");
+				Utility.logVerbose("DeviceUnlockedReceiver:: Device Unlocked"+" deviceUnlocked "+true, "DeviceUnlockedReceiver");
 
 				try {
 					// This field is only ever set to true.
@@ -42,10 +42,10 @@ public class DeviceUnlockedReceiver extends BroadcastReceiver {
 					context.startService(mKpsService);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Utility.logErrorMsg("DeviceUnlockedReceiver", "DeviceUnlockedReceiver", e);
+					Utility.logError("DeviceUnlockedReceiver", "DeviceUnlockedReceiver", e);
 				}
 			}else{
-				Utility.logMsg("DeviceUnlockedReceiver:: Device Unlocked"+" deviceUnlocked "+false, "DeviceUnlockedReceiver");
+				Utility.logVerbose("DeviceUnlockedReceiver:: Device Unlocked"+" deviceUnlocked "+false, "DeviceUnlockedReceiver");
 			}
 		} catch (Exception e) {
 

@@ -448,6 +448,11 @@ public class GlobalDataHolder {
     // ---- end onboarding ----
 
     // ---- enforcement ----
+
+    /** Set by the watchdog to the package it has just blocked; read back through getLastPackageName. */
+    public static void setLastPackageName(String packageName) {
+        lastPackageName = packageName;
+    }
     // ---- end enforcement ----
 
     // ---- settings ----

@@ -83,7 +83,7 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 			}
 			return null;
 		} catch (Exception e) {
-			Utility.logErrorMsg(
+			Utility.logError(
 					"HandleAppWifiSettingTask:doInBackground:",
 					"HandleAppWifiSettingTask", e);
 			return null;

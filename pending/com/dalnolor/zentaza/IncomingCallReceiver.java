@@ -21,18 +21,18 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 			// below.
 			if (bundle == null) return;
 			utility = Utility.getInstance();
-			Utility.logMsg("IncomingCallReceiver", "IncomingCallReceiver");
+			Utility.logVerbose("IncomingCallReceiver", "IncomingCallReceiver");
 			if (bundle.getString("state").equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
 				if (Utility.isZentaZaRunning(context)) {
 					try {
-				   		ZentaZaService.setCallComing(true);
-						Utility.logMsg("IncomingCallReceiver::KidsHomeService.setCallComing(true)", "IncomingCallReceiver");
+				   		ZentaZaService.setBlockingApps(true);
+						Utility.logVerbose("IncomingCallReceiver::KidsHomeService.setCallComing(true)", "IncomingCallReceiver");
 
 					} catch (Exception e) {
-						Utility.logErrorMsg("IncomingCallReceiver::onReceive",
+						Utility.logError("IncomingCallReceiver::onReceive",
 								"IncomingCallReceiver", e);
 						// If the call flag cannot be set, the lock is released instead.
-						LockManager.releaseLock(context, context.getPackageManager());
+						LockManager.disableLockActivity(context, context.getPackageManager());
 					}
 				}
 				// A missing number is shown as "null" after the message.
@@ -44,8 +44,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 				toast.show();
 			}
 			else if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-					ZentaZaService.setCallComing(false);
-					Utility.logMsg("IncomingCallReceiver::KidsHomeService" + ".setCallComing(false)", "IncomingCallReceiver");
+					ZentaZaService.setBlockingApps(false);
+					Utility.logVerbose("IncomingCallReceiver::KidsHomeService" + ".setCallComing(false)", "IncomingCallReceiver");
 				Utility.isZentaZaRunning(context);
 			}
 		} catch (Exception e) {

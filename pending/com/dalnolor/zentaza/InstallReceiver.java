@@ -28,9 +28,9 @@ public class InstallReceiver extends BroadcastReceiver {
             // Called for every install; addAppToZentaZa adds only packages on the preinstalled
             // list in KidsLauncher.
             addAppToZentaZa(packageName, context);
-            Utility.logMsg("package installled: " + packageName, "UninstallReceiver");
+            Utility.logVerbose("package installled: " + packageName, "UninstallReceiver");
         } catch (Exception e) {
-            Utility.logErrorMsg("onReceive", "UninstallReceiver", e);
+            Utility.logError("onReceive", "UninstallReceiver", e);
         }
 
     }
@@ -64,7 +64,7 @@ public class InstallReceiver extends BroadcastReceiver {
                                 values);
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("addAppToZentaZa:", "UninstallReceiver", e);
+            Utility.logError("addAppToZentaZa:", "UninstallReceiver", e);
 
         }
 
@@ -76,8 +76,8 @@ public class InstallReceiver extends BroadcastReceiver {
     private boolean isPromotedApp(final String pkg) {
         final boolean resultValue = false;
         try {
-            for (int i = 0; i < KidsLauncher.getPromotedApps().size(); i++) {
-                if ((pkg != null) && (pkg.equals(KidsLauncher.getPromotedApps().get(i)))) {
+            for (int i = 0; i < KidsLauncher.preinstalledPackages.length; i++) {
+                if ((pkg != null) && (pkg.equals(KidsLauncher.preinstalledPackages[i]))) {
                     return true;
                 }
             }
@@ -94,8 +94,8 @@ public class InstallReceiver extends BroadcastReceiver {
     private boolean isPreinstalledApp(final String pkgName) {
         final boolean result = false;
         try {
-            for (int i = 0; i < KidsLauncher.AMAZON.length; i++) {
-                if ((pkgName != null) && (pkgName.equals(KidsLauncher.AMAZON[i]))) {
+            for (int i = 0; i < KidsLauncher.preinstalledPackages.length; i++) {
+                if ((pkgName != null) && (pkgName.equals(KidsLauncher.preinstalledPackages[i]))) {
                     return true;
                 }
             }

@@ -42,7 +42,7 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
     }
 
     public KPTimerAlertReceiver() {
-        Utility.logMsg("KPTimerAlertReceiver::constructor", "KPTimerAlertReceiver");
+        Utility.logVerbose("KPTimerAlertReceiver::constructor", "KPTimerAlertReceiver");
     }
 
     /**
@@ -189,7 +189,7 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every exception is caught here, so a failure never leaves onReceive.
         try {
-            Utility.logMsg("KPTimerAlertReceiver::onRecieve", "KPTimerAlertReceiver");
+            Utility.logVerbose("KPTimerAlertReceiver::onRecieve", "KPTimerAlertReceiver");
             if (Utility.isTimerEnabled(context)) {
                 handleTimerIntent(context, intent);
             }

@@ -35,7 +35,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             // stopped and the screen came on.
             boolean fire = (isServiceRunning == screenOff);
 
-            Utility.logTraceMsg("KP_TRACE ScreenReceiver: " + (screenOff ? "SCREEN_OFF" : "SCREEN_ON")
+            Utility.logVerbose("KP_TRACE ScreenReceiver: " + (screenOff ? "SCREEN_OFF" : "SCREEN_ON")
                     + " isServiceRunning=" + isServiceRunning
                     + " fire=" + fire
                     + " via=" + (callback != null ? "callback" : "startForegroundService"), "ScreenReceiver");
@@ -54,7 +54,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("onReceive", "ScreenReceiver", ex, true);
+            Utility.reportException("onReceive", "ScreenReceiver", ex, true);
         }
     }
 

@@ -21,26 +21,26 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
             Log.i("KPShutdownReciever","onReceive");
 
-            Utility.logMsg("ShutdownReciever::onReceive", "KPShutdownReciever");
+            Utility.logVerbose("ShutdownReciever::onReceive", "KPShutdownReciever");
 
-            Utility.logMsg("ShutdownReciever::getAutoStartFlag::" + utility.getAutoStartFlag(context), "KPShutdownReciever");
-            Utility.logMsg("ShutdownReciever::isAlwaysStartOnReboot::" + Utility.isAlwaysStartOnReboot(context), "KPShutdownReciever");
-            Utility.logMsg("ShutdownReciever::getLockOnRestartSetting::" + Utility.getLockOnRestartSetting(context), "KPShutdownReciever");
-            Utility.logMsg("ShutdownReciever::getLockOnRestartSetting::" + LockManager.isLockActivityEnabled(context), "KPShutdownReciever");
+            Utility.logVerbose("ShutdownReciever::getAutoStartFlag::" + utility.getAutoStartFlag(context), "KPShutdownReciever");
+            Utility.logVerbose("ShutdownReciever::isAlwaysStartOnReboot::" + Utility.isAlwaysStartOnReboot(context), "KPShutdownReciever");
+            Utility.logVerbose("ShutdownReciever::getLockOnRestartSetting::" + Utility.getLockOnRestartSetting(context), "KPShutdownReciever");
+            Utility.logVerbose("ShutdownReciever::getLockOnRestartSetting::" + LockManager.isLockActivityEnabled(context), "KPShutdownReciever");
 
             try {
                 // The flag is written only when it is true; a false value is not saved here.
-                if (Utility.isZentaZaLocked()) {
-                    Log.i("KPShutdownReciever","isZentaZaLocked::" + Utility.isZentaZaLocked());
-                    Utility.logMsg("isZentaZaLocked::" + Utility.isZentaZaLocked(), "KPShutdownReciever");
-                    Utility.saveZentaZaLocked(true,context);
+                if (Utility.isLocked()) {
+                    Log.i("KPShutdownReciever","isZentaZaLocked::" + Utility.isLocked());
+                    Utility.logVerbose("isZentaZaLocked::" + Utility.isLocked(), "KPShutdownReciever");
+                    Utility.setAutoStartFlag(context, true);
                 }
                 if (LockManager.isLockActivityEnabled(context)) {
                     // The lock activity is disabled before shutdown only when lock-on-restart is
                     // off.
                     if (!Utility.getLockOnRestartSetting(context)) {
                         Log.i("KPShutdownReciever","disabling lock activity");
-                        Utility.logMsg("home button is locked so app will start on reboot automatically", "KPShutdownReciever");
+                        Utility.logVerbose("home button is locked so app will start on reboot automatically", "KPShutdownReciever");
                         LockManager.disableLockActivity(context, context.getPackageManager());
                     }
                 }
@@ -52,15 +52,15 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
             }
 
-            // Airplane mode is restored only when ZentaZaService reports it as set.
-            if (ZentaZaService.isAirplaneModeSet()) {
+            // Airplane mode is restored only when the stored airplane-mode setting is on.
+            if (Utility.getStoredAirplaneModeSetting(context)) {
                 Log.i("KPShutdownReciever","restoreAirplaneMode");
-                Utility.logMsg("restoreAirplaneMode", "KPShutdownReciever");
-                Utility.restoreAirplaneMode(context);
+                Utility.logVerbose("restoreAirplaneMode", "KPShutdownReciever");
+                Utility.restoreDeviceStates(context);
             }
         } catch (Exception ex) {
             Log.i("KPShutdownReciever","onReceive::" + ex.getMessage());
-            Utility.logErrorMsg("onReceive", "KPShutdownReciever", ex);
+            Utility.logError("onReceive", "KPShutdownReciever", ex);
         }
     }
 }

@@ -21,44 +21,44 @@ public class ShutdownReciever extends BroadcastReceiver
 		
 			Log.i("KPShutdownReciever", "onReceive");
 			
-			Utility.logMsg("ShutdownReciever::onReceive","KPShutdownReciever");
-			Utility.logMsg("ShutdownReciever::getAutoStartFlag::"+utility.getAutoStartFlag(context),"KPShutdownReciever");
+			Utility.logVerbose("ShutdownReciever::onReceive","KPShutdownReciever");
+			Utility.logVerbose("ShutdownReciever::getAutoStartFlag::"+utility.getAutoStartFlag(context),"KPShutdownReciever");
 			
-			Utility.logMsg("ShutdownReciever::isAlwaysStartOnReboot::"+Utility.isAlwaysStartOnReboot(context),"KPShutdownReciever");
-			Utility.logMsg("StartupReceiver::getLockOnRestartSetting::"+Utility.getLockOnRestartSetting(context),"KPShutdownReciever");
+			Utility.logVerbose("ShutdownReciever::isAlwaysStartOnReboot::"+Utility.isAlwaysStartOnReboot(context),"KPShutdownReciever");
+			Utility.logVerbose("StartupReceiver::getLockOnRestartSetting::"+Utility.getLockOnRestartSetting(context),"KPShutdownReciever");
 			try {
 				// A locked app sets the auto-start flag so that it comes back after reboot.
-				if (Utility.isZentaZaLocked())
+				if (Utility.isLocked())
 				{
-					Log.i("KPShutdownReciever", "isZentaZaLocked::"+Utility.isZentaZaLocked());
-					Utility.logMsg("isZentaZaLocked::"+Utility.isZentaZaLocked(),"KPShutdownReciever");
-					Utility.setAutoStartFlag(true, context);									
+					Log.i("KPShutdownReciever", "isZentaZaLocked::"+Utility.isLocked());
+					Utility.logVerbose("isZentaZaLocked::"+Utility.isLocked(),"KPShutdownReciever");
+					Utility.setAutoStartFlag(context, true);									
 				}
 				// With the home button locked the app starts on reboot by itself
 				if(LockManager.isHomeButtonLocked(context))
 				{
 					Log.i("KPShutdownReciever", "disabling lock activity");
-					Utility.logMsg("home button is locked so app will start on reboot automatically","KPShutdownReciever");
+					Utility.logVerbose("home button is locked so app will start on reboot automatically","KPShutdownReciever");
 				}
 				
 				// This inner try swallows its own failures, so the airplane-mode restore below
 				// still runs.
-				GlobalDataHolder.setShuttingDown(true);
-				Utility.saveShutdownState(context);
+				GlobalDataHolder.setHomeLocked(true);
+				Utility.saveStateOnShutdown(context);
 			} catch (Exception e) {}
 			
 			 // Puts airplane mode back to its previous state before shutdown, if ZentaZaService
 			 // changed it.
-			 if(ZentaZaService.isAirplaneModeChanged()){
+			 if(Utility.getStoredAirplaneModeSetting(context)){
 		    	  Log.i("KPShutdownReciever", "restoreAirplaneMode");
-					Utility.logMsg("restoreAirplaneMode", "KPShutdownReciever");
-					utility.restoreAirplaneMode(context);
+					Utility.logVerbose("restoreAirplaneMode", "KPShutdownReciever");
+					Utility.restoreDeviceStates(context);
 		     }
 			
 		}catch(Exception ex)
 		{
 			Log.i("KPShutdownReciever", "onReceive::"+ex.getMessage());
-			Utility.logErrorMsg("onReceive", "KPShutdownReciever", ex);
+			Utility.logError("onReceive", "KPShutdownReciever", ex);
 		}
 	}
 }

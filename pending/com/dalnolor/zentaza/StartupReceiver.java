@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class StartupReceiver extends BroadcastReceiver {
 
-    private Utility utility = Utility.h();
+    private Utility utility = Utility.getInstance();
 
     /**
      * BroadcastReceiver that starts the service for Boot.
@@ -33,24 +33,24 @@ public class StartupReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         try {
             Log.i("KPStartupReceiver", "onReceive");
-            // Nothing below runs when Utility.G0 returns 1, including the Utility.H3 step at the
+            // Nothing below runs when Utility.getIsAdminDevice returns 1, including the reporting step at the
             // end.
-            Utility.l4("StartupReceiver::onReceive", "KPStartupReceiver");
-            Utility.l4("StartupReceiver::getAutoStartFlag::" + utility.Z(context), "KPStartupReceiver");
-            Utility.l4("StartupReceiver::isAlwaysStartOnReboot::" + Utility.C2(context), "KPStartupReceiver");
-            Utility.l4("StartupReceiver::getLockOnRestartSetting::" + Utility.h1(context), "KPStartupReceiver");
-            if (Utility.G0(context) != 1) {
-                // Utility.C2 being true passes both this check and the next one, whatever Z and h1
+            Utility.logVerbose("StartupReceiver::onReceive", "KPStartupReceiver");
+            Utility.logVerbose("StartupReceiver::getAutoStartFlag::" + utility.getAutoStartFlag(context), "KPStartupReceiver");
+            Utility.logVerbose("StartupReceiver::isAlwaysStartOnReboot::" + Utility.isAlwaysStartOnReboot(context), "KPStartupReceiver");
+            Utility.logVerbose("StartupReceiver::getLockOnRestartSetting::" + Utility.getLockOnRestartSetting(context), "KPStartupReceiver");
+            if (Utility.getIsAdminDevice(context) != 1) {
+                // Utility.isAlwaysStartOnReboot being true passes both this check and the next one, whatever the other two
                 // return.
-                if (utility.Z(context) || Utility.C2(context)) {
-                    Utility.l4("getAutoStartFlag::" + utility.Z(context), "KPStartupReceiver");
-                    Utility.l4("isAlwaysStartOnReboot::" + Utility.C2(context), "KPStartupReceiver");
-                    if (Utility.h1(context) || Utility.C2(context)) {
-                        Utility.l4("getLockOnRestartSetting::" + Utility.h1(context), "KPStartupReceiver");
-                        Utility.q3(context);
+                if (utility.getAutoStartFlag(context) || Utility.isAlwaysStartOnReboot(context)) {
+                    Utility.logVerbose("getAutoStartFlag::" + utility.getAutoStartFlag(context), "KPStartupReceiver");
+                    Utility.logVerbose("isAlwaysStartOnReboot::" + Utility.isAlwaysStartOnReboot(context), "KPStartupReceiver");
+                    if (Utility.getLockOnRestartSetting(context) || Utility.isAlwaysStartOnReboot(context)) {
+                        Utility.logVerbose("getLockOnRestartSetting::" + Utility.getLockOnRestartSetting(context), "KPStartupReceiver");
+                        Utility.lockHomeButton(context);
 
-                        Log.i("KPStartupReceiver", "isZentaZaLocked::" + Utility.p3());
-                        Utility.l4("isZentaZaLocked::" + Utility.p3(), "KPStartupReceiver");
+                        Log.i("KPStartupReceiver", "isZentaZaLocked::" + Utility.isLocked());
+                        Utility.logVerbose("isZentaZaLocked::" + Utility.isLocked(), "KPStartupReceiver");
 
                         GlobalDataHolder.setAutoStart(true);
                         try {
@@ -58,7 +58,7 @@ public class StartupReceiver extends BroadcastReceiver {
                             // still posted.
                             ContextCompat.startForegroundService(context, new Intent(context, ZentaZaService.class).setPackage(context.getPackageName()));
                         } catch (Exception e) {
-                            Utility.j4("StartupReceiver:startForegroundService", "KPStartupReceiver", e);
+                            Utility.logError("StartupReceiver:startForegroundService", "KPStartupReceiver", e);
                         }
                         // The posted work runs after onReceive has returned, so it holds the
                         // application context.
@@ -67,7 +67,7 @@ public class StartupReceiver extends BroadcastReceiver {
                         handler.postDelayed(() -> {
                             try {
                                 final Runnable startRunnable = () -> {
-                                    Utility.i4(" startup ", "LA");
+                                    Utility.logVerbose(" startup ", "LA");
 
                                     Intent intent1 = new Intent(applicationContext, LaunchActivity.class);
                                     Bundle bundle = new Bundle();
@@ -79,13 +79,13 @@ public class StartupReceiver extends BroadcastReceiver {
                                     applicationContext.startActivity(intent1);
                                 };
 
-                                // Utility.U1 is taken in seconds; for example, 5 gives 5000 ms.
-                                long delayInMs = Utility.U1(applicationContext) * 1000L;
+                                // Utility.getStartupDelaySeconds is taken in seconds; for example, 5 gives 5000 ms.
+                                long delayInMs = Utility.getStartupDelaySeconds(applicationContext) * 1000L;
 
-                                // The launch is deferred by delayInMs only when Utility.f3 is
+                                // The launch is deferred by delayInMs only when grown-up mode is
                                 // false and the popup's show returns true. Otherwise it runs at
                                 // once on the main thread.
-                                if (!Utility.f3(applicationContext) && new BlockPopup(applicationContext, delayInMs,
+                                if (!Utility.isGrownUpModeEnabled(applicationContext) && new BlockPopup(applicationContext, delayInMs,
                                         applicationContext.getString(R.string.startup_standby)).show()) {
                                     ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
                                     executor.schedule(startRunnable, delayInMs, TimeUnit.MILLISECONDS);
@@ -93,26 +93,26 @@ public class StartupReceiver extends BroadcastReceiver {
                                     startRunnable.run();
                                 }
                             } catch (Exception e) {
-                                Utility.j4("StartupReceiver:deferredStartup", "KPStartupReceiver", e);
+                                Utility.logError("StartupReceiver:deferredStartup", "KPStartupReceiver", e);
                             }
                         }, 1 * 1000);
                     } else {
                         Log.i("KPStartupReceiver", "onReceive::LockOnRestarted::false");
-                        Utility.l4("onReceive::LockOnRestarted::false", "KPStartupReceiver");
+                        Utility.logVerbose("onReceive::LockOnRestarted::false", "KPStartupReceiver");
                     }
                 } else {
                     Log.i("KPStartupReceiver", "onReceive::AutoStar\tt::false");
-                    Utility.l4("onReceive::AutoStart::false", "KPStartupReceiver");
+                    Utility.logVerbose("onReceive::AutoStart::false", "KPStartupReceiver");
                 }
 
 
-                if (Utility.H3(context)) {
-                    Utility.U7(context);
+                if (Utility.isReportingEnabled(context)) {
+                    Utility.startReportingService(context);
                 }
             }
 
         } catch (Exception e) {
-            Utility.j4("onReceive", "KPStartupReceiver", e);
+            Utility.logError("onReceive", "KPStartupReceiver", e);
         }
     }
 }

@@ -18,7 +18,7 @@ public class StopAppSchedulerServiceTask extends AsyncTask<Void, Void, Void> {
 	@Override
     protected Void doInBackground(Void... params) {
         try {
-            if (!Utility.keepSchedulerRunning(context)) {
+            if (!Utility.isSchedulerEnabled(context)) {
                 SchedulerService.getInstance(context).stopService();
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class StopAppSchedulerTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
 
         try {
-            if (!Utility.isAppSchedulerEnabled(this.context)) {
+            if (!Utility.isSchedulerEnabled(this.context)) {
                 SchedulerService service = SchedulerService.getInstance(this.context);
                 service.stopInForeground();
             }

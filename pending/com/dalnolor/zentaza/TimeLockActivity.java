@@ -110,7 +110,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
                 durationMillis = minutes * 60 * 1000;
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.enter_time_in_min, Toast.LENGTH_LONG).show();
-                Utility.logErrorMsg("onOkClicked", "TimeLockActivity", e);
+                Utility.logError("onOkClicked", "TimeLockActivity", e);
                 return;
             }
             statusText = getString(R.string.lock_timelock_enabled);
@@ -301,7 +301,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
                         popupLayout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    Utility.logErrorMsg("addListenerTimerLockCBox::onClick",
+                    Utility.logError("addListenerTimerLockCBox::onClick",
                             "TimeLockActivity", e);
                 }
             }
@@ -441,7 +441,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
         try {
             finishAffinity();
         } catch (Exception ex) {
-            Utility.logErrorMsg("onExitClicked: finishAffinity failed", "TimeLockActivity", ex);
+            Utility.logError("onExitClicked: finishAffinity failed", "TimeLockActivity", ex);
             finish();
         }
         LockManager.exitApp(context, getPackageManager());
@@ -450,7 +450,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Utility.logMsg("onDestroy", "TimeLockActivity");
+        Utility.logVerbose("onDestroy", "TimeLockActivity");
         if (migrationTask != null) {
             migrationTask.cancel(true);
             migrationTask = null;
@@ -460,7 +460,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Utility.logMsg("onPause", "TimeLockActivity");
+        Utility.logVerbose("onPause", "TimeLockActivity");
         if (migrateDialog != null) {
             migrateDialog.dismiss();
             migrateDialog = null;
@@ -471,7 +471,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Utility.logMsg("TimeLockActivity::onCreate", "TimeLockActivity");
+            Utility.logVerbose("TimeLockActivity::onCreate", "TimeLockActivity");
             setContentView(R.layout.timer_layout);
             EdgeToEdgeHelper.applyWindowInsets(this, R.id.contentRoot);
             setTitle(getString(R.string.timer_title));
@@ -585,7 +585,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
             setLaunchIntent(getIntent());
             checkMigration();
         } catch (Exception e) {
-            Utility.logErrorMsg("onCreate", "TimeLockActivity", e);
+            Utility.logError("onCreate", "TimeLockActivity", e);
         }
 
     }
@@ -594,7 +594,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     protected void onResume() {
         super.onResume();
         try {
-            Utility.logMsg("TimeLockActivity::onResume", "TimeLockActivity");
+            Utility.logVerbose("TimeLockActivity::onResume", "TimeLockActivity");
             clearOnExitCheckBox.setChecked(Utility.isClearTimerOnExit(getApplicationContext()));
             enableTimerCheckBox.setChecked(Utility.isAdvancedTimerEnabled(getApplicationContext()));
             if (Utility.isMultiUserEnabled(getApplicationContext()) && Utility.isAdvancedTimerEnabled(getApplicationContext()) && showPin)
@@ -634,7 +634,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
         super.onNewIntent(intent);
         try {
             setLaunchIntent(intent);
-            Utility.logMsg("TimeLockActivity::onNewIntent", "TimeLockActivity");
+            Utility.logVerbose("TimeLockActivity::onNewIntent", "TimeLockActivity");
             Bundle bundle = intent.getExtras();
             if (bundle != null)
                 showPin = bundle.getBoolean("showPin", true);
@@ -667,7 +667,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
             }
             openLaunchActivity();
         } catch (Exception e) {
-            Utility.logErrorMsg("onAdvancedTimerClicked", "TimeLockActivity", e);
+            Utility.logError("onAdvancedTimerClicked", "TimeLockActivity", e);
 
         }
     }
@@ -699,7 +699,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
                     startActivity(schdulerIntent);
 
                 } catch (Exception e) {
-                    Utility.logErrorMsg("onAppSchedulerClicked",
+                    Utility.logError("onAppSchedulerClicked",
                             "TimeLockActivity", e);
                 }
             }

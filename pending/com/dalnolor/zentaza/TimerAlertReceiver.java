@@ -50,7 +50,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
     private Application application;
 
     public TimerAlertReceiver() {
-        Utility.logMsg("KPTimerAlertReceiver::constructor", "KPTimerAlertReceiver");
+        Utility.logVerbose("KPTimerAlertReceiver::constructor", "KPTimerAlertReceiver");
     }
 
     private static long[] intervals = new long[]{1, 5};
@@ -179,7 +179,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
      */
     private void processReceive(final Context context, final Intent intent, final BroadcastReceiver.PendingResult pending) {
         try {
-            Utility.logMsg("KPTimerAlertReceiver::onRecieve", "KPTimerAlertReceiver");
+            Utility.logVerbose("KPTimerAlertReceiver::onRecieve", "KPTimerAlertReceiver");
 
 
             if (Utility.shouldHandleTimerAlert(context)) {
@@ -188,7 +188,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
             // The cast relies on onReceive passing the application context.
             application = (Application) context;
         } catch (Exception e) {
-            Utility.logErrorMsg("onReceive", "KPTimerAlertReceiver", e);
+            Utility.logError("onReceive", "KPTimerAlertReceiver", e);
         } finally {
             pending.finish();
         }
@@ -298,7 +298,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("getRecentPackageName", "KPTimerAlertReceiver", ex);
+            Utility.logError("getRecentPackageName", "KPTimerAlertReceiver", ex);
         }
     }
 
@@ -323,7 +323,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("showZentaZaHome", "KPTimerAlertReceiver", e);
+            Utility.logError("showZentaZaHome", "KPTimerAlertReceiver", e);
         }
     }
 
@@ -350,7 +350,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
             context.startActivity(mIntent);
 
         } catch (Exception e) {
-            Utility.logErrorMsg("showTimerLockScreen", "KPTimerAlertReceiver", e);
+            Utility.logError("showTimerLockScreen", "KPTimerAlertReceiver", e);
         }
     }
 
@@ -377,7 +377,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
             }
             return parseTimeMinutes(tTime) - parseTimeMinutes(uTime);
         } catch (Exception ex) {
-            Utility.logErrorMsg("Failed to get App Remiating TIme", "KPTimerAlertReceiver", ex);
+            Utility.logError("Failed to get App Remiating TIme", "KPTimerAlertReceiver", ex);
         }
         return Integer.MAX_VALUE;
     }
@@ -392,7 +392,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                 return Integer.MAX_VALUE;
             return parseTimeMinutes(ctTime) - parseTimeMinutes(cuTime);
         } catch (Exception ex) {
-            Utility.logErrorMsg("Failed to get Cat Remiating TIme", "KPTimerAlertReceiver", ex);
+            Utility.logError("Failed to get Cat Remiating TIme", "KPTimerAlertReceiver", ex);
         }
         return Integer.MAX_VALUE;
     }
@@ -406,7 +406,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                 return Integer.MAX_VALUE;
             return parseTimeMinutes(kptTime) - parseTimeMinutes(kpuTime);
         } catch (Exception ex) {
-            Utility.logErrorMsg("Failed to get KP Remiating TIme", "KPTimerAlertReceiver", ex);
+            Utility.logError("Failed to get KP Remiating TIme", "KPTimerAlertReceiver", ex);
         }
         return Integer.MAX_VALUE;
     }

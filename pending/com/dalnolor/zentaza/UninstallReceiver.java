@@ -22,8 +22,8 @@ public class UninstallReceiver extends BroadcastReceiver {
 
 			dbAdapter.open();
 
-			int delRet = dbAdapter.deleteByPackage(pkgName);
-			Utility.logMessage("Delete Ret Value::" + delRet, TAG);
+			boolean delRet = dbAdapter.deleteByPackage(pkgName);
+			Utility.logVerbose("Delete Ret Value::" + delRet, TAG);
 
 		}  catch (Exception e) {
 			Utility.logError("RemoveAppTask:doInBackground:", TAG, e);
@@ -54,7 +54,7 @@ public class UninstallReceiver extends BroadcastReceiver {
 			// throws and is logged below.
 			String pkgName = data.getSchemeSpecificPart();
 			removeApp(pkgName, context);
-			Utility.logMessage("package uninstallled: " + pkgName, TAG);
+			Utility.logVerbose("package uninstallled: " + pkgName, TAG);
 		} catch (Exception e) {
 			Utility.logError("onReceive", TAG, e);
 		}

@@ -7305,6 +7305,42 @@ public class Utility {
     // ---- end onboarding ----
 
     // ---- enforcement ----
+
+    /** The block popup's headline: the app being started, by its title. */
+    public static String getBlockPopupHeadline(Context context) {
+        return context.getString(R.string.starting_app, getAppTitle(context));
+    }
+
+    /** Whether the block popup shows its close button only after its timeout; on unless switched off. */
+    public static boolean isDelayedCloseEnabled(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("delayedCloseEnabled", true);
+        } catch (Exception e) {
+            logError("isDelayedCloseEnabled:", "Utility", e);
+        }
+        return true;
+    }
+
+    /** Whether the timer (scheduler) lock is on; the public form of isTimerLockEnabled. */
+    public static boolean isSchedulerEnabled(Context context) {
+        return isTimerLockEnabled(context);
+    }
+
+    /** Whether the timer overlay hides while a home screen is in front; on unless switched off. */
+    public static boolean isHomeCheckEnabled(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("homeCheckEnabled", true);
+        } catch (Exception e) {
+            logError("isHomeCheckEnabled:", "Utility", e);
+        }
+        return true;
+    }
+
+    /** Keeps the timer's used time over a shutdown: the time since the last mark is added and stored. */
+    public static void saveStateOnShutdown(Context context) {
+        updateLockUsedTime(context);
+        setLockUsedTime(context, lockElapsed);
+    }
     // ---- end enforcement ----
 
     // ---- settings ----

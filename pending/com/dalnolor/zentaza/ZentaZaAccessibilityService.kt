@@ -20,7 +20,7 @@ class ZentaZaAccessibilityService : AccessibilityService() {
                     performGlobalAction(GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE)
                 }
             } catch (e: Exception) {
-                Utility.j4("Failed to close status bar", "ZentaZaAccessibilityService", e)
+                Utility.logError("Failed to close status bar", "ZentaZaAccessibilityService", e)
             }
         }
     }
@@ -57,7 +57,7 @@ class ZentaZaAccessibilityService : AccessibilityService() {
                     Settings.Secure.ACCESSIBILITY_ENABLED
                 )
             } catch (e: Settings.SettingNotFoundException) {
-                Utility.j4("Accessibility setting not found", "ZentaZaAccessibilityService", e)
+                Utility.logError("Accessibility setting not found", "ZentaZaAccessibilityService", e)
             }
 
             // The enabled-services setting is a colon-separated list of component names.

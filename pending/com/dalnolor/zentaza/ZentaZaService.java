@@ -54,8 +54,8 @@ import callbacks.TwoArgFunction;
 import categories.AppCategory;
 import common.KotlinUnit;
 import limits.AppLimitChecker;
-import popup.BlockPopup;
-import popup.TimerPopup;
+import app.base.BlockPopup;
+import com.dalnolor.zentaza.controllers.TimerPopup;
 import timelock.TimerLockManager;
 import tracking.AppSessionTask;
 import tracking.AppUsageTracker;
@@ -78,7 +78,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class ZentaZaService extends Service {
-    private static AdsState appState;
+    private static GlobalDataHolder appState;
     private static KPEventsManager eventsManager;
     public static BrightnessObserver brightnessObserver;
     public static Set<String> whiteList = new HashSet<>();
@@ -138,7 +138,7 @@ public class ZentaZaService extends Service {
             }
             return AppExceptionManager.isExceptionActive(this, userId, packageName);
         } catch (Exception e) {
-            Utility.logErrorMsg("isAppExceptionActive", "KidsHomeService", e);
+            Utility.logError("isAppExceptionActive", "KidsHomeService", e);
             return false;
         }
     }
@@ -255,12 +255,12 @@ public class ZentaZaService extends Service {
     private boolean isBlockingInLoop() {
         try {
 
-            if(AdsState.getLastBlockedPackage() != null && AdsState.getLastBlockedPackage().equals(recentPackage))
+            if(GlobalDataHolder.getLastPackageName() != null && GlobalDataHolder.getLastPackageName().equals(recentPackage))
             {
-                Utility.logMsg("isBlockingInLoop: Last block package same as recenet package ::" + AdsState.getLastBlockedPackage() + "::" + recentPackage, "KidsHomeService");
+                Utility.logVerbose("isBlockingInLoop: Last block package same as recenet package ::" + GlobalDataHolder.getLastPackageName() + "::" + recentPackage, "KidsHomeService");
                 if(System.currentTimeMillis() - blockLoopStartTime > watchdogTimeout)
                 {
-                    Utility.logMsg("isBlockingInLoop: kpBlockLoopTimeThreshold Exceeded ::" + System.currentTimeMillis() + "::" + blockLoopStartTime, "KidsHomeService");
+                    Utility.logVerbose("isBlockingInLoop: kpBlockLoopTimeThreshold Exceeded ::" + System.currentTimeMillis() + "::" + blockLoopStartTime, "KidsHomeService");
                     resetBlockingLoopCounters();
                     return false;
                 }
@@ -268,8 +268,8 @@ public class ZentaZaService extends Service {
                 {
                     if(blockLoopCounter > blockLoopLimit)
                     {
-                        Utility.logMsg("isBlockingInLoop: In Blocking Loop :: kpBlockLoopCounter ::" + blockLoopCounter + "::" + blockLoopLimit, "KidsHomeService");
-                        Utility.logMsg("isBlockingInLoop: In Blocking Loop :: kpBlockLoopTimeThreshold Reset Time Remaining ::" + (watchdogTimeout-(System.currentTimeMillis() - blockLoopStartTime)), "KidsHomeService");
+                        Utility.logVerbose("isBlockingInLoop: In Blocking Loop :: kpBlockLoopCounter ::" + blockLoopCounter + "::" + blockLoopLimit, "KidsHomeService");
+                        Utility.logVerbose("isBlockingInLoop: In Blocking Loop :: kpBlockLoopTimeThreshold Reset Time Remaining ::" + (watchdogTimeout-(System.currentTimeMillis() - blockLoopStartTime)), "KidsHomeService");
                         // On every looping detection this dumps the block log to a new file named
                         // by the current millis under files/blocks and saves a block backup. A
                         // failure is only logged and the loop is still reported.
@@ -286,13 +286,13 @@ public class ZentaZaService extends Service {
                             }
                             (new com.dalnolor.zentaza.backup.BlockBackup(this)).save();
                         } catch (Exception e) {
-                            Utility.logErrorMsg("Error creating block backup file", "KidsHomeService", e);
+                            Utility.logError("Error creating block backup file", "KidsHomeService", e);
                         }
                         return true;
                     }
                     else
                     {
-                        Utility.logMsg("isBlockingInLoop: kpBlockLoopCounter Not Exceeded ::" + blockLoopCounter + "::" + blockLoopLimit, "KidsHomeService");
+                        Utility.logVerbose("isBlockingInLoop: kpBlockLoopCounter Not Exceeded ::" + blockLoopCounter + "::" + blockLoopLimit, "KidsHomeService");
                         blockLoopCounter++;
                     }
 
@@ -301,13 +301,13 @@ public class ZentaZaService extends Service {
             }
             else
             {
-                Utility.logMsg("isBlockingInLoop: Last block package different than recenet package ::" + AdsState.getLastBlockedPackage() + "::" + recentPackage, "KidsHomeService");
+                Utility.logVerbose("isBlockingInLoop: Last block package different than recenet package ::" + GlobalDataHolder.getLastPackageName() + "::" + recentPackage, "KidsHomeService");
                 resetBlockingLoopCounters();
             }
         }
         catch (Exception e)
         {
-            Utility.logErrorMsg("isBlockingInLoop", "KidsHomeService", e);
+            Utility.logError("isBlockingInLoop", "KidsHomeService", e);
         }
 
         return false;
@@ -344,7 +344,7 @@ public class ZentaZaService extends Service {
             }
             return true;
         } catch (Exception e) {
-            Utility.logErrorMsg("isLastTaskAllowed", "KidsHomeService", e);
+            Utility.logError("isLastTaskAllowed", "KidsHomeService", e);
         }
 
         return true;
@@ -416,7 +416,7 @@ public class ZentaZaService extends Service {
             return getPackageName().equals(recentPackage);
 
         } catch (Exception e) {
-            Utility.logErrorMsg("Failed to check for whitelist", "KidsHomeService", e);
+            Utility.logError("Failed to check for whitelist", "KidsHomeService", e);
         }
 
         return whiteListed;
@@ -430,7 +430,7 @@ public class ZentaZaService extends Service {
                         KidsLauncher.getInstance().getDatabase();
 
                 if (database == null) {
-                    Utility.logInfo(
+                    Utility.logVerbose(
                             "rolloverAppSession - database null",
                             "KidsHomeService"
                     );
@@ -442,7 +442,7 @@ public class ZentaZaService extends Service {
                 insertAppSession(database);
 
             } catch (Exception e) {
-                Utility.logErrorMsg(
+                Utility.logError(
                         "rolloverAppSession failed",
                         "KidsHomeService",
                         e
@@ -458,7 +458,7 @@ public class ZentaZaService extends Service {
     private void handleScreenIntent(Intent intent) {
         try {
             if (intent.getBooleanExtra("screenOff", false)) {
-                Utility.logInfo("KP_TRACE handleScreenIntent: SCREEN_OFF -> stopping watchdog (watchdogRunning=false)", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE handleScreenIntent: SCREEN_OFF -> stopping watchdog (watchdogRunning=false)", "KidsHomeService");
                 screenOn = false;
                 watchdogRunning = false;
                 // This must come before screenOff = true, because setServiceRunning() resets
@@ -468,7 +468,7 @@ public class ZentaZaService extends Service {
                 cancelStatusBarCollapse();
             } else {
                 screenOn = true;
-                Utility.logInfo("KP_TRACE handleScreenIntent: SCREEN_ON isServiceRunning=" + isServiceRunning() + " deviceUnlocked=" + deviceUnlocked + " -> ensuring watchdog", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE handleScreenIntent: SCREEN_ON isServiceRunning=" + isServiceRunning() + " deviceUnlocked=" + deviceUnlocked + " -> ensuring watchdog", "KidsHomeService");
                 if (deviceUnlocked) {
                     try {
                         if (!isServiceRunning()) {
@@ -478,7 +478,7 @@ public class ZentaZaService extends Service {
                         startWatchdog(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Utility.logErrorMsg("onStartCommand::startForegroundService2", "KidsHomeService", e);
+                        Utility.logError("onStartCommand::startForegroundService2", "KidsHomeService", e);
                     }
                 }
                 collapseStatusBar();
@@ -494,22 +494,22 @@ public class ZentaZaService extends Service {
 
     private static void insertAppSession(SQLiteDatabase db) {
 
-        // The start time is kept in AdsState before the insert, so it is set even when the row
+        // The start time is kept in GlobalDataHolder before the insert, so it is set even when the row
         // cannot be written. The end time starts at 0, and an id of -1 means the insert failed.
-        AdsState.setAppSessionStart(
+        GlobalDataHolder.setLastUsedTime(
                 System.currentTimeMillis()
         );
 
         try {
             long id = new RecordAppSessions(
                     -1L,
-                    AdsState.getAppSessionStart(),
+                    GlobalDataHolder.getLastUsedTime(),
                     0L).insert(db);
             if (id == -1) {
-                Utility.logInfo("Failed to create RecordAppSessions table from Service", "KidsHomeService");
+                Utility.logVerbose("Failed to create RecordAppSessions table from Service", "KidsHomeService");
             }
         } catch (Exception ignored) {
-            Utility.logInfo("Failed to create RecordAppSessions table from Service", "KidsHomeService");
+            Utility.logVerbose("Failed to create RecordAppSessions table from Service", "KidsHomeService");
         }
     }
 
@@ -542,7 +542,7 @@ public class ZentaZaService extends Service {
 
             phoneCallPackages = new ArrayList<String>(phoneDialerPackages);
         } catch (Exception e) {
-            Utility.logErrorMsg("Failed to get phone call related packages", "KidsHomeService", e);
+            Utility.logError("Failed to get phone call related packages", "KidsHomeService", e);
         }
     }
 
@@ -557,7 +557,7 @@ public class ZentaZaService extends Service {
      * user-change receivers are non-exported from Android 13.
      */
     private void registerIntentReceivers() {
-        Utility.logMsg("registerIntentReceivers", "KidsHomeService");
+        Utility.logVerbose("registerIntentReceivers", "KidsHomeService");
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(intentReceiver, intentFilter);
@@ -609,10 +609,10 @@ public class ZentaZaService extends Service {
                 blackList.remove(packageName);
             }
 
-            Utility.logMsg("removeFromWhiteList::" + packageName + "::" + "size::"
+            Utility.logVerbose("removeFromWhiteList::" + packageName + "::" + "size::"
                     + whiteList.size(), "KidsHomeService");
         } catch (Exception e) {
-            Utility.logErrorMsg("removeFromWhiteList", "KidsHomeService",
+            Utility.logError("removeFromWhiteList", "KidsHomeService",
                     e);
         }
     }
@@ -623,10 +623,10 @@ public class ZentaZaService extends Service {
                 whiteList.remove(packageName);
             }
 
-            Utility.logMsg("removeFromWhiteList::" + packageName + "::" + "size::"
+            Utility.logVerbose("removeFromWhiteList::" + packageName + "::" + "size::"
                     + whiteList.size(), "KidsHomeService");
         } catch (Exception e) {
-            Utility.logErrorMsg("removeFromWhiteList", "KidsHomeService",
+            Utility.logError("removeFromWhiteList", "KidsHomeService",
                     e);
         }
     }
@@ -642,7 +642,7 @@ public class ZentaZaService extends Service {
             notificationBarBlocked = false;
             cancelStatusBarCollapse();
         } catch (Exception e) {
-            Utility.logMsg("blockNotificationBar failed", "KidsHomeService");
+            Utility.logVerbose("blockNotificationBar failed", "KidsHomeService");
         }
     }
 
@@ -650,7 +650,7 @@ public class ZentaZaService extends Service {
     {
         blockLoopStartTime = System.currentTimeMillis();
         blockLoopCounter = 0;
-        Utility.logMsg("isBlockingInLoop:resetBlockingLoopCounters", "KidsHomeService");
+        Utility.logVerbose("isBlockingInLoop:resetBlockingLoopCounters", "KidsHomeService");
     }
     public static void resetLoopDelay() {
         loopDelay = 0;
@@ -670,9 +670,9 @@ public class ZentaZaService extends Service {
      */
     private void restartBlockedPackage() {
         blockAttempts = 0;
-        if (appState.getBlockedApp() != null) {
-            appState.getBlockedApp().alwaysStartAsNewTask = true;
-            activityManager.restartPackage(appState.getBlockedApp().packageName);
+        if (appState.getSelectedApp() != null) {
+            appState.getSelectedApp().alwaysStartAsNewTask = true;
+            activityManager.restartPackage(appState.getSelectedApp().packageName);
         }
     }
 
@@ -693,7 +693,7 @@ public class ZentaZaService extends Service {
                         KidsLauncher.getInstance().getDatabase();
 
                 if (database == null) {
-                    Utility.logInfo(
+                    Utility.logVerbose(
                             "Failed to record app sessions - database null",
                             "KidsHomeService"
                     );
@@ -707,7 +707,7 @@ public class ZentaZaService extends Service {
                 }
 
             } catch (Exception e) {
-                Utility.logErrorMsg(
+                Utility.logError(
                         "Failed to record app sessions",
                         "KidsHomeService",
                         e
@@ -722,7 +722,7 @@ public class ZentaZaService extends Service {
      * last one when off, then syncs the VPN consent.
      */
     public static void setServiceRunning(boolean flag) {
-        Utility.logInfo("KP_TRACE setServiceRunning::" + flag, "KidsHomeService");
+        Utility.logVerbose("KP_TRACE setServiceRunning::" + flag, "KidsHomeService");
         if (flag && !serviceRunning) {
             statusBarReset = true;
         }
@@ -735,7 +735,7 @@ public class ZentaZaService extends Service {
         try {
             VpnConsentManager.syncWithProtectionState(KidsLauncher.getInstance().getApplicationContext());
         } catch (Exception e) {
-            Utility.logErrorMsg("setServiceRunning: syncWithProtectionState", "KidsHomeService", e);
+            Utility.logError("setServiceRunning: syncWithProtectionState", "KidsHomeService", e);
         }
     }
 
@@ -776,9 +776,9 @@ public class ZentaZaService extends Service {
                     mainHandler.post(toastRunnable);
                 }
                 lastToastTime = System.currentTimeMillis();
-                Utility.logMsg("Block Toast Displayed::", "KidsHomeService");
+                Utility.logVerbose("Block Toast Displayed::", "KidsHomeService");
             } else {
-                Utility.logMsg("Block Toast Skipped", "KidsHomeService");
+                Utility.logVerbose("Block Toast Skipped", "KidsHomeService");
             }
         } catch (Exception ignored) {
             DefaultHomeHelper.openHome(getApplicationContext(), getPackageManager());
@@ -794,10 +794,10 @@ public class ZentaZaService extends Service {
             // The popup is tried only while the app's own UI is not resumed; the lock activity is
             // started either way.
             if (blockPopup != null && !ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && !blockPopup.show()) {
-                Utility.logInfo("Couldn't show block popup while blocking for timer", "KidsHomeService");
+                Utility.logVerbose("Couldn't show block popup while blocking for timer", "KidsHomeService");
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("Exception show block popup while blocking for timer", "KidsHomeService", e);
+            Utility.logError("Exception show block popup while blocking for timer", "KidsHomeService", e);
         }
 
         try {
@@ -840,9 +840,9 @@ public class ZentaZaService extends Service {
      */
     private void startInForeground() {
         try {
-            Utility.logMsg("startInForeground", "KidsHomeService");
+            Utility.logVerbose("startInForeground", "KidsHomeService");
 
-            if (AdsState.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent(this, LaunchActivity.class);
                 intent.setAction("ACTION_FROM_NOTIFICATION_BAR");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -876,13 +876,13 @@ public class ZentaZaService extends Service {
                         startForeground(1337, notification);
                     }
                 } catch (Exception e) {
-                    Utility.logErrorMsg("startInForeground:startForeground failed", "KidsHomeService", e);
+                    Utility.logError("startInForeground:startForeground failed", "KidsHomeService", e);
                     setStopping(true);
                     stopSelf();
                 }
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("startInForeground", "KidsHomeService", e);
+            Utility.logError("startInForeground", "KidsHomeService", e);
             setStopping(true);
             stopSelf();
         }
@@ -894,7 +894,7 @@ public class ZentaZaService extends Service {
 
     private void startMonitoring() {
         try {
-            Utility.logMsg("startMonitoring", "KidsHomeService");
+            Utility.logVerbose("startMonitoring", "KidsHomeService");
 
             setWatchdogPaused(false);
             int prio = Thread.currentThread().getPriority();
@@ -939,10 +939,10 @@ public class ZentaZaService extends Service {
                 blackList = new ArrayList<String>();
             }
             blackList.add(packageName);
-            Utility.logMsg("blackList::" + packageName + "::" + "size::"
+            Utility.logVerbose("blackList::" + packageName + "::" + "size::"
                     + whiteList.size(), "KidsHomeService");
         } catch (Exception e) {
-            Utility.logErrorMsg("addToWhiteList", "KidsHomeService",
+            Utility.logError("addToWhiteList", "KidsHomeService",
                     e);
         }
     }
@@ -954,7 +954,7 @@ public class ZentaZaService extends Service {
             }
             whiteList.add(packageName);
         } catch (Exception e) {
-            Utility.logErrorMsg("addToWhiteList", "KidsHomeService",
+            Utility.logError("addToWhiteList", "KidsHomeService",
                     e);
         }
     }
@@ -984,14 +984,14 @@ public class ZentaZaService extends Service {
             whiteList.add("com.google.android.inputmethod.latin");
             whiteList.add("com.android.inputmethod.latin");
             whiteList.add("com.dalnolor.safebrowsingvpn");
-            if (AdsState.sdkVersion > 20) {
+            if (GlobalDataHolder.sdkVersion > 20) {
                 whiteList.add("com.google.android.gms");
                 whiteList.add("android");
                 if (Utility.isPhoneCallAllowed(getApplicationContext())) {
                     whiteList.add("com.android.dialer");
                     whiteList.add("com.google.android.incallui");
                 }
-            } else if (AdsState.sdkVersion > 18) {
+            } else if (GlobalDataHolder.sdkVersion > 18) {
                 if (Utility.isPhoneCallAllowed(getApplicationContext()))
                     whiteList.add("com.android.incallui");
             }
@@ -1016,7 +1016,7 @@ public class ZentaZaService extends Service {
             // Android 6. If the overlay fails, the flag is cleared so a later pass retries.
             if (!notificationBarBlocked) {
                 notificationBarBlocked = true;
-                if (AdsState.sdkVersion < Build.VERSION_CODES.M) {
+                if (GlobalDataHolder.sdkVersion < Build.VERSION_CODES.M) {
                     mainHandler.post(notificationBarRunnable);
                 }
             }
@@ -1046,13 +1046,13 @@ public class ZentaZaService extends Service {
                             foregroundPackage = task.topActivity.getPackageName();
                             topClassName = task.topActivity.getClassName();
                         }
-                        int sdk = AdsState.sdkVersion;
+                        int sdk = GlobalDataHolder.sdkVersion;
                         // Without usage-stats access at sdk 21, or at any sdk up to 20, the task
                         // info read above is used. At sdk 21 the first running process replaces
                         // it.
                         if (sdk <= 21 && (sdk <= 20 || !Utility.hasUsageStatsPermission(getApplicationContext()))) {
                             // Without usage stats the foreground app is read from the running processes
-                            if (AdsState.sdkVersion > 20) {
+                            if (GlobalDataHolder.sdkVersion > 20) {
                                 ActivityManager.RunningAppProcessInfo process = activityManager.getRunningAppProcesses().get(0);
                                 String processName = process.processName;
                                 recentPackage = processName;
@@ -1078,7 +1078,7 @@ public class ZentaZaService extends Service {
                             // foreground differs from it and is neither null nor this app. In
                             // every other case the usage-stats value replaces it outright, and an
                             // empty result skips the pass.
-                            if (AdsState.sdkVersion >= 29 && recentPackage != null && !recentPackage.equals(getPackageName())) {
+                            if (GlobalDataHolder.sdkVersion >= 29 && recentPackage != null && !recentPackage.equals(getPackageName())) {
                                 if (launcherPackage != null && !launcherPackage.equals(getPackageName()) && !recentPackage.equals(launcherPackage)) {
                                     recentPackage = launcherPackage;
                                 }
@@ -1094,15 +1094,15 @@ public class ZentaZaService extends Service {
                         // lastEvaluatedPackage is null, so no session task, event or broadcast
                         // fires.
                         if (lastEvaluatedPackage != null && !lastEvaluatedPackage.equals(recentPackage)) {
-                            Utility.logMsg("app changed::lastEvaluatedPackageName::" + lastEvaluatedPackage, "KidsHomeService");
-                            Utility.logMsg("app changed::recentPackageName::" + recentPackage, "KidsHomeService");
+                            Utility.logVerbose("app changed::lastEvaluatedPackageName::" + lastEvaluatedPackage, "KidsHomeService");
+                            Utility.logVerbose("app changed::recentPackageName::" + recentPackage, "KidsHomeService");
                             new AppSessionTask(getApplicationContext(), lastEvaluatedPackage).execute(new Void[]{null, null, null});
                             eventsManager.onAppChanged(recentPackage);
                             if ("com.android.vending".equals(recentPackage)) {
                                 AutoApproveWorker.enqueue(getApplicationContext());
                             }
                         }
-                        AdsState.setTopPackage(foregroundPackage);
+                        GlobalDataHolder.setLastClassName(foregroundPackage);
                         // In popup mode a home app in front only dismisses the popup. The settings
                         // package is excluded even if it answers the HOME query. The return comes
                         // before lastEvaluatedPackage is updated, so a home screen is never stored
@@ -1124,7 +1124,7 @@ public class ZentaZaService extends Service {
                         if (lastEvaluatedPackage != null && !lastEvaluatedPackage.equals(recentPackage)) {
                             broadcastCurrentPackage(recentPackage);
                         }
-                        AdsState.setCurrentPackage(recentPackage);
+                        GlobalDataHolder.setCurrentPackage(recentPackage);
                         lastEvaluatedPackage = recentPackage;
                         if (recentPackage == null || TextUtils.isEmpty(recentPackage.trim())) {
                             return;
@@ -1156,7 +1156,7 @@ public class ZentaZaService extends Service {
                                             restartBlockedPackage();
                                             break;
                                         } catch (Exception e) {
-                                            Utility.logErrorMsg("Error stopping blacklisted activity " + foregroundPackage, "KidsHomeService", e);
+                                            Utility.logError("Error stopping blacklisted activity " + foregroundPackage, "KidsHomeService", e);
                                             break;
                                         }
                                     }
@@ -1181,7 +1181,7 @@ public class ZentaZaService extends Service {
                         // entirely so it is not re-launched over itself.
                         if (isBlockingInLoop()) {
                             if (loopDelay == 0) {
-                                Utility.trackEvent("BlockedLoop3_" + AdsState.getLastBlockedPackage().replaceAll("\\.", "_"));
+                                Utility.trackEvent("BlockedLoop3_" + GlobalDataHolder.getLastPackageName().replaceAll("\\.", "_"));
                             }
                             setLoopDelay(loopRetryDelay);
                             try {
@@ -1196,14 +1196,14 @@ public class ZentaZaService extends Service {
                         // below; the next block makes it 3; the block after that calls
                         // restartBlockedPackage(), which resets it to 0. In top-package mode every
                         // block restarts. At sdk 20 and below no restart happens.
-                        if (blockAttempts == 0 && AdsState.sdkVersion > 20 && !Utility.useTopPackage(getApplicationContext())) {
+                        if (blockAttempts == 0 && GlobalDataHolder.sdkVersion > 20 && !Utility.useTopPackage(getApplicationContext())) {
                             blockAttempts++;
                         }
                         setWatchdogPaused(true);
-                        Utility.logInfo("KP_TRACE blockApps: BLOCKING package=" + recentPackage, "KidsHomeService");
+                        Utility.logVerbose("KP_TRACE blockApps: BLOCKING package=" + recentPackage, "KidsHomeService");
                         if (Utility.useTopPackage(getApplicationContext())) {
                             restartBlockedPackage();
-                        } else if (AdsState.sdkVersion > 20) {
+                        } else if (GlobalDataHolder.sdkVersion > 20) {
                             if (blockAttempts > 0) {
                                 if (blockAttempts < 3) {
                                     blockAttempts++;
@@ -1215,7 +1215,7 @@ public class ZentaZaService extends Service {
                             }
                         }
                         BlockEventRecorder.record(this, recentPackage);
-                        AdsState.setLastBlockedPackage(recentPackage);
+                        GlobalDataHolder.setLastPackageName(recentPackage);
                         eventsManager.onAppBlocked(recentPackage);
                         if (Utility.isTimeLocked()) {
                             mainHandler.post(timeLockRunnable);
@@ -1240,7 +1240,7 @@ public class ZentaZaService extends Service {
                 }
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("blockApps", "KidsHomeService", e);
+            Utility.logError("blockApps", "KidsHomeService", e);
         } finally {
             setWatchdogPaused(false);
         }
@@ -1249,7 +1249,7 @@ public class ZentaZaService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Utility.logInfo("KP_TRACE onCreate", "KidsHomeService");
+        Utility.logVerbose("KP_TRACE onCreate", "KidsHomeService");
         // The service enters the foreground before any other setup.
         startInForeground();
         watchdogInterval = Utility.getWatchdogInterval(this);
@@ -1257,11 +1257,11 @@ public class ZentaZaService extends Service {
         // of 20 it is 1000 × 23 = 23000 ms, which replaces the 20000 ms default.
         watchdogTimeout = watchdogInterval * (blockLoopLimit + 3);
         phoneCallPackages = new ArrayList<String>();
-        appState = AdsState.getInstance(this.getApplicationContext());
+        appState = GlobalDataHolder.getInstance(this.getApplicationContext());
         utility = Utility.getInstance();
         database=appState.getLauncher().getDatabase();
         if(timerPopup!=null){
-            timerPopup.dismiss();
+            timerPopup.release();
         }
         timerPopup = new TimerPopup(this);
         blockPopup = new BlockPopup(this);
@@ -1285,11 +1285,11 @@ public class ZentaZaService extends Service {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 blockToastView = layoutInflater.inflate(R.layout.block_popup, null);
             } catch (Exception e) {
-                Utility.logErrorMsg("onCreate:Inflating Toast Layout", "KidsHomeService", e);
+                Utility.logError("onCreate:Inflating Toast Layout", "KidsHomeService", e);
                 blockToastView = null;
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("onCreate", "KidsHomeService", e);
+            Utility.logError("onCreate", "KidsHomeService", e);
             setStopping(true);
             stopSelf();
         }
@@ -1305,11 +1305,11 @@ public class ZentaZaService extends Service {
         try {
             if(timerPopup!=null)
             {
-                timerPopup.dismiss();
+                timerPopup.release();
                 timerPopup = null;
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("onDestroy:timerPopup", "KidsHomeService", e);
+            Utility.logError("onDestroy:timerPopup", "KidsHomeService", e);
         }
         // All teardown shares one try block, so a failing step skips every step after it.
         try {
@@ -1334,10 +1334,10 @@ public class ZentaZaService extends Service {
             }
             TimerLockManager.getInstance(this).stop();
             appUsageTracker.stop();
-            Utility.logInfo("KP_TRACE onDestroy:Done", "KidsHomeService");
+            Utility.logVerbose("KP_TRACE onDestroy:Done", "KidsHomeService");
             notifyIntegrationsStopped();
         } catch (Exception e) {
-            Utility.logErrorMsg("onDestrory", "KidsHomeService", e);
+            Utility.logError("onDestrory", "KidsHomeService", e);
         }
     }
 
@@ -1365,7 +1365,7 @@ public class ZentaZaService extends Service {
                 }
                 statusBarCollapseRunnable = new Runnable() {
                     public void run() {
-                        if (!AdsState.isExiting() && isServiceRunning()) {
+                        if (!GlobalDataHolder.isExiting() && isServiceRunning()) {
                             // Below Android 12 the hidden collapsePanels method is called by
                             // reflection. From 12 on, the accessibility service's collapse action
                             // is used when one is available.
@@ -1375,7 +1375,7 @@ public class ZentaZaService extends Service {
                                     statusbarManager = Class
                                             .forName("android.app.StatusBarManager");
                                 } catch (ClassNotFoundException e1) {
-                                    Utility.logErrorMsg("statusBarManager not found", "KidsHomeService", e1);
+                                    Utility.logError("statusBarManager not found", "KidsHomeService", e1);
                                     return;
                                 }
                                 Method collapse;
@@ -1383,7 +1383,7 @@ public class ZentaZaService extends Service {
                                     collapse = statusbarManager
                                             .getMethod("collapsePanels");
                                 } catch (NoSuchMethodException ignored) {
-                                    Utility.logErrorMsg("collapseStatusBar not found", "KidsHomeService", ignored);
+                                    Utility.logError("collapseStatusBar not found", "KidsHomeService", ignored);
                                     return;
                                 }
                                 if (collapse != null) {
@@ -1391,12 +1391,12 @@ public class ZentaZaService extends Service {
                                         collapse.setAccessible(true);
                                         collapse.invoke(getSystemService("statusbar"));
                                     } catch (IllegalArgumentException ignored) {
-                                        Utility.logErrorMsg("collapseStatusBar.invoke", "KidsHomeService", ignored);
+                                        Utility.logError("collapseStatusBar.invoke", "KidsHomeService", ignored);
                                     } catch (IllegalAccessException ignored) {
-                                        Utility.logErrorMsg("collapseStatusBar.invoke", "KidsHomeService", ignored);
+                                        Utility.logError("collapseStatusBar.invoke", "KidsHomeService", ignored);
                                     } catch (InvocationTargetException ignored) {
 
-                                        Utility.logErrorMsg("collapseStatusBar.invoke", "KidsHomeService", ignored);
+                                        Utility.logError("collapseStatusBar.invoke", "KidsHomeService", ignored);
                                     }
                                 }
                             } else {
@@ -1417,7 +1417,7 @@ public class ZentaZaService extends Service {
 
         } catch (Exception e) {
 
-            Utility.logErrorMsg("collapse", "KidsHomeService", e);
+            Utility.logError("collapse", "KidsHomeService", e);
         }
     }
 
@@ -1446,24 +1446,24 @@ public class ZentaZaService extends Service {
         // around the same task. watchdogRunning is set before start so the new loop does not exit
         // at once. The method is synchronized so two callers cannot both start a thread.
         if (state == Thread.State.NEW) {
-            Utility.logInfo("KP_TRACE ensureWatchdogRunning: state=NEW -> starting watchdog", "KidsHomeService");
+            Utility.logVerbose("KP_TRACE ensureWatchdogRunning: state=NEW -> starting watchdog", "KidsHomeService");
             watchdogThread.start();
         } else if (state == Thread.State.TERMINATED) {
-            Utility.logInfo("KP_TRACE ensureWatchdogRunning: state=TERMINATED -> recreating watchdog", "KidsHomeService");
+            Utility.logVerbose("KP_TRACE ensureWatchdogRunning: state=TERMINATED -> recreating watchdog", "KidsHomeService");
             watchdogThread = new Thread(watchdogTask);
             watchdogThread.start();
         } else {
-            Utility.logInfo("KP_TRACE ensureWatchdogRunning: state=" + state + " -> already alive, no-op", "KidsHomeService");
+            Utility.logVerbose("KP_TRACE ensureWatchdogRunning: state=" + state + " -> already alive, no-op", "KidsHomeService");
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Utility.logMsg("onStartCommand", "KidsHomeService");
+        Utility.logVerbose("onStartCommand", "KidsHomeService");
         startInForeground();
         try {
-            if (AdsState.isExiting()) {
-                Utility.logMsg("onStartCommand::isExiting", "KidsHomeService");
+            if (GlobalDataHolder.isExiting()) {
+                Utility.logVerbose("onStartCommand::isExiting", "KidsHomeService");
                 setStopping(true);
                 stopSelf();
                 return START_NOT_STICKY;
@@ -1471,7 +1471,7 @@ public class ZentaZaService extends Service {
             setStopping(false);
             final boolean stickyRestart = (intent == null);
             final boolean checkForScreenReceiver = (intent != null && intent.hasExtra("ScreenReceiver"));
-            Utility.logInfo("KP_TRACE onStartCommand: stickyRestart=" + stickyRestart
+            Utility.logVerbose("KP_TRACE onStartCommand: stickyRestart=" + stickyRestart
                     + " checkForScreenReceiver=" + checkForScreenReceiver
                     + " isServiceRunning=" + isServiceRunning()
                     + " screenOn=" + screenOn + " deviceUnlocked=" + deviceUnlocked, "KidsHomeService");
@@ -1481,17 +1481,17 @@ public class ZentaZaService extends Service {
             // unlocked. Any intent carrying the ScreenReceiver extra goes to the else branch, even
             // when its value is false, and is then ignored.
             if (screenOn && deviceUnlocked && !checkForScreenReceiver) {
-                Utility.logInfo("KP_TRACE onStartCommand: branch=active (start + ensure watchdog)", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE onStartCommand: branch=active (start + ensure watchdog)", "KidsHomeService");
                 if (!isServiceRunning()) {
                     notifyIntegrationsStarted();
-                    Utility.logMsg("onStartCommand::Setting KP Service Running flag screenOn", "KidsHomeService");
+                    Utility.logVerbose("onStartCommand::Setting KP Service Running flag screenOn", "KidsHomeService");
                     setServiceRunning(true);
                 }
                 try {
                     startWatchdog(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Utility.logErrorMsg("onStartCommand::startForegroundService1", "KidsHomeService", e);
+                    Utility.logError("onStartCommand::startForegroundService1", "KidsHomeService", e);
                 }
             } else {
 
@@ -1502,7 +1502,7 @@ public class ZentaZaService extends Service {
                 } else if (fromDeviceUnlockedReceiver) {
                     deviceUnlocked = true;
                     screenOn = true;
-                    Utility.logMsg("fromDeviceUnlockedReciever deviceUnlocked ::" + deviceUnlocked, "KidsHomeService");
+                    Utility.logVerbose("fromDeviceUnlockedReciever deviceUnlocked ::" + deviceUnlocked, "KidsHomeService");
                     // An unlock only starts monitoring when it is not already running; an already
                     // running watchdog is left as it is.
                     if (!isServiceRunning()) {
@@ -1511,7 +1511,7 @@ public class ZentaZaService extends Service {
                             startWatchdog(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Utility.logErrorMsg("onStartCommand::startForegroundService3", "KidsHomeService", e);
+                            Utility.logError("onStartCommand::startForegroundService3", "KidsHomeService", e);
                         }
 
                     }
@@ -1525,7 +1525,7 @@ public class ZentaZaService extends Service {
 
 
         } catch (Exception e) {
-            Utility.logErrorMsg("onStartCommand", "KidsHomeService", e);
+            Utility.logError("onStartCommand", "KidsHomeService", e);
         }
         // Apart from the exiting case, the service asks to be restarted with a null intent after
         // being killed.
@@ -1541,18 +1541,18 @@ public class ZentaZaService extends Service {
     private void checkTimeLock() {
         // A limit of 0 or less disables the check. Once used time exceeds the limit, the lock is
         // set and the lock screen appears after 500 ms.
-        long remainingTime = Utility.getTimeLimit(getApplicationContext());
+        long remainingTime = Utility.getLockMilliseconds(getApplicationContext());
         if (!Utility.isTimeLocked() && remainingTime > 0) {
-            if (remainingTime < Utility.getTimeUsed(getApplicationContext())) {
+            if (remainingTime < Utility.getLockUsedTime(getApplicationContext())) {
                 Utility.onTimeLimitReached(getApplicationContext());
                 Utility.setTimeLocked(true);
                 //Show Timer Activity
                 final String packageName = Utility.getForegroundPackage(getApplicationContext());
-                Utility.logInfo("KP_TRACE checkTimeLock: expired, foreground=" + packageName, "KidsHomeService");
+                Utility.logVerbose("KP_TRACE checkTimeLock: expired, foreground=" + packageName, "KidsHomeService");
                 BlockEventRecorder.record(this, packageName);
                 mainHandler.postDelayed(timeLockRunnable, 500);
             } else {
-                remainingTime = remainingTime - Utility.getTimeUsed(getApplicationContext());
+                remainingTime = remainingTime - Utility.getLockUsedTime(getApplicationContext());
                 // The warning is shown once, at 30 s or less remaining. The extra is in whole
                 // seconds: 25400 ms becomes 25.
                 if (remainingTime <= 30000) {
@@ -1594,7 +1594,7 @@ public class ZentaZaService extends Service {
                 db.update("RecordAppSessions", values, "_id=" + id, null);
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("Failed to record app sessions", "KidsHomeService", e);
+            Utility.logError("Failed to record app sessions", "KidsHomeService", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1606,7 +1606,7 @@ public class ZentaZaService extends Service {
      * Only from Android 6, and only on locking, is a collapse started while the bar block is on.
      */
     public void onUnlockStateChanged(boolean unlocked) {
-        if (AdsState.sdkVersion >= Build.VERSION_CODES.M) {
+        if (GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.M) {
             if (!unlocked && Utility.isStatusBarBlockEnabled(getApplicationContext())) {
                 collapseStatusBar();
             }
@@ -1617,7 +1617,7 @@ public class ZentaZaService extends Service {
         try {
             // The overlay is skipped when the block setting is off and either the bar is unlocked
             // or the sdk is 6 or above.
-            if ((Utility.isStatusBarUnlocked(getApplicationContext()) || AdsState.sdkVersion >= Build.VERSION_CODES.M) && !Utility.isStatusBarBlockEnabled(getApplicationContext())) {
+            if ((Utility.isStatusBarUnlocked(getApplicationContext()) || GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.M) && !Utility.isStatusBarBlockEnabled(getApplicationContext())) {
                 return;
             }
             statusBarView = new View(this);
@@ -1632,7 +1632,7 @@ public class ZentaZaService extends Service {
                 if (statusBarHeight < 0) {
                     statusBarHeight = 0;
                 }
-                Utility.logMsg("Status Bar Height::" + statusBarHeight, "KidsHomeService");
+                Utility.logVerbose("Status Bar Height::" + statusBarHeight, "KidsHomeService");
             } else if (statusBarHeight == 0) {
                 statusBarHeight = 10;
             }
@@ -1652,7 +1652,7 @@ public class ZentaZaService extends Service {
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(statusBarView, statusBarParams);
         } catch (Exception ignored) {
-            Utility.logMsg("blockNotificationBar failed", "KidsHomeService");
+            Utility.logVerbose("blockNotificationBar failed", "KidsHomeService");
             notificationBarBlocked = false;
         }
 
@@ -1668,7 +1668,7 @@ public class ZentaZaService extends Service {
             updateIntent.putExtra("current_running_package", packageName);
             sendBroadcast(updateIntent, "com.dalnolor.zentaza.permission.CURRENT_RUNNING_APP");
         } catch (Exception e) {
-            Utility.logErrorMsg("broadCastCurrentActivePackage", "KidsHomeService", e);
+            Utility.logError("broadCastCurrentActivePackage", "KidsHomeService", e);
         }
     }
 
@@ -1683,7 +1683,7 @@ public class ZentaZaService extends Service {
          */
         public void run() {
             synchronized (this) {
-                Utility.logInfo("KP_TRACE watchdog loop ENTER", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE watchdog loop ENTER", "KidsHomeService");
                 while (ZentaZaService.isWatchdogRunning(ZentaZaService.this)) {
                     try {
                         // A pending delay adds one longer wait, then the delay is cleared. With an
@@ -1699,12 +1699,12 @@ public class ZentaZaService extends Service {
                         }
                         wait((long) ZentaZaService.getWatchdogInterval(ZentaZaService.this));
                     } catch (InterruptedException ie) {
-                        Utility.logInfo("KP_TRACE watchdog InterruptedException: " + ie.getMessage(), "KidsHomeService");
+                        Utility.logVerbose("KP_TRACE watchdog InterruptedException: " + ie.getMessage(), "KidsHomeService");
                     } catch (Exception e) {
-                        Utility.logErrorMsg("KP_TRACE watchdog loop exception", "KidsHomeService", e);
+                        Utility.logError("KP_TRACE watchdog loop exception", "KidsHomeService", e);
                     }
                 }
-                Utility.logInfo("KP_TRACE watchdog loop EXIT (watchdogRunning=false)", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE watchdog loop EXIT (watchdogRunning=false)", "KidsHomeService");
             }
         }
     }
@@ -1768,7 +1768,7 @@ public class ZentaZaService extends Service {
          */
         public BrightnessObserver(Context context) {
             super(new Handler());
-            AdsState.loadBrightness(context);
+            GlobalDataHolder.setCurrentBrightness(context);
             ContentResolver cres = getContentResolver();
             executor = Executors.newSingleThreadExecutor();
             cres.registerContentObserver(brightnessUri(), false, this);
@@ -1791,18 +1791,18 @@ public class ZentaZaService extends Service {
                 // This happens only when control is enabled, a value other than -1 is saved and
                 // settings may be written. The write runs on the observer's own executor.
                 if (Utility.isBrightnessControlEnabled(ZentaZaService.this) && !selfChange
-                        && AdsState.getBrightness() != -1
+                        && GlobalDataHolder.getSavedBrightness() != -1
                         && Settings.System.canWrite(ZentaZaService.this)) {
                     executor.execute(() -> {
                         try {
-                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, AdsState.getBrightness());
+                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, GlobalDataHolder.getSavedBrightness());
                         } catch (Exception e) {
                             // brightness could not be restored
                         }
                     });
                 }
             } catch (Exception e) {
-                Utility.logErrorMsg("Error setting brightness", "KidsHomeService", e);
+                Utility.logError("Error setting brightness", "KidsHomeService", e);
             }
         }
 
@@ -1811,19 +1811,19 @@ public class ZentaZaService extends Service {
             super.onChange(selfChange, uri);
             try {
                 if (Utility.isBrightnessControlEnabled(ZentaZaService.this) && !selfChange
-                        && AdsState.getBrightness() != -1
+                        && GlobalDataHolder.getSavedBrightness() != -1
                         && Settings.System.canWrite(ZentaZaService.this)) {
                     Log.d("KidsHomeService","onChange: selfChange"+selfChange+" uri"+uri);
                     executor.execute(() -> {
                         try {
-                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, AdsState.getBrightness());
+                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, GlobalDataHolder.getSavedBrightness());
                         } catch (Exception e) {
                             Log.e("KidsHomeService","brightness observer failed",e);
                         }
                     });
                 }
             } catch (Exception e) {
-                Utility.logErrorMsg("Error setting brightness", "KidsHomeService", e);
+                Utility.logError("Error setting brightness", "KidsHomeService", e);
             }
         }
     }

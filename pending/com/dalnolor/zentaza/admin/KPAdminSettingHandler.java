@@ -26,7 +26,7 @@ public class KPAdminSettingHandler {
     }
 
     public void disableDeviceAdmin() {
-        Utility.logMsg("disableDeviceAdmin++", TAG);
+        Utility.logVerbose("disableDeviceAdmin++", TAG);
         mDPM.removeActiveAdmin(adminComponent);
         adminEnabled = false;
     }

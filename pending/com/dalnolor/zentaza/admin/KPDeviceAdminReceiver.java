@@ -17,14 +17,14 @@ public class KPDeviceAdminReceiver extends DeviceAdminReceiver {
 
     @Override
     public CharSequence onDisableRequested(Context context, Intent intent) {
-        Utility.logMsg("onDisableRequested", "KPDeviceAdminReceiver");
+        Utility.logVerbose("onDisableRequested", "KPDeviceAdminReceiver");
         // Returning null means no warning text is shown before the admin is disabled.
         return null;
     }
 
     @Override
     public void onDisabled(final Context context, Intent intent) {
-        Utility.logMsg("onDisabled++ Device Admin disabled", "KPDeviceAdminReceiver");
+        Utility.logVerbose("onDisabled++ Device Admin disabled", "KPDeviceAdminReceiver");
         // The stored flag is cleared before the relaunch, so the relaunch happens only while the
         // flag still reads enabled.
         if (Utility.isDeviceAdminEnabled(context)) {
@@ -41,7 +41,7 @@ public class KPDeviceAdminReceiver extends DeviceAdminReceiver {
                     context.startActivity(intent2);
                 }catch (Exception ex){
                     Log.e("KPDeviceAdminReceiver", "failed ondisable device admin", ex);
-                    Utility.logErrorMsg("failed ondisable device admin", "KPDeviceAdminReceiver",ex);
+                    Utility.logError("failed ondisable device admin", "KPDeviceAdminReceiver",ex);
                 }
             }
         }
@@ -49,18 +49,18 @@ public class KPDeviceAdminReceiver extends DeviceAdminReceiver {
 
     @Override
     public void onEnabled(Context context, Intent intent) {
-        Utility.logMsg("onEnabled++ Device Admin enabled", "KPDeviceAdminReceiver");
+        Utility.logVerbose("onEnabled++ Device Admin enabled", "KPDeviceAdminReceiver");
 
     }
 
     @Override
     public void onPasswordChanged(Context context, Intent intent) {
-        Utility.logMsg("onPasswordChanged++", "KPDeviceAdminReceiver");
+        Utility.logVerbose("onPasswordChanged++", "KPDeviceAdminReceiver");
     }
 
     @Override
     public void onPasswordSucceeded(Context context, Intent intent) {
-        Utility.logMsg("onPasswordSucceeded++", "KPDeviceAdminReceiver");
+        Utility.logVerbose("onPasswordSucceeded++", "KPDeviceAdminReceiver");
     }
 
 }

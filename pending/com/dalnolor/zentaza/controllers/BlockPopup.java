@@ -50,7 +50,7 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
                     popupView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.block_popup, null, false);
 
                     TextView textView = (TextView) popupView.findViewById(R.id.textViewLoading);
-                    textView.setText(context.getResources().getString(R.string.starting_app, Utility.getStartingAppLabel(context)));
+                    textView.setText(context.getResources().getString(R.string.starting_app, Utility.getAppTitle(context)));
                     popupView.findViewById(R.id.close).setOnClickListener(v -> dismissPopup());
                     // The close button only appears after a delay
                     dismissRunnable = () -> {
@@ -77,14 +77,14 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
 
 
                     windowManager.addView(popupView, params);
-                    Utility.trackEvent("initializePopup", context);
+                    Utility.logEvent("initializePopup");
                 } catch (Exception e) {
                     Utility.logError("initializePopup", "BlockPopup", e);
-                    Utility.trackEvent("initializePopup error", context);
+                    Utility.logEvent("initializePopup error");
                 }
             }
         } else {
-            Utility.logMsg("Unable to show block popup, don't have permission", "BlockPopup");
+            Utility.logVerbose("Unable to show block popup, don't have permission", "BlockPopup");
         }
     }
 

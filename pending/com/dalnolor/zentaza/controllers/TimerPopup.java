@@ -100,9 +100,9 @@ public class TimerPopup implements View.OnTouchListener, Application.ActivityLif
      */
     private void refreshTimer() {
         try {
-            long maxAllowedTime = Utility.getMaxAllowedTime(context);
+            long maxAllowedTime = Utility.getLockMilliseconds(context);
             if (maxAllowedTime > 0) {
-                long timeLeft = maxAllowedTime - Utility.getElapsedTime(context);
+                long timeLeft = maxAllowedTime - Utility.getLockUsedTime(context);
                 SimpleDateFormat time = new SimpleDateFormat("hh:mm");
 
                 // 5 minutes in ms is 300000.
@@ -143,6 +143,10 @@ public class TimerPopup implements View.OnTouchListener, Application.ActivityLif
     }
 
     @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
     public void onActivityDestroyed(Activity activity) {
 
     }
@@ -169,7 +173,7 @@ public class TimerPopup implements View.OnTouchListener, Application.ActivityLif
         if (resumedCount > 0) {
             return;
         }
-        if (Utility.isSchedulerEnabled(context) || Utility.getMaxAllowedTime(context) > 0) {
+        if (Utility.isSchedulerEnabled(context) || Utility.getLockMilliseconds(context) > 0) {
             pauseRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -252,7 +256,7 @@ public class TimerPopup implements View.OnTouchListener, Application.ActivityLif
                 return;
             }
         }
-        if (popupView == null && Utility.isTimerOverlayEnabled(context) && isPopupAllowed()) {
+        if (popupView == null && Utility.isShowingTimerPopup(context) && isPopupAllowed()) {
             windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             popupView = inflater.inflate(R.layout.timer_overlay_popup, null, false);
