@@ -46,10 +46,10 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
                 // Wi-Fi is read before it is switched off, so the pending flag reflects the state
                 // before the change.
                 if (!app.isWifiEnabled()) {
-                    boolean isenabled = Utility.isWifiEnabled(context);
+                    boolean isenabled = Utility.isWifiOn2(context);
                     if (isenabled)
                         setWifiRestorePending(true);
-                    Utility.setWifiEnabled(context, false);
+                    Utility.setMobileDataEnabled(context, false);
                 }
             } else {
                 // Only the package-name path checks that Wi-Fi control is enabled; the app path
@@ -58,10 +58,10 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
                     if(app == null)
                     {
                         if(packageName!=null){
-                            app=KidsApplication.getByPackageName(packageName, GlobalDataHolder.getInstance(context).getLauncher().getApplications());
+                            app=KidsApplication.getByPackageName(packageName, GlobalDataHolder.getInstance(context).getLauncher().getDatabase());
                             if (app != null && !app.isWifiEnabled()) {
-                                Utility.setWifiEnabled(context, false);
-                                boolean isenabled = Utility.isWifiEnabled(context);
+                                Utility.setMobileDataEnabled(context, false);
+                                boolean isenabled = Utility.isWifiOn2(context);
                                 if (isenabled)
                                     setWifiRestorePending(true);
                             }
@@ -70,13 +70,13 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
                                 // saved once. If the package is this app, Wi-Fi is turned on when
                                 // the Kids Place Wi-Fi setting allows it.
                                 if (!Utility.isWifiStateSaved(context)) {
-                                    Utility.ensureInitialized();
+                                    Utility.getInstance();
                                     Utility.saveWifiState(context);
                                 }
                                 if (packageName.equals(context.getPackageName())) {
                                     if (Utility.isWifiControlEnabled(context)) {
-                                        if (Utility.isZentaZaWifiEnabled(context))
-                                            Utility.setWifiEnabled(context, true);
+                                        if (Utility.isInternetAllowed(context))
+                                            Utility.setMobileDataEnabled(context, true);
                                     }
                                 }
                             }

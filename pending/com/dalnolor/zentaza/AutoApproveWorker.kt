@@ -81,7 +81,7 @@ class AutoApproveWorker(
             if (exists) return
 
             appInfo.categoryId = -2L
-            appInfo.selected = true
+            appInfo.isSelected = true
 
             appInfo.insert(db)
 

@@ -47,16 +47,16 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 				if (Utility.isWifiOn(context)) {
 					setWifiSettingChanged(true);
 				}
-				Utility.setWifiEnabled(context, false);
+				Utility.setMobileDataEnabled(context, false);
 			} else {
 				if (Utility.isWifiControlEnabled(context)) {
 					// The lookup by package name happens only when Wi-Fi control is on and no
 					// application was given.
 					if ((application == null) && (packageName != null)) {
-						application = KidsApplication.findByPackageName(packageName, GlobalDataHolder
-								.getInstance(context).getLauncher().getDbAdapter());
+						application = KidsApplication.getByPackageName(packageName, GlobalDataHolder
+								.getInstance(context).getLauncher().getDatabase());
 						if ((application != null) && (!application.isWifiEnabled())) {
-							Utility.setWifiEnabled(context, false);
+							Utility.setMobileDataEnabled(context, false);
 							if (Utility.isWifiOn(context)) {
 								setWifiSettingChanged(true);
 							}
@@ -71,8 +71,8 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 							// is allowed inside it.
 							if (packageName.equals(context.getPackageName())) {
 								if (Utility.isWifiControlEnabled(context)) {
-									if (Utility.isWifiAllowedInZentaZa(context)) {
-										Utility.setWifiEnabled(context, true);
+									if (Utility.isInternetAllowed(context)) {
+										Utility.setMobileDataEnabled(context, true);
 									}
 								}
 							}

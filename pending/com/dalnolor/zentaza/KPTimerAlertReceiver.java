@@ -80,12 +80,12 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
                 // Blocking stays possible for a different foreground package only if the top class
                 // is unknown and the usage-based lookup is in use (SDK above 21, or SDK 21 with
                 // usage access granted).
-                if (this.recentClassName != null || !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.isUsageAccessGranted(context)))) {
+                if (this.recentClassName != null || !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context)))) {
                     blockApp = false;
                 }
             }
             if (blockApp && (this.recentClassName == null || this.recentClassName.equalsIgnoreCase(timeLockActivityName))) {
-                if (this.recentClassName != null || !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.isUsageAccessGranted(context)))) {
+                if (this.recentClassName != null || !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context)))) {
                     blockApp = false;
                 }
             }
@@ -113,28 +113,28 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
                 }
                 // Kills the package detected in the foreground, which can differ from packageName
                 // when the top class was unknown.
-                Utility.killBackgroundApp(context, this.activityManager, this.foregroundPackage);
+                Utility.killApp(context, this.activityManager, this.foregroundPackage);
                 return;
             }
 
             // If the top class is not the time lock and the usage-based lookup is unavailable,
             // nothing is dismissed.
-            if ((this.recentClassName == null || !this.recentClassName.equalsIgnoreCase(timeLockActivityName)) && !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.isUsageAccessGranted(context)))) {
+            if ((this.recentClassName == null || !this.recentClassName.equalsIgnoreCase(timeLockActivityName)) && !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context)))) {
                 return;
             }
-            if (!Utility.isTimeLockShown() || this.zentaZaTimePeriodDenied || this.zentaZaTotalTimeExpired) {
+            if (!Utility.isLocked() || this.zentaZaTimePeriodDenied || this.zentaZaTotalTimeExpired) {
                 return;
             }
             // The flag is cleared before going home, so a later alert does not dismiss the lock
             // screen again.
-            Utility.setTimeLockShown(false);
+            Utility.setZentaZaLocked(false);
             showZentaZaHome(context);
         } else {
             // Kids Place limit reached: show the lock screen unless it is already on top. If the
             // top class is unknown, show it only when the usage-based lookup is in use.
             if (this.recentClassName != null && !this.recentClassName.equalsIgnoreCase(timeLockActivityName)) {
                 showTimerLockScreen(context);
-            } else if (this.recentClassName == null && (GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.isUsageAccessGranted(context)))) {
+            } else if (this.recentClassName == null && (GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context)))) {
                 showTimerLockScreen(context);
             }
         }
@@ -190,7 +190,7 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
         // Every exception is caught here, so a failure never leaves onReceive.
         try {
             Utility.logVerbose("KPTimerAlertReceiver::onRecieve", "KPTimerAlertReceiver");
-            if (Utility.isTimerEnabled(context)) {
+            if (Utility.isSchedulerEnabled(context)) {
                 handleTimerIntent(context, intent);
             }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
         try {
             // The flag is set even when LoginActivity blocks the launch, so a later alert can
             // still reach the dismiss path.
-            Utility.setTimeLockShown(true);
+            Utility.setZentaZaLocked(true);
             if (GlobalDataHolder.getCurrentActivityName() == null || !GlobalDataHolder.getCurrentActivityName().equals(LoginActivity.class.getName())) {
                 Intent lockIntent = new Intent(context, TimeLockActivity.class);
                 // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is
@@ -221,7 +221,7 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
         try {
             // If Kids Place is not the default home, its launcher is opened directly. Otherwise
             // the HOME intent resolves to it.
-            if (!Utility.isDefaultHome(context)) {
+            if (!LockManager.isLockEnabled(context)) {
                 Intent lockedIntent = new Intent(context, LauncherActivity.class);
                 lockedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lockedIntent);
@@ -275,8 +275,8 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
         try {
             // Usage-based lookup. A remembered time lock class is cleared when the foreground is
             // unknown or belongs to another package.
-            if (GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.isUsageAccessGranted(context))) {
-                this.recentPackageName = Utility.getForegroundPackageName(context);
+            if (GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context))) {
+                this.recentPackageName = Utility.getLastActivePackage(context);
                 if (this.recentClassName != null && this.recentClassName.equalsIgnoreCase(timeLockActivityName)) {
                     if (this.recentPackageName == null) {
                         this.recentClassName = null;
@@ -287,8 +287,8 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
             }
             // Running tasks are consulted when the foreground is this app itself, or when the
             // usage-based lookup is unavailable.
-            if (((GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.isUsageAccessGranted(context))) && this.recentPackageName != null && this.recentPackageName.equals(context.getPackageName()))
-                    || !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.isUsageAccessGranted(context)))) {
+            if (((GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context))) && this.recentPackageName != null && this.recentPackageName.equals(context.getPackageName()))
+                    || !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context)))) {
                 if (this.activityManager == null) {
                     this.activityManager = (ActivityManager) context.getSystemService("activity");
                 }

@@ -47,7 +47,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
                 // Errors in this block are swallowed so that the airplane mode step below still
                 // runs.
                 GlobalDataHolder.setHomeLocked(true);
-                Utility.saveStateOnShutdown(context);
+                Utility.saveTimeUsage(context);
             } catch (Exception ex) {
 
             }

@@ -44,7 +44,7 @@ public class ShutdownReciever extends BroadcastReceiver
 				// This inner try swallows its own failures, so the airplane-mode restore below
 				// still runs.
 				GlobalDataHolder.setHomeLocked(true);
-				Utility.saveStateOnShutdown(context);
+				Utility.saveTimeUsage(context);
 			} catch (Exception e) {}
 			
 			 // Puts airplane mode back to its previous state before shutdown, if ZentaZaService

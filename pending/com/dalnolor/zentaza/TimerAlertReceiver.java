@@ -97,7 +97,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
         // screen.
         if (kpTimePeriodDenied || kpTotalTimeExpired) {
             if (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.LOLLIPOP ||
-                    (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.isUsageAccessGranted(context))) {
+                    (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.hasUsageStatsAccess(context))) {
                 if (recentActivity == null || !recentActivity.equalsIgnoreCase(timeLockActivityName)) {
                     showTimerLockScreen(context);
                 }
@@ -108,7 +108,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
         } else if ((recentPackage != null && recentPackage.equalsIgnoreCase(packageName) && recentActivity != null
                 && !recentActivity.equalsIgnoreCase(timeLockActivityName))
                 || (recentActivity == null && (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.LOLLIPOP ||
-                (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.isUsageAccessGranted(context))))) {
+                (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.hasUsageStatsAccess(context))))) {
 
             // App or category blocks act only when the alerted package is in front, or when the
             // activity is unknown under usage-based lookup. In that case the user is sent home,
@@ -131,16 +131,16 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                 // Created lazily and kept in the field, where refreshRecentApp also uses it.
                 if (activityManager == null)
                     activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                Utility.killAppProcess(context, activityManager, currentPackage);
+                Utility.killApp(context, activityManager, currentPackage);
                 return;
             }
 
         } else if ((recentActivity != null && recentActivity.equalsIgnoreCase(timeLockActivityName))
                 || GlobalDataHolder.sdkVersion > Build.VERSION_CODES.LOLLIPOP
-                || (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.isUsageAccessGranted(context))) {
+                || (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.hasUsageStatsAccess(context))) {
             // No limit is active here. The flag is cleared before going home, so later alerts do
             // not send the user home again.
-            if (Utility.isZentaZaLocked()) {
+            if (Utility.isLocked()) {
                 Utility.setZentaZaLocked(false);
                 showZentaZaHome(context);
             }
@@ -182,7 +182,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
             Utility.logVerbose("KPTimerAlertReceiver::onRecieve", "KPTimerAlertReceiver");
 
 
-            if (Utility.shouldHandleTimerAlert(context)) {
+            if (Utility.isSchedulerEnabled(context)) {
                 handleAlert(context, intent);
             }
             // The cast relies on onReceive passing the application context.
@@ -259,8 +259,8 @@ public class TimerAlertReceiver extends BroadcastReceiver {
     private void refreshRecentApp(Context context) {
         try {
             if (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.LOLLIPOP ||
-                    (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.isUsageAccessGranted(context))) {
-                recentPackage = Utility.getForegroundPackageName(context);
+                    (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.hasUsageStatsAccess(context))) {
+                recentPackage = Utility.getLastActivePackage(context);
                 if (recentActivity != null && recentActivity.equalsIgnoreCase(timeLockActivityName)) {
                     if (recentPackage == null || !recentPackage.equals(context.getPackageName())) {
                         recentActivity = null;
@@ -268,7 +268,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                 }
             }
             if (!(GlobalDataHolder.sdkVersion > Build.VERSION_CODES.LOLLIPOP ||
-                    (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.isUsageAccessGranted(context))) || (recentPackage != null &&
+                    (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.hasUsageStatsAccess(context))) || (recentPackage != null &&
                     recentPackage.equals(context.getPackageName()))) {
                 if (activityManager == null)
                     activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -309,7 +309,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
      */
     private void showZentaZaHome(final Context context) {
         try {
-            if (Utility.isDefaultHome(context)) {
+            if (LockManager.isLockEnabled(context)) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7337,9 +7337,72 @@ public class Utility {
     }
 
     /** Keeps the timer's used time over a shutdown: the time since the last mark is added and stored. */
-    public static void saveStateOnShutdown(Context context) {
+    public static void saveTimeUsage(Context context) {
         updateLockUsedTime(context);
         setLockUsedTime(context, lockElapsed);
+    }
+
+    /** Whether the kids' home switches Wi-Fi by each app's own setting ("allowInternetWifiToggle"). */
+    public static boolean isWifiControlEnabled(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allowInternetWifiToggle", false);
+        } catch (Exception e) {
+            logError("isWifiControlEnabled:", "Utility", e);
+        }
+        return false;
+    }
+
+    /** Whether the Wi-Fi state from before any change has been kept (see saveWifiState). */
+    public static boolean isWifiStateSaved(Context context) {
+        return orgInternetModeSaved;
+    }
+
+    /** Keeps the Wi-Fi state from before any change, once, so that it can be restored. */
+    public static void saveWifiState(Context context) {
+        saveOrgInternetMode(context);
+    }
+
+    /** The access mode that setAccessMode stores; 0 while none is stored. */
+    public static int getAccessMode(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getInt("access_mode", 0);
+        } catch (Exception e) {
+            logError("getAccessMode:", "Utility", e);
+        }
+        return 0;
+    }
+
+    /** Whether the watchdog matches the top activity's package instead of the task's base one. */
+    public static boolean useTopPackage(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("useTopPackage", false);
+        } catch (Exception e) {
+            logError("useTopPackage:", "Utility", e);
+        }
+        return false;
+    }
+
+    /** Sets an app's reward minutes to the given value (addAppRewardTimeMinutes adds to them). */
+    public static void setAppRewardTimeMinutes(Context context, String pkgName, int value) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("app_reward_time_" + pkgName, value).apply();
+        } catch (Exception e) {
+            logError("setAppRewardTimeMinutes:", "Utility", e);
+        }
+    }
+
+    /** Whether the warning before the time lock has been shown in this process. */
+    public static boolean isTimeWarningShown() {
+        return shownFlag;
+    }
+
+    public static void setTimeWarningShown() {
+        shownFlag = true;
+    }
+
+    /** Sets the in-memory lock flag that isLocked answers from (the time lock is showing). */
+    public static void setZentaZaLocked(boolean value) {
+        locked = value;
     }
     // ---- end enforcement ----
 

@@ -27,8 +27,8 @@ public class VolumeControlReceiver extends BroadcastReceiver {
             int new_vol = (int) bundle.get("android.media.EXTRA_VOLUME_STREAM_VALUE");
             // -1 means no volume is saved. An equal value is left alone, so a reset is not
             // repeated.
-            if(Utility.isVolumeLockEnabled(context) && VolumeSettings.getSavedMediaVolume()!=-1 && new_vol != VolumeSettings.getSavedMediaVolume()) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, VolumeSettings.getSavedMediaVolume(),AudioManager.FLAG_SHOW_UI);
+            if(Utility.isVolumeControlLocked(context) && GlobalDataHolder.getSavedMediaVolume()!=-1 && new_vol != GlobalDataHolder.getSavedMediaVolume()) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, GlobalDataHolder.getSavedMediaVolume(),AudioManager.FLAG_SHOW_UI);
             }
         }
         catch(Exception e)

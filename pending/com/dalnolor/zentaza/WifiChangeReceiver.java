@@ -13,12 +13,12 @@ public class WifiChangeReceiver extends BroadcastReceiver {
         try {
             String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if(!AdsState.isActive() && Utility.isInitialized()){
+                if(!GlobalDataHolder.isExiting() && Utility.isInitialized()){
 
                     Utility.logVerbose("WifiChangeReceiver::onReceive:", "WifiChangeReceiver");
                     utility = Utility.getInstance();
                     utility.applyInternetMode(context.getApplicationContext(),false);
-                    new EnforcementTask(context, AdsState.getState()).execute(null, null,null);
+                    new AppWifiSettingTask(context, GlobalDataHolder.getCurrentPackage()).execute(null, null,null);
                 }
 
                 if(!Utility.isInternetAllowed(context)){

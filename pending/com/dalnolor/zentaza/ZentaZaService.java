@@ -39,7 +39,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.dalnolor.integrations.IntegrationsHolder;
-import com.dalnolor.integrations.RemoteControlIntegration;
+import app.common.RemoteControlIntegration;
 import com.dalnolor.zentaza.activities.TimerIntimationActivity;
 import com.dalnolor.zentaza.events.KPEventsManager;
 import com.dalnolor.zentaza.model.KidsApplication;
@@ -47,21 +47,19 @@ import com.dalnolor.zentaza.model.RecordAppSessions;
 import com.dalnolor.zentaza.tasks.data.TaskRepository;
 
 import appexceptions.AppExceptionManager;
-import apps.AppListLoader;
 import blocklog.BlockLog;
-import callbacks.OneArgFunction;
-import callbacks.TwoArgFunction;
-import categories.AppCategory;
-import common.KotlinUnit;
-import limits.AppLimitChecker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import com.dalnolor.zentaza.scheduler.db.TimeChecker;
 import app.base.BlockPopup;
 import com.dalnolor.zentaza.controllers.TimerPopup;
-import timelock.TimerLockManager;
+import com.dalnolor.zentaza.scheduler.service.SchedulerService;
 import tracking.AppSessionTask;
 import tracking.AppUsageTracker;
-import tracking.CompletionNotifier;
-import tracking.UserEvent;
-import tracking.UserEventNotifier;
+import app.tasks.TaskEventNotifier;
+import app.tasks.TaskApprovalInfo;
+import app.tasks.TaskApprovalNotifier;
 import users.UserChangedReceiver;
 import vpn.VpnConsentManager;
 
@@ -118,7 +116,7 @@ public class ZentaZaService extends Service {
 
     private final ShutdownReceiver shutdownReceiver = new ShutdownReceiver();
 
-    private final LauncherVideoObserver intentReceiver = new LauncherVideoObserver();
+    private final ScreenReceiver intentReceiver = new ScreenReceiver();
 
     /**
      * Screen intents are handled on the main thread through mainHandler.
@@ -132,7 +130,7 @@ public class ZentaZaService extends Service {
      */
     private boolean isAppExceptionActive(String packageName) {
         try {
-            Long userId = Utility.getCurrentUserId(this);
+            Long userId = Utility.getLastUserId(this);
             if (userId == null) {
                 return false;
             }
@@ -145,23 +143,23 @@ public class ZentaZaService extends Service {
 
     private AppUsageTracker appUsageTracker;
 
-    private final BroadcastReceiver volumeReceiver = new VolumeChangeReceiver();
+    private final BroadcastReceiver volumeReceiver = new VolumeControlReceiver();
 
-    private final BroadcastReceiver schedulerReceiver = new SchedulerReceiver();
+    private final BroadcastReceiver schedulerReceiver = new TimerAlertReceiver();
     private final BroadcastReceiver connectivityReceiver = new WifiChangeReceiver();
 
     /**
      * Commands run one at a time, in arrival order, on this callback's own thread, never on the
      * notifier's thread.
      */
-    private final TwoArgFunction<Integer, String, KotlinUnit> schedulerCallback = new TwoArgFunction<Integer, String, KotlinUnit>() {
+    private final Function2<Integer, String, Unit> schedulerCallback = new Function2<Integer, String, Unit>() {
         private final Executor executor = Executors.newSingleThreadExecutor();
 
         @Override
-        public KotlinUnit invoke(Integer integer, String message) {
+        public Unit invoke(Integer integer, String message) {
             executor.execute(() -> dispatch(integer, message));
 
-            return null;
+            return Unit.INSTANCE;
         }
 
         private void dispatch(Integer integer, String message) {
@@ -170,14 +168,14 @@ public class ZentaZaService extends Service {
         }
 
     };
-    private final OneArgFunction<UserEvent, KotlinUnit> userCallback = new OneArgFunction<UserEvent, KotlinUnit>() {
+    private final Function1<TaskApprovalInfo, Unit> userCallback = new Function1<TaskApprovalInfo, Unit>() {
         @Override
-        public KotlinUnit invoke(UserEvent userEvent) {
+        public Unit invoke(TaskApprovalInfo userEvent) {
             // User events are forwarded only while email notifications are enabled.
             if (TaskRepository.create(getApplicationContext()).isEmailNotificationEnabled(getApplicationContext())) {
                 KPEventsManager.getInstance(getApplication()).onUserEvent(userEvent);
             }
-            return null;
+            return Unit.INSTANCE;
         }
     };
 
@@ -372,7 +370,7 @@ public class ZentaZaService extends Service {
             }
             for (int i = 0; i < blackList.size(); i++) {
                 if (blackList.get(i).contains(foregroundPackage)) {
-                    if (utility.isAppStoreBlocked(getApplicationContext())) {
+                    if (utility.isGoogleMarketPlaceBlocked(getApplicationContext())) {
                         if (blackList.get(i).equals("com.android.vending")) {
                             return true;
                         } else if (blackList.get(i).equals("com.amazon.venezia")) {
@@ -397,7 +395,7 @@ public class ZentaZaService extends Service {
         boolean whiteListed = false;
         try {
             if (recentPackage.contains("com.android.systemui")) {
-                return Utility.isSystemUiAllowed(this);
+                return !Utility.isLockNotificationBar(this);
             } else if (whiteList.contains(recentPackage)) {
                 return true;
             } else if (isAppExceptionActive(recentPackage)) {
@@ -406,7 +404,7 @@ public class ZentaZaService extends Service {
                 return true;
             } else if (topClassName != null && topClassName.equals("com.android.internal.app.ResolverActivity")) {
                 return true;
-            } else if (Utility.isPhoneCallAllowed(this)) {
+            } else if (Utility.isPhoneCallsAllowed(this)) {
                 if (phoneCallPackages != null) {
                     boolean isDialer = phoneCallPackages.contains(recentPackage);
                     if(isDialer){
@@ -577,8 +575,8 @@ public class ZentaZaService extends Service {
         }
         intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, intentFilter);
-        CompletionNotifier.getInstance().addListener(schedulerCallback);
-        UserEventNotifier.getInstance().addListener(userCallback);
+        TaskEventNotifier.getInstance().addListener(schedulerCallback);
+        TaskApprovalNotifier.getInstance().addListener(userCallback);
         registerBrightnessObserver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_SHUTDOWN);
         registerReceiver(shutdownReceiver, filter);
@@ -772,7 +770,7 @@ public class ZentaZaService extends Service {
                 return;
 
             if ((lastToastTime < (System.currentTimeMillis() - 30000))) {
-                if (!Utility.isPopupBlockMode(this)) {
+                if (!Utility.canDrawOverlays(this)) {
                     mainHandler.post(toastRunnable);
                 }
                 lastToastTime = System.currentTimeMillis();
@@ -855,21 +853,21 @@ public class ZentaZaService extends Service {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DEFAULT");
                 int integrationStatus;
                 RemoteControlIntegration integrations = (RemoteControlIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
-                if (integrations != null && integrations.isEnabled(this)) {
+                if (integrations != null && integrations.isInstalled(this)) {
                     integrationStatus = R.string.service_and_remote_control_running;
                 } else {
 
                     integrationStatus = R.string.service_running;
                 }
-                builder.j(pi)
-                        .v(true)
-                        .f(false)
-                        .z(R.drawable.kp_notification_1)
-                        .G(System.currentTimeMillis())
-                        .l(getString(integrationStatus));
+                builder.setContentIntent(pi)
+                        .setOngoing(true)
+                        .setAutoCancel(false)
+                        .setSmallIcon(R.drawable.kp_notification_1)
+                        .setWhen(System.currentTimeMillis())
+                        .setContentText(getString(integrationStatus));
 
                 try {
-                    Notification notification = builder.c();
+                    Notification notification = builder.build();
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         ServiceCompat.startForeground(this, 1337, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                     } else {
@@ -910,8 +908,8 @@ public class ZentaZaService extends Service {
 
     private void notifyIntegrationsStopped() {
         RemoteControlIntegration integrations = (RemoteControlIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
-        if (integrations != null && integrations.isEnabled(this)) {
-            integrations.onServiceStopped(this);
+        if (integrations != null && integrations.isInstalled(this)) {
+            integrations.disable(this);
         }
     }
 
@@ -926,7 +924,7 @@ public class ZentaZaService extends Service {
     private void notifyIntegrationsStarted() {
         RemoteControlIntegration integrations = (RemoteControlIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
         if (integrations != null) {
-            integrations.onServiceStarted(this);
+            integrations.prepare(this);
         }
     }
 
@@ -987,12 +985,12 @@ public class ZentaZaService extends Service {
             if (GlobalDataHolder.sdkVersion > 20) {
                 whiteList.add("com.google.android.gms");
                 whiteList.add("android");
-                if (Utility.isPhoneCallAllowed(getApplicationContext())) {
+                if (Utility.isPhoneCallsAllowed(getApplicationContext())) {
                     whiteList.add("com.android.dialer");
                     whiteList.add("com.google.android.incallui");
                 }
             } else if (GlobalDataHolder.sdkVersion > 18) {
-                if (Utility.isPhoneCallAllowed(getApplicationContext()))
+                if (Utility.isPhoneCallsAllowed(getApplicationContext()))
                     whiteList.add("com.android.incallui");
             }
             if (Utility.marketName.equals("amazon_market")) {
@@ -1025,9 +1023,9 @@ public class ZentaZaService extends Service {
                 setServiceRunning(false);
                 stopSelf();
             }
-            if (!isWatchdogPaused() && isServiceRunning() && !Utility.isMonitoringSuspended(getApplicationContext())) {
+            if (!isWatchdogPaused() && isServiceRunning() && !Utility.isGrownUpModeEnabled(getApplicationContext())) {
                 if ((appList = appState.getApps()) == null) {
-                    appList = AppListLoader.load((KidsLauncher) getApplication());
+                    appList = new ArrayList<>(((KidsLauncher) getApplication()).getApplications());
                     appState.setApps(appList);
                 }
                 List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
@@ -1050,7 +1048,7 @@ public class ZentaZaService extends Service {
                         // Without usage-stats access at sdk 21, or at any sdk up to 20, the task
                         // info read above is used. At sdk 21 the first running process replaces
                         // it.
-                        if (sdk <= 21 && (sdk <= 20 || !Utility.hasUsageStatsPermission(getApplicationContext()))) {
+                        if (sdk <= 21 && (sdk <= 20 || !Utility.hasUsageStatsAccess(getApplicationContext()))) {
                             // Without usage stats the foreground app is read from the running processes
                             if (GlobalDataHolder.sdkVersion > 20) {
                                 ActivityManager.RunningAppProcessInfo process = activityManager.getRunningAppProcesses().get(0);
@@ -1073,7 +1071,7 @@ public class ZentaZaService extends Service {
                                 }
                             }
                         } else {
-                            launcherPackage = Utility.getForegroundPackage(getApplicationContext());
+                            launcherPackage = Utility.getLastActivePackage(getApplicationContext());
                             // From sdk 29 the task's base package is kept unless the usage-stats
                             // foreground differs from it and is neither null nor this app. In
                             // every other case the usage-stats value replaces it outright, and an
@@ -1083,7 +1081,7 @@ public class ZentaZaService extends Service {
                                     recentPackage = launcherPackage;
                                 }
                             } else {
-                                recentPackage = Utility.getForegroundPackage(getApplicationContext());
+                                recentPackage = Utility.getLastActivePackage(getApplicationContext());
                             }
                             if (TextUtils.isEmpty(recentPackage)) {
                                 return;
@@ -1099,7 +1097,7 @@ public class ZentaZaService extends Service {
                             new AppSessionTask(getApplicationContext(), lastEvaluatedPackage).execute(new Void[]{null, null, null});
                             eventsManager.onAppChanged(recentPackage);
                             if ("com.android.vending".equals(recentPackage)) {
-                                AutoApproveWorker.enqueue(getApplicationContext());
+                                AutoApproveWorker.schedule(getApplicationContext());
                             }
                         }
                         GlobalDataHolder.setLastClassName(foregroundPackage);
@@ -1107,7 +1105,7 @@ public class ZentaZaService extends Service {
                         // package is excluded even if it answers the HOME query. The return comes
                         // before lastEvaluatedPackage is updated, so a home screen is never stored
                         // as the last evaluated package.
-                        if (Utility.isPopupBlockMode(this)) {
+                        if (Utility.canDrawOverlays(this)) {
                             // A home screen in the foreground only hides the block popup
                             Intent homeIntent = new Intent("android.intent.action.MAIN", null);
                             homeIntent.addCategory("android.intent.category.HOME");
@@ -1133,7 +1131,7 @@ public class ZentaZaService extends Service {
                             return;
                         }
                         Utility.getInstance();
-                        if (Utility.isPhoneCallAllowed(getApplicationContext()) && (recentPackage.contains("com.android.phone") || isBlockingApps())) {
+                        if (Utility.isPhoneCallsAllowed(getApplicationContext()) && (recentPackage.contains("com.android.phone") || isBlockingApps())) {
                             if (blockPopup != null) {
                                 blockPopup.dismiss();
                             }
@@ -1160,12 +1158,12 @@ public class ZentaZaService extends Service {
                                             break;
                                         }
                                     }
-                                    if (Utility.isPopupBlockMode(this) && Utility.isAppLimitEnabled(this)) {
-                                        int userId = (int) Utility.getCurrentUserId(this).longValue();
+                                    if (Utility.canDrawOverlays(this) && Utility.isSchedulerEnabled(this)) {
+                                        int userId = (int) Utility.getLastUserId(this).longValue();
                                         String appPackage = targetPackage;
-                                        AppLimitChecker.Result limitResult = AppLimitChecker.check(userId, appPackage, "com.dalnolor.zentaza",
-                                                AppCategory.getCategory(appPackage, getApplicationContext()));
-                                        if (limitResult.blocked || limitResult.limitReached || limitResult.scheduleBlocked || limitResult.usageBlocked) {
+                                        TimeChecker.ExpiredInfo limitResult = TimeChecker.getExpiredInfo(userId, appPackage, "com.dalnolor.zentaza",
+                                                com.dalnolor.zentaza.scheduler.Utility.getAppCategory(appPackage, getApplicationContext()));
+                                        if (limitResult.appTimePeriodDenied || limitResult.appTotalTimeExpired || limitResult.catTimePeriodDenied || limitResult.catTotalTimeExpired) {
                                             break;
                                         }
                                     }
@@ -1181,7 +1179,7 @@ public class ZentaZaService extends Service {
                         // entirely so it is not re-launched over itself.
                         if (isBlockingInLoop()) {
                             if (loopDelay == 0) {
-                                Utility.trackEvent("BlockedLoop3_" + GlobalDataHolder.getLastPackageName().replaceAll("\\.", "_"));
+                                Utility.logEvent("BlockedLoop3_" + GlobalDataHolder.getLastPackageName().replaceAll("\\.", "_"));
                             }
                             setLoopDelay(loopRetryDelay);
                             try {
@@ -1217,7 +1215,7 @@ public class ZentaZaService extends Service {
                         BlockEventRecorder.record(this, recentPackage);
                         GlobalDataHolder.setLastPackageName(recentPackage);
                         eventsManager.onAppBlocked(recentPackage);
-                        if (Utility.isTimeLocked()) {
+                        if (Utility.isTimerLockActive()) {
                             mainHandler.post(timeLockRunnable);
                         } else {
                             mainHandler.post(blockActivityRunnable);
@@ -1252,7 +1250,7 @@ public class ZentaZaService extends Service {
         Utility.logVerbose("KP_TRACE onCreate", "KidsHomeService");
         // The service enters the foreground before any other setup.
         startInForeground();
-        watchdogInterval = Utility.getWatchdogInterval(this);
+        watchdogInterval = Utility.getInterval(this);
         // The loop window scales with the poll interval. With an interval of 1000 ms and a limit
         // of 20 it is 1000 × 23 = 23000 ms, which replaces the 20000 ms default.
         watchdogTimeout = watchdogInterval * (blockLoopLimit + 3);
@@ -1326,13 +1324,13 @@ public class ZentaZaService extends Service {
             unregisterReceiver(shutdownReceiver);
             unregisterReceiver(userChangedReceiver);
             unregisterBrightnessObserver();
-            CompletionNotifier.getInstance().removeListener(schedulerCallback);
-            UserEventNotifier.getInstance().removeListener(userCallback);
+            TaskEventNotifier.getInstance().removeListener(schedulerCallback);
+            TaskApprovalNotifier.getInstance().removeListener(userCallback);
             integrationReceiver.unregister(this);
             if (blockPopup != null) {
                 blockPopup.dismiss();
             }
-            TimerLockManager.getInstance(this).stop();
+            SchedulerService.getInstance(this).stopService();
             appUsageTracker.stop();
             Utility.logVerbose("KP_TRACE onDestroy:Done", "KidsHomeService");
             notifyIntegrationsStopped();
@@ -1344,7 +1342,7 @@ public class ZentaZaService extends Service {
     private void collapseStatusBar() {
 
         try {
-            if (Utility.getLockMode(this) == 1) {
+            if (Utility.getAccessMode(this) == 1) {
                 return;
             }
             // Only one collapse loop runs. An existing runnable is replaced only after a fresh
@@ -1359,7 +1357,7 @@ public class ZentaZaService extends Service {
                     return;
                 }
             }
-            if (Utility.isStatusBarBlockEnabled(getApplicationContext())) {
+            if (Utility.isLockNotificationBar(getApplicationContext())) {
                 if (handler == null) {
                     handler = new Handler();
                 }
@@ -1400,8 +1398,8 @@ public class ZentaZaService extends Service {
                                     }
                                 }
                             } else {
-                                if (ZentaZaAccessibilityService.getCollapseAction() != null)
-                                    ZentaZaAccessibilityService.getCollapseAction().run();
+                                if (ZentaZaAccessibilityService.getCloseAction() != null)
+                                    ZentaZaAccessibilityService.getCloseAction().run();
                             }
                             // The runnable re-posts itself every 300 ms after the first 600 ms. It
                             // stops re-posting once the app is exiting or the service is not
@@ -1518,10 +1516,10 @@ public class ZentaZaService extends Service {
                 }
             }
             if (Utility.isAlarmEnabled(getApplicationContext())) {
-                alarm.schedule(this);
+                alarm.scheduleAlarm(this);
             }
 
-            TimerLockManager.getInstance(this).start();
+            SchedulerService.getInstance(this).handleCommand();
 
 
         } catch (Exception e) {
@@ -1542,12 +1540,12 @@ public class ZentaZaService extends Service {
         // A limit of 0 or less disables the check. Once used time exceeds the limit, the lock is
         // set and the lock screen appears after 500 ms.
         long remainingTime = Utility.getLockMilliseconds(getApplicationContext());
-        if (!Utility.isTimeLocked() && remainingTime > 0) {
+        if (!Utility.isTimerLockActive() && remainingTime > 0) {
             if (remainingTime < Utility.getLockUsedTime(getApplicationContext())) {
-                Utility.onTimeLimitReached(getApplicationContext());
-                Utility.setTimeLocked(true);
+                Utility.saveTimerEndTime(getApplicationContext(), System.currentTimeMillis());
+                Utility.setTimerLockStatusFlag(true);
                 //Show Timer Activity
-                final String packageName = Utility.getForegroundPackage(getApplicationContext());
+                final String packageName = Utility.getLastActivePackage(getApplicationContext());
                 Utility.logVerbose("KP_TRACE checkTimeLock: expired, foreground=" + packageName, "KidsHomeService");
                 BlockEventRecorder.record(this, packageName);
                 mainHandler.postDelayed(timeLockRunnable, 500);
@@ -1566,7 +1564,7 @@ public class ZentaZaService extends Service {
                 }
                 Utility.saveTimeUsage(getApplicationContext());
             }
-        } else if (Utility.isTimeLocked()) {
+        } else if (Utility.isTimerLockActive()) {
             // While locked, the lock screen is shown again for any foreground package that does
             // not contain this app's package, or when none is known.
             if (foregroundPackage == null || !foregroundPackage.contains(getPackageName())) {
@@ -1607,7 +1605,7 @@ public class ZentaZaService extends Service {
      */
     public void onUnlockStateChanged(boolean unlocked) {
         if (GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.M) {
-            if (!unlocked && Utility.isStatusBarBlockEnabled(getApplicationContext())) {
+            if (!unlocked && Utility.isLockNotificationBar(getApplicationContext())) {
                 collapseStatusBar();
             }
         }
@@ -1617,7 +1615,7 @@ public class ZentaZaService extends Service {
         try {
             // The overlay is skipped when the block setting is off and either the bar is unlocked
             // or the sdk is 6 or above.
-            if ((Utility.isStatusBarUnlocked(getApplicationContext()) || GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.M) && !Utility.isStatusBarBlockEnabled(getApplicationContext())) {
+            if ((Utility.isStatusBarDisplayed(getApplicationContext()) || GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.M) && !Utility.isLockNotificationBar(getApplicationContext())) {
                 return;
             }
             statusBarView = new View(this);
@@ -1724,7 +1722,7 @@ public class ZentaZaService extends Service {
             } catch (Exception e) {
                 return;
             }
-            Utility.setTimerLimit(this, result);
+            Utility.setLockTime(this, result * 60000L);
         } else if (cmdId == 3) {
             int index = param.indexOf(':');
             // index > 0 requires a non-empty package before the colon.
@@ -1739,7 +1737,7 @@ public class ZentaZaService extends Service {
                 } catch (Exception e) {
                     return;
                 }
-                Utility.setAppTimeLimit(this, target, result);
+                Utility.setAppRewardTimeMinutes(this, target, result);
             }
         } else if (cmdId == 4) {
             int index = param.indexOf(':');
@@ -1754,7 +1752,7 @@ public class ZentaZaService extends Service {
                 } catch (Exception e) {
                     return;
                 }
-                Utility.addAppTime(this, target, result);
+                Utility.addAppRewardTimeMinutes(this, target, result);
             }
 
         }
@@ -1790,7 +1788,7 @@ public class ZentaZaService extends Service {
                 // A brightness change made by anyone else is overwritten with the saved value.
                 // This happens only when control is enabled, a value other than -1 is saved and
                 // settings may be written. The write runs on the observer's own executor.
-                if (Utility.isBrightnessControlEnabled(ZentaZaService.this) && !selfChange
+                if (Utility.isBrightnessControlLocked(ZentaZaService.this) && !selfChange
                         && GlobalDataHolder.getSavedBrightness() != -1
                         && Settings.System.canWrite(ZentaZaService.this)) {
                     executor.execute(() -> {
@@ -1810,7 +1808,7 @@ public class ZentaZaService extends Service {
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             try {
-                if (Utility.isBrightnessControlEnabled(ZentaZaService.this) && !selfChange
+                if (Utility.isBrightnessControlLocked(ZentaZaService.this) && !selfChange
                         && GlobalDataHolder.getSavedBrightness() != -1
                         && Settings.System.canWrite(ZentaZaService.this)) {
                     Log.d("KidsHomeService","onChange: selfChange"+selfChange+" uri"+uri);

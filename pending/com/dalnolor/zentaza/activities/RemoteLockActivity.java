@@ -60,7 +60,7 @@ public class RemoteLockActivity extends KidsLauncherActionBarActivity implements
      */
     private void unlock() {
         Utility.setRemoteLocked(this, false);
-        if (ZentaZaService.isRunning()) {
+        if (ZentaZaService.isServiceRunning()) {
             Intent startLW = new Intent(this, LaunchActivity.class);
             startActivity(startLW);
             finish();
@@ -81,7 +81,7 @@ public class RemoteLockActivity extends KidsLauncherActionBarActivity implements
             }
         } else if (view.getId() == R.id.pin_fragment_go) {
             // A wrong PIN leaves the typed digits in place.
-            if (Utility.verifyPin(pinInput, this, true, true,
+            if (Utility.validatePin(pinInput, this, true, true,
                     false)) {
                 unlock();
             }
@@ -151,7 +151,7 @@ public class RemoteLockActivity extends KidsLauncherActionBarActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        if (Utility.isRemoteLocked(this)) {
+        if (Utility.getRemoteLocked(this)) {
             Intent intent = new Intent(this, RemoteLockActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
