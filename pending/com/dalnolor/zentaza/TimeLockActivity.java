@@ -153,14 +153,14 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
         String finalStatusText = statusText;
         new ExecutorProvider().getMainThreadExecutor().execute(() -> showToast(finalStatusText));
 
-        Utility.setClearTimerOnExit(getApplicationContext(), clearOnExitCheckBox.isChecked());
+        Utility.setTimerLockClearOnExit(getApplicationContext(), clearOnExitCheckBox.isChecked());
         applyAndRelaunch();
     }
 
     private void applyAndRelaunch() {
         resetTimer();
         boolean continuousUsageTimerRefreshBoolean = false;
-        Utility.setContinuousUsageTimerRefresh(continuousUsageTimerRefreshBoolean);
+        Utility.setTimerRunning(continuousUsageTimerRefreshBoolean);
         openLaunchActivity();
     }
 
@@ -195,9 +195,9 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
 
     private void clearTimer() {
         long durationMillis = -1;
-        Utility.setTimerLockDuration(getApplicationContext(), durationMillis);
+        Utility.setLockTime(getApplicationContext(), durationMillis);
         boolean available = false;
-        Utility.setTimerLockActive(available, getApplicationContext());
+        Utility.setTimerLockStatus(getApplicationContext(), available);
     }
 
     private void setTimerDuration(long durationMillis) {
@@ -207,8 +207,8 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     public static void scheduleTimerLock(Context context, long durationMillis) {
         Utility.prepareTimerLock(context);
 
-        Utility.setTimerLockDuration(context, durationMillis);
-        Utility.setTimerLockStarted(true);
+        Utility.setLockTime(context, durationMillis);
+        Utility.setTimerRunning(true);
     }
 
     private boolean isSchedulerInstalled() {
@@ -226,7 +226,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
 
     public static void startResetTask(Context context) {
         boolean foundApp = false;
-        Utility.setFoundApp(foundApp);
+        Utility.setFlagSet(foundApp);
         new StopAppSchedulerTask(context).execute(null, null, null);
     }
 
@@ -237,15 +237,15 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
             startActivityForResult(intent, 9956);
             return;
         }
-        boolean isEnabled = Utility.isTimerPopupEnabled(this);
+        boolean isEnabled = Utility.isShowingTimerPopup(this);
         boolean pinChecked = !isEnabled;
-        Utility.setTimerPopupEnabled(this, pinChecked);
+        Utility.setSchedulerShowPopup(this, pinChecked);
         popupCheckBox.setChecked(pinChecked);
     }
 
     private void runAfterPinCheck(Runnable action) {
         if (showPin) {
-            PinDialogFragment pinDialog = PinDialogFragment.newInstance(new PinDialogFragment.PinEntryListener() {
+            PinDialogFragment pinDialog = PinDialogFragment.newInstance(new PinDialogFragment.PinDialogCallback() {
                 @Override
                 public void onPinEntered(PinDialogFragment pinDialog, String pin, boolean enterFingerprint, boolean allowScreenTimePin) {
                     if (Utility.validatePin(pin, pinDialog.getContext(), !enterFingerprint, true, allowScreenTimePin)) {
@@ -269,21 +269,21 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
                 try {
                     if (isSchedulerInstalled()) {
                         showNotRequiredDialog(); //uninstall dialog
-                        Utility.trackEvent("/scheduler_uninstall_prompted", getApplicationContext());
+                        Utility.logEvent("/scheduler_uninstall_prompted");
 
                     } else if (!Utility.isPremiumUser(getApplicationContext())) {
-                        Utility.trackEvent("/scheduler_premium_purchase_prompted", getApplicationContext());
+                        Utility.logEvent("/scheduler_premium_purchase_prompted");
                         int iconResId = R.drawable.timer_pitch;
                         String headline = getResources().getString(R.string.restrict_usage);
                         String description = getResources().getString(R.string.restrict_usage_detail);
-                        PremiumBottomSheetDialog premiumDialog = PremiumBottomSheetDialog.Companion.newInstance(iconResId, headline, description, "TimeLockActivity", Utility.getPremiumOffer(getApplicationContext()), false);
-                        premiumDialog.setOnResultListener(checked -> enableTimerCheckBox.setChecked(checked));
+                        PremiumBottomSheetDialog premiumDialog = PremiumBottomSheetDialog.Companion.create(iconResId, headline, description, "TimeLockActivity", Utility.isPaidUser(getApplicationContext()), false);
+                        premiumDialog.setDismissListener(checked -> enableTimerCheckBox.setChecked(checked));
                         premiumDialog.show(getSupportFragmentManager(), "TimeLockActivity");
                         return;
                     }
 
                     boolean enabled = enableTimerCheckBox.isChecked();
-                    Utility.setAdvancedTimerEnabled(getApplicationContext(), enabled);
+                    Utility.setTimerLockClearOnExit(enabled, getApplicationContext());
                     TimeLockActivity.applyAdvancedTimer(getApplicationContext(), enabled);
                     if (enabled) {
                         appSchedulerButton.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
                         popupLayout.setVisibility(View.VISIBLE);
 
                         Toast.makeText(getApplicationContext(), R.string.startTimerMsg, Toast.LENGTH_LONG).show();
-                        Utility.trackEvent("/AdvanceTimerEnabled", getApplicationContext());
+                        Utility.logEvent("/AdvanceTimerEnabled");
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.advancedTimerDisabledMsg, Toast.LENGTH_LONG).show();
                         appSchedulerButton.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
 
 
     private void checkMigration() {
-        if (!Utility.isSchedulerMigrationHandled(this)) {
+        if (!Utility.isSchedulerMigrated(this)) {
             PackageManager pm = getPackageManager();
             PackageInfo packageInfo;
             try {
@@ -327,7 +327,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
                         public void onClick(DialogInterface arg0, int which) {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dalnolor.scheduler"));
                             startActivity(in);
-                            Utility.trackEvent("/scheduler_update_prompted", getApplicationContext());
+                            Utility.logEvent("/scheduler_update_prompted");
                         }
                     });
                     ad.setNegativeButton(android.R.string.cancel, null);
@@ -342,15 +342,15 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int arg1) {
                             migrationTask = (MigrationTask) new MigrationTask(getApplicationContext()).execute();
-                            Utility.trackEvent("/scheduler_manual_migrate", getApplicationContext());
+                            Utility.logEvent("/scheduler_manual_migrate");
                         }
                     });
                     ad.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            Utility.setSchedulerMigrationCancelled(getApplicationContext(), true);
-                            Utility.trackEvent("/scheduler_migrate_cancelled", getApplicationContext());
+                            Utility.setSchedulerMigrated(getApplicationContext(), true);
+                            Utility.logEvent("/scheduler_migrate_cancelled");
                         }
                     });
 
@@ -389,13 +389,13 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
 
     private void claimReward() {
         claimRewardButton.setVisibility(View.GONE);
-        int timeLimitInMins = Utility.getRewardMinutes(this);
+        int timeLimitInMins = Utility.getRewardTimeMinutes(this);
         int usedUpMinutes = -timeLimitInMins;
-        Utility.addRewardMinutes(this, usedUpMinutes);
+        Utility.addRewardTimeMinutes(this, usedUpMinutes);
         Toast.makeText(this, getString(R.string.reward_time_redeem, timeLimitInMins), Toast.LENGTH_LONG).show();
 
         setTimerDuration(timeLimitInMins * 60 * 1000L);
-        Utility.setClearTimerOnExit(getApplicationContext(), clearOnExitCheckBox.isChecked());
+        Utility.setTimerLockClearOnExit(getApplicationContext(), clearOnExitCheckBox.isChecked());
 
         applyAndRelaunch();
     }
@@ -436,7 +436,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     private void exitApp() {
         Context context = getApplicationContext();
         boolean enableComponentState = false;
-        Utility.setTimerLockActive(enableComponentState, context);
+        Utility.setTimerLockStatus(context, enableComponentState);
         LockManager.activateLock(context);
         try {
             finishAffinity();
@@ -504,18 +504,18 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
             popupLayout = findViewById(R.id.timer_layout_popup_vg);
             popupCheckBox = findViewById(R.id.timer_layout_cb_popup);
 
-            usageCheckBox.setChecked(Utility.isUsageTimerEnabled(this));
+            usageCheckBox.setChecked(Utility.isShowingTimerUsage(this));
             usageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isEnabled = Utility.isUsageTimerEnabled(TimeLockActivity.this);
+                    boolean isEnabled = Utility.isShowingTimerUsage(TimeLockActivity.this);
                     boolean enabled = !isEnabled;
-                    Utility.setUsageTimerEnabled(TimeLockActivity.this, enabled);
+                    Utility.setSchedulerShowUsage(TimeLockActivity.this, enabled);
                     usageCheckBox.setChecked(enabled);
                 }
             });
 
-            popupCheckBox.setChecked(Utility.isTimerPopupEnabled(this));
+            popupCheckBox.setChecked(Utility.isShowingTimerPopup(this));
             popupLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -529,7 +529,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
             advancedTimerButton = findViewById(R.id.buttonAdvancedTimer);
             appSchedulerButton = findViewById(R.id.btnAppScheduler);
 
-            if (Utility.isAdvancedTimerEnabled(getApplicationContext())) {
+            if (Utility.isSchedulerEnabled(getApplicationContext())) {
                 advancedTimerButton.setVisibility(View.VISIBLE);
                 appSchedulerButton.setVisibility(View.VISIBLE);
                 usageLayout.setVisibility(View.VISIBLE);
@@ -560,8 +560,8 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
             permanentControlsLayout = findViewById(R.id.permanentTimerLockControlsLayout);
 
             if (showPin) {
-                if (Utility.isRewardsEnabled(this)) {
-                    int timeLimitInMins = Utility.getRewardMinutes(this);
+                if (Utility.isTasksEnabled(this)) {
+                    int timeLimitInMins = Utility.getRewardTimeMinutes(this);
                     if (timeLimitInMins > 0) {
                         claimRewardButton.setVisibility(View.VISIBLE);
 
@@ -595,9 +595,9 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
         super.onResume();
         try {
             Utility.logVerbose("TimeLockActivity::onResume", "TimeLockActivity");
-            clearOnExitCheckBox.setChecked(Utility.isClearTimerOnExit(getApplicationContext()));
-            enableTimerCheckBox.setChecked(Utility.isAdvancedTimerEnabled(getApplicationContext()));
-            if (Utility.isMultiUserEnabled(getApplicationContext()) && Utility.isAdvancedTimerEnabled(getApplicationContext()) && showPin)
+            clearOnExitCheckBox.setChecked(Utility.isTimerLockClearOnExit(getApplicationContext()));
+            enableTimerCheckBox.setChecked(Utility.isSchedulerEnabled(getApplicationContext()));
+            if (Utility.isUserChangeAllowed(getApplicationContext()) && Utility.isSchedulerEnabled(getApplicationContext()) && showPin)
 
             {
                 try {
@@ -616,15 +616,15 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
                 selectUserButton.setVisibility(View.GONE);
 
             }
-            if (showPin && Utility.isAdvancedTimerEnabled(getApplicationContext())
-                    && !Utility.isAppSchedulerStarted(getApplicationContext())) {
+            if (showPin && Utility.isSchedulerEnabled(getApplicationContext())
+                    && !Utility.isTimerLockActive()) {
                 applyAdvancedTimer(getApplicationContext(), true);
                 GlobalDataHolder.setScreenLocked(true);
             }
             handleRemoteRequest();
         } catch (Exception e) {
         }
-        if (GlobalDataHolder.isExiting() && !Utility.isKidsModeActive(getApplicationContext())) {
+        if (GlobalDataHolder.isExiting() && !LockManager.isLockActivityEnabled(getApplicationContext())) {
             finish();
         }
     }
@@ -673,7 +673,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     }
 
     public void onSelectUserClicked(View view) {
-        if (Utility.isMultiUserEnabled(getApplicationContext())) {
+        if (Utility.isUserChangeAllowed(getApplicationContext())) {
             GlobalDataHolder.setCurrentActivityName(LoginActivity.class.getName());
             Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
             loginIntent.putExtra("extra_manage_users", false);
@@ -688,7 +688,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
             public void run() {
                 try {
                     if (GlobalDataHolder.sdkVersion > 20) {
-                        ZentaZaService.allowPackage("com.dalnolor.zentaza");
+                        ZentaZaService.addToWhiteList("com.dalnolor.zentaza");
                     }
                     ComponentName cn = new ComponentName("com.dalnolor.zentaza", "com.dalnolor.zentaza.scheduler.calendar.CalendarActivity");
                     Intent schdulerIntent = new Intent();
@@ -707,7 +707,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     }
 
     public static void applyAdvancedTimer(Context context, boolean apply) {
-        Utility.setAdvancedTimerEnabled(context, apply);
+        Utility.setTimerLockClearOnExit(apply, context);
         if (apply) {
             new StartAppSchedulerTask(context).execute(null, null, null);
         } else {

@@ -7404,6 +7404,15 @@ public class Utility {
     public static void setZentaZaLocked(boolean value) {
         locked = value;
     }
+
+    /** A new timer starts with nothing used: the used time goes back to 0 and the start is now. */
+    public static void prepareTimerLock(Context context) {
+        resetCachedTime();
+        cachedLong = 0;
+        setLockUsedTime(context, 0);
+        saveTimerStartTime(context, System.currentTimeMillis());
+    }
+
     // ---- end enforcement ----
 
     // ---- settings ----

@@ -55,7 +55,6 @@ import com.dalnolor.zentaza.scheduler.db.TimeChecker;
 import app.base.BlockPopup;
 import com.dalnolor.zentaza.controllers.TimerPopup;
 import com.dalnolor.zentaza.scheduler.service.SchedulerService;
-import tracking.AppSessionTask;
 import tracking.AppUsageTracker;
 import app.tasks.TaskEventNotifier;
 import app.tasks.TaskApprovalInfo;
@@ -482,7 +481,7 @@ public class ZentaZaService extends Service {
                 collapseStatusBar();
             }
         } catch (Exception e) {
-            Utility.logErrorMsgAndReport("screen onReceive ", "KidsHomeService", e, true);
+            Utility.reportException("screen onReceive ", "KidsHomeService", e, true);
         }
     }
 
@@ -762,8 +761,8 @@ public class ZentaZaService extends Service {
     private void showBlockActivity() {
         try {
             Intent intent = new Intent(this, LaunchActivity.class);
-            intent.putExtra(LaunchActivity.BLOCK_ACTION, true);
-            intent.setAction(LaunchActivity.BLOCK_ACTION);
+            intent.putExtra(LaunchActivity.ACTION_RESUME_BLOCKED, true);
+            intent.setAction(LaunchActivity.ACTION_RESUME_BLOCKED);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             if (blockPopup != null && blockPopup.show())
@@ -1094,7 +1093,7 @@ public class ZentaZaService extends Service {
                         if (lastEvaluatedPackage != null && !lastEvaluatedPackage.equals(recentPackage)) {
                             Utility.logVerbose("app changed::lastEvaluatedPackageName::" + lastEvaluatedPackage, "KidsHomeService");
                             Utility.logVerbose("app changed::recentPackageName::" + recentPackage, "KidsHomeService");
-                            new AppSessionTask(getApplicationContext(), lastEvaluatedPackage).execute(new Void[]{null, null, null});
+                            new com.dalnolor.zentaza.tasks.UpdateAppReportingTask(getApplicationContext(), lastEvaluatedPackage).execute(new Void[]{null, null, null});
                             eventsManager.onAppChanged(recentPackage);
                             if ("com.android.vending".equals(recentPackage)) {
                                 AutoApproveWorker.schedule(getApplicationContext());
@@ -1264,7 +1263,7 @@ public class ZentaZaService extends Service {
         timerPopup = new TimerPopup(this);
         blockPopup = new BlockPopup(this);
 
-        new AppSyncTask(getApplicationContext()).execute(-1);
+        new app.sync.SaveToServerTask(getApplicationContext()).execute(-1);
 
 
         loadPhoneCallPackages();
