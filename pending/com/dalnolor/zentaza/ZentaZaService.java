@@ -60,7 +60,7 @@ import app.tasks.TaskEventNotifier;
 import app.tasks.TaskApprovalInfo;
 import app.tasks.TaskApprovalNotifier;
 import users.UserChangedReceiver;
-import vpn.VpnConsentManager;
+import vpn.VpnFilterManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -716,7 +716,7 @@ public class ZentaZaService extends Service {
     /**
      * Turning the service on from off sets statusBarReset, so collapseStatusBar() replaces a stale
      * collapse loop. Every call clears screenOff, inserts an app session when on and closes the
-     * last one when off, then syncs the VPN consent.
+     * last one when off, then starts or stops the VPN filter to match.
      */
     public static void setServiceRunning(boolean flag) {
         Utility.logVerbose("KP_TRACE setServiceRunning::" + flag, "KidsHomeService");
@@ -730,9 +730,9 @@ public class ZentaZaService extends Service {
             eventsManager.onServiceRunningChanged(flag);
         }
         try {
-            VpnConsentManager.syncWithProtectionState(KidsLauncher.getInstance().getApplicationContext());
+            VpnFilterManager.updateVpnState(KidsLauncher.getInstance().getApplicationContext());
         } catch (Exception e) {
-            Utility.logError("setServiceRunning: syncWithProtectionState", "KidsHomeService", e);
+            Utility.logError("setServiceRunning: updateVpnState", "KidsHomeService", e);
         }
     }
 
