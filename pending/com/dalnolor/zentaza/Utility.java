@@ -7336,10 +7336,16 @@ public class Utility {
         return true;
     }
 
-    /** Keeps the timer's used time over a shutdown: the time since the last mark is added and stored. */
+    /** Adds the time since the last mark to the timer's used time and stores it (each pass and at shutdown). */
     public static void saveTimeUsage(Context context) {
         updateLockUsedTime(context);
+        cachedLong = lockElapsed;
         setLockUsedTime(context, lockElapsed);
+    }
+
+    /** Time used counts again from now: a fresh start mark for the next saveTimeUsage. */
+    public static void restartTimeUsage() {
+        resetCachedTime();
     }
 
     /** Whether the kids' home switches Wi-Fi by each app's own setting ("allowInternetWifiToggle"). */
@@ -7409,6 +7415,7 @@ public class Utility {
     public static void prepareTimerLock(Context context) {
         resetCachedTime();
         cachedLong = 0;
+        lockElapsed = 0;
         setLockUsedTime(context, 0);
         saveTimerStartTime(context, System.currentTimeMillis());
     }
