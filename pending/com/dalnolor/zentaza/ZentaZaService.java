@@ -268,7 +268,7 @@ public class ZentaZaService extends Service {
                         Utility.logVerbose("isBlockingInLoop: In Blocking Loop :: kpBlockLoopCounter ::" + blockLoopCounter + "::" + blockLoopLimit, "KidsHomeService");
                         Utility.logVerbose("isBlockingInLoop: In Blocking Loop :: kpBlockLoopTimeThreshold Reset Time Remaining ::" + (watchdogTimeout-(System.currentTimeMillis() - blockLoopStartTime)), "KidsHomeService");
                         // On every looping detection this dumps the block log to a new file named
-                        // by the current millis under files/blocks and saves a block backup. A
+                        // by the current millis under files/blocks and takes a local backup. A
                         // failure is only logged and the loop is still reported.
                         try {
                             File dir = new File(getFilesDir(), "blocks");
@@ -281,7 +281,7 @@ public class ZentaZaService extends Service {
                             } finally {
                                 fos.close();
                             }
-                            (new com.dalnolor.zentaza.backup.BlockBackup(this)).save();
+                            new com.dalnolor.zentaza.backup.LocalBackupTask(this).startBackup();
                         } catch (Exception e) {
                             Utility.logError("Error creating block backup file", "KidsHomeService", e);
                         }
