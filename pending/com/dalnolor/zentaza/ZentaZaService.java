@@ -39,7 +39,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.dalnolor.integrations.IntegrationsHolder;
-import com.dalnolor.integrations.RemoteControlIntegration;
+import app.common.RemoteControlIntegration;
 import com.dalnolor.zentaza.activities.TimerIntimationActivity;
 import com.dalnolor.zentaza.events.KPEventsManager;
 import com.dalnolor.zentaza.model.KidsApplication;
@@ -47,23 +47,20 @@ import com.dalnolor.zentaza.model.RecordAppSessions;
 import com.dalnolor.zentaza.tasks.data.TaskRepository;
 
 import appexceptions.AppExceptionManager;
-import apps.AppListLoader;
 import blocklog.BlockLog;
-import callbacks.OneArgFunction;
-import callbacks.TwoArgFunction;
-import categories.AppCategory;
-import common.KotlinUnit;
-import limits.AppLimitChecker;
-import popup.BlockPopup;
-import popup.TimerPopup;
-import timelock.TimerLockManager;
-import tracking.AppSessionTask;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import com.dalnolor.zentaza.scheduler.db.TimeChecker;
+import app.base.BlockPopup;
+import com.dalnolor.zentaza.controllers.TimerPopup;
+import com.dalnolor.zentaza.scheduler.service.SchedulerService;
 import tracking.AppUsageTracker;
-import tracking.CompletionNotifier;
-import tracking.UserEvent;
-import tracking.UserEventNotifier;
+import app.tasks.TaskEventNotifier;
+import app.tasks.TaskApprovalInfo;
+import app.tasks.TaskApprovalNotifier;
 import users.UserChangedReceiver;
-import vpn.VpnConsentManager;
+import vpn.VpnFilterManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +75,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class ZentaZaService extends Service {
-    private static AdsState appState;
+    private static GlobalDataHolder appState;
     private static KPEventsManager eventsManager;
     public static BrightnessObserver brightnessObserver;
     public static Set<String> whiteList = new HashSet<>();
@@ -118,7 +115,7 @@ public class ZentaZaService extends Service {
 
     private final ShutdownReceiver shutdownReceiver = new ShutdownReceiver();
 
-    private final LauncherVideoObserver intentReceiver = new LauncherVideoObserver();
+    private final ScreenReceiver intentReceiver = new ScreenReceiver();
 
     /**
      * Screen intents are handled on the main thread through mainHandler.
@@ -132,36 +129,36 @@ public class ZentaZaService extends Service {
      */
     private boolean isAppExceptionActive(String packageName) {
         try {
-            Long userId = Utility.getCurrentUserId(this);
+            Long userId = Utility.getLastUserId(this);
             if (userId == null) {
                 return false;
             }
             return AppExceptionManager.isExceptionActive(this, userId, packageName);
         } catch (Exception e) {
-            Utility.logErrorMsg("isAppExceptionActive", "KidsHomeService", e);
+            Utility.logError("isAppExceptionActive", "KidsHomeService", e);
             return false;
         }
     }
 
     private AppUsageTracker appUsageTracker;
 
-    private final BroadcastReceiver volumeReceiver = new VolumeChangeReceiver();
+    private final BroadcastReceiver volumeReceiver = new VolumeControlReceiver();
 
-    private final BroadcastReceiver schedulerReceiver = new SchedulerReceiver();
+    private final BroadcastReceiver schedulerReceiver = new TimerAlertReceiver();
     private final BroadcastReceiver connectivityReceiver = new WifiChangeReceiver();
 
     /**
      * Commands run one at a time, in arrival order, on this callback's own thread, never on the
      * notifier's thread.
      */
-    private final TwoArgFunction<Integer, String, KotlinUnit> schedulerCallback = new TwoArgFunction<Integer, String, KotlinUnit>() {
+    private final Function2<Integer, String, Unit> schedulerCallback = new Function2<Integer, String, Unit>() {
         private final Executor executor = Executors.newSingleThreadExecutor();
 
         @Override
-        public KotlinUnit invoke(Integer integer, String message) {
+        public Unit invoke(Integer integer, String message) {
             executor.execute(() -> dispatch(integer, message));
 
-            return null;
+            return Unit.INSTANCE;
         }
 
         private void dispatch(Integer integer, String message) {
@@ -170,14 +167,14 @@ public class ZentaZaService extends Service {
         }
 
     };
-    private final OneArgFunction<UserEvent, KotlinUnit> userCallback = new OneArgFunction<UserEvent, KotlinUnit>() {
+    private final Function1<TaskApprovalInfo, Unit> userCallback = new Function1<TaskApprovalInfo, Unit>() {
         @Override
-        public KotlinUnit invoke(UserEvent userEvent) {
+        public Unit invoke(TaskApprovalInfo userEvent) {
             // User events are forwarded only while email notifications are enabled.
             if (TaskRepository.create(getApplicationContext()).isEmailNotificationEnabled(getApplicationContext())) {
                 KPEventsManager.getInstance(getApplication()).onUserEvent(userEvent);
             }
-            return null;
+            return Unit.INSTANCE;
         }
     };
 
@@ -255,12 +252,12 @@ public class ZentaZaService extends Service {
     private boolean isBlockingInLoop() {
         try {
 
-            if(AdsState.getLastBlockedPackage() != null && AdsState.getLastBlockedPackage().equals(recentPackage))
+            if(GlobalDataHolder.getLastPackageName() != null && GlobalDataHolder.getLastPackageName().equals(recentPackage))
             {
-                Utility.logMsg("isBlockingInLoop: Last block package same as recenet package ::" + AdsState.getLastBlockedPackage() + "::" + recentPackage, "KidsHomeService");
+                Utility.logVerbose("isBlockingInLoop: Last block package same as recenet package ::" + GlobalDataHolder.getLastPackageName() + "::" + recentPackage, "KidsHomeService");
                 if(System.currentTimeMillis() - blockLoopStartTime > watchdogTimeout)
                 {
-                    Utility.logMsg("isBlockingInLoop: kpBlockLoopTimeThreshold Exceeded ::" + System.currentTimeMillis() + "::" + blockLoopStartTime, "KidsHomeService");
+                    Utility.logVerbose("isBlockingInLoop: kpBlockLoopTimeThreshold Exceeded ::" + System.currentTimeMillis() + "::" + blockLoopStartTime, "KidsHomeService");
                     resetBlockingLoopCounters();
                     return false;
                 }
@@ -268,10 +265,10 @@ public class ZentaZaService extends Service {
                 {
                     if(blockLoopCounter > blockLoopLimit)
                     {
-                        Utility.logMsg("isBlockingInLoop: In Blocking Loop :: kpBlockLoopCounter ::" + blockLoopCounter + "::" + blockLoopLimit, "KidsHomeService");
-                        Utility.logMsg("isBlockingInLoop: In Blocking Loop :: kpBlockLoopTimeThreshold Reset Time Remaining ::" + (watchdogTimeout-(System.currentTimeMillis() - blockLoopStartTime)), "KidsHomeService");
+                        Utility.logVerbose("isBlockingInLoop: In Blocking Loop :: kpBlockLoopCounter ::" + blockLoopCounter + "::" + blockLoopLimit, "KidsHomeService");
+                        Utility.logVerbose("isBlockingInLoop: In Blocking Loop :: kpBlockLoopTimeThreshold Reset Time Remaining ::" + (watchdogTimeout-(System.currentTimeMillis() - blockLoopStartTime)), "KidsHomeService");
                         // On every looping detection this dumps the block log to a new file named
-                        // by the current millis under files/blocks and saves a block backup. A
+                        // by the current millis under files/blocks and takes a local backup. A
                         // failure is only logged and the loop is still reported.
                         try {
                             File dir = new File(getFilesDir(), "blocks");
@@ -284,15 +281,15 @@ public class ZentaZaService extends Service {
                             } finally {
                                 fos.close();
                             }
-                            (new com.dalnolor.zentaza.backup.BlockBackup(this)).save();
+                            new com.dalnolor.zentaza.backup.LocalBackupTask(this).startBackup();
                         } catch (Exception e) {
-                            Utility.logErrorMsg("Error creating block backup file", "KidsHomeService", e);
+                            Utility.logError("Error creating block backup file", "KidsHomeService", e);
                         }
                         return true;
                     }
                     else
                     {
-                        Utility.logMsg("isBlockingInLoop: kpBlockLoopCounter Not Exceeded ::" + blockLoopCounter + "::" + blockLoopLimit, "KidsHomeService");
+                        Utility.logVerbose("isBlockingInLoop: kpBlockLoopCounter Not Exceeded ::" + blockLoopCounter + "::" + blockLoopLimit, "KidsHomeService");
                         blockLoopCounter++;
                     }
 
@@ -301,13 +298,13 @@ public class ZentaZaService extends Service {
             }
             else
             {
-                Utility.logMsg("isBlockingInLoop: Last block package different than recenet package ::" + AdsState.getLastBlockedPackage() + "::" + recentPackage, "KidsHomeService");
+                Utility.logVerbose("isBlockingInLoop: Last block package different than recenet package ::" + GlobalDataHolder.getLastPackageName() + "::" + recentPackage, "KidsHomeService");
                 resetBlockingLoopCounters();
             }
         }
         catch (Exception e)
         {
-            Utility.logErrorMsg("isBlockingInLoop", "KidsHomeService", e);
+            Utility.logError("isBlockingInLoop", "KidsHomeService", e);
         }
 
         return false;
@@ -344,7 +341,7 @@ public class ZentaZaService extends Service {
             }
             return true;
         } catch (Exception e) {
-            Utility.logErrorMsg("isLastTaskAllowed", "KidsHomeService", e);
+            Utility.logError("isLastTaskAllowed", "KidsHomeService", e);
         }
 
         return true;
@@ -372,7 +369,7 @@ public class ZentaZaService extends Service {
             }
             for (int i = 0; i < blackList.size(); i++) {
                 if (blackList.get(i).contains(foregroundPackage)) {
-                    if (utility.isAppStoreBlocked(getApplicationContext())) {
+                    if (utility.isGoogleMarketPlaceBlocked(getApplicationContext())) {
                         if (blackList.get(i).equals("com.android.vending")) {
                             return true;
                         } else if (blackList.get(i).equals("com.amazon.venezia")) {
@@ -397,7 +394,7 @@ public class ZentaZaService extends Service {
         boolean whiteListed = false;
         try {
             if (recentPackage.contains("com.android.systemui")) {
-                return Utility.isSystemUiAllowed(this);
+                return !Utility.isLockNotificationBar(this);
             } else if (whiteList.contains(recentPackage)) {
                 return true;
             } else if (isAppExceptionActive(recentPackage)) {
@@ -406,7 +403,7 @@ public class ZentaZaService extends Service {
                 return true;
             } else if (topClassName != null && topClassName.equals("com.android.internal.app.ResolverActivity")) {
                 return true;
-            } else if (Utility.isPhoneCallAllowed(this)) {
+            } else if (Utility.isPhoneCallsAllowed(this)) {
                 if (phoneCallPackages != null) {
                     boolean isDialer = phoneCallPackages.contains(recentPackage);
                     if(isDialer){
@@ -416,7 +413,7 @@ public class ZentaZaService extends Service {
             return getPackageName().equals(recentPackage);
 
         } catch (Exception e) {
-            Utility.logErrorMsg("Failed to check for whitelist", "KidsHomeService", e);
+            Utility.logError("Failed to check for whitelist", "KidsHomeService", e);
         }
 
         return whiteListed;
@@ -430,7 +427,7 @@ public class ZentaZaService extends Service {
                         KidsLauncher.getInstance().getDatabase();
 
                 if (database == null) {
-                    Utility.logInfo(
+                    Utility.logVerbose(
                             "rolloverAppSession - database null",
                             "KidsHomeService"
                     );
@@ -442,7 +439,7 @@ public class ZentaZaService extends Service {
                 insertAppSession(database);
 
             } catch (Exception e) {
-                Utility.logErrorMsg(
+                Utility.logError(
                         "rolloverAppSession failed",
                         "KidsHomeService",
                         e
@@ -458,7 +455,7 @@ public class ZentaZaService extends Service {
     private void handleScreenIntent(Intent intent) {
         try {
             if (intent.getBooleanExtra("screenOff", false)) {
-                Utility.logInfo("KP_TRACE handleScreenIntent: SCREEN_OFF -> stopping watchdog (watchdogRunning=false)", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE handleScreenIntent: SCREEN_OFF -> stopping watchdog (watchdogRunning=false)", "KidsHomeService");
                 screenOn = false;
                 watchdogRunning = false;
                 // This must come before screenOff = true, because setServiceRunning() resets
@@ -468,7 +465,7 @@ public class ZentaZaService extends Service {
                 cancelStatusBarCollapse();
             } else {
                 screenOn = true;
-                Utility.logInfo("KP_TRACE handleScreenIntent: SCREEN_ON isServiceRunning=" + isServiceRunning() + " deviceUnlocked=" + deviceUnlocked + " -> ensuring watchdog", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE handleScreenIntent: SCREEN_ON isServiceRunning=" + isServiceRunning() + " deviceUnlocked=" + deviceUnlocked + " -> ensuring watchdog", "KidsHomeService");
                 if (deviceUnlocked) {
                     try {
                         if (!isServiceRunning()) {
@@ -478,13 +475,13 @@ public class ZentaZaService extends Service {
                         startWatchdog(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Utility.logErrorMsg("onStartCommand::startForegroundService2", "KidsHomeService", e);
+                        Utility.logError("onStartCommand::startForegroundService2", "KidsHomeService", e);
                     }
                 }
                 collapseStatusBar();
             }
         } catch (Exception e) {
-            Utility.logErrorMsgAndReport("screen onReceive ", "KidsHomeService", e, true);
+            Utility.reportException("screen onReceive ", "KidsHomeService", e, true);
         }
     }
 
@@ -494,22 +491,22 @@ public class ZentaZaService extends Service {
 
     private static void insertAppSession(SQLiteDatabase db) {
 
-        // The start time is kept in AdsState before the insert, so it is set even when the row
+        // The start time is kept in GlobalDataHolder before the insert, so it is set even when the row
         // cannot be written. The end time starts at 0, and an id of -1 means the insert failed.
-        AdsState.setAppSessionStart(
+        GlobalDataHolder.setLastUsedTime(
                 System.currentTimeMillis()
         );
 
         try {
             long id = new RecordAppSessions(
                     -1L,
-                    AdsState.getAppSessionStart(),
+                    GlobalDataHolder.getLastUsedTime(),
                     0L).insert(db);
             if (id == -1) {
-                Utility.logInfo("Failed to create RecordAppSessions table from Service", "KidsHomeService");
+                Utility.logVerbose("Failed to create RecordAppSessions table from Service", "KidsHomeService");
             }
         } catch (Exception ignored) {
-            Utility.logInfo("Failed to create RecordAppSessions table from Service", "KidsHomeService");
+            Utility.logVerbose("Failed to create RecordAppSessions table from Service", "KidsHomeService");
         }
     }
 
@@ -542,7 +539,7 @@ public class ZentaZaService extends Service {
 
             phoneCallPackages = new ArrayList<String>(phoneDialerPackages);
         } catch (Exception e) {
-            Utility.logErrorMsg("Failed to get phone call related packages", "KidsHomeService", e);
+            Utility.logError("Failed to get phone call related packages", "KidsHomeService", e);
         }
     }
 
@@ -557,7 +554,7 @@ public class ZentaZaService extends Service {
      * user-change receivers are non-exported from Android 13.
      */
     private void registerIntentReceivers() {
-        Utility.logMsg("registerIntentReceivers", "KidsHomeService");
+        Utility.logVerbose("registerIntentReceivers", "KidsHomeService");
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(intentReceiver, intentFilter);
@@ -577,8 +574,8 @@ public class ZentaZaService extends Service {
         }
         intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, intentFilter);
-        CompletionNotifier.getInstance().addListener(schedulerCallback);
-        UserEventNotifier.getInstance().addListener(userCallback);
+        TaskEventNotifier.getInstance().addListener(schedulerCallback);
+        TaskApprovalNotifier.getInstance().addListener(userCallback);
         registerBrightnessObserver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_SHUTDOWN);
         registerReceiver(shutdownReceiver, filter);
@@ -609,10 +606,10 @@ public class ZentaZaService extends Service {
                 blackList.remove(packageName);
             }
 
-            Utility.logMsg("removeFromWhiteList::" + packageName + "::" + "size::"
+            Utility.logVerbose("removeFromWhiteList::" + packageName + "::" + "size::"
                     + whiteList.size(), "KidsHomeService");
         } catch (Exception e) {
-            Utility.logErrorMsg("removeFromWhiteList", "KidsHomeService",
+            Utility.logError("removeFromWhiteList", "KidsHomeService",
                     e);
         }
     }
@@ -623,10 +620,10 @@ public class ZentaZaService extends Service {
                 whiteList.remove(packageName);
             }
 
-            Utility.logMsg("removeFromWhiteList::" + packageName + "::" + "size::"
+            Utility.logVerbose("removeFromWhiteList::" + packageName + "::" + "size::"
                     + whiteList.size(), "KidsHomeService");
         } catch (Exception e) {
-            Utility.logErrorMsg("removeFromWhiteList", "KidsHomeService",
+            Utility.logError("removeFromWhiteList", "KidsHomeService",
                     e);
         }
     }
@@ -642,7 +639,7 @@ public class ZentaZaService extends Service {
             notificationBarBlocked = false;
             cancelStatusBarCollapse();
         } catch (Exception e) {
-            Utility.logMsg("blockNotificationBar failed", "KidsHomeService");
+            Utility.logVerbose("blockNotificationBar failed", "KidsHomeService");
         }
     }
 
@@ -650,7 +647,7 @@ public class ZentaZaService extends Service {
     {
         blockLoopStartTime = System.currentTimeMillis();
         blockLoopCounter = 0;
-        Utility.logMsg("isBlockingInLoop:resetBlockingLoopCounters", "KidsHomeService");
+        Utility.logVerbose("isBlockingInLoop:resetBlockingLoopCounters", "KidsHomeService");
     }
     public static void resetLoopDelay() {
         loopDelay = 0;
@@ -670,9 +667,9 @@ public class ZentaZaService extends Service {
      */
     private void restartBlockedPackage() {
         blockAttempts = 0;
-        if (appState.getBlockedApp() != null) {
-            appState.getBlockedApp().alwaysStartAsNewTask = true;
-            activityManager.restartPackage(appState.getBlockedApp().packageName);
+        if (appState.getSelectedApp() != null) {
+            appState.getSelectedApp().alwaysStartAsNewTask = true;
+            activityManager.restartPackage(appState.getSelectedApp().packageName);
         }
     }
 
@@ -693,7 +690,7 @@ public class ZentaZaService extends Service {
                         KidsLauncher.getInstance().getDatabase();
 
                 if (database == null) {
-                    Utility.logInfo(
+                    Utility.logVerbose(
                             "Failed to record app sessions - database null",
                             "KidsHomeService"
                     );
@@ -707,7 +704,7 @@ public class ZentaZaService extends Service {
                 }
 
             } catch (Exception e) {
-                Utility.logErrorMsg(
+                Utility.logError(
                         "Failed to record app sessions",
                         "KidsHomeService",
                         e
@@ -719,10 +716,10 @@ public class ZentaZaService extends Service {
     /**
      * Turning the service on from off sets statusBarReset, so collapseStatusBar() replaces a stale
      * collapse loop. Every call clears screenOff, inserts an app session when on and closes the
-     * last one when off, then syncs the VPN consent.
+     * last one when off, then starts or stops the VPN filter to match.
      */
     public static void setServiceRunning(boolean flag) {
-        Utility.logInfo("KP_TRACE setServiceRunning::" + flag, "KidsHomeService");
+        Utility.logVerbose("KP_TRACE setServiceRunning::" + flag, "KidsHomeService");
         if (flag && !serviceRunning) {
             statusBarReset = true;
         }
@@ -733,9 +730,9 @@ public class ZentaZaService extends Service {
             eventsManager.onServiceRunningChanged(flag);
         }
         try {
-            VpnConsentManager.syncWithProtectionState(KidsLauncher.getInstance().getApplicationContext());
+            VpnFilterManager.updateVpnState(KidsLauncher.getInstance().getApplicationContext());
         } catch (Exception e) {
-            Utility.logErrorMsg("setServiceRunning: syncWithProtectionState", "KidsHomeService", e);
+            Utility.logError("setServiceRunning: updateVpnState", "KidsHomeService", e);
         }
     }
 
@@ -764,21 +761,21 @@ public class ZentaZaService extends Service {
     private void showBlockActivity() {
         try {
             Intent intent = new Intent(this, LaunchActivity.class);
-            intent.putExtra(LaunchActivity.BLOCK_ACTION, true);
-            intent.setAction(LaunchActivity.BLOCK_ACTION);
+            intent.putExtra(LaunchActivity.ACTION_RESUME_BLOCKED, true);
+            intent.setAction(LaunchActivity.ACTION_RESUME_BLOCKED);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             if (blockPopup != null && blockPopup.show())
                 return;
 
             if ((lastToastTime < (System.currentTimeMillis() - 30000))) {
-                if (!Utility.isPopupBlockMode(this)) {
+                if (!Utility.canDrawOverlays(this)) {
                     mainHandler.post(toastRunnable);
                 }
                 lastToastTime = System.currentTimeMillis();
-                Utility.logMsg("Block Toast Displayed::", "KidsHomeService");
+                Utility.logVerbose("Block Toast Displayed::", "KidsHomeService");
             } else {
-                Utility.logMsg("Block Toast Skipped", "KidsHomeService");
+                Utility.logVerbose("Block Toast Skipped", "KidsHomeService");
             }
         } catch (Exception ignored) {
             DefaultHomeHelper.openHome(getApplicationContext(), getPackageManager());
@@ -794,10 +791,10 @@ public class ZentaZaService extends Service {
             // The popup is tried only while the app's own UI is not resumed; the lock activity is
             // started either way.
             if (blockPopup != null && !ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && !blockPopup.show()) {
-                Utility.logInfo("Couldn't show block popup while blocking for timer", "KidsHomeService");
+                Utility.logVerbose("Couldn't show block popup while blocking for timer", "KidsHomeService");
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("Exception show block popup while blocking for timer", "KidsHomeService", e);
+            Utility.logError("Exception show block popup while blocking for timer", "KidsHomeService", e);
         }
 
         try {
@@ -840,9 +837,9 @@ public class ZentaZaService extends Service {
      */
     private void startInForeground() {
         try {
-            Utility.logMsg("startInForeground", "KidsHomeService");
+            Utility.logVerbose("startInForeground", "KidsHomeService");
 
-            if (AdsState.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent(this, LaunchActivity.class);
                 intent.setAction("ACTION_FROM_NOTIFICATION_BAR");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -855,34 +852,34 @@ public class ZentaZaService extends Service {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DEFAULT");
                 int integrationStatus;
                 RemoteControlIntegration integrations = (RemoteControlIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
-                if (integrations != null && integrations.isEnabled(this)) {
+                if (integrations != null && integrations.isInstalled(this)) {
                     integrationStatus = R.string.service_and_remote_control_running;
                 } else {
 
                     integrationStatus = R.string.service_running;
                 }
-                builder.j(pi)
-                        .v(true)
-                        .f(false)
-                        .z(R.drawable.kp_notification_1)
-                        .G(System.currentTimeMillis())
-                        .l(getString(integrationStatus));
+                builder.setContentIntent(pi)
+                        .setOngoing(true)
+                        .setAutoCancel(false)
+                        .setSmallIcon(R.drawable.kp_notification_1)
+                        .setWhen(System.currentTimeMillis())
+                        .setContentText(getString(integrationStatus));
 
                 try {
-                    Notification notification = builder.c();
+                    Notification notification = builder.build();
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         ServiceCompat.startForeground(this, 1337, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                     } else {
                         startForeground(1337, notification);
                     }
                 } catch (Exception e) {
-                    Utility.logErrorMsg("startInForeground:startForeground failed", "KidsHomeService", e);
+                    Utility.logError("startInForeground:startForeground failed", "KidsHomeService", e);
                     setStopping(true);
                     stopSelf();
                 }
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("startInForeground", "KidsHomeService", e);
+            Utility.logError("startInForeground", "KidsHomeService", e);
             setStopping(true);
             stopSelf();
         }
@@ -894,7 +891,7 @@ public class ZentaZaService extends Service {
 
     private void startMonitoring() {
         try {
-            Utility.logMsg("startMonitoring", "KidsHomeService");
+            Utility.logVerbose("startMonitoring", "KidsHomeService");
 
             setWatchdogPaused(false);
             int prio = Thread.currentThread().getPriority();
@@ -910,8 +907,8 @@ public class ZentaZaService extends Service {
 
     private void notifyIntegrationsStopped() {
         RemoteControlIntegration integrations = (RemoteControlIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
-        if (integrations != null && integrations.isEnabled(this)) {
-            integrations.onServiceStopped(this);
+        if (integrations != null && integrations.isInstalled(this)) {
+            integrations.disable(this);
         }
     }
 
@@ -926,7 +923,7 @@ public class ZentaZaService extends Service {
     private void notifyIntegrationsStarted() {
         RemoteControlIntegration integrations = (RemoteControlIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
         if (integrations != null) {
-            integrations.onServiceStarted(this);
+            integrations.prepare(this);
         }
     }
 
@@ -939,10 +936,10 @@ public class ZentaZaService extends Service {
                 blackList = new ArrayList<String>();
             }
             blackList.add(packageName);
-            Utility.logMsg("blackList::" + packageName + "::" + "size::"
+            Utility.logVerbose("blackList::" + packageName + "::" + "size::"
                     + whiteList.size(), "KidsHomeService");
         } catch (Exception e) {
-            Utility.logErrorMsg("addToWhiteList", "KidsHomeService",
+            Utility.logError("addToWhiteList", "KidsHomeService",
                     e);
         }
     }
@@ -954,7 +951,7 @@ public class ZentaZaService extends Service {
             }
             whiteList.add(packageName);
         } catch (Exception e) {
-            Utility.logErrorMsg("addToWhiteList", "KidsHomeService",
+            Utility.logError("addToWhiteList", "KidsHomeService",
                     e);
         }
     }
@@ -984,15 +981,15 @@ public class ZentaZaService extends Service {
             whiteList.add("com.google.android.inputmethod.latin");
             whiteList.add("com.android.inputmethod.latin");
             whiteList.add("com.dalnolor.safebrowsingvpn");
-            if (AdsState.sdkVersion > 20) {
+            if (GlobalDataHolder.sdkVersion > 20) {
                 whiteList.add("com.google.android.gms");
                 whiteList.add("android");
-                if (Utility.isPhoneCallAllowed(getApplicationContext())) {
+                if (Utility.isPhoneCallsAllowed(getApplicationContext())) {
                     whiteList.add("com.android.dialer");
                     whiteList.add("com.google.android.incallui");
                 }
-            } else if (AdsState.sdkVersion > 18) {
-                if (Utility.isPhoneCallAllowed(getApplicationContext()))
+            } else if (GlobalDataHolder.sdkVersion > 18) {
+                if (Utility.isPhoneCallsAllowed(getApplicationContext()))
                     whiteList.add("com.android.incallui");
             }
             if (Utility.marketName.equals("amazon_market")) {
@@ -1016,7 +1013,7 @@ public class ZentaZaService extends Service {
             // Android 6. If the overlay fails, the flag is cleared so a later pass retries.
             if (!notificationBarBlocked) {
                 notificationBarBlocked = true;
-                if (AdsState.sdkVersion < Build.VERSION_CODES.M) {
+                if (GlobalDataHolder.sdkVersion < Build.VERSION_CODES.M) {
                     mainHandler.post(notificationBarRunnable);
                 }
             }
@@ -1025,9 +1022,9 @@ public class ZentaZaService extends Service {
                 setServiceRunning(false);
                 stopSelf();
             }
-            if (!isWatchdogPaused() && isServiceRunning() && !Utility.isMonitoringSuspended(getApplicationContext())) {
+            if (!isWatchdogPaused() && isServiceRunning() && !Utility.isGrownUpModeEnabled(getApplicationContext())) {
                 if ((appList = appState.getApps()) == null) {
-                    appList = AppListLoader.load((KidsLauncher) getApplication());
+                    appList = new ArrayList<>(((KidsLauncher) getApplication()).getApplications());
                     appState.setApps(appList);
                 }
                 List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
@@ -1046,13 +1043,13 @@ public class ZentaZaService extends Service {
                             foregroundPackage = task.topActivity.getPackageName();
                             topClassName = task.topActivity.getClassName();
                         }
-                        int sdk = AdsState.sdkVersion;
+                        int sdk = GlobalDataHolder.sdkVersion;
                         // Without usage-stats access at sdk 21, or at any sdk up to 20, the task
                         // info read above is used. At sdk 21 the first running process replaces
                         // it.
-                        if (sdk <= 21 && (sdk <= 20 || !Utility.hasUsageStatsPermission(getApplicationContext()))) {
+                        if (sdk <= 21 && (sdk <= 20 || !Utility.hasUsageStatsAccess(getApplicationContext()))) {
                             // Without usage stats the foreground app is read from the running processes
-                            if (AdsState.sdkVersion > 20) {
+                            if (GlobalDataHolder.sdkVersion > 20) {
                                 ActivityManager.RunningAppProcessInfo process = activityManager.getRunningAppProcesses().get(0);
                                 String processName = process.processName;
                                 recentPackage = processName;
@@ -1073,17 +1070,17 @@ public class ZentaZaService extends Service {
                                 }
                             }
                         } else {
-                            launcherPackage = Utility.getForegroundPackage(getApplicationContext());
+                            launcherPackage = Utility.getLastActivePackage(getApplicationContext());
                             // From sdk 29 the task's base package is kept unless the usage-stats
                             // foreground differs from it and is neither null nor this app. In
                             // every other case the usage-stats value replaces it outright, and an
                             // empty result skips the pass.
-                            if (AdsState.sdkVersion >= 29 && recentPackage != null && !recentPackage.equals(getPackageName())) {
+                            if (GlobalDataHolder.sdkVersion >= 29 && recentPackage != null && !recentPackage.equals(getPackageName())) {
                                 if (launcherPackage != null && !launcherPackage.equals(getPackageName()) && !recentPackage.equals(launcherPackage)) {
                                     recentPackage = launcherPackage;
                                 }
                             } else {
-                                recentPackage = Utility.getForegroundPackage(getApplicationContext());
+                                recentPackage = Utility.getLastActivePackage(getApplicationContext());
                             }
                             if (TextUtils.isEmpty(recentPackage)) {
                                 return;
@@ -1094,20 +1091,20 @@ public class ZentaZaService extends Service {
                         // lastEvaluatedPackage is null, so no session task, event or broadcast
                         // fires.
                         if (lastEvaluatedPackage != null && !lastEvaluatedPackage.equals(recentPackage)) {
-                            Utility.logMsg("app changed::lastEvaluatedPackageName::" + lastEvaluatedPackage, "KidsHomeService");
-                            Utility.logMsg("app changed::recentPackageName::" + recentPackage, "KidsHomeService");
-                            new AppSessionTask(getApplicationContext(), lastEvaluatedPackage).execute(new Void[]{null, null, null});
+                            Utility.logVerbose("app changed::lastEvaluatedPackageName::" + lastEvaluatedPackage, "KidsHomeService");
+                            Utility.logVerbose("app changed::recentPackageName::" + recentPackage, "KidsHomeService");
+                            new com.dalnolor.zentaza.tasks.UpdateAppReportingTask(getApplicationContext(), lastEvaluatedPackage).execute(new Void[]{null, null, null});
                             eventsManager.onAppChanged(recentPackage);
                             if ("com.android.vending".equals(recentPackage)) {
-                                AutoApproveWorker.enqueue(getApplicationContext());
+                                AutoApproveWorker.schedule(getApplicationContext());
                             }
                         }
-                        AdsState.setTopPackage(foregroundPackage);
+                        GlobalDataHolder.setLastClassName(foregroundPackage);
                         // In popup mode a home app in front only dismisses the popup. The settings
                         // package is excluded even if it answers the HOME query. The return comes
                         // before lastEvaluatedPackage is updated, so a home screen is never stored
                         // as the last evaluated package.
-                        if (Utility.isPopupBlockMode(this)) {
+                        if (Utility.canDrawOverlays(this)) {
                             // A home screen in the foreground only hides the block popup
                             Intent homeIntent = new Intent("android.intent.action.MAIN", null);
                             homeIntent.addCategory("android.intent.category.HOME");
@@ -1124,7 +1121,7 @@ public class ZentaZaService extends Service {
                         if (lastEvaluatedPackage != null && !lastEvaluatedPackage.equals(recentPackage)) {
                             broadcastCurrentPackage(recentPackage);
                         }
-                        AdsState.setCurrentPackage(recentPackage);
+                        GlobalDataHolder.setCurrentPackage(recentPackage);
                         lastEvaluatedPackage = recentPackage;
                         if (recentPackage == null || TextUtils.isEmpty(recentPackage.trim())) {
                             return;
@@ -1133,7 +1130,7 @@ public class ZentaZaService extends Service {
                             return;
                         }
                         Utility.getInstance();
-                        if (Utility.isPhoneCallAllowed(getApplicationContext()) && (recentPackage.contains("com.android.phone") || isBlockingApps())) {
+                        if (Utility.isPhoneCallsAllowed(getApplicationContext()) && (recentPackage.contains("com.android.phone") || isBlockingApps())) {
                             if (blockPopup != null) {
                                 blockPopup.dismiss();
                             }
@@ -1156,16 +1153,16 @@ public class ZentaZaService extends Service {
                                             restartBlockedPackage();
                                             break;
                                         } catch (Exception e) {
-                                            Utility.logErrorMsg("Error stopping blacklisted activity " + foregroundPackage, "KidsHomeService", e);
+                                            Utility.logError("Error stopping blacklisted activity " + foregroundPackage, "KidsHomeService", e);
                                             break;
                                         }
                                     }
-                                    if (Utility.isPopupBlockMode(this) && Utility.isAppLimitEnabled(this)) {
-                                        int userId = (int) Utility.getCurrentUserId(this).longValue();
+                                    if (Utility.canDrawOverlays(this) && Utility.isSchedulerEnabled(this)) {
+                                        int userId = (int) Utility.getLastUserId(this).longValue();
                                         String appPackage = targetPackage;
-                                        AppLimitChecker.Result limitResult = AppLimitChecker.check(userId, appPackage, "com.dalnolor.zentaza",
-                                                AppCategory.getCategory(appPackage, getApplicationContext()));
-                                        if (limitResult.blocked || limitResult.limitReached || limitResult.scheduleBlocked || limitResult.usageBlocked) {
+                                        TimeChecker.ExpiredInfo limitResult = TimeChecker.getExpiredInfo(userId, appPackage, "com.dalnolor.zentaza",
+                                                com.dalnolor.zentaza.scheduler.Utility.getAppCategory(appPackage, getApplicationContext()));
+                                        if (limitResult.appTimePeriodDenied || limitResult.appTotalTimeExpired || limitResult.catTimePeriodDenied || limitResult.catTotalTimeExpired) {
                                             break;
                                         }
                                     }
@@ -1181,7 +1178,7 @@ public class ZentaZaService extends Service {
                         // entirely so it is not re-launched over itself.
                         if (isBlockingInLoop()) {
                             if (loopDelay == 0) {
-                                Utility.trackEvent("BlockedLoop3_" + AdsState.getLastBlockedPackage().replaceAll("\\.", "_"));
+                                Utility.logEvent("BlockedLoop3_" + GlobalDataHolder.getLastPackageName().replaceAll("\\.", "_"));
                             }
                             setLoopDelay(loopRetryDelay);
                             try {
@@ -1196,14 +1193,14 @@ public class ZentaZaService extends Service {
                         // below; the next block makes it 3; the block after that calls
                         // restartBlockedPackage(), which resets it to 0. In top-package mode every
                         // block restarts. At sdk 20 and below no restart happens.
-                        if (blockAttempts == 0 && AdsState.sdkVersion > 20 && !Utility.useTopPackage(getApplicationContext())) {
+                        if (blockAttempts == 0 && GlobalDataHolder.sdkVersion > 20 && !Utility.useTopPackage(getApplicationContext())) {
                             blockAttempts++;
                         }
                         setWatchdogPaused(true);
-                        Utility.logInfo("KP_TRACE blockApps: BLOCKING package=" + recentPackage, "KidsHomeService");
+                        Utility.logVerbose("KP_TRACE blockApps: BLOCKING package=" + recentPackage, "KidsHomeService");
                         if (Utility.useTopPackage(getApplicationContext())) {
                             restartBlockedPackage();
-                        } else if (AdsState.sdkVersion > 20) {
+                        } else if (GlobalDataHolder.sdkVersion > 20) {
                             if (blockAttempts > 0) {
                                 if (blockAttempts < 3) {
                                     blockAttempts++;
@@ -1215,9 +1212,9 @@ public class ZentaZaService extends Service {
                             }
                         }
                         BlockEventRecorder.record(this, recentPackage);
-                        AdsState.setLastBlockedPackage(recentPackage);
+                        GlobalDataHolder.setLastPackageName(recentPackage);
                         eventsManager.onAppBlocked(recentPackage);
-                        if (Utility.isTimeLocked()) {
+                        if (Utility.isTimerLockActive()) {
                             mainHandler.post(timeLockRunnable);
                         } else {
                             mainHandler.post(blockActivityRunnable);
@@ -1240,7 +1237,7 @@ public class ZentaZaService extends Service {
                 }
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("blockApps", "KidsHomeService", e);
+            Utility.logError("blockApps", "KidsHomeService", e);
         } finally {
             setWatchdogPaused(false);
         }
@@ -1249,24 +1246,24 @@ public class ZentaZaService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Utility.logInfo("KP_TRACE onCreate", "KidsHomeService");
+        Utility.logVerbose("KP_TRACE onCreate", "KidsHomeService");
         // The service enters the foreground before any other setup.
         startInForeground();
-        watchdogInterval = Utility.getWatchdogInterval(this);
+        watchdogInterval = Utility.getInterval(this);
         // The loop window scales with the poll interval. With an interval of 1000 ms and a limit
         // of 20 it is 1000 × 23 = 23000 ms, which replaces the 20000 ms default.
         watchdogTimeout = watchdogInterval * (blockLoopLimit + 3);
         phoneCallPackages = new ArrayList<String>();
-        appState = AdsState.getInstance(this.getApplicationContext());
+        appState = GlobalDataHolder.getInstance(this.getApplicationContext());
         utility = Utility.getInstance();
         database=appState.getLauncher().getDatabase();
         if(timerPopup!=null){
-            timerPopup.dismiss();
+            timerPopup.release();
         }
         timerPopup = new TimerPopup(this);
         blockPopup = new BlockPopup(this);
 
-        new AppSyncTask(getApplicationContext()).execute(-1);
+        new app.sync.SaveToServerTask(getApplicationContext()).execute(-1);
 
 
         loadPhoneCallPackages();
@@ -1285,11 +1282,11 @@ public class ZentaZaService extends Service {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 blockToastView = layoutInflater.inflate(R.layout.block_popup, null);
             } catch (Exception e) {
-                Utility.logErrorMsg("onCreate:Inflating Toast Layout", "KidsHomeService", e);
+                Utility.logError("onCreate:Inflating Toast Layout", "KidsHomeService", e);
                 blockToastView = null;
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("onCreate", "KidsHomeService", e);
+            Utility.logError("onCreate", "KidsHomeService", e);
             setStopping(true);
             stopSelf();
         }
@@ -1305,11 +1302,11 @@ public class ZentaZaService extends Service {
         try {
             if(timerPopup!=null)
             {
-                timerPopup.dismiss();
+                timerPopup.release();
                 timerPopup = null;
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("onDestroy:timerPopup", "KidsHomeService", e);
+            Utility.logError("onDestroy:timerPopup", "KidsHomeService", e);
         }
         // All teardown shares one try block, so a failing step skips every step after it.
         try {
@@ -1326,25 +1323,25 @@ public class ZentaZaService extends Service {
             unregisterReceiver(shutdownReceiver);
             unregisterReceiver(userChangedReceiver);
             unregisterBrightnessObserver();
-            CompletionNotifier.getInstance().removeListener(schedulerCallback);
-            UserEventNotifier.getInstance().removeListener(userCallback);
+            TaskEventNotifier.getInstance().removeListener(schedulerCallback);
+            TaskApprovalNotifier.getInstance().removeListener(userCallback);
             integrationReceiver.unregister(this);
             if (blockPopup != null) {
                 blockPopup.dismiss();
             }
-            TimerLockManager.getInstance(this).stop();
+            SchedulerService.getInstance(this).stopService();
             appUsageTracker.stop();
-            Utility.logInfo("KP_TRACE onDestroy:Done", "KidsHomeService");
+            Utility.logVerbose("KP_TRACE onDestroy:Done", "KidsHomeService");
             notifyIntegrationsStopped();
         } catch (Exception e) {
-            Utility.logErrorMsg("onDestrory", "KidsHomeService", e);
+            Utility.logError("onDestrory", "KidsHomeService", e);
         }
     }
 
     private void collapseStatusBar() {
 
         try {
-            if (Utility.getLockMode(this) == 1) {
+            if (Utility.getAccessMode(this) == 1) {
                 return;
             }
             // Only one collapse loop runs. An existing runnable is replaced only after a fresh
@@ -1359,13 +1356,13 @@ public class ZentaZaService extends Service {
                     return;
                 }
             }
-            if (Utility.isStatusBarBlockEnabled(getApplicationContext())) {
+            if (Utility.isLockNotificationBar(getApplicationContext())) {
                 if (handler == null) {
                     handler = new Handler();
                 }
                 statusBarCollapseRunnable = new Runnable() {
                     public void run() {
-                        if (!AdsState.isExiting() && isServiceRunning()) {
+                        if (!GlobalDataHolder.isExiting() && isServiceRunning()) {
                             // Below Android 12 the hidden collapsePanels method is called by
                             // reflection. From 12 on, the accessibility service's collapse action
                             // is used when one is available.
@@ -1375,7 +1372,7 @@ public class ZentaZaService extends Service {
                                     statusbarManager = Class
                                             .forName("android.app.StatusBarManager");
                                 } catch (ClassNotFoundException e1) {
-                                    Utility.logErrorMsg("statusBarManager not found", "KidsHomeService", e1);
+                                    Utility.logError("statusBarManager not found", "KidsHomeService", e1);
                                     return;
                                 }
                                 Method collapse;
@@ -1383,7 +1380,7 @@ public class ZentaZaService extends Service {
                                     collapse = statusbarManager
                                             .getMethod("collapsePanels");
                                 } catch (NoSuchMethodException ignored) {
-                                    Utility.logErrorMsg("collapseStatusBar not found", "KidsHomeService", ignored);
+                                    Utility.logError("collapseStatusBar not found", "KidsHomeService", ignored);
                                     return;
                                 }
                                 if (collapse != null) {
@@ -1391,17 +1388,17 @@ public class ZentaZaService extends Service {
                                         collapse.setAccessible(true);
                                         collapse.invoke(getSystemService("statusbar"));
                                     } catch (IllegalArgumentException ignored) {
-                                        Utility.logErrorMsg("collapseStatusBar.invoke", "KidsHomeService", ignored);
+                                        Utility.logError("collapseStatusBar.invoke", "KidsHomeService", ignored);
                                     } catch (IllegalAccessException ignored) {
-                                        Utility.logErrorMsg("collapseStatusBar.invoke", "KidsHomeService", ignored);
+                                        Utility.logError("collapseStatusBar.invoke", "KidsHomeService", ignored);
                                     } catch (InvocationTargetException ignored) {
 
-                                        Utility.logErrorMsg("collapseStatusBar.invoke", "KidsHomeService", ignored);
+                                        Utility.logError("collapseStatusBar.invoke", "KidsHomeService", ignored);
                                     }
                                 }
                             } else {
-                                if (ZentaZaAccessibilityService.getCollapseAction() != null)
-                                    ZentaZaAccessibilityService.getCollapseAction().run();
+                                if (ZentaZaAccessibilityService.getCloseAction() != null)
+                                    ZentaZaAccessibilityService.getCloseAction().run();
                             }
                             // The runnable re-posts itself every 300 ms after the first 600 ms. It
                             // stops re-posting once the app is exiting or the service is not
@@ -1417,7 +1414,7 @@ public class ZentaZaService extends Service {
 
         } catch (Exception e) {
 
-            Utility.logErrorMsg("collapse", "KidsHomeService", e);
+            Utility.logError("collapse", "KidsHomeService", e);
         }
     }
 
@@ -1446,24 +1443,24 @@ public class ZentaZaService extends Service {
         // around the same task. watchdogRunning is set before start so the new loop does not exit
         // at once. The method is synchronized so two callers cannot both start a thread.
         if (state == Thread.State.NEW) {
-            Utility.logInfo("KP_TRACE ensureWatchdogRunning: state=NEW -> starting watchdog", "KidsHomeService");
+            Utility.logVerbose("KP_TRACE ensureWatchdogRunning: state=NEW -> starting watchdog", "KidsHomeService");
             watchdogThread.start();
         } else if (state == Thread.State.TERMINATED) {
-            Utility.logInfo("KP_TRACE ensureWatchdogRunning: state=TERMINATED -> recreating watchdog", "KidsHomeService");
+            Utility.logVerbose("KP_TRACE ensureWatchdogRunning: state=TERMINATED -> recreating watchdog", "KidsHomeService");
             watchdogThread = new Thread(watchdogTask);
             watchdogThread.start();
         } else {
-            Utility.logInfo("KP_TRACE ensureWatchdogRunning: state=" + state + " -> already alive, no-op", "KidsHomeService");
+            Utility.logVerbose("KP_TRACE ensureWatchdogRunning: state=" + state + " -> already alive, no-op", "KidsHomeService");
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Utility.logMsg("onStartCommand", "KidsHomeService");
+        Utility.logVerbose("onStartCommand", "KidsHomeService");
         startInForeground();
         try {
-            if (AdsState.isExiting()) {
-                Utility.logMsg("onStartCommand::isExiting", "KidsHomeService");
+            if (GlobalDataHolder.isExiting()) {
+                Utility.logVerbose("onStartCommand::isExiting", "KidsHomeService");
                 setStopping(true);
                 stopSelf();
                 return START_NOT_STICKY;
@@ -1471,7 +1468,7 @@ public class ZentaZaService extends Service {
             setStopping(false);
             final boolean stickyRestart = (intent == null);
             final boolean checkForScreenReceiver = (intent != null && intent.hasExtra("ScreenReceiver"));
-            Utility.logInfo("KP_TRACE onStartCommand: stickyRestart=" + stickyRestart
+            Utility.logVerbose("KP_TRACE onStartCommand: stickyRestart=" + stickyRestart
                     + " checkForScreenReceiver=" + checkForScreenReceiver
                     + " isServiceRunning=" + isServiceRunning()
                     + " screenOn=" + screenOn + " deviceUnlocked=" + deviceUnlocked, "KidsHomeService");
@@ -1481,17 +1478,17 @@ public class ZentaZaService extends Service {
             // unlocked. Any intent carrying the ScreenReceiver extra goes to the else branch, even
             // when its value is false, and is then ignored.
             if (screenOn && deviceUnlocked && !checkForScreenReceiver) {
-                Utility.logInfo("KP_TRACE onStartCommand: branch=active (start + ensure watchdog)", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE onStartCommand: branch=active (start + ensure watchdog)", "KidsHomeService");
                 if (!isServiceRunning()) {
                     notifyIntegrationsStarted();
-                    Utility.logMsg("onStartCommand::Setting KP Service Running flag screenOn", "KidsHomeService");
+                    Utility.logVerbose("onStartCommand::Setting KP Service Running flag screenOn", "KidsHomeService");
                     setServiceRunning(true);
                 }
                 try {
                     startWatchdog(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Utility.logErrorMsg("onStartCommand::startForegroundService1", "KidsHomeService", e);
+                    Utility.logError("onStartCommand::startForegroundService1", "KidsHomeService", e);
                 }
             } else {
 
@@ -1502,7 +1499,7 @@ public class ZentaZaService extends Service {
                 } else if (fromDeviceUnlockedReceiver) {
                     deviceUnlocked = true;
                     screenOn = true;
-                    Utility.logMsg("fromDeviceUnlockedReciever deviceUnlocked ::" + deviceUnlocked, "KidsHomeService");
+                    Utility.logVerbose("fromDeviceUnlockedReciever deviceUnlocked ::" + deviceUnlocked, "KidsHomeService");
                     // An unlock only starts monitoring when it is not already running; an already
                     // running watchdog is left as it is.
                     if (!isServiceRunning()) {
@@ -1511,21 +1508,21 @@ public class ZentaZaService extends Service {
                             startWatchdog(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Utility.logErrorMsg("onStartCommand::startForegroundService3", "KidsHomeService", e);
+                            Utility.logError("onStartCommand::startForegroundService3", "KidsHomeService", e);
                         }
 
                     }
                 }
             }
             if (Utility.isAlarmEnabled(getApplicationContext())) {
-                alarm.schedule(this);
+                alarm.scheduleAlarm(this);
             }
 
-            TimerLockManager.getInstance(this).start();
+            SchedulerService.getInstance(this).handleCommand();
 
 
         } catch (Exception e) {
-            Utility.logErrorMsg("onStartCommand", "KidsHomeService", e);
+            Utility.logError("onStartCommand", "KidsHomeService", e);
         }
         // Apart from the exiting case, the service asks to be restarted with a null intent after
         // being killed.
@@ -1541,18 +1538,18 @@ public class ZentaZaService extends Service {
     private void checkTimeLock() {
         // A limit of 0 or less disables the check. Once used time exceeds the limit, the lock is
         // set and the lock screen appears after 500 ms.
-        long remainingTime = Utility.getTimeLimit(getApplicationContext());
-        if (!Utility.isTimeLocked() && remainingTime > 0) {
-            if (remainingTime < Utility.getTimeUsed(getApplicationContext())) {
-                Utility.onTimeLimitReached(getApplicationContext());
-                Utility.setTimeLocked(true);
+        long remainingTime = Utility.getLockMilliseconds(getApplicationContext());
+        if (!Utility.isTimerLockActive() && remainingTime > 0) {
+            if (remainingTime < Utility.getLockUsedTime(getApplicationContext())) {
+                Utility.saveTimerEndTime(getApplicationContext(), System.currentTimeMillis());
+                Utility.setTimerLockStatusFlag(true);
                 //Show Timer Activity
-                final String packageName = Utility.getForegroundPackage(getApplicationContext());
-                Utility.logInfo("KP_TRACE checkTimeLock: expired, foreground=" + packageName, "KidsHomeService");
+                final String packageName = Utility.getLastActivePackage(getApplicationContext());
+                Utility.logVerbose("KP_TRACE checkTimeLock: expired, foreground=" + packageName, "KidsHomeService");
                 BlockEventRecorder.record(this, packageName);
                 mainHandler.postDelayed(timeLockRunnable, 500);
             } else {
-                remainingTime = remainingTime - Utility.getTimeUsed(getApplicationContext());
+                remainingTime = remainingTime - Utility.getLockUsedTime(getApplicationContext());
                 // The warning is shown once, at 30 s or less remaining. The extra is in whole
                 // seconds: 25400 ms becomes 25.
                 if (remainingTime <= 30000) {
@@ -1566,7 +1563,7 @@ public class ZentaZaService extends Service {
                 }
                 Utility.saveTimeUsage(getApplicationContext());
             }
-        } else if (Utility.isTimeLocked()) {
+        } else if (Utility.isTimerLockActive()) {
             // While locked, the lock screen is shown again for any foreground package that does
             // not contain this app's package, or when none is known.
             if (foregroundPackage == null || !foregroundPackage.contains(getPackageName())) {
@@ -1594,7 +1591,7 @@ public class ZentaZaService extends Service {
                 db.update("RecordAppSessions", values, "_id=" + id, null);
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("Failed to record app sessions", "KidsHomeService", e);
+            Utility.logError("Failed to record app sessions", "KidsHomeService", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1606,8 +1603,8 @@ public class ZentaZaService extends Service {
      * Only from Android 6, and only on locking, is a collapse started while the bar block is on.
      */
     public void onUnlockStateChanged(boolean unlocked) {
-        if (AdsState.sdkVersion >= Build.VERSION_CODES.M) {
-            if (!unlocked && Utility.isStatusBarBlockEnabled(getApplicationContext())) {
+        if (GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.M) {
+            if (!unlocked && Utility.isLockNotificationBar(getApplicationContext())) {
                 collapseStatusBar();
             }
         }
@@ -1617,7 +1614,7 @@ public class ZentaZaService extends Service {
         try {
             // The overlay is skipped when the block setting is off and either the bar is unlocked
             // or the sdk is 6 or above.
-            if ((Utility.isStatusBarUnlocked(getApplicationContext()) || AdsState.sdkVersion >= Build.VERSION_CODES.M) && !Utility.isStatusBarBlockEnabled(getApplicationContext())) {
+            if ((Utility.isStatusBarDisplayed(getApplicationContext()) || GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.M) && !Utility.isLockNotificationBar(getApplicationContext())) {
                 return;
             }
             statusBarView = new View(this);
@@ -1632,7 +1629,7 @@ public class ZentaZaService extends Service {
                 if (statusBarHeight < 0) {
                     statusBarHeight = 0;
                 }
-                Utility.logMsg("Status Bar Height::" + statusBarHeight, "KidsHomeService");
+                Utility.logVerbose("Status Bar Height::" + statusBarHeight, "KidsHomeService");
             } else if (statusBarHeight == 0) {
                 statusBarHeight = 10;
             }
@@ -1652,7 +1649,7 @@ public class ZentaZaService extends Service {
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(statusBarView, statusBarParams);
         } catch (Exception ignored) {
-            Utility.logMsg("blockNotificationBar failed", "KidsHomeService");
+            Utility.logVerbose("blockNotificationBar failed", "KidsHomeService");
             notificationBarBlocked = false;
         }
 
@@ -1668,7 +1665,7 @@ public class ZentaZaService extends Service {
             updateIntent.putExtra("current_running_package", packageName);
             sendBroadcast(updateIntent, "com.dalnolor.zentaza.permission.CURRENT_RUNNING_APP");
         } catch (Exception e) {
-            Utility.logErrorMsg("broadCastCurrentActivePackage", "KidsHomeService", e);
+            Utility.logError("broadCastCurrentActivePackage", "KidsHomeService", e);
         }
     }
 
@@ -1683,7 +1680,7 @@ public class ZentaZaService extends Service {
          */
         public void run() {
             synchronized (this) {
-                Utility.logInfo("KP_TRACE watchdog loop ENTER", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE watchdog loop ENTER", "KidsHomeService");
                 while (ZentaZaService.isWatchdogRunning(ZentaZaService.this)) {
                     try {
                         // A pending delay adds one longer wait, then the delay is cleared. With an
@@ -1699,12 +1696,12 @@ public class ZentaZaService extends Service {
                         }
                         wait((long) ZentaZaService.getWatchdogInterval(ZentaZaService.this));
                     } catch (InterruptedException ie) {
-                        Utility.logInfo("KP_TRACE watchdog InterruptedException: " + ie.getMessage(), "KidsHomeService");
+                        Utility.logVerbose("KP_TRACE watchdog InterruptedException: " + ie.getMessage(), "KidsHomeService");
                     } catch (Exception e) {
-                        Utility.logErrorMsg("KP_TRACE watchdog loop exception", "KidsHomeService", e);
+                        Utility.logError("KP_TRACE watchdog loop exception", "KidsHomeService", e);
                     }
                 }
-                Utility.logInfo("KP_TRACE watchdog loop EXIT (watchdogRunning=false)", "KidsHomeService");
+                Utility.logVerbose("KP_TRACE watchdog loop EXIT (watchdogRunning=false)", "KidsHomeService");
             }
         }
     }
@@ -1724,7 +1721,7 @@ public class ZentaZaService extends Service {
             } catch (Exception e) {
                 return;
             }
-            Utility.setTimerLimit(this, result);
+            Utility.setLockTime(this, result * 60000L);
         } else if (cmdId == 3) {
             int index = param.indexOf(':');
             // index > 0 requires a non-empty package before the colon.
@@ -1739,7 +1736,7 @@ public class ZentaZaService extends Service {
                 } catch (Exception e) {
                     return;
                 }
-                Utility.setAppTimeLimit(this, target, result);
+                Utility.setAppRewardTimeMinutes(this, target, result);
             }
         } else if (cmdId == 4) {
             int index = param.indexOf(':');
@@ -1754,7 +1751,7 @@ public class ZentaZaService extends Service {
                 } catch (Exception e) {
                     return;
                 }
-                Utility.addAppTime(this, target, result);
+                Utility.addAppRewardTimeMinutes(this, target, result);
             }
 
         }
@@ -1768,7 +1765,7 @@ public class ZentaZaService extends Service {
          */
         public BrightnessObserver(Context context) {
             super(new Handler());
-            AdsState.loadBrightness(context);
+            GlobalDataHolder.setCurrentBrightness(context);
             ContentResolver cres = getContentResolver();
             executor = Executors.newSingleThreadExecutor();
             cres.registerContentObserver(brightnessUri(), false, this);
@@ -1790,19 +1787,19 @@ public class ZentaZaService extends Service {
                 // A brightness change made by anyone else is overwritten with the saved value.
                 // This happens only when control is enabled, a value other than -1 is saved and
                 // settings may be written. The write runs on the observer's own executor.
-                if (Utility.isBrightnessControlEnabled(ZentaZaService.this) && !selfChange
-                        && AdsState.getBrightness() != -1
+                if (Utility.isBrightnessControlLocked(ZentaZaService.this) && !selfChange
+                        && GlobalDataHolder.getSavedBrightness() != -1
                         && Settings.System.canWrite(ZentaZaService.this)) {
                     executor.execute(() -> {
                         try {
-                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, AdsState.getBrightness());
+                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, GlobalDataHolder.getSavedBrightness());
                         } catch (Exception e) {
                             // brightness could not be restored
                         }
                     });
                 }
             } catch (Exception e) {
-                Utility.logErrorMsg("Error setting brightness", "KidsHomeService", e);
+                Utility.logError("Error setting brightness", "KidsHomeService", e);
             }
         }
 
@@ -1810,20 +1807,20 @@ public class ZentaZaService extends Service {
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             try {
-                if (Utility.isBrightnessControlEnabled(ZentaZaService.this) && !selfChange
-                        && AdsState.getBrightness() != -1
+                if (Utility.isBrightnessControlLocked(ZentaZaService.this) && !selfChange
+                        && GlobalDataHolder.getSavedBrightness() != -1
                         && Settings.System.canWrite(ZentaZaService.this)) {
                     Log.d("KidsHomeService","onChange: selfChange"+selfChange+" uri"+uri);
                     executor.execute(() -> {
                         try {
-                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, AdsState.getBrightness());
+                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, GlobalDataHolder.getSavedBrightness());
                         } catch (Exception e) {
                             Log.e("KidsHomeService","brightness observer failed",e);
                         }
                     });
                 }
             } catch (Exception e) {
-                Utility.logErrorMsg("Error setting brightness", "KidsHomeService", e);
+                Utility.logError("Error setting brightness", "KidsHomeService", e);
             }
         }
     }
