@@ -22,7 +22,7 @@ public class LocalRestoreService extends IntentService {
         BackupSession session = (BackupSession) intent.getSerializableExtra("restore_session");
         if (session != null) {
             LocalRestoreTask restoreTask = new LocalRestoreTask(getApplicationContext(), session);
-            restoreTask.restore();
+            restoreTask.restoreSession();
         }
     }
 }

@@ -1,0 +1,63 @@
+package com.dalnolor.zentaza.backup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Test helpers for the backup jobs. */
+final class BackupTestSupport {
+    private BackupTestSupport() {
+    }
+
+    /**
+     * The backup code names the app's data as the relative path data/data/<package>, which on a
+     * device resolves from the process's working directory "/". Here that path is made to lead to
+     * the test app's data directory.
+     */
+    static void linkDataDir(Context context) throws IOException {
+        Path link = Paths.get("data/data", context.getPackageName());
+        Files.createDirectories(link.getParent());
+        Files.deleteIfExists(link);
+        Files.createSymbolicLink(link, context.getDataDir().toPath().toAbsolutePath());
+    }
+
+    static void unlinkDataDir(Context context) throws IOException {
+        Files.deleteIfExists(Paths.get("data/data", context.getPackageName()));
+        new File("data/data").delete();
+        new File("data").delete();
+    }
+
+    /** Runs start, then lets background copies and main-thread callbacks run until the session completes. */
+    static boolean runUntilComplete(Runnable start) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        FirestoreBackups.BackupListener listener = new FirestoreBackups.BackupListener() {
+            @Override
+            public void onBackupFileAdded(String name) {
+            }
+
+            @Override
+            public void onBackupComplete() {
+                done.set(true);
+            }
+        };
+        FirestoreBackups.getInstance().addListener(listener);
+        try {
+            start.run();
+            for (int i = 0; i < 200 && !done.get(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            return done.get();
+        } finally {
+            FirestoreBackups.getInstance().deleteListener(listener);
+        }
+    }
+}
