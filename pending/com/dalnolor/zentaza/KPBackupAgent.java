@@ -21,15 +21,15 @@ public class KPBackupAgent extends BackupAgentHelper {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Utility.logMsg("***** KPBackupAgent started *******",logTag);
+		Utility.logVerbose("***** KPBackupAgent started *******",logTag);
 		FileBackupHelper fbh = new FileBackupHelper(this, "applicationdata");
 		// Backs up the default preferences file, which is named after the package with
 		// "_preferences" appended.
 		SharedPreferencesBackupHelper pbh = new SharedPreferencesBackupHelper(this,
 		                                                                      "com.dalnolor.zentaza_preferences");
 		this.addHelper("KP_DATABASE", fbh);
-		this.addHelper("KP_DATABASE", pbh);
-		Utility.logMsg("***** KPBackupAgent ended *******",logTag);
+		this.addHelper("KP_PREFERENCES", pbh);
+		Utility.logVerbose("***** KPBackupAgent ended *******",logTag);
 	}
 
 }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dalnolor.zentaza.Utility;
-import com.dalnolor.zentaza.firebase.model.Device;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +66,7 @@ public class BackupCreator {
      * e.g. "databases.times.db".
      */
     private void backupFile(final String category, final File file) {
-        Utility.l4("BackupTask", category + "/" + file.getName() + " backup init");
+        Utility.logVerbose("BackupTask", category + "/" + file.getName() + " backup init");
         backups.addBackupFile( category + "." + file.getName());
         new BackupFileTask(file, category).execute();
     }
@@ -111,7 +110,7 @@ public class BackupCreator {
 
             File destFile = new File(backupDir, BackupPaths.remoteBlockPath(session, category, localUri));
             String progress[] = new String[1];
-            Utility.l4("BackupTask", "Backup " + sourceFile.toString());
+            Utility.logVerbose("BackupTask", "Backup " + sourceFile.toString());
             try {
                 // Missing parent folders are created first. On IOException the trace is only
                 // printed and no progress is published, so that file's key is never marked
@@ -119,7 +118,7 @@ public class BackupCreator {
                 destFile.getParentFile().mkdirs();
                 destFile.createNewFile();
                 copyFile(sourceFile, destFile);
-                Utility.l4("BackupTask", "Backup " + sourceFile.toString() + " complete");
+                Utility.logVerbose("BackupTask", "Backup " + sourceFile.toString() + " complete");
                 progress[0] = destFile.getAbsolutePath();
                 publishProgress(progress);
             } catch (IOException e) {
@@ -181,7 +180,7 @@ public class BackupCreator {
 
         backupDir = BackupPaths.documentsDirectory();
 
-        BackupSession session = new BackupSession("LOCAL", Device.computeDeviceId(context));
+        BackupSession session = new BackupSession("LOCAL", Utility.getDeviceId(context));
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             session.appVersionCode = info.versionCode;
@@ -197,7 +196,7 @@ public class BackupCreator {
 
     public void onFileCopied(String fileName, String category, String backupFileName) {
         backups.markBackupComplete(category + "." + fileName);
-        Utility.l4("copy complete " +fileName + ", " + backupFileName, "BackupTask");
+        Utility.logVerbose("copy complete " +fileName + ", " + backupFileName, "BackupTask");
     }
 
     public void startBackup() {

@@ -13,10 +13,8 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.g0_2;
-import com.google.firebase.storage.z_2;
+import com.google.firebase.storage.UploadTask;
 import com.dalnolor.zentaza.Utility;
-import com.dalnolor.zentaza.firebase.model.Device;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -72,13 +70,13 @@ public class DataBackupUploader {
 
     private void uploadToStorage(final String bucket, File file) {
 
-        Utility.logMsg("BackupTask", bucket + "/" + file.getName() + " backup init remote");
+        Utility.logVerbose("BackupTask", bucket + "/" + file.getName() + " backup init remote");
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference ref = storage.getReference();
         Uri file1 = Uri.fromFile(file);
         StorageReference fileRef = ref.child(BackupPaths.remoteBlockPath(session, bucket, file1));
 
-        z_2 task = fileRef.t(file1);
+        UploadTask task = fileRef.putFile(file1);
         // Registered as pending under "bucket.name", for example "databases.times.db".
         // UploadCompleteListener must mark the same key, or completion never fires.
         backups.addBackupFile(bucket + "." + file.getName());
@@ -131,7 +129,7 @@ public class DataBackupUploader {
 
         File[] dbfiles = listDatabaseFiles(context);
 
-        BackupSession session = new BackupSession(Utility.getUserId(context), Device.computeDeviceId(context));
+        BackupSession session = new BackupSession(Utility.getUserId(context), Utility.getDeviceId(context));
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             session.appVersionCode = pInfo.versionCode;
@@ -148,12 +146,12 @@ public class DataBackupUploader {
                 FirebaseFirestore.getInstance();
         // The path is userDeviceBackups/<userId>/<deviceId>/<session id>.
         String sessionPath = BackupPaths.sessionPath(session);
-        DocumentReference doc = fs.b(sessionPath);
+        DocumentReference doc = fs.document(sessionPath);
         Map<String, Object> docData = new HashMap<>();
         docData.put("appVersionCode", session.appVersionCode);
         docData.put("time", session.time);
         docData.put("deviceId", session.deviceId);
-        doc.o(docData).addOnCompleteListener(new OnCompleteListener<Void>() {
+        doc.set(docData).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // The session becomes current only after the document write completes, and before
@@ -168,7 +166,7 @@ public class DataBackupUploader {
         });
     }
 
-    private class UploadCompleteListener implements OnSuccessListener<g0_2.b_2> {
+    private class UploadCompleteListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
         BackupSession session;
         String bucket;
 
@@ -179,31 +177,31 @@ public class DataBackupUploader {
         }
 
         @Override
-        public void onSuccess(g0_2.b_2 taskSnapshot) {
-            Task<Uri> downloadUrlTask = taskSnapshot.b().g();
+        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+            Task<Uri> downloadUrlTask = taskSnapshot.getStorage().getDownloadUrl();
             while (!downloadUrlTask.isSuccessful()) {
             }
 
             Uri url = downloadUrlTask.getResult();
-            String name = taskSnapshot.b().k();
+            String name = taskSnapshot.getStorage().getName();
 
 
 
-            Utility.logMsg("BackupTask", "uploading  " + taskSnapshot.b().k() + ", " + url.toString());
+            Utility.logVerbose("BackupTask", "uploading  " + taskSnapshot.getStorage().getName() + ", " + url.toString());
 
             // The per-file record goes under the same session path the session document was
             // written to.
-            DocumentReference fileDoc = FirebaseFirestore.getInstance().b(BackupPaths.sessionPath(session)).f("files").l();
+            DocumentReference fileDoc = FirebaseFirestore.getInstance().document(BackupPaths.sessionPath(session)).collection("files").document();
             Map<String, Object> fileMap = new HashMap<>();
             fileMap.put("bucket", bucket);
             fileMap.put("name", name);
             fileMap.put("url", url.toString());
-            fileDoc.o(fileMap);
+            fileDoc.set(fileMap);
             // When this was the last pending key, listeners get onBackupComplete and the current
             // session is cleared.
             backups.markBackupComplete(bucket + "." + name);
 
-            Utility.logMsg("BackupTask", "upload complete " + taskSnapshot.b().k() + ", " + url.toString());
+            Utility.logVerbose("BackupTask", "upload complete " + taskSnapshot.getStorage().getName() + ", " + url.toString());
         }
     }
 

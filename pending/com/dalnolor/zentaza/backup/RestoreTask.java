@@ -75,13 +75,13 @@ public class RestoreTask {
                             String fileName = doc.getString("name");
                             firestoreBackups.addBackupFile(bucket + "." + fileName);
 
-                            Utility.logMsg("Restoring " + bucket + "." + fileName, "RestoreTask");
-                            StorageReference fileRef = storage.b(url);
+                            Utility.logVerbose("Restoring " + bucket + "." + fileName, "RestoreTask");
+                            StorageReference fileRef = storage.getReferenceFromUrl(url);
 
                             final File file = KPFirebaseStorage.getAppFile(packageName, bucket, fileName);
                             // Skipped entries are still marked complete, like restored ones.
                             if (!isInsideBucket(bucket, file)) {
-                                Utility.logMsg("Skipping " + bucket + "." + fileName, "RestoreTask");
+                                Utility.logVerbose("Skipping " + bucket + "." + fileName, "RestoreTask");
                                 firestoreBackups.markBackupComplete(bucket + "." + fileName);
                                 continue;
                             }
@@ -90,7 +90,7 @@ public class RestoreTask {
                             fileRef.getFile(file).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                                    Utility.logMsg("Restored " + bucket + "." + fileName, "RestoreTask");
+                                    Utility.logVerbose("Restored " + bucket + "." + fileName, "RestoreTask");
                                     restorePreferences(bucket, file);
                                     firestoreBackups.markBackupComplete(bucket + "." + fileName);
                                 }
@@ -127,7 +127,7 @@ public class RestoreTask {
             BufferedInputStream input = null;
             try {
                 input = new BufferedInputStream(new FileInputStream(file), 16 * 1024);
-                Map<String, ?> prefs = XmlUtils.readMap(input);
+                Map<String, ?> prefs = XmlUtils.readMapXml(input);
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).edit();
                 // Clearing is committed first, so keys missing from the backup do not survive the
                 // restore.

@@ -2,10 +2,9 @@ package com.dalnolor.zentaza.firebase;
 
 import android.content.Intent;
 
-import app.notify.BaseIntentService;
 import com.dalnolor.zentaza.backup.DataBackupUploader;
 
-public class FirestoreBackupIntentService extends BaseIntentService {
+public class FirestoreBackupIntentService extends FirestoreIntentService {
 
 
     public FirestoreBackupIntentService() {

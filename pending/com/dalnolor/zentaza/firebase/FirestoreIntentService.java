@@ -3,7 +3,6 @@ package com.dalnolor.zentaza.firebase;
 import android.app.IntentService;
 
 import com.dalnolor.zentaza.Utility;
-import com.dalnolor.zentaza.firebase.model.Device;
 
 /**
  * Base for Firestore work services. Both identifiers are set in onCreate, so subclasses can read
@@ -22,8 +21,8 @@ public abstract class FirestoreIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        deviceId = Device.computeDeviceId(this);
-        userKey = Utility.getUserKey(this);
+        deviceId = Utility.getDeviceId(this);
+        userKey = Utility.getUserId(this);
     }
 
 }

@@ -3,11 +3,9 @@ package com.dalnolor.zentaza.firebase;
 import android.content.Intent;
 
 import com.dalnolor.zentaza.backup.BackupSession;
-import com.dalnolor.zentaza.backup.FirestoreRestoreTask;
+import com.dalnolor.zentaza.backup.RestoreTask;
 
-import common.BaseIntentService;
-
-public class FirestoreRestoreIntentService extends BaseIntentService {
+public class FirestoreRestoreIntentService extends FirestoreIntentService {
     public FirestoreRestoreIntentService() {
         super("FirestoreRestoreIntentService");
     }
@@ -25,7 +23,7 @@ public class FirestoreRestoreIntentService extends BaseIntentService {
     protected void onHandleIntent(Intent intent) {
         BackupSession session = (BackupSession) intent.getSerializableExtra("restore_session");
         if (session != null) {
-            FirestoreRestoreTask restoreTask = new FirestoreRestoreTask(getApplicationContext(), session);
+            RestoreTask restoreTask = new RestoreTask(getApplicationContext(), session);
             restoreTask.restore();
         }
     }

@@ -22,7 +22,11 @@ final class BackupTestSupport {
      * device resolves from the process's working directory "/". Here that path is made to lead to
      * the test app's data directory.
      */
-    static void linkDataDir(Context context) throws IOException {
+    static void linkDataDir(Context context) throws Exception {
+        // FirestoreBackups lives for the whole process; a session a former test left open is dropped.
+        java.lang.reflect.Field instance = FirestoreBackups.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Path link = Paths.get("data/data", context.getPackageName());
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);

@@ -76,4 +76,18 @@ public class LocalRestoreServiceTest {
         assertTrue("keys missing from the backup are gone", !prefs.contains("later"));
         assertArrayEquals(db, Files.readAllBytes(context.getDatabasePath("KidsLauncher.db3").toPath()));
     }
+
+    @Test
+    public void corruptPreferencesFileLeavesThePreferencesAsTheyWere() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("pin", "1234").commit();
+        BackupSession session = new BackupSession("LOCAL", "device");
+        Files.write(new File(backupFolder(session, "shared_prefs"), context.getPackageName() + "_preferences.xml").toPath(),
+                "<map><string name=\"pin\">0000</str".getBytes(StandardCharsets.UTF_8));
+        backupFolder(session, "databases");
+
+        restore(session);
+
+        assertEquals("1234", prefs.getString("pin", null));
+    }
 }
