@@ -13,10 +13,8 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.g0_2;
-import com.google.firebase.storage.z_2;
+import com.google.firebase.storage.UploadTask;
 import com.dalnolor.zentaza.Utility;
-import com.dalnolor.zentaza.firebase.model.Device;
 
 import java.io.File;
 import java.util.HashMap;
@@ -39,7 +37,7 @@ public class SessionBackupUploader {
 
     private void uploadToStorage(String bucket, File file) {
 
-        Utility.logMsg("BackupTask", bucket+"/"+file.getName() + " backup init remote");
+        Utility.logVerbose("BackupTask", bucket+"/"+file.getName() + " backup init remote");
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference ref = storage.getReference();
         Uri file1 = Uri.fromFile(file);
@@ -49,13 +47,13 @@ public class SessionBackupUploader {
         String model = Build.MODEL.replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
         StorageReference fileRef = ref.child("blocks/" + Build.BRAND.replaceAll("[^a-zA-Z0-9\\.\\-]", "_") + "/" + device + "/" + model + "/" + file1.getLastPathSegment());
 
-        z_2 task = fileRef.t(file1);
+        UploadTask task = fileRef.putFile(file1);
         // The local file is deleted only after a successful upload. A failed upload leaves it in
         // place.
         task.addOnSuccessListener(new DeleteFileOnSuccessListener(file));
     }
 
-    private static class DeleteFileOnSuccessListener implements OnSuccessListener<g0_2.b_2> {
+    private static class DeleteFileOnSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
         File file;
         public DeleteFileOnSuccessListener(File file) {
@@ -63,7 +61,7 @@ public class SessionBackupUploader {
         }
 
         @Override
-        public void onSuccess(g0_2.b_2 taskSnapshot) {
+        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
             try {
                 file.delete();
             }catch (Exception ex) {
@@ -83,7 +81,7 @@ public class SessionBackupUploader {
         try {
             File[] blocks = listBlockFiles(context);
 
-            BackupSession session = new BackupSession(Utility.getUserId(context), Device.computeDeviceId(context));
+            BackupSession session = new BackupSession(Utility.getUserId(context), Utility.getDeviceId(context));
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 // appVersionCode stays 0 if the package lookup fails.
@@ -106,13 +104,13 @@ public class SessionBackupUploader {
         try {
             // Uses the raw Build brand and device, so every run on one device writes to the same
             // document.
-            DocumentReference doc = FirebaseFirestore.getInstance().b("blocks/" + Build.BRAND + "_" + Build.DEVICE);
+            DocumentReference doc = FirebaseFirestore.getInstance().document("blocks/" + Build.BRAND + "_" + Build.DEVICE);
             Map<String, Object> map = new HashMap<>();
             map.put("appVersionCode", session.appVersionCode);
             map.put("time", session.time);
             map.put("deviceId", session.deviceId);
             // Uploads start once the write finishes, whether or not it succeeded.
-            doc.o(map).addOnCompleteListener(new OnCompleteListener<Void>() {
+            doc.set(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
 
