@@ -75,9 +75,8 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		if (Utility.isAccountSetupComplete(this)) {
 			// The home fragment is only shown once account setup is complete. Otherwise setup runs
 			// first and onActivityResult decides what follows.
-			D0().o()
-					.q(R.id.cloud_backup_content, new CloudBackupHomeFragment())
-					.j();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.cloud_backup_content, new CloudBackupHomeFragment()).commit();
 		} else {
 			startActivityForResult(new Intent(this, AccountSetupActivity.class),
 					RC_START_SIGN_IN);
@@ -123,7 +122,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 
 		EdgeToEdgeHelper.applyWindowInsets(this, R.id.contentRoot);
 
-		V0((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		// if the account is not set up yet, start account setup
 		showBackupContent();
 	}
@@ -177,15 +176,15 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 						DocumentSnapshot result = task.getResult();
 						// A null result, or one for which b() is false, is treated as a missing
 						// user document.
-						if (result != null && result.b()) {
+						if (result != null && result.exists()) {
 							/**
 							 * If the document snapshot exists we construct the ZentaZa user object from it.
 							 */
-							KPFirebaseUser kidsUser = result.o(KPFirebaseUser.class);
+							KPFirebaseUser kidsUser = result.toObject(KPFirebaseUser.class);
 							// The contains check relies on Device equality for this computed id to
 							// avoid listing the same device twice.
 							Device device = new Device();
-							device.setId(Device.computeDeviceId(context));
+							device.setId(Utility.getDeviceId(context));
 
 							/**
 							 * If the device has not been added to the user yet, we add it now
@@ -194,7 +193,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 								kidsUser.getDevices().add(device);
 								// The user is written back, keyed by email, only when a device was
 								// added. Navigation below does not wait for this write.
-								firestore.a("users").m(kidsUser.getEmail()).o(kidsUser);
+								firestore.collection("users").document(kidsUser.getEmail()).set(kidsUser);
 							}
 							/**
 							 * We save the user email.
@@ -204,15 +203,14 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 							/**
 							 * We replace this fragment with the appropriate one
 							 */
-							fm.o()
-									.q(R.id.cloud_backup_content, UserBackupFragment.newInstance(kidsUser))
-									.j();
+							fm.beginTransaction()
+									.replace(R.id.cloud_backup_content, UserBackupFragment.newInstance(kidsUser)).commit();
 							return;
 						} else {
 							/**
 							 * If the user does not exist we create it now
 							 */
-							CloudBackupHomeFragment.this.registerDeviceUser(FirebaseAuth.getInstance().h());
+							CloudBackupHomeFragment.this.registerDeviceUser(FirebaseAuth.getInstance().getCurrentUser());
 						}
 					} else {
 						/**
@@ -241,7 +239,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			/**
 			 * We save the user email.
 			 */
-			Utility.setFirebaseUserEmail(K(), firebaseUser.R1());
+			Utility.setFirebaseUserEmail(getActivity(), firebaseUser.getEmail());
 			/**
 			 * We create the FirestoreUser document for this device, and put in currently loaded devices.
 			 */
@@ -250,25 +248,24 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			// A new user starts with only this device. The document key is the signed-in account's
 			// email, the same key the sign-in path reads in loadUserDocument.
 			Device device = new Device();
-			device.setId(Device.computeDeviceId(K()));
+			device.setId(Utility.getDeviceId(getActivity()));
 
 			kidsUser.getDevices().add(device);
 
 			/**
 			 * We save the document to firestore with the device included
 			 */
-			firestore.a("users")
-					.m(firebaseUser.R1())
-					.o(kidsUser)
+			firestore.collection("users")
+					.document(firebaseUser.getEmail())
+					.set(kidsUser)
 					.addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(Task<Void> task) {
-							// When c0() is null the write still stands, but no fragment change
+							// When getFragmentManager() is null the write still stands, but no fragment change
 							// happens.
-							if (c0() != null) {
-								c0().o()
-										.q(R.id.cloud_backup_content, UserBackupFragment.newInstance(kidsUser))
-										.j();
+							if (getFragmentManager() != null) {
+								getFragmentManager().beginTransaction()
+										.replace(R.id.cloud_backup_content, UserBackupFragment.newInstance(kidsUser)).commit();
 							}
 						}
 					});
@@ -285,17 +282,17 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		private void loadUserDocument(String email) {
-			pendingLoad = firestore.a("users").m(email).i();
-			pendingLoad.addOnCompleteListener(new WeakReference<OnCompleteListener<DocumentSnapshot>>(buildUserLoadListener(K(), c0())).get());
+			pendingLoad = firestore.collection("users").document(email).get();
+			pendingLoad.addOnCompleteListener(new WeakReference<OnCompleteListener<DocumentSnapshot>>(buildUserLoadListener(getActivity(), getFragmentManager())).get());
 		}
 
 		@Override
-		public void R0(Bundle savedInstanceState) {
-			super.R0(savedInstanceState);
-			firestore = FirebaseFirestore.g();
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			firestore = FirebaseFirestore.getInstance();
 			// The user document is only loaded automatically when a recovery email is stored.
 			// Otherwise the sign-in and skip buttons are left for the user.
-			String email = Utility.getPinRecoveryEmail(U());
+			String email = Utility.getPinRecoveryEmail(getContext());
 			if (email != null) {
 				setProgressVisible(true);
 				loadUserDocument(email);
@@ -303,27 +300,27 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		@Override
-		public void S0(int requestCode, int resultCode, Intent data) {
-			super.S0(requestCode, resultCode, data);
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
 			if (requestCode == RC_GOOGLE_AUTH) {
-				IdpResponse response = IdpResponse.g(data);
+				IdpResponse response = IdpResponse.fromResultIntent(data);
 				if (resultCode == Activity.RESULT_OK) {
 					// Successfully signed in
 					FirebaseAuth auth = FirebaseAuth.getInstance();
-					FirebaseUser currentUser = auth.h();
-					loadUserDocument(currentUser.R1());
+					FirebaseUser currentUser = auth.getCurrentUser();
+					loadUserDocument(currentUser.getEmail());
 				} else {
 					// Every failure other than NO_NETWORK, including a null response, shows the
 					// generic message. Errors while showing the toast are ignored.
 					setProgressVisible(false);
 					// Sign in failed
 					try {
-						if (response != null && response.j()
+						if (response != null && response.getError()
 								.getErrorCode() == ErrorCodes.NO_NETWORK) {
-							Toast.makeText(K().getApplicationContext(),
+							Toast.makeText(getActivity().getApplicationContext(),
 									R.string.fb_e_internet, Toast.LENGTH_LONG).show();
 						} else {
-							Toast.makeText(K().getApplicationContext(),
+							Toast.makeText(getActivity().getApplicationContext(),
 									R.string.fb_e_unknown, Toast.LENGTH_LONG).show();
 						}
 
@@ -336,7 +333,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		@Override
-		public View b1(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		               Bundle savedInstanceState) {
 			View rootView = inflater.inflate(
 					R.layout.cloud_backup_home, container,
@@ -356,8 +353,8 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		@Override
-		public void c1() {
-			super.c1();
+		public void onDestroyView() {
+			super.onDestroyView();
 			if (pendingLoad != null) {
 				pendingLoad = null;
 			}
@@ -370,23 +367,23 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 				// PinRecoveryActivity. Otherwise it lists this device's backups without signing
 				// in.
 				if ("initial_setup"
-						.equals(K().getIntent().getAction())) {
-					K().finish();
+						.equals(getActivity().getIntent().getAction())) {
+					getActivity().finish();
 				} else {
 					Device d = new Device();
-					d.setId(Device.computeDeviceId(K()));
-					c0().o().q(R.id.cloud_backup_content,
-							DeviceBackupsFragment.newInstance(d)).i();
+					d.setId(Utility.getDeviceId(getActivity()));
+					getFragmentManager().beginTransaction().replace(R.id.cloud_backup_content,
+							DeviceBackupsFragment.newInstance(d)).commit();
 				}
 			} else {
 				// Sign-in uses a single provider config. The result comes back to S0 under
 				// RC_GOOGLE_AUTH.
 				startActivityForResult(
-						AuthUI.i()
-								.b()
-								.c(ListFactory
-										.listOf(new AuthUI.IdpConfig.e_2().b()))
-								.a(),
+						AuthUI.getInstance()
+								.createSignInIntentBuilder()
+								.setAvailableProviders(ListFactory
+										.listOf(new AuthUI.IdpConfig.GoogleBuilder().build()))
+								.build(),
 						RC_GOOGLE_AUTH);
 			}
 		}
@@ -430,7 +427,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			UserBackupFragment fragment = new UserBackupFragment();
 			Bundle args = new Bundle();
 			args.putParcelable("user", user);
-			fragment.g2(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
@@ -439,7 +436,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		 * any thread.
 		 */
 		private void setLoading(final boolean loading) {
-			K().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (loading) {
@@ -462,26 +459,26 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		 */
 		private void startBackupService() {
 			setLoading(true);
-			Intent i = new Intent(K(), FirestoreBackupIntentService.class);
-			K().startService(i);
+			Intent i = new Intent(getActivity(), FirestoreBackupIntentService.class);
+			getActivity().startService(i);
 		}
 
 
 		@Override
-		public void R0(Bundle savedInstanceState) {
-			super.R0(savedInstanceState);
-			firestore = FirebaseFirestore.g();
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			firestore = FirebaseFirestore.getInstance();
 			// The adapter is backed directly by the user's device list, and each row shows the
 			// Device's toString text.
 			deviceList.setAdapter(new ArrayAdapter<Device>(
-					K(), android.R.layout.simple_list_item_1,
+					getActivity(), android.R.layout.simple_list_item_1,
 					user.getDevices()) {
 				@Override
 				public View getView(int position, View convertView,
 				                    ViewGroup parent) {
 					TextView textView = (TextView) super.getView(position,
 							convertView, parent);
-					textView.setTextColor(q0()
+					textView.setTextColor(getResources()
 							.getColor(android.R.color.white));
 					return textView;
 				}
@@ -489,15 +486,15 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		@Override
-		public void X0(Bundle savedInstanceState) {
-			super.X0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// The "user" key must match the one written by newInstance, since R0 and s1
 			// dereference user.
-			user = R().getParcelable("user");
+			user = getArguments().getParcelable("user");
 		}
 
 		@Override
-		public View b1(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		               Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.cloud_backup_firebase_user,
 					container, false);
@@ -511,7 +508,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			setupButton = rootView.findViewById(
 					R.id.setup_as_new_device);
 			isInitialSetup = "initial_setup"
-					.equals(K().getIntent().getAction());
+					.equals(getActivity().getIntent().getAction());
 			if (isInitialSetup) {
 				setupButton.setText(R.string.setup_new_device);
 			} else {
@@ -526,7 +523,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		@Override
 		public void onBackupComplete() {
 			setLoading(false);
-			final Activity activity = K();
+			final Activity activity = getActivity();
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -537,9 +534,9 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 						// activity.
 						if (currentSession.operation == 1) {
 							final AlertDialog.Builder b = new AlertDialog.Builder(activity);
-							b.f(R.string.backup_complete)
+							b.setMessage(R.string.backup_complete)
 									.setPositiveButton(android.R.string.ok, null);
-							DialogWrapperFragment.withDialog(b.create()).O2(c0(), null);
+							DialogWrapperFragment.withDialog(b.create()).show(getFragmentManager(), null);
 						} else {
 							final AlertDialog.Builder b = new AlertDialog.Builder(activity);
 							DialogInterface.OnClickListener onClickListener = null;
@@ -547,13 +544,13 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 								onClickListener = new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										K().finish();
+										getActivity().finish();
 									}
 								};
 							}
-							b.f(R.string.restore_complete);
+							b.setMessage(R.string.restore_complete);
 							b.setPositiveButton(android.R.string.ok, onClickListener);
-							DialogWrapperFragment.withDialog(b.create()).O2(c0(), null);
+							DialogWrapperFragment.withDialog(b.create()).show(getFragmentManager(), null);
 						}
 					}
 
@@ -563,8 +560,8 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		@Override
-		public void n1() {
-			super.n1();
+		public void onPause() {
+			super.onPause();
 			FirestoreBackups.getInstance().deleteListener(this);
 		}
 
@@ -572,7 +569,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		public void onClick(View v) {
 			if (v.getId() == R.id.setup_as_new_device) {
 				if (isInitialSetup) {
-					K().finish();
+					getActivity().finish();
 				} else {
 					startBackupService();
 				}
@@ -583,9 +580,9 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		public void onItemClick(AdapterView<?> adapterView, View view,
 		                        int position, long l) {
 			Device device = (Device) adapterView.getItemAtPosition(position);
-			c0().o().q(R.id.cloud_backup_content,
+			getFragmentManager().beginTransaction().replace(R.id.cloud_backup_content,
 					DeviceBackupsFragment.newInstance(device))
-					.h("").i();
+					.addToBackStack("").commit();
 		}
 
 		@Override
@@ -594,8 +591,8 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		@Override
-		public void s1() {
-			super.s1();
+		public void onResume() {
+			super.onResume();
 			if (!TextUtils.isEmpty(user.getName())) {
 				// The badge is the uppercased first character of the name. With a null or empty
 				// name, the badge and name keep their layout text.
@@ -645,24 +642,24 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 					, session.deviceId);
 			// The file documents under filesPath(session) are read before anything is removed.
 			// This lets each stored file be found by its "url" field while its entry still exists.
-			firestore.a(BackupPaths.filesPath(session))
-					.e()
+			firestore.collection(BackupPaths.filesPath(session))
+					.get()
 					.addOnCompleteListener(task -> deleteBackupFiles(path, session, task));
 		}
 
 		private void showSessionList(ArrayList<BackupSession> sessions) {
-			sessionList.setEmptyView(C0().findViewById(android.R.id.empty));
-			sessionList.setAdapter(new ArrayAdapter<BackupSession>(K(), android.R.layout.simple_list_item_1, sessions) {
+			sessionList.setEmptyView(getView().findViewById(android.R.id.empty));
+			sessionList.setAdapter(new ArrayAdapter<BackupSession>(getActivity(), android.R.layout.simple_list_item_1, sessions) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					BackupSession s = getItem(position);
 					TextView tv = (TextView) super.getView(position, convertView, parent);
-					tv.setTextColor(q0().getColor(
+					tv.setTextColor(getResources().getColor(
 							android.R.color.white));
 					tv.setCompoundDrawablesWithIntrinsicBounds(s.userId.equals("LOCAL") ? R.drawable.baseline_phone_android_white_24dp
 							: R.drawable.ic_backup_white_24dp, 0, 0, 0);
 					tv.setCompoundDrawablePadding(
-							q0().getDimensionPixelSize(
+							getResources().getDimensionPixelSize(
 									R.dimen.padding_medium));
 					String fullDate = DateFormat.getDateTimeInstance(
 							DateFormat.MEDIUM,
@@ -703,24 +700,24 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 
 		private void deleteBackupFiles(String path, BackupSession session, Task task) {
 			QuerySnapshot session_part_task = (QuerySnapshot) task.getResult();
-			List<DocumentSnapshot> list = session_part_task.d();
-			FirebaseStorage instance = FirebaseStorage.f();
+			List<DocumentSnapshot> list = session_part_task.getDocuments();
+			FirebaseStorage instance = FirebaseStorage.getInstance();
 			if (!list.isEmpty()) {
 				for (DocumentSnapshot doc : list) {
-					instance.o(doc.m("url")).e();
+					instance.getReferenceFromUrl(doc.getString("url")).delete();
 				}
 			}
 
 			// The session document is keyed by the session time as text, e.g. time 12345 gives
 			// document "12345". Storage deletions above are not awaited before this.
-			firestore.a(path).m(String.valueOf(session.time)).g().addOnCompleteListener(task1 -> onDeleteFinished(task1));
+			firestore.collection(path).document(String.valueOf(session.time)).delete().addOnCompleteListener(task1 -> onDeleteFinished(task1));
 		}
 
 		public static DeviceBackupsFragment newInstance(Device d) {
 			DeviceBackupsFragment fragment = new DeviceBackupsFragment();
 			Bundle args = new Bundle();
 			args.putParcelable("device", d);
-			fragment.g2(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
@@ -729,7 +726,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		 */
 		private void loadBackupSessions() {
 			setLoading(true);
-			final String userId = Utility.getFirebaseUserEmail(K());
+			final String userId = Utility.getFirebaseUserEmail(getActivity());
 			final String deviceId = device.getId();
 			final ArrayList<BackupSession> sessions = new ArrayList<>();
 			// Without a stored account email no remote sessions can be read, so an empty list is
@@ -745,20 +742,19 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			final String path = BackupPaths.userBackupPath(userId, deviceId);
 			// Each session document must hold Long "time" and "appVersionCode" fields, or the
 			// unboxing below throws.
-			firestore.a(path)
-					.i("time", Query.Direction.DESCENDING)
-					.e()
+			firestore.collection(path)
+					.orderBy("time", Query.Direction.DESCENDING)
+					.get()
 					.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
 						@Override
 						public void onComplete(Task<QuerySnapshot> task) {
 							QuerySnapshot result = task.getResult();
-							List<DocumentSnapshot> docs = result.d();
+							List<DocumentSnapshot> docs = result.getDocuments();
 							for (DocumentSnapshot doc : docs) {
 								BackupSession session = new BackupSession(userId, deviceId);
-								session.time = (Long) doc
-								.f("time");
-								session.appVersionCode = ((Long) doc.f("appVersionCode")).intValue();
-								session.id = doc.i();
+								session.time = (Long) doc.get("time");
+								session.appVersionCode = ((Long) doc.get("appVersionCode")).intValue();
+								session.id = doc.getId();
 								sessions.add(session);
 							}
 							// The list is shown in ascending time order, oldest first.
@@ -778,19 +774,19 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			// Local sessions restore through LocalRestoreService and the rest through
 			// FirestoreRestoreIntentService. Both receive the session under "restore_session".
 			if(session.userId.equals("LOCAL")) {
-				Intent intent = new Intent(K(), LocalRestoreService.class);
+				Intent intent = new Intent(getActivity(), LocalRestoreService.class);
 				intent.putExtra("restore_session", session);
-				K().startService(intent);
+				getActivity().startService(intent);
 				return;
 			}
-			Intent intent = new Intent(K(), FirestoreRestoreIntentService.class);
+			Intent intent = new Intent(getActivity(), FirestoreRestoreIntentService.class);
 			intent.putExtra("restore_session", session);
-			K().startService(intent);
+			getActivity().startService(intent);
 
 		}
 
 		private void setLoading(final boolean loading) {
-			K().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (loading) {
@@ -807,20 +803,20 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		@Override
-		public void R0(Bundle savedInstanceState) {
-			super.R0(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			loadBackupSessions();
 		}
 
 		@Override
-		public void X0(Bundle savedInstanceState) {
-			super.X0(savedInstanceState);
-			device = R().getParcelable("device");
-			firestore = FirebaseFirestore.g();
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			device = getArguments().getParcelable("device");
+			firestore = FirebaseFirestore.getInstance();
 		}
 
 		@Override
-		public View b1(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		               Bundle savedInstanceState) {
 			View rootView = inflater.inflate(
 					R.layout.device_backups, container, false);
@@ -828,7 +824,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			progressBar = rootView.findViewById(R.id.progress);
 			backupButton = rootView.findViewById(R.id.backup);
 			// The local backup button appears only when no account email is stored.
-			if (Utility.getFirebaseUserEmail(K()) == null) {
+			if (Utility.getFirebaseUserEmail(getActivity()) == null) {
 				backupButton.setVisibility(View.VISIBLE);
 				backupButton.setOnClickListener(this);
 			} else {
@@ -840,7 +836,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		@Override
 		public void onBackupComplete() {
 			setLoading(false);
-			final Activity activity = K();
+			final Activity activity = getActivity();
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -851,24 +847,24 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 					if (currentSession != null) {
 						if (currentSession.operation == 1) {
 							final AlertDialog.Builder b = new AlertDialog.Builder(activity);
-							b.f(R.string.backup_complete)
+							b.setMessage(R.string.backup_complete)
 									.setPositiveButton(android.R.string.ok, null);
-							DialogWrapperFragment.withDialog(b.create()).O2(c0(), null);
+							DialogWrapperFragment.withDialog(b.create()).show(getFragmentManager(), null);
 						} else {
 							final AlertDialog.Builder b = new AlertDialog.Builder(activity);
 							DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// OK hands result code 7 to the caller and closes the screen.
-									K().setResult(7);
-									K().finish();
+									getActivity().setResult(7);
+									getActivity().finish();
 								}
 							};
-							b.q(R.string.restore_complete)
-									.b(false)
-									.f(R.string.restore_complete_msg)
+							b.setTitle(R.string.restore_complete)
+									.setCancelable(false)
+									.setMessage(R.string.restore_complete_msg)
 									.setPositiveButton(android.R.string.ok, onClickListener);
-							DialogWrapperFragment.withDialog(b.create()).O2(c0(), null);
+							DialogWrapperFragment.withDialog(b.create()).show(getFragmentManager(), null);
 						}
 					}
 
@@ -882,8 +878,8 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		@Override
-		public void s1() {
-			super.s1();
+		public void onResume() {
+			super.onResume();
 
 			FirestoreBackups.getInstance().addListener(this);
 			if (FirestoreBackups.getInstance().getCurrentBackupSession() != null) {
@@ -892,15 +888,15 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		@Override
-		public void n1() {
-			super.n1();
+		public void onPause() {
+			super.onPause();
 			FirestoreBackups.getInstance().deleteListener(this);
 		}
 
 		@Override
 		public void onClick(View v) {
-			Intent backupIntent = new Intent(K(), LocalBackupService.class);
-			K().startService(backupIntent);
+			Intent backupIntent = new Intent(getActivity(), LocalBackupService.class);
+			getActivity().startService(backupIntent);
 		}
 
 		@Override
@@ -911,14 +907,14 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			int messageId;
 			// Restoring this device's own backup, or restoring with no account, gets the plain
 			// confirmation. Only another device's remote backup gets the other-device warning.
-			if (session.deviceId.equals(Device.computeDeviceId(K()))) {
+			if (session.deviceId.equals(Utility.getDeviceId(getActivity()))) {
 				messageId = R.string.devices_backups_backup_confirm;
-			} else if (Utility.getFirebaseUserEmail(K()) == null) {
+			} else if (Utility.getFirebaseUserEmail(getActivity()) == null) {
 				messageId = R.string.devices_backups_backup_confirm;
 			} else {
 				messageId = R.string.devices_backups_backup_confirm_another_device;
 			}
-			AlertDialog restoreDialog = new AlertDialog.Builder(K()).f(
+			AlertDialog restoreDialog = new AlertDialog.Builder(getActivity()).setMessage(
 					messageId)
 					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
@@ -930,7 +926,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 							})
 					.setNegativeButton(android.R.string.cancel, null)
 					.create();
-			DialogWrapperFragment.withDialog(restoreDialog).O2(c0(), "");
+			DialogWrapperFragment.withDialog(restoreDialog).show(getFragmentManager(), "");
 		}
 
 		@Override
@@ -938,7 +934,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			final BackupSession session = (BackupSession) adapterView
 					.getItemAtPosition(i);
 
-			AlertDialog restoreDialog = new AlertDialog.Builder(K()).f(
+			AlertDialog restoreDialog = new AlertDialog.Builder(getActivity()).setMessage(
 					R.string.devices_backups_delete_confirm)
 					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
@@ -950,7 +946,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 							})
 					.setNegativeButton(android.R.string.cancel, null)
 					.create();
-			DialogWrapperFragment.withDialog(restoreDialog).O2(c0(), "");
+			DialogWrapperFragment.withDialog(restoreDialog).show(getFragmentManager(), "");
 			// Returning true consumes the long press, so the tap listener does not also open the
 			// restore dialog.
 			return true;
