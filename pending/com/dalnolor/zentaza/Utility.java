@@ -2944,6 +2944,10 @@ public class Utility {
 		return blockingEnabled;
 	}
 
+	public static void setBlockingEnabled(boolean enabled) {
+		blockingEnabled = enabled;
+	}
+
 	public static void setMonthlySubSku(Context context,
 										String subs_sku) {
 		try {

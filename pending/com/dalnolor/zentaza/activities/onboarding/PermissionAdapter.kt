@@ -5,18 +5,18 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import com.dalnolor.zentaza.R
-import event.LiveEvent
+import com.dalnolor.zentaza.activities.SingleLiveEvent
 import app.model.Permission
 
 /**
  * Lists onboarding permissions; clicks on items not yet enabled are published through
  * permissionClicks.
  */
-class PermissionAdapter : ListAdapter<Permission, PermissionViewHolder>(PermissionDiffCallbacks.getPermissionDiffCallback()) {
-    val permissionClicks = LiveEvent<Permission>()
+class PermissionAdapter : ListAdapter<Permission, PermissionViewHolder>(PermissionDiffCallbacks.permissionDiffCallback) {
+    val permissionClicks = SingleLiveEvent<Permission>()
 
     override fun onBindViewHolder(holder: PermissionViewHolder, position: Int) {
-        val permission = getItem(holder.k())
+        val permission = getItem(holder.bindingAdapterPosition)
         holder.bindPermission(permission)
     }
 
@@ -30,27 +30,27 @@ class PermissionAdapter : ListAdapter<Permission, PermissionViewHolder>(Permissi
      * The check is enabled != true, so a null enabled also counts as not enabled and gets a click
      * listener.
      */
-    override fun B(holder: PermissionViewHolder) {
-        super.B(holder)
+    override fun onViewAttachedToWindow(holder: PermissionViewHolder) {
+        super.onViewAttachedToWindow(holder)
         // Only permissions that are not enabled yet react to clicks
-        if (getItem(holder.k()).enabled != true) {
+        if (getItem(holder.bindingAdapterPosition).enabled != true) {
             holder.rootView.setOnClickListener(object : PermissionClickListener {
                 // Read at click time, so the click reports the item now at the holder's position,
                 // not the one present when the listener was set.
                 override val permission: Permission
-                    get() = getItem(holder.k())
+                    get() = getItem(holder.bindingAdapterPosition)
 
                 override fun onPermissionClicked(view: View?, permission: Permission) {
-                    permissionClicks.send(permission)
+                    permissionClicks.value = permission
                 }
 
             })
         }
     }
 
-    override fun C(holder: PermissionViewHolder) {
-        super.C(holder)
-        // Clears any listener set in B, so a reused view later bound to an enabled permission does
+    override fun onViewDetachedFromWindow(holder: PermissionViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        // Clears any listener set on attach, so a reused view later bound to an enabled permission does
         // not keep reacting to clicks.
         holder.rootView.setOnClickListener(null)
     }

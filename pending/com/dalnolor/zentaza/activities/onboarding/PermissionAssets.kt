@@ -1,3 +1,5 @@
+@file:JvmName("PermissionAssets")
+
 package com.dalnolor.zentaza.activities.onboarding
 
 import android.content.Context
@@ -36,28 +38,28 @@ fun loadPermissionItems(context: Context?): List<Permission>? {
     val permissions = mutableListOf<Permission>()
 
     val usageAccess = Permission(
-        id = "1",
-        title = context.resources.getString(R.string.usage_access_title),
-        desc = context.resources.getString(R.string.usage_access_subtitle),
-        subtitle = context.resources.getString(R.string.usage_access_subtitle)
+        "1",
+        context.resources.getString(R.string.usage_access_title),
+        context.resources.getString(R.string.usage_access_subtitle),
+        context.resources.getString(R.string.usage_access_subtitle)
     ).apply {
         animationUrl = "https://cdn.example/lottieanimation/Permission+1.json"
         // The helper reports a missing permission, so its result is inverted.
-        enabled = !Utility.isUsageAccessPermissionMissing(context)
+        enabled = !Utility.isUsageAccessNeeded(context)
     }
 
     permissions.add(usageAccess)
 
     // The overlay entry is listed only where the device requires it.
-    if (Utility.isSystemWindowPermissionRequired(context)) {
+    if (Utility.hasEnoughRam(context)) {
         val systemWindow = Permission(
-            id = "2",
-            title = context.resources.getString(R.string.system_window_permission_title),
-            desc = context.resources.getString(R.string.system_window_permission_subtitle),
-            subtitle = context.resources.getString(R.string.system_window_permission_subtitle)
+            "2",
+            context.resources.getString(R.string.system_window_permission_title),
+            context.resources.getString(R.string.system_window_permission_subtitle),
+            context.resources.getString(R.string.system_window_permission_subtitle)
         ).apply {
             animationUrl = "https://cdn.example/lottieanimation/Permission+2.json"
-            enabled = Utility.hasSystemWindowPermission(context)
+            enabled = Utility.canDrawOverlays(context)
         }
         permissions.add(systemWindow)
     }
@@ -76,7 +78,7 @@ fun loadPermissionItems(context: Context?): List<Permission>? {
  */
 fun Context.prefetchAnimations() {
     (applicationContext as? KidsLauncher)?.let {
-        val executor = it.executors.backgroundExecutor()
+        val executor = it.executors.poolExecutor
         val permissionItems = loadPermissionItems(this)
         permissionItems?.forEach { permission ->
             executor.execute { downloadAnimation(permission, this) }

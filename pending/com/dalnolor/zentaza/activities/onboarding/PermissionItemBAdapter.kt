@@ -10,9 +10,9 @@ import app.model.Permission
  * Adapter for the alternative permission item layout; it sets no click handling.
  */
 class PermissionItemBAdapter :
-    ListAdapter<Permission, PermissionViewHolder2>(PermissionAssets.getPermissionDiffCallback()) {
+    ListAdapter<Permission, PermissionViewHolder2>(PermissionDiffCallbacks.permissionDiffCallback) {
     override fun onBindViewHolder(holder: PermissionViewHolder2, position: Int) {
-        val permission = getItem(holder.k())
+        val permission = getItem(holder.bindingAdapterPosition)
         holder.bind(permission)
     }
 
@@ -22,9 +22,9 @@ class PermissionItemBAdapter :
         return PermissionViewHolder2(view)
     }
 
-    override fun D(holder: PermissionViewHolder2) {
-        // The holder is unbound first, then the superclass call runs, on every D call.
+    override fun onViewRecycled(holder: PermissionViewHolder2) {
+        // The holder is unbound first, then the superclass call runs, on every recycle.
         holder.unbind()
-        super.D(holder)
+        super.onViewRecycled(holder)
     }
 }

@@ -10,7 +10,7 @@ import com.dalnolor.zentaza.R
 /**
  * Row for one permission. Views are looked up on the first bind and then cached.
  */
-internal class PermissionViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
+class PermissionViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
     private val titleView by lazy { rootView.findViewById<TextView>(R.id.title) }
     private val subtitleView by lazy { rootView.findViewById<TextView>(R.id.subtitle) }
     private val descriptionView by lazy { rootView.findViewById<TextView>(R.id.desc) }

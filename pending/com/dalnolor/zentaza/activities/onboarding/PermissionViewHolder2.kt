@@ -43,7 +43,7 @@ class PermissionViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
             // Shows the drawable mapped to this animation file, if any; otherwise clears the placeholder
             val showPlaceholder: () -> Unit = {
                 try {
-                    val drawableRes = lottiePlaceholders[fileName]
+                    val drawableRes = drawablesByAsset[fileName]
                     if (drawableRes != null) {
                         // Posting defers showing the drawable to the view's message queue, while
                         // the else branch clears it immediately.
@@ -78,10 +78,10 @@ class PermissionViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
                 Utility.logVerbose("Loading lottie from URL", "PermissionsFragment")
             }
 
-            // The placeholder is hidden and cleared once progress.d() is above zero.
-            animView.j { progress ->
+            // The placeholder is hidden and cleared once progress.duration is above zero.
+            animView.addLottieOnCompositionLoadedListener { progress ->
                 try {
-                    if (progress.d() > 0f) {
+                    if (progress.duration > 0f) {
                         placeholder.isVisible = false
                         placeholder.setImageResource(0)
                     }
@@ -97,7 +97,7 @@ class PermissionViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
      */
     fun unbind() {
         try {
-            itemView.findViewById<LottieAnimationView>(R.id.animationView).apply { l(); clearAnimation() }
+            itemView.findViewById<LottieAnimationView>(R.id.animationView).apply { cancelAnimation(); clearAnimation() }
         } catch (e: Exception) {
             Utility.logError("unbindLottie", "PermissionsFragment", e)
         }

@@ -1,6 +1,6 @@
 package com.dalnolor.zentaza.activities.onboarding
 
-import model.PermissionItem
+import app.model.Permission
 
 /**
  * ViewHolder that shows a permission with its title, subtitle and lottie animation
@@ -15,16 +15,16 @@ internal class PermissionViewHolderB(val view: android.view.View) :
     private val subtitleView = lazy { itemView.findViewById<android.widget.TextView>(com.dalnolor.zentaza.R.id.subtitle) }
     private val titleView2 get() = titleView.value
     private val subtitleView2 get() = subtitleView.value
-    fun bind(permission: PermissionItem) {
+    fun bind(permission: Permission) {
         titleView2.text = permission.title
         subtitleView2.text = permission.subtitle
-        subtitleView2.visibility = if (!permission.description.isNullOrBlank()) android.view.View.VISIBLE else android.view.View.GONE
+        subtitleView2.visibility = if (!permission.desc.isNullOrBlank()) android.view.View.VISIBLE else android.view.View.GONE
 
         val animationView = itemView.findViewById<android.view.View>(com.dalnolor.zentaza.R.id.animationView) as com.airbnb.lottie.LottieAnimationView
         val placeHolderAnimation = itemView.findViewById<android.widget.ImageView>(com.dalnolor.zentaza.R.id.animation_placeholder)
         // Without a lottie URL, neither the animation view nor the placeholder is changed, so both
         // keep the state of any earlier bind.
-        permission.lottieUrl?.let { url ->
+        permission.animationUrl?.let { url ->
             val fileName = android.webkit.URLUtil.guessFileName(url, null, null)
             val cacheDir = itemView.context.cacheDir
             val file = java.io.File(cacheDir, fileName)
@@ -34,9 +34,9 @@ internal class PermissionViewHolderB(val view: android.view.View) :
                 try {
                     // The placeholder is looked up by that same guessed file name. It is drawn
                     // through post, so it is set on a later pass of the view's message queue.
-                    val imageResource = OnboardingActivity.LOTTIE_FILES_TO_IMAGES[fileName]
+                    val imageResource = drawablesByAsset[fileName]
                     if (imageResource != null) {
-                        val resId = imageResource.toInt()
+                        val resId = imageResource
                         placeHolderAnimation.post { showPlaceholder(placeHolderAnimation, resId) }
                     } else {
                         // An unmapped name only clears the image. The placeholder's visibility
@@ -69,7 +69,7 @@ internal class PermissionViewHolderB(val view: android.view.View) :
                 )
             }
 
-            animationView.j { composition -> hidePlaceholderIfPlaying(placeHolderAnimation, composition) }
+            animationView.addLottieOnCompositionLoadedListener { composition -> hidePlaceholderIfPlaying(placeHolderAnimation, composition) }
 
         }
     }
@@ -80,7 +80,7 @@ internal class PermissionViewHolderB(val view: android.view.View) :
     fun unbindLottie() {
         try {
             val animationView = itemView.findViewById<com.airbnb.lottie.LottieAnimationView>(com.dalnolor.zentaza.R.id.animationView)
-            animationView.l()
+            animationView.cancelAnimation()
             animationView.clearAnimation()
         } catch (e: Exception) {
             com.dalnolor.zentaza.Utility.logError(
@@ -101,10 +101,10 @@ internal class PermissionViewHolderB(val view: android.view.View) :
             setPlaceHolderImage()
         }
 
-        private fun hidePlaceholderIfPlaying(placeHolderAnimation: android.widget.ImageView, composition: com.airbnb.lottie.h) {
+        private fun hidePlaceholderIfPlaying(placeHolderAnimation: android.widget.ImageView, composition: com.airbnb.lottie.LottieComposition) {
             // Any exception is swallowed, which leaves the placeholder as it was.
             try {
-                if (composition.d() > 0) {
+                if (composition.duration > 0) {
                     placeHolderAnimation.visibility = android.view.View.GONE
                     placeHolderAnimation.setImageResource(0) // Clear the drawable reference
                 }

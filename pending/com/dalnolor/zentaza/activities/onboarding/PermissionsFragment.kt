@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.dalnolor.zentaza.ZentaZaService
 import com.dalnolor.zentaza.PermissionActivity
 import com.dalnolor.zentaza.R
 import com.dalnolor.zentaza.Utility
@@ -81,7 +80,7 @@ class PermissionsFragment : Fragment() {
             available =
                 intent.resolveActivity(requireContext().packageManager) != null
         } catch (e: Exception) {
-            Utility.logError("isAppUsageAccessActivityAvailable", TAG, e, true)
+            Utility.reportException("isAppUsageAccessActivityAvailable", TAG, e, true)
         }
         return available
     }
@@ -94,7 +93,7 @@ class PermissionsFragment : Fragment() {
         try {
             // Blocking is switched off before any settings screen opens, whatever the id. Nothing
             // in this class switches it back on.
-            ZentaZaService.setBlockingEnabled(false)
+            Utility.setBlockingEnabled(false)
 
             // Ids "1" and "2" are the built-in items made in buildPermissionItems. Any other id is
             // a critical setting handled by CriticalSettingHelper.
@@ -102,7 +101,7 @@ class PermissionsFragment : Fragment() {
                 // usage access
 
                 if (isUsageAccessActivityAvailable()) {
-                    Utility.trackEvent("UsageAccessRequested")
+                    Utility.logEvent("UsageAccessRequested")
                     try {
                         // The screen can resolve yet still fail to start, so a failed start falls
                         // back to the same dialog.
@@ -117,7 +116,7 @@ class PermissionsFragment : Fragment() {
 
                 // show display overlay setting
 
-                Utility.trackEvent("SystemOverlayRequested")
+                Utility.logEvent("SystemOverlayRequested")
                 startActivityForResult(
                     Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -154,10 +153,10 @@ class PermissionsFragment : Fragment() {
 
         if (Utility.hasEnoughRam(requireContext())) {
             val permission = Permission(
-                id = "2",
-                title = requireContext().getString(R.string.system_window_permission_title),
-                subTitle = requireContext().getString(R.string.system_window_permission_subtitle),
-                description = requireContext().getString(R.string.system_window_access_summary)
+                "2",
+                requireContext().getString(R.string.system_window_permission_title),
+                requireContext().getString(R.string.system_window_permission_subtitle),
+                requireContext().getString(R.string.system_window_access_summary)
             )
 
             permission.enabled = Utility.canDrawOverlays(requireContext())
@@ -204,7 +203,7 @@ class PermissionsFragment : Fragment() {
         }
 
         if(event != null) {
-            Utility.trackEvent(event)
+            Utility.logEvent(event)
         }
 
     }
@@ -245,7 +244,7 @@ class PermissionsFragment : Fragment() {
             fragmentView.findViewById<RecyclerView>(R.id.permissions_recyclerview)
         permissionsRecyclerView.isNestedScrollingEnabled = false
         permissionsRecyclerView.addItemDecoration(
-            SpacingDecoration(
+            SpacingItemDecoration(
                 permissionsRecyclerView
                     .resources
                     .getDimension(R.dimen.keyline_4)
@@ -288,7 +287,7 @@ class PermissionsFragment : Fragment() {
             getString(if (isHostedInPermissionActivity()) R.string.ok else R.string.setup_apps)
         // The adapter is created in onCreateView, so it is set here. The observer is tied to the
         // view lifecycle and stops with the view.
-        permissionsAdapter?.selectedPermission?.observe(viewLifecycleOwner, Observer {
+        permissionsAdapter?.permissionClicks?.observe(viewLifecycleOwner, Observer {
             resolvePermission(it)
         })
     }

@@ -48,7 +48,7 @@ object DeviceCriticalSettingsController {
             } ?: return emptyList()
             val candidateKeys = DeviceCriticalSettings.getCandidateKeys()
             for (candidateKey in candidateKeys) {
-                val config = manufacture.configs?.firstOrNull { it.name == candidateKey }
+                val config = manufacture.config?.firstOrNull { it.name == candidateKey }
                 // The first matching key wins: if all its permissions are handled the result is
                 // empty, with no fallback to more generic keys.
                 if (config != null) {
