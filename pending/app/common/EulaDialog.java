@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
  */
 public class EulaDialog {
 
-	static void finishActivity(d_2 activity) {
+	static void finishActivity(AppCompatActivity activity) {
 		finish(activity);
 	}
 	private static void closeQuietly(Closeable closeable) {
@@ -35,7 +35,7 @@ public class EulaDialog {
 	 * Reads the "EULA" asset and ends every line with '\n'. A missing asset or read error yields
 	 * empty text.
 	 */
-	private static CharSequence readEula(d_2 activity) {
+	private static CharSequence readEula(AppCompatActivity activity) {
 
 		BufferedReader in = null;
 
@@ -58,7 +58,7 @@ public class EulaDialog {
 		}
 	}
 
-	private static void finish(final d_2 activity) {
+	private static void finish(final AppCompatActivity activity) {
 
 		activity.finish();
 	}
@@ -66,19 +66,19 @@ public class EulaDialog {
 	/**
 	 * Always returns false. The show event is reported to the server before the dialog is built.
 	 */
-	public static boolean showEulaDialog(final d_2 activity) {
+	public static boolean showEulaDialog(final AppCompatActivity activity) {
 		PreferenceManager.getDefaultSharedPreferences(activity);
 
-		RemoteUtils.sendToServer("/EULA_SHOWN", activity.getApplicationContext());
+		AppLog.sendToServer("/EULA_SHOWN", activity.getApplicationContext());
 
-		c_2.a_2 builder = new c_2.a_2(activity);
-		builder.q(ResourceIds.eulaTitle);
-		builder.b(true);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(ResourceIds.eulaTitle);
+		builder.setCancelable(true);
 
 		// The OK button has no listener and only dismisses the dialog. Cancelling finishes the
 		// activity.
 		builder.setPositiveButton(android.R.string.ok, null);
-		builder.k(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -87,7 +87,7 @@ public class EulaDialog {
 			}
 		});
 
-		builder.g(readEula(activity));
+		builder.setMessage(readEula(activity));
 		Dialog dialog = builder.create();
 
 		// Window flags are set before show() so the dialog opens fullscreen.

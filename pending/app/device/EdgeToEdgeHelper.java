@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
-import androidx.core.graphics.b_2;
-import androidx.core.view.b1_2;
-import androidx.core.view.c1_2;
-import androidx.core.view.p0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import logging.ErrorLogger;
 
@@ -26,23 +26,23 @@ public class EdgeToEdgeHelper
                 View scrollView = activity.findViewById(scrollViewId);
 
                 // Pad the view by the insets reported for it
-                p0_2.z0(scrollView, (v, insets) ->
+                ViewCompat.setOnApplyWindowInsetsListener(scrollView, (v, insets) ->
                 {
-                    androidx.core.graphics.b_2 systemBars = insets.f(c1_2.l_2.c());
+                    Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                     // Overwrites any padding the view already had, including padding set in the
                     // layout.
                     scrollView.setPadding(
-                            systemBars.a,
-                            systemBars.b,
-                            systemBars.c,
-                            systemBars.d
+                            systemBars.left,
+                            systemBars.top,
+                            systemBars.right,
+                            systemBars.bottom
                     );
-                    return c1_2.b;
+                    return WindowInsetsCompat.CONSUMED;
                 });
 
-                androidx.core.view.b1_2.a(activity.getWindow(),
+                WindowCompat.getInsetsController(activity.getWindow(),
                                 activity.getWindow().getDecorView())
-                        .a(false);
+                        .setAppearanceLightStatusBars(false);
 
             } catch (Exception e)
             {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +16,7 @@ import org.json.simple.JSONObject;
  * Contract for the app lock side. Most methods take a Context. The component getters, trackEvent,
  * logError, logMessage, runWithDialog and showMessageDialog do not.
  */
-public interface AppLockIntegration extends BaseIntegration {
+public interface AppLockIntegration extends IntegrationModule {
     //region App lock actions
     int getCount(Context context);
 
@@ -29,7 +29,7 @@ public interface AppLockIntegration extends BaseIntegration {
     boolean recordUsage(Context context,String packageName, long time, int appId,  String action, int eventType);
     //endregion
 
-    List<UsageRecord> getUsageRecords(Context context, long timestamp);
+    List<StringPair> getUsageRecords(Context context, long timestamp);
 
     String getLastApp(Context context);
 
@@ -39,7 +39,7 @@ public interface AppLockIntegration extends BaseIntegration {
      */
     void start(Context context);
 
-    boolean runWithDialog(p_2 fragment, Runnable runnable);
+    boolean runWithDialog(Fragment fragment, Runnable runnable);
 
     String getVersion(Context context);
 
@@ -76,7 +76,7 @@ public interface AppLockIntegration extends BaseIntegration {
 
     void setLocked(Context context,boolean status);
 
-    List<IntegrationCategory> getManagedApps(Context context);
+    List<NamedString> getManagedApps(Context context);
 
     void setAppEnabled(Context context, String packageName, boolean state);
     ComponentName getReceiverComponent();

@@ -129,6 +129,11 @@ public class GlobalDataHolder {
 	{
 		autoStart = value;
 	}
+
+	public static boolean isAutoStartEnabled()
+	{
+		return autoStart;
+	}
 	
 	public static void setLauncherVisible(boolean visible)
 	{

@@ -30,7 +30,7 @@ import app.notify.ZentaZaNotifier;
 import app.tasks.FirebaseUserPropertyUpdateTask;
 import app.util2.AppUtils;
 import core.BaseApplication;
-import messaging.InAppMessaging;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import torvilor.DnsStatsScheduler;
 import com.dalnolor.zentaza.db.DatabaseOpenHelper;
 import vpn.VpnFilterManager;
@@ -109,8 +109,8 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 	private void initInAppMessaging() {
 		try {
 			InAppMessageListener inAppMsgsListener = new InAppMessageListener();
-			InAppMessaging.getInstance().addClickListener(inAppMsgsListener);
-			InAppMessaging.getInstance().addImpressionListener(inAppMsgsListener);
+			FirebaseInAppMessaging.getInstance().addClickListener(inAppMsgsListener);
+			FirebaseInAppMessaging.getInstance().addImpressionListener(inAppMsgsListener);
 			EncryptedPrefsLoader prefs = new EncryptedPrefsLoader(this);
 			prefs.load();
 		} catch (Exception e) {

@@ -1077,8 +1077,8 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             } catch (Exception e) {
 
             }
-            if (!Utility.shouldClearVariables(this)) {
-                Utility.finishLauncher(this);
+            if (!Utility.keepProcessOnExit(this)) {
+                Utility.killAllProcesses(this);
             } else {
                 VariableRegistry.INSTANCE.clearAll();
             }

@@ -180,7 +180,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                             .setMessage(R.string.clrDefaultMessage2)
                             .setPositiveButton(R.string.clearDefaultsBtn, (dialoginterface, i) -> openHomeSettings(dialoginterface, i))
                             .setNegativeButton(android.R.string.cancel, null)
-                            .b(false)
+                            .setCancelable(false)
                             .create()
                             .show();
                 } catch (Exception e4) {

@@ -3950,6 +3950,19 @@ public class Utility {
         return false;
     }
 
+    /**
+     * Whether an exit keeps the process and only resets the cached values; unset, an exit ends the
+     * process.
+     */
+    public static boolean keepProcessOnExit(Context c) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(c).getBoolean("keepProcessOnExit", false);
+        } catch (Exception e) {
+            logError("keepProcessOnExit:", "Utility", e);
+        }
+        return false;
+    }
+
     public static void killAllProcesses(Context c) {
         try {
             final ActivityManager am = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);

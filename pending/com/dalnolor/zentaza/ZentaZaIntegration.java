@@ -12,10 +12,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.dalnolor.integrations.AppLockIntegration;
-import com.dalnolor.integrations.IntegrationCategory;
+import com.dalnolor.integrations.NamedString;
 import com.dalnolor.integrations.IntegrationsHolder;
 import com.dalnolor.integrations.PinLockIntegration;
-import com.dalnolor.integrations.UsageRecord;
+import com.dalnolor.integrations.StringPair;
 import com.dalnolor.zentaza.activities.AccountSetupActivity;
 import com.dalnolor.zentaza.activities.LoginActivity;
 import com.dalnolor.zentaza.activities.RemoteLockIntentService;
@@ -156,10 +156,10 @@ public class ZentaZaIntegration implements AppLockIntegration {
     }
 
     @Override
-    public List<IntegrationCategory> getManagedApps(Context context) {
+    public List<NamedString> getManagedApps(Context context) {
         // Never returns null. A failed query gives an empty or partial list, and the error is
         // logged rather than thrown.
-        List<IntegrationCategory> list = new ArrayList<IntegrationCategory>();
+        List<NamedString> list = new ArrayList<NamedString>();
         Cursor cursor = null;
         try {
             String sql = "Categories";
@@ -171,7 +171,7 @@ public class ZentaZaIntegration implements AppLockIntegration {
                 // the rows already added.
                 long id = cursor.getLong(cursor.getColumnIndex("_id"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
-                IntegrationCategory category = new IntegrationCategory(String.valueOf(id),name);
+                NamedString category = new NamedString(String.valueOf(id),name);
                 list.add(category);
             }
         } catch (Exception e2) {
@@ -219,8 +219,8 @@ public class ZentaZaIntegration implements AppLockIntegration {
     }
 
     @Override
-    public List<UsageRecord> getUsageRecords(Context context, long timeMillis) {
-        List<UsageRecord> list = new ArrayList<UsageRecord>();
+    public List<StringPair> getUsageRecords(Context context, long timeMillis) {
+        List<StringPair> list = new ArrayList<StringPair>();
         Cursor cursor = null;
         try {
             // timeMillis is bound as the user_id parameter, so the list holds the apps linked to
@@ -231,7 +231,7 @@ public class ZentaZaIntegration implements AppLockIntegration {
                 int nameIndex = cursor.getColumnIndex("name");
                 String packageName = cursor.getString(columnIndex);
                 String name = cursor.getString(nameIndex);
-                UsageRecord usageRecord = new UsageRecord(packageName,name);
+                StringPair usageRecord = new StringPair(packageName,name);
                 list.add(usageRecord);
             }
         } catch (Exception e2) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -48,12 +49,12 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
 
     @Override
     public void initialize(Context context) {
-        Utility.initialize(context);
+        Utility.startReportingService(context);
     }
 
     @Override
     public void sendCommand(String tag, String command) {
-        Utility.sendCommand(tag, command);
+        Utility.logError(tag, command);
     }
 
     /**
@@ -88,7 +89,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
     @Override
     public boolean canRun(Context context) {
         KpRcIntegration kpRcIntegration = (KpRcIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
-        return Utility.canRun(context) && kpRcIntegration != null && kpRcIntegration.isBlocked(context);
+        return Utility.isRemoteControlEnabled(context) && kpRcIntegration != null && kpRcIntegration.isBlocked(context);
     }
 
     @Override
@@ -116,57 +117,57 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
      */
     @Override
     public String getToken(Context context) {
-        return Utility.getToken(appContext);
+        return Utility.getCurrentAppVersion(appContext);
     }
 
     @Override
     public boolean isReady(Context context) {
-        return Utility.isReady(context);
+        return Utility.isPremium(context);
     }
 
     @Override
     public int getStatus(Context context) {
-        return Utility.getStatus();
+        return Utility.getZentaZaStatus();
     }
 
     @Override
     public String getMessage(Context context) {
-        return Utility.getMessage(context);
+        return Utility.getDeviceId(context);
     }
 
     @Override
     public void setKioskMode(Context context, boolean enabled) {
-        Utility.setKioskMode(context, enabled);
+        Utility.setGcmIdRegistered(context, enabled);
     }
 
     @Override
     public String getName(Context context) {
-        return Utility.getName(context);
+        return Utility.getUserEmail(context);
     }
 
     @Override
     public int getCount(Context context) {
-        return Utility.getCount(context);
+        return Utility.getIsAdminDevice(context);
     }
 
     @Override
     public int getLevel(Context context) {
-        return Utility.getLevel(context);
+        return Utility.getDeviceUserAgeRange(context);
     }
 
     @Override
     public String getSummary(Context context) {
-        return Utility.getSummary(context);
+        return Utility.getFirebaseToken(context);
     }
 
     @Override
     public int getPriority(Context context) {
-        return Utility.getPriority(context);
+        return Utility.getIsSharedDevice(context);
     }
 
     @Override
     public void applyConfig(JSONObject config, Context context) {
-        Utility.applyConfig(config, context);
+        Utility.setLicenseDetails(config, context);
     }
 
     /**
@@ -174,12 +175,12 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
      */
     @Override
     public String getLabel(Context context) {
-        return Utility.getLabel(appContext);
+        return Utility.getPin(appContext);
     }
 
     @Override
     public String getVersion(Context context) {
-        return Utility.getVersion(context);
+        return Utility.getRemoteControlWebUrl(context);
     }
 
     /**
@@ -192,7 +193,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
         Cursor crs = null;
         try {
             GlobalDataHolder globals = GlobalDataHolder.getInstance(context);
-            ZentaZaDbWrapper zentaZaDbWrapper = globals.getLauncher();
+            KidsLauncher zentaZaDbWrapper = globals.getLauncher();
             crs = zentaZaDbWrapper.getDatabase().query("Categories",
                     null, null, null, null, null, null);
 
@@ -222,7 +223,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
         Cursor crs = null;
         try {
             GlobalDataHolder globals = GlobalDataHolder.getInstance(context);
-            ZentaZaDbWrapper zentaZaDbWrapper = globals.getLauncher();
+            KidsLauncher zentaZaDbWrapper = globals.getLauncher();
             // userId is bound as a parameter, not concatenated into the SQL.
             crs = zentaZaDbWrapper.getDatabase().rawQuery("SELECT package_name, name FROM KidsApplications, UserApplications WHERE KidsApplications._id = UserApplications.app_id AND UserApplications.user_id = ?"
                     , new String[]{String.valueOf(userId)});
@@ -264,7 +265,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
 
     @Override
     public void launchPackage(String packageName, Context context) {
-        Utility.launchPackage(packageName, context);
+        Utility.logMessageWithContext(packageName, context);
     }
 
     /**
@@ -272,8 +273,9 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
      * if no KPRC integration is registered.
      */
     @Override
-    public boolean requestRemoteControl(FragmentActivity activity, Runnable onComplete) {
-        if (!Utility.hasRemoteControl(activity, true) && Utility.canShowPremiumPitch(activity)) {
+    public boolean showConfirmation(Fragment host, Runnable onComplete) {
+        FragmentActivity activity = host.requireActivity();
+        if (!Utility.isPremiumVersion(activity, true) && Utility.isRemoteRestricted(activity)) {
             PremiumBottomSheetDialog premiumBottomSheetDialog = PremiumBottomSheetDialog.Companion.newInstance(R.drawable.remote_control_pitch, activity.getString(R.string.kprc), activity.getString(R.string.kprcs_desc), "TasksRemoteControlBanner", Utility.isTrialAvailable(activity), false);
             // onComplete runs only when the sheet closes with onTryAgain true, and only if it is
             // not null.
@@ -296,17 +298,17 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
 
     @Override
     public void clear(Context context) {
-        Utility.clearData(context);
+        Utility.stopReportingService(context);
     }
 
     @Override
     public boolean isEnabled(Context context) {
-        return Utility.isEnabled(context);
+        return Utility.isReportingEnabled(context);
     }
 
     @Override
     public boolean isSupported(Context context) {
-        return Utility.isSupported(context);
+        return Utility.isFirebaseUser(context);
     }
 
     /**
@@ -328,7 +330,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
 
     @Override
     public void trackEvent(String eventId, Map<String, String> params) {
-        Utility.trackEvent(eventId, params);
+        Utility.trackEventWithParams(eventId, params);
     }
 
     /**
@@ -351,7 +353,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
 
     @Override
     public void setLocked(Context context, boolean isLocked) {
-        Utility.setLocked(context, isLocked);
+        Utility.setReportingEnabled(context, isLocked);
     }
 
     public Context getAppContext() {

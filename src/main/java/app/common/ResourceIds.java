@@ -4,6 +4,10 @@ import com.dalnolor.zentaza.R;
 
 public final class ResourceIds {
 
+    // ---- core ----
+    public static final int eulaTitle = R.string.eula_title;
+    // ---- end core ----
+
     // ---- remote ----
     public static final int stopsoundtitle = R.string.stop_sound_title;
     public static final int defaultEventSubject = R.string.default_event_subject;
