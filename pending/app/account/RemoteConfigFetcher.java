@@ -1,6 +1,6 @@
 package app.account;
 
-import app.common.RemoteUtils;
+import app.common.AppLog;
 
 import android.app.Application;
 import android.content.Context;
@@ -13,7 +13,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.dalnolor.zentaza.StoriesCatalogDownloadWorker;
 import com.dalnolor.zentaza.Utility;
 import com.zentaza.stories.characters.ImagePreloader;
-import app.concurrent.WallpaperConfigStore;
+import app.media.Analytics;
+import com.dalnolor.zentaza.wallpaper.KPWallpaperManager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -207,25 +208,25 @@ public class RemoteConfigFetcher {
                                         Utility.setFddEnabled(context,firebaseConfig.getBoolean("kp_fdd_enabled"));
                                         Utility.setDeviceCriticalSettings(firebaseConfig.getString("kp_device_critical_settings_v1"));
                                         Utility.setKprcEnabled(context,firebaseConfig.getBoolean("kp_kprc_enabled"));
-                                        Utility.setStartupDelaySeconds(context,firebaseConfig.getLong("kp_startup_delay_seconds"));
+                                        Utility.setStartupDelay(context,firebaseConfig.getLong("kp_startup_delay_seconds"));
                                         Utility.setRateWithGooglePlay(context,firebaseConfig.getBoolean("kp_rate_with_google_play"),firebaseConfig.getString("kp_rate_with_google_play_campaign"));
                                         Utility.setGrownUpModeEnabled(context,firebaseConfig.getBoolean("kp_grown_up_mode_enabled"));
                                         Utility.setTaskEnabled(context,firebaseConfig.getBoolean("kp_task_enabled"));
                                         Utility.setOnboardingShowNewAccount(context,firebaseConfig.getBoolean("kp_onboarding_show_new_account"));
-                                        Utility.setOnboardingV3Enabled(context,firebaseConfig.getBoolean("kp_onboarding_v3_enabled"));
+                                        Utility.setOnboardingV3EnabledIfUnset(context,firebaseConfig.getBoolean("kp_onboarding_v3_enabled"));
                                         Utility.setAdsCacheEnabled(context,firebaseConfig.getBoolean("kp_ads_cache"));
                                         Utility.setPermissionVersion(context,firebaseConfig.getString("kp_permission_version"));
                                         Utility.setOnboardingManageApps(context,firebaseConfig.getString("kp_onboarding_manage_apps"));
                                         Utility.setShowAdsOnTrialExpiry(context,firebaseConfig.getBoolean("kp_should_show_ads_on_trial_expiry"));
                                         Utility.setDefaultTrialDays(context,firebaseConfig.getLong("kp_default_trial_days"));
-                                        RemoteUtils.setSendGridApiKey(context,firebaseConfig.getString("send_grid_api_key"));
+                                        AppLog.setSendGridApiKey(context,firebaseConfig.getString("send_grid_api_key"));
                                         Utility.setForceUpgrade(context,firebaseConfig.getBoolean("kp_force_upgrade"));
                                         Utility.setDisplayAds(context,firebaseConfig.getBoolean("kp_display_ads"));
-                                        Utility.setKprcWebUrl(context,firebaseConfig.getString("kp_kprc_web_url"));
+                                        Utility.setRemoteControlWebUrl(context,firebaseConfig.getString("kp_kprc_web_url"));
                                         Utility.setDeprecationPage(context,firebaseConfig.getString("kp_deprecation_page"));
                                         applyAllSkus(context, firebaseConfig);
                                         try {
-                                            WallpaperConfigStore.saveConfig(context, firebaseConfig.getString("kp_wallpapers_v1"));
+                                            KPWallpaperManager.INSTANCE.saveWallpaperConfig(context, firebaseConfig.getString("kp_wallpapers_v1"));
                                         } catch (Exception e) {
                                             Utility.logError("Failed to set wallpaperConfig", LOG_TAG, e);
                                         }
@@ -246,7 +247,7 @@ public class RemoteConfigFetcher {
                                             }
                                         }
 
-                                        if (Utility.shouldPreloadStoryCharacters(context)) {
+                                        if (Analytics.INSTANCE.shouldPreloadStoryCharacters(context)) {
                                             ImagePreloader.preload(context);
                                         }
 

@@ -5639,6 +5639,14 @@ public class Utility {
         return false;
     }
 
+    public static void setFddEnabled(Context context, boolean enabled) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("fddEnabled", enabled).apply();
+        } catch (Exception e) {
+            Utility.logError("setFddEnabled:", "Utility", e);
+        }
+    }
+
     public static boolean isFddEnabled(Context context) {
         try {
             SharedPreferences prefs = PreferenceManager
