@@ -897,7 +897,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             if (Utility.isGrownUpModeEnabled(getApplicationContext()) || LockManager.isLockEnabled(this)) {
                 // Show the exit ad before leaving
                 showingExitScreen = true;
-                AdsActionHandler.performAction(this, AdsAction.EXIT, () -> exitApp());
+                AdsActionHandler.performAction(this, AdsAction.EXIT, () -> { exitApp(); return kotlin.Unit.INSTANCE; });
             } else {
                 showRateIfNeeded();
             }

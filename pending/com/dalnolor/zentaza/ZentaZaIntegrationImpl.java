@@ -136,7 +136,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
     }
 
     @Override
-    public void setKioskMode(Context context, boolean enabled) {
+    public void applyState(Context context, boolean enabled) {
         Utility.setGcmIdRegistered(context, enabled);
     }
 
