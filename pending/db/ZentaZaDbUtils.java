@@ -1,12 +1,18 @@
 package db;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.preference.PreferenceManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.Utility;
+
+import java.util.Map;
 
 /**
  * Queries on the main database (KidsApplications, Categories, Users, UserApplications) for code
@@ -66,5 +72,117 @@ public final class ZentaZaDbUtils {
     /** True when pin is the parent PIN that Utility stores. */
     public static boolean isPinValid(Context context, String pin) {
         return !TextUtils.isEmpty(pin) && pin.equals(Utility.getPin(context));
+    }
+    /** The app's preferences as rows of key, value, label (the key) and type. */
+    public static Cursor getSettings(Context context) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"key", "value", "label", "type"});
+        for (Map.Entry<String, ?> e : PreferenceManager.getDefaultSharedPreferences(context).getAll().entrySet()) {
+            Object v = e.getValue();
+            if (v == null || v instanceof java.util.Set) continue;
+            cursor.addRow(new Object[]{e.getKey(), String.valueOf(v), e.getKey(), v.getClass().getSimpleName().toLowerCase()});
+        }
+        return cursor;
+    }
+
+    /** Stores a preference as getSettings lists it; an unknown type is kept as a string. */
+    public static void saveSetting(Context context, String key, String value, String type) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        try {
+            switch (type == null ? "" : type) {
+                case "boolean": editor.putBoolean(key, Boolean.parseBoolean(value)); break;
+                case "integer": editor.putInt(key, Integer.parseInt(value)); break;
+                case "long": editor.putLong(key, Long.parseLong(value)); break;
+                case "float": editor.putFloat(key, Float.parseFloat(value)); break;
+                default: editor.putString(key, value);
+            }
+            editor.apply();
+        } catch (NumberFormatException e) {
+            Utility.logError("saveSetting " + key, "ZentaZaDbUtils", e);
+        }
+    }
+
+    public static long addCategory(Context context, String title) {
+        ContentValues values = new ContentValues();
+        values.put("name", title);
+        return db(context).insert("Categories", null, values);
+    }
+
+    /** Adds a user by name; key is the user's id in the source the caller reads from. */
+    public static long addUser(Context context, String name, String key) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("image", "");
+        return db(context).insert("Users", null, values);
+    }
+
+    private static long appId(SQLiteDatabase db, String packageName) {
+        Cursor cursor = db.rawQuery("SELECT _id FROM KidsApplications WHERE package_name = ?", new String[]{packageName});
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Replaces the users that the app is given to. */
+    public static void setAppUsers(Context context, String packageName, String[] userIds) {
+        SQLiteDatabase db = db(context);
+        long appId = appId(db, packageName);
+        if (appId < 0) return;
+        db.delete("UserApplications", "app_id = ?", new String[]{String.valueOf(appId)});
+        for (String userId : userIds) {
+            ContentValues values = new ContentValues();
+            values.put("app_id", appId);
+            values.put("user_id", Long.parseLong(userId));
+            db.insert("UserApplications", null, values);
+        }
+    }
+
+    /**
+     * Selects the app for the user, with its category and Wi-Fi flag when given. An app that is
+     * not listed yet is added only when its class name is given.
+     */
+    public static void addUserApp(Context context, String packageName, long userId, Long categoryId,
+                                  Boolean wifiEnabled, String className) {
+        SQLiteDatabase db = db(context);
+        ContentValues values = new ContentValues();
+        values.put("selected", 1);
+        if (categoryId != null) values.put("category_id", categoryId);
+        if (wifiEnabled != null) values.put("wifi_enabled", wifiEnabled ? 1 : 0);
+        long appId = appId(db, packageName);
+        if (appId < 0) {
+            if (className == null) return;
+            values.put("name", packageName);
+            values.put("package_name", packageName);
+            values.put("class_name", className);
+            appId = db.insert("KidsApplications", null, values);
+        } else {
+            db.update("KidsApplications", values, "_id = ?", new String[]{String.valueOf(appId)});
+        }
+        Cursor cursor = db.rawQuery("SELECT 1 FROM UserApplications WHERE app_id = ? AND user_id = ?",
+                new String[]{String.valueOf(appId), String.valueOf(userId)});
+        try {
+            if (cursor.moveToFirst()) return;
+        } finally {
+            cursor.close();
+        }
+        ContentValues link = new ContentValues();
+        link.put("app_id", appId);
+        link.put("user_id", userId);
+        db.insert("UserApplications", null, link);
+    }
+
+    /** Puts the package on the allowed list (WhitelistPacakges) once. */
+    public static void registerPackage(Context context, String packageName) {
+        SQLiteDatabase db = db(context);
+        Cursor cursor = db.rawQuery("SELECT 1 FROM WhitelistPacakges WHERE package_name = ?", new String[]{packageName});
+        try {
+            if (cursor.moveToFirst()) return;
+        } finally {
+            cursor.close();
+        }
+        ContentValues values = new ContentValues();
+        values.put("package_name", packageName);
+        db.insert("WhitelistPacakges", "package_name", values);
     }
 }

@@ -203,7 +203,7 @@ public class RemoteConfigFetcher {
                                         Utility.setShowWebsitesTab(context, firebaseConfig.getBoolean("kp_show_websites_tab"));
                                         Utility.setShowVideosTab(context, firebaseConfig.getBoolean("kp_show_videos_tab"));
                                         Utility.setShowUpgradeBanner(context, firebaseConfig.getBoolean("kp_show_upgrade_banner"));
-                                        Utility.setMinRateDays(context, firebaseConfig.getLong("kp_min_rate_days"));
+                                        Utility.setMinimumRateDays(context, firebaseConfig.getLong("kp_min_rate_days"));
                                         Utility.setFirstDayDiscountPercent(context,firebaseConfig.getLong("kp_first_day_discount_percent"));
                                         Utility.setFddEnabled(context,firebaseConfig.getBoolean("kp_fdd_enabled"));
                                         Utility.setDeviceCriticalSettings(firebaseConfig.getString("kp_device_critical_settings_v1"));
@@ -211,12 +211,12 @@ public class RemoteConfigFetcher {
                                         Utility.setStartupDelay(context,firebaseConfig.getLong("kp_startup_delay_seconds"));
                                         Utility.setRateWithGooglePlay(context,firebaseConfig.getBoolean("kp_rate_with_google_play"),firebaseConfig.getString("kp_rate_with_google_play_campaign"));
                                         Utility.setGrownUpModeEnabled(context,firebaseConfig.getBoolean("kp_grown_up_mode_enabled"));
-                                        Utility.setTaskEnabled(context,firebaseConfig.getBoolean("kp_task_enabled"));
-                                        Utility.setOnboardingShowNewAccount(context,firebaseConfig.getBoolean("kp_onboarding_show_new_account"));
+                                        Utility.setTasksEnabled(context,firebaseConfig.getBoolean("kp_task_enabled"));
+                                        Utility.setShowNewAccountOnboarding(context,firebaseConfig.getBoolean("kp_onboarding_show_new_account"));
                                         Utility.setOnboardingV3EnabledIfUnset(context,firebaseConfig.getBoolean("kp_onboarding_v3_enabled"));
                                         Utility.setAdsCacheEnabled(context,firebaseConfig.getBoolean("kp_ads_cache"));
                                         Utility.setPermissionVersion(context,firebaseConfig.getString("kp_permission_version"));
-                                        Utility.setOnboardingManageApps(context,firebaseConfig.getString("kp_onboarding_manage_apps"));
+                                        Utility.setManageAppsPermissionVersion(context,firebaseConfig.getString("kp_onboarding_manage_apps"));
                                         Utility.setShowAdsOnTrialExpiry(context,firebaseConfig.getBoolean("kp_should_show_ads_on_trial_expiry"));
                                         Utility.setDefaultTrialDays(context,firebaseConfig.getLong("kp_default_trial_days"));
                                         AppLog.setSendGridApiKey(context,firebaseConfig.getString("send_grid_api_key"));

@@ -7320,6 +7320,74 @@ public class Utility {
         return GlobalDataHolder.adsEnabled;
     }
 
+    // Remote config values (app.account.RemoteConfigFetcher writes them after each fetch).
+
+    private static void putRemoteBoolean(Context context, String key, boolean value) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
+        } catch (Exception e) {
+            logError("putRemoteBoolean:" + key, "Utility", e);
+        }
+    }
+
+    private static void putRemoteString(Context context, String key, String value) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
+        } catch (Exception e) {
+            logError("putRemoteString:" + key, "Utility", e);
+        }
+    }
+
+    public static void setSettingsRestricted(Context context, boolean value) {
+        putRemoteBoolean(context, "kp_settings_restricted", value);
+    }
+
+    public static void setShowDiscountBanner(Context context, boolean value) {
+        putRemoteBoolean(context, "kp_show_discount_banner", value);
+    }
+
+    public static void setRatingPromptEnabled(Context context, boolean value) {
+        putRemoteBoolean(context, "kp_enable_rating_prompt", value);
+    }
+
+    public static void setMasterPin(Context context, String value) {
+        putRemoteString(context, "kp_master_pin", value);
+    }
+
+    public static void setShowOnboardingPurchasePlan(Context context, boolean value) {
+        putRemoteBoolean(context, "kp_onboarding_purchaseplan", value);
+    }
+
+    public static void setShowOnboardingPurchasePlanSuiteV2(Context context, boolean value) {
+        putRemoteBoolean(context, "kp_onboarding_purchaseplan_kp_suite_v2", value);
+    }
+
+    public static void setProxyProdKey(Context context, String value) {
+        putRemoteString(context, "kpsb_proxy_prod_key", value);
+    }
+
+    public static void setKprcEnabled(Context context, boolean value) {
+        putRemoteBoolean(context, "kp_kprc_enabled", value);
+    }
+
+    public static void setShowUpgradeBanner(Context context, boolean value) {
+        putRemoteBoolean(context, SHOW_UPGRADE_BANNER, value);
+    }
+
+    public static void setStoriesEnabled(Context context, boolean value) {
+        putRemoteBoolean(context, "kp_stories", value);
+    }
+
+    /** Stories are off until the remote config turns them on. */
+    public static boolean isStoriesEnabled(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("kp_stories", false);
+        } catch (Exception e) {
+            logError("isStoriesEnabled:", "Utility", e);
+        }
+        return false;
+    }
+
     // ---- core ----
     // ---- end core ----
 

@@ -308,7 +308,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
 
     @Override
     public boolean isSupported(Context context) {
-        return Utility.isFirebaseUser(context);
+        return Utility.isSupported(context);
     }
 
     /**
