@@ -11,6 +11,16 @@ import android.text.TextUtils;
 
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.scheduler.db.DBHelper;
+import com.dalnolor.zentaza.scheduler.db.TimeProfilesManagement;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
 
 import java.util.Map;
 
@@ -184,5 +194,89 @@ public final class ZentaZaDbUtils {
         ContentValues values = new ContentValues();
         values.put("package_name", packageName);
         db.insert("WhitelistPacakges", "package_name", values);
+    }
+    // The timer database (times.db, opened by scheduler.db.DBHelper).
+
+    public static String getTimerTablesJson(Context context) {
+        return DBHelper.exportToJson(context).toString();
+    }
+
+    private static long copy(File from, File to) throws IOException {
+        long total = 0;
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+                total += read;
+            }
+        }
+        return total;
+    }
+
+    /** Copies times.db aside; returns the bytes copied, 0 when nothing could be copied. */
+    public static long backupTimerDb(Context context) {
+        try {
+            File db = context.getDatabasePath("times.db");
+            return copy(db, new File(db.getPath() + ".bak"));
+        } catch (Exception e) {
+            Utility.logError("backupTimerDb", "ZentaZaDbUtils", e);
+            return 0;
+        }
+    }
+
+    /** Puts the copy from backupTimerDb back and reopens the timer database. */
+    public static void restoreTimerDb(Context context) throws IOException {
+        File db = context.getDatabasePath("times.db");
+        File backup = new File(db.getPath() + ".bak");
+        if (!backup.exists()) return;
+        SQLiteDatabase open = DBHelper.getDatabase();
+        if (open != null) open.close();
+        copy(backup, db);
+        DBHelper.open(context, true);
+    }
+
+    public static void clearTimerAppTimes(Context context) {
+        DBHelper.getDatabase().delete("AppTimes", null, null);
+    }
+
+    /**
+     * The timer id of an app: appId itself for a typed object (a category), else the AppNames
+     * id of the package, which is added when missing.
+     */
+    private static String timerAppId(String appId, String objectType) {
+        if (!TextUtils.isEmpty(objectType)) return appId;
+        SQLiteDatabase db = DBHelper.getDatabase();
+        db.execSQL("INSERT OR IGNORE INTO AppNames(AppName) VALUES(?)", new Object[]{appId});
+        Cursor cursor = db.rawQuery("SELECT AppId FROM AppNames WHERE AppName = ?", new String[]{appId});
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : appId;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static String time(int hour, int minute) {
+        return String.format(Locale.US, "%02d:%02d", hour, minute);
+    }
+
+    public static void addTimerAppTime(Context context, long prfId, String appId, int day, int hourStart,
+                                       int minuteStart, int hourEnd, int minuteEnd, String objectType) {
+        DBHelper.getDatabase().execSQL("INSERT OR REPLACE INTO AppTimes(PrfId, AppId, ObjectType, Day, TimeStart, TimeEnd) "
+                        + "VALUES(?, ?, ?, ?, julianday(?), julianday(?))",
+                new Object[]{prfId, timerAppId(appId, objectType), TextUtils.isEmpty(objectType) ? null : objectType,
+                        day, time(hourStart, minuteStart), time(hourEnd, minuteEnd)});
+    }
+
+    public static void addTimerApplication(Context context, long prfId, String appId, String packageName, int day,
+                                           int totalHours, int totalMinutes, String objectType) {
+        String id = TextUtils.isEmpty(objectType) ? timerAppId(packageName, null) : appId;
+        DBHelper.getDatabase().execSQL("INSERT OR REPLACE INTO Applications(PrfId, AppId, ObjectType, Day, TotalTime, TimeStamp) "
+                        + "VALUES(?, ?, ?, ?, julianday(?), julianday('now','localtime'))",
+                new Object[]{prfId, id, TextUtils.isEmpty(objectType) ? null : objectType, day, time(totalHours, totalMinutes)});
+    }
+
+    public static void updateTimerUserProfile(Context context, String userId, String prfId) {
+        TimeProfilesManagement.assignUserToProfile(Long.parseLong(userId), Long.parseLong(prfId));
     }
 }
