@@ -897,7 +897,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             if (Utility.isGrownUpModeEnabled(getApplicationContext()) || LockManager.isLockEnabled(this)) {
                 // Show the exit ad before leaving
                 showingExitScreen = true;
-                AdsActionHandler.performAction(this, AdsAction.EXIT, () -> exitApp());
+                AdsActionHandler.performAction(this, AdsAction.EXIT, () -> { exitApp(); return kotlin.Unit.INSTANCE; });
             } else {
                 showRateIfNeeded();
             }
@@ -1077,8 +1077,8 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             } catch (Exception e) {
 
             }
-            if (!Utility.shouldClearVariables(this)) {
-                Utility.finishLauncher(this);
+            if (!Utility.keepProcessOnExit(this)) {
+                Utility.killAllProcesses(this);
             } else {
                 VariableRegistry.INSTANCE.clearAll();
             }
