@@ -1,6 +1,6 @@
 package settings;
 
-import android.preference.Preference;
+import androidx.preference.Preference;
 
 import com.dalnolor.zentaza.Alarm;
 
@@ -21,9 +21,9 @@ class KeepAliveListener extends ZentaZaPrefsActivity.PremiumPreferenceListener {
         if (result) {
             boolean keepAliveSetting = (Boolean) newValue;
             if (!keepAliveSetting) {
-                new Alarm().cancelAlarm(prefsActivity.O().getApplicationContext());
+                new Alarm().cancelAlarm(prefsActivity.getActivity().getApplicationContext());
             } else {
-                new Alarm().setAlarm(prefsActivity.O().getApplicationContext());
+                new Alarm().setAlarm(prefsActivity.getActivity().getApplicationContext());
             }
         }
         return result;

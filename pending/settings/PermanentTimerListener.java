@@ -1,9 +1,9 @@
 package settings;
 
-import android.preference.Preference;
+import androidx.preference.Preference;
 
-import com.dalnolor.zentaza.PermanentTimerEnableTask;
-import com.dalnolor.zentaza.PermanentTimerDisableTask;
+import com.dalnolor.zentaza.StartAppSchedulerTask;
+import com.dalnolor.zentaza.StopAppSchedulerTask;
 import com.dalnolor.zentaza.Utility;
 
 class PermanentTimerListener extends ZentaZaPrefsActivity.PremiumPreferenceListener {
@@ -25,13 +25,13 @@ class PermanentTimerListener extends ZentaZaPrefsActivity.PremiumPreferenceListe
             try {
                 boolean permanentTimerSetting = (Boolean) newValue;
                 if (permanentTimerSetting) {
-                    Utility.setPermanentTimerEnabled(true);
+                    Utility.setTimerLockStatus(prefsActivity.getActivity().getApplicationContext(), true);
 
-                    new PermanentTimerEnableTask(prefsActivity.O().getApplicationContext()).execute(null, null, null);
+                    new StartAppSchedulerTask(prefsActivity.getActivity().getApplicationContext()).execute(null, null, null);
                 } else {
 
 
-                    new PermanentTimerDisableTask(prefsActivity.O().getApplicationContext()).execute(null, null, null);
+                    new StopAppSchedulerTask(prefsActivity.getActivity().getApplicationContext()).execute(null, null, null);
 
                 }
             } catch (Exception ex) {

@@ -1,8 +1,8 @@
 package settings;
 
-import android.preference.Preference;
+import androidx.preference.Preference;
 
-import com.dalnolor.zentaza.HomeLauncherManager;
+import com.dalnolor.zentaza.LockManager;
 import com.dalnolor.zentaza.Utility;
 
 /**
@@ -28,12 +28,12 @@ class RunInBackgroundListener extends ZentaZaPrefsActivity.PremiumPreferenceList
             try {
                 boolean launcherSetting = (Boolean) newValue;
                 if (launcherSetting) {
-                    if (Utility.isKidsModeActive(prefsActivity.O())) {
-                        HomeLauncherManager.enableLauncher(prefsActivity.O().getApplicationContext(), prefsActivity.O().getPackageManager());
+                    if (LockManager.isLockActivityEnabled(prefsActivity.getActivity())) {
+                        LockManager.enableLockActivity(prefsActivity.getActivity().getApplicationContext(), prefsActivity.getActivity().getPackageManager());
                     }
                 } else {
-                    if (Utility.isKidsModeActive(prefsActivity.O())) {
-                        HomeLauncherManager.disableLauncher(prefsActivity.O().getApplicationContext(), prefsActivity.O().getPackageManager());
+                    if (LockManager.isLockActivityEnabled(prefsActivity.getActivity())) {
+                        LockManager.disableLockActivity(prefsActivity.getActivity().getApplicationContext(), prefsActivity.getActivity().getPackageManager());
                     }
                 }
             } catch (Exception ex) {

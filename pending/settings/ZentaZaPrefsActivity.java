@@ -14,9 +14,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.preference.CheckBoxPreference;
-import android.preference.Preference;
-import android.preference.PreferenceCategory;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dalnolor.zentaza.AndroidVersion;
-import com.dalnolor.zentaza.HomeLauncherManager;
+import com.dalnolor.zentaza.GlobalDataHolder;
+import com.dalnolor.zentaza.LockManager;
 import com.dalnolor.zentaza.LaunchActivity;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
@@ -41,9 +41,9 @@ import com.dalnolor.zentaza.inapp.RemoteControlPromptFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import admin.DeviceAdminHelper;
+import app.deviceadmin.DeviceAdminHelper;
 
-import autostart.AutoStartHelper;
+import app.util2.AutoStartScheduler;
 
 import plugins.PluginInfo;
 
@@ -115,7 +115,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
      * so the dialog does not reopen.
      */
     private void showAirplaneModeNotSupported() {
-        new AlertDialog.Builder(O()).setTitle(R.string.airplaneModeTitle)
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.airplaneModeTitle)
                 .setMessage(R.string.airplane_mode_not_available)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -140,7 +140,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
      * resetLockOnRestartPref).
      */
     private void showLockOnRestartDialog() {
-        new AlertDialog.Builder(O())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.lockOnRestart_conf_title)
                 .setMessage(R.string.lockOnRestart_conf)
                 .setPositiveButton(R.string.yesBtn, new DialogInterface.OnClickListener() {
@@ -176,11 +176,11 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
      * missing. Cancel falls through to the normal confirmation dialog.
      */
     private void showLockOnRestartEmailDialog() {
-        if (O().isFinishing())
+        if (getActivity().isFinishing())
             return;
-        if (O().isRestricted())
+        if (getActivity().isRestricted())
             return;
-        new AlertDialog.Builder(O())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.lockOnRestart_email_conf_title)
                 .setMessage(R.string.lockOnRestart_email_conf)
                 .setPositiveButton(R.string.yesBtn, new DialogInterface.OnClickListener() {
@@ -189,8 +189,8 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
                         try {
                             dialog.dismiss();
                             Intent i = new Intent();
-                            i.setClass(O().getApplicationContext(), AccountSetupActivity.class);
-                            w2(i);
+                            i.setClass(getActivity().getApplicationContext(), AccountSetupActivity.class);
+                            startActivity(i);
                         } catch (Exception e2) {
                             //nothing to handle
                         }
@@ -235,8 +235,8 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             pluginCategory.setTitle(R.string.loading_zentaza_plugins);
 
             prefs = PreferenceManager.getDefaultSharedPreferences
-                    (ZentaZaPrefsActivity.this.O());
-            packageManager = O().getPackageManager();
+                    (ZentaZaPrefsActivity.this.getActivity());
+            packageManager = getActivity().getPackageManager();
             count = 0;
             pluginList = new ArrayList<CheckBoxPreference>();
 
@@ -365,22 +365,22 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     private void onAutoStartTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // -1 means auto start was turned off
         if (hourOfDay == -1) {
-            Toast.makeText(timePicker.getContext(), y0(R.string.auto_start_is_now_disabled), Toast.LENGTH_LONG).show();
+            Toast.makeText(timePicker.getContext(), getString(R.string.auto_start_is_now_disabled), Toast.LENGTH_LONG).show();
         }
         // -1 is passed on as well, so the scheduler also receives the off request.
-        AutoStartHelper.INSTANCE.scheduleAutoStart(timePicker.getContext(), hourOfDay, minute);
+        AutoStartScheduler.INSTANCE.saveAndSchedule(timePicker.getContext(), hourOfDay, minute);
     }
 
     private boolean onAutoStartClicked(Preference preference) {
         TimePickerDialogFragment dialog = new TimePickerDialogFragment();
         // The picker is prefilled only when a start hour is stored; -1 means none.
-        if (Utility.getAutoStartHour(c2()) != -1) {
-            dialog.setHour(Utility.getAutoStartHour(c2()));
-            dialog.setMinute(Utility.getAutoStartMinute(c2()));
+        if (Utility.getAutoStartHour(requireContext()) != -1) {
+            dialog.setHour(Utility.getAutoStartHour(requireContext()));
+            dialog.setMinute(Utility.getAutoStartMinute(requireContext()));
         }
 
         dialog.setOnTimeSetListener((timePicker, hourOfDay, minute) -> onAutoStartTimeSet(timePicker, hourOfDay, minute));
-        dialog.S2(l0(), "");
+        dialog.show(getParentFragmentManager(), "");
         return false;
     }
 
@@ -392,16 +392,16 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     private boolean onGoogleAppPrefClicked(boolean isChecked, String packageName, Preference preference) {
         CharSequence message;
         if (isChecked) {
-            message = V().getString(R.string.enable_google_prompt);
+            message = getContext().getString(R.string.enable_google_prompt);
         } else {
-            message = V().getString(R.string.disbale_google_prompt);
+            message = getContext().getString(R.string.disbale_google_prompt);
         }
-        Toast.makeText(V(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", packageName, null);
         intent.setData(uri);
         Intent chooser = Intent.createChooser(intent, null);
-        w2(chooser);
+        startActivity(chooser);
         return false;
     }
 
@@ -412,14 +412,14 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
      */
     private void requestVpnConsent(boolean enable) {
         if (enable) {
-            if (O() != null) {
-                Intent intent = VpnConsentManager.getConsentIntent(O());
+            if (getActivity() != null) {
+                Intent intent = VpnConsentManager.getConsentIntent(getActivity());
                 if (intent != null) {
                     AnalyticsLogger.logEvent("VpnConsentSystemPromptShown", new String[]{"source", "settings"});
                     startActivityForResult(intent, 503);
                 } else {
                     AnalyticsLogger.logEvent("VpnConsentAlreadyGranted", new String[]{"source", "settings"});
-                    VpnConsentManager.markConsentGranted(O());
+                    VpnConsentManager.markConsentGranted(getActivity());
                     updateVpnConsentPref();
                 }
             }
@@ -432,13 +432,13 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
      * requestVpnConsent.
      */
     private void onVpnToggled(boolean enable) {
-        Context context = O();
+        Context context = getActivity();
 
         if (context == null) return;
 
         if (!enable) {
             try {
-                w2(new Intent(Settings.ACTION_VPN_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_VPN_SETTINGS));
             } catch (Exception ex) {
                 Utility.logError("open vpn settings", TAG, ex);
             }
@@ -447,15 +447,15 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
         boolean isPaid = Utility.isPremiumUser(context.getApplicationContext());
         if (!isPaid) {
-            RemoteControlPromptFactory.Companion.newInstance(R.drawable.remote_control_pitch, y0(R.string.kprc), y0(R.string.kprcs_desc), TAG, Utility.getLicenseInfo(c2()), false).S2(l0(), TAG);
+            RemoteControlPromptFactory.Companion.newInstance(R.drawable.remote_control_pitch, getString(R.string.kprc), getString(R.string.kprcs_desc), TAG, Utility.getLicenseInfo(requireContext()), false).show(getParentFragmentManager(), TAG);
         } else
-            VpnConsentManager.showConsentDialog(l0(), "settings", enabled -> requestVpnConsent(enabled));
+            VpnConsentManager.showConsentDialog(getParentFragmentManager(), "settings", enabled -> requestVpnConsent(enabled));
     }
 
     private void showWallpaperChooser() {
         try {
-            Intent i = new Intent(V(), WallPaperManagerActivity.class);
-            w2(i);
+            Intent i = new Intent(getContext(), WallPaperManagerActivity.class);
+            startActivity(i);
         } catch (Exception e) {
             Utility.logError("showWallpaperChooser", TAG, e);
         }
@@ -467,20 +467,20 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
      */
     private void updateVpnConsentPref() {
         CheckBoxPreference consentPref = (CheckBoxPreference) findPreference("vpnConsent");
-        if (consentPref != null && O() != null) {
-            consentPref.setChecked(!VpnConsentManager.needsConsent(O()));
+        if (consentPref != null && getActivity() != null) {
+            consentPref.setChecked(!VpnConsentManager.needsConsent(getActivity()));
         }
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         try {
             reportingPref = (CheckBoxPreference) findPreference("enableReporting");
             // The reporting toggle is removed below API 23.
-            if (AndroidVersion.sdkInt < 23) {
+            if (GlobalDataHolder.sdkVersion < 23) {
                 if (reportingPref != null) {
                     PreferenceCategory category = (PreferenceCategory) findPreference("first_category");
                     if (category != null) {
@@ -499,7 +499,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
                     @Override
                     public boolean onPreferenceClick(Preference arg0) {
 
-                        w2(new Intent(
+                        startActivity(new Intent(
                                 Settings.ACTION_SOUND_SETTINGS));
                         return true;
                     }
@@ -517,12 +517,12 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
                     public boolean onPreferenceClick(Preference arg0) {
 
 
-                        HomeLauncherManager.resetLauncher(O().getApplicationContext(), O().getPackageManager());
+                        LockManager.exitApp(getActivity().getApplicationContext(), getActivity().getPackageManager());
 
 
                         Intent i = new Intent();
-                        i.setClass(O().getApplicationContext(), LaunchActivity.class);
-                        w2(i);
+                        i.setClass(getActivity().getApplicationContext(), LaunchActivity.class);
+                        startActivity(i);
                         return true;
                     }
                 });
@@ -608,7 +608,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         try {
-                            Toast.makeText(O().getApplicationContext(), R.string.onesignal_app_restart, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), R.string.onesignal_app_restart, Toast.LENGTH_LONG).show();
 
                         } catch (Exception e2) {
                             //nothing to handle
@@ -626,8 +626,8 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
         // so it can't be toggled back from here.
         CheckBoxPreference ignoreBatteryOptimizationPref = (CheckBoxPreference) findPreference("ignoreBatteryOptimization");
         if (ignoreBatteryOptimizationPref != null) {
-            String packageName = O().getPackageName();
-            PowerManager pm = (PowerManager) O().getSystemService(Context.POWER_SERVICE);
+            String packageName = getActivity().getPackageName();
+            PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                 ignoreBatteryOptimizationPref.setEnabled(true);
                 ignoreBatteryOptimizationPref.setChecked(false);
@@ -639,7 +639,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             ignoreBatteryOptimizationPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Utility.requestIgnoreBatteryOptimization(O(), preference);
+                    Utility.requestIgnoreBatteryOptimization(getActivity(), preference);
                     return true;
                 }
             });
@@ -652,7 +652,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
         try {
             // allowInternet is removed on API 8 and older.
-            if (AndroidVersion.sdkInt <= 8) {
+            if (GlobalDataHolder.sdkVersion <= 8) {
                 CheckBoxPreference allowInternetPref = (CheckBoxPreference) findPreference("allowInternet");
                 PreferenceCategory category = (PreferenceCategory) findPreference("first_category");
                 category.removePreference(allowInternetPref);
@@ -665,7 +665,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
         pluginCategory = (PreferenceCategory) findPreference("plugInHeaderKey");
         if (pluginCategory != null) {
             // Started only when the category exists, since every step of the task writes to it.
-            pluginsTask = (PluginsLoadTask) new PluginsLoadTask(V()).execute();
+            pluginsTask = (PluginsLoadTask) new PluginsLoadTask(getContext()).execute();
         }
 
 
@@ -673,7 +673,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             // deviceAdminHelper must exist before the admin click listener can fire. The field
             // deviceAdminPref is assigned after the wiring; it is only read on click or in the
             // request-code-1 result.
-            deviceAdminHelper = new DeviceAdminHelper(O().getApplicationContext());
+            deviceAdminHelper = new DeviceAdminHelper(getActivity().getApplicationContext());
             setupDeviceAdminListener();
 
             this.deviceAdminPref = (CheckBoxPreference) findPreference(ENABLE_DEVICE_ADMIN_KEY);
@@ -683,14 +683,14 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     }
 
     @Override
-    public void T0(int requestCode, int resultCode, Intent data) {
-        super.T0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
 
 
             if (requestCode == 1) {
                 // The flag is cleared for any result, OK or not.
-                AndroidVersion.setLaunchingExternalActivity(false);
+                GlobalDataHolder.setLaunchingApp(false);
 
                 // if canceled, toggle back
                 if (resultCode != Activity.RESULT_OK) {
@@ -718,14 +718,14 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
                 if (granted) {
                     // A denial records nothing; the checkbox then shows whatever VpnConsentManager
                     // reports.
-                    VpnConsentManager.markConsentGranted(O());
+                    VpnConsentManager.markConsentGranted(getActivity());
                 }
                 updateVpnConsentPref();
             }
 
             // Uncheck the brightness lock if the write-settings permission was not granted.
             if (requestCode == 101) {
-                if (!Settings.System.canWrite(O())) {
+                if (!Settings.System.canWrite(getActivity())) {
                     CheckBoxPreference brightnessPref = (CheckBoxPreference) findPreference("lockBrightnessControl");
                     brightnessPref.setChecked(false);
                     return;
@@ -739,11 +739,11 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     }
 
     @Override
-    public void Y0(Bundle bundle) {
-        super.Y0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The resource id comes from the arguments under this key. Callers must supply it, because
         // a missing key yields 0, which is passed straight to addPreferencesFromResource.
-        int resId = S().getInt("extra_prefernce_resource", 0);
+        int resId = requireArguments().getInt("extra_prefernce_resource", 0);
         addPreferencesFromResource(resId);
     }
 
@@ -755,7 +755,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     public void resetLockOnRestartPref() {
         try {
             CheckBoxPreference lockOnRestartPref = (CheckBoxPreference) this.findPreference("lockOnRestart");
-            if (!Utility.isAccountConfigured(O().getApplicationContext()))
+            if (!Utility.isAccountConfigured(getActivity().getApplicationContext()))
                 lockOnRestartPref.setChecked(false);
         } catch (Exception e) {
             Utility.logError("disableLockOnRestartSetting", TAG, e);
@@ -768,7 +768,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
      * anything but RESULT_OK unchecks the box.
      */
     public void showDeviceAdminDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(O());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(android.R.string.dialog_alert_title);
         builder.setMessage(R.string.device_admin_explanation_text);
 
@@ -781,7 +781,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
                         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
                                 deviceAdminHelper.getAdminComponent());
                         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
-                                y0(R.string.device_admin_info_text));
+                                getString(R.string.device_admin_info_text));
                         startActivityForResult(intent, 1);
 
                         break;
@@ -822,7 +822,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             if (deviceAdminPref != null && deviceAdminPref.isChecked())
                 showDeviceAdminDialog();
             else
-                deviceAdminHelper.removeAdmin();
+                deviceAdminHelper.disableDeviceAdmin();
         } catch (Exception e) {
             //just catch
         }
@@ -836,7 +836,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
         CheckBoxPreference cb = (CheckBoxPreference) findPreference("lockOnRestart");
         if (cb != null && cb.isChecked()) {
             lockOnRestartPending = true;
-            if (Utility.isAccountConfigured(O().getApplicationContext()))
+            if (Utility.isAccountConfigured(getActivity().getApplicationContext()))
                 showLockOnRestartDialog();
             else {
                 showLockOnRestartEmailDialog();
@@ -846,8 +846,8 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onPause() {
+        super.onPause();
         try {
             getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
@@ -863,10 +863,10 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
      * Opens the upsell with the preference's own title and summary.
      */
     protected void openPremiumScreen(Preference preference) {
-        Intent intent = new Intent(O(), InAppStartUpActivity.class);
+        Intent intent = new Intent(getActivity(), InAppStartUpActivity.class);
         intent.putExtra("EXTRA_TITLE", preference.getTitle());
         intent.putExtra("EXTRA_CONTENT_TEXT", preference.getSummary());
-        O().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     /**
@@ -877,12 +877,12 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     class PremiumPreferenceListener implements Preference.OnPreferenceChangeListener {
 
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            boolean isPaid = Utility.isPremiumUser(O().getApplicationContext());
+            boolean isPaid = Utility.isPremiumUser(getActivity().getApplicationContext());
             if (!isPaid)
                 openPremiumScreen(preference);
 
             try {
-                Utility.logMessageWithContext("/PremiumPreference/" + preference.getKey(), O().getApplicationContext());
+                Utility.logEvent("/PremiumPreference/" + preference.getKey());
             } catch (Exception e) {
                 Utility.logError("PremiumPreferenceChangeListener::onPreferenceChange", TAG, e);
             }
@@ -892,8 +892,8 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         try {
 
 
@@ -901,14 +901,14 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
             CheckBoxPreference cb = (CheckBoxPreference) findPreference("lockOnRestart");
             if (cb != null) {
-                cb.setChecked(Utility.isLockOnRestartEnabled(V()));
+                cb.setChecked(Utility.isLockOnRestartEnabled(getContext()));
             }
 
             updateVpnConsentPref();
 
             // One-shot flag, consumed here so the checkbox is forced on only once.
-            if (AndroidVersion.homeButtonLockPending) {
-                AndroidVersion.homeButtonLockPending = false;
+            if (GlobalDataHolder.homeButtonLockPending) {
+                GlobalDataHolder.homeButtonLockPending = false;
                 CheckBoxPreference homeBtnPref = (CheckBoxPreference) this.findPreference("homeButtonLocked");
                 homeBtnPref.setChecked(true);
             }
@@ -925,9 +925,9 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             }
 
             CheckBoxPreference ignoreBatteryOptimizationPref = (CheckBoxPreference) findPreference("ignoreBatteryOptimization");
-            if (ignoreBatteryOptimizationPref != null && O() != null) {
-                String packageName = O().getPackageName();
-                PowerManager pm = (PowerManager) O().getSystemService(Context.POWER_SERVICE);
+            if (ignoreBatteryOptimizationPref != null && getActivity() != null) {
+                String packageName = getActivity().getPackageName();
+                PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                 if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                     ignoreBatteryOptimizationPref.setEnabled(true);
                     ignoreBatteryOptimizationPref.setChecked(false);
@@ -940,13 +940,13 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             Preference autoStartPref = findPreference("autoStartKp");
             if (autoStartPref != null) {
                 // Auto start can't be changed while kids mode is active.
-                autoStartPref.setEnabled(!Utility.isKidsModeActive(c2()));
+                autoStartPref.setEnabled(!LockManager.isLockActivityEnabled(requireContext()));
                 autoStartPref.setOnPreferenceClickListener(preference -> onAutoStartClicked(preference));
             }
 
             CheckBoxPreference blockGoogleAppPref = (CheckBoxPreference) findPreference("blockGoogleAppPlace");
             if (blockGoogleAppPref != null) {
-                Context ctx = V();
+                Context ctx = getContext();
                 if (ctx != null) {
                     PackageManager packageManager = ctx.getPackageManager();
 
@@ -1010,13 +1010,13 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         if (key.equals("airplaneMode"))
-            Utility.getInstance().updateAirplaneModeState(O().getApplicationContext());
+            Utility.getInstance().updateAirplaneModeState(getActivity().getApplicationContext());
         if (key.equals("childLockValue")) {
 
-            Utility.getInstance().handleChildLockSettingChange(O().getApplicationContext());
+            Utility.getInstance().handleChildLockSettingChange(getActivity().getApplicationContext());
         }
         if (key.equals("homeButtonLocked")) {
-            Utility.getInstance().handleHomeBtnLockSettingChange(O().getApplicationContext());
+            Utility.getInstance().handleHomeBtnLockSettingChange(getActivity().getApplicationContext());
         }
 
         if (key.equals("lockOnRestart"))
@@ -1026,19 +1026,19 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
             // From API 17 (JELLY_BEAN_MR1), switching airplane mode on only shows the
             // not-supported dialog, which unchecks it again.
-            if (AndroidVersion.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((CheckBoxPreference) findPreference("airplaneMode")).isChecked()) showAirplaneModeNotSupported();
+            if (GlobalDataHolder.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((CheckBoxPreference) findPreference("airplaneMode")).isChecked()) showAirplaneModeNotSupported();
 
         }
         if (key.equals("lockBrightnessControl") && ((CheckBoxPreference) findPreference("lockBrightnessControl")).isChecked()) {
             // The brightness lock is enabled before the permission check. If write-settings is
             // still missing, the result for request code 101 unchecks the preference.
-            AndroidVersion.enableBrightnessLock(O());
+            GlobalDataHolder.setCurrentBrightness(getActivity());
             // Request the WRITE_SETTINGS permission if it is not granted yet.
 
-            if (!Settings.System.canWrite(O())) {
+            if (!Settings.System.canWrite(getActivity())) {
                 // Launch the settings app so the user can grant permission.
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                intent.setData(Uri.parse("package:" + O().getPackageName()));
+                intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                 startActivityForResult(intent, 101);
             }
         }
@@ -1051,13 +1051,13 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
                     handler.post(saveReportingRunnable);
 
                     if (reportingPref.isChecked()) {
-                        Utility.setReportingEnabled(V(), true);
-                        Utility.startReportingService(V());
-                        Utility.logMessageWithContext("ReportingEnabled", V());
+                        Utility.setReportingEnabled(getContext(), true);
+                        Utility.startReportingService(getContext());
+                        Utility.logEvent("ReportingEnabled");
                     } else {
-                        Utility.setReportingEnabled(V(), false);
-                        Utility.stopReportingService(V());
-                        Utility.logMessageWithContext("ReportingDisabled", V());
+                        Utility.setReportingEnabled(getContext(), false);
+                        Utility.stopReportingService(getContext());
+                        Utility.logEvent("ReportingDisabled");
                     }
                 }
             } catch (Exception ce) {
@@ -1079,8 +1079,8 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
         protected String doInBackground(Void... arg0) {
             String enabled = null;
             try {
-                if (O() != null && O().getApplicationContext() != null) {
-                    ReportingClient client = new ReportingClient(O().getApplicationContext());
+                if (getActivity() != null && getActivity().getApplicationContext() != null) {
+                    ReportingClient client = new ReportingClient(getActivity().getApplicationContext());
                     enabled = client.getReportingStatus();
                 }
             } catch (Exception cex) {
@@ -1094,7 +1094,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
         protected void onPostExecute(String result) {
             if (result != null) {
                 super.onPostExecute(result);
-                if (reportingPref != null && O() != null && !O().isFinishing()) {
+                if (reportingPref != null && getActivity() != null && !getActivity().isFinishing()) {
                     if (result.equals("1")) {
                         reportingPref.setChecked(true);
                     } else {
@@ -1115,8 +1115,8 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
         protected Void doInBackground(Void... arg0) {
             try {
 
-                if (O() != null && O().getApplicationContext() != null && reportingPref != null) {
-                    ReportingClient client = new ReportingClient(O().getApplicationContext());
+                if (getActivity() != null && getActivity().getApplicationContext() != null && reportingPref != null) {
+                    ReportingClient client = new ReportingClient(getActivity().getApplicationContext());
                     if (reportingPref.isChecked()) {
                         client.setReportingStatus(1);
                     } else {

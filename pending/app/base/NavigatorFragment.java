@@ -182,7 +182,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     s2(Intent.createChooser(sendIntent, q0().getText(R.string.invitation_title)));
                     Utility.trackPage("/InviteFromSettingsScreen", K().getApplicationContext());
                 } catch (Exception e) {
-                    Utility.logErrorMsg("Google App Invite", "NavigatorFragment", e);
+                    Utility.logError("Google App Invite", "NavigatorFragment", e);
                 }
             } else if (model.stepIndex == R.string.menu_exit) {
                 boolean defaulLauncherEnabled = Utility.isDefaultLauncherEnabled(K());
@@ -224,7 +224,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     K().startActivity(playingIntent);
                     Utility.trackPage("/manage_videos", K().getApplicationContext());
                 } catch (ActivityNotFoundException | SecurityException ex) {
-                    Utility.logErrorMsg("manage_videos_intent", "NavigatorFragment", ex);
+                    Utility.logError("manage_videos_intent", "NavigatorFragment", ex);
 
                     c_2.a_2 builder = new c_2.a_2(K());
                     builder.q(R.string.kids_video_player_plugin_install_dialog_title);
@@ -238,7 +238,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                                         s2(i);
                                         Utility.trackPage("/manage_videos_playstore", K().getApplicationContext());
                                     } catch (Exception e) {
-                                        Utility.logErrorMsg("manage_videos_store", "NavigatorFragment", e);
+                                        Utility.logError("manage_videos_store", "NavigatorFragment", e);
                                     }
                                 }
                             }).setNegativeButton(android.R.string.cancel, null);
@@ -255,7 +255,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     K().startActivity(playingIntent);
                     Utility.trackPage("/manage_websites", K().getApplicationContext());
                 } catch (ActivityNotFoundException | SecurityException ex) {
-                    Utility.logErrorMsg("manage_websites_intent", "NavigatorFragment", ex);
+                    Utility.logError("manage_websites_intent", "NavigatorFragment", ex);
 
                     c_2.a_2 builder = new c_2.a_2(K());
                     builder.q(R.string.safe_browser_plugin_install_dialog_title);
@@ -269,7 +269,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                                         s2(i);
                                         Utility.trackPage("/manage_websites_playstore", K().getApplicationContext());
                                     } catch (Exception e) {
-                                        Utility.logErrorMsg("manage_websites_store", "NavigatorFragment", e);
+                                        Utility.logError("manage_websites_store", "NavigatorFragment", e);
                                     }
                                 }
                             }).setNegativeButton(android.R.string.cancel, null);
@@ -312,7 +312,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     }
 
                 } catch (Exception e) {
-                    Utility.logException("navigateToModel", "NavigatorFragment", e, true);
+                    Utility.reportException("navigateToModel", "NavigatorFragment", e, true);
                 }
             }
         }
@@ -329,7 +329,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                 // If finishing the whole task affinity throws, only this activity is finished.
                 a.finishAffinity();
             } catch (Exception ex2) {
-                Utility.logErrorMsg("Failed to exit", "NavigatorFragment", ex2);
+                Utility.logError("Failed to exit", "NavigatorFragment", ex2);
                 a.finish();
             }
         }
@@ -409,7 +409,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
             contentId = R().getInt("contentId");
             navigateToModel = R().getInt("navigateToModel");
         } catch (Exception ex) {
-            Utility.logErrorMsg("onCreate", "NavigatorFragment", ex);
+            Utility.logError("onCreate", "NavigatorFragment", ex);
         }
     }
 
@@ -548,7 +548,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
             }
             super.t1(outState);
         } catch (Exception ex) {
-            Utility.logErrorMsg("onSaveInstanceState", "NavigatorFragment", ex);
+            Utility.logError("onSaveInstanceState", "NavigatorFragment", ex);
         }
     }
 

@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import ui.BaseActivity;
 
-import ui.InsetsHelper;
-import ui.PasswordMask;
+import app.insets.EdgeToEdgeHelper;
+import app.insets.PasswordMaskTransformation;
 
 import com.dalnolor.zentaza.activities.AccountSetupActivity;
 
@@ -27,7 +27,7 @@ public class ChangePinActivity extends BaseActivity {
     private Utility utility;
     private EditText pinInput;
     private EditText repeatPinInput;
-    private androidx.appcompat.app.c_2 warningDialog;
+    private androidx.appcompat.app.AlertDialog warningDialog;
     private String pinValue;
 
     /**
@@ -45,9 +45,9 @@ public class ChangePinActivity extends BaseActivity {
                     warningDialog.dismiss();
                     warningDialog = null;
                 }
-                warningDialog = new androidx.appcompat.app.c_2.a_2(ChangePinActivity.this)
-                        .q(R.string.defaultPinDlgTitle)
-                        .f(R.string.defaultPinDlgMsg)
+                warningDialog = new androidx.appcompat.app.AlertDialog.Builder(ChangePinActivity.this)
+                        .setTitle(R.string.defaultPinDlgTitle)
+                        .setMessage(R.string.defaultPinDlgMsg)
                         .setNegativeButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -69,7 +69,7 @@ public class ChangePinActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .r();
+                        .show();
             } else {
                 finish();
             }
@@ -99,7 +99,7 @@ public class ChangePinActivity extends BaseActivity {
         if (btnSender != null) {
             if (btnSender.getId() == R.id.cancel) {
                 showDefaultPinWarning();
-                Utility.logMessageWithContext("/SetPinCancel", getApplicationContext());
+                Utility.logEvent("/SetPinCancel");
             }
             // update Pin
             else if (btnSender.getId() == R.id.setPin) {
@@ -127,7 +127,7 @@ public class ChangePinActivity extends BaseActivity {
                             Utility.setPinHint(getApplicationContext(), "");
                         }
 
-                        Utility.logMessageWithContext("/PinUpdated", ChangePinActivity.this);
+                        Utility.logEvent("/PinUpdated");
                         accountEmail = Utility.getUserEmail(getApplicationContext());
                         // An email shorter than 7 characters counts as no account. Account setup
                         // opens only during onboarding.
@@ -137,7 +137,7 @@ public class ChangePinActivity extends BaseActivity {
                             }
                         } else {
                             new PinSyncTask(getApplicationContext(), false, true).execute(null, null, null);
-                            Utility.logMessageWithContext("/PinSent", this);
+                            Utility.logEvent("/PinSent");
                         }
                         // Reached after every successful save, whichever sync branch ran.
                         finish();
@@ -191,13 +191,13 @@ public class ChangePinActivity extends BaseActivity {
             // The phone keypad still offers symbols such as * and #, so the numeric check in
             // btnClickHandler is still needed.
             pinInput.setInputType(InputType.TYPE_CLASS_PHONE);
-            pinInput.setTransformationMethod(new PasswordMask());
+            pinInput.setTransformationMethod(new PasswordMaskTransformation());
             repeatPinInput = (EditText) findViewById(R.id.repeat_pin);
             repeatPinInput.setInputType(InputType.TYPE_CLASS_PHONE);
-            repeatPinInput.setTransformationMethod(new PasswordMask());
+            repeatPinInput.setTransformationMethod(new PasswordMaskTransformation());
             final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            InsetsHelper.apply(this, R.id.onboarding_motion_layout);
+            EdgeToEdgeHelper.applyWindowInsets(this, R.id.onboarding_motion_layout);
         } catch (Exception e) {
             Utility.logError("onCreate", "ChangePinActivity", e);
         }

@@ -451,6 +451,8 @@ public class GlobalDataHolder {
     // ---- end enforcement ----
 
     // ---- settings ----
+    /** One-shot flag: when set, the settings screen shows the home-button lock checked once and clears it. */
+    public static boolean homeButtonLockPending;
     // ---- end settings ----
 
     // ---- manage ----

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.base.DialogWrapperFragment;
 import app.base.KidsLauncherActionBarActivity;
-import biometric.BiometricHelper;
+import androidx.biometric.BiometricManager;
 import app.insets.EdgeToEdgeHelper;
 
 import com.google.firebase.auth.FirebaseUser;
@@ -52,7 +52,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
      */
     private void updateOptionStates() {
         View[] fadeView = {findViewById(R.id.tagline_3), findViewById(R.id.forgoetWithKW)};
-        boolean enabled = Utility.u1(this);
+        boolean enabled = Utility.isFirebaseUser(this);
         if (enabled) {
             // With no button checked this is -1, which matches no mapped id, so the state from
             // Utility.u1 stands.
@@ -81,7 +81,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
         View pinRecoveryBtn = findViewById(R.id.pin_recovery_option_button);
         View tvTagLine2 = findViewById(R.id.pin_recovery_option_txt);
 
-        boolean signedInWithZentaZa = Utility.Z2(this);
+        boolean signedInWithZentaZa = Utility.isFirebaseUser(this);
 
         if (signedInWithZentaZa) {
             // hide the pin recovery controls
@@ -117,11 +117,10 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
     private boolean isBiometricAvailable() {
         boolean canAuthenticate = false;
         try {
-            BiometricHelper biometricHelper = BiometricHelper.getInstance(this);
             // 0 means biometric authentication can be used
-            canAuthenticate = biometricHelper.canAuthenticate() == 0;
+            canAuthenticate = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == 0;
         } catch (Exception e) {
-            Utility.j4("isBiometricAvailable", "SecuritySettingsActivity", e);
+            Utility.logError("isBiometricAvailable", "SecuritySettingsActivity", e);
         }
         return canAuthenticate;
     }
@@ -160,7 +159,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
             EdgeToEdgeHelper.applyWindowInsets(this, R.id.onboarding_motion_layout);
 
         } catch (Exception e) {
-            Utility.j4("SecuritySettingsActivity#create", "SecuritySettingsActivity", e);
+            Utility.logError("SecuritySettingsActivity#create", "SecuritySettingsActivity", e);
         }
     }
 
@@ -175,12 +174,12 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
         // selection. Checking it also fires the change listener. If this lookup throws, the later
         // steps in this block are skipped.
         try {
-            ((RadioButton) findViewById(modeIdMap.get(Utility.X(this)))).setChecked(true);
+            ((RadioButton) findViewById(modeIdMap.get(Utility.getAuthenticationMode(this)))).setChecked(true);
             updateOptionStates();
             updateRecoveryOptionVisibility();
-            forgetWithKwCheckBox.setChecked(Utility.y0(this));
+            forgetWithKwCheckBox.setChecked(Utility.getForgetPasswordWithCompanyAccount(this));
         } catch (Exception e) {
-            Utility.j4("SecuritySettingsActivity#resume", "SecuritySettingsActivity", e);
+            Utility.logError("SecuritySettingsActivity#resume", "SecuritySettingsActivity", e);
         }
     }
 
@@ -189,7 +188,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
      * the account mode.
      */
     private void selectCurrentMode(View view, DialogInterface dialogInterface, int i) {
-        ((RadioButton) findViewById(modeIdMap.get(Utility.X(view.getContext())))).setChecked(true);
+        ((RadioButton) findViewById(modeIdMap.get(Utility.getAuthenticationMode(view.getContext())))).setChecked(true);
     }
 
     private void openPinRecovery(View view) {
@@ -214,20 +213,20 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
             } else if (btn.getId() == R.id.save) {
                 // A disabled checkbox is not saved, so its previous stored value stays.
                 if (forgetWithKwCheckBox.isEnabled()) {
-                    Utility.t5(this, forgetWithKwCheckBox.isChecked());
+                    Utility.setForgetPasswordWithAccount(this, forgetWithKwCheckBox.isChecked());
                 }
                 int checkedId = authModeGroup.getCheckedRadioButtonId();
                 // There is no break here. Each id maps to exactly one mode, so at most one branch
                 // runs.
                 for (AuthenticationMode m : modeIdMap.keySet()) {
                     if (checkedId == modeIdMap.get(m)) {
-                        if (m == AuthenticationMode.DALNOLOR_ACCOUNT && !Utility.u1(this)) {
+                        if (m == AuthenticationMode.DALNOLOR_ACCOUNT && !Utility.isFirebaseUser(this)) {
                             // an account must be linked before this mode can be used
                             DialogFragment dialogWrapperFragment1 = DialogWrapperFragment.withDialog(new AlertDialog.Builder(view.getContext())
-                                    .q(R.string.dalnolor_account_required).f(R.string.link_dalnolor).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                    .setTitle(R.string.dalnolor_account_required).setMessage(R.string.link_dalnolor).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            String hmId = Utility.d2(view.getContext());
+                                            String hmId = Utility.getUserId(view.getContext());
                                             // The request code passed to g must match the one
                                             // checked in onActivityResult.
                                             new SingleSignOn.Builder(getString(R.string.default_web_client_id))
@@ -236,15 +235,15 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
                                                     .c(R.drawable.ic_launcher_home)
                                                     .b(hmId).e(false)
                                                     .g(SecuritySettingsActivity.this, 9961, null);
-                                            Utility.b8("/SSOCalledFromSecurity", getApplicationContext());
+                                            Utility.logEvent("/SSOCalledFromSecurity");
                                         }
                                     }).setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                                         SecuritySettingsActivity.this.selectCurrentMode(view, dialog, which);
                                     }).create());
-                            dialogWrapperFragment1.K2(false);
-                            dialogWrapperFragment1.O2(D0(), "");
+                            dialogWrapperFragment1.setCancelable(false);
+                            dialogWrapperFragment1.show(getSupportFragmentManager(), "");
                         } else {
-                            Utility.K4(view.getContext(), m);
+                            Utility.setAuthenticationMode(view.getContext(), m);
                             finish();
                         }
                     }
@@ -269,8 +268,8 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
                     if (firebaseUser != null) {
                         KPFirebaseUser.updateFirebaseUserSettings(this, firebaseUser);
                         //Make sure the login was successful before changing mode.
-                        if (Utility.u1(this)) {
-                            Utility.K4(this, AuthenticationMode.DALNOLOR_ACCOUNT);
+                        if (Utility.isFirebaseUser(this)) {
+                            Utility.setAuthenticationMode(this, AuthenticationMode.DALNOLOR_ACCOUNT);
                             Intent intent = new Intent(this, PinRecoveryActivity.class);
                             startActivity(intent);
                             finish();
@@ -278,11 +277,11 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
                         }
                     }
                 } catch (Exception e) {
-                    Utility.j4("Failed to get user", "SecuritySettingsActivity", e);
+                    Utility.logError("Failed to get user", "SecuritySettingsActivity", e);
                 }
             }
 
         }
-        Utility.K4(this, AuthenticationMode.PIN);
+        Utility.setAuthenticationMode(this, AuthenticationMode.PIN);
     }
 }

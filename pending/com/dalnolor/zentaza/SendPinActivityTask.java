@@ -38,28 +38,28 @@ public class SendPinActivityTask extends AsyncTask<Void, Void, Void> {
 			    {
 			    	// An empty PIN is never sent. Otherwise the PIN is sent if it has not been
 			    	// sent yet, or when forceSend is set.
-			    	if((!Utility.isPinSent(this.context)&& (!"".equals(Utility.getPin(this.context)))) || (forceSend && (!"".equals(Utility.getPin(this.context)))))
+			    	if((!Utility.isPinSaved(this.context)&& (!"".equals(Utility.getPin(this.context)))) || (forceSend && (!"".equals(Utility.getPin(this.context)))))
 			    	{
-				    	Utility.logMsg("SendPinActivityTask::doInBackground", "SendPinActivityTask");
+				    	Utility.logVerbose("SendPinActivityTask::doInBackground", "SendPinActivityTask");
 						
 						try
 				        {
 				           // The PIN is URL-encoded as UTF-8. It is recorded as sent only when
 				           // sendPin returns true and updateStatus is set. Otherwise a later run
 				           // sends it again.
-				           if(CommunicationManager.sendPin(context, Utility.getUserId(context), URLEncoder.encode(Utility.getPin(context),"UTF-8"),Utility.getDeviceId(context))&& updateStatus)
+				           if(CommunicationManager.sendPin(context, URLEncoder.encode(Utility.getPin(context),"UTF-8"), Utility.getUserEmail(context), false)&& updateStatus)
 								{
-				        	   Utility.setPinSent(context, true);
+				        	   Utility.setPinSaved(context, true);
 								}
 				        }
 				        catch(Exception ex)
 				        {
-				        	Utility.logErrorMsg("SendPinActivityTask:doInBackground:", "SendPinActivityTask", ex);
+				        	Utility.logError("SendPinActivityTask:doInBackground:", "SendPinActivityTask", ex);
 				        }
 			    	}
 			    }
 			    catch (Exception e) {
-			    	Utility.logErrorMsg("SendPinActivity:doInBackground", "SendPinActivityTask", e);
+			    	Utility.logError("SendPinActivity:doInBackground", "SendPinActivityTask", e);
 				}
 
 			    return null;

@@ -34,31 +34,29 @@ public class SendPinTask extends AsyncTask<Void, Void, Void> {
         try {
             // Sends only when the PIN is non-empty and either it has not been sent yet or
             // forceSend is set.
-            if ((!Utility.isPinSent(context)
+            if ((!Utility.isPinSaved(context)
                     && !"".equals(Utility.getPin(context)))
                     || (forceSend && !"".equals(Utility.getPin(context)))) {
-                Utility.logMsg("SendPinActivityTask::doInBackground",
+                Utility.logVerbose("SendPinActivityTask::doInBackground",
                         "SendPinActivityTask");
                 try {
                     // The PIN is URL-encoded as UTF-8. The sent flag is stored only when sending
                     // succeeds and markSent is true, so a failed send is attempted again on the
                     // next run.
                     if (CommunicationManager.sendPin(context,
-                            Utility.getParentEmail(context),
-                            URLEncoder.encode(Utility.getPin(context),
-                                    "UTF-8"),
-                            Utility.getDeviceName(context)) && markSent) {
-                        Utility.setPinSent(
+                            URLEncoder.encode(Utility.getPin(context), "UTF-8"),
+                            Utility.getUserEmail(context), false) && markSent) {
+                        Utility.setPinSaved(
                                 context, true);
                     }
                 } catch (Exception ex) {
-                    Utility.logErrorMsg(
+                    Utility.logError(
                             "SendPinActivityTask:doInBackground:",
                             "SendPinActivityTask", ex);
                 }
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("SendPinActivity:doInBackground",
+            Utility.logError("SendPinActivity:doInBackground",
                     "SendPinActivityTask", ex);
         }
         return null;

@@ -48,7 +48,7 @@ public class AccountSetupActivity extends BaseActivity {
 
             } else if (id == R.id.cancel) {
                     KPFirebaseUser.unlinkAndSignOut(this);
-                    Utility.logMessageWithContext("/SSOSkipped", getApplicationContext());
+                    Utility.logEvent("/SSOSkipped");
                     startActivity(new Intent(getApplicationContext(), PinRecoveryActivity.class));
                     finish();
             } else if (id == R.id.cancel2) {
@@ -101,6 +101,6 @@ public class AccountSetupActivity extends BaseActivity {
         } else {
             btnClickHandler(findViewById(R.id.btnContinue));
         }
-        Utility.logMessageWithContext("/AccountSetupActivity", getApplicationContext());
+        Utility.logEvent("/AccountSetupActivity");
     }
 }

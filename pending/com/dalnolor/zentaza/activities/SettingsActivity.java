@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity {
             permissionBubble.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.trackEvent("HealthStatusFromSettings", SettingsActivity.this);
+                    Utility.logEvent("HealthStatusFromSettings");
                     HealthStatusTracker.onHealthStatusOpened(SettingsActivity.this);
                     Intent intent = new Intent(SettingsActivity.this, PermissionActivity.class);
                     startActivity(intent);
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity {
 
                     controller.a(true);
                 } catch (Exception e) {
-                    Utility.logErrorMsg("Failed to apply insets", "SettingsActivity", e);
+                    Utility.logError("Failed to apply insets", "SettingsActivity", e);
                 }
             }
             ServiceRegistry.getInstance().init(getApplicationContext());
@@ -133,14 +133,14 @@ public class SettingsActivity extends BaseActivity {
             }
             showRatePromptIfNeeded();
         } catch (Exception ex) {
-            Utility.logMsg("Settings Activity Exception " + ex.getMessage(), "SettingsActivity");
+            Utility.logVerbose("Settings Activity Exception " + ex.getMessage(), "SettingsActivity");
         }
         // This sits outside the try, so the screen is tracked even when setup above failed.
         runOnUiThread(() -> trackSettingsScreen());
     }
 
     private void trackSettingsScreen() {
-        Utility.trackEvent("KP_Settings", this);
+        Utility.logEvent("KP_Settings");
     }
 
     /**
@@ -332,7 +332,7 @@ public class SettingsActivity extends BaseActivity {
                 }
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("SettingsActivity fetchLicenseDetail Error: ", "SettingsActivity", ex);
+            Utility.logError("SettingsActivity fetchLicenseDetail Error: ", "SettingsActivity", ex);
         }
     }
 
@@ -371,7 +371,7 @@ public class SettingsActivity extends BaseActivity {
                 localBroadcastManager.unregisterReceiver(licenseReceiver);
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("Error registering license broadcast", "SettingsActivity", e);
+            Utility.logError("Error registering license broadcast", "SettingsActivity", e);
         }
     }
 
@@ -403,7 +403,7 @@ public class SettingsActivity extends BaseActivity {
         try {
             Utility.showUpgradeScreen(this);
         } catch (Exception e) {
-            Utility.logErrorMsg("showUpgrade", "SettingsActivity", e);
+            Utility.logError("showUpgrade", "SettingsActivity", e);
         }
     }
 

@@ -478,7 +478,7 @@ public class NavigatorFragment extends Fragment implements AdapterView.OnItemCli
                     Utility.trackPageView("/advance_settings", getActivity().getApplicationContext());
                 }
             } catch (Exception ex) {
-                Utility.logException("navigateToModel", "NavigatorFragment", ex, true);
+                Utility.reportException("navigateToModel", "NavigatorFragment", ex, true);
             }
         }
     }

@@ -137,7 +137,7 @@ public class PrivacyPolicy {
 
                 @Override
                 public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-                    Utility.logErrorMessage("Error: " + description, "PrivacyPolicy");
+                    Utility.logError("Error: " + description, "PrivacyPolicy");
                     Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
                     alert.setTitle(R.string.error);
                     alert.setMessage(description);
