@@ -254,7 +254,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
                 count++;
             }
 
-            if (Utility.isStoriesEnabled(context)) {
+            if (Utility.isKpStoriesPluginEnabled(context)) {
                 // Built-in entries use the app's own package name plus a suffix as key, e.g.
                 // "<package>:stories". The colon keeps them apart from real plugin package names.
                 publishProgress(new PluginInfo(context.getPackageName() + ":stories", R.string.stories_title));
@@ -755,7 +755,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     public void resetLockOnRestartPref() {
         try {
             CheckBoxPreference lockOnRestartPref = (CheckBoxPreference) this.findPreference("lockOnRestart");
-            if (!Utility.isAccountConfigured(getActivity().getApplicationContext()))
+            if (!Utility.isFirebaseUser(getActivity().getApplicationContext()))
                 lockOnRestartPref.setChecked(false);
         } catch (Exception e) {
             Utility.logError("disableLockOnRestartSetting", TAG, e);
@@ -836,7 +836,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
         CheckBoxPreference cb = (CheckBoxPreference) findPreference("lockOnRestart");
         if (cb != null && cb.isChecked()) {
             lockOnRestartPending = true;
-            if (Utility.isAccountConfigured(getActivity().getApplicationContext()))
+            if (Utility.isFirebaseUser(getActivity().getApplicationContext()))
                 showLockOnRestartDialog();
             else {
                 showLockOnRestartEmailDialog();
@@ -901,7 +901,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
             CheckBoxPreference cb = (CheckBoxPreference) findPreference("lockOnRestart");
             if (cb != null) {
-                cb.setChecked(Utility.isLockOnRestartEnabled(getContext()));
+                cb.setChecked(Utility.getLockOnRestartSetting(getContext()));
             }
 
             updateVpnConsentPref();

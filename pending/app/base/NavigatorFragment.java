@@ -21,15 +21,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.dalnolor.integrations.IntegrationsHolder;
 import com.dalnolor.integrations.KpRcIntegration;
@@ -49,14 +49,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NavigatorFragment extends Fragment implements OnItemClickListener, OnScrollListener, NavigatorListener, OnClickListener {
-    private static final i_2.f_2<NavigatorModel> diffCallback = new i_2.f_2<NavigatorModel>() {
+    private static final DiffUtil.ItemCallback<NavigatorModel> diffCallback = new DiffUtil.ItemCallback<NavigatorModel>() {
         @Override
-        public boolean a(@NonNull NavigatorModel oldItem, @NonNull NavigatorModel newItem) {
+        public boolean areContentsTheSame(@NonNull NavigatorModel oldItem, @NonNull NavigatorModel newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull NavigatorModel oldItem, @NonNull NavigatorModel newItem) {
+        public boolean areItemsTheSame(@NonNull NavigatorModel oldItem, @NonNull NavigatorModel newItem) {
             // destinationId is also the icon resource used when binding, so two entries with the
             // same icon match in this check even if their other fields differ.
             return oldItem.destinationId == newItem.destinationId;
@@ -86,19 +86,19 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
         args.putSerializable("models", models);
         args.putInt("contentId", contentId);
         args.putInt("navigateToModel", navigateToModel);
-        searchFragment.g2(args);
+        searchFragment.setArguments(args);
         return searchFragment;
     }
 
     private void setupHeaders() {
         navigatorAdapter = new NavigatorAdapter(this);
-        navigatorAdapter.L(models);
+        navigatorAdapter.submitList(models);
         List<SectionAdapter.Section> sections = new ArrayList<>();
         int premiumHeaderIndex, personalHeaderIndex;
-        sections.add(new SectionAdapter.Section(0, x0(R.string.settings_header_permission)));
+        sections.add(new SectionAdapter.Section(0, getString(R.string.settings_header_permission)));
         // Header positions shift with the number of integration entries listed above them
         if (null != IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC)) {
-            if (Utility.hasExtraSettingsItem(U())) {
+            if (Utility.hasExtraSettingsItem(getContext())) {
                 premiumHeaderIndex = 6;
                 personalHeaderIndex = 11 + 3;
             } else {
@@ -113,10 +113,10 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
         // the personal header at 14 (11 + 3). With the integration but no extra item, they sit at
         // 5 and 13. Without the integration, they sit at 4 and 9. These positions must be updated
         // whenever entries are added, removed or reordered in the model list.
-        sections.add(new SectionAdapter.Section(premiumHeaderIndex, x0(R.string.settings_header_premium)));
-        sections.add(new SectionAdapter.Section(personalHeaderIndex, x0(R.string.settings_header_personal)));
+        sections.add(new SectionAdapter.Section(premiumHeaderIndex, getString(R.string.settings_header_premium)));
+        sections.add(new SectionAdapter.Section(personalHeaderIndex, getString(R.string.settings_header_personal)));
         SectionAdapter.Section[] dummy = new SectionAdapter.Section[sections.size()];
-        settingsHeaderAdapter = new SectionAdapter(K(), R.layout.settings_header_item, android.R.id.text1, recyclerView, navigatorAdapter);
+        settingsHeaderAdapter = new SectionAdapter(getActivity(), R.layout.settings_header_item, android.R.id.text1, recyclerView, navigatorAdapter);
         settingsHeaderAdapter.setSections(sections.toArray(dummy));
         recyclerView.setAdapter(settingsHeaderAdapter);
     }
@@ -124,20 +124,20 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
     private void navigateToModel(NavigatorModel model, boolean animateTransition) {
         // An unlicensed user who picks an enabled entry, where in-app purchase is supported, is
         // sent to a purchase prompt instead of the entry's destination.
-        if (!Utility.isLicensed(K(), true) && model.enabled && Utility.isInAppPurchaseSupported(K())) {
+        if (!Utility.isLicensed(getActivity()) && model.enabled && Utility.isInAppBillingAvailable(getActivity())) {
             if (model.label != null) {
-                Utility.logEventWithParams(model.label + "Clicked", new Bundle());
+                Utility.logEventBundle(model.label + "Clicked", new Bundle());
             }
             // countA and countB are used as string resource ids, so both must be nonzero for the
             // bottom sheet. Otherwise the start-up purchase screen opens with the entry's
             // stepIndex string as its title.
             if (model.countB != 0 && model.countA != 0) {
-                PremiumBottomSheetDialog.Companion.newInstance(model.countC, q0().getString(model.countA), q0().getString(model.countB), "NavigatorFragment", Utility.getInAppSource(Z1()), false).O2(this.k0(), "NavigatorFragment");
+                PremiumBottomSheetDialog.Companion.newInstance(model.countC, getResources().getString(model.countA), getResources().getString(model.countB), "NavigatorFragment", Utility.getInAppSource(requireContext()), false).show(getParentFragmentManager(), "NavigatorFragment");
             } else {
-                Intent startUpActivity = new Intent(K(), InAppStartUpActivity.class);
-                startUpActivity.putExtra("EXTRA_TITLE", x0(model.stepIndex));
+                Intent startUpActivity = new Intent(getActivity(), InAppStartUpActivity.class);
+                startUpActivity.putExtra("EXTRA_TITLE", getString(model.stepIndex));
                 startUpActivity.putExtra("EXTRA_CONTENT_TEXT", "");
-                K().startActivity(startUpActivity);
+                getActivity().startActivity(startUpActivity);
             }
         } else {
             // stepIndex is both the title string resource and the dispatch key below. An entry
@@ -166,7 +166,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                 KpRcIntegration kpRc = (KpRcIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
                 if (kpRc != null) {
                     Utility.logEvent("RemoteControlSettingsClicked");
-                    kpRc.refresh(U());
+                    kpRc.refresh(getContext());
                 }
             } else if (model.stepIndex == R.string.menu_app_invite) {
                 // Failures while building or launching the share chooser are logged and leave the
@@ -174,25 +174,25 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                 try {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    String message = x0(R.string.invitation_message)
+                    String message = getString(R.string.invitation_message)
                             + "\n\nhttps://play.google.com/store/apps/details?id=com.dalnolor.zentaza&referrer=utm_source%3Dkp_app_invite%26utm_medium%3Dandroid%26utm_campaign%3Dkp_app_invite";
                     sendIntent.putExtra(Intent.EXTRA_TEXT, message);
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, x0(R.string.zentaza));
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.zentaza));
                     sendIntent.setType("text/plain");
-                    s2(Intent.createChooser(sendIntent, q0().getText(R.string.invitation_title)));
-                    Utility.trackPage("/InviteFromSettingsScreen", K().getApplicationContext());
+                    startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.invitation_title)));
+                    Utility.logEvent("/InviteFromSettingsScreen");
                 } catch (Exception e) {
                     Utility.logError("Google App Invite", "NavigatorFragment", e);
                 }
             } else if (model.stepIndex == R.string.menu_exit) {
-                boolean defaulLauncherEnabled = Utility.isDefaultLauncherEnabled(K());
+                boolean defaulLauncherEnabled = LockManager.isLockActivityEnabled(getActivity());
 
                 // With a default launcher set, the user must confirm before exiting. Cancel leaves
                 // the app running.
                 if (defaulLauncherEnabled) {
-                    c_2.a_2 builder = new c_2.a_2(K());
-                    builder.q(android.R.string.dialog_alert_title);
-                    builder.f(R.string.settings_n_exiting_with_external_launcher);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(android.R.string.dialog_alert_title);
+                    builder.setMessage(R.string.settings_n_exiting_with_external_launcher);
                     builder.setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -202,18 +202,18 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                             }).setNegativeButton(android.R.string.cancel, null);
 
                     final DialogWrapperFragment d = DialogWrapperFragment.withDialog(builder.create());
-                    d.O2(c0(), null);
+                    d.show(getParentFragmentManager(), null);
                 } else {
                     exitApp();
                 }
             } else if (model.stepIndex == R.string.license_status) {
                 showLicenseStatus();
             } else if (model.stepIndex == R.string.rateZentaZaDashboard) {
-                RateAppDialog.rateFromDashboard(K());
+                RateAppDialog.rateFromDashboard(getActivity());
                 rateRequested = true;
             } else if (model.stepIndex == R.string.menu_appPicker) {
-                s2(new Intent(U(), ManageAppsActivity.class));
-                Utility.trackPage("/manage_apps_new", K().getApplicationContext());
+                startActivity(new Intent(getContext(), ManageAppsActivity.class));
+                Utility.logEvent("/manage_apps_new");
             } else if (model.stepIndex == R.string.settings_videos) {
                 // If the video player package has no activity for this action, or refuses to
                 // start, the user is offered a store install instead.
@@ -221,29 +221,29 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     Intent playingIntent = new Intent(
                             "com.dalnolor.kidsvideoplayer.aciton.SELECT_VIDEOS");
                     playingIntent.setPackage("com.dalnolor.kidsvideoplayer");
-                    K().startActivity(playingIntent);
-                    Utility.trackPage("/manage_videos", K().getApplicationContext());
+                    getActivity().startActivity(playingIntent);
+                    Utility.logEvent("/manage_videos");
                 } catch (ActivityNotFoundException | SecurityException ex) {
                     Utility.logError("manage_videos_intent", "NavigatorFragment", ex);
 
-                    c_2.a_2 builder = new c_2.a_2(K());
-                    builder.q(R.string.kids_video_player_plugin_install_dialog_title);
-                    builder.f(R.string.kids_video_player_plugin_install_dialog_message);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.kids_video_player_plugin_install_dialog_title);
+                    builder.setMessage(R.string.kids_video_player_plugin_install_dialog_message);
                     builder.setPositiveButton(R.string.installBtn,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getPlayStoreUrl("com.dalnolor.kidsvideoplayer", "manage_videos")));
-                                        s2(i);
-                                        Utility.trackPage("/manage_videos_playstore", K().getApplicationContext());
+                                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketLinkWithReferrer("com.dalnolor.kidsvideoplayer", "manage_videos")));
+                                        startActivity(i);
+                                        Utility.logEvent("/manage_videos_playstore");
                                     } catch (Exception e) {
                                         Utility.logError("manage_videos_store", "NavigatorFragment", e);
                                     }
                                 }
                             }).setNegativeButton(android.R.string.cancel, null);
                     DialogWrapperFragment d = DialogWrapperFragment.withDialog(builder.create());
-                    d.O2(c0(), null);
+                    d.show(getParentFragmentManager(), null);
                 }
             } else if (model.stepIndex == R.string.settings_websites) {
                 // If the browser package has no activity for this action, or refuses to start, the
@@ -252,38 +252,38 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     Intent playingIntent = new Intent(
                             "com.dalnolor.kidsafebrowser.MANAGE_BROWSER");
                     playingIntent.setPackage("com.dalnolor.kidsafebrowser");
-                    K().startActivity(playingIntent);
-                    Utility.trackPage("/manage_websites", K().getApplicationContext());
+                    getActivity().startActivity(playingIntent);
+                    Utility.logEvent("/manage_websites");
                 } catch (ActivityNotFoundException | SecurityException ex) {
                     Utility.logError("manage_websites_intent", "NavigatorFragment", ex);
 
-                    c_2.a_2 builder = new c_2.a_2(K());
-                    builder.q(R.string.safe_browser_plugin_install_dialog_title);
-                    builder.f(R.string.safe_browser_plugin_install_dialog_message);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.safe_browser_plugin_install_dialog_title);
+                    builder.setMessage(R.string.safe_browser_plugin_install_dialog_message);
                     builder.setPositiveButton(R.string.installBtn,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getPlayStoreUrl("com.dalnolor.kidsafebrowser", "manage_websites")));
-                                        s2(i);
-                                        Utility.trackPage("/manage_websites_playstore", K().getApplicationContext());
+                                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketLinkWithReferrer("com.dalnolor.kidsafebrowser", "manage_websites")));
+                                        startActivity(i);
+                                        Utility.logEvent("/manage_websites_playstore");
                                     } catch (Exception e) {
                                         Utility.logError("manage_websites_store", "NavigatorFragment", e);
                                     }
                                 }
                             }).setNegativeButton(android.R.string.cancel, null);
                     DialogWrapperFragment d = DialogWrapperFragment.withDialog(builder.create());
-                    d.O2(c0(), null);
+                    d.show(getParentFragmentManager(), null);
                 }
             } else if (model.stepIndex == R.string.menu_help) {
-                new c_2.a_2(K()).q(R.string.help_title).f(R.string.help_message).setPositiveButton(R.string.help_ok,
-                        null).r();
+                new AlertDialog.Builder(getActivity()).setTitle(R.string.help_title).setMessage(R.string.help_message).setPositiveButton(R.string.help_ok,
+                        null).show();
             } else {
                 // Activity targets are started for result with request code 9987, which the result
                 // handler checks for the exit request.
-                if (model.targetClass != null && d_2.class.isAssignableFrom(model.targetClass)) {
-                    Intent startUpActivity = new Intent(K(), model.targetClass);
+                if (model.targetClass != null && AppCompatActivity.class.isAssignableFrom(model.targetClass)) {
+                    Intent startUpActivity = new Intent(getActivity(), model.targetClass);
                     if (model.extras != null) {
                         startUpActivity.putExtras(model.extras);
                     }
@@ -296,19 +296,19 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     // null target, a missing constructor or a non-Fragment class throws here, and
                     // the exception is logged instead of navigating.
                     Fragment fr = (Fragment) model.targetClass.getConstructor((Class<?>[]) null).newInstance((Object[]) null);
-                    fr.g2(model.extras);
-                    final i0_2 tx = c0().o();
+                    fr.setArguments(model.extras);
+                    final FragmentTransaction tx = getParentFragmentManager().beginTransaction();
                     if (animateTransition) {
-                        tx.t(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit);
+                        tx.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit);
                     }
                     // contentId reads as 0 when it was absent from the arguments, so the settings
                     // content container is used then.
                     if (this.contentId == 0) {
-                        this.contentId = R.ViewIds.settings_v2_content;
+                        this.contentId = R.id.settings_v2_content;
                     }
-                    tx.q(this.contentId, fr).h(null).i();
+                    tx.replace(this.contentId, fr).addToBackStack(null).commit();
                     if (model.enabled) {
-                        Utility.trackPage("/advance_settings", K().getApplicationContext());
+                        Utility.logEvent("/advance_settings");
                     }
 
                 } catch (Exception e) {
@@ -321,8 +321,8 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
     private void exitApp() {
         // The lock is activated before the activity tasks are finished.
         LockManager.activateLock(
-                K());
-        Activity a = K();
+                getActivity());
+        Activity a = getActivity();
         if (a != null) {
             a.setResult(Activity.RESULT_CANCELED);
             try {
@@ -333,21 +333,21 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                 a.finish();
             }
         }
-        LockManager.exitApp(K().getApplicationContext(), K().getPackageManager());
+        LockManager.exitApp(getActivity().getApplicationContext(), getActivity().getPackageManager());
     }
 
-    public static void showInstallDialog(final p_2 activity, final String packageName) {
-        c_2.a_2 dialogBuilder = new c_2.a_2(activity);
+    public static void showInstallDialog(final FragmentActivity activity, final String packageName) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     try {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketUrl(packageName, true) + "&" + Utility.getReferrerQuery("manage_websites")));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketLinkWithReferrer(packageName, "manage_websites")));
                         activity.startActivity(i);
                     } catch (Exception e) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketUrl(packageName, true) + "&" + Utility.getReferrerQuery("manage_websites")));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketLinkWithReferrer(packageName, "manage_websites")));
                         try {
                             activity.startActivity(i);
                         } catch (Exception e2) {
@@ -370,28 +370,28 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                 id = R.string.kprc;
                 break;
         }
-        dialogBuilder.g(activity.getString(R.string.settings_install_message,
+        dialogBuilder.setMessage(activity.getString(R.string.settings_install_message,
                 activity.getString(id)));
         dialogBuilder.setPositiveButton(android.R.string.ok, listener)
                 .setNegativeButton(android.R.string.cancel, null);
         DialogWrapperFragment dialogFragment = DialogWrapperFragment.withDialog(dialogBuilder.
                 create());
-        dialogFragment.O2(activity.D0(), null);
+        dialogFragment.show(activity.getSupportFragmentManager(), null);
     }
 
     private void showLicenseStatus() {
-        Utility.showLicenseInfo(K());
+        Utility.showLicenseInfo(getActivity());
     }
 
     public void updateUpgradeNotice() {
-        License license = LicenseUtils.currentLicense(Z1());
-        upgradeNoticeText.setText(LicenseUtils.getLicenseName(license, Z1()));
-        upgradeNoticeInfo.setText(LicenseUtils.describeLicense(license, Z1()));
+        License license = LicenseUtils.currentLicense(requireContext());
+        upgradeNoticeText.setText(LicenseUtils.getLicenseName(license, requireContext()));
+        upgradeNoticeInfo.setText(LicenseUtils.describeLicense(license, requireContext()));
     }
 
     @Override
-    public void S0(int requestCode, int resultCode, Intent data) {
-        super.S0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A settings activity returning result code 7 asks for the app to exit
         if (requestCode == 9987 && resultCode == 7) {
             exitApp();
@@ -399,33 +399,33 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            o2(true);
+            setHasOptionsMenu(true);
             // The arguments come from newInstance2. A missing or mistyped value is logged and
             // leaves the fields at their defaults.
-            models = (ArrayList<NavigatorModel>) R().getSerializable("models");
-            contentId = R().getInt("contentId");
-            navigateToModel = R().getInt("navigateToModel");
+            models = (ArrayList<NavigatorModel>) requireArguments().getSerializable("models");
+            contentId = requireArguments().getInt("contentId");
+            navigateToModel = requireArguments().getInt("navigateToModel");
         } catch (Exception ex) {
             Utility.logError("onCreate", "NavigatorFragment", ex);
         }
     }
 
     @Override
-    public View b1(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.navigator_fragment, container, false);
-        upgradeNoticeText = view.findViewById(R.ViewIds.upgrade_notice);
-        upgradeNoticeInfo = view.findViewById(R.ViewIds.upgrade_notice_info);
-        upgradeNoticeLayout = view.findViewById(R.ViewIds.upgrade_notice_layout);
-        recyclerView = view.findViewById(R.ViewIds.settings_grid);
-        gridLayoutManager = new GridLayoutManager(K(), 1);
+        upgradeNoticeText = view.findViewById(R.id.upgrade_notice);
+        upgradeNoticeInfo = view.findViewById(R.id.upgrade_notice_info);
+        upgradeNoticeLayout = view.findViewById(R.id.upgrade_notice_layout);
+        recyclerView = view.findViewById(R.id.settings_grid);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Tapping the upgrade notice opens the license status, the same as the license entry does.
         upgradeNoticeLayout.setOnClickListener(this);
 
-        final float dimensionPixelSize = K().getResources().getDimension(R.dimen.settings_v2_column_width);
+        final float dimensionPixelSize = getActivity().getResources().getDimension(R.dimen.settings_v2_column_width);
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -439,7 +439,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                         // gives 3 columns.
                         int columnWidth = !LauncherPagerAdapter.isTablet(recyclerView.getContext()) ? 1 : (int) (width / dimensionPixelSize);
 
-                        gridLayoutManager.a3(columnWidth);
+                        gridLayoutManager.setSpanCount(columnWidth);
                         // Headers are built here rather than at creation because the section
                         // adapter is created only once the list has a real width and column count.
                         setupHeaders();
@@ -456,8 +456,8 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroyView() {
+        super.onDestroyView();
         recyclerView = null;
     }
 
@@ -485,9 +485,9 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                          int visibleItemCount, int totalItemCount) {
         // The ignore-scroll check applies only to scroll events. State changes are always
         // forwarded when the host implements the scroll listener.
-        if (!Utility.shouldIgnoreScroll(K())) {
-            if (K() instanceof OnScrollListener) {
-                ((OnScrollListener) K()).onScroll(view, firstVisibleItem,
+        if (!Utility.shouldIgnoreScroll(getActivity())) {
+            if (getActivity() instanceof OnScrollListener) {
+                ((OnScrollListener) getActivity()).onScroll(view, firstVisibleItem,
                         visibleItemCount, totalItemCount);
             }
         }
@@ -495,14 +495,14 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (K() instanceof OnScrollListener) {
-            ((OnScrollListener) K()).onScrollStateChanged(view, scrollState);
+        if (getActivity() instanceof OnScrollListener) {
+            ((OnScrollListener) getActivity()).onScrollStateChanged(view, scrollState);
         }
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onResume() {
+        super.onResume();
         // Refreshed on every resume, so a license change made in another screen shows on return.
         updateUpgradeNotice();
         // models stays null when reading the arguments failed at creation. In that case no startup
@@ -527,7 +527,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
     }
 
     @Override
-    public void t1(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         try {
             // Trailing placeholder entries (Void target) are dropped before the state is saved
             if (models != null) {
@@ -546,13 +546,13 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     }
                 }
             }
-            super.t1(outState);
+            super.onSaveInstanceState(outState);
         } catch (Exception ex) {
             Utility.logError("onSaveInstanceState", "NavigatorFragment", ex);
         }
     }
 
-    class NavigatorAdapter extends o_2<NavigatorModel, NavigatorAdapter.NavigatorViewHolder> implements OnClickListener {
+    class NavigatorAdapter extends ListAdapter<NavigatorModel, NavigatorAdapter.NavigatorViewHolder> implements OnClickListener {
         NavigatorListener listener;
 
         public NavigatorAdapter(NavigatorListener listener) {
@@ -561,11 +561,11 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
         }
 
         public NavigatorModel getItem(int position) {
-            return super.J(position);
+            return super.getItem(position);
         }
 
         @Override
-        public void w(final NavigatorViewHolder holder, int position) {
+        public void onBindViewHolder(final NavigatorViewHolder holder, int position) {
             NavigatorModel model = getItem(position);
             View itemview = holder.itemView;
             // The view id carries the adapter position so the shared click handler below can look
@@ -587,7 +587,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
         }
 
         @Override
-        public NavigatorViewHolder y(ViewGroup parent, int viewType) {
+        public NavigatorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.navigator_item, parent, false);
             return new NavigatorViewHolder(rowView);
@@ -598,7 +598,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
             listener.onNavigate(getItem(v.getId()));
         }
 
-        class NavigatorViewHolder extends RecyclerView.d0_2 {
+        class NavigatorViewHolder extends RecyclerView.ViewHolder {
 
             private View itemView;
             private TextView titleView;

@@ -504,7 +504,7 @@ public class SettingDetailsFragment extends PreferenceFragment implements
             // alone.
             CheckBoxPreference lockOnRestart = (CheckBoxPreference) findPreference("lockOnRestart");
             if (lockOnRestart != null)
-                lockOnRestart.setChecked(Utility.isLockOnRestartEnabled(getContext()));
+                lockOnRestart.setChecked(Utility.getLockOnRestartSetting(getContext()));
 
             // Consumed once. The flag is cleared before the home button lock is shown as checked.
             if (GlobalDataHolder.pendingRestart) {

@@ -44,11 +44,11 @@ import settings.ZentaZaPrefsActivity;
 
 import ui.BaseActivity;
 import ui.ServiceRegistry;
-import ui.SettingsFragment;
+import app.base.NavigatorFragment;
 import health.HealthStatusTracker;
 
 /**
- * Settings hub. It hosts one SettingsFragment built from the entries below. While visible it keeps
+ * Settings hub. It hosts one NavigatorFragment built from the entries below. While visible it keeps
  * license details current, and on every resume it asks ZentaZaService to stop.
  */
 public class SettingsActivity extends BaseActivity {
@@ -81,19 +81,19 @@ public class SettingsActivity extends BaseActivity {
 
 
             setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
             // The fragment is added only on a fresh start. After recreation the fragment manager
             // restores the existing one, and adding again would put a second copy in the same
             // container.
             if (savedInstanceState == null) {
-                SettingsFragment f = SettingsFragment
-                        .newInstance(buildNavigatorModels(), R.id.settings_v2_content, getIntent().getIntExtra("EXTRA_NAVIGATE_TO_SETTINGS", -1));
+                NavigatorFragment f = NavigatorFragment
+                        .newInstance2(buildNavigatorModels(), R.id.settings_v2_content, getIntent().getIntExtra("EXTRA_NAVIGATE_TO_SETTINGS", -1));
                 getSupportFragmentManager().beginTransaction()
-                        .q(R.id.settings_v2_content, f)
-                        .i();
+                        .replace(R.id.settings_v2_content, f)
+                        .commit();
             }
 
             // From API 35 apps are drawn edge to edge, so here the content root pads itself by the
@@ -103,7 +103,7 @@ public class SettingsActivity extends BaseActivity {
                     final View contentRoot = findViewById(R.id.contentRoot);
                     ViewCompat.setOnApplyWindowInsetsListener(contentRoot, (v, insets) -> {
                         Insets system =
-                                insets.f(WindowInsetsCompat.Type.c());
+                                insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
                         v.setPadding(
                                 system.left,
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity {
                     WindowInsetsControllerCompat controller =
                             WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
 
-                    controller.a(true);
+                    controller.setAppearanceLightStatusBars(true);
                 } catch (Exception e) {
                     Utility.logError("Failed to apply insets", "SettingsActivity", e);
                 }
@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putInt("extra_prefernce_resource", R.xml.zentaza_preferences);
         model.extras = args;
-        model.premiumFeature = false;
+        model.enabled = false;
         list.add(model);
 
         // Websites and videos share one target class and differ only by title. No extras tell them
@@ -184,10 +184,10 @@ public class SettingsActivity extends BaseActivity {
                 // Loads the remote control wizard before offering its entry
                 Class.forName(WizardActivity.class.getName());
                 model = new NavigatorModel(R.drawable.ic_remote_control_settings, R.string.KPRemoteControlTitle, WizardActivity.class);
-                model.premiumFeature = true;
-                model.pitchImage = R.drawable.remote_control_pitch;
-                model.pitchTitle = R.string.kprc;
-                model.pitchDescription = R.string.kprcs_desc;
+                model.enabled = true;
+                model.countC = R.drawable.remote_control_pitch;
+                model.countA = R.string.kprc;
+                model.countB = R.string.kprcs_desc;
                 list.add(model);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -196,11 +196,11 @@ public class SettingsActivity extends BaseActivity {
 
         model = new NavigatorModel(R.drawable.ic_wallpaper_settings, R.string.menu_wallpaper, ZentaZaPrefsActivity.class);
 
-        model.premiumFeature = true;
-        model.analyticsKey = "WallpaperSettings";
-        model.pitchImage = R.drawable.ui_settings;
-        model.pitchTitle = R.string.interface_customization;
-        model.pitchDescription = (R.string.interface_customization_detail);
+        model.enabled = true;
+        model.label = "WallpaperSettings";
+        model.countC = R.drawable.ui_settings;
+        model.countA = R.string.interface_customization;
+        model.countB = (R.string.interface_customization_detail);
 
 
         args = new Bundle();
@@ -210,28 +210,28 @@ public class SettingsActivity extends BaseActivity {
 
         model = new NavigatorModel(R.drawable.ic_action_alarms, R.string.menu_lock_now, TimeLockActivity.class);
 
-        model.premiumFeature = true;
-        model.analyticsKey = "TempTimer";
-        model.pitchImage = R.drawable.timer_pitch;
-        model.pitchTitle = R.string.restrict_usage;
-        model.pitchDescription = (R.string.restrict_usage_detail);
+        model.enabled = true;
+        model.label = "TempTimer";
+        model.countC = R.drawable.timer_pitch;
+        model.countA = R.string.restrict_usage;
+        model.countB = (R.string.restrict_usage_detail);
 
         list.add(model);
         model = new NavigatorModel(R.drawable.ic_screen_time_control, R.string.screen_time_controls, CalendarActivity.class);
 
-        model.premiumFeature = true;
-        model.analyticsKey = "ScreenTimerSettings";
-        model.pitchImage = R.drawable.timer_pitch;
-        model.pitchTitle = R.string.restrict_usage;
-        model.pitchDescription = (R.string.restrict_usage_detail);
+        model.enabled = true;
+        model.label = "ScreenTimerSettings";
+        model.countC = R.drawable.timer_pitch;
+        model.countA = R.string.restrict_usage;
+        model.countB = (R.string.restrict_usage_detail);
 
         list.add(model);
         model = new NavigatorModel(R.drawable.ic_action_group, R.string.menu_manage_user, LoginActivity.class);
-        model.premiumFeature = isPremiumUser;
-        model.analyticsKey = "ManageUser";
-        model.pitchImage = R.drawable.remote_control_pitch;
-        model.pitchTitle = R.string.multiple_profiles;
-        model.pitchDescription = (R.string.multiple_profiles_detail);
+        model.enabled = isPremiumUser;
+        model.label = "ManageUser";
+        model.countC = R.drawable.remote_control_pitch;
+        model.countA = R.string.multiple_profiles;
+        model.countB = (R.string.multiple_profiles_detail);
         args = new Bundle();
         args.putBoolean("extra_manage_users", true);
         args.putBoolean("extra_finish_silently", true);
@@ -240,21 +240,21 @@ public class SettingsActivity extends BaseActivity {
 
 
         model = new NavigatorModel(R.drawable.ic_advanced_security, R.string.settings_advance, ZentaZaPrefsActivity.class);
-        model.premiumFeature = isPremiumUser;
-        model.analyticsKey = "AdvancedSecuritySettings";
-        model.pitchImage = R.drawable.advanced_settings;
-        model.pitchTitle = R.string.advanced_security_controls;
-        model.pitchDescription = (R.string.advanced_security_controls_detail);
+        model.enabled = isPremiumUser;
+        model.label = "AdvancedSecuritySettings";
+        model.countC = R.drawable.advanced_settings;
+        model.countA = R.string.advanced_security_controls;
+        model.countB = (R.string.advanced_security_controls_detail);
         args = new Bundle();
         args.putInt("extra_prefernce_resource", R.xml.zentaza_advanced_preferences);
         model.extras = args;
         list.add(model);
         model = new NavigatorModel(R.drawable.ic_ui_settings, R.string.user_interface_settings, ZentaZaPrefsActivity.class);
-        model.premiumFeature = isPremiumUser;
-        model.analyticsKey = "UserInterfaceSettings";
-        model.pitchImage = R.drawable.ui_settings;
-        model.pitchTitle = R.string.interface_customization;
-        model.pitchDescription = (R.string.interface_customization_detail);
+        model.enabled = isPremiumUser;
+        model.label = "UserInterfaceSettings";
+        model.countC = R.drawable.ui_settings;
+        model.countA = R.string.interface_customization;
+        model.countB = (R.string.interface_customization_detail);
         args = new Bundle();
         args.putInt("extra_prefernce_resource", R.xml.user_interface_preferences);
         model.extras = args;
@@ -262,11 +262,11 @@ public class SettingsActivity extends BaseActivity {
 
         model = new NavigatorModel(R.drawable.ic_cloud_circle_black_48dp, R.string.preferences_cloud, CloudBackupActivity.class);
 
-        model.premiumFeature = true;
-        model.analyticsKey = "CloudBackup";
-        model.pitchImage = R.drawable.remote_control_pitch;
-        model.pitchTitle = R.string.cloud_backup;
-        model.pitchDescription = R.string.cloud_backup_desc;
+        model.enabled = true;
+        model.label = "CloudBackup";
+        model.countC = R.drawable.remote_control_pitch;
+        model.countA = R.string.cloud_backup;
+        model.countB = R.string.cloud_backup_desc;
 
         list.add(model);
         list.add(new NavigatorModel(R.drawable.baseline_perm_identity_black_48dp, R.string.manage_account, AccountSetupActivity.class));
@@ -324,11 +324,11 @@ public class SettingsActivity extends BaseActivity {
     private void fetchLicenseDetail() {
         try {
             // The container can hold another fragment after navigating inside settings. Only a
-            // SettingsFragment is refreshed.
-            if (getSupportFragmentManager().findFragmentById(R.id.settings_v2_content) instanceof SettingsFragment) {
-                SettingsFragment f = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.settings_v2_content);
+            // NavigatorFragment is refreshed.
+            if (getSupportFragmentManager().findFragmentById(R.id.settings_v2_content) instanceof NavigatorFragment) {
+                NavigatorFragment f = (NavigatorFragment) getSupportFragmentManager().findFragmentById(R.id.settings_v2_content);
                 if (f != null) {
-                    f.refreshLicenseDetail();
+                    f.updateUpgradeNotice();
                 }
             }
         } catch (Exception ex) {
@@ -345,7 +345,7 @@ public class SettingsActivity extends BaseActivity {
                 RatePromptDialog.newInstance((dialog, which) -> {
 
                 }).show(getSupportFragmentManager(), "");
-                Utility.trackAction("AskForRatePrompt");
+                Utility.logEvent("AskForRatePrompt");
                 return true;
             }
         } catch (Exception e) {
@@ -382,14 +382,14 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // When the container's first fragment is not a SettingsFragment, the fragment manager call
+        // When the container's first fragment is not a NavigatorFragment, the fragment manager call
         // below runs and the activity stays open. Otherwise Up acts like back.
         if (item.getItemId() == android.R.id.home) {
             List<Fragment> frags = getSupportFragmentManager().getFragments();
             if (frags != null && !frags.isEmpty()) {
                 Fragment firstFrag = frags.get(0);
-                if (!(firstFrag instanceof SettingsFragment)) {
-                    getSupportFragmentManager().Z0();
+                if (!(firstFrag instanceof NavigatorFragment)) {
+                    getSupportFragmentManager().popBackStack();
                     return true;
                 }
             }
