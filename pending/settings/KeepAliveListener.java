@@ -23,7 +23,7 @@ class KeepAliveListener extends ZentaZaPrefsActivity.PremiumPreferenceListener {
             if (!keepAliveSetting) {
                 new Alarm().cancelAlarm(prefsActivity.getActivity().getApplicationContext());
             } else {
-                new Alarm().setAlarm(prefsActivity.getActivity().getApplicationContext());
+                new Alarm().scheduleAlarm(prefsActivity.getActivity().getApplicationContext());
             }
         }
         return result;

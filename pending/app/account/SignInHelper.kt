@@ -1,3 +1,5 @@
+@file:JvmName("SignInHelper")
+
 package app.account
 
 import android.app.Activity
@@ -48,23 +50,23 @@ fun Activity.processSignInResult(
 
                     SendPinTask(applicationContext, true, true).execute(null, null, null)
 
-                    Utility.l4("IsPurchaseInfoSeen", " ${Utility.O1(this)} ${Utility.J2(this)} ${Utility.d2(this)} ${Utility.v3(this)} $isNewUser ${Utility.B3(this)}")
+                    Utility.logVerbose("IsPurchaseInfoSeen", " ${Utility.O1(this)} ${Utility.J2(this)} ${Utility.getUserId(this)} ${Utility.v3(this)} $isNewUser ${Utility.B3(this)}")
 
                     // Pin recovery opens only after the user steps above have run.
                     if (showPinRecovery) {
                         openPinRecovery()
                     }
 
-                    Utility.b8("/SSOSuccess", applicationContext)
+                    Utility.logEvent("/SSOSuccess")
                     return true
                 } ?: run {
                     Toast.makeText(applicationContext, R.string.setup_user_error, Toast.LENGTH_SHORT).show()
-                    Utility.b8("/SSOError", applicationContext)
+                    Utility.logEvent("/SSOError")
                     return false
                 }
             }
             Activity.RESULT_CANCELED -> {
-                Utility.b8("SSOCancelled", applicationContext)
+                Utility.logEvent("SSOCancelled")
                 return false
             }
             // Code 2 is neither OK nor CANCELED. It opens the forgot-password page but still
@@ -75,7 +77,7 @@ fun Activity.processSignInResult(
             }
         }
     } catch (e: Exception) {
-        Utility.k4("Failed after SSO call", "AccountSetupActivity", e, true)
+        Utility.reportException("Failed after SSO call", "AccountSetupActivity", e, true)
     }
     // Any other result code ends here as false with no event logged.
     return false
@@ -97,7 +99,7 @@ fun FirebaseUser?.isNewUser(): Boolean {
     if (this?.metadata != null) {
         val lastSignIn = metadata!!.lastSignInTimestamp
         val createdAt = metadata!!.creationTimestamp
-        Utility.l4("lastSignIn: $lastSignIn creationTime: $createdAt", "AccountSetupActivity")
+        Utility.logVerbose("lastSignIn: $lastSignIn creationTime: $createdAt", "AccountSetupActivity")
         // Equal timestamps mean this sign-in created the account. A null user or missing metadata
         // counts as not new.
         if (lastSignIn == createdAt) {
@@ -118,7 +120,7 @@ fun Activity.openForgotPassword() {
     // If no app can open the link, only a toast is shown; that call is guarded too, so nothing
     // escapes.
     try {
-        Utility.b8("/SSOForgotPassword", applicationContext)
+        Utility.logEvent("/SSOForgotPassword")
         startActivity(intent)
     } catch (e: Exception) {
         try {
@@ -128,7 +130,7 @@ fun Activity.openForgotPassword() {
 }
 
 private fun Context.buildSignInOptions(): SingleSignOn.Builder {
-    val logoUrl = Utility.d2(this)
+    val logoUrl = Utility.getUserId(this)
     val builder = SingleSignOn.Builder(getString(R.string.default_web_client_id))
         .setAppName("https://vendor.example/kids-place-privacy-policy/")
         .setDeviceId(getString(R.string.home_title))
@@ -142,12 +144,12 @@ private fun Context.buildSignInOptions(): SingleSignOn.Builder {
 fun Activity.startSignIn() {
     // This request code must stay 9961 to match processSignInResult.
     buildSignInOptions().launchFromActivity(this, 9961, null)
-    Utility.b8("/SSOCalled", applicationContext)
+    Utility.logEvent("/SSOCalled")
 }
 
 fun Fragment.startSignInFromFragment() {
     // With no context, nothing is launched or logged.
     val context = context ?: return
     this.context?.buildSignInOptions()?.launchFromFragment(this, 9961, null)
-    Utility.b8("/SSOCalled", context.applicationContext)
+    Utility.logEvent("/SSOCalled")
 }

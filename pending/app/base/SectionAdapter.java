@@ -74,37 +74,37 @@ class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.recyclerView = recyclerView;
 
         // Mirror every change of the wrapped adapter, hiding headers while it is empty
-        wrappedAdapter.E(new RecyclerView.AdapterDataObserver() {
+        wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                // headersVisible is recomputed before each forwarded call because g() returns 0
+            public void onChanged() {
+                // headersVisible is recomputed before each forwarded call because getItemCount() returns 0
                 // while it is false.
-                headersVisible = wrappedAdapter.g() > 0;
-                m();
+                headersVisible = wrappedAdapter.getItemCount() > 0;
+                notifyDataSetChanged();
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
-                headersVisible = wrappedAdapter.g() > 0;
-                t(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                headersVisible = wrappedAdapter.getItemCount() > 0;
+                notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                headersVisible = wrappedAdapter.g() > 0;
-                r(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                headersVisible = wrappedAdapter.getItemCount() > 0;
+                notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void f(int positionStart, int itemCount) {
-                headersVisible = wrappedAdapter.g() > 0;
-                u(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                headersVisible = wrappedAdapter.getItemCount() > 0;
+                notifyItemRangeRemoved(positionStart, itemCount);
             }
         });
         // The RecyclerView must already use a GridLayoutManager. The column count is read once
         // here, so header rows keep this span even if the grid's span count changes later.
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        final int columns = layoutManager.T2();
+        final int columns = layoutManager.getSpanCount();
 
         spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -173,18 +173,18 @@ class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             offset++;
         }
 
-        m();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         // While the wrapped adapter is empty, the headers are hidden too and the list reports no
         // rows at all.
-        return headersVisible ? wrappedAdapter.g() + headers.size() : 0;
+        return headersVisible ? wrappedAdapter.getItemCount() + headers.size() : 0;
     }
 
     @Override
-    public long h(int position) {
+    public long getItemId(int position) {
 
         if (isHeader(position)) {
             // Header ids count down from Integer.MAX_VALUE by header index, so the second header
@@ -192,11 +192,11 @@ class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return Integer.MAX_VALUE - headers.indexOfKey(position);
         }
 
-        return wrappedAdapter.h(toWrappedPosition(position));
+        return wrappedAdapter.getItemId(toWrappedPosition(position));
     }
 
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
 
         if (isHeader(position)) {
             return -1;
@@ -204,7 +204,7 @@ class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Wrapped view types are shifted up by one so that -1 stays free for headers.
         // onCreateViewHolder shifts them back, so the two must change together.
-        return wrappedAdapter.i(toWrappedPosition(position)) + 1;
+        return wrappedAdapter.getItemViewType(toWrappedPosition(position)) + 1;
     }
 
     @Override

@@ -1,8 +1,7 @@
 package com.dalnolor.zentaza.activities;
 
-import auth.ErrorLogger;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,16 +11,16 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import insets.InsetsHelper;
+import app.insets.EdgeToEdgeHelper;
 
 import com.dalnolor.zentaza.PinRecoveryActivity;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.firebase.model.KPFirebaseUser;
 
-import settings.SsoManager;
+import app.account.SignInHelper;
 
-import ui.AlertDialogFragment;
+import app.base.DialogWrapperFragment;
 import ui.BaseActivity;
 
 public class AccountSetupActivity extends BaseActivity {
@@ -29,7 +28,7 @@ public class AccountSetupActivity extends BaseActivity {
 
     private void deleteAccount(DialogInterface dialog, int which) {
         Toast.makeText(this, R.string.delete_account_instrcutions, Toast.LENGTH_LONG).show();
-        String idToken = ErrorLogger.getIdToken(this);
+        String idToken = Utility.getIdToken(this);
         KPFirebaseUser.unlinkAndSignOut(this);
         Intent intent = new Intent(AccountSetupActivity.this, WebViewActivity.class);
         intent.setData(Uri.parse("https://app.vendor.example/login?idToken=" + idToken));
@@ -44,7 +43,7 @@ public class AccountSetupActivity extends BaseActivity {
                     if (Utility.isFirebaseUser(this))
                         SsoManager.showManageAccount(this);
                     else
-                        SsoManager.startSignIn(this);
+                        SignInHelper.startSignIn(this);
 
             } else if (id == R.id.cancel) {
                     KPFirebaseUser.unlinkAndSignOut(this);
@@ -52,7 +51,7 @@ public class AccountSetupActivity extends BaseActivity {
                     startActivity(new Intent(getApplicationContext(), PinRecoveryActivity.class));
                     finish();
             } else if (id == R.id.cancel2) {
-                    AlertDialogFragment fragment = AlertDialogFragment.newInstance(new AlertDialog.Builder(this)
+                    DialogWrapperFragment fragment = DialogWrapperFragment.withDialog(new AlertDialog.Builder(this)
                             .setMessage(R.string.delete_account_confirmation)
                             .setNegativeButton(android.R.string.cancel, null)
                             .setPositiveButton(R.string.ok, this::deleteAccount)
@@ -72,7 +71,7 @@ public class AccountSetupActivity extends BaseActivity {
         if (requestCode == 9961) { // SSO request code
             try {
                 // Successfully signed in
-                if (SsoManager.handleActivityResult(this, requestCode, resultCode, data)) {
+                if (SignInHelper.handleSignInResult(this, requestCode, resultCode, data)) {
                     finish();
                 }
             } catch (Exception e) {
@@ -87,7 +86,7 @@ public class AccountSetupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_setup);
-        InsetsHelper.applyInsets(this, R.id.onboarding_motion_layout);
+        EdgeToEdgeHelper.applyWindowInsets(this, R.id.onboarding_motion_layout);
         if (Utility.isFirebaseUser(this)) {
             TextView tagline = findViewById(R.id.tagline);
             TextView tagline2 = findViewById(R.id.tagline2);

@@ -56,9 +56,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import common.ImagePicker;
-import common.AlertDialogFragment;
+import app.base.DialogWrapperFragment;
 
-public class LoginActivity extends common.BaseActivity{
+public class LoginActivity extends ui.BaseActivity {
 
     private ViewGroup rootView;
 
@@ -160,7 +160,7 @@ public class LoginActivity extends common.BaseActivity{
             // Submits a copy because ListAdapter ignores a submitList call that passes the list
             // instance it already holds.
             userAdapter.submitList(new ArrayList<User>(users));
-            userAdapter.m();
+            userAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -211,7 +211,7 @@ public class LoginActivity extends common.BaseActivity{
         final EditText pinField = (EditText) dialogView
                 .findViewById(R.id.pin);
         pinField.setInputType(InputType.TYPE_CLASS_PHONE);
-        pinField.setTransformationMethod(new helpers.PasswordMask());
+        pinField.setTransformationMethod(new app.insets.PasswordMaskTransformation());
         builder.setView(dialogView);
 
         builder.setPositiveButton(R.string.ok,
@@ -398,12 +398,12 @@ public class LoginActivity extends common.BaseActivity{
 
         private static final DiffUtil.ItemCallback<User> DIFF_CALLBACK = new DiffUtil.ItemCallback<User>() {
             @Override
-            public boolean a(@NonNull User oldUser, @NonNull User newUser) {
+            public boolean areContentsTheSame(@NonNull User oldUser, @NonNull User newUser) {
                 return oldUser.equals(newUser);
             }
 
             @Override
-            public boolean b(@NonNull User oldUser, @NonNull User newUser) {
+            public boolean areItemsTheSame(@NonNull User oldUser, @NonNull User newUser) {
                 return oldUser.getId() == newUser.getId();
             }
         };
@@ -414,10 +414,10 @@ public class LoginActivity extends common.BaseActivity{
 
         @Override
         public void onBindViewHolder(@NonNull UserViewHolder holder, int position) {
-            final User user = J(holder.k());
+            final User user = getItem(holder.getAdapterPosition());
             holder.getNameText().setText(user.getName());
-            Glide.t(holder.getImageView().getContext()).w(user.getImage())
-                    .b(RequestOptions.o0())
+            Glide.with(holder.getImageView().getContext()).load(user.getImage())
+                    .apply(RequestOptions.circleCropTransform())
                     .b(new RequestOptions().Y(R.drawable.login_user_placeholder)
                             .l(R.drawable.login_user_placeholder))
                     .z0(holder.imageView);
@@ -504,7 +504,7 @@ public class LoginActivity extends common.BaseActivity{
 
         public static final NewUserDialog newInstance(User user, SQLiteDatabase database){
             NewUserDialog dialog = new NewUserDialog();
-            dialog.O2(false);
+            dialog.setCancelable(false);
             dialog.user = user;
             dialog.database = database;
             return dialog;
@@ -523,16 +523,16 @@ public class LoginActivity extends common.BaseActivity{
                 public void onShow(DialogInterface dialog) {
                     BottomSheetDialog d = (BottomSheetDialog) dialog;
                     FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
-                    BottomSheetBehavior.from(bottomSheet).y0(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             });
             return dialog;
         }
 
         @Override
-        public void Y0(Bundle savedInstanceState) {
-            super.Y0(savedInstanceState);
-            r2(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
         }
 
         public void setListener(NewUserDialogListener listener){
@@ -564,8 +564,8 @@ public class LoginActivity extends common.BaseActivity{
 
             // A stored image path is shown only if that file still exists.
             if (user.getImage()!= null && new File(user.getImage()).exists()){
-                Glide.t(imageView.getContext()).w(user.getImage())
-                        .b(RequestOptions.o0())
+                Glide.with(imageView.getContext()).load(user.getImage())
+                        .apply(RequestOptions.circleCropTransform())
                         .b(new RequestOptions().Y(R.drawable.login_user_placeholder)
                                 .l(R.drawable.login_user_placeholder))
                         .z0(imageView);
@@ -610,7 +610,7 @@ public class LoginActivity extends common.BaseActivity{
                 case R.id.login_btn_delete :
                     // onDelete runs only if "yes" is chosen. The sheet itself is dismissed below
                     // either way.
-                    AlertDialogFragment.newInstance(new AlertDialog.Builder(O())
+                    DialogWrapperFragment.withDialog(new AlertDialog.Builder(getActivity())
                             .f(R.string.delete_user_confirmation)
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
@@ -620,7 +620,7 @@ public class LoginActivity extends common.BaseActivity{
                                     }
                                 }
                             }).setNegativeButton(android.R.string.no, null)
-                            .create()).S2(d0(), null); break;
+                            .create()).show(getParentFragmentManager(), null); break;
                 case R.id.login_img_new_user : {
                     if (listener != null){
                         listener.onImageClick((ImageView) v);
@@ -630,7 +630,7 @@ public class LoginActivity extends common.BaseActivity{
                 }
             }
             try {
-                E2();
+                dismiss();
             } catch(Exception ex){
             }
         }
@@ -667,7 +667,7 @@ public class LoginActivity extends common.BaseActivity{
 
                 ((KidsLauncher)getApplication()).getDataManager().notifyUsersChanged();
 
-                userAdapter.m();
+                userAdapter.notifyDataSetChanged();
                 editingUser = null;
                 // Reloads the whole list from offset 0 so the grid shows the saved change.
                 loadTask = (UsersLoadTask) new UsersLoadTask(0)
@@ -687,7 +687,7 @@ public class LoginActivity extends common.BaseActivity{
             public void onDelete() {
                 users.remove(editingUser);
                 editingUser.delete(database);
-                userAdapter.m();
+                userAdapter.notifyDataSetChanged();
                 pendingImageUpdate = false;
                 // If the deleted user was the current one, user 0 becomes current. The next Back
                 // press then relaunches apps for that user.
@@ -710,7 +710,7 @@ public class LoginActivity extends common.BaseActivity{
                 LoginActivity.this.userImageView = imageView;
             }
         });
-        dialog.S2(D0(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -731,8 +731,8 @@ public class LoginActivity extends common.BaseActivity{
 
     private void updateUserImage(String imagePath){
         try {
-            Glide.t(userImageView.getContext()).w(imagePath)
-                    .b(RequestOptions.o0())
+            Glide.with(userImageView.getContext()).load(imagePath)
+                    .apply(RequestOptions.circleCropTransform())
                     .b(new RequestOptions().Y(R.drawable.login_user_placeholder)
                             .l(R.drawable.login_user_placeholder))
                     .z0(userImageView);
@@ -782,7 +782,7 @@ public class LoginActivity extends common.BaseActivity{
 
             rootView = (ViewGroup) getLayoutInflater().inflate(R.layout.login, null);
             setContentView(rootView);
-            helpers.InsetsHelper.apply(this, R.id.contentRoot);
+            app.insets.EdgeToEdgeHelper.applyWindowInsets(this, R.id.contentRoot);
             addUserButton = (ImageButton) findViewById(R.id.login_add_user);
             userRecycler = (RecyclerView) findViewById(R.id.login_recylerview);
             addUserButton.setOnClickListener(getNewUserClickListener());

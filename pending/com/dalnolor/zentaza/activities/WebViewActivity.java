@@ -9,9 +9,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import insets.InsetsHelper;
+import app.insets.EdgeToEdgeHelper;
 
-import com.dalnolor.zentaza.PinSender;
+import com.dalnolor.zentaza.CommunicationManager;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 
@@ -36,10 +36,10 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.web_view);
-            InsetsHelper.applyInsets(this, R.id.contentRoot);
+            EdgeToEdgeHelper.applyWindowInsets(this, R.id.contentRoot);
             progressBar = (ProgressBar) findViewById(R.id.browser_progressBar);
 
-            if (!PinSender.isNetworkAvailable(this.getApplicationContext())) {
+            if (!CommunicationManager.isInternetOn(this.getApplicationContext())) {
                 Toast.makeText(this.getApplicationContext(), R.string.privacyPolicy_error, Toast.LENGTH_SHORT).show();
                 finish();
             }
