@@ -380,7 +380,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
     }
 
     private void showLicenseStatus() {
-        Utility.showLicenseInfo(getActivity());
+        Utility.checkLicenseAndOpenSetup(getActivity());
     }
 
     public void updateUpgradeNotice() {

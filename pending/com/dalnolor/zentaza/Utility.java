@@ -7308,6 +7308,10 @@ public class Utility {
     // ---- end enforcement ----
 
     // ---- settings ----
+    /** Opens the purchase flow; SettingsActivity calls it for the ACTION_UPGRADE intent. */
+    public static void showUpgradeScreen(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dalnolor.zentaza.inapp.InAppStartUpActivity.class));
+    }
     // ---- end settings ----
 
     // ---- manage ----

@@ -195,7 +195,7 @@ public class LoginActivity extends ui.BaseActivity {
      * counter to 0 and each wrong one adds 1.
      */
     private void showPinDialog(final User user){
-        if (!Utility.checkPinEntryAllowed(this)){
+        if (!Utility.allowPinEntryWithToast(this)){
             return;
         }
 
@@ -206,8 +206,8 @@ public class LoginActivity extends ui.BaseActivity {
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
 
         View dialogView = inflater.inflate(R.layout.enter_pin, null);
-        builder.q(R.string.pin_request);
-        builder.f(R.string.pin_message);
+        builder.setTitle(R.string.pin_request);
+        builder.setMessage(R.string.pin_message);
         final EditText pinField = (EditText) dialogView
                 .findViewById(R.id.pin);
         pinField.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -418,9 +418,9 @@ public class LoginActivity extends ui.BaseActivity {
             holder.getNameText().setText(user.getName());
             Glide.with(holder.getImageView().getContext()).load(user.getImage())
                     .apply(RequestOptions.circleCropTransform())
-                    .b(new RequestOptions().Y(R.drawable.login_user_placeholder)
-                            .l(R.drawable.login_user_placeholder))
-                    .z0(holder.imageView);
+                    .apply(new RequestOptions().placeholder(R.drawable.login_user_placeholder)
+                            .error(R.drawable.login_user_placeholder))
+                    .into(holder.imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -566,9 +566,9 @@ public class LoginActivity extends ui.BaseActivity {
             if (user.getImage()!= null && new File(user.getImage()).exists()){
                 Glide.with(imageView.getContext()).load(user.getImage())
                         .apply(RequestOptions.circleCropTransform())
-                        .b(new RequestOptions().Y(R.drawable.login_user_placeholder)
-                                .l(R.drawable.login_user_placeholder))
-                        .z0(imageView);
+                        .apply(new RequestOptions().placeholder(R.drawable.login_user_placeholder)
+                                .error(R.drawable.login_user_placeholder))
+                        .into(imageView);
             }
             // An id of -1 marks a new user that has not been inserted yet, so delete is hidden. An
             // id of 0 also hides delete, and the PIN field keeps its layout visibility. onDelete
@@ -611,7 +611,7 @@ public class LoginActivity extends ui.BaseActivity {
                     // onDelete runs only if "yes" is chosen. The sheet itself is dismissed below
                     // either way.
                     DialogWrapperFragment.withDialog(new AlertDialog.Builder(getActivity())
-                            .f(R.string.delete_user_confirmation)
+                            .setMessage(R.string.delete_user_confirmation)
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -733,9 +733,9 @@ public class LoginActivity extends ui.BaseActivity {
         try {
             Glide.with(userImageView.getContext()).load(imagePath)
                     .apply(RequestOptions.circleCropTransform())
-                    .b(new RequestOptions().Y(R.drawable.login_user_placeholder)
-                            .l(R.drawable.login_user_placeholder))
-                    .z0(userImageView);
+                    .apply(new RequestOptions().placeholder(R.drawable.login_user_placeholder)
+                            .error(R.drawable.login_user_placeholder))
+                    .into(userImageView);
         }catch (Exception ex){
             Utility.logError("updateUserImage", "LoginActivity", ex);
         }

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalnolor.integrations.IntegrationsHolder;
 import com.dalnolor.zentaza.ContactActivity;
+import com.dalnolor.zentaza.LockManager;
 import com.dalnolor.zentaza.ZentaZaService;
 import com.dalnolor.zentaza.PermissionActivity;
 import com.dalnolor.zentaza.R;
@@ -435,7 +436,7 @@ public class SettingsActivity extends BaseActivity {
     public void onBackPressed() {
         // Starts the service again on leaving when it is required, since onResume asked it to
         // stop.
-        if (Utility.isServiceRequired(this)) {
+        if (LockManager.isLockEnabled(this)) {
             startZentaZaService();
         }
         try {

@@ -286,7 +286,7 @@ public class WhiteListActivity extends KidsLauncherActionBarActivity implements 
                     packageAdapter.notifyDataSetChanged();
                     // Clearing the input makes onTextChanged hide the preview.
                     packageInput.setText("");
-                    ZentaZaService.addWhitelistPackage(packageName);
+                    ZentaZaService.addToWhiteList(packageName);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             R.string.white_list_e_package_already_exists, Toast.LENGTH_SHORT).show();
@@ -313,7 +313,7 @@ public class WhiteListActivity extends KidsLauncherActionBarActivity implements 
                                 "package_name=?",
                                 new String[]{packageName});
                         getPackageAdapter(WhiteListActivity.this).notifyDataSetChanged();
-                        ZentaZaService.removeWhitelistPackage(packageName);
+                        ZentaZaService.removeFromWhiteList(packageName);
                     case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         break;
