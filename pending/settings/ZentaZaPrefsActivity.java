@@ -45,7 +45,7 @@ import app.deviceadmin.DeviceAdminHelper;
 
 import app.util2.AutoStartScheduler;
 
-import plugins.PluginInfo;
+import com.dalnolor.zentaza.model.ZentaZaPlugin;
 
 import preferences.BasePreferenceFragment;
 
@@ -216,7 +216,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
      * each is added on the main thread in onProgressUpdate. count includes the built-in stories
      * and tasks entries; the home-screen switch stays disabled when it ends at 0.
      */
-    private class PluginsLoadTask extends AsyncTask<Void, PluginInfo, Void> {
+    private class PluginsLoadTask extends AsyncTask<Void, ZentaZaPlugin, Void> {
         SharedPreferences prefs;
         CheckBoxPreference homeScreenPref;
         private Context context;
@@ -248,8 +248,8 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
         @Override
         protected Void doInBackground(Void... args) {
-            ArrayList<PluginInfo> plugins = PluginInfo.getPlugins(context);
-            for (PluginInfo pluginInfo : plugins) {
+            ArrayList<ZentaZaPlugin> plugins = ZentaZaPlugin.loadPlugins(context);
+            for (ZentaZaPlugin pluginInfo : plugins) {
                 publishProgress(pluginInfo);
                 count++;
             }
@@ -257,11 +257,11 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             if (Utility.isKpStoriesPluginEnabled(context)) {
                 // Built-in entries use the app's own package name plus a suffix as key, e.g.
                 // "<package>:stories". The colon keeps them apart from real plugin package names.
-                publishProgress(new PluginInfo(context.getPackageName() + ":stories", R.string.stories_title));
+                publishProgress(new ZentaZaPlugin(context.getPackageName() + ":stories", R.string.stories_title));
                 count++;
             }
             if (Utility.isTasksEnabled(context)) {
-                publishProgress(new PluginInfo(context.getPackageName() + ":tasks", R.string.tasks));
+                publishProgress(new ZentaZaPlugin(context.getPackageName() + ":tasks", R.string.tasks));
                 count++;
             }
 
@@ -269,15 +269,15 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
         }
 
         @Override
-        protected void onProgressUpdate(PluginInfo... values) {
+        protected void onProgressUpdate(ZentaZaPlugin... values) {
             super.onProgressUpdate(values);
-            PluginInfo kiddoInfo = values[0];
-            String xPluginName = kiddoInfo.getKey();
+            ZentaZaPlugin kiddoInfo = values[0];
+            String xPluginName = kiddoInfo.getPackageName();
             currentPluginPref = new CheckBoxPreference(context);
-            // Internal entries carry a string resource title; external ones take the label of
-            // their resolved activity.
-            if (kiddoInfo.isInternal)
-                currentPluginPref.setTitle(kiddoInfo.titleRes);
+            // Internal entries and web fallbacks carry a string resource title (label); installed
+            // plugins take the label of their resolved activity.
+            if (kiddoInfo.label != 0)
+                currentPluginPref.setTitle(kiddoInfo.label);
             else {
                 ResolveInfo ri = kiddoInfo.getResolveInfo();
                 currentPluginPref.setTitle(ri.loadLabel(packageManager).toString());

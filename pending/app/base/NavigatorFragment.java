@@ -98,7 +98,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
         sections.add(new SectionAdapter.Section(0, getString(R.string.settings_header_permission)));
         // Header positions shift with the number of integration entries listed above them
         if (null != IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC)) {
-            if (Utility.hasExtraSettingsItem(getContext())) {
+            if (Utility.isTasksEnabled(getContext())) {
                 premiumHeaderIndex = 6;
                 personalHeaderIndex = 11 + 3;
             } else {

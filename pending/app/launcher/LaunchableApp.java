@@ -50,7 +50,7 @@ public class LaunchableApp {
         PackageManager packageManager = context.getPackageManager();
 
         // Look for videoPlayer, or at least return url for store or install
-        if (Utility.shouldShowPackage("com.dalnolor.kidsvideoplayer", context)) {
+        if (Utility.isPluginEnabled("com.dalnolor.kidsvideoplayer", context)) {
 
             // Only launcher-category activities of this package count as installed.
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -101,7 +101,7 @@ public class LaunchableApp {
         }
 
         // store - look for store, or at least return url for store or install
-        if (Utility.shouldShowPackage("com.dalnolor.kidsplacestore", context)) {
+        if (Utility.isPluginEnabled("com.dalnolor.kidsplacestore", context)) {
 
             // Same two-step lookup as the video player: launcher activity first, then the store
             // link.

@@ -7312,6 +7312,10 @@ public class Utility {
     public static void showUpgradeScreen(Activity activity) {
         activity.startActivity(new Intent(activity, com.dalnolor.zentaza.inapp.InAppStartUpActivity.class));
     }
+    /** Whether the plugin with this package name is switched on in the plugin settings, whose checkbox keys are package names. */
+    public static boolean isPluginEnabled(String packageName, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(packageName, false);
+    }
     // ---- end settings ----
 
     // ---- manage ----

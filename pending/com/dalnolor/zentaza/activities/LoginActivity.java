@@ -40,7 +40,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.dalnolor.zentaza.AdsState;
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
@@ -303,7 +303,7 @@ public class LoginActivity extends ui.BaseActivity {
     private void launchUserApps(){
         User user = launcher.getCurrentUser();
         launcher.clearApplications();
-        AdsState.reset();
+        GlobalDataHolder.clearApps();
         
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -347,8 +347,8 @@ public class LoginActivity extends ui.BaseActivity {
             // are left out.
             List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
             if(!apps.isEmpty()) {
-                launcher.addApplication(app);
-                AdsState.getInstance(this).addApplication(app);
+                launcher.addOrUpdateApplication(app);
+                GlobalDataHolder.getInstance(this).addApp(app);
             }
 
         }
@@ -458,7 +458,7 @@ public class LoginActivity extends ui.BaseActivity {
      */
     private void applyUser(User user) {
         try {
-            launcher.setCurrentUser(user);
+            launcher.setUser(user);
             launchUserApps();
             sendBroadcast(
                     new Intent("com.dalnolor.zentaza.user.changed").putExtra(
@@ -665,7 +665,7 @@ public class LoginActivity extends ui.BaseActivity {
                     editingUser.update(database);
                 }
 
-                ((KidsLauncher)getApplication()).getDataManager().notifyUsersChanged();
+                ((KidsLauncher)getApplication()).getRepository().reloadUsers();
 
                 userAdapter.notifyDataSetChanged();
                 editingUser = null;
@@ -692,7 +692,7 @@ public class LoginActivity extends ui.BaseActivity {
                 // If the deleted user was the current one, user 0 becomes current. The next Back
                 // press then relaunches apps for that user.
                 if (launcher.getCurrentUser().getId() == editingUser.getId()) {
-                    launcher.setCurrentUser(
+                    launcher.setUser(
                             User.GetUser(0, database));
                     launchOnBack = true;
                 }
@@ -770,7 +770,7 @@ public class LoginActivity extends ui.BaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            AdsState.setCurrentActivity(this.getClass().getName());
+            GlobalDataHolder.setCurrentActivityName(this.getClass().getName());
 
             manageUsers = getIntent().getBooleanExtra(
                     "extra_manage_users", false);
@@ -869,7 +869,7 @@ public class LoginActivity extends ui.BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AdsState.setCurrentActivity(null);
+        GlobalDataHolder.setCurrentActivityName(null);
         Utility.logVerbose("onPause", "LoginActivity");
         try {
             // Closes any open alert when the activity is paused. Errors here are ignored.

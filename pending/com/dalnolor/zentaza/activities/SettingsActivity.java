@@ -180,7 +180,7 @@ public class SettingsActivity extends BaseActivity {
             list.add(new NavigatorModel(R.drawable.ic_tasks, R.string.settings_tasks, TasksParentActivity.class));
         }
         // The remote control entry appears only when the KPRC integration is present.
-        if (IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KPRC) != null) {
+        if (IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC) != null) {
             try {
                 // Loads the remote control wizard before offering its entry
                 Class.forName(WizardActivity.class.getName());

@@ -19,8 +19,8 @@ import java.util.List;
 public class ZentaZaPlugin {
 
 	/**
-	 * icon and label are resource ids set only for web fallbacks. Installed plugins leave them at
-	 * 0.
+	 * icon and label are resource ids set for web fallbacks (label also for this app's own entries).
+	 * Installed plugins leave them at 0.
 	 */
 	public boolean isWebFallback;
 	public int icon;
@@ -31,6 +31,12 @@ public class ZentaZaPlugin {
 
 	private ZentaZaPlugin(ResolveInfo resolveInfo) {
 		this.resolveInfo = resolveInfo;
+	}
+
+	/** An entry of this app itself (stories, tasks), keyed "<package>:<name>" and titled by a string resource. */
+	public ZentaZaPlugin(String packageName, int label) {
+		this.packageName = packageName;
+		this.label = label;
 	}
 
 	public String getPackageName() {
