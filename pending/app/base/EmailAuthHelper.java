@@ -61,7 +61,7 @@ public class EmailAuthHelper {
         notifyLoading(true);
         // Activity-scoped listener: if the activity stops first, the listener is removed, and
         // neither the user result nor loading false is delivered.
-        this.auth.e(email, password).addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
+        this.auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
             public void onComplete(Task<AuthResult> task) {
                 EmailAuthHelper.this.onSignUpComplete(task);
             }
@@ -70,12 +70,12 @@ public class EmailAuthHelper {
 
     private void onSignUpComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            notifyUser(this.auth.h());
+            notifyUser(this.auth.getCurrentUser());
         } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
-            Snackbar.Z(this.activity.findViewById(16908290), R.string.account_exists, 0).P();
+            Snackbar.make(this.activity.findViewById(16908290), R.string.account_exists, 0).show();
             notifyUser(null);
         } else {
-            Snackbar.Z(this.activity.findViewById(16908290), R.string.account_creation_failed, 0).P();
+            Snackbar.make(this.activity.findViewById(16908290), R.string.account_creation_failed, 0).show();
             notifyUser(null);
         }
         // Sent after the user result, so the listener sees the outcome before loading ends.
@@ -84,12 +84,12 @@ public class EmailAuthHelper {
 
     public void signIn(String email, String password) {
         notifyLoading(true);
-        this.auth.v(email, password).addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
+        this.auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-                    EmailAuthHelper.this.notifyUser(EmailAuthHelper.this.auth.h());
+                    EmailAuthHelper.this.notifyUser(EmailAuthHelper.this.auth.getCurrentUser());
                 } else {
-                    Snackbar.Z(EmailAuthHelper.this.activity.findViewById(16908290), R.string.auth_failed, 0).P();
+                    Snackbar.make(EmailAuthHelper.this.activity.findViewById(16908290), R.string.auth_failed, 0).show();
                     EmailAuthHelper.this.notifyUser(null);
                 }
                 EmailAuthHelper.this.notifyLoading(false);

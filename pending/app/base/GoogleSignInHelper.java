@@ -44,14 +44,14 @@ public class GoogleSignInHelper {
 
     public GoogleSignInHelper(Fragment fragment, GoogleSignInListener listener, String serverClientId) {
         this.fragment = fragment;
-        this.activity = fragment.X1();
+        this.activity = fragment.requireActivity();
         this.listenerRef = new WeakReference<>(listener);
         this.serverClientId = serverClientId;
         initSignInClient();
     }
 
     private void initSignInClient() {
-        this.signInClient = GoogleSignIn.a(this.activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.u).d(this.serverClientId).b().a());
+        this.signInClient = GoogleSignIn.getClient(this.activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(this.serverClientId).requestEmail().build());
         this.auth = FirebaseAuth.getInstance();
     }
 
@@ -82,7 +82,7 @@ public class GoogleSignInHelper {
 
     public void startSignIn() {
         // The request code must match the one checked in handleActivityResult.
-        this.fragment.startActivityForResult(this.signInClient.b(), 9987);
+        this.fragment.startActivityForResult(this.signInClient.getSignInIntent(), 9987);
     }
 
     /**
@@ -93,7 +93,7 @@ public class GoogleSignInHelper {
         if (requestCode != 9987 || resultCode != -1) {
             return false;
         }
-        Task<GoogleSignInAccount> task = GoogleSignIn.c(data);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         try {
             firebaseAuthWithGoogle(task.getResult(ApiException.class));
             // True means only that Firebase sign-in has started; the outcome arrives later through
@@ -111,10 +111,10 @@ public class GoogleSignInHelper {
         notifyLoading(true);
         // Activity-scoped listener, so results are dropped if the activity stops before
         // completion.
-        this.auth.u(GoogleAuthProvider.a(acct.V1(), null)).addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
+        this.auth.signInWithCredential(GoogleAuthProvider.getCredential(acct.getIdToken(), null)).addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-                    GoogleSignInHelper.this.notifyUser(GoogleSignInHelper.this.auth.h());
+                    GoogleSignInHelper.this.notifyUser(GoogleSignInHelper.this.auth.getCurrentUser());
                 } else {
                     GoogleSignInHelper.this.notifyError(task.getException());
                     GoogleSignInHelper.this.notifyUser(null);

@@ -31,7 +31,7 @@ class EmailPasswordAuthenticator {
         // Loading is raised before the request starts, so the listener can block input while it is
         // in flight.
         notifyLoading(true);
-        auth.b(emailAddress, password)
+        auth.signInWithEmailAndPassword(emailAddress, password)
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
@@ -60,7 +60,7 @@ class EmailPasswordAuthenticator {
 
     public void createAccount(String emailAddress, String password) {
         notifyLoading(true);
-        auth.a(emailAddress, password)
+        auth.createUserWithEmailAndPassword(emailAddress, password)
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {

@@ -44,9 +44,9 @@ class GoogleAuthenticator {
      * SingleSignOn.webClientId is read once, here. A later change does not reach this client.
      */
     private void configure() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(SingleSignOn.webClientId)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(SingleSignOn.webClientId)
+                .requestEmail()
                 .build();
         this.signInClient = GoogleSignIn.getClient(fragment.getActivity(), gso);
         auth = FirebaseAuth.getInstance();
@@ -62,8 +62,8 @@ class GoogleAuthenticator {
      * The listener hears a null user only after the client task completes, whatever its outcome.
      */
     public void signOut() {
-        auth.c();
-        signInClient.k()
+        auth.signOut();
+        signInClient.signOut()
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -101,7 +101,7 @@ class GoogleAuthenticator {
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
         notifyLoading(true);
         // No access token is passed, only the value taken from the account.
-        AuthCredential credential = GoogleAuthProvider.getCredential(account.oa(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override

@@ -20,6 +20,9 @@ import okhttp3.Response;
  */
 public class SingleSignOn {
 
+    /** Google web client id that Google sign-in asks an id token for (GoogleAuthenticator reads it once, when it is configured). */
+    public static String webClientId;
+
     public interface LicenseCallback {
         /** Called on the main thread with the account's licence for the product, or null when none could be had. */
         void onLicense(LicenseData license);
