@@ -43,10 +43,10 @@ fun Activity.processSignInResult(
                     val isNewUser = it.isNewUser()
 
                     if (isNewUser) {
-                        Utility.L5(this, false)
+                        Utility.setIsPurchaseInfoSeen(this, false)
                     }
 
-                    Utility.K5(this, isNewUser)
+                    Utility.setIsNewUser(this, isNewUser)
 
                     SendPinTask(applicationContext, true, true).execute(null, null, null)
 
