@@ -136,7 +136,7 @@ public class ChangePinActivity extends BaseActivity {
                                 startActivity(new Intent(getApplicationContext(), AccountSetupActivity.class));
                             }
                         } else {
-                            new PinSyncTask(getApplicationContext(), false, true).execute(null, null, null);
+                            new SendPinTask(getApplicationContext(), false, true).execute(null, null, null);
                             Utility.logEvent("/PinSent");
                         }
                         // Reached after every successful save, whichever sync branch ran.
