@@ -7516,6 +7516,14 @@ public class Utility {
     // ---- end enforcement ----
 
     // ---- settings ----
+    /** Opens the purchase flow; SettingsActivity calls it for the ACTION_UPGRADE intent. */
+    public static void showUpgradeScreen(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dalnolor.zentaza.inapp.InAppStartUpActivity.class));
+    }
+    /** Whether the plugin with this package name is switched on in the plugin settings, whose checkbox keys are package names. */
+    public static boolean isPluginEnabled(String packageName, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(packageName, false);
+    }
     // ---- end settings ----
 
     // ---- manage ----

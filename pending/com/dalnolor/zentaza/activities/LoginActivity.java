@@ -40,7 +40,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.dalnolor.zentaza.AdsState;
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
@@ -56,9 +56,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import common.ImagePicker;
-import common.AlertDialogFragment;
+import app.base.DialogWrapperFragment;
 
-public class LoginActivity extends common.BaseActivity{
+public class LoginActivity extends ui.BaseActivity {
 
     private ViewGroup rootView;
 
@@ -160,7 +160,7 @@ public class LoginActivity extends common.BaseActivity{
             // Submits a copy because ListAdapter ignores a submitList call that passes the list
             // instance it already holds.
             userAdapter.submitList(new ArrayList<User>(users));
-            userAdapter.m();
+            userAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -195,7 +195,7 @@ public class LoginActivity extends common.BaseActivity{
      * counter to 0 and each wrong one adds 1.
      */
     private void showPinDialog(final User user){
-        if (!Utility.checkPinEntryAllowed(this)){
+        if (!Utility.allowPinEntryWithToast(this)){
             return;
         }
 
@@ -206,12 +206,12 @@ public class LoginActivity extends common.BaseActivity{
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
 
         View dialogView = inflater.inflate(R.layout.enter_pin, null);
-        builder.q(R.string.pin_request);
-        builder.f(R.string.pin_message);
+        builder.setTitle(R.string.pin_request);
+        builder.setMessage(R.string.pin_message);
         final EditText pinField = (EditText) dialogView
                 .findViewById(R.id.pin);
         pinField.setInputType(InputType.TYPE_CLASS_PHONE);
-        pinField.setTransformationMethod(new helpers.PasswordMask());
+        pinField.setTransformationMethod(new app.insets.PasswordMaskTransformation());
         builder.setView(dialogView);
 
         builder.setPositiveButton(R.string.ok,
@@ -303,7 +303,7 @@ public class LoginActivity extends common.BaseActivity{
     private void launchUserApps(){
         User user = launcher.getCurrentUser();
         launcher.clearApplications();
-        AdsState.reset();
+        GlobalDataHolder.clearApps();
         
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -347,8 +347,8 @@ public class LoginActivity extends common.BaseActivity{
             // are left out.
             List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
             if(!apps.isEmpty()) {
-                launcher.addApplication(app);
-                AdsState.getInstance(this).addApplication(app);
+                launcher.addOrUpdateApplication(app);
+                GlobalDataHolder.getInstance(this).addApp(app);
             }
 
         }
@@ -398,12 +398,12 @@ public class LoginActivity extends common.BaseActivity{
 
         private static final DiffUtil.ItemCallback<User> DIFF_CALLBACK = new DiffUtil.ItemCallback<User>() {
             @Override
-            public boolean a(@NonNull User oldUser, @NonNull User newUser) {
+            public boolean areContentsTheSame(@NonNull User oldUser, @NonNull User newUser) {
                 return oldUser.equals(newUser);
             }
 
             @Override
-            public boolean b(@NonNull User oldUser, @NonNull User newUser) {
+            public boolean areItemsTheSame(@NonNull User oldUser, @NonNull User newUser) {
                 return oldUser.getId() == newUser.getId();
             }
         };
@@ -414,13 +414,13 @@ public class LoginActivity extends common.BaseActivity{
 
         @Override
         public void onBindViewHolder(@NonNull UserViewHolder holder, int position) {
-            final User user = J(holder.k());
+            final User user = getItem(holder.getAdapterPosition());
             holder.getNameText().setText(user.getName());
-            Glide.t(holder.getImageView().getContext()).w(user.getImage())
-                    .b(RequestOptions.o0())
-                    .b(new RequestOptions().Y(R.drawable.login_user_placeholder)
-                            .l(R.drawable.login_user_placeholder))
-                    .z0(holder.imageView);
+            Glide.with(holder.getImageView().getContext()).load(user.getImage())
+                    .apply(RequestOptions.circleCropTransform())
+                    .apply(new RequestOptions().placeholder(R.drawable.login_user_placeholder)
+                            .error(R.drawable.login_user_placeholder))
+                    .into(holder.imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -458,7 +458,7 @@ public class LoginActivity extends common.BaseActivity{
      */
     private void applyUser(User user) {
         try {
-            launcher.setCurrentUser(user);
+            launcher.setUser(user);
             launchUserApps();
             sendBroadcast(
                     new Intent("com.dalnolor.zentaza.user.changed").putExtra(
@@ -504,7 +504,7 @@ public class LoginActivity extends common.BaseActivity{
 
         public static final NewUserDialog newInstance(User user, SQLiteDatabase database){
             NewUserDialog dialog = new NewUserDialog();
-            dialog.O2(false);
+            dialog.setCancelable(false);
             dialog.user = user;
             dialog.database = database;
             return dialog;
@@ -523,16 +523,16 @@ public class LoginActivity extends common.BaseActivity{
                 public void onShow(DialogInterface dialog) {
                     BottomSheetDialog d = (BottomSheetDialog) dialog;
                     FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
-                    BottomSheetBehavior.from(bottomSheet).y0(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             });
             return dialog;
         }
 
         @Override
-        public void Y0(Bundle savedInstanceState) {
-            super.Y0(savedInstanceState);
-            r2(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
         }
 
         public void setListener(NewUserDialogListener listener){
@@ -564,11 +564,11 @@ public class LoginActivity extends common.BaseActivity{
 
             // A stored image path is shown only if that file still exists.
             if (user.getImage()!= null && new File(user.getImage()).exists()){
-                Glide.t(imageView.getContext()).w(user.getImage())
-                        .b(RequestOptions.o0())
-                        .b(new RequestOptions().Y(R.drawable.login_user_placeholder)
-                                .l(R.drawable.login_user_placeholder))
-                        .z0(imageView);
+                Glide.with(imageView.getContext()).load(user.getImage())
+                        .apply(RequestOptions.circleCropTransform())
+                        .apply(new RequestOptions().placeholder(R.drawable.login_user_placeholder)
+                                .error(R.drawable.login_user_placeholder))
+                        .into(imageView);
             }
             // An id of -1 marks a new user that has not been inserted yet, so delete is hidden. An
             // id of 0 also hides delete, and the PIN field keeps its layout visibility. onDelete
@@ -610,8 +610,8 @@ public class LoginActivity extends common.BaseActivity{
                 case R.id.login_btn_delete :
                     // onDelete runs only if "yes" is chosen. The sheet itself is dismissed below
                     // either way.
-                    AlertDialogFragment.newInstance(new AlertDialog.Builder(O())
-                            .f(R.string.delete_user_confirmation)
+                    DialogWrapperFragment.withDialog(new AlertDialog.Builder(getActivity())
+                            .setMessage(R.string.delete_user_confirmation)
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -620,7 +620,7 @@ public class LoginActivity extends common.BaseActivity{
                                     }
                                 }
                             }).setNegativeButton(android.R.string.no, null)
-                            .create()).S2(d0(), null); break;
+                            .create()).show(getParentFragmentManager(), null); break;
                 case R.id.login_img_new_user : {
                     if (listener != null){
                         listener.onImageClick((ImageView) v);
@@ -630,7 +630,7 @@ public class LoginActivity extends common.BaseActivity{
                 }
             }
             try {
-                E2();
+                dismiss();
             } catch(Exception ex){
             }
         }
@@ -665,9 +665,9 @@ public class LoginActivity extends common.BaseActivity{
                     editingUser.update(database);
                 }
 
-                ((KidsLauncher)getApplication()).getDataManager().notifyUsersChanged();
+                ((KidsLauncher)getApplication()).getRepository().reloadUsers();
 
-                userAdapter.m();
+                userAdapter.notifyDataSetChanged();
                 editingUser = null;
                 // Reloads the whole list from offset 0 so the grid shows the saved change.
                 loadTask = (UsersLoadTask) new UsersLoadTask(0)
@@ -687,12 +687,12 @@ public class LoginActivity extends common.BaseActivity{
             public void onDelete() {
                 users.remove(editingUser);
                 editingUser.delete(database);
-                userAdapter.m();
+                userAdapter.notifyDataSetChanged();
                 pendingImageUpdate = false;
                 // If the deleted user was the current one, user 0 becomes current. The next Back
                 // press then relaunches apps for that user.
                 if (launcher.getCurrentUser().getId() == editingUser.getId()) {
-                    launcher.setCurrentUser(
+                    launcher.setUser(
                             User.GetUser(0, database));
                     launchOnBack = true;
                 }
@@ -710,7 +710,7 @@ public class LoginActivity extends common.BaseActivity{
                 LoginActivity.this.userImageView = imageView;
             }
         });
-        dialog.S2(D0(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -731,11 +731,11 @@ public class LoginActivity extends common.BaseActivity{
 
     private void updateUserImage(String imagePath){
         try {
-            Glide.t(userImageView.getContext()).w(imagePath)
-                    .b(RequestOptions.o0())
-                    .b(new RequestOptions().Y(R.drawable.login_user_placeholder)
-                            .l(R.drawable.login_user_placeholder))
-                    .z0(userImageView);
+            Glide.with(userImageView.getContext()).load(imagePath)
+                    .apply(RequestOptions.circleCropTransform())
+                    .apply(new RequestOptions().placeholder(R.drawable.login_user_placeholder)
+                            .error(R.drawable.login_user_placeholder))
+                    .into(userImageView);
         }catch (Exception ex){
             Utility.logError("updateUserImage", "LoginActivity", ex);
         }
@@ -770,7 +770,7 @@ public class LoginActivity extends common.BaseActivity{
         super.onCreate(savedInstanceState);
 
         try {
-            AdsState.setCurrentActivity(this.getClass().getName());
+            GlobalDataHolder.setCurrentActivityName(this.getClass().getName());
 
             manageUsers = getIntent().getBooleanExtra(
                     "extra_manage_users", false);
@@ -782,7 +782,7 @@ public class LoginActivity extends common.BaseActivity{
 
             rootView = (ViewGroup) getLayoutInflater().inflate(R.layout.login, null);
             setContentView(rootView);
-            helpers.InsetsHelper.apply(this, R.id.contentRoot);
+            app.insets.EdgeToEdgeHelper.applyWindowInsets(this, R.id.contentRoot);
             addUserButton = (ImageButton) findViewById(R.id.login_add_user);
             userRecycler = (RecyclerView) findViewById(R.id.login_recylerview);
             addUserButton.setOnClickListener(getNewUserClickListener());
@@ -869,7 +869,7 @@ public class LoginActivity extends common.BaseActivity{
     @Override
     public void onPause() {
         super.onPause();
-        AdsState.setCurrentActivity(null);
+        GlobalDataHolder.setCurrentActivityName(null);
         Utility.logVerbose("onPause", "LoginActivity");
         try {
             // Closes any open alert when the activity is paused. Errors here are ignored.
