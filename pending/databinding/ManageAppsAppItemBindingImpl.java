@@ -13,10 +13,9 @@ import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.model.KidsApplication;
 import com.dalnolor.zentaza.view.CircularBackImageView;
 
-import adapters.CheckedBindingAdapter;
-import adapters.ColorStateBuilder;
-import adapters.TextBindingAdapter;
-import adapters.TintBindingAdapter;
+import androidx.core.widget.ImageViewCompat;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds one KidsApplication row: check state, icon tint from the category colour, and display
@@ -104,6 +103,15 @@ public class ManageAppsAppItemBindingImpl extends ManageAppsAppItemBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variable instanceof KidsApplication) {
+            setApp((KidsApplication) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setApp(@Nullable KidsApplication App) {
         this.app = App;
         synchronized (this) {
@@ -144,9 +152,9 @@ public class ManageAppsAppItemBindingImpl extends ManageAppsAppItemBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            CheckedBindingAdapter.setChecked(this.selectedCheckBox, appSelected);
-            TintBindingAdapter.setTint(this.iconImage, ColorStateBuilder.build(appCategoryColorFilter));
-            TextBindingAdapter.setText(this.nameText, appDisplayName);
+            CompoundButtonBindingAdapter.setChecked(this.selectedCheckBox, appSelected);
+            ImageViewCompat.setImageTintList(this.iconImage, android.content.res.ColorStateList.valueOf(appCategoryColorFilter));
+            TextViewBindingAdapter.setText(this.nameText, appDisplayName);
         }
     }
 }

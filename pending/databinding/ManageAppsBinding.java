@@ -51,6 +51,8 @@ public abstract class ManageAppsBinding extends ViewDataBinding {
     public final RecyclerView manageRecyclerSelected;
     public final SearchView searchView;
     public final ImageButton timeCategoryButton;
+    public final TextView onboardingHint;
+    public final View contentView;
 
     /**
      * Written only through setActivity. The subclass decides whether a rebind follows.
@@ -110,6 +112,8 @@ public abstract class ManageAppsBinding extends ViewDataBinding {
         this.manageRecyclerSelected = manageRecyclerSelected;
         this.searchView = searchView;
         this.timeCategoryButton = timeCategoryButton;
+        this.onboardingHint = _root.findViewById(com.dalnolor.zentaza.R.id.manage_apps_onboarding_hint);
+        this.contentView = _root.findViewById(com.dalnolor.zentaza.R.id.manage_apps_content);
     }
 
     public abstract void setActivity(@Nullable ManageAppsActivity Activity);

@@ -150,6 +150,15 @@ public class ManageAppsBindingImpl extends ManageAppsBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variable instanceof ManageAppsActivity) {
+            setActivity((ManageAppsActivity) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setActivity(@Nullable ManageAppsActivity Activity) {
         // Only stores the reference. executeBindings never reads it, so no flag is set and no
         // rebind is requested.

@@ -7311,6 +7311,30 @@ public class Utility {
     // ---- end settings ----
 
     // ---- manage ----
+    /** The premium pitch offers an upgrade (not a first purchase) to a user who already pays. */
+    public static boolean getPremiumPitchOption(Context context) {
+        return isPaidUser(context);
+    }
+
+    /** Whether a PIN is set; unless allowDefault, the built-in default PIN does not count. */
+    public static boolean isPinConfigured(Context context, boolean allowDefault) {
+        String pin = getPin(context);
+        return pin != null && !pin.isEmpty() && (allowDefault || !"4321".equals(pin));
+    }
+
+    /** Stores a setting that a companion app sends (PreferenceDataProvider) under its key and type. */
+    public static void savePreference(Context context, app.insets.Preference2 preference) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        String value = preference.getValue();
+        switch (preference.getType()) {
+            case "boolean": editor.putBoolean(preference.getKey(), Boolean.parseBoolean(value)); break;
+            case "int": editor.putInt(preference.getKey(), Integer.parseInt(value)); break;
+            case "long": editor.putLong(preference.getKey(), Long.parseLong(value)); break;
+            case "float": editor.putFloat(preference.getKey(), Float.parseFloat(value)); break;
+            default: editor.putString(preference.getKey(), value); break;
+        }
+        editor.apply();
+    }
     // ---- end manage ----
 
     // ---- scheduler ----

@@ -19,7 +19,6 @@ import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.backup.BackupPaths;
 import com.dalnolor.zentaza.backup.BackupSession;
 import com.dalnolor.zentaza.backup.LocalRestoreService;
-import com.dalnolor.zentaza.firebase.model.Device;
 import com.dalnolor.zentaza.model.Category;
 import com.dalnolor.zentaza.model.KidsApplication;
 import com.dalnolor.zentaza.model.User;
@@ -69,7 +68,7 @@ public class AppDataProvider extends ContentProvider {
         KidsLauncher launcher = null;
         try {
             if (uri != null) {
-                Utility.logMessage(uri.toString(), "AppDataProvider");
+                Utility.logVerbose(uri.toString(), "AppDataProvider");
             }
             launcher = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (launcher != null) {
@@ -124,7 +123,7 @@ public class AppDataProvider extends ContentProvider {
         KidsLauncher launcher = null;
         try {
             if (uri != null) {
-                Utility.logMessage(uri.toString(), "AppDataProvider");
+                Utility.logVerbose(uri.toString(), "AppDataProvider");
             }
             launcher = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (launcher != null) {
@@ -147,7 +146,7 @@ public class AppDataProvider extends ContentProvider {
                 }
                 KidsApplication app = KidsApplication.getByPackageName(packageName, db);
                 if (app == null) {
-                    app = Utility.createKidsApplication(packageName, getContext());
+                    app = Utility.getLaunchableApplication(packageName, getContext());
                 }
 
                 // without a known application there is nothing to save
@@ -228,7 +227,7 @@ public class AppDataProvider extends ContentProvider {
         SQLiteQueryBuilder qb = null;
         try {
             if (uri != null) {
-                Utility.logMessage(uri.toString(), "AppDataProvider");
+                Utility.logVerbose(uri.toString(), "AppDataProvider");
             }
             KidsLauncher launcher = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (launcher != null) {
@@ -270,7 +269,7 @@ public class AppDataProvider extends ContentProvider {
                         String[] key1 = new String[]{"kp_service_state"};
                         if (cursor != null) cursor.close();
                         cursor = new MatrixCursor(key1);
-                        cursor.addRow(new Object[]{ZentaZaService.isRunning() ? 1 : 0});
+                        cursor.addRow(new Object[]{ZentaZaService.isServiceRunning() ? 1 : 0});
 
                         break;
                     case 3:
@@ -304,7 +303,7 @@ public class AppDataProvider extends ContentProvider {
                                 }
                             }
                         } catch (Exception ex) {
-                            running = ZentaZaService.isRunning();
+                            running = ZentaZaService.isServiceRunning();
                         }
 
                         cursor.addRow(new Object[]{running ? 1 : 0});
@@ -329,7 +328,7 @@ public class AppDataProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         try {
             File backup = new File(BackupPaths.documentsDirectory(), "zentaza-backups");
-            String deviceId = Device.computeDeviceId(getContext());
+            String deviceId = app.common.AppLog.getDeviceId(getContext());
             if (backup.exists()) {
                 // only directories named by a timestamp are backups
                 File[] files = backup.listFiles(new FileFilter() {

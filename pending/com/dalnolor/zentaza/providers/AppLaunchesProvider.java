@@ -45,7 +45,7 @@ public class AppLaunchesProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         KidsLauncher kl = null;
         try {
-            kl = GlobalDataHolder.getInstance(getContext()).getKidsLauncher();
+            kl = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (kl == null || selectionArgs == null) {
                 return 0;
             }
@@ -83,9 +83,9 @@ public class AppLaunchesProvider extends ContentProvider {
         KidsLauncher kl = null;
         try {
             if (uri != null) {
-                Utility.logUri(uri.toString(), "AppLaunchesProvider");
+                Utility.logVerbose(uri.toString(), "AppLaunchesProvider");
             }
-            kl = GlobalDataHolder.getInstance(getContext()).getKidsLauncher();
+            kl = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (kl == null) return null;
 
             String packageName = values.getAsString("package_name");
@@ -114,10 +114,10 @@ public class AppLaunchesProvider extends ContentProvider {
             String[] columnNames = null;
 
             if (uri != null) {
-                Utility.logUri(uri.toString(), "AppLaunchesProvider");
+                Utility.logVerbose(uri.toString(), "AppLaunchesProvider");
             }
 
-            KidsLauncher kl = GlobalDataHolder.getInstance(getContext()).getKidsLauncher();
+            KidsLauncher kl = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (kl == null) return null;
             SQLiteDatabase db = kl.getDatabase();
 

@@ -118,7 +118,7 @@ public class AuthenticationProvider extends ContentProvider {
                 String pin = uri.getPathSegments().get(1);
                 int result = 0;
                 if (Utility.isPinConfigured(getContext(), false)) {
-                    result = Utility.verifyPin(pin, getContext(), false, true, false) ? 1 : 0;
+                    result = Utility.validatePin(pin, getContext(), false, true, false) ? 1 : 0;
                 }
                 resultCursor.addRow(new Object[]{1, result});
                 break;
@@ -137,7 +137,7 @@ public class AuthenticationProvider extends ContentProvider {
                 case LOCK_ZENTAZA:
                     if (values != null && values.getAsBoolean("lock_zentaza") != null) {
                         boolean lockKP = values.getAsBoolean("lock_zentaza");
-                        Utility.setLockState(getContext(), lockKP);
+                        Utility.setRemoteLocked(getContext(), lockKP);
 
                         if (lockKP) {
                             Intent intent = new Intent();
@@ -158,13 +158,13 @@ public class AuthenticationProvider extends ContentProvider {
                     }
                     break;
                 case PAUSE_ZENTAZA:
-                    ZentaZaService.setRunning(false);
+                    ZentaZaService.setServiceRunning(false);
                     break;
                 case RESUME_ZENTAZA:
-                    ZentaZaService.setRunning(true);
+                    ZentaZaService.setServiceRunning(true);
                     break;
                 case EXIT_ZENTAZA:
-                    ZentaZaService.setRunning(false);
+                    ZentaZaService.setServiceRunning(false);
                     GlobalDataHolder.setExiting(true);
                     LockManager.exitApp(this.getContext(), this.getContext().getPackageManager());
                     Intent bIntent = new Intent(this.getContext(), LaunchActivity.class);

@@ -43,7 +43,7 @@ public class CategoryDataProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         KidsLauncher kl = null;
         try {
-            kl = GlobalDataHolder.getInstance(getContext()).getKidsLauncher();
+            kl = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (kl == null) return 0;
             SQLiteDatabase db = kl.getDatabase();
             Category category = Category.getByCategoryName(selection, db);
@@ -72,10 +72,10 @@ public class CategoryDataProvider extends ContentProvider {
         KidsLauncher kl = null;
         try {
             if (uri != null) {
-                Utility.logUri(uri.toString(), "CategoryDataProvider");
+                Utility.logVerbose(uri.toString(), "CategoryDataProvider");
             }
 
-            kl = GlobalDataHolder.getInstance(getContext()).getKidsLauncher();
+            kl = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (kl == null) return null;
 
             String name = values.getAsString("name");
@@ -112,10 +112,10 @@ public class CategoryDataProvider extends ContentProvider {
         try {
             final String[] columnNames = {"_id", "name"};
             if (uri != null) {
-                Utility.logUri(uri.toString(), "CategoryDataProvider");
+                Utility.logVerbose(uri.toString(), "CategoryDataProvider");
             }
 
-            kl = GlobalDataHolder.getInstance(getContext()).getKidsLauncher();
+            kl = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (kl != null) {
                 switch (uriMatcher.match(uri)) {
                     case GET_ALL_CATEGORIES:

@@ -57,10 +57,10 @@ public class PreferenceDataProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         try {
             if (uri != null) {
-                Utility.logUri(uri.toString(), "PreferenceDataProvider");
+                Utility.logVerbose(uri.toString(), "PreferenceDataProvider");
             }
 
-            if (GlobalDataHolder.getInstance(getContext()).getKidsLauncher() != null) {
+            if (GlobalDataHolder.getInstance(getContext()).getLauncher() != null) {
 
                 final String[] columnNames = {"key", "value", "label", "type"};
 
@@ -99,7 +99,7 @@ public class PreferenceDataProvider extends ContentProvider {
                       String[] selectionArgs) {
         try {
             if (uri != null) {
-                Utility.logUri(uri.toString(), "PreferenceDataProvider");
+                Utility.logVerbose(uri.toString(), "PreferenceDataProvider");
             }
             String key = values.getAsString("key");
             String value = values.getAsString("value");

@@ -352,10 +352,10 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> implem
             this.binding.appActionButtonsScroll.setVisibility(showWifiToggle ? View.VISIBLE : View.GONE);
             this.binding.appAutoApproveButton.setVisibility(showWifiToggle ? View.VISIBLE : View.GONE);
 
-            Glide.with(this.binding.appIcon.getContext())
+            Glide.with(this.binding.iconImage.getContext())
                     .load(app)
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
-                    .into(this.binding.appIcon);
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                    .into(this.binding.iconImage);
 
             View[] clickables = new View[]{
                     this.binding.getRoot(),

@@ -41,7 +41,7 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
      * built.
      */
     private long selectedCategoryId = -1;
-    private androidx.lifecycle.c0_2<Category> selectedCategoryLiveData = new androidx.lifecycle.c0_2<>();
+    private androidx.lifecycle.MutableLiveData<Category> selectedCategoryLiveData = new androidx.lifecycle.MutableLiveData<>();
     private List<Category> categories;
     private FragmentManager fragmentManager;
     CategoryBarController(ManageAppsBinding binding, ManageViewModel viewModel, Lifecycle lifecycle, FragmentManager fragmentManager) {
@@ -54,14 +54,14 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
      * and scroll lookups rely on that match.
      */
     private void populateCategoryBar(long selectedCategoryId) {
-        LayoutInflater inflater = (LayoutInflater) binding.categoryFlyoutContainer.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        binding.categoryFlyoutContainer.removeAllViews();
+        LayoutInflater inflater = (LayoutInflater) binding.categoryFlyoutItemRoot.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        binding.categoryFlyoutItemRoot.removeAllViews();
         // The list instance stays locked for the whole iteration.
         synchronized (categories) {
             for (int i = 0; i < categories.size(); i++) {
                 final Category category = categories.get(i);
                 try {
-                    final View childView = inflater.inflate(R.layout.category_flyout_item, binding.categoryFlyoutContainer, false);
+                    final View childView = inflater.inflate(R.layout.category_flyout_item, binding.categoryFlyoutItemRoot, false);
                     childView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -82,7 +82,7 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
                     ImageView catImg = childView.findViewById(R.id.category_flyout_item_img);
                     textView.setText(category.getName().toUpperCase());
                     viewToColor.setBackgroundColor(category.getColorFilter());
-                    binding.categoryFlyoutContainer.addView(childView);
+                    binding.categoryFlyoutItemRoot.addView(childView);
                     // The first item is selected when there is no selection. Otherwise the item
                     // whose id matches is selected. Either way the choice is published during the
                     // rebuild.
@@ -92,7 +92,7 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
                     }
 
                 } catch (Exception ex) {
-                    Utility.j4("prepareCategoryBar Error:", "ManageAppsCategoryUIComponent", ex);
+                    Utility.logError("prepareCategoryBar Error:", "ManageAppsCategoryUIComponent", ex);
                 }
             }
         }
@@ -113,7 +113,7 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
     }
 
     private void openCategorySchedule(Category category) {
-        if (Utility.F3(context) && !Utility.B3(context)) {
+        if (Utility.isFreeVersion(context) && !Utility.isPremiumUnlocked(context)) {
             Intent intent = new Intent(context, InAppStartUpActivity.class);
             intent.putExtra("EXTRA_TITLE", context.getString(R.string.menu_lock_now));
             intent.putExtra("EXTRA_CONTENT_TEXT", context.getString(R.string.kpstDesc));
@@ -132,7 +132,7 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
      * item.
      */
     private void selectCategory(Category category) {
-        selectedCategoryLiveData.p(category);
+        selectedCategoryLiveData.setValue(category);
         selectedCategoryId = category.getId();
     }
     private void highlightCategory(Category category) {
@@ -147,10 +147,10 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
     private void updateCategoryHighlight(Category category, boolean shouldScrollToView) {
         if (category != null) {
             binding.categoryFlyoutRoot.clearAnimation();
-            int count = binding.categoryFlyoutContainer.getChildCount();
+            int count = binding.categoryFlyoutItemRoot.getChildCount();
             View childView = null;
             for (int i = 0; i < count; i++) {
-                View child = binding.categoryFlyoutContainer.getChildAt(i);
+                View child = binding.categoryFlyoutItemRoot.getChildAt(i);
                 TextView textView = child.findViewById(R.id.category_flyout_item_txt_title);
                 if (textView != null) {
                     if (child.getId() == category.getId()) {
@@ -163,8 +163,8 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
                     }
                 }
             }
-            if (shouldScrollToView && childView != null && binding.categoryFlyoutContainer.getParent() instanceof HorizontalScrollView) {
-                HorizontalScrollView scrollView = (HorizontalScrollView) binding.categoryFlyoutContainer.getParent();
+            if (shouldScrollToView && childView != null && binding.categoryFlyoutItemRoot.getParent() instanceof HorizontalScrollView) {
+                HorizontalScrollView scrollView = (HorizontalScrollView) binding.categoryFlyoutItemRoot.getParent();
                 final int targetId = childView.getId();
                 scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -193,7 +193,7 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
      */
     private void showCategoryDialog(Category category) {
         ManageAppsCategoryBottomSheet dialog = ManageAppsCategoryBottomSheet.newInstance(category, this);
-        dialog.O2(fragmentManager, null);
+        dialog.show(fragmentManager, null);
     }
 
 private void showCategoryMenu(View view) {
@@ -224,7 +224,7 @@ private void showCategoryMenu(View view) {
             return true;
         }
     });
-    popupMenu.c();
+    popupMenu.show();
 }
 
     @Override
@@ -235,7 +235,7 @@ private void showCategoryMenu(View view) {
 
     @Override
     public boolean validateName(String name) {
-        Utility.l4("CategoryName" + name, TAG);
+        Utility.logVerbose("CategoryName" + name, TAG);
         // Names are compared ignoring case. A clash shows a toast and rejects the name.
         for (Category curCategories : categories){
             if (curCategories.getName().equalsIgnoreCase(name)) {

@@ -10,7 +10,7 @@ import com.dalnolor.zentaza.model.User;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
+import ui.BaseActivity;
 import databinding.ManageAppsBinding;
 
 /**
@@ -21,10 +21,10 @@ public class ManageAppsActivity extends BaseActivity {
 
     private static final String TAG=ManageAppsActivity.class.getSimpleName();
     private ManageAppsBinding binding;
-    private AppsController appsController;
-    private CategoryController categoryController;
-    private UserController userController;
-    private ManageAppsViewModel viewModel;
+    private ManageAppsPresenter appsController;
+    private CategoryBarController categoryController;
+    private UserSelectorView userController;
+    private ManageViewModel viewModel;
     private boolean spotlightShown=false;
     private com.takusemba.spotlight.Spotlight spotlight =null;
 
@@ -42,8 +42,8 @@ public class ManageAppsActivity extends BaseActivity {
      * selection.
      */
     private void onVpnResult(androidx.activity.result.ActivityResult result) {
-        boolean granted = result.b() == android.app.Activity.RESULT_OK;
-        consent.AnalyticsLogger.logEvent("VpnConsentSystemPromptResult",
+        boolean granted = result.getResultCode() == android.app.Activity.RESULT_OK;
+        vpn.EventLogger.logEventKeyValues("VpnConsentSystemPromptResult",
                 new String[]{"source", "manage_apps", "result", granted ? "granted" : "denied"});
         if (granted) {
             runPending();
@@ -58,7 +58,7 @@ public class ManageAppsActivity extends BaseActivity {
      */
     private void discardPending() {
         if (pendingApp != null) {
-            appsController.refreshApp(pendingIndex);
+            appsController.refreshItem(pendingIndex);
         }
         pendingApp = null;
         pendingIndex = -1;
@@ -72,7 +72,7 @@ public class ManageAppsActivity extends BaseActivity {
     private void runPending() {
         if (pendingApp == null) return;
         if (pendingAction != null) pendingAction.run();
-        appsController.refreshApp(pendingIndex);
+        appsController.refreshItem(pendingIndex);
         pendingApp = null;
         pendingIndex = -1;
         pendingAction = null;
@@ -112,7 +112,7 @@ public class ManageAppsActivity extends BaseActivity {
         cl.addView(scrollView, index);
 
         // Let the scroll view do the scrolling and have the RecyclerView measure its full height
-        androidx.recyclerview.widget.RecyclerView rv = binding.appsRecycler;
+        androidx.recyclerview.widget.RecyclerView rv = binding.manageRecycler;
         rv.setNestedScrollingEnabled(false);
         rv.setHasFixedSize(false);
         android.view.ViewGroup.LayoutParams rvParams = rv.getLayoutParams();
@@ -156,17 +156,17 @@ public class ManageAppsActivity extends BaseActivity {
 
             com.takusemba.spotlight.Spotlight.Builder build=new com.takusemba.spotlight.Spotlight.Builder(this);
 
-            build.c(R.color.black_transparent)
+            build.setBackgroundColorRes(R.color.black_transparent)
                     .setDuration(1000L)
                     .setContainer((android.view.ViewGroup) findViewById(android.R.id.content))
                     .setOnSpotlightListener(new com.takusemba.spotlight.OnSpotlightListener() {
                         @Override
-                        public void a() {
+                        public void onStarted() {
 //            for optional callback
                         }
 
                         @Override
-                        public void b() {
+                        public void onEnded() {
 //            for optional callback
                         }
                     }).setAnimation(new android.view.animation.DecelerateInterpolator(2f));
@@ -205,11 +205,11 @@ public class ManageAppsActivity extends BaseActivity {
                         // spotlight is assigned below, before any target can be tapped.
                         if(last){
 //            close spotlight
-                            spotlight.i();
+                            spotlight.finish();
                         }
                         else{
 //            go to next target
-                            spotlight.k();
+                            spotlight.next();
                         }
                     }
                 });
@@ -224,8 +224,8 @@ public class ManageAppsActivity extends BaseActivity {
 
                 com.takusemba.spotlight.Target t=new com.takusemba.spotlight.Target.Builder()
                         .setAnchor(x, y)
-                        .e(new nf.a_2(70f,500L,new android.view.animation.DecelerateInterpolator(2f)))
-                        .d(overlay)
+                        .setShape(new com.takusemba.spotlight.shape.Circle(70f,500L,new android.view.animation.DecelerateInterpolator(2f)))
+                        .setOverlay(overlay)
                         .build();
 
                 targets.add(t);
@@ -233,7 +233,7 @@ public class ManageAppsActivity extends BaseActivity {
 
             build.setTargets(targets);
             spotlight=build.build();
-            spotlight.m();
+            spotlight.start();
         }
         catch (Exception x)
         {
@@ -242,8 +242,8 @@ public class ManageAppsActivity extends BaseActivity {
         }
     }
 
-    public interface SelectionListener {
-        void onSelectionChanged(android.view.View checkBox, android.view.View timerBtn);
+    public interface SpotlightCallback {
+        void onSpotlightRequested(android.view.View checkBox, android.view.View timerBtn);
     }
 
     @Override
@@ -251,16 +251,16 @@ public class ManageAppsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Created first in onCreate, before any consent flow can launch it.
-        vpnLauncher = w0(
+        vpnLauncher = registerForActivityResult(
                 new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onVpnResult);
 
-        viewModel = androidx.lifecycle.e1_2.c(this).b(ManageAppsViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(ManageViewModel.class);
         binding = androidx.databinding.DataBindingUtil.setContentView(this, R.layout.manage_apps);
-        common.InsetsHelper.applyInsets(this, R.id.container);
+        app.insets.EdgeToEdgeHelper.applyWindowInsets(this, R.id.container);
 
-        V0(binding.toolbar);
-        L0().t(true);
+        setSupportActionBar(binding.mainToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The onboarding hint appears only when the intent carries fromOnBoarding=true.
         if (getIntent().getExtras() != null &&
@@ -270,18 +270,18 @@ public class ManageAppsActivity extends BaseActivity {
 
         binding.setLifecycleOwner(this);
 
-        categoryController = new CategoryController(binding, viewModel, d(), D0());
-        userController = new UserController(binding, viewModel, d());
-        appsController = new AppsController(D0(), binding, viewModel, d(),
-                new SelectionListener() {
+        categoryController = new CategoryBarController(binding, viewModel, getLifecycle(), getSupportFragmentManager());
+        userController = new UserSelectorView(binding, viewModel, getLifecycle());
+        appsController = new ManageAppsPresenter(getSupportFragmentManager(), binding, viewModel, getLifecycle(),
+                new SpotlightCallback() {
                     @Override
-                    public void onSelectionChanged(android.view.View spotlightView1, android.view.View spotlightView2) {
+                    public void onSpotlightRequested(android.view.View spotlightView1, android.view.View spotlightView2) {
                         try {
                             // Shown at most once, guarded by this instance's flag and a persisted
                             // flag. Both are set even if showSpotlight failed internally.
                             if (!spotlightShown && !Utility.isAppManagerSpotlightShown(com.dalnolor.zentaza.activities.manage.ManageAppsActivity.this)) {
-                                if(appsController.binding.appsRecycler.getLayoutManager() != null &&
-                                        appsController.binding.appsRecycler.getLayoutManager().r0()) {
+                                if(appsController.binding.manageRecycler.getLayoutManager() != null &&
+                                        appsController.binding.manageRecycler.getLayoutManager().isAttachedToWindow()) {
                                     showSpotlight(spotlightView1, spotlightView2);
                                     Utility.setIsAppManagerSpotlightShown(ManageAppsActivity.this, true);
                                     spotlightShown = true;
@@ -293,15 +293,15 @@ public class ManageAppsActivity extends BaseActivity {
                         }
                     }
                 },
-                new VpnConsentListener() {
+                new VpnConsentCallback() {
                     @Override
-                    public void onAppSelected(KidsApplication app, int position,
+                    public void requestVpnConsent(KidsApplication app, int position,
                                               java.lang.Runnable onApproved) {
                         // The selection is held until consent and the system prompt resolve.
                         pendingApp = app;
                         pendingIndex = position;
                         pendingAction = onApproved;
-                        consent.VpnConsentManager.requestConsent(D0(),
+                        vpn.VpnConsentManager.showConsentDialog(getSupportFragmentManager(),
                                 "manage_apps", this::launchConsent);
                     }
 
@@ -313,13 +313,13 @@ public class ManageAppsActivity extends BaseActivity {
                             discardPending();
                             return;
                         }
-                        android.content.Intent intent = consent.VpnConsentManager.getSystemPromptIntent(ManageAppsActivity.this);
+                        android.content.Intent intent = vpn.VpnConsentManager.getConsentIntent(ManageAppsActivity.this);
                         if (intent != null) {
-                            consent.AnalyticsLogger.logEvent("VpnConsentSystemPromptShown",
+                            vpn.EventLogger.logEventKeyValues("VpnConsentSystemPromptShown",
                                     new String[]{"source", "manage_apps"});
                             vpnLauncher.launch(intent);
                         } else {
-                            consent.AnalyticsLogger.logEvent("VpnConsentAlreadyGranted",
+                            vpn.EventLogger.logEventKeyValues("VpnConsentAlreadyGranted",
                                     new String[]{"source", "manage_apps"});
                             runPending();
                         }
@@ -327,9 +327,9 @@ public class ManageAppsActivity extends BaseActivity {
                 });
 
 
-        d().a(categoryController);
-        d().a(userController);
-        d().a(appsController);
+        getLifecycle().addObserver(categoryController);
+        getLifecycle().addObserver(userController);
+        getLifecycle().addObserver(appsController);
 
         viewModel.getViewState().observe(this, new androidx.lifecycle.Observer<com.dalnolor.zentaza.ZentaZaRepository.ViewState>() {
             @Override
@@ -339,16 +339,16 @@ public class ManageAppsActivity extends BaseActivity {
                 switch (viewState)
                 {
                     case IDLE:
-                        binding.progressBar.setVisibility(android.view.View.GONE);
+                        binding.manageProgress.setVisibility(android.view.View.GONE);
                         break;
                     case LOADING:
-                        binding.progressBar.setVisibility(android.view.View.VISIBLE);
+                        binding.manageProgress.setVisibility(android.view.View.VISIBLE);
                         break;
                 }
             }
         });
 
-        categoryController.getSelectedCategory()
+        categoryController.getSelectedCategoryLiveData()
                 .observe(this, new androidx.lifecycle.Observer<Category>() {
                     @Override
                     public void onChanged(Category category) {
@@ -366,7 +366,7 @@ public class ManageAppsActivity extends BaseActivity {
         KidsLauncher app = (KidsLauncher) getApplication();
         if (app != null) {
             // App data is reloaded each time this screen is created.
-            app.getAppsManager().reload();
+            app.getRepository().invalidateAppCache();
             app.manageAppsOpened = true;
         }
 
@@ -379,8 +379,8 @@ public class ManageAppsActivity extends BaseActivity {
      * onApproved runs only after the user consents and the VPN permission is granted or already
      * held.
      */
-    public interface VpnConsentListener {
-        void onAppSelected(KidsApplication app, int position,
+    public interface VpnConsentCallback {
+        void requestVpnConsent(KidsApplication app, int position,
                            java.lang.Runnable onApproved);
     }
 

@@ -53,7 +53,7 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
      * The lifecycle passed in drives onCreate below and the LiveData observers that it registers.
      */
     ManageAppsPresenter(FragmentManager fragmentManager, ManageAppsBinding binding,
-                        InnerPageAdapter host, Lifecycle lifecycle,
+                        ManageViewModel host, Lifecycle lifecycle,
                         ManageAppsActivity.SpotlightCallback visibleListener,
                         ManageAppsActivity.VpnConsentCallback confirmListener) {
         super(binding, host, lifecycle);
@@ -91,7 +91,7 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
     private void setWifiBlocked(final KidsApplication app, final boolean toBlock, int position) {
         Map<String, String> params = new HashMap<>();
         params.put("action", toBlock ? "block" : "unblock");
-        Utility.logEventWithParams("ManageAppsWifiToggleClicked", params);
+        Utility.trackEventWithParams("ManageAppsWifiToggleClicked", params);
 
         if (Utility.isFreeVersion(context) && !Utility.isPremiumUnlocked(context)) {
             logPremiumGateShown("block");
@@ -166,12 +166,12 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
     }
 
     private static void logInternetFilterApplied(String mode, boolean consentRequired) {
-        EventLogger.logEventKeyValues("InternetFilterApplied", "source", "manage_apps",
-                "mode", mode, "consent_required", String.valueOf(consentRequired));
+        EventLogger.logEventKeyValues("InternetFilterApplied", new String[]{"source", "manage_apps",
+                "mode", mode, "consent_required", String.valueOf(consentRequired)});
     }
 
     private static void logPremiumGateShown(String feature) {
-        EventLogger.logEventKeyValues("InternetFilterPremiumGateShown", "source", "manage_apps", "feature", feature);
+        EventLogger.logEventKeyValues("InternetFilterPremiumGateShown", new String[]{"source", "manage_apps", "feature", feature});
     }
 
     private void showAutoApproveState(boolean enabled) {
@@ -261,9 +261,9 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
         } else {
             currentFilter = 1;
         }
-        EventLogger.logEventKeyValues("InternetFilterSheetOpened", "source", "manage_apps",
+        EventLogger.logEventKeyValues("InternetFilterSheetOpened", new String[]{"source", "manage_apps",
                 "current", InternetFilterDialog.toFilterName(currentFilter),
-                "is_browser", String.valueOf(browserOrSystem));
+                "is_browser", String.valueOf(browserOrSystem)});
 
         InternetFilterDialog.newInstance(currentFilter, browserOrSystem,
                 choice -> handleInternetFilterChoice(app, position, choice))

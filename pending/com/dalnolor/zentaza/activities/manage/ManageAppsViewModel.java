@@ -32,32 +32,32 @@ public class ManageAppsViewModel extends AndroidViewModel {
     launcher = ((KidsLauncher)application);
     repository = launcher.getRepository();
     users  = new MediatorLiveData<>();
-    users.addSource(repository.getUsers(), new Observer<List<User>>() {
+    users.addSource(repository.observeUsers(), new Observer<List<User>>() {
       @Override
       public void onChanged(@Nullable List<User> kidsUsers) {
-        users.b(kidsUsers);
+        users.setValue(kidsUsers);
       }
     });
     categories=new MediatorLiveData<List<Category>>();
-    categories.addSource(repository.getCategories(), new Observer<List<Category>>() {
+    categories.addSource(repository.observeCategories(), new Observer<List<Category>>() {
       @Override
       public void onChanged(@Nullable List<Category> categories) {
-        ManageAppsViewModel.this.categories.b(categories);
+        ManageAppsViewModel.this.categories.setValue(categories);
       }
     });
 
     apps =new MediatorLiveData<List<KidsApplication>>();
-    apps.addSource(repository.getApps(), new Observer<List<KidsApplication>>() {
+    apps.addSource(repository.observeAppsForUser(com.dalnolor.zentaza.Utility.getLastUserId(application)), new Observer<List<KidsApplication>>() {
       @Override
       public void onChanged(@Nullable List<KidsApplication> kidsApplications) {
-        ManageAppsViewModel.this.apps.b(kidsApplications);
+        ManageAppsViewModel.this.apps.setValue(kidsApplications);
       }
     });
     viewState =new MediatorLiveData<>();
-    viewState.addSource(repository.getViewState(), new Observer<ZentaZaRepository.ViewState>() {
+    viewState.addSource(repository.observeViewState(), new Observer<ZentaZaRepository.ViewState>() {
       @Override
       public void onChanged(@Nullable ZentaZaRepository.ViewState viewState) {
-        ManageAppsViewModel.this.viewState.b(viewState);
+        ManageAppsViewModel.this.viewState.setValue(viewState);
       }
     });
   }
@@ -73,11 +73,11 @@ public class ManageAppsViewModel extends AndroidViewModel {
   }
 
   public void removeUser(long id){
-    repository.deleteUser(id);
+    repository.deleteUserAsync(id);
   }
 
   public void deleteCategory(Category category) {
-    repository.deleteCategory(category);
+    repository.deleteCategoryAsync(category);
   }
 
   public LiveData<List<KidsApplication>> getApps() {
@@ -85,14 +85,14 @@ public class ManageAppsViewModel extends AndroidViewModel {
   }
 
   public void setAppAllowed(boolean block, KidsApplication item) {
-    repository.setAppAllowed(block, item);
+    repository.updateAppMembership(block, item);
   }
 
   public void updateApp(KidsApplication ai) {
-    repository.updateApp(ai);
+    repository.saveApplicationByIdAsync(ai);
   }
 
   public void saveCategory(Category toSave) {
-    repository.saveCategory(toSave);
+    repository.saveCategoryAsync(toSave);
   }
 }

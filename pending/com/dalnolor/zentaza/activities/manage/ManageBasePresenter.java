@@ -14,12 +14,12 @@ import databinding.ManageAppsBinding;
  */
 abstract class ManageBasePresenter implements LifecycleObserver, LifecycleOwner {
     ManageAppsBinding binding;
-    InnerPageAdapter host;
+    ManageViewModel host;
     Context context;
 
     Lifecycle lifecycle;
 
-    ManageBasePresenter(ManageAppsBinding binding, InnerPageAdapter host, Lifecycle lifecycle) {
+    ManageBasePresenter(ManageAppsBinding binding, ManageViewModel host, Lifecycle lifecycle) {
         this.binding = binding;
         this.host = host;
         this.lifecycle = lifecycle;

@@ -47,7 +47,7 @@ public class ManageViewModel extends AndroidViewModel {
     users.addSource(repository.observeUsers(), new Observer<List<User>>() {
       @Override
       public void onChanged(List<User> users) {
-        ManageViewModel.this.users.p(users);
+        ManageViewModel.this.users.setValue(users);
       }
     });
 
@@ -55,17 +55,17 @@ public class ManageViewModel extends AndroidViewModel {
     categories.addSource(repository.observeCategories(), new Observer<List<Category>>() {
       @Override
       public void onChanged(List<Category> categories) {
-        com.dalnolor.zentaza.activities.manage.ManageViewModel.this.categories.p(categories);
+        com.dalnolor.zentaza.activities.manage.ManageViewModel.this.categories.setValue(categories);
       }
     });
 
     apps = new MediatorLiveData<>();
     // The apps source is bound to the user id stored when this ViewModel is built. selectUser asks
     // the repository to load another user's apps but attaches no new source here.
-    apps.addSource(repository.observeAppsForUser(Utility.getSelectedUserId(application)), new Observer<List<KidsApplication>>() {
+    apps.addSource(repository.observeAppsForUser(Utility.getLastUserId(application)), new Observer<List<KidsApplication>>() {
       @Override
       public void onChanged(List<KidsApplication> kidsApplications) {
-        ManageViewModel.this.apps.n(kidsApplications);
+        ManageViewModel.this.apps.postValue(kidsApplications);
       }
     });
 
@@ -73,13 +73,13 @@ public class ManageViewModel extends AndroidViewModel {
     viewState.addSource(repository.observeViewState(), new Observer<ZentaZaRepository.ViewState>() {
       @Override
       public void onChanged(ZentaZaRepository.ViewState viewState) {
-        ManageViewModel.this.viewState.p(viewState);
+        ManageViewModel.this.viewState.setValue(viewState);
       }
     });
   }
 
   public void saveCategory(Category category) {
-    repository.deleteCategoryAsync(category);
+    repository.saveCategoryAsync(category);
   }
 
   public LiveData<List<KidsApplication>> getApps() {
@@ -114,6 +114,6 @@ public class ManageViewModel extends AndroidViewModel {
     repository.toggleWifi(a);
   }
   public void deleteCategory(Category c) {
-    repository.saveCategoryAsync(c);
+    repository.deleteCategoryAsync(c);
   }
 }

@@ -47,23 +47,23 @@ class UserSelectorView extends ManageBasePresenter {
      * Shows the user's image and name, then passes the user to selectedUser.
      */
     private void showUser(User u) {
-        Glide.t(binding.getRoot().getContext()).w(u.getImage()).apply(RequestOptions.o0())
-                .apply(new RequestOptions().Y(R.drawable.login_user_placeholder)
-                        .l(R.drawable.login_user_placeholder))
+        Glide.with(binding.getRoot().getContext()).load(u.getImage()).apply(RequestOptions.circleCropTransform())
+                .apply(new RequestOptions().placeholder(R.drawable.login_user_placeholder)
+                        .error(R.drawable.login_user_placeholder))
                 .into(binding.manageAppsUserImage);
         binding.manageAppsUserText.setText(u.getName());
 
-        selectedUser.p(u);
+        selectedUser.setValue(u);
     }
 
     private void updateUsers(List<User> users) {
         this.users = users;
         // A default is picked only for a non-empty list and only while selectedUser.f() returns
         // null; otherwise a new list just replaces the stored one.
-        if (!users.isEmpty() && selectedUser.f() == null) {
+        if (!users.isEmpty() && selectedUser.getValue() == null) {
             // Prefers the user whose id matches the stored selection, and falls back to the first
             // user in the list when none matches.
-            long selectedId = Utility.getSelectedUserId(context);
+            long selectedId = Utility.getLastUserId(context);
             for (User u : users) {
                 if (u.getId() == selectedId) {
                     showUser(u);
@@ -78,7 +78,7 @@ class UserSelectorView extends ManageBasePresenter {
     private void startLoginFlow() {
         // Non-premium users who may see the upgrade screen go there instead of user management;
         // both extras are sent empty.
-        if (!Utility.isPremium(context, true) && Utility.canShowUpgradeScreen(context)) {
+        if (!Utility.isPremiumVersion(context, true) && Utility.requiresPremium(context)) {
             Intent intent = new Intent(context, InAppStartUpActivity.class);
             intent.putExtra("EXTRA_TITLE", "");
             intent.putExtra("EXTRA_CONTENT_TEXT", "");
@@ -87,7 +87,7 @@ class UserSelectorView extends ManageBasePresenter {
             Intent loginSelectUserIntent = new Intent(context, LoginActivity.class);
             loginSelectUserIntent.putExtra("extra_manage_users", true);
             context.startActivity(loginSelectUserIntent);
-            Utility.trackScreenView("/showSelectUserActivity", context);
+            Utility.trackPageView("/showSelectUserActivity", context);
         }
     }
 
@@ -109,7 +109,7 @@ class UserSelectorView extends ManageBasePresenter {
 
     void showUserMenu(View v) {
         PopupMenu popup = new PopupMenu(v.getContext(), v);
-        Menu menu = popup.a();
+        Menu menu = popup.getMenu();
 
         // User entries use their list index as item id; 999 opens user management
         for (User u : users) {
@@ -133,12 +133,12 @@ class UserSelectorView extends ManageBasePresenter {
                         showUser(users.get(item.getItemId()));
                     }
                 } catch (Exception e) {
-                    Utility.logErrorMessage("Error selecting user", "UserUI", e);
+                    Utility.logError("Error selecting user", "UserUI", e);
                 }
                 return true;
             }
         });
 
-        popup.c();
+        popup.show();
     }
 }
