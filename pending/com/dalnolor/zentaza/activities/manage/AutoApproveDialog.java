@@ -31,7 +31,7 @@ public class AutoApproveDialog extends BottomSheetDialogFragment {
             // Any checked id other than the enable button reports false.
             listener.onApprovalChanged(checkedId == R.id.auto_approve_enable);
         }
-        A2();
+        dismiss();
     }
 
     public static AutoApproveDialog newInstance(boolean enabled, AutoApproveListener listener) {
@@ -42,7 +42,7 @@ public class AutoApproveDialog extends BottomSheetDialogFragment {
 
         Bundle args = new Bundle();
         args.putBoolean("argEnabled", enabled);
-        f.g2(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -58,7 +58,7 @@ public class AutoApproveDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                 FrameLayout s = d.findViewById(R.id.design_bottom_sheet);
                 if (s != null) {
-                    BottomSheetBehavior.from(s).y0(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(s).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -71,7 +71,7 @@ public class AutoApproveDialog extends BottomSheetDialogFragment {
         View v = inflater.inflate(R.layout.bottom_sheet_auto_approve, container, false);
 
         // Missing arguments count as disabled.
-        boolean enabled = R() != null && R().getBoolean("argEnabled", false);
+        boolean enabled = getArguments() != null && getArguments().getBoolean("argEnabled", false);
 
 
         RadioGroup sortGroup = v.findViewById(R.id.auto_approve_radio_group);

@@ -32,7 +32,7 @@ public class FilterDialog extends BottomSheetDialogFragment {
                     checkedId == R.id.filter_unselected ? 2 :
                             0);
         }
-        A2();
+        dismiss();
     }
 
     public static FilterDialog newInstance(int filter, FilterListener listener) {
@@ -43,7 +43,7 @@ public class FilterDialog extends BottomSheetDialogFragment {
 
         Bundle args = new Bundle();
         args.putInt("argSelection", filter);
-        f.g2(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -58,7 +58,7 @@ public class FilterDialog extends BottomSheetDialogFragment {
                 FrameLayout s = d.findViewById(R.id.design_bottom_sheet);
                 if (s != null) {
                     // Shows the sheet expanded as soon as it appears, if the sheet view was found.
-                    BottomSheetBehavior.from(s).y0(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(s).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -71,7 +71,7 @@ public class FilterDialog extends BottomSheetDialogFragment {
         View v = inflater.inflate(R.layout.bottom_sheet_filter, container, false);
 
         // Missing arguments, or any value other than 1 or 2, fall back to all.
-        int filter = R() != null ? R().getInt("argSelection", 0) : 0;
+        int filter = getArguments() != null ? getArguments().getInt("argSelection", 0) : 0;
 
         RadioGroup sortGroup = v.findViewById(R.id.filter_radio_group);
         sortGroup.check(

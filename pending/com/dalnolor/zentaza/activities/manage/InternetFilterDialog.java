@@ -78,11 +78,11 @@ public class InternetFilterDialog extends BottomSheetDialogFragment {
     private void onManageClicked(View v) {
         // Counts as confirmed so the dismissal is not logged as a cancel.
         confirmed = true;
-        EventLogger.logEventKeyValues("InternetFilterManageClicked");
-        Intent intent = new Intent(Z1(), RemoteControlWebViewActivity.class);
+        EventLogger.logEventKeyValues("InternetFilterManageClicked", new String[0]);
+        Intent intent = new Intent(requireContext(), RemoteControlWebViewActivity.class);
         intent.putExtra("returnToCaller", true);
-        s2(intent);
-        A2();
+        startActivity(intent);
+        dismiss();
     }
 
     private void onConfirmClicked(RadioGroup group, View v) {
@@ -90,21 +90,21 @@ public class InternetFilterDialog extends BottomSheetDialogFragment {
         // ("on").
         int newFilter = toFilterValue(group.getCheckedRadioButtonId());
         confirmed = true;
-        EventLogger.logEventKeyValues("InternetFilterOptionConfirmed",
+        EventLogger.logEventKeyValues("InternetFilterOptionConfirmed", new String[]{
                 "from", toFilterName(selectedFilter),
                 "to", toFilterName(newFilter),
-                "changed", String.valueOf(newFilter != selectedFilter));
+                "changed", String.valueOf(newFilter != selectedFilter)});
         // The listener is called even when the value is unchanged. Only the logged "changed" field
         // tells the two cases apart.
         if (listener != null) {
             listener.onSelectionChanged(newFilter);
         }
-        A2();
+        dismiss();
     }
 
     private void onCancelClicked(View v) {
         // Leaves confirmed false, so onDismiss logs a cancellation.
-        A2();
+        dismiss();
     }
 
     public static InternetFilterDialog newInstance(int filter, boolean isBrowser, InternetFilterListener listener) {
@@ -119,7 +119,7 @@ public class InternetFilterDialog extends BottomSheetDialogFragment {
         args.putInt("argSelection", filter);
         args.putBoolean("argIsBrowser", isBrowser);
         args.putBoolean("argShowManage", showManage);
-        f.g2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -132,7 +132,7 @@ public class InternetFilterDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                 FrameLayout s = d.findViewById(R.id.design_bottom_sheet);
                 if (s != null) {
-                    BottomSheetBehavior.from(s).y0(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(s).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -144,11 +144,11 @@ public class InternetFilterDialog extends BottomSheetDialogFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_internet_filter, container, false);
 
-        int filter = R() != null ? R().getInt("argSelection", 0) : 0;
-        boolean isBrowser = R() != null && R().getBoolean("argIsBrowser", false);
+        int filter = getArguments() != null ? getArguments().getInt("argSelection", 0) : 0;
+        boolean isBrowser = getArguments() != null && getArguments().getBoolean("argIsBrowser", false);
         // Without arguments, showManage defaults to true while isBrowser defaults to false. The
         // manage item needs both to be true.
-        boolean showManage = R() == null || R().getBoolean("argShowManage", true);
+        boolean showManage = getArguments() == null || getArguments().getBoolean("argShowManage", true);
         this.selectedFilter = filter;
 
         RadioGroup filterGroup = v.findViewById(R.id.internet_filter_radio_group);
@@ -165,13 +165,13 @@ public class InternetFilterDialog extends BottomSheetDialogFragment {
         // The hint starts after the newline, so a 6-character title puts the span at index 7
         // through the end.
         if (isBrowser && !showManage) {
-            String title = x0(R.string.manage_apps_internet_filter_custom);
-            String hint = x0(R.string.manage_apps_internet_filter_manage_remote_hint);
+            String title = getString(R.string.manage_apps_internet_filter_custom);
+            String hint = getString(R.string.manage_apps_internet_filter_manage_remote_hint);
             SpannableString str = new SpannableString(title + "\n" + hint);
             // Draws the hint at 0.8 of the label size and in a colour derived from the button's
             // text colour.
             str.setSpan(new RelativeSizeSpan(0.8f), title.length() + 1, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            str.setSpan(new ForegroundColorSpan(ColorUtils.o(customButton.getCurrentTextColor(), 160)),
+            str.setSpan(new ForegroundColorSpan(ColorUtils.setAlphaComponent(customButton.getCurrentTextColor(), 160)),
                     title.length() + 1, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             customButton.setText(str);
         }
@@ -191,9 +191,9 @@ public class InternetFilterDialog extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         // A cancel is logged only when neither OK nor manage was used, and it is skipped during a
         // configuration change so that recreation is not counted.
-        if (!confirmed && (K() == null || !K().isChangingConfigurations())) {
+        if (!confirmed && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             EventLogger.logEventKeyValues("InternetFilterSheetCancelled",
-                    "current", toFilterName(selectedFilter));
+                    new String[]{"current", toFilterName(selectedFilter)});
         }
     }
 }

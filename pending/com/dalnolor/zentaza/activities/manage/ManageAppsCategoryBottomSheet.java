@@ -49,7 +49,7 @@ public class ManageAppsCategoryBottomSheet extends BottomSheetDialogFragment imp
 
         Bundle arguments = new Bundle();
         arguments.putSerializable("category", category);
-        fragment.g2(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -65,7 +65,7 @@ public class ManageAppsCategoryBottomSheet extends BottomSheetDialogFragment imp
                 FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 // Runs once the dialog is shown: it finds the design_bottom_sheet frame inside the
                 // dialog and passes STATE_EXPANDED to that frame's behavior.
-                BottomSheetBehavior.from(bottomSheet).y0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 
             }
         });
@@ -73,10 +73,10 @@ public class ManageAppsCategoryBottomSheet extends BottomSheetDialogFragment imp
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Null when newInstance was given a null category, which puts the sheet in create mode.
-        category = (Category) R().getSerializable("category");
+        category = (Category) getArguments().getSerializable("category");
 
     }
 
@@ -120,7 +120,7 @@ public class ManageAppsCategoryBottomSheet extends BottomSheetDialogFragment imp
                 }
                 root.findViewById(R.id.timerButton).setOnClickListener(this);
             } catch (Exception ex) {
-                Utility.logErrorMsg("ManageAppsCategoryBottomSheetDialog error:", "ManageAppsCategoryBottomSheetDialog",ex);
+                Utility.logError("ManageAppsCategoryBottomSheetDialog error:", "ManageAppsCategoryBottomSheetDialog",ex);
             }
         } else {
             Random rand = new Random();
@@ -143,7 +143,7 @@ public class ManageAppsCategoryBottomSheet extends BottomSheetDialogFragment imp
                 btn.setOnClickListener(this);
                 iconRoot.addView(btn);
             } catch (Exception ex) {
-                Utility.logErrorMsg("onCreateView Error:", "ManageAppsCategoryBottomSheetDialog",ex);
+                Utility.logError("onCreateView Error:", "ManageAppsCategoryBottomSheetDialog",ex);
             }
         }
         Random rand = new Random();
@@ -159,7 +159,7 @@ public class ManageAppsCategoryBottomSheet extends BottomSheetDialogFragment imp
                 colorRoot.addView(btn);
                 btn.setOnClickListener(this);
             } catch (Exception ex) {
-                Utility.logErrorMsg("onCreateView Error: ", "ManageAppsCategoryBottomSheetDialog", ex);
+                Utility.logError("onCreateView Error: ", "ManageAppsCategoryBottomSheetDialog", ex);
             }
         }
 
@@ -196,9 +196,9 @@ public class ManageAppsCategoryBottomSheet extends BottomSheetDialogFragment imp
                 break;
             case R.id.manage_category_btn_ok:
                 // Tracked on every OK press, including edits and names that are then rejected.
-                Utility.trackEvent("NewCategoryCreated");
+                Utility.logEvent("NewCategoryCreated");
                 if (android.text.TextUtils.isEmpty(nameField.getText())) {
-                    nameField.setError(x0(R.string.manage_app_e_empty_cat_name));
+                    nameField.setError(getString(R.string.manage_app_e_empty_cat_name));
                     return;
                 }
                 nameField.setError(null);
@@ -221,23 +221,23 @@ public class ManageAppsCategoryBottomSheet extends BottomSheetDialogFragment imp
                 // picked an icon.
                 savedCategory.setIconResourceIndex(iconIndex);
 
-                A2();
+                dismiss();
                 if (listener != null)
                     listener.onCategorySaved(savedCategory);
                 break;
             case R.id.manage_category_btn_delete:
-                A2();
+                dismiss();
                 if (listener != null)
                     listener.onCategoryDeleted(category);
                 break;
             case R.id.manage_category_btn_cancel:
-                A2();
+                dismiss();
                 break;
             case R.id.timerButton:
                 if(listener!=null) {
                     listener.onTimerClick();
                 }
-                A2();
+                dismiss();
                 break;
         }
     }

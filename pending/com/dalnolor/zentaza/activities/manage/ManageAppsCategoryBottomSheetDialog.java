@@ -62,7 +62,7 @@ public class ManageAppsCategoryBottomSheetDialog extends BottomSheetDialogFragme
                 FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
                 // Opens the sheet fully expanded so the name field, icon grid and color grid all
                 // show at once.
-                BottomSheetBehavior.from(bottomSheet).y0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;
@@ -190,7 +190,7 @@ public class ManageAppsCategoryBottomSheetDialog extends BottomSheetDialogFragme
             case R.id.manage_category_btn_ok:
                 // An empty name shows an error and leaves the sheet open.
                 if (TextUtils.isEmpty(nameEditText.getText())) {
-                    nameEditText.setError(y0(R.string.manage_app_e_empty_cat_name));
+                    nameEditText.setError(getString(R.string.manage_app_e_empty_cat_name));
                     return;
                 }
                 nameEditText.setError(null);

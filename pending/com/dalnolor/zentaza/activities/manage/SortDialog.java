@@ -32,7 +32,7 @@ public class SortDialog extends BottomSheetDialogFragment {
                     checkedId == R.id.sort_recently_used ? 2 :
                             0);
         }
-        A2();
+        dismiss();
     }
 
     public static SortDialog newInstance(int sort, SortListener listener) {
@@ -43,7 +43,7 @@ public class SortDialog extends BottomSheetDialogFragment {
 
         Bundle args = new Bundle();
         args.putInt("argSelection", sort);
-        f.g2(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -58,7 +58,7 @@ public class SortDialog extends BottomSheetDialogFragment {
                 FrameLayout s = d.findViewById(R.id.design_bottom_sheet);
                 if (s != null) {
                     // Forces the expanded state when the sheet is shown, if the sheet view exists.
-                    BottomSheetBehavior.from(s).y0(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(s).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -71,7 +71,7 @@ public class SortDialog extends BottomSheetDialogFragment {
         View v = inflater.inflate(R.layout.bottom_sheet_sort, container, false);
 
         // Missing arguments, or any value other than 1 or 2, select alphabetical.
-        int sort = R() != null ? R().getInt("argSelection", 0) : 0;
+        int sort = getArguments() != null ? getArguments().getInt("argSelection", 0) : 0;
 
         RadioGroup sortGroup = v.findViewById(R.id.sort_radio_group);
         sortGroup.check(
