@@ -15,35 +15,35 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.dalnolor.zentaza.R;
 
 /**
- * Filter picker. The values are 0 all, 1 selected and 2 unselected.
+ * Sort picker. The values are 0 alphabetical, 1 recently installed and 2 recently used.
  */
-public class FilterDialog extends BottomSheetDialogFragment {
+public class SortDialog extends BottomSheetDialogFragment {
 
-    public interface FilterListener {
-        void onFilterChanged(int filter);
+    public interface SortListener {
+        void onSortChanged(int sort);
     }
 
-    private FilterListener listener;
+    private SortListener listener;
 
     private void onOptionChecked(RadioGroup group, int checkedId) {
         if (listener != null) {
-            // This mapping must mirror the one in onCreateView. An unknown id reports 0.
-            listener.onFilterChanged(checkedId == R.id.filter_selected ? 1 :
-                    checkedId == R.id.filter_unselected ? 2 :
+            // This mapping must mirror the one in onCreateView. Any other id reports 0.
+            listener.onSortChanged(checkedId == R.id.sort_recently_installed ? 1 :
+                    checkedId == R.id.sort_recently_used ? 2 :
                             0);
         }
-        A2();
+        dismiss();
     }
 
-    public static FilterDialog newInstance(int filter, FilterListener listener) {
-        FilterDialog f = new FilterDialog();
-        // The listener is kept only in a field, so a fragment the system recreates has none and
-        // skips the callback.
+    public static SortDialog newInstance(int sort, SortListener listener) {
+        SortDialog f = new SortDialog();
+        // The listener is held in a field only, so after the system recreates the fragment it is
+        // null and no change is reported.
         f.listener = listener;
 
         Bundle args = new Bundle();
-        args.putInt("argSelection", filter);
-        f.g2(args);
+        args.putInt("argSelection", sort);
+        f.setArguments(args);
 
         return f;
     }
@@ -57,8 +57,8 @@ public class FilterDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                 FrameLayout s = d.findViewById(R.id.design_bottom_sheet);
                 if (s != null) {
-                    // Shows the sheet expanded as soon as it appears, if the sheet view was found.
-                    BottomSheetBehavior.from(s).y0(BottomSheetBehavior.STATE_EXPANDED);
+                    // Forces the expanded state when the sheet is shown, if the sheet view exists.
+                    BottomSheetBehavior.from(s).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -68,17 +68,17 @@ public class FilterDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.bottom_sheet_filter, container, false);
+        View v = inflater.inflate(R.layout.bottom_sheet_sort, container, false);
 
-        // Missing arguments, or any value other than 1 or 2, fall back to all.
-        int filter = R() != null ? R().getInt("argSelection", 0) : 0;
+        // Missing arguments, or any value other than 1 or 2, select alphabetical.
+        int sort = getArguments() != null ? getArguments().getInt("argSelection", 0) : 0;
 
-        RadioGroup sortGroup = v.findViewById(R.id.filter_radio_group);
+        RadioGroup sortGroup = v.findViewById(R.id.sort_radio_group);
         sortGroup.check(
-                filter == 1 ? R.id.filter_selected :
-                        filter == 2 ? R.id.filter_unselected :
-                                R.id.filter_all);
-        // Attached after the initial check() so presetting the button does not call the listener.
+                sort == 1 ? R.id.sort_recently_installed :
+                        sort == 2 ? R.id.sort_recently_used :
+                                R.id.sort_alphabetical);
+        // Attached after the initial check() so the preset selection does not reach the listener.
         sortGroup.setOnCheckedChangeListener((group, checkedId) -> onOptionChecked(group, checkedId));
 
         return v;
