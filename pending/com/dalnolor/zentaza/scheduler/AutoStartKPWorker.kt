@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import autostart.AutoStartHelper
+import app.util2.AutoStartScheduler
 import com.dalnolor.zentaza.AutoStartKpReceiver
 import com.dalnolor.zentaza.ZentaZaService
 import com.dalnolor.zentaza.Utility
@@ -42,7 +42,7 @@ class AutoStartKPWorker(
                 return Result.success()
             }
 
-            AutoStartHelper.beforeAutoStart(context)
+            AutoStartScheduler.cancelNotification(context)
             val calendar = Calendar.getInstance()
             val autoStartHour = Utility.getAutoStartHour(context)
             val autoStartMinute = Utility.getAutoStartMinute(context)
@@ -58,7 +58,7 @@ class AutoStartKPWorker(
                 Utility.logMessage("kpAutoStartLaunchSkippedTM")
             }
             // Runs whether or not a launch happened.
-            AutoStartHelper.afterAutoStart(context)
+            AutoStartScheduler.scheduleFromSettings(context)
         } catch (ex: Exception) {
             Utility.logError("failed to auto start kp", "KPA", ex)
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import autostart.AutoStartHelper
+import app.util2.AutoStartScheduler
 import com.dalnolor.zentaza.Utility
 
 class AutoStartSkipForTodayWorker(
@@ -19,7 +19,7 @@ class AutoStartSkipForTodayWorker(
      */
     override fun doWork(): Result {
         try {
-            AutoStartHelper.showStartNotification(context)
+            AutoStartScheduler.showSnoozeNotification(context)
         } catch (ex: Exception) {
             Utility.logError("failed to notify start kp", "KPA", ex)
         }

@@ -28,6 +28,11 @@ public class TimeProviderHelper{
 		return builder.build();
 	}
 	
+	/** AppTimes/ALL/prfId: every time row of one profile (the provider's delete case 10). */
+	public static final Uri profileTimesUri(long prfId){
+		return appTimesUri.buildUpon().appendPath("ALL").appendPath(String.valueOf(prfId)).build();
+	}
+	
 	/**
 	 * The path is ADD, CAT, prfId, appId. categoryEntryUri is the same shape without ADD.
 	 */

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import app.util2.AppUtils;
 
-import app.migrate.ProfileUris;
+import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 
 /**
  * One DayDB per weekday, plus clear operations that delete provider rows before emptying the list.
@@ -24,7 +24,7 @@ public class DayDbList extends ArrayList<DayDB> {
 	private static final String logTag = DayDbList.class.getName();
 
     private void deleteProfileEntries(Context context, long profileId) {
-        Uri uri = ProfileUris.profileUri(profileId);
+        Uri uri = TimeProviderHelper.profileTimesUri(profileId);
         try {
             context.getContentResolver().delete(uri, null, null);
         } catch (Exception e) {
@@ -39,9 +39,9 @@ public class DayDbList extends ArrayList<DayDB> {
     private void deleteEntries(Context context, long prfId, String appPackage, String catName) {
         Uri uri;
         if (catName == null) {
-            uri = ProfileUris.packageUri(prfId, appPackage);
+            uri = TimeProviderHelper.appEntryUri(prfId, appPackage);
         } else {
-            uri = ProfileUris.categoryUri(prfId, appPackage);
+            uri = TimeProviderHelper.categoryEntryUri(prfId, appPackage);
         }
 
         try {
@@ -65,9 +65,9 @@ public class DayDbList extends ArrayList<DayDB> {
 
             if (catName == null) {
                 // Same slot value either way; catName only picks the integer or string URI form.
-                uri = ProfileUris.intSlotUri(profileId, gslot);
+                uri = TimeProviderHelper.addEntryUri(profileId, gslot);
             } else {
-                uri = ProfileUris.stringSlotUri(profileId, String.valueOf(gslot));
+                uri = TimeProviderHelper.addCategoryUri(profileId, String.valueOf(gslot));
             }
 
             try {

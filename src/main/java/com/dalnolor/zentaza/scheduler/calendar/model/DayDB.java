@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import app.util2.AppUtils;
 
-import app.migrate.ProfileUris;
+import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 
 /**
  * A Day whose slots for one profile, package and day number are loaded from, and written through
@@ -43,10 +43,10 @@ public class DayDB extends Day {
 
         Uri uri;
         if (catName == null) {
-            uri = ProfileUris.slotUri(prfId, appPackage, day, rslot.startHour,
+            uri = TimeProviderHelper.timeRangeUri(prfId, appPackage, day, rslot.startHour,
                     rslot.startMinute, rslot.endHour, rslot.endMinute);
         } else {
-            uri = ProfileUris.categorySlotUri(prfId, appPackage, day, rslot.startHour,
+            uri = TimeProviderHelper.categoryTimeRangeUri(prfId, appPackage, day, rslot.startHour,
                     rslot.startMinute, rslot.endHour, rslot.endMinute);
         }
 
@@ -67,9 +67,9 @@ public class DayDB extends Day {
         Uri uri;
 
         if (catName == null) {
-            uri = ProfileUris.dayUri(prfId, appPackage, day);
+            uri = TimeProviderHelper.appTimeUri(prfId, appPackage, day);
         } else {
-            uri = ProfileUris.categoryDayUri(prfId, appPackage, day);
+            uri = TimeProviderHelper.categoryTimesUri(prfId, appPackage, day);
         }
 
         Cursor cursor = null;
@@ -102,9 +102,9 @@ public class DayDB extends Day {
 
         Uri uri = null;
         if (catName == null) {
-            uri = ProfileUris.slotUri(prfId, appPackage, day, rslot.startHour, rslot.startMinute, rslot.endHour, rslot.endMinute);
+            uri = TimeProviderHelper.timeRangeUri(prfId, appPackage, day, rslot.startHour, rslot.startMinute, rslot.endHour, rslot.endMinute);
         } else {
-            uri = ProfileUris.categorySlotUri(prfId, appPackage, day, rslot.startHour,
+            uri = TimeProviderHelper.categoryTimeRangeUri(prfId, appPackage, day, rslot.startHour,
                     rslot.startMinute, rslot.endHour, rslot.endMinute);
         }
         try {
