@@ -19,9 +19,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.db.ZentaZaDbUtils;
+import com.dalnolor.zentaza.sdk.KPUtility;
 import app.util2.AppUtils;
-import app.util2.Category2;
+import com.dalnolor.zentaza.KidsLauncher;
+import com.dalnolor.zentaza.model.Category;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -159,7 +160,7 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
 
         Cursor players = null;
         try {
-            players = ZentaZaDbUtils.queryUsers(ctx);
+            players = KPUtility.getUsersCursor(ctx);
             if(players != null)
             {
                 int userIdCol = players.getColumnIndexOrThrow("_id");
@@ -367,7 +368,7 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
             addCategories(resultExport, context);
 
         } catch (Exception e) {
-            Utility.logErrorMsg("test", "DBHelper", e);
+            Utility.logError("test", "DBHelper", e);
         }
         return resultExport;
     }
@@ -409,7 +410,7 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
             database.execSQL("DROP TABLE IF EXISTS " + table);
         } catch (Exception ex)
         {
-            Utility.logErrorMsg("dropped failed : " + table, "DBHelper", ex);
+            Utility.logError("dropped failed : " + table, "DBHelper", ex);
         }
     }
 
@@ -463,14 +464,14 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
      * Adds a "Category" array only when at least one category exists.
      */
     private static void addCategories(JSONObject resultExport, Context context){
-        List<Category2> lCategory2s = Category2.getCategories(context);
+        List<Category> lCategory2s = KidsLauncher.getInstance().getCategories();
         if(lCategory2s != null && lCategory2s.size() > 0)
         {
             JSONArray tableArray = new JSONArray();
             resultExport.put("Category" , tableArray);
             for(int i = 0; i < lCategory2s.size(); i++)
             {
-                Category2 c = lCategory2s.get(i);
+                Category c = lCategory2s.get(i);
                 JSONObject tableData = new JSONObject();
                 tableData.put("id", c.getId());
                 tableData.put("name", (c.getName()));

@@ -8,7 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
 import com.dalnolor.zentaza.R;
-import com.dalnolor.zentaza.scheduler.KPCategory;
+import com.dalnolor.zentaza.KidsLauncher;
+import com.dalnolor.zentaza.model.Category;
 import com.dalnolor.zentaza.scheduler.Utility;
 import com.dalnolor.zentaza.sdk.KPUtility;
 
@@ -166,7 +167,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 tableNames.add(name);
             }
         } catch (Exception ex) {
-            Utility.a("getTableNamesFromDB", "DBHelper", ex);
+            Utility.logException("getTableNamesFromDB", "DBHelper", ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -198,28 +199,28 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int currVersion) {
         try {
             this.upgrading = true;
-            Utility.b("Database upgrading to : " + currVersion + ", oldVersion : " + oldVersion , "DBHelper");
+            Utility.logVerbose("Database upgrading to : " + currVersion + ", oldVersion : " + oldVersion , "DBHelper");
 
-            Utility.b("Upgrade init on : " + new Date().toString(), "DBHelper");
+            Utility.logVerbose("Upgrade init on : " + new Date().toString(), "DBHelper");
             long startTime = System.currentTimeMillis();
-            Utility.b("Caching old database", "DBHelper");
+            Utility.logVerbose("Caching old database", "DBHelper");
             // Tables are dropped only after the whole file was copied. If the copy fails, the
             // schema is left untouched.
             if (cacheOldDatabase()) {
-                Utility.b("Caching old completed " , "DBHelper");
+                Utility.logVerbose("Caching old completed " , "DBHelper");
 
-                Utility.b("Dropping old tables before recreating schema" , "DBHelper");
+                Utility.logVerbose("Dropping old tables before recreating schema" , "DBHelper");
                 // Taken before dropping; it later decides which new tables get their old rows
                 // back.
                 ArrayList<String> tables = getTableNames(db);
                 for (String curTable : tables) {
                     dropTable(db, curTable);
                 }
-                Utility.b("Dropping tables completed", "DBHelper");
+                Utility.logVerbose("Dropping tables completed", "DBHelper");
                 this.schemaVersion = currVersion;
-                Utility.b("Creating new schema, version : " + currVersion, "DBHelper");
+                Utility.logVerbose("Creating new schema, version : " + currVersion, "DBHelper");
                 onCreate(db);
-                Utility.b("Schema creation completed", "DBHelper");
+                Utility.logVerbose("Schema creation completed", "DBHelper");
                 File cachedFile = new File(backupDir + File.separator + "times.db.old");
 
                 //open cached database and copy data to the new one
@@ -285,11 +286,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 // Runs after the restore, because these statements rewrite the restored rows.
                 applyUpgradeStatements(db, oldVersion, currVersion);
             } else
-                Utility.b("Caching old database FAILED", "DBHelper");
-            Utility.b("Total time for upgrading: " + (System.currentTimeMillis() - startTime) + " ms"  , "DBHelper");
-            Utility.b( "Upgrade finished on : " + new Date().toString() , "DBHelper");
+                Utility.logVerbose("Caching old database FAILED", "DBHelper");
+            Utility.logVerbose("Total time for upgrading: " + (System.currentTimeMillis() - startTime) + " ms"  , "DBHelper");
+            Utility.logVerbose( "Upgrade finished on : " + new Date().toString() , "DBHelper");
         } catch (Exception ex) {
-            Utility.a("onUpgrade scheduler DB", "DBHelper", ex);
+            Utility.logException("onUpgrade scheduler DB", "DBHelper", ex);
         }
     }
 
@@ -313,7 +314,7 @@ public class DBHelper extends SQLiteOpenHelper {
             fis.close();
             success = true;
         } catch (Exception ex) {
-            Utility.a("cacheOldDB", "DBHelper", ex);
+            Utility.logException("cacheOldDB", "DBHelper", ex);
             success = false;
         }
         return success;
@@ -367,7 +368,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 tableNames.add(name);
             }
         } catch (Exception ex) {
-            Utility.a("getTableNamesFromDB", "DBHelper", ex);
+            Utility.logException("getTableNamesFromDB", "DBHelper", ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -419,7 +420,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         if( cursor.getColumnName(i) != null ) {
                             try {
                                 if( cursor.getString(i) != null ) {
-                                    Utility.b(cursor.getString(i), "DBHelper");
+                                    Utility.logVerbose(cursor.getString(i), "DBHelper");
 
                                     rowObj.put(cursor.getColumnName(i), cursor.getString(i));
                                 }
@@ -428,7 +429,7 @@ public class DBHelper extends SQLiteOpenHelper {
                                     rowObj.put( cursor.getColumnName(i), "" );
                                 }
                             } catch( Exception e ) {
-                                Utility.a("TAG_NAME", "DBHelper", e);
+                                Utility.logException("TAG_NAME", "DBHelper", e);
                             }
                         }
                     }
@@ -436,7 +437,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
                 cursor.close();
-                Utility.b(resultSet.toJSONString(), "DBHelper");
+                Utility.logVerbose(resultSet.toJSONString(), "DBHelper");
 
                 // Runs after the Users rows are exported, so user ids already present are not
                 // added twice.
@@ -448,7 +449,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }
             addCategories(resultSet, context);
         } catch( Exception e ) {
-            com.dalnolor.zentaza.Utility.a("test", "DBHelper", e);
+            com.dalnolor.zentaza.Utility.logError("test", "DBHelper", e);
         }
         return resultSet;
     }
@@ -498,10 +499,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             }
 
-            Utility.b("dropped : " + tableName  , "DBHelper");
+            Utility.logVerbose("dropped : " + tableName  , "DBHelper");
             db.execSQL("DROP TABLE IF EXISTS " + tableName);
         } catch (Exception ex) {
-            com.dalnolor.zentaza.Utility.a("dropped failed : " + tableName , "DBHelper", ex);
+            com.dalnolor.zentaza.Utility.logError("dropped failed : " + tableName , "DBHelper", ex);
         }
     }
 
@@ -519,7 +520,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 database.execSQL("INSERT  OR IGNORE INTO AppNames(AppId, AppName) VALUES(0, 'com.dalnolor.zentaza')");
             }
         } catch(Exception e){
-            Utility.a("copyDatabaseToSDCARD", "DBHelper", e);
+            Utility.logException("copyDatabaseToSDCARD", "DBHelper", e);
         } finally{
             if(cursor != null){
                 cursor.close();
@@ -528,14 +529,14 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends {PrfId "0", UserId} for each id from KPUtility.b(context) that is not already in
+     * Appends {PrfId "0", UserId} for each id from KPUtility.getUsersCursor(context) that is not already in
      * jsonArray. PrfId 0 is the seeded default profile. Ids are compared as strings, matching the
      * string values exported from Users. Exceptions stop the loop and close the cursor.
      */
     private static void addUsers(JSONArray jsonArray, Context context){
         Cursor cursor = null;
         try {
-            cursor =  KPUtility.b(context);
+            cursor =  KPUtility.getUsersCursor(context);
             if( cursor != null ){
                 int idIndex = cursor.getColumnIndexOrThrow("_id");
                 int namesIndex = cursor.getColumnIndexOrThrow("name");
@@ -578,16 +579,16 @@ public class DBHelper extends SQLiteOpenHelper {
     @SuppressWarnings("unchecked")
     private static void addCategories(JSONObject jsonObject, Context context){
         // The "Category" key is added only when the list is non-empty.
-        List<KPCategory> categories = KPCategory.a(context);
+        List<Category> categories = KidsLauncher.getInstance().getCategories();
         if(categories != null && categories.size() > 0){
             JSONArray jsonArray = new JSONArray();
             jsonObject.put("Category",jsonArray);
 
             for(int i = 0; i < categories.size(); i++){
-                KPCategory kpCategory = categories.get(i);
+                Category kpCategory = categories.get(i);
                 JSONObject obj = new JSONObject();
-                obj.put("id",kpCategory.a());
-                obj.put("name",kpCategory.b());
+                obj.put("id",kpCategory.getId());
+                obj.put("name",kpCategory.getName());
                 jsonArray.add(obj);
             }
         }

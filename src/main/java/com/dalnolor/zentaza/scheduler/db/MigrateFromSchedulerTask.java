@@ -24,7 +24,7 @@ public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
 
     @Override
     protected Void doInBackground(Void... voids) {
-        if(Utility.pb(context)){
+        if(Utility.isSchedulerMigrated(context)){
             return null;
         }
 
@@ -88,12 +88,12 @@ public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
                 c.close();
             }
 
-            Utility.c("/scheduler_migrated",context);
-            Utility.J(context, true);
+            Utility.trackPageView("/scheduler_migrated", context);
+            Utility.setSchedulerMigrated(context, true);
         } catch (Exception e) {
-            // Utility.J(context, true) runs whether or not the copy succeeded; Utility.c runs only
+            // Utility.setSchedulerMigrated(context, true) runs whether or not the copy succeeded; trackPageView runs only
             // on success.
-            Utility.J(context, true);
+            Utility.setSchedulerMigrated(context, true);
         }
         return null;
     }

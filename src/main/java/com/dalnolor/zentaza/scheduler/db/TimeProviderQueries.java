@@ -192,7 +192,7 @@ public class TimeProviderQueries{
 			String usersQuery = emptyUsersQuery;
 			
 			try {
-				userCursor = KPUtility.b(context);
+				userCursor = KPUtility.getUsersCursor(context);
 				if (userCursor != null) {					
 					// A missing _id or name column throws, and the catch below closes the cursor.
 					int idColumn = userCursor.getColumnIndexOrThrow("_id");

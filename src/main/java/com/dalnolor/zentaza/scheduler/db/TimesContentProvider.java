@@ -191,7 +191,7 @@ public class TimesContentProvider extends ContentProvider {
 			    	TimesDatabaseHelper.getDatabase().execSQL(s);
 		    	}
 		    	 catch(Exception e){
-		    		 Utility.logErrorMsg("Inser Failure :: "+s, "TimesContentProvider", e);
+		    		 Utility.logError("Inser Failure :: "+s, "TimesContentProvider", e);
 		    	 }
 		    	break;
 		     case 21:{ // TimerDB/ALL/BACKUP
@@ -274,7 +274,7 @@ public class TimesContentProvider extends ContentProvider {
     			return matrixCursor;
         	}
         	catch(Exception e){
-        		Utility.logErrorMsg("Get Timer DB", "TimesContentProvider", e);
+        		Utility.logError("Get Timer DB", "TimesContentProvider", e);
         	}
             return null;
 

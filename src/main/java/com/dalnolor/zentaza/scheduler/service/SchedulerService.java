@@ -342,7 +342,7 @@ public class SchedulerService {
             try {
                 // Nothing is recorded unless Kids Place is locked and the keyguard is not
                 // restricting.
-                if (KPUtility.isZentaZaLocked(context) && !Utility.isKeyguardRestricted(context)) {
+                if (com.dalnolor.zentaza.Utility.isHomeButtonLocked(context) && !Utility.isKeyguardRestricted(context)) {
                     Log.i(logTag, "updateCurrentRunningAppUsage/user: " + userId);
                     if (!topPackage.equals("com.dalnolor.zentaza")) {
                         // Time in another app counts toward that app, Kids Place's total and the
