@@ -369,7 +369,7 @@ public class Utility {
                     }
                 };
                 helpBuilder.setOnCancelListener(listener);
-                helpBuilder.c(R.string.help);
+                helpBuilder.setTitle(R.string.help);
                 LayoutInflater factory = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout layout = (LinearLayout) factory.inflate(R.layout.web_dialog, null, false);
                 // The progress dialog is shown before the page starts loading and is dismissed in
@@ -399,16 +399,16 @@ public class Utility {
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         Utility.logError("Error: " + description, "Utility");
                         Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
-                        error_builder.c(R.string.error);
-                        error_builder.a(description);
-                        error_builder.b(failingUrl, new DialogInterface.OnClickListener() {
+                        error_builder.setTitle(R.string.error);
+                        error_builder.setMessage(description);
+                        error_builder.setPositiveButton(failingUrl, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
                         // A new error dialog is built from the shared builder and shown for every
                         // load error, on top of the toast.
-                        final AlertDialog dialog = error_builder.a();
+                        final AlertDialog dialog = error_builder.create();
 
                         dialog.show();
                     }
@@ -432,9 +432,9 @@ public class Utility {
                 String src = "https://vendor.example/kids-place-scheduler-user-guide/#googtrans(" + getSystemLanguage() + ")";
                 Uri url = Uri.parse(src);
                 webview.loadUrl(url.toString());
-                helpBuilder.b(layout);
-                helpBuilder.a(R.drawable.ic_action_action_help);
-                helpBuilder.d(android.R.string.ok,
+                helpBuilder.setView(layout);
+                helpBuilder.setIcon(R.drawable.ic_action_action_help);
+                helpBuilder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.cancel();

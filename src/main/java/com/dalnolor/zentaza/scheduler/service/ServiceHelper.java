@@ -51,7 +51,7 @@ public class ServiceHelper {
                     curApps.moveToPosition(-1);
 
                     if (null != ri && null != ri.activityInfo.packageName
-                            && ri.activityInfo.packageName.equals(Utility.KIDS_PLACE_PACKAGE_NAME)) {
+                            && ri.activityInfo.packageName.equals(Utility.basePackageName)) {
                         // Inserted at index 0 whether or not the cursor lists it.
                         packagesList.add(0, ri);
                     }
