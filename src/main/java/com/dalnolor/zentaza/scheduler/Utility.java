@@ -528,7 +528,7 @@ public class Utility {
                 try{
                     appCategoryCache.clear();
                 } catch (Exception e) {
-                    com.dalnolor.zentaza.Utility.logException("RefreshAppCategoryCache", "Utility", e);
+                    com.dalnolor.zentaza.Utility.logError("RefreshAppCategoryCache", "Utility", e);
                 }
             }
         }

@@ -32,7 +32,7 @@ public class BackupTimerTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		try {
 			// backupManager already exists here because onPreExecute creates it first.
-			backupManager.createBackup();
+			backupManager.backup();
 			succeeded = true;
 		} catch (Exception ex) {
 			// Any failure leaves succeeded false, so the listener is told false.

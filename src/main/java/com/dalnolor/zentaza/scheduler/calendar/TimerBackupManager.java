@@ -123,7 +123,7 @@ public class TimerBackupManager {
 			timesFile.close();
 			backUpFile.close();
 		} catch (Exception e) {
-			Utility.j4("restoreBackup", "TimerBackupManager", e);
+			Utility.logError("restoreBackup", "TimerBackupManager", e);
 			status = false;
 		}
 		if (status) {

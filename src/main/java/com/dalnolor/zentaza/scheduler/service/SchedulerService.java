@@ -77,7 +77,7 @@ public class SchedulerService {
         try {
             // Older platforms expose the foreground app through the running process/task lists
             if (GlobalDataHolder.sdkVersion <= 21 && (GlobalDataHolder.sdkVersion <= 20
-                    || !com.dalnolor.zentaza.Utility.isUsageAccessGranted(context))) {
+                    || !com.dalnolor.zentaza.Utility.hasUsageStatsAccess(context))) {
                 // API 21 without usage access: the first running process is taken as the
                 // foreground one.
                 if (com.dalnolor.zentaza.scheduler.GlobalDataHolder.sdkVersion > 20) {
@@ -159,7 +159,7 @@ public class SchedulerService {
                 // stops, because stopService clears inForeground before the finally block checks
                 // it.
                 if (com.dalnolor.zentaza.Utility.isTimerEnabled(context)) {
-                    if (com.dalnolor.zentaza.Utility.hasPremiumLicense(context, true)) {
+                    if (com.dalnolor.zentaza.Utility.isPremiumActive(context, true)) {
                         broadcastExpiredInfo();
                     } else {
                         com.dalnolor.zentaza.Utility.setTimerRunning(false);
@@ -302,7 +302,7 @@ public class SchedulerService {
                 (context).startActivity(startMain);
             }
         } catch (Exception ex) {
-            com.dalnolor.zentaza.Utility.logException("showZentaZaHome", logTag, ex);
+            com.dalnolor.zentaza.Utility.logError("showZentaZaHome", logTag, ex);
         }
     }
 
