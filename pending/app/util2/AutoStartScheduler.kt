@@ -63,7 +63,7 @@ object AutoStartScheduler {
         }
         var time_till = c.timeInMillis - System.currentTimeMillis()
         val start = Date(time_till + System.currentTimeMillis())
-        Utility.logMessage("scheduled $start", "Auto")
+        Utility.logVerbose("scheduled $start", "Auto")
         // REPLACE keeps one pending start per name, so rescheduling drops the earlier run.
         workManager.enqueueUniqueWork(
             "AutoStartKP",

@@ -23,7 +23,7 @@ class AutoStartKPWorker(
      */
     override fun doWork(): Result {
         try {
-            Utility.reportError("received", "Auto")
+            Utility.logError("received", "Auto")
 
             // Nothing to start while the home button is already locked or the service is running.
             if (Utility.isHomeButtonLocked(context)) {
@@ -37,7 +37,7 @@ class AutoStartKPWorker(
             // The skip time is set by AutoStartSkipForTodayReceiver to 23:59 of the day; until
             // then no launch happens.
             if (System.currentTimeMillis() < Utility.getAutoStartSkipTime(context)) {
-                Utility.reportError("skipped", "Auto")
+                Utility.logError("skipped", "Auto")
                 Utility.logMessage("KpAutoStartSkipped")
                 return Result.success()
             }

@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.dalnolor.zentaza.Utility
+import com.dalnolor.zentaza.scheduler.Utility as SchedulerUtility
 import com.dalnolor.zentaza.scheduler.calendar.model.Day
 import com.dalnolor.zentaza.scheduler.calendar.model.DayDbList
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +33,8 @@ class AllowedUsageScheduleWorker(
         if (startStep <= 0 && endStep >= 47) return@withContext Result.success()
 
         val ctx = applicationContext
-        // With no current profile there is nothing to update, so the run still reports success.
-        val profileID = Utility.getCurrentProfileId(ctx) ?: return@withContext Result.success()
+        // The profile of the current user (the default profile 0 when the user has none).
+        val profileID = SchedulerUtility.getProfileIdForUser(Utility.getLastUserId(ctx))
 
         try {
             val dbList = DayDbList().also {
