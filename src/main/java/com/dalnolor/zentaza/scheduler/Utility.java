@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.scheduler;
 
+import app.migrate.TimesDatabaseHelper;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
@@ -27,7 +28,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dalnolor.zentaza.R;
-import com.dalnolor.zentaza.scheduler.db.DBHelper;
 import com.dalnolor.zentaza.sdk.KPUtility;
 
 import java.io.FileNotFoundException;
@@ -538,7 +538,7 @@ public class Utility {
         Cursor cursor = null;
 
         try {
-            cursor = DBHelper.getDatabase().query("Users", new String[]{"PrfId"}, "UserId=?", new String[]{String.valueOf(debugPageUserId)}, null, null, null);
+            cursor = TimesDatabaseHelper.getDatabase().query("Users", new String[]{"PrfId"}, "UserId=?", new String[]{String.valueOf(debugPageUserId)}, null, null, null);
             // No matching user gives profile id 0.
             if (cursor != null && cursor.getCount()==0) {
                 return profileId;

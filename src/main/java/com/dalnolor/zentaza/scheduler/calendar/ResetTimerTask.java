@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.dalnolor.zentaza.Utility;
-import com.dalnolor.zentaza.scheduler.db.DBHelper;
+import app.migrate.TimesDatabaseHelper;
 
 /**
  * Empties every table of the scheduler database and reinserts seed data, reporting start and
@@ -34,16 +34,16 @@ public class ResetTimerTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 
 		try {
-			DBHelper.open(context, false);
-			SQLiteDatabase db = DBHelper.getDatabase();
+			TimesDatabaseHelper.openDatabase(context, false);
+			SQLiteDatabase db = TimesDatabaseHelper.getDatabase();
 
 			// Rows are deleted and the tables kept, so the seed data goes into the existing
 			// schema.
-			for (String table : DBHelper.getTableNames(db)) {
+			for (String table : TimesDatabaseHelper.getTableNames(db)) {
 				db.delete(table, null, null);
 			}
 
-			DBHelper.insertSeedData(db, context);
+			TimesDatabaseHelper.seedDefaults(db, context);
 
 			// Reached only when deleting and seeding both complete; any exception keeps it false.
 			succeeded = true;

@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.scheduler.db;
 
+import app.migrate.TimesDatabaseHelper;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,7 +15,7 @@ import com.dalnolor.zentaza.Utility;
 
 /**
  * Replaces the five local scheduler tables with rows read from the com.dalnolor.scheduler content
- * provider. DBHelper must already be open.
+ * provider. TimesDatabaseHelper must already be open.
  */
 public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
     private Context context;
@@ -40,7 +41,7 @@ public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
         }
 
         try {
-            SQLiteDatabase db = DBHelper.getDatabase();
+            SQLiteDatabase db = TimesDatabaseHelper.getDatabase();
             String[] tables = new String[] { "AppNames", "Users", "TimeProfiles", "AppTimes", "Applications" };
             for (String table : tables) {
                 String tableAccess = table;

@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.scheduler.db;
 
+import app.migrate.TimesDatabaseHelper;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -16,14 +17,14 @@ public class TimeChecker {
 		try {
 			if (!hasAppEntry(userId, appName)) {
 				if(null != appName && appName.equals(context.getPackageName())){
-					DBHelper.initialize(context);
+					TimesDatabaseHelper.ensureOpen(context);
 				}
 				// The AppNames row must exist first, or the AppId subselect in the next insert
 				// yields NULL.
 				if(!hasRow("AppNames", "AppName", appName)) {
 					String str = "INSERT OR IGNORE INTO AppNames(AppName) VALUES('[APP_NAME]')"
 							.replace("'[APP_NAME]'", DatabaseUtils.sqlEscapeString(appName));
-					DBHelper.getDatabase().execSQL(str);
+					TimesDatabaseHelper.getDatabase().execSQL(str);
 				}
 				// Copies TotalTime and Day from the profile's AppId=0 template rows, one per
 				// weekday present there. NOT EXISTS stops duplicates. If the profile has no
@@ -32,7 +33,7 @@ public class TimeChecker {
 						.replace("[PRF_ID]", "(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID])"
 								.replace("[USER_ID]", String.valueOf(userId)))
 						.replace("'[APP_NAME]'", DatabaseUtils.sqlEscapeString(appName)).replace("[KP_NAME]", context.getPackageName());
-				DBHelper.getDatabase().execSQL(str);
+				TimesDatabaseHelper.getDatabase().execSQL(str);
 			}
 			// The value in time is added as seconds, so 90 moves 00:10:00 to 00:11:30. When
 			// TimeStamp is from an earlier day, the count restarts at julianday('00:00') before
@@ -41,7 +42,7 @@ public class TimeChecker {
 					.replace("[USER_ID]", String.valueOf(userId))
 					.replace("'[APP_NAME]'", DatabaseUtils.sqlEscapeString(appName))
 					.replace("[MINUTES]", String.valueOf(time));
-			DBHelper.getDatabase().execSQL(str);
+			TimesDatabaseHelper.getDatabase().execSQL(str);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -58,7 +59,7 @@ public class TimeChecker {
 		.replace("[USER_ID]", String.valueOf(userId))
 		.replace("[CAT_ID]", catId)
 		.replace("[MINUTES]", String.valueOf(time));
-			DBHelper.getDatabase().execSQL(str);
+			TimesDatabaseHelper.getDatabase().execSQL(str);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -75,7 +76,7 @@ public class TimeChecker {
 
 		// The table argument is a parenthesised subselect, which query() wraps as SELECT UsingTime
 		// FROM (...).
-		c2 = DBHelper.getDatabase().query(str, cols, null, null, null, null, null);
+		c2 = TimesDatabaseHelper.getDatabase().query(str, cols, null, null, null, null, null);
 		String utime = "can't recognize";
 		// Only the first row is read, and "can't recognize" is logged when no row matches.
 		if (c2.moveToFirst()) {
@@ -94,7 +95,7 @@ public class TimeChecker {
 		boolean hasRow = false;
 		Cursor c = null;
 		try {
-			c = DBHelper.getDatabase().rawQuery("Select * from "+tableName+" where "+colName+" = ?", new String[]{colValue});
+			c = TimesDatabaseHelper.getDatabase().rawQuery("Select * from "+tableName+" where "+colName+" = ?", new String[]{colValue});
 			if(c.getCount()>0){
 				hasRow = true;
 			}
@@ -115,11 +116,11 @@ public class TimeChecker {
 		boolean hasEntry = false;
 		Cursor c2 = null;
 		try {
-			DBHelper.getDatabase();
+			TimesDatabaseHelper.getDatabase();
 			String str = "(SELECT * FROM Applications WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName='[APP_NAME]') AND ObjectType  IS NULL)"
 					.replace("[USER_ID]", String.valueOf(userId))
 					.replace("'[APP_NAME]'", DatabaseUtils.sqlEscapeString(appName));
-			c2 = DBHelper.getDatabase().query(str, null, null, null, null, null, null);
+			c2 = TimesDatabaseHelper.getDatabase().query(str, null, null, null, null, null, null);
 			hasEntry = (c2.getCount() > 0);
 		} catch (Exception ex) {
 		} finally {
@@ -202,7 +203,7 @@ public class TimeChecker {
 					.replace("'[APP_NAME]'", DatabaseUtils.sqlEscapeString(appName))
 					.replace("'[KP_NAME]'", DatabaseUtils.sqlEscapeString(kpName))
 					.replace("[CAT_ID]", catId);
-			c = DBHelper.getDatabase().query(str, noww_TimeStart_TimeEnd, null,
+			c = TimesDatabaseHelper.getDatabase().query(str, noww_TimeStart_TimeEnd, null,
 					null, null, null, null);
 			try {
 				if (c.moveToFirst()) {

@@ -1,17 +1,18 @@
 package com.dalnolor.zentaza.scheduler.db;
 
+import app.migrate.TimesDatabaseHelper;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
 public class TimeProfilesManagement {
 	public static void createProfile(String name, Context context) {
-		DBHelper.initialize(context);
+		TimesDatabaseHelper.ensureOpen(context);
 		name = DatabaseUtils.sqlEscapeString(name);
 		String str;
 		// The new PrfId is max+1, or 1 for an empty table.
 		str = "INSERT INTO TimeProfiles(PrfId, Name) VALUES((SELECT ifnull(max(PrfId),0)+1 FROM TimeProfiles), [NAME])"
 				.replace("[NAME]", name);
-		DBHelper.getDatabase().execSQL(str);
+		TimesDatabaseHelper.getDatabase().execSQL(str);
 		
 		// Creates one row per weekday, Day 0 to 6, matching strftime('%w'). This relies on
 		// max(PrfId) being the profile just inserted. OR IGNORE silently skips conflicting rows.
@@ -19,7 +20,7 @@ public class TimeProfilesManagement {
 			str = "INSERT OR IGNORE INTO Applications(PrfId, AppId, TimeStamp, DAY) VALUES((SELECT max(PrfId) FROM TimeProfiles), (SELECT AppId FROM AppNames WHERE AppName='[APP_NAME]'), julianday('now','localtime'),[DAY])"
 					.replace("[APP_NAME]", "com.dalnolor.zentaza").replace(
 							"[DAY]", Integer.toString(i));
-			DBHelper.getDatabase().execSQL(str);
+			TimesDatabaseHelper.getDatabase().execSQL(str);
 		}
 
 	}
@@ -27,7 +28,7 @@ public class TimeProfilesManagement {
 	public static void deleteUserAssignment(long userId) {
 		String str = "DELETE FROM Users WHERE UserId=[USER_ID]".replace(
 				"[USER_ID]", String.valueOf(userId));
-		DBHelper.getDatabase().execSQL(str);
+		TimesDatabaseHelper.getDatabase().execSQL(str);
 	}
 
 	/**
@@ -37,11 +38,11 @@ public class TimeProfilesManagement {
 		// remove assignments firstly!
 		String str = "DELETE FROM Users WHERE PrfId=[PRF_ID]".replace(
 				"[PRF_ID]", String.valueOf(pId));
-		DBHelper.getDatabase().execSQL(str);
+		TimesDatabaseHelper.getDatabase().execSQL(str);
 
 		str = "DELETE FROM TimeProfiles WHERE IsDefault=0 AND PrfId=[PRF_ID]"
 				.replace("[PRF_ID]", String.valueOf(pId));
-		DBHelper.getDatabase().execSQL(str);
+		TimesDatabaseHelper.getDatabase().execSQL(str);
 	}
 
 	/**
@@ -51,7 +52,7 @@ public class TimeProfilesManagement {
 		String str = "UPDATE TimeProfiles SET Name=[NAME] WHERE IsDefault=0 AND PrfId=[PRF_ID]"
 				.replace("[PRF_ID]", String.valueOf(pId))
 				.replace("[NAME]", DatabaseUtils.sqlEscapeString(newName));
-		DBHelper.getDatabase().execSQL(str);
+		TimesDatabaseHelper.getDatabase().execSQL(str);
 	}
 
 	/**
@@ -66,6 +67,6 @@ public class TimeProfilesManagement {
 		String str = "INSERT INTO Users(UserId, PrfId) SELECT [USER_ID], PrfId FROM TimeProfiles WHERE PrfId=[PRF_ID] AND IsDefault=0"
 				.replace("[USER_ID]", String.valueOf(userId)).replace(
 						"[PRF_ID]", String.valueOf(pId));
-		DBHelper.getDatabase().execSQL(str);
+		TimesDatabaseHelper.getDatabase().execSQL(str);
 	}
 }

@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.scheduler.usage_details;
 
+import app.migrate.TimesDatabaseHelper;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.dalnolor.zentaza.CursorData;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.scheduler.Utility;
-import com.dalnolor.zentaza.scheduler.db.DBHelper;
 import com.dalnolor.zentaza.scheduler.db.TimeProviderQueries;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class UsageListAdapter extends ArrayAdapter<CursorData> {
                     try{
                     // If the reset or the requery throws, the trace is printed and the list is not
                     // redrawn.
-                    DBHelper.getDatabase().execSQL(TimeProviderQueries.ResetData.getResetQuery(timestamp,columnId));
+                    TimesDatabaseHelper.getDatabase().execSQL(TimeProviderQueries.ResetData.getResetQuery(timestamp,columnId));
                     refresh();
                     }catch (Exception ex){ex.printStackTrace();}
                 }
