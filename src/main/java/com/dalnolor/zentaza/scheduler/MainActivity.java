@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.migrate.ProfileUris;
+import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import app.util2.AppListAdapter;
 import app.util2.AppUtils;
 
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
                 String selected = adapter.getAppName(position);
-                Uri uri = ProfileUris.buildAppUri(profileId,selected, "com.dalnolor.zentaza");
+                Uri uri = TimeProviderHelper.namedUri(profileId,selected, "com.dalnolor.zentaza");
                 try{
                     // Sends an empty update on the app URI. If it throws, the error is only logged
                     // and the schedule screen still opens.

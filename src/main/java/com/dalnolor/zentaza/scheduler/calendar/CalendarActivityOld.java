@@ -59,12 +59,12 @@ import app.util2.SlotGridView.SlotGridCallbacks;
 
 import app.base.KidsLauncherActionBarActivity;
 
-import app.migrate.ProfileUris;
+import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import app.migrate.TimesDatabaseHelper;
 
 /**
  * Weekly schedule screen for one profile: a grid of half-hour slots per day for the selected app
- * or category, plus a daily total-time limit, all read and written through ProfileUris content
+ * or category, plus a daily total-time limit, all read and written through TimeProviderHelper content
  * URIs.
  */
 public class CalendarActivityOld extends KidsLauncherActionBarActivity implements OnCheckedChangeListener {
@@ -451,7 +451,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
             }
             // The selection is carried in the URI itself, so the update sends empty values. A
             // missing provider is only logged and the screen still loads.
-            Uri d = ProfileUris.appSelectionUri(profileId, appName, "com.dalnolor.zentaza");
+            Uri d = TimeProviderHelper.namedUri(profileId, appName, "com.dalnolor.zentaza");
             ContentValues cv = new ContentValues();
 
             try {
@@ -596,7 +596,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
             return;
         categoryName = catg.getName();
 
-        Uri d = ProfileUris.categorySelectionUri(profileId, Id, "com.dalnolor.zentaza");
+        Uri d = TimeProviderHelper.categoryNamedUri(profileId, Id, "com.dalnolor.zentaza");
         ContentValues cv = new ContentValues();
         try {
             this.getContentResolver().update(d, cv, null, null);
@@ -634,9 +634,9 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
                 // total-time query.
                 TimesDatabaseHelper.ensureZentazaApp(getApplicationContext());
             }
-            details = ProfileUris.appTotalTimeUri(profileId, appPackage, selectedDay);
+            details = TimeProviderHelper.appUri(profileId, appPackage, selectedDay);
         } else
-            details = ProfileUris.categoryTotalTimeUri(profileId, appPackage, selectedDay);
+            details = TimeProviderHelper.categoryUri(profileId, appPackage, selectedDay);
         try {
             Cursor c = this.getContentResolver().query(details, projection, null, null, null);
 
@@ -677,9 +677,9 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
                             totalTimeValue.setText(String.format("%02d:%02d", totalHours, totalMinutes));
                             Uri u;
                             if (categoryName == null)
-                                u = ProfileUris.setAppTotalTimeUri(profileId, appPackage, totalHours, totalMinutes, selectedDay);
+                                u = TimeProviderHelper.appTimeOfDayUri(profileId, appPackage, totalHours, totalMinutes, selectedDay);
                             else
-                                u = ProfileUris.setCategoryTotalTimeUri(profileId, appPackage, totalHours, totalMinutes, selectedDay);
+                                u = TimeProviderHelper.categoryTimeUri(profileId, appPackage, totalHours, totalMinutes, selectedDay);
 
                             try {
                                 getContentResolver().update(u, new ContentValues(), null, null);
@@ -721,9 +721,9 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
                             for (int i = 0; i < 7; i++) {
                                 Uri u;
                                 if (categoryName == null)
-                                    u = ProfileUris.setAppTotalTimeUri(profileId, appPackage, totalHours, totalMinutes, i);
+                                    u = TimeProviderHelper.appTimeOfDayUri(profileId, appPackage, totalHours, totalMinutes, i);
                                 else
-                                    u = ProfileUris.setCategoryTotalTimeUri(profileId, appPackage, totalHours, totalMinutes, i);
+                                    u = TimeProviderHelper.categoryTimeUri(profileId, appPackage, totalHours, totalMinutes, i);
 
                                 try {
                                     getContentResolver().update(u, new ContentValues(), null, null);

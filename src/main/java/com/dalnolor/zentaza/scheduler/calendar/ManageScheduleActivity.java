@@ -45,7 +45,7 @@ import com.dalnolor.zentaza.view.TimePickerDialog;
 
 import app.base.KidsLauncherActionBarActivity;
 import app.insets.EdgeToEdgeHelper;
-import app.migrate.ProfileUris;
+import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import app.migrate.TimesDatabaseHelper;
 import app.util2.AppUtils;
 import app.util2.Category2;
@@ -168,7 +168,7 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
 
             // Selects the app in the provider before the limits and slots are read further down.
             // If no provider answers, the error is only logged.
-            Uri profileAppUri = ProfileUris.selectApp(profileId, app, "com.dalnolor.zentaza");
+            Uri profileAppUri = TimeProviderHelper.namedUri(profileId, app, "com.dalnolor.zentaza");
             try {
                 this.getContentResolver().update(profileAppUri, new ContentValues(), null, null);
 
@@ -252,7 +252,7 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
             return;
         }
         this.categoryTitle = category.getTitle();
-        Uri profileCatUri = ProfileUris.selectCategory(profileId, initialCategory, "com.dalnolor.zentaza");
+        Uri profileCatUri = TimeProviderHelper.categoryNamedUri(profileId, initialCategory, "com.dalnolor.zentaza");
         try {
             this.getContentResolver().update(profileCatUri, new ContentValues(), null, null);
         } catch (Exception ex) {
@@ -281,9 +281,9 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
                 // This app's own entry is created on demand before its limit is read.
                 TimesDatabaseHelper.ensureZentazaApp(getApplicationContext());
             }
-            profileDayUri = ProfileUris.appDayLimit(profileId, targetPackage, selectedDay);
+            profileDayUri = TimeProviderHelper.appUri(profileId, targetPackage, selectedDay);
         } else {
-            profileDayUri = ProfileUris.categoryDayLimit(profileId, targetPackage, selectedDay);
+            profileDayUri = TimeProviderHelper.categoryUri(profileId, targetPackage, selectedDay);
         }
 
         try {
@@ -320,9 +320,9 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
                             Uri profileDayUri;
 
                             if (categoryTitle == null) {
-                                profileDayUri = ProfileUris.updateAppDayLimit(profileId, targetPackage, selectedHour, selectedMinute, selectedDay);
+                                profileDayUri = TimeProviderHelper.appTimeOfDayUri(profileId, targetPackage, selectedHour, selectedMinute, selectedDay);
                             } else {
-                                profileDayUri = ProfileUris.updateCategoryDayLimit(profileId, targetPackage, selectedHour, selectedMinute, selectedDay);
+                                profileDayUri = TimeProviderHelper.categoryTimeUri(profileId, targetPackage, selectedHour, selectedMinute, selectedDay);
                             }
                             try {
                                 getContentResolver().update(profileDayUri, new ContentValues(), null, null);
@@ -355,9 +355,9 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
                             Uri profileDayUri;
                             for (int i = 0; i < 7; i++) {
                                 if (categoryTitle == null) {
-                                    profileDayUri = ProfileUris.updateAppDayLimit(profileId, targetPackage, selectedHour, selectedMinute, i);
+                                    profileDayUri = TimeProviderHelper.appTimeOfDayUri(profileId, targetPackage, selectedHour, selectedMinute, i);
                                 } else {
-                                    profileDayUri = ProfileUris.updateCategoryDayLimit(profileId, targetPackage, selectedHour, selectedMinute, i);
+                                    profileDayUri = TimeProviderHelper.categoryTimeUri(profileId, targetPackage, selectedHour, selectedMinute, i);
                                 }
                                 try {
                                     getContentResolver().update(profileDayUri, new ContentValues(), null, null);

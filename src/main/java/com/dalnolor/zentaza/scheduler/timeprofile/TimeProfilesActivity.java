@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import adapters.ProfilesAdapter;
 import app.base.KidsLauncherActionBarActivity;
 import app.insets.EdgeToEdgeHelper;
-import app.migrate.ProfileUris;
+import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import app.util2.AppUtils;
 import app.util2.SdkInfo;
 import util.UsageStatsUtils;
@@ -101,7 +101,7 @@ public class TimeProfilesActivity extends KidsLauncherActionBarActivity {
         // PrfId is aliased as _id, and the selection uses that alias to leave out the profile with
         // id -1.
         String[] projection = {"PrfId _id", "Name", "IsDefault", "selUsers"};
-        Uri uri = ProfileUris.getUri();
+        Uri uri = TimeProviderHelper.timeProfilesUri;
 
         Cursor profileListCursor = getContentResolver().query(uri, projection, "_id != -1", null, null);
         profilesAdapter = new ProfilesAdapter(this, profileListCursor, R.layout.timeprofiles_group_item,
