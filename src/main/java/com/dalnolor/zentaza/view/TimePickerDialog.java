@@ -58,7 +58,7 @@ public class TimePickerDialog extends AlertDialog implements
         LayoutInflater inflater = LayoutInflater.from(themeContext);
         @SuppressLint("InflateParams")
         View view = inflater.inflate(R.layout.time_picker_dialog, null);
-        r(view);
+        setView(view);
         // Both buttons route to onClick below.
         setButton(BUTTON_POSITIVE, themeContext.getString(R.string.ok), this);
         setButton(BUTTON_NEGATIVE, themeContext.getString(android.R.string.cancel), this);
