@@ -46,7 +46,7 @@ public class UsageStatsHelper {
             if (events.isEmpty()) {
                 minsToLookup = minsToLookup + 5;
                 lookbackMinutes.set(minsToLookup);
-                Utility.logVerbose("Usage stats in last minute returned empty, will try again with " + lookbackMinutes.get() + " minutes", TAG);
+                Utility.i4("Usage stats in last minute returned empty, will try again with " + lookbackMinutes.get() + " minutes", TAG);
                 return resultEvents;
             }
         } else {
@@ -106,8 +106,8 @@ public class UsageStatsHelper {
             cal.add(Calendar.SECOND, -60);
             long startTime = cal.getTimeInMillis();
             Format formatter = dateFormat;
-            Utility.logVerbose("start time:" + formatter.format(startTime), TAG);
-            Utility.logVerbose("end time:" + formatter.format(endTime), TAG);
+            Utility.l4("start time:" + formatter.format(startTime), TAG);
+            Utility.l4("end time:" + formatter.format(endTime), TAG);
 
             usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, startTime, endTime);
 
@@ -115,11 +115,11 @@ public class UsageStatsHelper {
                 long interval = (long) 24 * 60 * 60 * 1000;
                 startTime = endTime - interval;
                 usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, startTime, endTime);
-                Utility.logVerbose("reseting start time 24 hours back:" + formatter.format(startTime), TAG);
+                Utility.l4("reseting start time 24 hours back:" + formatter.format(startTime), TAG);
             }
 
         } catch (Exception e) {
-            Utility.logError("getUsageStatsList", TAG, e);
+            Utility.k4("getUsageStatsList", TAG, e, true);
         }
         return usageStatsList;
     }
