@@ -124,7 +124,7 @@ public class SchedulerService {
                 }
             } else {
                 // May yield null; the null check below then skips usage recording for this tick.
-                topProcessName = com.dalnolor.zentaza.Utility.getForegroundPackage(context);
+                topProcessName = com.dalnolor.zentaza.Utility.getLastActivePackage(context);
                 this.topPackage = topProcessName;
             }
 
@@ -291,7 +291,7 @@ public class SchedulerService {
      */
     private void showZentaZaHome(Context context) {
         try {
-            if (!com.dalnolor.zentaza.Utility.isDefaultLauncher(context)) {
+            if (!com.dalnolor.zentaza.LockManager.isHomeButtonLocked(context)) {
                 Intent KPLauncher = new Intent(context, LauncherActivity.class);
                 KPLauncher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(KPLauncher);
