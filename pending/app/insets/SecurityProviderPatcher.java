@@ -8,12 +8,14 @@ import android.widget.Toast;
 
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.security.ProviderInstaller;
 
 /**
- * Singleton that waits for the first started activity and passes it to x7.a_2.b with itself as
- * listener. The outcome comes back through a() or b().
+ * Singleton that waits for the first started activity and passes it to ProviderInstaller.installIfNeededAsync with itself as
+ * listener. The outcome comes back through onProviderInstalled() or onProviderInstallFailed().
  */
-public class SecurityProviderPatcher implements x7.a_2.a_3 {
+public class SecurityProviderPatcher implements ProviderInstaller.ProviderInstallListener {
     private static SecurityProviderPatcher instance;
     private Activity activity;
     private Application application;
@@ -40,14 +42,14 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
     private void showProviderError() {
         try {
             Toast.makeText(application, R.string.provider_failed, Toast.LENGTH_LONG).show();
-            Utility.i4("onProviderInstallerNotAvailable", "SecurityProviderInstaller");
+            Utility.logVerbose("onProviderInstallerNotAvailable", "SecurityProviderInstaller");
         } catch (Exception e) {
-            Utility.j4("onProviderInstallerNotAvailable", "SecurityProviderInstaller", e);
+            Utility.logError("onProviderInstallerNotAvailable", "SecurityProviderInstaller", e);
         }
     }
 
     /**
-     * Once a() has set patched, this only logs.
+     * Once onProviderInstalled() has set patched, this only logs.
      */
     private void patchSecurityProvider() {
         if (!patched) {
@@ -66,7 +68,7 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
                             SecurityProviderPatcher.this.activity = null;
                         }
                     } catch (Exception e) {
-                        Utility.j4("Failed to patch", "SecurityPatch", e);
+                        Utility.logError("Failed to patch", "SecurityPatch", e);
                     }
                 }
 
@@ -90,15 +92,15 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
                     try {
                         // Only the first start while no activity is stored triggers the call.
                         // Unregistering right after means later activities are ignored, and
-                        // nulling the field lets a() skip a second unregister.
+                        // nulling the field lets onProviderInstalled() skip a second unregister.
                         if (SecurityProviderPatcher.this.activity == null) {
                             SecurityProviderPatcher.this.activity = activity;
-                            x7.a_2.b(SecurityProviderPatcher.this.activity, SecurityProviderPatcher.this);
+                            ProviderInstaller.installIfNeededAsync(SecurityProviderPatcher.this.activity, SecurityProviderPatcher.this);
                             SecurityProviderPatcher.this.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                             lifecycleCallbacks = null;
                         }
                     } catch (Exception e) {
-                        Utility.j4("Failed to patch", "SecurityPatch", e);
+                        Utility.logError("Failed to patch", "SecurityPatch", e);
                     }
                 }
 
@@ -110,7 +112,7 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
 
             application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         } else {
-            Utility.l4("Already patched", "SecurityProviderInstaller");
+            Utility.logVerbose("Already patched", "SecurityProviderInstaller");
         }
     }
 
@@ -123,38 +125,38 @@ public class SecurityProviderPatcher implements x7.a_2.a_3 {
      * Marks the patch done and clears the activity, so later install calls only log.
      */
     @Override
-    public void a() {
+    public void onProviderInstalled() {
         try {
             SecurityProviderPatcher.this.patched = true;
             SecurityProviderPatcher.this.activity = null;
             if (lifecycleCallbacks != null) {
                 SecurityProviderPatcher.this.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             }
-            Utility.i4("Google Provider is available", "SecurityProviderInstaller");
+            Utility.logVerbose("Google Provider is available", "SecurityProviderInstaller");
         } catch (Exception e) {
-            Utility.j4("onProviderInstalled ", "SecurityProviderInstaller", e);
+            Utility.logError("onProviderInstalled ", "SecurityProviderInstaller", e);
         }
     }
 
     /**
-     * Needs a stored activity. When j(errorCode) is true a dialog is attempted. Otherwise the
+     * Needs a stored activity. When the error is user-resolvable a dialog is attempted. Otherwise the
      * error toast is shown, and with no activity only a log line is written.
      */
     @Override
-    public void b(int errorCode, Intent intent) {
+    public void onProviderInstallFailed(int errorCode, Intent intent) {
         try {
             if (activity != null) {
-                com.google.android.gms.common.a_2 googleApiAvailability = com.google.android.gms.common.a_2.n();
-                if (googleApiAvailability.j(errorCode)) {
-                    googleApiAvailability.p(activity, errorCode, 1, dialog -> showProviderError());
+                GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+                if (googleApiAvailability.isUserResolvableError(errorCode)) {
+                    googleApiAvailability.showErrorDialogFragment(activity, errorCode, 1, dialog -> showProviderError());
                 } else {
                     showProviderError();
                 }
             } else {
-                Utility.i4("onProviderInstallFailed but activity not available to recover", "SecurityProviderInstaller");
+                Utility.logVerbose("onProviderInstallFailed but activity not available to recover", "SecurityProviderInstaller");
             }
         } catch (Exception e) {
-            Utility.j4("onProviderInstallFailed ", "SecurityProviderInstaller", e);
+            Utility.logError("onProviderInstallFailed ", "SecurityProviderInstaller", e);
         }
     }
 }

@@ -53,6 +53,8 @@ import com.dalnolor.zentaza.model.User;
 import com.dalnolor.zentaza.scheduler.usage_details.UsageDetailsActivity;
 import com.dalnolor.zentaza.view.RateThumbsView;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.base.KidsLauncherActionBarActivity;
 import app.base.PinDialogFragment;
 import app.insets.LicenseServerClient;
@@ -61,7 +63,7 @@ import app.notify.ZentaZaNotifier;
 import app.util2.AppUtils;
 import app.util2.AutoStartScheduler;
 import app.launcher.SelectedAppsLiveData;
-import app.concurrent.WallpaperManager;
+import com.dalnolor.zentaza.wallpaper.KPWallpaperManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +76,7 @@ import java.util.TimerTask;
 public class LaunchActivity extends KidsLauncherActionBarActivity {
     public static final String ACTION_RESUME_BLOCKED = LaunchActivity.class.getName() + "_ACTION_RESUME_BLOCKED";
     private static boolean instanceRunning = false;
-    public static ObservableVariable<Boolean> grownUpModeActive = new ObservableVariable<>(false);
+    public static MutableLiveData<Boolean> grownUpModeActive = new MutableLiveData<>(false);
     private ZentaZaService zentaZaService;
     SelectedAppsLiveData appsViewModel;
     TextView loadingText;
@@ -132,16 +134,16 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     }
 
     private void initialize() {
-        Utility.logMsg("init", logTag);
+        Utility.logVerbose("init", logTag);
         try {
-            if (Utility.isZentaZaActive(getApplicationContext())) {
-                utility.restoreSettings(getApplicationContext());
-                utility.setLockActive(getApplicationContext(), true);
+            if (Utility.isZentaZaRunning(getApplicationContext())) {
+                utility.applyLockSettings(getApplicationContext());
+                Utility.setZentaZaRunning(getApplicationContext(), true);
             }
-            GlobalDataHolder.captureMediaVolume(getApplicationContext());
+            GlobalDataHolder.setCurrentMediaVolume(getApplicationContext());
             View childLockLayout = findViewById(R.id.childLockLayout);
-            boolean showOnboarding = Utility.isOnboardingRequired(getApplicationContext());
-            boolean isChildLockEnabled = utility.isChildLockEnabled(getApplicationContext());
+            boolean showOnboarding = Utility.getFirstTimeSetting(getApplicationContext());
+            boolean isChildLockEnabled = utility.isLockEnabledSetting(getApplicationContext());
             if (showOnboarding) {
                 childLockLayout.setVisibility(View.VISIBLE);
                 setLayoutState(1);
@@ -151,11 +153,11 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             } else {
                 setLayoutState(0);
                 childLockLayout.setVisibility(View.INVISIBLE);
-                if (isChildLockEnabled && !Utility.isZentaZaActive(getApplicationContext())) {
+                if (isChildLockEnabled && !Utility.isZentaZaRunning(getApplicationContext())) {
                     enableChildLock();
                 } else {
-                    if (!Utility.isZentaZaActive(getApplicationContext())) {
-                        String message = getResources().getString(R.string.starting_app, Utility.getAppName(LaunchActivity.this));
+                    if (!Utility.isZentaZaRunning(getApplicationContext())) {
+                        String message = getResources().getString(R.string.starting_app, Utility.getAppTitle(LaunchActivity.this));
                         Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -210,7 +212,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         grownUpModeActive.setValue(true);
         Intent intent = new Intent(getApplicationContext(), ZentaZaNowActivity.class);
         startActivity(intent);
-        Utility.logMsg("onActivityResult::hardExit::finishDone :: " + showingExitScreen, logTag);
+        Utility.logVerbose("onActivityResult::hardExit::finishDone :: " + showingExitScreen, logTag);
         return null;
     }
 
@@ -236,7 +238,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         try {
             if (RateAppDialog.shouldShowRating(this)) {
                 RateThumbsView.showRateNotification(this, true);
-                Utility.trackEvent("AskForRateNotificationOnExit");
+                Utility.logEvent("AskForRateNotificationOnExit");
                 return true;
             }
         } catch (Exception e) {
@@ -246,7 +248,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     }
 
     private void restoreSelectedApp() {
-        KidsApplication app = Utility.getKidsApplication(this.pendingPackageName, getApplicationContext());
+        KidsApplication app = Utility.getLaunchableApplication(this.pendingPackageName, getApplicationContext());
         appManager.setSelectedApp(app);
     }
 
@@ -254,13 +256,13 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
         @Override
         protected Long doInBackground(Void... arg0) {
-            Utility.logMsg("StratKidsHomeActivityTask::doInBackground", logTag);
+            Utility.logVerbose("StratKidsHomeActivityTask::doInBackground", logTag);
             try {
-                if (Utility.isZentaZaActive(getApplicationContext())) {
-                    utility.restoreSettings(getApplicationContext());
-                    utility.setLockActive(getApplicationContext(), true);
+                if (Utility.isZentaZaRunning(getApplicationContext())) {
+                    utility.applyLockSettings(getApplicationContext());
+                    Utility.setZentaZaRunning(getApplicationContext(), true);
                 }
-                GlobalDataHolder.captureMediaVolume(getApplicationContext());
+                GlobalDataHolder.setCurrentMediaVolume(getApplicationContext());
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Utility.logError("StratKidsHomeTask:doInBackground:", logTag, e);
@@ -314,19 +316,19 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     }
 
     private void showKidsHome() {
-        Utility.logMsg("showKidsHome", logTag);
-        if (!Utility.isHomeLockRequired(getApplicationContext()) || Utility.isZentaZaActive(getApplicationContext()) || isDeviceRebootMode()) {
+        Utility.logVerbose("showKidsHome", logTag);
+        if (!Utility.isHomeButtonLocked(getApplicationContext()) || Utility.isZentaZaRunning(getApplicationContext()) || isDeviceRebootMode()) {
             //do nothing
         } else {
             try {
                 if (!LockManager.isHomeButtonLocked(this)) {
                     String homeLauncherClass = LockManager.getHomeLauncherClassName(getApplicationContext());
-                    Utility.logMsg("showKidsHome::homeLauncherClass::" + homeLauncherClass, logTag);
-                    Utility.logMsg("showKidsHome::StartingLockEnableActivity", logTag);
+                    Utility.logVerbose("showKidsHome::homeLauncherClass::" + homeLauncherClass, logTag);
+                    Utility.logVerbose("showKidsHome::StartingLockEnableActivity", logTag);
                     Intent intent = new Intent(getApplicationContext(), LockEnableActivity.class);
                     if (!sendHomeLauncherClass) {
                         Bundle b = new Bundle();
-                        Utility.logMsg("showKidsHome::HomeLauncherClass: " + homeLauncherClass, logTag);
+                        Utility.logVerbose("showKidsHome::HomeLauncherClass: " + homeLauncherClass, logTag);
                         b.putString("HomeLauncherClass", homeLauncherClass);
                         intent.putExtras(b);
                     }
@@ -349,7 +351,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 }
                 return;
             }
-            if (startingFromLock && Utility.isZentaZaActive(this)) {
+            if (startingFromLock && Utility.isZentaZaRunning(this)) {
                 setLayoutState(2);
                 if (!Utility.isLauncherLockViewEnabled(this)) {
                     appBlockedView.setVisibility(View.VISIBLE);
@@ -361,10 +363,10 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 }
                 return;
             } else {
-                if (isDeviceRebootMode() && Utility.isZentaZaActive(this)) {
-                    Utility.logMsg("continueWithDevice::", logTag);
-                    if (!ZentaZaService.isRunning()) {
-                        Utility.logMsg("starting kp service :: isLaunchedFromDeviceReboot", logTag);
+                if (isDeviceRebootMode() && Utility.isZentaZaRunning(this)) {
+                    Utility.logVerbose("continueWithDevice::", logTag);
+                    if (!ZentaZaService.isServiceRunning()) {
+                        Utility.logVerbose("starting kp service :: isLaunchedFromDeviceReboot", logTag);
                         startKidsService();
                     }
                     continueWithDevice(null);
@@ -373,23 +375,23 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     new LoadWhiteListTask(getApplicationContext()).execute(-1);
                     return;
                 }
-                if (Utility.isZentaZaActive(getApplicationContext())
+                if (Utility.isZentaZaRunning(getApplicationContext())
                         && ((Intent.ACTION_MAIN.equals(getLaunchIntent().getAction()) && getLaunchIntent().getCategories().contains(Intent.CATEGORY_LAUNCHER))
                         || ("ACTION_FROM_NOTIFICATION_BAR".equals(getLaunchIntent().getAction())))) {
                     setLayoutState(2);
                     launcherLockedResumeView.setVisibility(View.VISIBLE);
-                    if (Utility.isSwitchUserEnabled(getApplicationContext())) {
+                    if (Utility.isUserChangeAllowed(getApplicationContext())) {
                         switchUserButton.setVisibility(View.VISIBLE);
                     } else {
                         switchUserButton.setVisibility(View.GONE);
                     }
-                    if (Utility.isUsageDisplayEnabled(this)) {
+                    if (Utility.isShowingTimerUsage(this)) {
                         displayUsageButton.setVisibility(View.VISIBLE);
                     } else {
                         displayUsageButton.setVisibility(View.GONE);
                     }
-                    if (!ZentaZaService.isRunning()) {
-                        Utility.logMsg("starting kp service :: isLaunchedFromDeviceReboot", logTag);
+                    if (!ZentaZaService.isServiceRunning()) {
+                        Utility.logVerbose("starting kp service :: isLaunchedFromDeviceReboot", logTag);
                         startKidsService();
                         new StartAppSchedulerTask(getApplicationContext()).execute(null, null, null);
                         new LoadWhiteListTask(getApplicationContext()).execute(-1);
@@ -397,15 +399,15 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     new PreloadAppsTask().execute(null, null, null);
                 } else {
                     new PreloadAppsTask().execute(null, null, null);
-                    if (Utility.isRemoteLocked(this)) {
+                    if (Utility.getRemoteLocked(this)) {
                         Intent intent = new Intent(this, RemoteLockActivity.class);
                         startActivity(intent);
                     } else if (isDeviceRebootMode() || isAutoStartMode() || userIdEmpty) {
                         launchLauncherActivity();
-                    } else if ((grownUpModeActive.getValue() != null && grownUpModeActive.getValue()) || !Utility.isGrownUpMode(this) || launchIntent == null) {
+                    } else if ((grownUpModeActive.getValue() != null && grownUpModeActive.getValue()) || !Utility.isGrownUpModeEnabled(this) || launchIntent == null) {
                         launchLauncherActivity();
                     } else {
-                        Utility.trackEvent("AppLaunchedInGrownUpMode");
+                        Utility.logEvent("AppLaunchedInGrownUpMode");
                         grownUpModeActive.setValue(true);
                         Intent intent = new Intent(this, ZentaZaNowActivity.class);
                         intent.putExtra("extra_show_kids_mode_button", true);
@@ -415,12 +417,12 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 }
             }
         } catch (Exception e) {
-            Utility.logException("ShowKidsHome::", logTag, e, true);
+            Utility.reportException("ShowKidsHome::", logTag, e, true);
             return;
         }
         try {
             if (this.turnOnOffButton != null) {
-                turnOnOffButton.setText(getResources().getString(R.string.launcherLockedResume_turn_off) + " - " + Utility.getAppName(getApplication()));
+                turnOnOffButton.setText(getResources().getString(R.string.launcherLockedResume_turn_off) + " - " + Utility.getAppTitle(getApplication()));
             }
         } catch (Exception e) {
 
@@ -434,7 +436,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         }
         pinDialog = PinDialogFragment.newInstance(
                 (dialog, pin, isSuccess, remember) -> {
-                    dialog.A2();
+                    dialog.dismiss();
                     if (Utility.validatePin(pin, getApplicationContext(), !isSuccess, true, remember)) {
                         if (view.getId() == R.id.launch_btn_add_app) {
                             addPackageToWhitelist();
@@ -448,7 +450,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 , false);
 
         if (!isFinishing() && !isRestricted()) {
-            pinDialog.O2(getSupportFragmentManager(), "");
+            pinDialog.show(getSupportFragmentManager(), "");
             timer = resetTimer();
             // Close the PIN dialog if it is still open after 20 seconds
             timer.schedule(new TimerTask() {
@@ -457,9 +459,9 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                                 public void run() {
                                     try {
                                         if (pinDialog != null &&
-                                                pinDialog.D2() != null &&
-                                                pinDialog.D2().isShowing()) {
-                                            pinDialog.A2();
+                                                pinDialog.getDialog() != null &&
+                                                pinDialog.getDialog().isShowing()) {
+                                            pinDialog.dismiss();
                                         }
                                     } catch (Exception e) {
 
@@ -518,8 +520,8 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 intent.putExtras(bundle);
                 pendingPackageName = null;
             } else {
-                Utility.logMsg("evaluate_start_mode::" + GlobalDataHolder.isAllowed(), logTag);
-                if (GlobalDataHolder.isAllowed() && Utility.getStartMode(getApplicationContext()).equals("2")) {
+                Utility.logVerbose("evaluate_start_mode::" + GlobalDataHolder.isAllowed(), logTag);
+                if (GlobalDataHolder.isAllowed() && Utility.getStartPageOptions(getApplicationContext()).equals("2")) {
                     // View mode is on, start the User login page
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("VIEW_MODE", true);
@@ -559,7 +561,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     private class AddAppToKpTask extends AsyncTask<Void, Integer, Long> {
         @Override
         protected Long doInBackground(Void... arg0) {
-            Utility.logMsg("AddAppToKPTask::doInBackground", logTag);
+            Utility.logVerbose("AddAppToKPTask::doInBackground", logTag);
             try {
                 KidsApplication appSelected = appManager.getSelectedApp();
                 appSelected.setSelected(true);
@@ -593,10 +595,10 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     private class SendNewInstallTask extends AsyncTask<Void, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            Utility.logMsg("SendNewInstallTask::doInBackground", logTag);
+            Utility.logVerbose("SendNewInstallTask::doInBackground", logTag);
             boolean status = false;
             try {
-                status = CommunicationManager.sendNewInstall(getApplicationContext(), Utility.getDeviceId());
+                status = CommunicationManager.sendNewInstall(getApplicationContext(), Utility.getDeviceId(getApplicationContext()));
             } catch (Exception e) {
                 Utility.logError("SendNewInstallTask:doInBackground:", logTag, e);
             }
@@ -623,7 +625,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.pin_check, null);
-        builder.q(R.string.pin_message);
+        builder.setTitle(R.string.pin_message);
 
         final EditText pinInput = (EditText) layout.findViewById(R.id.pin);
         pinInput.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -634,12 +636,12 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         hintLabel.setText(Utility.getPinHint(getApplicationContext()));
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                boolean result = Utility.checkPin(pinInput.getText().toString(), getApplicationContext());
+                boolean result = Utility.validatePin(pinInput.getText().toString(), getApplicationContext(), true, true, false);
                 if (result) {
                     pinValidationPending = false;
-                    Utility.logMsg("onResume::StratKidsHomeActivityTask ", logTag);
-                    loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppName(getApplicationContext())));
-                    new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().background());
+                    Utility.logVerbose("onResume::StratKidsHomeActivityTask ", logTag);
+                    loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppTitle(getApplicationContext())));
+                    new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().getPoolExecutor());
 
                 } else {
                     showPinDialog();
@@ -677,7 +679,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             intent.setPackage(currentPckg);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-            User currentUser = app.getUser();
+            User currentUser = app.getCurrentUser();
             if (list != null && !list.isEmpty()) {
                 for (ResolveInfo info : list) {
                     KidsApplication ka = new KidsApplication(this, info, 0, -2);
@@ -696,7 +698,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                         ContentValues vals = new ContentValues();
                         vals.put("package_name", currentPckg);
                         database.insert("WhitelistPacakges", "package_name", vals);
-                        ZentaZaService.allowPackage(currentPckg);
+                        ZentaZaService.addToWhiteList(currentPckg);
                     }
                 } catch (Exception e) {
                     Utility.logError("addPackage", logTag, e);
@@ -754,16 +756,16 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     private void checkWallpaperIntegrity() {
         try {
-            if (Utility.isWallpaperEnabled(this)) {
+            if (Utility.isKidsSelectWallpaper(this)) {
                 String bgWallpaper = Utility.getWallpaperUri(getApplicationContext());
                 Context ctx = getApplicationContext();
                 if (bgWallpaper == null || (!bgWallpaper.equals("android.resource://" + getPackageName() + "/2131230863") && bgWallpaper.startsWith("android.resource"))) {
-                    Utility.setWallpaperUri(ctx, WallpaperManager.DEFAULT_WALLPAPER_URI);
-                    Utility.setWallpaperStyle(ctx, WallpaperManager.CLASSIC_STYLE);
+                    Utility.setWallpaperUri(ctx, KPWallpaperManager.DEFAULT_WALLPAPER_URI);
+                    Utility.setWallpaperStyle(ctx, KPWallpaperManager.CLASSIC);
                     Utility.setWallpaperMode(ctx, 1);
                 } else if (bgWallpaper.equals("android.resource://" + getPackageName() + "/2131230863")) {
-                    Utility.setWallpaperUri(ctx, WallpaperManager.DEFAULT_BACKGROUND_URI);
-                    Utility.setWallpaperStyle(ctx, WallpaperManager.DISABLED_MODE);
+                    Utility.setWallpaperUri(ctx, KPWallpaperManager.DEFAULT_BACKGROUND_URI);
+                    Utility.setWallpaperStyle(ctx, KPWallpaperManager.DISABLED);
                     Utility.setWallpaperMode(ctx, -1);
                 } else if (bgWallpaper.startsWith("file")) {
                     Utility.setWallpaperUri(ctx, bgWallpaper);
@@ -789,7 +791,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.autoapp_start_confirm, null);
-            builder.g(msg);
+            builder.setMessage(msg);
 
             builder.setView(layout);
             final CheckBox addToKp = (CheckBox) layout.findViewById(R.id.checkBoxAddToKp);
@@ -827,9 +829,9 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     }
 
     private void enableChildLock() {
-        Utility.logMsg("enableChildLock", logTag);
+        Utility.logVerbose("enableChildLock", logTag);
 
-        boolean isChildLockEnabled = utility.isChildLockEnabled(getApplicationContext());
+        boolean isChildLockEnabled = utility.isLockEnabledSetting(getApplicationContext());
         if (isChildLockEnabled) {
             try {
                 LockManager.enableLockActivityStarting(this, getPackageManager(), false);
@@ -867,8 +869,8 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     protected void turnOffZentaZa() {
         LockManager.exitApp(getApplicationContext(), getPackageManager());
         exitFromLauncher = true;
-        if (Utility.isZentaZaActive(getApplicationContext())) {
-            Utility.deactivateZentaZa(getApplicationContext());
+        if (Utility.isZentaZaRunning(getApplicationContext())) {
+            Utility.setZentaZaRunning(getApplicationContext(), false);
         }
         finish();
     }
@@ -883,16 +885,16 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Utility.logMsg("onActivityResult :: Request Code ::" + requestCode + " :: Result Code ::" + resultCode, logTag);
+        Utility.logVerbose("onActivityResult :: Request Code ::" + requestCode + " :: Result Code ::" + resultCode, logTag);
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 101) {
             if (resultCode == 101) {
                 showKidsHome();
             }
         } else if (requestCode == 998 && resultCode == 999) {
-            Utility.logMsg("onActivityResult::hardExit ::", logTag);
+            Utility.logVerbose("onActivityResult::hardExit ::", logTag);
             exitFromLauncher = true;
-            if (Utility.isGrownUpMode(getApplicationContext()) || LockManager.isLockEnabled(this)) {
+            if (Utility.isGrownUpModeEnabled(getApplicationContext()) || LockManager.isLockEnabled(this)) {
                 // Show the exit ad before leaving
                 showingExitScreen = true;
                 AdsActionHandler.performAction(this, AdsAction.EXIT, () -> exitApp());
@@ -900,7 +902,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 showRateIfNeeded();
             }
             finish();
-            Utility.logMsg("onActivityResult::hardExit::finishDone :: " + showingExitScreen, logTag);
+            Utility.logVerbose("onActivityResult::hardExit::finishDone :: " + showingExitScreen, logTag);
         } else if (requestCode == 8819) {
             if (resultCode != RESULT_OK) {
                 Utility.setOnboardingCancelled(this, true);
@@ -908,7 +910,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             } else {
                 try {
                     if (Utility.isReportingEnabled(this)) {
-                        Utility.startReporting(this);
+                        Utility.startReportingService(this);
                     }
                 } catch (Exception e) {
                     Utility.logError("Error starting reporting after onboarding", logTag, e);
@@ -916,11 +918,11 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             }
         } else if (requestCode == 1111) {
             // Handle RoleManager launcher setting result
-            Utility.logMsg("ResultCode: " + resultCode, logTag);
+            Utility.logVerbose("ResultCode: " + resultCode, logTag);
             if (resultCode == RESULT_OK) {
-                Utility.logMsg("RoleManager launcher set successfully", logTag);
+                Utility.logVerbose("RoleManager launcher set successfully", logTag);
             } else {
-                Utility.logMsg("RoleManager canceled or failed", logTag);
+                Utility.logVerbose("RoleManager canceled or failed", logTag);
             }
         } else if (requestCode == 89123) {
             try {
@@ -928,12 +930,12 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     DialogFragment frag = (DialogFragment) getSupportFragmentManager()
                             .findFragmentByTag("CreateAccountDialog");
                     if (frag != null) {
-                        frag.B2();
+                        frag.dismiss();
                     }
                     Utility.setAccountPromptPending(this, false);
                     LicenseServerClient.extendLicense(this,
                             "kw",
-                            result -> Utility.trackEvent("TrialForExistingProvided"));
+                            result -> Utility.logEvent("TrialForExistingProvided"));
                 }
             } catch (Exception e) {
                 Utility.logError("Failed to prompt for account creation", logTag, e);
@@ -957,12 +959,12 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logTag = "LaunchActivity" + System.currentTimeMillis();
-        Utility.logMsg("onCreate", logTag);
+        Utility.logVerbose("onCreate", logTag);
         appManager = GlobalDataHolder.getInstance(getApplicationContext());
         if (instanceRunning) {
-            Utility.logMsg("onCreate:Instance already exist.", logTag);
+            Utility.logVerbose("onCreate:Instance already exist.", logTag);
         } else {
-            Utility.logMsg("onCreate:First instance.", logTag);
+            Utility.logVerbose("onCreate:First instance.", logTag);
             instanceRunning = true;
             try {
                 startingFromLock = ACTION_RESUME_BLOCKED.equals(getIntent().getAction());
@@ -980,13 +982,13 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             try {
                 View content = findViewById(R.id.contentRoot);
                 ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> {
-                    Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.c());
+                    Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 
                     return WindowInsetsCompat.CONSUMED;
                 });
                 WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                insetsController.a(true);
+                insetsController.setAppearanceLightStatusBars(true);
             } catch (Exception e) {
                 Utility.logError("Failed to apply insets", logTag, e);
             }
@@ -1014,13 +1016,13 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             mode = bundle.getString("mode");
             pendingPackageName = bundle.getString("package_name");
             if (pendingPackageName != null) {
-                ZentaZaService.allowPackage(pendingPackageName);
+                ZentaZaService.addToWhiteList(pendingPackageName);
             }
         } else {
             mode = "LAUNCH";
         }
 
-        Utility.logMsg("onCreate :: Mode :: " + mode, logTag);
+        Utility.logVerbose("onCreate :: Mode :: " + mode, logTag);
 
         checkLegacyVersion();
         userIdEmpty = TextUtils.isEmpty(Utility.getUserId(getApplicationContext()));
@@ -1062,13 +1064,13 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         }
         zentaZaService = null;
         if (showingExitScreen) {
-            Utility.logMsg("onDestory:Finishing :: showing Exit Sceen", logTag);
+            Utility.logVerbose("onDestory:Finishing :: showing Exit Sceen", logTag);
         } else if (exitFromLauncher || (appManager != null && GlobalDataHolder.isExiting())) {
             exitFromLauncher = false;
             try {
-                Utility.logMsg("onDestory::isLockActivityEnabled: " + LockManager.isLockActivityEnabled(getApplicationContext()), logTag);
+                Utility.logVerbose("onDestory::isLockActivityEnabled: " + LockManager.isLockActivityEnabled(getApplicationContext()), logTag);
                 if (!LockManager.isLockActivityEnabled(getApplicationContext())) {
-                    Utility.logMsg("onDestory:simulatingHomePress", logTag);
+                    Utility.logVerbose("onDestory:simulatingHomePress", logTag);
                     LockManager.simulateHomeButtonPress(getApplicationContext());
                 }
                 moveTaskToBack(true);
@@ -1101,12 +1103,12 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         } else {
             mode = "LAUNCH";
         }
-        Utility.logMsg("onNewIntent", logTag);
+        Utility.logVerbose("onNewIntent", logTag);
     }
 
     @Override
     public void onPause() {
-        Utility.logMsg("onPause", logTag);
+        Utility.logVerbose("onPause", logTag);
         super.onPause();
         isResumed = false;
         try {
@@ -1135,14 +1137,14 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     @Override
     public void onResume() {
-        Utility.logMsg("onResume", logTag);
+        Utility.logVerbose("onResume", logTag);
         super.onResume();
         loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
         topLayout = (LinearLayout) findViewById(R.id.linearTop);
         cardView = (FrameLayout) findViewById(R.id.cardView);
-        loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppName(LaunchActivity.this)));
+        loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppTitle(LaunchActivity.this)));
         if (pinValidationPending) {
-            Utility.logMsg("onResume::validatingPin", logTag);
+            Utility.logVerbose("onResume::validatingPin", logTag);
             loadingText.setText(R.string.pinOnStartup);
             showPinDialog();
         } else if (pendingPackageName != null && !pendingPackageName.equals("") && !autoStartHandled) {
@@ -1150,13 +1152,13 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             setLayoutState(0);
             confirmAutoAppStart();
         } else {
-            Utility.logMsg("onResume::isExiting: " + GlobalDataHolder.isExiting(), logTag);
+            Utility.logVerbose("onResume::isExiting: " + GlobalDataHolder.isExiting(), logTag);
             if (isFinishing() || exitFromLauncher || GlobalDataHolder.isExiting()) {
-                Utility.logMsg("onResume::Exiting", logTag);
+                Utility.logVerbose("onResume::Exiting", logTag);
                 finish();
             } else {
-                ZentaZaService.setPaused(false);
-                if (loadingLayout != null && (!startingFromLock || !Utility.isZentaZaActive(this))) {
+                ZentaZaService.setWatchdogPaused(false);
+                if (loadingLayout != null && (!startingFromLock || !Utility.isZentaZaRunning(this))) {
                     setLayoutState(0);
                     if (zentaZaService == null && !serviceBound) {
                         Intent intent = new Intent(this, ZentaZaService.class);
@@ -1166,7 +1168,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 if (mode != null && mode.equalsIgnoreCase("EXIT")) {
                     //Exit and disable lock
                     try {
-                        Utility.logMsg("onResume::Exiting via Exit Mode: ", logTag);
+                        Utility.logVerbose("onResume::Exiting via Exit Mode: ", logTag);
                         View childLockLayout = findViewById(R.id.childLockLayout);
                         mode = null;
                         ((TextView) findViewById(R.id.textViewExit)).setVisibility(View.VISIBLE);
@@ -1178,9 +1180,9 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                         LockManager.exitApp(this, getPackageManager());
                     }
                 } else {
-                    Utility.logMsg("onResume::StratKidsHomeActivityTask ", logTag);
+                    Utility.logVerbose("onResume::StratKidsHomeActivityTask ", logTag);
                     try {
-                        new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().background());
+                        new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().getPoolExecutor());
                     } catch (Exception e) {
                         new StartKidsHomeTask().execute(null, null, null);
                     }
@@ -1207,7 +1209,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         try {
             Intent intent = new Intent(getApplicationContext(), UsageDetailsActivity.class);
             intent.putExtra("allow_clear", false);
-            intent.putExtra("bundle_profile_id", AppUtils.getProfileIdForUser(app.getUser().getId()));
+            intent.putExtra("bundle_profile_id", AppUtils.getProfileIdForUser(app.getCurrentUser().getId()));
             startActivity(intent);
         } catch (Exception e) {
             Utility.logError("showTimerUsageActivity", logTag, e);

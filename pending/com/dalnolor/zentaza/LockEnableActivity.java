@@ -55,7 +55,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
             String an = LockManager.getDefaultHomeResolveInfo(getApplicationContext()).activityInfo.packageName;
             openAppDetailsSettings(getApplicationContext(), an);
         } catch (Exception e) {
-            Utility.logErrorMsg("displayClearDefaultScreen", "LockEnableActivity", e);
+            Utility.logError("displayClearDefaultScreen", "LockEnableActivity", e);
             Toast.makeText(getApplicationContext(), R.string.clrDefaultError, Toast.LENGTH_LONG).show();
         }
     }
@@ -76,7 +76,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                 clearDefaultMsg.setText(setText);
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("displayClearDefaultScreenButton", "LockEnableActivity", e);
+            Utility.logError("displayClearDefaultScreenButton", "LockEnableActivity", e);
         }
     }
 
@@ -86,18 +86,18 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
      */
     private void enableLock() {
         try {
-            Utility.logMsg("enableLock", "LockEnableActivity");
+            Utility.logVerbose("enableLock", "LockEnableActivity");
             LockManager.enableLockActivity(this, getPackageManager());
-            utility.setHomeLockEnabled(getApplicationContext(), true);
+            utility.lockHomeButton(getApplicationContext());
 
         } catch (Exception e) {
-            Utility.logErrorMsg("enableLock", "LockEnableActivity", e);
+            Utility.logError("enableLock", "LockEnableActivity", e);
         }
 
         if (GlobalDataHolder.sdkVersion >= 29) {
             LockManager.requestHomeRole(this);
         } else {
-            LockManager.showHomeChooser(getApplicationContext());
+            LockManager.simulateHomeButtonPress(getApplicationContext());
         }
 
     }
@@ -112,7 +112,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
      * needed because the context may be the application context.
      */
     private static void openAppDetailsSettings(Context context, String packageName) {
-        ZentaZaService.setLockMonitoringEnabled(false);
+        ZentaZaService.setWatchdogPaused(true);
         lockRestorePending = true;
         Intent in = new Intent();
         in.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -129,9 +129,9 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                     Utility.markOnboardingLockEnabled(getApplicationContext());
                 // These packages are allowed before locking starts, so the system screens that
                 // pick the default home app stay reachable.
-                ZentaZaService.allowPackage("system:ui");
-                ZentaZaService.allowPackage("android");
-                ZentaZaService.allowPackage("com.google.android.permissioncontroller");
+                ZentaZaService.addToWhiteList("system:ui");
+                ZentaZaService.addToWhiteList("android");
+                ZentaZaService.addToWhiteList("com.google.android.permissioncontroller");
                 // Lets the next onResume show the home chooser when the pre-29 resolver path is
                 // taken.
                 homeRoleSet = true;
@@ -142,12 +142,12 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
             } else if (b.getId() == R.id.btnClearDefaults) {
                 // The lock is marked enabled before leaving for settings, so it is already on when
                 // the user comes back.
-                utility.setHomeLockEnabled(getApplicationContext(), true);
+                utility.lockHomeButton(getApplicationContext());
                 displayClearDefaultScreen();
                 setContentView(R.layout.enable_lock);
             } else if (b.getId() == R.id.btnDisableLock) {
                 Toast.makeText(getApplicationContext(), R.string.lockDisableMsg, Toast.LENGTH_SHORT).show();
-                Utility.onLockDisabled(getApplicationContext());
+                Utility.unlockHomeButton(getApplicationContext());
                 LockManager.disableLockActivity(getApplicationContext(), getPackageManager());
                 Intent i;
                 // When reached from onboarding, disabling continues to app setup. Otherwise it
@@ -169,22 +169,22 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the RoleManager home role request
         if (requestCode == 1111) {
-            Utility.logMsg("ResultCode: " + resultCode, "LockEnableActivity");
+            Utility.logVerbose("ResultCode: " + resultCode, "LockEnableActivity");
             if (resultCode == RESULT_OK) {
-                Utility.logMsg("RoleManager launcher set successfully", "LockEnableActivity");
+                Utility.logVerbose("RoleManager launcher set successfully", "LockEnableActivity");
                 homeRoleSet = true;
             } else {
-                Utility.logWarningMsg("RoleManager canceled or failed", "LockEnableActivity");
+                Utility.logVerbose("RoleManager canceled or failed", "LockEnableActivity");
                 try {
                     new AlertDialog.Builder(LockEnableActivity.this)
-                            .f(R.string.clrDefaultMessage2)
+                            .setMessage(R.string.clrDefaultMessage2)
                             .setPositiveButton(R.string.clearDefaultsBtn, (dialoginterface, i) -> openHomeSettings(dialoginterface, i))
                             .setNegativeButton(android.R.string.cancel, null)
                             .b(false)
                             .create()
                             .show();
                 } catch (Exception e4) {
-                    Utility.logWarningMsg("RoleManager canceled or failed", "LockEnableActivity");
+                    Utility.logVerbose("RoleManager canceled or failed", "LockEnableActivity");
                 }
             }
         }
@@ -218,7 +218,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         } catch (Exception e2) {
             //Swallow the exception.
         }
-        Glide.with(this).load(R.drawable.intro).apply(new RequestOptions().Y(R.drawable.introimage)).into(demoImage);
+        Glide.with(this).load(R.drawable.intro).apply(new RequestOptions().placeholder(R.drawable.introimage)).into(demoImage);
         if (fromOnboarding) {
             Button skip = (Button) findViewById(R.id.btnDisableLock);
             skip.setText(getResources().getString(R.string.skip));
@@ -228,18 +228,18 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Utility.logMsg("onDestory", "LockEnableActivity");
+        Utility.logVerbose("onDestory", "LockEnableActivity");
     }
 
     public void onPause() {
         super.onPause();
-        Utility.logMsg("onPause", "LockEnableActivity");
+        Utility.logVerbose("onPause", "LockEnableActivity");
         // Clearing this together with active makes the next onResume look up the current home
         // launcher again.
         homeLauncherClass = null;
         active = false;
 
-        Utility.setActivityVisible(this, false);
+        GlobalDataHolder.setResumed(false);
 
         // Detaches the drawable callback so the image no longer triggers view invalidation while
         // the screen is paused.
@@ -250,7 +250,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
     public void onResume() {
         super.onResume();
         try {
-            Utility.logMsg("onResume", "LockEnableActivity");
+            Utility.logVerbose("onResume", "LockEnableActivity");
             GlobalDataHolder.getInstance(getApplicationContext());
             // An exiting app closes this screen at once. Failures in this check are ignored, and
             // onResume carries on.
@@ -261,8 +261,8 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         } catch (Exception e6) {
         }
         if (lockRestorePending) {
-            Utility.logMsg("onResume---", "LockEnableActivity");
-            ZentaZaService.setLockMonitoringEnabled(true);
+            Utility.logVerbose("onResume---", "LockEnableActivity");
+            ZentaZaService.setWatchdogPaused(false);
             lockRestorePending = false;
         }
         try {
@@ -277,7 +277,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         // Skipped on the first resume after onCreate, when any HomeLauncherClass extra is used as
         // given.
         if (homeLauncherClass == null && !active) {
-            Utility.logMsg("Onresume::enableLockActivity", "LockEnableActivity");
+            Utility.logVerbose("Onresume::enableLockActivity", "LockEnableActivity");
             LockManager.enableLockActivity(this, getPackageManager());
             homeLauncherClass = LockManager.getHomeLauncherClassName(getApplicationContext());
         }
@@ -289,7 +289,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
             // Below API 29, a concrete launcher (not the system resolver) holds the default. The
             // user has to clear its defaults instead.
             if (!homeLauncherClass.contains("ResolverActivity") && GlobalDataHolder.sdkVersion < 29) {
-                Utility.logMsg("Onresume::displayClearDefaultScreen", "LockEnableActivity");
+                Utility.logVerbose("Onresume::displayClearDefaultScreen", "LockEnableActivity");
                 // The label starts as the class name and becomes the app label when one loads.
                 // With no resolve info it falls back to "another app".
                 String label = homeLauncherClass;
@@ -309,7 +309,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                 valueOf = String.valueOf(label);
                 showClearDefaultMessage(valueOf);
             } else {
-                Utility.logMsg("Onresume::displayResolverMessage", "LockEnableActivity");
+                Utility.logVerbose("Onresume::displayResolverMessage", "LockEnableActivity");
                 try {
                     if (resolverMessage != null) {
                         resolverMessage.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                 }
 
                 if (homeRoleSet)
-                    LockManager.showHomeChooser(getApplicationContext());
+                    LockManager.simulateHomeButtonPress(getApplicationContext());
 
                 // The chooser is shown at most once per button press or successful role grant.
                 homeRoleSet = false;
@@ -350,12 +350,12 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
     private class StartLockingTask extends AsyncTask<Void, Integer, Long> {
 
         protected Long doInBackground(Void... v) {
-            Utility.logMsg("doInBackground", "LockEnableActivity");
+            Utility.logVerbose("doInBackground", "LockEnableActivity");
             try {
                 Thread.sleep(50);
 
             } catch (InterruptedException e) {
-                Utility.logErrorMsg("StartLockingTask:doInBackground:", "LockEnableActivity", e);
+                Utility.logError("StartLockingTask:doInBackground:", "LockEnableActivity", e);
             }
             return 1L;
         }
@@ -364,7 +364,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
         }
 
         protected void onPostExecute(Long result) {
-            Utility.logMsg("onPostExecute", "LockEnableActivity");
+            Utility.logVerbose("onPostExecute", "LockEnableActivity");
             enableLock();
         }
     }

@@ -2,21 +2,21 @@ package dalnolor.tasks;
 
 import android.util.Log;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.LifecycleOwner;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Observable value that hands each value set through {@link #p(Object)} to its observer only once.
+ * Observable value that hands each value set through {@link #setValue(Object)} to its observer only once.
  * <p>
  * Note that only one observer is going to be notified of changes.
  */
 public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     /**
-     * Raised by p and cleared by the first delivery. compareAndSet lets only one delivery win,
+     * Raised by setValue and cleared by the first delivery. compareAndSet lets only one delivery win,
      * even with concurrent callbacks.
      */
     private final AtomicBoolean pending = new AtomicBoolean(false);
@@ -33,7 +33,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
         super.observe(owner, new Observer<T>() {
             @Override
             public void onChanged(T t) {
-                // A later call without a new p finds the flag false and is dropped.
+                // A later call without a new setValue finds the flag false and is dropped.
                 if (pending.compareAndSet(true, false)) {
                     observer.onChanged(t);
                 }
