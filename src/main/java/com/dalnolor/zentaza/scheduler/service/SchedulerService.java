@@ -158,12 +158,12 @@ public class SchedulerService {
                 // Timer enabled without a premium licence: the timer is switched off and polling
                 // stops, because stopService clears inForeground before the finally block checks
                 // it.
-                if (com.dalnolor.zentaza.Utility.isTimerEnabled(context)) {
+                if (com.dalnolor.zentaza.Utility.isTimerLockEnabled(context)) {
                     if (com.dalnolor.zentaza.Utility.isPremiumActive(context, true)) {
                         broadcastExpiredInfo();
                     } else {
                         com.dalnolor.zentaza.Utility.setTimerRunning(false);
-                        com.dalnolor.zentaza.Utility.setTimerEnabled(context, false);
+                        com.dalnolor.zentaza.Utility.setTimerLockClearOnExit(false, context);
                         stopService();
                         Toast.makeText(context, R.string.timer_premium_expired, Toast.LENGTH_LONG).show();
                         showZentaZaHome(context);
