@@ -70,14 +70,20 @@ public class TimeProviderHelper{
 	  builder.appendPath(String.valueOf(prfId));
 	  builder.appendPath(appId);
 	  builder.appendPath(String.valueOf(day));
-	  // Each time is zero-padded SQL text, e.g. hour 9 and minute 5 give julianday('09:05').
-	  // appendPath percent-encodes the quotes and parentheses, and reading the segment back
-	  // decodes them.
-	  String startTime = String.format("julianday('%02d:%02d')", timeHourStart, timeMinStart);
-	  String endTime = String.format("julianday('%02d:%02d')", timeHourEnd, timeMinEnd);
+	  // Each time is the number SQLite's julianday('HH:MM') gives, so the provider takes it as a
+	  // number.
+	  String startTime = julianday(timeHourStart, timeMinStart);
+	  String endTime = julianday(timeHourEnd, timeMinEnd);
 	  // Start time comes before end time, and both come after day.
 	  builder.appendPath(startTime).appendPath(endTime);
 	  return builder.build();
+	}
+	
+	/**
+	 * The value of SQLite's julianday('HH:MM') (on 2000-01-01), computed the same way, as text.
+	 */
+	private static String julianday(int hour, int minute) {
+		return String.valueOf((211813444800000L + (hour * 60L + minute) * 60000L) / 86400000.0);
 	}
 	
 	/**
@@ -91,8 +97,8 @@ public class TimeProviderHelper{
 	  builder.appendPath(String.valueOf(prfId));
 	  builder.appendPath(appId);
 	  builder.appendPath(String.valueOf(day));
-	  String startTime = String.format("julianday('%02d:%02d')", timeHourStart, timeMinStart);
-	  String endTime = String.format("julianday('%02d:%02d')", timeHourEnd, timeMinEnd);
+	  String startTime = julianday(timeHourStart, timeMinStart);
+	  String endTime = julianday(timeHourEnd, timeMinEnd);
 	  builder.appendPath(startTime).appendPath(endTime);
 	  return builder.build();
   }
@@ -148,7 +154,7 @@ public class TimeProviderHelper{
    	// Unlike the AppTimes time URIs, the start time comes before the day here:
    	// Applications/prfId/appId/julianday('HH:MM')/day.
    	Uri.Builder builder = applicationsUri.buildUpon();
-  	String startTime = String.format("julianday('%02d:%02d')", timeHourStart, timeMinStart);
+  	String startTime = julianday(timeHourStart, timeMinStart);
   	builder.appendPath(String.valueOf(prfId));
   	builder.appendPath(appId);
   	builder.appendPath(startTime);
@@ -179,7 +185,7 @@ public class TimeProviderHelper{
   	builder.appendPath("CAT");
   	builder.appendPath(String.valueOf(prfId));
   	builder.appendPath(appId);
-  	String startTime = String.format("julianday('%02d:%02d')", timeHourStart, timeMinStart);
+  	String startTime = julianday(timeHourStart, timeMinStart);
   	builder.appendPath(startTime);
   	builder.appendPath(String.valueOf(day));
   	return builder.build();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -31,6 +32,10 @@ public class AllowedUsageScheduleWorkerTest {
         Context ctx = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TimesContentProvider.class, "com.dalnolor.zentaza.scheduler.times");
         TimesDatabaseHelper.openDatabase(ctx, true);
+        if (!(ctx instanceof Configuration.Provider)) {
+            // Until the Application (a Configuration.Provider) is in the build.
+            WorkManager.initialize(ctx, new Configuration.Builder().build());
+        }
 
         // 08:00 to 20:00 allowed: steps 16 (inclusive) to 40 (exclusive).
         AllowedUsageScheduleWorker.Companion.enqueue(ctx, 16, 40);
