@@ -1,9 +1,11 @@
 package com.dalnolor.zentaza.scheduler.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -43,6 +45,7 @@ public class AllowedUsageScheduleWorkerTest {
         WorkInfo.State state = null;
         for (int i = 0; i < 300 && (state == null || !state.isFinished()); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
             List<WorkInfo> infos = wm.getWorkInfosForUniqueWork("allowed_usage_schedule_oneshot").get(5, TimeUnit.SECONDS);
             state = infos.isEmpty() ? null : infos.get(0).getState();
         }
