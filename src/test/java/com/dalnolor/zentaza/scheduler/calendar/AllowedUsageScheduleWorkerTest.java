@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.migrate.TimesDatabaseHelper;
 
@@ -28,34 +29,58 @@ import org.robolectric.RuntimeEnvironment;
 /** The onboarding time-limit step's worker: outside the allowed window every half-hour of every day is blocked. */
 @RunWith(RobolectricTestRunner.class)
 public class AllowedUsageScheduleWorkerTest {
+    private Context ctx;
 
-    @Test
-    public void allowedWindowIsWrittenIntoEveryDay() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
+    private void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TimesContentProvider.class, "com.dalnolor.zentaza.scheduler.times");
         TimesDatabaseHelper.openDatabase(ctx, true);
-        if (!(ctx instanceof Configuration.Provider)) {
-            // Until the Application (a Configuration.Provider) is in the build.
-            WorkManager.initialize(ctx, new Configuration.Builder().build());
-        }
+        // A fresh WorkManager for this test's application.
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(ctx, new Configuration.Builder().build());
+    }
 
-        // 08:00 to 20:00 allowed: steps 16 (inclusive) to 40 (exclusive).
-        AllowedUsageScheduleWorker.Companion.enqueue(ctx, 16, 40);
+    private void runWorker(int startStep, int endStep) throws Exception {
+        AllowedUsageScheduleWorker.Companion.enqueue(ctx, startStep, endStep);
         WorkManager wm = WorkManager.getInstance(ctx);
-        WorkInfo.State state = null;
-        for (int i = 0; i < 300 && (state == null || !state.isFinished()); i++) {
+        List<WorkInfo> infos = null;
+        for (int i = 0; i < 300 && (infos == null || !allFinished(infos)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            List<WorkInfo> infos = wm.getWorkInfosForUniqueWork("allowed_usage_schedule_oneshot").get(5, TimeUnit.SECONDS);
-            state = infos.isEmpty() ? null : infos.get(0).getState();
+            infos = wm.getWorkInfosForUniqueWork("allowed_usage_schedule_oneshot").get(5, TimeUnit.SECONDS);
         }
-        assertEquals(WorkInfo.State.SUCCEEDED, state);
+        for (WorkInfo info : infos) {
+            assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        }
+    }
 
+    private static boolean allFinished(List<WorkInfo> infos) {
+        for (WorkInfo info : infos) {
+            if (!info.getState().isFinished()) {
+                return false;
+            }
+        }
+        return !infos.isEmpty();
+    }
+
+    private void assertBlockedHalfHoursEachDay(int expected) {
         for (int day = 0; day < 7; day++) {
             try (Cursor c = ctx.getContentResolver().query(
                     TimeProviderHelper.appTimeUri(0, "com.dalnolor.zentaza", day), null, null, null, null)) {
-                assertEquals("blocked half-hours on day " + day, 48 - 24, c.getCount());
+                assertEquals("blocked half-hours on day " + day, expected, c.getCount());
             }
         }
+    }
+
+    @Test
+    public void allowedWindowIsWrittenIntoEveryDay() throws Exception {
+        setUp();
+        // The whole day allowed: nothing to block, nothing written.
+        runWorker(0, 47);
+        assertBlockedHalfHoursEachDay(0);
+
+        // 08:00 to 20:00 allowed: steps 16 (inclusive) to 40 (exclusive).
+        runWorker(16, 40);
+        assertBlockedHalfHoursEachDay(48 - 24);
     }
 }
