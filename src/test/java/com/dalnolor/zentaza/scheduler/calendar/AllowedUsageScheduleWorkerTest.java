@@ -17,9 +17,11 @@ import app.migrate.TimesDatabaseHelper;
 import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import com.dalnolor.zentaza.scheduler.db.TimesContentProvider;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +33,21 @@ import org.robolectric.RuntimeEnvironment;
 public class AllowedUsageScheduleWorkerTest {
     private Context ctx;
 
-    private void setUp() {
+    private void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TimesContentProvider.class, "com.dalnolor.zentaza.scheduler.times");
         TimesDatabaseHelper.openDatabase(ctx, true);
-        // A fresh WorkManager for this test's application.
-        WorkManagerImpl.setDelegate(null);
+        resetWorkManager();
         WorkManager.initialize(ctx, new Configuration.Builder().build());
+    }
+
+    /** WorkManager keeps its first instance (and that test's application) in statics: drop it. */
+    @After
+    public void resetWorkManager() throws Exception {
+        Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
     }
 
     private void runWorker(int startStep, int endStep) throws Exception {
