@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 import app.util2.AppUtils;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.model.Category;
@@ -160,7 +160,7 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
 
         Cursor players = null;
         try {
-            players = KPUtility.getUsersCursor(ctx);
+            players = ZentaZaDbUtils.getUsers(ctx);
             if(players != null)
             {
                 int userIdCol = players.getColumnIndexOrThrow("_id");

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dalnolor.zentaza.R;
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
@@ -294,7 +294,7 @@ public class Utility {
                     // package.
                     appNameCache.clear();
 
-                    cursor = KPUtility.getAppNamesCursor(context);
+                    cursor = ZentaZaDbUtils.getAppsCursor(context);
 
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
@@ -500,9 +500,9 @@ public class Utility {
                     return category;
                 }
                 appCategoryCache.clear();
-                // The category comes back from KPUtility as a number and is cached as its string
+                // The category comes back from ZentaZaDbUtils as a number and is cached as its string
                 // form. Callers compare strings such as "-3", not numbers.
-                category = String.valueOf(KPUtility.getAppCategory(packagename, context));
+                category = String.valueOf(ZentaZaDbUtils.getAppCategoryId(packagename, context));
                 appCategoryCache.put(packagename,category);
             }
         }catch(Exception ex){

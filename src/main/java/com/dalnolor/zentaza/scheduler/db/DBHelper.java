@@ -11,7 +11,7 @@ import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.model.Category;
 import com.dalnolor.zentaza.scheduler.Utility;
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -529,14 +529,14 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends {PrfId "0", UserId} for each id from KPUtility.getUsersCursor(context) that is not already in
+     * Appends {PrfId "0", UserId} for each id from ZentaZaDbUtils.getUsers(context) that is not already in
      * jsonArray. PrfId 0 is the seeded default profile. Ids are compared as strings, matching the
      * string values exported from Users. Exceptions stop the loop and close the cursor.
      */
     private static void addUsers(JSONArray jsonArray, Context context){
         Cursor cursor = null;
         try {
-            cursor =  KPUtility.getUsersCursor(context);
+            cursor =  ZentaZaDbUtils.getUsers(context);
             if( cursor != null ){
                 int idIndex = cursor.getColumnIndexOrThrow("_id");
                 int namesIndex = cursor.getColumnIndexOrThrow("name");

@@ -3,7 +3,7 @@ package com.dalnolor.zentaza.scheduler.db;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 
 public class ScheduleSql {
 
@@ -160,7 +160,7 @@ public class ScheduleSql {
             Cursor cur=null;
             String userUnion=emptyUserUnion;
             try {
-                cur=KPUtility.getUsersCursor(context);
+                cur=ZentaZaDbUtils.getUsers(context);
                 if(cur!=null) {
                     int idColumnIndex=cur.getColumnIndexOrThrow("_id");
                     int nameColumnIndex=cur.getColumnIndexOrThrow("name");

@@ -3,7 +3,7 @@ package com.dalnolor.zentaza.scheduler.db;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 
 public class TimeProviderQueries{
 
@@ -192,7 +192,7 @@ public class TimeProviderQueries{
 			String usersQuery = emptyUsersQuery;
 			
 			try {
-				userCursor = KPUtility.getUsersCursor(context);
+				userCursor = ZentaZaDbUtils.getUsers(context);
 				if (userCursor != null) {					
 					// A missing _id or name column throws, and the catch below closes the cursor.
 					int idColumn = userCursor.getColumnIndexOrThrow("_id");

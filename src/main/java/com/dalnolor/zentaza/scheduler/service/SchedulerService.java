@@ -18,7 +18,7 @@ import com.dalnolor.zentaza.activities.launcher.LauncherActivity;
 import com.dalnolor.zentaza.scheduler.AppUsageStats;
 import com.dalnolor.zentaza.scheduler.Utility;
 import com.dalnolor.zentaza.scheduler.db.TimeChecker;
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 
 import java.util.List;
 
@@ -231,7 +231,7 @@ public class SchedulerService {
      * Takes the first user row's _id; with no rows the previous userId is kept.
      */
     private void loadUserId() {
-        Cursor c = KPUtility.getUsersCursor(context);
+        Cursor c = ZentaZaDbUtils.getUsers(context);
         if (c.moveToFirst()) {
             userId = c.getInt(c.getColumnIndex("_id"));
         }

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 
 import com.dalnolor.zentaza.scheduler.Utility;
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class ServiceHelper {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         try {
-            curApps = KPUtility.getAppsCursor(context);
+            curApps = ZentaZaDbUtils.getSelectedApps(context);
             if (curApps != null && curApps.getCount() > 0) {
                 List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(mainIntent, 0);
                 for (ResolveInfo ri : pkgAppsList) {
