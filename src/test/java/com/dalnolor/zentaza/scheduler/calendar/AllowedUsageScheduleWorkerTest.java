@@ -7,26 +7,25 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import app.migrate.TimesDatabaseHelper;
 
 import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import com.dalnolor.zentaza.scheduler.db.TimesContentProvider;
 
-import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import testutil.WorkManagers;
 
 /** The onboarding time-limit step's worker: outside the allowed window every half-hour of every day is blocked. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +36,7 @@ public class AllowedUsageScheduleWorkerTest {
         ctx = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TimesContentProvider.class, "com.dalnolor.zentaza.scheduler.times");
         TimesDatabaseHelper.openDatabase(ctx, true);
-        resetWorkManager();
-        WorkManager.initialize(ctx, new Configuration.Builder().build());
-    }
-
-    /** WorkManager keeps its first instance (and that test's application) in statics: drop it. */
-    @After
-    public void resetWorkManager() throws Exception {
-        Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-        WorkManagerImpl.setDelegate(null);
+        WorkManagers.initialize(ctx, Executors.newSingleThreadExecutor());
     }
 
     private void runWorker(int startStep, int endStep) throws Exception {
