@@ -7305,6 +7305,121 @@ public class Utility {
     // ---- end onboarding ----
 
     // ---- enforcement ----
+
+    /** The block popup's headline: the app being started, by its title. */
+    public static String getBlockPopupHeadline(Context context) {
+        return context.getString(R.string.starting_app, getAppTitle(context));
+    }
+
+    /** Whether the block popup shows its close button only after its timeout; on unless switched off. */
+    public static boolean isDelayedCloseEnabled(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("delayedCloseEnabled", true);
+        } catch (Exception e) {
+            logError("isDelayedCloseEnabled:", "Utility", e);
+        }
+        return true;
+    }
+
+    /** Whether the timer (scheduler) lock is on; the public form of isTimerLockEnabled. */
+    public static boolean isSchedulerEnabled(Context context) {
+        return isTimerLockEnabled(context);
+    }
+
+    /** Whether the timer overlay hides while a home screen is in front; on unless switched off. */
+    public static boolean isHomeCheckEnabled(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("homeCheckEnabled", true);
+        } catch (Exception e) {
+            logError("isHomeCheckEnabled:", "Utility", e);
+        }
+        return true;
+    }
+
+    /** Adds the time since the last mark to the timer's used time and stores it (each pass and at shutdown). */
+    public static void saveTimeUsage(Context context) {
+        updateLockUsedTime(context);
+        cachedLong = lockElapsed;
+        setLockUsedTime(context, lockElapsed);
+    }
+
+    /** Time used counts again from now: a fresh start mark for the next saveTimeUsage. */
+    public static void restartTimeUsage() {
+        resetCachedTime();
+    }
+
+    /** Whether the kids' home switches Wi-Fi by each app's own setting ("allowInternetWifiToggle"). */
+    public static boolean isWifiControlEnabled(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allowInternetWifiToggle", false);
+        } catch (Exception e) {
+            logError("isWifiControlEnabled:", "Utility", e);
+        }
+        return false;
+    }
+
+    /** Whether the Wi-Fi state from before any change has been kept (see saveWifiState). */
+    public static boolean isWifiStateSaved(Context context) {
+        return orgInternetModeSaved;
+    }
+
+    /** Keeps the Wi-Fi state from before any change, once, so that it can be restored. */
+    public static void saveWifiState(Context context) {
+        saveOrgInternetMode(context);
+    }
+
+    /** The access mode that setAccessMode stores; 0 while none is stored. */
+    public static int getAccessMode(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getInt("access_mode", 0);
+        } catch (Exception e) {
+            logError("getAccessMode:", "Utility", e);
+        }
+        return 0;
+    }
+
+    /** Whether the watchdog matches the top activity's package instead of the task's base one. */
+    public static boolean useTopPackage(Context context) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("useTopPackage", false);
+        } catch (Exception e) {
+            logError("useTopPackage:", "Utility", e);
+        }
+        return false;
+    }
+
+    /** Sets an app's reward minutes to the given value (addAppRewardTimeMinutes adds to them). */
+    public static void setAppRewardTimeMinutes(Context context, String pkgName, int value) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("app_reward_time_" + pkgName, value).apply();
+        } catch (Exception e) {
+            logError("setAppRewardTimeMinutes:", "Utility", e);
+        }
+    }
+
+    /** Whether the warning before the time lock has been shown in this process. */
+    public static boolean isTimeWarningShown() {
+        return shownFlag;
+    }
+
+    public static void setTimeWarningShown() {
+        shownFlag = true;
+    }
+
+    /** Sets the in-memory lock flag that isLocked answers from (the time lock is showing). */
+    public static void setZentaZaLocked(boolean value) {
+        locked = value;
+    }
+
+    /** A new timer starts with nothing used: the used time goes back to 0 and the start is now. */
+    public static void prepareTimerLock(Context context) {
+        resetCachedTime();
+        cachedLong = 0;
+        lockElapsed = 0;
+        setLockUsedTime(context, 0);
+        saveTimerStartTime(context, System.currentTimeMillis());
+    }
+
     // ---- end enforcement ----
 
     // ---- settings ----
