@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import autostart.AutoStartHelper
+import app.util2.AutoStartScheduler
 import com.dalnolor.zentaza.AutoStartKpReceiver
 import com.dalnolor.zentaza.ZentaZaService
 import com.dalnolor.zentaza.Utility
@@ -23,7 +23,7 @@ class AutoStartKPWorker(
      */
     override fun doWork(): Result {
         try {
-            Utility.reportError("received", "Auto")
+            Utility.logError("received", "Auto")
 
             // Nothing to start while the home button is already locked or the service is running.
             if (Utility.isHomeButtonLocked(context)) {
@@ -37,12 +37,12 @@ class AutoStartKPWorker(
             // The skip time is set by AutoStartSkipForTodayReceiver to 23:59 of the day; until
             // then no launch happens.
             if (System.currentTimeMillis() < Utility.getAutoStartSkipTime(context)) {
-                Utility.reportError("skipped", "Auto")
+                Utility.logError("skipped", "Auto")
                 Utility.logMessage("KpAutoStartSkipped")
                 return Result.success()
             }
 
-            AutoStartHelper.beforeAutoStart(context)
+            AutoStartScheduler.cancelNotification(context)
             val calendar = Calendar.getInstance()
             val autoStartHour = Utility.getAutoStartHour(context)
             val autoStartMinute = Utility.getAutoStartMinute(context)
@@ -58,7 +58,7 @@ class AutoStartKPWorker(
                 Utility.logMessage("kpAutoStartLaunchSkippedTM")
             }
             // Runs whether or not a launch happened.
-            AutoStartHelper.afterAutoStart(context)
+            AutoStartScheduler.scheduleFromSettings(context)
         } catch (ex: Exception) {
             Utility.logError("failed to auto start kp", "KPA", ex)
         }

@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.scheduler;
 
+import app.migrate.TimesDatabaseHelper;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
@@ -27,8 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dalnolor.zentaza.R;
-import com.dalnolor.zentaza.scheduler.db.DBHelper;
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
@@ -294,7 +294,7 @@ public class Utility {
                     // package.
                     appNameCache.clear();
 
-                    cursor = KPUtility.getAppNamesCursor(context);
+                    cursor = ZentaZaDbUtils.getAppsCursor(context);
 
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
@@ -369,7 +369,7 @@ public class Utility {
                     }
                 };
                 helpBuilder.setOnCancelListener(listener);
-                helpBuilder.c(R.string.help);
+                helpBuilder.setTitle(R.string.help);
                 LayoutInflater factory = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout layout = (LinearLayout) factory.inflate(R.layout.web_dialog, null, false);
                 // The progress dialog is shown before the page starts loading and is dismissed in
@@ -399,16 +399,16 @@ public class Utility {
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         Utility.logError("Error: " + description, "Utility");
                         Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
-                        error_builder.c(R.string.error);
-                        error_builder.a(description);
-                        error_builder.b(failingUrl, new DialogInterface.OnClickListener() {
+                        error_builder.setTitle(R.string.error);
+                        error_builder.setMessage(description);
+                        error_builder.setPositiveButton(failingUrl, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
                         // A new error dialog is built from the shared builder and shown for every
                         // load error, on top of the toast.
-                        final AlertDialog dialog = error_builder.a();
+                        final AlertDialog dialog = error_builder.create();
 
                         dialog.show();
                     }
@@ -432,9 +432,9 @@ public class Utility {
                 String src = "https://vendor.example/kids-place-scheduler-user-guide/#googtrans(" + getSystemLanguage() + ")";
                 Uri url = Uri.parse(src);
                 webview.loadUrl(url.toString());
-                helpBuilder.b(layout);
-                helpBuilder.a(R.drawable.ic_action_action_help);
-                helpBuilder.d(android.R.string.ok,
+                helpBuilder.setView(layout);
+                helpBuilder.setIcon(R.drawable.ic_action_action_help);
+                helpBuilder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.cancel();
@@ -500,9 +500,9 @@ public class Utility {
                     return category;
                 }
                 appCategoryCache.clear();
-                // The category comes back from KPUtility as a number and is cached as its string
+                // The category comes back from ZentaZaDbUtils as a number and is cached as its string
                 // form. Callers compare strings such as "-3", not numbers.
-                category = String.valueOf(KPUtility.getAppCategory(packagename, context));
+                category = String.valueOf(ZentaZaDbUtils.getAppCategoryId(packagename, context));
                 appCategoryCache.put(packagename,category);
             }
         }catch(Exception ex){
@@ -528,7 +528,7 @@ public class Utility {
                 try{
                     appCategoryCache.clear();
                 } catch (Exception e) {
-                    com.dalnolor.zentaza.Utility.logException("RefreshAppCategoryCache", "Utility", e);
+                    com.dalnolor.zentaza.Utility.logError("RefreshAppCategoryCache", "Utility", e);
                 }
             }
         }
@@ -538,7 +538,7 @@ public class Utility {
         Cursor cursor = null;
 
         try {
-            cursor = DBHelper.getDatabase().query("Users", new String[]{"PrfId"}, "UserId=?", new String[]{String.valueOf(debugPageUserId)}, null, null, null);
+            cursor = TimesDatabaseHelper.getDatabase().query("Users", new String[]{"PrfId"}, "UserId=?", new String[]{String.valueOf(debugPageUserId)}, null, null, null);
             // No matching user gives profile id 0.
             if (cursor != null && cursor.getCount()==0) {
                 return profileId;

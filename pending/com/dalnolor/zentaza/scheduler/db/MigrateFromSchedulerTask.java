@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.scheduler.db;
 
+import app.migrate.TimesDatabaseHelper;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,7 +15,7 @@ import com.dalnolor.zentaza.Utility;
 
 /**
  * Replaces the five local scheduler tables with rows read from the com.dalnolor.scheduler content
- * provider. DBHelper must already be open.
+ * provider. TimesDatabaseHelper must already be open.
  */
 public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
     private Context context;
@@ -24,7 +25,7 @@ public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
 
     @Override
     protected Void doInBackground(Void... voids) {
-        if(Utility.pb(context)){
+        if(Utility.isSchedulerMigrated(context)){
             return null;
         }
 
@@ -40,7 +41,7 @@ public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
         }
 
         try {
-            SQLiteDatabase db = DBHelper.getDatabase();
+            SQLiteDatabase db = TimesDatabaseHelper.getDatabase();
             String[] tables = new String[] { "AppNames", "Users", "TimeProfiles", "AppTimes", "Applications" };
             for (String table : tables) {
                 String tableAccess = table;
@@ -88,12 +89,12 @@ public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
                 c.close();
             }
 
-            Utility.c("/scheduler_migrated",context);
-            Utility.J(context, true);
+            Utility.trackPageView("/scheduler_migrated", context);
+            Utility.setSchedulerMigrated(context, true);
         } catch (Exception e) {
-            // Utility.J(context, true) runs whether or not the copy succeeded; Utility.c runs only
+            // Utility.setSchedulerMigrated(context, true) runs whether or not the copy succeeded; trackPageView runs only
             // on success.
-            Utility.J(context, true);
+            Utility.setSchedulerMigrated(context, true);
         }
         return null;
     }

@@ -18,7 +18,7 @@ import com.dalnolor.zentaza.activities.launcher.LauncherActivity;
 import com.dalnolor.zentaza.scheduler.AppUsageStats;
 import com.dalnolor.zentaza.scheduler.Utility;
 import com.dalnolor.zentaza.scheduler.db.TimeChecker;
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class SchedulerService {
         try {
             // Older platforms expose the foreground app through the running process/task lists
             if (GlobalDataHolder.sdkVersion <= 21 && (GlobalDataHolder.sdkVersion <= 20
-                    || !com.dalnolor.zentaza.Utility.isUsageAccessGranted(context))) {
+                    || !com.dalnolor.zentaza.Utility.hasUsageStatsAccess(context))) {
                 // API 21 without usage access: the first running process is taken as the
                 // foreground one.
                 if (com.dalnolor.zentaza.scheduler.GlobalDataHolder.sdkVersion > 20) {
@@ -124,7 +124,7 @@ public class SchedulerService {
                 }
             } else {
                 // May yield null; the null check below then skips usage recording for this tick.
-                topProcessName = com.dalnolor.zentaza.Utility.getForegroundPackage(context);
+                topProcessName = com.dalnolor.zentaza.Utility.getLastActivePackage(context);
                 this.topPackage = topProcessName;
             }
 
@@ -158,12 +158,12 @@ public class SchedulerService {
                 // Timer enabled without a premium licence: the timer is switched off and polling
                 // stops, because stopService clears inForeground before the finally block checks
                 // it.
-                if (com.dalnolor.zentaza.Utility.isTimerEnabled(context)) {
-                    if (com.dalnolor.zentaza.Utility.hasPremiumLicense(context, true)) {
+                if (com.dalnolor.zentaza.Utility.isTimerLockEnabled(context)) {
+                    if (com.dalnolor.zentaza.Utility.isPremiumActive(context, true)) {
                         broadcastExpiredInfo();
                     } else {
                         com.dalnolor.zentaza.Utility.setTimerRunning(false);
-                        com.dalnolor.zentaza.Utility.setTimerEnabled(context, false);
+                        com.dalnolor.zentaza.Utility.setTimerLockClearOnExit(false, context);
                         stopService();
                         Toast.makeText(context, R.string.timer_premium_expired, Toast.LENGTH_LONG).show();
                         showZentaZaHome(context);
@@ -231,7 +231,7 @@ public class SchedulerService {
      * Takes the first user row's _id; with no rows the previous userId is kept.
      */
     private void loadUserId() {
-        Cursor c = KPUtility.getUsersCursor(context);
+        Cursor c = ZentaZaDbUtils.getUsers(context);
         if (c.moveToFirst()) {
             userId = c.getInt(c.getColumnIndex("_id"));
         }
@@ -291,7 +291,7 @@ public class SchedulerService {
      */
     private void showZentaZaHome(Context context) {
         try {
-            if (!com.dalnolor.zentaza.Utility.isDefaultLauncher(context)) {
+            if (!com.dalnolor.zentaza.LockManager.isHomeButtonLocked(context)) {
                 Intent KPLauncher = new Intent(context, LauncherActivity.class);
                 KPLauncher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(KPLauncher);
@@ -302,7 +302,7 @@ public class SchedulerService {
                 (context).startActivity(startMain);
             }
         } catch (Exception ex) {
-            com.dalnolor.zentaza.Utility.logException("showZentaZaHome", logTag, ex);
+            com.dalnolor.zentaza.Utility.logError("showZentaZaHome", logTag, ex);
         }
     }
 
@@ -342,7 +342,7 @@ public class SchedulerService {
             try {
                 // Nothing is recorded unless Kids Place is locked and the keyguard is not
                 // restricting.
-                if (KPUtility.isZentaZaLocked(context) && !Utility.isKeyguardRestricted(context)) {
+                if (com.dalnolor.zentaza.Utility.isHomeButtonLocked(context) && !Utility.isKeyguardRestricted(context)) {
                     Log.i(logTag, "updateCurrentRunningAppUsage/user: " + userId);
                     if (!topPackage.equals("com.dalnolor.zentaza")) {
                         // Time in another app counts toward that app, Kids Place's total and the
