@@ -17,7 +17,7 @@ import java.io.IOException
 import java.net.URI
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import r3.j_2
+import com.bumptech.glide.request.target.Target
 
 object WallpaperManager {
     const val DEFAULT_WALLPAPER_URI = "file:///android_asset/wallpapers/1.webp"
@@ -35,22 +35,22 @@ object WallpaperManager {
             completion.invoke(true, Uri.parse(wallpaper.image))
             return
         }
-        Glide.with(context).p()
-            .B0(object : RequestListener<File> {
-                override fun onResourceReady(resource: File, model: Any, target: j_2<File>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+        Glide.with(context).downloadOnly()
+            .listener(object : RequestListener<File> {
+                override fun onResourceReady(resource: File, model: Any, target: Target<File>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     // Success reports the original image string, not the downloaded file.
                     completion.invoke(true, Uri.parse(wallpaper.image))
                     return true
                 }
 
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: j_2<File>, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>, isFirstResource: Boolean): Boolean {
                     completion.invoke(false, null)
                     // Returning true tells Glide the listener handled the event, so the target is
                     // not notified.
                     return true
                 }
             })
-            .load(httpUris).J0()
+            .load(httpUris).submit()
     }
 
     /**
@@ -73,7 +73,7 @@ object WallpaperManager {
                     category.wallpapers.map { wallpaper -> Uri.parse(wallpaper.thumb) }
                 }
                 thumbnailUris.forEach { uri ->
-                    Glide.with(context).p().load(uri.toString()).J0()
+                    Glide.with(context).downloadOnly().load(uri.toString()).submit()
                 }
             }
         } catch (e: Exception) {
@@ -129,7 +129,7 @@ object WallpaperManager {
 
     @JvmStatic
     fun applyDefaultWallpaperForAge(context: Context) {
-        val age = Utility.getAgeRange(context)
+        val age = Utility.getDeviceUserAgeRange(context)
         // Without a config nothing is changed.
         val config = loadConfig(context) ?: return
         val applyCategory: (String?) -> Unit = { categoryId ->

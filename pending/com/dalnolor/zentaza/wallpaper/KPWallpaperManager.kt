@@ -125,7 +125,7 @@ object KPWallpaperManager {
                 }
             }
 
-            Glide.with(context).p().B0(listener).load(imageUrl).K0()
+            Glide.with(context).downloadOnly().listener(listener).load(imageUrl).submit()
         } ?: completion(true, Uri.parse(wallpaper.image))
     }
 
@@ -146,7 +146,7 @@ object KPWallpaperManager {
             }
 
             for (url in thumbUrls) {
-                Glide.with(context).p().load(url.toString()).K0()
+                Glide.with(context).downloadOnly().load(url.toString()).submit()
             }
         } catch (e: Exception) {
             // Prefetch is best effort: failures are only printed.
@@ -156,7 +156,7 @@ object KPWallpaperManager {
 
     @JvmStatic
     fun setWallpaperForAgeRange(context: Context) {
-        val ageRange = Utility.getAgeRange(context)
+        val ageRange = Utility.getDeviceUserAgeRange(context)
         val c = loadConfig(context) ?: return
         // Selects the first wallpaper of the given category. A null or empty id, or an unknown
         // category, resets to the default. A known but empty category leaves the settings

@@ -54,14 +54,14 @@ class AppRewardBottomSheet : BottomSheetDialogFragment() {
         listener?.onResult(rewarded)
     }
 
-    override fun u1() {
-        super.u1()
+    override fun onStart() {
+        super.onStart()
 
         val dialog = requireView()
         // The cast assumes the inflated view already has a View parent.
         val bottomSheet = dialog.parent as View
         val behavior = BottomSheetBehavior.from(bottomSheet)
-        behavior.y0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -76,11 +76,11 @@ class AppRewardBottomSheet : BottomSheetDialogFragment() {
             getString(R.string.redeem_app_time_launcher, reward.toString(), appName)
         submitBtn.setOnClickListener {
             rewarded = true
-            A2()
+            dismiss()
         }
         cancelBtn.setOnClickListener {
             rewarded = false
-            A2()
+            dismiss()
         }
     }
 

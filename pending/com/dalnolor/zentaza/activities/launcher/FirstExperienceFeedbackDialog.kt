@@ -69,9 +69,9 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
         super.onDestroy()
         try {
             // Release can throw; the client is dropped either way.
-            billingClient?.release()
+            billingClient?.destroy()
         } catch (e: Exception) {
-            Utility.j4("FirstExpFeedback: billing release failed", TAG, e)
+            Utility.logError("FirstExpFeedback: billing release failed", TAG, e)
         }
         billingClient = null
     }
@@ -104,16 +104,16 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
                     WindowInsetsCompat.CONSUMED
                 }
             } catch (e: Exception) {
-                Utility.j4("FirstExpFeedback: failed to apply insets", TAG, e)
+                Utility.logError("FirstExpFeedback: failed to apply insets", TAG, e)
             }
         }
         view.findViewById<Button>(R.id.went_well).setOnClickListener {
-            Utility.a8("FirstExpFeedbackPositive")
+            Utility.logEvent("FirstExpFeedbackPositive")
             feedbackSent = true
             val ctx = activity
             // Rating wins when Utility.C3 allows it. The pitch needs loaded prices, and anything
             // else goes straight to the upgrade screen.
-            if (ctx != null && Utility.C3(ctx, false)) {
+            if (ctx != null && Utility.isRateEventEligible(ctx)) {
                 openRatingFlow()
             } else if (pricesLoaded && priceAmount > 0) {
                 showUpgradePitch()
@@ -122,7 +122,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
             }
         }
         view.findViewById<Button>(R.id.can_improve).setOnClickListener {
-            Utility.a8("FirstExpFeedbackNegative")
+            Utility.logEvent("FirstExpFeedbackNegative")
             showReasons(view)
         }
         view.findViewById<Button>(R.id.finish).setOnClickListener { submitFeedback(view) }
@@ -137,14 +137,14 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
         if (ctx.isFinishing) return
         // The application context is used because the activity is finished before exitApp runs.
         val appCtx = ctx.applicationContext
-        Utility.b6(false, appCtx)
+        Utility.setZentaZaRunning(appCtx, false)
         LockManager.activateLock(appCtx)
         try {
             // If removing the task throws, a plain finish is still attempted so the activity does
             // not stay open.
             ctx.finishAndRemoveTask()
         } catch (e: Exception) {
-            Utility.j4("FirstExpFeedback: finishAndRemoveTask failed", TAG, e)
+            Utility.logError("FirstExpFeedback: finishAndRemoveTask failed", TAG, e)
             try {
                 ctx.finish()
             } catch (ignored: Exception) {}
@@ -154,9 +154,9 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
 
     private fun initBilling() {
         val ctx = activity ?: return
-        primarySku = Utility.Q0(ctx)
-        secondarySku = Utility.R0(ctx)
-        priceAmount = Utility.u0(ctx)
+        primarySku = Utility.getMonthlySubscriptionSkuFdd(ctx)
+        secondarySku = Utility.getFirstDayDiscountSku(ctx)
+        priceAmount = Utility.getFirstDayDiscountPercent(ctx)
         // Without a primary SKU or a positive amount billing never starts, pricesLoaded stays
         // false and "went well" opens the upgrade screen.
         if (primarySku.isNullOrEmpty() || priceAmount <= 0) return
@@ -164,7 +164,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
         try {
             billingClient = PurchaseBillingClient(ctx, this)
         } catch (e: Exception) {
-            Utility.j4("FirstExpFeedback: billing init failed", TAG, e)
+            Utility.logError("FirstExpFeedback: billing init failed", TAG, e)
         }
     }
 
@@ -190,9 +190,9 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
         }
 
         try {
-            client.querySubscriptions(
+            client.fetchSubscriptionProductDetails(
                 { result: BillingResult, productDetailsList: List<ProductDetails>? ->
-                    if (result.responseCode != BillingClient.BillingResponseCode.OK || productDetailsList == null) return@querySubscriptions
+                    if (result.responseCode != BillingClient.BillingResponseCode.OK || productDetailsList == null) return@fetchSubscriptionProductDetails
                     for (product: ProductDetails in productDetailsList) {
                         when (product.productId) {
                             primary -> {
@@ -212,7 +212,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
                 *productIds
             )
         } catch (e: Exception) {
-            Utility.j4("FirstExpFeedback: querySubscriptions failed", TAG, e)
+            Utility.logError("FirstExpFeedback: querySubscriptions failed", TAG, e)
         }
     }
 
@@ -232,7 +232,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
             intent.putExtra("IS_FOR_UPGRADE", true)
             startActivity(intent)
         } catch (e: Exception) {
-            Utility.j4("FirstExpFeedback: failed to open upgrade", TAG, e)
+            Utility.logError("FirstExpFeedback: failed to open upgrade", TAG, e)
         }
         dismiss()
         closeFeedback()
@@ -245,7 +245,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
                 rateAppDialog.requestInAppReview()
             }
         } catch (e: Exception) {
-            Utility.j4("FirstExpFeedback: failed to launch rating flow", TAG, e)
+            Utility.logError("FirstExpFeedback: failed to launch rating flow", TAG, e)
         }
         dismiss()
         closeFeedback()
@@ -289,7 +289,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
             )
             dialog.show(parentFragmentManager, "premium_upgrade_pitch")
         } catch (e: Exception) {
-            Utility.j4("FirstExpFeedback: failed to show upgrade pitch", TAG, e)
+            Utility.logError("FirstExpFeedback: failed to show upgrade pitch", TAG, e)
             // If the pitch cannot be shown, the user still reaches the upgrade screen.
             openUpgrade()
         }
@@ -308,13 +308,13 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
         for ((id, tag) in feedbackReasons) {
             val cb = view.findViewById<CheckBox>(id)
             if (cb.isChecked) {
-                Utility.a8(tag)
+                Utility.logEvent(tag)
                 // Each checked reason is logged on its own and listed as a bullet line in the
                 // email body.
                 details.append("\u2022 ").append(cb.text).append('\n')
             }
         }
-        Utility.a8("FirstExpFeedbackSubmitted")
+        Utility.logEvent("FirstExpFeedbackSubmitted")
         feedbackSent = true
         activity?.let { ctx ->
             val summary = if (details.isNotEmpty()) {
@@ -322,7 +322,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
             } else {
                 getString(R.string.feedback_email_intro)
             }
-            ContactActivity.Z0(ctx, summary, R.string.first_experience_feedback_email_subject)
+            ContactActivity.start(ctx, summary, R.string.first_experience_feedback_email_subject)
         }
         dismiss()
         closeFeedback()

@@ -90,12 +90,12 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
         upgradeBtn.setOnClickListener {
             Utility.logEvent("FirstExpUpgradeDialogUpgrade")
             openUpgradeScreen()
-            B2()
+            dismiss()
         }
 
         view.findViewById<android.widget.Button>(R.id.maybe_later).setOnClickListener {
             Utility.logEvent("FirstExpUpgradeDialogMaybeLater")
-            B2()
+            dismiss()
         }
 
         startExpiryCountdown(view.findViewById(R.id.expires_countdown))
@@ -122,19 +122,19 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
         }
     }
 
-    override fun u1() {
-        super.u1()
+    override fun onStart() {
+        super.onStart()
         (view?.parent as? View)?.let {
             it.setBackgroundColor(Color.TRANSPARENT)
             val behavior =
                 BottomSheetBehavior.from(it)
-            behavior.x0(true)
-            behavior.y0(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setSkipCollapsed(true)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 
-    override fun e1() {
-        super.e1()
+    override fun onStop() {
+        super.onStop()
         // Cleared here so later restarts do not cancel a stale timer.
         countdownTimer?.cancel()
         countdownTimer = null
@@ -151,7 +151,7 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
             return
         }
         val context = activity.applicationContext
-        Utility.setAppRunning(false, context)
+        Utility.setZentaZaRunning(context, false)
 
         LockManager.activateLock(context)
         try {
@@ -176,7 +176,7 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
         try {
             // Without an account, account setup opens instead of the purchase screen.
             // IS_FOR_UPGRADE is set only on the purchase path.
-            if (Utility.hasAccount(activity)) {
+            if (Utility.isUserEmailSaved(activity)) {
                 val intent = Intent(
                     activity,
                     InAppStartUpActivity::class.java
