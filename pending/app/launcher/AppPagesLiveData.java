@@ -221,7 +221,7 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
             }
         }
         if (!uncat.isEmpty()) {
-            Utility.logMessage("uncategorized apps found , which will be ignored" + uncat.size(), "SelectedAppPagesLiveData");
+            Utility.logVerbose("uncategorized apps found , which will be ignored" + uncat.size(), "SelectedAppPagesLiveData");
         }
         PageLayout layout = getLayout();
         int perPage = layout.columns * layout.rows;
@@ -268,7 +268,7 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
 
         int cellV2 = (int) ((float) width / columns);
         int cellh2 = (int) ((float) height / rows);
-        Utility.logMessage("w: " + width + " w with padding:" + (width + cellPadding + topPadding), "calculateColumnsAndRows");
+        Utility.logVerbose("w: " + width + " w with padding:" + (width + cellPadding + topPadding), "calculateColumnsAndRows");
         return new PageLayout(columns, rows, cellV2, cellh2, width);
 
     }

@@ -276,7 +276,7 @@ public class AppPicker extends ListActivity {
             }
             Thread.sleep(50L);
         } catch (Exception ex) {
-            Utility.j4("getApps", "AppPicker", ex);
+            Utility.logError("getApps", "AppPicker", ex);
             Toast.makeText(getApplicationContext(), R.string.error_loading_apps, 0).show();
         }
         // Outside the try, so the list refreshes and the dialog closes even when loading throws.
@@ -382,7 +382,7 @@ public class AppPicker extends ListActivity {
                 // Only apps[0] is used; the other array slots are ignored.
                 return Long.valueOf(AppPicker.this.saveApplication(apps[0]));
             } catch (Exception e) {
-                Utility.j4("StratKidsHomeTask:doInBackground:", "AppPicker", e);
+                Utility.logError("StratKidsHomeTask:doInBackground:", "AppPicker", e);
                 return -1L;
             }
         }

@@ -33,7 +33,7 @@ public class AppPickerTabs extends TabActivity {
                 }
             }
         } catch (Exception ex) {
-            Utility.j4("getApps", "AppPickerTabs", ex);
+            Utility.logError("getApps", "AppPickerTabs", ex);
         }
     }
 }

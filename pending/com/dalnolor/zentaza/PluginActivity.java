@@ -34,23 +34,23 @@ public class PluginActivity extends AppCompatActivity {
             ZentaZaService.suspendLockCheck();
 
         } catch (Exception e) {
-            Utility.logErrorMsg("onCreate", "PluginActivity", e);
+            Utility.logError("onCreate", "PluginActivity", e);
         }
     }
 
     public void onDestroy() {
         super.onDestroy();
-        Utility.logMsg("onDestroy", "PluginActivity");
+        Utility.logVerbose("onDestroy", "PluginActivity");
     }
 
     public void onPause() {
         super.onPause();
-        Utility.logMsg("onPause", "PluginActivity");
+        Utility.logVerbose("onPause", "PluginActivity");
     }
 
     protected void onResume() {
         super.onResume();
-        Utility.logMsg("onResume", "PluginActivity");
+        Utility.logVerbose("onResume", "PluginActivity");
         refreshState();
 
         Utility.setAppScreenActive(true);
@@ -102,7 +102,7 @@ public class PluginActivity extends AppCompatActivity {
             inviteIntent.setData(Uri.parse(appURI));
             startActivity(inviteIntent);
         } catch (Exception e) {
-            Utility.logErrorMsg("imgBtnClickHandler", "PluginActivity", e);
+            Utility.logError("imgBtnClickHandler", "PluginActivity", e);
         }
     }
 
@@ -122,7 +122,7 @@ public class PluginActivity extends AppCompatActivity {
             String amazonAppURI = amazonAppPrefix + "com.dalnolor.kidsvideoplayer";
 
             if (www != null) {
-                Utility.logMsg("APP URI::" + www.getId(), "PluginActivity");
+                Utility.logVerbose("APP URI::" + www.getId(), "PluginActivity");
                 switch (www.getId()) {
                     case R.id.textViewKPV:
                     case R.id.textViewKPVDesc:
@@ -137,7 +137,7 @@ public class PluginActivity extends AppCompatActivity {
                         amazonAppURI = amazonAppPrefix + "com.dalnolor.kidsafebrowser";
                         Utility.trackPageView("/KPSBInstallFromPlugins", PluginActivity.this);
                         ZentaZaService.allowPackage("com.dalnolor.kidsafebrowser");
-                        Utility.logMsg("APP URI::1" + appURI, "PluginActivity");
+                        Utility.logVerbose("APP URI::1" + appURI, "PluginActivity");
                         break;
                     case R.id.textViewKPVN:
                     case R.id.textViewKPVNDesc:
@@ -156,7 +156,7 @@ public class PluginActivity extends AppCompatActivity {
                         break;
 
                     default:
-                        Utility.logMsg("APP URI::default" + appURI, "PluginActivity");
+                        Utility.logVerbose("APP URI::default" + appURI, "PluginActivity");
                         break;
                 }
             }
@@ -165,14 +165,14 @@ public class PluginActivity extends AppCompatActivity {
             } else if (Utility.appMarket.equals("samsung_market")) {
                 appURI = samsungAppURI;
             }
-            Utility.logMsg("APP URI::" + appURI, "PluginActivity");
+            Utility.logVerbose("APP URI::" + appURI, "PluginActivity");
 
             Intent inviteIntent = new Intent(Intent.ACTION_VIEW);
             inviteIntent.setData(Uri.parse(appURI));
             startActivity(inviteIntent);
 
         } catch (Exception e) {
-            Utility.logErrorMsg("btnClickHandler", "PluginActivity", e);
+            Utility.logError("btnClickHandler", "PluginActivity", e);
         }
 
     }

@@ -121,20 +121,20 @@ public class WallPaperChooserActivity extends AppCompatActivity {
             screenWidth = defaultDisplay.getWidth();
             screenHeight = defaultDisplay.getHeight();
         } catch (Exception e) {
-            Utility.logException("onCreate", "WallPaperChooserActivity", e);
+            Utility.logError("onCreate", "WallPaperChooserActivity", e);
         }
     }
 
     @Override 
     protected void onDestroy() {
         super.onDestroy();
-        Utility.logMethod("onDestroy", "WallPaperChooserActivity");
+        Utility.logVerbose("onDestroy", "WallPaperChooserActivity");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Utility.logMethod("onPause", "WallPaperChooserActivity");
+        Utility.logVerbose("onPause", "WallPaperChooserActivity");
         try {
             // Detaches drawable callbacks from the gallery's views. getChildAt gives null past the
             // attached children, so positions that have no view are skipped.
@@ -149,14 +149,14 @@ public class WallPaperChooserActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Utility.logException("OnPause::clearing grid", "WallPaperChooserActivity", e);
+            Utility.logError("OnPause::clearing grid", "WallPaperChooserActivity", e);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Utility.logMethod("onResume", "WallPaperChooserActivity");
+        Utility.logVerbose("onResume", "WallPaperChooserActivity");
     }
 
     public class GalleryAdapter extends BaseAdapter {
@@ -207,7 +207,7 @@ public class WallPaperChooserActivity extends AppCompatActivity {
                 }
                 imageView.setBackgroundResource(this.backgroundResId);
             } catch (Exception e) {
-                Utility.logException("getView", "WallPaperChooserActivity", e);
+                Utility.logError("getView", "WallPaperChooserActivity", e);
             }
             return imageView;
         }

@@ -77,7 +77,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
      */
     private void onDisableClick(View v) {
         if (!runIfPremium(this::disableWallpaper)) {
-            Utility.trackEvent("KPWallPaywallD");
+            Utility.logEvent("KPWallPaywallD");
         }
     }
 
@@ -121,7 +121,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
 
     private void onGalleryClick(View v) {
         if (!runIfPremium(this::pickFromGallery)) {
-            Utility.trackEvent("KPWallPaywallG");
+            Utility.logEvent("KPWallPaywallG");
         }
     }
 
@@ -337,7 +337,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
         // Categories load off the UI thread, and the adapter is attached only when loading ends,
         // so the list stays empty until then.
         Executors.newSingleThreadExecutor().execute(() -> loadCategories(adapter));
-        Utility.trackEvent("KPWallpaper");
+        Utility.logEvent("KPWallpaper");
 
     }
 

@@ -97,9 +97,9 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                     .commit();
             cardsRoot.addView(item);
         }catch(Exception ex) {
-            Utility.logAnalyticsEvent("ZentaZaNowActivity addCard error",this);
+            Utility.logEvent("ZentaZaNowActivity addCard error");
 
-            Utility.logErrorMsg("addCard error: ", "ZentaZaNowActivity", ex);
+            Utility.logError("addCard error: ", "ZentaZaNowActivity", ex);
         }
     }
 
@@ -130,11 +130,11 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
     private void addFeedbackCards() {
         if(Utility.shouldShowFeedbackCard(getApplicationContext())) {
             addCard(new FeedbackCardFragment());
-            Utility.logAnalyticsEvent("/ThumbsFeedbackCardShown",getApplicationContext());
+            Utility.logEvent("/ThumbsFeedbackCardShown");
         }
 
         if(Utility.shouldShowKpsbFeedbackCard(getApplicationContext())){
-            Utility.logAnalyticsEvent("/KPSBThumbsFeedbackCardShown",getApplicationContext());
+            Utility.logEvent("/KPSBThumbsFeedbackCardShown");
             addCard(FeedbackCardFragment.newInstance(getString(R.string.kpsb),"com.dalnolor.kidsafebrowser",
                     R.drawable.kpsb_icon,(view, rating) -> {
                         if (rating == 3) {
@@ -143,7 +143,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                             getContentResolver().update(RatingContract.CONTENT_URI, values, null, null);
                         }
                     }));
-            Utility.logAnalyticsEvent("/ThumbsFeedbackKPSBCardShown",getApplicationContext());
+            Utility.logEvent("/ThumbsFeedbackKPSBCardShown");
         }
     }
 
@@ -151,7 +151,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Utility.logMsg("ZentaZaNowActivity::onCreate", "ZentaZaNowActivity");
+            Utility.logVerbose("ZentaZaNowActivity::onCreate", "ZentaZaNowActivity");
             setContentView(R.layout.kp_now);
             cardsRoot = findViewById(R.id.kp_now_cards_root);
             scrollView = findViewById(R.id.kp_now_scrollview);
@@ -190,7 +190,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                 WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
                 insetsController.a(true);
             }catch(Exception ex){
-                Utility.logErrorMsg("Failed to apply insets",
+                Utility.logError("Failed to apply insets",
                         "ZentaZaNowActivity",ex);
             }
             // Show the scroll-to-top hint once the content is scrolled past the header.
@@ -250,7 +250,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
             AsyncTask.execute(this::logOpenEvent);
 
         } catch (Exception e) {
-            Utility.logErrorMsg("onCreate", "ZentaZaNowActivity", e);
+            Utility.logError("onCreate", "ZentaZaNowActivity", e);
         }
     }
 
@@ -277,10 +277,10 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
     private void forceExitHome() {
         try {
             ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-            Utility.logMsg("onDestory::isLockActivityEnabled: " + LockManager.isLockActivityEnabled(getApplicationContext()), "ZentaZaNowActivity");
+            Utility.logVerbose("onDestory::isLockActivityEnabled: " + LockManager.isLockActivityEnabled(getApplicationContext()), "ZentaZaNowActivity");
             // Simulate a home press when the lock activity is not enabled
             if (!LockManager.isLockActivityEnabled(getApplicationContext())) {
-                Utility.logMsg("onDestory:simulatingHomePress", "ZentaZaNowActivity");
+                Utility.logVerbose("onDestory:simulatingHomePress", "ZentaZaNowActivity");
                 LockManager.simulateHomeButtonPress(getApplicationContext());
             }
             moveTaskToBack(true);
@@ -310,7 +310,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        Utility.logAnalyticsEvent("/ExitFromBackButton",getApplicationContext());
+        Utility.logEvent("/ExitFromBackButton");
         exitApp();
     }
 
@@ -319,9 +319,9 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
 
         super.onDestroy();
 
-        Utility.logMsg("onDestory:Finishing ::" + forceExit, "ZentaZaNowActivity");
+        Utility.logVerbose("onDestory:Finishing ::" + forceExit, "ZentaZaNowActivity");
         if (forceExit) {
-            Utility.logMsg("onDestory:forceExit ::", "ZentaZaNowActivity");
+            Utility.logVerbose("onDestory:forceExit ::", "ZentaZaNowActivity");
             forceExitHome();
         }
     }
@@ -334,7 +334,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
             if (recentAppsFragment != null) {
                 RecentAppsFragment.refreshFragment(recentAppsFragment);
             }
-            Utility.logMsg("ZentaZaNowActivity::onNewIntent", "ZentaZaNowActivity");
+            Utility.logVerbose("ZentaZaNowActivity::onNewIntent", "ZentaZaNowActivity");
         } catch (Exception e) {
             //NOP
         }
@@ -343,7 +343,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Utility.logMsg("ZentaZaNowActivity::onPause", "ZentaZaNowActivity");
+        Utility.logVerbose("ZentaZaNowActivity::onPause", "ZentaZaNowActivity");
     }
 
     @Override
@@ -355,14 +355,14 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
             if(!getIntent().getBooleanExtra("extra_show_kids_mode_button", false)) {
                 showRatePrompt();
             }
-            Utility.logMsg("ZentaZaNowActivity::onResume", "ZentaZaNowActivity");
+            Utility.logVerbose("ZentaZaNowActivity::onResume", "ZentaZaNowActivity");
         } catch (Exception e) {
             //NOP
         }
     }
 
     private void logExitScreenEvent() {
-        Utility.logAnalyticsEvent("/KPNowActivityExitScreen",getApplicationContext());
+        Utility.logEvent("/KPNowActivityExitScreen");
     }
 
     private void logOpenEvent() {
@@ -404,9 +404,9 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
             intent.putExtra("allow_clear", false);
             intent.putExtra("bundle_profile_id", Utility.getCurrentProfileId(getApplicationContext()));
             startActivity(intent);
-            Utility.logAnalyticsEvent("/showTimerUsageActivityFromExitScreen", getApplicationContext());
+            Utility.logEvent("/showTimerUsageActivityFromExitScreen");
         } catch (Exception ex) {
-            Utility.logErrorMsg("showTimerUsageActivity", "ZentaZaNowActivity", ex);
+            Utility.logError("showTimerUsageActivity", "ZentaZaNowActivity", ex);
         }
     }
 
@@ -424,12 +424,12 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                         // exitApp sets this flag; actions that open another screen reset it to
                         // false first. Non-premium users get the ad sheet instead of kids mode.
                         GlobalDataHolder.setExiting(false);
-                        Utility.logMsg("ZentaZaNowActivity::kids mode", "ZentaZaNowActivity");
+                        Utility.logVerbose("ZentaZaNowActivity::kids mode", "ZentaZaNowActivity");
                         Intent intent = new Intent(getApplicationContext(), LaunchActivity.class);
                         intent.putExtras(new Bundle());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                        Utility.logAnalyticsEvent("/StarZentaZaFromExitScreen",getApplicationContext());
+                        Utility.logEvent("/StarZentaZaFromExitScreen");
                     } else {
                         WatchAdBottomSheet watchAdBottomSheet = new WatchAdBottomSheet();
                         watchAdBottomSheet.show(getSupportFragmentManager(), "WatchAd");
@@ -447,23 +447,23 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                     myIntent.setData(Uri.parse("https://manual.example/user-manual/"));
                     myIntent.setAction(Intent.ACTION_VIEW);
                     startActivity(myIntent);
-                    Utility.logAnalyticsEvent("/HelpFromExitScreen",getApplicationContext());
+                    Utility.logEvent("/HelpFromExitScreen");
                 } catch (Exception ex) {
-                    Utility.logErrorMsg("StratRattleSettingsTask:onPostExecute:", "ZentaZaNowActivity",ex);
+                    Utility.logError("StratRattleSettingsTask:onPostExecute:", "ZentaZaNowActivity",ex);
                 }
                 break;
             case R.id.kp_now_btn_settings:
                 try {
                     GlobalDataHolder.setExiting(false);
-                    Utility.logMsg("ZentaZaNowActivity::settings", "ZentaZaNowActivity");
+                    Utility.logVerbose("ZentaZaNowActivity::settings", "ZentaZaNowActivity");
                     Intent intent = new Intent(getApplicationContext(), LaunchActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("mode", "SETTINGS");
                     intent.putExtras(bundle);
                     startActivity(intent);
-                    Utility.logAnalyticsEvent("/StarZentaZaSettingsFromExitScreen", getApplicationContext());
+                    Utility.logEvent("/StarZentaZaSettingsFromExitScreen");
                 } catch (Exception ex) {
-                    Utility.logErrorMsg("StratRattleSettingsTask:onPostExecute:", "ZentaZaNowActivity",ex);
+                    Utility.logError("StratRattleSettingsTask:onPostExecute:", "ZentaZaNowActivity",ex);
                 }
                 break;
 
@@ -497,13 +497,13 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent2);
                     } else {
-                        Utility.logAnalyticsEvent("/StarDeviceFromExitScreen_NoLauncher",getApplicationContext());
+                        Utility.logEvent("/StarDeviceFromExitScreen_NoLauncher");
                         Toast.makeText(this, getString(R.string.no_launchers), Toast.LENGTH_LONG).show();
                     }
                     // Logged whether or not a launcher was found.
-                    Utility.logAnalyticsEvent("/StarDeviceFromExitScreen",getApplicationContext());
+                    Utility.logEvent("/StarDeviceFromExitScreen");
                 } catch (Exception e) {
-                    Utility.logErrorMsg("Error retrieving launchers", "ZentaZaNowActivity", e);
+                    Utility.logError("Error retrieving launchers", "ZentaZaNowActivity", e);
                 }
                 break;
             case R.id.kp_now_btn_app_invite:
@@ -519,16 +519,16 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                     sharingIntent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.zentaza));
                     sharingIntent2.setType("text/plain");
                     startActivity(Intent.createChooser(sharingIntent2, getResources().getText(R.string.invitation_title)));
-                    Utility.logAnalyticsEvent("/InviteFromExitScreen",getApplicationContext());
+                    Utility.logEvent("/InviteFromExitScreen");
                 } catch (Exception e) {
-                    Utility.logErrorMsg("kp_now_btn_app_invite", "ZentaZaNowActivity",e);
+                    Utility.logError("kp_now_btn_app_invite", "ZentaZaNowActivity",e);
                 }
                 break;
             case R.id.kp_now_btn_exit:
-                Utility.logMsg("ZentaZaNowActivity::Exit Pressed", "ZentaZaNowActivity");
+                Utility.logVerbose("ZentaZaNowActivity::Exit Pressed", "ZentaZaNowActivity");
                 exitApp();
                 VariableRegistry.INSTANCE.clearAll();
-                Utility.logAnalyticsEvent("/ExitFromExitScreen",getApplicationContext());
+                Utility.logEvent("/ExitFromExitScreen");
                 break;
         }
     }
@@ -651,7 +651,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                 c.close();
 
             } catch (Exception e) {
-                Utility.logErrorMsg("RecentlyUsedFragment::refresh", "ZentaZaNowActivity", e);
+                Utility.logError("RecentlyUsedFragment::refresh", "ZentaZaNowActivity", e);
             }
         }
 
@@ -669,7 +669,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                 kpRcIntegration.refresh(view.getContext());
             } else {
                 NavigatorFragment.showInstallDialog(getActivity(), "com.dalnolor.zentaza.remotecontrol");
-                Utility.logAnalyticsEvent("/kprc_playstore_view_reporting_kpnow", getActivity().getApplicationContext());
+                Utility.logEvent("/kprc_playstore_view_reporting_kpnow");
             }
         }
     }
@@ -758,7 +758,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
         public void onDestroy() {
             super.onDestroy();
             try{
-                Utility.logMsg("onDestory:Finishing ::" + "AppRecommendationsFragment", "AppRecommendationsFragment");
+                Utility.logVerbose("onDestory:Finishing ::" + "AppRecommendationsFragment", "AppRecommendationsFragment");
 
             }catch (Exception e) {}
         }

@@ -81,7 +81,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
                 }
                 postValue(pages);
             } catch (Exception e) {
-                Utility.logErrorMsg("Error when preparing pages", "SelectedAppPagesLiveData", e);
+                Utility.logError("Error when preparing pages", "SelectedAppPagesLiveData", e);
             }
         });
     }
@@ -165,7 +165,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
             } catch (Exception e) {
                 try {
                     // Wrapped because reading the categories again may throw as well.
-                    Utility.logErrorMsg("Error creating pages apps : " + applicationsList.size() + " cats " + launcher.getCategories().size(), "SelectedAppsPagesLiveData", e);
+                    Utility.logError("Error creating pages apps : " + applicationsList.size() + " cats " + launcher.getCategories().size(), "SelectedAppsPagesLiveData", e);
                 } catch (Exception e1) {
                     //ignored
                 }
@@ -324,7 +324,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
         // w/columns, so cells shrink to fill w.
         int columns = (int) Math.max(1L, Math.round((double) w / (margin + padding + dimension + padding)));
         int rows = (int) Math.max(1L, Math.round((double) h / (currentDimension + padding * 2)));
-        Utility.logMsg("w: " + w + " w with padding:" + (addOn + w + padding), "calculateColumnsAndRows");
+        Utility.logVerbose("w: " + w + " w with padding:" + (addOn + w + padding), "calculateColumnsAndRows");
         return new ColumnRow(columns, rows, (int) ((float) w / columns), (int) ((float) h / rows), w);
     }
 

@@ -25,7 +25,7 @@ public class AppIconAdapter extends ArrayAdapter<KidsApplication> {
         // Use 1/8th of the available memory for this memory cache.
         final int cacheSize = memClass / 8;
 
-        Utility.logMessage("cacheSize " + cacheSize, "AppsAdapter");
+        Utility.logVerbose("cacheSize " + cacheSize, "AppsAdapter");
 
         // Capacity is in kilobytes, one eighth of the maximum heap. For example, a 256 MB heap
         // gives 262144 / 8 = 32768 KB.

@@ -68,7 +68,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
 
         // Use 1/8th of the available memory for this memory cache.
         final int cacheSize = maxMemory / 8;
-        Utility.logMessage("cacheSize " + cacheSize, "AppsAdapter");
+        Utility.logVerbose("cacheSize " + cacheSize, "AppsAdapter");
         // The cache is static, so every adapter instance shares it. Entries are keyed by package
         // name, and the limit is in kilobytes. For example, a 256 MB heap gives maxMemory 262144
         // and a limit of 32768 KB.

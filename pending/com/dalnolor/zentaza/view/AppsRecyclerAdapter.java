@@ -57,7 +57,7 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
 
         // Use 1/8th of the available memory for this memory cache.
         final int cacheSize = maxMemory / 8;
-        Utility.logMessage("cacheSize " + cacheSize, "AppsRecyclerAdapter");
+        Utility.logVerbose("cacheSize " + cacheSize, "AppsRecyclerAdapter");
         drawableCache = new LruCache<String, AppDrawable>(cacheSize) {
 
             @Override

@@ -53,7 +53,7 @@ public class KidsPager extends ViewPager {
         try{
             return super.onTouchEvent(event);
         }catch (Exception e){
-            Utility.logException("onTouchEvent","KidsPager",e);
+            Utility.logError("onTouchEvent","KidsPager",e);
             return false;
         }
     }

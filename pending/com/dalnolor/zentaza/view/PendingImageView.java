@@ -132,7 +132,7 @@ public class PendingImageView extends AppCompatImageView {
       return false;
     }
 
-    Utility.logMessage("downloading " + url, "PendingImageView");
+    Utility.logVerbose("downloading " + url, "PendingImageView");
 
     URL u ;
     try {

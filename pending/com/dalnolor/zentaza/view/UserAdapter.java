@@ -44,9 +44,9 @@ public class UserAdapter extends ArrayAdapter<User> {
             User o = users.get(position);
             ImageView image = (ImageView) v.findViewById(R.id.image);
             this.loadBitmap(o, image);
-            Utility.logDebug("UserAdapter", "getView: "+o.getName());
+            Utility.logVerbose("UserAdapter", "getView: "+o.getName());
         } catch (Exception ex) {
-            Utility.logException("getView", "UserAdapter", ex);
+            Utility.logError("getView", "UserAdapter", ex);
         }
         return v;
 
@@ -115,7 +115,7 @@ public class UserAdapter extends ArrayAdapter<User> {
                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                }
            } catch (Exception ex) {
-               Utility.logException("addBitmapToDiskCache", "UserAdapter", ex);
+               Utility.logError("addBitmapToDiskCache", "UserAdapter", ex);
            }
        }
    }
@@ -137,7 +137,7 @@ public class UserAdapter extends ArrayAdapter<User> {
                     image = BitmapFactory.decodeFile(getDiskCacheFile(context, user.getId() + ".jpg").toString());
                 }
             }catch(Exception ex){
-                Utility.logException("doInBackground", "UserAdapter", ex);
+                Utility.logError("doInBackground", "UserAdapter", ex);
             }
             try {
                 if (image == null) {
@@ -164,7 +164,7 @@ public class UserAdapter extends ArrayAdapter<User> {
                     }
                 }
             }catch(Exception ex){
-                Utility.logException("onPostExecute", "UserAdapter", ex);
+                Utility.logError("onPostExecute", "UserAdapter", ex);
             }
         }
     }
@@ -206,7 +206,7 @@ public class UserAdapter extends ArrayAdapter<User> {
             return new File(file.getAbsolutePath() + File.separator + uniqueName);
 
         } catch (Exception e) {
-            Utility.logException("getDiskCacheDir", "UserAdapter", e);
+            Utility.logError("getDiskCacheDir", "UserAdapter", e);
         }
 
         return null;

@@ -52,7 +52,7 @@ class AppViewHolder extends RecyclerView.ViewHolder {
                 a.recycle();
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("getTextCOlor", "LauncherAdapter", ex);
+            Utility.logError("getTextCOlor", "LauncherAdapter", ex);
         }
         return textColor;
     }

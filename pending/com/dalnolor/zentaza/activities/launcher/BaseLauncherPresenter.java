@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import databinding.LauncherAppsBinding;
-import databinding.LauncherBinding;
+import com.dalnolor.zentaza.databinding.LauncherBinding;
 import databinding.LauncherVideoBinding;
 import databinding.LauncherVideoLayout;
 

@@ -94,7 +94,7 @@ class CategoryBarHelper extends LauncherLifecycleHelper {
                         highlightCategory(category);
                     }
                 } catch (Exception ex) {
-                    Utility.logErrorMsg("prepareCategoryBar Error:", "LauncherCategoryUICompoment", ex);
+                    Utility.logError("prepareCategoryBar Error:", "LauncherCategoryUICompoment", ex);
                     Utility.reportFailure("prepareCategoryBar", context);
                 }
             }

@@ -59,9 +59,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import dialogs.AlertDialogFragment;
-import dialogs.PinDialogFragment;
+import app.base.PinDialogFragment;
 
-import databinding.LauncherBinding;
+import com.dalnolor.zentaza.databinding.LauncherBinding;
 
 public class LaunchMenuComponent extends LauncherComponent {
     private Context context;
@@ -353,32 +353,32 @@ public class LaunchMenuComponent extends LauncherComponent {
             if (ratingDialog != null && !ratingDialog.J0()) {
                 ratingDialog.S2(activity.D0(), null);
             }
-            Utility.logInfo("exitApp:showRatingDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showRatingDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Rating_Screen", getAppContext());
             return;
         }
 
         if (ExitTipHelper.showIfNeeded(activity)) {
-            Utility.logInfo("exitApp:showExitDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showExitDialog", "LaunchMenuCompo");
             Utility.trackPageView("/tip_Screen", getAppContext());
             return;
         }
 
         if (PromoHelper.showIfNeeded(activity)) {
-            Utility.logInfo("exitApp:showPromoDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showPromoDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Promo_Screen", getAppContext());
             return;
         }
 
         if (ShareDialogHelper.showIfNeeded(activity)) {
-            Utility.logInfo("exitApp:showShareDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showShareDialog", "LaunchMenuCompo");
             Utility.trackPageView("/SocialShare_Screen", getAppContext());
             return;
         }
 
         activity.finish();
 
-        Utility.logInfo("exitApp:finish", "LaunchMenuCompo");
+        Utility.logVerbose("exitApp:finish", "LaunchMenuCompo");
     }
 
     public Context getAppContext() {
@@ -414,7 +414,7 @@ public class LaunchMenuComponent extends LauncherComponent {
                         showPinPrompt(item.getItemId());
                         return true;
                     } else {
-                        Utility.trackEvent("LauncherExit");
+                        Utility.logEvent("LauncherExit");
                         showPinPrompt(item.getItemId());
                         return true;
                     }

@@ -52,12 +52,12 @@ import com.dalnolor.zentaza.utils.warnings.WarningCheck;
 import com.dalnolor.zentaza.utils.warnings.WarningChecker;
 import com.dalnolor.zentaza.view.LockDialog;
 import callbacks.WarningCallback;
-import common.KotlinUnit;
+import kotlin.Unit;
 import tabs.TabFragment;
-import databinding.LauncherBinding;
+import com.dalnolor.zentaza.databinding.LauncherBinding;
 import downloads.DownloadTracker;
-import base.BaseActivity;
-import base.PinDialogFragment;
+import ui.BaseActivity;
+import app.base.PinDialogFragment;
 import resources.DrawableResources;
 import settings.StartupDialog;
 import app.tasks2.LauncherTasksSummary;
@@ -406,7 +406,7 @@ public class LauncherActivity extends BaseActivity {
         launcherContainer.post(this::showManageAccount);
     }
 
-    private KotlinUnit onStartupChoice(StartupDialog dlg, Integer index) {
+    private Unit onStartupChoice(StartupDialog dlg, Integer index) {
         // index must not be null here, because comparing it with 1 unboxes it. Only choice 1 asks
         // for the PIN. dlg.complete() runs for every choice.
         if (index == 1) {
@@ -416,8 +416,8 @@ public class LauncherActivity extends BaseActivity {
 
         dlg.complete();
 
-        // The callback expects a unit value, so KotlinUnit.INSTANCE is returned.
-        return KotlinUnit.INSTANCE;
+        // The callback expects a unit value, so Unit.INSTANCE is returned.
+        return Unit.INSTANCE;
     }
 
 

@@ -53,7 +53,7 @@ public class LauncherAppsFragment extends BaseLauncherContentFragment {
                 initViewModel();
 
             } catch (Exception e) {
-                Utility.logErrorMsg("Error notifying update", "Provider", e);
+                Utility.logError("Error notifying update", "Provider", e);
             }
 
         }
@@ -176,7 +176,7 @@ public class LauncherAppsFragment extends BaseLauncherContentFragment {
 
         } catch (Exception e) {
             // Failures are logged instead of thrown, so onResume always completes.
-            Utility.logErrorMsg("Launcher Activity :: onResume", "LauncherActivity", e, true);
+            Utility.logError("Launcher Activity :: onResume", "LauncherActivity", e, true);
         }
     }
 
@@ -192,7 +192,7 @@ public class LauncherAppsFragment extends BaseLauncherContentFragment {
             }
         } catch (Exception e) {
 
-            Utility.logErrorMsg("Failed to enable kids place server :: " + enable, "LauncherActivity", e, true);
+            Utility.logError("Failed to enable kids place server :: " + enable, "LauncherActivity", e, true);
         }
     }
 }

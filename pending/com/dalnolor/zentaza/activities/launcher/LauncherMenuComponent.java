@@ -51,7 +51,7 @@ import com.dalnolor.zentaza.utils.warnings.WarningCheck;
 import com.dalnolor.zentaza.utils.warnings.WarningChecks;
 
 import dialogs.MessageDialogFragment;
-import dialogs.PinDialogFragment;
+import app.base.PinDialogFragment;
 
 import host.UiComponentHost;
 
@@ -328,31 +328,31 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             if (ratingDialogFragment != null && !ratingDialogFragment.H0()) {
                 ratingDialogFragment.Q2(activity.T(), null);
             }
-            Utility.logMsg("exitApp:showRatingDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showRatingDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Rating_Screen", appContext());
             return;
         }
 
         if (ExitDialogs.showIfNeeded(activity)) {
-            Utility.logMsg("exitApp:showExitDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showExitDialog", "LaunchMenuCompo");
             Utility.trackPageView("/tip_Screen", appContext());
             return;
         }
 
         if (PromoDialogs.showIfNeeded(activity)) {
-            Utility.logMsg("exitApp:showPromoDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showPromoDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Promo_Screen", appContext());
             return;
         }
 
         if (ShareDialogs.showIfNeeded(activity)) {
-            Utility.logMsg("exitApp:showShareDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showShareDialog", "LaunchMenuCompo");
             Utility.trackPageView("/SocialShare_Screen", appContext());
             return;
         }
 
         activity.finish();
-        Utility.logMsg("exitApp:finish", "LaunchMenuCompo");
+        Utility.logVerbose("exitApp:finish", "LaunchMenuCompo");
     }
 
     public Context appContext() {
@@ -448,7 +448,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
                     requestAction(R.id.MENU_SETTINGS);
                     return true;
                 case R.id.MENU_EXIT:
-                    Utility.trackEvent("LauncherExit");
+                    Utility.logEvent("LauncherExit");
                     requestAction(R.id.MENU_EXIT);
                     return true;
 

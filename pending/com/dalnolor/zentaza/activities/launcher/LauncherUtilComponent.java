@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import ud.AlertDialogFragment;
 
-import wd.LauncherBinding;
+import com.dalnolor.zentaza.databinding.LauncherBinding;
 
 /**
  * Ties the kids service binding, the timer text, three broadcast receivers, the relaunch dialog
