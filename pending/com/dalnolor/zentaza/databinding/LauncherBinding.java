@@ -1,6 +1,7 @@
 package com.dalnolor.zentaza.databinding;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -14,7 +15,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 
+import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.view.CircularBackImageView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * Binding base for the launcher layout, holding references to views that have ids. The root field
@@ -69,6 +72,16 @@ public abstract class LauncherBinding extends ViewDataBinding {
   @NonNull
   public final TextView upgradeTv;
 
+  // The tab bar, banners and header of the launcher with tabs; looked up by id.
+  public final BottomNavigationView navigation;
+  public final View upgradeBanner;
+  public final View tasksBanner;
+  public final TextView tasksStreakText;
+  public final TextView tasksDaysText;
+  public final ViewGroup contentContainer;
+  public final ImageView headerImage;
+  public final TextView appTitle;
+
   /**
    * The parameter order differs from the field order. Subclasses must pass views in this exact
    * order, since every argument is assigned by position.
@@ -96,5 +109,13 @@ public abstract class LauncherBinding extends ViewDataBinding {
     this.upgradeIv = upgradeIv;
     this.upgradeOption = upgradeOption;
     this.upgradeTv = upgradeTv;
+    this.navigation = _root.findViewById(R.id.navigation);
+    this.upgradeBanner = _root.findViewById(R.id.upgrade_banner);
+    this.tasksBanner = _root.findViewById(R.id.tasks_banner);
+    this.tasksStreakText = _root.findViewById(R.id.tasks_streak_text);
+    this.tasksDaysText = _root.findViewById(R.id.tasks_days_text);
+    this.contentContainer = _root.findViewById(R.id.content_container);
+    this.headerImage = _root.findViewById(R.id.header_image);
+    this.appTitle = _root.findViewById(R.id.app_title);
   }
 }

@@ -25,8 +25,8 @@ public class InstallDialogFragment extends DialogFragment implements RateThumbsV
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(K());
-        RateThumbsView rateView = new RateThumbsView(K());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        RateThumbsView rateView = new RateThumbsView(requireActivity());
         rateView.setListener(this);
         builder.setView(rateView);
         // The dialog is built around the rating view alone, with no buttons of its own.

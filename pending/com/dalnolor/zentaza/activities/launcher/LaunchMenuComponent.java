@@ -109,9 +109,9 @@ public class LaunchMenuComponent extends LauncherComponent {
         // GONE rather than INVISIBLE, so hidden toolbar views give up their layout space.
         final int newVisibility = visible ? View.VISIBLE : View.GONE;
         if (visible) {
-            activity.L0().C();
+            activity.getSupportActionBar().show();
         } else {
-            activity.L0().l();
+            activity.getSupportActionBar().hide();
         }
 
         int[] controls = new int[]{
@@ -243,7 +243,7 @@ public class LaunchMenuComponent extends LauncherComponent {
         // A previous help dialog is handled and the reference dropped, so only one help dialog is
         // tracked at a time.
         if (helpDialog != null) {
-            helpDialog.E2();
+            helpDialog.dismiss();
             helpDialog = null;
         }
 
@@ -253,7 +253,7 @@ public class LaunchMenuComponent extends LauncherComponent {
                 .setPositiveButton(R.string.help_ok, null);
 
         helpDialog = AlertDialogFragment.newInstance(helpDialogBuilder.r());
-        helpDialog.S2(activity.D0(), "");
+        helpDialog.show(activity.getSupportFragmentManager(), "");
 
         // Schedules an automatic close after 60000 ms (60 s).
         timer = resetTimer();
@@ -262,7 +262,7 @@ public class LaunchMenuComponent extends LauncherComponent {
             public void run() {
                 try {
                     if (helpDialog != null)
-                        helpDialog.E2();
+                        helpDialog.dismiss();
 
                 } catch (Exception e) {
                     Utility.logError("showNoAppsMessage", "LaunchMenuCompo", e);
@@ -341,7 +341,7 @@ public class LaunchMenuComponent extends LauncherComponent {
             Utility.setShowFirstExpFeedback(getAppContext(), false);
             Utility.trackPageView("FirstExpFeedbackShown", getAppContext());
             new FirstExperienceFeedbackDialog()
-                    .S2(activity.D0(), "first_exp_feedback");
+                    .show(activity.getSupportFragmentManager(), "first_exp_feedback");
             return;
         }
         AppRegistrationHelper.updateRegistration(context.getApplicationContext(),
@@ -351,7 +351,7 @@ public class LaunchMenuComponent extends LauncherComponent {
             // newInstance may return null, in which case nothing is shown but the method still
             // returns without finishing.
             if (ratingDialog != null && !ratingDialog.J0()) {
-                ratingDialog.S2(activity.D0(), null);
+                ratingDialog.show(activity.getSupportFragmentManager(), null);
             }
             Utility.logVerbose("exitApp:showRatingDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Rating_Screen", getAppContext());
@@ -568,11 +568,11 @@ public class LaunchMenuComponent extends LauncherComponent {
                     // action runs.
                     if (!Utility.validatePin(pin, context,
                             !invalid, true, forgot)) {
-                        dialog.E2();
+                        dialog.dismiss();
                         pinDialog = null;
                         return;
                     }
-                    dialog.E2();
+                    dialog.dismiss();
                     pinDialog = null;
 
                     // Set by openSettingsWithPin after a failure and never cleared in this class.
@@ -672,7 +672,7 @@ public class LaunchMenuComponent extends LauncherComponent {
         // If the activity became unusable, the dialog is built but never shown and no timeout is
         // scheduled.
         if (!activity.isFinishing() && !activity.isRestricted()) {
-            pinDialog.S2(activity.D0(), "");
+            pinDialog.show(activity.getSupportFragmentManager(), "");
             timer = resetTimer();
             // 60 * 1000 = 60000 ms for the account authentication mode, otherwise 20 * 1000 =
             // 20000 ms.
@@ -684,9 +684,9 @@ public class LaunchMenuComponent extends LauncherComponent {
                         // Closes the dialog only if it is still showing, so a PIN already handled
                         // is left alone.
                         if (pinDialog != null
-                                && pinDialog.H2() != null
-                                && pinDialog.H2().isShowing()) {
-                            pinDialog.E2();
+                                && pinDialog.getDialog() != null
+                                && pinDialog.getDialog().isShowing()) {
+                            pinDialog.dismiss();
                             pinDialog = null;
                         }
                     } catch (Exception e) {
@@ -788,12 +788,12 @@ public class LaunchMenuComponent extends LauncherComponent {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         try {
-            if (helpDialog != null && !helpDialog.Q0()) {
-                helpDialog.E2();
+            if (helpDialog != null && !helpDialog.isRemoving()) {
+                helpDialog.dismiss();
                 helpDialog = null;
             }
-            if (pinDialog != null && !pinDialog.Q0()) {
-                pinDialog.E2();
+            if (pinDialog != null && !pinDialog.isRemoving()) {
+                pinDialog.dismiss();
             }
             pinDialog = null;
 

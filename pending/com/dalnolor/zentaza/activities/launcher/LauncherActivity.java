@@ -45,8 +45,8 @@ import com.dalnolor.zentaza.TrialExpiryBottomSheet;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.activities.KPStoriesActivity;
 import com.dalnolor.zentaza.activities.ZentaZaKidsTaskActivity;
-import com.dalnolor.zentaza.inapp.InAppDialogHelper;
-import com.dalnolor.zentaza.inapp.PurchaseChecker;
+import com.dalnolor.zentaza.inapp.LicenseRefresher;
+import com.dalnolor.zentaza.inapp.SkuMatcher;
 import com.dalnolor.zentaza.tasks.data.TaskRepository;
 import com.dalnolor.zentaza.utils.warnings.WarningCheck;
 import com.dalnolor.zentaza.utils.warnings.WarningChecker;
@@ -58,7 +58,7 @@ import com.dalnolor.zentaza.databinding.LauncherBinding;
 import downloads.DownloadTracker;
 import ui.BaseActivity;
 import app.base.PinDialogFragment;
-import resources.DrawableResources;
+import androidx.core.content.ContextCompat;
 import settings.StartupDialog;
 import app.tasks2.LauncherTasksSummary;
 
@@ -97,7 +97,7 @@ public class LauncherActivity extends BaseActivity {
             }
         }
     };
-    private com.takusemba.spotlight.d_2 spotlight = null;
+    private com.takusemba.spotlight.Spotlight spotlight = null;
     Fragment currentFragment;
 
     private static ObservableVariable<Long> entryTimestamps = new ObservableVariable<>();
@@ -151,7 +151,7 @@ public class LauncherActivity extends BaseActivity {
             // The unique name and REPLACE mean each resume swaps in a new hourly request, so at
             // most one "auto_start_job" exists.
             PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(AutoStartAppWorker.class, 1, TimeUnit.HOURS)
-                    .j(new androidx.work.d_2.a_2().a())
+                    .setConstraints(new androidx.work.Constraints.Builder().build())
                     .build();
             WorkManager.getInstance(this).enqueueUniquePeriodicWork("auto_start_job", ExistingPeriodicWorkPolicy.REPLACE, work);
         } catch (Exception ex) {
@@ -173,7 +173,7 @@ public class LauncherActivity extends BaseActivity {
                     && (Utility.shouldShowUpgradeBanner(this) || Utility.isLicenseExpired(this))) {
                 binding.upgradeBanner.setVisibility(View.VISIBLE);
                 if (Utility.isSupported(this) && Utility.getActiveVoucherName(this) != null) {
-                    if (PurchaseChecker.isUpgradeAvailable(Utility.getActiveVoucherName(this))) {
+                    if (!SkuMatcher.isSuite(Utility.getActiveVoucherName(this))) {
                         Utility.trackEvent("UpgradeBannerShowUpgrade", "true");
                         binding.upgradeButton.setText(getString(R.string.upgrade_now));
                     } else {
@@ -282,22 +282,22 @@ public class LauncherActivity extends BaseActivity {
                     // including any not created for a tab.
                     if (f == currentFragment) continue;
 
-                    ft.o(f);
+                    ft.hide(f);
                     if (f instanceof TabFragment) {
                         ((TabFragment) f).onTabHidden();
                     }
                 }
 
                 if (getSupportFragmentManager().getFragments().contains(currentFragment)) {
-                    ft.x(currentFragment);
+                    ft.show(currentFragment);
                     if (currentFragment instanceof TabFragment) {
                         ((TabFragment) currentFragment).onTabShown();
                     }
                 } else {
-                    ft.c(R.id.launcher_container, currentFragment, tag.name());
+                    ft.add(R.id.launcher_container, currentFragment, tag.name());
                 }
 
-                ft.i();
+                ft.commit();
             }
         } catch (Exception ex) {
             Utility.logError("Error switching tabs", "LauncherActivity", ex);
@@ -307,7 +307,7 @@ public class LauncherActivity extends BaseActivity {
     private void refreshTasksIndicators() {
         // With tasks switched off, no background thread starts and the banner is hidden at once.
         if (!Utility.isTasksEnabled(this) || !Utility.isTasksPluginEnabled(this)) {
-            binding.navigation.i(R.id.launcher_tasks);
+            binding.navigation.removeBadge(R.id.launcher_tasks);
             binding.tasksBanner.setVisibility(View.GONE);
             return;
         }
@@ -317,11 +317,11 @@ public class LauncherActivity extends BaseActivity {
 
     private void setTasksBadgeVisible(boolean visible) {
         if (visible) {
-            BadgeDrawable badge = binding.navigation.g(R.id.launcher_tasks);
-            badge.c();
-            badge.D(true);
+            BadgeDrawable badge = binding.navigation.getOrCreateBadge(R.id.launcher_tasks);
+            badge.clearNumber();
+            badge.setVisible(true);
         } else {
-            binding.navigation.i(R.id.launcher_tasks);
+            binding.navigation.removeBadge(R.id.launcher_tasks);
         }
     }
 
@@ -357,8 +357,7 @@ public class LauncherActivity extends BaseActivity {
             runnable.run();
         } else {
             entryTimestamps.setValue(System.currentTimeMillis());
-            InAppDialogHelper.runWithDialog(this
-                    , runnable);
+            LicenseRefresher.refreshLicense(this, () -> runOnUiThread(runnable));
         }
 
 
@@ -459,7 +458,7 @@ public class LauncherActivity extends BaseActivity {
      * shifts the header image by the left inset and passes on only the bottom inset.
      */
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets barInsets = insets.f(WindowInsetsCompat.Type.a());
+        Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         binding.toolbar.setPadding(barInsets.left, barInsets.top, barInsets.right, 0);
         binding.contentContainer.setPadding(barInsets.left, barInsets.top, barInsets.right, 0);
@@ -475,7 +474,7 @@ public class LauncherActivity extends BaseActivity {
             binding.headerImage.setLayoutParams(iconDL);
         }
 
-        return new WindowInsetsCompat.Builder().b(WindowInsetsCompat.Type.a(), Insets.of(0, 0, 0, barInsets.bottom)).build();
+        return new WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 0, 0, barInsets.bottom)).build();
     }
 
     private void applyAppsTheme(AppColorScheme colorTheme) {
@@ -541,8 +540,8 @@ public class LauncherActivity extends BaseActivity {
 
         binding.appTitle.setTextColor(theme.invertColor(theme.getTextColor()));
 
-        Drawable shape = DrawableCompat.r(DrawableResources.getDrawable(this, R.drawable.rounded_rect_upgrade));
-        DrawableCompat.n(shape, theme.getBaseColor());
+        Drawable shape = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.rounded_rect_upgrade));
+        DrawableCompat.setTint(shape, theme.getBaseColor());
         binding.upgradeButton.setBackground(shape);
 
         // Checked items use the inverted text color, and unchecked items use that color darkened
@@ -695,7 +694,7 @@ public class LauncherActivity extends BaseActivity {
                         appsFragment.components.openMenuItem(R.id.MENU_SETTINGS);
                         break;
                     case R.id.launcher_tasks:
-                        Drawable badge = binding.navigation.f(R.id.launcher_tasks);
+                        Drawable badge = binding.navigation.getBadge(R.id.launcher_tasks);
                         // Whether the tasks item shows a visible badge drawable decides which
                         // analytics event is logged.
                         boolean viaBadge = badge != null && badge.isVisible();
@@ -717,13 +716,13 @@ public class LauncherActivity extends BaseActivity {
         // Only fragments that exist at this point get a theme observer. On a fresh start that is
         // just the apps fragment.
         if (appsFragment != null)
-            appsFragment.getColorScheme().j(this, this::applyAppsTheme);
+            appsFragment.getColorScheme().observe(this, this::applyAppsTheme);
 
         if (websitesFragment != null)
-            websitesFragment.getColorScheme().j(this, this::applyWebsitesTheme);
+            websitesFragment.getColorScheme().observe(this, this::applyWebsitesTheme);
 
         if (videosFragment != null)
-            videosFragment.getColorScheme().j(this, this::applyVideosTheme);
+            videosFragment.getColorScheme().observe(this, this::applyVideosTheme);
     }
 
     @Override

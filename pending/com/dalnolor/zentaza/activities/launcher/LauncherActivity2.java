@@ -54,17 +54,17 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
     }
 
     /**
-     * Stopping happens whenever disabled. Starting needs O() to be non-null and the service not
+     * Stopping happens whenever disabled. Starting needs getActivity() to be non-null and the service not
      * already running. It is posted to the UI thread. Failures are reported, never thrown.
      */
     private void setServerEnabled(final boolean enabled) {
         try {
-            final Intent serviceIntent= new Intent(this.getAppContext(), ZentaZaService.class).setPackage(V().getPackageName());
+            final Intent serviceIntent= new Intent(this.getAppContext(), ZentaZaService.class).setPackage(requireContext().getPackageName());
             if (!enabled) {
-                V().stopService(serviceIntent);
+                requireContext().stopService(serviceIntent);
             }
-            else if (this.O() != null && ZentaZaService.isServiceRunning() != enabled) {
-                this.O().runOnUiThread(() -> this.startServiceInForeground(serviceIntent));
+            else if (getActivity() != null && ZentaZaService.isServiceRunning() != enabled) {
+                getActivity().runOnUiThread(() -> this.startServiceInForeground(serviceIntent));
             }
         }
         catch (final Exception ex) {
@@ -77,7 +77,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
      * startForeground soon after it starts.
      */
     private void startServiceInForeground(final Intent serviceIntent) {
-        ContextCompat.startForegroundService(this.O(), serviceIntent);
+        ContextCompat.startForegroundService(getActivity(), serviceIntent);
     }
 
     /**
@@ -107,12 +107,12 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        this.l2(true);
+        setHasOptionsMenu(true);
         binding = DataBindingUtil.inflate(inflater, R.layout.launcherapps, container, false);
 
         // On a first run, users with a usage count above zero get the change log and a cloud sync.
         // A zero count marks the user as trial-expired instead.
-        final ChangeLog cl = new ChangeLog(this.V());
+        final ChangeLog cl = new ChangeLog(requireContext());
         if (cl.firstRun()) {
             if (Utility.getUsageCounter(this.getAppContext())>0) {
                 if (cl.getLogDialog() != null) {
@@ -130,7 +130,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         // All five components are constructed first and then added as observers of this same
         // lifecycle. A component added before the others exist could get an event that needs one
         // of them.
-        Lifecycle lifecycle = this.E0().getLifecycle();
+        Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
         viewModel = ViewModelProviders.of(this).get(LauncherViewModel.class);
         appsPresenter = new LauncherAppsComponent(this.getLauncherActivity(), binding, viewModel, lifecycle);
         router = new CategoryBar(binding,viewModel, this.getLifecycle(), getActivityFragmentManager());
@@ -142,9 +142,9 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         lifecycle.a(router);
         lifecycle.a(components);
         lifecycle.a(headerHelper);
-        viewModel.getColorScheme().observe(this.E0(),this::applyPalette);
+        viewModel.getColorScheme().observe(getViewLifecycleOwner(),this::applyPalette);
         // A null category changes no highlighting.
-        appsPresenter.getCategories().observe(this.E0(), new Observer<Category>() {
+        appsPresenter.getCategories().observe(getViewLifecycleOwner(), new Observer<Category>() {
             @Override
             public void onChanged(Category category) {
                 if (category!= null) {

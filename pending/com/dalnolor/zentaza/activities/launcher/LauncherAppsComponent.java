@@ -107,7 +107,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                         CategoryRewardBottomSheet.newInstance(categoryName, cRewardMin,
                                 granted -> self.rewardWebLaunch(prof, cRewardMin,
                                         categorySessionId, showBlock, granted))
-                                .show(hostActivity.D0(), "CategoryRewardBottomSheetDialog");
+                                .show(hostActivity.getSupportFragmentManager(), "CategoryRewardBottomSheetDialog");
                         return;
                     }
                 }
@@ -135,7 +135,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                         AppRewardBottomSheet.newInstance(appName, aRewardMin,
                                 granted -> self.rewardAppLaunch(finalPkg, aRewardMin,
                                         appSessionId, showBlock, granted))
-                                .show(hostActivity.D0(), "AppRewardBottomSheetDialog");
+                                .show(hostActivity.getSupportFragmentManager(), "AppRewardBottomSheetDialog");
                         return;
                     }
                 }
@@ -200,7 +200,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     public void observeViewModels() {
         AdsState.setLaunchFlag(true);
         viewModel.getLaunchHelper().o(categoriesObserver);
-        viewModel.getLaunchHelper().j(this, categoriesObserver);
+        viewModel.getLaunchHelper().observe(this, categoriesObserver);
     }
 
     private void showLaunchError(final KidsApplication app) {
@@ -322,8 +322,8 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         database = zentaZaHelper.getStorage().getDatabase();
         observePageChanges();
         categoriesObserver = this::updatePages;
-        viewModel.getLaunchHelper().j(this, categoriesObserver);
-        viewModel.getFlag().j(this, new Observer<Boolean>() {
+        viewModel.getLaunchHelper().observe(this, categoriesObserver);
+        viewModel.getFlag().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean flag) {
                 // The Boolean is unboxed, so a null value would throw.
@@ -334,7 +334,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                 observePageChanges();
             }
         });
-        viewModel.getStateData().j(this, new Observer<AppColorScheme>() {
+        viewModel.getStateData().observe(this, new Observer<AppColorScheme>() {
             @Override
             public void onChanged(AppColorScheme theme) {
                 pageAdapter.setTheme(theme);
@@ -343,7 +343,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                 bindingHost.pageIndicator.setPageColor(-589505316);
             }
         });
-        errorEvent.j(this, new Observer<Exception>() {
+        errorEvent.observe(this, new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 Snackbar.make(bindingHost.pager, R.string.R_string_error_loading_apps, Snackbar.LENGTH_LONG).P();

@@ -20,18 +20,18 @@ abstract class LauncherBaseFragment extends Fragment {
     MutableLiveData<ColorPalette> themeLive = new MutableLiveData<>();
 
     public FragmentManager getFragmentManagerOrChild() {
-        return K().D0();
+        return requireActivity().getSupportFragmentManager();
     }
 
     public LiveData<ColorPalette> getThemeLiveData() {
-        return Transformations.b(themeLive, theme-> theme);
+        return Transformations.map(themeLive, theme-> theme);
     }
 
     public Context getAppContext() {
-        return K().getApplicationContext();
+        return requireActivity().getApplicationContext();
     }
 
     public LauncherActivity getHostActivity() {
-        return (LauncherActivity) K();
+        return (LauncherActivity) requireActivity();
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
 /**
- * getLauncherActivity casts the result of O() to LauncherActivity, so it throws ClassCastException
+ * getLauncherActivity casts the result of getActivity() to LauncherActivity, so it throws ClassCastException
  * for any other type.
  */
 abstract class LauncherFragment
@@ -21,15 +21,15 @@ abstract class LauncherFragment
     MutableLiveData<AppColorScheme> resultData = new MutableLiveData<>();
 
     public Context getAppContext() {
-        return O().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 
     public LauncherActivity getLauncherActivity() {
-        return (LauncherActivity) O();
+        return (LauncherActivity) getActivity();
     }
 
     public FragmentManager getActivityFragmentManager() {
-        return O().D0();
+        return getActivity().getSupportFragmentManager();
     }
 
    /**

@@ -234,7 +234,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
     private void showHelpDialog() {
         Utility.trackPageView("/HelpScreen", appContext());
         if (helpDialog != null) {
-            helpDialog.D2();
+            helpDialog.dismiss();
             helpDialog = null;
         }
         helpDialog = MessageDialogFragment.newInstance(new AlertDialog.Builder(context)
@@ -249,7 +249,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             public void run() {
                 try {
                     if (helpDialog != null) {
-                        helpDialog.D2();
+                        helpDialog.dismiss();
                     }
                 } catch (Exception e) {
                     Utility.logError("showNoAppsMessage", "LaunchMenuCompo", e);
@@ -539,7 +539,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
                         // Actions run only after validation succeeds. A failed or cancelled entry
                         // ends in the else branch and runs nothing.
                         if (Utility.validatePin(value, context, !canceled, true, remember_pin)) {
-                            dialog.D2();
+                            dialog.dismiss();
 
                             if (finishOnUnlock) {
                                 ComponentStateHelper.resetComponents(context, context.getPackageManager());
@@ -617,7 +617,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
                                 }
                             }
                         } else {
-                            dialog.D2();
+                            dialog.dismiss();
                         }
                     } catch (Exception e) {
                         Utility.logError("LaunchMenuCompo", "validateInput", e);
@@ -646,8 +646,8 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
                         // java.util.Timer runs this on its own background thread, not on the main
                         // thread. Any exception is caught and printed.
                         try {
-                            if (pinDialog != null && pinDialog.G2() != null && pinDialog.G2().isShowing()) {
-                                pinDialog.D2();
+                            if (pinDialog != null && pinDialog.getDialog() != null && pinDialog.getDialog().isShowing()) {
+                                pinDialog.dismiss();
                                 pinDialog = null;
                             }
 
@@ -749,15 +749,15 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         try {
-            if (helpDialog != null && !helpDialog.Q0()) {
-                helpDialog.D2();
+            if (helpDialog != null && !helpDialog.isRemoving()) {
+                helpDialog.dismiss();
                 helpDialog = null;
             }
 
             // pinDialog is cleared even when it was not dismissed, and the timer is cancelled so
             // no scheduled dismissal runs after destruction.
-            if (pinDialog != null && !pinDialog.Q0()) {
-                pinDialog.D2();
+            if (pinDialog != null && !pinDialog.isRemoving()) {
+                pinDialog.dismiss();
             }
             pinDialog = null;
             if (dialogTimer != null) {

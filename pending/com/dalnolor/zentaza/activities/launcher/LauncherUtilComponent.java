@@ -197,7 +197,7 @@ public class LauncherUtilComponent extends LauncherComponent {
                 // earlier dialog cannot fire for this one.
                 String message = String.format(getAppResources().getString(R.string.relaunchingLastAppMsg), kap.getTitle());           dialogTimer = replaceDialogTimer();
                 if (relaunchDialog != null) {
-                    relaunchDialog.E2();
+                    relaunchDialog.dismiss();
                     relaunchDialog = null;
                 }
 
@@ -216,14 +216,14 @@ public class LauncherUtilComponent extends LauncherComponent {
                         }
                     }
                 }).create());
-                relaunchDialog.S2(activity.D0(), "");
+                relaunchDialog.show(activity.getSupportFragmentManager(), "");
                 // Timer tasks run on the Timer's own background thread, not the main thread.
                 dialogTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
                             if (relaunchDialog != null) {
-                                relaunchDialog.E2();
+                                relaunchDialog.dismiss();
                             }
                         } catch (Exception e) {
                             ;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Pager fragment for the video tab: it lists media from media.MediaListLoader and splits it into
  * pages sized to fit the content area.
  */
-public class LauncherVideoFragment extends BaseLauncherFragment implements ViewPager.OnPageChangeListener, media.TabFragment {
+public class LauncherVideoFragment extends BaseLauncherFragment implements ViewPager.OnPageChangeListener, tabs.TabFragment {
 
     private bindings.LauncherVideoBinding binding;
     private LauncherVideoController controller2;
@@ -56,25 +56,25 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l2(true);
+        setHasOptionsMenu(true);
 
         this.binding = (bindings.LauncherVideoBinding) DataBindingUtil.inflate(layoutInflater, R.layout.launcher_video, viewGroup, false);
         // The controller, controller2 and menu components are observers of this lifecycle, so they
         // follow the fragment's view state.
-        Lifecycle lifecycle = E0().d();
+        Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
 
         LauncherVideoViewModel launcherVideoViewModel = this.viewModel = androidx.lifecycle.e1_2.a(this).b(LauncherVideoViewModel.class);
         // controller2 has to exist before the theme observer is registered below, because
         // applyTheme forwards each theme change to it.
-        this.controller2 = new LauncherVideoController(this.binding, launcherVideoViewModel, d(), V());
+        this.controller2 = new LauncherVideoController(this.binding, launcherVideoViewModel, getLifecycle(), requireContext());
         this.controller = new LauncherVideoObserver(this.binding, getLauncherActivity(), this.viewModel);
-        this.components = new LauncherOptionsMenu(this.getLauncherActivity().menuHost, this.viewModel, d(), getLauncherActivity());
+        this.components = new LauncherOptionsMenu(this.getLauncherActivity().menuHost, this.viewModel, getLifecycle(), getLauncherActivity());
 
         lifecycle.a(this.controller);
         lifecycle.a(this.controller2);
         lifecycle.a(this.components);
 
-        this.viewModel.getThemeColors().observe(E0(), colors -> this.applyTheme((VideoThemeColors) colors));
+        this.viewModel.getThemeColors().observe(getViewLifecycleOwner(), colors -> this.applyTheme((VideoThemeColors) colors));
 
         ((bindings.LauncherVideoBinding) this.binding).viewPager.c(this);
 
@@ -377,7 +377,7 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
         public void S0(Bundle savedInstanceState) {
             super.S0(savedInstanceState);
             // grid is assigned only in onCreateView, so this relies on the view already existing.
-            adapter =  new VideoGridAdapter(O(), mediaList);
+            adapter =  new VideoGridAdapter(getActivity(), mediaList);
             grid.setAdapter(adapter);
         }
 
@@ -474,7 +474,7 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
                 {
                     holder = new ViewHolder();
 
-                    rowView = O().getLayoutInflater().inflate(R.layout.video_gridview, parent, false);
+                    rowView = getActivity().getLayoutInflater().inflate(R.layout.video_gridview, parent, false);
                     holder.thumbnailView = rowView.findViewById(R.id.videoImg);
                     holder.durationView = rowView.findViewById(R.id.tvDuration);
                     holder.titleView = rowView.findViewById(R.id.tvTitle);
@@ -504,15 +504,15 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
                         if (bmp != null)
                             holder.thumbnailView.setImageBitmap(bmp);
                         else
-                            Glide.with(O()).load(R.drawable.video_icon).into(holder.thumbnailView);
+                            Glide.with(getActivity()).load(R.drawable.video_icon).into(holder.thumbnailView);
 
                     } else {
-                        Glide.with(O()).load(mediaList.get(position).thumbnail_url).into(holder.thumbnailView);
+                        Glide.with(getActivity()).load(mediaList.get(position).thumbnail_url).into(holder.thumbnailView);
                     }
                 }
                 else
                 {
-                    Glide.with(O()).load(R.drawable.video_icon).into(holder.thumbnailView);
+                    Glide.with(getActivity()).load(R.drawable.video_icon).into(holder.thumbnailView);
                 }
 
                 if(mediaList.get(position).title !=null)
@@ -529,7 +529,7 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
                 if(mediaList.get(position).path!=null)
                 holder.contentView.setOnClickListener(v -> VideoGridAdapter.this.openVideo(position,v));
                 else
-                    Toast.makeText(O().getApplicationContext(),O().getResources().getString(R.string.error_video),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(),getActivity().getResources().getString(R.string.error_video),Toast.LENGTH_LONG).show();
 
 
                 // Cells are forced square at the page's thumbnail size, so they line up with the

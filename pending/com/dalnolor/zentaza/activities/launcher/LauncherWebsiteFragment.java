@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import browser.AppItem;
 import browser.QueryLoader;
-import browser.TabFragment;
+import tabs.TabFragment;
 
 import com.dalnolor.zentaza.AdsState;
 import com.dalnolor.zentaza.R;
@@ -115,7 +115,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
             // handle the search.
             intent.setPackage("com.dalnolor.kidsafebrowser");
             intent.putExtra(SearchManager.QUERY, query);
-            w2(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setPackage("com.dalnolor.kidsafebrowser");
-            w2(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
                 getLauncherActivity().selectNavigationItem(AdsState.getBrowserTabIndex());
                 Intent launchIntentForPackage = getLauncherActivity().getPackageManager().getLaunchIntentForPackage("com.dalnolor.kidsafebrowser");
                 if (launchIntentForPackage != null)
-                    w2(launchIntentForPackage);
+                    startActivity(launchIntentForPackage);
                 else
                     Toast.makeText(getAppContext(), R.string.openBrowserManaully, Toast.LENGTH_LONG).show();
             }
@@ -220,19 +220,19 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l2(true);
+        setHasOptionsMenu(true);
         binding = DataBindingUtil.inflate(inflater, R.layout.launcher_website, container, false);
-        Lifecycle lifecycle = E0().d();
+        Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
         viewModel = androidx.lifecycle.e1_2.a(this)
                 .b(LauncherViewModel.class);
-        themeController = new LauncherVideoTheme(binding, viewModel, d(), this.V());
+        themeController = new LauncherVideoTheme(binding, viewModel, getLifecycle(), requireContext());
         controller = new LauncherWallpaper(binding, getLauncherActivity(),viewModel);
         components = new LaunchMenuComponent(getLauncherActivity().binding, viewModel,
-                d(), getLauncherActivity());
+                getLifecycle(), getLauncherActivity());
         lifecycle.a(controller);
         lifecycle.a(themeController);
         lifecycle.a(components);
-        viewModel.getStateData().j(E0(), this::applyTheme);
+        viewModel.getStateData().observe(getViewLifecycleOwner(), this::applyTheme);
 
         // Every pager size change triggers a full reload. This is what first attaches pages after
         // the initial measure.
@@ -248,12 +248,12 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
     }
 
     @Override
-    public void onTabSelected() {
+    public void onTabShown() {
         loadApps();
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabHidden() {
 
     }
 
@@ -273,7 +273,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
     @Override
     public void onResume() {
         super.onResume();
-        onTabSelected();
+        onTabShown();
     }
 
     @Override
