@@ -65,7 +65,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
      */
     private void disableWallpaper() {
         Utility.setWallpaperUri(getActivityContext(), WallpaperManager.DEFAULT_BACKGROUND_URI);
-        Utility.setWallpaperCategoryId(getActivityContext(), WallpaperManager.DISABLED_MODE);
+        Utility.setWallpaperCategory(getActivityContext(), WallpaperManager.DISABLED_MODE);
         Utility.setWallpaperId(getActivityContext(), -1);
         Utility.trackPageView("/WallpaperDisabledv2", getActivityContext());
         finish();
@@ -180,7 +180,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
             Utility.trackEvent("KPWallSet" + category.getId() + wallpaper.getId());
 
             Utility.setWallpaperUri(getApplicationContext(), wallpaper.getImage());
-            Utility.setWallpaperCategoryId(getApplicationContext(), category.getId());
+            Utility.setWallpaperCategory(getApplicationContext(), category.getId());
             Utility.setWallpaperId(getApplicationContext(), wallpaper.getId());
             Utility.onWallpaperUpdated(getApplicationContext());
             finish();
@@ -279,7 +279,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
                             Utility.setWallpaperUri(context,
                                     Uri.fromFile(new File(
                                             bitmapUri)).toString());
-                            Utility.setWallpaperCategoryId(getActivityContext(), null);
+                            Utility.setWallpaperCategory(getActivityContext(), null);
                             Utility.setWallpaperId(getActivityContext(), -1);
                             finish();
 

@@ -18,7 +18,7 @@ public class KPCloudPluginsActivity extends AppCompatActivity {
      */
     private void launchPluginApp(String strPackage, String strClass) {
         try {
-            if (Utility.isAppInstalled(
+            if (Utility.isPackageInstalled(
                     strPackage, getApplicationContext())) {
                 Intent appIntent =
                         new Intent(Intent.ACTION_MAIN, null);

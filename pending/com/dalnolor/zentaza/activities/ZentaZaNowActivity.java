@@ -575,7 +575,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                     remote.setVisibility(View.GONE);
                 }
             } else {
-                if (Utility.isAppInstalled("com.dalnolor.zentaza.remotecontrol", getActivity())) {
+                if (Utility.isPackageInstalled("com.dalnolor.zentaza.remotecontrol", getActivity())) {
                     remote.setVisibility(View.GONE);
                 }
             }

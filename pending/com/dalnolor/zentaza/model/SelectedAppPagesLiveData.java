@@ -193,7 +193,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
         // Icon size scaled by display density and truncated. Example: 64 at density 2.75 gives
         // 176.
         final float scale = launcher.getResources().getDisplayMetrics().density;
-        int defaultSize = (int) (scale * Utility.getIconSize(launcher));
+        int defaultSize = (int) (scale * Utility.getAppIconSize(launcher));
         return defaultSize;
     }
 

@@ -91,7 +91,7 @@ class AppViewHolder extends RecyclerView.ViewHolder {
         } catch (Exception ex) {
             // Exceptions are reported but not rethrown, so one failing item does not abort
             // binding.
-            Utility.logErrorMsgWithReport("setKidsApplication", "LauncherAdapter", ex, true);
+            Utility.logError("setKidsApplication", "LauncherAdapter", ex, true);
         }
     }
 }

@@ -95,7 +95,7 @@ class CategoryBarHelper extends LauncherLifecycleHelper {
                     }
                 } catch (Exception ex) {
                     Utility.logError("prepareCategoryBar Error:", "LauncherCategoryUICompoment", ex);
-                    Utility.reportFailure("prepareCategoryBar", context);
+                    Utility.logError("prepareCategoryBar", context);
                 }
             }
         }

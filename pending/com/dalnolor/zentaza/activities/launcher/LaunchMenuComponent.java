@@ -335,10 +335,10 @@ public class LaunchMenuComponent extends LauncherComponent {
         WorkManager.h(getAppContext()).b("auto_start_job");
         exitRequested = true;
         activity.setResult(999);
-        if (Utility.shouldShowFirstExpFeedback(getAppContext())) {
+        if (Utility.isFirstExperienceFeedbackPending(getAppContext())) {
             // The flag is cleared before the dialog is shown, so the first-experience feedback
             // appears only once.
-            Utility.setShowFirstExpFeedback(getAppContext(), false);
+            Utility.setFirstExperienceFeedbackPending(getAppContext(), false);
             Utility.trackPageView("FirstExpFeedbackShown", getAppContext());
             new FirstExperienceFeedbackDialog()
                     .show(activity.getSupportFragmentManager(), "first_exp_feedback");
@@ -814,7 +814,7 @@ public class LaunchMenuComponent extends LauncherComponent {
     public void onResume() {
         try {
             if (AdsState.apiLevel >= 19) {
-                setImmersive(Utility.isImmersiveModeEnabled(context));
+                setImmersive(Utility.isImmersiveMode(context));
             }
         } catch (Exception ignore) {
         }

@@ -237,10 +237,10 @@ public class LauncherActivity extends BaseActivity {
                 selectNavigationItem(currentTab);
             }
             // The stories tab needs both an active subscription and the stories plugin.
-            boolean showStoriesTab = Utility.isSubscriptionActive(this) && Utility.isStoriesPluginEnabled(this);
+            boolean showStoriesTab = Utility.isValidSubscription(this) && Utility.isKpStoriesPluginEnabled(this);
             binding.navigation.getMenu().findItem(R.id.launcher_stories).setVisible(showStoriesTab);
             Utility.logMessage("KPStoryMenuShown");
-            boolean showTasksTab = Utility.isTasksEnabled(this) && Utility.isTasksPluginEnabled(this);
+            boolean showTasksTab = Utility.isTasksEnabled(this) && Utility.isKpTasksPluginEnabled(this);
             binding.navigation.getMenu().findItem(R.id.launcher_tasks).setVisible(showTasksTab);
         } catch (Exception ex) {
             Utility.logError("Error in setupPlugins", "LauncherActivity", ex);
@@ -306,7 +306,7 @@ public class LauncherActivity extends BaseActivity {
 
     private void refreshTasksIndicators() {
         // With tasks switched off, no background thread starts and the banner is hidden at once.
-        if (!Utility.isTasksEnabled(this) || !Utility.isTasksPluginEnabled(this)) {
+        if (!Utility.isTasksEnabled(this) || !Utility.isKpTasksPluginEnabled(this)) {
             binding.navigation.removeBadge(R.id.launcher_tasks);
             binding.tasksBanner.setVisibility(View.GONE);
             return;

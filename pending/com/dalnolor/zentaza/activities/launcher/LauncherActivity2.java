@@ -137,11 +137,11 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         headerHelper = new LauncherUtilComponent(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
         components = new LauncherOptionsMenu(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
         controller = new LauncherWallpaper(binding, getLauncherActivity(), viewModel);
-        lifecycle.a(controller);
-        lifecycle.a(appsPresenter);
-        lifecycle.a(router);
-        lifecycle.a(components);
-        lifecycle.a(headerHelper);
+        lifecycle.addObserver(controller);
+        lifecycle.addObserver(appsPresenter);
+        lifecycle.addObserver(router);
+        lifecycle.addObserver(components);
+        lifecycle.addObserver(headerHelper);
         viewModel.getColorScheme().observe(getViewLifecycleOwner(),this::applyPalette);
         // A null category changes no highlighting.
         appsPresenter.getCategories().observe(getViewLifecycleOwner(), new Observer<Category>() {
@@ -154,7 +154,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         });
         AppState.setCurrentScreen(this.getClass().getName());
         Utility.updateLastUsedDate(this.getAppContext());
-        return binding.o();
+        return binding.getRoot();
     }
 
     /**

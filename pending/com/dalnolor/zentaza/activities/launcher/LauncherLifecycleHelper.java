@@ -43,20 +43,20 @@ public class LauncherLifecycleHelper implements LifecycleObserver, LifecycleOwne
         this.bindingB = binding;
         this.viewModel = vModel;
         this.lifecycle = lifecycle;
-        this.context = binding.o().getContext();
+        this.context = binding.getRoot().getContext();
     }
 
     LauncherLifecycleHelper(LauncherAppsBinding binding, LauncherViewModel vModel, Lifecycle lifecycle){
         this.bindingC = binding;
         this.viewModel = vModel;
         this.lifecycle = lifecycle;
-        this.context = binding.o().getContext();
+        this.context = binding.getRoot().getContext();
     }
 
     LauncherLifecycleHelper(LauncherVideoBinding binding, LauncherViewModel vModel, Lifecycle lifecycle){
         this.bindingD = binding;
         this.viewModel = vModel;
         this.lifecycle = lifecycle;
-        this.context = binding.o().getContext();
+        this.context = binding.getRoot().getContext();
     }
 }

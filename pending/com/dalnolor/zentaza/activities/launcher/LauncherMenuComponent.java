@@ -200,7 +200,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             setStatusBarVisible(Utility.isStatusBarEnabled(appContext()));
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         }
-        Utility.setImmersiveModeEnabled(appContext(), immersive);
+        Utility.setImmersiveMode(appContext(), immersive);
     }
 
     private void trackDashboardScreen() {
@@ -775,7 +775,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             // Reapplies the saved immersive state on every resume for API 19 and above. Errors are
             // ignored so resume continues to the update check.
             if (SdkVersions.sdkInt >= 19) {
-                setImmersiveMode(Utility.isImmersiveModeEnabled(context));
+                setImmersiveMode(Utility.isImmersiveMode(context));
             }
         } catch (Exception ignored) {
 

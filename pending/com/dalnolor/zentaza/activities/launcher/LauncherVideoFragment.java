@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Pager fragment for the video tab: it lists media from media.MediaListLoader and splits it into
  * pages sized to fit the content area.
  */
-public class LauncherVideoFragment extends BaseLauncherFragment implements ViewPager.OnPageChangeListener, tabs.TabFragment {
+public class LauncherVideoFragment extends LauncherBaseFragment implements ViewPager.OnPageChangeListener, tabs.TabFragment {
 
     private bindings.LauncherVideoBinding binding;
     private LauncherVideoController controller2;
@@ -63,22 +63,22 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
         // follow the fragment's view state.
         Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
 
-        LauncherVideoViewModel launcherVideoViewModel = this.viewModel = androidx.lifecycle.e1_2.a(this).b(LauncherVideoViewModel.class);
+        LauncherVideoViewModel launcherVideoViewModel = this.viewModel = new androidx.lifecycle.ViewModelProvider(this).get(LauncherVideoViewModel.class);
         // controller2 has to exist before the theme observer is registered below, because
         // applyTheme forwards each theme change to it.
         this.controller2 = new LauncherVideoController(this.binding, launcherVideoViewModel, getLifecycle(), requireContext());
         this.controller = new LauncherVideoObserver(this.binding, getLauncherActivity(), this.viewModel);
         this.components = new LauncherOptionsMenu(this.getLauncherActivity().menuHost, this.viewModel, getLifecycle(), getLauncherActivity());
 
-        lifecycle.a(this.controller);
-        lifecycle.a(this.controller2);
-        lifecycle.a(this.components);
+        lifecycle.addObserver(this.controller);
+        lifecycle.addObserver(this.controller2);
+        lifecycle.addObserver(this.components);
 
         this.viewModel.getThemeColors().observe(getViewLifecycleOwner(), colors -> this.applyTheme((VideoThemeColors) colors));
 
         ((bindings.LauncherVideoBinding) this.binding).viewPager.c(this);
 
-        return this.binding.o();
+        return this.binding.getRoot();
     }
 
     @Override

@@ -229,9 +229,9 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         controller = new LauncherWallpaper(binding, getLauncherActivity(),viewModel);
         components = new LaunchMenuComponent(getLauncherActivity().binding, viewModel,
                 getLifecycle(), getLauncherActivity());
-        lifecycle.a(controller);
-        lifecycle.a(themeController);
-        lifecycle.a(components);
+        lifecycle.addObserver(controller);
+        lifecycle.addObserver(themeController);
+        lifecycle.addObserver(components);
         viewModel.getStateData().observe(getViewLifecycleOwner(), this::applyTheme);
 
         // Every pager size change triggers a full reload. This is what first attaches pages after
@@ -244,7 +244,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         AdsState.recordScreen(getClass().getName());
         // Queries raised from inside the pages use the same web search as the search box.
         setQueryListener(query -> launchWebSearch(query));
-        return binding.o();
+        return binding.getRoot();
     }
 
     @Override
