@@ -1,8 +1,19 @@
 package tabs;
 
-/** A launcher tab's fragment: told when its tab is shown again or hidden behind another tab. */
+/**
+ * A launcher tab's fragment: the host tells it when its tab is shown again or hidden behind
+ * another tab. Tabs written against activate/deactivate get those calls.
+ */
 public interface TabFragment {
-    default void onTabShown() {}
+    default void activate() {}
 
-    default void onTabHidden() {}
+    default void deactivate() {}
+
+    default void onTabShown() {
+        activate();
+    }
+
+    default void onTabHidden() {
+        deactivate();
+    }
 }

@@ -63,7 +63,7 @@ import app.base.PinDialogFragment;
 
 import com.dalnolor.zentaza.databinding.LauncherBinding;
 
-public class LaunchMenuComponent extends LauncherComponent {
+public class LaunchMenuComponent extends BaseLauncherPresenter {
     private Context context;
     UpdateChecker updateChecker = null;
     private LauncherActivity activity;

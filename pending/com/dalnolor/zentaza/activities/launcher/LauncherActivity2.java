@@ -170,24 +170,24 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
     }
 
     @Override
-    public boolean m1(final MenuItem menuItem) {
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
         return components.handleMenuItem(menuItem);
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onPause() {
+        super.onPause();
         this.deactivate();
     }
 
     @Override
-    public void q1(final Menu menu) {
+    public void onPrepareOptionsMenu(final Menu menu) {
         components.prepareMenu(menu);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         activate();
     }
 

@@ -52,7 +52,7 @@ import com.dalnolor.zentaza.databinding.LauncherBinding;
  * Ties the kids service binding, the timer text, three broadcast receivers, the relaunch dialog
  * and the lock settings to the activity lifecycle through the annotated methods below.
  */
-public class LauncherUtilComponent extends LauncherComponent {
+public class LauncherUtilComponent extends BaseLauncherPresenter {
 
     Context viewContext;
     Context appContext;

@@ -90,18 +90,18 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
     }
 
     @Override
-    public boolean m1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         return this.components.handleMenuItem(menuItem);
     }
 
     @Override
-    public void q1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         this.components.prepareMenu(menu);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         this.refreshVideos();
     }
 
@@ -557,9 +557,9 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         }
 
         @Override
-        public void t1() {
+        public void onResume() {
 
-            super.t1();
+            super.onResume();
 
             // Columns are capped by the list size, so a short list does not leave empty columns,
             // e.g. 5 columns and 3 videos give 3.

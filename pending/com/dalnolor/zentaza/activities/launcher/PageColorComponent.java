@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle;
 
 import wd.LauncherVideoBinding;
 
-public class PageColorComponent extends LauncherComponent{
+public class PageColorComponent extends BaseLauncherPresenter{
     Context context2;
     PageColorComponent(LauncherVideoBinding db, LauncherViewModel model, Lifecycle lifecycle, Context context) {
         super(db, model, lifecycle);
