@@ -34,28 +34,28 @@ public class BaseLauncherPresenter implements LifecycleOwner, LifecycleObserver 
         this.fragmentHost = fragmentHost;
         this.viewModel = viewModel;
         this.lifecycle = lifecycle;
-        this.context = fragmentHost.o().getContext();
+        this.context = fragmentHost.getRoot().getContext();
     }
 
     BaseLauncherPresenter(LauncherVideoBinding dataHost, LauncherViewModel viewModel,Lifecycle lifecycle) {
         this.dataHost = dataHost;
         this.viewModel = viewModel;
         this.lifecycle = lifecycle;
-        this.context = dataHost.o().getContext();
+        this.context = dataHost.getRoot().getContext();
     }
 
     BaseLauncherPresenter(LauncherVideoLayout viewHost, LauncherViewModel viewModel,Lifecycle lifecycle) {
         this.viewHost = viewHost;
         this.viewModel = viewModel;
         this.lifecycle = lifecycle;
-        this.context = viewHost.o().getContext();
+        this.context = viewHost.getRoot().getContext();
     }
 
     BaseLauncherPresenter(LauncherAppsBinding bindingHost, LauncherViewModel viewModel, Lifecycle lifecycle) {
         this.bindingHost = bindingHost;
         this.viewModel = viewModel;
         this.lifecycle = lifecycle;
-        this.context = bindingHost.o().getContext();
+        this.context = bindingHost.getRoot().getContext();
     }
 
 

@@ -321,7 +321,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
      * not hidden.
      */
     private void updateSettingsMenuVisibility() {
-        fragmentHost.launcherToolbar.getMenu()
+        fragmentHost.toolbar.getMenu()
                 .findItem(R.id.launcher_settings)
                 .setVisible(immersiveActive && !Utility.isSettingsIconHidden(context));
     }
@@ -777,8 +777,8 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                 }
             }
         };
-        fragmentHost.userNameView.setOnClickListener(onClickListener);
-        fragmentHost.userAvatarView.setOnClickListener(onClickListener);
+        fragmentHost.toolbartitle.setOnClickListener(onClickListener);
+        fragmentHost.mainImgAvatar.setOnClickListener(onClickListener);
     }
 
     /**

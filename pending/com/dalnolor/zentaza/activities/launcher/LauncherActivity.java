@@ -617,7 +617,9 @@ public class LauncherActivity extends BaseActivity {
         startTime = System.currentTimeMillis();
         // currentTab is static, so it is reset here and a new instance starts on the apps tab.
         currentTab = 0;
-        binding = DataBindingUtil.setContentView(this, R.layout.launcher);
+        View root = getLayoutInflater().inflate(R.layout.launcher, null);
+        setContentView(root);
+        binding = new com.dalnolor.zentaza.databinding.LauncherBindingImpl(null, root);
         launcherContainer = findViewById(R.id.launcher_container);
         // On a fresh start the apps fragment is added. On restore the fragment manager brings back
         // its fragments, so the navigation is synced to the restored one instead.

@@ -108,7 +108,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        binding = DataBindingUtil.inflate(inflater, R.layout.launcherapps, container, false);
+        binding = LauncherAppsBinding.inflate(inflater, container, false);
 
         // On a first run, users with a usage count above zero get the change log and a cloud sync.
         // A zero count marks the user as trial-expired instead.

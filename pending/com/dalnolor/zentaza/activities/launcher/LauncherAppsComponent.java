@@ -263,7 +263,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                             public void c(int position) {
                                 super.c(position);
                                 try {
-                                    bindingHost.pageIndicator.c(position);
+                                    bindingHost.pageIndicator.setCurrentPage(position);
                                     // The selected page picks the saved category with the same id.
                                     // With a null list or no match, nothing is passed on.
                                     List<Category> savedCategories = viewModel.getCategories().f();

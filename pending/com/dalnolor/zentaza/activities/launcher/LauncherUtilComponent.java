@@ -159,9 +159,9 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                 User user = kidsLauncher.getCurrentUser();
                 if (user != null && user.getName() != null) {
                     if (user.getName() != null)
-                        fragmentHost.userNameText.setText(user.getName());
+                        fragmentHost.toolbartitle.setText(user.getName());
                     else
-                        fragmentHost.userNameText.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
+                        fragmentHost.toolbartitle.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
 
                     RequestOptions options = new RequestOptions()
                             .Y(R.drawable.login_user_placeholder)
@@ -171,13 +171,13 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                             .w(user.getImage())
                             .b(RequestOptions.o0())
                             .b(options)
-                            .z0(fragmentHost.userImage);
+                            .z0(fragmentHost.mainImgAvatar);
 
                 }
             } else {
                 // Resource id 0 clears the image.
-                fragmentHost.userImage.setImageResource(0);
-                fragmentHost.userNameText.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
+                fragmentHost.mainImgAvatar.setImageResource(0);
+                fragmentHost.toolbartitle.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
 
             }
 
@@ -316,12 +316,12 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                 long lockedTimeFromRef = lockingTime - com.dalnolor.zentaza.Utility.getLockUsedTime(getAppContext());
                 long lockTs = System.currentTimeMillis() + lockedTimeFromRef;
                 long remainingSeconds = (lockTs - System.currentTimeMillis()) / 1000;
-                fragmentHost.timerText.setText(TimerReceiver.formatTime(remainingSeconds));
-                fragmentHost.timerText.setVisibility(View.VISIBLE);
+                fragmentHost.mainTxtTimer.setText(TimerReceiver.formatTime(remainingSeconds));
+                fragmentHost.mainTxtTimer.setVisibility(View.VISIBLE);
             } else if (com.dalnolor.zentaza.Utility.isLicensedCached(getAppContext())) {
-                fragmentHost.timerText.setVisibility(View.VISIBLE);
+                fragmentHost.mainTxtTimer.setVisibility(View.VISIBLE);
             } else {
-                fragmentHost.timerText.setVisibility(View.GONE);
+                fragmentHost.mainTxtTimer.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Utility.logError("UpdateTimerMessage",
@@ -372,11 +372,11 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
             // value, meaning unlimited.
             if (minTime == Integer.MAX_VALUE) {
                 // Set to unlimited for an unlimited time
-                fragmentHost.timerText.setText("A");
+                fragmentHost.mainTxtTimer.setText("A");
 
             } else {
                 // Set the button to real number
-                fragmentHost.timerText.setText(formatTime(60 * minTime));
+                fragmentHost.mainTxtTimer.setText(formatTime(60 * minTime));
             }
         }
     }

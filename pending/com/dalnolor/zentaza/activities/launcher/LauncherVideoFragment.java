@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class LauncherVideoFragment extends LauncherBaseFragment implements ViewPager.OnPageChangeListener, tabs.TabFragment {
 
-    private bindings.LauncherVideoBinding binding;
+    private databinding.LauncherVideoBinding binding;
     private LauncherVideoController controller2;
 
     @Override
@@ -58,7 +58,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         setHasOptionsMenu(true);
 
-        this.binding = (bindings.LauncherVideoBinding) DataBindingUtil.inflate(layoutInflater, R.layout.launcher_video, viewGroup, false);
+        this.binding = databinding.LauncherVideoBinding.inflate(layoutInflater, viewGroup, false);
         // The controller, controller2 and menu components are observers of this lifecycle, so they
         // follow the fragment's view state.
         Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
@@ -76,7 +76,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
 
         this.viewModel.getThemeColors().observe(getViewLifecycleOwner(), colors -> this.applyTheme((VideoThemeColors) colors));
 
-        ((bindings.LauncherVideoBinding) this.binding).viewPager.c(this);
+        ((databinding.LauncherVideoBinding) this.binding).viewPager.c(this);
 
         return this.binding.getRoot();
     }
@@ -127,16 +127,16 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
             // pages from an earlier load never remain.
             if (loader.getMediaList().size() == 0) {
 
-                ((bindings.LauncherVideoBinding) this.binding).viewPager.setAdapter(null);
-                ((bindings.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.VISIBLE);
+                ((databinding.LauncherVideoBinding) this.binding).viewPager.setAdapter(null);
+                ((databinding.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.VISIBLE);
 
             } else {
-                ((bindings.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.GONE);
+                ((databinding.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.GONE);
 
                 // A new adapter is built on every load. Page sizes are computed later, once the
                 // pager has been laid out.
                 VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(loader.getMediaList(), U());
-                ((bindings.LauncherVideoBinding) this.binding).viewPager.setAdapter(pagerAdapter);
+                ((databinding.LauncherVideoBinding) this.binding).viewPager.setAdapter(pagerAdapter);
             }
         } catch (Exception e) {
             // Only this exact message (case-insensitive) sends the user to the video player app.
@@ -171,7 +171,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
 
     @Override
     public void w(int i) {
-        ((bindings.LauncherVideoBinding) this.binding).pageIndicator.setCurrentPage(i);
+        ((databinding.LauncherVideoBinding) this.binding).pageIndicator.setCurrentPage(i);
     }
 
     private void applyTheme(VideoThemeColors videoThemeColors) {
@@ -184,8 +184,8 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         // The first state set is matched before the empty set, which matches any state. The empty
         // entry must stay last so it acts only as the fallback.
         ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{invertColor, VideoThemeColors.darken(videoThemeColors.invertColor(videoThemeColors.getTextColor()), 0.75f)});
-        ((bindings.LauncherVideoBinding) this.binding).emptyView.setTextColor(invertColor);
-        androidx.core.widget.h_2.g(((bindings.LauncherVideoBinding) this.binding).emptyView, colorStateList);
+        ((databinding.LauncherVideoBinding) this.binding).emptyView.setTextColor(invertColor);
+        androidx.core.widget.h_2.g(((databinding.LauncherVideoBinding) this.binding).emptyView, colorStateList);
         getLauncherActivity().applyTheme(videoThemeColors);
 
     }
@@ -205,7 +205,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
             super(fm, 1);
             this.mediaList = mediaList;
 
-            ((bindings.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().addOnGlobalLayoutListener(this);
+            ((databinding.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         }
 
@@ -236,7 +236,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
 
             // The listener removes itself, so the page calculation runs only once per adapter.
             task = (InitiatePagerTask) new InitiatePagerTask().execute();
-            ((bindings.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            ((databinding.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         }
 
@@ -258,8 +258,8 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
                 // display density, e.g. 100 at density 2.0 gives 200px.
                 this.thumbSize = (int)(thumbSize * KidsLauncher.getInstance().getResources().getDisplayMetrics().density);
 
-                float iconAreaHeight = ((bindings.LauncherVideoBinding)binding).contentArea.getMeasuredHeight();
-                float iconAreaWidth = ((bindings.LauncherVideoBinding)binding).contentArea.getMeasuredWidth();
+                float iconAreaHeight = ((databinding.LauncherVideoBinding)binding).contentArea.getMeasuredHeight();
+                float iconAreaWidth = ((databinding.LauncherVideoBinding)binding).contentArea.getMeasuredWidth();
                 float cellPadding = KidsLauncher.getInstance().getResources().getDimension(R.dimen.video_margin);
                 // Each cell is the thumbnail plus padding on both sides, and columns and rows are
                 // counted by whole cells.
@@ -313,11 +313,11 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
                 VideoPagerAdapter.this.pages.addAll(pages);
                 dataReady = true;
                 VideoPagerAdapter.this.j();
-                ((bindings.LauncherVideoBinding)binding).emptyView.setVisibility(VideoPagerAdapter.this.pages.size() == 0 ? View.VISIBLE : View.GONE);
-                ((bindings.LauncherVideoBinding)binding).loadingView.setVisibility(View.GONE);
-                ((bindings.LauncherVideoBinding)binding).pageIndicator.setNumberOfPages(VideoPagerAdapter.this.pages.size());
-                ((bindings.LauncherVideoBinding)binding).pageIndicator.setVisibility(VideoPagerAdapter.this.pages.size() <= 1 ? View.GONE : View.VISIBLE);
-                ((bindings.LauncherVideoBinding)binding).viewPager.setOffscreenPageLimit(VideoPagerAdapter.this.pages.size());
+                ((databinding.LauncherVideoBinding)binding).emptyView.setVisibility(VideoPagerAdapter.this.pages.size() == 0 ? View.VISIBLE : View.GONE);
+                ((databinding.LauncherVideoBinding)binding).loadingView.setVisibility(View.GONE);
+                ((databinding.LauncherVideoBinding)binding).pageIndicator.setNumberOfPages(VideoPagerAdapter.this.pages.size());
+                ((databinding.LauncherVideoBinding)binding).pageIndicator.setVisibility(VideoPagerAdapter.this.pages.size() <= 1 ? View.GONE : View.VISIBLE);
+                ((databinding.LauncherVideoBinding)binding).viewPager.setOffscreenPageLimit(VideoPagerAdapter.this.pages.size());
             }
 
             @Override

@@ -30,7 +30,7 @@ import com.dalnolor.zentaza.Utility;
 
 import java.util.ArrayList;
 
-import bindings.LauncherVideoLayout;
+import databinding.LauncherVideoLayout;
 
 /**
  * Launcher tab that shows the loaded AppItem list in a pager and has a search box. Typed text is
@@ -221,7 +221,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        binding = DataBindingUtil.inflate(inflater, R.layout.launcher_website, container, false);
+        binding = LauncherVideoLayout.inflate(inflater, container, false);
         Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
         viewModel = androidx.lifecycle.e1_2.a(this)
                 .b(LauncherViewModel.class);
@@ -283,7 +283,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
 
     @Override
     public void onPageSelected(int position) {
-        binding.pageIndicator.c(position);
+        binding.pageIndicator.setCurrentPage(position);
     }
 
     @Override
