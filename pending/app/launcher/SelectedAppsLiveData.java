@@ -33,7 +33,7 @@ public class SelectedAppsLiveData extends c0_2<List<KidsApplication>> {
     }
 
     private boolean needsReload() {
-        long id = Utility.getSelectedUserId(launcher);
+        long id = Utility.getLastUserId(launcher);
         if (f() == null) {
             return true;
         }

@@ -199,13 +199,13 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
             setLauncherViewsVisible(true);
             immersiveActive = false;
             window.getDecorView().setSystemUiVisibility(savedUiVisibility);
-            displayStatusBar(Utility.isStatusBarVisible(getAppContext()));
+            displayStatusBar(Utility.isStatusBarDisplayed(getAppContext()));
             // Removing the listener stops a later reveal from scheduling restoreImmersiveRunnable
             // once immersive mode is off.
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         }
 
-        Utility.setImmersiveModeActive(getAppContext(), immersiveActive);
+        Utility.setImmersiveMode(getAppContext(), immersiveActive);
     }
 
     private void trackDashboard() {
@@ -231,9 +231,9 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
         activity.startActivityForResult(settingsIntent, 9977);
         activity.runOnUiThread(this::trackDashboard);
 
-        if (Utility.isAlarmRequired(getAppContext())) {
+        if (Utility.isAlarmEnabled(getAppContext())) {
             Alarm alarm = new Alarm();
-            alarm.setAlarm(context);
+            alarm.scheduleAlarm(context);
         }
         return null;
     }
@@ -385,6 +385,11 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
         return context.getApplicationContext();
     }
 
+    /** Shows a title in the launcher's toolbar; -1 restores the app name. */
+    public void setTitleRes(int titleRes) {
+        fragmentHost.toolbartitle.setText(titleRes == -1 ? R.string.app_name : titleRes);
+    }
+
     public void inflateMenu(MenuInflater menuInflater, Menu menu) {
         menuInflater.inflate(R.menu.menu, menu);
         optionsMenu = menu;
@@ -510,7 +515,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
             menu.findItem(R.id.main_menu_select_user)
                     .setVisible(Utility.isMultiUserEnabled(getAppContext()));
             menu.findItem(R.id.main_menu_timer_usage_details)
-                    .setVisible(Utility.isTimerEnabled(context));
+                    .setVisible(Utility.isTimerLockEnabled(context));
             MenuItem menuImmersive = menu.findItem(R.id.main_menu_immersive);
             menuImmersive.setVisible(true);
             menuImmersive.setTitle(immersiveActive ?
@@ -553,7 +558,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
     public void showPinPrompt(final int action) {
         if (context == null
                 || ((Activity) context).isFinishing()
-                || !Utility.canShowPinPrompt(context)
+                || !Utility.allowPinEntry(context, true)
                 || activity.isFinishing()
                 || activity.isRestricted()
                 || activity.isDestroyed()) {
@@ -736,7 +741,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
             Intent showTimerDetails = new Intent(getAppContext(), UsageDetailsActivity.class);
             showTimerDetails.putExtra("allow_clear", false);
             showTimerDetails.putExtra("bundle_profile_id",
-                    ProfileHelper.getProfileIdForUser(Utility.getSelectedUserId(getAppContext()).longValue()));
+                    ProfileHelper.getProfileIdForUser(Utility.getLastUserId(getAppContext()).longValue()));
             context.startActivity(showTimerDetails);
             Utility.trackPageView("/showTimerUsageActivity", getAppContext());
         } catch (Exception ex) {

@@ -663,7 +663,7 @@ public class LauncherActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 ViewCompat.setOnApplyWindowInsetsListener(binding.toolbar, this::applyWindowInsets);
-                WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).a(false);
+                WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
             } catch (Exception ex) {
                 Utility.logError("Failed to apply insets", "LauncherActivity", ex);
             }
@@ -693,7 +693,7 @@ public class LauncherActivity extends BaseActivity {
                     case R.id.launcher_settings:
                         // Settings, tasks and stories leave currentTab unchanged. Returning true
                         // still marks the tapped item as selected, and back then returns to apps.
-                        appsFragment.components.openMenuItem(R.id.MENU_SETTINGS);
+                        appsFragment.components.showPinPrompt(R.id.MENU_SETTINGS);
                         break;
                     case R.id.launcher_tasks:
                         Drawable badge = binding.navigation.getBadge(R.id.launcher_tasks);
@@ -718,10 +718,10 @@ public class LauncherActivity extends BaseActivity {
         // Only fragments that exist at this point get a theme observer. On a fresh start that is
         // just the apps fragment.
         if (appsFragment != null)
-            appsFragment.getColorScheme().observe(this, this::applyAppsTheme);
+            appsFragment.getMappedLiveData().observe(this, this::applyAppsTheme);
 
         if (websitesFragment != null)
-            websitesFragment.getColorScheme().observe(this, this::applyWebsitesTheme);
+            websitesFragment.getMappedLiveData().observe(this, this::applyWebsitesTheme);
 
         if (videosFragment != null)
             videosFragment.getColorScheme().observe(this, this::applyVideosTheme);
@@ -768,8 +768,8 @@ public class LauncherActivity extends BaseActivity {
                         // The menu is refreshed only when there are no warnings, and then only if
                         // the warning item is visible or the menu has not been created yet.
                         if (warnings.size() == 0) {
-                            if (appsFragment.components.menu != null) {
-                                MenuItem warningItem = appsFragment.components.menu
+                            if (appsFragment.components.optionsMenu != null) {
+                                MenuItem warningItem = appsFragment.components.optionsMenu
                                         .findItem(R.id.MENU_WARNING);
                                 if (warningItem != null && warningItem.isVisible()) {
                                     LauncherActivity.this.invalidateOptionsMenu();

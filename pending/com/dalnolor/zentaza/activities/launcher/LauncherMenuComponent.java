@@ -197,7 +197,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             setChromeVisible(true);
             immersive = false;
             window.getDecorView().setSystemUiVisibility(defaultUiVisibility);
-            setStatusBarVisible(Utility.isStatusBarEnabled(appContext()));
+            setStatusBarVisible(Utility.isStatusBarDisplayed(appContext()));
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         }
         Utility.setImmersiveMode(appContext(), immersive);
@@ -377,7 +377,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             }
 
             menu.findItem(R.id.main_menu_select_user).setVisible(Utility.isMultiUserEnabled(appContext()));
-            menu.findItem(R.id.main_menu_timer_usage_details).setVisible(Utility.isTimerEnabled(context));
+            menu.findItem(R.id.main_menu_timer_usage_details).setVisible(Utility.isTimerLockEnabled(context));
 
             MenuItem immersiveMode = menu.findItem(R.id.main_menu_immersive);
             immersiveMode.setVisible(true);
@@ -528,7 +528,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
         // Utility.canPromptPin is false. The cast holds because context is the activity passed to
         // the constructor.
         if (context != null && !((Activity) context).isFinishing()) {
-            if (!Utility.canPromptPin(context)) return;
+            if (!Utility.allowPinEntry(context, true)) return;
             if (activity.isFinishing() || activity.isRestricted() || activity.isDestroyed()) {
                 return;
             }
@@ -696,7 +696,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             intent.putExtra("allow_clear", false);
             // The selected user id is unboxed with longValue, so a null id throws. The exception
             // is caught and logged.
-            intent.putExtra("bundle_profile_id", ProfileIds.toProfileId(Utility.getSelectedUserId(appContext()).longValue()));
+            intent.putExtra("bundle_profile_id", ProfileIds.toProfileId(Utility.getLastUserId(appContext()).longValue()));
             context.startActivity(intent);
             Utility.trackPageView("/showTimerUsageActivity", appContext());
         } catch (Exception e) {
