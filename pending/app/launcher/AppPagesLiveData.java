@@ -3,7 +3,7 @@ package app.launcher;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import app.insets.ExecutorProvider;
 import com.dalnolor.zentaza.GlobalDataHolder;
@@ -21,7 +21,7 @@ import java.util.List;
  * Turns the selected apps into launcher pages, either as one flat sequence or grouped by category.
  * Page size comes from the current view size and icon size.
  */
-public class AppPagesLiveData extends c0_2<List<LauncherState>> implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class AppPagesLiveData extends MediatorLiveData<List<LauncherState>> implements SharedPreferences.OnSharedPreferenceChangeListener {
     private KidsLauncher launcher;
 
     private SelectedAppsLiveData appsSource;
@@ -37,10 +37,10 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
     public AppPagesLiveData(KidsLauncher launcher) {
         super();
         this.launcher = launcher;
-        appsSource = launcher.getRepository().getSelectedApps();
+        appsSource = launcher.getRepository().getSyncCache();
         selectedSource = new CategoryModeLiveData(launcher);
-        q(appsSource, this::onAppsLoaded);
-        q(selectedSource, this::onSelectionChanged);
+        addSource(appsSource, this::onAppsLoaded);
+        addSource(selectedSource, this::onSelectionChanged);
         executor = new ExecutorProvider();
         // Posted through the main-thread executor, so the empty list arrives after construction,
         // not during it.
@@ -57,7 +57,7 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
     }
 
     private void emitEmpty() {
-        n(new ArrayList<>());
+        postValue(new ArrayList<>());
     }
 
     /**
@@ -82,7 +82,7 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
                     state.apps.add(application);
                 }
             }
-            n(states);
+            postValue(states);
         } catch (Exception e) {
             Utility.logError("Error when preparing pages", "SelectedAppPagesLiveData", e);
         }
@@ -180,7 +180,7 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
             } catch (Exception ex) {
             }
         }
-        n(states);
+        postValue(states);
     }
 
     private LauncherState newPage(long categoryId, PageLayout layout) {
@@ -239,7 +239,7 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
         if (width == 0 || height == 0) {
             return new PageLayout(1, 1, 1, 1, 1);
         }
-        int orientation = Utility.getOrientation(launcher);
+        int orientation = launcher.getResources().getConfiguration().orientation;
 
         // An orientation value of 1 counts as portrait. Landscape adds top padding and uses the
         // large label size.
@@ -252,7 +252,7 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
         int labelSize = portrait ? resources.getDimensionPixelSize(R.dimen.padding_medium) : resources.getDimensionPixelSize(R.dimen.padding_large);
         int labelAreaWidth = resources.getDimensionPixelSize(R.dimen.padding_medium) * 2;
         int bottomSpace = smallPadding * 4;
-        int appCellHeight = iconSize + topPadding + labelSize + cellPadding + (Utility.getLabelTextSize(launcher) * 3);
+        int appCellHeight = iconSize + topPadding + labelSize + cellPadding + (Utility.getFontSize(launcher) * 3);
 
         int totalWidth = labelAreaWidth + iconSize + cellPadding + cellPadding;
         int totalHeight = appCellHeight + bottomSpace;
@@ -293,14 +293,14 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
     private int computeIconSize() {
         float f = launcher.getResources().getDisplayMetrics().density;
         // Converts the dp setting to pixels, for example 48 dp at density 3.0 gives 144.
-        int iconSize = (int) (Utility.getIconSizeDp(launcher) * f);
+        int iconSize = (int) (Utility.getAppIconSize(launcher) * f);
         return iconSize;
     }
 
     public void refresh() {
         // Does nothing until the apps source holds a value.
-        if (appsSource.f() != null) {
-            onAppsLoaded(appsSource.f());
+        if (appsSource.getValue() != null) {
+            onAppsLoaded(appsSource.getValue());
         }
     }
     public void setSize(int w, int h) {
@@ -317,7 +317,7 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
     public synchronized void onAppsLoaded(List<KidsApplication> apps) {
         GlobalDataHolder.getInstance(launcher).setApps(new ArrayList<>(apps));
         // A missing category-mode value counts as uncategorized.
-        boolean categorized = selectedSource.f() != null ? selectedSource.f() : false;
+        boolean categorized = selectedSource.getValue() != null ? selectedSource.getValue() : false;
         if (categorized) {
             categorizedPages(apps);
         } else {
@@ -326,26 +326,26 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
     }
 
     public void setApps(List<KidsApplication> apps) {
-        appsSource.n(apps);
+        appsSource.postValue(apps);
     }
 
     @Override
-    protected void l() {
-        super.l();
-        int orientation = Utility.getOrientation(launcher);
+    protected void onActive() {
+        super.onActive();
+        int orientation = launcher.getResources().getConfiguration().orientation;
         // Rebuilds only when the orientation differs from the last one seen and both the pages and
         // the apps are non-empty. Resetting to -1 in m makes the next call count as a change.
         if (orientation != lastLayoutType) {
-            if (f() != null && f().size() > 0 && appsSource.f() != null && appsSource.f().size() > 0) {
-                onAppsLoaded(appsSource.f());
+            if (getValue() != null && getValue().size() > 0 && appsSource.getValue() != null && appsSource.getValue().size() > 0) {
+                onAppsLoaded(appsSource.getValue());
             }
         }
         lastLayoutType = orientation;
     }
 
     @Override
-    protected void m() {
-        super.m();
+    protected void onInactive() {
+        super.onInactive();
         layoutCache.clear();
         lastLayoutType = -1;
     }
@@ -378,8 +378,8 @@ public class AppPagesLiveData extends c0_2<List<LauncherState>> implements Share
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the layout-type key triggers a rebuild, and only once apps are available.
-        if (key.equalsIgnoreCase("app_icon_layout_type") && appsSource.f() != null) {
-            onAppsLoaded(appsSource.f());
+        if (key.equalsIgnoreCase("app_icon_layout_type") && appsSource.getValue() != null) {
+            onAppsLoaded(appsSource.getValue());
         }
     }
 

@@ -12,4 +12,5 @@ public class LauncherState {
     public long timestamp;
     public List<KidsApplication> apps = new ArrayList<>();
     public AppPagesLiveData.PageLayout layout;
+    public long categoryId;
 }

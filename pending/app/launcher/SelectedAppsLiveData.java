@@ -1,6 +1,6 @@
 package app.launcher;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.KidsLauncher;
@@ -11,7 +11,7 @@ import com.dalnolor.zentaza.model.KidsApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectedAppsLiveData extends c0_2<List<KidsApplication>> {
+public class SelectedAppsLiveData extends MediatorLiveData<List<KidsApplication>> {
 
     KidsLauncher launcher;
     long lastId = -99L;
@@ -29,17 +29,17 @@ public class SelectedAppsLiveData extends c0_2<List<KidsApplication>> {
     }
 
     private void emitEmpty() {
-        n(new ArrayList<>());
+        postValue(new ArrayList<>());
     }
 
     private boolean needsReload() {
         long id = Utility.getLastUserId(launcher);
-        if (f() == null) {
+        if (getValue() == null) {
             return true;
         }
         // Reloads when nothing is held yet, when a reload was forced, when the selected user
         // changed, when the list is empty, or when the screen-locked flag is set.
-        return forceReload || id != lastId || f().isEmpty() || GlobalDataHolder.isScreenLocked();
+        return forceReload || id != lastId || getValue().isEmpty() || GlobalDataHolder.isScreenLocked();
     }
 
 
@@ -47,8 +47,8 @@ public class SelectedAppsLiveData extends c0_2<List<KidsApplication>> {
         // Clears the lock flag and records the user before loading. This runs on the pool executor
         // through reload.
         GlobalDataHolder.setScreenLocked(false);
-        lastId = launcher.getUser().getId();
-        n(KidsAppLoader.loadInstalledApps(launcher));
+        lastId = launcher.getCurrentUser().getId();
+        postValue(KidsAppLoader.loadInstalledApps(launcher));
     }
 
 
@@ -66,24 +66,24 @@ public class SelectedAppsLiveData extends c0_2<List<KidsApplication>> {
     }
 
     @Override
-    protected void l() {
-        super.l();
+    protected void onActive() {
+        super.onActive();
         // The flag source is added here and removed in m.
-        q(launcherSource, this::onFlagChanged);
+        addSource(launcherSource, this::onFlagChanged);
         if (needsReload()) {
             reload();
         }
     }
 
     @Override
-    protected void m() {
-        super.m();
-        r(launcherSource);
+    protected void onInactive() {
+        super.onInactive();
+        removeSource(launcherSource);
     }
 
     @Override
-    public List<KidsApplication> f() {
-        return ((List<KidsApplication>) super.f());
+    public List<KidsApplication> getValue() {
+        return ((List<KidsApplication>) super.getValue());
     }
 
     public void reload() {

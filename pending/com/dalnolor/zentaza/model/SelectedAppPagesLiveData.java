@@ -319,7 +319,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
         final int padding_top = ListView ? resources.getDimensionPixelSize(R.dimen.padding_medium) :
                 resources.getDimensionPixelSize(R.dimen.padding_large);
         final int margin = resources.getDimensionPixelSize(R.dimen.padding_medium) * 2;
-        int currentDimension = addOn + padding + dimension + padding_top + Utility.getLabelTextSize(launcher) * 3;
+        int currentDimension = addOn + padding + dimension + padding_top + Utility.getFontSize(launcher) * 3;
         // Rounding to nearest can give a column more than strictly fits. Cell width is then
         // w/columns, so cells shrink to fill w.
         int columns = (int) Math.max(1L, Math.round((double) w / (margin + padding + dimension + padding)));

@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -39,9 +39,9 @@ import policy.RewardLog;
 
 import timer.TimerLockManager;
 
-import settings.SingleLiveEvent;
+import dalnolor.tasks.SingleLiveEvent;
 
-import bindings.LauncherAppsLayout;
+import databinding.LauncherAppsBinding;
 
 import pages.CategoryPage;
 
@@ -58,7 +58,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     private AppCompatActivity hostActivity;
     Context appContext;
     private Observer<List<CategoryPage>> categoriesObserver;
-    private c0_2<Category> categoryLiveData;
+    private MediatorLiveData<Category> categoryLiveData;
     private TimerLockManager rewardManager;
 
     private SingleLiveEvent<Exception> errorEvent;
@@ -247,11 +247,11 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                 // The pager's current size is reported to the view model on every layout pass.
                 viewModel.updateLayout(bindingHost.pager.getWidth(),
                         bindingHost.pager.getHeight());
-                bindingHost.pager.h(
+                bindingHost.pager.registerOnPageChangeCallback(
                         new ViewPager2.OnPageChangeCallback() {
                             @Override
-                            public void a(int state) {
-                                super.a(state);
+                            public void onPageScrollStateChanged(int state) {
+                                super.onPageScrollStateChanged(state);
                             }
 
                             @Override
@@ -260,13 +260,13 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                             }
 
                             @Override
-                            public void c(int position) {
-                                super.c(position);
+                            public void onPageSelected(int position) {
+                                super.onPageSelected(position);
                                 try {
                                     bindingHost.pageIndicator.setCurrentPage(position);
                                     // The selected page picks the saved category with the same id.
                                     // With a null list or no match, nothing is passed on.
-                                    List<Category> savedCategories = viewModel.getCategories().f();
+                                    List<Category> savedCategories = viewModel.getCategories().getValue();
                                     // A position past the end of the page list throws here. It is
                                     // caught and logged below.
                                     CategoryPage page = pageAdapter.getPages().get(position);
@@ -274,7 +274,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                                         for (int i = 0; i < savedCategories.size(); i++) {
                                             Category cat = savedCategories.get(i);
                                             if (page.categoryId == cat.getId()) {
-                                                categoryLiveData.p(cat);
+                                                categoryLiveData.setValue(cat);
                                             }
                                         }
                                     }
@@ -296,13 +296,13 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
      * activity and hostActivity are the same object. appContext is the application context, used
      * for calls that may outlive the screen.
      */
-    LauncherAppsComponent(LauncherActivity context, LauncherAppsLayout binding, LauncherViewModel viewModel,
+    LauncherAppsComponent(LauncherActivity context, LauncherAppsBinding binding, LauncherViewModel viewModel,
                           Lifecycle lifecycle) {
         super(binding, viewModel, lifecycle);
         this.activity = context;
         this.hostActivity = context;
         this.appContext = context.getApplicationContext();
-        categoryLiveData = new c0_2<>();
+        categoryLiveData = new MediatorLiveData<>();
         eventsManager = KPEventsManager.getInstance(context.getApplication());
         zentaZaHelper = AdsState.getInstance(appContext);
         errorEvent = new SingleLiveEvent<>();
@@ -346,7 +346,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         errorEvent.observe(this, new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
-                Snackbar.make(bindingHost.pager, R.string.R_string_error_loading_apps, Snackbar.LENGTH_LONG).P();
+                Snackbar.make(bindingHost.pager, R.string.R_string_error_loading_apps, Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -474,7 +474,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     public void onDestroy() {
     }
 
-    public b0_2<Category> getCategories() {
+    public LiveData<Category> getCategories() {
         return categoryLiveData;
     }
 
