@@ -78,13 +78,13 @@ public class AppColorScheme {
      */
     public int getTextColor() {
         if(textColor == -1){
-            Palette.Swatch textSwatch = firstNonNull(palette.n(),
-                                              palette.k(),
-                                              palette.g(),
-                                              palette.h());
+            Palette.Swatch textSwatch = firstNonNull(palette.getDarkVibrantSwatch(),
+                                              palette.getMutedSwatch(),
+                                              palette.getVibrantSwatch(),
+                                              palette.getDominantSwatch());
 
             if(textSwatch!= null){
-                textColor = textSwatch.b();
+                textColor = textSwatch.getRgb();
             }
             else {
                 textColor =Color.BLACK;
@@ -99,20 +99,20 @@ public class AppColorScheme {
      */
     public int getBaseColor() {
         if(baseColor == -1){
-            Palette.Swatch baseSwatch = firstNonNull(palette.g(),
-                    palette.k(),
-                    palette.n());
+            Palette.Swatch baseSwatch = firstNonNull(palette.getVibrantSwatch(),
+                    palette.getMutedSwatch(),
+                    palette.getDarkVibrantSwatch());
 
             if(baseSwatch == null){
-                if(palette.h()!= null){
-                    baseColor = darken(palette.h().e(),0.75f);
+                if(palette.getDominantSwatch()!= null){
+                    baseColor = darken(palette.getDominantSwatch().getRgb(),0.75f);
                 }
                 else {
                     baseColor = 0xFF039BE5;
                 }
             }
             else {
-                baseColor = baseSwatch.e();
+                baseColor = baseSwatch.getRgb();
             }
         }
         return baseColor;

@@ -39,26 +39,26 @@ public class LauncherViewModel extends AndroidViewModel {
         viewStateData = new MediatorLiveData<>();
         // Each mediator forwards source values unchanged, and only while it has an active
         // observer.
-        viewStateData.addSource(repository.getViewState(), new Observer<ZentaZaRepository.ViewState>() {
+        viewStateData.addSource(repository.observeViewState(), new Observer<ZentaZaRepository.ViewState>() {
             @Override
             public void onChanged(ZentaZaRepository.ViewState viewState) {
-                viewStateData.p(viewState);
+                viewStateData.setValue(viewState);
             }
         });
         flagData = new MediatorLiveData<>();
         flagData.addSource(new CategoryModeLiveData(application), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aboolean) {
-                flagData.p(aboolean);
+                flagData.setValue(aboolean);
             }
         });
         // stateData has no source and only changes through setState.
         stateData = new MediatorLiveData<>();
         categoriesData = new MediatorLiveData<>();
-        categoriesData.addSource(repository.getCategories(), new Observer<List<Category>>() {
+        categoriesData.addSource(repository.observeCategories(), new Observer<List<Category>>() {
             @Override
             public void onChanged(List<Category> categories) {
-                categoriesData.p(categories);
+                categoriesData.setValue(categories);
             }
         });
     }
@@ -84,7 +84,7 @@ public class LauncherViewModel extends AndroidViewModel {
     }
 
     public void refreshData() {
-        repository.refresh();
+        repository.invalidateAppCache();
     }
 
     public void updateLayout(int width, int height) {
@@ -92,7 +92,7 @@ public class LauncherViewModel extends AndroidViewModel {
     }
 
     public void setState(AppColorScheme state) {
-        stateData.n(state);
+        stateData.setValue(state);
     }
 
     public void saveCategoryState() {

@@ -32,13 +32,13 @@ public class WallpaperPalette {
         if (dominantColor == -1) {
             // The first available swatch is used, in this order. Black is used when the palette
             // has none of them.
-            Palette.Swatch swatch = firstNonNull(palette.b(),
-                    palette.d(),
-                    palette.e(),
-                    palette.c()
+            Palette.Swatch swatch = firstNonNull(palette.getVibrantSwatch(),
+                    palette.getMutedSwatch(),
+                    palette.getDarkVibrantSwatch(),
+                    palette.getDominantSwatch()
             );
             if (swatch != null) {
-                dominantColor = swatch.a();
+                dominantColor = swatch.getRgb();
             } else {
                 dominantColor = Color.BLACK;
             }
@@ -51,20 +51,19 @@ public class WallpaperPalette {
     public int getAccentColor() {
 
         if (accentColor == -1) {
-            Palette.Swatch swatch = firstNonNull(palette
-                    .b(),
-                    palette.d(),
-                    palette.e()
+            Palette.Swatch swatch = firstNonNull(palette.getVibrantSwatch(),
+                    palette.getMutedSwatch(),
+                    palette.getDarkVibrantSwatch()
             );
             if (swatch == null) {
-                if (palette.c() != null) {
-                    accentColor = scaleColor(palette.c().d(), 0.75f);
+                if (palette.getDominantSwatch() != null) {
+                    accentColor = scaleColor(palette.getDominantSwatch().getRgb(), 0.75f);
                 } else {
                     // Fixed colour used when the palette has no swatch at all.
                     accentColor = Color.parseColor("#039be5");
                 }
             } else {
-                accentColor = swatch.d();
+                accentColor = swatch.getRgb();
             }
         }
         return accentColor;
