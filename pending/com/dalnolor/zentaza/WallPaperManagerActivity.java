@@ -303,9 +303,9 @@ public class WallPaperManagerActivity extends AppCompatActivity {
         // Adds the systemBars top value to the root's existing top padding. Returning CONSUMED
         // keeps child views from receiving the insets.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), (view, insets) -> {
-            final Insets systemBars = insets.f(
-                    WindowInsetsCompat.Type.c());
-            final int top = systemBars.b;
+            final Insets systemBars = insets.getInsets(
+                    WindowInsetsCompat.Type.systemBars());
+            final int top = systemBars.top;
             view.setPadding(view.getPaddingLeft(),
                     view.getPaddingTop() + top,
                     view.getPaddingRight(),
@@ -319,7 +319,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
         progressView = findViewById(R.id.progress);
 
         // The spacing is the keyline_4 dimension, truncated to whole pixels by the int cast.
-        wallpaperCategories.addItemDecoration(new SpacingDecoration((int) getResources().getDimension(R.dimen.keyline_4)));
+        wallpaperCategories.addItemDecoration(new SpacingItemDecoration((int) getResources().getDimension(R.dimen.keyline_4)));
         categoryAdapter = new WallPaperManagerActivity.WallPaperCategoryAdapter();
         categoryAdapter.setOnCategoryPickListener(this::onWallpaperSelected);
 
@@ -360,13 +360,13 @@ public class WallPaperManagerActivity extends AppCompatActivity {
             super(
                     new DiffUtil.ItemCallback<KPWallpaperCategory>() {
                         @Override
-                        public boolean a(@NonNull KPWallpaperCategory oldItem,
+                        public boolean areItemsTheSame(@NonNull KPWallpaperCategory oldItem,
                                 @NonNull KPWallpaperCategory newItem) {
                             return oldItem.getTitle().equals(newItem.getTitle());
                         }
 
                         @Override
-                        public boolean b(@NonNull KPWallpaperCategory oldItem,
+                        public boolean areContentsTheSame(@NonNull KPWallpaperCategory oldItem,
                                 @NonNull KPWallpaperCategory newItem) {
                             return oldItem.getTitle().equals(newItem.getTitle());
 
@@ -380,14 +380,14 @@ public class WallPaperManagerActivity extends AppCompatActivity {
          */
         private void onWallpaperPicked(WallPaperManagerActivity.CategoryHolder holder, Wallpaper wallpaper) {
             if (listener != null) {
-                listener.onPick(getItem(holder.l()), wallpaper);
+                listener.onPick(getItem(holder.getBindingAdapterPosition()), wallpaper);
             }
         }
 
         @Override
         public void onBindViewHolder(@NonNull WallPaperManagerActivity.CategoryHolder holder,
                 int position) {
-            holder.bindCategory(getItem(holder.l()));
+            holder.bindCategory(getItem(holder.getBindingAdapterPosition()));
             // The listener is set again on every bind because holders and their preview adapters
             // are recycled between categories.
             holder.previewAdapter.setOnWallpaperPickListener(
@@ -467,13 +467,13 @@ public class WallPaperManagerActivity extends AppCompatActivity {
             super(
                     new DiffUtil.ItemCallback<Wallpaper>() {
                         @Override
-                        public boolean a(@NonNull Wallpaper oldItem,
+                        public boolean areItemsTheSame(@NonNull Wallpaper oldItem,
                                 @NonNull Wallpaper newItem) {
                             return oldItem.getThumb().equals(newItem.getThumb());
                         }
 
                         @Override
-                        public boolean b(@NonNull Wallpaper oldItem,
+                        public boolean areContentsTheSame(@NonNull Wallpaper oldItem,
                                 @NonNull Wallpaper newItem) {
                             return oldItem.getThumb().equals(newItem.getThumb());
 
@@ -483,14 +483,14 @@ public class WallPaperManagerActivity extends AppCompatActivity {
 
         private void onPreviewClicked(WallPaperManagerActivity.WallpaperPreviewHolder holder,View v) {
             if (listener != null) {
-                listener.onPick(getItem(holder.l()));
+                listener.onPick(getItem(holder.getBindingAdapterPosition()));
             }
         }
 
         @Override
         public void onBindViewHolder(@NonNull WallPaperManagerActivity.WallpaperPreviewHolder holder,
                 int position) {
-            holder.bindWallpaper(getItem(holder.l()));
+            holder.bindWallpaper(getItem(holder.getBindingAdapterPosition()));
             holder.preview.setOnClickListener((v) -> onPreviewClicked(holder,v));
         }
 
@@ -530,7 +530,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
         public void bindWallpaper(Wallpaper wallpaper) {
             Glide.with(preview.getContext())
                     .load(wallpaper.getThumb())
-                    .d()
+                    .centerCrop()
                     .into(preview);
         }
     }

@@ -45,6 +45,7 @@ import com.dalnolor.integrations.IntegrationsHolder;
 import com.dalnolor.integrations.KpRcIntegration;
 import com.dalnolor.zentaza.LaunchActivity;
 import com.dalnolor.zentaza.LockManager;
+import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.RateAppDialog;
 import com.dalnolor.zentaza.GlobalDataHolder;
@@ -161,7 +162,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
 
             // The device button and the block it replaces are always in opposite visibility
             // states.
-            if (Utility.isHomeButtonLockSupported(this) && Utility.isHomeButtonLockEnabled(this)) {
+            if (Utility.isHomeButtonLockSupported(this) && Utility.isHomeButtonLocked(this)) {
                 findViewById(R.id.kp_now_btn_device_action).setVisibility(View.VISIBLE);
                 findViewById(R.id.kp_now_hidden_when_home_lock_action).setVisibility(View.GONE);
             } else {
@@ -183,12 +184,12 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
             try {
                 View rootView = findViewById(R.id.contentRoot);
                 ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
-                    Insets insets = windowInsets.f(WindowInsetsCompat.Type.c());
+                    Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     rootView.setPadding(insets.left, insets.top, insets.right, insets.bottom);
                     return WindowInsetsCompat.CONSUMED;
                 });
                 WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                insetsController.a(true);
+                insetsController.setAppearanceLightStatusBars(true);
             }catch(Exception ex){
                 Utility.logError("Failed to apply insets",
                         "ZentaZaNowActivity",ex);
@@ -289,7 +290,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
         }
 
         if (!Utility.keepProcessOnExit(this)) {
-            Utility.exitProcess(this);
+            Utility.killAllProcesses(this);
         }else{
             VariableRegistry.INSTANCE.clearAll();
         }
@@ -596,7 +597,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                 int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
                 long profileId = AppUtils.getProfileIdForUser(
-                        GlobalDataHolder.getInstance(getActivity()).getUserManager().getCurrentUser().getId());
+                        KidsLauncher.getInstance().getCurrentUser().getId());
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the query gets 0 to 6; a
                 // Wednesday passes 3. The [KP_USERS] placeholder in the returned SQL is replaced
                 // with the user union before the query runs.
