@@ -114,7 +114,7 @@ class CategoryBar extends BaseLauncherPresenter  {
         if (categories.isEmpty()) {
             return;
         }
-        if(selectedCategory.f() == null){
+        if(selectedCategory.getValue() == null){
             selectCategory(categories.get(0));
         }
         prepareCategoryBar(selectedCategoryId);
@@ -126,7 +126,7 @@ class CategoryBar extends BaseLauncherPresenter  {
      * first page with a matching categoryId.
      */
     private void selectCategory(Category category) {
-        this.selectedCategory.p(category);
+        this.selectedCategory.setValue(category);
         selectedCategoryId = category.getId();
         if(categories.indexOf(category)<0){
             return;
@@ -147,7 +147,7 @@ class CategoryBar extends BaseLauncherPresenter  {
      * last value.
      */
     public void clearSelection() {
-        this.selectedCategory.n(null);
+        this.selectedCategory.setValue(null);
         this.viewModel.refreshData();
     }
 
@@ -171,8 +171,8 @@ class CategoryBar extends BaseLauncherPresenter  {
             public void onChanged(List<CategoryPage> pagedList) {
                 if (!pagedList.isEmpty()) {
                     CategoryPage item = pagedList.get(0);
-                    if (viewModel.getCategories().f() != null) {
-                        for (Category category : viewModel.getCategories().f()) {
+                    if (viewModel.getCategories().getValue() != null) {
+                        for (Category category : viewModel.getCategories().getValue()) {
                             if (item.categoryId == category.getId()) {
                                 highlightCategory(category);
                                 break;

@@ -135,14 +135,14 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         appsPresenter = new LauncherAppsComponent(this.getLauncherActivity(), binding, viewModel, lifecycle);
         router = new CategoryBar(binding,viewModel, this.getLifecycle(), getActivityFragmentManager());
         headerHelper = new LauncherUtilComponent(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
-        components = new LauncherOptionsMenu(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
+        components = new LaunchMenuComponent(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
         controller = new LauncherWallpaper(binding, getLauncherActivity(), viewModel);
         lifecycle.addObserver(controller);
         lifecycle.addObserver(appsPresenter);
         lifecycle.addObserver(router);
         lifecycle.addObserver(components);
         lifecycle.addObserver(headerHelper);
-        viewModel.getColorScheme().observe(getViewLifecycleOwner(),this::applyPalette);
+        viewModel.getStateData().observe(getViewLifecycleOwner(),this::applyPalette);
         // A null category changes no highlighting.
         appsPresenter.getCategories().observe(getViewLifecycleOwner(), new Observer<Category>() {
             @Override

@@ -17,13 +17,13 @@ abstract class LauncherBaseFragment extends Fragment {
     public LaunchMenuComponent menuStyler;
     LauncherWallpaper statusBarStyler;
     CategoryBarHelper pagerHelper;
-    MutableLiveData<ColorPalette> themeLive = new MutableLiveData<>();
+    MutableLiveData<LauncherTheme> themeLive = new MutableLiveData<>();
 
     public FragmentManager getFragmentManagerOrChild() {
         return requireActivity().getSupportFragmentManager();
     }
 
-    public LiveData<ColorPalette> getThemeLiveData() {
+    public LiveData<LauncherTheme> getThemeLiveData() {
         return Transformations.map(themeLive, theme-> theme);
     }
 

@@ -37,7 +37,7 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
     private int rows;
     private int columns;
     private boolean laidOut = false;
-    private VideoThemeColors theme;
+    private AppColorScheme theme;
     private int insetX;
     private int insetY;
     private ArrayList<WebsiteItem> items;
@@ -59,7 +59,7 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public LauncherGridPagerAdapter(Context context, common.GridSpec gridSpec, ArrayList<WebsiteItem> data, int totalCount, LauncherWebsiteFragment.SearchQueryListener listener, VideoThemeColors selectedVideoTheme) {
+    public LauncherGridPagerAdapter(Context context, common.GridSpec gridSpec, ArrayList<WebsiteItem> data, int totalCount, LauncherWebsiteFragment.SearchQueryListener listener, AppColorScheme selectedVideoTheme) {
         this.context = context;
         this.columns = gridSpec.columns;
         this.gridRows=gridSpec.rows;

@@ -25,7 +25,7 @@ public class LauncherPageAdapter extends RecyclerView.Adapter<LauncherPageAdapte
      * are bound without a listener.
      */
     private WeakReference<AppListAdapter.OnAppClickListener> listenerRef;
-    private VideoThemeColors theme;
+    private AppColorScheme theme;
 
     /**
      * Returns the live list, not a copy.
@@ -61,7 +61,7 @@ public class LauncherPageAdapter extends RecyclerView.Adapter<LauncherPageAdapte
         /**
          * Binding writes itemSize into dp.params and installs a new AppListAdapter on every bind.
          */
-        public void bindPage(PageData dp,VideoThemeColors theme) {
+        public void bindPage(PageData dp,AppColorScheme theme) {
             AppListAdapter adapter = new AppListAdapter();
 
             if (LauncherPageAdapter.this.listenerRef != null && LauncherPageAdapter.this.listenerRef.get() != null)
@@ -106,7 +106,7 @@ public class LauncherPageAdapter extends RecyclerView.Adapter<LauncherPageAdapte
         this.listenerRef = new WeakReference<>(listener);
     }
 
-    public void setTheme(VideoThemeColors theme)
+    public void setTheme(AppColorScheme theme)
     {
         this.theme=theme;
         notifyDataSetChanged();

@@ -16,7 +16,7 @@ public class LauncherVideoComponent extends LauncherBaseUIComponent {
     /**
      * The palette is ignored. The PDF view always gets the same fixed colors.
      */
-    public void applyColors(PaletteColors paletteColors) {
+    public void applyColors(LauncherTheme paletteColors) {
         videoViews.pdfView.setFillColor(Color.WHITE);
         videoViews.pdfView.setStrokeColor(0xdcffffff);
         videoViews.pdfView.setPageColor(0xdcdcdcdc);

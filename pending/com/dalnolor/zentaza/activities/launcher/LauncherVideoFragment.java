@@ -74,7 +74,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         lifecycle.addObserver(this.controller2);
         lifecycle.addObserver(this.components);
 
-        this.viewModel.getThemeColors().observe(getViewLifecycleOwner(), colors -> this.applyTheme((VideoThemeColors) colors));
+        this.viewModel.getThemeColors().observe(getViewLifecycleOwner(), colors -> this.applyTheme((AppColorScheme) colors));
 
         ((databinding.LauncherVideoBinding) this.binding).viewPager.c(this);
 
@@ -174,7 +174,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         ((databinding.LauncherVideoBinding) this.binding).pageIndicator.setCurrentPage(i);
     }
 
-    private void applyTheme(VideoThemeColors videoThemeColors) {
+    private void applyTheme(AppColorScheme videoThemeColors) {
         Window window = getLauncherActivity().getWindow();
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(videoThemeColors.getDarkerColor());
@@ -183,7 +183,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         int invertColor = videoThemeColors.invertColor(videoThemeColors.getTextColor());
         // The first state set is matched before the empty set, which matches any state. The empty
         // entry must stay last so it acts only as the fallback.
-        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{invertColor, VideoThemeColors.darken(videoThemeColors.invertColor(videoThemeColors.getTextColor()), 0.75f)});
+        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{invertColor, AppColorScheme.darken(videoThemeColors.invertColor(videoThemeColors.getTextColor()), 0.75f)});
         ((databinding.LauncherVideoBinding) this.binding).emptyView.setTextColor(invertColor);
         androidx.core.widget.h_2.g(((databinding.LauncherVideoBinding) this.binding).emptyView, colorStateList);
         getLauncherActivity().applyTheme(videoThemeColors);

@@ -21,7 +21,7 @@ public class LauncherVideoTheme extends BaseLauncherPresenter {
      * Dark text gets a white container with black input, otherwise the reverse. The icon tint
      * follows the input text color.
      */
-    public void applyTheme(VideoThemeColors videoThemeColors) {
+    public void applyTheme(AppColorScheme videoThemeColors) {
         Resources res = this.context3.getResources();
         if (videoThemeColors.hasDarkText()) {
             this.viewHost.container.setBackgroundColor(res.getColor(R.color.white));

@@ -21,7 +21,7 @@ public class LauncherWebsiteComponent extends LauncherBaseUIComponent {
      * A dark palette gets a white surface with black text and icon. A light palette gets the
      * reverse. The PDF view colors are fixed either way.
      */
-    public void applyColors(PaletteColors paletteColors) {
+    public void applyColors(LauncherTheme paletteColors) {
         Resources res = context.getResources();
         if(paletteColors.isDark()) {
             websiteViews.rootView.setBackgroundColor(res.getColor(R.color.white));

@@ -80,7 +80,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(theme.getDarkerColor());
         themeController.applyTheme(theme);
-        resultData.n(theme);
+        resultData.setValue(theme);
         getLauncherActivity().applyTheme(theme);
     }
 
@@ -197,7 +197,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
                     if (binding.pager.getWidth() > 0) {
                         pagerAdapter.layoutPages(binding.pager, apps.size());
                         binding.pager.setAdapter(pagerAdapter);
-                        pagerAdapter.notifyPagesChanged();
+                        pagerAdapter.notifyDataSetChanged();
 
                     }
                 }
@@ -223,8 +223,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         setHasOptionsMenu(true);
         binding = LauncherVideoLayout.inflate(inflater, container, false);
         Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
-        viewModel = androidx.lifecycle.e1_2.a(this)
-                .b(LauncherViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(LauncherViewModel.class);
         themeController = new LauncherVideoTheme(binding, viewModel, getLifecycle(), requireContext());
         controller = new LauncherWallpaper(binding, getLauncherActivity(),viewModel);
         components = new LaunchMenuComponent(getLauncherActivity().binding, viewModel,
@@ -240,7 +239,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         binding.searchButton.setOnClickListener(v -> {
             onSearchClicked(v);
         });
-        binding.pager.c(this);
+        binding.pager.addOnPageChangeListener(this);
         AdsState.recordScreen(getClass().getName());
         // Queries raised from inside the pages use the same web search as the search box.
         setQueryListener(query -> launchWebSearch(query));

@@ -18,7 +18,7 @@ public class VideoLauncherThemer extends LauncherLifecycleHelper {
      * The palette is not read. Every theme gives the page indicator the same fixed white fill,
      * translucent white stroke and light grey pages.
      */
-    public void applyTheme(ColorPalette theme) {
+    public void applyTheme(LauncherTheme theme) {
         videoBinding.pageIndicator.setFillColor(0xFFFFFFFF);
         videoBinding.pageIndicator.setStrokeColor(0xDCFFFFFF);
         videoBinding.pageIndicator.setPageColor(0xDCDCDCDC);

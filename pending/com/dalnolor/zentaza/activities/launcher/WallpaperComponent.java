@@ -98,7 +98,7 @@ public class WallpaperComponent extends LauncherBaseUIComponent {
      */
     private void applyPalette(Drawable drawable) {
         Palette palette = Palette.from(((BitmapDrawable)drawable).getBitmap()).generate();
-        PaletteColors colors = new PaletteColors(palette);
+        LauncherTheme colors = new LauncherTheme(palette);
         stateHolder.setPaletteColors(colors);
     }
 
