@@ -25,7 +25,7 @@ public class SpacingItemDecoration2 extends RecyclerView.ItemDecoration {
         outRect.bottom = spacing;
 
         // No top spacing for the first item
-        if (parent.j0(view) != 0)
+        if (parent.getChildAdapterPosition(view) != 0)
             outRect.top = spacing;
     }
 }

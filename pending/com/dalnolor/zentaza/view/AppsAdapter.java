@@ -459,7 +459,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
             }
         } else {
             if (drawable.palette != null)
-                color = drawable.palette.a(0xFFFFFFFF);
+                color = drawable.palette.getDominantColor(0xFFFFFFFF);
         }
         // A background drawable is fetched and coloured on every apply.
         GradientDrawable coloroval = (GradientDrawable) context.getResources().getDrawable(

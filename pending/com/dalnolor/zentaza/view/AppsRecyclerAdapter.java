@@ -246,7 +246,7 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
         if (drawable.palette != null) {
             GradientDrawable coloroval = (GradientDrawable) context.getResources().getDrawable(
                     R.drawable.app_background);
-            int color = drawable.palette.a(0xFFFFFFFF);
+            int color = drawable.palette.getDominantColor(0xFFFFFFFF);
             coloroval.setColor(color);
             imageView.setBackgroundDrawable(coloroval);
         }

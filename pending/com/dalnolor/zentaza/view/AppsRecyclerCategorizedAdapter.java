@@ -254,7 +254,7 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
     }
 
     /**
-     * Category positions take the span from layoutManager.L(). App positions, and every position
+     * Category positions take the span from layoutManager.getSpanCount(). App positions, and every position
      * while categories are hidden, take one span.
      */
     class AppsSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
@@ -266,10 +266,10 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
             int spanCount = 1;
             if (adapter.isShowCategories()) {
                 if (adapter.isCategoryPosition(position)) {
-                    spanCount = layoutManager.L();//category view spans the complete width
+                    spanCount = layoutManager.getSpanCount();//category view spans the complete width
                 } else {
                     if (adapter.isCategoryPosition(position)) {
-                        spanCount = layoutManager.L();//category view spans the complete width
+                        spanCount = layoutManager.getSpanCount();//category view spans the complete width
                     }
                 }
             }
@@ -306,7 +306,7 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
             if (drawable instanceof BitmapDrawable) {
                 // A palette is made only for bitmap icons. Other drawables get no tinted
                 // background.
-                palette = Palette.a(((BitmapDrawable) drawable).getBitmap()).a();
+                palette = Palette.from(((BitmapDrawable) drawable).getBitmap()).generate();
             }
             // Stored under the package name while still on the background thread, so later binds
             // hit the cache.
@@ -341,13 +341,13 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
     public AppDrawable cacheDrawable(String key, Drawable drawable, Palette palette) {
         AppDrawable appDrawable = new AppDrawable(palette, drawable);
         if (getCachedDrawable(key) == null) {
-            drawableCache.a(key, appDrawable);
+            drawableCache.put(key, appDrawable);
         }
         return appDrawable;
     }
 
     public AppDrawable getCachedDrawable(String key) {
-        return drawableCache.b(key);
+        return drawableCache.get(key);
     }
 
 
@@ -385,7 +385,7 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
 
         if (drawable.palette != null) {
             gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.app_background);
-            gradientDrawable.setColor(drawable.palette.a(Color.WHITE));
+            gradientDrawable.setColor(drawable.palette.getDominantColor(Color.WHITE));
             imageView.setBackgroundDrawable(gradientDrawable);
 
         }

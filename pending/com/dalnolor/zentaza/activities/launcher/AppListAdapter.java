@@ -69,15 +69,15 @@ public class AppListAdapter extends  RecyclerView.Adapter<LauncherAppViewHolder>
     public void onBindViewHolder(LauncherAppViewHolder holder, int position) {
         AppColorScheme theme = viewState;
         holder.theme = (theme);
-        holder.bindApp(getItem(holder.k()));
+        holder.bindApp(getItem(holder.getBindingAdapterPosition()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listenerRef != null) {
                     OnAppClickListener listener = listenerRef.get();
-                    // Clicks are ignored when the listener is gone or holder.k() is negative.
-                    if (listener != null && holder.k() >= 0) {
-                        listener.onAppClick(getItem(holder.k()));
+                    // Clicks are ignored when the listener is gone or holder.getBindingAdapterPosition() is negative.
+                    if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+                        listener.onAppClick(getItem(holder.getBindingAdapterPosition()));
                     }
                 }
             }

@@ -74,7 +74,7 @@ class AppViewHolder extends RecyclerView.ViewHolder {
                 // The icon is loaded only when the name view exists.
                 Glide.with(itemView.getContext())
                         .load(application)
-                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .into((ImageView) itemView.findViewById(R.id.app_item_img));
 
             }

@@ -28,23 +28,23 @@ public class IsCategorized extends LiveData<Boolean> implements SharedPreference
                 : Utility.getCategoryMode(application) == 1;
 
         // Publishes only the first value and real changes, so observers see no repeats.
-        if (a() == null || isCategory != a()) {
-            b(isCategory);
+        if (getValue() == null || isCategory != getValue()) {
+            setValue(isCategory);
         }
     }
 
     @Override
-    protected void d() {
+    protected void onActive() {
         // Computed before the listener is registered, so a value exists even if no preference ever
         // changes.
         refreshCategorized();
-        super.d();
+        super.onActive();
         this.preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onInactive() {
+        super.onInactive();
         this.preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 

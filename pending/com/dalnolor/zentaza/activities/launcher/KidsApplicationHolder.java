@@ -44,9 +44,9 @@ class KidsApplicationHolder extends RecyclerView.ViewHolder {
                  if(palette !=null) {
                      txtview.setTextColor(getTextColor(rootView.getContext(), palette));
                  }
-                 Glide.b(rootView.getContext())
+                 Glide.with(rootView.getContext())
                          .a(kidsApplication)
-                                 .a(RequestOptions.b(DiskCacheStrategy.e))
+                                 .a(RequestOptions.b(DiskCacheStrategy.NONE))
                                  .a((ImageView) rootView.findViewById(R.id.app_item_img));
              }
              if(imageview !=null){

@@ -187,7 +187,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                 public void onSystemUiVisibilityChange(int visibility) {
                     // SYSTEM_UI_FLAG_VISIBLE is 0, so this runs only once every hiding flag has
                     // been cleared, and only while the lifecycle is at least STARTED.
-                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && getLifecycle().b().isAtLeast(Lifecycle.State.STARTED)) {
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         setLauncherViewsVisible(true);
                         window.getDecorView().setSystemUiVisibility(savedUiVisibility);
                         // re-enter immersive mode after the system bars were revealed
@@ -248,11 +248,11 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
         }
 
         final AlertDialog.Builder helpDialogBuilder = new AlertDialog.Builder(context)
-                .q(R.string.help_title)
-                .f(R.string.help_message)
+                .setTitle(R.string.help_title)
+                .setMessage(R.string.help_message)
                 .setPositiveButton(R.string.help_ok, null);
 
-        helpDialog = AlertDialogFragment.newInstance(helpDialogBuilder.r());
+        helpDialog = AlertDialogFragment.newInstance(helpDialogBuilder.create());
         helpDialog.show(activity.getSupportFragmentManager(), "");
 
         // Schedules an automatic close after 60000 ms (60 s).
@@ -332,7 +332,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
      * per call, in that order. The activity finishes only when none of them is shown.
      */
     void exitApp() {
-        WorkManager.h(getAppContext()).b("auto_start_job");
+        WorkManager.getInstance(getAppContext()).cancelUniqueWork("auto_start_job");
         exitRequested = true;
         activity.setResult(999);
         if (Utility.isFirstExperienceFeedbackPending(getAppContext())) {

@@ -67,7 +67,7 @@ class LauncherAppViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 // The icon is loaded only when the title view exists in the layout.
-                Glide.with(itemView.getContext()).load(app).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e)).into(
+                Glide.with(itemView.getContext()).load(app).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(
                         ((ImageView) itemView.findViewById(R.id.app_item_img))
 
                 );

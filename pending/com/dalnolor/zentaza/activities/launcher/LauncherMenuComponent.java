@@ -238,9 +238,9 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             helpDialog = null;
         }
         helpDialog = MessageDialogFragment.newInstance(new AlertDialog.Builder(context)
-                .u(R.string.help_title)
+                .setTitle(R.string.help_title)
                 .h(R.string.help_message)
-                .q(R.string.help_ok, null)
+                .setTitle(R.string.help_ok, null)
                 .x());
         helpDialog.Q2(activity.T(), "");
         dialogTimer = resetDialogTimer();

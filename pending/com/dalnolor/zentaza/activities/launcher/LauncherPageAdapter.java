@@ -36,7 +36,7 @@ public class LauncherPageAdapter extends RecyclerView.Adapter<LauncherPageAdapte
 
     @Override
     public void onBindViewHolder(PageViewHolder holder, int position) {
-        holder.bindPage(pages.get(holder.k()),theme);
+        holder.bindPage(pages.get(holder.getBindingAdapterPosition()),theme);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class LauncherPagesAdapter extends RecyclerView.Adapter<LauncherPagesAdap
 
     @Override
     public void onBindViewHolder(PageViewHolder holder, int position) {
-        holder.bindPage(pages.get(holder.k()),theme);
+        holder.bindPage(pages.get(holder.getBindingAdapterPosition()),theme);
     }
 
     class PageViewHolder extends RecyclerView.ViewHolder {

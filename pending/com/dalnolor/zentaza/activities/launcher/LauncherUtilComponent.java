@@ -164,14 +164,14 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                         fragmentHost.toolbartitle.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
 
                     RequestOptions options = new RequestOptions()
-                            .Y(R.drawable.login_user_placeholder)
-                            .l(R.drawable.login_user_placeholder);
+                            .placeholder(R.drawable.login_user_placeholder)
+                            .error(R.drawable.login_user_placeholder);
 
-                    Glide.t(viewContext)
-                            .w(user.getImage())
-                            .b(RequestOptions.o0())
-                            .b(options)
-                            .z0(fragmentHost.mainImgAvatar);
+                    Glide.with(viewContext)
+                            .load(user.getImage())
+                            .apply(RequestOptions.circleCropTransform())
+                            .apply(options)
+                            .into(fragmentHost.mainImgAvatar);
 
                 }
             } else {
@@ -201,7 +201,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                     relaunchDialog = null;
                 }
 
-                relaunchDialog = AlertDialogFragment.newInstance(new AlertDialog.Builder(viewContext, R.style.Theme_AppCompat_Light_Dialog_Alert).q(R.string.relaunchingLastApp).g(message).setPositiveButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
+                relaunchDialog = AlertDialogFragment.newInstance(new AlertDialog.Builder(viewContext, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(R.string.relaunchingLastApp).setMessage(message).setPositiveButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             dialog.dismiss();

@@ -120,7 +120,7 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
         viewModel.setColorScheme(palette);
     }
     private GlideRequest<Drawable> loadUri(Uri wallpaperUri) {
-        return GlideApp.with(this.activity).load(wallpaperUri).l(R.drawable.bg_fallback);
+        return GlideApp.with(this.activity).load(wallpaperUri).error(R.drawable.bg_fallback);
 
     }
 

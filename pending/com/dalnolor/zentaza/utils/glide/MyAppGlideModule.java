@@ -20,6 +20,6 @@ public class MyAppGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Loads app icons as drawables for KidsApplication models
-        registry.o(KidsApplication.class, Drawable.class, new AppIconLoaderFactory(context));
+        registry.prepend(KidsApplication.class, Drawable.class, new AppIconLoaderFactory(context));
     }
 }
