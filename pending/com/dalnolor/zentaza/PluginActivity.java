@@ -129,14 +129,14 @@ public class PluginActivity extends AppCompatActivity {
                         appURI = "market://details?id=com.dalnolor.kidspictureviewer" + "&referrer=utm_source%3Dkidsplace_app%26utm_medium%3Dandroid_app%26utm_term%3Dplugin%26utm_campaign%3Dplugin";
                         amazonAppURI = amazonAppPrefix + "com.dalnolor.kidspictureviewer";
                         Utility.trackPageView("/KPVInstallFromPlugins", PluginActivity.this);
-                        ZentaZaService.allowPackage("com.dalnolor.kidspictureviewer");
+                        ZentaZaService.addToWhiteList("com.dalnolor.kidspictureviewer");
                         break;
                     case R.id.textViewKPSB:
                     case R.id.textViewKPSBDesc:
                         appURI = "market://details?id=com.dalnolor.kidsafebrowser" + "&referrer=utm_source%3Dkidsplace_app%26utm_medium%3Dandroid_app%26utm_term%3Dplugin%26utm_campaign%3Dplugin";
                         amazonAppURI = amazonAppPrefix + "com.dalnolor.kidsafebrowser";
                         Utility.trackPageView("/KPSBInstallFromPlugins", PluginActivity.this);
-                        ZentaZaService.allowPackage("com.dalnolor.kidsafebrowser");
+                        ZentaZaService.addToWhiteList("com.dalnolor.kidsafebrowser");
                         Utility.logVerbose("APP URI::1" + appURI, "PluginActivity");
                         break;
                     case R.id.textViewKPVN:
@@ -144,7 +144,7 @@ public class PluginActivity extends AppCompatActivity {
                         appURI = "market://details?id=com.dalnolor.safebrowsingvpn" + "&referrer=utm_source%3Dkidsplace_app%26utm_medium%3Dandroid_app%26utm_term%3Dplugin%26utm_campaign%3Dplugin";
                         amazonAppURI = amazonAppPrefix + "com.dalnolor.safebrowsingvpn";
                         Utility.trackPageView("/KPVNInstallFromPlugins", PluginActivity.this);
-                        ZentaZaService.allowPackage("com.dalnolor.safebrowsingvpn");
+                        ZentaZaService.addToWhiteList("com.dalnolor.safebrowsingvpn");
                         break;
                     // The video player case leaves the other store links at their defaults, which
                     // already point to it.
@@ -152,7 +152,7 @@ public class PluginActivity extends AppCompatActivity {
                     case R.id.textViewKVPDesc:
                         appURI = "market://details?id=com.dalnolor.kidsvideoplayer" + "&referrer=utm_source%3Dkidsplace_app%26utm_medium%3Dandroid_app%26utm_term%3Dplugin%26utm_campaign%3Dplugin";
                         Utility.trackPageView("/KidsVideoPlayerInstallFromPlugins", PluginActivity.this);
-                        ZentaZaService.allowPackage("com.dalnolor.kidsvideoplayer");
+                        ZentaZaService.addToWhiteList("com.dalnolor.kidsvideoplayer");
                         break;
 
                     default:

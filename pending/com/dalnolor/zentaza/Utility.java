@@ -7299,6 +7299,8 @@ public class Utility {
     // ---- end core ----
 
     // ---- launcher ----
+    /** The store this build links to for companion apps: "google_market", "amazon_market" or "samsung_market". */
+    public static String appMarket = "google_market";
     // ---- end launcher ----
 
     // ---- onboarding ----

@@ -4,14 +4,14 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import n1.b_2;
+import androidx.palette.graphics.Palette;
 
 /**
  * Derives theme colours lazily from the palette and caches each one; -1 marks a value not yet
  * computed.
  */
 public class LauncherTheme {
-    b_2 palette;
+    Palette palette;
     /**
      * -1 is also opaque white (0xFFFFFFFF), so a computed white is recomputed on every call.
      */
@@ -20,7 +20,7 @@ public class LauncherTheme {
     int primaryColor=-1;
     int lightColor=-1;
 
-    LauncherTheme(b_2 palette) {
+    LauncherTheme(Palette palette) {
         this.palette = palette;
     }
 
@@ -89,13 +89,13 @@ public class LauncherTheme {
     public int getTextColor() {
         if (textColor == -1) {
             // The first non-null swatch in this order is used; if none exists the text is black.
-            b_2.d_2 c = firstNonNull(
-                    palette.n(),
-                    palette.k(),
-                    palette.g(),
-                    palette.h());
+            Palette.Swatch c = firstNonNull(
+                    palette.getDarkVibrantSwatch(),
+                    palette.getMutedSwatch(),
+                    palette.getVibrantSwatch(),
+                    palette.getDominantSwatch());
 
-            textColor = (c != null) ? c.b() : Color.BLACK;
+            textColor = (c != null) ? c.getRgb() : Color.BLACK;
         }
 
         return textColor;
@@ -110,19 +110,19 @@ public class LauncherTheme {
         if (primaryColor == -1) {
             // If none of these swatches exist, h is darkened by 0.75; without h a fixed blue,
             // rgb(3,155,229), is used.
-            b_2.d_2 c = firstNonNull(
-                    palette.g(),
-                    palette.k(),
-                    palette.n());
+            Palette.Swatch c = firstNonNull(
+                    palette.getVibrantSwatch(),
+                    palette.getMutedSwatch(),
+                    palette.getDarkVibrantSwatch());
 
             if (c == null) {
-                if (palette.h() != null) {
-                    primaryColor = scaleColor(palette.h().e(), 0.75f);
+                if (palette.getDominantSwatch() != null) {
+                    primaryColor = scaleColor(palette.getDominantSwatch().getRgb(), 0.75f);
                 } else {
                     primaryColor = Color.rgb(0x03, 0x9b, 0xe5);
                 }
             } else {
-                primaryColor = c.e();
+                primaryColor = c.getRgb();
             }
         }
         return primaryColor;
