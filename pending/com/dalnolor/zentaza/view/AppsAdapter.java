@@ -134,7 +134,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
      */
     private int getTextColor() {
         Resources resources = context.getResources();
-        String titleColor = Utility.getAppTitleColor(context);
+        String titleColor = Utility.getAppTitleTextColorStyle(context);
         int titleColorId;
 
             // Only the dark value selects textColorPrimary; any other stored value selects the
@@ -228,7 +228,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
             ToggleButton wifiToggle = wrapper.getWifiToggle();
             title.setTextColor(getTextColor());
             title.setText(application.getAppName());
-            title.setTextSize(Utility.getAppTitleTextSize(context));
+            title.setTextSize(Utility.getFontSize(context));
 
             View container = wrapper.getContainer();
             // The container is resized to an iconSize square on every bind by changing its params

@@ -39,7 +39,7 @@ class AppViewHolder extends RecyclerView.ViewHolder {
         int textColor = Color.BLACK;
         try {
             Resources resources = context.getResources();
-            String textColorPref = Utility.getAppTitleTextColor(context);
+            String textColorPref = Utility.getAppTitleTextColorStyle(context);
             if (textColorPref.equals(resources.getString(R.string.app_title_text_color_auto))) {
                 textColor = palette.getTextColor();
             } else {
@@ -64,7 +64,7 @@ class AppViewHolder extends RecyclerView.ViewHolder {
 
             if (null != txtName) {
                 txtName.setText(application.getDisplayLabel());
-                txtName.setTextSize(Utility.getAppTitleTextSize(txtName.getContext()));
+                txtName.setTextSize(Utility.getFontSize(txtName.getContext()));
                 if (palette != null) {
                     txtName.setTextColor(resolveTextColor(itemView.getContext(), palette));
                     // The shadow uses the complement colour, with radius 4 and an offset of 1 left
@@ -91,7 +91,7 @@ class AppViewHolder extends RecyclerView.ViewHolder {
         } catch (Exception ex) {
             // Exceptions are reported but not rethrown, so one failing item does not abort
             // binding.
-            Utility.logError("setKidsApplication", "LauncherAdapter", ex, true);
+            Utility.reportException("setKidsApplication", "LauncherAdapter", ex, true);
         }
     }
 }

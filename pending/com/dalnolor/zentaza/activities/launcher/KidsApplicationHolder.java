@@ -37,17 +37,17 @@ class KidsApplicationHolder extends RecyclerView.ViewHolder {
              // separate view.
              if (txtview != null) {
 
-                 txtview.setText(kidsApplication.getLabel());
-                 txtview.setTextSize(Utility.getAppTitleTextSize(txtview.getContext()));
+                 txtview.setText(kidsApplication.getDisplayLabel());
+                 txtview.setTextSize(Utility.getFontSize(txtview.getContext()));
                  // With no palette the text color is left as it was, so a reused holder keeps the
                  // color from its previous item.
                  if(palette !=null) {
                      txtview.setTextColor(getTextColor(rootView.getContext(), palette));
                  }
                  Glide.with(rootView.getContext())
-                         .a(kidsApplication)
-                                 .a(RequestOptions.b(DiskCacheStrategy.NONE))
-                                 .a((ImageView) rootView.findViewById(R.id.app_item_img));
+                         .load(kidsApplication)
+                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                                 .into((ImageView) rootView.findViewById(R.id.app_item_img));
              }
              if(imageview !=null){
                  ViewGroup.LayoutParams layoutParams =
@@ -65,7 +65,7 @@ class KidsApplicationHolder extends RecyclerView.ViewHolder {
                  imageview.setLayoutParams(layoutParams);
              }
          }catch (Exception e){
-             Utility.logError("setKidsApplication", "LauncherAdapter", e,true);
+             Utility.reportException("setKidsApplication", "LauncherAdapter", e, true);
          }
     }
 
@@ -74,7 +74,7 @@ class KidsApplicationHolder extends RecyclerView.ViewHolder {
         int sColor = 0xff000000;
         try {
             Resources res = context.getResources();
-            String titleTextColor = Utility.getAppTitleTextColor(context);
+            String titleTextColor = Utility.getAppTitleTextColorStyle(context);
 
             if (titleTextColor.equals(res.getString(R.string.app_title_text_color_auto))) {
                 return this.palette.getDominantColor();

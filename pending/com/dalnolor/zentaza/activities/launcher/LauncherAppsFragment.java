@@ -176,7 +176,7 @@ public class LauncherAppsFragment extends BaseLauncherContentFragment {
 
         } catch (Exception e) {
             // Failures are logged instead of thrown, so onResume always completes.
-            Utility.logError("Launcher Activity :: onResume", "LauncherActivity", e, true);
+            Utility.reportException("Launcher Activity :: onResume", "LauncherActivity", e, true);
         }
     }
 
@@ -192,7 +192,7 @@ public class LauncherAppsFragment extends BaseLauncherContentFragment {
             }
         } catch (Exception e) {
 
-            Utility.logError("Failed to enable kids place server :: " + enable, "LauncherActivity", e, true);
+            Utility.reportException("Failed to enable kids place server :: " + enable, "LauncherActivity", e, true);
         }
     }
 }

@@ -257,7 +257,7 @@ public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.On
             int titleColor = Color.BLACK;
             try {
                 Resources res = context.getResources();
-                String color = Utility.getAppTitleTextColor(context);
+                String color = Utility.getAppTitleTextColorStyle(context);
 
                 if (color.equals(res.getString(R.string.app_title_text_color_auto))) {
 
