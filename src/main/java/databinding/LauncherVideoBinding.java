@@ -3,9 +3,11 @@ package databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.dalnolor.zentaza.view.CirclePageIndicator;
 
@@ -21,7 +23,7 @@ import com.dalnolor.zentaza.R;
  */
 public class LauncherVideoBinding extends ViewDataBinding {
   public final ViewPager viewPager;
-  public final View emptyView;
+  public final TextView emptyView;
   public final CirclePageIndicator pageIndicator;
   public final ViewGroup contentArea;
   public final View loadingView;

@@ -724,7 +724,7 @@ public class LauncherActivity extends BaseActivity {
             websitesFragment.getMappedLiveData().observe(this, this::applyWebsitesTheme);
 
         if (videosFragment != null)
-            videosFragment.getColorScheme().observe(this, this::applyVideosTheme);
+            videosFragment.getMappedLiveData().observe(this, this::applyVideosTheme);
     }
 
     @Override

@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Pager fragment for the video tab: it lists media from media.MediaListLoader and splits it into
  * pages sized to fit the content area.
  */
-public class LauncherVideoFragment extends LauncherBaseFragment implements ViewPager.OnPageChangeListener, tabs.TabFragment {
+public class LauncherVideoFragment extends LauncherFragment implements ViewPager.OnPageChangeListener, tabs.TabFragment {
 
     private databinding.LauncherVideoBinding binding;
     private LauncherVideoController controller2;
@@ -63,30 +63,30 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         // follow the fragment's view state.
         Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
 
-        LauncherVideoViewModel launcherVideoViewModel = this.viewModel = new androidx.lifecycle.ViewModelProvider(this).get(LauncherVideoViewModel.class);
+        LauncherViewModel launcherVideoViewModel = this.viewModel = new androidx.lifecycle.ViewModelProvider(this).get(LauncherViewModel.class);
         // controller2 has to exist before the theme observer is registered below, because
         // applyTheme forwards each theme change to it.
         this.controller2 = new LauncherVideoController(this.binding, launcherVideoViewModel, getLifecycle(), requireContext());
         this.controller = new LauncherVideoObserver(this.binding, getLauncherActivity(), this.viewModel);
-        this.components = new LauncherOptionsMenu(this.getLauncherActivity().menuHost, this.viewModel, getLifecycle(), getLauncherActivity());
+        this.components = new LaunchMenuComponent(this.getLauncherActivity().binding, this.viewModel, getLifecycle(), getLauncherActivity());
 
         lifecycle.addObserver(this.controller);
         lifecycle.addObserver(this.controller2);
         lifecycle.addObserver(this.components);
 
-        this.viewModel.getThemeColors().observe(getViewLifecycleOwner(), colors -> this.applyTheme((AppColorScheme) colors));
+        this.viewModel.getStateData().observe(getViewLifecycleOwner(), colors -> this.applyTheme((AppColorScheme) colors));
 
-        ((databinding.LauncherVideoBinding) this.binding).viewPager.c(this);
+        ((databinding.LauncherVideoBinding) this.binding).viewPager.addOnPageChangeListener(this);
 
         return this.binding.getRoot();
     }
 
     @Override
-    public void d1() {
+    public void onStart() {
         // Marks ads state active again. openVideo clears it before handing a video to the player
         // app.
         AdsState.setActive(true);
-        super.d1();
+        super.onStart();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
 
                 // A new adapter is built on every load. Page sizes are computed later, once the
                 // pager has been laid out.
-                VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(loader.getMediaList(), U());
+                VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(loader.getMediaList(), getChildFragmentManager());
                 ((databinding.LauncherVideoBinding) this.binding).viewPager.setAdapter(pagerAdapter);
             }
         } catch (Exception e) {
@@ -166,11 +166,11 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
     }
 
     @Override
-    public void v(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void w(int i) {
+    public void onPageSelected(int i) {
         ((databinding.LauncherVideoBinding) this.binding).pageIndicator.setCurrentPage(i);
     }
 
@@ -179,13 +179,13 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(videoThemeColors.getDarkerColor());
         this.controller2.applyTheme(videoThemeColors);
-        resultData.n(videoThemeColors);
+        resultData.setValue(videoThemeColors);
         int invertColor = videoThemeColors.invertColor(videoThemeColors.getTextColor());
         // The first state set is matched before the empty set, which matches any state. The empty
         // entry must stay last so it acts only as the fallback.
         ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{invertColor, AppColorScheme.darken(videoThemeColors.invertColor(videoThemeColors.getTextColor()), 0.75f)});
         ((databinding.LauncherVideoBinding) this.binding).emptyView.setTextColor(invertColor);
-        androidx.core.widget.h_2.g(((databinding.LauncherVideoBinding) this.binding).emptyView, colorStateList);
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(((databinding.LauncherVideoBinding) this.binding).emptyView, colorStateList);
         getLauncherActivity().applyTheme(videoThemeColors);
 
     }
@@ -194,7 +194,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
      * Works out the pages only after the first global layout, because the grid size depends on the
      * measured content area.
      */
-    private  class VideoPagerAdapter  extends androidx.fragment.app.g0_2 implements ViewTreeObserver.OnGlobalLayoutListener{
+    private  class VideoPagerAdapter  extends androidx.fragment.app.FragmentStatePagerAdapter implements ViewTreeObserver.OnGlobalLayoutListener{
 
         private  ArrayList<VideoPage> pages = new ArrayList<>();
         private ArrayList<MediaInfo> mediaList;
@@ -210,7 +210,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Reports no pages until the background task has filled the list, so the pager never
             // asks for a page that isn't there yet.
             return dataReady ? pages.size() : 0;
@@ -312,7 +312,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
                 // not accumulate.
                 VideoPagerAdapter.this.pages.addAll(pages);
                 dataReady = true;
-                VideoPagerAdapter.this.j();
+                VideoPagerAdapter.this.notifyDataSetChanged();
                 ((databinding.LauncherVideoBinding)binding).emptyView.setVisibility(VideoPagerAdapter.this.pages.size() == 0 ? View.VISIBLE : View.GONE);
                 ((databinding.LauncherVideoBinding)binding).loadingView.setVisibility(View.GONE);
                 ((databinding.LauncherVideoBinding)binding).pageIndicator.setNumberOfPages(VideoPagerAdapter.this.pages.size());
@@ -327,7 +327,7 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
                 // Clears old pages and hides the count before the new calculation starts.
                 VideoPagerAdapter.this.pages.clear();
                 dataReady = false;
-                VideoPagerAdapter.this.j();
+                VideoPagerAdapter.this.notifyDataSetChanged();
 
             }
 
@@ -374,17 +374,17 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         }
 
         @Override
-        public void S0(Bundle savedInstanceState) {
-            super.S0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // grid is assigned only in onCreateView, so this relies on the view already existing.
             adapter =  new VideoGridAdapter(getActivity(), mediaList);
             grid.setAdapter(adapter);
         }
 
         @Override
-        public void Y0(Bundle savedInstanceState) {
-            super.Y0(savedInstanceState);
-            r2(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
             // A page set through newInstance takes priority over the saved copy.
             if(savedInstanceState!=null && page==null){
 
@@ -404,8 +404,8 @@ public class LauncherVideoFragment extends LauncherBaseFragment implements ViewP
         }
 
         @Override
-        public void u1(Bundle outState) {
-            super.u1(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             outState.putSerializable("videoPage", page);
         }
 
