@@ -50,7 +50,7 @@ import com.dalnolor.zentaza.inapp.SkuMatcher;
 import com.dalnolor.zentaza.tasks.data.TaskRepository;
 import com.dalnolor.zentaza.utils.warnings.WarningCheck;
 import com.dalnolor.zentaza.utils.warnings.WarningChecker;
-import com.dalnolor.zentaza.view.LockDialog;
+import com.dalnolor.zentaza.view.PluginInstallDialog;
 import callbacks.WarningCallback;
 import kotlin.Unit;
 import tabs.TabFragment;
@@ -223,7 +223,7 @@ public class LauncherActivity extends BaseActivity {
             browserEnabled = prefs.getBoolean("com.dalnolor.kidsafebrowser", true);
             // The video player counts as enabled only when it is also available. browserEnabled
             // ignores availability, so the sites tab can show without the browser, and selecting
-            // it then opens a LockDialog.
+            // it then opens a PluginInstallDialog.
             videoPlayerEnabled = prefs.getBoolean("com.dalnolor.kidsvideoplayer", true) && videoPlayerAvailable;
             binding.navigation.setVisibility(View.VISIBLE);
             selectNavigationItem(currentTab);
@@ -520,7 +520,7 @@ public class LauncherActivity extends BaseActivity {
                     if (browserAvailable) {
                         switchTab(LauncherTab.Websites);
                     } else {
-                        LockDialog ld = new LockDialog(this, true, appsFragment);
+                        PluginInstallDialog ld = new PluginInstallDialog(this, true, appsFragment);
                         ld.setCancelable(false);
                         ld.show();
                     }
