@@ -161,7 +161,7 @@ public class LauncherActivity extends BaseActivity {
 
     private void scheduleTasksEngagementWorker() {
         try {
-            TasksEngagementWorker.enqueue(this);
+            TasksEngagementWorker.scheduleWork(this);
         } catch (Exception ex) {
             Utility.logError("Set tasks engagement worker", "LauncherActivity", ex);
         }
