@@ -35,11 +35,11 @@ public class CircularBackImageView extends AppCompatImageView {
         // Only bitmap drawables recolor the background; any other drawable leaves the previous
         // background in place.
         if (drawable instanceof BitmapDrawable) {
-            n1.b_2 palette = n1.b_2.b(((BitmapDrawable)drawable).getBitmap()).a();
+            androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(((BitmapDrawable)drawable).getBitmap()).generate();
             // The cast requires app_background to be defined as a shape drawable; any other type
             // throws ClassCastException.
             GradientDrawable shape =(GradientDrawable) getContext().getResources().getDrawable(R.drawable.app_background);
-            int color = palette.j(Color.WHITE
+            int color = palette.getDominantColor(Color.WHITE
             );
             shape.setColor(color);
             setBackgroundDrawable(shape);

@@ -301,9 +301,9 @@ public class CircularBackPendingImageView extends AppCompatImageView {
           // If deriving the color fails, the background is removed instead of keeping an older
           // one.
           try{
-              n1.b_2 palette = n1.b_2.b(((BitmapDrawable)drawable).getBitmap()).a();
+              androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(((BitmapDrawable)drawable).getBitmap()).generate();
               GradientDrawable shape =(GradientDrawable) getContext().getResources().getDrawable(R.drawable.app_background);
-              int color = palette.j(Color.WHITE);
+              int color = palette.getDominantColor(Color.WHITE);
               shape.setColor(color);
               setBackgroundDrawable(shape);
           }catch(Exception ex){
