@@ -20,15 +20,17 @@ import databinding.LauncherAppsBinding;
 import databinding.LauncherVideoBinding;
 import databinding.LauncherVideoLayout;
 
-import features.FeatureReset;
+import app.concurrent.WallpaperManager;
 
-import glide.GlideApp;
-import glide.GlideRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.concurrent.Executors;
 
-import r3.h_2;
 
 /**
  * Loads the stored wallpaper into the activity window background. It also extracts a colour scheme
@@ -40,7 +42,7 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
      * Remembers the URI used by the last refresh. onResume reloads only when the stored URI no
      * longer matches.
      */
-    private String lastBackgroundUri = FeatureReset.DEFAULT_WALLPAPER_URI;
+    private String lastBackgroundUri = WallpaperManager.DEFAULT_WALLPAPER_URI;
 
     public LauncherWallpaper(LauncherAppsBinding bindingHost, LauncherActivity activity, LauncherViewModel viewModel) {
         super(bindingHost, viewModel, activity.getLifecycle());
@@ -81,7 +83,7 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
         launcherWallpaper.extractPaletteInBackground(resource);
     }
 
-    private GlideRequest<Drawable> loadBackground() {
+    private RequestBuilder<Drawable> loadBackground() {
         String wallpaperPath = Utility.getWallpaperUri(context);
         if (wallpaperPath == null || wallpaperPath.equals("")) {
             return loadDefaultBackground();
@@ -107,8 +109,8 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
         return loadDefaultBackground();
     }
 
-    private GlideRequest<Drawable> loadDefaultBackground() {
-       return loadUri(Uri.parse(FeatureReset.DEFAULT_WALLPAPER_URI));
+    private RequestBuilder<Drawable> loadDefaultBackground() {
+       return loadUri(Uri.parse(WallpaperManager.DEFAULT_WALLPAPER_URI));
     }
 
     /**
@@ -117,10 +119,10 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
     private void extractPalette(Drawable resource) {
         Palette madeWith = Palette.from(((BitmapDrawable) resource).getBitmap()).generate();
         AppColorScheme palette = new AppColorScheme(madeWith);
-        viewModel.setColorScheme(palette);
+        viewModel.setState(palette);
     }
-    private GlideRequest<Drawable> loadUri(Uri wallpaperUri) {
-        return GlideApp.with(this.activity).load(wallpaperUri).error(R.drawable.bg_fallback);
+    private RequestBuilder<Drawable> loadUri(Uri wallpaperUri) {
+        return Glide.with(this.activity).load(wallpaperUri).error(R.drawable.bg_fallback);
 
     }
 
@@ -156,25 +158,25 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
     void refreshBackground() {
         lastBackgroundUri = Utility.getWallpaperUri(activity.getApplicationContext());
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        loadBackground().B0(backgroundListener).n1(new AndroidVersion()).into(
-                new h_2<Drawable>(metrics.widthPixels, metrics.heightPixels) {
+        loadBackground().listener(backgroundListener).transition(DrawableTransitionOptions.withCrossFade()).into(
+                new SimpleTarget<Drawable>(metrics.widthPixels, metrics.heightPixels) {
 
                     @Override
-                    public void e(Drawable resource, s3.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         activity.getWindow()
                                 .setBackgroundDrawable(resource);
 
                     }
 
                     @Override
-                    public void h() {
-                        super.h();
+                    public void onDestroy() {
+                        super.onDestroy();
                         activity.getWindow().setBackgroundDrawable(null);
                     }
 
                     @Override
-                    public void j(Drawable placeholder) {
-                        super.j(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         applyBackground(LauncherWallpaper.this, placeholder);
                         activity.getWindow()
                                 .setBackgroundDrawable(placeholder);
@@ -182,8 +184,8 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
                     }
 
                     @Override
-                    public void n(Drawable errorDrawable) {
-                        super.n(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         activity.getWindow().setBackgroundDrawable(null);
                     }
                 });
