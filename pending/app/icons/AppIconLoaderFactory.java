@@ -25,4 +25,8 @@ public class AppIconLoaderFactory implements ModelLoaderFactory<KidsApplication,
         return new AppIconModelLoaderFactory(context);
     }
 
+    @Override
+    public void teardown() {
+    }
+
 }

@@ -69,6 +69,11 @@ public class LauncherWebsiteBindingImpl extends LauncherWebsiteBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
+
+  @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {

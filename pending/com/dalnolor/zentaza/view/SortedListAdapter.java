@@ -72,7 +72,7 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.ViewModel>
      */
     @Override
     public final void onBindViewHolder(SortedListAdapter.ViewHolder<? extends T> holder, int position) {
-        ((ViewHolder<T>)holder).bind(items.a(position));
+        ((ViewHolder<T>)holder).bind(items.get(position));
     }
 
     @Override
