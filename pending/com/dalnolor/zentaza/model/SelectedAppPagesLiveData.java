@@ -81,7 +81,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
                 }
                 postValue(pages);
             } catch (Exception e) {
-                Utility.logErrorMsg("Error when preparing pages", "SelectedAppPagesLiveData", e);
+                Utility.logError("Error when preparing pages", "SelectedAppPagesLiveData", e);
             }
         });
     }
@@ -165,7 +165,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
             } catch (Exception e) {
                 try {
                     // Wrapped because reading the categories again may throw as well.
-                    Utility.logErrorMsg("Error creating pages apps : " + applicationsList.size() + " cats " + launcher.getCategories().size(), "SelectedAppsPagesLiveData", e);
+                    Utility.logError("Error creating pages apps : " + applicationsList.size() + " cats " + launcher.getCategories().size(), "SelectedAppsPagesLiveData", e);
                 } catch (Exception e1) {
                     //ignored
                 }
@@ -193,7 +193,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
         // Icon size scaled by display density and truncated. Example: 64 at density 2.75 gives
         // 176.
         final float scale = launcher.getResources().getDisplayMetrics().density;
-        int defaultSize = (int) (scale * Utility.getIconSize(launcher));
+        int defaultSize = (int) (scale * Utility.getAppIconSize(launcher));
         return defaultSize;
     }
 
@@ -319,12 +319,12 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
         final int padding_top = ListView ? resources.getDimensionPixelSize(R.dimen.padding_medium) :
                 resources.getDimensionPixelSize(R.dimen.padding_large);
         final int margin = resources.getDimensionPixelSize(R.dimen.padding_medium) * 2;
-        int currentDimension = addOn + padding + dimension + padding_top + Utility.getLabelTextSize(launcher) * 3;
+        int currentDimension = addOn + padding + dimension + padding_top + Utility.getFontSize(launcher) * 3;
         // Rounding to nearest can give a column more than strictly fits. Cell width is then
         // w/columns, so cells shrink to fill w.
         int columns = (int) Math.max(1L, Math.round((double) w / (margin + padding + dimension + padding)));
         int rows = (int) Math.max(1L, Math.round((double) h / (currentDimension + padding * 2)));
-        Utility.logMsg("w: " + w + " w with padding:" + (addOn + w + padding), "calculateColumnsAndRows");
+        Utility.logVerbose("w: " + w + " w with padding:" + (addOn + w + padding), "calculateColumnsAndRows");
         return new ColumnRow(columns, rows, (int) ((float) w / columns), (int) ((float) h / rows), w);
     }
 

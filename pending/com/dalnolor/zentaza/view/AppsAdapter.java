@@ -68,7 +68,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
 
         // Use 1/8th of the available memory for this memory cache.
         final int cacheSize = maxMemory / 8;
-        Utility.logMessage("cacheSize " + cacheSize, "AppsAdapter");
+        Utility.logVerbose("cacheSize " + cacheSize, "AppsAdapter");
         // The cache is static, so every adapter instance shares it. Entries are keyed by package
         // name, and the limit is in kilobytes. For example, a 256 MB heap gives maxMemory 262144
         // and a limit of 32768 KB.
@@ -134,7 +134,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
      */
     private int getTextColor() {
         Resources resources = context.getResources();
-        String titleColor = Utility.getAppTitleColor(context);
+        String titleColor = Utility.getAppTitleTextColorStyle(context);
         int titleColorId;
 
             // Only the dark value selects textColorPrimary; any other stored value selects the
@@ -228,7 +228,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
             ToggleButton wifiToggle = wrapper.getWifiToggle();
             title.setTextColor(getTextColor());
             title.setText(application.getAppName());
-            title.setTextSize(Utility.getAppTitleTextSize(context));
+            title.setTextSize(Utility.getFontSize(context));
 
             View container = wrapper.getContainer();
             // The container is resized to an iconSize square on every bind by changing its params
@@ -459,7 +459,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
             }
         } else {
             if (drawable.palette != null)
-                color = drawable.palette.a(0xFFFFFFFF);
+                color = drawable.palette.getDominantColor(0xFFFFFFFF);
         }
         // A background drawable is fetched and coloured on every apply.
         GradientDrawable coloroval = (GradientDrawable) context.getResources().getDrawable(

@@ -94,8 +94,8 @@ class CategoryBarHelper extends LauncherLifecycleHelper {
                         highlightCategory(category);
                     }
                 } catch (Exception ex) {
-                    Utility.logErrorMsg("prepareCategoryBar Error:", "LauncherCategoryUICompoment", ex);
-                    Utility.reportFailure("prepareCategoryBar", context);
+                    Utility.logError("prepareCategoryBar Error:", "LauncherCategoryUICompoment", ex);
+                    Utility.logError("prepareCategoryBar", context);
                 }
             }
         }

@@ -59,11 +59,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import dialogs.AlertDialogFragment;
-import dialogs.PinDialogFragment;
+import app.base.PinDialogFragment;
 
-import databinding.LauncherBinding;
+import com.dalnolor.zentaza.databinding.LauncherBinding;
 
-public class LaunchMenuComponent extends LauncherComponent {
+public class LaunchMenuComponent extends BaseLauncherPresenter {
     private Context context;
     UpdateChecker updateChecker = null;
     private LauncherActivity activity;
@@ -109,9 +109,9 @@ public class LaunchMenuComponent extends LauncherComponent {
         // GONE rather than INVISIBLE, so hidden toolbar views give up their layout space.
         final int newVisibility = visible ? View.VISIBLE : View.GONE;
         if (visible) {
-            activity.L0().C();
+            activity.getSupportActionBar().show();
         } else {
-            activity.L0().l();
+            activity.getSupportActionBar().hide();
         }
 
         int[] controls = new int[]{
@@ -187,7 +187,7 @@ public class LaunchMenuComponent extends LauncherComponent {
                 public void onSystemUiVisibilityChange(int visibility) {
                     // SYSTEM_UI_FLAG_VISIBLE is 0, so this runs only once every hiding flag has
                     // been cleared, and only while the lifecycle is at least STARTED.
-                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && getLifecycle().b().isAtLeast(Lifecycle.State.STARTED)) {
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         setLauncherViewsVisible(true);
                         window.getDecorView().setSystemUiVisibility(savedUiVisibility);
                         // re-enter immersive mode after the system bars were revealed
@@ -199,13 +199,13 @@ public class LaunchMenuComponent extends LauncherComponent {
             setLauncherViewsVisible(true);
             immersiveActive = false;
             window.getDecorView().setSystemUiVisibility(savedUiVisibility);
-            displayStatusBar(Utility.isStatusBarVisible(getAppContext()));
+            displayStatusBar(Utility.isStatusBarDisplayed(getAppContext()));
             // Removing the listener stops a later reveal from scheduling restoreImmersiveRunnable
             // once immersive mode is off.
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         }
 
-        Utility.setImmersiveModeActive(getAppContext(), immersiveActive);
+        Utility.setImmersiveMode(getAppContext(), immersiveActive);
     }
 
     private void trackDashboard() {
@@ -231,9 +231,9 @@ public class LaunchMenuComponent extends LauncherComponent {
         activity.startActivityForResult(settingsIntent, 9977);
         activity.runOnUiThread(this::trackDashboard);
 
-        if (Utility.isAlarmRequired(getAppContext())) {
+        if (Utility.isAlarmEnabled(getAppContext())) {
             Alarm alarm = new Alarm();
-            alarm.setAlarm(context);
+            alarm.scheduleAlarm(context);
         }
         return null;
     }
@@ -243,17 +243,17 @@ public class LaunchMenuComponent extends LauncherComponent {
         // A previous help dialog is handled and the reference dropped, so only one help dialog is
         // tracked at a time.
         if (helpDialog != null) {
-            helpDialog.E2();
+            helpDialog.dismiss();
             helpDialog = null;
         }
 
         final AlertDialog.Builder helpDialogBuilder = new AlertDialog.Builder(context)
-                .q(R.string.help_title)
-                .f(R.string.help_message)
+                .setTitle(R.string.help_title)
+                .setMessage(R.string.help_message)
                 .setPositiveButton(R.string.help_ok, null);
 
-        helpDialog = AlertDialogFragment.newInstance(helpDialogBuilder.r());
-        helpDialog.S2(activity.D0(), "");
+        helpDialog = AlertDialogFragment.newInstance(helpDialogBuilder.create());
+        helpDialog.show(activity.getSupportFragmentManager(), "");
 
         // Schedules an automatic close after 60000 ms (60 s).
         timer = resetTimer();
@@ -262,7 +262,7 @@ public class LaunchMenuComponent extends LauncherComponent {
             public void run() {
                 try {
                     if (helpDialog != null)
-                        helpDialog.E2();
+                        helpDialog.dismiss();
 
                 } catch (Exception e) {
                     Utility.logError("showNoAppsMessage", "LaunchMenuCompo", e);
@@ -321,7 +321,7 @@ public class LaunchMenuComponent extends LauncherComponent {
      * not hidden.
      */
     private void updateSettingsMenuVisibility() {
-        fragmentHost.launcherToolbar.getMenu()
+        fragmentHost.toolbar.getMenu()
                 .findItem(R.id.launcher_settings)
                 .setVisible(immersiveActive && !Utility.isSettingsIconHidden(context));
     }
@@ -332,16 +332,16 @@ public class LaunchMenuComponent extends LauncherComponent {
      * per call, in that order. The activity finishes only when none of them is shown.
      */
     void exitApp() {
-        WorkManager.h(getAppContext()).b("auto_start_job");
+        WorkManager.getInstance(getAppContext()).cancelUniqueWork("auto_start_job");
         exitRequested = true;
         activity.setResult(999);
-        if (Utility.shouldShowFirstExpFeedback(getAppContext())) {
+        if (Utility.isFirstExperienceFeedbackPending(getAppContext())) {
             // The flag is cleared before the dialog is shown, so the first-experience feedback
             // appears only once.
-            Utility.setShowFirstExpFeedback(getAppContext(), false);
+            Utility.setFirstExperienceFeedbackPending(getAppContext(), false);
             Utility.trackPageView("FirstExpFeedbackShown", getAppContext());
             new FirstExperienceFeedbackDialog()
-                    .S2(activity.D0(), "first_exp_feedback");
+                    .show(activity.getSupportFragmentManager(), "first_exp_feedback");
             return;
         }
         AppRegistrationHelper.updateRegistration(context.getApplicationContext(),
@@ -351,38 +351,43 @@ public class LaunchMenuComponent extends LauncherComponent {
             // newInstance may return null, in which case nothing is shown but the method still
             // returns without finishing.
             if (ratingDialog != null && !ratingDialog.J0()) {
-                ratingDialog.S2(activity.D0(), null);
+                ratingDialog.show(activity.getSupportFragmentManager(), null);
             }
-            Utility.logInfo("exitApp:showRatingDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showRatingDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Rating_Screen", getAppContext());
             return;
         }
 
         if (ExitTipHelper.showIfNeeded(activity)) {
-            Utility.logInfo("exitApp:showExitDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showExitDialog", "LaunchMenuCompo");
             Utility.trackPageView("/tip_Screen", getAppContext());
             return;
         }
 
         if (PromoHelper.showIfNeeded(activity)) {
-            Utility.logInfo("exitApp:showPromoDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showPromoDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Promo_Screen", getAppContext());
             return;
         }
 
         if (ShareDialogHelper.showIfNeeded(activity)) {
-            Utility.logInfo("exitApp:showShareDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showShareDialog", "LaunchMenuCompo");
             Utility.trackPageView("/SocialShare_Screen", getAppContext());
             return;
         }
 
         activity.finish();
 
-        Utility.logInfo("exitApp:finish", "LaunchMenuCompo");
+        Utility.logVerbose("exitApp:finish", "LaunchMenuCompo");
     }
 
     public Context getAppContext() {
         return context.getApplicationContext();
+    }
+
+    /** Shows a title in the launcher's toolbar; -1 restores the app name. */
+    public void setTitleRes(int titleRes) {
+        fragmentHost.toolbartitle.setText(titleRes == -1 ? R.string.app_name : titleRes);
     }
 
     public void inflateMenu(MenuInflater menuInflater, Menu menu) {
@@ -414,7 +419,7 @@ public class LaunchMenuComponent extends LauncherComponent {
                         showPinPrompt(item.getItemId());
                         return true;
                     } else {
-                        Utility.trackEvent("LauncherExit");
+                        Utility.logEvent("LauncherExit");
                         showPinPrompt(item.getItemId());
                         return true;
                     }
@@ -510,7 +515,7 @@ public class LaunchMenuComponent extends LauncherComponent {
             menu.findItem(R.id.main_menu_select_user)
                     .setVisible(Utility.isMultiUserEnabled(getAppContext()));
             menu.findItem(R.id.main_menu_timer_usage_details)
-                    .setVisible(Utility.isTimerEnabled(context));
+                    .setVisible(Utility.isTimerLockEnabled(context));
             MenuItem menuImmersive = menu.findItem(R.id.main_menu_immersive);
             menuImmersive.setVisible(true);
             menuImmersive.setTitle(immersiveActive ?
@@ -553,7 +558,7 @@ public class LaunchMenuComponent extends LauncherComponent {
     public void showPinPrompt(final int action) {
         if (context == null
                 || ((Activity) context).isFinishing()
-                || !Utility.canShowPinPrompt(context)
+                || !Utility.allowPinEntry(context, true)
                 || activity.isFinishing()
                 || activity.isRestricted()
                 || activity.isDestroyed()) {
@@ -568,11 +573,11 @@ public class LaunchMenuComponent extends LauncherComponent {
                     // action runs.
                     if (!Utility.validatePin(pin, context,
                             !invalid, true, forgot)) {
-                        dialog.E2();
+                        dialog.dismiss();
                         pinDialog = null;
                         return;
                     }
-                    dialog.E2();
+                    dialog.dismiss();
                     pinDialog = null;
 
                     // Set by openSettingsWithPin after a failure and never cleared in this class.
@@ -672,7 +677,7 @@ public class LaunchMenuComponent extends LauncherComponent {
         // If the activity became unusable, the dialog is built but never shown and no timeout is
         // scheduled.
         if (!activity.isFinishing() && !activity.isRestricted()) {
-            pinDialog.S2(activity.D0(), "");
+            pinDialog.show(activity.getSupportFragmentManager(), "");
             timer = resetTimer();
             // 60 * 1000 = 60000 ms for the account authentication mode, otherwise 20 * 1000 =
             // 20000 ms.
@@ -684,9 +689,9 @@ public class LaunchMenuComponent extends LauncherComponent {
                         // Closes the dialog only if it is still showing, so a PIN already handled
                         // is left alone.
                         if (pinDialog != null
-                                && pinDialog.H2() != null
-                                && pinDialog.H2().isShowing()) {
-                            pinDialog.E2();
+                                && pinDialog.getDialog() != null
+                                && pinDialog.getDialog().isShowing()) {
+                            pinDialog.dismiss();
                             pinDialog = null;
                         }
                     } catch (Exception e) {
@@ -736,7 +741,7 @@ public class LaunchMenuComponent extends LauncherComponent {
             Intent showTimerDetails = new Intent(getAppContext(), UsageDetailsActivity.class);
             showTimerDetails.putExtra("allow_clear", false);
             showTimerDetails.putExtra("bundle_profile_id",
-                    ProfileHelper.getProfileIdForUser(Utility.getSelectedUserId(getAppContext()).longValue()));
+                    ProfileHelper.getProfileIdForUser(Utility.getLastUserId(getAppContext()).longValue()));
             context.startActivity(showTimerDetails);
             Utility.trackPageView("/showTimerUsageActivity", getAppContext());
         } catch (Exception ex) {
@@ -777,8 +782,8 @@ public class LaunchMenuComponent extends LauncherComponent {
                 }
             }
         };
-        fragmentHost.userNameView.setOnClickListener(onClickListener);
-        fragmentHost.userAvatarView.setOnClickListener(onClickListener);
+        fragmentHost.toolbartitle.setOnClickListener(onClickListener);
+        fragmentHost.mainImgAvatar.setOnClickListener(onClickListener);
     }
 
     /**
@@ -788,12 +793,12 @@ public class LaunchMenuComponent extends LauncherComponent {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         try {
-            if (helpDialog != null && !helpDialog.Q0()) {
-                helpDialog.E2();
+            if (helpDialog != null && !helpDialog.isRemoving()) {
+                helpDialog.dismiss();
                 helpDialog = null;
             }
-            if (pinDialog != null && !pinDialog.Q0()) {
-                pinDialog.E2();
+            if (pinDialog != null && !pinDialog.isRemoving()) {
+                pinDialog.dismiss();
             }
             pinDialog = null;
 
@@ -814,7 +819,7 @@ public class LaunchMenuComponent extends LauncherComponent {
     public void onResume() {
         try {
             if (AdsState.apiLevel >= 19) {
-                setImmersive(Utility.isImmersiveModeEnabled(context));
+                setImmersive(Utility.isImmersiveMode(context));
             }
         } catch (Exception ignore) {
         }

@@ -45,20 +45,20 @@ import com.dalnolor.zentaza.TrialExpiryBottomSheet;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.activities.KPStoriesActivity;
 import com.dalnolor.zentaza.activities.ZentaZaKidsTaskActivity;
-import com.dalnolor.zentaza.inapp.InAppDialogHelper;
-import com.dalnolor.zentaza.inapp.PurchaseChecker;
+import com.dalnolor.zentaza.inapp.LicenseRefresher;
+import com.dalnolor.zentaza.inapp.SkuMatcher;
 import com.dalnolor.zentaza.tasks.data.TaskRepository;
 import com.dalnolor.zentaza.utils.warnings.WarningCheck;
 import com.dalnolor.zentaza.utils.warnings.WarningChecker;
-import com.dalnolor.zentaza.view.LockDialog;
+import com.dalnolor.zentaza.view.PluginInstallDialog;
 import callbacks.WarningCallback;
-import common.KotlinUnit;
+import kotlin.Unit;
 import tabs.TabFragment;
-import databinding.LauncherBinding;
+import com.dalnolor.zentaza.databinding.LauncherBinding;
 import downloads.DownloadTracker;
-import base.BaseActivity;
-import base.PinDialogFragment;
-import resources.DrawableResources;
+import ui.BaseActivity;
+import app.base.PinDialogFragment;
+import androidx.core.content.ContextCompat;
 import settings.StartupDialog;
 import app.tasks2.LauncherTasksSummary;
 
@@ -97,7 +97,7 @@ public class LauncherActivity extends BaseActivity {
             }
         }
     };
-    private com.takusemba.spotlight.d_2 spotlight = null;
+    private com.takusemba.spotlight.Spotlight spotlight = null;
     Fragment currentFragment;
 
     private static ObservableVariable<Long> entryTimestamps = new ObservableVariable<>();
@@ -151,7 +151,7 @@ public class LauncherActivity extends BaseActivity {
             // The unique name and REPLACE mean each resume swaps in a new hourly request, so at
             // most one "auto_start_job" exists.
             PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(AutoStartAppWorker.class, 1, TimeUnit.HOURS)
-                    .j(new androidx.work.d_2.a_2().a())
+                    .setConstraints(new androidx.work.Constraints.Builder().build())
                     .build();
             WorkManager.getInstance(this).enqueueUniquePeriodicWork("auto_start_job", ExistingPeriodicWorkPolicy.REPLACE, work);
         } catch (Exception ex) {
@@ -161,7 +161,7 @@ public class LauncherActivity extends BaseActivity {
 
     private void scheduleTasksEngagementWorker() {
         try {
-            TasksEngagementWorker.enqueue(this);
+            TasksEngagementWorker.scheduleWork(this);
         } catch (Exception ex) {
             Utility.logError("Set tasks engagement worker", "LauncherActivity", ex);
         }
@@ -173,7 +173,7 @@ public class LauncherActivity extends BaseActivity {
                     && (Utility.shouldShowUpgradeBanner(this) || Utility.isLicenseExpired(this))) {
                 binding.upgradeBanner.setVisibility(View.VISIBLE);
                 if (Utility.isSupported(this) && Utility.getActiveVoucherName(this) != null) {
-                    if (PurchaseChecker.isUpgradeAvailable(Utility.getActiveVoucherName(this))) {
+                    if (!SkuMatcher.isSuite(Utility.getActiveVoucherName(this))) {
                         Utility.trackEvent("UpgradeBannerShowUpgrade", "true");
                         binding.upgradeButton.setText(getString(R.string.upgrade_now));
                     } else {
@@ -223,7 +223,7 @@ public class LauncherActivity extends BaseActivity {
             browserEnabled = prefs.getBoolean("com.dalnolor.kidsafebrowser", true);
             // The video player counts as enabled only when it is also available. browserEnabled
             // ignores availability, so the sites tab can show without the browser, and selecting
-            // it then opens a LockDialog.
+            // it then opens a PluginInstallDialog.
             videoPlayerEnabled = prefs.getBoolean("com.dalnolor.kidsvideoplayer", true) && videoPlayerAvailable;
             binding.navigation.setVisibility(View.VISIBLE);
             selectNavigationItem(currentTab);
@@ -237,10 +237,10 @@ public class LauncherActivity extends BaseActivity {
                 selectNavigationItem(currentTab);
             }
             // The stories tab needs both an active subscription and the stories plugin.
-            boolean showStoriesTab = Utility.isSubscriptionActive(this) && Utility.isStoriesPluginEnabled(this);
+            boolean showStoriesTab = Utility.isValidSubscription(this) && Utility.isKpStoriesPluginEnabled(this);
             binding.navigation.getMenu().findItem(R.id.launcher_stories).setVisible(showStoriesTab);
             Utility.logMessage("KPStoryMenuShown");
-            boolean showTasksTab = Utility.isTasksEnabled(this) && Utility.isTasksPluginEnabled(this);
+            boolean showTasksTab = Utility.isTasksEnabled(this) && Utility.isKpTasksPluginEnabled(this);
             binding.navigation.getMenu().findItem(R.id.launcher_tasks).setVisible(showTasksTab);
         } catch (Exception ex) {
             Utility.logError("Error in setupPlugins", "LauncherActivity", ex);
@@ -282,22 +282,22 @@ public class LauncherActivity extends BaseActivity {
                     // including any not created for a tab.
                     if (f == currentFragment) continue;
 
-                    ft.o(f);
+                    ft.hide(f);
                     if (f instanceof TabFragment) {
                         ((TabFragment) f).onTabHidden();
                     }
                 }
 
                 if (getSupportFragmentManager().getFragments().contains(currentFragment)) {
-                    ft.x(currentFragment);
+                    ft.show(currentFragment);
                     if (currentFragment instanceof TabFragment) {
                         ((TabFragment) currentFragment).onTabShown();
                     }
                 } else {
-                    ft.c(R.id.launcher_container, currentFragment, tag.name());
+                    ft.add(R.id.launcher_container, currentFragment, tag.name());
                 }
 
-                ft.i();
+                ft.commit();
             }
         } catch (Exception ex) {
             Utility.logError("Error switching tabs", "LauncherActivity", ex);
@@ -306,8 +306,8 @@ public class LauncherActivity extends BaseActivity {
 
     private void refreshTasksIndicators() {
         // With tasks switched off, no background thread starts and the banner is hidden at once.
-        if (!Utility.isTasksEnabled(this) || !Utility.isTasksPluginEnabled(this)) {
-            binding.navigation.i(R.id.launcher_tasks);
+        if (!Utility.isTasksEnabled(this) || !Utility.isKpTasksPluginEnabled(this)) {
+            binding.navigation.removeBadge(R.id.launcher_tasks);
             binding.tasksBanner.setVisibility(View.GONE);
             return;
         }
@@ -317,11 +317,11 @@ public class LauncherActivity extends BaseActivity {
 
     private void setTasksBadgeVisible(boolean visible) {
         if (visible) {
-            BadgeDrawable badge = binding.navigation.g(R.id.launcher_tasks);
-            badge.c();
-            badge.D(true);
+            BadgeDrawable badge = binding.navigation.getOrCreateBadge(R.id.launcher_tasks);
+            badge.clearNumber();
+            badge.setVisible(true);
         } else {
-            binding.navigation.i(R.id.launcher_tasks);
+            binding.navigation.removeBadge(R.id.launcher_tasks);
         }
     }
 
@@ -357,8 +357,7 @@ public class LauncherActivity extends BaseActivity {
             runnable.run();
         } else {
             entryTimestamps.setValue(System.currentTimeMillis());
-            InAppDialogHelper.runWithDialog(this
-                    , runnable);
+            LicenseRefresher.refreshLicense(this, () -> runOnUiThread(runnable));
         }
 
 
@@ -406,7 +405,7 @@ public class LauncherActivity extends BaseActivity {
         launcherContainer.post(this::showManageAccount);
     }
 
-    private KotlinUnit onStartupChoice(StartupDialog dlg, Integer index) {
+    private Unit onStartupChoice(StartupDialog dlg, Integer index) {
         // index must not be null here, because comparing it with 1 unboxes it. Only choice 1 asks
         // for the PIN. dlg.complete() runs for every choice.
         if (index == 1) {
@@ -416,8 +415,8 @@ public class LauncherActivity extends BaseActivity {
 
         dlg.complete();
 
-        // The callback expects a unit value, so KotlinUnit.INSTANCE is returned.
-        return KotlinUnit.INSTANCE;
+        // The callback expects a unit value, so Unit.INSTANCE is returned.
+        return Unit.INSTANCE;
     }
 
 
@@ -459,7 +458,7 @@ public class LauncherActivity extends BaseActivity {
      * shifts the header image by the left inset and passes on only the bottom inset.
      */
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets barInsets = insets.f(WindowInsetsCompat.Type.a());
+        Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         binding.toolbar.setPadding(barInsets.left, barInsets.top, barInsets.right, 0);
         binding.contentContainer.setPadding(barInsets.left, barInsets.top, barInsets.right, 0);
@@ -475,7 +474,7 @@ public class LauncherActivity extends BaseActivity {
             binding.headerImage.setLayoutParams(iconDL);
         }
 
-        return new WindowInsetsCompat.Builder().b(WindowInsetsCompat.Type.a(), Insets.of(0, 0, 0, barInsets.bottom)).build();
+        return new WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 0, 0, barInsets.bottom)).build();
     }
 
     private void applyAppsTheme(AppColorScheme colorTheme) {
@@ -521,7 +520,7 @@ public class LauncherActivity extends BaseActivity {
                     if (browserAvailable) {
                         switchTab(LauncherTab.Websites);
                     } else {
-                        LockDialog ld = new LockDialog(this, true, appsFragment);
+                        PluginInstallDialog ld = new PluginInstallDialog(this, true, appsFragment);
                         ld.setCancelable(false);
                         ld.show();
                     }
@@ -541,8 +540,8 @@ public class LauncherActivity extends BaseActivity {
 
         binding.appTitle.setTextColor(theme.invertColor(theme.getTextColor()));
 
-        Drawable shape = DrawableCompat.r(DrawableResources.getDrawable(this, R.drawable.rounded_rect_upgrade));
-        DrawableCompat.n(shape, theme.getBaseColor());
+        Drawable shape = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.rounded_rect_upgrade));
+        DrawableCompat.setTint(shape, theme.getBaseColor());
         binding.upgradeButton.setBackground(shape);
 
         // Checked items use the inverted text color, and unchecked items use that color darkened
@@ -618,7 +617,9 @@ public class LauncherActivity extends BaseActivity {
         startTime = System.currentTimeMillis();
         // currentTab is static, so it is reset here and a new instance starts on the apps tab.
         currentTab = 0;
-        binding = DataBindingUtil.setContentView(this, R.layout.launcher);
+        View root = getLayoutInflater().inflate(R.layout.launcher, null);
+        setContentView(root);
+        binding = new com.dalnolor.zentaza.databinding.LauncherBindingImpl(null, root);
         launcherContainer = findViewById(R.id.launcher_container);
         // On a fresh start the apps fragment is added. On restore the fragment manager brings back
         // its fragments, so the navigation is synced to the restored one instead.
@@ -662,7 +663,7 @@ public class LauncherActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 ViewCompat.setOnApplyWindowInsetsListener(binding.toolbar, this::applyWindowInsets);
-                WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).a(false);
+                WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
             } catch (Exception ex) {
                 Utility.logError("Failed to apply insets", "LauncherActivity", ex);
             }
@@ -692,10 +693,10 @@ public class LauncherActivity extends BaseActivity {
                     case R.id.launcher_settings:
                         // Settings, tasks and stories leave currentTab unchanged. Returning true
                         // still marks the tapped item as selected, and back then returns to apps.
-                        appsFragment.components.openMenuItem(R.id.MENU_SETTINGS);
+                        appsFragment.components.showPinPrompt(R.id.MENU_SETTINGS);
                         break;
                     case R.id.launcher_tasks:
-                        Drawable badge = binding.navigation.f(R.id.launcher_tasks);
+                        Drawable badge = binding.navigation.getBadge(R.id.launcher_tasks);
                         // Whether the tasks item shows a visible badge drawable decides which
                         // analytics event is logged.
                         boolean viaBadge = badge != null && badge.isVisible();
@@ -717,13 +718,13 @@ public class LauncherActivity extends BaseActivity {
         // Only fragments that exist at this point get a theme observer. On a fresh start that is
         // just the apps fragment.
         if (appsFragment != null)
-            appsFragment.getColorScheme().j(this, this::applyAppsTheme);
+            appsFragment.getMappedLiveData().observe(this, this::applyAppsTheme);
 
         if (websitesFragment != null)
-            websitesFragment.getColorScheme().j(this, this::applyWebsitesTheme);
+            websitesFragment.getMappedLiveData().observe(this, this::applyWebsitesTheme);
 
         if (videosFragment != null)
-            videosFragment.getColorScheme().j(this, this::applyVideosTheme);
+            videosFragment.getMappedLiveData().observe(this, this::applyVideosTheme);
     }
 
     @Override
@@ -767,8 +768,8 @@ public class LauncherActivity extends BaseActivity {
                         // The menu is refreshed only when there are no warnings, and then only if
                         // the warning item is visible or the menu has not been created yet.
                         if (warnings.size() == 0) {
-                            if (appsFragment.components.menu != null) {
-                                MenuItem warningItem = appsFragment.components.menu
+                            if (appsFragment.components.optionsMenu != null) {
+                                MenuItem warningItem = appsFragment.components.optionsMenu
                                         .findItem(R.id.MENU_WARNING);
                                 if (warningItem != null && warningItem.isVisible()) {
                                     LauncherActivity.this.invalidateOptionsMenu();

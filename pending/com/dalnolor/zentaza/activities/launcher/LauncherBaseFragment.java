@@ -17,21 +17,21 @@ abstract class LauncherBaseFragment extends Fragment {
     public LaunchMenuComponent menuStyler;
     LauncherWallpaper statusBarStyler;
     CategoryBarHelper pagerHelper;
-    MutableLiveData<ColorPalette> themeLive = new MutableLiveData<>();
+    MutableLiveData<LauncherTheme> themeLive = new MutableLiveData<>();
 
     public FragmentManager getFragmentManagerOrChild() {
-        return K().D0();
+        return requireActivity().getSupportFragmentManager();
     }
 
-    public LiveData<ColorPalette> getThemeLiveData() {
-        return Transformations.b(themeLive, theme-> theme);
+    public LiveData<LauncherTheme> getThemeLiveData() {
+        return Transformations.map(themeLive, theme-> theme);
     }
 
     public Context getAppContext() {
-        return K().getApplicationContext();
+        return requireActivity().getApplicationContext();
     }
 
     public LauncherActivity getHostActivity() {
-        return (LauncherActivity) K();
+        return (LauncherActivity) requireActivity();
     }
 }

@@ -51,7 +51,7 @@ import com.dalnolor.zentaza.utils.warnings.WarningCheck;
 import com.dalnolor.zentaza.utils.warnings.WarningChecks;
 
 import dialogs.MessageDialogFragment;
-import dialogs.PinDialogFragment;
+import app.base.PinDialogFragment;
 
 import host.UiComponentHost;
 
@@ -197,10 +197,10 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             setChromeVisible(true);
             immersive = false;
             window.getDecorView().setSystemUiVisibility(defaultUiVisibility);
-            setStatusBarVisible(Utility.isStatusBarEnabled(appContext()));
+            setStatusBarVisible(Utility.isStatusBarDisplayed(appContext()));
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         }
-        Utility.setImmersiveModeEnabled(appContext(), immersive);
+        Utility.setImmersiveMode(appContext(), immersive);
     }
 
     private void trackDashboardScreen() {
@@ -234,13 +234,13 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
     private void showHelpDialog() {
         Utility.trackPageView("/HelpScreen", appContext());
         if (helpDialog != null) {
-            helpDialog.D2();
+            helpDialog.dismiss();
             helpDialog = null;
         }
         helpDialog = MessageDialogFragment.newInstance(new AlertDialog.Builder(context)
-                .u(R.string.help_title)
+                .setTitle(R.string.help_title)
                 .h(R.string.help_message)
-                .q(R.string.help_ok, null)
+                .setTitle(R.string.help_ok, null)
                 .x());
         helpDialog.Q2(activity.T(), "");
         dialogTimer = resetDialogTimer();
@@ -249,7 +249,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             public void run() {
                 try {
                     if (helpDialog != null) {
-                        helpDialog.D2();
+                        helpDialog.dismiss();
                     }
                 } catch (Exception e) {
                     Utility.logError("showNoAppsMessage", "LaunchMenuCompo", e);
@@ -328,31 +328,31 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             if (ratingDialogFragment != null && !ratingDialogFragment.H0()) {
                 ratingDialogFragment.Q2(activity.T(), null);
             }
-            Utility.logMsg("exitApp:showRatingDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showRatingDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Rating_Screen", appContext());
             return;
         }
 
         if (ExitDialogs.showIfNeeded(activity)) {
-            Utility.logMsg("exitApp:showExitDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showExitDialog", "LaunchMenuCompo");
             Utility.trackPageView("/tip_Screen", appContext());
             return;
         }
 
         if (PromoDialogs.showIfNeeded(activity)) {
-            Utility.logMsg("exitApp:showPromoDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showPromoDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Promo_Screen", appContext());
             return;
         }
 
         if (ShareDialogs.showIfNeeded(activity)) {
-            Utility.logMsg("exitApp:showShareDialog", "LaunchMenuCompo");
+            Utility.logVerbose("exitApp:showShareDialog", "LaunchMenuCompo");
             Utility.trackPageView("/SocialShare_Screen", appContext());
             return;
         }
 
         activity.finish();
-        Utility.logMsg("exitApp:finish", "LaunchMenuCompo");
+        Utility.logVerbose("exitApp:finish", "LaunchMenuCompo");
     }
 
     public Context appContext() {
@@ -377,7 +377,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             }
 
             menu.findItem(R.id.main_menu_select_user).setVisible(Utility.isMultiUserEnabled(appContext()));
-            menu.findItem(R.id.main_menu_timer_usage_details).setVisible(Utility.isTimerEnabled(context));
+            menu.findItem(R.id.main_menu_timer_usage_details).setVisible(Utility.isTimerLockEnabled(context));
 
             MenuItem immersiveMode = menu.findItem(R.id.main_menu_immersive);
             immersiveMode.setVisible(true);
@@ -448,7 +448,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
                     requestAction(R.id.MENU_SETTINGS);
                     return true;
                 case R.id.MENU_EXIT:
-                    Utility.trackEvent("LauncherExit");
+                    Utility.logEvent("LauncherExit");
                     requestAction(R.id.MENU_EXIT);
                     return true;
 
@@ -528,7 +528,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
         // Utility.canPromptPin is false. The cast holds because context is the activity passed to
         // the constructor.
         if (context != null && !((Activity) context).isFinishing()) {
-            if (!Utility.canPromptPin(context)) return;
+            if (!Utility.allowPinEntry(context, true)) return;
             if (activity.isFinishing() || activity.isRestricted() || activity.isDestroyed()) {
                 return;
             }
@@ -539,7 +539,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
                         // Actions run only after validation succeeds. A failed or cancelled entry
                         // ends in the else branch and runs nothing.
                         if (Utility.validatePin(value, context, !canceled, true, remember_pin)) {
-                            dialog.D2();
+                            dialog.dismiss();
 
                             if (finishOnUnlock) {
                                 ComponentStateHelper.resetComponents(context, context.getPackageManager());
@@ -617,7 +617,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
                                 }
                             }
                         } else {
-                            dialog.D2();
+                            dialog.dismiss();
                         }
                     } catch (Exception e) {
                         Utility.logError("LaunchMenuCompo", "validateInput", e);
@@ -646,8 +646,8 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
                         // java.util.Timer runs this on its own background thread, not on the main
                         // thread. Any exception is caught and printed.
                         try {
-                            if (pinDialog != null && pinDialog.G2() != null && pinDialog.G2().isShowing()) {
-                                pinDialog.D2();
+                            if (pinDialog != null && pinDialog.getDialog() != null && pinDialog.getDialog().isShowing()) {
+                                pinDialog.dismiss();
                                 pinDialog = null;
                             }
 
@@ -696,7 +696,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             intent.putExtra("allow_clear", false);
             // The selected user id is unboxed with longValue, so a null id throws. The exception
             // is caught and logged.
-            intent.putExtra("bundle_profile_id", ProfileIds.toProfileId(Utility.getSelectedUserId(appContext()).longValue()));
+            intent.putExtra("bundle_profile_id", ProfileIds.toProfileId(Utility.getLastUserId(appContext()).longValue()));
             context.startActivity(intent);
             Utility.trackPageView("/showTimerUsageActivity", appContext());
         } catch (Exception e) {
@@ -749,15 +749,15 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         try {
-            if (helpDialog != null && !helpDialog.Q0()) {
-                helpDialog.D2();
+            if (helpDialog != null && !helpDialog.isRemoving()) {
+                helpDialog.dismiss();
                 helpDialog = null;
             }
 
             // pinDialog is cleared even when it was not dismissed, and the timer is cancelled so
             // no scheduled dismissal runs after destruction.
-            if (pinDialog != null && !pinDialog.Q0()) {
-                pinDialog.D2();
+            if (pinDialog != null && !pinDialog.isRemoving()) {
+                pinDialog.dismiss();
             }
             pinDialog = null;
             if (dialogTimer != null) {
@@ -775,7 +775,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
             // Reapplies the saved immersive state on every resume for API 19 and above. Errors are
             // ignored so resume continues to the update check.
             if (SdkVersions.sdkInt >= 19) {
-                setImmersiveMode(Utility.isImmersiveModeEnabled(context));
+                setImmersiveMode(Utility.isImmersiveMode(context));
             }
         } catch (Exception ignored) {
 

@@ -46,13 +46,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import ud.AlertDialogFragment;
 
-import wd.LauncherBinding;
+import com.dalnolor.zentaza.databinding.LauncherBinding;
 
 /**
  * Ties the kids service binding, the timer text, three broadcast receivers, the relaunch dialog
  * and the lock settings to the activity lifecycle through the annotated methods below.
  */
-public class LauncherUtilComponent extends LauncherComponent {
+public class LauncherUtilComponent extends BaseLauncherPresenter {
 
     Context viewContext;
     Context appContext;
@@ -159,25 +159,25 @@ public class LauncherUtilComponent extends LauncherComponent {
                 User user = kidsLauncher.getCurrentUser();
                 if (user != null && user.getName() != null) {
                     if (user.getName() != null)
-                        fragmentHost.userNameText.setText(user.getName());
+                        fragmentHost.toolbartitle.setText(user.getName());
                     else
-                        fragmentHost.userNameText.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
+                        fragmentHost.toolbartitle.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
 
                     RequestOptions options = new RequestOptions()
-                            .Y(R.drawable.login_user_placeholder)
-                            .l(R.drawable.login_user_placeholder);
+                            .placeholder(R.drawable.login_user_placeholder)
+                            .error(R.drawable.login_user_placeholder);
 
-                    Glide.t(viewContext)
-                            .w(user.getImage())
-                            .b(RequestOptions.o0())
-                            .b(options)
-                            .z0(fragmentHost.userImage);
+                    Glide.with(viewContext)
+                            .load(user.getImage())
+                            .apply(RequestOptions.circleCropTransform())
+                            .apply(options)
+                            .into(fragmentHost.mainImgAvatar);
 
                 }
             } else {
                 // Resource id 0 clears the image.
-                fragmentHost.userImage.setImageResource(0);
-                fragmentHost.userNameText.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
+                fragmentHost.mainImgAvatar.setImageResource(0);
+                fragmentHost.toolbartitle.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
 
             }
 
@@ -197,11 +197,11 @@ public class LauncherUtilComponent extends LauncherComponent {
                 // earlier dialog cannot fire for this one.
                 String message = String.format(getAppResources().getString(R.string.relaunchingLastAppMsg), kap.getTitle());           dialogTimer = replaceDialogTimer();
                 if (relaunchDialog != null) {
-                    relaunchDialog.E2();
+                    relaunchDialog.dismiss();
                     relaunchDialog = null;
                 }
 
-                relaunchDialog = AlertDialogFragment.newInstance(new AlertDialog.Builder(viewContext, R.style.Theme_AppCompat_Light_Dialog_Alert).q(R.string.relaunchingLastApp).g(message).setPositiveButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
+                relaunchDialog = AlertDialogFragment.newInstance(new AlertDialog.Builder(viewContext, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(R.string.relaunchingLastApp).setMessage(message).setPositiveButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             dialog.dismiss();
@@ -216,14 +216,14 @@ public class LauncherUtilComponent extends LauncherComponent {
                         }
                     }
                 }).create());
-                relaunchDialog.S2(activity.D0(), "");
+                relaunchDialog.show(activity.getSupportFragmentManager(), "");
                 // Timer tasks run on the Timer's own background thread, not the main thread.
                 dialogTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
                             if (relaunchDialog != null) {
-                                relaunchDialog.E2();
+                                relaunchDialog.dismiss();
                             }
                         } catch (Exception e) {
                             ;
@@ -316,12 +316,12 @@ public class LauncherUtilComponent extends LauncherComponent {
                 long lockedTimeFromRef = lockingTime - com.dalnolor.zentaza.Utility.getLockUsedTime(getAppContext());
                 long lockTs = System.currentTimeMillis() + lockedTimeFromRef;
                 long remainingSeconds = (lockTs - System.currentTimeMillis()) / 1000;
-                fragmentHost.timerText.setText(TimerReceiver.formatTime(remainingSeconds));
-                fragmentHost.timerText.setVisibility(View.VISIBLE);
+                fragmentHost.mainTxtTimer.setText(TimerReceiver.formatTime(remainingSeconds));
+                fragmentHost.mainTxtTimer.setVisibility(View.VISIBLE);
             } else if (com.dalnolor.zentaza.Utility.isLicensedCached(getAppContext())) {
-                fragmentHost.timerText.setVisibility(View.VISIBLE);
+                fragmentHost.mainTxtTimer.setVisibility(View.VISIBLE);
             } else {
-                fragmentHost.timerText.setVisibility(View.GONE);
+                fragmentHost.mainTxtTimer.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Utility.logError("UpdateTimerMessage",
@@ -372,11 +372,11 @@ public class LauncherUtilComponent extends LauncherComponent {
             // value, meaning unlimited.
             if (minTime == Integer.MAX_VALUE) {
                 // Set to unlimited for an unlimited time
-                fragmentHost.timerText.setText("A");
+                fragmentHost.mainTxtTimer.setText("A");
 
             } else {
                 // Set the button to real number
-                fragmentHost.timerText.setText(formatTime(60 * minTime));
+                fragmentHost.mainTxtTimer.setText(formatTime(60 * minTime));
             }
         }
     }

@@ -44,9 +44,9 @@ import java.util.ArrayList;
  * Pager fragment for the video tab: it lists media from media.MediaListLoader and splits it into
  * pages sized to fit the content area.
  */
-public class LauncherVideoFragment extends BaseLauncherFragment implements ViewPager.OnPageChangeListener, media.TabFragment {
+public class LauncherVideoFragment extends LauncherFragment implements ViewPager.OnPageChangeListener, tabs.TabFragment {
 
-    private bindings.LauncherVideoBinding binding;
+    private databinding.LauncherVideoBinding binding;
     private LauncherVideoController controller2;
 
     @Override
@@ -56,52 +56,52 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l2(true);
+        setHasOptionsMenu(true);
 
-        this.binding = (bindings.LauncherVideoBinding) DataBindingUtil.inflate(layoutInflater, R.layout.launcher_video, viewGroup, false);
+        this.binding = databinding.LauncherVideoBinding.inflate(layoutInflater, viewGroup, false);
         // The controller, controller2 and menu components are observers of this lifecycle, so they
         // follow the fragment's view state.
-        Lifecycle lifecycle = E0().d();
+        Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
 
-        LauncherVideoViewModel launcherVideoViewModel = this.viewModel = androidx.lifecycle.e1_2.a(this).b(LauncherVideoViewModel.class);
+        LauncherViewModel launcherVideoViewModel = this.viewModel = new androidx.lifecycle.ViewModelProvider(this).get(LauncherViewModel.class);
         // controller2 has to exist before the theme observer is registered below, because
         // applyTheme forwards each theme change to it.
-        this.controller2 = new LauncherVideoController(this.binding, launcherVideoViewModel, d(), V());
+        this.controller2 = new LauncherVideoController(this.binding, launcherVideoViewModel, getLifecycle(), requireContext());
         this.controller = new LauncherVideoObserver(this.binding, getLauncherActivity(), this.viewModel);
-        this.components = new LauncherOptionsMenu(this.getLauncherActivity().menuHost, this.viewModel, d(), getLauncherActivity());
+        this.components = new LaunchMenuComponent(this.getLauncherActivity().binding, this.viewModel, getLifecycle(), getLauncherActivity());
 
-        lifecycle.a(this.controller);
-        lifecycle.a(this.controller2);
-        lifecycle.a(this.components);
+        lifecycle.addObserver(this.controller);
+        lifecycle.addObserver(this.controller2);
+        lifecycle.addObserver(this.components);
 
-        this.viewModel.getThemeColors().observe(E0(), colors -> this.applyTheme((VideoThemeColors) colors));
+        this.viewModel.getStateData().observe(getViewLifecycleOwner(), colors -> this.applyTheme((AppColorScheme) colors));
 
-        ((bindings.LauncherVideoBinding) this.binding).viewPager.c(this);
+        ((databinding.LauncherVideoBinding) this.binding).viewPager.addOnPageChangeListener(this);
 
-        return this.binding.o();
+        return this.binding.getRoot();
     }
 
     @Override
-    public void d1() {
+    public void onStart() {
         // Marks ads state active again. openVideo clears it before handing a video to the player
         // app.
         AdsState.setActive(true);
-        super.d1();
+        super.onStart();
     }
 
     @Override
-    public boolean m1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         return this.components.handleMenuItem(menuItem);
     }
 
     @Override
-    public void q1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         this.components.prepareMenu(menu);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         this.refreshVideos();
     }
 
@@ -127,16 +127,16 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
             // pages from an earlier load never remain.
             if (loader.getMediaList().size() == 0) {
 
-                ((bindings.LauncherVideoBinding) this.binding).viewPager.setAdapter(null);
-                ((bindings.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.VISIBLE);
+                ((databinding.LauncherVideoBinding) this.binding).viewPager.setAdapter(null);
+                ((databinding.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.VISIBLE);
 
             } else {
-                ((bindings.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.GONE);
+                ((databinding.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.GONE);
 
                 // A new adapter is built on every load. Page sizes are computed later, once the
                 // pager has been laid out.
-                VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(loader.getMediaList(), U());
-                ((bindings.LauncherVideoBinding) this.binding).viewPager.setAdapter(pagerAdapter);
+                VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(loader.getMediaList(), getChildFragmentManager());
+                ((databinding.LauncherVideoBinding) this.binding).viewPager.setAdapter(pagerAdapter);
             }
         } catch (Exception e) {
             // Only this exact message (case-insensitive) sends the user to the video player app.
@@ -166,26 +166,26 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
     }
 
     @Override
-    public void v(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void w(int i) {
-        ((bindings.LauncherVideoBinding) this.binding).pageIndicator.setCurrentPage(i);
+    public void onPageSelected(int i) {
+        ((databinding.LauncherVideoBinding) this.binding).pageIndicator.setCurrentPage(i);
     }
 
-    private void applyTheme(VideoThemeColors videoThemeColors) {
+    private void applyTheme(AppColorScheme videoThemeColors) {
         Window window = getLauncherActivity().getWindow();
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(videoThemeColors.getDarkerColor());
         this.controller2.applyTheme(videoThemeColors);
-        resultData.n(videoThemeColors);
+        resultData.setValue(videoThemeColors);
         int invertColor = videoThemeColors.invertColor(videoThemeColors.getTextColor());
         // The first state set is matched before the empty set, which matches any state. The empty
         // entry must stay last so it acts only as the fallback.
-        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{invertColor, VideoThemeColors.darken(videoThemeColors.invertColor(videoThemeColors.getTextColor()), 0.75f)});
-        ((bindings.LauncherVideoBinding) this.binding).emptyView.setTextColor(invertColor);
-        androidx.core.widget.h_2.g(((bindings.LauncherVideoBinding) this.binding).emptyView, colorStateList);
+        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{invertColor, AppColorScheme.darken(videoThemeColors.invertColor(videoThemeColors.getTextColor()), 0.75f)});
+        ((databinding.LauncherVideoBinding) this.binding).emptyView.setTextColor(invertColor);
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(((databinding.LauncherVideoBinding) this.binding).emptyView, colorStateList);
         getLauncherActivity().applyTheme(videoThemeColors);
 
     }
@@ -194,7 +194,7 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
      * Works out the pages only after the first global layout, because the grid size depends on the
      * measured content area.
      */
-    private  class VideoPagerAdapter  extends androidx.fragment.app.g0_2 implements ViewTreeObserver.OnGlobalLayoutListener{
+    private  class VideoPagerAdapter  extends androidx.fragment.app.FragmentStatePagerAdapter implements ViewTreeObserver.OnGlobalLayoutListener{
 
         private  ArrayList<VideoPage> pages = new ArrayList<>();
         private ArrayList<MediaInfo> mediaList;
@@ -205,12 +205,12 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
             super(fm, 1);
             this.mediaList = mediaList;
 
-            ((bindings.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().addOnGlobalLayoutListener(this);
+            ((databinding.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Reports no pages until the background task has filled the list, so the pager never
             // asks for a page that isn't there yet.
             return dataReady ? pages.size() : 0;
@@ -236,7 +236,7 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
 
             // The listener removes itself, so the page calculation runs only once per adapter.
             task = (InitiatePagerTask) new InitiatePagerTask().execute();
-            ((bindings.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            ((databinding.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         }
 
@@ -258,8 +258,8 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
                 // display density, e.g. 100 at density 2.0 gives 200px.
                 this.thumbSize = (int)(thumbSize * KidsLauncher.getInstance().getResources().getDisplayMetrics().density);
 
-                float iconAreaHeight = ((bindings.LauncherVideoBinding)binding).contentArea.getMeasuredHeight();
-                float iconAreaWidth = ((bindings.LauncherVideoBinding)binding).contentArea.getMeasuredWidth();
+                float iconAreaHeight = ((databinding.LauncherVideoBinding)binding).contentArea.getMeasuredHeight();
+                float iconAreaWidth = ((databinding.LauncherVideoBinding)binding).contentArea.getMeasuredWidth();
                 float cellPadding = KidsLauncher.getInstance().getResources().getDimension(R.dimen.video_margin);
                 // Each cell is the thumbnail plus padding on both sides, and columns and rows are
                 // counted by whole cells.
@@ -312,12 +312,12 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
                 // not accumulate.
                 VideoPagerAdapter.this.pages.addAll(pages);
                 dataReady = true;
-                VideoPagerAdapter.this.j();
-                ((bindings.LauncherVideoBinding)binding).emptyView.setVisibility(VideoPagerAdapter.this.pages.size() == 0 ? View.VISIBLE : View.GONE);
-                ((bindings.LauncherVideoBinding)binding).loadingView.setVisibility(View.GONE);
-                ((bindings.LauncherVideoBinding)binding).pageIndicator.setNumberOfPages(VideoPagerAdapter.this.pages.size());
-                ((bindings.LauncherVideoBinding)binding).pageIndicator.setVisibility(VideoPagerAdapter.this.pages.size() <= 1 ? View.GONE : View.VISIBLE);
-                ((bindings.LauncherVideoBinding)binding).viewPager.setOffscreenPageLimit(VideoPagerAdapter.this.pages.size());
+                VideoPagerAdapter.this.notifyDataSetChanged();
+                ((databinding.LauncherVideoBinding)binding).emptyView.setVisibility(VideoPagerAdapter.this.pages.size() == 0 ? View.VISIBLE : View.GONE);
+                ((databinding.LauncherVideoBinding)binding).loadingView.setVisibility(View.GONE);
+                ((databinding.LauncherVideoBinding)binding).pageIndicator.setNumberOfPages(VideoPagerAdapter.this.pages.size());
+                ((databinding.LauncherVideoBinding)binding).pageIndicator.setVisibility(VideoPagerAdapter.this.pages.size() <= 1 ? View.GONE : View.VISIBLE);
+                ((databinding.LauncherVideoBinding)binding).viewPager.setOffscreenPageLimit(VideoPagerAdapter.this.pages.size());
             }
 
             @Override
@@ -327,7 +327,7 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
                 // Clears old pages and hides the count before the new calculation starts.
                 VideoPagerAdapter.this.pages.clear();
                 dataReady = false;
-                VideoPagerAdapter.this.j();
+                VideoPagerAdapter.this.notifyDataSetChanged();
 
             }
 
@@ -374,17 +374,17 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
         }
 
         @Override
-        public void S0(Bundle savedInstanceState) {
-            super.S0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // grid is assigned only in onCreateView, so this relies on the view already existing.
-            adapter =  new VideoGridAdapter(O(), mediaList);
+            adapter =  new VideoGridAdapter(getActivity(), mediaList);
             grid.setAdapter(adapter);
         }
 
         @Override
-        public void Y0(Bundle savedInstanceState) {
-            super.Y0(savedInstanceState);
-            r2(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
             // A page set through newInstance takes priority over the saved copy.
             if(savedInstanceState!=null && page==null){
 
@@ -404,8 +404,8 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
         }
 
         @Override
-        public void u1(Bundle outState) {
-            super.u1(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             outState.putSerializable("videoPage", page);
         }
 
@@ -474,7 +474,7 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
                 {
                     holder = new ViewHolder();
 
-                    rowView = O().getLayoutInflater().inflate(R.layout.video_gridview, parent, false);
+                    rowView = getActivity().getLayoutInflater().inflate(R.layout.video_gridview, parent, false);
                     holder.thumbnailView = rowView.findViewById(R.id.videoImg);
                     holder.durationView = rowView.findViewById(R.id.tvDuration);
                     holder.titleView = rowView.findViewById(R.id.tvTitle);
@@ -504,15 +504,15 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
                         if (bmp != null)
                             holder.thumbnailView.setImageBitmap(bmp);
                         else
-                            Glide.with(O()).load(R.drawable.video_icon).into(holder.thumbnailView);
+                            Glide.with(getActivity()).load(R.drawable.video_icon).into(holder.thumbnailView);
 
                     } else {
-                        Glide.with(O()).load(mediaList.get(position).thumbnail_url).into(holder.thumbnailView);
+                        Glide.with(getActivity()).load(mediaList.get(position).thumbnail_url).into(holder.thumbnailView);
                     }
                 }
                 else
                 {
-                    Glide.with(O()).load(R.drawable.video_icon).into(holder.thumbnailView);
+                    Glide.with(getActivity()).load(R.drawable.video_icon).into(holder.thumbnailView);
                 }
 
                 if(mediaList.get(position).title !=null)
@@ -529,7 +529,7 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
                 if(mediaList.get(position).path!=null)
                 holder.contentView.setOnClickListener(v -> VideoGridAdapter.this.openVideo(position,v));
                 else
-                    Toast.makeText(O().getApplicationContext(),O().getResources().getString(R.string.error_video),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(),getActivity().getResources().getString(R.string.error_video),Toast.LENGTH_LONG).show();
 
 
                 // Cells are forced square at the page's thumbnail size, so they line up with the
@@ -557,9 +557,9 @@ public class LauncherVideoFragment extends BaseLauncherFragment implements ViewP
         }
 
         @Override
-        public void t1() {
+        public void onResume() {
 
-            super.t1();
+            super.onResume();
 
             // Columns are capped by the list size, so a short list does not leave empty columns,
             // e.g. 5 columns and 3 videos give 3.

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import browser.AppItem;
 import browser.QueryLoader;
-import browser.TabFragment;
+import tabs.TabFragment;
 
 import com.dalnolor.zentaza.AdsState;
 import com.dalnolor.zentaza.R;
@@ -30,7 +30,7 @@ import com.dalnolor.zentaza.Utility;
 
 import java.util.ArrayList;
 
-import bindings.LauncherVideoLayout;
+import databinding.LauncherVideoLayout;
 
 /**
  * Launcher tab that shows the loaded AppItem list in a pager and has a search box. Typed text is
@@ -80,7 +80,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(theme.getDarkerColor());
         themeController.applyTheme(theme);
-        resultData.n(theme);
+        resultData.setValue(theme);
         getLauncherActivity().applyTheme(theme);
     }
 
@@ -115,7 +115,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
             // handle the search.
             intent.setPackage("com.dalnolor.kidsafebrowser");
             intent.putExtra(SearchManager.QUERY, query);
-            w2(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setPackage("com.dalnolor.kidsafebrowser");
-            w2(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
                 getLauncherActivity().selectNavigationItem(AdsState.getBrowserTabIndex());
                 Intent launchIntentForPackage = getLauncherActivity().getPackageManager().getLaunchIntentForPackage("com.dalnolor.kidsafebrowser");
                 if (launchIntentForPackage != null)
-                    w2(launchIntentForPackage);
+                    startActivity(launchIntentForPackage);
                 else
                     Toast.makeText(getAppContext(), R.string.openBrowserManaully, Toast.LENGTH_LONG).show();
             }
@@ -197,7 +197,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
                     if (binding.pager.getWidth() > 0) {
                         pagerAdapter.layoutPages(binding.pager, apps.size());
                         binding.pager.setAdapter(pagerAdapter);
-                        pagerAdapter.notifyPagesChanged();
+                        pagerAdapter.notifyDataSetChanged();
 
                     }
                 }
@@ -220,19 +220,18 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l2(true);
-        binding = DataBindingUtil.inflate(inflater, R.layout.launcher_website, container, false);
-        Lifecycle lifecycle = E0().d();
-        viewModel = androidx.lifecycle.e1_2.a(this)
-                .b(LauncherViewModel.class);
-        themeController = new LauncherVideoTheme(binding, viewModel, d(), this.V());
+        setHasOptionsMenu(true);
+        binding = LauncherVideoLayout.inflate(inflater, container, false);
+        Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(LauncherViewModel.class);
+        themeController = new LauncherVideoTheme(binding, viewModel, getLifecycle(), requireContext());
         controller = new LauncherWallpaper(binding, getLauncherActivity(),viewModel);
         components = new LaunchMenuComponent(getLauncherActivity().binding, viewModel,
-                d(), getLauncherActivity());
-        lifecycle.a(controller);
-        lifecycle.a(themeController);
-        lifecycle.a(components);
-        viewModel.getStateData().j(E0(), this::applyTheme);
+                getLifecycle(), getLauncherActivity());
+        lifecycle.addObserver(controller);
+        lifecycle.addObserver(themeController);
+        lifecycle.addObserver(components);
+        viewModel.getStateData().observe(getViewLifecycleOwner(), this::applyTheme);
 
         // Every pager size change triggers a full reload. This is what first attaches pages after
         // the initial measure.
@@ -240,20 +239,20 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         binding.searchButton.setOnClickListener(v -> {
             onSearchClicked(v);
         });
-        binding.pager.c(this);
+        binding.pager.addOnPageChangeListener(this);
         AdsState.recordScreen(getClass().getName());
         // Queries raised from inside the pages use the same web search as the search box.
         setQueryListener(query -> launchWebSearch(query));
-        return binding.o();
+        return binding.getRoot();
     }
 
     @Override
-    public void onTabSelected() {
+    public void onTabShown() {
         loadApps();
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabHidden() {
 
     }
 
@@ -273,7 +272,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
     @Override
     public void onResume() {
         super.onResume();
-        onTabSelected();
+        onTabShown();
     }
 
     @Override
@@ -283,7 +282,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
 
     @Override
     public void onPageSelected(int position) {
-        binding.pageIndicator.c(position);
+        binding.pageIndicator.setCurrentPage(position);
     }
 
     @Override
