@@ -2,6 +2,7 @@ package app.tasks2
 
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
@@ -43,6 +44,10 @@ abstract class TaskDao {
     @Query("SELECT * FROM taskcompletions WHERE completionDate BETWEEN :start AND :end")
     abstract fun getCompletionsInRange(start: Long, end: Long): List<TaskCompletions>
 
+    @Query("SELECT COUNT(*) FROM taskcompletions WHERE completionDate BETWEEN :start AND :end")
+    abstract fun countCompletions(start: Long, end: Long): Int
+
+    /** Soft delete: stamps deleted_date, the row and its rewards stay. */
     @Query("UPDATE Task SET deleted_date = :date WHERE task_id = :taskId")
     abstract fun markTaskDeleted(taskId: Long, date: Long): Int
 
@@ -104,6 +109,9 @@ abstract class TaskDao {
 
     @Insert
     abstract fun insertRewards(rewards: List<Reward?>)
+
+    @Delete
+    abstract fun deleteReward(reward: Reward?)
 
     @Update
     abstract fun updateReward(reward: Reward?)

@@ -47,6 +47,8 @@ public final class TaskDao2 extends TaskDao {
 
   private final EntityDeletionOrUpdateAdapter<Reward> __updateAdapterOfReward;
 
+  private final EntityDeletionOrUpdateAdapter<Reward> __deleteAdapterOfReward;
+
   private final EntityDeletionOrUpdateAdapter<TaskApprovals> __updateAdapterOfTaskApproval;
 
   private final SharedSQLiteStatement __preparedStmtOfMarkTaskDeleted;
@@ -327,6 +329,21 @@ public final class TaskDao2 extends TaskDao {
         }
       }
     };
+    this.__deleteAdapterOfReward = new EntityDeletionOrUpdateAdapter<Reward>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `Reward` WHERE `reward_id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Reward value) {
+        if (value.getRewardId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, value.getRewardId());
+        }
+      }
+    };
     this.__updateAdapterOfTaskApproval = new EntityDeletionOrUpdateAdapter<TaskApprovals>(__db) {
       @Override
       public String createQuery() {
@@ -463,6 +480,18 @@ public final class TaskDao2 extends TaskDao {
   }
 
   @Override
+  public void deleteReward(final Reward reward) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deleteAdapterOfReward.handle(reward);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public void insertCompletion(final TaskCompletions taskCompletion) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -504,6 +533,22 @@ public final class TaskDao2 extends TaskDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfMarkTaskDeleted.release(_stmt);
+    }
+  }
+
+  @Override
+  public int countCompletions(final long start, final long end) {
+    final String _sql = "SELECT COUNT(*) FROM TaskCompletions WHERE completion_date BETWEEN ? AND ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, start);
+    _statement.bindLong(2, end);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 

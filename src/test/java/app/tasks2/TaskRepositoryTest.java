@@ -121,6 +121,20 @@ public class TaskRepositoryTest {
         assertEquals(Long.valueOf(first), user1.get(0).getRewards().get(0).getTaskId());
         assertEquals(2, off(() -> db.getTaskDao().getAllTaskRewards()).size());
         assertFalse(off(() -> db.getTaskDao().getTaskById(first)).getApproved());
+
+        Reward reward = user1.get(0).getRewards().get(0);
+        off(() -> { db.getTaskDao().deleteReward(reward); return null; });
+        assertTrue(off(() -> db.getTaskDao().getTaskRewards(1L)).get(0).getRewards().isEmpty());
+        assertEquals(1, off(() -> db.getTaskDao().getTaskRewards(2L)).get(0).getRewards().size());
+    }
+
+    @Test
+    public void countCompletions_bothBoundsIncluded() throws Exception {
+        TaskDatabase db = memoryDb();
+        long taskId = off(() -> addTask(db, "Read", 1L, "5"));
+        off(() -> { complete(db, taskId, 100L); complete(db, taskId, 200L); complete(db, taskId, 201L); return null; });
+        assertEquals(2, (int) off(() -> db.getTaskDao().countCompletions(100L, 200L)));
+        assertEquals(0, (int) off(() -> db.getTaskDao().countCompletions(300L, 400L)));
     }
 
     private static void complete(TaskDatabase db, long taskId, long day) {
