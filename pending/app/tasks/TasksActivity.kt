@@ -1,12 +1,13 @@
 package app.tasks
 
 import dalnolor.tasks.TaskAnalytics
-import analytics.logSimpleEvent
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
+import com.dalnolor.zentaza.R
+import com.dalnolor.zentaza.Utility
 import com.dalnolor.zentaza.tasks.data.TaskRepository
 import java.util.concurrent.Executors
 
@@ -18,7 +19,7 @@ open class TasksActivity : AppCompatActivity(), TaskConfirmationHost {
   override fun confirmCompletion(requestCode: Int, authorized: () -> Unit) {
     // authorized runs only when OK is pressed; Cancel just dismisses the dialog.
     AlertDialog.Builder(this)
-      .g("Are you done?")
+      .setMessage("Are you done?")
       .setPositiveButton(android.R.string.ok) { _, _ -> authorized() }
       .setNegativeButton(android.R.string.cancel, null)
       .create()
@@ -29,10 +30,10 @@ open class TasksActivity : AppCompatActivity(), TaskConfirmationHost {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.tasks_activity)
 
-    WindowCompat.getInsetsController(window, window.decorView).a(true)
-    WindowCompat.getInsetsController(window, window.decorView).b(true)
+    WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = true
+    WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightNavigationBars = true
 
-    logSimpleEvent("TaskKids")
+    Utility.logEvent("TaskKids")
 
     // Handles the launching intent; onNewIntent covers intents that arrive later.
     handleIntent(intent)
@@ -54,7 +55,7 @@ open class TasksActivity : AppCompatActivity(), TaskConfirmationHost {
     Executors.newSingleThreadExecutor().execute {
       // Any failure is dropped, and the screen-view event is then not logged.
       try {
-        val totalTasks = TaskRepository.build(appContext).countAllTasks()
+        val totalTasks = TaskRepository.create(appContext).getCurrentCounts()
         TaskAnalytics.logTasksScreenViewed(source, totalTasks)
       } catch (ignored: Exception) {
       }

@@ -3,8 +3,7 @@ package app.tasks2
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import re.queryUsers
-import re.timestamp
+import com.dalnolor.zentaza.KidsLauncher
 import java.util.concurrent.Executors
 
 /*
@@ -15,7 +14,7 @@ class UserRepository (private val context: Context) {
      * This is read again on every access and never cached.
      */
     val timestamp: Long
-        get() = timestamp(context)
+        get() = KidsLauncher.getInstance().currentUser.id
 
     /*
     LiveData to watch users from users table. Used it so changes are transparent
@@ -63,7 +62,8 @@ class UserRepository (private val context: Context) {
         val profiles = mutableListOf<ZentaZaUser>()
         try {
             // A cursor with zero rows is treated the same as a missing one.
-            val cursor = queryUsers(context).takeIf { it.count > 0 }
+            val cursor = KidsLauncher.getInstance().database
+                .query("Users", arrayOf("_id", "name", "image"), null, null, null, null, null).takeIf { it.count > 0 }
 
             // Any missing column means no users are read at all.
             cursor?.getColumnIndex("_id")?.takeIf { it != -1 }?.let { keyId ->

@@ -1,6 +1,6 @@
 package dalnolor.tasks
 
-import app.data.TodayProgress
+import app.tasks2.TodayProgress
 
 /**
  * entrySource persists for the process: logTasksScreenViewed sets it, later events report it, and

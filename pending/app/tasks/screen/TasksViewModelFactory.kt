@@ -17,7 +17,7 @@ class TasksViewModelFactory(private val application: Application) : ViewModelPro
             // TaskDatabase.getInstance.
             return (TasksViewModel(
                 application,
-                TaskRepository(TaskDatabase.getInstance(application)),
+                TaskRepository(TaskDatabase.getDatabase(application)),
                 UserRepository(application)
             ) as T)
         }

@@ -3,6 +3,7 @@ package com.dalnolor.zentaza
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 
 /**
  * Receiver for dismiss notification action on Tasks reminder.
@@ -11,7 +12,7 @@ class TasksReminderDismissReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val slot = intent.getStringExtra("slot")
         // A missing "slot" extra is reported as "unknown" instead of null.
-        Utility.Y7("TasksReminderDismissed", mapOf("slot" to (slot ?: "unknown")))
+        Utility.logEventBundle("TasksReminderDismissed", Bundle().apply { putString("slot", slot ?: "unknown") })
     }
 
     companion object

@@ -38,7 +38,7 @@ class ZentaZaKidsTaskActivity : TasksActivity() {
                     isForgotPassword
                 )
             }, true)
-                .O2(supportFragmentManager, "Authenticate")
+                .show(supportFragmentManager, "Authenticate")
 
         }
         builder.setNegativeButton(
@@ -58,16 +58,16 @@ class ZentaZaKidsTaskActivity : TasksActivity() {
         isUserdAlreadyGrownUp: Boolean,
         isForgotPassword: Boolean
     ) {
-        if (Utility.isPasswordValid(
+        if (Utility.validatePin(
                 pass,
-                dialog.U(),
+                dialog.requireContext(),
                 !isUserdAlreadyGrownUp,
                 true,
                 isForgotPassword
             )
         ) {
             Utility.logEvent("KPTaskApproved")
-            dialog.B2()
+            dialog.dismiss()
             onAuthorized()
         }
     }

@@ -3,12 +3,12 @@ package com.dalnolor.zentaza.tasks
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
-import taskmodule.TaskLayouts
+import com.dalnolor.zentaza.R
 
 class TasksParentActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(TaskLayouts.activity_tasks_parent)
+        setContentView(R.layout.activity_tasks_parent)
 
         // Use dark icons on the status and navigation bars
         WindowCompat.getInsetsController(window, window.decorView).apply {

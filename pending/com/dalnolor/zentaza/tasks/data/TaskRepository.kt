@@ -6,12 +6,11 @@ import app.tasks2.KidPending
 import app.tasks2.LauncherTasksSummary
 import app.tasks2.PendingNotificationModel
 import app.tasks2.TaskRewardsMapper
-import taskcore.TaskStore
 import app.tasks2.TodayProgress
 import app.tasks2.UserRepository
 
 class TaskRepository private constructor(
-    private val database: TaskStore,
+    private val database: app.tasks2.TaskRepository,
     private val settings: UserRepository,
 ) {
     companion object {
@@ -20,7 +19,7 @@ class TaskRepository private constructor(
             // Every repository made here shares the single TaskDatabase instance.
             val database = TaskDatabase.getDatabase(context)
             return TaskRepository(
-                database = TaskStore(database),
+                database = app.tasks2.TaskRepository(database),
                 settings = UserRepository(context),
             )
         }
@@ -30,12 +29,12 @@ class TaskRepository private constructor(
      * Streak and today's figures cover only the selected user.
      */
     fun getSummary(): LauncherTasksSummary {
-        val selectedUserId = settings.getSelectedUserId()
-        val snapshot = database.getStreakSnapshot(selectedUserId)
+        val selectedUserId = settings.timestamp
+        val snapshot = database.getTodayProgress(selectedUserId)
         return LauncherTasksSummary(
             streak = snapshot.streak,
-            remainingToday = snapshot.today.remaining,
-            completionPercent = snapshot.today.percentage,
+            total = snapshot.today.total,
+            pending = snapshot.today.pending,
         )
     }
 
@@ -49,10 +48,10 @@ class TaskRepository private constructor(
             .map { (userId, tasks) ->
                 KidPending(
                     userId = userId,
-                    name = tasks.first().userName,
+                    userName = tasks.first().userName,
                     pendingCount = tasks.size,
-                    rewardTitle = tasks.firstNotNullOfOrNull { it.taskReward?.takeIf(String::isNotBlank) },
-                    tasks = tasks.map { it.taskName },
+                    topRewardTitle = tasks.firstNotNullOfOrNull { it.taskReward?.takeIf(String::isNotBlank) },
+                    taskNames = tasks.map { it.taskName },
                 )
             }
     }
@@ -63,12 +62,12 @@ class TaskRepository private constructor(
         val completions = database.getCompletionsToday()
         val mapper = TaskRewardsMapper()
         return users.flatMap { user ->
-            mapper.getActiveTasks(database.getTaskRewards(user.id), completions).orEmpty().map { pair ->
+            mapper.getActiveTasks(database.getTaskRewards(user.id, System.currentTimeMillis()), completions).orEmpty().map { pair ->
                 PendingNotificationModel(
                     userId = user.id,
                     userName = user.name.orEmpty(),
                     taskName = pair.task.name,
-                    taskReward = pair.rewardTitle,
+                    taskReward = pair.getRewardTitle(),
                 )
             }
         }
@@ -80,16 +79,16 @@ class TaskRepository private constructor(
         // A null userId keeps every user; an id matching no user gives zero totals.
         val users = settings.loadUsers().filter { userId == null || it.id == userId }
         var total = 0
-        var completed = 0
+        var pending = 0
         users.forEach { user ->
-            val rewards = database.getTaskRewards(user.id).orEmpty()
+            val rewards = database.getTaskRewards(user.id, System.currentTimeMillis())
             total += rewards.size
-            completed += mapper.getActiveTasks(rewards, completions)?.size ?: 0
+            pending += mapper.getActiveTasks(rewards, completions)?.size ?: 0
         }
-        return TodayProgress(total = total, pending = total - completed)
+        return TodayProgress(total = total, completed = total - pending)
     }
 
-    fun getCurrentCounts(): TodayProgress = getCounts(settings.getSelectedUserId())
+    fun getCurrentCounts(): TodayProgress = getCounts(settings.timestamp)
 
     /**
      * An unset preference reads as true, so all three notification switches default to on.
