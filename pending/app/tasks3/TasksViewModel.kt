@@ -21,7 +21,7 @@ import com.dalnolor.integrations.IntegrationsHolder
 import com.dalnolor.zentaza.tasks.data.PointsCounter
 import com.dalnolor.zentaza.tasks.data.RewardKind
 import com.dalnolor.zentaza.tasks.kids.DayState
-import app.taskcore.CompletionNotifier
+import app.tasks.TaskEventNotifier
 import app.taskcore.PluralResIds
 import app.taskcore.StringResIds
 import app.taskcore.TaskSyncQueue
@@ -39,7 +39,7 @@ internal class TasksViewModel(
     private val application: Application,
     private val tasksRepository: TaskRepository,
     private val userRepository: UserRepository,
-    private val completionNotifier: CompletionNotifier,
+    private val completionNotifier: TaskEventNotifier,
 ) : ViewModel() {
     /**
      * One thread, so background loads and analytics calls run one at a time, in the order they
@@ -279,7 +279,7 @@ internal class TasksViewModel(
                         RewardKind.Detailed.type -> "${it.detail}:${it.value}"
                         else -> it.value
                     }
-                    completionNotifier.notifyCompletion(it.rewardType, label)
+                    completionNotifier.notifyListeners(it.rewardType, label)
                 }
             }
         }

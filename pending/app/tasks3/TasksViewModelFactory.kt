@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.tasks2.TaskRepository
 import app.tasks2.UserRepository
 import com.dalnolor.zentaza.tasks.data.TaskDatabase
-import app.taskcore.CompletionNotifier
+import app.tasks.TaskEventNotifier
 
 /**
  * Supplies TasksViewModel with its repositories and notifier. Any other class falls back to
@@ -23,7 +23,7 @@ internal class TasksViewModelFactory(
                 application,
                 TaskRepository(TaskDatabase.getDatabase(application)),
                 UserRepository(application),
-                CompletionNotifier.getInstance()
+                TaskEventNotifier.getInstance()
             ) as T
         } else {
             super.create(modelClass)

@@ -26,12 +26,12 @@ class SettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Put the preferences screen into the container
-        U()
+        childFragmentManager
             .beginTransaction()
-            .q(
+            .replace(
                 R.id.settings_container,
                 TaskPreferencesFragment()
             )
-            .i()
+            .commit()
     }
 }
