@@ -4,7 +4,8 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dalnolor.zentaza.tasks.data.TaskDatabase
-import com.dalnolor.zentaza.tasks.parent.details.TaskDetailViewModel
+import com.dalnolor.zentaza.tasks.parent.details.TaskDetailsViewModel
+import tasks.viewmodel.TaskRepository
 
 class TaskDetailViewModelFactory(private val application: Application,
                                  private val taskId: Long?, private val userId: Long) : ViewModelProvider.NewInstanceFactory() {
@@ -12,11 +13,11 @@ class TaskDetailViewModelFactory(private val application: Application,
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Other ViewModel classes fall back to NewInstanceFactory, which needs a no-arg
         // constructor.
-        if (modelClass.isAssignableFrom(TaskDetailViewModel::class.java)) {
+        if (modelClass.isAssignableFrom(TaskDetailsViewModel::class.java)) {
             // Each call builds a fresh repository around the shared database instance. taskId may
             // be null.
-            return (TaskDetailViewModel(
-                    TaskRepository(TaskDatabase.getInstance(application)),
+            return (TaskDetailsViewModel(
+                    TaskRepository(TaskDatabase.getDatabase(application)),
                     taskId, userId
             ) as T)
         }

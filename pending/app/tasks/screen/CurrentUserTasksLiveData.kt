@@ -2,7 +2,7 @@ package app.tasks.screen
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.tasks2.TaskUser
+import app.tasks2.ZentaZaUser
 import app.tasks2.TaskRewards
 import java.util.ArrayList
 import java.util.concurrent.Executors
@@ -11,7 +11,7 @@ import java.util.concurrent.Executors
  * Publishes the tasks whose task.userId equals the current user's id. Filtering runs off the main
  * thread.
  */
-internal class CurrentUserTasksLiveData(private val currentUserLiveData: LiveData<TaskUser>,
+internal class CurrentUserTasksLiveData(private val currentUserLiveData: LiveData<ZentaZaUser>,
                                         private val tasksLiveData: LiveData<List<TaskRewards>>) : MediatorLiveData<List<TaskRewards>>() {
     private val executorLazy = lazy { createExecutor() }
 
@@ -31,7 +31,7 @@ internal class CurrentUserTasksLiveData(private val currentUserLiveData: LiveDat
         }
     }
 
-    private fun onUserChanged(user: TaskUser?) {
+    private fun onUserChanged(user: ZentaZaUser?) {
         refresh()
     }
 

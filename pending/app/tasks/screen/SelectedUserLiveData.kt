@@ -2,11 +2,11 @@ package app.tasks.screen
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.tasks2.TaskUser
+import app.tasks2.ZentaZaUser
 import java.util.concurrent.Executors
 
 internal class SelectedUserLiveData(private val selectedUserId: LiveData<Long>,
-                                    private val usersList: LiveData<List<TaskUser>>) : MediatorLiveData<TaskUser>() {
+                                    private val usersList: LiveData<List<ZentaZaUser>>) : MediatorLiveData<ZentaZaUser>() {
     private val executorLazy = lazy { createExecutor() }
 
     private fun createExecutor() = Executors.newSingleThreadExecutor()
@@ -32,7 +32,7 @@ internal class SelectedUserLiveData(private val selectedUserId: LiveData<Long>,
         scheduleRefresh()
     }
 
-    private fun onUsersChanged(users: List<TaskUser>?) {
+    private fun onUsersChanged(users: List<ZentaZaUser>?) {
         scheduleRefresh()
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.preference.PreferenceManager
 import app.tasks.NotificationPermissionHelper
-import app.tasks2.TaskUser
+import app.tasks2.ZentaZaUser
 import app.tasks2.TaskRepository
 import app.tasks2.TaskRewards
 import app.tasks2.UserRepository
@@ -23,8 +23,8 @@ class TasksViewModel(private val application: Application,
      */
     private val selectedUserId by lazy { createSelectedUserId() }
     private val allTasks by lazy { createAllTasksSource() }
-    val usersLiveData = usersRepository.users
-    val currentUserLiveData: LiveData<TaskUser> by lazy { createCurrentUserTasks() }
+    val usersLiveData = usersRepository.getUsers()
+    val currentUserLiveData: LiveData<ZentaZaUser> by lazy { createCurrentUserTasks() }
     val userTasks: LiveData<List<TaskRewards>> by lazy { createUserTasks() }
     val allTasksEmpty: LiveData<Boolean> by lazy { createAllTasksEmpty() }
     val userTasksEmpty: LiveData<Boolean> by lazy { createUserTasksEmpty() }

@@ -46,34 +46,34 @@ public class TasksEngagementWorker extends Worker {
         long goalMillis = goalCalendar.getTimeInMillis();
 
         long duration = goalMillis - currentMillis;
-        Utility.i4("Next task notification at " + new Date(currentMillis + duration), "TasksEngagementWorker");
-        return new OneTimeWorkRequest.Builder(TasksEngagementWorker.class).l(duration, TimeUnit.MILLISECONDS)
-                .m(new Data.Builder().e("evening", evening).a()).a(getWorkName(evening)).b();
+        Utility.logVerbose("Next task notification at " + new Date(currentMillis + duration), "TasksEngagementWorker");
+        return new OneTimeWorkRequest.Builder(TasksEngagementWorker.class).setInitialDelay(duration, TimeUnit.MILLISECONDS)
+                .setInputData(new Data.Builder().putBoolean("evening", evening).build()).addTag(getWorkName(evening)).build();
     }
 
     private static void reschedule(Context context, boolean evening) {
         try {
             // APPEND_OR_REPLACE chains the next run after the currently running work under the
             // same name.
-            WorkManager.h(context).f(getWorkName(evening), ExistingWorkPolicy.APPEND_OR_REPLACE, buildWorkRequest(evening));
+            WorkManager.getInstance(context).enqueueUniqueWork(getWorkName(evening), ExistingWorkPolicy.APPEND_OR_REPLACE, buildWorkRequest(evening));
         } catch (Exception e) {
-            Utility.j4("Reschedule tasks engagement worker", "TasksEngagementWorker", e);
+            Utility.logError("Reschedule tasks engagement worker", "TasksEngagementWorker", e);
         }
     }
 
     public static void scheduleWork(Context context) {
         try {
-            if (Utility.N3(context)) {
-                WorkManager workManager = WorkManager.h(context);
+            if (Utility.isTasksEnabled(context)) {
+                WorkManager workManager = WorkManager.getInstance(context);
                 // KEEP leaves pending work of the same name untouched, so repeated calls do not
                 // reset the timing.
                 for (boolean evening : new boolean[]{false, true}) {
                     OneTimeWorkRequest workRequest = buildWorkRequest(evening);
-                    workManager.f(getWorkName(evening), ExistingWorkPolicy.KEEP, workRequest);
+                    workManager.enqueueUniqueWork(getWorkName(evening), ExistingWorkPolicy.KEEP, workRequest);
                 }
             }
         } catch (Exception e) {
-            Utility.j4("Set tasks engagement worker", "TasksEngagementWorker", e);
+            Utility.logError("Set tasks engagement worker", "TasksEngagementWorker", e);
         }
     }
 
@@ -83,15 +83,15 @@ public class TasksEngagementWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        boolean evening = f().c("evening", false);
+        boolean evening = getInputData().getBoolean("evening", false);
         try {
             TasksStatusReporter.reportDailyStatus(context, evening);
         } catch (Exception e) {
-            Utility.j4("Task engagement worker", "TasksEngagementWorker", e);
+            Utility.logError("Task engagement worker", "TasksEngagementWorker", e);
         }
         // Rescheduling happens even when the report throws, so the daily cycle continues.
         reschedule(context, evening);
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
 }

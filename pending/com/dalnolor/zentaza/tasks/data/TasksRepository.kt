@@ -3,7 +3,12 @@ package com.dalnolor.zentaza.tasks.data
 import androidx.lifecycle.LiveData
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import logging.Logger
+import androidx.lifecycle.map
+import app.tasks2.DateUtils
+import app.tasks2.Task
+import app.tasks2.TaskCompletions as TaskCompletion
+import app.tasks2.TaskRewards as TaskWithRewards
+import com.dalnolor.zentaza.Utility
 
 /**
  * Repository for the tasks and completions stored in the [TaskDatabase].
@@ -21,22 +26,22 @@ class TasksRepository(private val tasksDatabase: TaskDatabase) {
    * One DAO LiveData is created on first use and shared by every caller.
    */
   private val tasksWithRewards: LiveData<List<TaskWithRewards>> by lazy {
-    tasksDatabase.taskDao().observeTasksWithRewards()
+    tasksDatabase.getTaskDao().observeAllTaskRewards()
   }
 
   fun markTaskComplete(task: Task) {
     executor.execute { insertCompletion(this, task) }
   }
 
-  fun getCompletionsToday() = tasksDatabase.taskDao().getCompletionsForDate(TodayDate.get())
+  fun getCompletionsToday() = tasksDatabase.getTaskDao().getCompletions(DateUtils.startOfDay(System.currentTimeMillis()))
 
   fun getCompletionsTodayLiveData() =
-      tasksDatabase.taskDao().observeCompletionsForDate(TodayDate.get())
+      tasksDatabase.getTaskDao().observeCompletions(DateUtils.startOfDay(System.currentTimeMillis()))
 
-  fun getTasksForUser(userId: Long) = tasksDatabase.taskDao().getTasksWithRewardsForUser(userId)
+  fun getTasksForUser(userId: Long) = tasksDatabase.getTaskDao().getTaskRewards(userId)
 
   fun getTasksForUserLiveData(userId: Long) =
-      tasksDatabase.taskDao().observeTasksWithRewardsForUser(userId)
+      tasksWithRewards.map { list -> list.filter { it.task.userId == userId } }
 
   fun getTasksWithRewardsLiveData() = tasksWithRewards
 
@@ -44,20 +49,20 @@ class TasksRepository(private val tasksDatabase: TaskDatabase) {
     private fun insertCompletion(tasksRepository: TasksRepository, task: Task) {
       try {
         val db = tasksRepository.tasksDatabase
-        val dao = db.taskDao()
+        val dao = db.getTaskDao()
 
         val updatedTask = task.copy()
-        updatedTask.completed = true
+        updatedTask.approved = true
         // The task is updated before the completion is inserted, so if the update throws, no
         // completion row is written.
-        dao.update(updatedTask)
+        dao.updateTask(updatedTask)
 
         // Stamped with TodayDate, the same date that the today queries filter on.
-        val completion = TaskCompletion(TodayDate.get())
-        completion.taskId = task.id
-        dao.insert(completion)
+        val completion = TaskCompletion(DateUtils.startOfDay(System.currentTimeMillis()))
+        completion.taskId = task.completionDate
+        dao.insertCompletion(completion)
       } catch (ex: Exception) {
-        Logger.logError("Failed to mark task complete", "Task", ex)
+        Utility.logError("Failed to mark task complete", "Task", ex)
       }
     }
   }

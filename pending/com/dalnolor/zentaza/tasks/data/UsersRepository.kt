@@ -6,7 +6,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import users.UserStore
+import app.tasks2.ZentaZaUser as User
+import com.dalnolor.zentaza.KidsLauncher
 
 /**
  * Repository for the users and the active user id.
@@ -20,13 +21,14 @@ class UsersRepository(val context: Context) {
 
   private fun getUserLiveData(context: Context) = UserLiveData(this)
 
-  fun getActiveUserId(): Long = UserStore.getActiveUserId(context)
+  fun getActiveUserId(): Long = KidsLauncher.getInstance().currentUser.id
 
   fun loadUsers(): List<User> {
     val users = mutableListOf<User>()
     // Any exception ends reading, and the users added so far are returned, possibly none.
     try {
-      val cursor: Cursor = UserStore.queryUsers(context)
+      val cursor: Cursor = KidsLauncher.getInstance().database
+          .query("Users", arrayOf("_id", "name", "image"), null, null, null, null, null)
       // An empty cursor returns an empty list without looking up any columns.
       if (cursor.count > 0) {
         // A missing column leaves the list empty.

@@ -2,9 +2,9 @@ package com.dalnolor.zentaza.tasks.kids
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import com.dalnolor.zentaza.tasks.data.TaskCompletion
-import com.dalnolor.zentaza.tasks.data.TaskWithRewards
-import com.dalnolor.zentaza.tasks.data.TasksDataController
+import app.tasks2.TaskCompletions as TaskCompletion
+import app.tasks2.TaskRewards as TaskWithRewards
+import app.tasks2.TaskRewardsMapper as TasksDataController
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -31,7 +31,7 @@ internal class PendingTasksForDefaultUsersLiveData(
 
   private fun recomputeTasks() {
     val tasks =
-        tasksDataController.computePendingTasks(
+        tasksDataController.getActiveTasks(
             this.tasksLiveData.value, this.completionsToday.value)
     // An unchanged result is not posted, so observers are not notified again.
     if (this.value != tasks) {

@@ -3,11 +3,11 @@ package com.dalnolor.zentaza.tasks.kids
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
-import com.dalnolor.zentaza.tasks.data.TaskWithRewards
+import app.tasks2.TaskRewards as TaskWithRewards
 import com.dalnolor.zentaza.tasks.data.TasksRepository
-import com.dalnolor.zentaza.tasks.data.User
+import app.tasks2.ZentaZaUser as User
 import com.dalnolor.zentaza.tasks.data.UsersRepository
-import notification.CompletionNotifier
+import app.tasks.TaskEventNotifier as CompletionNotifier
 
 /** [ViewModel] for the tasks kids experience. */
 class TasksKidsViewModel(
@@ -41,7 +41,7 @@ class TasksKidsViewModel(
     // Rewards are notified right after the write is queued, without waiting for it or checking
     // that it succeeded.
     for (reward in task.rewards) {
-      completionNotifier.notifyReward(reward.id, reward.amount)
+      completionNotifier.notifyListeners(reward.rewardActionType, reward.value)
     }
   }
 

@@ -2,7 +2,7 @@ package com.dalnolor.zentaza.tasks.parent.home
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import com.dalnolor.zentaza.tasks.data.User
+import app.tasks2.ZentaZaUser as User
 import java.util.concurrent.Executors
 
 internal class CurrentUserLiveData(
@@ -29,7 +29,7 @@ internal class CurrentUserLiveData(
                 // Equal users are not republished, so observers are not notified again when an
                 // unchanged list reloads.
                 if (it != value) {
-                    value = it
+                    postValue(it)
                 }
             }
         }

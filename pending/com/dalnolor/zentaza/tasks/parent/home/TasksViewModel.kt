@@ -15,9 +15,9 @@ internal class TasksViewModel(
     private val selectedUserLiveData by lazy { MutableLiveData<Long>(userRepository.getActiveUserId()) }
 
     // Lists of all tasks.
-    private val tasksWithRewards by lazy { tasksRepository.tasksWithRewardsLiveData }
+    private val tasksWithRewards by lazy { tasksRepository.getTasksWithRewardsLiveData() }
 
-    val users = userRepository.usersLiveData
+    val users = userRepository.getUsersLiveData()
 
     // Selected user.
     val currentUserLiveData by lazy {

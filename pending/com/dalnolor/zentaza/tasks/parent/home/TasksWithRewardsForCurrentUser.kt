@@ -2,8 +2,8 @@ package com.dalnolor.zentaza.tasks.parent.home
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import com.dalnolor.zentaza.tasks.data.TaskWithRewards
-import com.dalnolor.zentaza.tasks.data.User
+import app.tasks2.TaskRewards as TaskWithRewards
+import app.tasks2.ZentaZaUser as User
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -43,7 +43,7 @@ internal class TasksWithRewardsForCurrentUser(
             tasks.filter { it.task.userId == user.id }
         // List equality compares elements, so an unchanged result is not re-emitted.
         if (tasksWithRewardsForCurrentUser != getValue()) {
-            n(tasksWithRewardsForCurrentUser)
+            postValue(tasksWithRewardsForCurrentUser)
         }
     }
 }
