@@ -14,7 +14,7 @@ fun logEventWithParams(event: String, params: Map<String, String>) {
     // non-AppLockIntegration result is skipped through the safe cast.
     try {
         val integration =
-            IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
+            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
         integration?.trackEvent(event, params)
     } catch (e: Exception) {}
 }
@@ -27,7 +27,7 @@ fun logEventWithParams(event: String, params: Map<String, String>) {
 fun logEvent(event: String) {
     try {
         val integration =
-            IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
+            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
         // Unlike logEventWithParams, this goes through notifyChange with null instead of
         // trackEvent, so no parameters are sent.
         integration?.notifyChange(event, null)

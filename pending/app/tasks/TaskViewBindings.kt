@@ -55,7 +55,7 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
                 val categoryName =
                     categoryId?.let { id ->
                         val integration =
-                            IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP)
+                            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP)
                                 as AppLockIntegration
                         integration
                             .getCategories(context)

@@ -287,7 +287,7 @@ internal class TasksViewModel(
 
     fun sendTaskToZentaZa(item: TaskRewards) {
         // Returns quietly when the KP integration is absent or the device id is null or empty.
-        val integration = IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration?
+        val integration = IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration?
             ?: return
         val identifier = integration.getDeviceId(application)
         if (identifier == null || identifier.isEmpty()) return

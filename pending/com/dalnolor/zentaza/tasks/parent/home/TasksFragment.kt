@@ -158,7 +158,7 @@ class TasksFragment : Fragment() {
 
         try {
             val integration =
-                IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
+                IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
             integration?.trackScreen(requireContext().applicationContext, "Tasks")
         } catch (E: Exception) {
 
@@ -185,7 +185,7 @@ class TasksFragment : Fragment() {
                 if (this.isKpAvailable()) {
                     try {
                         val integration =
-                            IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
+                            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
                         integration?.openZentaZa(this.a2(), null)
                     } catch (_: Exception) {
                     }
@@ -234,7 +234,7 @@ class TasksFragment : Fragment() {
         viewModel.setZentaZaOpened(true)
         try {
             val integration =
-                IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
+                IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
             integration?.openZentaZa(this.a2()) {
                 onZentaZaLaunched()
             }
@@ -334,7 +334,7 @@ class TasksFragment : Fragment() {
      */
     private fun isKpAvailable() = try {
         val integration =
-            IntegrationsHolder.getIntegration(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
+            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
         integration?.isActive(requireContext()) == true
     } catch (_: Exception) {
         false
