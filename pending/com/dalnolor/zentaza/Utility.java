@@ -7575,6 +7575,25 @@ public class Utility {
     // ---- end remote ----
 
     // ---- purchase ----
+    /** The account is known to the licence or purchase code: it pays, has a trial, or has had a licence. */
+    public static boolean isListed(Context context) {
+        return isPaidUser(context, true) || !TextUtils.isEmpty(getLicenseEndDate(context));
+    }
+
+    /** The plan of the stored purchase or licence: "kw" for a suite product, "kp" for any other, "" with none. */
+    public static String getExpectedPlan(Context context) {
+        String sku = getProductId(context);
+        if (!TextUtils.isEmpty(sku)) {
+            return com.dalnolor.zentaza.inapp.SkuMatcher.isSuite(sku) ? "kw" : "kp";
+        }
+        boolean licence = getIsForeverLicense(context) || isValidSubscription(context) || isTrialActive(context);
+        return licence ? "kp" : "";
+    }
+
+    /** A premium flag from an in-app purchase recorded before licences and product ids were stored. */
+    public static boolean isOldUser(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("premiumVersion", false);
+    }
     // ---- end purchase ----
 
     // ---- reporting ----

@@ -24,7 +24,7 @@ class KPPurchasesEventsManager internal constructor(private val storage: Purchas
     fun store() {
 
         // The map is built on the caller's thread before the coroutine starts.
-        val event = PurchaseLog.state.toMap()
+        val event = PurchaseLog.eventParams.toMap()
 
         GlobalScope.launch {
             withContext(Dispatchers.IO){

@@ -32,14 +32,14 @@ fun License.getLicenseIcon(): Int {
  * Yearly is checked before monthly. An SKU matching neither counts as Recurring.
  */
 private fun dalnolorSubscription(context: Context) = when {
-    SkuMatcher.isSuiteYearly(Utility.getSku(context)) -> Subscription.Yearly
-    SkuMatcher.isSuiteMonthly(Utility.getSku(context)) -> Subscription.Monthly
+    SkuMatcher.isSuiteYearly(Utility.getProductId(context)) -> Subscription.Yearly
+    SkuMatcher.isSuiteMonthly(Utility.getProductId(context)) -> Subscription.Monthly
     else -> Subscription.Recurring
 }
 
 private fun zentaZaSubscription(context: Context) = when {
-    SkuMatcher.isYearlySubscription(Utility.getSku(context)) -> Subscription.Yearly
-    SkuMatcher.isMonthlySubscription(Utility.getSku(context)) -> Subscription.Monthly
+    SkuMatcher.isYearlySubscription(Utility.getProductId(context)) -> Subscription.Yearly
+    SkuMatcher.isMonthlySubscription(Utility.getProductId(context)) -> Subscription.Monthly
     else -> Subscription.Recurring
 }
 
@@ -53,13 +53,13 @@ fun currentLicense(context: Context): License {
     if (TextUtils.isEmpty(Utility.getExpectedPlan(context)) && Utility.isOldUser(context)) return License.Legacy
     return when (Utility.getExpectedPlan(context)) {
         "kp" -> when {
-            Utility.isProducts(context) -> License.ZentaZa(Subscription.Lifetime)
-            Utility.isSubscription(context) -> License.ZentaZa(zentaZaSubscription(context))
+            Utility.getIsForeverLicense(context) -> License.ZentaZa(Subscription.Lifetime)
+            Utility.isValidSubscription(context) -> License.ZentaZa(zentaZaSubscription(context))
             // An end date that fails to parse becomes the current time, so the trial shows as
             // ending now.
-            Utility.isTrial(context) -> License.ZentaZa(
+            Utility.isTrialActive(context) -> License.ZentaZa(
                 Subscription.Trial(
-                    Utility.getKeyLicenseEndDate(context).parseDate()
+                    Utility.getLicenseEndDate(context).parseDate()
                         ?: Date()
                 )
             )
@@ -69,11 +69,11 @@ fun currentLicense(context: Context): License {
         }
 
         "kw" -> when {
-            Utility.isProducts(context) -> License.Dalnolor(Subscription.Lifetime)
-            Utility.isSubscription(context) -> License.Dalnolor(dalnolorSubscription(context))
-            Utility.isTrial(context) -> License.Dalnolor(
+            Utility.getIsForeverLicense(context) -> License.Dalnolor(Subscription.Lifetime)
+            Utility.isValidSubscription(context) -> License.Dalnolor(dalnolorSubscription(context))
+            Utility.isTrialActive(context) -> License.Dalnolor(
                 Subscription.Trial(
-                    Utility.getKeyLicenseEndDate(context).parseDate()
+                    Utility.getLicenseEndDate(context).parseDate()
                         ?: Date()
                 )
             )

@@ -32,7 +32,7 @@ class PremiumBottomSheetDialog(
     private var purchaseRequested = false
 
     private fun onSubmitClicked(view: View) {
-        Utility.logMessage("$TAG: redirecting to purchase screen, triggered from $triggerSource", requireContext())
+        Utility.logVerbose("redirecting to purchase screen, triggered from $triggerSource", TAG)
         // Set before dismiss(), which runs onDismiss and the listener, so the listener sees true.
         purchaseRequested = true
         requestPurchase()
@@ -40,7 +40,7 @@ class PremiumBottomSheetDialog(
     }
 
     private fun onCancelClicked(view: View) {
-        Utility.logMessage("$TAG: dismissed, triggered from $triggerSource", requireContext())
+        Utility.logVerbose("dismissed, triggered from $triggerSource", TAG)
         purchaseRequested = false
         dismiss()
     }
@@ -69,7 +69,7 @@ class PremiumBottomSheetDialog(
                     try {
                         // The PIN dialog is shown on the parent's manager, so it outlives this
                         // sheet, which is dismissed right after.
-                        if (Utility.verifyPin(pin, dialog.requireContext(), !success, true, canceled)) {
+                        if (Utility.validatePin(pin, dialog.requireContext(), !success, true, canceled)) {
                             starter()
                         }
                     } catch (e: Exception) {
@@ -97,7 +97,7 @@ class PremiumBottomSheetDialog(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.premium_bottomsheet_dialog_layout, container, false)
-        Utility.logMessage("$TAG: triggered from $triggerSource", requireContext())
+        Utility.logVerbose("triggered from $triggerSource", TAG)
         view.findViewById<android.widget.ImageView>(R.id.logo)!!.setImageResource(logoResId)
         view.findViewById<android.widget.TextView>(R.id.title)!!.text = title
         view.findViewById<android.widget.TextView>(R.id.subtitle)!!.text = subTitle

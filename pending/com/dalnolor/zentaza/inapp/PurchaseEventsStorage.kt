@@ -2,8 +2,8 @@ package com.dalnolor.zentaza.inapp
 
 import android.net.Uri
 import com.google.android.gms.tasks.Task
-import firebase.Firebase
-import com.google.firebase.database.database
+import com.google.firebase.Firebase
+import com.google.firebase.database.ktx.database
 import com.dalnolor.zentaza.Utility
 
 internal class PurchaseEventsStorage : PurchaseEventSink {
@@ -32,7 +32,7 @@ internal class PurchaseEventsStorage : PurchaseEventSink {
     }
 
     private fun onStoreSuccess(task: Task<Void?>) =
-        Utility.logInfo("store: success", tag())
+        Utility.logVerbose("store: success", tag())
 
     private fun onStoreFailure(e: Exception) =
         Utility.logError("store: failure", tag(), e)
