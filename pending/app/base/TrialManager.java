@@ -83,7 +83,7 @@ public class TrialManager  {
         long remainingDays = 15 * 86400000L;
         try {
             if (GlobalDataHolder.getInstance(null) != null) {
-                long days = Utility.getTrialDurationDays(GlobalDataHolder.getInstance(null).getLauncher());
+                long days = Utility.getDefaultTrialDays(GlobalDataHolder.getInstance(null).getLauncher());
                 remainingDays = days * 86400000L;
             }
         }
@@ -116,13 +116,13 @@ public class TrialManager  {
 
             }
             remainingDays = getRemainingTrialMillis();
-            Utility.saveProperty("kpTrialStartDate", format.format(new Date()));
+            Utility.sendOneSignalTag("kpTrialStartDate", format.format(new Date()));
 
             Bundle params = new Bundle();
             params.putInt("kpTrialDurationDays", 7);
             params.putLong("kpTrialStartTime", System.currentTimeMillis());
             params.putString("kpTrialStartDate", format.format(new Date()));
-            Utility.logEventWithParams("kpTrialActivated", params);
+            Utility.logEventBundle("kpTrialActivated", params);
 
         }
         catch ( Exception e) {

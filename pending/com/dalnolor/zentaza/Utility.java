@@ -7594,6 +7594,24 @@ public class Utility {
     public static boolean isOldUser(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("premiumVersion", false);
     }
+    /** A watched ad may unlock kids mode only for an unpaid user of the ad-supported version. */
+    public static boolean isWatchAdAvailable(Context context) {
+        return isAdsEnabled(context) && !isPaidUser(context);
+    }
+
+    public static boolean shouldShowAdPromptTitle(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("kp_show_ad_prompt_title", true);
+    }
+
+    /** Recorded when the user asks to unlock kids mode by watching an ad. */
+    public static void setAdUnlockRequested(Context context, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("kp_ad_unlock_requested", value).apply();
+    }
+    /** The stored licence or trial end date, or null when none is stored. */
+    public static String getLicenseExpiryDate(Context context) {
+        String endDate = getLicenseEndDate(context);
+        return TextUtils.isEmpty(endDate) ? null : endDate;
+    }
     // ---- end purchase ----
 
     // ---- reporting ----

@@ -25,7 +25,7 @@ class WatchAdBottomSheet : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.watch_ad_bottomsheet_dialog, container, false)
-        Utility.trackEvent("WatchAdDialog", requireContext())
+        Utility.logEvent("WatchAdDialog")
 
         //Setup Title
         val title = view.findViewById<TextView>(R.id.title)!!
@@ -69,7 +69,7 @@ class WatchAdBottomSheet : BottomSheetDialogFragment() {
             // callback never runs.
             Utility.setAdUnlockRequested(watchAd.context, true)
             SessionState.setActive(false)
-            Utility.trackEvent("StarZentaZaFromKPNowAdPrompt", watchAd.context)
+            Utility.logEvent("StarZentaZaFromKPNowAdPrompt")
             // The callback may run after the sheet is gone, so dismissing or starting
             // LaunchActivity can throw; such failures are ignored.
             AdManager.showAd(bottomSheetItem.requireActivity(), AdsAction.KIDS_MODE) {
@@ -88,7 +88,7 @@ class WatchAdBottomSheet : BottomSheetDialogFragment() {
             // Started from the button's context; the sheet is dismissed only after the upgrade
             // screen is requested.
             button.context.startActivity(intent)
-            Utility.trackEvent("PremiumClickedFromKPNowAdPrompt", button.context)
+            Utility.logEvent("PremiumClickedFromKPNowAdPrompt")
             bottomSheetItem.dismiss()
         }
     }

@@ -73,8 +73,8 @@ public class KPTrialProcessor {
             }
             // The marker's modification time marks the start of the trial.
             remaining = getRemainingMillis();
-            Utility.recordValue("trial", new SimpleDateFormat("MM-dd-yyyy").format((new Date())));
-            Utility.storeValue("trial", new SimpleDateFormat("MM-dd-yyyy").format((new Date())));
+            Utility.trackEvent("trial", new SimpleDateFormat("MM-dd-yyyy").format((new Date())));
+            Utility.sendOneSignalTag("trial", new SimpleDateFormat("MM-dd-yyyy").format((new Date())));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,33 +14,33 @@ public class LicenseRefresher {
         try {
             if (GlobalDataHolder.sdkVersion > 20) {
 
-                if (Utility.getAccountId(context) != null && !Utility.getAccountId(context).equalsIgnoreCase("")) {
+                if (Utility.getUserId(context) != null && !Utility.getUserId(context).equalsIgnoreCase("")) {
                     AsyncTask.execute(() -> {
                         try {
-                            SingleSignOn.fetchLicense(Utility.getAccountId(context), "kp", licenseData -> {
+                            SingleSignOn.fetchLicense(Utility.getUserId(context), "kp", licenseData -> {
                                 try {
-                                    Utility.applyLicense(licenseData, context);
+                                    Utility.applyLicenseDetails(licenseData, context);
                                     if (onAfterFetch != null) {
                                         try {
                                             onAfterFetch.run();
                                         } catch (Exception ex) {
-                                            Utility.logException("SettingsActivity fetchLicenseDetail Error: ", "LicenseManager", ex);
+                                            Utility.logError("SettingsActivity fetchLicenseDetail Error: ", "LicenseManager", ex);
                                         }
                                     }
                                 } catch (Exception ex) {
-                                    Utility.logInfo("Setting License DetailsException " + ex.getMessage(), "LicenseManager");
+                                    Utility.logVerbose("Setting License DetailsException " + ex.getMessage(), "LicenseManager");
                                 }
                             });
                             // Report a web purchase of the other product; gated by the analytics setting
                             // inside WebPurchaseReporter.
-                            WebPurchaseReporter.observeProduct(context, Utility.getAccountId(context), "kw");
+                            WebPurchaseReporter.observeProduct(context, Utility.getUserId(context), "kw");
                             // Let the remote control integration refresh for the same account.
                             KpRcIntegration kidsRemote = (KpRcIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
                             if (kidsRemote != null) {
-                                kidsRemote.applyPolicy(context, Utility.getAccountId(context));
+                                kidsRemote.applyPolicy(context, Utility.getUserId(context));
                             }
                         } catch (Exception ex) {
-                            Utility.logInfo("Fetching License Exception " + ex.getMessage(), "LicenseManager");
+                            Utility.logVerbose("Fetching License Exception " + ex.getMessage(), "LicenseManager");
                         }
                     });
                 } else {
@@ -49,7 +49,7 @@ public class LicenseRefresher {
                 }
             }
         } catch (Exception ex) {
-            Utility.logInfo("Fetching License Exception " + ex.getMessage(), "LicenseManager");
+            Utility.logVerbose("Fetching License Exception " + ex.getMessage(), "LicenseManager");
 
         }
     }
