@@ -7612,6 +7612,18 @@ public class Utility {
         String endDate = getLicenseEndDate(context);
         return TextUtils.isEmpty(endDate) ? null : endDate;
     }
+    /** The suite's first-day-discount SKUs (set by setYearlySubSkuFdd, setMonthlySubSkuFdd); the plain SKU when none is stored. */
+    public static String getSuiteYearlySkuFdd(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KPKEY_INAPP_YR_SUB_SKU_FDD, getYearlySubSku(context));
+    }
+
+    public static String getSuiteMonthlySkuFdd(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KPKEY_INAPP_MO_SUB_SKU_FDD, getMonthlySubSku(context));
+    }
+
+    public static String getSuiteLifetimeSkuFdd(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KPKEY_INAPP_LIFETIME_SUB_SKU_FDD, getLifetimeSubSku(context));
+    }
     // ---- end purchase ----
 
     // ---- reporting ----

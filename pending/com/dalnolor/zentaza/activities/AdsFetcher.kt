@@ -49,7 +49,7 @@ class AdsFetcher {
 
             unitIdsToPrefetch.forEach { unitId ->
                 fetchAd(context, unitId, onLoaded = { ad ->
-                    Utility.logMsg("adUnitId [$unitId] is now prefetched", "KpAd")
+                    Utility.logVerbose("adUnitId [$unitId] is now prefetched", "KpAd")
                 })
             }
 
@@ -60,7 +60,7 @@ class AdsFetcher {
                     prefetchJob = MainScope().launch {
                         // 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes.
                         val durationToSleep: Long = 30 * 60 * 1000
-                        Utility.logMsg(
+                        Utility.logVerbose(
                             "next prefetch is scheduled at ${
                                 Date(
                                     System.currentTimeMillis() + durationToSleep
@@ -73,12 +73,12 @@ class AdsFetcher {
                         // and schedules the next run, repeating every 30 minutes.
                         prefetchJob = null
 
-                        Utility.logMsg("Automatic ad fetch triggered", "KpAd")
+                        Utility.logVerbose("Automatic ad fetch triggered", "KpAd")
                         // The next run is given the application context, not the caller's.
                         prefetch(context.applicationContext)
                     }
                 } catch (ex: Exception) {
-                    Utility.logErrorMsg("Failed automatic prefetch", "KpAd", ex)
+                    Utility.logError("Failed automatic prefetch", "KpAd", ex)
                 }
             }
         }

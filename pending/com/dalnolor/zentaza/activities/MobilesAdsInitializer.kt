@@ -77,7 +77,7 @@ class MobilesAdsInitializer {
             // A null error means the form was dismissed or not required, so ads initialization
             // proceeds.
             if (formError != null) {
-                Utility.logMsg("${formError.errorCode}: ${formError.message}", tag)
+                Utility.logVerbose("${formError.errorCode}: ${formError.message}", tag)
                 onInitialized(false)
             } else {
                 initializeAds(activity, onInitialized)
@@ -88,7 +88,7 @@ class MobilesAdsInitializer {
             onInitialized: (Boolean) -> Unit,
             formError: FormError,
         ) {
-            Utility.logMsg("${formError.errorCode}: ${formError.message}", tag)
+            Utility.logVerbose("${formError.errorCode}: ${formError.message}", tag)
             onInitialized(false)
         }
 

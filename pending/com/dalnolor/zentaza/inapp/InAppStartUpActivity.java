@@ -76,19 +76,19 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
         skuList.add("zentaza.suite.subscription.yearly.c");
         skuList.add(Utility.getMonthlySubSku(getApplicationContext()));
         skuList.add(Utility.getYearlySubSku(getApplicationContext()));
-        skuList.add(Utility.getSuiteMonthlySubSku(getApplicationContext()));
-        skuList.add(Utility.getSuiteYearlySubSku(getApplicationContext()));
+        skuList.add(Utility.getMonthlySubSku(getApplicationContext()));
+        skuList.add(Utility.getYearlySubSku(getApplicationContext()));
         // Extra FDD SKUs, if configured
         if (includeFddSkus) {
             // Blank FDD SKUs are skipped so empty IDs are never sent to the query.
-            if (!TextUtils.isEmpty(Utility.getMonthlySubFddSku(getApplicationContext())))
-                skuList.add(Utility.getMonthlySubFddSku(getApplicationContext()));
-            if (!TextUtils.isEmpty(Utility.getYearlySubFddSku(getApplicationContext())))
-                skuList.add(Utility.getYearlySubFddSku(getApplicationContext()));
-            if (!TextUtils.isEmpty(Utility.getSuiteMonthlySubFddSku(getApplicationContext())))
-                skuList.add(Utility.getSuiteMonthlySubFddSku(getApplicationContext()));
-            if (!TextUtils.isEmpty(Utility.getSuiteYearlySubFddSku(getApplicationContext())))
-                skuList.add(Utility.getSuiteYearlySubFddSku(getApplicationContext()));
+            if (!TextUtils.isEmpty(Utility.getMonthlySubscriptionSkuFdd(getApplicationContext())))
+                skuList.add(Utility.getMonthlySubscriptionSkuFdd(getApplicationContext()));
+            if (!TextUtils.isEmpty(Utility.getFirstDayDiscountSku(getApplicationContext())))
+                skuList.add(Utility.getFirstDayDiscountSku(getApplicationContext()));
+            if (!TextUtils.isEmpty(Utility.getSuiteMonthlySkuFdd(getApplicationContext())))
+                skuList.add(Utility.getSuiteMonthlySkuFdd(getApplicationContext()));
+            if (!TextUtils.isEmpty(Utility.getSuiteYearlySkuFdd(getApplicationContext())))
+                skuList.add(Utility.getSuiteYearlySkuFdd(getApplicationContext()));
         }
         runOnUiThread(() -> querySubscriptionDetails(skuList));
     }
@@ -124,13 +124,13 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                     // 1: purchased state
                     if (purchase.getPurchaseState() != 1) continue;
                     if (purchaseContains(purchase, "com.dalnolor.zentaza.suite.c")) {
-                        purchasedSku = Utility.getSuiteSku(getApplicationContext());
+                        purchasedSku = Utility.getLifetimeSubSku(getApplicationContext());
                         suitePurchase = purchase;
                     }
                     // Checked after the suite SKU, so a purchase containing both IDs leaves
                     // purchasedSku set to the premium SKU.
                     if (purchaseContains(purchase, "zentaza.premium")) {
-                        purchasedSku = Utility.getPremiumSku(getApplicationContext());
+                        purchasedSku = Utility.getZentazaLifetimeInAppSku(getApplicationContext());
                         premiumPurchase = purchase;
                     }
                     // Called for the first purchase that passes the state check, even when neither
@@ -143,7 +143,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                             new UpdateKPSubscriptionTask(getApplicationContext(), purchasedSku, null).execute(null, null, null);
                     }
                     if (premiumPurchase != null)
-                        Utility.logInfo("lifetimePurchaseJson " + premiumPurchase.getOriginalJson(), "PurchaseActivity");
+                        Utility.logVerbose("lifetimePurchaseJson " + premiumPurchase.getOriginalJson(), "PurchaseActivity");
                     consumePurchase(purchase);
                     // Only the first purchase that passes the state check is handled; the rest of
                     // the list is ignored.
@@ -176,7 +176,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                         if (sku.contains("zentaza.subscription.monthly")) {
                             purchasedSku = sku;
                             subMonthlyPurchase = purchase;
-                            Utility.logInfo("mo sub a already own it::", "PurchaseActivity");
+                            Utility.logVerbose("mo sub a already own it::", "PurchaseActivity");
                             Utility.setPurchased(getApplicationContext(), true);
                             Utility.setPurchasedSku(getApplicationContext(), sku);
                             Utility.setSubscriptionActive(getApplicationContext(), true);
@@ -192,7 +192,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                         } else if (sku.contains("zentaza.subscription.yearly")) {
                             purchasedSku = sku;
                             subYearlyPurchase = purchase;
-                            Utility.logInfo("Yr sub a already own it::", "PurchaseActivity");
+                            Utility.logVerbose("Yr sub a already own it::", "PurchaseActivity");
                             Utility.setPurchased(getApplicationContext(), true);
                             Utility.setPurchasedSku(getApplicationContext(), sku);
                             Utility.setSubscriptionActive(getApplicationContext(), true);
@@ -204,9 +204,9 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                         } else if (sku.contains("zentaza.suite.subscription.monthly")) {
                             purchasedSku = sku;
                             suiteMonthlyPurchase = purchase;
-                            Utility.logInfo("KW Mo sub a already own it::", "PurchaseActivity");
+                            Utility.logVerbose("KW Mo sub a already own it::", "PurchaseActivity");
                             if (Utility.isSubscriptionUpdateEnabled(getApplicationContext())) {
-                                new UpdateKPSubscriptionTask(getApplicationContext(), Utility.getSuiteMonthlySubSku(getApplicationContext()), null).execute(null, null, null);
+                                new UpdateKPSubscriptionTask(getApplicationContext(), Utility.getMonthlySubSku(getApplicationContext()), null).execute(null, null, null);
                             }
                             consumePurchase(suiteMonthlyPurchase);
                             finish();
@@ -214,9 +214,9 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                         } else if (sku.contains("zentaza.suite.subscription.yearly")) {
                             purchasedSku = sku;
                             suiteYearlyPurchase = purchase;
-                            Utility.logInfo("KW Yr sub a already own it::", "PurchaseActivity");
+                            Utility.logVerbose("KW Yr sub a already own it::", "PurchaseActivity");
                             if (Utility.isSubscriptionUpdateEnabled(getApplicationContext())) {
-                                new UpdateKPSubscriptionTask(getApplicationContext(), Utility.getSuiteYearlySubSku(getApplicationContext()), null).execute(null, null, null);
+                                new UpdateKPSubscriptionTask(getApplicationContext(), Utility.getYearlySubSku(getApplicationContext()), null).execute(null, null, null);
                             }
                             consumePurchase(suiteYearlyPurchase);
                             finish();
@@ -239,24 +239,24 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
     private void onInAppProductDetails(BillingResult result, List<ProductDetails> skuDetailsList) {
         if (isActivityGone()) return;
         if (result.getResponseCode() == 0) {
-            Utility.logInfo("queryKpInAppPurchase", "PurchaseActivity");
+            Utility.logVerbose("queryKpInAppPurchase", "PurchaseActivity");
             if (skuDetailsList != null && skuDetailsList.size() > 0) {
                 for (ProductDetails skuDetails : skuDetailsList) {
-                    if (skuDetails.getProductId().equals(Utility.getPremiumSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getZentazaLifetimeInAppSku(getApplicationContext()))) {
                         premiumPrice = BillingUtils.getFormattedPrice(skuDetails);
                         // Micros to units, e.g. 9990000 / 1000000 = 9.99. A product with no offer
                         // yields 0.0.
                         premiumAmount = (double) getPriceMicros(skuDetails) / 1000000;
-                        Utility.logInfo("inaapp::onProductDetailsResponse::" + premiumAmount, "PurchaseActivity");
+                        Utility.logVerbose("inaapp::onProductDetailsResponse::" + premiumAmount, "PurchaseActivity");
                     }
-                    if (skuDetails.getProductId().equals(Utility.getSuiteSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getLifetimeSubSku(getApplicationContext()))) {
                         suitePrice = BillingUtils.getFormattedPrice(skuDetails);
                         suiteAmount = (double) getPriceMicros(skuDetails) / 1000000;
                     }
-                    if (skuDetails.getProductId().equals(Utility.getPremiumFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getZentazaLifetimeInAppSkuFdd(getApplicationContext()))) {
                         premiumFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
-                    if (skuDetails.getProductId().equals(Utility.getSuiteFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getSuiteLifetimeSkuFdd(getApplicationContext()))) {
                         suiteFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
                     // Runs after each item so the scan stops once both base prices and any
@@ -286,7 +286,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
         if (isActivityGone()) return;
         if (result.getResponseCode() == 0) {
             if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                Utility.logInfo("querySubscriptions", "PurchaseActivity");
+                Utility.logVerbose("querySubscriptions", "PurchaseActivity");
                 for (ProductDetails skuDetails : skuDetailsList) {
                     if (skuDetails.getProductId().equals(Utility.getMonthlySubSku(getApplicationContext()))) {
                         monthlySubPrice = BillingUtils.getFormattedPrice(skuDetails);
@@ -296,24 +296,24 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                         yearlySubPrice = BillingUtils.getFormattedPrice(skuDetails);
                         yearlySubAmount = (double) getPriceMicros(skuDetails) / 1000000;
                     }
-                    if (skuDetails.getProductId().equals(Utility.getSuiteMonthlySubSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getMonthlySubSku(getApplicationContext()))) {
                         suiteMonthlyPrice = BillingUtils.getFormattedPrice(skuDetails);
                         suiteMonthlyAmount = (double) getPriceMicros(skuDetails) / 1000000;
                     }
-                    if (skuDetails.getProductId().equals(Utility.getSuiteYearlySubSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getYearlySubSku(getApplicationContext()))) {
                         suiteYearlyPrice = BillingUtils.getFormattedPrice(skuDetails);
                         suiteYearlyAmount = (double) getPriceMicros(skuDetails) / 1000000;
                     }
-                    if (skuDetails.getProductId().equals(Utility.getMonthlySubFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getMonthlySubscriptionSkuFdd(getApplicationContext()))) {
                         monthlySubFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
-                    if (skuDetails.getProductId().equals(Utility.getYearlySubFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getFirstDayDiscountSku(getApplicationContext()))) {
                         yearlySubFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
-                    if (skuDetails.getProductId().equals(Utility.getSuiteMonthlySubFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getSuiteMonthlySkuFdd(getApplicationContext()))) {
                         suiteMonthlyFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
-                    if (skuDetails.getProductId().equals(Utility.getSuiteYearlySubFddSku(getApplicationContext()))) {
+                    if (skuDetails.getProductId().equals(Utility.getSuiteYearlySkuFdd(getApplicationContext()))) {
                         suiteYearlyFddPrice = BillingUtils.getFormattedPrice(skuDetails);
                     }
                     // Also needs premiumPrice and suitePrice from the in-app stage. If those
@@ -350,10 +350,10 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
     private void onSetupResult(BillingResult result) {
         if (isActivityGone()) return;
         if (result.getResponseCode() == 0) {
-            Utility.logInfo("In-app Billing set up Success:" + result.getDebugMessage(), "PurchaseActivity");
+            Utility.logVerbose("In-app Billing set up Success:" + result.getDebugMessage(), "PurchaseActivity");
             onSetupSucceeded();
         } else {
-            Utility.logInfo("Problem setting up In-app Billing:" + result.getDebugMessage(), "PurchaseActivity");
+            Utility.logVerbose("Problem setting up In-app Billing:" + result.getDebugMessage(), "PurchaseActivity");
             onSetupFailed();
         }
     }
@@ -394,7 +394,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                 if (skuDetail.getProductId().equals("com.dalnolor.zentaza.premium.f")) {
                     premiumPrice = BillingUtils.getFormattedPrice(skuDetail);
                     premiumAmount = (double) getPriceMicros(skuDetail) / 1000000;
-                    Utility.logInfo("inaapp::setDefaultMangedSku::" + premiumAmount, "PurchaseActivity");
+                    Utility.logVerbose("inaapp::setDefaultMangedSku::" + premiumAmount, "PurchaseActivity");
                     // Stores the fallback as the premium SKU, so later getPremiumSku lookups match
                     // the ID that was actually priced.
                     Utility.setPremiumSku(getApplicationContext(), "com.dalnolor.zentaza.premium.f");
@@ -407,7 +407,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
             }
             collectSubscriptionSkus();
         } catch (Exception e) {
-            Utility.logException("setDefaultMangedSku Failed", "PurchaseActivity", e);
+            Utility.logError("setDefaultMangedSku Failed", "PurchaseActivity", e);
         }
     }
 
@@ -446,7 +446,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
             // only logs.
             queryInAppPurchases();
         } catch (Exception e) {
-            Utility.logException("setDefaultSubSku Failed", "PurchaseActivity", e);
+            Utility.logError("setDefaultSubSku Failed", "PurchaseActivity", e);
         }
     }
 
@@ -571,7 +571,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
         try {
             boolean consumed = Utility.consumeEnabled;
         } catch (Exception e) {
-            Utility.logException("consumePurchase Error: ", "PurchaseActivity", e);
+            Utility.logError("consumePurchase Error: ", "PurchaseActivity", e);
         }
     }
 
@@ -582,13 +582,13 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
     private boolean areSubscriptionSkusReady() {
         if (!includeFddSkus)
             return true;
-        if (!TextUtils.isEmpty(Utility.getMonthlySubFddSku(getApplicationContext())) && monthlySubFddPrice == null)
+        if (!TextUtils.isEmpty(Utility.getMonthlySubscriptionSkuFdd(getApplicationContext())) && monthlySubFddPrice == null)
             return false;
-        if (!TextUtils.isEmpty(Utility.getYearlySubFddSku(getApplicationContext())) && yearlySubFddPrice == null)
+        if (!TextUtils.isEmpty(Utility.getFirstDayDiscountSku(getApplicationContext())) && yearlySubFddPrice == null)
             return false;
-        if (!TextUtils.isEmpty(Utility.getSuiteMonthlySubFddSku(getApplicationContext())) && suiteMonthlyFddPrice == null)
+        if (!TextUtils.isEmpty(Utility.getSuiteMonthlySkuFdd(getApplicationContext())) && suiteMonthlyFddPrice == null)
             return false;
-        if (!TextUtils.isEmpty(Utility.getSuiteYearlySubFddSku(getApplicationContext())) && suiteYearlyFddPrice == null)
+        if (!TextUtils.isEmpty(Utility.getSuiteYearlySkuFdd(getApplicationContext())) && suiteYearlyFddPrice == null)
             return false;
         return true;
     }
@@ -599,9 +599,9 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
     private boolean areInAppSkusReady() {
         if (!includeFddSkus)
             return true;
-        if (!TextUtils.isEmpty(Utility.getPremiumFddSku(getApplicationContext())) && premiumFddPrice == null)
+        if (!TextUtils.isEmpty(Utility.getZentazaLifetimeInAppSkuFdd(getApplicationContext())) && premiumFddPrice == null)
             return false;
-        if (!TextUtils.isEmpty(Utility.getSuiteFddSku(getApplicationContext())) && suiteFddPrice == null)
+        if (!TextUtils.isEmpty(Utility.getSuiteLifetimeSkuFdd(getApplicationContext())) && suiteFddPrice == null)
             return false;
         return true;
     }
@@ -614,14 +614,14 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
         skuList.add("com.dalnolor.zentaza.premium.f");
         skuList.add("com.dalnolor.zentaza.suite.c");
 
-        skuList.add(Utility.getPremiumSku(getApplicationContext()));
-        skuList.add(Utility.getSuiteSku(getApplicationContext()));
+        skuList.add(Utility.getZentazaLifetimeInAppSku(getApplicationContext()));
+        skuList.add(Utility.getLifetimeSubSku(getApplicationContext()));
         // Extra FDD SKUs, if configured
         if (includeFddSkus) {
-            if (!TextUtils.isEmpty(Utility.getPremiumFddSku(getApplicationContext())))
-                skuList.add(Utility.getPremiumFddSku(getApplicationContext()));
-            if (!TextUtils.isEmpty(Utility.getSuiteFddSku(getApplicationContext())))
-                skuList.add(Utility.getSuiteFddSku(getApplicationContext()));
+            if (!TextUtils.isEmpty(Utility.getZentazaLifetimeInAppSkuFdd(getApplicationContext())))
+                skuList.add(Utility.getZentazaLifetimeInAppSkuFdd(getApplicationContext()));
+            if (!TextUtils.isEmpty(Utility.getSuiteLifetimeSkuFdd(getApplicationContext())))
+                skuList.add(Utility.getSuiteLifetimeSkuFdd(getApplicationContext()));
         }
         // Posts to the UI thread so the query and its callbacks start there.
         runOnUiThread(() -> queryInAppProductDetails(skuList));
@@ -659,7 +659,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
 
     @Override
     public void onBillingServiceDisconnected() {
-        Utility.logInfo("Problem setting up In-app Billing: onBillingServiceDisconnected", "PurchaseActivity");
+        Utility.logVerbose("Problem setting up In-app Billing: onBillingServiceDisconnected", "PurchaseActivity");
         if (isActivityGone()) return;
         runOnUiThread(() -> retryBillingSetup());
     }
@@ -695,7 +695,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
     @Override
     public void onPause() {
         super.onPause();
-        Utility.logInfo("onPause", "PurchaseActivity");
+        Utility.logVerbose("onPause", "PurchaseActivity");
         try {
             // Dismissed on pause so no dialog stays attached to a paused activity.
             if (dialog != null && dialog.isShowing()) {

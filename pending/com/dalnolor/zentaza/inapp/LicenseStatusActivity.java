@@ -76,24 +76,24 @@ public class LicenseStatusActivity extends AppCompatActivity {
 
 			if (SkuMatcher.isPremiumProduct(sku)) {
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
-						Utility.getPremiumSku(this.getApplicationContext()),
+						Utility.getZentazaLifetimeInAppSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
-				Utility.trackPurchase(4.99, Utility.getPremiumSku(this.getApplicationContext()),
+				Utility.trackPurchase(4.99, Utility.getZentazaLifetimeInAppSku(this.getApplicationContext()),
 						"inapp-product", "usd", this.getApplicationContext());
 			} else if (SkuMatcher.isSuiteProduct(sku)) {
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
-						Utility.getSuiteSku(this.getApplicationContext()),
+						Utility.getLifetimeSubSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
-				Utility.trackPurchase(4.99, Utility.getSuiteSku(this.getApplicationContext()),
+				Utility.trackPurchase(4.99, Utility.getLifetimeSubSku(this.getApplicationContext()),
 						"inapp-product", "usd", this.getApplicationContext());
 			} else if (SkuMatcher.isMonthlySubscription(sku)) {
 				Utility.trackPurchase(0.99, "com.dalnolor.zentaza.premium", "inapp-product",
 						"usd", this.getApplicationContext());
 				Utility.trackRevenue("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
-						Utility.getPremiumMonthlySku(this.getApplicationContext()),
+						Utility.getMonthlySubscriptionSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
 			} else if (SkuMatcher.isYearlySubscription(sku)) {
@@ -101,7 +101,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 						"usd", this.getApplicationContext());
 				Utility.trackRevenue("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
-						Utility.getPremiumYearlySku(this.getApplicationContext()),
+						Utility.getYearlySubscriptionSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
 			} else if (SkuMatcher.isSuiteMonthly(sku)) {
@@ -109,7 +109,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 						"usd", this.getApplicationContext());
 				Utility.trackRevenue("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
-						Utility.getSuiteMonthlySku(this.getApplicationContext()),
+						Utility.getMonthlySubSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
 			} else if (SkuMatcher.isSuiteYearly(sku)) {
@@ -117,7 +117,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 						"usd", this.getApplicationContext());
 				Utility.trackRevenue("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
-						Utility.getSuiteYearlySku(this.getApplicationContext()),
+						Utility.getYearlySubSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
 			} else {

@@ -175,7 +175,7 @@ public class PremiumFeatureExplainActivityNew extends BaseActivity {
                     int offset = 100 - (int) Math.round(((yearlyAmount * 100) / originalYear));
                     yearlyDiscountText.setText(getString(R.string.premium_feature_yr_off_txt, offset + "%"));
                 } catch (Exception ex) {
-                    Utility.logException("Failed to get discount", "PurchaseScreenActivity", ex);
+                    Utility.logError("Failed to get discount", "PurchaseScreenActivity", ex);
                 }
 
 
@@ -221,7 +221,7 @@ public class PremiumFeatureExplainActivityNew extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Utility.logErrorMessage("error getting sku", "PurchaseScreenActivity");
+            Utility.logError("error getting sku", "PurchaseScreenActivity");
         }
         // Create free trial tab
         if (reverseLayout) {
@@ -600,7 +600,7 @@ public class PremiumFeatureExplainActivityNew extends BaseActivity {
                     Toast.makeText(getApplicationContext(), R.string.license_error_message, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            Utility.logException("Apply to server resulted in exception", "PurchaseScreenActivity", e);
+            Utility.logError("Apply to server resulted in exception", "PurchaseScreenActivity", e);
         }
 
     }
@@ -625,9 +625,9 @@ public class PremiumFeatureExplainActivityNew extends BaseActivity {
 
         ExtendDaysHelper.extendDays(PremiumFeatureExplainActivityNew.this, readExendDays -> {
             if (readExendDays) {
-                Utility.logInfo("ExtendDaysSuccess", "PurchaseScreenActivity");
+                Utility.logVerbose("ExtendDaysSuccess", "PurchaseScreenActivity");
             } else {
-                Utility.logInfo("ExtendDaysFailure", "PurchaseScreenActivity");
+                Utility.logVerbose("ExtendDaysFailure", "PurchaseScreenActivity");
 
             }
         });
@@ -660,7 +660,7 @@ public class PremiumFeatureExplainActivityNew extends BaseActivity {
                 AlertDialogFragment.newInstance(builder.a()).k2(getSupportFragmentManager(), null);
             }
         } catch (Exception e) {
-            Utility.logException("freeTrial Error: ", "PurchaseScreenActivity", e);
+            Utility.logError("freeTrial Error: ", "PurchaseScreenActivity", e);
         }
     }
 
@@ -715,7 +715,7 @@ public class PremiumFeatureExplainActivityNew extends BaseActivity {
             LinkOpener.openLink(this, cancellation_policy_link, R.string.cancellation_policy);
 
         } catch (Exception e) {
-            Utility.logException("Cancellation error: ", "PurchaseScreenActivity", e);
+            Utility.logError("Cancellation error: ", "PurchaseScreenActivity", e);
         }
     }
 }

@@ -34,7 +34,7 @@ public abstract class PurchaseActivity extends AppCompatActivity implements Bill
     }
 
     protected void handlePurchaseError(BillingResult result) {
-        Utility.logMsg("Error purchasing:" + result.getDebugMessage(), "PurchaseActivity");
+        Utility.logVerbose("Error purchasing:" + result.getDebugMessage(), "PurchaseActivity");
         if (result.getResponseCode() == 7) {
             setResult(RESULT_OK);
             Toast.makeText(this, getString(R.string.already_purchased), Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public abstract class PurchaseActivity extends AppCompatActivity implements Bill
 
     protected void handleSubscriptionPurchased(final BillingResult result, final Purchase purchase) {
 
-        Utility.logMsg("KP Sub Item Purchased:" + result.getDebugMessage(), "PurchaseActivity");
+        Utility.logVerbose("KP Sub Item Purchased:" + result.getDebugMessage(), "PurchaseActivity");
 
         try {
             Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
@@ -155,7 +155,7 @@ public abstract class PurchaseActivity extends AppCompatActivity implements Bill
     protected void handlePremiumPurchased(final BillingResult result, final Purchase purchase) {
 
         Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
-        Utility.logMsg("KP Premium Item Purchased:" + result.getDebugMessage(), "PurchaseActivity");
+        Utility.logVerbose("KP Premium Item Purchased:" + result.getDebugMessage(), "PurchaseActivity");
     }
 
     @Override
@@ -165,10 +165,10 @@ public abstract class PurchaseActivity extends AppCompatActivity implements Bill
             return;
         }
         if (billingResult.getResponseCode() == 0) {
-            Utility.logMsg("In-app Billing set up Success:" + billingResult.getDebugMessage(), "PurchaseActivity");
+            Utility.logVerbose("In-app Billing set up Success:" + billingResult.getDebugMessage(), "PurchaseActivity");
             onBillingReady();
         } else {
-            Utility.logMsg("Problem setting up In-app Billing:" + billingResult.getDebugMessage(), "PurchaseActivity");
+            Utility.logVerbose("Problem setting up In-app Billing:" + billingResult.getDebugMessage(), "PurchaseActivity");
             onBillingSetupFailed();
         }
     }

@@ -105,11 +105,11 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
         }
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             // The billing client is ready
-            Utility.logInfo("In-app Billing set up Success:" + billingResult.getDebugMessage(), "PurchaseActivity");
+            Utility.logVerbose("In-app Billing set up Success:" + billingResult.getDebugMessage(), "PurchaseActivity");
             onSetupSucceeded();
         } else {
             // failed
-            Utility.logInfo("Problem setting up In-app Billing:" + billingResult.getDebugMessage(), "PurchaseActivity");
+            Utility.logVerbose("Problem setting up In-app Billing:" + billingResult.getDebugMessage(), "PurchaseActivity");
 
             onSetupFailed();
         }
@@ -121,7 +121,7 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
     protected abstract void onSetupSucceeded();
 
     protected void showPurchaseError(BillingResult billingResult) {
-        Utility.logInfo("Error purchasing:" + billingResult.getDebugMessage(), "PurchaseActivity");
+        Utility.logVerbose("Error purchasing:" + billingResult.getDebugMessage(), "PurchaseActivity");
 
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             PurchaseLog.log("purchase_already_owned", new Date().toString());
@@ -139,13 +139,13 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
     protected void handlePremiumPurchase(BillingResult billingResult, Purchase purchase) {
 
         Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
-        Utility.logInfo("KP Premium Item Purchased:" + billingResult.getDebugMessage(), "PurchaseActivity");
+        Utility.logVerbose("KP Premium Item Purchased:" + billingResult.getDebugMessage(), "PurchaseActivity");
 
     }
 
     protected void handleSubscriptionPurchase(BillingResult billingResult, Purchase purchase) {
 
-        Utility.logInfo("KP Sub Item Purchased:" + billingResult.getDebugMessage(), "PurchaseActivity");
+        Utility.logVerbose("KP Sub Item Purchased:" + billingResult.getDebugMessage(), "PurchaseActivity");
         try {
             Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
 

@@ -163,7 +163,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         if ((subJson != null || lifetimeJson != null ||
                 (hasValidPurchase && SkuMatcher.isSubscriptionOrPremium(purchasedSku)))
                 && storeIndex == 1) {
-            Utility.logInfo("onPurchaseItemClick:: Zentaza plan is active, slide to Examplesoft card for upgrade", "PurchaseAllActivity");
+            Utility.logVerbose("onPurchaseItemClick:: Zentaza plan is active, slide to Examplesoft card for upgrade", "PurchaseAllActivity");
             try {
                 if(cardPager != null) cardPager.setCurrentItem(0);
             } catch(Exception e){
@@ -184,7 +184,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                         selectedSku = Utility.getSuiteLifetimeSkuFdd(getApplicationContext());
                         Utility.logEvent("ClickedSKU_lifetime_fdd" + selectedSku, this);
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaLifetimeSkuFdd(getApplicationContext());
+                        selectedSku = Utility.getZentazaLifetimeInAppSkuFdd(getApplicationContext());
                         Utility.logEvent("ClickedSKU_kw_fdd" + selectedSku, this);
                     }
                 } else if (billingPeriod == 1) {
@@ -192,7 +192,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                         selectedSku = Utility.getSuiteYearlySkuFdd(getApplicationContext());
                         Utility.logEvent("PurchaseAllScreen_yr_kw_fdd", this);
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaYearlySkuFdd(getApplicationContext());
+                        selectedSku = Utility.getFirstDayDiscountSku(getApplicationContext());
                         Utility.logEvent("PurchaseAllScreen_yr_kp_fdd", this);
                     }
                 } else {
@@ -200,33 +200,33 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                         selectedSku = Utility.getSuiteMonthlySkuFdd(getApplicationContext());
                         Utility.logEvent("PurchaseAllScreen_mo_kw_fdd", this);
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaMonthlySkuFdd(getApplicationContext());
+                        selectedSku = Utility.getMonthlySubscriptionSkuFdd(getApplicationContext());
                         Utility.logEvent("PurchaseAllScreen_mo_kp_fdd", this);
                     }
                 }
             } else {
                 if (billingPeriod == 2) {
                     if (storeIndex == 0) {
-                        selectedSku = Utility.getSuiteLifetimeSku(getApplicationContext());
+                        selectedSku = Utility.getLifetimeSubSku(getApplicationContext());
                         Utility.logEvent("ClickedSKU_lifetime" + selectedSku, this);
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaLifetimeSku(getApplicationContext());
+                        selectedSku = Utility.getZentazaLifetimeInAppSku(getApplicationContext());
                         Utility.logEvent("ClickedSKU_kw" + selectedSku, this);
                     }
                 } else if (billingPeriod == 1) {
                     if (storeIndex == 0) {
-                        selectedSku = Utility.getSuiteYearlySku(getApplicationContext());
+                        selectedSku = Utility.getYearlySubSku(getApplicationContext());
                         Utility.logEvent("PurchaseAllScreen_yr_kw", this);
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaYearlySku(getApplicationContext());
+                        selectedSku = Utility.getYearlySubscriptionSku(getApplicationContext());
                         Utility.logEvent("PurchaseAllScreen_yr_kp", this);
                     }
                 } else {
                     if (storeIndex == 0) {
-                        selectedSku = Utility.getSuiteMonthlySku(getApplicationContext());
+                        selectedSku = Utility.getMonthlySubSku(getApplicationContext());
                         Utility.logEvent("PurchaseAllScreen_mo_kw", this);
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaMonthlySku(getApplicationContext());
+                        selectedSku = Utility.getMonthlySubscriptionSku(getApplicationContext());
                         Utility.logEvent("PurchaseAllScreen_mo_kp", this);
                     }
                 }
@@ -427,7 +427,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         // When a licensed SKU is stored, all four JSON extras are dropped, so the card checks that
         // follow rely only on purchasedSku and hasValidPurchase. Outside the upgrade flow this
         // also forces card 1.
-        if (Utility.isLicensed(this) && Utility.getPurchasedSku(this) != null) {
+        if (Utility.isLicensed(this) && Utility.getProductId(this) != null) {
             suiteLifetimeJson = null;
             suiteSubJson = null;
             subJson = null;
@@ -436,7 +436,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 storeIndex = 1;
                 billingPeriod = 0;
             }
-            purchasedSku = Utility.getPurchasedSku(this);
+            purchasedSku = Utility.getProductId(this);
             hasValidPurchase = true;
         } else {
             hasValidPurchase = false;
@@ -740,7 +740,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             // suite JSON extra is present. The buy button is hidden only when the held SKU itself
             // is a suite SKU.
             if ((hasValidPurchase && SkuMatcher.isSuite(purchasedSku)) || suiteLifetimeJson != null || suiteSubJson != null) {
-                Utility.logInfo("Currently active package is Examplesoft", "PurchaseAllActivity");
+                Utility.logVerbose("Currently active package is Examplesoft", "PurchaseAllActivity");
                 setTabsEnabled(true);
                 if (purchasedSku != null && SkuMatcher.isSuiteProduct(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_lifetime));
@@ -772,7 +772,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             // On card 1 an active plan switches the label to the upgrade text. The buy button
             // stays visible only when the held SKU is neither a card 1 plan nor a suite plan.
             if ((hasValidPurchase && SkuMatcher.isSubscriptionOrPremium(purchasedSku)) || lifetimeJson != null || subJson != null) {
-                Utility.logInfo("Currently active package is Zentaza", "PurchaseAllActivity");
+                Utility.logVerbose("Currently active package is Zentaza", "PurchaseAllActivity");
                 setTabsEnabled(true);
                 if (purchasedSku != null && SkuMatcher.isPremiumProduct(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_lifetime));
@@ -829,7 +829,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                     && lifetimeJson != null && !Utility.isPlanActive(lifetimeJson)
                     && !hasValidPurchase) {
                 // this means there is no active plan -> default card here
-                Utility.logInfo("There is no active plan, current active is Default package", "PurchaseAllActivity");
+                Utility.logVerbose("There is no active plan, current active is Default package", "PurchaseAllActivity");
                 currentlyActiveText.setText(getResources().getString(R.string.currently_active));
                 currentlyActiveText.setVisibility(View.VISIBLE);
             }
@@ -894,7 +894,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
 
     private void onExtendDaysResult(final Exception exception) {
         if (exception == null) {
-            Utility.logInfo("ExtendDaysSuccess", "PurchaseAllActivity");
+            Utility.logVerbose("ExtendDaysSuccess", "PurchaseAllActivity");
         } else {
             Utility.logError("ExtendDaysFailure", "PurchaseAllActivity", exception);
         }

@@ -21,6 +21,6 @@ public class PurchaseBillingClient extends BillingHelper {
     @Override
     public BillingResult launchBillingFlow(SkuDetails skuDetails, PurchasesUpdatedListener purchasesListener) {
 
-        return super.launchPurchaseFlowWithAccount(skuDetails, purchasesListener, Utility.getAccountId(activity));
+        return super.launchPurchaseFlowWithAccount(skuDetails, purchasesListener, Utility.getUserId(activity));
     }
 }

@@ -34,7 +34,7 @@ class PurchaseLog {
             }
 
             eventParams.put(key, message);
-            Utility.logDebug(message.substring(0, Math.min(message.length(), 100)), "LicenseStatus");
+            Utility.logVerbose(message.substring(0, Math.min(message.length(), 100)), "LicenseStatus");
         } catch (Exception ex) {
         }
     }

@@ -135,11 +135,11 @@ public final class WebPurchaseReporter {
                     reportPurchase(app, license, Utility.hasLicense(app), Utility.getLicenseExpireAt(app),
                             Utility.isLicenseForever(app), Utility.getLicenseProduct(app), Utility.isLicenseSubscribed(app));
                 } catch (Exception ex) {
-                    Utility.logException("observeProduct callback", "WebPurchaseReporter", ex);
+                    Utility.logError("observeProduct callback", "WebPurchaseReporter", ex);
                 }
             });
         } catch (Exception ex) {
-            Utility.logException("observeProduct", "WebPurchaseReporter", ex);
+            Utility.logError("observeProduct", "WebPurchaseReporter", ex);
         }
     }
 
@@ -181,7 +181,7 @@ public final class WebPurchaseReporter {
                 }
             }
         } catch (Exception ex) {
-            Utility.logException("onAnalyticsReady", "WebPurchaseReporter", ex);
+            Utility.logError("onAnalyticsReady", "WebPurchaseReporter", ex);
         }
     }
 
@@ -198,7 +198,7 @@ public final class WebPurchaseReporter {
             reportPurchase(appContext, data, hadLicense, previousExpireAt,
                     previousForever, previousProduct, previousSubscribed);
         } catch (Exception ex) {
-            Utility.logException("onApplied", "WebPurchaseReporter", ex);
+            Utility.logError("onApplied", "WebPurchaseReporter", ex);
         }
     }
 
@@ -306,7 +306,7 @@ public final class WebPurchaseReporter {
             Utility.logAnalyticsEvent("web_purchase", b);
             return true;
         } catch (Exception ex) {
-            Utility.logException("send", "WebPurchaseReporter", ex);
+            Utility.logError("send", "WebPurchaseReporter", ex);
             return false;
         }
     }

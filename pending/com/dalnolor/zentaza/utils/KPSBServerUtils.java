@@ -34,7 +34,7 @@ public class KPSBServerUtils {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             String formattedDate = formatter.format(currentDate);
             purchaseObjectssoFormat = new JSONObject();
-            purchaseObjectssoFormat.put("account_id", Utility.getAccountId(context));
+            purchaseObjectssoFormat.put("account_id", Utility.getUserId(context));
             purchaseObjectssoFormat.put("product_id", sku);
             purchaseObjectssoFormat.put("name", dateFormatString);
             purchaseObjectssoFormat.put("next_date", formattedDate);
@@ -71,8 +71,8 @@ public class KPSBServerUtils {
         } else {
             // With no account id, applySyncResult runs locally with no server call, and
             // getNotifyResult is never called.
-            if (Utility.getAccountId(context) != null && !Utility.getAccountId(context).equalsIgnoreCase("")) {
-                SingleSignOn.fetchLicenseDetails(Utility.getAccountId(context), sku, (success, object) -> {
+            if (Utility.getUserId(context) != null && !Utility.getUserId(context).equalsIgnoreCase("")) {
+                SingleSignOn.fetchLicenseDetails(Utility.getUserId(context), sku, (success, object) -> {
                     getNotifyResult.onResult(success);
                     if (success) {
                         if (object != null) {
