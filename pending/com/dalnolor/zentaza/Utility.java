@@ -7624,6 +7624,42 @@ public class Utility {
     public static String getSuiteLifetimeSkuFdd(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KPKEY_INAPP_LIFETIME_SUB_SKU_FDD, getLifetimeSubSku(context));
     }
+    /** The SKU of the purchase that Play Billing reported as owned, read back by getProductId. */
+    public static void setPurchasedSku(Context context, String sku) {
+        setProductId(context, sku);
+    }
+
+    /** The last subscription SKU that the store listed with a price. */
+    public static void setSubscriptionSku(Context context, String sku) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_sku", sku).apply();
+    }
+
+    public static void setSubscriptionJson(Context context, String json) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_json", json).apply();
+    }
+
+    /** Whether the billing service answered in this process. */
+    public static volatile boolean inAppBillingAvailable;
+
+    public static void setInAppBillingAvailable(boolean available) {
+        inAppBillingAvailable = available;
+    }
+
+    /** An owned purchase sends its SKU to the account's subscription record once the account is known. */
+    public static boolean isSubscriptionUpdateEnabled(Context context) {
+        return !TextUtils.isEmpty(getUserId(context));
+    }
+
+    /** A paying user opens the purchase screen to upgrade. */
+    public static boolean isUpgrade(Context context) {
+        return isPaidUser(context);
+    }
+
+    /** Records that Play Billing reported an owned in-app purchase. */
+    public static void onInAppPurchaseFound(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("kp_inapp_purchase_found", true).apply();
+        logEvent("InAppPurchaseFound");
+    }
     // ---- end purchase ----
 
     // ---- reporting ----

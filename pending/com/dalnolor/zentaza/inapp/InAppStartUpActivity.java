@@ -137,7 +137,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                     // SKU substring matched and purchasedSku stays null.
                     Utility.onInAppPurchaseFound(getApplicationContext());
                     if (purchasedSku != null) {
-                        Utility.setPurchased(getApplicationContext(), true);
+                        Utility.setPremiumVersion(getApplicationContext(), true);
                         Utility.setPurchasedSku(getApplicationContext(), purchasedSku);
                         if (Utility.isSubscriptionUpdateEnabled(getApplicationContext()))
                             new UpdateKPSubscriptionTask(getApplicationContext(), purchasedSku, null).execute(null, null, null);
@@ -177,9 +177,9 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                             purchasedSku = sku;
                             subMonthlyPurchase = purchase;
                             Utility.logVerbose("mo sub a already own it::", "PurchaseActivity");
-                            Utility.setPurchased(getApplicationContext(), true);
+                            Utility.setPremiumVersion(getApplicationContext(), true);
                             Utility.setPurchasedSku(getApplicationContext(), sku);
-                            Utility.setSubscriptionActive(getApplicationContext(), true);
+                            Utility.setSubscriptionStatus(getApplicationContext(), true);
                             if (Utility.isSubscriptionUpdateEnabled(getApplicationContext()))
                                 new UpdateKPSubscriptionTask(getApplicationContext(), Utility.getMonthlySubSku(getApplicationContext()), null).execute(null, null, null);
                             consumePurchase(subMonthlyPurchase);
@@ -193,9 +193,9 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                             purchasedSku = sku;
                             subYearlyPurchase = purchase;
                             Utility.logVerbose("Yr sub a already own it::", "PurchaseActivity");
-                            Utility.setPurchased(getApplicationContext(), true);
+                            Utility.setPremiumVersion(getApplicationContext(), true);
                             Utility.setPurchasedSku(getApplicationContext(), sku);
-                            Utility.setSubscriptionActive(getApplicationContext(), true);
+                            Utility.setSubscriptionStatus(getApplicationContext(), true);
                             if (Utility.isSubscriptionUpdateEnabled(getApplicationContext()))
                                 new UpdateKPSubscriptionTask(getApplicationContext(), Utility.getYearlySubSku(getApplicationContext()), null).execute(null, null, null);
                             consumePurchase(subYearlyPurchase);
@@ -397,12 +397,12 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
                     Utility.logVerbose("inaapp::setDefaultMangedSku::" + premiumAmount, "PurchaseActivity");
                     // Stores the fallback as the premium SKU, so later getPremiumSku lookups match
                     // the ID that was actually priced.
-                    Utility.setPremiumSku(getApplicationContext(), "com.dalnolor.zentaza.premium.f");
+                    Utility.setLifetimeInAppSku(getApplicationContext(), "com.dalnolor.zentaza.premium.f");
                 }
                 if (skuDetail.getProductId().equals("com.dalnolor.zentaza.suite.c")) {
                     suitePrice = BillingUtils.getFormattedPrice(skuDetail);
                     suiteAmount = (double) getPriceMicros(skuDetail) / 1000000;
-                    Utility.setSuiteSku(getApplicationContext(), "com.dalnolor.zentaza.suite.c");
+                    Utility.setLifetimeSubSku(getApplicationContext(), "com.dalnolor.zentaza.suite.c");
                 }
             }
             collectSubscriptionSkus();

@@ -118,7 +118,7 @@ public class KPSBServerUtils {
                     String lastDate = val.getString("last_date");
                     String paymentPayload = Utility.createSubscriptionPayload("0", lastDate);
                     Utility.saveSubscriptionPayload(context, paymentPayload);
-                    Utility.setSubscriptionActive(context, true);
+                    Utility.setSubscriptionStatus(context, true);
 
                     if (lastDate != null && !lastDate.equalsIgnoreCase("")) {
                         Utility.setLastDate(context, lastDate);
