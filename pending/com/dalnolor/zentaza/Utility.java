@@ -7660,6 +7660,44 @@ public class Utility {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("kp_inapp_purchase_found", true).apply();
         logEvent("InAppPurchaseFound");
     }
+    /** A recorded licence; with includeTrial an active trial counts too. */
+    public static boolean isLicensePurchased(Context context) {
+        return isLicensed(context);
+    }
+
+    public static boolean isLicensePurchased(Context context, boolean includeTrial) {
+        return isLicensed(context) || (includeTrial && isTrialActive(context));
+    }
+
+    /** A trial was started before: it is running or has expired. */
+    public static boolean isTrialUsed(Context context) {
+        return isTrialActive(context) || isTrialExpiredUser(context);
+    }
+
+    /** The original JSON of the last purchase Play Billing reported. */
+    public static void savePurchaseData(Context context, String json) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_purchase_data", json).apply();
+    }
+
+    /** The stored purchase state, for the purchase log. */
+    public static String getPurchaseStatus(Context context) {
+        return "premium=" + isPaidUser(context) + " subscription=" + isValidSubscription(context)
+                + " licensed=" + isLicensed(context) + " trial=" + isTrialActive(context) + " sku=" + getProductId(context);
+    }
+
+    /** A purchase JSON (Play Billing's original JSON) in the purchased state. */
+    public static boolean isPlanActive(String purchaseJson) {
+        try {
+            return new org.json.JSONObject(purchaseJson).optInt("purchaseState", -1) == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A price as the device's locale writes it. */
+    public static Number parseNumber(String text) throws java.text.ParseException {
+        return java.text.NumberFormat.getInstance().parse(text);
+    }
     // ---- end purchase ----
 
     // ---- reporting ----

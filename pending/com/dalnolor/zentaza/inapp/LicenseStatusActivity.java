@@ -47,7 +47,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 
 	private void handlePurchaseSuccess() {
 		try {
-			Utility.setLicensePurchased(getApplicationContext(), true);
+			Utility.setLicensedVersion(getApplicationContext(), true);
 			Toast.makeText(getApplicationContext(), R.string.purchase_success,
 					Toast.LENGTH_LONG).show();
 			if (purchaseButton != null) {
@@ -62,7 +62,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 					null, null);
 
 		} catch (Exception e) {
-			Utility.reportError("dealWithSuccessfulPurchase",
+			Utility.reportException("dealWithSuccessfulPurchase",
 					"LicenseStatusActivity", e, true);
 		}
 		try {
@@ -70,9 +70,9 @@ public class LicenseStatusActivity extends AppCompatActivity {
 					onLicenseServerResult(exception,
 							messageID);
 
-			Utility.trackEvent("In App Success", this);
-			Utility.logAnalyticsEvent("purchase", "In-App Premium Purchased");
-			Utility.logBreadcrumb("In App Success", "LicenseStatusActivity");
+			Utility.logEvent("In App Success");
+			Utility.trackEvent("purchase", "In-App Premium Purchased");
+			Utility.logVerbose("In App Success", "LicenseStatusActivity");
 
 			if (SkuMatcher.isPremiumProduct(sku)) {
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
@@ -91,7 +91,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 			} else if (SkuMatcher.isMonthlySubscription(sku)) {
 				Utility.trackPurchase(0.99, "com.dalnolor.zentaza.premium", "inapp-product",
 						"usd", this.getApplicationContext());
-				Utility.trackRevenue("usd", "0.99");
+				Utility.trackPurchase("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getMonthlySubscriptionSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
@@ -99,7 +99,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 			} else if (SkuMatcher.isYearlySubscription(sku)) {
 				Utility.trackPurchase(4.99, "com.dalnolor.zentaza.premium", "inapp-product",
 						"usd", this.getApplicationContext());
-				Utility.trackRevenue("usd", "0.99");
+				Utility.trackPurchase("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getYearlySubscriptionSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
@@ -107,7 +107,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 			} else if (SkuMatcher.isSuiteMonthly(sku)) {
 				Utility.trackPurchase(4.99, "com.dalnolor.zentaza.premium", "inapp-product",
 						"usd", this.getApplicationContext());
-				Utility.trackRevenue("usd", "0.99");
+				Utility.trackPurchase("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getMonthlySubSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
@@ -115,7 +115,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 			} else if (SkuMatcher.isSuiteYearly(sku)) {
 				Utility.trackPurchase(4.99, "com.dalnolor.zentaza.premium", "inapp-product",
 						"usd", this.getApplicationContext());
-				Utility.trackRevenue("usd", "0.99");
+				Utility.trackPurchase("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getYearlySubSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
@@ -124,7 +124,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 				throw new IllegalStateException("Unexpected sku " + sku);
 			}
 		} catch (Exception e) {
-			Utility.reportError("dealWithSuccessfulPurchase",
+			Utility.reportException("dealWithSuccessfulPurchase",
 					"LicenseStatusActivity", e, true);
 		}
 
@@ -164,7 +164,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 			PurchaseLog.log(PurchaseLog.purchaseSuccessCommunicationFailed,
 					new Date().toString());
 			KPPurchasesEventsManager.getInstance().store();
-			Utility.logAnalyticsEventParams("InAppFailureMeta", PurchaseLog.eventParams);
+			Utility.trackEventWithParams("InAppFailureMeta", PurchaseLog.eventParams);
 
 			runOnUiThread(() -> showLicenseErrorDialog());
 		}
@@ -211,7 +211,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 
 	public void applyLicenseToServer(View view) {
 		try {
-			String license = Utility.getLicenseKey(this);
+			String license = Utility.getActiveVoucherName(this);
 			if (license != null) {
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						license, null).execute(null, null, null);
@@ -269,13 +269,13 @@ public class LicenseStatusActivity extends AppCompatActivity {
 						new Date().toString());
 				handlePurchaseSuccess();
 			} else {
-				Utility.logAnalyticsEventParams("InAppFailureMeta", PurchaseLog.eventParams);
+				Utility.trackEventWithParams("InAppFailureMeta", PurchaseLog.eventParams);
 				PurchaseLog.log(PurchaseLog.purchaseFailed,
 						new Date().toString());
 				KPPurchasesEventsManager.getInstance().store();
 				showPurchaseFailure();
-				Utility.trackEvent("In App Failure", this);
-				Utility.logBreadcrumb("In App Failture", "LicenseStatusActivity");
+				Utility.logEvent("In App Failure");
+				Utility.logVerbose("In App Failture", "LicenseStatusActivity");
 			}
 		}
 	}
@@ -315,8 +315,8 @@ public class LicenseStatusActivity extends AppCompatActivity {
 			startActivityForResult(purchaseIntent,
 					2012);
 
-			Utility.trackEvent("In App Clicked", this);
-			Utility.logAnalyticsEvent("begin_checkout", "Premium Purchase Clicked");
+			Utility.logEvent("In App Clicked");
+			Utility.trackEvent("begin_checkout", "Premium Purchase Clicked");
 
 			PurchaseLog.reset();
 			PurchaseLog.log(PurchaseLog.userEmailKey,
@@ -336,7 +336,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Utility.trackEvent("License Status Page", this);
+		Utility.logEvent("License Status Page");
 	}
 
 }

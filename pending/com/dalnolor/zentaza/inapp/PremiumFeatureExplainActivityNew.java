@@ -589,7 +589,7 @@ public class PremiumFeatureExplainActivityNew extends BaseActivity {
 
     public void applyLicenseToServer(View view) {
         try {
-            String license = Utility.getLicenseKey(this);
+            String license = Utility.getActiveVoucherName(this);
             // With no stored key, only a toast is shown, and only if the activity is not
             // finishing.
             if (license != null) {

@@ -130,8 +130,8 @@ public abstract class PurchaseActivity extends AppCompatActivity implements Bill
                     setResult(Activity.RESULT_OK);
                     handlePremiumPurchased(result, purchases.get(0));
                 }
-                Utility.setPurchaseCompleted(PurchaseActivity.this, true);
-                Utility.savePurchasedSku(this, sku);
+                Utility.setPremiumVersion(PurchaseActivity.this, true);
+                Utility.setPurchasedSku(this, sku);
             } else {
                 handlePurchaseError(result);
             }
@@ -146,9 +146,9 @@ public abstract class PurchaseActivity extends AppCompatActivity implements Bill
         try {
             Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
 
-            Utility.setSubscriptionPurchased(getApplicationContext(), true);
+            Utility.setSubscriptionStatus(getApplicationContext(), true);
         } catch (Exception e) {
-            Utility.reportError("dealWithSubPurchaseSuccess", "PurchaseActivity", e, true);
+            Utility.reportException("dealWithSubPurchaseSuccess", "PurchaseActivity", e, true);
         }
     }
 

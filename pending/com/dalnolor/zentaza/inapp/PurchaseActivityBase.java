@@ -46,8 +46,8 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
                     handlePremiumPurchase(billingResult, purchases.get(0));
                 }
                 PurchaseLog.log("purchase_update_info", Utility.getPurchaseStatus(this));
-                Utility.setPurchaseCompleted(this, true);
-                Utility.savePurchasedSku(this, sku);
+                Utility.setPremiumVersion(this, true);
+                Utility.setPurchasedSku(this, sku);
 
 
             }
@@ -149,7 +149,7 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
         try {
             Utility.savePurchaseData(getApplicationContext(), purchase.getOriginalJson());
 
-            Utility.setSubscribed(getApplicationContext(), true);
+            Utility.setSubscriptionStatus(getApplicationContext(), true);
 
 
         } catch (Exception ex) {

@@ -299,7 +299,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 getResources().getString(R.string.totally_free),
             R.drawable.ic_cake,
             0, 0, 0,
-            getResources().getString(R.string.totally_free_trial_notice, String.valueOf(Utility.getTrialDays(this))),
+            getResources().getString(R.string.totally_free_trial_notice, String.valueOf(Utility.getDefaultTrialDays(this))),
             billingPeriod,
                 ""));
 
@@ -469,8 +469,8 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
     private boolean shouldShowTrialButton() {
      if (onboardingFlow) return false;
         return !Utility.isPremiumUser(this) && purchaseTabs.getSelectedTabPosition() != 2
-                && !Utility.isTrialUsed(this) && Utility.isTrialOfferEnabled(this)
-                && TextUtils.isEmpty(Utility.getActivationCode(this));
+                && !Utility.isTrialUsed(this) && Utility.showFreeTrial(this)
+                && TextUtils.isEmpty(Utility.getActiveVoucherName(this));
     }
     /**
      * Applies the look of each feature group to the selected period: 0 keeps every group normal, 1
@@ -717,8 +717,8 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             if (!TextUtils.isEmpty(res)) {
                 String resT = res.replaceAll("[^(\\d)\\.\\,\\'(\\d)]", "");
                 String fddT = fdd.replaceAll("[^(\\d)\\.\\,\\'(\\d)]", "");
-                double resD = Utility.parseDouble(resT);
-                double fddD = Utility.parseDouble(fddT);
+                double resD = Double.parseDouble(resT);
+                double fddD = Double.parseDouble(fddT);
                 if (resD < fddD) {
                     return res;
                 }
@@ -762,7 +762,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             }
             setTabsEnabled(false);
             getTrialButton.setVisibility(shouldShowTrialButton() ? View.VISIBLE: View.GONE);
-            freeTrialText.setVisibility(Utility.isTrialOfferEnabled(this) ? View.VISIBLE : View.GONE);
+            freeTrialText.setVisibility(Utility.showFreeTrial(this) ? View.VISIBLE : View.GONE);
             currentlyActiveText.setVisibility(View.GONE);
             buyButton.setVisibility(View.VISIBLE);
 
@@ -807,7 +807,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 } else {
                     buyButton.setVisibility(View.VISIBLE);
                     buyButton.setText(getResources().getString(R.string.purchase_btn));
-                    freeTrialText.setVisibility(Utility.isTrialOfferEnabled(this) ? View.VISIBLE : View.GONE);
+                    freeTrialText.setVisibility(Utility.showFreeTrial(this) ? View.VISIBLE : View.GONE);
                     getTrialButton.setVisibility(shouldShowTrialButton() ? View.VISIBLE: View.GONE);
                 }
             }
@@ -1204,12 +1204,12 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         purchasedSku = getIntent().getStringExtra("EXTRA_PURCHASED_SKU");
         onboardingFlow = getIntent().getBooleanExtra("IS_ONBOARDING_FLOW", false);
         // Without the extra, the upgrade flow follows the stored upgrade-pending state.
-        upgradeFlow = getIntent().getBooleanExtra("IS_FOR_UPGRADE", Utility.isUpgradePending(this));
+        upgradeFlow = getIntent().getBooleanExtra("IS_FOR_UPGRADE", Utility.isUpgrade(this));
 
-        isUpgradeAllowed = Utility.isTrialOfferEnabled(this);
+        isUpgradeAllowed = Utility.showFreeTrial(this);
         // If formatting the trial-days text throws, the generic trial label is used instead.
         try {
-            getTrialButton.setText(getString(R.string._7_days_free_trial, String.valueOf(Utility.getTrialDays(this))));
+            getTrialButton.setText(getString(R.string._7_days_free_trial, String.valueOf(Utility.getDefaultTrialDays(this))));
         } catch (Exception e) {
             getTrialButton.setText(getString(R.string.premium_feature_explain_try));
         }
@@ -1274,7 +1274,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
 
         // This runs after the tabs and the pager adapter exist, since it reads both.
         updateExpiresVisibility();
-        Utility.logScreen("PurchaseAllActivity");
+        Utility.logEvent("PurchaseAllActivity");
     }
 
     @Override

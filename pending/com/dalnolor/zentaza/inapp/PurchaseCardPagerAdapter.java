@@ -46,10 +46,10 @@ public class PurchaseCardPagerAdapter extends PagerAdapter {
 		final TextView charges=(TextView) view.findViewById(R.id.tvChargesPr);
 		final TextView discountBadge = (TextView) view.findViewById(R.id.discount_badge);
 		if (TextUtils.isEmpty(option.getPrices()[option.getPeriod()])
-				|| Utility.getDiscountPercent(view.getContext()) <= 0) {
+				|| Utility.getFirstDayDiscountPercent(view.getContext()) <= 0) {
 			discountBadge.setVisibility(View.GONE);
 		} else {
-			discountBadge.setText(view.getContext().getString(R.string.first_day_discount_off, String.valueOf(Utility.getDiscountPercent(view.getContext())) + "%"));
+			discountBadge.setText(view.getContext().getString(R.string.first_day_discount_off, String.valueOf(Utility.getFirstDayDiscountPercent(view.getContext())) + "%"));
 			discountBadge.setVisibility(View.VISIBLE);
 		}
 

@@ -303,7 +303,7 @@ public final class WebPurchaseReporter {
             b.putString("billing_period", billingPeriod);
             // the value is an estimated list price, not the charged amount
             b.putString("value_source", "estimate");
-            Utility.logAnalyticsEvent("web_purchase", b);
+            Utility.logEventBundle("web_purchase", b);
             return true;
         } catch (Exception ex) {
             Utility.logError("send", "WebPurchaseReporter", ex);
