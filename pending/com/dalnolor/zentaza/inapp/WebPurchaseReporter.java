@@ -132,8 +132,8 @@ public final class WebPurchaseReporter {
                     if (license == null || !isPurchased(license)) {
                         return;
                     }
-                    reportPurchase(app, license, Utility.hasLicense(app), Utility.getLicenseExpireAt(app),
-                            Utility.isLicenseForever(app), Utility.getLicenseProduct(app), Utility.isLicenseSubscribed(app));
+                    reportPurchase(app, license, Utility.isLicensed(app), Utility.getLicenseEndDate(app),
+                            Utility.getIsForeverLicense(app), Utility.getProductId(app), Utility.isValidSubscription(app));
                 } catch (Exception ex) {
                     Utility.logError("observeProduct callback", "WebPurchaseReporter", ex);
                 }
@@ -262,7 +262,7 @@ public final class WebPurchaseReporter {
         int duration = 0;
         try {
             if (license.getIsForever() != null && license.getExpireAt() != null) {
-                duration = Utility.getDuration(license.getIsForever(), license.getExpireAt());
+                duration = Utility.daysRemaining(license.getIsForever(), license.getExpireAt());
             }
         } catch (Exception ignored) {
         }
@@ -284,7 +284,7 @@ public final class WebPurchaseReporter {
 
     private static boolean isAnalyticsEnabled(Context context) {
         try {
-            return Utility.isPrivacySettingEnabled(context, Utility.PrivacySettings.analytics);
+            return Utility.getPrivacySetting(context, Utility.PrivacySettings.analytics);
         } catch (Exception ignored) {
             return false;
         }
