@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad manager (ads are not served): no ad is ever loaded, so showAd shows nothing
- * and never calls onShown, and whatever waits for a watched ad is not unlocked.
+ * The ad manager. Ads are not served (see the Google Mobile Ads stand-in in stubs/): no ad is ever
+ * loaded, so showAd shows nothing and never calls onShown, and nothing waits on a watched ad.
  */
 package ads
 
