@@ -23,10 +23,10 @@ public class LicenseServerClient {
      */
     public static boolean extendLicense(Context context, String subscriptionIAP, LicenseServerClient.ErrorCallback callback) {
         try {
-            int license_period = (int) Utility.k0(context);
+            int license_period = (int) Utility.getLicenseDays(context);
 
-            if (Utility.N0(context) != null && !Utility.N0(context).equalsIgnoreCase("")) {
-                SingleSignOn.verifyLicense(subscriptionIAP, Utility.N0(context),
+            if (Utility.getUserId(context) != null && !Utility.getUserId(context).equalsIgnoreCase("")) {
+                SingleSignOn.verifyLicense(subscriptionIAP, Utility.getUserId(context),
                         license_period,
                         (success, response, error) -> {
                             try {
@@ -46,16 +46,16 @@ public class LicenseServerClient {
                                     calendar.add(Calendar.DATE, license_period);
                                     Date new_Date = calendar.getTime();
                                     String lastDate = sdf.format(new_Date);
-                                    Utility.p6(context, lastDate);
+                                    Utility.setLastDate(context, lastDate);
                                 }
                             } catch (Exception e) {
-                                Utility.j4("error extending license", "KPSBServerUtils", e);
+                                Utility.logError("error extending license", "KPSBServerUtils", e);
                             }
                         });
             }
 
         } catch (Exception e) {
-            Utility.j4("error extending license 2", "KPSBServerUtils", e);
+            Utility.logError("error extending license 2", "KPSBServerUtils", e);
         }
         return false;
     }
@@ -76,21 +76,21 @@ public class LicenseServerClient {
 
             // Payment JSON is built only when D0 holds data, and D0 is parsed twice. A missing
             // purchaseToken throws into the outer catch, which also skips the license fetch below.
-            if (!Utility.D0(context).equalsIgnoreCase("")) {
-                JSONObject pData = new JSONObject(Utility.D0(context));
+            if (!Utility.getPaymentData(context).equalsIgnoreCase("")) {
+                JSONObject pData = new JSONObject(Utility.getPaymentData(context));
                 Date currentDate = Calendar.getInstance().getTime();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 String nxtDate = sdf.format(currentDate);
-                pJson.put("account_id", Utility.N0(context));
+                pJson.put("account_id", Utility.getUserId(context));
                 pJson.put("product_id", productId);
                 pJson.put("name", orderId);
                 // next_date carries the current time, and last_date comes from Z0 for this type
                 // and order.
                 pJson.put("next_date", nxtDate);
-                String lastDate = sdf.format(Utility.Z0(licenseType, orderId, context));
+                String lastDate = sdf.format(Utility.computeLastDate(licenseType, orderId, context));
                 pJson.put("last_date", lastDate);
                 pJson.put("recurring_status", "active");
-                JSONObject paymentdata = new JSONObject(Utility.D0(context));
+                JSONObject paymentdata = new JSONObject(Utility.getPaymentData(context));
                 pJson.put("payment_data", paymentdata);
                 purchaseToken = pData.getString("purchaseToken");
             }
@@ -98,9 +98,9 @@ public class LicenseServerClient {
             // Type 0 is submitted with the account id. Any other type needs a purchaseToken, so
             // without stored payment data nothing is sent.
             if (licenseType == 0) {
-                if (Utility.N0(context) != null && !Utility.N0(context).equalsIgnoreCase("")) {
+                if (Utility.getUserId(context) != null && !Utility.getUserId(context).equalsIgnoreCase("")) {
                     SingleSignOn.submitLicenseRequest(
-                            Utility.N0(context), productId,
+                            Utility.getUserId(context), productId,
                             (success, response, error) -> {
                                 boolean successInternal = success && (error != null);
 
@@ -109,8 +109,8 @@ public class LicenseServerClient {
                                 if (error != null) {
                                     recordLicenseFailure(context);
 
-                                    Utility.j4("Failed to notify lifetime license email" + Utility.d2(context) +
-                                            "userId" + Utility.N0(context), "KPSBServerUtils", error);
+                                    Utility.logError("Failed to notify lifetime license email" + Utility.getUserEmail(context) +
+                                            "userId" + Utility.getUserId(context), "KPSBServerUtils", error);
 
                                     clearLicenseFailureFlags();
                                 }
@@ -132,7 +132,7 @@ public class LicenseServerClient {
                                 if (error != null) {
                                     recordLicenseFailure(context);
 
-                                    Utility.j4("Failed to notify sub license email" + Utility.d2(context),
+                                    Utility.logError("Failed to notify sub license email" + Utility.getUserEmail(context),
                                             "KPSBServerUtils", error);
 
                                     clearLicenseFailureFlags();
@@ -141,10 +141,10 @@ public class LicenseServerClient {
                                 if (successInternal) {
                                     if (response != null) {
                                         storeLicenseDate(context, response, 1);
-                                        Utility.C5(context, false);
+                                        Utility.setPendingPurchase(context, false);
                                     }
                                 } else {
-                                    Utility.C5(context, true);
+                                    Utility.setPendingPurchase(context, true);
                                 }
                             });
                 }
@@ -152,17 +152,17 @@ public class LicenseServerClient {
 
             // The fetch runs for every type and whatever the submission result. It is skipped only
             // when building the request threw.
-            SingleSignOn.fetchLicense(Utility.N0(context), "kp",
+            SingleSignOn.fetchLicense(Utility.getUserId(context), "kp",
                     licenseData -> {
                         try {
-                            Utility.n6(licenseData, context.getApplicationContext());
+                            Utility.applyLicenseDetails(licenseData, context.getApplicationContext());
                             KpRcIntegration integration = (KpRcIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
                             if (integration != null) {
-                                integration.applyPolicy(context, Utility.N0(context));
+                                integration.applyPolicy(context, Utility.getUserId(context));
                             }
                         } catch (Exception e) {
                             recordLicenseFailure(context);
-                            Utility.j4("Failed to get license details", "KPSBServerUtils", e);
+                            Utility.logError("Failed to get license details", "KPSBServerUtils", e);
                             clearLicenseFailureFlags();
                         }
                     });
@@ -170,8 +170,8 @@ public class LicenseServerClient {
 
         } catch (Exception e) {
             recordLicenseFailure(context);
-            Utility.j4("Failed to notify license " + licenseType + " email" + Utility.d2(context) +
-                    "userId" + Utility.N0(context), "KPSBServerUtils", e);
+            Utility.logError("Failed to notify license " + licenseType + " email" + Utility.getUserEmail(context) +
+                    "userId" + Utility.getUserId(context), "KPSBServerUtils", e);
 
             clearLicenseFailureFlags();
         }
@@ -193,8 +193,8 @@ public class LicenseServerClient {
 
     private static void recordLicenseFailure(Context context) {
         try {
-            FirebaseCrashlytics.getInstance().setCustomKey("LicenseFailureUser", Utility.d2(context));
-            FirebaseCrashlytics.getInstance().setCustomKey("LicenseFailureKeyUser", Utility.N0(context));
+            FirebaseCrashlytics.getInstance().setCustomKey("LicenseFailureUser", Utility.getUserEmail(context));
+            FirebaseCrashlytics.getInstance().setCustomKey("LicenseFailureKeyUser", Utility.getUserId(context));
         } catch (Exception ignored) {
         }
     }
@@ -206,27 +206,27 @@ public class LicenseServerClient {
      */
     static public void storeLicenseDate(Context context, String response, int licType) {
         try {
-            Utility.l6(context, true);
+            Utility.setSyncStarted(context, true);
 
             if (licType == 0) {
                 Date currentDate = Calendar.getInstance().getTime();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 String lastDate = sdf.format(currentDate);
-                String sharedLic = Utility.w("1", lastDate);
-                Utility.m6(context, sharedLic);
+                String sharedLic = Utility.createSubscriptionPayload("1", lastDate);
+                Utility.saveSubscriptionPayload(context, sharedLic);
             } else {
                 JSONObject jObj = new JSONObject(response);
                 String lastDate = jObj.getString("last_date");
-                String sharedLic = Utility.w("0", lastDate);
-                Utility.m6(context, sharedLic);
+                String sharedLic = Utility.createSubscriptionPayload("0", lastDate);
+                Utility.saveSubscriptionPayload(context, sharedLic);
 
-                Utility.R6(context, true);
+                Utility.setSubscriptionStatus(context, true);
                 if (lastDate != null && !lastDate.equalsIgnoreCase("")) {
-                    Utility.p6(context, lastDate);
+                    Utility.setLastDate(context, lastDate);
                 }
             }
         } catch (Exception e) {
-            Utility.j4("error storing license", "KPSBServerUtils", e);
+            Utility.logError("error storing license", "KPSBServerUtils", e);
         }
     }
 }

@@ -7698,6 +7698,53 @@ public class Utility {
     public static Number parseNumber(String text) throws java.text.ParseException {
         return java.text.NumberFormat.getInstance().parse(text);
     }
+    /** The licence's days as the licence server last gave them (setLicenseDays). */
+    public static int getLicenseDays(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("licenseDays", 0);
+    }
+
+    /** The original JSON of the last purchase (savePurchaseData), or "" with none. */
+    public static String getPaymentData(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("kp_purchase_data", "");
+    }
+
+    /** The end of the period that a subscription named planName (yearly or monthly) bought now runs to. */
+    public static Date computeLastDate(int actionType, String planName, Context context) {
+        Calendar calendar = Calendar.getInstance();
+        if (planName != null && planName.toLowerCase(Locale.US).contains("year")) {
+            calendar.add(Calendar.YEAR, 1);
+        } else {
+            calendar.add(Calendar.MONTH, 1);
+        }
+        return calendar.getTime();
+    }
+
+    /** A purchase the licence server was not told about yet. */
+    public static void setPendingPurchase(Context context, boolean pending) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("kp_pending_purchase", pending).apply();
+    }
+
+    public static void setSyncStarted(Context context, boolean started) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("kp_purchase_sync_started", started).apply();
+    }
+
+    /** The subscription record kept on the device: the subscribed flag ("1"/"0") and its date. */
+    public static String createSubscriptionPayload(String subscribed, String date) {
+        try {
+            return new org.json.JSONObject().put("subscribed", subscribed).put("last_date", date).toString();
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+    }
+
+    public static void saveSubscriptionPayload(Context context, String payload) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_payload", payload).apply();
+    }
+
+    /** The last date of the recurring subscription, as the licence server gave it. */
+    public static void setLastDate(Context context, String lastDate) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_last_date", lastDate).apply();
+    }
     // ---- end purchase ----
 
     // ---- reporting ----
