@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class LicenseServerClient {
 
     /**
-     * Sends a verification only when N0 is non-empty. The request runs asynchronously, and this
+     * Sends a verification only when the account id is non-empty. The request runs asynchronously, and this
      * method always returns false whatever the outcome.
      */
     public static boolean extendLicense(Context context, String subscriptionIAP, LicenseServerClient.ErrorCallback callback) {
@@ -84,7 +84,7 @@ public class LicenseServerClient {
                 pJson.put("account_id", Utility.getUserId(context));
                 pJson.put("product_id", productId);
                 pJson.put("name", orderId);
-                // next_date carries the current time, and last_date comes from Z0 for this type
+                // next_date carries the current time, and last_date comes from computeLastDate for this type
                 // and order.
                 pJson.put("next_date", nxtDate);
                 String lastDate = sdf.format(Utility.computeLastDate(licenseType, orderId, context));
@@ -202,7 +202,7 @@ public class LicenseServerClient {
     /**
      * l6 is set first, so it stays set even if the later steps fail. Type 0 stores the current
      * time with tag "1". Other types take last_date from the response with tag "0" and also pass
-     * it to p6 when it is non-empty. A null or malformed response throws and is only logged.
+     * it to setLastDate when it is non-empty. A null or malformed response throws and is only logged.
      */
     static public void storeLicenseDate(Context context, String response, int licType) {
         try {
