@@ -7745,6 +7745,8 @@ public class Utility {
     public static void setLastDate(Context context, String lastDate) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_last_date", lastDate).apply();
     }
+    /** Owned purchases are consumed after they are recorded (a store testing switch; off). */
+    public static boolean consumeEnabled;
     // ---- end purchase ----
 
     // ---- reporting ----

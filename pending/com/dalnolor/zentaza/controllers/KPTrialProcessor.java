@@ -34,7 +34,7 @@ public class KPTrialProcessor {
      * otherwise under the app files directory.
      */
     private File getTrialFile() {
-        ContextWrapper c = KidsLauncher.getAppContext();
+        Context c = KidsLauncher.getAppContext();
         File directory;
         if (ContextCompat.checkSelfPermission(c, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
             directory = Environment.getExternalStorageDirectory();

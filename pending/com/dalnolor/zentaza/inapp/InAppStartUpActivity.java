@@ -710,7 +710,7 @@ public class InAppStartUpActivity extends BaseBillingActivity implements Billing
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // This MIME type narrows the chooser to email apps.
         emailIntent.setType("message/rfc822");
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{Utility.SUPPORT_EMAIL});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{Utility.supportEmail});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Kids Place Inapp Purchase Failure");
         String inAppErrorMessageBody = "Kids Place Inapp Purchase Play Services Failure::Report" + System.getProperty("line.separator");
         inAppErrorMessageBody = inAppErrorMessageBody + "Android Version::" + android.os.Build.VERSION.SDK_INT;

@@ -79,42 +79,36 @@ public class LicenseStatusActivity extends AppCompatActivity {
 						Utility.getZentazaLifetimeInAppSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
-				Utility.trackPurchase(4.99, Utility.getZentazaLifetimeInAppSku(this.getApplicationContext()),
-						"inapp-product", "usd", this.getApplicationContext());
+				Utility.trackPurchase("usd", "4.99");
 			} else if (SkuMatcher.isSuiteProduct(sku)) {
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getLifetimeSubSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
-				Utility.trackPurchase(4.99, Utility.getLifetimeSubSku(this.getApplicationContext()),
-						"inapp-product", "usd", this.getApplicationContext());
+				Utility.trackPurchase("usd", "4.99");
 			} else if (SkuMatcher.isMonthlySubscription(sku)) {
-				Utility.trackPurchase(0.99, "com.dalnolor.zentaza.premium", "inapp-product",
-						"usd", this.getApplicationContext());
+				Utility.trackPurchase("usd", "0.99");
 				Utility.trackPurchase("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getMonthlySubscriptionSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
 			} else if (SkuMatcher.isYearlySubscription(sku)) {
-				Utility.trackPurchase(4.99, "com.dalnolor.zentaza.premium", "inapp-product",
-						"usd", this.getApplicationContext());
+				Utility.trackPurchase("usd", "4.99");
 				Utility.trackPurchase("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getYearlySubscriptionSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
 			} else if (SkuMatcher.isSuiteMonthly(sku)) {
-				Utility.trackPurchase(4.99, "com.dalnolor.zentaza.premium", "inapp-product",
-						"usd", this.getApplicationContext());
+				Utility.trackPurchase("usd", "4.99");
 				Utility.trackPurchase("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getMonthlySubSku(this.getApplicationContext()),
 						errorHandler).execute(null, null,
 						null);
 			} else if (SkuMatcher.isSuiteYearly(sku)) {
-				Utility.trackPurchase(4.99, "com.dalnolor.zentaza.premium", "inapp-product",
-						"usd", this.getApplicationContext());
+				Utility.trackPurchase("usd", "4.99");
 				Utility.trackPurchase("usd", "0.99");
 				new UpdateKPSubscriptionTask(this.getApplicationContext(),
 						Utility.getYearlySubSku(this.getApplicationContext()),
@@ -150,7 +144,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 	}
 
 	private void onLicenseServerResult(Exception e, String message) {
-		Utility.logMessage("Failed to communicate license " + message,
+		Utility.logVerbose("Failed to communicate license " + message,
 				"LicenseStatusActivity");
 
 		if (e == null) {
@@ -232,7 +226,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 
 		// Set recipient
 
-		email.putExtra(Intent.EXTRA_EMAIL, new String[]{Utility.SUPPORT_EMAIL});
+		email.putExtra(Intent.EXTRA_EMAIL, new String[]{Utility.supportEmail});
 		String report;
 
 		// Set subject
@@ -298,7 +292,7 @@ public class LicenseStatusActivity extends AppCompatActivity {
 				}
 			}
 		} catch (Exception ignored) {
-			Utility.logMessage("error getting sku", "LicenseStatusActivity");
+			Utility.logVerbose("error getting sku", "LicenseStatusActivity");
 		}
 		this.onPurchaseItemClick(null);
 	}

@@ -153,7 +153,7 @@ public abstract class PurchaseActivityBase extends AppCompatActivity implements 
 
 
         } catch (Exception ex) {
-            Utility.logError("dealWithSubPurchaseSuccess", "PurchaseActivity", ex, true);
+            Utility.reportException("dealWithSubPurchaseSuccess", "PurchaseActivity", ex, true);
         }
 
     }

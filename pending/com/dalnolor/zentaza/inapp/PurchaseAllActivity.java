@@ -44,7 +44,6 @@ import app.base.DialogWrapperFragment;
 import app.base.KidsLauncherActionBarActivity;
 import app.base.TrialManager;
 
-import resources.DrawableLoader;
 
 public class PurchaseAllActivity extends KidsLauncherActionBarActivity implements View.OnClickListener {
     private TabLayout purchaseTabs;
@@ -172,7 +171,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             return;
         }
         try {
-            ZentaZaService.prepareForPurchase();
+            ZentaZaService.addToWhiteList("com.android.vending");
             Intent purchaseIntent = new Intent(this, LicenseStatusActivity.class);
             Bundle bundle = new Bundle();
             // The SKU comes from two things: whether the fdd SKU set is on, and the
@@ -182,52 +181,52 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 if (billingPeriod == 2) {
                     if (storeIndex == 0) {
                         selectedSku = Utility.getSuiteLifetimeSkuFdd(getApplicationContext());
-                        Utility.logEvent("ClickedSKU_lifetime_fdd" + selectedSku, this);
+                        Utility.logEvent("ClickedSKU_lifetime_fdd" + selectedSku);
                     } else if (storeIndex == 1) {
                         selectedSku = Utility.getZentazaLifetimeInAppSkuFdd(getApplicationContext());
-                        Utility.logEvent("ClickedSKU_kw_fdd" + selectedSku, this);
+                        Utility.logEvent("ClickedSKU_kw_fdd" + selectedSku);
                     }
                 } else if (billingPeriod == 1) {
                     if (storeIndex == 0) {
                         selectedSku = Utility.getSuiteYearlySkuFdd(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_yr_kw_fdd", this);
+                        Utility.logEvent("PurchaseAllScreen_yr_kw_fdd");
                     } else if (storeIndex == 1) {
                         selectedSku = Utility.getFirstDayDiscountSku(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_yr_kp_fdd", this);
+                        Utility.logEvent("PurchaseAllScreen_yr_kp_fdd");
                     }
                 } else {
                     if (storeIndex == 0) {
                         selectedSku = Utility.getSuiteMonthlySkuFdd(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_mo_kw_fdd", this);
+                        Utility.logEvent("PurchaseAllScreen_mo_kw_fdd");
                     } else if (storeIndex == 1) {
                         selectedSku = Utility.getMonthlySubscriptionSkuFdd(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_mo_kp_fdd", this);
+                        Utility.logEvent("PurchaseAllScreen_mo_kp_fdd");
                     }
                 }
             } else {
                 if (billingPeriod == 2) {
                     if (storeIndex == 0) {
                         selectedSku = Utility.getLifetimeSubSku(getApplicationContext());
-                        Utility.logEvent("ClickedSKU_lifetime" + selectedSku, this);
+                        Utility.logEvent("ClickedSKU_lifetime" + selectedSku);
                     } else if (storeIndex == 1) {
                         selectedSku = Utility.getZentazaLifetimeInAppSku(getApplicationContext());
-                        Utility.logEvent("ClickedSKU_kw" + selectedSku, this);
+                        Utility.logEvent("ClickedSKU_kw" + selectedSku);
                     }
                 } else if (billingPeriod == 1) {
                     if (storeIndex == 0) {
                         selectedSku = Utility.getYearlySubSku(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_yr_kw", this);
+                        Utility.logEvent("PurchaseAllScreen_yr_kw");
                     } else if (storeIndex == 1) {
                         selectedSku = Utility.getYearlySubscriptionSku(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_yr_kp", this);
+                        Utility.logEvent("PurchaseAllScreen_yr_kp");
                     }
                 } else {
                     if (storeIndex == 0) {
                         selectedSku = Utility.getMonthlySubSku(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_mo_kw", this);
+                        Utility.logEvent("PurchaseAllScreen_mo_kw");
                     } else if (storeIndex == 1) {
                         selectedSku = Utility.getMonthlySubscriptionSku(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_mo_kp", this);
+                        Utility.logEvent("PurchaseAllScreen_mo_kp");
                     }
                 }
             }
@@ -664,7 +663,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
     }
 
     private void applyPlanColors(int position) {
-        Drawable drawable = DrawableCompat.wrap(DrawableLoader.getDrawable(this, R.drawable.rounded_rect_purchase));
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.rounded_rect_purchase));
         if (position == 0) {
             DrawableCompat.setTint(drawable, getResources().getColor(R.color.purple));
             buyButton.setBackgroundDrawable(drawable);
@@ -921,7 +920,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         if (isFinishing()) {
             return;
         }
-        Utility.logEvent("PurchaseAllScreentrial", this);
+        Utility.logEvent("PurchaseAllScreentrial");
 
         // A trial is granted only when no trial time remains. Otherwise the current trial message
         // is shown in a dialog.
@@ -1229,7 +1228,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
 
             @Override
             public void onPageSelected(int i) {
-                Utility.logEvent("PCS_" + i, PurchaseAllActivity.this);
+                Utility.logEvent("PCS_" + i);
                 applyPlanColors(i);
                 // storeIndex follows i so launchPurchase, the tab listener and the buy button
                 // handler act on this card. applyPlanColors takes i directly, so calling it first

@@ -36,7 +36,7 @@ public class PurchaseLicenseActivity extends PurchaseActivityBase {
 				}
 			}
 		} catch (Exception e) {
-			Utility.logMessage("error getting sku", "PurchaseActivity");
+			Utility.logVerbose("error getting sku", "PurchaseActivity");
 		}
 		setResult(RESULT_CANCELED);
 	}

@@ -18,7 +18,7 @@ public class ViewPageTransformer implements ViewPager.OnPageChangeListener, View
         this.viewPager = viewPager;
         this.pageCount = pageCount;
         this.adapter = adapter;
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public void setEnlarged(boolean enlarged) {
