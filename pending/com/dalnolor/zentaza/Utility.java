@@ -7577,6 +7577,178 @@ public class Utility {
     // ---- end remote ----
 
     // ---- purchase ----
+    /** The account is known to the licence or purchase code: it pays, has a trial, or has had a licence. */
+    public static boolean isListed(Context context) {
+        return isPaidUser(context, true) || !TextUtils.isEmpty(getLicenseEndDate(context));
+    }
+
+    /** The plan of the stored purchase or licence: "kw" for a suite product, "kp" for any other, "" with none. */
+    public static String getExpectedPlan(Context context) {
+        String sku = getProductId(context);
+        if (!TextUtils.isEmpty(sku)) {
+            return com.dalnolor.zentaza.inapp.SkuMatcher.isSuite(sku) ? "kw" : "kp";
+        }
+        boolean licence = getIsForeverLicense(context) || isValidSubscription(context) || isTrialActive(context);
+        return licence ? "kp" : "";
+    }
+
+    /** A premium flag from an in-app purchase recorded before licences and product ids were stored. */
+    public static boolean isOldUser(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("premiumVersion", false);
+    }
+    /** A watched ad may unlock kids mode only for an unpaid user of the ad-supported version. */
+    public static boolean isWatchAdAvailable(Context context) {
+        return isAdsEnabled(context) && !isPaidUser(context);
+    }
+
+    public static boolean shouldShowAdPromptTitle(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("kp_show_ad_prompt_title", true);
+    }
+
+    /** Recorded when the user asks to unlock kids mode by watching an ad. */
+    public static void setAdUnlockRequested(Context context, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("kp_ad_unlock_requested", value).apply();
+    }
+    /** The stored licence or trial end date, or null when none is stored. */
+    public static String getLicenseExpiryDate(Context context) {
+        String endDate = getLicenseEndDate(context);
+        return TextUtils.isEmpty(endDate) ? null : endDate;
+    }
+    /** The suite's first-day-discount SKUs (set by setYearlySubSkuFdd, setMonthlySubSkuFdd); the plain SKU when none is stored. */
+    public static String getSuiteYearlySkuFdd(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KPKEY_INAPP_YR_SUB_SKU_FDD, getYearlySubSku(context));
+    }
+
+    public static String getSuiteMonthlySkuFdd(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KPKEY_INAPP_MO_SUB_SKU_FDD, getMonthlySubSku(context));
+    }
+
+    public static String getSuiteLifetimeSkuFdd(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KPKEY_INAPP_LIFETIME_SUB_SKU_FDD, getLifetimeSubSku(context));
+    }
+    /** The SKU of the purchase that Play Billing reported as owned, read back by getProductId. */
+    public static void setPurchasedSku(Context context, String sku) {
+        setProductId(context, sku);
+    }
+
+    /** The last subscription SKU that the store listed with a price. */
+    public static void setSubscriptionSku(Context context, String sku) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_sku", sku).apply();
+    }
+
+    public static void setSubscriptionJson(Context context, String json) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_json", json).apply();
+    }
+
+    /** Whether the billing service answered in this process. */
+    public static volatile boolean inAppBillingAvailable;
+
+    public static void setInAppBillingAvailable(boolean available) {
+        inAppBillingAvailable = available;
+    }
+
+    /** An owned purchase sends its SKU to the account's subscription record once the account is known. */
+    public static boolean isSubscriptionUpdateEnabled(Context context) {
+        return !TextUtils.isEmpty(getUserId(context));
+    }
+
+    /** A paying user opens the purchase screen to upgrade. */
+    public static boolean isUpgrade(Context context) {
+        return isPaidUser(context);
+    }
+
+    /** Records that Play Billing reported an owned in-app purchase. */
+    public static void onInAppPurchaseFound(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("kp_inapp_purchase_found", true).apply();
+        logEvent("InAppPurchaseFound");
+    }
+    /** A recorded licence; with includeTrial an active trial counts too. */
+    public static boolean isLicensePurchased(Context context) {
+        return isLicensed(context);
+    }
+
+    public static boolean isLicensePurchased(Context context, boolean includeTrial) {
+        return isLicensed(context) || (includeTrial && isTrialActive(context));
+    }
+
+    /** A trial was started before: it is running or has expired. */
+    public static boolean isTrialUsed(Context context) {
+        return isTrialActive(context) || isTrialExpiredUser(context);
+    }
+
+    /** The original JSON of the last purchase Play Billing reported. */
+    public static void savePurchaseData(Context context, String json) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_purchase_data", json).apply();
+    }
+
+    /** The stored purchase state, for the purchase log. */
+    public static String getPurchaseStatus(Context context) {
+        return "premium=" + isPaidUser(context) + " subscription=" + isValidSubscription(context)
+                + " licensed=" + isLicensed(context) + " trial=" + isTrialActive(context) + " sku=" + getProductId(context);
+    }
+
+    /** A purchase JSON (Play Billing's original JSON) in the purchased state. */
+    public static boolean isPlanActive(String purchaseJson) {
+        try {
+            return new org.json.JSONObject(purchaseJson).optInt("purchaseState", -1) == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A price as the device's locale writes it. */
+    public static Number parseNumber(String text) throws java.text.ParseException {
+        return java.text.NumberFormat.getInstance().parse(text);
+    }
+    /** The licence's days as the licence server last gave them (setLicenseDays). */
+    public static int getLicenseDays(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("licenseDays", 0);
+    }
+
+    /** The original JSON of the last purchase (savePurchaseData), or "" with none. */
+    public static String getPaymentData(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("kp_purchase_data", "");
+    }
+
+    /** The end of the period that a subscription named planName (yearly or monthly) bought now runs to. */
+    public static Date computeLastDate(int actionType, String planName, Context context) {
+        Calendar calendar = Calendar.getInstance();
+        if (planName != null && planName.toLowerCase(Locale.US).contains("year")) {
+            calendar.add(Calendar.YEAR, 1);
+        } else {
+            calendar.add(Calendar.MONTH, 1);
+        }
+        return calendar.getTime();
+    }
+
+    /** A purchase the licence server was not told about yet. */
+    public static void setPendingPurchase(Context context, boolean pending) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("kp_pending_purchase", pending).apply();
+    }
+
+    public static void setSyncStarted(Context context, boolean started) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("kp_purchase_sync_started", started).apply();
+    }
+
+    /** The subscription record kept on the device: the subscribed flag ("1"/"0") and its date. */
+    public static String createSubscriptionPayload(String subscribed, String date) {
+        try {
+            return new org.json.JSONObject().put("subscribed", subscribed).put("last_date", date).toString();
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+    }
+
+    public static void saveSubscriptionPayload(Context context, String payload) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_payload", payload).apply();
+    }
+
+    /** The last date of the recurring subscription, as the licence server gave it. */
+    public static void setLastDate(Context context, String lastDate) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_last_date", lastDate).apply();
+    }
+    /** Owned purchases are consumed after they are recorded (a store testing switch; off). */
+    public static boolean consumeEnabled;
     // ---- end purchase ----
 
     // ---- reporting ----

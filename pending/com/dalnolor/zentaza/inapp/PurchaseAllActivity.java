@@ -44,7 +44,6 @@ import app.base.DialogWrapperFragment;
 import app.base.KidsLauncherActionBarActivity;
 import app.base.TrialManager;
 
-import resources.DrawableLoader;
 
 public class PurchaseAllActivity extends KidsLauncherActionBarActivity implements View.OnClickListener {
     private TabLayout purchaseTabs;
@@ -163,7 +162,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         if ((subJson != null || lifetimeJson != null ||
                 (hasValidPurchase && SkuMatcher.isSubscriptionOrPremium(purchasedSku)))
                 && storeIndex == 1) {
-            Utility.logInfo("onPurchaseItemClick:: Zentaza plan is active, slide to Examplesoft card for upgrade", "PurchaseAllActivity");
+            Utility.logVerbose("onPurchaseItemClick:: Zentaza plan is active, slide to Examplesoft card for upgrade", "PurchaseAllActivity");
             try {
                 if(cardPager != null) cardPager.setCurrentItem(0);
             } catch(Exception e){
@@ -172,7 +171,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             return;
         }
         try {
-            ZentaZaService.prepareForPurchase();
+            ZentaZaService.addToWhiteList("com.android.vending");
             Intent purchaseIntent = new Intent(this, LicenseStatusActivity.class);
             Bundle bundle = new Bundle();
             // The SKU comes from two things: whether the fdd SKU set is on, and the
@@ -182,52 +181,52 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 if (billingPeriod == 2) {
                     if (storeIndex == 0) {
                         selectedSku = Utility.getSuiteLifetimeSkuFdd(getApplicationContext());
-                        Utility.logEvent("ClickedSKU_lifetime_fdd" + selectedSku, this);
+                        Utility.logEvent("ClickedSKU_lifetime_fdd" + selectedSku);
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaLifetimeSkuFdd(getApplicationContext());
-                        Utility.logEvent("ClickedSKU_kw_fdd" + selectedSku, this);
+                        selectedSku = Utility.getZentazaLifetimeInAppSkuFdd(getApplicationContext());
+                        Utility.logEvent("ClickedSKU_kw_fdd" + selectedSku);
                     }
                 } else if (billingPeriod == 1) {
                     if (storeIndex == 0) {
                         selectedSku = Utility.getSuiteYearlySkuFdd(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_yr_kw_fdd", this);
+                        Utility.logEvent("PurchaseAllScreen_yr_kw_fdd");
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaYearlySkuFdd(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_yr_kp_fdd", this);
+                        selectedSku = Utility.getFirstDayDiscountSku(getApplicationContext());
+                        Utility.logEvent("PurchaseAllScreen_yr_kp_fdd");
                     }
                 } else {
                     if (storeIndex == 0) {
                         selectedSku = Utility.getSuiteMonthlySkuFdd(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_mo_kw_fdd", this);
+                        Utility.logEvent("PurchaseAllScreen_mo_kw_fdd");
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaMonthlySkuFdd(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_mo_kp_fdd", this);
+                        selectedSku = Utility.getMonthlySubscriptionSkuFdd(getApplicationContext());
+                        Utility.logEvent("PurchaseAllScreen_mo_kp_fdd");
                     }
                 }
             } else {
                 if (billingPeriod == 2) {
                     if (storeIndex == 0) {
-                        selectedSku = Utility.getSuiteLifetimeSku(getApplicationContext());
-                        Utility.logEvent("ClickedSKU_lifetime" + selectedSku, this);
+                        selectedSku = Utility.getLifetimeSubSku(getApplicationContext());
+                        Utility.logEvent("ClickedSKU_lifetime" + selectedSku);
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaLifetimeSku(getApplicationContext());
-                        Utility.logEvent("ClickedSKU_kw" + selectedSku, this);
+                        selectedSku = Utility.getZentazaLifetimeInAppSku(getApplicationContext());
+                        Utility.logEvent("ClickedSKU_kw" + selectedSku);
                     }
                 } else if (billingPeriod == 1) {
                     if (storeIndex == 0) {
-                        selectedSku = Utility.getSuiteYearlySku(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_yr_kw", this);
+                        selectedSku = Utility.getYearlySubSku(getApplicationContext());
+                        Utility.logEvent("PurchaseAllScreen_yr_kw");
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaYearlySku(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_yr_kp", this);
+                        selectedSku = Utility.getYearlySubscriptionSku(getApplicationContext());
+                        Utility.logEvent("PurchaseAllScreen_yr_kp");
                     }
                 } else {
                     if (storeIndex == 0) {
-                        selectedSku = Utility.getSuiteMonthlySku(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_mo_kw", this);
+                        selectedSku = Utility.getMonthlySubSku(getApplicationContext());
+                        Utility.logEvent("PurchaseAllScreen_mo_kw");
                     } else if (storeIndex == 1) {
-                        selectedSku = Utility.getZentazaMonthlySku(getApplicationContext());
-                        Utility.logEvent("PurchaseAllScreen_mo_kp", this);
+                        selectedSku = Utility.getMonthlySubscriptionSku(getApplicationContext());
+                        Utility.logEvent("PurchaseAllScreen_mo_kp");
                     }
                 }
             }
@@ -299,7 +298,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 getResources().getString(R.string.totally_free),
             R.drawable.ic_cake,
             0, 0, 0,
-            getResources().getString(R.string.totally_free_trial_notice, String.valueOf(Utility.getTrialDays(this))),
+            getResources().getString(R.string.totally_free_trial_notice, String.valueOf(Utility.getDefaultTrialDays(this))),
             billingPeriod,
                 ""));
 
@@ -427,7 +426,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         // When a licensed SKU is stored, all four JSON extras are dropped, so the card checks that
         // follow rely only on purchasedSku and hasValidPurchase. Outside the upgrade flow this
         // also forces card 1.
-        if (Utility.isLicensed(this) && Utility.getPurchasedSku(this) != null) {
+        if (Utility.isLicensed(this) && Utility.getProductId(this) != null) {
             suiteLifetimeJson = null;
             suiteSubJson = null;
             subJson = null;
@@ -436,7 +435,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 storeIndex = 1;
                 billingPeriod = 0;
             }
-            purchasedSku = Utility.getPurchasedSku(this);
+            purchasedSku = Utility.getProductId(this);
             hasValidPurchase = true;
         } else {
             hasValidPurchase = false;
@@ -469,8 +468,8 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
     private boolean shouldShowTrialButton() {
      if (onboardingFlow) return false;
         return !Utility.isPremiumUser(this) && purchaseTabs.getSelectedTabPosition() != 2
-                && !Utility.isTrialUsed(this) && Utility.isTrialOfferEnabled(this)
-                && TextUtils.isEmpty(Utility.getActivationCode(this));
+                && !Utility.isTrialUsed(this) && Utility.showFreeTrial(this)
+                && TextUtils.isEmpty(Utility.getActiveVoucherName(this));
     }
     /**
      * Applies the look of each feature group to the selected period: 0 keeps every group normal, 1
@@ -664,7 +663,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
     }
 
     private void applyPlanColors(int position) {
-        Drawable drawable = DrawableCompat.wrap(DrawableLoader.getDrawable(this, R.drawable.rounded_rect_purchase));
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.rounded_rect_purchase));
         if (position == 0) {
             DrawableCompat.setTint(drawable, getResources().getColor(R.color.purple));
             buyButton.setBackgroundDrawable(drawable);
@@ -717,8 +716,8 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             if (!TextUtils.isEmpty(res)) {
                 String resT = res.replaceAll("[^(\\d)\\.\\,\\'(\\d)]", "");
                 String fddT = fdd.replaceAll("[^(\\d)\\.\\,\\'(\\d)]", "");
-                double resD = Utility.parseDouble(resT);
-                double fddD = Utility.parseDouble(fddT);
+                double resD = Double.parseDouble(resT);
+                double fddD = Double.parseDouble(fddT);
                 if (resD < fddD) {
                     return res;
                 }
@@ -740,7 +739,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             // suite JSON extra is present. The buy button is hidden only when the held SKU itself
             // is a suite SKU.
             if ((hasValidPurchase && SkuMatcher.isSuite(purchasedSku)) || suiteLifetimeJson != null || suiteSubJson != null) {
-                Utility.logInfo("Currently active package is Examplesoft", "PurchaseAllActivity");
+                Utility.logVerbose("Currently active package is Examplesoft", "PurchaseAllActivity");
                 setTabsEnabled(true);
                 if (purchasedSku != null && SkuMatcher.isSuiteProduct(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_lifetime));
@@ -762,7 +761,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             }
             setTabsEnabled(false);
             getTrialButton.setVisibility(shouldShowTrialButton() ? View.VISIBLE: View.GONE);
-            freeTrialText.setVisibility(Utility.isTrialOfferEnabled(this) ? View.VISIBLE : View.GONE);
+            freeTrialText.setVisibility(Utility.showFreeTrial(this) ? View.VISIBLE : View.GONE);
             currentlyActiveText.setVisibility(View.GONE);
             buyButton.setVisibility(View.VISIBLE);
 
@@ -772,7 +771,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
             // On card 1 an active plan switches the label to the upgrade text. The buy button
             // stays visible only when the held SKU is neither a card 1 plan nor a suite plan.
             if ((hasValidPurchase && SkuMatcher.isSubscriptionOrPremium(purchasedSku)) || lifetimeJson != null || subJson != null) {
-                Utility.logInfo("Currently active package is Zentaza", "PurchaseAllActivity");
+                Utility.logVerbose("Currently active package is Zentaza", "PurchaseAllActivity");
                 setTabsEnabled(true);
                 if (purchasedSku != null && SkuMatcher.isPremiumProduct(purchasedSku)) {
                     currentlyActiveText.setText(getResources().getString(R.string.currently_active_lifetime));
@@ -807,7 +806,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                 } else {
                     buyButton.setVisibility(View.VISIBLE);
                     buyButton.setText(getResources().getString(R.string.purchase_btn));
-                    freeTrialText.setVisibility(Utility.isTrialOfferEnabled(this) ? View.VISIBLE : View.GONE);
+                    freeTrialText.setVisibility(Utility.showFreeTrial(this) ? View.VISIBLE : View.GONE);
                     getTrialButton.setVisibility(shouldShowTrialButton() ? View.VISIBLE: View.GONE);
                 }
             }
@@ -829,7 +828,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
                     && lifetimeJson != null && !Utility.isPlanActive(lifetimeJson)
                     && !hasValidPurchase) {
                 // this means there is no active plan -> default card here
-                Utility.logInfo("There is no active plan, current active is Default package", "PurchaseAllActivity");
+                Utility.logVerbose("There is no active plan, current active is Default package", "PurchaseAllActivity");
                 currentlyActiveText.setText(getResources().getString(R.string.currently_active));
                 currentlyActiveText.setVisibility(View.VISIBLE);
             }
@@ -894,7 +893,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
 
     private void onExtendDaysResult(final Exception exception) {
         if (exception == null) {
-            Utility.logInfo("ExtendDaysSuccess", "PurchaseAllActivity");
+            Utility.logVerbose("ExtendDaysSuccess", "PurchaseAllActivity");
         } else {
             Utility.logError("ExtendDaysFailure", "PurchaseAllActivity", exception);
         }
@@ -921,7 +920,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         if (isFinishing()) {
             return;
         }
-        Utility.logEvent("PurchaseAllScreentrial", this);
+        Utility.logEvent("PurchaseAllScreentrial");
 
         // A trial is granted only when no trial time remains. Otherwise the current trial message
         // is shown in a dialog.
@@ -1204,12 +1203,12 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
         purchasedSku = getIntent().getStringExtra("EXTRA_PURCHASED_SKU");
         onboardingFlow = getIntent().getBooleanExtra("IS_ONBOARDING_FLOW", false);
         // Without the extra, the upgrade flow follows the stored upgrade-pending state.
-        upgradeFlow = getIntent().getBooleanExtra("IS_FOR_UPGRADE", Utility.isUpgradePending(this));
+        upgradeFlow = getIntent().getBooleanExtra("IS_FOR_UPGRADE", Utility.isUpgrade(this));
 
-        isUpgradeAllowed = Utility.isTrialOfferEnabled(this);
+        isUpgradeAllowed = Utility.showFreeTrial(this);
         // If formatting the trial-days text throws, the generic trial label is used instead.
         try {
-            getTrialButton.setText(getString(R.string._7_days_free_trial, String.valueOf(Utility.getTrialDays(this))));
+            getTrialButton.setText(getString(R.string._7_days_free_trial, String.valueOf(Utility.getDefaultTrialDays(this))));
         } catch (Exception e) {
             getTrialButton.setText(getString(R.string.premium_feature_explain_try));
         }
@@ -1229,7 +1228,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
 
             @Override
             public void onPageSelected(int i) {
-                Utility.logEvent("PCS_" + i, PurchaseAllActivity.this);
+                Utility.logEvent("PCS_" + i);
                 applyPlanColors(i);
                 // storeIndex follows i so launchPurchase, the tab listener and the buy button
                 // handler act on this card. applyPlanColors takes i directly, so calling it first
@@ -1274,7 +1273,7 @@ public class PurchaseAllActivity extends KidsLauncherActionBarActivity implement
 
         // This runs after the tabs and the pager adapter exist, since it reads both.
         updateExpiresVisibility();
-        Utility.logScreen("PurchaseAllActivity");
+        Utility.logEvent("PurchaseAllActivity");
     }
 
     @Override

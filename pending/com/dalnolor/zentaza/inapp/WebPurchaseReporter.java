@@ -132,14 +132,14 @@ public final class WebPurchaseReporter {
                     if (license == null || !isPurchased(license)) {
                         return;
                     }
-                    reportPurchase(app, license, Utility.hasLicense(app), Utility.getLicenseExpireAt(app),
-                            Utility.isLicenseForever(app), Utility.getLicenseProduct(app), Utility.isLicenseSubscribed(app));
+                    reportPurchase(app, license, Utility.isLicensed(app), Utility.getLicenseEndDate(app),
+                            Utility.getIsForeverLicense(app), Utility.getProductId(app), Utility.isValidSubscription(app));
                 } catch (Exception ex) {
-                    Utility.logException("observeProduct callback", "WebPurchaseReporter", ex);
+                    Utility.logError("observeProduct callback", "WebPurchaseReporter", ex);
                 }
             });
         } catch (Exception ex) {
-            Utility.logException("observeProduct", "WebPurchaseReporter", ex);
+            Utility.logError("observeProduct", "WebPurchaseReporter", ex);
         }
     }
 
@@ -181,7 +181,7 @@ public final class WebPurchaseReporter {
                 }
             }
         } catch (Exception ex) {
-            Utility.logException("onAnalyticsReady", "WebPurchaseReporter", ex);
+            Utility.logError("onAnalyticsReady", "WebPurchaseReporter", ex);
         }
     }
 
@@ -198,7 +198,7 @@ public final class WebPurchaseReporter {
             reportPurchase(appContext, data, hadLicense, previousExpireAt,
                     previousForever, previousProduct, previousSubscribed);
         } catch (Exception ex) {
-            Utility.logException("onApplied", "WebPurchaseReporter", ex);
+            Utility.logError("onApplied", "WebPurchaseReporter", ex);
         }
     }
 
@@ -262,7 +262,7 @@ public final class WebPurchaseReporter {
         int duration = 0;
         try {
             if (license.getIsForever() != null && license.getExpireAt() != null) {
-                duration = Utility.getDuration(license.getIsForever(), license.getExpireAt());
+                duration = Utility.daysRemaining(license.getIsForever(), license.getExpireAt());
             }
         } catch (Exception ignored) {
         }
@@ -284,7 +284,7 @@ public final class WebPurchaseReporter {
 
     private static boolean isAnalyticsEnabled(Context context) {
         try {
-            return Utility.isPrivacySettingEnabled(context, Utility.PrivacySettings.analytics);
+            return Utility.getPrivacySetting(context, Utility.PrivacySettings.analytics);
         } catch (Exception ignored) {
             return false;
         }
@@ -303,10 +303,10 @@ public final class WebPurchaseReporter {
             b.putString("billing_period", billingPeriod);
             // the value is an estimated list price, not the charged amount
             b.putString("value_source", "estimate");
-            Utility.logAnalyticsEvent("web_purchase", b);
+            Utility.logEventBundle("web_purchase", b);
             return true;
         } catch (Exception ex) {
-            Utility.logException("send", "WebPurchaseReporter", ex);
+            Utility.logError("send", "WebPurchaseReporter", ex);
             return false;
         }
     }
