@@ -7302,6 +7302,24 @@ public class Utility {
     // ---- end launcher ----
 
     // ---- onboarding ----
+    /** Marks that the first-run flow has started; set again each time its screen is created. */
+    public static void setOnboardingInProgress(Context context, boolean inProgress) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("onboardingInProgress", inProgress).apply();
+    }
+
+    public static void setOnboardingV3Completed(Context context, boolean completed) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("onboardingV3Completed", completed).apply();
+    }
+
+    /** Days of licence left, as the licence refresh stored them (setLicenseDays). */
+    public static int getTrialDaysLeft(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("licenseDays", 0);
+    }
+
+    /** Whether the grown-up confirmed the age selection; cleared when the store's age signal overrides it. */
+    public static void setAgeSelectionConfirmed(Context context, boolean confirmed) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ageSelectionConfirmed", confirmed).apply();
+    }
     // ---- end onboarding ----
 
     // ---- enforcement ----

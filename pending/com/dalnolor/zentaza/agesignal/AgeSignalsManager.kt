@@ -12,7 +12,7 @@ class AgeSignalsManager(private val application: Application) {
         // A one-time request for AgeSignalsWorker, passed with the name age_signals_check and
         // ExistingWorkPolicy.REPLACE.
         val request = OneTimeWorkRequestBuilder<AgeSignalsWorker>().build()
-        WorkManager.getInstance(application).f(
+        WorkManager.getInstance(application).enqueueUniqueWork(
             "age_signals_check",
             ExistingWorkPolicy.REPLACE,
             request

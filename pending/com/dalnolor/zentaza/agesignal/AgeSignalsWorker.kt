@@ -5,6 +5,10 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.dalnolor.zentaza.Utility
+import com.google.android.gms.tasks.Tasks
+import com.google.android.play.agesignals.AgeSignalsManagerFactory
+import com.google.android.play.agesignals.AgeSignalsRequest
+import com.google.android.play.agesignals.AgeSignalsResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
@@ -22,41 +26,41 @@ class AgeSignalsWorker(appContext: Context, workerParams: WorkerParameters) :
         // run's result as current.
         state.value = AgeSignalsState.Loading
 
-        return withContext(Dispatchers.b()) {
+        return withContext(Dispatchers.IO) {
             try {
-                if (!Utility.shouldCheckAgeSignals(b())) {
+                if (!Utility.isAgeSignalRequired(applicationContext)) {
                     // No check: report a result with status 0
-                    Utility.setAgeSignalsStatus(b(), 0)
-                    var obj = v8.d_2.c().f(0).a()
+                    Utility.setAgeSignalStatus(applicationContext, 0)
+                    var obj = AgeSignalsResult.builder().setUserStatus(0).build()
                     state.value = AgeSignalsState.Success(obj)
-                    ListenableWorker.Result.c()
+                    ListenableWorker.Result.success()
                 } else {
                     // Give up after 30 seconds; the timeout ends up in the catch below
                     withTimeout(30000L) {
-                        val ageSignalsManager = v8.b_2.a(b())
-                        val task = ageSignalsManager.a(v8.c_2.a().a())
-                        val result = hh.b_2.a(task) as v8.d_2
-                        val status = result.f()
+                        val ageSignalsManager = AgeSignalsManagerFactory.create(applicationContext)
+                        val task = ageSignalsManager.checkAgeSignals(AgeSignalsRequest.builder().build())
+                        val result = Tasks.await(task)
+                        val status = result.userStatus()
 
                         // A null status is stored as -1.
-                        Utility.setAgeSignalsStatus(b(), status ?: -1)
+                        Utility.setAgeSignalStatus(applicationContext, status ?: -1)
 
                         // Statuses 2 and 3 also clear the saved age selection and its
                         // confirmation.
                         if (status == 2 || status == 3) {
-                            Utility.setAgeSelection(b(), -1)
-                            Utility.setAgeSelectionConfirmed(b(), false)
+                            Utility.setDeviceUserAgeRange(applicationContext, -1)
+                            Utility.setAgeSelectionConfirmed(applicationContext, false)
                         }
 
                         state.value = AgeSignalsState.Success(result)
-                        ListenableWorker.Result.c()
+                        ListenableWorker.Result.success()
                     }
                 }
             } catch (ex: Exception) {
                 // The catch covers both branches; every exception is published as Error before the
                 // result is returned.
                 state.value = AgeSignalsState.Error(ex)
-                ListenableWorker.Result.a()
+                ListenableWorker.Result.failure()
             }
         }
     }

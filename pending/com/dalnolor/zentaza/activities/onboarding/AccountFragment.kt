@@ -85,7 +85,7 @@ abstract class AccountFragment : Fragment(), GoogleAuthenticator.Listener,
     }
 
     private fun handleGoogleJoin() {
-        Utility.logAnalyticsEvent("JoinWithGoogle");
+        Utility.logEvent("JoinWithGoogle");
         googleAuthenticator.signIn()
     }
 }

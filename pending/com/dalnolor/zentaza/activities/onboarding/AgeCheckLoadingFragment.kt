@@ -71,7 +71,7 @@ class AgeCheckLoadingFragment : Fragment(R.layout.fragment_age_check_loading) {
             if (!isAdded) return@onEach
             when (state) {
                 is AgeSignalsState.Loading -> showLoading()
-                is AgeSignalsState.Success -> dispatchStatus(state.result.userStatus())
+                is AgeSignalsState.Success -> dispatchStatus(state.ageSignalsResult.userStatus())
                 is AgeSignalsState.Error -> proceedToNextScreen()
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -127,7 +127,7 @@ class AgeCheckLoadingFragment : Fragment(R.layout.fragment_age_check_loading) {
         val context = requireContext()
         OnboardingNavigator.trackEvent(context, "OnbV3S09Passed")
 
-        val used = Utility.isActivityOnboardingFlow(requireContext())
+        val used = Utility.isOnboardingV3Enabled(requireContext())
         
         // Activity-driven onboarding advances through OnboardingNavigator; otherwise the nav graph
         // is used. If the activity is not an OnboardingActivity, nothing happens.
@@ -146,7 +146,7 @@ class AgeCheckLoadingFragment : Fragment(R.layout.fragment_age_check_loading) {
                 try {
                     navController.navigate(R.id.action_ageCheckLoadingFragment_to_ageSelectionFragment)
                 } catch (e: Exception) {
-                    Utility.logErrorMsg("Error navigating from age check", "AgeCheckLoadingFragment", e)
+                    Utility.logError("Error navigating from age check", "AgeCheckLoadingFragment", e)
                     try {
                         navController.navigate(R.id.ageSelectionFragment)
                     } catch (e2: Exception) {

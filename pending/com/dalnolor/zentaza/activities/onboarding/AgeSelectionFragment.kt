@@ -92,7 +92,7 @@ class AgeSelectionFragment : Fragment() {
         try {
             navController.navigate(R.id.action_ageSelectionFragment_to_pin_fragment)
         } catch (e: Exception) {
-            Utility.logErrorMsg("Error navigating", "AgeSelection", e)
+            Utility.logError("Error navigating", "AgeSelection", e)
         }
     }
 }

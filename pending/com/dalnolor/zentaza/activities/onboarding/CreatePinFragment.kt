@@ -93,7 +93,7 @@ class CreatePinFragment : Fragment() {
        OnboardingNavigator.trackEvent(requireContext(), "OnbV3S06PinCreated")
         try {
             // The permissions variant picks which of two permissions screens the nav graph opens.
-            if (Utility.isActivityOnboardingFlow(requireContext())) {
+            if (Utility.isOnboardingV3Enabled(requireContext())) {
                val activity = activity
                 if (activity is OnboardingActivity) {
                    OnboardingNavigator.advance(activity)
@@ -106,7 +106,7 @@ class CreatePinFragment : Fragment() {
             }
         } catch (e: Exception) {
             // Failures are only logged; the PIN is already saved at this point.
-            Utility.logErrorMsg("unable to start permissions", CreatePinFragmentTag.tag, e)
+            Utility.logError("unable to start permissions", CreatePinFragmentTag.tag, e)
         }
     }
 

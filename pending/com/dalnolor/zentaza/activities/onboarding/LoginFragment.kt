@@ -30,7 +30,7 @@ class LoginFragment : SignInBaseFragment(), EmailAuthHelper.EmailAuthListener {
     }
 
     private fun onSkipClicked(view: View) {
-        Utility.logAnalyticsEvent("LoginSkippedGoogle")
+        Utility.logEvent("LoginSkippedGoogle")
         // Skipping leads to the same PIN screen as a successful login.
         navController.navigate(R.id.action_loginFragment_to_createPinFragment)
     }
@@ -100,7 +100,7 @@ class LoginFragment : SignInBaseFragment(), EmailAuthHelper.EmailAuthListener {
 
     override fun onCredentialsEntered(email: String, password: String) {
         // Logged before sign-in starts, so every attempt is counted whatever its outcome.
-        Utility.logAnalyticsEvent("SignInClicked");
+        Utility.logEvent("SignInClicked");
         dialogHelper.signIn(email, password);
     }
 }

@@ -282,7 +282,7 @@ internal class ManageAppsFragmentB : Fragment() {
                 (activity as? OnboardingActivity)?.finishOnboarding()
             }
         } catch (e: Exception) {
-            Utility.logErrorMsg("Failed to start onboarding", "MAFO", e)
+            Utility.logError("Failed to start onboarding", "MAFO", e)
         }
     }
 

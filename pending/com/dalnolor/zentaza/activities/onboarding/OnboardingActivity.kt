@@ -65,7 +65,7 @@ class OnboardingActivity : AppCompatActivity() {
         // Must come before the first navController access. The lazy lookup needs the nav host view
         // from this layout.
         setContentView(R.layout.onboarding_v2)
-        val trial = Utility.isOnboardingV3(this)
+        val trial = Utility.isOnboardingV3Enabled(this)
         trialActive = Utility.isTrialActive(this)
         // The V3 flag is read once here. Later checks in this class call Utility.isOnboardingV3
         // again rather than using this value.
@@ -109,6 +109,7 @@ class OnboardingActivity : AppCompatActivity() {
 
         // Set on every creation, recreations included, before any step has shown.
         Utility.setOnboardingInProgress(this, true)
+        setFlowActive(true)
 
         OnboardingAppsPreloader.preload(application)
 
@@ -122,7 +123,7 @@ class OnboardingActivity : AppCompatActivity() {
                 ViewCompat.setOnApplyWindowInsetsListener(onboardingMotionLayout) { v, insets ->
                     applyWindowInsets(this, v, insets)
                 }
-                WindowCompat.getInsetsController(window, window.decorView).a(false)
+                WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
             } catch (e: Exception) {
                 Utility.logError("failed to apply insets", "OnboardingActivity", e)
             }
@@ -156,9 +157,9 @@ class OnboardingActivity : AppCompatActivity() {
         }
         // Must be set before the purchase screen starts, because that screen reads it as static
         // state.
-        InAppStartUpActivity.includeFddSkus = Utility.shouldIncludeFddSkus(this)
+        InAppStartUpActivity.includeFddSkus = Utility.getFirstDayDiscountPercent(this) > 0
         // The V3 flow never shows the purchase screen here and always goes to the trial path.
-        if (Utility.isPaymentRequired(this) && !Utility.isOnboardingV3(this)) {
+        if (Utility.isPaymentRequired(this) && !Utility.isOnboardingV3Enabled(this)) {
             Utility.logEvent("OnboardingV2PaymentShown")
             pendingOnComplete = onComplete
             startActivityForResult(
@@ -217,11 +218,11 @@ class OnboardingActivity : AppCompatActivity() {
      */
     fun requestVpnConsent(onResult: (Boolean) -> Unit) {
         vpnConsentCallback = onResult
-        VpnFilterManager.showVpnConsentDialog(supportFragmentManager, "onboarding") { wantsVpn ->
+        VpnFilterManager.showConsentRationale(supportFragmentManager, "onboarding") { wantsVpn: Boolean ->
             if (!wantsVpn) {
                 vpnConsentCallback?.invoke(false)
                 vpnConsentCallback = null
-                return@showVpnConsentDialog
+                return@showConsentRationale
             }
             // A null prepare intent is treated as consent already granted, so no system prompt is
             // shown.
@@ -282,7 +283,8 @@ class OnboardingActivity : AppCompatActivity() {
         val applicationCtx = applicationContext
         WallpaperManager.applyDefaultWallpaperForAge(applicationCtx)
         Utility.logEvent("OnboardingCompleted")
-        if (Utility.isOnboardingV3(this)) {
+        setFlowActive(false)
+        if (Utility.isOnboardingV3Enabled(this)) {
             Utility.setOnboardingV3Completed(applicationContext, true)
             Utility.logEvent("OnbV3Completed")
         }
@@ -315,13 +317,13 @@ class OnboardingActivity : AppCompatActivity() {
 
         /** Maps the saved step index to the destination the flow starts at. */
         private fun computeStartDestination(context: Context): Int {
-            val currentIndex = Utility.getOnboardingStepIndex(context)
+            val currentIndex = Utility.getLastOnboardingStep(context)
             return when {
                 // -1 means no saved step, so the flow starts at the first fragment.
                 currentIndex == -1 ->
                     OnboardingSteps.excludedFragmentIds.first()
 
-                Utility.getLicenseStatus(context) == 1 && currentIndex > 5 ->
+                Utility.isLicensed(context) && currentIndex > 5 ->
                     R.id.remoteControlFragment
 
                 // An index outside the list falls back to the first fragment instead of throwing.
@@ -348,7 +350,7 @@ class OnboardingActivity : AppCompatActivity() {
                 // With no insets nothing is padded, and the insets are still consumed.
                 return WindowInsetsCompat.CONSUMED
             }
-            val systemBars = insets.getInsets(WindowInsetsCompat.Type.c())
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             activity.onboardingMotionLayout.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             // Consumed so child views do not apply the same insets again.
             return WindowInsetsCompat.CONSUMED

@@ -29,12 +29,13 @@ internal class OnboardingDestinationListener(
                 R.id.end
             }
             if (motionLayout.getCurrentState() != target) {
-                motionLayout.E0(target)
+                motionLayout.transitionToState(target)
             }
         }
         progressBar.progress = progressResolver(destination.id)
         val excluded = OnboardingSteps.excludedFragmentIds + destination.id
-        Utility.saveOnboardingScreens(motionLayout.context, excluded)
+        // The destination's place in the list is the step the next start resumes at.
+        Utility.setOnboardingStep(motionLayout.context, excluded.indexOf(destination.id))
         try {
             val screenName = if (useScreenNames) {
                 OnboardingNavigator.screenNameForFragment(destination.id)
@@ -42,9 +43,9 @@ internal class OnboardingDestinationListener(
             } else {
                 destination.label.toString()
             }
-            Utility.trackScreen(screenName)
+            Utility.trackPageView(screenName, motionLayout.context)
         } catch (e: Exception) {
-            Utility.logException("error logging screen name", "OnboardingActivity", e)
+            Utility.logError("error logging screen name", "OnboardingActivity", e)
         }
     }
 }

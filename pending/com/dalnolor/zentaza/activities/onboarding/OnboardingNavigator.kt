@@ -3,7 +3,8 @@ package com.dalnolor.zentaza.activities.onboarding
 import android.content.Context
 import com.dalnolor.zentaza.R
 import com.dalnolor.zentaza.Utility
-import i1.m1_2
+import androidx.navigation.NavOptions
+import com.dalnolor.zentaza.KidsLauncher
 
 /**
  * Single navigator for the onboarding flow. Step order lives in flowSteps, and each step's screen
@@ -13,12 +14,12 @@ object OnboardingNavigator {
     /**
      * Built once and shared by every navigateToFragment call.
      */
-    private val navOptions = m1_2.a_2()
-        .b(R.anim.nav_default_enter_anim)
-        .c(R.anim.nav_default_exit_anim)
-        .e(R.anim.nav_default_pop_enter_anim)
-        .f(R.anim.nav_default_pop_exit_anim)
-        .a()
+    private val navOptions = NavOptions.Builder()
+        .setEnterAnim(R.anim.nav_default_enter_anim)
+        .setExitAnim(R.anim.nav_default_exit_anim)
+        .setPopEnterAnim(R.anim.nav_default_pop_enter_anim)
+        .setPopExitAnim(R.anim.nav_default_pop_exit_anim)
+        .build()
 
     /**
      * The order here drives both nextStep and the progress positions. The order of the maps below
@@ -69,8 +70,8 @@ object OnboardingNavigator {
     }
 
     fun trackEvent(context: Context, eventName: String) {
-        if (Utility.isAnalyticsEnabled(context)) {
-            Utility.logAnalyticsEvent(eventName)
+        if (KidsLauncher.getAnalytics() != null) {
+            Utility.logEvent(eventName)
         }
     }
 
@@ -79,7 +80,7 @@ object OnboardingNavigator {
      */
     fun advance(activity: OnboardingActivity) {
         val controller = activity.navController
-        val currentFragmentId = controller.p()?.r()
+        val currentFragmentId = controller.currentDestination?.id
         // Does nothing on screens that map to no step, such as welcome or remote control.
         val currentStep = stepForFragmentId(currentFragmentId) ?: return
         navigateToStep(nextStep(currentStep), activity)
@@ -97,7 +98,7 @@ object OnboardingNavigator {
         when (step) {
             // Shown only when required. Otherwise it falls through to SETUP_COMPLETE.
             OnboardingStep.AGE_CHECK -> {
-                if (Utility.isAgeCheckRequired(activity)) {
+                if (Utility.isAgeSignalRequired(activity)) {
                     navigateToFragment(activity, R.id.ageCheckLoadingFragment)
                 } else {
                     navigateToStep(nextStep(step), activity)
@@ -105,7 +106,7 @@ object OnboardingNavigator {
             }
             // Skipping here yields nextStep == null, which finishes onboarding.
             OnboardingStep.SETUP_COMPLETE -> {
-                if (OnboardingActivity.isPaymentFlowEnabled() && !activity.getTrialActive()) {
+                if (OnboardingActivity.isFlowActive() && !activity.trialActive) {
                     navigateToFragment(activity, R.id.setupCompleteFragment)
                 } else {
                     navigateToStep(nextStep(step), activity)
@@ -114,7 +115,7 @@ object OnboardingNavigator {
             OnboardingStep.PAYMENT -> {
                 // PAYMENT never gets a fragment screen name, so it is logged here. The flow
                 // resumes only when ensurePaymentThen runs its block.
-                Utility.logAnalyticsEvent(screenNameForStep(OnboardingStep.PAYMENT))
+                Utility.logEvent(screenNameForStep(OnboardingStep.PAYMENT))
                 activity.ensurePaymentThen {
                     continueToPayment(activity)
                 }
@@ -132,7 +133,7 @@ object OnboardingNavigator {
      */
     private fun navigateToFragment(activity: OnboardingActivity, fragmentId: Int) {
         try {
-            activity.navController.E(fragmentId, null, navOptions)
+            activity.navController.navigate(fragmentId, null, navOptions)
         } catch (ex: Exception) {
             Utility.logError("navigate failed", "OnboardingNavigator", ex)
         }

@@ -6,6 +6,7 @@ import com.dalnolor.zentaza.R
  * Several screens share a step, e.g. newAccountFragment and loginFragment are both step 3; no
  * destination maps to step 6.
  */
+object OnboardingSteps {
 val stepsByFragmentId = mapOf(
     R.id.onboarding_welcome to 1, R.id.ageCheckLoadingFragment to 1,
     R.id.ageSelectionFragment to 2, R.id.newAccountFragment to 3,
@@ -21,3 +22,4 @@ val stepsByFragmentId = mapOf(
 val excludedFragmentIds =
     (stepsByFragmentId.keys + R.id.deviceSetupFragment +
             R.id.permissionsFragment_b + R.id.pitchAccountCreationFragment + R.id.setupCompleteFragment).toIntArray()
+}

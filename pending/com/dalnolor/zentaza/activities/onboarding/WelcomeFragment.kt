@@ -29,7 +29,7 @@ class WelcomeFragment : Fragment() {
                     navController.navigate(R.id.action_onboarding_welcome_to_ageSelectionFragment)
             }
         } catch (e: Exception) {
-            Utility.logException("Error navigating", "Welcome", e)
+            Utility.logError("Error navigating", "Welcome", e)
         }
     }
 
