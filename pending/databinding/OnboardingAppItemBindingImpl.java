@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.model.KidsApplication;
 
-import adapters.CheckedBindingAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 /**
  * Binds only the check state from app.selected. Icon, name and wifi button are mapped by id and
@@ -86,6 +86,16 @@ public class OnboardingAppItemBindingImpl extends OnboardingAppItemBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 2 is the app variable's id, the one setApp notifies.
+        if (variableId == 2) {
+            setApp((KidsApplication) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setApp(@Nullable KidsApplication App) {
         this.mApp = App;
         synchronized (this) {
@@ -118,7 +128,7 @@ public class OnboardingAppItemBindingImpl extends OnboardingAppItemBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            CheckedBindingAdapter.setChecked(this.selectedCheckBox, appSelected);
+            CompoundButtonBindingAdapter.setChecked(this.selectedCheckBox, appSelected);
         }
     }
 }

@@ -7320,6 +7320,33 @@ public class Utility {
     public static void setAgeSelectionConfirmed(Context context, boolean confirmed) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ageSelectionConfirmed", confirmed).apply();
     }
+
+    /** Device set-up choice: 0 this device is managed, 1 it manages another one (remote). */
+    public static void setDeviceSetupMode(Context context, int mode) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("deviceSetupMode", mode).apply();
+    }
+
+    public static void setDeviceSetupStep(Context context, int step) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("deviceSetupStep", step).apply();
+    }
+
+    /** True until the device set-up screen has stored a choice. */
+    public static boolean isDeviceSetupPending(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("deviceSetupMode", -1) == -1;
+    }
+
+    public static void setPinEmailEnabled(Context context, boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pinEmailEnabled", enabled).apply();
+    }
+
+    public static void setParentEmailConfirmationSent(Context context, boolean sent) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("parentEmailConfirmationSent", sent).apply();
+    }
+
+    /** Whether the time-limit step follows the app choice in the onboarding graph. */
+    public static boolean isTimeLimitOnboardingEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyOnboardingTimeLimitEnabled", true);
+    }
     // ---- end onboarding ----
 
     // ---- enforcement ----

@@ -34,7 +34,7 @@ class AgeRangeDialogFragment(
             .setPositiveButton(android.R.string.ok) { _, _ ->
                 onAgeRangeSelected?.invoke(selectedRange)
             }
-            .b(false)
+            .setCancelable(false)
             .create()
     }
 

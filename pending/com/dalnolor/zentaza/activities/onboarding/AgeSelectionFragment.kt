@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
-import app.account.SignInHelper
+import app.account.handleFragmentSignInResult
+import app.account.isNewUser
+import app.account.startSignInFromFragment
 import app.insets.PrivacyPolicyOpener
 import com.google.firebase.auth.FirebaseUser
 import com.dalnolor.zentaza.EulaHelper
@@ -31,8 +33,8 @@ class AgeSelectionFragment : Fragment() {
         // Parent-only sets parent mode, clears shared mode and skips both the age range and
         // sign-in.
         view.findViewById<View>(R.id.parent_only_button).setOnClickListener { button ->
-            Utility.setParentOnlyMode(button.context, 1)
-            Utility.setSharedDeviceMode(button.context, 0)
+            Utility.setIsAdminDevice(button.context, 1)
+            Utility.setIsSharedDevice(button.context, 0)
             navController.navigate(R.id.action_ageSelectionFragment_to_remoteControlFragment)
         }
         listOf(
@@ -40,10 +42,10 @@ class AgeSelectionFragment : Fragment() {
             view.findViewById<View>(R.id.shared_button),
         ).forEach { button ->
             button.setOnClickListener { view ->
-                Utility.setParentOnlyMode(view.context, 0)
+                Utility.setIsAdminDevice(view.context, 0)
                 // Shared mode is 1 only for the shared button; both buttons then ask for an age
                 // range.
-                Utility.setSharedDeviceMode(button.context, if (button.id == R.id.shared_button) 1 else 0)
+                Utility.setIsSharedDevice(button.context, if (button.id == R.id.shared_button) 1 else 0)
                 AgeRangeDialogFragment { result ->
                     selectAgeRange(result)
                 }.show(parentFragmentManager, "AgeRange")
@@ -67,8 +69,8 @@ class AgeSelectionFragment : Fragment() {
         if (!isAdded) {
             return
         }
-        Utility.setAgeRange(requireContext(), result.value)
-        SignInHelper.startSignInFromFragment(this)
+        Utility.setDeviceUserAgeRange(requireContext(), result.value)
+        startSignInFromFragment()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -76,13 +78,13 @@ class AgeSelectionFragment : Fragment() {
         
         // Whatever the sign-in result, the flow always goes on to the PIN screen; signed-in state
         // only decides between the new-user flag and the skipped-account tracking code.
-        SignInHelper.handleFragmentSignInResult(this, requestCode, resultCode, data, false, false)
-        if (Utility.isUserSignedIn(requireContext())) {
+        handleFragmentSignInResult(requestCode, resultCode, data, false, false)
+        if (!Utility.getFirebaseUserId(requireContext()).isNullOrEmpty()) {
             val user = data?.getParcelableExtra<FirebaseUser>("user")
-            val isNewUser = SignInHelper.isNewUser(user)
-            OnboardingActivity.setNewUser(isNewUser)
+            val isNewUser = user.isNewUser()
+            Utility.setIsNewUser(requireContext(), isNewUser)
         } else {
-            Utility.setAccountTrackingCode("NewAccountSkippedV3")
+            Utility.logEvent("NewAccountSkippedV3")
         }
         navigateToPinFragment()
     }

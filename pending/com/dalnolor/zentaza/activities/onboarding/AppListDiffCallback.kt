@@ -3,7 +3,7 @@ package com.dalnolor.zentaza.activities.onboarding
 import androidx.recyclerview.widget.DiffUtil
 
 /**
- * Lists may mix AppItem with other items, and only AppItems can be matched across lists.
+ * Lists may mix KidsApplicationWithUsageTime with other items, and only AppItems can be matched across lists.
  */
 class AppListDiffCallback(
     private val oldItems: List<Any>,
@@ -15,10 +15,10 @@ class AppListDiffCallback(
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val oldItem = oldItems[oldItemPosition]
-        if (oldItem !is AppItem) {
+        if (oldItem !is KidsApplicationWithUsageTime) {
             return false
         }
-        val newItem = newItems[newItemPosition] as? AppItem ?: return false
+        val newItem = newItems[newItemPosition] as? KidsApplicationWithUsageTime ?: return false
         // Two AppItems whose kidsApplication is null both have a null package name and so count as
         // the same item.
         return oldItem.kidsApplication?.packageName == newItem.kidsApplication?.packageName

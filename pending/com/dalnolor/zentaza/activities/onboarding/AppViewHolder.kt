@@ -21,11 +21,11 @@ class AppViewHolder(
         val app = appWithUsage.kidsApplication ?: return
         val foregroundTime = appWithUsage.foregroundTime
 
-        binding.app = app
+        binding.setApp(app)
 
         Glide.with(binding.iconImage.context)
             .load(app)
-            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
+            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
             .into(binding.iconImage)
 
 

@@ -42,7 +42,7 @@ class CreatePinFragment : Fragment() {
         val view = inflater.inflate(R.layout.onboarding_set_pin, container, false)
         // Throws if no parent email is stored at all. A known email is shown disabled so it cannot
         // be changed here.
-        val defaultEmail = Utility.getParentEmail(view.context)!!
+        val defaultEmail = Utility.getUserEmail(view.context)!!
         if (defaultEmail.isNotBlank()) {
             val emailView = view.findViewById<EditText>(R.id.email)
             emailView.setText(defaultEmail)
@@ -65,26 +65,26 @@ class CreatePinFragment : Fragment() {
        // The PIN and first-time flag are saved before the email is handled, so they persist even
        // when the email is invalid or navigation fails.
        Utility.setPinEmailEnabled(context, emailCheckBox.isChecked)
-        Utility.resetPinState()
-        Utility.setPin(requireContext(), pin)
+        Utility.setPinFailedCounter(context, 0)
+        Utility.setPinValue(requireContext(), pin)
         AppUtils.setFirstTime(requireContext(), false)
 
         val email = emailField.text.trim().replace("\\s+".toRegex(), "")
         val valid = Patterns.EMAIL_ADDRESS.matcher(email).matches()
         if (valid) {
-            val prevEmail = Utility.getParentEmail(context)
+            val prevEmail = Utility.getUserEmail(context)
             // A new address must not inherit the old address's verified or confirmation-sent
             // flags.
             if (email != prevEmail) {
                 // reset email flags
-                Utility.setParentEmailVerified(context, false)
+                Utility.setIsEmailVerified(context, false)
                 Utility.setParentEmailConfirmationSent(context, false)
             }
-            Utility.setParentEmail(context, email)
+            Utility.setUserEmail(context, email)
 
             // The SendPinTask arguments differ depending on whether the email is already
             // registered.
-            if (!Utility.isParentEmailRegistered(context)) {
+            if (!Utility.isUserEmailSaved(context)) {
                 SendPinTask(context, true).execute(null as Void?, null, null)
             } else {
                 SendPinTask(context, false, true).execute(null as Void?, null, null)
@@ -100,13 +100,13 @@ class CreatePinFragment : Fragment() {
                 }
             } else {
                navController.navigate(
-                   if (Utility.isPermissionsVariantA(requireContext())) R.id.action_createPinFragment_to_permissionsFragment
+                   if (Utility.getManageAppsPermissionVersion(requireContext()) == "A") R.id.action_createPinFragment_to_permissionsFragment
                    else R.id.action_createPinFragment_to_permissionsFragment_b
                 )
             }
         } catch (e: Exception) {
             // Failures are only logged; the PIN is already saved at this point.
-            Utility.logError("unable to start permissions", CreatePinFragmentTag.tag, e)
+            Utility.logError("unable to start permissions", com.dalnolor.zentaza.activities.onboarding.tag, e)
         }
     }
 

@@ -38,7 +38,7 @@ class ManageAppsBViewModel(
                 withContext(Dispatchers.IO) {
                     val loading = OperationResult.Loading
                     appsState.postValue(loading)
-                    val usageStatsAvailable = Utility.isUsageStatsPermissionGranted(application)
+                    val usageStatsAvailable = Utility.hasAppUsagePermission(application)
                     // Usage stats load while the app list is queried. Without usage access the
                     // list is empty, so every foreground time stays 0.
                     val usageDeferred = async {
@@ -57,16 +57,16 @@ class ManageAppsBViewModel(
                             }
                         }
                     }
-                    val appsMap = mutableMapOf<String, AppItem>()
-                    val currentUser = Utility.getCurrentUserId(application)
+                    val appsMap = mutableMapOf<String, KidsApplicationWithUsageTime>()
+                    val currentUser = Utility.getLastUserId(application)
                     // A preloaded list is used once if one exists for this user. Otherwise the
                     // repository is queried.
-                    val queriedApps = OnboardingAppsPreloader.consumePreloadedApps(currentUser)
+                    val queriedApps = OnboardingAppsPreloader.consume(currentUser)
                         ?: repository.queryAppsForUser(currentUser)
                     val usageStats = usageDeferred.await()
                     val selectedPackages = mutableSetOf<String>()
                     for (app in queriedApps) {
-                        appsMap[app.packageName] = AppItem(app, 0L)
+                        appsMap[app.packageName] = KidsApplicationWithUsageTime(app, 0L)
                         if (app.isSelected) {
                             selectedPackages.add(app.packageName)
                         }
@@ -101,9 +101,9 @@ class ManageAppsBViewModel(
                     }
 
                     val state = AppsSelectionState(
-                        apps = sortedApps,
+                        items = sortedApps,
                         selectedCount = selectedPackages.size,
-                        isUsageStatsAvailable = usageStatsAvailable,
+                        usageAvailable = usageStatsAvailable,
                     )
                     appsState.postValue(OperationResult.Success(state))
                     selectedCount.postValue(selectedPackages.size)
@@ -137,8 +137,8 @@ class ManageAppsBViewModel(
 
     private fun compareApps(
         usageStatsAvailable: Boolean,
-        a: AppItem,
-        b: AppItem,
+        a: KidsApplicationWithUsageTime,
+        b: KidsApplicationWithUsageTime,
     ): Int {
         // Entries without an app compare as equal. Such entries are filtered out before sorting.
         val appA = a.kidsApplication ?: return 0

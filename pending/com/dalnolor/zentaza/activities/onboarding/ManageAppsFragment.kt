@@ -24,7 +24,7 @@ class ManageAppsFragment : Fragment() {
     }
 
     private fun onLaunchClicked(v: View) {
-        Utility.trackEvent("ManageAppsClicked")
+        Utility.logEvent("ManageAppsClicked")
         val intent = Intent(requireContext(), ManageAppsActivity::class.java).apply {
             putExtra("fromOnBoarding", true)
             // Launched with CLEAR_TASK plus SINGLE_TOP flags and marked as coming from onboarding.
@@ -35,7 +35,7 @@ class ManageAppsFragment : Fragment() {
     }
 
     private fun onSkipClicked(v: View) {
-        Utility.trackEvent("ManageAppsSkipped")
+        Utility.logEvent("ManageAppsSkipped")
         (AlertDialog.Builder(v.context)
             .setTitle(R.string.manage_apps)
             .setMessage(R.string.manageAppsAlertTitle)

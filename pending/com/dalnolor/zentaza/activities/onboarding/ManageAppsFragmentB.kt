@@ -51,8 +51,8 @@ internal class ManageAppsFragmentB : Fragment() {
 
     private val adapter: ManageAppsOnboardingAdapter by lazy {
         ManageAppsOnboardingAdapter(
-            onSelectionChanged = { app -> viewModel.toggleSelection(app) },
-            onInternetFilterClicked = { app, isBrowser ->
+            onClickListener = { app -> viewModel.toggleSelection(app) },
+            onWifiClick = { app, isBrowser ->
                 showInternetFilterSheet(
                     app,
                     isBrowser
@@ -106,7 +106,7 @@ internal class ManageAppsFragmentB : Fragment() {
 
         adjustLandscapeLayout(view, appsRv)
 
-        val pkgs = Utility.getBrowserPackageNames(requireContext().packageManager)
+        val pkgs = Utility.getBrowserPackages(requireContext().packageManager)
         adapter.setPackageNames(pkgs)
         recyclerView = appsRv
         // The size is only treated as fixed when the height does not wrap the content.
@@ -144,7 +144,7 @@ internal class ManageAppsFragmentB : Fragment() {
                 OperationResult.Loading -> progress.visibility = View.VISIBLE
                 is OperationResult.Success -> {
                     progress.visibility = View.GONE
-                    adapter.updateItems(
+                    adapter.submitList(
                         state.data.items,
                         state.data.usageAvailable
                     )
@@ -224,7 +224,7 @@ internal class ManageAppsFragmentB : Fragment() {
     }
 
     private fun onWifiToggleClicked(app: KidsApplication, isChecked: Boolean) {
-        Utility.logEventWithParams(
+        Utility.trackEventWithParams(
             "OnboardingManageAppsWifiToggleClicked",
             mapOf("action" to if (isChecked) "block" else "unblock")
         )
@@ -259,7 +259,7 @@ internal class ManageAppsFragmentB : Fragment() {
         // Selections are saved only when apps have loaded; otherwise navigation goes ahead with
         // nothing saved.
         val current = viewModel.appsState.value
-        (current as? OperationResult.Success<ManageAppsItem>)?.data?.let { item ->
+        (current as? OperationResult.Success<AppsSelectionState>)?.data?.let { item ->
             val selectedItems = item.items.filter { it.kidsApplication?.isSelected == true }
             val packages = selectedItems
                 .mapNotNull { it.kidsApplication?.packageName }
@@ -267,12 +267,12 @@ internal class ManageAppsFragmentB : Fragment() {
             // Sums foreground time of selected items, e.g. two selected apps with 30 and 45 give
             // 75.
             val usage = selectedItems.fold(0L) { sum, it -> sum + it.foregroundTime }
-            OnboardingTimeLimitFragment.PREFS.saveUsageTime(requireContext(), usage)
-            OnboardingTimeLimitFragment.PREFS.savePackages(requireContext(), packages)
+            OnboardingTimeLimitFragment.saveUsageTime(requireContext(), usage)
+            OnboardingTimeLimitFragment.savePackages(requireContext(), packages)
         }
         // Navigation failures are logged and not rethrown, so the button simply does nothing more.
         try {
-            if (Utility.isOnboardingNavigatorEnabled(requireContext())) {
+            if (Utility.isOnboardingV3Enabled(requireContext())) {
                 (activity as? OnboardingActivity)?.let {
                     OnboardingNavigator.advance(it)
                 }
@@ -345,7 +345,7 @@ internal class ManageAppsFragmentB : Fragment() {
         val rvLayoutParams = appsRv.layoutParams as? ConstraintLayout.LayoutParams
         rvLayoutParams?.apply {
             height = ViewGroup.LayoutParams.WRAP_CONTENT
-            l = -1
+            bottomToBottom = ConstraintLayout.LayoutParams.UNSET
             appsRv.layoutParams = this
         }
     }

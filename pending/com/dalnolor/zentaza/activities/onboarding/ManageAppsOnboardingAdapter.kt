@@ -22,12 +22,12 @@ class ManageAppsOnboardingAdapter(
      * Full unfiltered list; it is only replaced by submitList and is the source every search query
      * filters from.
      */
-    private val allItems = mutableListOf<AppItem>()
+    private val allItems = mutableListOf<KidsApplicationWithUsageTime>()
     /**
      * The rows the RecyclerView shows. They are only rewritten on the main thread, together with
      * the diff dispatch, so counts and notifications stay in step.
      */
-    private val visibleItems = mutableListOf<AppItem>()
+    private val visibleItems = mutableListOf<KidsApplicationWithUsageTime>()
     private var packageNames = emptySet<String>()
     private var showWifiIcons = true
 
@@ -36,7 +36,7 @@ class ManageAppsOnboardingAdapter(
             // A null query yields null values, so publishResults returns early and the shown rows
             // stay unchanged. An empty query shows every item.
             if (constraint == null) return FilterResults()
-            val filtered = mutableListOf<AppItem>()
+            val filtered = mutableListOf<KidsApplicationWithUsageTime>()
             if (constraint.isNotEmpty()) {
                 for (item in allItems) {
                     // Items with no kidsApplication or no displayLabel never match a non-empty
@@ -52,13 +52,13 @@ class ManageAppsOnboardingAdapter(
         }
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-            val newItems = results?.values as? List<AppItem> ?: return
+            val newItems = results?.values as? List<KidsApplicationWithUsageTime> ?: return
             // The diff runs on a copy of the shown rows, so main-thread changes to visibleItems
             // cannot alter the list the diff reads.
             val oldSnapshot = visibleItems.toList()
             // Diff is computed off the main thread, the list swap happens on the main thread
             CoroutineScope(Dispatchers.Default).launch {
-                val diffResult = DiffUtil.calculateDiff(AppDiffCallback(oldSnapshot, newItems))
+                val diffResult = DiffUtil.calculateDiff(AppListDiffCallback(oldSnapshot, newItems))
                 withContext(Dispatchers.Main) {
                     visibleItems.clear()
                     visibleItems.addAll(newItems)
@@ -79,7 +79,7 @@ class ManageAppsOnboardingAdapter(
     /**
      * Shows all items and drops any active search result until the next query arrives.
      */
-    fun submitList(newItems: List<AppItem>, showWifi: Boolean) {
+    fun submitList(newItems: List<KidsApplicationWithUsageTime>, showWifi: Boolean) {
         showWifiIcons = showWifi
         allItems.clear()
         allItems.addAll(newItems)
@@ -88,7 +88,7 @@ class ManageAppsOnboardingAdapter(
         val snapshot = visibleItems.toList()
         val target = allItems.toList()
         CoroutineScope(Dispatchers.Default).launch {
-            val diffResult = DiffUtil.calculateDiff(AppDiffCallback(snapshot, target))
+            val diffResult = DiffUtil.calculateDiff(AppListDiffCallback(snapshot, target))
             withContext(Dispatchers.Main) {
                 visibleItems.clear()
                 visibleItems.addAll(target)

@@ -7,7 +7,7 @@ import com.dalnolor.zentaza.KidsLauncher
 
 class ManageAppsViewModelFactory(
     private val application: Application
-) : ViewModelProvider.d_2() {
+) : ViewModelProvider.NewInstanceFactory() {
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -16,7 +16,7 @@ class ManageAppsViewModelFactory(
 
             // This cast requires the Application to be KidsLauncher, otherwise it throws
             // ClassCastException.
-            val repository = (application as KidsLauncher).zentaZaRepository
+            val repository = (application as KidsLauncher).repository
 
             return ManageAppsBViewModel(repository, application) as T
         }

@@ -21,7 +21,7 @@ internal object OnboardingAppsPreloader {
     fun preload(app: Application) {
         val kidsApp = app as? KidsLauncher ?: return
         val repository = kidsApp.repository ?: return
-        val userId: Long? = Utility.getCurrentUserId(app)
+        val userId: Long? = Utility.getLastUserId(app)
         synchronized(this) {
             // Repeat calls for the same user reuse the pending job. A different user starts a new
             // job and drops the old result.

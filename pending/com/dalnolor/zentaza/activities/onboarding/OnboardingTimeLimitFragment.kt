@@ -64,7 +64,7 @@ class OnboardingTimeLimitFragment : Fragment() {
             val devM = if (deviceLimitBar.progress % 2 == 0) 0 else 30
 
             Executors.newSingleThreadExecutor()
-            UsageSyncHelper.updateUsageTimes(
+            updateUsageTimes(
                 it.context.applicationContext,
                 selectedPackages,
                 appH,

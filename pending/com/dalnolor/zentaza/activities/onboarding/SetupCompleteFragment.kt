@@ -14,7 +14,7 @@ import com.dalnolor.zentaza.Utility
 class SetupCompleteFragment : Fragment() {
     companion object {
         private fun onStartKidsModeClicked(fragment: SetupCompleteFragment, view: View) {
-            Utility.trackScreen("SetupCompleteStartKidsMode")
+            Utility.trackPageView("SetupCompleteStartKidsMode", view.context)
             OnboardingNavigator.trackEvent(view.context, "OnbV3S10StartKidsMode")
             val host = fragment.activity
             if (host is OnboardingActivity) {
@@ -45,7 +45,7 @@ class SetupCompleteFragment : Fragment() {
 
         val host = activity
         if (host is OnboardingActivity) {
-            host.activateTrial(showSuccess = false) { }
+            host.activateTrial(showProgress = false) { }
         }
     }
 }

@@ -22,10 +22,10 @@ class TimePickerDialogFragment : DialogFragment() {
     private var minute = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val picker = TimePicker(U())
+        val picker = TimePicker(requireContext())
         picker.currentHour = hour
         picker.currentMinute = minute
-        val builder = AlertDialog.Builder(U())
+        val builder = AlertDialog.Builder(requireContext())
         builder.setView(picker)
         // OK reports the picker's current values, which may differ from the hour and minute set
         // earlier.

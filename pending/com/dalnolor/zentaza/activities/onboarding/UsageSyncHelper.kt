@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 import com.dalnolor.zentaza.Utility
-import app.migrate.ProfileUris
+import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper
 
 /**
  * Public entry point that delegates to updateUsageForPackages.
@@ -35,7 +35,7 @@ private fun updateUsageForPackages(
     // Runs for indices 0 through 6, which is seven calls, using this app's own package and
     // startHr/startMin.
     for (i in 0..6) {
-        profileUri = ProfileUris.getAppTotalTimeHoursMinutesUri(
+        profileUri = TimeProviderHelper.appTimeOfDayUri(
             Utility.getLastUserId(context).toLong(),
             context.packageName,
             startHr,
@@ -54,7 +54,7 @@ private fun updateUsageForPackages(
     for (packageName in packageNames) {
         for (i in 0..6) {
             // This URI does not depend on i, so the same update repeats seven times per package.
-            profileUri = ProfileUris.getAppUri(
+            profileUri = TimeProviderHelper.namedUri(
                 Utility.getLastUserId(context).toLong(), packageName, "com.dalnolor.zentaza"
             )
             try {
@@ -66,7 +66,7 @@ private fun updateUsageForPackages(
                 )
             }
             // Sets the per-package hourPerDay/minPerDay limit for index i.
-            profileUri = ProfileUris.getAppTotalTimeHoursMinutesUri(
+            profileUri = TimeProviderHelper.appTimeOfDayUri(
                 Utility.getLastUserId(context).toLong(),
                 packageName,
                 hourPerDay,

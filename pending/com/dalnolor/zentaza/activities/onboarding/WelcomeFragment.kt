@@ -23,7 +23,7 @@ class WelcomeFragment : Fragment() {
             when {
                 Utility.isDeviceSetupPending(requireContext()) ->
                     navController.navigate(R.id.action_onboarding_welcome_to_deviceSetupFragment)
-                Utility.hasPendingAgeCheck(requireContext()) ->
+                Utility.getAgeSignalStatus(requireContext()) == 2 ->
                     navController.navigate(R.id.action_onboarding_welcome_to_ageCheckLoadingFragment)
                 else ->
                     navController.navigate(R.id.action_onboarding_welcome_to_ageSelectionFragment)
