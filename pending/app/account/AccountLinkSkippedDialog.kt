@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.dalnolor.zentaza.R
@@ -40,22 +41,22 @@ class AccountLinkSkippedDialog : BottomSheetDialogFragment() {
         choiceListener?.invoke(1)
     }
 
-    override fun n1() {
-        super.n1()
+    override fun onPause() {
+        super.onPause()
         // Any exception is dropped so this step cannot break the lifecycle callback.
         try {
-            B2()
+            dismissAllowingStateLoss()
         } catch (e: Exception) { }
     }
 
-    override fun u1() {
-        super.u1()
+    override fun onStart() {
+        super.onStart()
         try {
             // The cast throws on a null or non-bottom-sheet dialog, and the catch skips the
             // expansion.
-            val dialog: Dialog? = D2()
+            val dialog: Dialog? = getDialog()
             // Show the sheet fully expanded.
-            (dialog as BottomSheetDialog).s().y0(3)
+            (dialog as BottomSheetDialog).behavior.state = BottomSheetBehavior.STATE_EXPANDED
         } catch (e: Exception) { }
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.util.Patterns
 import com.dalnolor.zentaza.R
 
-class EmailInputLayout(context: Context, attrs: AttributeSet?)
+class EmailInputLayout(context: Context, attrs: AttributeSet)
     : ValidatingTextInputLayout(context, attrs) {
     /**
      * @return true if the input has passed a simple validation, such as

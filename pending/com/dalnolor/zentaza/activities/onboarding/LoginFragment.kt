@@ -54,9 +54,8 @@ class LoginFragment : SignInBaseFragment(), EmailAuthHelper.EmailAuthListener {
         } catch (e: Exception) {}
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.onboarding_login;
-    }
+    override val layoutResId: Int
+        get() = R.layout.onboarding_login
 
     override fun onUserResult(user: FirebaseUser?) {
         // A null user is ignored and the screen stays put.
@@ -71,7 +70,7 @@ class LoginFragment : SignInBaseFragment(), EmailAuthHelper.EmailAuthListener {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Throws if the base class returns no view, since the listeners below need it.
         val view = super.onCreateView(inflater, container, savedInstanceState)!!
         view.findViewById<View>(R.id.create_new_account)

@@ -73,7 +73,7 @@ class ManageAppsBViewModel(
                     }
                     for (usage in usageStats) {
                         // Usage for packages that are not in the app list is dropped.
-                        appsMap[usage.packageName]?.foregroundTime = (appsMap[usage.packageName]?.foregroundTime ?: 0L) + usage.foregroundTime
+                        appsMap[usage.packageName]?.foregroundTime = (appsMap[usage.packageName]?.foregroundTime ?: 0L) + usage.foreground
                     }
 
                     val sortedApps = appsMap.values

@@ -9,7 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import app.base.EmailAuthHelper
-import auth.GoogleSignInHelper
+import app.base.GoogleSignInHelper
+import app.account.handleSignInResult
 import com.google.firebase.auth.FirebaseUser
 import com.dalnolor.zentaza.R
 import com.dalnolor.zentaza.Utility
@@ -62,9 +63,8 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         PrivacyPolicyOpener.openPrivacyPolicy(requireActivity() as AppCompatActivity)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.onboarding_new_account
-    }
+    override val layoutResId: Int
+        get() = R.layout.onboarding_new_account
 
     override fun onError(e: Exception) {
     }
@@ -73,9 +73,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         // Request code 10 goes to PIN creation whatever resultCode is. All other codes are passed
         // to super.
         if (requestCode == 10) {
-            Utility.handleSignInResult(
-                requireContext()
-            )
+            requireActivity().handleSignInResult(requestCode, resultCode, data)
             binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
             return
         }
@@ -114,7 +112,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The base class inflates getLayoutResId(). A null view would throw here, before any click
         // listener is attached.
         val root = super.onCreateView(inflater, container, savedInstanceState)!!

@@ -299,6 +299,9 @@ class OnboardingActivity : AppCompatActivity() {
 
         private var flowActive = false
 
+        /** Set when the account step signed in to an account created by that same sign-in. */
+        var accountCreated = false
+
         /** True only while the onboarding flow is running. */
         fun isFlowActive(): Boolean = flowActive
 

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import app.base.EmailAuthHelper
-import base.GoogleSignInHelper
+import app.base.GoogleSignInHelper
 import com.dalnolor.zentaza.R
 import com.dalnolor.zentaza.Utility
 
@@ -62,7 +62,7 @@ abstract class SignInBaseFragment : Fragment(), GoogleSignInHelper.GoogleSignInL
         val view = inflater.inflate(layoutResId, container, false)
 
         view.findViewById<View>(R.id.sign_in_with_google).setOnClickListener {
-            Utility.trackEvent("JoinWithGoogle")
+            Utility.logEvent("JoinWithGoogle")
             googleSignInHelper.startSignIn()
         }
 
