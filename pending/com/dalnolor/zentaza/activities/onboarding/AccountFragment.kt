@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import auth.EmailAuthenticator
-import auth.GoogleAuthenticator
+import app.base.EmailAuthHelper
+import app.base.GoogleSignInHelper
 import com.dalnolor.zentaza.R
 import com.dalnolor.zentaza.Utility
 
@@ -17,30 +17,30 @@ import com.dalnolor.zentaza.Utility
  * Subclass layouts must contain the ids looked up here (form_root, progress, launch,
  * sign_in_with_google and both input layouts), or lookups fail on first use.
  */
-abstract class AccountFragment : Fragment(), GoogleAuthenticator.Listener,
-    EmailAuthenticator.Listener {
+abstract class AccountFragment : Fragment(), GoogleSignInHelper.GoogleSignInListener,
+    EmailAuthHelper.EmailAuthListener {
 
     /**
      * Lazy lookups are cached, so they need a live view and keep pointing at the first view even
      * if it is recreated.
      */
-    private val emailInputLayout by lazy { requireView().findViewById<FormInputLayout>(R.id.emailInputLayout) }
-    private val passwordInputLayout by lazy { requireView().findViewById<FormInputLayout>(R.id.passwordInputLayout) }
+    private val emailInputLayout by lazy { requireView().findViewById<ValidatingTextInputLayout>(R.id.emailInputLayout) }
+    private val passwordInputLayout by lazy { requireView().findViewById<ValidatingTextInputLayout>(R.id.passwordInputLayout) }
     private val progressBar by lazy { requireView().findViewById<ProgressBar>(R.id.progress) }
     private val loginForm by lazy { requireView().findViewById<ViewGroup>(R.id.form_root) }
 
-    protected val emailAuthenticator: EmailAuthenticator by lazy { EmailAuthenticator(requireActivity(), this) }
-    private val googleAuthenticator: GoogleAuthenticator by lazy {
-        GoogleAuthenticator(this, this, getString(R.string.default_web_client_id))
+    protected val emailAuthenticator: EmailAuthHelper by lazy { EmailAuthHelper(requireActivity(), this) }
+    private val googleAuthenticator: GoogleSignInHelper by lazy {
+        GoogleSignInHelper(this, this, getString(R.string.default_web_client_id))
     }
 
     abstract val layoutResId: Int
 
     // Every input is checked, even after one has failed
-    private fun isFormFilled(emailInput: FormInputLayout, passwordInput: FormInputLayout): Boolean {
-        // With b.isFilled() before && a, short-circuiting cannot skip the later inputs.
+    private fun isFormFilled(emailInput: ValidatingTextInputLayout, passwordInput: ValidatingTextInputLayout): Boolean {
+        // With b.validateAndAttachWatcher() before && a, short-circuiting cannot skip the later inputs.
         return listOf(emailInput, passwordInput).fold(true) { a, b ->
-            b.isFilled() && a
+            b.validateAndAttachWatcher() && a
         }
     }
 
@@ -55,7 +55,7 @@ abstract class AccountFragment : Fragment(), GoogleAuthenticator.Listener,
 
     abstract fun onCredentialsSubmitted(email: String, password: String)
 
-    override fun setLoading(loading: Boolean) {
+    override fun onLoadingChanged(loading: Boolean) {
         progressBar.isVisible = loading
         // Only direct children of the form are dimmed to half opacity and disabled; nested views
         // rely on their parent.
@@ -86,6 +86,6 @@ abstract class AccountFragment : Fragment(), GoogleAuthenticator.Listener,
 
     private fun handleGoogleJoin() {
         Utility.logEvent("JoinWithGoogle");
-        googleAuthenticator.signIn()
+        googleAuthenticator.startSignIn()
     }
 }
