@@ -100,8 +100,10 @@ class OnboardingActivity : AppCompatActivity() {
         navController.addOnDestinationChangedListener(listener)
         navListener = listener
 
-        // Log the start only on a fresh launch, not when the activity is recreated.
+        // The flow is marked active and its start logged only on a fresh launch, not when the
+        // activity is recreated.
         if (savedInstanceState == null) {
+            setFlowActive(true)
             if (trial) {
                 Utility.logEvent("OnbV3Started")
             }
@@ -109,7 +111,6 @@ class OnboardingActivity : AppCompatActivity() {
 
         // Set on every creation, recreations included, before any step has shown.
         Utility.setOnboardingInProgress(this, true)
-        setFlowActive(true)
 
         OnboardingAppsPreloader.preload(application)
 
