@@ -33,6 +33,17 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         return Navigation.findNavController(requireView())
     }
 
+    // As the V3 flow's account step this screen hands on to the navigator, as the PIN step does;
+    // in the other graph it goes on to PIN creation.
+    private fun continueAfterAccount() {
+        val host = activity
+        if (Utility.isOnboardingV3Enabled(requireContext()) && host is OnboardingActivity) {
+            OnboardingNavigator.advance(host)
+        } else {
+            binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
+        }
+    }
+
     private fun onLoginClicked(view: View) {
         Utility.logEvent("LoginWithExistingAccount")
         binding.navigate(R.id.action_newAccountFragment_to_loginFragment)
@@ -53,7 +64,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         if (which == 0) {
             LauncherActivity.sessionDialogShown = true
             fragment.dismiss()
-            binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
+            continueAfterAccount()
         } else if (which == 1) {
             fragment.dismiss()
         }
@@ -74,7 +85,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         // to super.
         if (requestCode == 10) {
             requireActivity().handleSignInResult(requestCode, resultCode, data)
-            binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
+            continueAfterAccount()
             return
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -86,7 +97,8 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
     }
 
     override fun onUserResult(user: FirebaseUser?) {
-        if (isAdded) {
+        // A result that arrives after the screen has gone is dropped.
+        if (!isAdded) {
             return
         }
         if (user != null) {
@@ -101,7 +113,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
                 OnboardingActivity.accountCreated =
                     metadata.creationTimestamp == metadata.lastSignInTimestamp
             }
-            binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
+            continueAfterAccount()
         } else {
             // A null user keeps this screen open so the user can try again.
             Utility.logEvent("SSOCancelledFailed")
