@@ -38,6 +38,10 @@ public class OnboardingGraphsTest {
                     .getAction(R.id.action_onboarding_welcome_to_ageSelectionFragment).getDestinationId());
             assertEquals(R.id.createPinFragment, graph.findNode(R.id.ageSelectionFragment)
                     .getAction(R.id.action_ageSelectionFragment_to_pin_fragment).getDestinationId());
+            // The permissions screen moves on to app setup in the first graph, to the PIN step in V3.
+            assertEquals(graphId == R.navigation.onboarding_v3 ? R.id.createPinFragment : R.id.manageAppsFragment,
+                    graph.findNode(R.id.permissionsFragment_b)
+                            .getAction(R.id.action_permissionsFragment_to_manageAppsFragment).getDestinationId());
         }
     }
 }
