@@ -30,7 +30,7 @@ class LoginFragment : SignInBaseFragment(), EmailAuthHelper.EmailAuthListener {
     }
 
     private fun onSkipClicked(view: View) {
-        Utility.logAnalyticsEvent("LoginSkippedGoogle")
+        Utility.logEvent("LoginSkippedGoogle")
         // Skipping leads to the same PIN screen as a successful login.
         navController.navigate(R.id.action_loginFragment_to_createPinFragment)
     }
@@ -54,9 +54,8 @@ class LoginFragment : SignInBaseFragment(), EmailAuthHelper.EmailAuthListener {
         } catch (e: Exception) {}
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.onboarding_login;
-    }
+    override val layoutResId: Int
+        get() = R.layout.onboarding_login
 
     override fun onUserResult(user: FirebaseUser?) {
         // A null user is ignored and the screen stays put.
@@ -71,7 +70,7 @@ class LoginFragment : SignInBaseFragment(), EmailAuthHelper.EmailAuthListener {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Throws if the base class returns no view, since the listeners below need it.
         val view = super.onCreateView(inflater, container, savedInstanceState)!!
         view.findViewById<View>(R.id.create_new_account)
@@ -100,7 +99,7 @@ class LoginFragment : SignInBaseFragment(), EmailAuthHelper.EmailAuthListener {
 
     override fun onCredentialsEntered(email: String, password: String) {
         // Logged before sign-in starts, so every attempt is counted whatever its outcome.
-        Utility.logAnalyticsEvent("SignInClicked");
+        Utility.logEvent("SignInClicked");
         dialogHelper.signIn(email, password);
     }
 }

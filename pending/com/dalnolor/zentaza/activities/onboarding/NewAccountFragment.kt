@@ -9,7 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import app.base.EmailAuthHelper
-import auth.GoogleSignInHelper
+import app.base.GoogleSignInHelper
+import app.account.handleSignInResult
 import com.google.firebase.auth.FirebaseUser
 import com.dalnolor.zentaza.R
 import com.dalnolor.zentaza.Utility
@@ -32,6 +33,17 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         return Navigation.findNavController(requireView())
     }
 
+    // As the V3 flow's account step this screen hands on to the navigator, as the PIN step does;
+    // in the other graph it goes on to PIN creation.
+    private fun continueAfterAccount() {
+        val host = activity
+        if (Utility.isOnboardingV3Enabled(requireContext()) && host is OnboardingActivity) {
+            OnboardingNavigator.advance(host)
+        } else {
+            binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
+        }
+    }
+
     private fun onLoginClicked(view: View) {
         Utility.logEvent("LoginWithExistingAccount")
         binding.navigate(R.id.action_newAccountFragment_to_loginFragment)
@@ -52,7 +64,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         if (which == 0) {
             LauncherActivity.sessionDialogShown = true
             fragment.dismiss()
-            binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
+            continueAfterAccount()
         } else if (which == 1) {
             fragment.dismiss()
         }
@@ -62,9 +74,8 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         PrivacyPolicyOpener.openPrivacyPolicy(requireActivity() as AppCompatActivity)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.onboarding_new_account
-    }
+    override val layoutResId: Int
+        get() = R.layout.onboarding_new_account
 
     override fun onError(e: Exception) {
     }
@@ -73,10 +84,8 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         // Request code 10 goes to PIN creation whatever resultCode is. All other codes are passed
         // to super.
         if (requestCode == 10) {
-            Utility.handleSignInResult(
-                requireContext()
-            )
-            binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
+            requireActivity().handleSignInResult(requestCode, resultCode, data)
+            continueAfterAccount()
             return
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -88,7 +97,8 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
     }
 
     override fun onUserResult(user: FirebaseUser?) {
-        if (isAdded) {
+        // A result that arrives after the screen has gone is dropped.
+        if (!isAdded) {
             return
         }
         if (user != null) {
@@ -103,7 +113,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
                 OnboardingActivity.accountCreated =
                     metadata.creationTimestamp == metadata.lastSignInTimestamp
             }
-            binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
+            continueAfterAccount()
         } else {
             // A null user keeps this screen open so the user can try again.
             Utility.logEvent("SSOCancelledFailed")
@@ -114,7 +124,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The base class inflates getLayoutResId(). A null view would throw here, before any click
         // listener is attached.
         val root = super.onCreateView(inflater, container, savedInstanceState)!!
