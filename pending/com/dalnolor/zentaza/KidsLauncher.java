@@ -207,7 +207,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			new RemoteConfigFetcher(this).fetch();
 			// Age signals are requested only when a child age other than -1 is stored.
 			if (Utility.getChildAge(this) != -1) {
-				AgeSignalsManagerFactory.INSTANCE.createManager(this).requestSignals();
+				AgeSignalsManagerFactory.INSTANCE.createManager(this).scheduleCheck();
 			}
 		} catch (Exception e) {
 			Utility.logError("Deferred remote config / age signals", "KidsLauncher", e);

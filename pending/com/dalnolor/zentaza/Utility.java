@@ -34,8 +34,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.preference.CheckBoxPreference;
-import android.preference.Preference;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -5671,7 +5671,7 @@ public class Utility {
         return 3L;
     }
 
-    protected static boolean isTimerLockEnabled(Context context) {
+    public static boolean isTimerLockEnabled(Context context) {
         boolean timerLockEnabled = false;
         try {
             SharedPreferences prefs = PreferenceManager
@@ -6957,7 +6957,7 @@ public class Utility {
         }
     }
 
-    protected static void setTimerRunning(boolean running) {
+    public static void setTimerRunning(boolean running) {
         timerActive = running;
     }
 

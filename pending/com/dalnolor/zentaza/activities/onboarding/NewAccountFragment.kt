@@ -62,7 +62,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         // Choice 0 marks the session dialog as shown and moves on to PIN creation. Choice 1 only
         // closes the dialog and stays on this screen. Other values do nothing.
         if (which == 0) {
-            LauncherActivity.sessionDialogShown = true
+            LauncherActivity.startupDialogShown = true
             fragment.dismiss()
             continueAfterAccount()
         } else if (which == 1) {
