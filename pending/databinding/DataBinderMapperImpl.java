@@ -9,8 +9,8 @@ import androidx.databinding.ViewDataBinding;
 import com.dalnolor.zentaza.R;
 
 /**
- * What the DataBinding compiler would generate for this package: it makes the manage screen's
- * bindings for DataBindingUtil (the app's androidx.databinding.DataBinderMapperImpl adds it with
+ * What the DataBinding compiler would generate for this package: it makes the manage and onboarding
+ * screens' bindings for DataBindingUtil (the app's androidx.databinding.DataBinderMapperImpl adds it with
  * addMapper("databinding.DataBinderMapperImpl")).
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -24,6 +24,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.manage_apps_app_item && "layout/manage_apps_app_item_0".equals(tag)) {
             return new ManageAppsAppItemBindingImpl(component, view);
         }
+        if (layoutId == R.layout.onboarding_manage_apps_app_item && "layout/onboarding_manage_apps_app_item_0".equals(tag)) {
+            return new OnboardingAppItemBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -36,6 +39,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public int getLayoutId(String tag) {
         if ("layout/manage_apps_0".equals(tag)) return R.layout.manage_apps;
         if ("layout/manage_apps_app_item_0".equals(tag)) return R.layout.manage_apps_app_item;
+        if ("layout/onboarding_manage_apps_app_item_0".equals(tag)) return R.layout.onboarding_manage_apps_app_item;
         return 0;
     }
 
