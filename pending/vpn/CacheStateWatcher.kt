@@ -4,11 +4,14 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import androidx.core.content.edit
+import com.google.firebase.Firebase
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
-import com.google.firebase.database.a_2
+import com.google.firebase.database.ServerValue
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.database.ktx.database
 import com.dalnolor.zentaza.Utility
-import pa.f_2
-import pa.h_2
 
 class CacheStateWatcher(
     context: Context,
@@ -20,12 +23,12 @@ class CacheStateWatcher(
         appContext.getSharedPreferences("kpsb_cache_state", Context.MODE_PRIVATE)
 
     private var stateRef: DatabaseReference? = null
-    private var stateListener: h_2? = null
+    private var stateListener: ValueEventListener? = null
     private var watchedKey: String? = null
 
     @Synchronized
     fun start() {
-        val key = Utility.getAccountKey(appContext)
+        val key = Utility.getUserId(appContext)
         if (key.isNullOrEmpty()) {
             return
         }
@@ -36,25 +39,25 @@ class CacheStateWatcher(
         }
         stop()
 
-        val ref = ab.a_2.a(qc.a_2.a)
-            .e(BASE_PATH)
-            .g("prod")
-            .g(Uri.encode(key))
+        val ref = Firebase.database
+            .getReference(BASE_PATH)
+            .child("prod")
+            .child(Uri.encode(key))
 
-        val listener = object : h_2 {
-            override fun b(snapshot: a_2) {
+        val listener = object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
                 handleState(key, ref, snapshot)
             }
 
-            override fun a(error: pa.a_2) {
-                Utility.logWarning("listener cancelled: ${error.g()}", TAG)
+            override fun onCancelled(error: DatabaseError) {
+                Utility.logVerbose("listener cancelled: ${error.message}", TAG)
             }
         }
 
-        Utility.logDebug("start: attaching listener at ${ref.c()}", TAG)
+        Utility.logVerbose("start: attaching listener at $ref", TAG)
         // The fields are set only after attaching, so stop() can always detach what start()
         // attached.
-        ref.b(listener)
+        ref.addValueEventListener(listener)
 
         stateRef = ref
         stateListener = listener
@@ -64,38 +67,38 @@ class CacheStateWatcher(
     @Synchronized
     fun stop() {
         if (stateListener != null) {
-            Utility.logDebug("stop: detaching listener at ${stateRef?.c()}", TAG)
+            Utility.logVerbose("stop: detaching listener at $stateRef", TAG)
         }
         // Safe to call when nothing is attached; all three fields are cleared regardless.
-        stateListener?.let { stateRef?.e(it) }
+        stateListener?.let { stateRef?.removeEventListener(it) }
         stateRef = null
         stateListener = null
         watchedKey = null
     }
 
-    private fun handleState(key: String, ref: DatabaseReference, snapshot: a_2) {
+    private fun handleState(key: String, ref: DatabaseReference, snapshot: DataSnapshot) {
         // A missing or non-Long value is treated as absent and the node is rewritten.
-        val remote = snapshot.a("state").e() as? Long
+        val remote = snapshot.child("state").value as? Long
         val appliedKey = "applied_$key"
         // contains() keeps "never applied" (null) distinct from a stored value of 0.
         val applied = if (prefs.contains(appliedKey)) prefs.getLong(appliedKey, 0L) else null
-        Utility.logDebug("onState: remote=$remote applied=$applied exists=${snapshot.b()}", TAG)
+        Utility.logVerbose("onState: remote=$remote applied=$applied exists=${snapshot.exists()}", TAG)
         when {
             remote == null -> {
-                Utility.logDebug("onState: node missing/malformed, creating it", TAG)
-                ref.g("state").j(f_2.a)
+                Utility.logVerbose("onState: node missing/malformed, creating it", TAG)
+                ref.child("state").setValue(ServerValue.TIMESTAMP)
                     .addOnFailureListener { Utility.logError("failed to create state node", TAG, it) }
             }
             // Compares by value, so equal Long values count as unchanged.
             applied == remote -> {
-                Utility.logDebug("onState: state unchanged ($remote), cache kept", TAG)
+                Utility.logVerbose("onState: state unchanged ($remote), cache kept", TAG)
             }
             else -> {
                 if (applied != null) {
-                    Utility.logDebug("onState: state changed $applied -> $remote, flushing cache", TAG)
+                    Utility.logVerbose("onState: state changed $applied -> $remote, flushing cache", TAG)
                     checker.flushCache()
                 } else {
-                    Utility.logDebug("onState: first baseline $remote, no flush", TAG)
+                    Utility.logVerbose("onState: first baseline $remote, no flush", TAG)
                 }
                 // Stored per account key, so switching accounts does not reuse another account's
                 // baseline.

@@ -5,7 +5,7 @@ import com.dalnolor.zentaza.Utility
 object EventLogger {
     // keyValues alternates keys and values; a trailing unpaired key is ignored.
     @JvmStatic
-    fun logEventKeyValues(event: String, keyValues: Array<String>) {
+    fun logEventKeyValues(event: String, vararg keyValues: String) {
         val extras = HashMap<String, String>()
         var index = 0
         while (index + 1 < keyValues.size) {
@@ -13,12 +13,12 @@ object EventLogger {
             extras[keyValues[index]] = keyValues[index + 1]
             index += 2
         }
-        Utility.logEvent(event, extras)
+        Utility.trackEventWithParams(event, extras)
     }
 
     @JvmStatic
     fun logEventPairs(event: String, vararg params: Pair<String, String>) {
         // Duplicate keys keep the last pair's value.
-        Utility.logEvent(event, params.toMap())
+        Utility.trackEventWithParams(event, params.toMap())
     }
 }

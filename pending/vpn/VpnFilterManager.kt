@@ -97,7 +97,7 @@ object VpnFilterManager {
         val snapshot = VpnFacade.appListRepository.snapshotFlow.value
         val hasBlockedApps = snapshot.blockedApps.isEmpty().not() ||
             snapshot.customApps.isEmpty().not()
-        val isAccessibilityServiceRunning = ZentaZaService.isRunning()
+        val isAccessibilityServiceRunning = ZentaZaService.isServiceRunning()
         val isVpnFilterPermitted = Utility.isVpnFilterPermitted(context)
         // The VPN runs only while all three hold: accessibility service running, at least one
         // blocked or custom app, and filtering permitted.
@@ -114,6 +114,14 @@ object VpnFilterManager {
         }
     }
 
+    /** Filtering needs setup while apps are set to be filtered and the VPN is not yet prepared. */
+    @JvmStatic
+    fun isFilteringSetupNeeded(activity: Activity): Boolean {
+        val snapshot = VpnFacade.appListRepository.snapshotFlow.value
+        val hasFilteredApps = snapshot.blockedApps.isNotEmpty() || snapshot.customApps.isNotEmpty()
+        return hasFilteredApps && !isVpnPrepared(activity)
+    }
+
     @JvmStatic
     fun getLastSyncTime(): Long {
         return VpnFacade.vpnStartTime
@@ -127,9 +135,7 @@ object VpnFilterManager {
         // The flag is set before posting, so the dialog is attempted at most once even if the
         // activity is gone when the post runs.
         Utility.setBrowserDefaultWarningShown(activity, true)
-        val kidsTimeApplication = activity.application as KidsLauncher
-        val repository = kidsTimeApplication.getRepository()
-        repository.post { showBrowserDefaultDialog(activity) }
+        activity.window.decorView.post { showBrowserDefaultDialog(activity) }
     }
 
     private fun showBrowserDefaultDialog(activity: Activity) {

@@ -7560,15 +7560,50 @@ public class Utility {
     // ---- end tasks ----
 
     // ---- browser ----
+    /** The query part that names the app whose settings the web settings page opens. */
+    public static String getSettingsUrlAddOn(String packageName, boolean firstParameter) {
+        return (firstParameter ? "?" : "&") + "app=" + encodeUrl(packageName);
+    }
+
+    /** The web control panel's settings page, with the add-on from getSettingsUrlAddOn. */
+    public static String getSettingsUrl(boolean secure, String addOn) {
+        return (secure ? "https" : "http") + "://app.vendor.example/settings" + addOn;
+    }
     // ---- end browser ----
 
     // ---- vpn ----
+    /** Web content filtering (the DNS filter) is a premium feature. */
+    public static boolean isVpnFilterPermitted(Context context) {
+        return isPremiumUser(context);
+    }
+
+    public static boolean hasShownBrowserDefaultWarning(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("browserDefaultWarningShown", false);
+    }
+
+    public static void setBrowserDefaultWarningShown(Context context, boolean shown) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("browserDefaultWarningShown", shown).apply();
+    }
+
+    /** Package names of the installed applications. */
+    public static Set<String> getInstalledPackages(PackageManager pm) {
+        Set<String> packages = new HashSet<>();
+        for (android.content.pm.ApplicationInfo info : pm.getInstalledApplications(0)) {
+            packages.add(info.packageName);
+        }
+        return packages;
+    }
     // ---- end vpn ----
 
     // ---- stories ----
     // ---- end stories ----
 
     // ---- backup ----
+    /** The signed-in account's email (getUserEmail), or null when none is stored. */
+    public static String getFirebaseUserEmail(Context context) {
+        String email = getUserEmail(context);
+        return TextUtils.isEmpty(email) ? null : email;
+    }
     // ---- end backup ----
 
     // ---- remote ----

@@ -24,7 +24,7 @@ class KPMiniBrowserActivity : IntentHandler() {
         var selectedApp: ResolveInfo? = null
         for (ri in resolveInfos) {
             // The handler's package is checked, not the launcher's own.
-            var isApproved = ZentaZaService.approvedPackages.contains(ri.activityInfo.packageName)
+            var isApproved = ZentaZaService.whiteList.contains(ri.activityInfo.packageName)
             if (!isApproved) {
                 val packageName = ri.activityInfo.packageName
                 var count = 0
@@ -32,7 +32,7 @@ class KPMiniBrowserActivity : IntentHandler() {
                     val db: SQLiteDatabase = (application as KidsLauncher).getDatabase()
                     val c = db.rawQuery(
                             "SELECT * from KidsApplications, UserApplications WHERE KidsApplications._id = UserApplications.app_id "
-                            + "AND UserApplications.user_id = " + Utility.getCurrentUserId(application)
+                            + "AND UserApplications.user_id = " + Utility.getLastUserId(application)
                             + " AND KidsApplications.package_name = ?", arrayOf(packageName))
                     // Any joined row means the package is assigned to the current user. The cursor
                     // is only counted, not read.

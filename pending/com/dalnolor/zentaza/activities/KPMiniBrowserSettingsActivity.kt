@@ -22,7 +22,7 @@ class KPMiniBrowserSettingsActivity : MiniBrowserSettingsActivity() {
     override fun upgradeToPro() {
         // The id token goes in the URL fragment, which browsers don't send in the HTTP request.
         val upgradeProUrl =
-            "https://browser.vendor.example/login#idToken=" + Utility.getIdToken(this)
+            "https://browser.vendor.example/login#idToken=" + Utility.getFirebaseToken(this)
         val upgradeProIntent = Intent(Intent.ACTION_VIEW, Uri.parse(upgradeProUrl))
         startActivity(
             Intent.createChooser(upgradeProIntent, "")

@@ -68,7 +68,7 @@ class KPStoriesActivity : StoriesBaseActivity() {
                     isRemember
                 )
             }, true
-        ).O2(
+        ).show(
             supportFragmentManager,
             ""
         )
@@ -86,7 +86,7 @@ class KPStoriesActivity : StoriesBaseActivity() {
                     isRemember
                 )
             }, true
-        ).O2(
+        ).show(
             supportFragmentManager,
             ""
         )
@@ -102,8 +102,8 @@ class KPStoriesActivity : StoriesBaseActivity() {
         isUserdAlreadyGrownUp: Boolean,
         isForgotPassword: Boolean
     ) {
-        dialog.A2()
-        if (Utility.isPasswordValid(
+        dialog.dismiss()
+        if (Utility.validatePin(
                 pass,
                 applicationContext,
                 !isUserdAlreadyGrownUp,
@@ -131,8 +131,8 @@ class KPStoriesActivity : StoriesBaseActivity() {
         isUserdAlreadyGrownUp: Boolean,
         isForgotPassword: Boolean
     ) {
-        dialog.A2()
-        if (Utility.isPasswordValid(
+        dialog.dismiss()
+        if (Utility.validatePin(
                 pass,
                 applicationContext,
                 !isUserdAlreadyGrownUp,
@@ -142,7 +142,7 @@ class KPStoriesActivity : StoriesBaseActivity() {
         ) {
             (supportFragmentManager.findFragmentById(
                 R.id.nav_host_fragment
-            ) as? NavHostFragment)?.S()
+            ) as? NavHostFragment)?.childFragmentManager
                 ?.primaryNavigationFragment?.let {
                     (it as? StoryFragment)
                         ?.showReportDialog(story)

@@ -72,7 +72,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 	 */
 	private void showBackupContent() {
 		// First create the cloud backup content page
-		if (Utility.isAccountSetupComplete(this)) {
+		if (Utility.isFirebaseUser(this)) {
 			// The home fragment is only shown once account setup is complete. Otherwise setup runs
 			// first and onActivityResult decides what follows.
 			getSupportFragmentManager().beginTransaction()
@@ -89,7 +89,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		// Without a stored recovery email, or with one under 7 characters, PinRecoveryActivity is
 		// opened before closing.
 		if ("initial_setup".equals(getIntent().getAction())) {
-			String saved_pin = Utility.getPinRecoveryEmail(getApplicationContext());
+			String saved_pin = Utility.getFirebaseUserEmail(getApplicationContext());
 			if (saved_pin == null || saved_pin.length() < 7) {
 				startActivity(
 						new Intent(getApplicationContext(), PinRecoveryActivity.class));
@@ -103,7 +103,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		// Setup success is judged by the stored setup flag, not by resultCode. If setup is still
 		// incomplete the activity closes, so it never loops back into setup.
 		if (requestCode == RC_START_SIGN_IN) {
-			if (Utility.isAccountSetupComplete(this)) {
+			if (Utility.isFirebaseUser(this)) {
 				showBackupContent();
 			} else {
 				finish();
@@ -198,7 +198,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 							/**
 							 * We save the user email.
 							 */
-							Utility.setFirebaseUserEmail(context, kidsUser.getEmail());
+							Utility.setUserEmail(context, kidsUser.getEmail());
 
 							/**
 							 * We replace this fragment with the appropriate one
@@ -239,7 +239,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			/**
 			 * We save the user email.
 			 */
-			Utility.setFirebaseUserEmail(getActivity(), firebaseUser.getEmail());
+			Utility.setUserEmail(getActivity(), firebaseUser.getEmail());
 			/**
 			 * We create the FirestoreUser document for this device, and put in currently loaded devices.
 			 */
@@ -292,7 +292,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			firestore = FirebaseFirestore.getInstance();
 			// The user document is only loaded automatically when a recovery email is stored.
 			// Otherwise the sign-in and skip buttons are left for the user.
-			String email = Utility.getPinRecoveryEmail(getContext());
+			String email = Utility.getFirebaseUserEmail(getContext());
 			if (email != null) {
 				setProgressVisible(true);
 				loadUserDocument(email);

@@ -8,7 +8,7 @@ class KPProviderConfigurator(private val application: Application) : ProviderCon
     /**
      * These are returned as lambdas, so the token is read on each call, not once at construction.
      */
-    override fun token(): () -> String = { Utility.getIdToken(application) }
+    override fun token(): () -> String = { Utility.getFirebaseToken(application) }
 
     override fun providerUrl(): () -> String = { "https://browser.vendor.example/v3/api/" }
 }

@@ -18,5 +18,5 @@ class KPValidationConfigurator(private val application: Application) : Validatio
 
     override fun validationUrl(): () -> String = { "https://proxy.vendor.example/" }
 
-    override fun firebaseId(): () -> String = { Utility.getKeyUserID(application) }
+    override fun firebaseId(): () -> String = { Utility.getFirebaseUserId(application) }
 }

@@ -24,8 +24,25 @@ public class DatabaseReference {
         if (value == null) {
             database.values.remove(path);
         } else {
-            database.values.put(path, value);
+            database.values.put(path, value == ServerValue.TIMESTAMP ? (Object) System.currentTimeMillis() : value);
         }
+        database.notifyListeners(path);
         return Tasks.forResult(null);
+    }
+
+    /** Calls the listener now and after each write at or under this path. */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.listeners.put(listener, path);
+        listener.onDataChange(new DataSnapshot(database, path));
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.listeners.remove(listener);
+    }
+
+    @Override
+    public String toString() {
+        return path;
     }
 }

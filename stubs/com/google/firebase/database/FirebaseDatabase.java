@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     final Map<String, Object> values = new ConcurrentHashMap<>();
+    final Map<ValueEventListener, String> listeners = new ConcurrentHashMap<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -23,5 +24,14 @@ public class FirebaseDatabase {
     /** The value last written at this path, or null. */
     public Object valueAt(String path) {
         return values.get(path);
+    }
+
+    void notifyListeners(String writtenPath) {
+        for (Map.Entry<ValueEventListener, String> entry : listeners.entrySet()) {
+            String path = entry.getValue();
+            if (writtenPath.equals(path) || writtenPath.startsWith(path + "/")) {
+                entry.getKey().onDataChange(new DataSnapshot(this, path));
+            }
+        }
     }
 }

@@ -1,0 +1,26 @@
+package permissions;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.dalnolor.zentaza.Utility;
+
+/**
+ * Lets the current user open another app for a few minutes past the rules, before the launcher
+ * hands it an intent (mail, gallery): an app exception that appexceptions.AppExceptionManager reads.
+ */
+public final class PackageGrants {
+    private PackageGrants() {
+    }
+
+    public static void grant(Context context, String packageName, int minutes) {
+        Long userId = Utility.getLastUserId(context);
+        if (userId == null) {
+            return;
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong("app_exception_" + userId + "_" + packageName,
+                        System.currentTimeMillis() + minutes * 60_000L)
+                .apply();
+    }
+}
