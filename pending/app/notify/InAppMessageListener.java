@@ -22,7 +22,7 @@ public class InAppMessageListener implements FirebaseInAppMessagingClickListener
         if (button != null) {
             event = event + button.getText().getText();
         }
-        Utility.trackEvent("kp_iam_action_" + event);
+        Utility.logEvent("kp_iam_action_" + event);
     }
 
     @Override
@@ -30,9 +30,9 @@ public class InAppMessageListener implements FirebaseInAppMessagingClickListener
         CampaignMetadata e = message.getCampaignMetadata();
         // Without e the name has no trailing underscore.
         if (e != null) {
-            Utility.trackEvent("kp_iam_impression_" + e.getCampaignName());
+            Utility.logEvent("kp_iam_impression_" + e.getCampaignName());
         } else {
-            Utility.trackEvent("kp_iam_impression");
+            Utility.logEvent("kp_iam_impression");
         }
     }
 }

@@ -71,7 +71,7 @@ public class PromoDialogHelper
      */
     private static void launchPromoDialog(AppCompatActivity activity) {
         try {
-            Utility.logMsg("launchPromoDialog", TAG);
+            Utility.logVerbose("launchPromoDialog", TAG);
             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
             Dialog dialog = new Dialog(activity);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -126,7 +126,7 @@ public class PromoDialogHelper
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     } catch (Exception ex) {
-                        Utility.logErrorMsg("shouldOverrideUrlLoading", TAG, ex);
+                        Utility.logError("shouldOverrideUrlLoading", TAG, ex);
                         return false;
                     }
                     return true;
@@ -146,9 +146,9 @@ public class PromoDialogHelper
             }
             dialog.setContentView(linearHelp);
             dialog.show();
-            Utility.logMsg("launchPromoDialog:Shown", TAG);
+            Utility.logVerbose("launchPromoDialog:Shown", TAG);
         } catch (Exception e) {
-            Utility.logErrorMsg("launchPromoDialog", TAG, e);
+            Utility.logError("launchPromoDialog", TAG, e);
         }
     }
 
@@ -169,7 +169,7 @@ public class PromoDialogHelper
 
             // Load saved preferences from storage
             if (!GlobalDataHolder.isRestrictedMode()) {
-                Utility.logMsg("showPromoDialog:dontShow", TAG);
+                Utility.logVerbose("showPromoDialog:dontShow", TAG);
                 return false;
             }
             long launchCount = prefs.getLong(PREF_PROMO_LAUNCH_COUNT, 0);
@@ -180,7 +180,7 @@ public class PromoDialogHelper
             long remindStartDate = prefs.getLong(PREF_PROMO_REMIND_START_DATE, 0);
             boolean remindLater = prefs.getBoolean(PREF_PROMO_REMIND, false);
             if (remindLater) {
-                Utility.logMsg("showPromoDialog:remindLater", TAG);
+                Utility.logVerbose("showPromoDialog:remindLater", TAG);
                 // A missing start date counts as now, so the one-day wait has not elapsed. The
                 // substitute time is not saved.
                 if (remindStartDate == 0) {
@@ -188,7 +188,7 @@ public class PromoDialogHelper
                 }
                 if (remindLater && System.currentTimeMillis() >= (remindStartDate + remindLaunchInterval)) {
                     promoShown = true;
-                    Utility.logMsg("showPromoDialog:RemindLaunchExitDialog", TAG);
+                    Utility.logVerbose("showPromoDialog:RemindLaunchExitDialog", TAG);
                     launchPromoDialog(activity);
                     SharedPreferences.Editor prefsEditor = prefs.edit();
                     // Re-arming remind-later after every showing means the next one waits at least
@@ -201,7 +201,7 @@ public class PromoDialogHelper
                 // With no remind flag, the first showing waits 15 days past the install date.
                 if (System.currentTimeMillis() >= (initialInstallDate + startLaunchInternval)) {
                     promoShown = true;
-                    Utility.logMsg("showPromoDialog:FirstTimeLaunchPromoDialog", TAG);
+                    Utility.logVerbose("showPromoDialog:FirstTimeLaunchPromoDialog", TAG);
                     launchPromoDialog(activity);
                     SharedPreferences.Editor prefsEditor = prefs.edit();
                     setRemindLater(prefsEditor);
@@ -210,7 +210,7 @@ public class PromoDialogHelper
                 }
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("showPromoDialog", TAG, ex);
+            Utility.logError("showPromoDialog", TAG, ex);
         }
         return promoShown;
     }

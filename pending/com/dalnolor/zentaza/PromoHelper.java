@@ -85,7 +85,7 @@ public class PromoHelper {
 			//Don't show promo alert when not in restricted mode
 			if(!GlobalDataHolder.isRestrictedMode())
 			{
-				Utility.logMsg("showPromoDialog:dontShow",TAG);
+				Utility.logVerbose("showPromoDialog:dontShow",TAG);
 				return false;
 			}
 			long launch_count = prefs.getLong("promo_launch_count", 0);
@@ -97,7 +97,7 @@ public class PromoHelper {
 			
 			if (remindLater) 
 			{
-				Utility.logMsg("showPromoDialog:remindLater",TAG);
+				Utility.logVerbose("showPromoDialog:remindLater",TAG);
 				// A missing start date counts as now, so the check below fails on this call.
 				// Nothing is stored here.
 				if (date_start_remind_interval == 0)
@@ -109,7 +109,7 @@ public class PromoHelper {
 				if (interval >= (date_start_remind_interval + WAIT_BEFORE_REMIND))
 				{
 					result = true;
-					Utility.logMsg("showPromoDialog:RemindLaunchExitDialog",TAG);
+					Utility.logVerbose("showPromoDialog:RemindLaunchExitDialog",TAG);
 					launchPromoDialog(activity);
 					// Restarts the one-day window, so the dialog appears at most once a day.
 					markRemindLater(prefs.edit());
@@ -128,7 +128,7 @@ public class PromoHelper {
 				if(interval>=(date_firstLaunch+(1000 * 60 * 60 * 24 *15)))
 				{
 					result = true;
-					Utility.logMsg("showPromoDialog:FirstTimeLaunchPromoDialog",TAG);
+					Utility.logVerbose("showPromoDialog:FirstTimeLaunchPromoDialog",TAG);
 					launchPromoDialog(activity);
 					markRemindLater(prefs.edit());
 					return true;
@@ -139,7 +139,7 @@ public class PromoHelper {
 		{
 			// result is returned after logging. It is already true if the failure came after the
 			// dialog was judged due.
-			Utility.logErrorMsg("showPromoDialog", TAG,ex);
+			Utility.logError("showPromoDialog", TAG,ex);
 		}
 		return result;
 	}
@@ -153,7 +153,7 @@ public class PromoHelper {
 	{
 		try
 		{
-			Utility.logMsg("launchPromoDialog",TAG);
+			Utility.logVerbose("launchPromoDialog",TAG);
 			final SharedPreferences.Editor editor = (PreferenceManager.getDefaultSharedPreferences(activity).edit());
 			final Dialog dialog = new Dialog(activity);
 			// Cancelling with back or a touch outside closes the whole activity, not only the
@@ -219,7 +219,7 @@ public class PromoHelper {
 						result=true;
 					} catch(Exception ex)
 					{
-						Utility.logErrorMsg("shouldOverrideUrlLoading",TAG,ex);
+						Utility.logError("shouldOverrideUrlLoading",TAG,ex);
 					}
 					return result;
 				}
@@ -244,10 +244,10 @@ public class PromoHelper {
 			}
 			dialog.setContentView(linearLayout);
 			dialog.show();
-			Utility.logMsg("launchPromoDialog:Shown",TAG);
+			Utility.logVerbose("launchPromoDialog:Shown",TAG);
 		} catch(Exception ex)
 		{
-			Utility.logErrorMsg("launchPromoDialog", TAG,ex);
+			Utility.logError("launchPromoDialog", TAG,ex);
 		}
 	}
 	

@@ -127,10 +127,10 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             ReviewInfo reviewInfo = request.getResult();
             manager.launchReviewFlow(activity, reviewInfo);
             Utility.setAppRated(activity, true);
-            Utility.trackEvent("/RateWithGooglePlayRequestLaunched",activity);
+            Utility.logEvent("/RateWithGooglePlayRequestLaunched");
         } else {
             // There was some problem, log or handle the error code.
-            Utility.trackEvent("/RateWithGooglePlayRequestFailed",activity);
+            Utility.logEvent("/RateWithGooglePlayRequestFailed");
         }
     }
 
@@ -152,7 +152,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
             context.startActivity(intent);
-            Utility.trackEvent("/RatingRatedFromDashboardIntent",context);
+            Utility.logEvent("/RatingRatedFromDashboardIntent");
         } catch (Exception ex) {
         }
     }
@@ -171,7 +171,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             clearRemindState(prefsEditor);
             saveRated(prefsEditor);
             openStorePage(context);
-            Utility.trackEvent("/RatingRatedFromDashboard",context);
+            Utility.logEvent("/RatingRatedFromDashboard");
         } catch (Exception ex) {
         }
     }
@@ -187,7 +187,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             ratingUrl = Utility.getRatingUrlForPackage(false, url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
             context.startActivity(intent);
-            Utility.trackEvent("/RatingRatedFromDashboard", context);
+            Utility.logEvent("/RatingRatedFromDashboard");
         } catch (Exception ex) {
         }
     }
@@ -303,12 +303,12 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
                 if (System.currentTimeMillis() >= firstLaunch + 259200000L)// 3 days
                 {
                     shown=true;
-                    Utility.trackEvent("/RatingDisplayedOnDashboard",activity);
+                    Utility.logEvent("/RatingDisplayedOnDashboard");
                 }
             } else if(remindLater)
             {
                 shown=true;
-                Utility.trackEvent("/RatingDisplayedOnDashboard",activity);
+                Utility.logEvent("/RatingDisplayedOnDashboard");
             }
         } catch (Exception ex) {
             // If reading fails, this launch is not counted.
@@ -402,23 +402,23 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             return false;
         }
         if (Utility.isAppRated(activity)) {
-            Utility.trackEvent("RateWithGooglePlaySkippedRated" + Utility.getAppRatedInfo(activity),activity);
+            Utility.logEvent("RateWithGooglePlaySkippedRated" + Utility.getAppRatedInfo(activity));
             return false;
         }
         if(prefs.getBoolean(PREF_RATE_DONTSHOWAGAIN, false))
         {
-            Utility.trackEvent("RateWithGooglePlaySkippedDontShow",activity);
+            Utility.logEvent("RateWithGooglePlaySkippedDontShow");
             return false;
         }
         if (Utility.hasUserFeedback(activity, 2)) {
-            Utility.trackEvent("RateWithGooglePlaySkippedThumbsDown",activity);
+            Utility.logEvent("RateWithGooglePlaySkippedThumbsDown");
             return false;
         }
 
         ReviewManager manager = ReviewManagerFactory.create(activity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(t-> onReviewFlowComplete(manager,t));
-        Utility.trackEvent("RateWithGooglePlayRequest",activity);
+        Utility.logEvent("RateWithGooglePlayRequest");
         return true;
     }
 
@@ -430,7 +430,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             case R.id.linearRating:
                 try {
                     rateFromDashboard(activity);
-                    Utility.trackEvent("/RatingRated",activity);
+                    Utility.logEvent("/RatingRated");
                 }
                 catch(Exception e)
                 {
@@ -446,7 +446,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
                 try {
                     if (prefsEditor != null)
                         saveNoThanks(prefsEditor);
-                    Utility.trackEvent("/RatingNoThanks",activity);
+                    Utility.logEvent("/RatingNoThanks");
                 }
                 catch(Exception e)
                 {
@@ -468,7 +468,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
                         clearRemindState(prefsEditor);
                         saveRemindLater(prefsEditor);
                     }
-                    Utility.trackEvent("/RatingRemindMeLater",activity);
+                    Utility.logEvent("/RatingRemindMeLater");
                 }
                 catch(Exception e)
                 {

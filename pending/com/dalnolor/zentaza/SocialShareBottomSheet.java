@@ -107,14 +107,14 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
         try {
             SharedPreferences pref2 = PreferenceManager.getDefaultSharedPreferences(hostActivity);
             if (pref2.getBoolean("share_dontshowagain", false)) {
-                Utility.logInfo("showExitDialog:dontShow", "SocialSharingHelper");
+                Utility.logVerbose("showExitDialog:dontShow", "SocialSharingHelper");
                 return false;
             } else {
                 Utility.ensureInitialized();
                 long appStartTime = Utility.getAppStartTime(hostActivity);
                 long shareStartDate = pref2.getLong("share_remind_start_date", 0);
                 if (pref2.getBoolean("share_remindlater", false)) {
-                    Utility.logInfo("showExitDialog:remindLater", "SocialSharingHelper");
+                    Utility.logVerbose("showExitDialog:remindLater", "SocialSharingHelper");
                     // A missing date is taken as now, so the check below fails and the sheet stays
                     // hidden until a date is stored.
                     if (shareStartDate == 0) {
@@ -125,13 +125,13 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
                     if (System.currentTimeMillis() >= shareStartDate + (2 * 1000 * 60 * 60 * 24 * 7)) {
                         // counts as shown even if showing the sheet fails
                         shown = true;
-                        Utility.logInfo("showShareDialog:RemindLaunchExitDialog", "SocialSharingHelper");
+                        Utility.logVerbose("showShareDialog:RemindLaunchExitDialog", "SocialSharingHelper");
                         show(hostActivity);
                     }
                 } else if (System.currentTimeMillis() >= appStartTime + (2 * 1000 * 60 * 60 * 24 * 7)) {
                     // counts as shown even if showing the sheet fails
                     shown = true;
-                    Utility.logInfo("showShareDialog:FirstTimeLaunchExitDialog", "SocialSharingHelper");
+                    Utility.logVerbose("showShareDialog:FirstTimeLaunchExitDialog", "SocialSharingHelper");
                     show(hostActivity);
                 }
             }
@@ -178,7 +178,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
 
         // The editor is created only here, together with the view.
         prefsEditor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit();
-        Utility.logInfo("launchExitDialog:Shown", "SocialSharingHelper");
+        Utility.logVerbose("launchExitDialog:Shown", "SocialSharingHelper");
 
         return view;
     }
@@ -189,7 +189,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
         switch (view1.getId()) {
             case R.id.layout_share_fb:
                 try {
-                    Utility.logInfo("launchShareDialog::remindMeLaterBtn", "SocialSharingHelper");
+                    Utility.logVerbose("launchShareDialog::remindMeLaterBtn", "SocialSharingHelper");
                     showFacebookPage(host);
                     // Remind keys are cleared first, so only the don't-show flag remains.
                     if (null != prefsEditor) {
@@ -209,7 +209,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
 
             case R.id.layout_share_no_fb:
                 try {
-                    Utility.logInfo("launchShareDialog::shareBtn", "SocialSharingHelper");
+                    Utility.logVerbose("launchShareDialog::shareBtn", "SocialSharingHelper");
                     shareApp(host, null);
                     if (null != prefsEditor) {
                         clearShareFlags(prefsEditor);
@@ -227,7 +227,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
 
             case R.id.layout_bug_me_later:
                 try {
-                    Utility.logInfo("launchShareDialog::remindMeLaterBtn", "SocialSharingHelper");
+                    Utility.logVerbose("launchShareDialog::remindMeLaterBtn", "SocialSharingHelper");
                     if (null != prefsEditor) {
                         clearShareFlags(prefsEditor);
                         markRemindLater(prefsEditor);
@@ -250,7 +250,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
                 break;
             case R.id.layout_never:
                 try {
-                    Utility.logInfo("launchShareDialog::neverBtn", "SocialSharingHelper");
+                    Utility.logVerbose("launchShareDialog::neverBtn", "SocialSharingHelper");
                     if (null != prefsEditor) {
                         clearShareFlags(prefsEditor);
                         markDontShowAgain(prefsEditor);

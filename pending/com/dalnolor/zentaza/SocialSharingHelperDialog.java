@@ -88,7 +88,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 		prefsEditor = prefs.edit();
 
 
-		Utility.logMessage("launchExitDialog:Shown", TAG);
+		Utility.logVerbose("launchExitDialog:Shown", TAG);
 		return v;
 	}
 
@@ -99,7 +99,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 				// This catch only sees failures from logging, preferences or tracking, because
 				// openFacebookPage and shareWithPackage catch their own exceptions.
 				try {
-					Utility.logMessage("launchShareDialog::remindMeLaterBtn", TAG);
+					Utility.logVerbose("launchShareDialog::remindMeLaterBtn", TAG);
 					openFacebookPage(activity);
 					if (prefsEditor != null) {
 						clearRemindLater(prefsEditor);
@@ -119,7 +119,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 				break;
 			case R.id.layout_share_no_fb:
 				try {
-					Utility.logMessage("launchShareDialog::shareBtn", TAG);
+					Utility.logVerbose("launchShareDialog::shareBtn", TAG);
 					shareWithPackage(activity, null);
 					if (prefsEditor != null) {
 						clearRemindLater(prefsEditor);
@@ -136,7 +136,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 				break;
 			case R.id.layout_bug_me_later:
 				try {
-					Utility.logMessage("launchShareDialog::remindMeLaterBtn", TAG);
+					Utility.logVerbose("launchShareDialog::remindMeLaterBtn", TAG);
 					if (prefsEditor != null) {
 						// Clearing and then setting restarts the 14-day wait from now, not from an
 						// earlier reminder.
@@ -159,7 +159,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 				break;
 			case R.id.layout_never:
 				try {
-					Utility.logMessage("launchShareDialog::neverBtn", TAG);
+					Utility.logVerbose("launchShareDialog::neverBtn", TAG);
 					if (prefsEditor != null) {
 						clearRemindLater(prefsEditor);
 						setDontShowAgain(prefsEditor);
@@ -203,7 +203,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 					"share_dontshowagain", false);
 			if (dontshowagain == true) {
 				show = false;
-				Utility.logMessage("showExitDialog:dontShow", TAG);
+				Utility.logVerbose("showExitDialog:dontShow", TAG);
 				return show;
 			}
 
@@ -218,7 +218,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 			long reminderDue = 1209600000L;
 			long nowTime = 0;
 			if (remindLater == true) {
-				Utility.logMessage("showExitDialog:remindLater", TAG);
+				Utility.logVerbose("showExitDialog:remindLater", TAG);
 				// A missing start date counts from now, so the dialog stays hidden for another
 				// full period.
 				if (remindTime == 0)
@@ -231,7 +231,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 				} else {
 					// a failure while showing still counts as shown
 					try {
-						Utility.logMessage("showShareDialog:RemindLaunchExitDialog", TAG);
+						Utility.logVerbose("showShareDialog:RemindLaunchExitDialog", TAG);
 						showDialog(a);
 					} catch (Exception e) {
 						Utility.logError("launchShareDialog", TAG, e);
@@ -247,7 +247,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 					return show;
 				} else {
 					try {
-						Utility.logMessage("showShareDialog:FirstTimeLaunchExitDialog", TAG);
+						Utility.logVerbose("showShareDialog:FirstTimeLaunchExitDialog", TAG);
 						showDialog(a);
 					} catch (Exception e) {
 						Utility.logError("launchShareDialog", TAG, e);

@@ -66,7 +66,7 @@ public class TipDialogHelper {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Utility.logMsg("launchExitDialog", "ExitHelper");
+                    Utility.logVerbose("launchExitDialog", "ExitHelper");
                     final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 
                     final DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
@@ -75,7 +75,7 @@ public class TipDialogHelper {
                             switch (btnID) {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     try {
-                                        Utility.logMsg("launchExitDialog::remindMeLaterBtn", "ExitHelper");
+                                        Utility.logVerbose("launchExitDialog::remindMeLaterBtn", "ExitHelper");
                                         if (editor != null) {
                                             // Clearing first and then saving stores a new start
                                             // time, so the five-day wait restarts from this tap.
@@ -93,7 +93,7 @@ public class TipDialogHelper {
                                     break;
                                 case DialogInterface.BUTTON_NEUTRAL:
                                     try {
-                                        Utility.logMsg("launchExitDialog::noThanksBtn", "ExitHelper");
+                                        Utility.logVerbose("launchExitDialog::noThanksBtn", "ExitHelper");
                                         if (editor != null) {
                                             saveDontShowAgain(editor);
                                         }
@@ -139,11 +139,11 @@ public class TipDialogHelper {
                     if (!activity.isFinishing() && !activity.isRestricted()) {
                         dialog.show();
                     }
-                    Utility.logMsg("launchExitDialog:Shown", "ExitHelper");
+                    Utility.logVerbose("launchExitDialog:Shown", "ExitHelper");
                 }
             });
         } catch (Exception ex) {
-            Utility.logErrorMsg("launchExitDialog", "ExitHelper", ex);
+            Utility.logError("launchExitDialog", "ExitHelper", ex);
         }
     }
 
@@ -159,13 +159,13 @@ public class TipDialogHelper {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             boolean doNotShowExitDialog = prefs.getBoolean("tip1_dontshowagain", false);
             if (doNotShowExitDialog) {
-                Utility.logMsg("showExitDialog:dontShow", "ExitHelper");
+                Utility.logVerbose("showExitDialog:dontShow", "ExitHelper");
             } else {
                 long exitDialogDate = Utility.getInstance().getExitDialogDate(activity);
                 long remindLaterDate = prefs.getLong("tip1_remind_start_date", 0);
                 boolean remindLater = prefs.getBoolean("tip1_remindlater", false);
                 if (remindLater) {
-                    Utility.logMsg("showExitDialog:remindLater", "ExitHelper");
+                    Utility.logVerbose("showExitDialog:remindLater", "ExitHelper");
                     // A missing start date is treated as now and is not saved, so the check below
                     // fails on this call.
                     if (remindLaterDate == 0) {
@@ -174,19 +174,19 @@ public class TipDialogHelper {
                     // 1000 * 60 * 60 * 24 * 5 = 432,000,000 ms, which is five days.
                     if (System.currentTimeMillis() >= remindLaterDate + (1000l * 60l * 60l * 24l * 5l)) {
                         launching = true;
-                        Utility.logMsg("showExitDialog:RemindLaunchExitDialog", "ExitHelper");
+                        Utility.logVerbose("showExitDialog:RemindLaunchExitDialog", "ExitHelper");
                         launchExitDialog(activity);
                         return true;
                     }
                 } else if (System.currentTimeMillis() >= exitDialogDate) {
                     launching = true;
-                    Utility.logMsg("showExitDialog:FirstTimeLaunchExitDialog", "ExitHelper");
+                    Utility.logVerbose("showExitDialog:FirstTimeLaunchExitDialog", "ExitHelper");
                     launchExitDialog(activity);
                     return true;
                 }
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("launchExitDialog", "ExitHelper", ex);
+            Utility.logError("launchExitDialog", "ExitHelper", ex);
             return launching;
         }
         return false;

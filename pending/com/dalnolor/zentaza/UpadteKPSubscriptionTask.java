@@ -19,7 +19,7 @@ public class UpadteKPSubscriptionTask extends
 
             // Only push the subscription to the server when it is not already up to date
             if (!Utility.isSubscriptionUpToDate(context)) {
-                Utility.logMsg(
+                Utility.logVerbose(
                         "UpadteKPSubscriptionTask::doInBackground",
                         "UpadteKPSubscriptionTask");
                 // A failed server update is only logged, so the task still completes normally and
@@ -27,7 +27,7 @@ public class UpadteKPSubscriptionTask extends
                 try {
                     CommunicationManager.updateSubscription(context);
                 } catch (Exception e) {
-                    Utility.logErrorMsg(
+                    Utility.logError(
                             "UpadteKPSubscriptionTask:doInBackground:",
                             "UpadteKPSubscriptionTask", e);
                 }
@@ -36,7 +36,7 @@ public class UpadteKPSubscriptionTask extends
         } catch (Exception e) {
             // Catches failures raised by the up-to-date check itself, which the inner catch does
             // not cover.
-            Utility.logErrorMsg(
+            Utility.logError(
                     "UpadteKPSubscriptionTask:doInBackground",
                     "UpadteKPSubscriptionTask", e);
         }

@@ -31,9 +31,9 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
      */
     private void onLifetimePurchaseResult(Exception e) {
         if (e == null)
-            Utility.logMsg("LifeTimePurchaseSuccess", "UpdateKPSubscriptionTask");
+            Utility.logVerbose("LifeTimePurchaseSuccess", "UpdateKPSubscriptionTask");
         else
-            Utility.logErrorMsg("LifeTimePurchaseError", "UpdateKPSubscriptionTask", e);
+            Utility.logError("LifeTimePurchaseError", "UpdateKPSubscriptionTask", e);
         if (callback != null)
             callback.handleError(e,productId);
     }
@@ -45,9 +45,9 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
         Intent dashboardSubscriptionUpdated = new Intent(UPDATED_KP_SUBSCRIPTION_INTENT);
         LocalBroadcastManager.getInstance(context).sendBroadcast(dashboardSubscriptionUpdated);
         if (e == null)
-            Utility.logMsg("SubscriptionUpdateSuccess:: " + productId, "UpdateKPSubscriptionTask");
+            Utility.logVerbose("SubscriptionUpdateSuccess:: " + productId, "UpdateKPSubscriptionTask");
         else
-            Utility.logErrorMsg("SubscriptionUpdateError:: " + productId, "UpdateKPSubscriptionTask", e);
+            Utility.logError("SubscriptionUpdateError:: " + productId, "UpdateKPSubscriptionTask", e);
         if (callback != null)
             callback.handleError(e,productId);
     }
@@ -79,11 +79,11 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
                     }
                 }
                 catch(Exception ex) {
-                    Utility.logErrorMsg("UpdateKPSubscriptionTask:doInBackground:", "UpdateKPSubscriptionTask", ex);
+                    Utility.logError("UpdateKPSubscriptionTask:doInBackground:", "UpdateKPSubscriptionTask", ex);
                 }
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("UpdateKPSubscriptionTask:doInBackground", "UpdateKPSubscriptionTask", ex);
+            Utility.logError("UpdateKPSubscriptionTask:doInBackground", "UpdateKPSubscriptionTask", ex);
         }
         return null;
     }

@@ -66,7 +66,7 @@ public class UpdatePrompt {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             // Don't show dialog again if it was selected earlier.
             if (prefs.getBoolean("update_dontshowagain", false)) {
-                Utility.logMsg("showExitDialog:dontShow", "UpdatePrompt");
+                Utility.logVerbose("showExitDialog:dontShow", "UpdatePrompt");
                 return false;
             } else {
                 Utility.ensureLoaded();
@@ -78,7 +78,7 @@ public class UpdatePrompt {
                 // Don't show dialog if remind later was selected and one week
                 // has not passed.
                 if (prefs.getBoolean("update_remindlater", false)) {
-                    Utility.logMsg("showExitDialog:remindLater", "UpdatePrompt");
+                    Utility.logVerbose("showExitDialog:remindLater", "UpdatePrompt");
                     // A missing start date counts as now, so a full week must pass from this call.
                     // That value is not saved.
                     if (start_date == 0) {
@@ -96,7 +96,7 @@ public class UpdatePrompt {
                     } else {
                         // Sufficient time has elapsed.
                         try {
-                            Utility.logMsg("showShareDialog:RemindLaunchExitDialog", "UpdatePrompt");
+                            Utility.logVerbose("showShareDialog:RemindLaunchExitDialog", "UpdatePrompt");
                             // status is true here even if no dialog is shown.
                             status = true;
                             if (uc != null) {
@@ -107,7 +107,7 @@ public class UpdatePrompt {
                             return status;
                         } catch (Exception exception) {
                             status = true;
-                            Utility.logErrorMsg("launchShareDialog", "UpdatePrompt", exception);
+                            Utility.logError("launchShareDialog", "UpdatePrompt", exception);
                             return status;
                         }
                     }
@@ -122,7 +122,7 @@ public class UpdatePrompt {
                     // Sufficient time has elapsed.
                     try {
 
-                        Utility.logMsg("showShareDialog:FirstTimeLaunchExitDialog", "UpdatePrompt");
+                        Utility.logVerbose("showShareDialog:FirstTimeLaunchExitDialog", "UpdatePrompt");
                         status = true;
                         if (uc != null) {
                             if (uc.isPrompteForUpdate()) {
@@ -134,13 +134,13 @@ public class UpdatePrompt {
                         // A failed dialog still counts as due. The method then falls through and
                         // returns true.
                         status = true;
-                        Utility.logErrorMsg("launchShareDialog", "UpdatePrompt", exception);
+                        Utility.logError("launchShareDialog", "UpdatePrompt", exception);
                     }
                 }
 
             }
         } catch (Exception exception) {
-            Utility.logErrorMsg("launchShareDialog", "UpdatePrompt", exception);
+            Utility.logError("launchShareDialog", "UpdatePrompt", exception);
         }
         return status;
     }
@@ -152,7 +152,7 @@ public class UpdatePrompt {
     public static void showUpdateDialog(final AppCompatActivity activity, final UpdateChecker uc) {
         if (uc == null) return;
         try {
-            Utility.logMsg("launchShareDialog", "UpdatePrompt");
+            Utility.logVerbose("launchShareDialog", "UpdatePrompt");
             final SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(activity);
             final SharedPreferences.Editor editor = prefs.edit();
@@ -244,10 +244,10 @@ public class UpdatePrompt {
             }
             dialog.setContentView(layout);
             dialog.show();
-            Utility.logMsg("launchExitDialog:Shown", "UpdatePrompt");
+            Utility.logVerbose("launchExitDialog:Shown", "UpdatePrompt");
 
         } catch (Exception exception) {
-            Utility.logErrorMsg("launchExitDialog", "UpdatePrompt", exception);
+            Utility.logError("launchExitDialog", "UpdatePrompt", exception);
         }
     }
 

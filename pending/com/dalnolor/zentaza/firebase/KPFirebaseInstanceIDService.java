@@ -19,9 +19,9 @@ public class KPFirebaseInstanceIDService extends FirebaseInstanceIdService {
             // Can be null if no token is available yet.
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
             // The token itself is a credential and is not written to the log
-            Utility.logMsg("Refreshed token: " + (refreshedToken != null ? "received" : "null"), TAG);
+            Utility.logVerbose("Refreshed token: " + (refreshedToken != null ? "received" : "null"), TAG);
         } catch (Exception e) {
-            Utility.logErrorMsg("onTokenRefresh", TAG, e);
+            Utility.logError("onTokenRefresh", TAG, e);
         }
     }
 }

@@ -65,7 +65,7 @@ public class KPFirebaseMessagingService extends FirebaseMessagingService {
         // Initialises the notifier with the application each time the token changes.
         ZentaZaNotifier.getInstance().init(getApplication());
         // Fetches the current token only to log it; the token argument is not used here.
-        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(value -> Utility.logMsg("Refreshed token: " + value, "MyFirebaseMsgService"));
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(value -> Utility.logVerbose("Refreshed token: " + value, "MyFirebaseMsgService"));
         super.onNewToken(token);
     }
 

@@ -101,7 +101,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         }
         catch (Exception e)
         {
-            Utility.logErrorMsg("getTOken","KPNotificationManager",e);
+            Utility.logError("getTOken","KPNotificationManager",e);
         }
         return null;
     }
@@ -114,7 +114,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             context.startActivity(intent);
         }catch (Exception e)
         {
-            Utility.logErrorMsg("showDialogMessage","KPNotificationManager",e);
+            Utility.logError("showDialogMessage","KPNotificationManager",e);
         }
 
 
@@ -160,7 +160,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         }
         catch (Exception e)
         {
-            Utility.logErrorMsg("init","KPNotificationManager",e);
+            Utility.logError("init","KPNotificationManager",e);
         }
     }
 
@@ -181,7 +181,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             if(remoteMessage.getData().size()>0)
             {
                 int id =  nextNotificationId();
-                Utility.trackEvent("firebaseNotification", context);
+                Utility.logEvent("firebaseNotification");
                 Map<String, String> data = remoteMessage.getData();
                 data.put("notification_id",String.valueOf(id));
                 if (ZentaZaService.isKidsModeRunning()) {
@@ -202,7 +202,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         }
         catch (Exception e)
         {
-            Utility.logErrorMsg("handleNotification","KPNotificationManager",e);
+            Utility.logError("handleNotification","KPNotificationManager",e);
         }
 
     }
@@ -257,7 +257,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("sendNotification","KPNotificationManager",e);
+            Utility.logError("sendNotification","KPNotificationManager",e);
         }
     }
 
@@ -302,7 +302,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
             }
        } catch (Exception e) {
-            Utility.logErrorMsg("sendNotification","KPNotificationManager",e);
+            Utility.logError("sendNotification","KPNotificationManager",e);
         }
     }
 
@@ -315,7 +315,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         try
         {
             int id = nextNotificationId();
-           Utility.trackEvent("firebaseNotification", context);
+           Utility.logEvent("firebaseNotification");
             data.put("notification_id",String.valueOf(id));
            if(KPUtility.getKidsModeState(context)!=-1)
            {
@@ -336,7 +336,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
         }catch (Exception e)
         {
-            Utility.logErrorMsg("handleNotifictaion","KPNotificationManager",e);
+            Utility.logError("handleNotifictaion","KPNotificationManager",e);
         }
     }
 
@@ -348,7 +348,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             context.startActivity(intent);
         }catch (Exception e)
         {
-            Utility.logErrorMsg("showDialogMessage","KPNotificationManager",e);
+            Utility.logError("showDialogMessage","KPNotificationManager",e);
         }
 
     }
@@ -422,7 +422,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                }
             }catch (Exception e)
             {
-                Utility.logErrorMsg("handleClickFor","KPNotificationManager",e);
+                Utility.logError("handleClickFor","KPNotificationManager",e);
             }
         }
     }

@@ -112,7 +112,7 @@ public class WebHelper {
             if (jResult != null) {
                 try {
                     // If tracking throws, the reply is still returned.
-                    Utility.trackEvent("/KPRCTokenReceived", context);
+                    Utility.logEvent("/KPRCTokenReceived");
                 } catch (Exception t) {
                     Utility.logError("getLicense", "WebHelper", t);
                     return jResult;
@@ -248,9 +248,9 @@ public class WebHelper {
                 ja.add(Utility.getAccountId(context));
                 ja.add(Utility.getDeviceId(context));
                 jo.put("params", ja);
-                Utility.logDebug("getReportingStatus", jo.toJSONString());
+                Utility.logVerbose("getReportingStatus", jo.toJSONString());
                 JSONObject jResult = postToApi(jo.toJSONString());
-                Utility.logDebug("getReportingStatus", jResult.toJSONString());
+                Utility.logVerbose("getReportingStatus", jResult.toJSONString());
                 if (jResult != null) {
                     JSONArray jresult = (JSONArray) jResult.get("result");
                     // Read as a String, so a reply holding any other type throws
@@ -284,17 +284,17 @@ public class WebHelper {
                 String json = response.body().string();
                 Log.w("Result", json);
                 Object obj = parser.parse(json);
-                Utility.logMessage(json, "WebHelper:postDataResponse");
+                Utility.logVerbose(json, "WebHelper:postDataResponse");
                 try {
                     // If this cast fails it is only printed. The cast on the return line then
                     // throws again and the outer catch yields null.
                     jResult = (JSONObject) obj;
                     // A body of JSON null parses to null and is logged as a failed request.
                     if (jResult == null) {
-                        Utility.logMessage("register::failed::request::" + jsonData + "::response::null",
+                        Utility.logVerbose("register::failed::request::" + jsonData + "::response::null",
                                 "WebHelper");
                     } else if (jResult.get("error") != null) {
-                        Utility.logMessage("register::failed:request::" + jsonData + "::response::" + json,
+                        Utility.logVerbose("register::failed:request::" + jsonData + "::response::" + json,
                                 "WebHelper");
                     }
                 } catch (Exception t) {
@@ -305,7 +305,7 @@ public class WebHelper {
             } else {
                 // An unsuccessful status is logged with the request body and the method returns
                 // null.
-                Utility.logMessage("postData::failed:request::" + jsonData + "::response::" + response.code(),
+                Utility.logVerbose("postData::failed:request::" + jsonData + "::response::" + response.code(),
                         "WebHelper");
             }
         } catch (Exception e1) {
@@ -332,9 +332,9 @@ public class WebHelper {
                 ja.add(Utility.getDeviceId(context));
                 ja.add(res);
                 jo.put("params", ja);
-                Utility.logDebug("setReportingEnable", jo.toJSONString());
+                Utility.logVerbose("setReportingEnable", jo.toJSONString());
                 JSONObject jsonObject = postToApi(jo.toJSONString());
-                Utility.logDebug("setReportingEnableResult", jsonObject.toJSONString());
+                Utility.logVerbose("setReportingEnableResult", jsonObject.toJSONString());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 		fun webToAppMessage(action: String, json: String?) {
 			if (action == "logout") {
 				KPFirebaseUser.signOut(context.applicationContext)
-				Utility.setUserSignedIn(context.applicationContext, false)
+				Utility.setIsFirebaseUser(context.applicationContext, false)
 				(context as? Activity)?.finish()
 
 			} else if (action == "inapp") {
@@ -163,7 +163,7 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 				val timeoutMs = System.currentTimeMillis() + 30_000L
 				while (TextUtils.isEmpty(AppLog.getServiceToken(context))) {
 					if (System.currentTimeMillis() > timeoutMs) {
-						Utility.logErrorMessage(
+						Utility.logError(
 							"waitForTokenAndLoadUrl: timed out waiting for Firebase token",
 							"RemoteControlWebView"
 						)
@@ -184,7 +184,7 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 					idToken = KPFirebaseUser.getValidTokenForApiCall(application)
 				}
 				if (TextUtils.isEmpty(idToken)) {
-					Utility.logErrorMessage(
+					Utility.logError(
 						"waitForTokenAndLoadUrl: Firebase token refresh failed",
 						"RemoteControlWebView"
 					)
@@ -197,15 +197,15 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 						progressDialog.dismiss()
 					} catch (_: Exception) {
 					}
-					val adminConsoleUrl = Utility.getAdminConsoleUrl(context)
+					val adminConsoleUrl = Utility.getRemoteControlWebUrl(context)
 					val requestedUrl = activity?.intent?.getStringExtra("url")
 					val rawUrl = if (requestedUrl != null && isAdminConsoleUrl(requestedUrl, adminConsoleUrl)) {
 						requestedUrl
 					} else {
 						adminConsoleUrl
 					}
-					val urlWithToken = Utility.getAdminConsoleUrlWithToken(rawUrl, idToken)
-					Utility.logMessage(
+					val urlWithToken = Utility.injectWebToken(rawUrl, idToken)
+					Utility.logVerbose(
 						"waitForTokenAndLoadUrl: loading admin console with refreshed idToken",
 						"RemoteControlWebView"
 					)
@@ -230,7 +230,7 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 		}
 
 		private fun signOutAndFinish(context: Context, progressDialog: ProgressDialog) {
-			Utility.setUserSignedIn(context, false)
+			Utility.setIsFirebaseUser(context, false)
 			KPFirebaseUser.signOut(context.applicationContext)
 			activity?.runOnUiThread {
 				try {

@@ -18,7 +18,7 @@ internal class WebAppInterface(private val context: android.content.Context) {
             // Sign out the user
             KPFirebaseUser.signOut(context.applicationContext)
 
-            Utility.setAccountLoggedIn(context.applicationContext, false)
+            Utility.setIsFirebaseUser(context.applicationContext, false)
 
             context.let {
                 activity -> if(activity is android.app.Activity) activity.finish()

@@ -34,7 +34,7 @@ public class AuthManager {
                 userId = -1;
             }
         } catch (Exception e) {
-            Utility.logException("initDefaultUser", "AuthManager", e);
+            Utility.logError("initDefaultUser", "AuthManager", e);
 
         }
     }

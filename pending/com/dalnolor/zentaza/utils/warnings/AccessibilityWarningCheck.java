@@ -49,14 +49,14 @@ public class AccessibilityWarningCheck extends WarningCheckBase {
         accessibilityDialog.setPositiveButton(R.string.yes, (dialog, which) -> {
             try {
                 ZentaZaService.setBlockingEnabled(false);
-                Utility.trackEvent("/AccessibilityPermissionAccepted", activity);
+                Utility.logEvent("/AccessibilityPermissionAccepted");
                 activity.startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 0);
             } catch (Exception e) {
                 Utility.logError("Unable to start settings", TAG, e);
             }
         });
         accessibilityDialog.setNegativeButton(R.string.no, (dialog, which) -> {
-            Utility.trackEvent("/AccessibilityPermissionCancelled", activity);
+            Utility.logEvent("/AccessibilityPermissionCancelled");
         });
         // Not cancelable, so the user has to answer yes or no.
         accessibilityDialog.setCancelable(false);

@@ -140,7 +140,7 @@ public class AdminDeviceWarningCheck extends WarningCheckBase {
                     sendIntent.setType("text/plain");
                     Intent chooser = Intent.createChooser(sendIntent, null);
                     activity.startActivity(chooser);
-                    Utility.trackEvent("KPLinksSharedAdmin", activity);
+                    Utility.logEvent("KPLinksSharedAdmin");
                 } catch (Exception ignored) {
                 }
                 dialog.cancel();

@@ -68,7 +68,7 @@ public class AppUsageStatsCheck extends SimpleWarningCheck {
                 result = true;
             }
         } catch (Exception e) {
-            Utility.logError(
+            Utility.reportException(
                     "isAppUsageAccessActivityAvailable", TAG, e, true);
         }
 
@@ -101,11 +101,11 @@ public class AppUsageStatsCheck extends SimpleWarningCheck {
                 activity.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
-            Utility.logError("showStatsPermissionDialog::ActivityNotFoundException",
+            Utility.reportException("showStatsPermissionDialog::ActivityNotFoundException",
                     TAG, e, true);
         } catch (Exception e) {
             Utility.setUsageAccessSupported(activity, false);
-            Utility.logError("showStatsPermissionDialog", TAG, e, true);
+            Utility.reportException("showStatsPermissionDialog", TAG, e, true);
         }
     }
 }

@@ -52,7 +52,7 @@ public class UsageAccessWarningCheck extends WarningCheckBase {
             // With no activity for the usage access intent, resolve opens nothing.
             isIntentAvail = (whitelist_intent.resolveActivity(activity.getPackageManager()) != null);
         } catch (Exception ex) {
-            Utility.logException("isAppUsageAccessActivityAvailable", TAG, ex, true);
+            Utility.reportException("isAppUsageAccessActivityAvailable", TAG, ex, true);
         }
         return isIntentAvail;
     }
@@ -69,15 +69,15 @@ public class UsageAccessWarningCheck extends WarningCheckBase {
             // Blocking is turned off before the settings screen opens and stays off even when no
             // screen is available.
             ZentaZaService.setBlockingEnabled(false);
-            Utility.trackEvent("/UsasagePermissionAccepted", activity);
+            Utility.logEvent("/UsasagePermissionAccepted");
             if (isUsageAccessActivityAvailable())
                 activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 
         } catch (ActivityNotFoundException e) {
-            Utility.logException("showStatsPermissionDialog::ActivityNotFoundException", TAG, e, true);
+            Utility.reportException("showStatsPermissionDialog::ActivityNotFoundException", TAG, e, true);
         } catch (Exception ex) {
             Utility.setUsageAccessSupported(activity, false);
-            Utility.logException("showStatsPermissionDialog", TAG, ex, true);
+            Utility.reportException("showStatsPermissionDialog", TAG, ex, true);
         }
     }
 
