@@ -301,23 +301,23 @@ public class ZentaZaNotifier implements PushMessageListener {
                     try {
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException eclp) {
-                        String packageName = Utility.getStoreUrl(data, true);
+                        String packageName = Utility.buildStoreUrl(true, data);
                         Intent sl =
                                 new Intent(
                                         Intent.ACTION_VIEW,
                                         Uri.parse(
                                                 packageName + "&" +
-                                                        Utility.getReferrerParams("frirebaseNotification")));
+                                                        "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                         context.startActivity(sl);
                     }
 
                 } else if (actionCode == 1) {
-                    String packageName = Utility.getStoreUrl(data, true);
+                    String packageName = Utility.buildStoreUrl(true, data);
                     Intent sl =
                             new Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse(packageName + "&" +
-                                            Utility.getReferrerParams("frirebaseNotification")));
+                                            "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                     context.startActivity(sl);
 
                 } else if (actionCode == 2) {

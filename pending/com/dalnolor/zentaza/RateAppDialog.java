@@ -126,7 +126,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             // We got the ReviewInfo object
             ReviewInfo reviewInfo = request.getResult();
             manager.launchReviewFlow(activity, reviewInfo);
-            Utility.setAppRated(activity, true);
+            Utility.setHasRatedWithGooglePlay(activity, true);
             Utility.logEvent("/RateWithGooglePlayRequestLaunched");
         } else {
             // There was some problem, log or handle the error code.
@@ -166,8 +166,8 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            ratingUrl = Utility.getRatingUrl(false);
-            Utility.setAppRated(context, true);
+            ratingUrl = Utility.getStoreUrl(false);
+            Utility.setHasRatedWithGooglePlay(context, true);
             clearRemindState(prefsEditor);
             saveRated(prefsEditor);
             openStorePage(context);
@@ -184,7 +184,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            ratingUrl = Utility.getRatingUrlForPackage(false, url);
+            ratingUrl = Utility.buildStoreUrl(false, url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
             context.startActivity(intent);
             Utility.logEvent("/RatingRatedFromDashboard");
@@ -201,7 +201,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
         boolean isTimeToRate = r.isTimeToRate();
         if (!isTimeToRate)
             return false;
-        return Utility.isAppRated(activity) || Utility.hasUserFeedback(activity, 2) ? false : true;
+        return Utility.hasRatedWithGooglePlay(activity) || Utility.hasRateEvent(activity, 2) ? false : true;
     }
 
 
@@ -374,7 +374,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             return true;
         firstlaunchdate = currentTime - firstlaunchdate;
         firstlaunchdate = firstlaunchdate / (1000 * 60 * 60 * 24);
-        if (firstlaunchdate > Utility.getRatingDelayDays(activity))
+        if (firstlaunchdate > Utility.getMinimumRateDays(activity))
             return true;
         else
             return false;
@@ -398,10 +398,10 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
      * True means only that the request was sent. The outcome arrives in onReviewFlowComplete.
      */
     public boolean requestInAppReview() {
-        if (!Utility.isInAppReviewEnabled(activity)) {
+        if (!Utility.isRateWithGooglePlay(activity)) {
             return false;
         }
-        if (Utility.isAppRated(activity)) {
+        if (Utility.hasRatedWithGooglePlay(activity)) {
             Utility.logEvent("RateWithGooglePlaySkippedRated" + Utility.getAppRatedInfo(activity));
             return false;
         }
@@ -410,7 +410,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             Utility.logEvent("RateWithGooglePlaySkippedDontShow");
             return false;
         }
-        if (Utility.hasUserFeedback(activity, 2)) {
+        if (Utility.hasRateEvent(activity, 2)) {
             Utility.logEvent("RateWithGooglePlaySkippedThumbsDown");
             return false;
         }

@@ -176,7 +176,7 @@ public class RatingHelper extends BottomSheetDialogFragment implements View.OnCl
 		try {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor prefsEditor=preferences.edit();
-			ratingUrl =Utility.getRatingUrl(false);
+			ratingUrl =Utility.getStoreUrl(false);
 			clearRemindState(prefsEditor);
 			RatingHelper.markRated(prefsEditor);
 			Intent intpurchase = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));

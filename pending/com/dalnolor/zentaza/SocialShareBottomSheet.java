@@ -78,7 +78,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
      */
     private static void showFacebookPage(Context context) {
         try {
-            if (Utility.isAppInstalled("com.facebook.katana", context)) {
+            if (Utility.isPackageInstalled("com.facebook.katana", context)) {
                 shareApp(context, "com.facebook.katana");
             } else {
                 Uri uri = Uri.parse(Utility.FACEBOOK_URL);

@@ -69,7 +69,7 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
                     // Lifetime SKUs are reported with 0 and subscription SKUs with 1, matched
                     // case-insensitively. A product in neither list is not reported and the
                     // callback never runs. A SKU in both lists is reported twice.
-                    if(productId.equalsIgnoreCase(Utility.getLifetimeSku(context)) || productId.equalsIgnoreCase(Utility.getLifetimeDiscountSku(context)))
+                    if(productId.equalsIgnoreCase(Utility.getLifetimeSubSku(context)) || productId.equalsIgnoreCase(Utility.getLifetimeDiscountSku(context)))
                     {
                         LicenseServerClient.reportPurchase(context,productId,0,type,this::onLifetimePurchaseResult);
                     }

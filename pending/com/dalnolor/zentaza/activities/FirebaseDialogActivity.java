@@ -14,7 +14,7 @@ import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.firebase.NotificationParams;
 
 import ui.BaseActivity;
-import ui.PinDialogFragment;
+import app.base.PinDialogFragment;
 
 import notifications.NotificationActionHandler;
 

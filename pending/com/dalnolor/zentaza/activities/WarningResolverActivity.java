@@ -28,7 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import ui.BaseActivity;
-import ui.PinDialogFragment;
+import app.base.PinDialogFragment;
 import vpn.VpnConsentManager;
 
 /**
@@ -110,7 +110,7 @@ public class WarningResolverActivity extends BaseActivity implements WarningReso
      */
     private void promptPassword(WarningCheck check) {
         try {
-            if (Utility.checkPinEntryAllowed(this)) {
+            if (Utility.allowPinEntryWithToast(this)) {
                 pinDialog = PinDialogFragment.newInstance(new PinDialogFragment.PinDialogCallback() {
                     @Override
                     public void onPinEntered(PinDialogFragment pinDialogFragment, String pin, boolean verifyOnly, boolean verifyPinValid) {

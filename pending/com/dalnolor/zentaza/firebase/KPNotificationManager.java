@@ -397,13 +397,13 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                        }catch (ActivityNotFoundException anfe)
                        {
                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                   Utility.getStoreUrl(actionValue, true) + "&" + Utility.getReferrerQuery("frirebaseNotification")));
+                                   Utility.getStoreUrl(actionValue, true) + "&" + "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                            context.startActivity(intent);
                        }
                        break;
                    case 1: // store
                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                               Utility.getStoreUrl(actionValue, true) + "&" + Utility.getReferrerQuery("frirebaseNotification")));
+                               Utility.getStoreUrl(actionValue, true) + "&" + "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                        context.startActivity(intent);
                        break;
                    case 2: // in-app purchase screen

@@ -245,7 +245,7 @@ public class WebHelper {
                 JSONObject jo = new JSONObject();
                 jo.put("method", "getReportingStatus");
                 JSONArray ja = new JSONArray();
-                ja.add(Utility.getAccountId(context));
+                ja.add(Utility.getUserId(context));
                 ja.add(Utility.getDeviceId(context));
                 jo.put("params", ja);
                 Utility.logVerbose("getReportingStatus", jo.toJSONString());
@@ -328,7 +328,7 @@ public class WebHelper {
                 JSONObject jo = new JSONObject();
                 jo.put("method", "updateReportingStatus");
                 JSONArray ja = new JSONArray();
-                ja.add(Utility.getAccountId(context));
+                ja.add(Utility.getUserId(context));
                 ja.add(Utility.getDeviceId(context));
                 ja.add(res);
                 jo.put("params", ja);

@@ -199,7 +199,7 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
             // Fixed id 9999, so a repeated call replaces the shown notification.
             notificationManager.notify(9999, notification);
         } else {
-            String url = Utility.getRateUrl(false);
+            String url = Utility.getStoreUrl(false);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 9, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
             Intent notificationIntent = new Intent(context, NotificationReceiver.class);

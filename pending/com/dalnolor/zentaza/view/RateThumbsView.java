@@ -124,7 +124,7 @@ public class RateThumbsView extends FrameLayout implements View.OnClickListener,
             // handed to an alarm below.
             mNotificationManager.notify(9999, mBuilder.build());
         } else {
-            String url = Utility.getRateAppUrl(false);
+            String url = Utility.getStoreUrl(false);
             Intent launchBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             PendingIntent pendingIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)

@@ -128,7 +128,7 @@ public class KPFirebaseUser implements Parcelable {
 
             boolean completed = tokenRefreshLatch.await(TOKEN_REFRESH_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             if (!completed) {
-                Utility.reportError("Token refresh timed out after " + TOKEN_REFRESH_TIMEOUT_SECONDS + " seconds", TAG);
+                Utility.logError("Token refresh timed out after " + TOKEN_REFRESH_TIMEOUT_SECONDS + " seconds", TAG);
             }
         } catch (InterruptedException e) {
             Utility.logError("Token refresh wait interrupted", TAG, e);
@@ -176,7 +176,7 @@ public class KPFirebaseUser implements Parcelable {
 
             boolean completed = refreshLatch.await(TOKEN_REFRESH_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             if (!completed) {
-                Utility.reportError("Force token refresh timed out after " + TOKEN_REFRESH_TIMEOUT_SECONDS + " seconds", TAG);
+                Utility.logError("Force token refresh timed out after " + TOKEN_REFRESH_TIMEOUT_SECONDS + " seconds", TAG);
             }
         } catch (InterruptedException e) {
             Utility.logError("Force token refresh wait interrupted", TAG, e);
@@ -210,7 +210,7 @@ public class KPFirebaseUser implements Parcelable {
                 throw new IllegalStateException("Failed to fetch logged in user info");
             }
         } catch (IllegalStateException e) {
-            Utility.reportError(e.getMessage(), TAG);
+            Utility.logError(e.getMessage(), TAG);
             if (callback != null) {
                 callback.onTokenRefreshed(null, -1);
             }
@@ -309,7 +309,7 @@ public class KPFirebaseUser implements Parcelable {
             }
 
         } catch (Exception e) {
-            Utility.reportError("Failed while unlink+signout", TAG);
+            Utility.logError("Failed while unlink+signout", TAG);
         }
     }
 
@@ -321,7 +321,7 @@ public class KPFirebaseUser implements Parcelable {
         // no stored email nothing is reset.
         if (Utility.getUserEmail(context) != null && !Utility.getUserEmail(context).equals(KPFirebaseUser.getEmail(user))) {
             Utility.setUserEmailSaved(context.getApplicationContext(), false);
-            Utility.setUserEmailVerified(context.getApplicationContext(), false);
+            Utility.setIsEmailVerified(context.getApplicationContext(), false);
         }
         Utility.setUserEmail(context, getEmail(user));
         Utility.setIsFirebaseUser(context, true);

@@ -23,7 +23,7 @@ public class AccountWarningCheck extends SimpleWarningCheck {
     public boolean isPermissionGranted() {
         // TextUtils.isEmpty treats null and "" alike, so either one reports the account as
         // missing.
-        return !TextUtils.isEmpty(Utility.getAccountEmail(context));
+        return !TextUtils.isEmpty(Utility.getUserEmail(context));
     }
 
     @Override

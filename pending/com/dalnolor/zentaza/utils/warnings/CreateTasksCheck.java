@@ -23,7 +23,7 @@ public class CreateTasksCheck extends WarningCheckBase {
      */
     @Override
     public boolean isSatisfied() {
-        if (Utility.isTasksFeatureEnabled(activity) && Utility.isTasksReminderEnabled(activity)) {
+        if (Utility.isTasksEnabled(activity) && Utility.isTasksReminderEnabled(activity)) {
             if (Utility.isCreateTasksWarningDismissed(activity)) {
                 return true;
             } else {

@@ -112,7 +112,7 @@ public class EmailVerificationCheck extends SimpleWarningCheck {
         try {
             // An empty email goes to account setup instead. A null email throws here, and the
             // catch below logs it.
-            if (!Utility.getAccountEmail(activity).equals("")) {
+            if (!Utility.getUserEmail(activity).equals("")) {
                 final SendVerificationEmail sve = new EmailVerificationCheck.SendVerificationEmail();
                 // The send runs on the pool executor, and the dialog shows without waiting for it.
                 sve.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -41,14 +41,14 @@ public class EmailVerificationWarningCheck extends WarningCheckBase {
     private boolean checkVerified() {
         boolean isVerified = true;
         try {
-            if (Utility.isEmailVerified(activity.getApplicationContext())) {
+            if (Utility.isUserEmailVerified(activity.getApplicationContext())) {
                 return true;
             }
 
             // A non-null verifiedCache means the server already answered in this process, so only
             // the stored flag is read.
             if (verifiedCache.getValue() != null) {
-                return Utility.isEmailVerified(activity.getApplicationContext());
+                return Utility.isUserEmailVerified(activity.getApplicationContext());
             }
 
             String email = Utility.getUserEmail(activity.getApplicationContext());
@@ -60,7 +60,7 @@ public class EmailVerificationWarningCheck extends WarningCheckBase {
                     // Only is_verified equal to 1 counts. A missing key throws, which leaves the
                     // default true and stores nothing, so the next call asks again.
                     isVerified = jsonobj.getJSONObject("result").getInt("is_verified") == 1;
-                    Utility.setEmailVerified(activity.getApplicationContext(), isVerified);
+                    Utility.setIsEmailVerified(activity.getApplicationContext(), isVerified);
                     verifiedCache.setValue(isVerified);
                 } catch (Exception e) {
                     Utility.logError("isVerified", TAG, e);

@@ -13,13 +13,13 @@ public class HighReliabilityWarningCheck extends WarningCheckBase {
 
     @Override
     public boolean isSatisfied() {
-        return Utility.isIgnoringBatteryOptimizations(activity);
+        return Utility.isBatteryOptimizationIgnored(activity);
     }
 
     @Override
     public void resolve(Activity activity) {
         // Uses the activity passed in here, while isSatisfied uses the one given at construction.
-        Utility.requestIgnoreBatteryOptimizations(activity, null);
+        Utility.requestIgnoreBatteryOptimization(activity, null);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class WarningChecker {
 
         //We check the email only if the account status is fine. Otherwise no need
 
-        if (!Utility.getAccountEmail(activity).equals("")) {
+        if (!Utility.getUserEmail(activity).equals("")) {
             addEmailVerificationWarning(checks, activity, new WarningProcessor() {
                 @Override
                 public void onResult(WarningCheck check, boolean value) {

@@ -57,7 +57,7 @@ public final class WarningChecks {
             // reports the same shared list. The listener may therefore fire twice, first with one
             // async result added and then with both. Without an account, it fires once with only
             // the synchronous results.
-            if (!Utility.getAccountId(activity).equals("")) {
+            if (!Utility.getUserId(activity).equals("")) {
                 addAsyncVpnCheck(list, activity, new FirstCheckCallback(list, mainListener));
                 addAsyncPermissionCheck(list, activity, new SecondCheckCallback(list, mainListener));
             } else {
