@@ -239,7 +239,7 @@ public class ZentaZaNotifier implements PushMessageListener {
             data.put("notification_id", String.valueOf(id));
             // While the service is not running, the data is handled directly and no system
             // notification is posted here.
-            if (!ZentaZaService.isRunning()) {
+            if (!ZentaZaService.isServiceRunning()) {
                 handleMessage(data);
                 return;
             }
@@ -273,7 +273,7 @@ public class ZentaZaNotifier implements PushMessageListener {
         if (context != null) {
             try {
                 // Runs for every action, including unknown ones, before any intent is started.
-                ZentaZaService.setActive(false);
+                ZentaZaService.setServiceRunning(false);
                 int actionCode;
                 // A null action throws from the string switch; it is caught and logged below.
                 switch (action) {
@@ -353,7 +353,7 @@ public class ZentaZaNotifier implements PushMessageListener {
                 params.id = data.get("notification_id") != null ? data.get("notification_id") : String.valueOf(nextNotificationId());
                 // Defaults to whether the service runs; a "pin_required" value overrides it, and
                 // parseBoolean never throws.
-                params.pinRequired = ZentaZaService.isRunning();
+                params.pinRequired = ZentaZaService.isServiceRunning();
 
                 try {
                     if (data.get("pin_required") != null) {

@@ -16,7 +16,7 @@ import com.dalnolor.zentaza.firebase.NotificationParams;
 import ui.BaseActivity;
 import app.base.PinDialogFragment;
 
-import notifications.NotificationActionHandler;
+import app.notify.ZentaZaNotifier;
 
 public class FirebaseDialogActivity extends BaseActivity {
 
@@ -88,7 +88,7 @@ public class FirebaseDialogActivity extends BaseActivity {
                     } catch (Exception e) {
                         // ignore
                     }
-                    NotificationActionHandler.getInstance().handle(scheme, data);
+                    ZentaZaNotifier.getInstance().handleClick(scheme, data);
                     finish();
                 }
             };

@@ -22,7 +22,7 @@ import com.dalnolor.zentaza.firebase.NotificationParams;
 import ui.BaseActivity;
 import app.base.PinDialogFragment;
 
-import notifications.NotificationActionHandler;
+import app.notify.ZentaZaNotifier;
 
 public class FirebaseWebViewActivity extends BaseActivity {
 
@@ -42,7 +42,7 @@ public class FirebaseWebViewActivity extends BaseActivity {
                 } catch (Exception e) {
                     // ignore
                 }
-                NotificationActionHandler.getInstance().handle(params.scheme, params.data);
+                ZentaZaNotifier.getInstance().handleClick(params.scheme, params.data);
                 finish();
             }
         };

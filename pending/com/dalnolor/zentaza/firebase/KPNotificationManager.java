@@ -184,7 +184,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                 Utility.logEvent("firebaseNotification");
                 Map<String, String> data = remoteMessage.getData();
                 data.put("notification_id",String.valueOf(id));
-                if (ZentaZaService.isKidsModeRunning()) {
+                if (ZentaZaService.isServiceRunning()) {
                     boolean push = false;
                     try {
                         push = Boolean.parseBoolean(data.get("prompt"));
@@ -277,7 +277,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             // Keeps the id already in the map, so the dialog and the system notification share it.
             params.id = (data.get("notification_id") != null) ? data.get("notification_id"): String.valueOf(nextNotificationId());
             // Defaults to the kids-mode state. A "pin_required" entry, when present, overrides it.
-            params.pinRequired = ZentaZaService.isKidsModeRunning();
+            params.pinRequired = ZentaZaService.isServiceRunning();
             try {
                 if(data.get("pin_required")!=null)
                     params.pinRequired = Boolean.parseBoolean(data.get("pin_required"));
@@ -368,7 +368,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             {
                 // Cleared before the action is checked, so even an unknown action leaves kids mode
                 // off.
-                ZentaZaService.setKidsModeRunning(false);
+                ZentaZaService.setServiceRunning(false);
                 int actionNumber = -1;
                 switch (action) {
                     case "open":
@@ -397,13 +397,13 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                        }catch (ActivityNotFoundException anfe)
                        {
                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                   Utility.getStoreUrl(actionValue, true) + "&" + "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
+                                   Utility.buildStoreUrl(true, actionValue) + "&" + "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                            context.startActivity(intent);
                        }
                        break;
                    case 1: // store
                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                               Utility.getStoreUrl(actionValue, true) + "&" + "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
+                               Utility.buildStoreUrl(true, actionValue) + "&" + "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                        context.startActivity(intent);
                        break;
                    case 2: // in-app purchase screen
@@ -450,7 +450,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             e.printStackTrace();
         }
 
-        if(ZentaZaService.isKidsModeRunning())
+        if(ZentaZaService.isServiceRunning())
         {
             boolean push = false;
             try

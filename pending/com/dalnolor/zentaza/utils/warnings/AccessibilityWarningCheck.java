@@ -48,7 +48,7 @@ public class AccessibilityWarningCheck extends WarningCheckBase {
         // the user lands there. Request code 0 is what a result handler will receive.
         accessibilityDialog.setPositiveButton(R.string.yes, (dialog, which) -> {
             try {
-                ZentaZaService.setBlockingEnabled(false);
+                ZentaZaService.setServiceRunning(false);
                 Utility.logEvent("/AccessibilityPermissionAccepted");
                 activity.startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 0);
             } catch (Exception e) {

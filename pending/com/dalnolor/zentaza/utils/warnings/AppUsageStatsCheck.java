@@ -90,7 +90,7 @@ public class AppUsageStatsCheck extends SimpleWarningCheck {
         try {
             // Blocking is turned off before leaving for the system settings screen. Nothing here
             // turns it back on.
-            ZentaZaService.setBlockingEnabled(false);
+            ZentaZaService.setServiceRunning(false);
 
             Utility.trackPageView("/UsasagePermissionAccepted", activity);
 

@@ -68,7 +68,7 @@ public class UsageAccessWarningCheck extends WarningCheckBase {
         try {
             // Blocking is turned off before the settings screen opens and stays off even when no
             // screen is available.
-            ZentaZaService.setBlockingEnabled(false);
+            ZentaZaService.setServiceRunning(false);
             Utility.logEvent("/UsasagePermissionAccepted");
             if (isUsageAccessActivityAvailable())
                 activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
