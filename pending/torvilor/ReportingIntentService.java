@@ -23,7 +23,7 @@ public class ReportingIntentService {
         if (schedulerService) {
             if (GlobalDataHolder.sdkVersion < M) {
                 dispatch(context, false);
-            } else if (Utility.shouldSkipReporting(context)) {
+            } else if (!Utility.isReportingEnabled(context)) {
                 dispatch(context, false);
 
             } else {

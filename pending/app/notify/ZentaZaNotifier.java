@@ -423,7 +423,7 @@ public class ZentaZaNotifier implements PushMessageListener {
                 // "kp_messagesMeta".
                 FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getLanguage().toLowerCase());
                 FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getCountry().toLowerCase());
-                FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Utility.getMessagingTopicSuffix());
+                FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Utility.marketName);
 
                 executor.getPoolExecutor().execute(this::fetchFirebaseToken);
             } else {

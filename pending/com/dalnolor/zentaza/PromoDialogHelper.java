@@ -174,7 +174,7 @@ public class PromoDialogHelper
             }
             long launchCount = prefs.getLong(PREF_PROMO_LAUNCH_COUNT, 0);
             long launchRemindCount_ = prefs.getLong(PREF_PROMO_REMIND_COUNT, 0);
-            Utility.ensureInitialized();
+            Utility.getInstance();
             long initialInstallDate = Utility.getInstalledDate(activity);
 
             long remindStartDate = prefs.getLong(PREF_PROMO_REMIND_START_DATE, 0);

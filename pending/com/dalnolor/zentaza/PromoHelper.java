@@ -91,7 +91,7 @@ public class PromoHelper {
 			long launch_count = prefs.getLong("promo_launch_count", 0);
 			long remind_count = prefs.getLong("promo_remind_count", 0);
 			Utility u=Utility.getInstance();
-			long date_firstLaunch = u.getFirstLaunchDate(activity);
+			long date_firstLaunch = Utility.getInstalledDate(activity);
 			long date_start_remind_interval = prefs.getLong("promo_remind_start_date", 0);
 			boolean remindLater = prefs.getBoolean("promo_remindlater", false);
 			

@@ -387,7 +387,7 @@ public class RatingHelper extends BottomSheetDialogFragment implements View.OnCl
 		try {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor prefsEditor=preferences.edit();
-			ratingUrl =Utility.getRatingUrl(false,source);
+			ratingUrl =Utility.getMarketLinkWithReferrer("com.dalnolor.zentaza", source);
 			
 
 			Intent intpurchase = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));

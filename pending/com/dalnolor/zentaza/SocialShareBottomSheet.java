@@ -110,8 +110,8 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
                 Utility.logVerbose("showExitDialog:dontShow", "SocialSharingHelper");
                 return false;
             } else {
-                Utility.ensureInitialized();
-                long appStartTime = Utility.getAppStartTime(hostActivity);
+                Utility.getInstance();
+                long appStartTime = Utility.getInstalledDate(hostActivity);
                 long shareStartDate = pref2.getLong("share_remind_start_date", 0);
                 if (pref2.getBoolean("share_remindlater", false)) {
                     Utility.logVerbose("showExitDialog:remindLater", "SocialSharingHelper");

@@ -208,7 +208,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 			}
 
 			Utility.getInstance();
-			long installTime = Utility.getFirstLaunchTime(a);
+			long installTime = Utility.getInstalledDate(a);
 			long remindTime = prefs.getLong(
 					"share_remind_start_date", 0);
 			boolean remindLater = prefs.getBoolean(

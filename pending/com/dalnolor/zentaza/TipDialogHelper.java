@@ -161,7 +161,7 @@ public class TipDialogHelper {
             if (doNotShowExitDialog) {
                 Utility.logVerbose("showExitDialog:dontShow", "ExitHelper");
             } else {
-                long exitDialogDate = Utility.getInstance().getExitDialogDate(activity);
+                long exitDialogDate = Utility.getInstalledDate(activity);
                 long remindLaterDate = prefs.getLong("tip1_remind_start_date", 0);
                 boolean remindLater = prefs.getBoolean("tip1_remindlater", false);
                 if (remindLater) {

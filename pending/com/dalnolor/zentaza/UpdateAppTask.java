@@ -20,7 +20,7 @@ public class UpdateAppTask extends AsyncTask<KidsApplication, Integer, Long> {
 		SQLiteDatabase db = null;
 
 		try {
-			db = GlobalDataHolder.getInstance(context).getLauncher().openDatabase();
+			db = GlobalDataHolder.getInstance(context).getLauncher().getDatabase();
             
 			// Only the first argument is updated. An empty call throws and is only logged.
 			params[0].update(db);

@@ -69,8 +69,8 @@ public class UpdatePrompt {
                 Utility.logVerbose("showExitDialog:dontShow", "UpdatePrompt");
                 return false;
             } else {
-                Utility.ensureLoaded();
-                long launch_date = Utility.getUpdatePromptDate(activity);
+                Utility.getInstance();
+                long launch_date = Utility.getInstalledDate(activity);
 
                 // Date on which the user chose to be reminded later
                 long start_date = prefs.getLong("update_remind_start_date", 0);

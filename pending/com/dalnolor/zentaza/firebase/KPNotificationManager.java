@@ -152,7 +152,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             FirebaseMessaging.getInstance().subscribeToTopic("kp_messages");
             FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getLanguage().toLowerCase());
             FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getCountry().toLowerCase());
-            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Utility.getTopicSuffix());
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Utility.marketName);
 
 
            clearNotification(getToken());
