@@ -99,7 +99,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
      */
     public static boolean launchShareDialog(AppCompatActivity hostActivity) {
 
-        if (!Utility.isTablet(hostActivity) && hostActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (!Utility.isLargeScreen(hostActivity) && hostActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return false;
         }
 

@@ -192,7 +192,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 	 */
 	public static boolean shouldShowDialog(AppCompatActivity a) {
 		// In landscape without landscape support this returns false before any preference is read.
-		if (!Utility.isLandscapeSupported(a)&&a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+		if (!Utility.isLargeScreen(a)&&a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			return false;
 
 		boolean show = true;

@@ -7578,5 +7578,53 @@ public class Utility {
     // ---- end purchase ----
 
     // ---- reporting ----
+    private static boolean getReportingFlag(Context context, String key, boolean def) {
+        try {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, def);
+        } catch (Exception e) {
+            logError("getReportingFlag:" + key, "Utility", e);
+        }
+        return def;
+    }
+
+    private static void setReportingFlag(Context context, String key, boolean value) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
+        } catch (Exception e) {
+            logError("setReportingFlag:" + key, "Utility", e);
+        }
+    }
+
+    public static boolean isTasksReminderEnabled(Context context) {
+        return getReportingFlag(context, "tasksReminderEnabled", true);
+    }
+
+    public static boolean isCreateTasksWarningDismissed(Context context) {
+        return getReportingFlag(context, "createTasksWarningDismissed", false);
+    }
+
+    public static void setCreateTasksWarningDismissed(Context context, boolean value) {
+        setReportingFlag(context, "createTasksWarningDismissed", value);
+    }
+
+    public static boolean isRebootCheckDone(Context context) {
+        return getReportingFlag(context, "rebootCheckDone", false);
+    }
+
+    public static void setRebootCheckDone(Context context, boolean value) {
+        setReportingFlag(context, "rebootCheckDone", value);
+    }
+
+    public static void setUsageAccessSupported(Context context, boolean value) {
+        setReportingFlag(context, "usageAccessSupported", value);
+    }
+
+    public static boolean isAdminDeviceVerified(Context context) {
+        return getReportingFlag(context, "adminDeviceVerified", false);
+    }
+
+    public static void setAdminDeviceVerified(Context context, boolean value) {
+        setReportingFlag(context, "adminDeviceVerified", value);
+    }
     // ---- end reporting ----
 }

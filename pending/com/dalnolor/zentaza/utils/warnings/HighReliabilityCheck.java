@@ -18,7 +18,7 @@ public class HighReliabilityCheck extends SimpleWarningCheck {
 
     @Override
     public boolean isPermissionGranted() {
-        return Utility.isHighReliabilityEnabled(activity);
+        return Utility.isBatteryOptimizationIgnored(activity);
     }
 
     @Override
@@ -29,6 +29,6 @@ public class HighReliabilityCheck extends SimpleWarningCheck {
     @Override
     public void resolve(Activity activity) {
         // The cast selects the Preference overload. No preference is passed to update.
-        Utility.enableHighReliability(activity, (Preference) null);
+        Utility.requestIgnoreBatteryOptimization(activity, null);
     }
 }
