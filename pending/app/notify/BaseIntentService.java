@@ -3,7 +3,6 @@ package app.notify;
 import android.app.IntentService;
 
 import com.dalnolor.zentaza.Utility;
-import com.dalnolor.zentaza.firebase.model.Device;
 
 abstract  public class BaseIntentService extends IntentService {
     String deviceId;
@@ -22,7 +21,7 @@ abstract  public class BaseIntentService extends IntentService {
 
         // Set in onCreate rather than the constructor, because the service is only usable as a
         // Context once it has been attached.
-        deviceId = Device.computeDeviceId(this);
+        deviceId = Utility.getDeviceId(this);
         deviceSettings = Utility.getDeviceSettings(this);
 
     }

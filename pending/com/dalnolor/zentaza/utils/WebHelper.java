@@ -99,7 +99,7 @@ public class WebHelper {
             jParams.put("accountAutoCreated", 1);
             jParams.put("email", email);
             jParams.put("password", p);
-            jParams.put("idToken", Utility.getIdToken(context));
+            jParams.put("idToken", Utility.getFirebaseToken(context));
             ja.add(jParams);
             jParams.put("source", "KP-Android");
             ja.add(jParams);
