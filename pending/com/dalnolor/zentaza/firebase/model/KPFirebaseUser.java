@@ -16,7 +16,7 @@ import androidx.annotation.Keep;
 import androidx.core.app.NotificationCompat;
 
 import reporting.ExecutorBuilder;
-import reporting.ReportingClient;
+import common.ReportingClient;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -315,7 +315,7 @@ public class KPFirebaseUser implements Parcelable {
 
     public static void updateFirebaseUserSettings(final Context context, final FirebaseUser user) {
 
-        Utility.setUserId(context, user.Z1());
+        Utility.setUserId(context, user.getUid());
         VpnConsentManager.onUserChanged();
         // A changed email clears the saved and verified flags before the new one is stored. With
         // no stored email nothing is reset.
@@ -326,7 +326,7 @@ public class KPFirebaseUser implements Parcelable {
         Utility.setUserEmail(context, getEmail(user));
         Utility.setIsFirebaseUser(context, true);
 
-        List<? extends UserInfo> userProviders = user.X1();
+        List<? extends UserInfo> userProviders = user.getProviderData();
         for (UserInfo providerProfile : userProviders) {
             // Only ever sets the password flag to true. It is never cleared here.
             if (providerProfile.C0().equals("password")) {
@@ -341,10 +341,10 @@ public class KPFirebaseUser implements Parcelable {
             if (AdsState.level > 20) {
                 AsyncTask.execute(() -> {
                     try {
-                        SingleSignOnManager.fetchLicense(user.Z1(), "kp", licenseDetails -> {
+                        SingleSignOnManager.fetchLicense(user.getUid(), "kp", licenseDetails -> {
                             try {
                                 Utility.applyLicenseDetails(licenseDetails, context.getApplicationContext());
-                                LicenseRegistry.register(context.getApplicationContext(), user.Z1(), "kw");
+                                LicenseRegistry.register(context.getApplicationContext(), user.getUid(), "kw");
                                 PinLockIntegration pinIntegration = (PinLockIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
                                 if (pinIntegration != null) {
                                     pinIntegration.savePin(context.getApplicationContext(), Utility.getUserId(context.getApplicationContext()));
@@ -409,10 +409,10 @@ public class KPFirebaseUser implements Parcelable {
     public static String getEmail(FirebaseUser user) {
         String email = null;
         try {
-            email = user.R1();
+            email = user.getEmail();
             if (!Patterns.EMAIL_ADDRESS.matcher(
-                    user.R1()).matches()) {
-                email = user.Q1();
+                    user.getEmail()).matches()) {
+                email = user.getDisplayName();
             }
         } catch (Exception e) {
             Utility.logError("getEmail", TAG, e);
@@ -472,8 +472,8 @@ public class KPFirebaseUser implements Parcelable {
      * The email is taken here without the address check that getEmail applies.
      */
     public KPFirebaseUser(FirebaseUser user) {
-        this.name = user.Q1();
-        this.email = user.R1();
+        this.name = user.getDisplayName();
+        this.email = user.getEmail();
         this.devices = new ArrayList<>();
     }
 

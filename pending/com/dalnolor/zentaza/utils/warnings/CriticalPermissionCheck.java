@@ -22,7 +22,7 @@ public class CriticalPermissionCheck extends SimpleWarningCheck {
 
     @Override
     public boolean isPermissionGranted() {
-        return Utility.isCriticalSettingHandled(context, permission.getId());
+        return Utility.isPermissionResolved(context, permission.getId());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.dalnolor.zentaza.Utility;
 
-import app.model.CriticalSettingHelper;
+import com.dalnolor.zentaza.controllers.devicecritical.DeviceCriticalSettingsController;
 import app.model.Permission;
 
 /**
@@ -23,12 +23,12 @@ public class CriticalSettingWarningCheck extends WarningCheckBase {
 
     @Override
     public boolean isSatisfied() {
-        return Utility.isCriticalSettingEnabled(context, setting.getId());
+        return Utility.isPermissionResolved(context, setting.getId());
     }
 
     @Override
     public void resolve(Activity activity) {
-        CriticalSettingHelper.openSetting(activity, setting);
+        DeviceCriticalSettingsController.openPermissionSettings(activity, setting);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dalnolor.zentaza.utils.warnings;
 import android.app.Activity;
 
 import app.insets.ExecutorProvider;
-import app.model.CriticalSettingHelper;
+import com.dalnolor.zentaza.controllers.devicecritical.DeviceCriticalSettingsController;
 import app.model.Permission;
 
 import com.dalnolor.zentaza.Utility;
@@ -147,7 +147,7 @@ public final class WarningChecks {
      * first. These warnings therefore appear whatever their current state.
      */
     private static void addAppWarnings(List<WarningCheck> list, Activity activity) {
-        List<Permission> permissions = CriticalSettingHelper.getCriticalPermissions(activity);
+        List<Permission> permissions = DeviceCriticalSettingsController.getCriticalPermissions(activity);
         for (Permission permission : permissions) {
             list.add(new CriticalSettingWarningCheck(activity, permission));
         }
