@@ -130,7 +130,7 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
                 // This app's own package uses rateThisApp; any other packageName goes through
                 // rateApp.
                 if (getContext().getPackageName().equals(packageName))
-                    RatingHelper.rateThisApp(getContext());
+                    RatingHelper.rateFromDashboard(getContext());
                 else
                     RatingHelper.rateApp(getContext(), packageName);
                 action = 3;
@@ -147,7 +147,7 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
                 break;
         }
         // Saved even when action is -1, while the listener only receives positive codes.
-        Utility.saveRateAction(getContext(), action);
+        Utility.saveRateEventMode(getContext(), action);
         if (listener != null && action > 0)
             listener.onRateEvent(this, action);
     }

@@ -233,7 +233,7 @@ public class RateThumbsView extends FrameLayout implements View.OnClickListener,
         }
 
         // Also runs with -1 for the in-app review case and for any unhandled view id.
-        Utility.saveRateResult(getContext(), result);
+        Utility.saveRateEventMode(getContext(), result);
 
         if(listener != null && result > 0){
             listener.onRated(this, result);
