@@ -55,7 +55,7 @@ public class AdminDeviceWarningCheck extends WarningCheckBase {
             String account = Utility.getUserEmail(activity.getApplicationContext());
             accountCache.setValue(account);
             WebHelper webHelper = new WebHelper(activity.getApplicationContext());
-            String response = webHelper.getAdminDevices();
+            String response = webHelper.getAdminDeviceList();
             // A null response, unparsable JSON or any other exception leaves the default true and
             // stores nothing, so the next call asks again.
             if (response != null) {
@@ -168,7 +168,7 @@ public class AdminDeviceWarningCheck extends WarningCheckBase {
             super.onPostExecute(aBoolean);
             // The callback is null when the task was started by isSatisfied.
             if (callback != null)
-                callback.onResult(AdminDeviceWarningCheck.this, aBoolean);
+                callback.onCheckResult(AdminDeviceWarningCheck.this, aBoolean);
         }
     }
 }

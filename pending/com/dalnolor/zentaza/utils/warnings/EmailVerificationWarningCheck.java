@@ -156,7 +156,7 @@ public class EmailVerificationWarningCheck extends WarningCheckBase {
             super.onPostExecute(aBoolean);
             // The callback is null when the task was started by isSatisfied.
             if (callback != null)
-                callback.onResult(EmailVerificationWarningCheck.this, aBoolean);
+                callback.onCheckResult(EmailVerificationWarningCheck.this, aBoolean);
         }
     }
 
