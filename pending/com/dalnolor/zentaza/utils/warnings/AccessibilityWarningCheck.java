@@ -24,7 +24,7 @@ public class AccessibilityWarningCheck extends WarningCheckBase {
         // The service state matters only above API 30 and only when Utility says accessibility is
         // required; otherwise the check always passes.
         if (Build.VERSION.SDK_INT > 30) {
-            if (Utility.isAccessibilityRequired(activity)) {
+            if (Utility.isLockNotificationBar(activity)) {
                 return ZentaZaAccessibilityService.isAccessibilityServiceEnabled(activity);
             } else {
                 return true;

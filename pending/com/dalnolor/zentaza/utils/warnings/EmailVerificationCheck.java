@@ -36,7 +36,7 @@ public class EmailVerificationCheck extends SimpleWarningCheck {
     private boolean isVerified() {
         boolean isVerified = false;
 
-        String json = CommunicationManager.checkEmailVerification("checkVerification", activity.getApplicationContext());
+        String json = CommunicationManager.sendEmailVerificationRequest("checkVerification", activity.getApplicationContext());
 
         if (json != null) {
             try {
@@ -131,7 +131,7 @@ public class EmailVerificationCheck extends SimpleWarningCheck {
         @Override
         protected Void doInBackground(Void... params) {
             // The response is ignored, so a failed send goes unnoticed.
-            CommunicationManager.checkEmailVerification(
+            CommunicationManager.sendEmailVerificationRequest(
                     "sendVerificationEmail", activity.getApplicationContext());
             return null;
         }
