@@ -81,7 +81,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
             if (Utility.isPackageInstalled("com.facebook.katana", context)) {
                 shareApp(context, "com.facebook.katana");
             } else {
-                Uri uri = Uri.parse(Utility.FACEBOOK_URL);
+                Uri uri = Uri.parse(Utility.facebookUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Needed when the context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -145,7 +145,7 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
     private static void shareApp(Context context, String packageName) {
         try {
             Resources resources = context.getResources();
-            String url = Utility.getShareUrl(true);
+            String url = Utility.getStoreUrl(true);
             String message = resources.getString(R.string.app_share_message) + "\n"
                     + url;
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);

@@ -269,7 +269,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 		try {
 			Resources res = context.getResources();
 			bodytotShare = res.getString(R.string.app_share_message) + "\n"
-					+ Utility.getShareLink(true);
+					+ Utility.getStoreUrl(true);
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_SUBJECT,
@@ -298,7 +298,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 			if (Utility.isPackageInstalled("com.facebook.katana", context)) {
 				shareWithPackage(context, "com.facebook.katana");
 			} else {
-				final Uri uri = Uri.parse(Utility.FACEBOOK_PAGE_URL);
+				final Uri uri = Uri.parse(Utility.facebookUrl);
 				final Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
 				likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(likeIng);
