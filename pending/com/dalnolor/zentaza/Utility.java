@@ -7626,5 +7626,13 @@ public class Utility {
     public static void setAdminDeviceVerified(Context context, boolean value) {
         setReportingFlag(context, "adminDeviceVerified", value);
     }
+    public static void saveUpdateResponseCode(Context context, String responseCode) {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("updateResponseCode", responseCode).apply();
+        } catch (Exception e) {
+            logError("saveUpdateResponseCode:", "Utility", e);
+        }
+    }
     // ---- end reporting ----
 }
