@@ -80,7 +80,7 @@ class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.ViewHolder> {
 
         void bind(@Nonnull WarningCheck check) {
             titleView.setText(check.getTitle(rootView.getContext()));
-            descriptionView.setText(check.getDescription(rootView.getContext()));
+            descriptionView.setText(check.getSummary(rootView.getContext()));
             // The critical badge is GONE rather than hidden for non-critical types, so it takes no
             // space in the row.
             criticalView.setVisibility(WarningCheck.CheckTypes.isCritical(check.getType()) ? View.VISIBLE : View.GONE);

@@ -20,7 +20,7 @@ public class KprcCheck extends WarningCheckBase {
 
     @Override
     public boolean isSatisfied() {
-        return kprcIntegration == null || Utility.isKprcSetUp(activity);
+        return kprcIntegration == null || Utility.isKprcIntegrated(activity);
     }
 
     @Override

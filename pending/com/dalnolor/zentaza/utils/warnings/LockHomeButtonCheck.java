@@ -29,7 +29,7 @@ public class LockHomeButtonCheck extends WarningCheckBase {
             return true;
         }
         if (GlobalDataHolder.isExiting()) {
-            return Utility.isHomeButtonLockedOnExit(activity);
+            return Utility.isHomeButtonLocked(activity);
         }
         try {
             return LockManager.isHomeButtonLocked(activity);

@@ -20,7 +20,7 @@ public class LoginExpiredCheck extends WarningCheckBase {
 
     @Override
     public boolean isSatisfied() {
-        return !Utility.isLoginExpired(activity);
+        return !Utility.getLoginExpired(activity);
     }
 
     /**

@@ -21,14 +21,14 @@ class PermissionWarningCheck extends SimpleWarningCheck {
     }
 
     @Override
-    public void requestPermission( @Nonnull Activity activity ) {
+    public void resolve( @Nonnull Activity activity ) {
         // Uses the caller's activity, not the stored one; the result reaches its
         // onRequestPermissionsResult with request code 0.
         ActivityCompat.requestPermissions(activity, new String[]{ permission }, 0);
     }
 
     @Override
-    public boolean isGranted() {
+    public boolean isPermissionGranted() {
         // Queries through the constructor's activity, reading the live grant state on every call.
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -61,19 +61,19 @@ public final class WarningChecker {
 
     private static void addAccountWarning(List<WarningCheck> checks, Activity activity) {
         WarningCheck accountCheck = new AccountWarningCheck(activity);
-        if (!accountCheck.isPermissionGranted())
+        if (!accountCheck.isSatisfied())
             checks.add(accountCheck);
     }
 
     private static void addUsageStatsWarning(List<WarningCheck> checks, Activity activity) {
         WarningCheck usageAccessCheck = new AppUsageStatsCheck(activity);
-        if (!usageAccessCheck.isPermissionGranted())
+        if (!usageAccessCheck.isSatisfied())
             checks.add(usageAccessCheck);
     }
 
     private static void addRebootWarning(List<WarningCheck> checks, Activity activity) {
         WarningCheck rebootCheck = new RebootCheck(activity);
-        if (!rebootCheck.isPermissionGranted())
+        if (!rebootCheck.isSatisfied())
             checks.add(rebootCheck);
     }
 
@@ -87,7 +87,7 @@ public final class WarningChecker {
 
     private static void addLockHomeButtonWarning(List<WarningCheck> checks, Activity activity) {
         WarningCheck lockHomeCheck = new LockHomeButtonCheck(activity);
-        if (!lockHomeCheck.isPermissionGranted())
+        if (!lockHomeCheck.isSatisfied())
             checks.add(lockHomeCheck);
     }
 
@@ -95,7 +95,7 @@ public final class WarningChecker {
         // On versions below M this warning never appears.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WarningCheck highReliabilityCheck = new HighReliabilityCheck(activity);
-            if (!highReliabilityCheck.isPermissionGranted())
+            if (!highReliabilityCheck.isSatisfied())
                 checks.add(highReliabilityCheck);
         }
     }
@@ -104,7 +104,7 @@ public final class WarningChecker {
      * Adds nothing to the list itself. The callback decides whether the check is listed.
      */
     private static void addEmailVerificationWarning(List<WarningCheck> checks, Activity activity, WarningProcessor callback) {
-        WarningCheck emailCheck = new EmailVerificationCheck(activity);
+        SimpleWarningCheck emailCheck = new EmailVerificationCheck(activity);
         emailCheck.reportResult(callback);
     }
 
@@ -113,7 +113,7 @@ public final class WarningChecker {
         // otherwise always show.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WarningCheck overlayCheck = new DisplayOverlaysWarningCheck(activity);
-            if (!overlayCheck.isPermissionGranted())
+            if (!overlayCheck.isSatisfied())
                 checks.add(overlayCheck);
         }
     }
