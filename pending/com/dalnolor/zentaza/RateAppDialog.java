@@ -126,11 +126,11 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             // We got the ReviewInfo object
             ReviewInfo reviewInfo = request.getResult();
             manager.launchReviewFlow(activity, reviewInfo);
-            Utility.setAppRated(activity, true);
-            Utility.trackEvent("/RateWithGooglePlayRequestLaunched",activity);
+            Utility.setHasRatedWithGooglePlay(activity, true);
+            Utility.logEvent("/RateWithGooglePlayRequestLaunched");
         } else {
             // There was some problem, log or handle the error code.
-            Utility.trackEvent("/RateWithGooglePlayRequestFailed",activity);
+            Utility.logEvent("/RateWithGooglePlayRequestFailed");
         }
     }
 
@@ -152,7 +152,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
             context.startActivity(intent);
-            Utility.trackEvent("/RatingRatedFromDashboardIntent",context);
+            Utility.logEvent("/RatingRatedFromDashboardIntent");
         } catch (Exception ex) {
         }
     }
@@ -166,12 +166,12 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            ratingUrl = Utility.getRatingUrl(false);
-            Utility.setAppRated(context, true);
+            ratingUrl = Utility.getStoreUrl(false);
+            Utility.setHasRatedWithGooglePlay(context, true);
             clearRemindState(prefsEditor);
             saveRated(prefsEditor);
             openStorePage(context);
-            Utility.trackEvent("/RatingRatedFromDashboard",context);
+            Utility.logEvent("/RatingRatedFromDashboard");
         } catch (Exception ex) {
         }
     }
@@ -184,10 +184,10 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            ratingUrl = Utility.getRatingUrlForPackage(false, url);
+            ratingUrl = Utility.buildStoreUrl(false, url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
             context.startActivity(intent);
-            Utility.trackEvent("/RatingRatedFromDashboard", context);
+            Utility.logEvent("/RatingRatedFromDashboard");
         } catch (Exception ex) {
         }
     }
@@ -201,7 +201,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
         boolean isTimeToRate = r.isTimeToRate();
         if (!isTimeToRate)
             return false;
-        return Utility.isAppRated(activity) || Utility.hasUserFeedback(activity, 2) ? false : true;
+        return Utility.hasRatedWithGooglePlay(activity) || Utility.hasRateEvent(activity, 2) ? false : true;
     }
 
 
@@ -303,12 +303,12 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
                 if (System.currentTimeMillis() >= firstLaunch + 259200000L)// 3 days
                 {
                     shown=true;
-                    Utility.trackEvent("/RatingDisplayedOnDashboard",activity);
+                    Utility.logEvent("/RatingDisplayedOnDashboard");
                 }
             } else if(remindLater)
             {
                 shown=true;
-                Utility.trackEvent("/RatingDisplayedOnDashboard",activity);
+                Utility.logEvent("/RatingDisplayedOnDashboard");
             }
         } catch (Exception ex) {
             // If reading fails, this launch is not counted.
@@ -374,7 +374,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             return true;
         firstlaunchdate = currentTime - firstlaunchdate;
         firstlaunchdate = firstlaunchdate / (1000 * 60 * 60 * 24);
-        if (firstlaunchdate > Utility.getRatingDelayDays(activity))
+        if (firstlaunchdate > Utility.getMinimumRateDays(activity))
             return true;
         else
             return false;
@@ -398,27 +398,27 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
      * True means only that the request was sent. The outcome arrives in onReviewFlowComplete.
      */
     public boolean requestInAppReview() {
-        if (!Utility.isInAppReviewEnabled(activity)) {
+        if (!Utility.isRateWithGooglePlay(activity)) {
             return false;
         }
-        if (Utility.isAppRated(activity)) {
-            Utility.trackEvent("RateWithGooglePlaySkippedRated" + Utility.getAppRatedInfo(activity),activity);
+        if (Utility.hasRatedWithGooglePlay(activity)) {
+            Utility.logEvent("RateWithGooglePlaySkippedRated" + Utility.getAppRatedInfo(activity));
             return false;
         }
         if(prefs.getBoolean(PREF_RATE_DONTSHOWAGAIN, false))
         {
-            Utility.trackEvent("RateWithGooglePlaySkippedDontShow",activity);
+            Utility.logEvent("RateWithGooglePlaySkippedDontShow");
             return false;
         }
-        if (Utility.hasUserFeedback(activity, 2)) {
-            Utility.trackEvent("RateWithGooglePlaySkippedThumbsDown",activity);
+        if (Utility.hasRateEvent(activity, 2)) {
+            Utility.logEvent("RateWithGooglePlaySkippedThumbsDown");
             return false;
         }
 
         ReviewManager manager = ReviewManagerFactory.create(activity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(t-> onReviewFlowComplete(manager,t));
-        Utility.trackEvent("RateWithGooglePlayRequest",activity);
+        Utility.logEvent("RateWithGooglePlayRequest");
         return true;
     }
 
@@ -430,7 +430,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             case R.id.linearRating:
                 try {
                     rateFromDashboard(activity);
-                    Utility.trackEvent("/RatingRated",activity);
+                    Utility.logEvent("/RatingRated");
                 }
                 catch(Exception e)
                 {
@@ -446,7 +446,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
                 try {
                     if (prefsEditor != null)
                         saveNoThanks(prefsEditor);
-                    Utility.trackEvent("/RatingNoThanks",activity);
+                    Utility.logEvent("/RatingNoThanks");
                 }
                 catch(Exception e)
                 {
@@ -468,7 +468,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
                         clearRemindState(prefsEditor);
                         saveRemindLater(prefsEditor);
                     }
-                    Utility.trackEvent("/RatingRemindMeLater",activity);
+                    Utility.logEvent("/RatingRemindMeLater");
                 }
                 catch(Exception e)
                 {

@@ -31,9 +31,9 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
      */
     private void onLifetimePurchaseResult(Exception e) {
         if (e == null)
-            Utility.logMsg("LifeTimePurchaseSuccess", "UpdateKPSubscriptionTask");
+            Utility.logVerbose("LifeTimePurchaseSuccess", "UpdateKPSubscriptionTask");
         else
-            Utility.logErrorMsg("LifeTimePurchaseError", "UpdateKPSubscriptionTask", e);
+            Utility.logError("LifeTimePurchaseError", "UpdateKPSubscriptionTask", e);
         if (callback != null)
             callback.handleError(e,productId);
     }
@@ -45,9 +45,9 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
         Intent dashboardSubscriptionUpdated = new Intent(UPDATED_KP_SUBSCRIPTION_INTENT);
         LocalBroadcastManager.getInstance(context).sendBroadcast(dashboardSubscriptionUpdated);
         if (e == null)
-            Utility.logMsg("SubscriptionUpdateSuccess:: " + productId, "UpdateKPSubscriptionTask");
+            Utility.logVerbose("SubscriptionUpdateSuccess:: " + productId, "UpdateKPSubscriptionTask");
         else
-            Utility.logErrorMsg("SubscriptionUpdateError:: " + productId, "UpdateKPSubscriptionTask", e);
+            Utility.logError("SubscriptionUpdateError:: " + productId, "UpdateKPSubscriptionTask", e);
         if (callback != null)
             callback.handleError(e,productId);
     }
@@ -69,7 +69,7 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
                     // Lifetime SKUs are reported with 0 and subscription SKUs with 1, matched
                     // case-insensitively. A product in neither list is not reported and the
                     // callback never runs. A SKU in both lists is reported twice.
-                    if(productId.equalsIgnoreCase(Utility.getLifetimeSku(context)) || productId.equalsIgnoreCase(Utility.getLifetimeDiscountSku(context)))
+                    if(productId.equalsIgnoreCase(Utility.getLifetimeSubSku(context)) || productId.equalsIgnoreCase(Utility.getLifetimeDiscountSku(context)))
                     {
                         LicenseServerClient.reportPurchase(context,productId,0,type,this::onLifetimePurchaseResult);
                     }
@@ -79,11 +79,11 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
                     }
                 }
                 catch(Exception ex) {
-                    Utility.logErrorMsg("UpdateKPSubscriptionTask:doInBackground:", "UpdateKPSubscriptionTask", ex);
+                    Utility.logError("UpdateKPSubscriptionTask:doInBackground:", "UpdateKPSubscriptionTask", ex);
                 }
             }
         } catch (Exception ex) {
-            Utility.logErrorMsg("UpdateKPSubscriptionTask:doInBackground", "UpdateKPSubscriptionTask", ex);
+            Utility.logError("UpdateKPSubscriptionTask:doInBackground", "UpdateKPSubscriptionTask", ex);
         }
         return null;
     }

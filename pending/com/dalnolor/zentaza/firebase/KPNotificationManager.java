@@ -101,7 +101,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         }
         catch (Exception e)
         {
-            Utility.logErrorMsg("getTOken","KPNotificationManager",e);
+            Utility.logError("getTOken","KPNotificationManager",e);
         }
         return null;
     }
@@ -114,7 +114,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             context.startActivity(intent);
         }catch (Exception e)
         {
-            Utility.logErrorMsg("showDialogMessage","KPNotificationManager",e);
+            Utility.logError("showDialogMessage","KPNotificationManager",e);
         }
 
 
@@ -152,7 +152,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             FirebaseMessaging.getInstance().subscribeToTopic("kp_messages");
             FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getLanguage().toLowerCase());
             FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Locale.getDefault().getCountry().toLowerCase());
-            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Utility.getTopicSuffix());
+            FirebaseMessaging.getInstance().subscribeToTopic("kp_messagesMeta" + Utility.marketName);
 
 
            clearNotification(getToken());
@@ -160,7 +160,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         }
         catch (Exception e)
         {
-            Utility.logErrorMsg("init","KPNotificationManager",e);
+            Utility.logError("init","KPNotificationManager",e);
         }
     }
 
@@ -181,10 +181,10 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             if(remoteMessage.getData().size()>0)
             {
                 int id =  nextNotificationId();
-                Utility.trackEvent("firebaseNotification", context);
+                Utility.logEvent("firebaseNotification");
                 Map<String, String> data = remoteMessage.getData();
                 data.put("notification_id",String.valueOf(id));
-                if (ZentaZaService.isKidsModeRunning()) {
+                if (ZentaZaService.isServiceRunning()) {
                     boolean push = false;
                     try {
                         push = Boolean.parseBoolean(data.get("prompt"));
@@ -202,7 +202,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         }
         catch (Exception e)
         {
-            Utility.logErrorMsg("handleNotification","KPNotificationManager",e);
+            Utility.logError("handleNotification","KPNotificationManager",e);
         }
 
     }
@@ -257,7 +257,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
             }
         } catch (Exception e) {
-            Utility.logErrorMsg("sendNotification","KPNotificationManager",e);
+            Utility.logError("sendNotification","KPNotificationManager",e);
         }
     }
 
@@ -277,7 +277,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             // Keeps the id already in the map, so the dialog and the system notification share it.
             params.id = (data.get("notification_id") != null) ? data.get("notification_id"): String.valueOf(nextNotificationId());
             // Defaults to the kids-mode state. A "pin_required" entry, when present, overrides it.
-            params.pinRequired = ZentaZaService.isKidsModeRunning();
+            params.pinRequired = ZentaZaService.isServiceRunning();
             try {
                 if(data.get("pin_required")!=null)
                     params.pinRequired = Boolean.parseBoolean(data.get("pin_required"));
@@ -302,7 +302,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
             }
        } catch (Exception e) {
-            Utility.logErrorMsg("sendNotification","KPNotificationManager",e);
+            Utility.logError("sendNotification","KPNotificationManager",e);
         }
     }
 
@@ -315,7 +315,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         try
         {
             int id = nextNotificationId();
-           Utility.trackEvent("firebaseNotification", context);
+           Utility.logEvent("firebaseNotification");
             data.put("notification_id",String.valueOf(id));
            if(KPUtility.getKidsModeState(context)!=-1)
            {
@@ -336,7 +336,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
         }catch (Exception e)
         {
-            Utility.logErrorMsg("handleNotifictaion","KPNotificationManager",e);
+            Utility.logError("handleNotifictaion","KPNotificationManager",e);
         }
     }
 
@@ -348,7 +348,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             context.startActivity(intent);
         }catch (Exception e)
         {
-            Utility.logErrorMsg("showDialogMessage","KPNotificationManager",e);
+            Utility.logError("showDialogMessage","KPNotificationManager",e);
         }
 
     }
@@ -368,7 +368,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             {
                 // Cleared before the action is checked, so even an unknown action leaves kids mode
                 // off.
-                ZentaZaService.setKidsModeRunning(false);
+                ZentaZaService.setServiceRunning(false);
                 int actionNumber = -1;
                 switch (action) {
                     case "open":
@@ -397,13 +397,13 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                        }catch (ActivityNotFoundException anfe)
                        {
                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                   Utility.getStoreUrl(actionValue, true) + "&" + Utility.getReferrerQuery("frirebaseNotification")));
+                                   Utility.buildStoreUrl(true, actionValue) + "&" + "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                            context.startActivity(intent);
                        }
                        break;
                    case 1: // store
                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                               Utility.getStoreUrl(actionValue, true) + "&" + Utility.getReferrerQuery("frirebaseNotification")));
+                               Utility.buildStoreUrl(true, actionValue) + "&" + "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                        context.startActivity(intent);
                        break;
                    case 2: // in-app purchase screen
@@ -422,7 +422,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                }
             }catch (Exception e)
             {
-                Utility.logErrorMsg("handleClickFor","KPNotificationManager",e);
+                Utility.logError("handleClickFor","KPNotificationManager",e);
             }
         }
     }
@@ -450,7 +450,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             e.printStackTrace();
         }
 
-        if(ZentaZaService.isKidsModeRunning())
+        if(ZentaZaService.isServiceRunning())
         {
             boolean push = false;
             try

@@ -130,7 +130,7 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
                 // This app's own package uses rateThisApp; any other packageName goes through
                 // rateApp.
                 if (getContext().getPackageName().equals(packageName))
-                    RatingHelper.rateThisApp(getContext());
+                    RatingHelper.rateFromDashboard(getContext());
                 else
                     RatingHelper.rateApp(getContext(), packageName);
                 action = 3;
@@ -147,7 +147,7 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
                 break;
         }
         // Saved even when action is -1, while the listener only receives positive codes.
-        Utility.saveRateAction(getContext(), action);
+        Utility.saveRateEventMode(getContext(), action);
         if (listener != null && action > 0)
             listener.onRateEvent(this, action);
     }
@@ -199,7 +199,7 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
             // Fixed id 9999, so a repeated call replaces the shown notification.
             notificationManager.notify(9999, notification);
         } else {
-            String url = Utility.getRateUrl(false);
+            String url = Utility.getStoreUrl(false);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 9, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
             Intent notificationIntent = new Intent(context, NotificationReceiver.class);

@@ -24,7 +24,7 @@ public class AccessibilityWarningCheck extends WarningCheckBase {
         // The service state matters only above API 30 and only when Utility says accessibility is
         // required; otherwise the check always passes.
         if (Build.VERSION.SDK_INT > 30) {
-            if (Utility.isAccessibilityRequired(activity)) {
+            if (Utility.isLockNotificationBar(activity)) {
                 return ZentaZaAccessibilityService.isAccessibilityServiceEnabled(activity);
             } else {
                 return true;
@@ -48,15 +48,15 @@ public class AccessibilityWarningCheck extends WarningCheckBase {
         // the user lands there. Request code 0 is what a result handler will receive.
         accessibilityDialog.setPositiveButton(R.string.yes, (dialog, which) -> {
             try {
-                ZentaZaService.setBlockingEnabled(false);
-                Utility.trackEvent("/AccessibilityPermissionAccepted", activity);
+                ZentaZaService.setServiceRunning(false);
+                Utility.logEvent("/AccessibilityPermissionAccepted");
                 activity.startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 0);
             } catch (Exception e) {
                 Utility.logError("Unable to start settings", TAG, e);
             }
         });
         accessibilityDialog.setNegativeButton(R.string.no, (dialog, which) -> {
-            Utility.trackEvent("/AccessibilityPermissionCancelled", activity);
+            Utility.logEvent("/AccessibilityPermissionCancelled");
         });
         // Not cancelable, so the user has to answer yes or no.
         accessibilityDialog.setCancelable(false);

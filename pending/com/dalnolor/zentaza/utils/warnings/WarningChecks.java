@@ -3,7 +3,7 @@ package com.dalnolor.zentaza.utils.warnings;
 import android.app.Activity;
 
 import app.insets.ExecutorProvider;
-import app.model.CriticalSettingHelper;
+import com.dalnolor.zentaza.controllers.devicecritical.DeviceCriticalSettingsController;
 import app.model.Permission;
 
 import com.dalnolor.zentaza.Utility;
@@ -57,7 +57,7 @@ public final class WarningChecks {
             // reports the same shared list. The listener may therefore fire twice, first with one
             // async result added and then with both. Without an account, it fires once with only
             // the synchronous results.
-            if (!Utility.getAccountId(activity).equals("")) {
+            if (!Utility.getUserId(activity).equals("")) {
                 addAsyncVpnCheck(list, activity, new FirstCheckCallback(list, mainListener));
                 addAsyncPermissionCheck(list, activity, new SecondCheckCallback(list, mainListener));
             } else {
@@ -147,7 +147,7 @@ public final class WarningChecks {
      * first. These warnings therefore appear whatever their current state.
      */
     private static void addAppWarnings(List<WarningCheck> list, Activity activity) {
-        List<Permission> permissions = CriticalSettingHelper.getCriticalPermissions(activity);
+        List<Permission> permissions = DeviceCriticalSettingsController.getCriticalPermissions(activity);
         for (Permission permission : permissions) {
             list.add(new CriticalSettingWarningCheck(activity, permission));
         }
