@@ -47,14 +47,15 @@ for aar in "$T"/aars/*.aar; do
     touch "$d/.exploded"
   fi
 done
-if [ ! -f "$T/classes/.aar-classes" ] || [ -n "$(find "$T/aars" -newer "$T/classes/.aar-classes" -name '*.aar')" ]; then
+AAR_LIST=$(ls "$T"/aars/*.aar | sort | md5sum | cut -d' ' -f1)   # the set of AARs, not their dates (copies keep old dates)
+if [ "$(cat "$T/classes/.aar-classes" 2>/dev/null)" != "$AAR_LIST" ]; then
   for d in "$T"/aar/*/; do
     for j in "$d"classes.jar "$d"libs/*.jar; do
       [ -f "$j" ] && (cd "$T/classes" && jar xf "$j")
     done
   done
   rm -rf "$T/classes/META-INF/MANIFEST.MF"
-  touch "$T/classes/.aar-classes"
+  echo "$AAR_LIST" > "$T/classes/.aar-classes"
 fi
 
 # ---- 2. resources ----
