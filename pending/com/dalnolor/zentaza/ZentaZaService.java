@@ -713,6 +713,13 @@ public class ZentaZaService extends Service {
         });
     }
 
+    /** Whether the launch screen has the window focus, as LaunchActivity reports it. */
+    private boolean launcherFocused;
+
+    public void setFocused(boolean focused) {
+        launcherFocused = focused;
+    }
+
     /**
      * Turning the service on from off sets statusBarReset, so collapseStatusBar() replaces a stale
      * collapse loop. Every call clears screenOff, inserts an app session when on and closes the
