@@ -23,4 +23,12 @@ public final class PackageGrants {
                         System.currentTimeMillis() + minutes * 60_000L)
                 .apply();
     }
+
+    /** Lets the given user open the app for the given minutes; true once it is stored. */
+    public static boolean grant(Context context, long userId, String packageName, int minutes) {
+        return PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong("app_exception_" + userId + "_" + packageName,
+                        System.currentTimeMillis() + minutes * 60_000L)
+                .commit();
+    }
 }

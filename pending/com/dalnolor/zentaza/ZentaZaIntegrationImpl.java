@@ -25,8 +25,7 @@ import com.dalnolor.zentaza.inapp.PremiumBottomSheetDialog;
 import com.dalnolor.zentaza.tasks.data.RemoteApprovalResult;
 import com.dalnolor.zentaza.tasks.data.TaskApprovalKt;
 
-import events.EventLogger;
-import grants.PackageGrants;
+import permissions.PackageGrants;
 import vpn.VpnFilterManager;
 
 import java.util.ArrayList;
@@ -244,7 +243,8 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
     @Override
     public boolean checkLimit(Context context, String packageName,
                               long userId, String itemId, int level) {
-        return PackageGrants.checkLimit(context, packageName, userId, itemId, level);
+        // The remote app exception: packageName carries the request id, itemId the app, level the minutes.
+        return PackageGrants.grant(context, userId, itemId, level);
     }
 
     /**
@@ -260,7 +260,9 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
     @Override
     public boolean logEvent(Context context, String itemId, long userId, int level,
                             String packageName, int eventType) {
-        return EventLogger.logEvent(itemId, userId, level, packageName, eventType);
+        // The remote timer exception: level is the timer type (1 app, 2 category), packageName its id,
+        // eventType the minutes. Only an app timer has a grant that the rules read.
+        return level == 1 && PackageGrants.grant(context, userId, packageName, eventType);
     }
 
     @Override

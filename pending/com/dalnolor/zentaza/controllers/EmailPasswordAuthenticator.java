@@ -43,10 +43,10 @@ public class EmailPasswordAuthenticator {
         notifyLoading(true);
         // The completion listener is scoped to the activity and is removed when that activity
         // stops.
-        auth.b(email, password).addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
+        auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     FirebaseUser user = auth.getCurrentUser();
                     notifyUser(user);
                 } else {

@@ -7,13 +7,13 @@ import android.preference.PreferenceManager;
 
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.Utility;
-import com.dalnolor.theme.controller.ActionBarOptionsActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Options-screen base with the same preferences and database fields as the other launcher
  * activities.
  */
-public abstract class KidsLauncherOptionsActivity extends ActionBarOptionsActivity {
+public abstract class KidsLauncherOptionsActivity extends AppCompatActivity {
 
     protected SharedPreferences sharedPreferences;
     protected KidsLauncher kidsLauncherApplication;
