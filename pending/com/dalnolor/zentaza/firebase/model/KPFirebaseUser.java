@@ -30,7 +30,7 @@ import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.activities.SettingsActivity;
-import com.dalnolor.zentaza.inapp.LicenseRegistry;
+import com.dalnolor.zentaza.inapp.WebPurchaseReporter;
 import com.dalnolor.library.singlesignon.SingleSignOn;
 
 import vpn.VpnConsentManager;
@@ -346,7 +346,7 @@ public class KPFirebaseUser implements Parcelable {
                         SingleSignOn.fetchLicense(user.getUid(), "kp", licenseDetails -> {
                             try {
                                 Utility.applyLicenseDetails(licenseDetails, context.getApplicationContext());
-                                LicenseRegistry.register(context.getApplicationContext(), user.getUid(), "kw");
+                                WebPurchaseReporter.observeProduct(context.getApplicationContext(), user.getUid(), "kw");
                                 PinLockIntegration pinIntegration = (PinLockIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
                                 if (pinIntegration != null) {
                                     pinIntegration.savePin(context.getApplicationContext(), Utility.getUserId(context.getApplicationContext()));
