@@ -466,9 +466,21 @@ public class GlobalDataHolder {
     // ---- end settings ----
 
     // ---- manage ----
+    /** Set once the manage-apps screen has been created in this process. */
+    public static boolean manageAppsOpened;
     // ---- end manage ----
 
     // ---- scheduler ----
+    /** Set until the time profiles screen has re-checked the licence once in this process. */
+    private static volatile boolean licenceNeedsReevaluation = true;
+
+    public static boolean needsReevaluation() {
+        return licenceNeedsReevaluation;
+    }
+
+    public static void setNeedsReevaluation(boolean value) {
+        licenceNeedsReevaluation = value;
+    }
     // ---- end scheduler ----
 
     // ---- tasks ----

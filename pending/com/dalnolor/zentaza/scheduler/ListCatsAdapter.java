@@ -7,32 +7,34 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.R;
+import com.dalnolor.zentaza.model.Category;
 
 import java.util.List;
 
 /**
  * Shows one category name per row.
  */
-public class ListCatsAdapter extends ArrayAdapter<KPCategory>
+public class ListCatsAdapter extends ArrayAdapter<Category>
 {
 	private Context context;
 
-	private List<KPCategory> categories;
+	private List<Category> categories;
 	/**
 	 * position must be within the list.
 	 */
-	public KPCategory getCategory(int position) {
+	public Category getCategory(int position) {
 		return categories.get(position);
 	}
 
 
 	public ListCatsAdapter(Context context )
     {
-		this(context,KPCategory.getCategories(context));
+		this(context,GlobalDataHolder.getInstance(context).getLauncher().getCategories());
 	}
 
-	public ListCatsAdapter(Context context, List<KPCategory> apps) {
+	public ListCatsAdapter(Context context, List<Category> apps) {
 		// Rows do not use the layout given to super, since getView inflates listview_cats_item
 		// itself.
 		super(context, R.layout.listview_apps_item, apps);

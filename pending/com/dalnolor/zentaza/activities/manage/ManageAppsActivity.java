@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.activities.manage;
 
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
@@ -367,7 +368,7 @@ public class ManageAppsActivity extends BaseActivity {
         if (app != null) {
             // App data is reloaded each time this screen is created.
             app.getRepository().invalidateAppCache();
-            app.manageAppsOpened = true;
+            GlobalDataHolder.manageAppsOpened = true;
         }
 
         // Runs last, after binding and controllers exist. The views are moved rather than

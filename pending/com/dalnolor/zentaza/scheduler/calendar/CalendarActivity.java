@@ -23,28 +23,28 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.p0_2;
+import androidx.core.view.ViewCompat;
 
-import ui.InsetsHelper;
+import app.insets.EdgeToEdgeHelper;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.tabs.TabLayout;
-import com.dalnolor.zentaza.PermanentTimerDisableTask;
-import com.dalnolor.zentaza.PermanentTimerEnableTask;
+import com.dalnolor.zentaza.StartAppSchedulerTask;
+import com.dalnolor.zentaza.StopAppSchedulerTask;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.backup.CloudBackupActivity;
-import com.dalnolor.zentaza.scheduler.calendar.model.UsageDay;
-import com.dalnolor.zentaza.scheduler.calendar.model.UsageLoader;
+import com.dalnolor.zentaza.scheduler.ListAppsAdapter;
+import com.dalnolor.zentaza.scheduler.ListCatsAdapter;
+import com.dalnolor.zentaza.scheduler.calendar.model.TimerOverview;
+import com.dalnolor.zentaza.scheduler.calendar.model.TimerOverviewFetcher;
 import com.dalnolor.zentaza.scheduler.timeprofile.TimeProfilesActivity;
 
 import kotlin.Unit;
 
-import profiles.CategoryAdapter;
-import profiles.ProfileAdapter;
-import profiles.ProfileHelper;
+import app.util2.AppUtils;
 
-import base.BaseActivity;
+import ui.BaseActivity;
 
 /**
  * Scheduler screen: an app list and a category list switched by tabs, a usage overview of up to
@@ -52,7 +52,7 @@ import base.BaseActivity;
  * passed on to every schedule screen opened from here.
  */
 public class CalendarActivity extends BaseActivity
-        implements TabLayout.d_2 {
+        implements TabLayout.OnTabSelectedListener {
 
     private Button startTimerButton;
     private ListView profileList;
@@ -61,13 +61,13 @@ public class CalendarActivity extends BaseActivity
     private TabLayout tabLayout;
     private void setupProfileList() {
 
-        final ProfileAdapter adapter = new ProfileAdapter(this);
+        final ListAppsAdapter adapter = new ListAppsAdapter(this);
         profileList.setAdapter(adapter);
         profileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String appName = adapter.getAppName(position);
+                String appName = adapter.getPackageName(position);
 
                 openScheduleForApp(appName);
             }
@@ -75,13 +75,13 @@ public class CalendarActivity extends BaseActivity
     }
     private void setupCategoryList() {
 
-        final CategoryAdapter adapter = new CategoryAdapter(this);
+        final ListCatsAdapter adapter = new ListCatsAdapter(this);
         categoryList.setAdapter(adapter);
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String idStr = adapter.getCategory(position).getId();
+                String idStr = String.valueOf(adapter.getCategory(position).getId());
 
                 openScheduleForCategory(idStr);
             }
@@ -109,14 +109,14 @@ public class CalendarActivity extends BaseActivity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_scheduler);
-        InsetsHelper.apply(this,R.id.contentRoot);
+        EdgeToEdgeHelper.applyWindowInsets(this,R.id.contentRoot);
         profileList = (ListView)findViewById(R.id.left_drawer);
         categoryList = (ListView)findViewById(R.id.left_drawer_cat);
 
         tabLayout = (TabLayout)findViewById(R.id.timer_tabs);
 
-        p0_2.y0(profileList, true);
-        p0_2.y0(categoryList, true);
+        ViewCompat.setNestedScrollingEnabled(profileList, true);
+        ViewCompat.setNestedScrollingEnabled(categoryList, true);
         setSupportActionBar((Toolbar)findViewById(R.id.calendar_toolbar));
 
         if(this.getIntent() != null){
@@ -130,7 +130,7 @@ public class CalendarActivity extends BaseActivity
             // Without a name extra the subtitle shows the name of the profile given by the id
             // extra, or by the last user id when that extra is absent.
             if(profileName == null){
-                String tempname = ProfileHelper.getProfileName(this.getIntent().getLongExtra(CalendarPrfIdStr, Utility.getLastUserId(this)));
+                String tempname = AppUtils.getProfileName(this.getIntent().getLongExtra(CalendarPrfIdStr, Utility.getLastUserId(this)));
                 subtitle.setText(tempname);
             }
         }
@@ -161,10 +161,10 @@ public class CalendarActivity extends BaseActivity
                         }
                     }
                 });
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         // The overview is filled through showUsageOverview, which ignores the result once the
         // activity is finishing.
-        UsageLoader.load(this,this::showUsageOverview);
+        TimerOverviewFetcher.fetch(this,this::showUsageOverview);
 
         setupProfileList();
         setupCategoryList();
@@ -207,7 +207,7 @@ public class CalendarActivity extends BaseActivity
                 intent.putExtra(CalendarPrfIdStr, profileId);
             }
             else{
-                profileId = ProfileHelper.getProfileIdForUser(Utility.getLastUserId(this));
+                profileId = AppUtils.getProfileIdForUser(Utility.getLastUserId(this));
                 intent.putExtra(CalendarPrfIdStr, profileId);
             }
 
@@ -215,7 +215,7 @@ public class CalendarActivity extends BaseActivity
                 intent.putExtra(CalendarPrfNameStr,profileName);
             }
             else{
-                intent.putExtra(CalendarPrfNameStr,ProfileHelper.getProfileName(profileId));
+                intent.putExtra(CalendarPrfNameStr,AppUtils.getProfileName(profileId));
             }
         }
     }
@@ -235,7 +235,7 @@ public class CalendarActivity extends BaseActivity
      * Returns Unit for the loader callback, with null in every branch. An empty array hides the
      * whole overview.
      */
-    private Unit showUsageOverview(final UsageDay[] days) {
+    private Unit showUsageOverview(final TimerOverview[] days) {
         if (!isFinishing() && !this.isRestricted()) {
             if (days.length == 0) {
                 findViewById(R.id.timer_usage_overview).setVisibility(View.GONE);
@@ -263,11 +263,11 @@ public class CalendarActivity extends BaseActivity
                 TextView dayText = (TextView) dayViews[i].findViewById(R.id.day_text);
                 View dayBar = dayViews[i].findViewById(R.id.day_usage_bar);
 
-                dayUsage.setText(days[i].getUsageText());
+                dayUsage.setText(days[i].getUsage());
                 dayText.setText(days[i].getDayLabel());
                 // Bar height is given in dp and converted to pixels: 40 dp at density 2.0 gives 80
                 // px.
-                dayBar.getLayoutParams().height = (int)(days[i].getBarHeightDp() * getResources().getDisplayMetrics().density);
+                dayBar.getLayoutParams().height = (int)(days[i].getPercentage() * getResources().getDisplayMetrics().density);
             }
         }
         return null;
@@ -287,7 +287,7 @@ public class CalendarActivity extends BaseActivity
 
                 TimerSettingsSheet timerSettingsSheet = new TimerSettingsSheet();
                 timerSettingsSheet.setDismissListener(this::onSettingsDismissed);
-		timerSettingsSheet.S2(getSupportFragmentManager(), "");
+		timerSettingsSheet.show(getSupportFragmentManager(), "");
                 return true;
             }
             case R.id.menu_manage_profile:{
@@ -309,19 +309,19 @@ public class CalendarActivity extends BaseActivity
     }
 
     @Override
-    public void R(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void i(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void z(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
-        int position = tab.g();
+        int position = tab.getPosition();
         // Position 0 is the app tab and 1 the category tab; any other position changes nothing.
         switch (position) {
             case 0: // app tab
@@ -360,9 +360,9 @@ public class CalendarActivity extends BaseActivity
         public static void setTimerEnabled(Context context, boolean value){
             Utility.setTimerLockStatus(context, value);
             if (value) {
-                new PermanentTimerEnableTask(context.getApplicationContext()).execute(null, null, null);
+                new StartAppSchedulerTask(context.getApplicationContext()).execute(null, null, null);
             } else {
-                new PermanentTimerDisableTask(context.getApplicationContext()).execute(null, null, null);
+                new StopAppSchedulerTask(context.getApplicationContext()).execute(null, null, null);
             }
 
         }
@@ -375,8 +375,8 @@ public class CalendarActivity extends BaseActivity
                 // With the scheduler package installed nothing is stored; the dialog is shown and
                 // the prompt logged instead.
                 if(isSchedulerInstalled(view.getContext())) {
-                    showNotRequiredDialog(O());
-                    Utility.logMessageWithContext("/scheduler_uninstall_prompted", V());
+                    showNotRequiredDialog(requireActivity());
+                    Utility.logMessageWithContext("/scheduler_uninstall_prompted", requireContext());
                 }
                 else{
                     boolean isEnabled = enableLockSwitch.isChecked();
@@ -399,7 +399,7 @@ public class CalendarActivity extends BaseActivity
         }
 	public static void showNotRequiredDialog(Activity activity) {
             Dialog dlg = new AlertDialog.Builder(activity)
-                    .f(R.string.kpst_not_required)
+                    .setMessage(R.string.kpst_not_required)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -445,14 +445,14 @@ public class CalendarActivity extends BaseActivity
         }
 
 	private void onOkClicked(View view) {
-            F2();
+            dismiss();
         }
 
 	private void onUsageToggleClicked(View view) {
             // The stored value, not the switch, is the source of truth: it is flipped and the
             // switch is updated to match.
             boolean toggled = !Utility.isShowingTimerUsage(view.getContext());
-            Utility.setShowingTimerUsage(view.getContext(),toggled);
+            Utility.setSchedulerShowUsage(view.getContext(),toggled);
             usageSwitch.setChecked(toggled);
         }
 
@@ -464,14 +464,14 @@ public class CalendarActivity extends BaseActivity
             // Without overlay permission the tap only opens the system settings page for this
             // package. The popup setting is flipped only by a tap made after permission is
             // granted.
-            if (!Settings.canDrawOverlays(V())) {
+            if (!Settings.canDrawOverlays(requireContext())) {
                 Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse("package:" + V().getPackageName()));
+                        Uri.parse("package:" + requireContext().getPackageName()));
                 startActivityForResult(serviceIntent, 9956);
             } else {
-                boolean toggled = !Utility.isShowingTimerPopup(V());
+                boolean toggled = !Utility.isShowingTimerPopup(requireContext());
 
-                Utility.setSchedulerShowPopup(V(),toggled);
+                Utility.setSchedulerShowPopup(requireContext(),toggled);
 
                 popupSwitch.setChecked(toggled);
             }
@@ -491,7 +491,7 @@ public class CalendarActivity extends BaseActivity
         }
 
         @Override
-        public int I2() {
+        public int getTheme() {
             return R.style.BottomSheetDialogTheme;
         }
 

@@ -48,7 +48,8 @@ import app.insets.EdgeToEdgeHelper;
 import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import app.migrate.TimesDatabaseHelper;
 import app.util2.AppUtils;
-import app.util2.Category2;
+import com.dalnolor.zentaza.GlobalDataHolder;
+import com.dalnolor.zentaza.model.Category;
 import app.util2.SlotGridView;
 
 import java.text.DateFormatSymbols;
@@ -242,16 +243,16 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
      * nothing changes and the first binding stays.
      */
     private void selectCategory(String initialCategory) {
-        Category2 category = null;
-        for (Category2 c: Category2.getCategories(this)) {
-            if (c.getId().equals(initialCategory)) {
+        Category category = null;
+        for (Category c: GlobalDataHolder.getInstance(this).getLauncher().getCategories()) {
+            if (String.valueOf(c.getId()).equals(initialCategory)) {
                 category = c;
             }
         }
         if (category == null) {
             return;
         }
-        this.categoryTitle = category.getTitle();
+        this.categoryTitle = category.getName();
         Uri profileCatUri = TimeProviderHelper.categoryNamedUri(profileId, initialCategory, "com.dalnolor.zentaza");
         try {
             this.getContentResolver().update(profileCatUri, new ContentValues(), null, null);
@@ -556,7 +557,7 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
         }
 
         AppUtils.isFirstTimeCalActivity(getApplicationContext());
-        Utility.trackScreen("ManageSchedule");
+        Utility.logEvent("ManageSchedule");
 
     }
 

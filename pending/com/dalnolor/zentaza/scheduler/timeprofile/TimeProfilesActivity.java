@@ -2,11 +2,13 @@ package com.dalnolor.zentaza.scheduler.timeprofile;
 
 import android.app.Dialog;
 import android.app.usage.UsageStats;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -17,13 +19,12 @@ import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import adapters.ProfilesAdapter;
 import app.base.KidsLauncherActionBarActivity;
 import app.insets.EdgeToEdgeHelper;
 import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import app.util2.AppUtils;
-import app.util2.SdkInfo;
-import util.UsageStatsUtils;
+import app.insets.UsageStatsHelper;
+import com.dalnolor.zentaza.GlobalDataHolder;
 
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
@@ -39,7 +40,7 @@ public class TimeProfilesActivity extends KidsLauncherActionBarActivity {
     private static final java.util.ArrayList<HelpItem> helpItems = new java.util.ArrayList<HelpItem>();
     private static boolean usageDialogShown = false;
 
-    private ProfilesAdapter profilesAdapter;
+    private TimeProfilesListAdapter profilesAdapter;
     private AlertDialog firstDialog;
     private AlertDialog secondDialog;
     private AlertDialog thirdDialog;
@@ -60,9 +61,9 @@ public class TimeProfilesActivity extends KidsLauncherActionBarActivity {
      */
     private boolean showUsagePermissionIfNeeded() {
         try {
-            if (SdkInfo.sdkInt > 21) // callable in API>21
+            if (Build.VERSION.SDK_INT > 21) // callable in API>21
             {
-                List<UsageStats> appList = UsageStatsUtils.getUsageStats(TimeProfilesActivity.this);
+                List<UsageStats> appList = UsageStatsHelper.queryUsageStats(TimeProfilesActivity.this);
                 if (appList.isEmpty()) {
                     if (AppUtils.getCheckAppUsagePermission(getApplicationContext())) {
                         showUsageAccessDialog();
@@ -104,7 +105,7 @@ public class TimeProfilesActivity extends KidsLauncherActionBarActivity {
         Uri uri = TimeProviderHelper.timeProfilesUri;
 
         Cursor profileListCursor = getContentResolver().query(uri, projection, "_id != -1", null, null);
-        profilesAdapter = new ProfilesAdapter(this, profileListCursor, R.layout.timeprofiles_group_item,
+        profilesAdapter = new TimeProfilesListAdapter(this, profileListCursor, R.layout.timeprofiles_group_item,
                 fromGrp, toGrp, R.layout.timeprofiles_child_item, fromChild, toChild);
         lvProfiles.setAdapter(profilesAdapter);
     }
@@ -115,7 +116,7 @@ public class TimeProfilesActivity extends KidsLauncherActionBarActivity {
             Intent appUsageActivity = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             // A null result means no activity on this device handles the usage access settings
             // action.
-            ResolveInfo info = appUsageActivity.resolveActivity(getApplicationContext().getPackageManager());
+            ComponentName info = appUsageActivity.resolveActivity(getApplicationContext().getPackageManager());
             return info != null;
         } catch (Exception ex) {
             AppUtils.logException("isAppUsageAccessActivityAvailable", "TimeProfilesActivity", ex);
@@ -264,11 +265,11 @@ public class TimeProfilesActivity extends KidsLauncherActionBarActivity {
     protected void onResume() {
         super.onResume();
         try {
-            if (SdkInfo.needsReevaluation()) {
+            if (GlobalDataHolder.needsReevaluation()) {
                 AppUtils.isLicensed(getApplicationContext());
                 // The flag is cleared only after isLicensed returns. If it throws, the check runs
                 // again on the next resume.
-                SdkInfo.setNeedsReevaluation(false);
+                GlobalDataHolder.setNeedsReevaluation(false);
             }
         } catch (Exception ex) {
             AppUtils.logException("onResume::reevaluate_licnense", "TimeProfilesActivity", ex);

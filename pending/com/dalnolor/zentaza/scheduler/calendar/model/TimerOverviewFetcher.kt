@@ -4,7 +4,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.dalnolor.zentaza.R
-import com.dalnolor.zentaza.reporting.ReportingContract
+import android.net.Uri
+import com.dalnolor.zentaza.providers.AppLaunchesProvider
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -103,7 +104,7 @@ object TimerOverviewFetcher {
         }
 
         val cursor = context.getContentResolver().query(
-            ReportingContract.CONTENT_URI, null, selection, selectionArgs, null
+            Uri.withAppendedPath(AppLaunchesProvider.contentUri, "getAppsSession"), null, selection, selectionArgs, null
         )
         if (cursor == null) return
 
