@@ -13,7 +13,6 @@ import android.widget.Spinner;
 
 import app.insets.EdgeToEdgeHelper;
 
-import com.dalnolor.zentaza.ListItemInfo;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.activities.WebViewActivity;
 import com.dalnolor.zentaza.scheduler.db.ScheduleSql.AppUsageSql;
@@ -29,7 +28,6 @@ import app.migrate.TimesDatabaseHelper;
 
 import app.base.KidsLauncherActionBarActivity;
 
-import adapters.UsageAdapter;
 
 /**
  * Shows usage for one profile on one weekday, split into an apps list and an object-type list,
@@ -39,11 +37,11 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
 
     private Spinner daysSpinner, usageDetailSpinner, sortingSpinner;
     private ListView programsListView;
-    private ArrayList<ListItemInfo> appUsageList;
-    private ArrayList<ListItemInfo> objectUsageList;
-    private ArrayList<ListItemInfo> sortedUsageList;
-    private UsageAdapter appAdapter;
-    private UsageAdapter objectAdapter;
+    private ArrayList<UsageItem> appUsageList;
+    private ArrayList<UsageItem> objectUsageList;
+    private ArrayList<UsageItem> sortedUsageList;
+    private UsageListAdapter appAdapter;
+    private UsageListAdapter objectAdapter;
     private int selectedDay = 0;
     private Button recentAppsButton;
 
@@ -54,11 +52,11 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
     private long profileId = 0L;
 
     /**
-     * Orders items by the name UsageAdapter displays rather than the stored name. String.compareTo
+     * Orders items by the name UsageListAdapter displays rather than the stored name. String.compareTo
      * is case-sensitive, so uppercase names sort before lowercase.
      */
-    private int compareItems(ListItemInfo lhs, ListItemInfo rhs) {
-        return UsageAdapter.getDisplayName(this, lhs.getName()).compareTo(UsageAdapter.getDisplayName(this, rhs.getName()));
+    private int compareItems(UsageItem lhs, UsageItem rhs) {
+        return UsageListAdapter.getAppLabel(this, lhs.getPackageName()).compareTo(UsageListAdapter.getAppLabel(this, rhs.getPackageName()));
     }
 
     @Override
@@ -120,14 +118,14 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
                 // sortedUsageList.
                 if (sortingSpinner.getSelectedItemPosition() == 0) {//no sorting
                     if (usageDetailSpinner.getSelectedItemPosition() == 0) {
-                        appAdapter.setItems(appUsageList);
+                        appAdapter.setUsageList(appUsageList);
                     } else {
-                        appAdapter.setItems(objectUsageList);
+                        appAdapter.setUsageList(objectUsageList);
 
                     }
 
                 } else {
-                    appAdapter.setItems(sortedUsageList);
+                    appAdapter.setUsageList(sortedUsageList);
                 }
             }
 
@@ -187,7 +185,7 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
                     // Rows whose AppName is the text "null", in any case, are left out of the apps
                     // list.
                     if (!cursor.getString(cursor.getColumnIndex("AppName")).equalsIgnoreCase("null")) {
-                        appUsageList.add(new ListItemInfo(cursor.getString(cursor.getColumnIndex("Name")),
+                        appUsageList.add(new UsageItem(cursor.getString(cursor.getColumnIndex("Name")),
                                 cursor.getString(cursor.getColumnIndex("ObjectType")),
                                 cursor.getString(cursor.getColumnIndex("AppName")),
                                 cursor.getString(cursor.getColumnIndex("UsingTime")),
@@ -201,7 +199,7 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
             // sortUsageList.
             sortedUsageList.addAll(appUsageList);
             // The cursor is handed to the adapter along with the list and is not closed here.
-            appAdapter = new UsageAdapter(this, cursor, appUsageList);
+            appAdapter = new UsageListAdapter(this, cursor, appUsageList);
             programsListView.setAdapter(appAdapter);
 
 
@@ -211,7 +209,7 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
             if (cursor.moveToFirst()) {
                 do {
                     // Object rows carry no name or app name, only the type, times, profile and id.
-                    objectUsageList.add(new ListItemInfo(null,
+                    objectUsageList.add(new UsageItem(null,
                             cursor.getString(cursor.getColumnIndex("ObjectType")),
                             null,
                             cursor.getString(cursor.getColumnIndex("UsingTime")),
@@ -220,14 +218,14 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
                             cursor.getInt(cursor.getColumnIndex("AppId"))));
                 } while (cursor.moveToNext());
             }
-            objectAdapter = new UsageAdapter(this, cursor, objectUsageList);
+            objectAdapter = new UsageListAdapter(this, cursor, objectUsageList);
             // "allow_clear" defaults to true. When it is false, the reset-all button is hidden and
             // per-row reset is turned off in both adapters.
             boolean clearData = getIntent().getBooleanExtra("allow_clear", true);
             if (!clearData) {
                 findViewById(R.id.btn_reset_all).setVisibility(View.GONE);
-                appAdapter.setResetEnabled(false);
-                objectAdapter.setResetEnabled(false);
+                appAdapter.setClearEnabled(false);
+                objectAdapter.setClearEnabled(false);
             }
             // Only sortedUsageList is reordered. The apps and object lists keep the order returned
             // by the query.
@@ -284,7 +282,7 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
     private void clearUsageData() {
         try {
             TimesDatabaseHelper.getDatabase().execSQL(AppUsageSql.resetUsageForProfile(profileId));
-            ((UsageAdapter) programsListView.getAdapter()).refresh();
+            ((UsageListAdapter) programsListView.getAdapter()).refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }

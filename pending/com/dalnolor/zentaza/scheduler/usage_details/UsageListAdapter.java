@@ -13,27 +13,27 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalnolor.zentaza.CursorData;
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.R;
-import com.dalnolor.zentaza.scheduler.Utility;
+import com.dalnolor.zentaza.model.Category;
 import com.dalnolor.zentaza.scheduler.db.TimeProviderQueries;
 
 import java.util.ArrayList;
 
-public class UsageListAdapter extends ArrayAdapter<CursorData> {
-    private ArrayList<CursorData> usageList;
+public class UsageListAdapter extends ArrayAdapter<UsageItem> {
+    private ArrayList<UsageItem> usageList;
     private Context context;
     private boolean clearEnabled = true;
     private Cursor cursor;
 
-    public UsageListAdapter(Context context,Cursor cursor, ArrayList<CursorData> usage) {
+    public UsageListAdapter(Context context,Cursor cursor, ArrayList<UsageItem> usage) {
         super(context,0, usage);
         this.usageList = usage;
         this.context=context;
         this.cursor=cursor;
     }
 
-    public void setUsageList(ArrayList<CursorData> usage) {
+    public void setUsageList(ArrayList<UsageItem> usage) {
         this.usageList = usage;
         notifyDataSetChanged();
     }
@@ -73,12 +73,12 @@ public class UsageListAdapter extends ArrayAdapter<CursorData> {
         tv_app_limit.setText(Html.fromHtml(sttHtml));
 
         Button clear = (Button) convertView.findViewById(R.id.btn_clear_usage);
-        // Held in finals so the click handler resets exactly this row's timestamp and column id.
-        final long timestamp = usageList.get(position).getTimestamp();
+        // Held in finals so the click handler resets exactly this row's profile and column id.
+        final long profileId = usageList.get(position).getProfileId();
         final int columnId=usageList.get(position).getColumnId();
 
         // A category label such as "Category - X" is no package, so getAppLabel returns it as is.
-        String packageName=isCategory?"Category - "+ Utility.getCategoryName(String.valueOf(columnId)):appName;
+        String packageName=isCategory?"Category - "+ getCategoryName(columnId):appName;
         tv_app_name.setText(getAppLabel(context,packageName));
 
         // Cleared when disabled so a recycled row cannot keep an earlier row's handler.
@@ -90,7 +90,7 @@ public class UsageListAdapter extends ArrayAdapter<CursorData> {
                     try{
                     // If the reset or the requery throws, the trace is printed and the list is not
                     // redrawn.
-                    TimesDatabaseHelper.getDatabase().execSQL(TimeProviderQueries.ResetData.getResetQuery(timestamp,columnId));
+                    TimesDatabaseHelper.getDatabase().execSQL(TimeProviderQueries.ResetData.buildAppResetQuery(profileId,columnId));
                     refresh();
                     }catch (Exception ex){ex.printStackTrace();}
                 }
@@ -107,6 +107,15 @@ public class UsageListAdapter extends ArrayAdapter<CursorData> {
      */
     public void setClearEnabled(boolean enabled) {
         clearEnabled = enabled;
+    }
+
+    private String getCategoryName(int categoryId) {
+        for (Category category : GlobalDataHolder.getInstance(context).getLauncher().getCategories()) {
+            if (category.getId() == categoryId) {
+                return category.getName();
+            }
+        }
+        return String.valueOf(categoryId);
     }
 
     public void refresh() {
