@@ -219,7 +219,7 @@ public class TimeProfilesActivity extends KidsLauncherActionBarActivity {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_new_profile) {
             // The new profile uses id -1 and the localized default name.
-            profilesAdapter.addProfile(-1L, getResources().getText(R.string.new_time_profile).toString());
+            profilesAdapter.showProfileNameDialog(-1L, getResources().getText(R.string.new_time_profile).toString());
             return true;
         } else if (itemId == R.id.menu_help) {
             showHelp();
