@@ -35,7 +35,7 @@ import androidx.work.WorkManager;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.dalnolor.zentaza.AdsState;
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.AutoStartAppWorker;
 import com.dalnolor.zentaza.ZentaZaService;
 import com.dalnolor.zentaza.ObservableVariable;
@@ -49,9 +49,9 @@ import com.dalnolor.zentaza.inapp.LicenseRefresher;
 import com.dalnolor.zentaza.inapp.SkuMatcher;
 import com.dalnolor.zentaza.tasks.data.TaskRepository;
 import com.dalnolor.zentaza.utils.warnings.WarningCheck;
-import com.dalnolor.zentaza.utils.warnings.WarningChecker;
+import com.dalnolor.zentaza.utils.warnings.WarningChecks;
 import com.dalnolor.zentaza.view.PluginInstallDialog;
-import callbacks.WarningCallback;
+import callbacks.ChecksListener;
 import kotlin.Unit;
 import tabs.TabFragment;
 import com.dalnolor.zentaza.databinding.LauncherBinding;
@@ -385,7 +385,7 @@ public class LauncherActivity extends BaseActivity {
                         }
 
                         Utility.logVerbose("called_from_key_matched", "LauncherActivity");
-                        appsFragment.components.showSecretMenu();
+                        appsFragment.components.showPinPrompt(R.id.MENU_SETTINGS);
                     }
                 }
             }
@@ -506,7 +506,7 @@ public class LauncherActivity extends BaseActivity {
         switch (tabId) {
             case R.id.launcher_apps:
                 try {
-                    AdsState.setCurrentTab(currentTab);
+                    GlobalDataHolder.setPageIndex(currentTab);
                     switchTab(LauncherTab.Apps);
 
                 } catch (Exception ex) {
@@ -516,7 +516,7 @@ public class LauncherActivity extends BaseActivity {
 
             case R.id.launcher_sites:
                 try {
-                    AdsState.setCurrentTab(currentTab);
+                    GlobalDataHolder.setPageIndex(currentTab);
                     if (browserAvailable) {
                         switchTab(LauncherTab.Websites);
                     } else {
@@ -599,7 +599,7 @@ public class LauncherActivity extends BaseActivity {
     public void onBackPressed() {
         // When external launchers are not allowed, back never leaves the launcher. It first
         // returns to the apps tab, and once on that tab it only shows a toast.
-        if (Utility.areExternalLaunchersAllowed(this.getApplicationContext())) {
+        if (Utility.isRunInBackground(this.getApplicationContext())) {
             super.onBackPressed();
         } else {
             if (binding.navigation.getSelectedItemId() != R.id.launcher_apps) {
@@ -651,7 +651,7 @@ public class LauncherActivity extends BaseActivity {
 
         Utility.logVerbose("LauncherActivity::onCreate ::" + startTime, "LauncherActivity");
         Utility.logMessageWithContext("/LauncherActivity", this.getApplicationContext());
-        AdsState.setCurrentScreen(this.getClass().getName());
+        GlobalDataHolder.setCurrentActivityName(this.getClass().getName());
         if ("ACTION_START_SETTINGS".equals(getIntent().getAction())) {
             launcherContainer.post(this::showSettingsFromIntent);
         } else if ("ACTION_START_SETTINGS_FROM_EXIT_ACT".equals(getIntent().getAction())) {
@@ -762,9 +762,9 @@ public class LauncherActivity extends BaseActivity {
             // a fragment reports a new one.
             currentTheme = null;
             try {
-                WarningChecker.checkWarnings(this, new WarningCallback() {
+                WarningChecks.runChecks(this, new ChecksListener() {
                     @Override
-                    public void onWarningsChecked(List<WarningCheck> warnings) {
+                    public void onChecksComplete(List<WarningCheck> warnings) {
                         // The menu is refreshed only when there are no warnings, and then only if
                         // the warning item is visible or the menu has not been created yet.
                         if (warnings.size() == 0) {
@@ -786,7 +786,7 @@ public class LauncherActivity extends BaseActivity {
 
             setupPlugins();
             refreshTasksIndicators();
-            binding.navigation.getMenu().findItem(R.id.launcher_settings).setVisible(Utility.isImmersiveMode(this) && !Utility.isSettingsIconHidden(this));
+            binding.navigation.getMenu().findItem(R.id.launcher_settings).setVisible(Utility.isImmersiveMode(this) && !Utility.hideSettingInFullScreen(this));
 
             try {
                 IntentFilter filter = new IntentFilter();

@@ -21,7 +21,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.dalnolor.zentaza.AppState;
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.ChangeLog;
 import com.dalnolor.zentaza.CloudSyncTask;
 import com.dalnolor.zentaza.ZentaZaService;
@@ -42,6 +42,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
     LauncherAppsComponent appsPresenter;
     LauncherAppsBinding binding;
     LauncherUtilComponent headerHelper;
+    AppLauncherThemer themeComponent;
     private ProviderUpdateReceiver updateReceiver;
 
     /**
@@ -89,7 +90,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(palette.getDarkerColor());
         router.applyPalette(palette);
-        themeComponent.applyPalette(palette);
+        themeComponent.applyTheme(new LauncherTheme(palette.palette));
         getLauncherActivity().applyTheme(palette);
 
     }
@@ -97,7 +98,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
     private void initPresenter() {
         viewModel = ViewModelProviders.of(this).get(LauncherViewModel.class);
         appsPresenter = new LauncherAppsComponent(getLauncherActivity(),binding, viewModel, this.getLifecycle());
-        viewModel.getLaunchHelper().setFilter(AppState.getInstance(getAppContext()).getSettings().getLauncherFilter());
+        viewModel.getLaunchHelper().reload();
     }
 
     @Override
@@ -124,7 +125,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
                 Utility.setTrialExpiredUser(this.getAppContext(), true);
             }
         }
-        AppState.setCurrentScreen(this.getClass().getName());
+        GlobalDataHolder.setCurrentActivityName(this.getClass().getName());
         Utility.updateLastUsedDate(this.getAppContext());
 
         // All five components are constructed first and then added as observers of this same
@@ -137,6 +138,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         headerHelper = new LauncherUtilComponent(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
         components = new LaunchMenuComponent(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
         controller = new LauncherWallpaper(binding, getLauncherActivity(), viewModel);
+        themeComponent = new AppLauncherThemer(binding, viewModel, this.getLifecycle(), requireContext());
         lifecycle.addObserver(controller);
         lifecycle.addObserver(appsPresenter);
         lifecycle.addObserver(router);
@@ -152,7 +154,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
                 }
             }
         });
-        AppState.setCurrentScreen(this.getClass().getName());
+        GlobalDataHolder.setCurrentActivityName(this.getClass().getName());
         Utility.updateLastUsedDate(this.getAppContext());
         return binding.getRoot();
     }

@@ -16,14 +16,14 @@ import com.dalnolor.zentaza.model.KidsApplication;
 
 import java.util.List;
 
-import zd.GridLayoutHelper;
+import com.dalnolor.zentaza.model.SelectedAppPagesLiveData;
 
 /**
  * The constructor casts the Application to KidsLauncher and fails under any other Application
  * class.
  */
 public class LauncherViewModel extends AndroidViewModel {
-    private GridLayoutHelper launchHelper;
+    private SelectedAppPagesLiveData launchHelper;
     private MediatorLiveData<AppColorScheme> stateData;
     private KidsLauncher launcher;
     private MediatorLiveData<List<Category>> categoriesData;
@@ -32,10 +32,10 @@ public class LauncherViewModel extends AndroidViewModel {
     private MediatorLiveData<Boolean> flagData;
     public LauncherViewModel(Application application) {
         super(application);
-        Utility.initialize(application);
+        Utility.initCache(application);
         launcher = (KidsLauncher) application;
         repository = launcher.getRepository();
-        launchHelper = new GridLayoutHelper(launcher);
+        launchHelper = new SelectedAppPagesLiveData(launcher);
         viewStateData = new MediatorLiveData<>();
         // Each mediator forwards source values unchanged, and only while it has an active
         // observer.
@@ -64,7 +64,7 @@ public class LauncherViewModel extends AndroidViewModel {
     }
 
     public void saveLastApp(KidsApplication kidsApplication) {
-        repository.saveLastApp(kidsApplication);
+        repository.removeApplicationAsync(kidsApplication);
     }
 
     public LiveData<List<Category>> getCategories() {
@@ -75,7 +75,7 @@ public class LauncherViewModel extends AndroidViewModel {
         return flagData;
     }
 
-    public GridLayoutHelper getLaunchHelper() {
+    public SelectedAppPagesLiveData getLaunchHelper() {
         return launchHelper;
     }
 
@@ -88,7 +88,7 @@ public class LauncherViewModel extends AndroidViewModel {
     }
 
     public void updateLayout(int width, int height) {
-        launchHelper.updateSize(width, height);
+        launchHelper.setGridSize(width, height);
     }
 
     public void setState(AppColorScheme state) {
@@ -104,6 +104,6 @@ public class LauncherViewModel extends AndroidViewModel {
     }
 
     public void recordLaunch(KidsApplication kidsApplication) {
-        repository.recordLaunch(kidsApplication);
+        repository.saveApplicationByIdAsync(kidsApplication);
     }
 }
