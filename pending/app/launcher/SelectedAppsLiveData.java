@@ -39,7 +39,7 @@ public class SelectedAppsLiveData extends MediatorLiveData<List<KidsApplication>
         }
         // Reloads when nothing is held yet, when a reload was forced, when the selected user
         // changed, when the list is empty, or when the screen-locked flag is set.
-        return forceReload || id != lastId || getValue().isEmpty() || GlobalDataHolder.isScreenLocked();
+        return forceReload || id != lastId || getValue().isEmpty() || GlobalDataHolder.getScreenLocked();
     }
 
 

@@ -7394,6 +7394,25 @@ public class Utility {
     // ---- launcher ----
     /** The store this build links to for companion apps: "google_market", "amazon_market" or "samsung_market". */
     public static String appMarket = "google_market";
+
+    /** Side margin of the apps grid in dp; 8 unless set. */
+    public static int getGridMarginDp(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("gridMarginDp", 8);
+    }
+
+    /** The browser companion is installed and its rating provider still asks for a rating. */
+    public static boolean shouldShowKpsbFeedbackCard(Context context) {
+        if (!isPackageInstalled("com.dalnolor.kidsafebrowser", context)) {
+            return false;
+        }
+        try (android.database.Cursor cursor = context.getContentResolver()
+                .query(app.insets.RatingContract.CONTENT_URI, new String[]{"rating_required"}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() && cursor.getInt(0) != 0;
+        } catch (Exception e) {
+            logError("shouldShowKpsbFeedbackCard:", "Utility", e);
+        }
+        return false;
+    }
     // ---- end launcher ----
 
     // ---- onboarding ----

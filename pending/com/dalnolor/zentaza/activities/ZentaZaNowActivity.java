@@ -112,7 +112,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
 
         addCard(new PremiumFeaturesFragment());
         addCard(new RecentAppsFragment());
-        if (Utility.isAppRecommendationsEnabled(this)) {
+        if (Utility.getAdSupportedVersion(this)) {
             addCard(new AppRecommendationsFragment());
         }
     }
@@ -129,7 +129,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
      * Feedback cards are added first, so they sit above the other cards. Both can show at once.
      */
     private void addFeedbackCards() {
-        if(Utility.shouldShowFeedbackCard(getApplicationContext())) {
+        if(Utility.isRateEventEligible(getApplicationContext())) {
             addCard(new FeedbackCardFragment());
             Utility.logEvent("/ThumbsFeedbackCardShown");
         }
@@ -162,7 +162,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
 
             // The device button and the block it replaces are always in opposite visibility
             // states.
-            if (Utility.isHomeButtonLockSupported(this) && Utility.isHomeButtonLocked(this)) {
+            if (Utility.isPlatformSupported(this) && Utility.isHomeButtonLocked(this)) {
                 findViewById(R.id.kp_now_btn_device_action).setVisibility(View.VISIBLE);
                 findViewById(R.id.kp_now_hidden_when_home_lock_action).setVisibility(View.GONE);
             } else {
@@ -403,7 +403,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
         try {
             Intent intent = new Intent(getApplicationContext(), UsageDetailsActivity.class);
             intent.putExtra("allow_clear", false);
-            intent.putExtra("bundle_profile_id", Utility.getCurrentProfileId(getApplicationContext()));
+            intent.putExtra("bundle_profile_id", AppUtils.getProfileIdForUser(Utility.getLastUserId(getApplicationContext())));
             startActivity(intent);
             Utility.logEvent("/showTimerUsageActivityFromExitScreen");
         } catch (Exception ex) {

@@ -87,7 +87,7 @@ public class AppsPageFragment extends Fragment
 
         // setCategory before the view exists only stores the field; the list is applied here.
         if (category != null)
-            setApplications(category.getApplications());
+            setApplications(category.getKidsApplications());
         return rootView;
     }
 
@@ -230,7 +230,7 @@ public class AppsPageFragment extends Fragment
     public void setCategory(Category category) {
         this.category = category;
         if (gridView != null)
-            setApplications(category.getApplications());
+            setApplications(category.getKidsApplications());
     }
 
     /**

@@ -38,15 +38,15 @@ public class SelectedAppsLiveData extends MediatorLiveData<List<KidsApplication>
 
     /**
      * Stale when nothing is loaded, the list is empty, a reload was requested, the user changed,
-     * or block-apps mode is set.
+     * or the screen-locked flag is set.
      */
     private boolean needsRefresh() {
-        long userId = Utility.getCurrentUserId(launcher);
+        long userId = Utility.getLastUserId(launcher);
         List<KidsApplication> apps = getValue();
         if(apps == null)
             return true;
         else {
-            return needsReload || userId != this.userId || getValue().isEmpty() || GlobalDataHolder.isBlockAppsEnabled();
+            return needsReload || userId != this.userId || getValue().isEmpty() || GlobalDataHolder.getScreenLocked();
         }
     }
 
@@ -75,15 +75,15 @@ public class SelectedAppsLiveData extends MediatorLiveData<List<KidsApplication>
     }
 
     public void loadApplications() {
-        launcher.getAppExecutors().diskIO().execute(new Runnable() {
+        launcher.getExecutors().getPoolExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Cleared before loading, so the loaded list is not judged stale for this reason
                 // again.
-                GlobalDataHolder.setBlockAppsEnabled(false);
+                GlobalDataHolder.setScreenLocked(false);
                 userId = launcher.getCurrentUser().getId();
                 final List<KidsApplication> apps = KidsApplicationsFetcher.fetchApplications(launcher);
-                launcher.getAppExecutors().mainThread().execute(new Runnable() {
+                launcher.getExecutors().getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         setValue(apps);
