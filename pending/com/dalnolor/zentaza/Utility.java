@@ -7395,6 +7395,11 @@ public class Utility {
     /** The store this build links to for companion apps: "google_market", "amazon_market" or "samsung_market". */
     public static String appMarket = "google_market";
 
+    /** Builds outside the Google store look for updates themselves; the store updates the others. */
+    public static boolean isUpdateCheckEnabled() {
+        return !"google_market".equals(appMarket);
+    }
+
     /** Side margin of the apps grid in dp; 8 unless set. */
     public static int getGridMarginDp(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("gridMarginDp", 8);

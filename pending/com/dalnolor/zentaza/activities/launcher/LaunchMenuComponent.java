@@ -22,43 +22,43 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.work.WorkManager;
 
 import com.dalnolor.zentaza.Alarm;
-import com.dalnolor.zentaza.AdsState;
+import com.dalnolor.zentaza.GlobalDataHolder;
+import com.dalnolor.zentaza.LockManager;
 import com.dalnolor.zentaza.ContactActivity;
 import com.dalnolor.zentaza.ZentaZaService;
 import com.dalnolor.zentaza.PluginActivity;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.TimeLockActivity;
 import com.dalnolor.zentaza.UpdateChecker;
-import com.dalnolor.zentaza.UpdateDialogs;
+import com.dalnolor.zentaza.UpdatePrompt;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.WallPaperManagerActivity;
-import com.dalnolor.zentaza.AppRegistrationHelper;
-import com.dalnolor.zentaza.ExitTipHelper;
+import com.dalnolor.zentaza.ExitHelper;
 import com.dalnolor.zentaza.PromoHelper;
 import com.dalnolor.zentaza.RatingDialog;
-import com.dalnolor.zentaza.ShareDialogHelper;
+import com.dalnolor.zentaza.SocialShareBottomSheet;
 import com.dalnolor.zentaza.activities.AdsAction;
-import com.dalnolor.zentaza.activities.AdsActions;
+import com.dalnolor.zentaza.activities.AdsActionHandler;
 import com.dalnolor.zentaza.activities.LoginActivity;
 import com.dalnolor.zentaza.activities.SettingsActivity;
 import com.dalnolor.zentaza.activities.WarningResolverActivity;
 import com.dalnolor.zentaza.activities.WhiteListActivity;
 import com.dalnolor.zentaza.activities.manage.ManageAppsActivity;
 import com.dalnolor.zentaza.model.AuthenticationMode;
-import com.dalnolor.zentaza.reporting.ReportingHelper;
+import com.dalnolor.zentaza.reporting.ReportingTracker;
 import com.dalnolor.zentaza.scheduler.usage_details.UsageDetailsActivity;
-import com.dalnolor.zentaza.utils.warnings.WarningChecker;
+import com.dalnolor.zentaza.utils.warnings.WarningChecks;
 import com.dalnolor.zentaza.utils.warnings.WarningCheck;
 
-import callbacks.WarningCallback;
+import callbacks.ChecksListener;
 
-import profiles.ProfileHelper;
+import app.util2.AppUtils;
 
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import dialogs.AlertDialogFragment;
+import app.base.DialogWrapperFragment;
 import app.base.PinDialogFragment;
 
 import com.dalnolor.zentaza.databinding.LauncherBinding;
@@ -214,9 +214,9 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
 
     /**
      * Starts settings with request code 9977 and passes the target section in
-     * EXTRA_NAVIGATE_TO_SETTINGS; the callers in this class pass -1. Always returns null.
+     * EXTRA_NAVIGATE_TO_SETTINGS; the callers in this class pass -1.
      */
-    private hg.s_2 openSettings(int i) {
+    private void openSettings(int i) {
         final Intent settingsIntent = new Intent(context, SettingsActivity.class);
         settingsIntent.putExtra("EXTRA_NAVIGATE_TO_SETTINGS", i);
 
@@ -235,7 +235,6 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
             Alarm alarm = new Alarm();
             alarm.scheduleAlarm(context);
         }
-        return null;
     }
 
     private void showHelpDialog() {
@@ -252,7 +251,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                 .setMessage(R.string.help_message)
                 .setPositiveButton(R.string.help_ok, null);
 
-        helpDialog = AlertDialogFragment.newInstance(helpDialogBuilder.create());
+        helpDialog = DialogWrapperFragment.withDialog(helpDialogBuilder.create());
         helpDialog.show(activity.getSupportFragmentManager(), "");
 
         // Schedules an automatic close after 60000 ms (60 s).
@@ -273,7 +272,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
     }
 
     private void refreshContent() {
-        activity.appsFragment.appListComponent.reload();
+        viewModel.refreshData();
     }
 
 
@@ -304,9 +303,9 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
         // The forced dialog needs a non-null checker that reports an update is required. Every
         // other case, including a null checker, gets the regular dialog.
         if (checker != null && checker.isUpdateRequired()) {
-            UpdateDialogs.showForcedUpdateDialog(activity, checker);
+            UpdatePrompt.showUpdateDialog(activity, checker);
         } else {
-            UpdateDialogs.showUpdateDialog(activity, checker);
+            UpdatePrompt.showUpdateDialog(activity, checker);
         }
     }
 
@@ -323,7 +322,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
     private void updateSettingsMenuVisibility() {
         fragmentHost.toolbar.getMenu()
                 .findItem(R.id.launcher_settings)
-                .setVisible(immersiveActive && !Utility.isSettingsIconHidden(context));
+                .setVisible(immersiveActive && !Utility.hideSettingInFullScreen(context));
     }
 
     /**
@@ -344,13 +343,13 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                     .show(activity.getSupportFragmentManager(), "first_exp_feedback");
             return;
         }
-        AppRegistrationHelper.updateRegistration(context.getApplicationContext(),
+        LockManager.disableLockActivity(context.getApplicationContext(),
                 context.getPackageManager());
-        if (RatingDialog.shouldShow(activity)) {
-            RatingDialog ratingDialog = RatingDialog.newInstance(activity);
+        if (RatingDialog.shouldShowRating(activity)) {
+            RatingDialog ratingDialog = RatingDialog.create(activity);
             // newInstance may return null, in which case nothing is shown but the method still
             // returns without finishing.
-            if (ratingDialog != null && !ratingDialog.J0()) {
+            if (ratingDialog != null && !ratingDialog.isAdded()) {
                 ratingDialog.show(activity.getSupportFragmentManager(), null);
             }
             Utility.logVerbose("exitApp:showRatingDialog", "LaunchMenuCompo");
@@ -358,19 +357,19 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
             return;
         }
 
-        if (ExitTipHelper.showIfNeeded(activity)) {
+        if (ExitHelper.shouldShowExitDialog(activity)) {
             Utility.logVerbose("exitApp:showExitDialog", "LaunchMenuCompo");
             Utility.trackPageView("/tip_Screen", getAppContext());
             return;
         }
 
-        if (PromoHelper.showIfNeeded(activity)) {
+        if (PromoHelper.shouldShowPromo(activity)) {
             Utility.logVerbose("exitApp:showPromoDialog", "LaunchMenuCompo");
             Utility.trackPageView("/Promo_Screen", getAppContext());
             return;
         }
 
-        if (ShareDialogHelper.showIfNeeded(activity)) {
+        if (SocialShareBottomSheet.launchShareDialog(activity)) {
             Utility.logVerbose("exitApp:showShareDialog", "LaunchMenuCompo");
             Utility.trackPageView("/SocialShare_Screen", getAppContext());
             return;
@@ -447,7 +446,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                     Utility.trackPageView("/MainActivityShowTimerUsageClicked", getAppContext());
                     break;
                 case R.id.main_menu_category:
-                    viewModel.toggleCategories();
+                    viewModel.saveCategoryState();
                     Utility.trackPageView("/MainActivityCategoryClicked", getAppContext());
                     break;
                 case R.id.MENU_SYNC:
@@ -474,16 +473,16 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                 // kp_launcher_tab.
                 case 102:
                     ZentaZaService.requestStop();
-                    final Intent kidswebbrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketUrl("com.dalnolor.kidsafebrowser", true) + "&" + Utility.getReferrerParams("kp_launcher_tab")));
+                    final Intent kidswebbrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketLinkWithReferrer("com.dalnolor.kidsafebrowser", "kp_launcher_tab")));
                     activity.startActivity(kidswebbrowser);
                     break;
                 case 103:
                     ZentaZaService.requestStop();
-                    final Intent ytplayer = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketUrl("com.dalnolor.kidsvideoplayer", true) + "&" + Utility.getReferrerParams("kp_launcher_tab")));
+                    final Intent ytplayer = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketLinkWithReferrer("com.dalnolor.kidsvideoplayer", "kp_launcher_tab")));
                     activity.startActivity(ytplayer);
                     break;
                 case R.id.MENU_HELP:
-                    new ReportingHelper((Application) getAppContext()).reportHelpOpened(true);
+                    new ReportingTracker((Application) getAppContext()).report(true);
                     showHelpDialog();
                     Utility.trackPageView("/MainActivityHelpClicked", getAppContext());
                     return true;
@@ -503,8 +502,8 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
     public boolean prepareMenu(Menu menu) {
         try {
             MenuItem showCats = menu.findItem(R.id.main_menu_category);
-            if (null != viewModel.getShowCategories().f()
-                    && (boolean) viewModel.getShowCategories().f()) {
+            if (null != viewModel.getFlag().getValue()
+                    && (boolean) viewModel.getFlag().getValue()) {
                 showCats.setIcon(R.drawable.ic_category_list);
                 showCats.setTitle(R.string.show_all_apps);
             } else {
@@ -513,7 +512,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
             }
 
             menu.findItem(R.id.main_menu_select_user)
-                    .setVisible(Utility.isMultiUserEnabled(getAppContext()));
+                    .setVisible(Utility.isUserChangeAllowed(getAppContext()));
             menu.findItem(R.id.main_menu_timer_usage_details)
                     .setVisible(Utility.isTimerLockEnabled(context));
             MenuItem menuImmersive = menu.findItem(R.id.main_menu_immersive);
@@ -522,17 +521,17 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                     R.string.immersive_mode_exit : R.string.immersive_mode);
 
             menu.findItem(R.id.menu_upgrade)
-                    .setVisible(!Utility.isPremium(context, false));
+                    .setVisible(!Utility.isPremiumVersion(context, false));
             menu.findItem(R.id.main_menu_wallpaper)
-                    .setVisible(Utility.isWallpaperChangeAllowed(context));
+                    .setVisible(Utility.isKidsSelectWallpaper(context));
 
             updateSettingsMenuVisibility();
             final MenuItem warningItem = menu.findItem(R.id.MENU_WARNING);
             final MenuItem settingsItem = menu.findItem(R.id.MENU_SETTINGS);
 
-            WarningChecker.checkWarnings(activity, new WarningCallback() {
+            WarningChecks.runChecks(activity, new ChecksListener() {
                 @Override
-                public void onWarningsChecked(List<WarningCheck> warnings) {
+                public void onChecksComplete(List<WarningCheck> warnings) {
                     // With warnings present, settings moves to the overflow to make room for the
                     // warning item.
                     if (warnings.size() > 0) {
@@ -586,7 +585,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                     if (settingsLoadFailed) {
                         // the PIN was accepted but settings could not be loaded,
                         // so exit the launcher
-                        AppRegistrationHelper.updateRegistration(context,
+                        LockManager.disableLockActivity(context,
                                 context.getPackageManager());
                         if (context instanceof Activity) {
                             ((Activity) context).finish();
@@ -596,9 +595,9 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                     switch (action) {
 
                         case R.id.main_menu_immersive:
-                            // The toggle runs only when AdsState.apiLevel >= 11; otherwise the
+                            // The toggle runs only when GlobalDataHolder.sdkVersion >= 11; otherwise the
                             // switch breaks and nothing happens.
-                            if (AdsState.apiLevel >= 11) {
+                            if (GlobalDataHolder.sdkVersion >= 11) {
                                 activity.runOnUiThread(this::showImmersiveHelp);
                                 setImmersive(!immersiveActive);
                                 updateSettingsMenuVisibility();
@@ -720,13 +719,16 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
 
 
     /**
-     * AdsActions.perform receives openSettings as a callback. If it throws, the flag makes the
+     * AdsActionHandler.performAction receives openSettings as a callback. If it throws, the flag makes the
      * next accepted PIN finish the activity, and the exit prompt is shown right away to collect
      * that PIN.
      */
     void openSettingsWithPin(final int position) {
         try {
-            AdsActions.perform(activity, AdsAction.SETTINGS, () -> openSettings(position));
+            AdsActionHandler.performAction(activity, AdsAction.SETTINGS, () -> {
+                openSettings(position);
+                return kotlin.Unit.INSTANCE;
+            });
         } catch (Exception ex) {
             settingsLoadFailed = true;
             Toast.makeText(getAppContext(), R.string.loading_settings_error, Toast.LENGTH_LONG)
@@ -741,7 +743,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
             Intent showTimerDetails = new Intent(getAppContext(), UsageDetailsActivity.class);
             showTimerDetails.putExtra("allow_clear", false);
             showTimerDetails.putExtra("bundle_profile_id",
-                    ProfileHelper.getProfileIdForUser(Utility.getLastUserId(getAppContext()).longValue()));
+                    AppUtils.getProfileIdForUser(Utility.getLastUserId(getAppContext()).longValue()));
             context.startActivity(showTimerDetails);
             Utility.trackPageView("/showTimerUsageActivity", getAppContext());
         } catch (Exception ex) {
@@ -777,7 +779,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
             @Override
             public void onClick(View v) {
                 // Taps on the name or avatar do nothing unless multi-user mode is enabled.
-                if (Utility.isMultiUserEnabled(v.getContext())) {
+                if (Utility.isUserChangeAllowed(v.getContext())) {
                     showSelectUser();
                 }
             }
@@ -813,12 +815,12 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
 
     /**
      * Immersive state is reapplied from the saved setting on every resume, only when
-     * AdsState.apiLevel >= 19. Errors are swallowed so the update check below still runs.
+     * GlobalDataHolder.sdkVersion >= 19. Errors are swallowed so the update check below still runs.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
         try {
-            if (AdsState.apiLevel >= 19) {
+            if (GlobalDataHolder.sdkVersion >= 19) {
                 setImmersive(Utility.isImmersiveMode(context));
             }
         } catch (Exception ignore) {
