@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import databinding.ComponentHost;
+import com.dalnolor.zentaza.databinding.LauncherBinding;
 import databinding.LauncherAppsBinding;
 import databinding.LauncherFragmentBinding;
 import databinding.LauncherVideoBinding;
@@ -17,7 +17,7 @@ import databinding.LauncherVideoBinding;
  * subclasses can observe LiveData scoped to it.
  */
 public class LauncherLifecycleHelper implements LifecycleObserver, LifecycleOwner {
-    ComponentHost appSource;
+    LauncherBinding appSource;
     LauncherFragmentBinding bindingB;
     LauncherAppsBinding bindingC;
     LauncherVideoBinding bindingD;
@@ -25,13 +25,13 @@ public class LauncherLifecycleHelper implements LifecycleObserver, LifecycleOwne
     LauncherViewModel viewModel;
     Lifecycle lifecycle;
 
-    LauncherLifecycleHelper(ComponentHost source, LauncherViewModel vModel, Lifecycle lifecycle){
+    LauncherLifecycleHelper(LauncherBinding source, LauncherViewModel vModel, Lifecycle lifecycle){
         this.appSource = source;
         this.viewModel = vModel;
         this.lifecycle = lifecycle;
         // The context is taken from the binding root view, so the binding must already be
         // inflated.
-        this.context = source.o().getContext();
+        this.context = source.getRoot().getContext();
     }
 
     @Override

@@ -29,7 +29,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.dalnolor.zentaza.AdsState;
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
@@ -41,13 +41,13 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 /**
- * Pager fragment for the video tab: it lists media from media.MediaListLoader and splits it into
+ * Pager fragment for the video tab: it lists media from app.insets.MediaInfoReader and splits it into
  * pages sized to fit the content area.
  */
 public class LauncherVideoFragment extends LauncherFragment implements ViewPager.OnPageChangeListener, tabs.TabFragment {
 
     private databinding.LauncherVideoBinding binding;
-    private LauncherVideoController controller2;
+    private VideoLauncherThemer controller2;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
@@ -66,8 +66,8 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         LauncherViewModel launcherVideoViewModel = this.viewModel = new androidx.lifecycle.ViewModelProvider(this).get(LauncherViewModel.class);
         // controller2 has to exist before the theme observer is registered below, because
         // applyTheme forwards each theme change to it.
-        this.controller2 = new LauncherVideoController(this.binding, launcherVideoViewModel, getLifecycle(), requireContext());
-        this.controller = new LauncherVideoObserver(this.binding, getLauncherActivity(), this.viewModel);
+        this.controller2 = new VideoLauncherThemer(this.binding, launcherVideoViewModel, getLifecycle(), requireContext());
+        this.controller = new LauncherWallpaper(this.binding, getLauncherActivity(), this.viewModel);
         this.components = new LaunchMenuComponent(this.getLauncherActivity().binding, this.viewModel, getLifecycle(), getLauncherActivity());
 
         lifecycle.addObserver(this.controller);
@@ -83,9 +83,9 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
 
     @Override
     public void onStart() {
-        // Marks ads state active again. openVideo clears it before handing a video to the player
+        // Marks the launcher visible again. openVideo clears it before handing a video to the player
         // app.
-        AdsState.setActive(true);
+        GlobalDataHolder.setLauncherVisible(true);
         super.onStart();
     }
 
@@ -107,10 +107,10 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
 
     @Override
     public void refreshVideos() {
-        // Nothing loads until AdsState reports ready. Any failure is logged and leaves the current
+        // Nothing loads until Utility is initialized. Any failure is logged and leaves the current
         // pager contents in place.
         try {
-            if (!AdsState.isReady())
+            if (!Utility.isInitialized())
                 return;
 
             loadVideos();
@@ -122,10 +122,10 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
 
     private void loadVideos() {
         try {
-            media.MediaListLoader loader = new media.MediaListLoader(getAppContext());
+            app.insets.MediaInfoReader loader = new app.insets.MediaInfoReader(getAppContext());
             // With an empty list the adapter is detached and the empty view is shown, so stale
             // pages from an earlier load never remain.
-            if (loader.getMediaList().size() == 0) {
+            if (loader.getVideos().size() == 0) {
 
                 ((databinding.LauncherVideoBinding) this.binding).viewPager.setAdapter(null);
                 ((databinding.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.VISIBLE);
@@ -135,14 +135,14 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
 
                 // A new adapter is built on every load. Page sizes are computed later, once the
                 // pager has been laid out.
-                VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(loader.getMediaList(), getChildFragmentManager());
+                VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(loader.getVideos(), getChildFragmentManager());
                 ((databinding.LauncherVideoBinding) this.binding).viewPager.setAdapter(pagerAdapter);
             }
         } catch (Exception e) {
             // Only this exact message (case-insensitive) sends the user to the video player app.
             // Other failures are ignored here.
             if (e.getMessage().equalsIgnoreCase("Setup KVP before requesting content")) {
-                getLauncherActivity().updateState(AdsState.getState());
+                getLauncherActivity().selectNavigationItem(GlobalDataHolder.getPageIndex());
                 Intent launchIntent = getLauncherActivity().getPackageManager().getLaunchIntentForPackage("com.dalnolor.kidsvideoplayer");
                 // The launch intent is null when the player app is not installed, so the user is
                 // told to open it by hand.
@@ -178,7 +178,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         Window window = getLauncherActivity().getWindow();
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(videoThemeColors.getDarkerColor());
-        this.controller2.applyTheme(videoThemeColors);
+        this.controller2.applyTheme(new LauncherTheme(videoThemeColors.palette));
         resultData.setValue(videoThemeColors);
         int invertColor = videoThemeColors.invertColor(videoThemeColors.getTextColor());
         // The first state set is matched before the empty set, which matches any state. The empty
@@ -543,7 +543,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
             }
 
             private void openVideo(int position, View v) {
-                AdsState.setActive(false);
+                GlobalDataHolder.setLauncherVisible(false);
 
                 // The player package is set on the intent so only that app receives the path.
                 // NEW_TASK starts it in its own task.
