@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import common.WebsiteItem;
+import app.insets.BookmarkItem;
+import com.dalnolor.zentaza.utils.PageSettings;
 
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
@@ -40,7 +41,7 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
     private AppColorScheme theme;
     private int insetX;
     private int insetY;
-    private ArrayList<WebsiteItem> items;
+    private ArrayList<BookmarkItem> items;
     private int totalCount;
     int pageStart;
     int pageEnd;
@@ -59,10 +60,10 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public LauncherGridPagerAdapter(Context context, common.GridSpec gridSpec, ArrayList<WebsiteItem> data, int totalCount, LauncherWebsiteFragment.SearchQueryListener listener, AppColorScheme selectedVideoTheme) {
+    public LauncherGridPagerAdapter(Context context, PageSettings gridSpec, ArrayList<BookmarkItem> data, int totalCount, LauncherWebsiteFragment.SearchQueryListener listener, AppColorScheme selectedVideoTheme) {
         this.context = context;
         this.columns = gridSpec.columns;
-        this.gridRows=gridSpec.rows;
+        this.gridRows=gridSpec.limit;
         this.theme = selectedVideoTheme;
         this.items = data;
         this.totalCount = totalCount;
@@ -177,10 +178,10 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
     }
 
     class GridItemAdapter extends BaseAdapter {
-        private List<WebsiteItem> items;
+        private List<BookmarkItem> items;
         int pageIndex;
 
-        GridItemAdapter(int pageIndex, List<WebsiteItem> data) {
+        GridItemAdapter(int pageIndex, List<BookmarkItem> data) {
             this.pageIndex = pageIndex;
             items = data;
         }

@@ -11,7 +11,7 @@ import com.dalnolor.zentaza.R;
 public class LauncherVideoTheme extends BaseLauncherPresenter {
     Context context3;
 
-    LauncherVideoTheme(bindings.LauncherVideoLayout launcherVideoLayout, LauncherVideoViewModel launcherVideoViewModel, Lifecycle lifecycle, Context context2) {
+    LauncherVideoTheme(databinding.LauncherVideoLayout launcherVideoLayout, LauncherViewModel launcherVideoViewModel, Lifecycle lifecycle, Context context2) {
         super(launcherVideoLayout, launcherVideoViewModel, lifecycle);
         this.context3 = context2;
     }

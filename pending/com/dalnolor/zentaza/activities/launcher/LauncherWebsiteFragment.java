@@ -20,11 +20,11 @@ import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
-import browser.AppItem;
-import browser.QueryLoader;
+import app.insets.BookmarkItem;
+import com.dalnolor.zentaza.utils.PageSettings;
 import tabs.TabFragment;
 
-import com.dalnolor.zentaza.AdsState;
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import databinding.LauncherVideoLayout;
 
 /**
- * Launcher tab that shows the loaded AppItem list in a pager and has a search box. Typed text is
+ * Launcher tab that shows the loaded BookmarkItem list in a pager and has a search box. Typed text is
  * sent as a URL or as a web search, always to one fixed browser package.
  */
 public class LauncherWebsiteFragment extends LauncherFragment implements TabFragment, ViewPager.OnPageChangeListener {
@@ -42,7 +42,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
     LoadPagesTask pageLoadTask;
     LauncherVideoTheme themeController;
     LauncherVideoLayout binding;
-    private QueryLoader queryLoader;
+    private PageSettings queryLoader;
     private int pageCount;
     private SearchQueryListener queryListener = null;
     private AppColorScheme currentTheme;
@@ -50,14 +50,14 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
     public LauncherWebsiteFragment() {
     }
 
-    public ArrayList<AppItem> apps;
+    public ArrayList<BookmarkItem> apps;
 
     /**
      * A new query loader is made on every reload. The adapter is detached first, so a null or
      * empty list leaves the pager with no adapter and starts no task.
      */
     private void reloadPages() {
-        queryLoader = QueryLoader.create(getLauncherActivity());
+        queryLoader = PageSettings.createForContext(getLauncherActivity());
         if (pagerAdapter != null)
             pagerAdapter.onDataChanged();
         binding.pager.setAdapter(null);
@@ -137,13 +137,13 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
     protected void loadApps() {
         try {
             apps = new ArrayList<>();
-            new AppListLoader(getAppContext()).load(apps);
+            new BookmarkFetcher(getAppContext()).fetchBookmarks(apps);
             reloadPages();
         } catch (Exception e) {
             // Only this exact message, compared ignoring case, leads to the browser tab and
             // browser launch. Any other exception is swallowed silently.
             if (e.getMessage() != null && e.getMessage().equalsIgnoreCase("Setup KPSB before requesting content")) {
-                getLauncherActivity().selectNavigationItem(AdsState.getBrowserTabIndex());
+                getLauncherActivity().selectNavigationItem(1); // 1 is the websites tab
                 Intent launchIntentForPackage = getLauncherActivity().getPackageManager().getLaunchIntentForPackage("com.dalnolor.kidsafebrowser");
                 if (launchIntentForPackage != null)
                     startActivity(launchIntentForPackage);
@@ -240,7 +240,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
             onSearchClicked(v);
         });
         binding.pager.addOnPageChangeListener(this);
-        AdsState.recordScreen(getClass().getName());
+        GlobalDataHolder.setCurrentActivityName(getClass().getName());
         // Queries raised from inside the pages use the same web search as the search box.
         setQueryListener(query -> launchWebSearch(query));
         return binding.getRoot();
