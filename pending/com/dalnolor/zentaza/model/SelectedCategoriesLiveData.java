@@ -23,16 +23,16 @@ public class SelectedCategoriesLiveData extends LiveData<List<Category>> {
     boolean dirty;
 
     private boolean needsReload() {
-        long userId = Utility.getCurrentUserId(launcher);
-        // Stale when marked dirty, the user changed, the list is empty, or block-apps mode is set.
-        return dirty || userId != this.userId || getValue().isEmpty() || GlobalDataHolder.isBlockAppsEnabled();
+        long userId = Utility.getLastUserId(launcher);
+        // Stale when marked dirty, the user changed, the list is empty, or the screen-locked flag is set.
+        return dirty || userId != this.userId || getValue().isEmpty() || GlobalDataHolder.getScreenLocked();
     }
 
     private void loadCategories() {
-        launcher.getAppExecutors().diskIO().execute(new Runnable() {
+        launcher.getExecutors().getPoolExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                GlobalDataHolder.setBlockAppsEnabled(false);
+                GlobalDataHolder.setScreenLocked(false);
                 ArrayList<Category> categories = new ArrayList<>();
                 KidsApplication app;
 
@@ -53,10 +53,10 @@ public class SelectedCategoriesLiveData extends LiveData<List<Category>> {
                         if (app.isInstalled(launcher.getPackageManager())) {
                             if (currentCategory == null || currentCategory.getId() != app.getCategoryId()) {
                                 // Read once per run of the same category id.
-                                currentCategory = Category.fromDatabase(app.getCategoryId(), db);
+                                currentCategory = Category.getByCategoryById(app.getCategoryId(), db);
                                 categories.add(currentCategory);
                             }
-                            currentCategory.addApplication(app);
+                            currentCategory.addApp(app);
                         }
                     }
                 } catch (Exception e) {

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import zd.GridLayoutHelper;
+import com.dalnolor.zentaza.model.SelectedAppPagesLiveData;
 
 /**
  * setItemSize must be called before the first holder is created, because onCreateViewHolder reads
@@ -23,11 +23,11 @@ import zd.GridLayoutHelper;
  */
 public class AppListAdapter extends  RecyclerView.Adapter<LauncherAppViewHolder> {
 
-    public void setItemSize(GridLayoutHelper.ItemSize itemSize) {
+    public void setItemSize(SelectedAppPagesLiveData.ColumnRow itemSize) {
         this.itemSize = itemSize;
     }
 
-    private GridLayoutHelper.ItemSize itemSize;
+    private SelectedAppPagesLiveData.ColumnRow itemSize;
 
     interface OnAppClickListener {
         void onAppClick(KidsApplication kidsApplication);
@@ -51,15 +51,15 @@ public class AppListAdapter extends  RecyclerView.Adapter<LauncherAppViewHolder>
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v;
         // Layout mode 1 uses the compact item layout; any other value uses the regular one.
-        if (Utility.getLayoutMode(parent.getContext()) != 1) {
+        if (Utility.getAppIconLayoutType(parent.getContext()) != 1) {
             v = inflater.inflate(R.layout.app_item_launcher, parent, false);
         }
         else {
             v = inflater.inflate(R.layout.app_item_launcher_compact, parent, false);
         }
         ViewGroup.LayoutParams lp = v.getLayoutParams();
-        lp.height = itemSize.height;
-        lp.width = itemSize.width;
+        lp.height = itemSize.cellHeight;
+        lp.width = itemSize.cellWidth;
 
         LauncherAppViewHolder viewHolder = new LauncherAppViewHolder(v);
         return viewHolder;

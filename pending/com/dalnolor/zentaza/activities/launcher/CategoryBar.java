@@ -21,7 +21,7 @@ import databinding.LauncherAppsBinding;
 
 import java.util.List;
 
-import pages.CategoryPage;
+import com.dalnolor.zentaza.model.Page;
 
 /**
  * Builds the horizontal row of category views and tracks the selected category. It also moves the
@@ -132,7 +132,7 @@ class CategoryBar extends BaseLauncherPresenter  {
             return;
         }
         if(bindingHost.appsPager.getAdapter() instanceof LauncherPageAdapter){
-            List<CategoryPage> pages = ((LauncherPageAdapter) bindingHost.appsPager.getAdapter()).getPages();
+            List<Page> pages = ((LauncherPageAdapter) bindingHost.appsPager.getAdapter()).getPages();
             for(int i=0;i<pages.size();i++){
                 if(pages.get(i).categoryId== category.getId()) {
                     bindingHost.appsPager.setCurrentItem(i, true);
@@ -166,11 +166,11 @@ class CategoryBar extends BaseLauncherPresenter  {
                 });
         // When the pages change, the first page's category is highlighted. The selection itself is
         // left unchanged.
-        viewModel.getLaunchHelper().observe(CategoryBar.this, new Observer<List<CategoryPage>>() {
+        viewModel.getLaunchHelper().observe(CategoryBar.this, new Observer<List<Page>>() {
             @Override
-            public void onChanged(List<CategoryPage> pagedList) {
+            public void onChanged(List<Page> pagedList) {
                 if (!pagedList.isEmpty()) {
-                    CategoryPage item = pagedList.get(0);
+                    Page item = pagedList.get(0);
                     if (viewModel.getCategories().getValue() != null) {
                         for (Category category : viewModel.getCategories().getValue()) {
                             if (item.categoryId == category.getId()) {

@@ -13,13 +13,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import grid.PageData;
+import com.dalnolor.zentaza.model.Page;
 
 /**
  * Outer adapter with one item per page. Each page hosts its own RecyclerView grid of apps.
  */
 public class LauncherPageAdapter extends RecyclerView.Adapter<LauncherPageAdapter.PageViewHolder> {
-    List<PageData> pages = new ArrayList<>();
+    List<Page> pages = new ArrayList<>();
     /**
      * Held weakly so this adapter does not keep the listener alive. Once it is collected, pages
      * are bound without a listener.
@@ -30,7 +30,7 @@ public class LauncherPageAdapter extends RecyclerView.Adapter<LauncherPageAdapte
     /**
      * Returns the live list, not a copy.
      */
-    public List<PageData> getPages() {
+    public List<Page> getPages() {
         return pages;
     }
 
@@ -59,39 +59,39 @@ public class LauncherPageAdapter extends RecyclerView.Adapter<LauncherPageAdapte
         }
 
         /**
-         * Binding writes itemSize into dp.params and installs a new AppListAdapter on every bind.
+         * Binding writes the item width into dp.layout and installs a new AppListAdapter on every bind.
          */
-        public void bindPage(PageData dp,AppColorScheme theme) {
+        public void bindPage(Page dp,AppColorScheme theme) {
             AppListAdapter adapter = new AppListAdapter();
 
             if (LauncherPageAdapter.this.listenerRef != null && LauncherPageAdapter.this.listenerRef.get() != null)
                 adapter.setListener(LauncherPageAdapter.this.listenerRef.get());
 
             // Split the available size among the columns actually used on this page
-            if (dp.params.columns != 0) {
+            if (dp.layout.columns != 0) {
                 // Example: availableSize 1000 with 4 columns gives 2 apps 500 each, 6 apps 250
                 // each, and 1 app 250. With 0 columns an item takes the whole size.
                 if (dp.apps.size() > 1) {
-                    if (dp.apps.size() < dp.params.columns) {
-                        dp.params.itemSize = dp.params.availableSize / dp.apps.size();
+                    if (dp.apps.size() < dp.layout.columns) {
+                        dp.layout.cellWidth = dp.layout.totalWidth / dp.apps.size();
                     } else {
-                        dp.params.itemSize = dp.params.availableSize / dp.params.columns;
+                        dp.layout.cellWidth = dp.layout.totalWidth / dp.layout.columns;
                     }
                 } else {
-                    dp.params.itemSize = dp.params.availableSize / dp.params.columns;
+                    dp.layout.cellWidth = dp.layout.totalWidth / dp.layout.columns;
                 }
             } else {
-                dp.params.itemSize = dp.params.availableSize;
+                dp.layout.cellWidth = dp.layout.totalWidth;
             }
 
 
             adapter.setViewState(theme);
-            adapter.setItemSize(dp.params);
+            adapter.setItemSize(dp.layout);
             adapter.setApps(dp.apps);
 
             // The span count is capped by the app count and held at 1 or more. GridLayoutManager
             // rejects a span count below 1, which an empty page or 0 columns would give.
-            GridLayoutManager manager = new GridLayoutManager(recyclerView.getContext(), Math.max(1, Math.min(dp.params.columns, dp.apps.size())));
+            GridLayoutManager manager = new GridLayoutManager(recyclerView.getContext(), Math.max(1, Math.min(dp.layout.columns, dp.apps.size())));
             recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(adapter);
         }
@@ -115,7 +115,7 @@ public class LauncherPageAdapter extends RecyclerView.Adapter<LauncherPageAdapte
     /**
      * Keeps the caller's list itself. Later changes to it need another notify.
      */
-    public void setPages(List<PageData> pages) {
+    public void setPages(List<Page> pages) {
         this.pages = pages;
         notifyDataSetChanged();
     }
