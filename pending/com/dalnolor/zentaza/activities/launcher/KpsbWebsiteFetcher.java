@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.dalnolor.zentaza.utils.StartPageGrid;
+import app.insets.BookmarkItem;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ class KpsbWebsiteFetcher {
      * Appends to the list passed in and returns that same list, keeping existing entries. If the
      * provider query returns null, the list comes back unchanged.
      */
-    public ArrayList<StartPageGrid> fetchBookmarks(ArrayList<StartPageGrid> websitesList) {
+    public ArrayList<BookmarkItem> fetchBookmarks(ArrayList<BookmarkItem> websitesList) {
         Cursor cursor = context.getContentResolver().query(bookmarksUri, null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -34,7 +34,7 @@ class KpsbWebsiteFetcher {
                     // Every listed column must exist, because getColumnIndex returns -1 for a
                     // missing one and the getter then fails. A nonzero is_folder marks a folder.
                     boolean isFolder = cursor.getInt(cursor.getColumnIndex("is_folder")) > 0;
-                    websitesList.add(new StartPageGrid(
+                    websitesList.add(new BookmarkItem(
                             cursor.getString(cursor.getColumnIndex("title")),
                             cursor.getString(cursor.getColumnIndex("url")),
                             cursor.getBlob(cursor.getColumnIndex("thumbnail")),

@@ -173,7 +173,7 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
         {
 
             TextView desc = (TextView) view.findViewById(R.id.description);
-            listener.onSearchRequested(items.get(i).url);
+            listener.onQuery(items.get(i).url);
         }
     }
 
@@ -269,7 +269,7 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
                     if (listener!=null)
                     {
                         Utility.logMessageWithContext("/LauncherWebsiteGridClicked",context.getApplicationContext());
-                        listener.onSearchRequested(items.get(position).url);
+                        listener.onQuery(items.get(position).url);
                     }
                 }
             });

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.utils.PageSettings;
-import com.dalnolor.zentaza.utils.StartPageGrid;
+import app.insets.BookmarkItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
 public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.OnItemClickListener{
 
     private Context context;
-    private ArrayList<StartPageGrid> gridItems;
+    private ArrayList<BookmarkItem> gridItems;
     private int rowCount;
     private int itemCount;
     private int columns;
@@ -46,7 +46,7 @@ public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.On
     private int itemPadding;
     private int itemHeight;
     private boolean layoutComputed = false;
-    private LauncherWebsiteFragment.OnStartPageItemClickedListener clickListener = null;
+    private LauncherWebsiteFragment.SearchQueryListener clickListener = null;
     private WebsitePagesAdapter.StartPageAdapterCreateListener createListener = null;
     int[] colors = new int[]{Color.RED, Color.GREEN};
 
@@ -55,10 +55,10 @@ public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.On
     int startOffset = 0;
     int itemOffset = 0;
 
-    public WebsitePagesAdapter(Context context, PageSettings pageSettings, ArrayList<StartPageGrid> gridItems, int count, final LauncherWebsiteFragment.OnStartPageItemClickedListener clickListener, WallpaperPalette palette) {
+    public WebsitePagesAdapter(Context context, PageSettings pageSettings, ArrayList<BookmarkItem> gridItems, int count, final LauncherWebsiteFragment.SearchQueryListener clickListener, WallpaperPalette palette) {
         this.context = context;
         this.columns = pageSettings.columns;
-        this.storedCount = pageSettings.rows;
+        this.storedCount = pageSettings.limit;
         this.itemCount = count;
         this.palette = palette;
         this.gridItems = gridItems;
@@ -72,7 +72,7 @@ public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.On
         if (clickListener != null) {
             TextView tv = view.findViewById(R.id.description);
 
-            clickListener.onStartPageItemClicked(gridItems.get(position).url);
+            clickListener.onQuery(gridItems.get(position).url);
         }
     }
 
@@ -183,9 +183,9 @@ public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.On
 
     class GridAdapter extends BaseAdapter {
         int pageIndex;
-        private List<StartPageGrid> items;
+        private List<BookmarkItem> items;
 
-        GridAdapter(int pageIndex, List<StartPageGrid> items) {
+        GridAdapter(int pageIndex, List<BookmarkItem> items) {
             this.pageIndex = pageIndex;
             this.items = items;
         }
@@ -239,7 +239,7 @@ public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.On
                 public void onClick(View v) {
                     if (clickListener != null) {
                         Utility.trackEvent("/LauncherWebsiteGridClicked", context.getApplicationContext());
-                        clickListener.onStartPageItemClicked(items.get(position).url);
+                        clickListener.onQuery(items.get(position).url);
                     }
                 }
             });
@@ -289,8 +289,8 @@ public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.On
                 // Folders always show the fixed folder label and icon. Other items use their
                 // decoded image bytes, or a drawable built from the title when there are no bytes.
                 if (!items.get(position).isFolder) {
-                    if (items.get(position).imageBytes != null) {
-                        imageView.setImageBitmap(BitmapFactory.decodeByteArray(items.get(position).imageBytes, 0, items.get(position).imageBytes.length));
+                    if (items.get(position).icon != null) {
+                        imageView.setImageBitmap(BitmapFactory.decodeByteArray(items.get(position).icon, 0, items.get(position).icon.length));
                     } else {
                         imageView.setImageDrawable(Utility.getTitleDrawable(context, items.get(position).title));
                     }
