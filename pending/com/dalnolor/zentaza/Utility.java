@@ -7418,6 +7418,16 @@ public class Utility {
         }
         return false;
     }
+
+    /** How app tiles in the lists are drawn: 0 (default) on their category colour, 1 on the icon's own colour. */
+    public static int getIconBackgroundMode(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("iconBackgroundMode", 0);
+    }
+
+    /** App icons are drawn at their own size in the middle of the tile instead of filling it; off unless set. */
+    public static boolean useCenteredIcons(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("centeredIcons", false);
+    }
     // ---- end launcher ----
 
     // ---- onboarding ----

@@ -227,7 +227,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
             TextView title = wrapper.getTitleView();
             ToggleButton wifiToggle = wrapper.getWifiToggle();
             title.setTextColor(getTextColor());
-            title.setText(application.getAppName());
+            title.setText(application.getTitle());
             title.setTextSize(Utility.getFontSize(context));
 
             View container = wrapper.getContainer();
@@ -255,7 +255,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
                     // The toggle has already flipped on click, so it is flipped back before the
                     // purchase screen opens. FLAG_ACTIVITY_NEW_TASK is set because context need
                     // not be an Activity.
-                    if (Utility.isInAppEnabled(context)
+                    if (Utility.isInAppBillingAvailable(context)
                             && !Utility.isLicensed(context)) {
                         tb.setChecked(!tb.isChecked());
                         Intent intent = new Intent(context,
@@ -453,8 +453,8 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
         // palette.
         if (backgroundMode == 0) {
             if (application.getCategory() != null) {
-                if (application.getCategory().getColor() != 0) {
-                    color = application.getCategory().getColor();
+                if (application.getCategory().getColorFilter() != 0) {
+                    color = application.getCategory().getColorFilter();
                 }
             }
         } else {

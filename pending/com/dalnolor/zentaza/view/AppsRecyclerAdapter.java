@@ -124,7 +124,7 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
         KidsApplication application = applications.get(i);
         // The holder keeps the bound item so click callbacks report the item currently shown.
         viewHolder.setApplication(application);
-        textView.setText(application.getAppName());
+        textView.setText(application.getTitle());
         // The checkbox is shown only for selected items in mode 0. Other items hide it, so its
         // checked state is never cleared.
         if (application.isSelected()

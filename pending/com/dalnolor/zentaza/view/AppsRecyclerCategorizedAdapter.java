@@ -161,11 +161,11 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
                     appPosition = getAppPosition(position);
                 }
                 final KidsApplication application = applications.get(appPosition);
-                textView.setText(application.getLabel());
+                textView.setText(application.getTitle());
                 holder.setApplication(application);
-                // The check box shows only for selected apps while Utility.getMode returns 0.
+                // The check box shows only for selected apps while Utility.getIconBackgroundMode returns 0.
                 // Otherwise it is hidden, so a recycled holder never keeps an old check.
-                if (application.isSelected() && Utility.getMode(context) == 0)
+                if (application.isSelected() && Utility.getIconBackgroundMode(context) == 0)
                 {
                     holder.getCheckBox().setChecked(true);
                     holder.getCheckBox().setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
                 layoutParams.height = (int) (iconSize * 1.5);
                 imageView.setLayoutParams(layoutParams);
                 GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.app_background);
-                int color = category.getColor();
+                int color = category.getColorFilter();
                 // A category color of 0 falls back to white.
                 drawable.setColor(color == 0 ? Color.WHITE : color);
                 // setBackground exists only from API 16, so older devices use

@@ -48,7 +48,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		textView.setShadowLayer(10, 0, 0, 0x50000000);	
 		Drawable drawable = textView.getBackground();
 		// SRC_IN keeps the shape of the background but replaces its color with the category color.
-		drawable.setColorFilter(new PorterDuffColorFilter(item.getColor(), PorterDuff.Mode.SRC_IN));
+		drawable.setColorFilter(new PorterDuffColorFilter(item.getColorFilter(), PorterDuff.Mode.SRC_IN));
 		if (item.getId() == selectedId)
 		{
 			drawable.setAlpha(150);

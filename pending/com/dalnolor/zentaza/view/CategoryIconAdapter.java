@@ -10,19 +10,19 @@ import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.Utility;
 
 /**
- * Lists the icon resource ids in KidsLauncher.categoryIcons. The item id is the position.
+ * Lists the icon resource ids in KidsLauncher.emojiIcons. The item id is the position.
  */
 public class CategoryIconAdapter extends BaseAdapter {
 	private Context context;
 
 	@Override
 	public int getCount() {
-		return KidsLauncher.categoryIcons.length;
+		return KidsLauncher.emojiIcons.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return KidsLauncher.categoryIcons[position];
+		return KidsLauncher.emojiIcons[position];
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class CategoryIconAdapter extends BaseAdapter {
 		ImageView icon = new ImageView(this.context);
 		try
 		{
-		icon.setImageResource(KidsLauncher.categoryIcons[position]);
+		icon.setImageResource(KidsLauncher.emojiIcons[position]);
 		}catch (Exception e)
 		{
 			  Utility.logError("getView", "CategoryIconAdapter", e);	

@@ -45,7 +45,7 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
 		
 		textView.setShadowLayer(10, 0, 0, 0x50000000);	
 		Drawable drawable = viewRibbon.getBackground();
-		drawable.setColorFilter(new PorterDuffColorFilter(item.getColor(), PorterDuff.Mode.SRC_IN));
+		drawable.setColorFilter(new PorterDuffColorFilter(item.getColorFilter(), PorterDuff.Mode.SRC_IN));
 		if (item.getId() == selectedId)
 		{
 			drawable.setAlpha(150);

@@ -115,12 +115,12 @@ public class CircularBackPendingImageView extends AppCompatImageView {
             return false;
         }
 
-        if(!Utility.isNetworkAvailable(getContext())){
+        if(!Utility.isWifiOn(getContext())){
             Log.w("PendingImageView", "No Internet");
 
             return false;
         }
-        Utility.logMessage("downloading " + url,"PendingImageView");
+        Utility.logVerbose("downloading " + url,"PendingImageView");
         try {
             URL reqUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) reqUrl.openConnection();

@@ -53,7 +53,7 @@ public class PluginInstallDialog extends Dialog implements View.OnClickListener 
         // selection to the page index held in GlobalDataHolder.
         try {
             if (activity != null && activity instanceof LauncherActivity) {
-                ((LauncherActivity) activity).syncNavigationSelection(GlobalDataHolder.getPageIndex());
+                ((LauncherActivity) activity).selectNavigationItem(GlobalDataHolder.getPageIndex());
             }
         } catch (Exception e) {
             // A failed navigation reset is only logged. The dialog is already dismissed by then.

@@ -141,7 +141,7 @@ public class UserAdapter extends ArrayAdapter<User> {
             }
             try {
                 if (image == null) {
-                    image = BitmapUtils.decodeSampledBitmap(user.getImagePath(), thumbnailWidth, thumbnailHeight);
+                    image = BitmapUtils.decodeSampledBitmap(user.getImage(), thumbnailWidth, thumbnailHeight);
                     saveBitmap(user, image);
                 }
                 addBitmapToMemoryCache(user, image);
