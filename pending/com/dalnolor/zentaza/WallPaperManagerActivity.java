@@ -29,7 +29,6 @@ import com.dalnolor.zentaza.wallpaper.CropWallpaper;
 import com.dalnolor.zentaza.wallpaper.KPWallpaperCategory;
 import com.dalnolor.zentaza.wallpaper.Wallpaper;
 
-import results.NavigationResult;
 
 import permissions.PackageGrants;
 
@@ -91,7 +90,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
         intent.setType("image/*");
 
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        ZentaZaService.addWhitelistedPackage("com.cooliris.media");
+        ZentaZaService.addToWhiteList("com.cooliris.media");
         PackageManager packageManager = getActivityContext().getPackageManager();
         List activities = packageManager.queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
@@ -177,12 +176,12 @@ public class WallPaperManagerActivity extends AppCompatActivity {
         if (result) {
             // The ids are joined without a separator. Category 3 with wallpaper 12 gives
             // "KPWallSet312".
-            Utility.trackEvent("KPWallSet" + category.getId() + wallpaper.getId());
+            Utility.logEvent("KPWallSet" + category.getId() + wallpaper.getId());
 
             Utility.setWallpaperUri(getApplicationContext(), wallpaper.getImage());
             Utility.setWallpaperCategory(getApplicationContext(), category.getId());
             Utility.setWallpaperId(getApplicationContext(), wallpaper.getId());
-            Utility.onWallpaperUpdated(getApplicationContext());
+            Utility.setWallpaperSetTime(getApplicationContext(), System.currentTimeMillis());
             finish();
         } else {
             Toast.makeText(
@@ -193,19 +192,19 @@ public class WallPaperManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Download callback that hands the result to the UI thread. It returns null on both paths.
+     * Download callback that hands the result to the UI thread. It returns Unit on both paths.
      */
-    private NavigationResult handleDownloadResult(KPWallpaperCategory category,
+    private kotlin.Unit handleDownloadResult(KPWallpaperCategory category,
             Wallpaper wallpaper, Boolean result,
             Uri imageData) {
         // Once the activity is finishing, the result is dropped so no views or preferences are
         // touched.
         if (this.isFinishing()) {
-            return null;
+            return kotlin.Unit.INSTANCE;
         }
         this.runOnUiThread(
                 () -> onDownloadFinished(result, category, wallpaper));
-        return null;
+        return kotlin.Unit.INSTANCE;
     }
 
     private void downloadInBackground(Wallpaper wallpaper, KPWallpaperCategory category) {
@@ -238,7 +237,7 @@ public class WallPaperManagerActivity extends AppCompatActivity {
 
         // The paywall event carries both ids, joined the same way as KPWallSet.
         if (!runIfPremium(() -> startDownload(wallpaper, category))) {
-            Utility.trackEvent("KPWallPaywall" + category.getId() + wallpaper.getId());
+            Utility.logEvent("KPWallPaywall" + category.getId() + wallpaper.getId());
 
         }
     }
