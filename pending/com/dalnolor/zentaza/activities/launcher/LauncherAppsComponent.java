@@ -43,7 +43,7 @@ import dalnolor.tasks.SingleLiveEvent;
 
 import databinding.LauncherAppsBinding;
 
-import pages.CategoryPage;
+import com.dalnolor.zentaza.model.Page;
 
 import profiles.ProfileHelper;
 
@@ -57,7 +57,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     Context activity;
     private AppCompatActivity hostActivity;
     Context appContext;
-    private Observer<List<CategoryPage>> categoriesObserver;
+    private Observer<List<Page>> categoriesObserver;
     private MediatorLiveData<Category> categoryLiveData;
     private TimerLockManager rewardManager;
 
@@ -199,7 +199,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
 
     public void observeViewModels() {
         AdsState.setLaunchFlag(true);
-        viewModel.getLaunchHelper().o(categoriesObserver);
+        viewModel.getLaunchHelper().removeObserver(categoriesObserver);
         viewModel.getLaunchHelper().observe(this, categoriesObserver);
     }
 
@@ -269,7 +269,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                                     List<Category> savedCategories = viewModel.getCategories().getValue();
                                     // A position past the end of the page list throws here. It is
                                     // caught and logged below.
-                                    CategoryPage page = pageAdapter.getPages().get(position);
+                                    Page page = pageAdapter.getPages().get(position);
                                     if (savedCategories != null) {
                                         for (int i = 0; i < savedCategories.size(); i++) {
                                             Category cat = savedCategories.get(i);
@@ -496,7 +496,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
      * The indicator is hidden for 0 or 1 page. The adapter is set on the pager again on every
      * update.
      */
-    private void updatePages(List<CategoryPage> pages) {
+    private void updatePages(List<Page> pages) {
         bindingHost.pageIndicator.setVisibility(pages.size() <= 1 ? View.GONE : View.VISIBLE);
         bindingHost.pageIndicator.setNumberOfPages(pages.size());
         pageAdapter.setPages(pages);

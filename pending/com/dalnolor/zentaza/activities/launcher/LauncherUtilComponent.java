@@ -33,6 +33,7 @@ import com.dalnolor.zentaza.EnforcementTask;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.ZentaZaService;
 import com.dalnolor.zentaza.PermanentTimerEnableTask;
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.TimeLockActivity;
 import com.dalnolor.zentaza.TimerReceiver;
@@ -44,7 +45,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ud.AlertDialogFragment;
+import app.base.DialogWrapperFragment;
 
 import com.dalnolor.zentaza.databinding.LauncherBinding;
 
@@ -79,7 +80,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
      */
     private volatile boolean destroyed = false;
     private Timer dialogTimer;
-    private AlertDialogFragment relaunchDialog;
+    private DialogWrapperFragment relaunchDialog;
 
 
     LauncherUtilComponent(LauncherBinding db, LauncherViewModel model, Lifecycle lifecycle, LauncherActivity activity) {
@@ -155,13 +156,13 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
             KidsLauncher kidsLauncher = (KidsLauncher) appContext;
             fragmentHost.toolbar.setTitle("");
 
-            if (kidsLauncher.getUserCount() > 1) {
+            if (kidsLauncher.getUsersCount() > 1) {
                 User user = kidsLauncher.getCurrentUser();
                 if (user != null && user.getName() != null) {
                     if (user.getName() != null)
                         fragmentHost.toolbartitle.setText(user.getName());
                     else
-                        fragmentHost.toolbartitle.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
+                        fragmentHost.toolbartitle.setText(getAppContext().getString(R.string.default_user_name));
 
                     RequestOptions options = new RequestOptions()
                             .placeholder(R.drawable.login_user_placeholder)
@@ -177,7 +178,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
             } else {
                 // Resource id 0 clears the image.
                 fragmentHost.mainImgAvatar.setImageResource(0);
-                fragmentHost.toolbartitle.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
+                fragmentHost.toolbartitle.setText(getAppContext().getString(R.string.default_user_name));
 
             }
 
@@ -201,7 +202,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                     relaunchDialog = null;
                 }
 
-                relaunchDialog = AlertDialogFragment.newInstance(new AlertDialog.Builder(viewContext, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(R.string.relaunchingLastApp).setMessage(message).setPositiveButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
+                relaunchDialog = DialogWrapperFragment.withDialog(new AlertDialog.Builder(viewContext, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(R.string.relaunchingLastApp).setMessage(message).setPositiveButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             dialog.dismiss();
@@ -250,7 +251,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
             KidsApplication kap = AdsState.getInstance(getAppContext()).getLastLaunchedApp();
             if (kap == null || kap.getIntent(getAppContext()) == null)
                 return;
-            activity.appsFragment.appsComponent.launchApp(kap);
+            activity.appsFragment.appsPresenter.launchApp(kap);
         } catch (Exception ex) {
             Utility.logError("showLastLaunchedApp", "LauncherUtilComponent", ex);
         }
@@ -447,7 +448,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
         // setSystemUiVisibility exists from API 11.
-        if (AdsState.sdkVersion >= 11) {
+        if (GlobalDataHolder.sdkVersion >= 11) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
         activity.setDefaultKeyMode(Activity.DEFAULT_KEYS_SEARCH_LOCAL);
