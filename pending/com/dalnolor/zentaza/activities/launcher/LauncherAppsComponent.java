@@ -21,7 +21,8 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.dalnolor.zentaza.AdsState;
+import com.dalnolor.zentaza.GlobalDataHolder;
+import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.EnforcementTask;
 import com.dalnolor.zentaza.ZentaZaService;
 import com.dalnolor.zentaza.LaunchActivity;
@@ -64,7 +65,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     private SingleLiveEvent<Exception> errorEvent;
 
     private KPEventsManager eventsManager;
-    private AdsState zentaZaHelper;
+    private GlobalDataHolder zentaZaHelper;
 
     /**
      * Policy is checked only while rewardManager is set (from ON_START to ON_STOP) and the license
@@ -161,8 +162,8 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         try {
             KidsApplication lastApp = null;
             if (this.zentaZaHelper != null) {
-                lastApp = this.zentaZaHelper.getLastApplication();
-                this.zentaZaHelper.setLastApplication(application);
+                lastApp = this.zentaZaHelper.getSelectedApp();
+                this.zentaZaHelper.setSelectedApp(application);
             }
             if (lastApp != null) {
                 if (lastApp.isAlwaysStartAsNewTask()) {
@@ -304,7 +305,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         this.appContext = context.getApplicationContext();
         categoryLiveData = new MediatorLiveData<>();
         eventsManager = KPEventsManager.getInstance(context.getApplication());
-        zentaZaHelper = AdsState.getInstance(appContext);
+        zentaZaHelper = GlobalDataHolder.getInstance(appContext);
         errorEvent = new SingleLiveEvent<>();
     }
 
@@ -318,8 +319,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         // re-laid.
         columnCount = Utility.getAppIconLayoutType(activity);
         bindingHost.pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
-        AdsState zentaZaHelper = AdsState.getInstance(activity);
-        database = zentaZaHelper.getStorage().getDatabase();
+        database = KidsLauncher.getInstance().getDatabase();
         observePageChanges();
         categoriesObserver = this::updatePages;
         viewModel.getLaunchHelper().observe(this, categoriesObserver);
@@ -480,8 +480,8 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
 
     private void setKindleOtterBlocked(boolean block) {
         try {
-            if (Utility.isAmazonMarket() && zentaZaHelper.getLastApplication() != null
-                    && zentaZaHelper.getLastApplication().getPackageName().equals("com.amazon.tahoe")) {
+            if (Utility.isAmazonMarket() && zentaZaHelper.getSelectedApp() != null
+                    && zentaZaHelper.getSelectedApp().getPackageName().equals("com.amazon.tahoe")) {
                 if (block)
                     ZentaZaService.addToWhiteList("com.amazon.kindle.otter");
                 else

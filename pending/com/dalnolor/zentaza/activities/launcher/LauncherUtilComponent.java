@@ -27,7 +27,6 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
-import com.dalnolor.zentaza.AdsState;
 import com.dalnolor.zentaza.CloudSyncTask;
 import com.dalnolor.zentaza.EnforcementTask;
 import com.dalnolor.zentaza.KidsLauncher;
@@ -192,7 +191,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
      */
     private void showRelaunchDialog() {
         try {
-            KidsApplication kap = AdsState.getInstance(getAppContext()).getLastLaunchedApp();
+            KidsApplication kap = GlobalDataHolder.getInstance(getAppContext()).getSelectedApp();
             if (kap != null) {
                 // The timer is replaced before the dialog is built, so a task scheduled for an
                 // earlier dialog cannot fire for this one.
@@ -211,7 +210,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                         }
                         // With the saved app cleared, launchLastApp returns early even if the
                         // timer task is already running.
-                        AdsState.getInstance(getAppContext()).setLastLaunchedApp(null);
+                        GlobalDataHolder.getInstance(getAppContext()).setSelectedApp(null);
                         if (dialogTimer != null) {
                             dialogTimer.cancel();
                         }
@@ -248,7 +247,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
      */
     private void launchLastApp() {
         try {
-            KidsApplication kap = AdsState.getInstance(getAppContext()).getLastLaunchedApp();
+            KidsApplication kap = GlobalDataHolder.getInstance(getAppContext()).getSelectedApp();
             if (kap == null || kap.getIntent(getAppContext()) == null)
                 return;
             activity.appsFragment.appsPresenter.launchApp(kap);
@@ -400,7 +399,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
         public void onReceive(Context arg0, Intent intent) {
             try {
                 // intercept this only when app is not in restricted mode.
-                if (AdsState.isRestrictedMode())
+                if (GlobalDataHolder.isRestrictedMode())
                     return;
 
                 String action = intent.getAction();
@@ -548,18 +547,18 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
 
             try {
                 if (getActivityIntent().getBooleanExtra("extra_starting_from_lock",
-                        false) && AdsState.getBlockedPackage() != null) {
+                        false) && GlobalDataHolder.getLastPackageName() != null) {
                     // Reset at once so the snackbar shows once per launch from the lock, not on
                     // every resume.
                     getActivityIntent().putExtra("extra_starting_from_lock",
                             false);
 
                     // No snackbar is shown when the blocked package is the system UI.
-                    if (!AdsState.getBlockedPackage().equals("com.android.systemui")) {
+                    if (!GlobalDataHolder.getLastPackageName().equals("com.android.systemui")) {
 
                         CharSequence whitelistAppName;
                         try {
-                            ApplicationInfo info = viewContext.getPackageManager().getApplicationInfo(AdsState.getBlockedPackage(), PackageManager.GET_META_DATA);
+                            ApplicationInfo info = viewContext.getPackageManager().getApplicationInfo(GlobalDataHolder.getLastPackageName(), PackageManager.GET_META_DATA);
                             whitelistAppName =
                                     viewContext.getPackageManager().getApplicationLabel(info);
                         } catch (final PackageManager.NameNotFoundException ignored) {
@@ -567,7 +566,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                         }
                         // Falls back to the package name when no label can be read.
                         if (whitelistAppName == null)
-                            whitelistAppName = AdsState.getBlockedPackage();
+                            whitelistAppName = GlobalDataHolder.getLastPackageName();
                         Snackbar.make(activity.appsFragment.contentBinding.coordinatorLayout, viewContext.getString(R.string.main_snackbar_whitelist_title, whitelistAppName), Snackbar.LENGTH_LONG)
                                 .setAction(viewContext.getString(R.string.main_snackbar_action_whitelist), new View.OnClickListener() {
 
