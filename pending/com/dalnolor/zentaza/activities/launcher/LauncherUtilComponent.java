@@ -389,7 +389,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
 
         private void refreshApps() {
             try {
-                activity.appsFragment.appsComponent.reloadApps();
+                activity.appsFragment.viewModel.refreshData();
             } catch (Exception ex) {
                 ;
             }
