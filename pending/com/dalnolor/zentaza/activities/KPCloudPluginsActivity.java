@@ -37,7 +37,7 @@ public class KPCloudPluginsActivity extends AppCompatActivity {
     }
 
     protected void openStorePage(final String pkg) {
-        Uri uri = Uri.parse(Utility.getStoreUrl(pkg, false));
+        Uri uri = Uri.parse(Utility.getMarketUrl(pkg, false));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }

@@ -24,7 +24,7 @@ public class ParseDeepLinkActivity extends BaseActivity {
                 launchIntet.setAction("ACTION_UPGRADE");
                 startActivity(launchIntet);
                 try {
-                    Uri referrerUri = Utility.getReferrerUri(this);
+                    Uri referrerUri = Utility.getReferrer(this);
                     if (referrerUri != null)
                         Utility.trackEvent("campaign_details", referrerUri.toString());
                     else {

@@ -32,13 +32,13 @@ public class KidsApplicationsFetcher {
 
             // Type 1 always sorts by category first. Type 2 reads CATEGORY_PREVIOUS, where an
             // unset value of 0 means display order only.
-            if (Utility.getCategorizationType(launcher) == 2) {
+            if (Utility.getCategoryMode(launcher) == 2) {
                 //In auto mode the last stored categorization value decides the order
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(launcher);
 
                 int categorySettingsPrevious = sharedPreferences.getInt("CATEGORY_PREVIOUS", 0);
                 organizedByCategory = categorySettingsPrevious == 1;
-            } else if (Utility.getCategorizationType(launcher) == 1) {
+            } else if (Utility.getCategoryMode(launcher) == 1) {
                 organizedByCategory = true;
             }
             // Sorting by category first keeps each category's apps contiguous, which category

@@ -65,7 +65,7 @@ public class LauncherAdapter extends RecyclerView.Adapter<KidsApplicationHolder>
         View view;
 
         // Layout mode 1 selects the compact tile; any other value uses the standard one.
-        if (Utility.getAppItemLayoutMode(parent.getContext()) != 1) {
+        if (Utility.getAppIconLayoutType(parent.getContext()) != 1) {
             view = inflater.inflate(R.layout.app_item_launcher, parent, false);
         } else {
             view = inflater.inflate(R.layout.app_item_launcher_compact, parent, false);
@@ -73,8 +73,8 @@ public class LauncherAdapter extends RecyclerView.Adapter<KidsApplicationHolder>
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // setColumnRow must be called before the first view is created, and every tile takes this
         // fixed size.
-        layoutParams.height = columnRow.itemHeight;
-        layoutParams.width = columnRow.itemWidth;
+        layoutParams.height = columnRow.cellHeight;
+        layoutParams.width = columnRow.cellWidth;
         return new KidsApplicationHolder(view);
     }
 
