@@ -27,7 +27,7 @@ public class KidsAppLoader {
         try {
 
             SQLiteDatabase db = mContext.getDatabase();
-            int userId = mContext.getUser().getId();
+            long userId = mContext.getCurrentUser().getId();
             StringBuilder builder = new StringBuilder();
             // The join keeps only the apps linked to the current user's id.
             builder.append("SELECT  * from KidsApplications, UserApplications WHERE KidsApplications._id = UserApplications.app_id")
@@ -37,14 +37,14 @@ public class KidsAppLoader {
             StringBuilder builderSort = new StringBuilder();
             // Mode 2 reads CATEGORY_PREVIOUS, which defaults to 0. Any mode other than 1 or 2
             // falls back to display order, then name.
-            if (Utility.getSortOrder(mContext) == 2) {
+            if (Utility.getCategoryMode(mContext) == 2) {
                 SharedPreferences laucherPref = PreferenceManager.getDefaultSharedPreferences(mContext);
                 if (laucherPref.getInt("CATEGORY_PREVIOUS", 0) == 1) {
                     builderSort.append("category_id, display_order, name");
                 } else {
                     builderSort.append("display_order, name");
                 }
-            } else if (Utility.getSortOrder(mContext) == 1) {
+            } else if (Utility.getCategoryMode(mContext) == 1) {
                 builderSort.append("category_id, display_order, name");
             } else {
                 builderSort.append("display_order, name");

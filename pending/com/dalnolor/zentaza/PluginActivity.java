@@ -31,7 +31,7 @@ public class PluginActivity extends AppCompatActivity {
             utility = Utility.getInstance();
             // Lock checks are suspended each time this screen is created, before any store link
             // can be opened.
-            ZentaZaService.suspendLockCheck();
+            ZentaZaService.requestStop();
 
         } catch (Exception e) {
             Utility.logError("onCreate", "PluginActivity", e);
