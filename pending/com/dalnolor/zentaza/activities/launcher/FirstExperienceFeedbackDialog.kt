@@ -322,7 +322,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
             } else {
                 getString(R.string.feedback_email_intro)
             }
-            ContactActivity.start(ctx, summary, R.string.first_experience_feedback_email_subject)
+            ContactActivity.sendFeedback(ctx, summary, R.string.first_experience_feedback_email_subject)
         }
         dismiss()
         closeFeedback()
