@@ -12,7 +12,7 @@ import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.activities.launcher.IsCategorized;
-import com.dalnolor.zentaza.utils.AppExecutors;
+import app.insets.ExecutorProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +31,10 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
     private int w = -1;
     private int dimension = -1;
     private KidsLauncher launcher;
-    private SelectedAppsLiveData selectedAppsList = null;
+    private androidx.lifecycle.LiveData<List<KidsApplication>> selectedAppsList = null;
 
     private IsCategorized categorized;
-    private AppExecutors executors;
+    private ExecutorProvider executors;
     private PagesSizeStorage pageStorage;
     /**
      * -1 makes the next onActive treat the layout type as changed.
@@ -44,14 +44,14 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
     public SelectedAppPagesLiveData(@NonNull KidsLauncher launcher) {
         super();
         this.launcher = launcher;
-        selectedAppsList = launcher.getLiveDataHolder().getSelectedApps();
+        selectedAppsList = launcher.getRepository().getSyncCache();
         categorized = new IsCategorized(launcher);
         addSource(selectedAppsList, this::updatePages);
         addSource(categorized, this::onCategorizedChanged);
 
-        executors = new AppExecutors();
+        executors = new ExecutorProvider();
         // Publishes an empty page list first so observers get a value before any apps arrive.
-        executors.mainThread().execute(() -> updatePages(new ArrayList<>()));
+        executors.getMainThreadExecutor().execute(() -> updatePages(new ArrayList<>()));
         pageStorage = new InMemoryPageSizeStorage(launcher);
     }
 
@@ -63,7 +63,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
     private void paginateAll(List<KidsApplication> applicationsList) {
         ColumnRow rows = getColumnRow();
         int size = rows.columns * rows.rows;
-        executors.backgroundThread().execute(() -> {
+        executors.getPoolExecutor().execute(() -> {
             try {
                 ArrayList<Page> pages = new ArrayList<>();
                 Page p = null;
@@ -96,7 +96,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
         ArrayList<Category> categories = new ArrayList<>(launcher.getCategories());
         ColumnRow rows = getColumnRow();
         int size = rows.columns * rows.rows;
-        executors.backgroundThread().execute(() -> {
+        executors.getPoolExecutor().execute(() -> {
             ArrayList<Page> pages = new ArrayList<>();
             try {
                 Category currentCategory = categories.get(0);
@@ -273,7 +273,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
      */
     public synchronized void updatePages(List<KidsApplication> applicationList) {
         // A copy is stored, so later changes to the given list do not reach the holder.
-        GlobalDataHolder.getInstance(launcher).setAppList(new ArrayList<>(applicationList));
+        GlobalDataHolder.getInstance(launcher).setApps(new ArrayList<>(applicationList));
         boolean organizeByCategory = false;
         if (categorized.getValue() != null) {
             organizeByCategory = categorized.getValue();
