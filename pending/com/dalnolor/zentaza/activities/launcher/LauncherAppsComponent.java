@@ -21,7 +21,8 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.dalnolor.zentaza.AdsState;
+import com.dalnolor.zentaza.GlobalDataHolder;
+import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.EnforcementTask;
 import com.dalnolor.zentaza.ZentaZaService;
 import com.dalnolor.zentaza.LaunchActivity;
@@ -43,7 +44,7 @@ import dalnolor.tasks.SingleLiveEvent;
 
 import databinding.LauncherAppsBinding;
 
-import pages.CategoryPage;
+import com.dalnolor.zentaza.model.Page;
 
 import profiles.ProfileHelper;
 
@@ -57,14 +58,14 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     Context activity;
     private AppCompatActivity hostActivity;
     Context appContext;
-    private Observer<List<CategoryPage>> categoriesObserver;
+    private Observer<List<Page>> categoriesObserver;
     private MediatorLiveData<Category> categoryLiveData;
     private TimerLockManager rewardManager;
 
     private SingleLiveEvent<Exception> errorEvent;
 
     private KPEventsManager eventsManager;
-    private AdsState zentaZaHelper;
+    private GlobalDataHolder zentaZaHelper;
 
     /**
      * Policy is checked only while rewardManager is set (from ON_START to ON_STOP) and the license
@@ -161,8 +162,8 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         try {
             KidsApplication lastApp = null;
             if (this.zentaZaHelper != null) {
-                lastApp = this.zentaZaHelper.getLastApplication();
-                this.zentaZaHelper.setLastApplication(application);
+                lastApp = this.zentaZaHelper.getSelectedApp();
+                this.zentaZaHelper.setSelectedApp(application);
             }
             if (lastApp != null) {
                 if (lastApp.isAlwaysStartAsNewTask()) {
@@ -199,7 +200,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
 
     public void observeViewModels() {
         AdsState.setLaunchFlag(true);
-        viewModel.getLaunchHelper().o(categoriesObserver);
+        viewModel.getLaunchHelper().removeObserver(categoriesObserver);
         viewModel.getLaunchHelper().observe(this, categoriesObserver);
     }
 
@@ -269,7 +270,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                                     List<Category> savedCategories = viewModel.getCategories().getValue();
                                     // A position past the end of the page list throws here. It is
                                     // caught and logged below.
-                                    CategoryPage page = pageAdapter.getPages().get(position);
+                                    Page page = pageAdapter.getPages().get(position);
                                     if (savedCategories != null) {
                                         for (int i = 0; i < savedCategories.size(); i++) {
                                             Category cat = savedCategories.get(i);
@@ -304,7 +305,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         this.appContext = context.getApplicationContext();
         categoryLiveData = new MediatorLiveData<>();
         eventsManager = KPEventsManager.getInstance(context.getApplication());
-        zentaZaHelper = AdsState.getInstance(appContext);
+        zentaZaHelper = GlobalDataHolder.getInstance(appContext);
         errorEvent = new SingleLiveEvent<>();
     }
 
@@ -318,8 +319,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         // re-laid.
         columnCount = Utility.getAppIconLayoutType(activity);
         bindingHost.pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
-        AdsState zentaZaHelper = AdsState.getInstance(activity);
-        database = zentaZaHelper.getStorage().getDatabase();
+        database = KidsLauncher.getInstance().getDatabase();
         observePageChanges();
         categoriesObserver = this::updatePages;
         viewModel.getLaunchHelper().observe(this, categoriesObserver);
@@ -480,8 +480,8 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
 
     private void setKindleOtterBlocked(boolean block) {
         try {
-            if (Utility.isAmazonMarket() && zentaZaHelper.getLastApplication() != null
-                    && zentaZaHelper.getLastApplication().getPackageName().equals("com.amazon.tahoe")) {
+            if (Utility.isAmazonMarket() && zentaZaHelper.getSelectedApp() != null
+                    && zentaZaHelper.getSelectedApp().getPackageName().equals("com.amazon.tahoe")) {
                 if (block)
                     ZentaZaService.addToWhiteList("com.amazon.kindle.otter");
                 else
@@ -496,7 +496,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
      * The indicator is hidden for 0 or 1 page. The adapter is set on the pager again on every
      * update.
      */
-    private void updatePages(List<CategoryPage> pages) {
+    private void updatePages(List<Page> pages) {
         bindingHost.pageIndicator.setVisibility(pages.size() <= 1 ? View.GONE : View.VISIBLE);
         bindingHost.pageIndicator.setNumberOfPages(pages.size());
         pageAdapter.setPages(pages);

@@ -27,12 +27,12 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
-import com.dalnolor.zentaza.AdsState;
 import com.dalnolor.zentaza.CloudSyncTask;
 import com.dalnolor.zentaza.EnforcementTask;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.ZentaZaService;
 import com.dalnolor.zentaza.PermanentTimerEnableTask;
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.TimeLockActivity;
 import com.dalnolor.zentaza.TimerReceiver;
@@ -44,7 +44,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ud.AlertDialogFragment;
+import app.base.DialogWrapperFragment;
 
 import com.dalnolor.zentaza.databinding.LauncherBinding;
 
@@ -79,7 +79,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
      */
     private volatile boolean destroyed = false;
     private Timer dialogTimer;
-    private AlertDialogFragment relaunchDialog;
+    private DialogWrapperFragment relaunchDialog;
 
 
     LauncherUtilComponent(LauncherBinding db, LauncherViewModel model, Lifecycle lifecycle, LauncherActivity activity) {
@@ -155,13 +155,13 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
             KidsLauncher kidsLauncher = (KidsLauncher) appContext;
             fragmentHost.toolbar.setTitle("");
 
-            if (kidsLauncher.getUserCount() > 1) {
+            if (kidsLauncher.getUsersCount() > 1) {
                 User user = kidsLauncher.getCurrentUser();
                 if (user != null && user.getName() != null) {
                     if (user.getName() != null)
                         fragmentHost.toolbartitle.setText(user.getName());
                     else
-                        fragmentHost.toolbartitle.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
+                        fragmentHost.toolbartitle.setText(getAppContext().getString(R.string.default_user_name));
 
                     RequestOptions options = new RequestOptions()
                             .placeholder(R.drawable.login_user_placeholder)
@@ -177,7 +177,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
             } else {
                 // Resource id 0 clears the image.
                 fragmentHost.mainImgAvatar.setImageResource(0);
-                fragmentHost.toolbartitle.setText(com.dalnolor.zentaza.Utility.getDefaultUserName(getAppContext()));
+                fragmentHost.toolbartitle.setText(getAppContext().getString(R.string.default_user_name));
 
             }
 
@@ -191,7 +191,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
      */
     private void showRelaunchDialog() {
         try {
-            KidsApplication kap = AdsState.getInstance(getAppContext()).getLastLaunchedApp();
+            KidsApplication kap = GlobalDataHolder.getInstance(getAppContext()).getSelectedApp();
             if (kap != null) {
                 // The timer is replaced before the dialog is built, so a task scheduled for an
                 // earlier dialog cannot fire for this one.
@@ -201,7 +201,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                     relaunchDialog = null;
                 }
 
-                relaunchDialog = AlertDialogFragment.newInstance(new AlertDialog.Builder(viewContext, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(R.string.relaunchingLastApp).setMessage(message).setPositiveButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
+                relaunchDialog = DialogWrapperFragment.withDialog(new AlertDialog.Builder(viewContext, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(R.string.relaunchingLastApp).setMessage(message).setPositiveButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             dialog.dismiss();
@@ -210,7 +210,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                         }
                         // With the saved app cleared, launchLastApp returns early even if the
                         // timer task is already running.
-                        AdsState.getInstance(getAppContext()).setLastLaunchedApp(null);
+                        GlobalDataHolder.getInstance(getAppContext()).setSelectedApp(null);
                         if (dialogTimer != null) {
                             dialogTimer.cancel();
                         }
@@ -247,10 +247,10 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
      */
     private void launchLastApp() {
         try {
-            KidsApplication kap = AdsState.getInstance(getAppContext()).getLastLaunchedApp();
+            KidsApplication kap = GlobalDataHolder.getInstance(getAppContext()).getSelectedApp();
             if (kap == null || kap.getIntent(getAppContext()) == null)
                 return;
-            activity.appsFragment.appsComponent.launchApp(kap);
+            activity.appsFragment.appsPresenter.launchApp(kap);
         } catch (Exception ex) {
             Utility.logError("showLastLaunchedApp", "LauncherUtilComponent", ex);
         }
@@ -389,7 +389,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
 
         private void refreshApps() {
             try {
-                activity.appsFragment.appsComponent.reloadApps();
+                activity.appsFragment.viewModel.refreshData();
             } catch (Exception ex) {
                 ;
             }
@@ -399,7 +399,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
         public void onReceive(Context arg0, Intent intent) {
             try {
                 // intercept this only when app is not in restricted mode.
-                if (AdsState.isRestrictedMode())
+                if (GlobalDataHolder.isRestrictedMode())
                     return;
 
                 String action = intent.getAction();
@@ -447,7 +447,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
         // setSystemUiVisibility exists from API 11.
-        if (AdsState.sdkVersion >= 11) {
+        if (GlobalDataHolder.sdkVersion >= 11) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
         activity.setDefaultKeyMode(Activity.DEFAULT_KEYS_SEARCH_LOCAL);
@@ -547,18 +547,18 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
 
             try {
                 if (getActivityIntent().getBooleanExtra("extra_starting_from_lock",
-                        false) && AdsState.getBlockedPackage() != null) {
+                        false) && GlobalDataHolder.getLastPackageName() != null) {
                     // Reset at once so the snackbar shows once per launch from the lock, not on
                     // every resume.
                     getActivityIntent().putExtra("extra_starting_from_lock",
                             false);
 
                     // No snackbar is shown when the blocked package is the system UI.
-                    if (!AdsState.getBlockedPackage().equals("com.android.systemui")) {
+                    if (!GlobalDataHolder.getLastPackageName().equals("com.android.systemui")) {
 
                         CharSequence whitelistAppName;
                         try {
-                            ApplicationInfo info = viewContext.getPackageManager().getApplicationInfo(AdsState.getBlockedPackage(), PackageManager.GET_META_DATA);
+                            ApplicationInfo info = viewContext.getPackageManager().getApplicationInfo(GlobalDataHolder.getLastPackageName(), PackageManager.GET_META_DATA);
                             whitelistAppName =
                                     viewContext.getPackageManager().getApplicationLabel(info);
                         } catch (final PackageManager.NameNotFoundException ignored) {
@@ -566,7 +566,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                         }
                         // Falls back to the package name when no label can be read.
                         if (whitelistAppName == null)
-                            whitelistAppName = AdsState.getBlockedPackage();
+                            whitelistAppName = GlobalDataHolder.getLastPackageName();
                         Snackbar.make(activity.appsFragment.contentBinding.coordinatorLayout, viewContext.getString(R.string.main_snackbar_whitelist_title, whitelistAppName), Snackbar.LENGTH_LONG)
                                 .setAction(viewContext.getString(R.string.main_snackbar_action_whitelist), new View.OnClickListener() {
 
