@@ -247,7 +247,7 @@ public class GlobalDataHolder {
 		}
 	}
 
-	protected static boolean isRestrictedMode() {
+	public static boolean isRestrictedMode() {
 		return GlobalDataHolder.restrictedMode;
 	}
 
@@ -290,7 +290,7 @@ public class GlobalDataHolder {
 		return pageIndex;
 	}
 
-	protected static String getLastPackageName() {
+	public static String getLastPackageName() {
 		return lastPackageName;
 	}
 
