@@ -402,7 +402,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
             return false;
         }
         if (Utility.hasRatedWithGooglePlay(activity)) {
-            Utility.logEvent("RateWithGooglePlaySkippedRated" + Utility.getAppRatedInfo(activity));
+            Utility.logEvent("RateWithGooglePlaySkippedRated" + Utility.getRateWithGooglePlayCampaign(activity));
             return false;
         }
         if(prefs.getBoolean(PREF_RATE_DONTSHOWAGAIN, false))

@@ -55,7 +55,7 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
     @Override
     protected Void doInBackground(Void... ids) {
         try {
-            if (!Utility.isSubscriptionUpdateDisabled(context)) {
+            if (Utility.isSubscriptionUpdateEnabled(context)) {
                 // A null productId throws here. The error is logged and the callback is never
                 // called.
                 try{
@@ -69,11 +69,11 @@ public class UpdateKPSubscriptionTask extends AsyncTask<Void, Void, Void>
                     // Lifetime SKUs are reported with 0 and subscription SKUs with 1, matched
                     // case-insensitively. A product in neither list is not reported and the
                     // callback never runs. A SKU in both lists is reported twice.
-                    if(productId.equalsIgnoreCase(Utility.getLifetimeSubSku(context)) || productId.equalsIgnoreCase(Utility.getLifetimeDiscountSku(context)))
+                    if(productId.equalsIgnoreCase(Utility.getLifetimeSubSku(context)) || productId.equalsIgnoreCase(Utility.getSuiteLifetimeSkuFdd(context)))
                     {
                         LicenseServerClient.reportPurchase(context,productId,0,type,this::onLifetimePurchaseResult);
                     }
-                    if(productId.equalsIgnoreCase(Utility.getSubscriptionSku(context)) || productId.equalsIgnoreCase(Utility.getYearlySubscriptionSku(context)) || productId.equalsIgnoreCase(Utility.getMonthlySubscriptionSku(context)) || productId.equalsIgnoreCase(Utility.getDiscountSubscriptionSku(context)))
+                    if(productId.equalsIgnoreCase(Utility.getSubscriptionSku(context)) || productId.equalsIgnoreCase(Utility.getYearlySubscriptionSku(context)) || productId.equalsIgnoreCase(Utility.getMonthlySubscriptionSku(context)) || productId.equalsIgnoreCase(Utility.getFirstDayDiscountSku(context)))
                     {
                         LicenseServerClient.reportPurchase(context,productId,1,type,this::onSubscriptionResult);
                     }

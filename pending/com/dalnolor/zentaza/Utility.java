@@ -7716,6 +7716,11 @@ public class Utility {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_sku", sku).apply();
     }
 
+    /** The subscription SKU stored by setSubscriptionSku, or null with none. */
+    public static String getSubscriptionSku(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("kp_subscription_sku", null);
+    }
+
     public static void setSubscriptionJson(Context context, String json) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_json", json).apply();
     }
@@ -7826,6 +7831,16 @@ public class Utility {
     /** The last date of the recurring subscription, as the licence server gave it. */
     public static void setLastDate(Context context, String lastDate) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_last_date", lastDate).apply();
+    }
+    /** Sets an analytics user property, when analytics is on. */
+    public static void setUserProperty(String name, String value) {
+        try {
+            if (KidsLauncher.getAnalytics() != null) {
+                KidsLauncher.getAnalytics().setUserProperty(name, value);
+            }
+        } catch (Exception e) {
+            logError("setUserProperty", "Utility", e);
+        }
     }
     /** Owned purchases are consumed after they are recorded (a store testing switch; off). */
     public static boolean consumeEnabled;

@@ -77,7 +77,7 @@ public class AppLaunchesReportingWorker extends Worker {
                 .put("jsonrpc", "2.0")
                 .put("method", method)
                 .put("params", new JSONArray()
-                        .put(Utility.getAccountId(context))
+                        .put(Utility.getUserId(context))
                         .put(Utility.getDeviceId(context))
                         .put(payload))
                 .put("id", 1);

@@ -233,12 +233,12 @@ public class WebHelper {
     }
 
     /**
-     * Returns null when the license key is empty or on any failure. The license check runs outside
-     * the try, so getLicenseKey must not return null here.
+     * Returns null when the stored licence end date is empty or on any failure. The license check runs outside
+     * the try, so getLicenseEndDate must not return null here.
      */
     public String getReportingStatus() {
         String res = null;
-        String license = Utility.getLicenseKey(context);
+        String license = Utility.getLicenseEndDate(context);
         if (!license.equals("")) {
             try {
 
@@ -323,7 +323,7 @@ public class WebHelper {
      */
     public void setReportingEnabled(int res) {
         try {
-            String license = Utility.getLicenseKey(context);
+            String license = Utility.getLicenseEndDate(context);
             if (!license.equals("")) {
                 JSONObject jo = new JSONObject();
                 jo.put("method", "updateReportingStatus");

@@ -46,10 +46,10 @@ public class InstallDialogFragment extends DialogFragment implements RateThumbsV
 
     @Override
     public void onRated(RateThumbsView view, int selectedPosition) {
-        // Positions 3 and 4 call B2() before the rating is forwarded. Other positions are
+        // Positions 3 and 4 dismiss the dialog before the rating is forwarded. Other positions are
         // forwarded only.
         if (selectedPosition == 3 || selectedPosition == 4) {
-            B2();
+            dismiss();
         }
         if (listener != null) {
             listener.onRated(view, selectedPosition);
