@@ -1,10 +1,10 @@
 package app.device;
 
-import app.AppUtils;
-import app.DeviceListAdapter;
+import com.dalnolor.zentaza.Utility;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.BaseAdapter;
 
@@ -19,13 +19,13 @@ public class DisconnectDeviceTask extends AsyncTask<Integer, Integer, Integer>
     private Context context;
     WebHelper api;
     String deviceId;
-    private DeviceListAdapter adapter;
+    private BaseAdapter adapter;
 
     public DisconnectDeviceTask(Context context)
     {
         this.api = new WebHelper(this.context);
         this.context = context;
-        this.deviceId = AppUtils.getDeviceId(context);
+        this.deviceId = Utility.getDeviceId(context);
 
         this.adapter = null;
     }
@@ -33,12 +33,12 @@ public class DisconnectDeviceTask extends AsyncTask<Integer, Integer, Integer>
     @Override
     protected Integer doInBackground(Integer... params)
     {
-        AppUtils.logTrace("DisconnectDeviceTask::doInBackground", "DisconnectDeviceTask");
+        Utility.logVerbose("DisconnectDeviceTask::doInBackground", "DisconnectDeviceTask");
 
         try
         {
-            // With no session, no request is sent and the task just finishes.
-            if (AppUtils.getSession(this.context) != null)
+            // With no session (no stored sign-in token), no request is sent and the task just finishes.
+            if (!TextUtils.isEmpty(Utility.getFirebaseToken(this.context)))
             {
                 JSONObject response = this.api.disconnectDevice(this.deviceId);
 

@@ -40,11 +40,11 @@ public class WebContentFilteringCheck extends WarningCheckBase {
         // them.
         if (!Utility.isPremium(activity.getApplicationContext())) {
             PremiumBottomSheetDialog
-                    .factory.newInstance(R.drawable.remote_control_pitch,
+                    .Companion.create(R.drawable.remote_control_pitch,
                             activity.getString(R.string.kprc),
                             activity.getString(R.string.kprcs_desc),
                             "WebContentFilteringCheck",
-                            Utility.getUpgradeSource(activity),
+                            Utility.isUpgrade(activity),
                             false)
                     .show(fragmentActivity.getSupportFragmentManager(),
                             "WebContentFilteringCheck");
