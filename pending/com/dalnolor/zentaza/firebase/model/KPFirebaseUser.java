@@ -15,7 +15,7 @@ import android.util.Patterns;
 import androidx.annotation.Keep;
 import androidx.core.app.NotificationCompat;
 
-import reporting.ExecutorBuilder;
+import app.insets.ExecutorProvider;
 import common.ReportingClient;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -26,13 +26,12 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.UserInfo;
 import com.dalnolor.integrations.IntegrationsHolder;
 import com.dalnolor.integrations.PinLockIntegration;
-import com.dalnolor.zentaza.AdsState;
 import com.dalnolor.zentaza.CloudSyncTask;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.activities.SettingsActivity;
 import com.dalnolor.zentaza.inapp.LicenseRegistry;
-import com.dalnolor.library.singlesignon.SingleSignOnManager;
+import com.dalnolor.library.singlesignon.SingleSignOn;
 
 import vpn.VpnConsentManager;
 
@@ -218,10 +217,10 @@ public class KPFirebaseUser implements Parcelable {
         }
 
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(getTokenResult -> {
-            String tokenFromStorage = getTokenResult.d();
+            String tokenFromStorage = getTokenResult.getToken();
             // Multiplied by 1000 so the stored expiry is in milliseconds. It is compared with
             // System.currentTimeMillis().
-            long expiryTimeT = getTokenResult.b() * 1000;
+            long expiryTimeT = getTokenResult.getExpirationTimestamp() * 1000;
             Utility.setFirebaseToken(application, tokenFromStorage);
             Utility.setFirebaseTokenExpiry(application, expiryTimeT);
             Utility.logVerbose("Token refreshed, new expiry " + new Date(expiryTimeT), TAG);
@@ -289,7 +288,7 @@ public class KPFirebaseUser implements Parcelable {
 
     public static void signOut(Context context) {
 
-        SingleSignOnManager.signOut(context);
+        FirebaseAuth.getInstance().signOut();
         Utility.setIsFirebaseUser(context, false);
         Utility.logMessageWithContext("/SSOCUnlinkalled", context);
     }
@@ -329,7 +328,7 @@ public class KPFirebaseUser implements Parcelable {
         List<? extends UserInfo> userProviders = user.getProviderData();
         for (UserInfo providerProfile : userProviders) {
             // Only ever sets the password flag to true. It is never cleared here.
-            if (providerProfile.C0().equals("password")) {
+            if (providerProfile.getProviderId().equals("password")) {
                 Utility.setPasswordAuthenticationAvailable(context, true);
                 break;
             }
@@ -337,11 +336,11 @@ public class KPFirebaseUser implements Parcelable {
 
         try {
 
-            // The license is fetched only when AdsState.level is above 20.
-            if (AdsState.level > 20) {
+            // The license is fetched only above API level 20.
+            if (Build.VERSION.SDK_INT > 20) {
                 AsyncTask.execute(() -> {
                     try {
-                        SingleSignOnManager.fetchLicense(user.getUid(), "kp", licenseDetails -> {
+                        SingleSignOn.fetchLicense(user.getUid(), "kp", licenseDetails -> {
                             try {
                                 Utility.applyLicenseDetails(licenseDetails, context.getApplicationContext());
                                 LicenseRegistry.register(context.getApplicationContext(), user.getUid(), "kw");
@@ -365,13 +364,13 @@ public class KPFirebaseUser implements Parcelable {
                         .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                             public void onComplete(Task<GetTokenResult> task) {
                                 try {
-                                    String tokenFromStorage = task.getResult().d();
+                                    String tokenFromStorage = task.getResult().getToken();
                                     Utility.setFirebaseToken(context.getApplicationContext(), tokenFromStorage);
-                                    new RunnableTask(() -> new ExecutorBuilder()
-                                            .createExecutor()
+                                    new RunnableTask(() -> new ExecutorProvider()
+                                            .getSingleThreadExecutor()
                                             .execute(() -> {
                                                 ReportingClient c = new ReportingClient(context.getApplicationContext());
-                                                c.communicateToken();
+                                                c.requestToken(Utility.getUserEmail(context.getApplicationContext()), tokenFromStorage);
                                             })).execute(new Integer[0]);
                                 } catch (Exception e) {
                                     Utility.logError("Error while communicating token", TAG, e);
@@ -481,5 +480,10 @@ public class KPFirebaseUser implements Parcelable {
         this.name = in.readString();
         this.email = in.readString();
         this.devices = in.createTypedArrayList(Device.CREATOR);
+    }
+
+    /** Told the new token and its expiry (milliseconds), or null and -1 when the refresh failed. */
+    public interface TokenRefreshCallback {
+        void onTokenRefreshed(String token, long expiryTime);
     }
 }
