@@ -83,7 +83,7 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
 
     private void updateTryButton() {
         // Trying is offered only when no trial time is left and O7 holds.
-        if (TrialManager.getInstance().getRemainingTrialMillis() <= 0 && Utility.O7(this)) {
+        if (TrialManager.getInstance().getRemainingTrialMillis() <= 0 && Utility.isTrialAvailable(this)) {
             tryButton.setVisibility(View.VISIBLE);
         } else {
             tryButton.setVisibility(View.GONE);
@@ -116,13 +116,13 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
                 allFeatures.remove(manageUsersItem);
             }
         } catch (Exception e) {
-            Utility.j4("getKPPremiumFeatures", "PremiumFeatureExplainActivity", e);
+            Utility.logError("getKPPremiumFeatures", "PremiumFeatureExplainActivity", e);
         }
         return allFeatures;
     }
 
     private void startDiscountCountdown() {
-        if (Utility.G3(this)) {
+        if (Utility.isFddEnabled(this)) {
             // Next local midnight: today at 00:00:00 plus one day. The countdown runs until then.
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -147,7 +147,7 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
     }
 
     private void showInAppNotSupportedDialog() {
-        Utility.b8("/showInAppNotAvailableDialog", this);
+        Utility.trackPageView("/showInAppNotAvailableDialog", this);
         // Only one not-supported dialog is kept, and an earlier one is dismissed before a new one
         // is shown.
         if (inAppDialog != null && inAppDialog.isShowing()) {
@@ -155,7 +155,7 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
             inAppDialog = null;
         }
         inAppDialog = new AlertDialog.Builder(this)
-            .f(R.string.in_app_not_supported)
+            .setMessage(R.string.in_app_not_supported)
             .setPositiveButton(
                 R.string.ok,
                 new DialogInterface.OnClickListener() {
@@ -182,7 +182,7 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
             setContentView(R.layout.premium_feature_explain);
 
             Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-            V0(myToolbar);
+            setSupportActionBar(myToolbar);
             headerView = findViewById(R.id.purchase_header);
             title = getIntent().getStringExtra("EXTRA_TITLE");
             price = getIntent().getStringExtra("EXTRA_PRICE");
@@ -211,7 +211,7 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
 
             int[] purchase_ViewIds = {R.id.marker, R.id.mo_root, R.id.premium_feature_explain_mo_buy_btn, R.id.marker2, R.id.premium_feature_yr_discount_txt};
 
-            boolean inAppAvailable = Utility.Q7(this);
+            boolean inAppAvailable = Utility.isInAppBillingAvailable(this);
             int value = inAppAvailable ? View.VISIBLE : View.GONE;
 
             // All of these ids must exist in the layout. A missing one throws, and the catch ends
@@ -224,7 +224,7 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
                 buyButton.setText(getResources().getString(R.string.purchase_btn) + "\n" + price);
             }
             if (inAppAvailable) {
-                if (Utility.T7(this)) {
+                if (Utility.isSubscriptionShown(this)) {
                     subscriptionView.setVisibility(View.VISIBLE);
                     subscriptionSwitch.setOnCheckedChangeListener(
                         new CompoundButton.OnCheckedChangeListener() {
@@ -260,7 +260,7 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
 
                         yearlyDiscountText.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
-                        Utility.j4("Failed to get dicount", "PremiumFeatureExplainActivity", e);
+                        Utility.logError("Failed to get dicount", "PremiumFeatureExplainActivity", e);
                     }
                 }
                 // The initial state matches an unchecked switch: no yearly discount text, and the
@@ -293,14 +293,14 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
             featureList.addHeaderView(headerView);
             featureList.setAdapter(new FeatureAdapter(items, selectedIndex));
 
-            if (Utility.C3(this, false)) {
+            if (Utility.isPaidUser(this, false)) {
                 buyButton.setVisibility(View.GONE);
                 monthlyBuyButton.setVisibility(View.GONE);
             }
             if (inAppAvailable) {
-                Utility.X7("SubscriptionInAppShown", monthlyPrice);
+                Utility.trackEvent("SubscriptionInAppShown", monthlyPrice);
             }
-            Utility.b8("/PremiumFeatureExplainActivity", this);
+            Utility.trackPageView("/PremiumFeatureExplainActivity", this);
 
         } catch (Exception ex) {
         }
@@ -331,7 +331,7 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
     @Override
     public void onPause() {
         super.onPause();
-        Utility.l4("onPause", "PremiumFeatureExplainActivity");
+        Utility.logVerbose("onPause", "PremiumFeatureExplainActivity");
         try {
             // Dismissing here keeps a showing dialog from outliving the activity window.
             if (inAppDialog != null && inAppDialog.isShowing()) {
@@ -348,32 +348,32 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
     }
 
     public void purchaseItemClicked(View view) {
-        if ((Utility.J2(getApplicationContext()))) {
+        if ((Utility.isInAppBillingAvailable(getApplicationContext()))) {
             Intent intent = new Intent(this, LicenseStatusActivity.class);
             Bundle bundle = new Bundle();
             // A null view, as when called from the options menu, keeps the current selectedSku.
             // That is the default until a buy button has been clicked.
             if (view != null && view.getId() == R.id.premium_feature_explain_buy_btn) {
-                selectedSku = Utility.W0(getApplicationContext());
-                Utility.b8("ClickedSKU" + selectedSku, this);
+                selectedSku = Utility.getZentazaLifetimeInAppSkuFdd(getApplicationContext());
+                Utility.trackPageView("ClickedSKU" + selectedSku, this);
             } else if (view != null && view.getId() == R.id.premium_feature_explain_mo_buy_btn) {
                 // The switch chooses between the yearly SKU when checked and the monthly SKU when
                 // not.
                 if (subscriptionSwitch.isChecked()) {
-                    selectedSku = Utility.o2(getApplicationContext());
+                    selectedSku = Utility.getYearlySubscriptionSku(getApplicationContext());
                 } else {
-                    selectedSku = Utility.s1(getApplicationContext());
+                    selectedSku = Utility.getMonthlySubscriptionSku(getApplicationContext());
                 }
-                Utility.b8("ClickedSKU" + selectedSku, this);
+                Utility.trackPageView("ClickedSKU" + selectedSku, this);
             }
             bundle.putString("BUNDLE_SKU_KEY", selectedSku);
             intent.putExtras(bundle);
             startActivity(intent);
-            Utility.b8("/purchaseItemClicked", this);
+            Utility.trackPageView("/purchaseItemClicked", this);
             // The purchase screen replaces this one, so back does not return here.
             finish();
         } else {
-            Utility.l4("IN-APP Billing Non Available", "PremiumFeatureExplainActivity");
+            Utility.logVerbose("IN-APP Billing Non Available", "PremiumFeatureExplainActivity");
             showInAppNotSupportedDialog();
         }
     }
@@ -397,8 +397,8 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
                 2000);
         } else {
             DialogWrapperFragment.withDialog(
-                    (new AlertDialog.Builder(this).g(TrialManager.getInstance().getTrialMessage(this)).setPositiveButton(android.R.string.ok, null).create()))
-                .O2(D0(), null);
+                    (new AlertDialog.Builder(this).setMessage(TrialManager.getInstance().getTrialMessage(this)).setPositiveButton(android.R.string.ok, null).create()))
+                .show(getSupportFragmentManager(), null);
         }
     }
 
