@@ -52,7 +52,7 @@ public class WebContentFilteringCheck extends WarningCheckBase {
         }
         // The consent dialog comes first. The callback may arrive after the activity started
         // finishing, so that case is checked before launching anything.
-        VpnFilterManager.checkVpnConsent(
+        VpnFilterManager.showConsentRationale(
                 fragmentActivity.getSupportFragmentManager(),
                 "settings",
                 (vpnAllowed) -> {
