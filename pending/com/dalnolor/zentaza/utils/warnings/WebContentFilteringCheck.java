@@ -40,11 +40,11 @@ public class WebContentFilteringCheck extends WarningCheckBase {
         // them.
         if (!Utility.isPremium(activity.getApplicationContext())) {
             PremiumBottomSheetDialog
-                    .factory.newInstance(R.drawable.remote_control_pitch,
+                    .Companion.create(R.drawable.remote_control_pitch,
                             activity.getString(R.string.kprc),
                             activity.getString(R.string.kprcs_desc),
                             "WebContentFilteringCheck",
-                            Utility.getUpgradeSource(activity),
+                            Utility.isUpgrade(activity),
                             false)
                     .show(fragmentActivity.getSupportFragmentManager(),
                             "WebContentFilteringCheck");
@@ -52,7 +52,7 @@ public class WebContentFilteringCheck extends WarningCheckBase {
         }
         // The consent dialog comes first. The callback may arrive after the activity started
         // finishing, so that case is checked before launching anything.
-        VpnFilterManager.checkVpnConsent(
+        VpnFilterManager.showConsentRationale(
                 fragmentActivity.getSupportFragmentManager(),
                 "settings",
                 (vpnAllowed) -> {
