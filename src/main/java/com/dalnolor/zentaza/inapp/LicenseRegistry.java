@@ -22,10 +22,4 @@ public class LicenseRegistry {
         editor.putString("voucher", license == null ? null : license.getVoucherName());
         editor.apply();
     }
-
-    /** Records the account and product that the licence in this registry was fetched for. */
-    public static void register(Context context, String accountId, String productId) {
-        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit()
-                .putString("accountId", accountId).putString("registeredProduct", productId).apply();
-    }
 }
