@@ -36,7 +36,7 @@ import com.dalnolor.zentaza.WallPaperManagerActivity;
 import com.dalnolor.zentaza.activities.AccountSetupActivity;
 import com.dalnolor.zentaza.activities.onboarding.TimePickerDialogFragment;
 import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
-import com.dalnolor.zentaza.inapp.RemoteControlPromptFactory;
+import com.dalnolor.zentaza.inapp.PremiumBottomSheetDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +49,9 @@ import com.dalnolor.zentaza.model.ZentaZaPlugin;
 
 import preferences.BasePreferenceFragment;
 
-import reporting.ReportingClient;
+import app.insets.WebHelper;
 
-import vpn.AnalyticsLogger;
+import vpn.EventLogger;
 import vpn.VpnConsentManager;
 
 /**
@@ -415,10 +415,10 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             if (getActivity() != null) {
                 Intent intent = VpnConsentManager.getConsentIntent(getActivity());
                 if (intent != null) {
-                    AnalyticsLogger.logEvent("VpnConsentSystemPromptShown", new String[]{"source", "settings"});
+                    EventLogger.logEventKeyValues("VpnConsentSystemPromptShown", new String[]{"source", "settings"});
                     startActivityForResult(intent, 503);
                 } else {
-                    AnalyticsLogger.logEvent("VpnConsentAlreadyGranted", new String[]{"source", "settings"});
+                    EventLogger.logEventKeyValues("VpnConsentAlreadyGranted", new String[]{"source", "settings"});
                     VpnConsentManager.markConsentGranted(getActivity());
                     updateVpnConsentPref();
                 }
@@ -447,7 +447,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
         boolean isPaid = Utility.isPremiumUser(context.getApplicationContext());
         if (!isPaid) {
-            RemoteControlPromptFactory.Companion.newInstance(R.drawable.remote_control_pitch, getString(R.string.kprc), getString(R.string.kprcs_desc), TAG, Utility.getLicenseInfo(requireContext()), false).show(getParentFragmentManager(), TAG);
+            PremiumBottomSheetDialog.Companion.create(R.drawable.remote_control_pitch, getString(R.string.kprc), getString(R.string.kprcs_desc), TAG, Utility.isPaidUser(requireContext()), false).show(getParentFragmentManager(), TAG);
         } else
             VpnConsentManager.showConsentDialog(getParentFragmentManager(), "settings", enabled -> requestVpnConsent(enabled));
     }
@@ -710,7 +710,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
             if (requestCode == 503) {
                 boolean granted = resultCode == Activity.RESULT_OK;
-                AnalyticsLogger.logEvent(
+                EventLogger.logEventKeyValues(
                         "VpnConsentSystemPromptResult",
                         new String[]{"source", "settings",
                                 "result", granted ? "granted" : "denied"}
@@ -1080,7 +1080,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             String enabled = null;
             try {
                 if (getActivity() != null && getActivity().getApplicationContext() != null) {
-                    ReportingClient client = new ReportingClient(getActivity().getApplicationContext());
+                    WebHelper client = new WebHelper(getActivity().getApplicationContext());
                     enabled = client.getReportingStatus();
                 }
             } catch (Exception cex) {
@@ -1116,11 +1116,11 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             try {
 
                 if (getActivity() != null && getActivity().getApplicationContext() != null && reportingPref != null) {
-                    ReportingClient client = new ReportingClient(getActivity().getApplicationContext());
+                    WebHelper client = new WebHelper(getActivity().getApplicationContext());
                     if (reportingPref.isChecked()) {
-                        client.setReportingStatus(1);
+                        client.setReportingEnabled(1);
                     } else {
-                        client.setReportingStatus(0);
+                        client.setReportingEnabled(0);
                     }
                 }
             } catch (Exception cex) {

@@ -132,7 +132,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
             // bottom sheet. Otherwise the start-up purchase screen opens with the entry's
             // stepIndex string as its title.
             if (model.countB != 0 && model.countA != 0) {
-                PremiumBottomSheetDialog.Companion.newInstance(model.countC, getResources().getString(model.countA), getResources().getString(model.countB), "NavigatorFragment", Utility.getInAppSource(requireContext()), false).show(getParentFragmentManager(), "NavigatorFragment");
+                PremiumBottomSheetDialog.Companion.create(model.countC, getResources().getString(model.countA), getResources().getString(model.countB), "NavigatorFragment", Utility.isPaidUser(requireContext()), false).show(getParentFragmentManager(), "NavigatorFragment");
             } else {
                 Intent startUpActivity = new Intent(getActivity(), InAppStartUpActivity.class);
                 startUpActivity.putExtra("EXTRA_TITLE", getString(model.stepIndex));

@@ -7571,6 +7571,10 @@ public class Utility {
     public static boolean isPluginEnabled(String packageName, Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(packageName, false);
     }
+    /** Whether the settings list keeps its scroll events from the host activity (setting "ignore_scroll"). */
+    public static boolean shouldIgnoreScroll(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ignore_scroll", false);
+    }
     // ---- end settings ----
 
     // ---- manage ----

@@ -29,7 +29,7 @@ import com.dalnolor.zentaza.TimeLockActivity;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.backup.CloudBackupActivity;
 import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
-import com.dalnolor.zentaza.inapp.InAppDialogHelper;
+import com.dalnolor.zentaza.inapp.LicenseRefresher;
 import com.dalnolor.zentaza.model.NavigatorModel;
 import com.dalnolor.zentaza.RatingPrompter;
 import com.dalnolor.zentaza.RatingDialog;
@@ -319,7 +319,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void loadLicenseDetail() {
         // Once the refresh completes, fetchLicenseDetail pushes the result into the fragment.
-        InAppDialogHelper.refreshLicense(getApplicationContext(), () -> fetchLicenseDetail());
+        LicenseRefresher.refreshLicense(getApplicationContext(), () -> fetchLicenseDetail());
     }
 
     private void fetchLicenseDetail() {

@@ -39,12 +39,14 @@ public class FirebaseAuth {
         }
         SharedPreferences prefs = prefs();
         if (prefs.contains("uid." + email)) {
-            return Tasks.forException(new IllegalStateException("The email address is already in use"));
+            return Tasks.forException(new FirebaseAuthUserCollisionException("The email address is already in use"));
         }
         String salt = UUID.randomUUID().toString();
+        long now = System.currentTimeMillis();
         prefs.edit().putString("uid." + email, UUID.randomUUID().toString().replace("-", ""))
                 .putString("salt." + email, salt).putString("hash." + email, hash(salt, password))
-                .putString("current", email).commit();
+                .putLong("created." + email, now).putLong("lastSignIn." + email, now)
+                .remove("token." + email).putString("current", email).commit();
         return Tasks.forResult(result(user(email)));
     }
 
@@ -54,8 +56,38 @@ public class FirebaseAuth {
         if (salt == null || password == null || !hash(salt, password).equals(prefs.getString("hash." + email, ""))) {
             return Tasks.forException(new SecurityException("Wrong email or password"));
         }
-        prefs.edit().putString("current", email).commit();
+        prefs.edit().putLong("lastSignIn." + email, System.currentTimeMillis()).remove("token." + email)
+                .putString("current", email).commit();
         return Tasks.forResult(result(user(email)));
+    }
+
+    /** Google sign-in is a sign-in service that is not rebuilt: it always fails here. */
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        return Tasks.forException(new UnsupportedOperationException(
+                "Sign-in with " + credential.getProvider() + " is not available; use email and password"));
+    }
+
+    static FirebaseUserMetadata metadata(String email) {
+        SharedPreferences prefs = prefs();
+        if (!prefs.contains("created." + email)) return null;
+        return new FirebaseUserMetadata(prefs.getLong("created." + email, 0L), prefs.getLong("lastSignIn." + email, 0L));
+    }
+
+    /** A random token per sign-in, valid for an hour; made anew when forced or expired. */
+    static Task<GetTokenResult> idToken(String email, boolean forceRefresh) {
+        SharedPreferences prefs = prefs();
+        if (!email.equals(prefs.getString("current", null))) {
+            return Tasks.forException(new IllegalStateException("This user is not signed in"));
+        }
+        String token = prefs.getString("token." + email, null);
+        long expiry = prefs.getLong("tokenExpiry." + email, 0L);
+        long nowSeconds = System.currentTimeMillis() / 1000;
+        if (forceRefresh || token == null || expiry <= nowSeconds) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            expiry = nowSeconds + 3600;
+            prefs.edit().putString("token." + email, token).putLong("tokenExpiry." + email, expiry).commit();
+        }
+        return Tasks.forResult(new GetTokenResult(token, expiry));
     }
 
     public void signOut() {
