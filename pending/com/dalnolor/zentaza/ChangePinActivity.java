@@ -147,7 +147,7 @@ public class ChangePinActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), R.string.error_updating_pin, Toast.LENGTH_SHORT).show();
-                    HomeLauncherManager.refresh(getApplicationContext(), getPackageManager());
+                    DefaultHomeHelper.init(getApplicationContext());
                     Utility.logError("btnClickHandler:btnExit:", "ChangePinActivity", e);
                     // onCreate swallows its own errors, so the inputs may never have been bound.
                     // Binding them here lets a later click work.

@@ -106,7 +106,7 @@ class GoogleAuthenticator {
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             FirebaseUser user = auth.getCurrentUser();
                             notifyUser(user);
                         } else {

@@ -28,7 +28,7 @@ public class AccountSetupActivity extends BaseActivity {
 
     private void deleteAccount(DialogInterface dialog, int which) {
         Toast.makeText(this, R.string.delete_account_instrcutions, Toast.LENGTH_LONG).show();
-        String idToken = Utility.getIdToken(this);
+        String idToken = Utility.getFirebaseToken(this);
         KPFirebaseUser.unlinkAndSignOut(this);
         Intent intent = new Intent(AccountSetupActivity.this, WebViewActivity.class);
         intent.setData(Uri.parse("https://app.vendor.example/login?idToken=" + idToken));

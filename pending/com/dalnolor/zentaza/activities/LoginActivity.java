@@ -860,7 +860,7 @@ public class LoginActivity extends ui.BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            launcher.release();
+            launcher.closeDatabase();
         } catch (Exception ex) {
             Utility.logError("onDestroy", "LoginActivity", ex);
         }
