@@ -50,7 +50,7 @@ fun Activity.processSignInResult(
 
                     SendPinTask(applicationContext, true, true).execute(null, null, null)
 
-                    Utility.logVerbose("IsPurchaseInfoSeen", " ${Utility.O1(this)} ${Utility.J2(this)} ${Utility.getUserId(this)} ${Utility.v3(this)} $isNewUser ${Utility.B3(this)}")
+                    Utility.logVerbose("IsPurchaseInfoSeen", " ${Utility.isFirebaseUser(this)} ${Utility.getFirebaseUserId(this)} ${Utility.getUserId(this)} ${Utility.getUserEmail(this)} $isNewUser ${Utility.isPaidUser(this)}")
 
                     // Pin recovery opens only after the user steps above have run.
                     if (showPinRecovery) {

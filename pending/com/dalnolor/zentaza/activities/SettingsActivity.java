@@ -36,7 +36,6 @@ import com.dalnolor.zentaza.RatingDialog;
 import com.dalnolor.zentaza.remotecontrol.onboarding_wizard.WizardActivity;
 import com.dalnolor.zentaza.scheduler.calendar.CalendarActivity;
 import com.dalnolor.zentaza.tasks.TasksParentActivity;
-import com.dalnolor.zentaza.view.RatePromptDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -343,9 +342,7 @@ public class SettingsActivity extends BaseActivity {
     private boolean showRatePromptIfNeeded() {
         try {
             if (RatingDialog.shouldShowRating(this)) {
-                RatePromptDialog.newInstance((dialog, which) -> {
-
-                }).show(getSupportFragmentManager(), "");
+                RatingDialog.create(this).show(getSupportFragmentManager(), "");
                 Utility.logEvent("AskForRatePrompt");
                 return true;
             }
