@@ -227,14 +227,14 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             String hmId = Utility.getUserId(view.getContext());
-                                            // The request code passed to g must match the one
+                                            // The request code passed to launchFromActivity must match the one
                                             // checked in onActivityResult.
                                             new SingleSignOn.Builder(getString(R.string.default_web_client_id))
-                                                    .d("https://vendor.example/privacy-policy/")
-                                                    .a(getString(R.string.home_title))
-                                                    .c(R.drawable.ic_launcher_home)
-                                                    .b(hmId).e(false)
-                                                    .g(SecuritySettingsActivity.this, 9961, null);
+                                                    .setAppName("https://vendor.example/privacy-policy/")
+                                                    .setDeviceId(getString(R.string.home_title))
+                                                    .setPolicyVersion(R.drawable.ic_launcher_home)
+                                                    .setLogoUrl(hmId).setShowGoogleSignOn(false)
+                                                    .launchFromActivity(SecuritySettingsActivity.this, 9961, null);
                                             Utility.logEvent("/SSOCalledFromSecurity");
                                         }
                                     }).setNegativeButton(android.R.string.cancel, (dialog, which) -> {

@@ -156,4 +156,60 @@ public class SingleSignOn {
             return null;
         }
     }
+    /** Starts the sign-in screen (SingleSignOnActivity); its result comes back under the given request code. */
+    public static class Builder {
+        private final String webClientId;
+        private String privacyPolicyUrl;
+        private String deviceName;
+        private int logoResId;
+        private String accountId;
+        private boolean showGoogleSignOn;
+
+        public Builder(String webClientId) {
+            this.webClientId = webClientId;
+        }
+
+        /** Callers pass the privacy-policy page here; the sign-in screen's privacy link opens it. */
+        public Builder setAppName(String privacyPolicyUrl) {
+            this.privacyPolicyUrl = privacyPolicyUrl;
+            return this;
+        }
+
+        public Builder setDeviceId(String deviceName) {
+            this.deviceName = deviceName;
+            return this;
+        }
+
+        public Builder setPolicyVersion(int logoResId) {
+            this.logoResId = logoResId;
+            return this;
+        }
+
+        public Builder setLogoUrl(String accountId) {
+            this.accountId = accountId;
+            return this;
+        }
+
+        public Builder setShowGoogleSignOn(boolean showGoogleSignOn) {
+            this.showGoogleSignOn = showGoogleSignOn;
+            return this;
+        }
+
+        /** email, when given, is filled into the email form. */
+        public void launchFromActivity(android.app.Activity activity, int requestCode, String email) {
+            activity.startActivityForResult(intent(activity, email), requestCode);
+        }
+
+        public void launchFromFragment(androidx.fragment.app.Fragment fragment, int requestCode, String email) {
+            fragment.startActivityForResult(intent(fragment.requireContext(), email), requestCode);
+        }
+
+        private android.content.Intent intent(android.content.Context context, String email) {
+            SingleSignOn.webClientId = webClientId;
+            return new android.content.Intent(context, SingleSignOnActivity.class)
+                    .putExtra(SingleSignOnActivity.EXTRA_EMAIL, email)
+                    .putExtra(SingleSignOnActivity.EXTRA_PRIVACY_URL, privacyPolicyUrl)
+                    .putExtra(SingleSignOnActivity.EXTRA_GOOGLE, showGoogleSignOn);
+        }
+    }
 }

@@ -120,9 +120,9 @@ public class GoogleSignInFragment extends SingleSignOnBaseFragment implements Go
                             // The manual form is placed in fragment_container.
                             getFragmentManager()
                                     .beginTransaction()
-                                    .b(R.id.fragment_container, new ManualSignInFragment())
-                                    .a("")
-                                    .a();
+                                    .replace(R.id.fragment_container, new ManualSignInFragment())
+                                    .addToBackStack("")
+                                    .commit();
 
                         } else {
                             // Start Google SignIn Flow.

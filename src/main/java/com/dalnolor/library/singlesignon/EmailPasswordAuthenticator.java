@@ -35,7 +35,7 @@ class EmailPasswordAuthenticator {
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
 
                             FirebaseUser user = auth.getCurrentUser();
                             notifyUser(user);
@@ -64,7 +64,7 @@ class EmailPasswordAuthenticator {
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             FirebaseUser user = auth.getCurrentUser();
                             notifyUser(user);
                         } else {
