@@ -36,12 +36,20 @@ public class AccountSetupActivity extends BaseActivity {
         finish();
     }
 
+    /** The signed-in account is managed on the web control panel, opened with the account's token. */
+    private void showManageAccount() {
+        String token = Utility.getFirebaseToken(this);
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.setData(Uri.parse(Utility.injectWebToken(Utility.getRemoteControlWebUrl(this), token == null ? "" : token)));
+        startActivity(intent);
+    }
+
     public void btnClickHandler(View view) {
         try {
             int id = view.getId();
             if (id == R.id.btnContinue) {
                     if (Utility.isFirebaseUser(this))
-                        SsoManager.showManageAccount(this);
+                        showManageAccount();
                     else
                         SignInHelper.startSignIn(this);
 
