@@ -29,14 +29,13 @@ import com.dalnolor.zentaza.TimeLockActivity;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.backup.CloudBackupActivity;
 import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
-import com.dalnolor.zentaza.inapp.InAppDialogHelper;
+import com.dalnolor.zentaza.inapp.LicenseRefresher;
 import com.dalnolor.zentaza.model.NavigatorModel;
 import com.dalnolor.zentaza.RatingPrompter;
 import com.dalnolor.zentaza.RatingDialog;
 import com.dalnolor.zentaza.remotecontrol.onboarding_wizard.WizardActivity;
 import com.dalnolor.zentaza.scheduler.calendar.CalendarActivity;
 import com.dalnolor.zentaza.tasks.TasksParentActivity;
-import com.dalnolor.zentaza.view.RatePromptDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +318,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void loadLicenseDetail() {
         // Once the refresh completes, fetchLicenseDetail pushes the result into the fragment.
-        InAppDialogHelper.refreshLicense(getApplicationContext(), () -> fetchLicenseDetail());
+        LicenseRefresher.refreshLicense(getApplicationContext(), () -> fetchLicenseDetail());
     }
 
     private void fetchLicenseDetail() {
@@ -343,9 +342,7 @@ public class SettingsActivity extends BaseActivity {
     private boolean showRatePromptIfNeeded() {
         try {
             if (RatingDialog.shouldShowRating(this)) {
-                RatePromptDialog.newInstance((dialog, which) -> {
-
-                }).show(getSupportFragmentManager(), "");
+                RatingDialog.create(this).show(getSupportFragmentManager(), "");
                 Utility.logEvent("AskForRatePrompt");
                 return true;
             }
