@@ -68,6 +68,10 @@ for d in "$T"/aar/*/; do
     OVERLAYS+=(-R "$z")
   fi
 done
+# one name, one definition: aapt2 lets a later values file silently replace an earlier one
+DUPS=$(grep -ohE '<(string|color|dimen|bool|integer|style|string-array|integer-array|plurals) [^>]*name="[^"]+"' "$APP_RES"/values/*.xml \
+  | sed -E 's/^<([a-z-]+) .*name="([^"]+)"/\1 \2/' | sort | uniq -d)
+[ -z "$DUPS" ] || { echo "resources defined twice in src/main/res/values: $DUPS" >&2; exit 1; }
 rm -f "$T/res-flat/app.zip"
 "$AAPT2" compile --dir "$APP_RES" -o "$T/res-flat/app.zip"
 STABLE=()
