@@ -42,7 +42,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import common.NotificationActionHandler;
+import app.notify.ZentaZaNotifier;
 
 /**
  * Keeps the class and its members from being removed or renamed by code shrinking.
@@ -386,7 +386,7 @@ public class KPFirebaseUser implements Parcelable {
 
             // Runs right after the refresh is started, without waiting for it. The expiry
             // notification and the expired flag are cleared whatever the token outcome.
-            NotificationActionHandler.getInstance().refresh();
+            ZentaZaNotifier.getInstance().fetchFirebaseToken();
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager != null) {
                 mNotificationManager.cancel(EXPIRY_NOTIFICATION_ID);
