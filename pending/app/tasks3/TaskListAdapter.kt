@@ -4,15 +4,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.tasks.SelectionSet
+import dalnolor.tasks.SingleLiveEvent
 import app.tasks2.TaskRewards
 import app.ui.binding.ItemActionBinding
 
 /**
- * Rows are matched by TaskItemCallbacks.diffCallback. Clicks only reach the two SelectionSets. The
+ * Rows are matched by TaskItemCallbacks.diffCallback. Clicks only reach the two SingleLiveEvents. The
  * adapter never changes approval or reward state itself.
  */
-class TaskListAdapter : ListAdapter<TaskRewards, TasksViewHolder>(TaskItemCallbacks.diffCallback) {
+class TaskListAdapter : ListAdapter<TaskRewards, TasksViewHolder>(TaskItemCallbacks.getCallback()) {
     /**
      * Click listeners depend on this flag. Changing it rebinds every visible row so no stale
      * listener remains.
@@ -25,8 +25,8 @@ class TaskListAdapter : ListAdapter<TaskRewards, TasksViewHolder>(TaskItemCallba
                 notifyDataSetChanged()
             }
         }
-    val pendingTasks = SelectionSet<TaskRewards>()
-    val selectedTasks = SelectionSet<TaskRewards>()
+    val pendingTasks = SingleLiveEvent<TaskRewards>()
+    val selectedTasks = SingleLiveEvent<TaskRewards>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TasksViewHolder {
         val binding = ItemActionBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -36,12 +36,12 @@ class TaskListAdapter : ListAdapter<TaskRewards, TasksViewHolder>(TaskItemCallba
     override fun onBindViewHolder(holder: TasksViewHolder, position: Int) {
         val item = getItem(position)
         val task = item.task
-        holder.tasksBinding.item = item
-        holder.tasksBinding.checked = task.isApproved || task.isRewarded
+        holder.tasksBinding.setItem(item)
+        holder.tasksBinding.setChecked(task.approved || task.rewarded)
 
         // Holders are recycled, so listeners are cleared explicitly. Otherwise a row would keep
         // the handlers of the task it showed before.
-        if (selectionEnabled || task.isApproved) {
+        if (selectionEnabled || task.approved) {
             holder.tasksBinding.closeButton.setOnClickListener(null)
             holder.tasksBinding.root.setOnClickListener(null)
             holder.tasksBinding.button.setOnClickListener(null)
@@ -57,7 +57,7 @@ class TaskListAdapter : ListAdapter<TaskRewards, TasksViewHolder>(TaskItemCallba
 
         // A rewarded task keeps its delete and toggle buttons, but the row itself stops reacting
         // to taps.
-        if (task.isRewarded) {
+        if (task.rewarded) {
             holder.tasksBinding.root.setOnClickListener(null)
         } else {
             holder.tasksBinding.root.setOnClickListener {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.tasks.SelectionSet
+import dalnolor.tasks.SingleLiveEvent
 import app.tasks2.TaskRewards
 import app.ui.binding.ItemBaseBinding
 
@@ -20,14 +20,14 @@ class TaskSummaryAdapter : ListAdapter<TaskRewards, TaskViewHolder>(TaskDiffCall
 
     override fun onBindViewHolder(holder: TaskViewHolder, position: Int) {
         val item = getItem(position)
-        holder.binding.viewModel = item
+        holder.binding.setViewModel(item)
         // The listener is set on every bind so a recycled row reports its current item.
         holder.binding.root.setOnClickListener {
             onItemClicked(this, item, it)
         }
     }
 
-    val selectedItems = SelectionSet<TaskRewards>()
+    val selectedItems = SingleLiveEvent<TaskRewards>()
 
     companion object {
         // postValue lets observers receive the tap asynchronously on the main thread.

@@ -57,7 +57,7 @@ class TasksViewModel(private val application: Application,
             true
         }
         val kpAccessibility = try {
-            (IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration?)?.isActive(application)
+            (IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration?)?.isPermissionGranted(application)
                     ?: true
         } catch (ex: Exception) {
             true

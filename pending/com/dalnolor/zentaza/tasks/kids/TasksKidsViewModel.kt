@@ -15,7 +15,7 @@ class TasksKidsViewModel(
     private val userRepository: UsersRepository,
     private val completionNotifier: CompletionNotifier,
 ) : ViewModel() {
-  private val currentUserLiveData: LiveData<User?> by lazy {
+  private val userLiveData: LiveData<User?> by lazy {
     // The active user id is read on every emission, so the match follows the current id.
     userRepository.getUsersLiveData().map { users ->
       users?.firstOrNull { it.id == userRepository.getActiveUserId() }
@@ -47,7 +47,7 @@ class TasksKidsViewModel(
 
   fun getAreTasksForCurrentUserEmptyLiveData() = areTasksForCurrentUserEmpty
 
-  fun getCurrentUserLiveData(): LiveData<User?> = currentUserLiveData
+  fun getCurrentUserLiveData(): LiveData<User?> = userLiveData
 
   fun getTasksWithRewardsForCurrentUser(): LiveData<List<TaskWithRewards>> {
     return tasksWithRewardsForCurrentUser
