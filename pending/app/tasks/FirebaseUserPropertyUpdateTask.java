@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.common.RemoteUtils;
+import app.common.AppLog;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -44,7 +44,7 @@ public class FirebaseUserPropertyUpdateTask extends AsyncTask<Void, Void, Void> 
 
          Utility.setUserProperty(key, value);
          key = "KPRCReady";
-         if (Utility.isRemoteControlReady(this.context)) {
+         if (AppLog.isRemoteControlReady(this.context)) {
             value = "Yes";
          } else {
             value = "No";
@@ -59,10 +59,10 @@ public class FirebaseUserPropertyUpdateTask extends AsyncTask<Void, Void, Void> 
          }
 
          Utility.setUserProperty(key, value);
-         Utility.setUserProperty("isSharedDevice", String.valueOf(Utility.isSharedDevice(this.context)));
-         Utility.setUserProperty("isAdmin", String.valueOf(Utility.isAdmin(this.context)));
-         Utility.setUserProperty("ageRange", String.valueOf(Utility.getAgeRange(this.context)));
-         Utility.setUserProperty("kpLocationEnabled", String.valueOf(RemoteUtils.isDeviceTrackingEnabled(this.context)));
+         Utility.setUserProperty("isSharedDevice", String.valueOf(Utility.getIsSharedDevice(this.context) == 1));
+         Utility.setUserProperty("isAdmin", String.valueOf(Utility.isDeviceAdminEnabled(this.context)));
+         Utility.setUserProperty("ageRange", String.valueOf(Utility.getDeviceUserAgeRange(this.context)));
+         Utility.setUserProperty("kpLocationEnabled", String.valueOf(AppLog.isDeviceTrackingEnabled(this.context)));
          // Runs only after every property above has been set.
          WebPurchaseReporter.onAnalyticsReady(this.context);
       } catch (Exception e) {

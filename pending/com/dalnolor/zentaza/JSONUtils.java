@@ -53,14 +53,14 @@ public class JSONUtils{
 			
 			JSONObject bodyJSON = new JSONObject ();
 			bodyJSON.put("deviceName", Build.MODEL);
-			bodyJSON.put("zentaZaVersion", Utility.getAppVersion(context));
+			bodyJSON.put("zentaZaVersion", Utility.getAppVersionCode(context));
 			bodyJSON.put("deviceID", title);
 			// reportingEnabled is sent as 1 or 0, while isSharedDevice is sent as a boolean.
 			if(Utility.isReportingEnabled(context))
 				bodyJSON.put("reportingEnabled",1);
 			else
 				bodyJSON.put("reportingEnabled",0);
-			bodyJSON.put("isSharedDevice",Utility.isSharedDevice(context));
+			bodyJSON.put("isSharedDevice",(Utility.getIsSharedDevice(context) == 1));
 			bodyJSON.put("deviceUserAgeRange",Utility.getDeviceUserAgeRange(context));
 			paramJSON.add(bodyJSON);
 			paramJSON.add(deviceName);
@@ -68,10 +68,10 @@ public class JSONUtils{
 			parambodyJSON.put("params",paramJSON);
 			methodjson = parambodyJSON;
 			deviceSettingJSON.put("params",paramJSON);
-			Utility.logMsg(deviceSettingJSON.toJSONString(), "JSONUtils");
+			Utility.logVerbose(deviceSettingJSON.toJSONString(), "JSONUtils");
 			
 		}catch(Exception e){
-			Utility.logErrorMsg("Failed create device conf", "JSONUtils",e);
+			Utility.logError("Failed create device conf", "JSONUtils",e);
 		}
 		// On failure the partly filled object is returned, possibly without "params".
 		return deviceSettingJSON;

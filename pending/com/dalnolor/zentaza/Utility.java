@@ -7604,6 +7604,16 @@ public class Utility {
     // ---- end scheduler ----
 
     // ---- tasks ----
+    /** Sets an analytics user property; skipped while analytics is not set up. */
+    public static void setUserProperty(String name, String value) {
+        try {
+            if (KidsLauncher.getAnalytics() != null) {
+                KidsLauncher.getAnalytics().setUserProperty(name, value);
+            }
+        } catch (Exception e) {
+            logError("setUserProperty", "Utility", e);
+        }
+    }
     // ---- end tasks ----
 
     // ---- browser ----

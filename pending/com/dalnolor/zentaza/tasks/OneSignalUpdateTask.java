@@ -21,24 +21,24 @@ public class OneSignalUpdateTask extends AsyncTask<Void,Void,Void> {
             // An exception skips the tags after it. Tags already sent stay set.
             try{
                    if(Utility.isPaidUser(this.context,false)){
-                        Utility.setOneSignalTag("PaidUser","Yes");
+                        Utility.sendOneSignalTag("PaidUser","Yes");
                     }else
-                    {Utility.setOneSignalTag("PaidUser","No");}
+                    {Utility.sendOneSignalTag("PaidUser","No");}
 
                     if(Utility.isPackageInstalled("com.dalnolor.kidsafebrowser",this.context)){
-                        Utility.setOneSignalTag("KPSBInstalled","Yes");
+                        Utility.sendOneSignalTag("KPSBInstalled","Yes");
                     }else
-                    {Utility.setOneSignalTag("KPSBInstalled","No");}
+                    {Utility.sendOneSignalTag("KPSBInstalled","No");}
 
                     if(Utility.isPackageInstalled("com.dalnolor.zentaza.remotecontrol",this.context)){
-                        Utility.setOneSignalTag("KPRCInstalled","Yes");
+                        Utility.sendOneSignalTag("KPRCInstalled","Yes");
                     }else
-                    {Utility.setOneSignalTag("KPRCInstalled","No");}
+                    {Utility.sendOneSignalTag("KPRCInstalled","No");}
 
                     if(Utility.isPackageInstalled("com.dalnolor.kidsvideoplayer",this.context)){
-                        Utility.setOneSignalTag("KPVInstalled","Yes");
+                        Utility.sendOneSignalTag("KPVInstalled","Yes");
                     }else
-                    {Utility.setOneSignalTag("KPVInstalled","No");}
+                    {Utility.sendOneSignalTag("KPVInstalled","No");}
                 }catch (Exception ex){
                     Utility.logError("SendPinActivity:doInBackground", "SendPinActivityTask", ex);
                 }

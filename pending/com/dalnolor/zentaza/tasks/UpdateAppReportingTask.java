@@ -33,8 +33,8 @@ public class UpdateAppReportingTask extends AsyncTask<Void,Void,Void> {
         this.context=ctx;
         this.packageName=packName;
         globalDataHolder = GlobalDataHolder.getInstance(this.context);
-        database = globalDataHolder.getLauncher().getWritableDatabase();
-        applications = globalDataHolder.getAppList();
+        database = globalDataHolder.getLauncher().getDatabase();
+        applications = globalDataHolder.getApps();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class UpdateAppReportingTask extends AsyncTask<Void,Void,Void> {
 
                 AppLaunches appLaunch = new AppLaunches(-1,tempPackageName, System.currentTimeMillis(),
                         appSessionID);
-                appLaunch.save(this.database);
+                appLaunch.insert(this.database);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

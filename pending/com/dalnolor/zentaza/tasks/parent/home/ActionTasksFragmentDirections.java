@@ -8,7 +8,7 @@ import androidx.navigation.NavDirections;
 
 import java.util.HashMap;
 
-import app.tasks.ViewIds;
+import com.dalnolor.zentaza.R;
 
 /**
  * Navigation actions leaving the tasks screen; each factory call returns a new directions object.
@@ -21,7 +21,7 @@ public class ActionTasksFragmentDirections {
 
   @NonNull
   public static NavDirections actionOnly() {
-    return new ActionOnlyNavDirections(ViewIds.actionOnly);
+    return new ActionOnlyNavDirections(R.id.action_tasksFragment_to_settingsFragment);
   }
 
   /**
@@ -69,7 +69,7 @@ public class ActionTasksFragmentDirections {
 
     @Override
     public int getActionId() {
-      return ViewIds.actionTasksFragmentToNewTaskFragment;
+      return R.id.action_tasksFragment_to_taskFragment;
     }
 
     /**

@@ -212,15 +212,15 @@ class TasksFragment : Fragment() {
 
     private fun openCreateTask(view: View) {
         val navController = NavHostFragment.findNavController(this)
-        val action = TasksFragmentDirections.actionTasksFragmentToTaskFragment()
-            .apply { setUserId(viewModel.currentUserLiveData.value?.id ?: 0L) }
+        val action = ActionTasksFragmentDirections.toNewTaskFragment()
+            .apply { setZentaZaUserId(viewModel.currentUserLiveData.value?.id ?: 0L) }
         navController.navigate(action)
         logEvent("KPTaskCreateClicked")
     }
 
     private fun openSettings(view: View) {
         val navController = NavHostFragment.findNavController(this)
-        val action = TasksFragmentDirections.actionTasksFragmentToSettingsFragment()
+        val action = ActionTasksFragmentDirections.actionOnly()
         navController.navigate(action)
     }
 
@@ -298,7 +298,7 @@ class TasksFragment : Fragment() {
 
     private fun navigateToTaskDetail(s: TaskRewards) {
         val navController = NavHostFragment.findNavController(this)
-        val action = TasksFragmentDirections.actionTasksFragmentToTaskFragment()
+        val action = ActionTasksFragmentDirections.toNewTaskFragment()
             .apply { setTaskId(s.task.id ?: -1L) }
         navController.navigate(action)
     }
