@@ -38,9 +38,9 @@ public class TokenRefreshScheduler {
             StringBuilder message = new StringBuilder();
             message.append("Token fetch failed, rescheduled at ");
             message.append(new Date(System.currentTimeMillis() + 180000L));
-            Utility.logMessage(message.toString(), "RefreshTokenService");
+            Utility.logVerbose(message.toString(), "RefreshTokenService");
          } else {
-            Utility.logMessage("No longer a firebase user stopping refresh", "RefreshTokenService");
+            Utility.logVerbose("No longer a firebase user stopping refresh", "RefreshTokenService");
             refresh = null;
          }
       } else {
@@ -53,7 +53,7 @@ public class TokenRefreshScheduler {
          StringBuilder message = new StringBuilder();
          message.append("Token fetch failed, rescheduled at ");
          message.append(new Date(System.currentTimeMillis() + delay));
-         Utility.logMessage(message.toString(), "RefreshTokenService");
+         Utility.logVerbose(message.toString(), "RefreshTokenService");
       }
 
       // Only the latest runnable is tracked, and it is null once refreshing stops.
