@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.tasks.SpacingDecoration
+import dalnolor.tasks.SpacingItemDecoration
 import app.tasks2.TaskRewards
 import app.tasks3.DayAdapter
 import app.tasks3.DayItem
@@ -18,7 +18,7 @@ import app.tasks3.TasksViewModelFactory
 import app.ui.binding.BindingBase
 import app.taskmodule.DimenResIds
 import app.taskmodule.StringResIds
-import app.taskmodule.UnlockHost
+import app.tasks.TaskConfirmationHost
 
 class TasksKidsFragment : Fragment() {
 
@@ -59,19 +59,19 @@ class TasksKidsFragment : Fragment() {
 
     private fun promptForUnlock(taskRewards: TaskRewards){
         // A task with no rewards still requests an unlock, with -1 as the id.
-        val appId = taskRewards.rewards.firstOrNull()?.id ?: -1
-        // If the activity is not an UnlockHost, nothing happens and the task is never logged.
+        val appId = taskRewards.rewards.firstOrNull()?.rewardId?.toInt() ?: -1
+        // If the activity is not a TaskConfirmationHost, nothing happens and the task is never logged.
         getHostListener()
-            ?.requestUnlock(appId) { completeTask(taskRewards) }
+            ?.confirmCompletion(appId) { completeTask(taskRewards) }
     }
 
-    private fun getHostListener(): UnlockHost? {
-        return activity as? UnlockHost
+    private fun getHostListener(): TaskConfirmationHost? {
+        return activity as? TaskConfirmationHost
     }
 
     private fun onTaskSelected(taskRewards: TaskRewards) {
         // Taps are ignored while selection is enabled, which follows hasChanged below.
-        if (tasksAdapter.isSelectionEnabled) {
+        if (tasksAdapter.selectionEnabled) {
             return
         }
 
@@ -100,7 +100,7 @@ class TasksKidsFragment : Fragment() {
     }
 
     private fun updateTasksEnabled(enabled: Boolean) {
-        tasksAdapter.isSelectionEnabled = enabled
+        tasksAdapter.selectionEnabled = enabled
     }
 
     private fun submitTasks(list: List<TaskRewards>) {
@@ -125,7 +125,7 @@ class TasksKidsFragment : Fragment() {
 
         binding.tasksList.adapter = tasksAdapter
         binding.tasksList.addItemDecoration(
-            SpacingDecoration(
+            SpacingItemDecoration(
                 this.resources.getDimensionPixelSize(DimenResIds.itemSpacing)
             )
         )
@@ -148,9 +148,9 @@ class TasksKidsFragment : Fragment() {
         return binding.root
     }
 
-    override fun t1() {
-        super.t1()
-        // Reloads today's data each time t1 runs, after the superclass call.
+    override fun onResume() {
+        super.onResume()
+        // Reloads today's data each time the screen resumes, after the superclass call.
         viewModel.refreshToday()
     }
 }

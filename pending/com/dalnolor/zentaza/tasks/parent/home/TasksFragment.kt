@@ -66,9 +66,9 @@ class TasksFragment : Fragment() {
         k.wizardPager.adapter = adapter
         // The last wizard page logs "KPTaskWizardExplored" and the others log their index. With 4
         // pages, page 3 logs Explored and page 1 logs "KPTaskWizardExploring1".
-        k.wizardPager.h(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(i: Int) {
-                super.c(i)
+        k.wizardPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(i: Int) {
+                super.onPageSelected(i)
                 if (adapter.itemCount - 1 == i) {
                     logEvent("KPTaskWizardExplored")
                 } else {
@@ -88,7 +88,7 @@ class TasksFragment : Fragment() {
         // Setup tabs
         TabLayoutMediator(k.tabs, k.wizardPager) { tab, position ->
             onTabSelected(tab, position)
-        }.a()
+        }.attach()
 
         k.addTaskButton.setOnClickListener {
             openCreateTask(it)
@@ -144,17 +144,17 @@ class TasksFragment : Fragment() {
         }
     }
 
-    override fun f1() {
+    override fun onDestroyView() {
         // The adapters are detached before binding is dropped, so the lists stop referring to the
         // old view hierarchy.
         binding?.tasksList?.adapter = null
         binding?.wizardPager?.adapter = null
         binding = null
-        super.f1()
+        super.onDestroyView()
     }
 
-    override fun t1() {
-        super.t1()
+    override fun onResume() {
+        super.onResume()
 
         try {
             val integration =
@@ -293,7 +293,7 @@ class TasksFragment : Fragment() {
             menu.add(0, i.id.toInt(), menu.size(), i.name)
         }
         popupMenu.setOnMenuItemClickListener { onTaskMenuItemClick(it) }
-        popupMenu.c()
+        popupMenu.show()
     }
 
     private fun navigateToTaskDetail(s: TaskRewards) {
