@@ -35,21 +35,21 @@ fun TextView.setTitleText(kidUser: ZentaZaUser?) {
  * categoryRewardFormat, app reward with description -> appRewardFormat, otherwise the rewardTitle.
  */
 fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
-    val description = taskRewards?.rewardDescription
+    val description = taskRewards?.getRewardDescription()
     val text =
         when {
             // Each reward branch needs a non-blank description; a blank one falls through to
             // rewardTitle.
-            taskRewards?.rewardType == RewardKind.TimerKind &&
+            taskRewards?.getRewardType() == RewardKind.TimerKind &&
                 !description.isNullOrBlank() -> {
                 context.getString(StringResIds.timerRewardFormat, description)
             }
 
-            taskRewards?.rewardType == RewardKind.TimerCategoryKind &&
+            taskRewards?.getRewardType() == RewardKind.TimerCategoryKind &&
                 !description.isNullOrBlank() -> {
                 // For category rewards, rewardSubtitle holds the category id that is matched
                 // against the integration's categories.
-                val categoryId = taskRewards?.rewardSubtitle
+                val categoryId = taskRewards?.getRewardSubtitle()
                 // The default name is used both when the id is null and when no category matches
                 // it, because the elvis applies to the whole let.
                 val categoryName =
@@ -65,11 +65,11 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
                 context.getString(StringResIds.categoryRewardFormat, description, categoryName)
             }
 
-            taskRewards?.rewardType == RewardKind.TimerAppKind &&
+            taskRewards?.getRewardType() == RewardKind.TimerAppKind &&
                 !description.isNullOrBlank() -> {
                 // Falls back to the package name when the app label cannot be resolved
                 val appName =
-                    taskRewards?.rewardIconUrl?.let { packageName ->
+                    taskRewards?.getRewardIconUrl()?.let { packageName ->
                         (try {
                             val pm = context.packageManager
                             val info = pm.getApplicationInfo(packageName, 0)
@@ -81,7 +81,7 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
                 context.getString(StringResIds.appRewardFormat, description, appName)
             }
 
-            else -> taskRewards?.rewardTitle
+            else -> taskRewards?.getRewardTitle()
         }
     // Set to "" rather than left unchanged, so text from an earlier bind never stays on screen.
     this.text = text ?: ""
@@ -91,8 +91,8 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
 }
 
 fun TextView.setSecondaryText(taskRewards: TaskRewards?) {
-    val rewardType = taskRewards?.rewardType
-    val description = taskRewards?.rewardDescription
+    val rewardType = taskRewards?.getRewardType()
+    val description = taskRewards?.getRewardDescription()
     // Timed rewards and blank descriptions hide this view.
     if (rewardType?.isTimed == true || description.isNullOrBlank()) {
         visibility = View.GONE
@@ -103,7 +103,7 @@ fun TextView.setSecondaryText(taskRewards: TaskRewards?) {
 }
 
 fun ImageView.setTaskIcon(iconUrl: String?) {
-    setImageDrawable(ContextCompat.getDrawable(context, TaskType.getIconRes(iconUrl)))
+    setImageDrawable(ContextCompat.getDrawable(context, TaskType.getIconResForKey(iconUrl)))
 }
 
 fun ImageView.loadImage(kidUser: ZentaZaUser?) {
@@ -111,8 +111,8 @@ fun ImageView.loadImage(kidUser: ZentaZaUser?) {
     kidUser?.image?.let { url ->
         Glide.with(context)
             .load(url)
-            .apply(RequestOptions.o0())
-            .apply(RequestOptions().Y(DrawableRes.placeholder).l(DrawableRes.placeholder))
+            .apply(RequestOptions.circleCropTransform())
+            .apply(RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder))
             .into(this)
     } ?: setImageResource(0)
 }
