@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import app.tasks.logEvent
-import app.tasks.repo.TaskDetailViewModelFactory
+import tasks.viewmodel.TaskDetailsViewModelFactory
 import app.tasks.repo.TaskDetailsFragmentArgs
 import app.tasks2.RewardKind
 import app.tasks2.TaskRewards
@@ -28,7 +28,7 @@ import app.taskmodule.StringResIds
 
 class TaskDetailsFragment : Fragment() {
 
-    private val viewModel: BaseLauncherFragment by lazy { createViewModel() }
+    private val viewModel: TaskDetailsViewModel by lazy { createViewModel() }
 
     private var binding: TaskDetailsBinding? = null
 
@@ -52,7 +52,7 @@ class TaskDetailsFragment : Fragment() {
     private fun deleteTask(dialogInterface: DialogInterface, id: Int) {
         logEvent("KPTaskDeleted")
         // Deletes first, then leaves the screen.
-        viewModel.delete()
+        viewModel.deleteTask()
         navigateUp()
     }
 
@@ -145,17 +145,17 @@ class TaskDetailsFragment : Fragment() {
 
     }
 
-    private fun createViewModel(): BaseLauncherFragment {
+    private fun createViewModel(): TaskDetailsViewModel {
         val app = requireContext().applicationContext as Application
         val taskId = getTaskId()
         val defaultPersonId = getDefaultValue()
         val factory =
-            TaskDetailViewModelFactory(
+            TaskDetailsViewModelFactory(
                 app,
-                taskId = taskId,
-                defaultPersonId = defaultPersonId
+                taskId,
+                defaultPersonId
             )
-        return ViewModelProvider(this, factory).get(BaseLauncherFragment::class.java)
+        return ViewModelProvider(this, factory).get(TaskDetailsViewModel::class.java)
     }
 
     private fun navigateUp() {
@@ -216,7 +216,7 @@ class TaskDetailsFragment : Fragment() {
         // Does nothing until onCreateView has stored the binding.
         val binding = binding ?: return
         val context = binding.root.context
-        // Cleared before validation, so even a failed attempt stops the later save on o1.
+        // Cleared before validation, so even a failed attempt stops the later save on pause.
         shouldSave = false
         val taskName = binding.nameText?.text?.toString() ?: ""
         val reward = binding.rewardText?.text?.toString() ?: ""
@@ -225,7 +225,7 @@ class TaskDetailsFragment : Fragment() {
             IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration
         // Repeatable kinds need the KP integration to be active; this is checked before any other
         // field.
-        if (selectedType.isRepeatable && !integration.isActive(context)) {
+        if (selectedType.isRepeatable && !integration.isPermissionGranted(context)) {
             throw TaskFieldValidationException(TaskField.IntegrationMissing)
         }
         val taskTypes = resources.getStringArray(ArrayResIds.taskNames)
@@ -234,7 +234,7 @@ class TaskDetailsFragment : Fragment() {
         val taskTypeIndex = taskTypes.indexOf(taskName)
         val taskType = TaskType.fromIndex(taskTypeIndex)?.key
 
-        viewModel.save(
+        viewModel.saveTask(
             selectedType,
             taskName,
             reward,
@@ -245,7 +245,7 @@ class TaskDetailsFragment : Fragment() {
         )
         // isEditing is read after save, so the event reflects the view model's state at that
         // point.
-        logEvent(if (viewModel.isEditing) "KPTaskEdited" else "KPTaskCreated")
+        logEvent(if (viewModel.editing) "KPTaskEdited" else "KPTaskCreated")
 
         // Event names include the raw text typed for the name and reward.
         logEvent("KPT_$taskName")
@@ -259,7 +259,7 @@ class TaskDetailsFragment : Fragment() {
         controller.showMessageDialog(
             getString(StringResIds.pitchTitle),
             getString(StringResIds.pitchMessage),
-            l0()
+            parentFragmentManager
         ) { dialog -> onPitchDismissed(dialog) }
     }
 
@@ -356,7 +356,7 @@ class TaskDetailsFragment : Fragment() {
 
         // Each emission resets selectedType, integrationId and appPackage from the stored task,
         // replacing any unsaved dropdown choices.
-        viewModel.taskLive.observe(viewLifecycleOwner) { task ->
+        viewModel.task.observe(viewLifecycleOwner) { task ->
             bindTask(
                 managedApps,
                 binding,
@@ -370,9 +370,9 @@ class TaskDetailsFragment : Fragment() {
         return binding.root
     }
 
-    override fun o1() {
-        super.o1()
-        // Saves on o1 unless a save was already attempted; errors are ignored.
+    override fun onPause() {
+        super.onPause()
+        // Saves on pause unless a save was already attempted; errors are ignored.
         if (shouldSave) {
             saveTaskQuietly()
         }
