@@ -114,7 +114,7 @@ class TaskDetailsFragment : Fragment() {
         task: TaskRewards?,
     ) {
         // With no task loaded, the form binds as TaskKind with empty category and app fields.
-        val rewardKind =task?.rewardType ?: RewardKind.TaskKind
+        val rewardKind = task?.getRewardType() ?: RewardKind.TaskKind
         selectedType = rewardKind
         updateValueHint(rewardKind)
 
@@ -159,7 +159,7 @@ class TaskDetailsFragment : Fragment() {
     }
 
     private fun navigateUp() {
-        NavHostFragment.findNavController(this).I()
+        NavHostFragment.findNavController(this).navigateUp()
     }
 
     private fun onSaveClicked(saveBtn: View) {
@@ -232,7 +232,7 @@ class TaskDetailsFragment : Fragment() {
         // A name that is not in the preset list gives index -1. The task type is null whenever
         // fromIndex returns null.
         val taskTypeIndex = taskTypes.indexOf(taskName)
-        val taskType = TaskType.fromIndex(taskTypeIndex)?.key
+        val taskType = TaskType.getByOrdinal(taskTypeIndex)?.key
 
         viewModel.saveTask(
             selectedType,
