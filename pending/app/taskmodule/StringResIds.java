@@ -6,4 +6,11 @@ public final class StringResIds {
    public static final int completeTaskMessage = R.string.tasks_complete_message;
    public static final int confirmLabel = android.R.string.ok;
    public static final int cancelLabel = android.R.string.cancel;
+   public static final int deleteTaskMessage = R.string.tasks_delete_message;
+   public static final int pitchTitle = R.string.tasks_pitch_title;
+   public static final int pitchMessage = R.string.tasks_pitch_message;
+   public static final int requiredField = R.string.tasks_required_field;
+   public static final int invalidValue = R.string.tasks_invalid_value;
+   public static final int valueHint = R.string.tasks_value_hint;
+   public static final int timedValueHint = R.string.tasks_timed_value_hint;
 }
