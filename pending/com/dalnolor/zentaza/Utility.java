@@ -7880,16 +7880,6 @@ public class Utility {
     public static void setLastDate(Context context, String lastDate) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("kp_subscription_last_date", lastDate).apply();
     }
-    /** Sets an analytics user property, when analytics is on. */
-    public static void setUserProperty(String name, String value) {
-        try {
-            if (KidsLauncher.getAnalytics() != null) {
-                KidsLauncher.getAnalytics().setUserProperty(name, value);
-            }
-        } catch (Exception e) {
-            logError("setUserProperty", "Utility", e);
-        }
-    }
     /** Owned purchases are consumed after they are recorded (a store testing switch; off). */
     public static boolean consumeEnabled;
     // ---- end purchase ----
