@@ -2,7 +2,7 @@ package app.insets;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dalnolor.library.singlesignon.UrlOpener;
+import com.dalnolor.library.singlesignon.UrlLauncher;
 
 import java.util.Locale;
 
@@ -12,7 +12,7 @@ public class PrivacyPolicyOpener {
         // always returns true.
         String languageCode = Locale.getDefault().getLanguage();
         String url = "https://company.example/app-privacy-policy//#googtrans(" + languageCode + ")";
-        UrlOpener.open(activity, url);
+        UrlLauncher.openUrl(activity, url);
         return true;
     }
 }

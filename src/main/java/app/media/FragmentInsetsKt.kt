@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import app.core.R
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 
 /**
  * Applies the system bar insets to a view as padding.
