@@ -422,7 +422,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onPause() {
         try {
             super.onPause();
-            Utility.onActivityPaused(getApplicationContext());
+            Utility.logVerbose("onPause", "SettingsActivity");
             // Every pause unregisters, matching the register in onResume.
             registerLicenseReceiver(false);
         } catch (Exception e) {

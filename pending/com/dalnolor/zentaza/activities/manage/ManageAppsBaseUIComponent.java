@@ -14,15 +14,15 @@ import databinding.ManageAppsBinding;
  */
 abstract class ManageAppsBaseUIComponent implements LifecycleOwner, LifecycleObserver {
     ManageAppsBinding binding;
-    ManageAppsController controller;
+    ManageViewModel controller;
     Context context;
     Lifecycle lifecycle;
 
-    ManageAppsBaseUIComponent(ManageAppsBinding binding, ManageAppsController controller, Lifecycle lifecycle) {
+    ManageAppsBaseUIComponent(ManageAppsBinding binding, ManageViewModel controller, Lifecycle lifecycle) {
         this.binding = binding;
         this.controller = controller;
         this.lifecycle = lifecycle;
-        this.context = binding.o().getContext();
+        this.context = binding.getRoot().getContext();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ManageAppsCategoryBottomSheetDialog extends BottomSheetDialogFragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        category = (Category) S().getSerializable("category");
+        category = (Category) getArguments().getSerializable("category");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ManageAppsCategoryBottomSheetDialog extends BottomSheetDialogFragme
         // A null category means "create". There is no timer button for a category that does not
         // exist yet.
         if (category == null) {
-            iconIndex = new Random().nextInt(KidsLauncher.categoryIcons.length - 1);
+            iconIndex = new Random().nextInt(KidsLauncher.emojiIcons.length - 1);
             view.findViewById(R.id.timerButton).setVisibility(View.GONE);
         } else {
             // If anything here throws, the edit fields may be only partly filled. When
@@ -122,12 +122,12 @@ public class ManageAppsCategoryBottomSheetDialog extends BottomSheetDialogFragme
         view.findViewById(R.id.manage_category_btn_ok).setOnClickListener(this);
         view.findViewById(R.id.manage_category_btn_cancel).setOnClickListener(this);
 
-        // Every icon button shares id 1, and its tag is its index into KidsLauncher.categoryIcons.
+        // Every icon button shares id 1, and its tag is its index into KidsLauncher.emojiIcons.
         // onClick relies on both.
-        for (int i = 0; i < KidsLauncher.categoryIcons.length; i++) {
+        for (int i = 0; i < KidsLauncher.emojiIcons.length; i++) {
             try {
                 ImageButton button = (ImageButton) inflater.inflate(R.layout.manage_apps_cateogry_icon_btn, gridIcons, false);
-                button.setImageResource(KidsLauncher.categoryIcons[i]);
+                button.setImageResource(KidsLauncher.emojiIcons[i]);
                 button.setId(1);
                 button.setTag(i);
                 button.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class ManageAppsCategoryBottomSheetDialog extends BottomSheetDialogFragme
                 iconIndex = (int) v.getTag();
                 break;
             case R.id.manage_category_btn_cancel:
-                E2();
+                dismiss();
                 break;
             case R.id.manage_category_btn_ok:
                 // An empty name shows an error and leaves the sheet open.
@@ -211,14 +211,14 @@ public class ManageAppsCategoryBottomSheetDialog extends BottomSheetDialogFragme
                         category.setName(nameEditText.getText().toString());
                     }
                     c.setIconResourceIndex(iconIndex);
-                    E2();
+                    dismiss();
                     if (listener != null) {
                         listener.onCategorySaved(c);
                     }
                 }
                 break;
             case R.id.manage_category_btn_delete:
-                E2();
+                dismiss();
                 if (listener != null) {
                     listener.onCategoryDeleted(category);
                 }
@@ -229,7 +229,7 @@ public class ManageAppsCategoryBottomSheetDialog extends BottomSheetDialogFragme
                 if (listener != null) {
                     listener.onTimerRequested();
                 }
-                E2();
+                dismiss();
                 break;
         }
     }

@@ -33,10 +33,10 @@ import java.util.List;
 
 /**
  * Horizontal bar of categories. It keeps the selected category in LiveData and handles add, edit,
- * delete and timer actions through CategoryDialog.
+ * delete and timer actions through ManageAppsCategoryBottomSheetDialog.
  */
 class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
-    implements View.OnClickListener, CategoryDialog.Listener {
+    implements View.OnClickListener, ManageAppsCategoryBottomSheetDialog.CategoryDialogListener {
   private static final String TAG = ManageAppsCategoryUIComponent.class.getSimpleName();
 
   private List<Category> categories;
@@ -49,7 +49,7 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
 
   ManageAppsCategoryUIComponent(
           ManageAppsBinding binding,
-          ManageAppsController controller,
+          ManageViewModel controller,
           Lifecycle lifecycle,
           FragmentManager fragmentManager) {
     super(binding, controller, lifecycle);
@@ -57,7 +57,7 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
   }
 
   private void showCategoryDialog(Category category) {
-    CategoryDialog.newInstance(category, this).Q2(fragmentManager, null);
+    ManageAppsCategoryBottomSheetDialog.newInstance(category, this).show(fragmentManager, null);
   }
 
   private void showCategoryMenu(View view) {
@@ -82,21 +82,21 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
             return true;
           }
         });
-    popupMenu.c();
+    popupMenu.show();
   }
 
   private void renderCategoryBar(long selectedId) {
     LayoutInflater inflater =
-            (LayoutInflater) binding.categoryContainer.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            (LayoutInflater) binding.categoryFlyoutItemRoot.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // The bar is rebuilt from scratch on every category update.
-    binding.categoryContainer.removeAllViews();
+    binding.categoryFlyoutItemRoot.removeAllViews();
     synchronized (categories) {
       TextView txtCat;
       for (int i = 0; i < categories.size(); i++) {
         final Category category = categories.get(i);
         // A failure on one category is logged and the remaining categories are still rendered.
         try {
-          View flyoutItem = inflater.inflate(R.layout.category_flyout_item, binding.categoryContainer, false);
+          View flyoutItem = inflater.inflate(R.layout.category_flyout_item, binding.categoryFlyoutItemRoot, false);
           flyoutItem.setOnClickListener(
                   new View.OnClickListener() {
                     @Override
@@ -122,14 +122,14 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
           ImageView imageView = (ImageView) flyoutItem.findViewById(R.id.category_flyout_item_img);
           txtCat.setText(category.getName().toUpperCase());
           bar.setBackgroundColor(category.getColorFilter());
-          binding.categoryContainer.addView(flyoutItem);
+          binding.categoryFlyoutItemRoot.addView(flyoutItem);
           if ((i == 0 && selectedId == -1) || (selectedId == category.getId())) {
             // Preselect first category or previous selected category during the re-render
             setSelectedCategory(category);
             highlightAndScroll(category);
           }
         } catch (Exception e) {
-          Utility.logException("prepareCategoryBar Error:", "ManageAppsCategoryUIComponent", e);
+          Utility.logError("prepareCategoryBar Error:", "ManageAppsCategoryUIComponent", e);
         }
       }
     }
@@ -168,7 +168,7 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
 
   private void setSelectedCategory(Category category) {
     // Updates both the LiveData and the id used on the next re-render.
-    selectedCategory.o(category);
+    selectedCategory.setValue(category);
     selectedCategoryId = category.getId();
   }
 
@@ -182,12 +182,12 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
    */
   private void updateCategoryHighlight(final Category category, boolean scrollToCategory) {
     if (category != null) {
-      binding.categoryBar.clearAnimation();
+      binding.categoryFlyoutRoot.clearAnimation();
       TextView txtCat;
       View selectedView = null;
-      int count = binding.categoryContainer.getChildCount();
+      int count = binding.categoryFlyoutItemRoot.getChildCount();
       for (int i = 0; i < count; i++) {
-        View view = binding.categoryContainer.getChildAt(i);
+        View view = binding.categoryFlyoutItemRoot.getChildAt(i);
         txtCat = (TextView) view.findViewById(R.id.category_flyout_item_txt_title);
         if (txtCat != null) {
           if ((long) view.getId() == category.getId()) {
@@ -203,8 +203,8 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
 
       if (scrollToCategory && selectedView != null) {
         // Scrolls the selected category item to view
-        if (binding.categoryContainer.getParent() instanceof HorizontalScrollView) {
-          final HorizontalScrollView scrollView = (HorizontalScrollView) binding.categoryContainer.getParent();
+        if (binding.categoryFlyoutItemRoot.getParent() instanceof HorizontalScrollView) {
+          final HorizontalScrollView scrollView = (HorizontalScrollView) binding.categoryFlyoutItemRoot.getParent();
           final int selectedViewId = selectedView.getId();
           // Item positions are only known after layout, so the scroll waits for the next global
           // layout. The listener removes itself so it runs once.
@@ -264,7 +264,7 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
   public void onCreate() {
     controller
             .getCategories()
-            .i(
+            .observe(
                     this,
                     new Observer<List<Category>>() {
                       @Override
@@ -280,9 +280,9 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
 
   // Category dialog callback
   @Override
-  public boolean isNameAvailable(String categoryName) {
+  public boolean validateName(String categoryName) {
     // Matching is case-insensitive. A clash shows a toast and reports the name as taken.
-    Utility.logMessage("CategoryName" + categoryName, TAG);
+    Utility.logVerbose("CategoryName" + categoryName, TAG);
     for (Category category : categories) {
       if (category.getName().equalsIgnoreCase(categoryName)) {
         Toast.makeText(context.getApplicationContext(), R.string.category_e_same_name, Toast.LENGTH_SHORT)
@@ -300,7 +300,7 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
   }
 
   @Override
-  public void onSetTimer() {
+  public void onTimerRequested() {
     openCategorySchedule(selectedCategory.getValue());
   }
 }
