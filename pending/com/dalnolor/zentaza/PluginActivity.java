@@ -53,7 +53,7 @@ public class PluginActivity extends AppCompatActivity {
         Utility.logVerbose("onResume", "PluginActivity");
         refreshState();
 
-        Utility.setAppScreenActive(true);
+        GlobalDataHolder.setResumed(true);
     }
 
     private void refreshState() {

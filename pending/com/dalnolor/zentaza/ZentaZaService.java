@@ -355,6 +355,11 @@ public class ZentaZaService extends Service {
         return serviceRunning;
     }
 
+    /** The wallpaper screen's own-picture row (gallery, disable) is always offered; nothing hides it. */
+    public static boolean isCustomWallpaperHidden() {
+        return false;
+    }
+
 
     /**
      * This always returns false unless the app store is blocked. Entries are matched by substring

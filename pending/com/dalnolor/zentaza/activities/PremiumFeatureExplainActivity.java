@@ -110,7 +110,7 @@ public class PremiumFeatureExplainActivity extends KidsLauncherActionBarActivity
      */
     public static List<FeatureItem> getPremiumFeatures(Context context) {
         try {
-            if (!Utility.F3(context)) {
+            if (!Utility.isFreeVersion(context)) {
                 allFeatures.remove(uiSettingsItem);
                 allFeatures.remove(wallpaperItem);
                 allFeatures.remove(manageUsersItem);

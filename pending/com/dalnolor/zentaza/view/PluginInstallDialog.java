@@ -37,11 +37,11 @@ public class PluginInstallDialog extends Dialog implements View.OnClickListener 
         int id = view.getId();
         if (id == R.id.btnInstall) {
             if (isKpsb) {
-                // The install itself is delegated to the controller's menu handler, with the item
-                // id chosen by isKpsb.
-                controller.menuStyler.handleMenuItem(102);
+                // The install itself is delegated to the controller's menu component, which asks
+                // for the PIN first; the action id is chosen by isKpsb.
+                controller.components.showPinPrompt(102);
             } else {
-                controller.menuStyler.handleMenuItem(103);
+                controller.components.showPinPrompt(103);
             }
             // The dialog closes after handing off, so the install action runs only once per
             // dialog.

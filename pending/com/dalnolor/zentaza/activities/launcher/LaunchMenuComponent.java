@@ -627,13 +627,13 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                             return;
                         case 102:
                             ZentaZaService.requestStop();
-                            final Intent kidswebbrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketUrl("com.dalnolor.kidsafebrowser", true) + "&" + Utility.getReferrerParams("kp_launcher_tab_kpsb")));
+                            final Intent kidswebbrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketUrl("com.dalnolor.kidsafebrowser", true) + "&referrer=" + Utility.buildUtmParams("kp_launcher_tab_kpsb")));
 
                             activity.startActivity(kidswebbrowser);
                             break;
                         case 103:
                             ZentaZaService.requestStop();
-                            final Intent ytplayer = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketUrl("com.dalnolor.kidsvideoplayer", true) + "&" + Utility.getReferrerParams("kp_launcher_tab_kvp")));
+                            final Intent ytplayer = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketUrl("com.dalnolor.kidsvideoplayer", true) + "&referrer=" + Utility.buildUtmParams("kp_launcher_tab_kvp")));
                             activity.startActivity(ytplayer);
                             break;
                         case R.id.MENU_SETTINGS:

@@ -37,7 +37,7 @@ public class LauncherPagerAdapter extends PagerAdapter implements
     int nextOffset = 0;
     private Context context;
     private ArrayList<BookmarkItem> items;
-    private LauncherWebsiteFragment.PageClickListener pageListener = null;
+    private LauncherWebsiteFragment.SearchQueryListener pageListener = null;
     private int itemCount;
     private int columns;
     private int rows;
@@ -54,11 +54,11 @@ public class LauncherPagerAdapter extends PagerAdapter implements
 
 
     public LauncherPagerAdapter(Context context, GridLayoutSettings layout, ArrayList<BookmarkItem> items,
-                                 int count, LauncherWebsiteFragment.PageClickListener listener,
+                                 int count, LauncherWebsiteFragment.SearchQueryListener listener,
                                  LauncherTheme theme) {
         this.context = context;
-        this.columns = layout.columns;
-        this.rowHint = layout.rows;
+        this.columns = layout.columnCount;
+        this.rowHint = layout.selectedPosition;
         this.itemCount = count;
         this.theme = theme;
         this.items = items;
@@ -161,7 +161,7 @@ public class LauncherPagerAdapter extends PagerAdapter implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (pageListener != null) {
             TextView description = (TextView) view.findViewById(R.id.description);
-            pageListener.onPageClick(items.get(position).url);
+            pageListener.onQuery(items.get(position).url);
         }
     }
 
@@ -221,7 +221,7 @@ public class LauncherPagerAdapter extends PagerAdapter implements
             TextView label = (TextView) convertView.findViewById(R.id.title);
             // Without a theme the label keeps the layout's colour.
             if (theme != null) {
-                label.setTextColor(Utility.getThemeTextColor(context, theme));
+                label.setTextColor(Utility.getTextColor(context, new AppColorScheme(theme.palette)));
             }
 
             // The cell's own listener looks up the position within this page's slice.
@@ -230,8 +230,8 @@ public class LauncherPagerAdapter extends PagerAdapter implements
                 public void onClick(View v) {
                     if (pageListener != null) {
 
-                        Utility.trackEvent("/LauncherWebsiteGridClicked", context.getApplicationContext());
-                        pageListener.onPageClick(pageItems.get(position).url);
+                        Utility.trackPageView("/LauncherWebsiteGridClicked", context.getApplicationContext());
+                        pageListener.onQuery(pageItems.get(position).url);
                     }
                 }
             });
@@ -243,18 +243,18 @@ public class LauncherPagerAdapter extends PagerAdapter implements
             try {
                 // Folders show a fixed label and icon. Other bookmarks show their decoded image,
                 // or a drawable built from the title when there is none.
-                if (pageItems.get(position).folder) {
+                if (pageItems.get(position).isFolder) {
                     if (text != null) {
                         text.setText(R.string.Folder);
                     }
                     image.setImageResource(R.drawable.ic_folder);
                 } else {
 
-                    if (pageItems.get(position).image != null) {
-                        Bitmap draw = BitmapFactory.decodeByteArray(pageItems.get(position).image, 0, pageItems.get(position).image.length);
+                    if (pageItems.get(position).icon != null) {
+                        Bitmap draw = BitmapFactory.decodeByteArray(pageItems.get(position).icon, 0, pageItems.get(position).icon.length);
                         image.setImageBitmap(draw);
                     } else {
-                        image.setImageDrawable(Utility.getTitleDrawable(context, pageItems.get(position).title));
+                        image.setImageDrawable(Utility.getLetterIcon(context, pageItems.get(position).title));
                     }
                     text.setText(pageItems.get(position).title);
                 }

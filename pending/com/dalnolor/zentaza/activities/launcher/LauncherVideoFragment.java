@@ -105,7 +105,6 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         this.refreshVideos();
     }
 
-    @Override
     public void refreshVideos() {
         // Nothing loads until Utility is initialized. Any failure is logged and leaves the current
         // pager contents in place.

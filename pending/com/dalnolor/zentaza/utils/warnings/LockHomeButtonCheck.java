@@ -25,7 +25,7 @@ public class LockHomeButtonCheck extends WarningCheckBase {
      */
     @Override
     public boolean isSatisfied() {
-        if (Utility.isHomeLockNotRequired(activity)) {
+        if (!Utility.isPlatformSupported(activity)) {
             return true;
         }
         if (GlobalDataHolder.isExiting()) {
@@ -42,7 +42,7 @@ public class LockHomeButtonCheck extends WarningCheckBase {
     public void resolve(Activity activity) {
         // The lock is prepared before either branch. During exit, LaunchActivity is started in a
         // new task rather than locking directly.
-        Utility.prepareHomeButtonLock(activity);
+        LockManager.enableLockActivity(activity, activity.getPackageManager());
         if (GlobalDataHolder.isExiting()) {
             Intent intent = new Intent(activity.getApplicationContext(),
                     LaunchActivity.class);
