@@ -219,11 +219,11 @@ public class WallPaperManagerActivity extends AppCompatActivity {
      */
     private boolean runIfPremium(Runnable runnable) {
         if (!Utility.isPremium(this)) {
-            final PremiumBottomSheetDialog upgradeDialog = PremiumBottomSheetDialog.Companion.newInstance(
+            final PremiumBottomSheetDialog upgradeDialog = PremiumBottomSheetDialog.Companion.create(
                     R.drawable.timer_pitch, getString(R.string.interface_customization),
                     getString(R.string.interface_customization_detail), "WPA", true, true);
             // Display the upgrade dialog
-            upgradeDialog.O2(getSupportFragmentManager(), "WPA");
+            upgradeDialog.show(getSupportFragmentManager(), "WPA");
             // stop further processing
             return false;
         } else {
