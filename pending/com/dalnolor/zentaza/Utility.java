@@ -7428,6 +7428,11 @@ public class Utility {
     public static boolean useCenteredIcons(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("centeredIcons", false);
     }
+
+    /** isInternetAllowed for the launcher package, which sets the internet mode on each resume. */
+    public static boolean isInternetAllowed2(Context context) {
+        return isInternetAllowed(context);
+    }
     // ---- end launcher ----
 
     // ---- onboarding ----

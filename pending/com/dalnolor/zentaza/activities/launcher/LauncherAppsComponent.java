@@ -23,7 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.snackbar.Snackbar;
 import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.KidsLauncher;
-import com.dalnolor.zentaza.EnforcementTask;
+import com.dalnolor.zentaza.AppWifiSettingTask;
 import com.dalnolor.zentaza.ZentaZaService;
 import com.dalnolor.zentaza.LaunchActivity;
 import com.dalnolor.zentaza.R;
@@ -35,18 +35,18 @@ import com.dalnolor.zentaza.model.KidsApplication;
 
 import java.util.List;
 
-import policy.AppPolicy;
+import app.migrate.TimeUsageStore;
+import app.util2.AppUtils;
+
 import policy.RewardLog;
 
-import timer.TimerLockManager;
+import scheduler.SchedulerService;
 
 import dalnolor.tasks.SingleLiveEvent;
 
 import databinding.LauncherAppsBinding;
 
 import com.dalnolor.zentaza.model.Page;
-
-import profiles.ProfileHelper;
 
 /**
  * Presenter for the category pager. On a tap it checks the app's time and lock policy, may offer
@@ -60,7 +60,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     Context appContext;
     private Observer<List<Page>> categoriesObserver;
     private MediatorLiveData<Category> categoryLiveData;
-    private TimerLockManager rewardManager;
+    private SchedulerService rewardManager;
 
     private SingleLiveEvent<Exception> errorEvent;
 
@@ -77,9 +77,11 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         ZentaZaService.setLoopDelay(1);
 
         if (rewardManager != null && Utility.isLicensedCached(appContext)) {
-            AppPolicy.Status status = rewardManager.getPolicy(application.getPackageName());
-            if (status.blocked || status.timed || status.locked || status.storedTime
-                    || status.ownBlocked || status.ownTimed) {
+            // checkTimeLock answers null when the lookup fails; the app then starts directly.
+            TimeUsageStore.AppStatus status = rewardManager.checkTimeLock(application.getPackageName());
+            if (status != null && (status.appTimePeriodDenied || status.appTotalTimeExpired
+                    || status.catTimePeriodDenied || status.catTotalTimeExpired
+                    || status.zentaZaTimePeriodDenied || status.zentaZaTotalTimeExpired)) {
                 // Policy events are recorded before any offer, so a refused attempt is logged even
                 // if a reward is then granted.
                 applyPolicy(application.packageName, status);
@@ -87,12 +89,12 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                 final LauncherAppsComponent self = this;
                 final Runnable showBlock = () -> self.showBlockMessage(status);
 
-                // Category lock (locked / storedTime): offer category reward time
-                if ((status.locked || status.storedTime)
-                        && !status.blocked && !status.timed
-                        && !status.ownBlocked && !status.ownTimed) {
+                // Category slot or limit: offer category reward time
+                if ((status.catTimePeriodDenied || status.catTotalTimeExpired)
+                        && !status.appTimePeriodDenied && !status.appTotalTimeExpired
+                        && !status.zentaZaTimePeriodDenied && !status.zentaZaTotalTimeExpired) {
                     String pkg = application.getPackageName();
-                    String storedProfileKey = ProfileHelper.readStoredValue(pkg, appContext);
+                    String storedProfileKey = AppUtils.fetchAppCategory(pkg, appContext);
                     int categoryRewardMinutes = Utility.getCategoryRewardTimeMinutes(appContext, storedProfileKey);
                     // A stored value of "-3" counts as no profile, just like null. getStoredTime
                     // applies the same rule.
@@ -100,11 +102,11 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                             && !"-3".equals(storedProfileKey);
                     if (hasValidProfile && categoryRewardMinutes > 0) {
                         final String prof = storedProfileKey;
-                        String categoryName = ProfileHelper.getDisplayName(prof);
+                        String categoryName = getCategoryName(prof);
                         final int cRewardMin = categoryRewardMinutes;
                         // The session id is taken when the sheet is shown, so the reward is logged
                         // against the session at offer time.
-                        final int categorySessionId = rewardManager.getSessionId();
+                        final int categorySessionId = RewardLog.currentSessionId(database);
                         CategoryRewardBottomSheet.newInstance(categoryName, cRewardMin,
                                 granted -> self.rewardWebLaunch(prof, cRewardMin,
                                         categorySessionId, showBlock, granted))
@@ -114,9 +116,9 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                 }
 
                 // App block/timer: offer per-app reward
-                if ((status.blocked || status.timed)
-                        && !status.locked && !status.storedTime
-                        && !status.ownBlocked && !status.ownTimed) {
+                if ((status.appTimePeriodDenied || status.appTotalTimeExpired)
+                        && !status.catTimePeriodDenied && !status.catTotalTimeExpired
+                        && !status.zentaZaTimePeriodDenied && !status.zentaZaTotalTimeExpired) {
                     String pkg = application.getPackageName();
                     int appRewardMinutes = Utility.getAppRewardTimeMinutes(appContext, pkg);
                     if (appRewardMinutes > 0) {
@@ -132,7 +134,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                         }
                         final int aRewardMin = appRewardMinutes;
                         final String finalPkg = pkg;
-                        final int appSessionId = rewardManager.getSessionId();
+                        final int appSessionId = RewardLog.currentSessionId(database);
                         AppRewardBottomSheet.newInstance(appName, aRewardMin,
                                 granted -> self.rewardAppLaunch(finalPkg, aRewardMin,
                                         appSessionId, showBlock, granted))
@@ -156,7 +158,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                 return;
             }
             // An allowed launch still records a session, with both flags false.
-            eventsManager.recordSession(false, false);
+            eventsManager.resetFlags(false, false);
         }
 
         try {
@@ -199,7 +201,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     }
 
     public void observeViewModels() {
-        AdsState.setLaunchFlag(true);
+        GlobalDataHolder.setLaunchingApp(true);
         viewModel.getLaunchHelper().removeObserver(categoriesObserver);
         viewModel.getLaunchHelper().observe(this, categoriesObserver);
     }
@@ -224,8 +226,8 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     /**
      * The policy's own message is preferred. Otherwise a generic timer-blocked text is shown.
      */
-    private void showBlockMessage(AppPolicy.Status status) {
-        String message = status.getMessage();
+    private void showBlockMessage(TimeUsageStore.AppStatus status) {
+        String message = status.getName();
         if (message != null) {
             Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG)
                     .show();
@@ -237,7 +239,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     }
 
     private void runEnforcement(KidsApplication application) {
-        new EnforcementTask(this.activity, application).execute((Void) null, (Void) null,
+        new AppWifiSettingTask(this.activity, application).execute((Void) null, (Void) null,
                 (Void) null);
     }
 
@@ -397,8 +399,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     private void grantTimeReward(int rewardMinutes, DialogInterface dialog, int which) {
         Utility.addRewardTimeMinutes(appContext, -rewardMinutes);
         long end = rewardMinutes * 60000L;
-        TimeLockActivity.setLockDuration(appContext, end);
-        TimeLockActivity.startLock(appContext);
+        TimeLockActivity.scheduleTimerLock(appContext, end);
         Utility.setPendingSync(false);
         Intent launchIntent = new Intent(activity, LaunchActivity.class);
         activity.startActivity(launchIntent);
@@ -406,10 +407,10 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
 
     /**
      * The "self" flags apply only when pkg is this app's own package. allowTimeLimitSelf stays
-     * true when ownTimed is set; otherwise it is true only for a timed status on the own package.
+     * true when the device limit is spent; otherwise it is true only for a spent app limit on the own package.
      * Errors are swallowed so logging never stops the block flow.
      */
-    private void applyPolicy(String pkg, AppPolicy.Status decision) {
+    private void applyPolicy(String pkg, TimeUsageStore.AppStatus decision) {
         try {
             boolean allowSessionTracking = false;
             boolean allowSessionBlocking = false;
@@ -420,36 +421,36 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
             } else {
                 allowFullBlockSelf = false;
             }
-            if (!decision.ownTimed) {
-                if (decision.timed && allowFullBlockSelf) {
+            if (!decision.zentaZaTotalTimeExpired) {
+                if (decision.appTotalTimeExpired && allowFullBlockSelf) {
                     allowTimeLimitSelf = true;
                 } else {
                     allowTimeLimitSelf = false;
                 }
             }
-            if (decision.ownBlocked) {
+            if (decision.zentaZaTimePeriodDenied) {
                 allowSessionTracking = true;
-            } else if (decision.blocked && allowFullBlockSelf) {
+            } else if (decision.appTimePeriodDenied && allowFullBlockSelf) {
                 allowSessionTracking = true;
             }
             allowSessionBlocking = allowSessionTracking;
             String ownPackage = appContext.getPackageName();
             // Only the first matching branch records an event. For example, a status that is both
             // blocked and locked logs only the block, unless session blocking applies.
-            if (decision.blocked && !allowSessionBlocking) {
-                eventsManager.recordBlocked(pkg);
-            } else if (decision.locked) {
-                eventsManager.recordLocked(pkg);
-            } else if (decision.timed && !allowTimeLimitSelf) {
-                eventsManager.recordTimed(pkg, decision.limitMinutes);
-            } else if (decision.storedTime) {
-                eventsManager.recordTimeRemaining(pkg, getStoredTime(pkg), decision.limitMinutes);
+            if (decision.appTimePeriodDenied && !allowSessionBlocking) {
+                eventsManager.reportAppTimeSlotBlocked(pkg);
+            } else if (decision.catTimePeriodDenied) {
+                eventsManager.reportCategoryTimeSlotBlocked(pkg);
+            } else if (decision.appTotalTimeExpired && !allowTimeLimitSelf) {
+                eventsManager.reportAppTimeExpired(pkg, decision.appUsedTime);
+            } else if (decision.catTotalTimeExpired) {
+                eventsManager.reportCategoryLimitExpired(pkg, getStoredTime(pkg), decision.appUsedTime);
             } else if (allowSessionBlocking) {
-                eventsManager.recordOwnBlocked(ownPackage);
+                eventsManager.reportDeviceTimeSlotBlocked(ownPackage);
             } else if (allowTimeLimitSelf) {
-                eventsManager.recordOwnTimed(ownPackage, decision.limitMinutes);
+                eventsManager.reportDeviceLimitExpired(ownPackage, decision.appUsedTime);
             }
-            eventsManager.recordSession(allowSessionBlocking, allowTimeLimitSelf);
+            eventsManager.resetFlags(allowSessionBlocking, allowTimeLimitSelf);
         } catch (Exception e) {
         }
     }
@@ -460,7 +461,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     private long getStoredTime(String pkg) {
         try {
             if (pkg != null && appContext != null) {
-                String value = ProfileHelper.readStoredValue(pkg, appContext);
+                String value = AppUtils.fetchAppCategory(pkg, appContext);
                 if (value != null && !value.isEmpty() && !"-3".equals(value)) {
                     return Long.parseLong(value);
                 }
@@ -468,6 +469,12 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         } catch (Exception e) {
         }
         return 0;
+    }
+
+    /** The name of the category with this id, or the id itself when no such category is stored. */
+    private String getCategoryName(String categoryId) {
+        Category category = Category.getByCategoryById(Long.parseLong(categoryId), database);
+        return category != null ? category.getName() : categoryId;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -527,7 +534,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onStart() {
-        rewardManager = TimerLockManager.getInstance(appContext);
+        rewardManager = SchedulerService.getInstance(appContext);
     }
 
 }

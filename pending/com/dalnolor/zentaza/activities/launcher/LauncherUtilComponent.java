@@ -28,14 +28,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.dalnolor.zentaza.CloudSyncTask;
-import com.dalnolor.zentaza.EnforcementTask;
+import com.dalnolor.zentaza.AppWifiSettingTask;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.ZentaZaService;
-import com.dalnolor.zentaza.PermanentTimerEnableTask;
+import com.dalnolor.zentaza.StartAppSchedulerTask;
 import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.TimeLockActivity;
-import com.dalnolor.zentaza.TimerReceiver;
+import com.dalnolor.zentaza.TimerAlertReceiver;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.model.KidsApplication;
 import com.dalnolor.zentaza.model.User;
@@ -316,7 +316,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                 long lockedTimeFromRef = lockingTime - com.dalnolor.zentaza.Utility.getLockUsedTime(getAppContext());
                 long lockTs = System.currentTimeMillis() + lockedTimeFromRef;
                 long remainingSeconds = (lockTs - System.currentTimeMillis()) / 1000;
-                fragmentHost.mainTxtTimer.setText(TimerReceiver.formatTime(remainingSeconds));
+                fragmentHost.mainTxtTimer.setText(TimerAlertReceiver.formatTime(remainingSeconds));
                 fragmentHost.mainTxtTimer.setVisibility(View.VISIBLE);
             } else if (com.dalnolor.zentaza.Utility.isLicensedCached(getAppContext())) {
                 fragmentHost.mainTxtTimer.setVisibility(View.VISIBLE);
@@ -336,9 +336,9 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
      */
     private void applyLaunchMode(com.dalnolor.zentaza.Utility utility) {
 
-        if (EnforcementTask.isEnforcePending()) {
+        if (AppWifiSettingTask.getWifiRestorePending()) {
             utility.applyInternetMode(getAppContext(), true);
-            EnforcementTask.setEnforcePending(false);
+            AppWifiSettingTask.setWifiRestorePending(false);
         } else {
             utility.applyInternetMode(getAppContext(), !com.dalnolor.zentaza.Utility.isInternetAllowed2(viewContext));
         }
@@ -354,14 +354,14 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
         }
     }
 
-    private class SchedulerReceiver extends TimerReceiver {
+    private class SchedulerReceiver extends TimerAlertReceiver {
 
         @Override
         public void onReceive(Context arg0, Intent input) {
             // Extract the three timings
-            long approvedTime = getApprovedTime(input);
-            long reflectionTime = getReflectionTime(input);
-            long launchableTime = getLaunchableTime(input);
+            long approvedTime = getAppRemainingTime(input);
+            long reflectionTime = getCatRemainingTime(input);
+            long launchableTime = getKpRemainingTime(input);
 
             // Choose the minimum time, but unlimited is
             // indicated by Integer.MAX_VALUE
@@ -579,7 +579,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                                         }
                                     }
                                 })
-                                .P();
+                                .show();
 
                     }
                 }
@@ -601,7 +601,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                 } else {
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
-                new PermanentTimerEnableTask(getAppContext()).execute(null, null, null);
+                new StartAppSchedulerTask(getAppContext()).execute(null, null, null);
                 // The relaunch offer is made only while toddler lock is enabled.
                 if (utility.isToddlerLockEnabled(getAppContext())) {
                     showRelaunchDialog();
