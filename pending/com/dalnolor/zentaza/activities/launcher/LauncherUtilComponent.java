@@ -567,7 +567,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
                         // Falls back to the package name when no label can be read.
                         if (whitelistAppName == null)
                             whitelistAppName = GlobalDataHolder.getLastPackageName();
-                        Snackbar.make(activity.appsFragment.contentBinding.coordinatorLayout, viewContext.getString(R.string.main_snackbar_whitelist_title, whitelistAppName), Snackbar.LENGTH_LONG)
+                        Snackbar.make(activity.appsFragment.binding.getRoot(), viewContext.getString(R.string.main_snackbar_whitelist_title, whitelistAppName), Snackbar.LENGTH_LONG)
                                 .setAction(viewContext.getString(R.string.main_snackbar_action_whitelist), new View.OnClickListener() {
 
                                     @Override
