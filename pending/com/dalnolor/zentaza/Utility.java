@@ -4319,7 +4319,7 @@ public class Utility {
         return 1;
     }
 
-    protected static boolean isInternetAllowed(Context context) {
+    public static boolean isInternetAllowed(Context context) {
         try {
             // Defaults to true when unset, but an exception while reading yields false.
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allowInternet", true);
@@ -7430,9 +7430,6 @@ public class Utility {
     }
 
     /** isInternetAllowed for the launcher package, which sets the internet mode on each resume. */
-    public static boolean isInternetAllowed2(Context context) {
-        return isInternetAllowed(context);
-    }
     // ---- end launcher ----
 
     // ---- onboarding ----
