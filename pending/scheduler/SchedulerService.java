@@ -16,13 +16,13 @@ import app.insets.ExecutorProvider;
 import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.LockManager;
 import com.dalnolor.zentaza.activities.launcher.LauncherActivity;
+import com.dalnolor.zentaza.scheduler.AppUsageStats;
 
 import java.util.List;
 
 import app.util2.AppUtils;
-import app.util2.SdkInfo;
-import util.TimerUtils;
 
 import app.migrate.TimeUsageStore;
 
@@ -221,9 +221,9 @@ public class SchedulerService {
             // Above API 21, or on API 21 with usage access, the usage-stats foreground package is
             // used. API 21 without access falls back to running processes, and older APIs use the
             // running tasks.
-            if (GlobalDataHolder.sdkInt > 21 || (GlobalDataHolder.sdkInt > 20 && Utility.hasUsageStatsAccess(context))) {
-                topPackage = processName =  Utility.getForegroundPackage(context);
-            } else if (SdkInfo.sdkInt > 20) {
+            if (GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context))) {
+                topPackage = processName =  Utility.getLastActivePackage(context);
+            } else if (GlobalDataHolder.sdkVersion > 20) {
                 List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
                 List<ActivityManager.AppTask> taskList = activityManager.getAppTasks();
                 if (taskList != null && taskList.size() > 0) {
@@ -264,7 +264,7 @@ public class SchedulerService {
             try {
                 // On newer APIs the branches above may leave topAppClass unset for Kids Place. It
                 // is read from the top task so isTimeLockActive can recognise TimeLockActivity.
-                if ((SdkInfo.sdkInt > 20) && (topAppClass == null) && (topPackage.equals("com.dalnolor.zentaza"))) {
+                if ((GlobalDataHolder.sdkVersion > 20) && (topAppClass == null) && (topPackage.equals("com.dalnolor.zentaza"))) {
 
                     List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 
@@ -292,14 +292,14 @@ public class SchedulerService {
             } else {
                 AppUtils.logDebug("topAppPackage null", tag);
             }
-             if (Utility.isPremiumTimerOn(context)) {
+             if (Utility.isTimerLockEnabled(context)) {
                 if (Utility.isPremiumActive(context, true)) {
                     sendTimerBroadcast();
                 } else {
                     // Premium has lapsed. The flag is cleared in memory and in storage so later
                     // polls skip this block, then the user is sent home.
-                    Utility.setPremiumTimerOn(false);
-                    Utility.savePremiumTimerOn(context, false);
+                    Utility.setTimerRunning(false);
+                    Utility.setTimerLockClearOnExit(false, context);
                     stopInForeground();
                     executors.getMainThreadExecutor().execute(() -> showPremiumExpired());
                     showHomeInBackground(context);
@@ -311,7 +311,7 @@ public class SchedulerService {
         } finally {
             handler.postDelayed(pollTask, 5000);
             // The 5 passed here matches the 5000 ms delay and the 5 seconds charged per poll.
-            TimerUtils.onTick(5);
+            AppUsageStats.increaseInterval(5);
             // Cleared so the next poll derives the class again rather than reusing a stale one.
             topAppClass = null;
         }
@@ -350,7 +350,7 @@ public class SchedulerService {
      */
     private void showZentaZaHome(Context context) {
         try {
-            if (!Utility.isDefaultLauncher(context)) {
+            if (!LockManager.isHomeButtonLocked(context)) {
                 Intent intent = new Intent(context, LauncherActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -361,7 +361,7 @@ public class SchedulerService {
                 context.startActivity(intent);
             }
         } catch (Exception e) {
-            Utility.logException("showZentaZaHome", tag, e);
+            Utility.logError("showZentaZaHome", tag, e);
         }
     }
 
@@ -370,7 +370,7 @@ public class SchedulerService {
      */
     private boolean isLocked() {
 
-        if (Utility.isZentaZaLocked()) {
+        if (Utility.isLocked()) {
 
             return true;
 
@@ -390,7 +390,7 @@ public class SchedulerService {
         if (topAppPackage.equals(lastAppPackage)) {
             try {
 
-                if (ZentaZaDbUtils.isTimerEnabled(context) && !AppUtils.isKeyguardLocked(context)) {
+                if (Utility.isHomeButtonLocked(context) && !AppUtils.isKeyguardLocked(context)) {
 
                     if (isLocked()) {
 
@@ -402,7 +402,7 @@ public class SchedulerService {
 
                     Log.i(tag, "updateCurrentRunningAppUsage/user: " + userId);
 
-                    Utility.logInfo("KP_TIMER_TRACE charging 5s: userId=" + userId + " PrfId=" + AppUtils.getProfileIdForUser(userId) + " app=" + topAppPackage, "SchedulerService");
+                    Utility.logVerbose("KP_TIMER_TRACE charging 5s: userId=" + userId + " PrfId=" + AppUtils.getProfileIdForUser(userId) + " app=" + topAppPackage, "SchedulerService");
 
                     // Time in another app counts toward that app, toward Kids Place overall, and
                     // toward the app's category, 5 seconds each.
@@ -432,7 +432,7 @@ public class SchedulerService {
 
             lastAppPackage = topAppPackage;
 
-            TimerUtils.onAppChanged();
+            AppUsageStats.resetInterval();
 
         }
     }

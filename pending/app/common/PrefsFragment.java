@@ -72,7 +72,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
         super.onCreate(savedInstanceState);
         // Preference objects exist only after this call. The fields are looked up later, in
         // onResume.
-        addPreferencesFromResource(PrefResIds.preferences);
+        addPreferencesFromResource(ResIdsSecond.firstResId);
     }
 
     /**
@@ -86,7 +86,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                 showRemoteCriticalDialog();
             }
         } catch (Exception e) {
-            RemoteUtils.logError("handleRemoteCriticalActionPref", "PrefsActivity", e);
+            AppLog.logError("handleRemoteCriticalActionPref", "PrefsActivity", e);
         }
     }
 
@@ -98,19 +98,19 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
         try {
             if (reportingPref != null) {
                 if (reportingPref.isChecked()) {
-                    RemoteUtils.setCriticalEnabled(getAppContext(), true);
-                    RemoteUtils.startReportingService(getAppContext());
-                    RemoteUtils.sendToServer("ReportingEnabled", getAppContext());
+                    AppLog.setCriticalEnabled(getAppContext(), true);
+                    AppLog.startReportingService(getAppContext());
+                    AppLog.sendToServer("ReportingEnabled", getAppContext());
                     new ReportTask().execute(1);
                 } else {
-                    RemoteUtils.setCriticalEnabled(getAppContext(), false);
-                    RemoteUtils.refreshRemoteState(getAppContext());
-                    RemoteUtils.sendToServer("ReportingDisabled", getAppContext());
+                    AppLog.setCriticalEnabled(getAppContext(), false);
+                    AppLog.refreshRemoteState(getAppContext());
+                    AppLog.sendToServer("ReportingDisabled", getAppContext());
                     new ReportTask().execute(0);
                 }
             }
         } catch (Exception e) {
-            RemoteUtils.logError("handleRemoteCriticalActionPref", "PrefsActivity", e);
+            AppLog.logError("handleRemoteCriticalActionPref", "PrefsActivity", e);
         }
     }
 
@@ -125,7 +125,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     disableDeviceAdmin();
-                    RemoteUtils.sendToServer("EnableDeviceAdminClicked", getAppContext());
+                    AppLog.sendToServer("EnableDeviceAdminClicked", getAppContext());
                     return true;
                 }
             });
@@ -142,7 +142,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
             } else {
                 runSyncTask();
                 adminHelper.disableDeviceAdmin();
-                RemoteUtils.sendToServer("DisableDeviceAdmin", getAppContext());
+                AppLog.sendToServer("DisableDeviceAdmin", getAppContext());
             }
 
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                     .unregisterOnSharedPreferenceChangeListener(this);
 
         } catch (Exception e) {
-            RemoteUtils.logError("error onPause", "PrefsActivity", e);
+            AppLog.logError("error onPause", "PrefsActivity", e);
         }
     }
 
@@ -214,7 +214,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(android.R.string.dialog_alert_title)
-                    .setMessage(ResourceIds.enableAdminMessage)
+                    .setMessage(ResIdsThird.firstResId)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -225,12 +225,12 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminHelper.getAdminComponent());
                                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(ResourceIds.addExplanation));
                                     startActivityForResult(intent, 1);
-                                    RemoteUtils.sendToServer("EnableDeviceAdminAccepted", getAppContext());
+                                    AppLog.sendToServer("EnableDeviceAdminAccepted", getAppContext());
                                     break;
                                 case DialogInterface.BUTTON_NEGATIVE:
                                     runSyncTask();
                                     adminPref.setChecked(false);
-                                    RemoteUtils.sendToServer("EnableDeviceAdminRejected", getAppContext());
+                                    AppLog.sendToServer("EnableDeviceAdminRejected", getAppContext());
                                     break;
                                 default:
                                     break;
@@ -247,12 +247,12 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminHelper.getAdminComponent());
                                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(ResourceIds.addExplanation));
                                     startActivityForResult(intent, 1);
-                                    RemoteUtils.sendToServer("EnableDeviceAdminAccepted", getAppContext());
+                                    AppLog.sendToServer("EnableDeviceAdminAccepted", getAppContext());
                                     break;
                                 case DialogInterface.BUTTON_NEGATIVE:
                                     runSyncTask();
                                     adminPref.setChecked(false);
-                                    RemoteUtils.sendToServer("EnableDeviceAdminRejected", getAppContext());
+                                    AppLog.sendToServer("EnableDeviceAdminRejected", getAppContext());
                                     break;
                                 default:
                                     break;
@@ -262,9 +262,9 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                     .create()
                     .show();
             // Sent as soon as the dialog is shown, before any button is pressed.
-            RemoteUtils.sendToServer("EnableDeviceAdminDialog", getAppContext());
+            AppLog.sendToServer("EnableDeviceAdminDialog", getAppContext());
         } catch (Exception e) {
-            RemoteUtils.logError("enableDeviceAdmin", "PrefsActivity", e);
+            AppLog.logError("enableDeviceAdmin", "PrefsActivity", e);
         }
     }
 
@@ -274,7 +274,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
 
         try {
             if (requestCode == 1 && resultCode != Activity.RESULT_OK) {
-                RemoteUtils.sendToServer("EnableDeviceAdminSuccess", getAppContext());
+                AppLog.sendToServer("EnableDeviceAdminSuccess", getAppContext());
                 if (adminPref != null)
                     adminPref.setChecked(false);
             }
@@ -285,10 +285,10 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                 if (resultCode == Activity.RESULT_OK) {
                     batteryPref.setChecked(true);
                     batteryPref.setEnabled(false);
-                    RemoteUtils.setIgnoreBatteryOptimization(getAppContext(), true);
+                    AppLog.setIgnoreBatteryOptimization(getAppContext(), true);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     batteryPref.setChecked(false);
-                    RemoteUtils.setIgnoreBatteryOptimization(getAppContext(), false);
+                    AppLog.setIgnoreBatteryOptimization(getAppContext(), false);
                 }
             }
 
@@ -303,7 +303,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
 
 
         } catch (Exception e) {
-            RemoteUtils.logError("onActivityResult", "PrefsActivity", e);
+            AppLog.logError("onActivityResult", "PrefsActivity", e);
         }
 
     }
@@ -344,13 +344,13 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
 
             // From API 23 the reporting entry is removed, so its handler no longer fires from this
             // screen.
-            if (AppConstants.sdkVersion >= 23) {
+            if (AppSession.sdkVersion >= 23) {
                 if (reportingPref != null)
                     getPreferenceScreen().removePreference(reportingPref);
             }
 
         } catch (Exception e) {
-            RemoteUtils.logError("error removing internet preference", "PrefsActivity", e);
+            AppLog.logError("error removing internet preference", "PrefsActivity", e);
         }
 
         // Outside the try, so the listener is registered even when setup above failed.
@@ -370,7 +370,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
             handleReportingPref();
         } else if (key.equals(KEY_IGNORE_BATTERY_OPTIMIZATION)) {
             // Settings open only when the exemption is not already held; the sync runs either way.
-            boolean isIgnored = RemoteUtils.isBatteryOptimizationIgnored(getAppContext());
+            boolean isIgnored = AppLog.isBatteryOptimizationIgnored(getAppContext());
             if (!isIgnored) {
                 openBatteryOptimizationSettings();
             }
@@ -415,7 +415,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                 }
             }
         } catch (Exception ex) {
-            RemoteUtils.logError("ignoreBatteryPref", "PrefsActivity", ex);
+            AppLog.logError("ignoreBatteryPref", "PrefsActivity", ex);
         }
     }
 

@@ -17,7 +17,6 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.StorageTask;
 import com.google.firebase.storage.UploadTask;
 import com.dalnolor.zentaza.Utility;
-import com.dalnolor.zentaza.firebase.model.Device;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -49,7 +48,7 @@ public class BackupTask {
     data.put("appVersionCode", session.appVersionCode);
     data.put("time", session.time);
     data.put("deviceId", session.deviceId);
-    firebaseSession.a(data)
+    firebaseSession.set(data)
         .addOnCompleteListener(new OnCompleteListener<Void>() {
           @Override
           public void onComplete(@NonNull Task<Void> task) {
@@ -82,7 +81,7 @@ public class BackupTask {
 
     File [] filesArray = listPreferenceFiles(context);
     File [] dataBasesArray = listDatabaseFiles(context);
-    BackupSession backupSession = new BackupSession(Utility.getUserId(context), Device.computeDeviceId(context));
+    BackupSession backupSession = new BackupSession(Utility.getUserId(context), Utility.getDeviceId(context));
     try {
       int appVersionCode = context.getPackageManager()
           .getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -112,13 +111,13 @@ public class BackupTask {
   }
 
   private void uploadFile(String bucket, File file) {
-    Utility.logMsg("BackupTask", bucket + "/" + file.getName() + " backup init remote");
+    Utility.logVerbose(bucket + "/" + file.getName() + " backup init remote", "BackupTask");
     FirebaseStorage.getInstance();
     StorageReference storageRef = storage.getReference();
     Uri uri = Uri.fromFile(file);
     StorageTask task = storageRef
         .child(KPFirebaseStorage.buildStoragePath(session, bucket, uri))
-        .b(uri);
+        .putFile(uri);
 
     backups.addBackupFile(bucket + "." + file.getName());
 
@@ -145,15 +144,15 @@ public class BackupTask {
     @Override
     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
-      Task<Uri> uriTask = taskSnapshot.b().c();
+      Task<Uri> uriTask = taskSnapshot.getStorage().getDownloadUrl();
       // busy-wait until the download url task finishes
-      while (!uriTask.e()) {
+      while (!uriTask.isComplete()) {
 
       }
       Uri urlTask = uriTask.getResult();
 
-      String name = taskSnapshot.b().d();
-      Utility.logMsg("BackupTask", "uploading  " + taskSnapshot.b().d() + ", " + urlTask.toString());
+      String name = taskSnapshot.getStorage().getName();
+      Utility.logVerbose("uploading  " + taskSnapshot.getStorage().getName() + ", " + urlTask.toString(), "BackupTask");
       DocumentReference firebaseFiles =
           FirebaseFirestore.getInstance().document(KPFirebaseStorage.getSessionPath(session))
               .collection("files").document();
@@ -162,11 +161,11 @@ public class BackupTask {
       data.put("name", name);
       data.put("url", urlTask.toString());
 
-      firebaseFiles.a(data);
+      firebaseFiles.set(data);
 
       backups.markBackupComplete(bucket + "." + name);
 
-      Utility.logMsg("BackupTask", "upload complete " + taskSnapshot.b().d() + ", " + urlTask.toString());
+      Utility.logVerbose("upload complete " + taskSnapshot.getStorage().getName() + ", " + urlTask.toString(), "BackupTask");
     }
   }
 }

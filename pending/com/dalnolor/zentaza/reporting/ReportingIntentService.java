@@ -5,37 +5,42 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.dalnolor.zentaza.AndroidVersion;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
+
+import com.dalnolor.zentaza.GlobalDataHolder;
 import com.dalnolor.zentaza.Utility;
 
-public class ReportingIntentService extends androidx.core.app.g_2 {
+import torvilor.AppLaunchScheduler;
+
+public class ReportingIntentService extends JobIntentService {
     /**
      * A start of false asks for reporting to be cancelled.
      */
     public static void requestScheduling(Context context, boolean start) {
         Intent intent = new Intent();
         intent.putExtra("start", start);
-        androidx.core.app.h_2.c(context, new ComponentName(context, ReportingIntentService.class), 1162, intent);
+        enqueueWork(context, new ComponentName(context, ReportingIntentService.class), 1162, intent);
     }
 
     private void scheduleReporting(boolean start) {
         Log.d("ReportingIntentService", "schedulerService: " + start);
-        TorviLor scheduler = new TorviLor();
+        AppLaunchScheduler scheduler = new AppLaunchScheduler();
         if (start) {
-            scheduler.schedule(this);
+            scheduler.startReporting(this);
         } else {
-            scheduler.cancel(this);
+            scheduler.stopReporting(this);
         }
     }
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(@NonNull Intent intent) {
         // Scheduling needs all three: start true, SDK 23 or later, and reporting not blocked.
         // Every other case, including a missing "start" extra, cancels.
         if (intent.getBooleanExtra("start", false)) {
-            if (AndroidVersion.SDK_INT < 23) {
+            if (GlobalDataHolder.sdkVersion < 23) {
                 scheduleReporting(false);
-            } else if (Utility.isReportingBlocked(this)) {
+            } else if (!Utility.isReportingEnabled(this)) {
                 scheduleReporting(false);
             } else {
                 scheduleReporting(true);

@@ -19,4 +19,7 @@ public final class ResourceIds {
     public static final int reportingnotification = R.string.reporting_notification;
     public static final int setupaccount = R.string.setup_account;
     public static final int requiredparental = R.string.required_parental;
+    public static final int remoteCriticalTitle = R.string.remote_critical_title;
+    public static final int remoteCriticalMessage = R.string.remote_critical_message;
+    public static final int addExplanation = R.string.device_admin_explanation_text;
 }

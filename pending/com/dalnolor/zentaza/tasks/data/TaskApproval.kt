@@ -3,38 +3,37 @@ package com.dalnolor.zentaza.tasks.data
 import android.app.Application
 import dalnolor.tasks.TaskAnalytics
 import logging.ErrorLogger
-import taskdata.ApproveResult
-import taskdata.LocalTaskRepository
+import app.tasks2.UiState
 import app.tasks.TaskEventNotifier
 import java.util.Calendar
 
 fun getTodayStartMillis(): Long = startOfDayMillis()
 
 fun approveTaskRemotely(application: Application, requestId: String, taskId: Long): RemoteApprovalResult {
-    val repository = LocalTaskRepository(TaskDatabase.getDatabase(application))
-    val dao = TaskDatabase.getDatabase(application).taskDao()
+    val repository = app.tasks2.TaskRepository(TaskDatabase.getDatabase(application))
+    val dao = TaskDatabase.getDatabase(application).getTaskDao()
     // Looked up before approving; a lookup failure leaves it null and approval still proceeds.
     var requestedDate: Long? = null
     try {
-        requestedDate = dao.findApprovalByRequestId(requestId)?.requestedDate
+        requestedDate = dao.getApprovalByRequestId(requestId)?.requestedDate
     } catch (_: Exception) { }
     // Only a fresh approval records analytics and sends notifications; an already approved request
     // repeats neither.
     return when (val result = repository.approveTask(requestId)) {
-        is ApproveResult.Approved -> {
+        UiState.Empty -> {
             // Swallows its own exceptions, so an analytics failure never changes the APPROVED
             // result.
             recordApproval(application, taskId, requestedDate)
             showRewardNotifications(application, taskId)
             RemoteApprovalResult.APPROVED
         }
-        is ApproveResult.AlreadyApproved -> {
+        UiState.Loading -> {
             RemoteApprovalResult.ALREADY_APPROVED
         }
-        is ApproveResult.Error -> {
+        is UiState.Error -> {
             RemoteApprovalResult.ERROR
         }
-        is ApproveResult.NotFound -> {
+        UiState.Ready -> {
             ErrorLogger.log(
                 "approveTaskRemotely: no pending/approved request for requestId=$requestId taskId=$taskId",
                 "Task",
@@ -58,7 +57,7 @@ private fun startOfDayMillis(): Long {
 }
 
 private fun showRewardNotifications(application: Application, taskId: Long) {
-    val task = TaskDatabase.getDatabase(application).taskDao().findTaskWithRewards(taskId)
+    val task = TaskDatabase.getDatabase(application).getTaskDao().getTaskRewardsById(taskId)
     // A missing task or reward list sends nothing.
     task?.rewards?.forEach { reward ->
         val value =
@@ -73,20 +72,20 @@ private fun showRewardNotifications(application: Application, taskId: Long) {
                 }
                 else -> reward.value
             }
-        TaskEventNotifier.peekInstance().notifyListeners(reward.rewardActionType, value)
+        TaskEventNotifier.getInstance().notifyListeners(reward.rewardActionType, value)
     }
 }
 
 private fun recordApproval(application: Application, taskId: Long, requestedDate: Long?) {
     try {
-        val task = TaskDatabase.getDatabase(application).taskDao().findTaskWithRewards(taskId)
+        val task = TaskDatabase.getDatabase(application).getTaskDao().getTaskRewardsById(taskId)
         val firstRewardType = task?.rewards?.firstOrNull()?.rewardActionType
-        val repo = TaskRepository.build(application)
-        val progress = repo.countTasks(task?.task?.userId)
+        val repo = TaskRepository.create(application)
+        val progress = repo.getCounts(task?.task?.userId)
         TaskAnalytics.logTaskApproved(
-            approvalType = "remote",
+            approvalSource = "remote",
             rewardType = firstRewardType,
-            leadTime = requestedDate,
+            approvedAt = requestedDate,
             progress = progress
         )
     } catch (_: Exception) {
