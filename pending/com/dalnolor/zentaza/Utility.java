@@ -5432,7 +5432,7 @@ public class Utility {
         return "zentaza.subscription.yearly.f";
     }
 
-    protected static boolean isLocked() {
+    public static boolean isLocked() {
         return locked;
     }
 
