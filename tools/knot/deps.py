@@ -7,7 +7,7 @@ for base in ('pending','src/main/java','stubs'):
     for d,_,fs in os.walk(base):
         for f in fs:
             if f.endswith(('.java','.kt')): files.append(os.path.join(d,f))
-info={}; byfqn={}; bypkg={}
+info={}; byfqn={}; bypkg={}; fqns={}
 for f in files:
     t=open(f,encoding='utf-8',errors='replace').read()
     m=re.search(r'^\s*package\s+([\w.]+)',t,re.M); pkg=m.group(1) if m else ''
@@ -19,6 +19,7 @@ for f in files:
         decl|=set(re.findall(r'^(?:(?:public|internal|private|data|sealed|abstract|open|enum|annotation|inline|value|fun)\s+)*(?:class|interface|object|typealias)\s+(\w+)',t,re.M))
     toks=set(re.findall(r'\b[A-Za-z_]\w*\b',t))
     info[f]=(pkg,imps,toks)
+    fqns[f]=set(re.findall(r'\b(?:[a-z_]\w*\.)+[A-Z]\w*(?:\.[A-Z]\w*)?',t))
     for c in decl:
         byfqn.setdefault(pkg+'.'+c,set()).add(f)
         bypkg.setdefault(pkg,{}).setdefault(c,set()).add(f)
@@ -41,6 +42,9 @@ def refs(f):
                 if p in byfqn: out|=byfqn[p]
     for c,fs in bypkg.get(pkg,{}).items():
         if c in toks: out|=fs
+    for q in fqns[f]:
+        while q and q not in byfqn and '.' in q: q=q.rsplit('.',1)[0]
+        if q in byfqn: out|=byfqn[q]
     out.discard(f); return out
 err={}
 for fn in ('target/check/kt-errors.txt','target/check/java-errors.txt'):
