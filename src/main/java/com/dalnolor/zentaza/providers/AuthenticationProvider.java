@@ -57,7 +57,6 @@ public class AuthenticationProvider extends ContentProvider {
             switch (uriMatcher.match(uri)) {
                 case REMOVE_FROM_WHITELIST:
                     ZentaZaService.removeFromWhiteList(selection);
-                    ZentaZaService.stopMonitoring(selection);
                     break;
                 default:
                     return -1;
@@ -79,7 +78,6 @@ public class AuthenticationProvider extends ContentProvider {
             switch (uriMatcher.match(uri)) {
                 case ADD_TO_WHITELIST:
                     ZentaZaService.addToWhiteList(values.getAsString("package_name"));
-                    ZentaZaService.startMonitoring(values.getAsString("package_name"));
                     break;
                 default:
                     return null;

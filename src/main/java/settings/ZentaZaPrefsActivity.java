@@ -379,7 +379,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
             dialog.setMinute(Utility.getAutoStartMinute(requireContext()));
         }
 
-        dialog.setOnTimeSetListener((timePicker, hourOfDay, minute) -> onAutoStartTimeSet(timePicker, hourOfDay, minute));
+        dialog.setListener((timePicker, hourOfDay, minute) -> onAutoStartTimeSet(timePicker, hourOfDay, minute));
         dialog.show(getParentFragmentManager(), "");
         return false;
     }

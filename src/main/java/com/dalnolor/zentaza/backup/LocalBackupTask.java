@@ -66,7 +66,7 @@ public class LocalBackupTask {
     File [] filesArray = listPreferenceFiles(context);
     File [] dataBasesArray = listDatabaseFiles(context);
     this.backupDir = KPFirebaseStorage.getDocumentsDir();
-    BackupSession backupSession = new BackupSession("LOCAL", Device.computeDeviceId(context));
+    BackupSession backupSession = new BackupSession("LOCAL", Utility.getDeviceId(context));
     try {
       int appVersionCode = context.getPackageManager()
           .getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -96,7 +96,7 @@ public class LocalBackupTask {
   }
 
   private void backupFile(String bucket, File file) {
-    Utility.logMsg("BackupTask", bucket + "/" + file.getName() + " backup init");
+    Utility.logVerbose("BackupTask", bucket + "/" + file.getName() + " backup init");
     backups.addBackupFile(bucket + "." + file.getName());
     new BackUpTask(file, bucket).execute();
   }
@@ -122,7 +122,7 @@ public class LocalBackupTask {
 
   public void onCopyComplete(String fileName, String folder, String absolutePath) {
     backups.markBackupComplete(folder + "." + fileName);
-    Utility.logMsg("copy complete " + fileName + ", " + absolutePath, "BackupTask");
+    Utility.logVerbose("copy complete " + fileName + ", " + absolutePath, "BackupTask");
   }
 
   class BackUpTask extends AsyncTask<Void, String, Void> {
@@ -139,12 +139,12 @@ public class LocalBackupTask {
       Uri uri = Uri.fromFile(file);
       File newFile = new File(backupDir, KPFirebaseStorage
         .buildStoragePath(session, fileGroup, uri));
-      Utility.logMsg("BackupTask", "Backup " + file.toString());
+      Utility.logVerbose("BackupTask", "Backup " + file.toString());
       try {
         newFile.getParentFile().mkdirs();
         newFile.createNewFile();
         copyFile(file, newFile);
-        Utility.logMsg("BackupTask", "Backup " + file.toString() + " complete");
+        Utility.logVerbose("BackupTask", "Backup " + file.toString() + " complete");
         publishProgress(newFile.getAbsolutePath());
       } catch (IOException e) {
         // copy failed

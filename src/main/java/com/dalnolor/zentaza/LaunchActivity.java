@@ -1040,7 +1040,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             startingFromLock = savedInstanceState.getBoolean("startingFromLock", startingFromLock);
         }
         try {
-            AutoStartScheduler.instance.cancelNotification(this);
+            AutoStartScheduler.INSTANCE.cancelNotification(this);
             if (Utility.isAdsEnabled(this)) {
                 getWindow().getDecorView().post(() -> LaunchActivity.this.checkFinishing());
             }

@@ -278,7 +278,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
     public boolean showConfirmation(Fragment host, Runnable onComplete) {
         FragmentActivity activity = host.requireActivity();
         if (!Utility.isPremiumVersion(activity, true) && Utility.isRemoteRestricted(activity)) {
-            PremiumBottomSheetDialog premiumBottomSheetDialog = PremiumBottomSheetDialog.Companion.newInstance(R.drawable.remote_control_pitch, activity.getString(R.string.kprc), activity.getString(R.string.kprcs_desc), "TasksRemoteControlBanner", Utility.isTrialAvailable(activity), false);
+            PremiumBottomSheetDialog premiumBottomSheetDialog = PremiumBottomSheetDialog.Companion.create(R.drawable.remote_control_pitch, activity.getString(R.string.kprc), activity.getString(R.string.kprcs_desc), "TasksRemoteControlBanner", Utility.isTrialAvailable(activity), false);
             // onComplete runs only when the sheet closes with onTryAgain true, and only if it is
             // not null.
             premiumBottomSheetDialog.setDismissListener(onTryAgain -> {
@@ -319,7 +319,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
     @Override
     public void showDialog(String header, String subHeader, FragmentManager fm,
                            DialogInterface.OnDismissListener onClose) {
-        PremiumBottomSheetDialog premiumBottomSheetDialog = PremiumBottomSheetDialog.Companion.newInstance(R.drawable.timer_pitch, header, subHeader, "Pitch", true, false);
+        PremiumBottomSheetDialog premiumBottomSheetDialog = PremiumBottomSheetDialog.Companion.create(R.drawable.timer_pitch, header, subHeader, "Pitch", true, false);
         // The listener has no DialogInterface to pass, so it passes null.
         premiumBottomSheetDialog.setDismissListener(onTryAgain -> onClose.onDismiss(null));
         premiumBottomSheetDialog.show(fm, "Pitch");
