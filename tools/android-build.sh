@@ -81,7 +81,7 @@ rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
   --auto-add-overlay "${OVERLAYS[@]}" -R "$T/res-flat/app.zip" \
   --java "$T/generated-sources/r" \
   --output-text-symbols "$T/R.txt" "${STABLE[@]}" \
-  --min-sdk-version 23 --target-sdk-version 29 --no-version-vectors \
+  --min-sdk-version 23 --target-sdk-version 29 --no-version-vectors --warn-manifest-validation \
   -o "$T/resources.ap_"
 # R class of each AAR package: only the symbols of its AARs' R.txt, with the app's linked ids
 # (what AGP does; --extra-packages would copy all ~7000 ids into every package: ~100 MB of R.java)

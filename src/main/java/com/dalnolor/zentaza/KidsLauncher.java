@@ -406,6 +406,8 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			// Set before anything else so the static getters work for the remaining setup steps.
 			instance = this;
 			appContext = getApplicationContext();
+			// Utility.logError reads its context: unset, an early error logs in a loop.
+			Utility.setAppContext(appContext);
 			ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
 				@Override
 				public void onStart(LifecycleOwner owner) {
@@ -588,8 +590,6 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 			Utility.appParentSize = sizeDPI;
 
 			Setting.loadValues(getApplicationContext());
-
-			Utility.setAppContext(getApplicationContext());
 
 			getExecutors().getPoolExecutor().execute(() -> launcher.initNotificationManager());
 
