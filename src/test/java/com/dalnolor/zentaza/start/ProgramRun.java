@@ -44,6 +44,8 @@ public class ProgramRun {
 
     @Test
     public void run() throws Exception {
+        // bindService creates the real service and hands its onBind result to the connection, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Class<? extends Activity> launcher;
@@ -97,7 +99,7 @@ public class ProgramRun {
     private void follow() throws Exception {
         ShadowApplication sa = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (int guard = 0; guard < 20; guard++) {
-            ShadowLooper.idleMainLooper();
+            settle();
             Intent next = null;
             for (ActivityController<? extends Activity> c : stack) {
                 Intent i = Shadows.shadowOf(c.get()).getNextStartedActivity();
@@ -125,6 +127,15 @@ public class ProgramRun {
         show();
     }
 
+    /** Lets the app's background work (AsyncTasks on its own pools) post back to the main thread. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     private void push(Class<? extends Activity> cls, Intent intent) {
         System.out.println("-> start " + cls.getName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -140,13 +151,35 @@ public class ProgramRun {
         if (cn == null) return;
         try {
             Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
+            Object bound = boundRecord(cn);
+            if (bound != null && ((java.util.Map<?, ?>) field(bound, "binders")).containsKey(new Intent.FilterComparison(intent))) {
+                System.out.println("-> service " + cls.getName() + " (bound)");
+                return; // the bind's own entry in the started list: bindService does not start it
+            }
             System.out.println("-> service " + cls.getName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            Service running = bound == null ? null : (Service) field(bound, "service");
+            if (running != null) running.onStartCommand(intent, 0, 1); // Android starts the one already created
+            else Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         } catch (ClassNotFoundException e) {
             System.out.println("-> service " + cn.getClassName() + " is not in the build");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         } catch (RuntimeException e) {
             System.out.println("-> service " + cn.getClassName() + " failed: " + e);
         }
+    }
+
+    /** Robolectric's record of the service that bindService created for this component, or null. */
+    private static Object boundRecord(ComponentName cn) throws ReflectiveOperationException {
+        Object shadow = org.robolectric.shadow.api.Shadow.extract(
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        return ((java.util.Map<?, ?>) field(field(shadow, "realBoundServices"), "records")).get(cn);
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private Activity top() {
