@@ -70,7 +70,7 @@ public class ParseDeepLinkActivity extends BaseActivity {
                 finish();
             Uri deepLink = intent.getData();
             if (deepLink != null && deepLink.getPath() != null && deepLink.getPath().startsWith("/home/rate")) {
-                RatingDialog.newInstance(this).showForCampaign(deepLink.getQueryParameter("campaign"), this::finish);
+                RatingDialog.create(this).rateFromCampaign(deepLink.getQueryParameter("campaign"), this::finish);
                 return;
             }
             handleDeepLink(deepLink);
