@@ -40,6 +40,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class ProgramRun {
     static final String LAUNCHER = "com.dalnolor.zentaza.LaunchActivity";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Who started each activity (for its result), with the intent it sent; activities paused under another. */
+    private final java.util.Map<ActivityController<?>, ActivityController<? extends Activity>> callers = new java.util.HashMap<>();
+    private final java.util.Map<ActivityController<?>, Intent> intents = new java.util.HashMap<>();
+    private final java.util.Set<ActivityController<?>> paused = new java.util.HashSet<>();
     private int shot;
 
     @Test
@@ -57,7 +61,7 @@ public class ProgramRun {
         }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, LAUNCHER);
-        push(launcher, main);
+        push(launcher, main, null);
         follow();
         String steps = System.getProperty("zentaza.steps", "");
         for (String step : steps.split("\n")) {
@@ -100,10 +104,15 @@ public class ProgramRun {
         ShadowApplication sa = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (int guard = 0; guard < 20; guard++) {
             settle();
+            boolean back = returns();
             Intent next = null;
+            ActivityController<? extends Activity> caller = null;
             for (ActivityController<? extends Activity> c : stack) {
                 Intent i = Shadows.shadowOf(c.get()).getNextStartedActivity();
-                if (i != null) next = i;
+                if (i != null) {
+                    next = i;
+                    caller = c;
+                }
             }
             if (next == null) next = sa.getNextStartedActivity();
             Intent service = sa.getNextStartedService();
@@ -111,7 +120,10 @@ public class ProgramRun {
                 startService(service);
                 service = sa.getNextStartedService();
             }
-            if (next == null) break;
+            if (next == null) {
+                if (back) continue; // the screen now on top may start something once it has settled
+                break;
+            }
             ComponentName cn = next.getComponent();
             if (cn == null) cn = next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
             if (cn == null) {
@@ -119,7 +131,7 @@ public class ProgramRun {
                 continue;
             }
             try {
-                push(Class.forName(cn.getClassName()).asSubclass(Activity.class), next);
+                push(Class.forName(cn.getClassName()).asSubclass(Activity.class), next, caller);
             } catch (ClassNotFoundException e) {
                 System.out.println("-> " + cn.getClassName() + " is not in the build");
             }
@@ -136,14 +148,48 @@ public class ProgramRun {
         ShadowLooper.idleMainLooper();
     }
 
-    private void push(Class<? extends Activity> cls, Intent intent) {
+    private void push(Class<? extends Activity> cls, Intent intent, ActivityController<? extends Activity> caller) {
         System.out.println("-> start " + cls.getName());
+        ActivityController<? extends Activity> below = topController();
+        if (below != null && paused.add(below)) below.pause(); // the new screen covers it
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
+        if (caller != null) callers.put(c, caller);
+        intents.put(c, intent);
         c.setup();
         ShadowLooper.idleMainLooper();
-        stack.removeIf(x -> x.get().isFinishing() && x != c);
         if (c.get().isFinishing()) System.out.println("   (" + cls.getSimpleName() + " finished itself)");
+    }
+
+    /** As Android does when an activity finishes: its caller gets the result, the one now on top resumes. */
+    private boolean returns() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (!c.get().isFinishing()) continue;
+            stack.remove(c);
+            ActivityController<? extends Activity> caller = callers.remove(c);
+            if (caller == null || caller.get().isFinishing()) continue;
+            try {
+                Shadows.shadowOf(caller.get()).receiveResult(intents.remove(c),
+                        Shadows.shadowOf(c.get()).getResultCode(), Shadows.shadowOf(c.get()).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started with startActivity: no result goes back
+            }
+        }
+        ActivityController<? extends Activity> top = topController();
+        if (top != null && paused.remove(top)) {
+            System.out.println("-> back to " + top.get().getClass().getName());
+            top.resume();
+            ShadowLooper.idleMainLooper();
+            return true;
+        }
+        return false;
+    }
+
+    private ActivityController<? extends Activity> topController() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) return stack.get(i);
+        }
+        return null;
     }
 
     private void startService(Intent intent) {
@@ -221,6 +267,10 @@ public class ProgramRun {
         Activity a = top();
         View root = root();
         if (a == null || root == null) return;
+        if (a.isFinishing() && root == a.getWindow().getDecorView()) {
+            System.out.println("== no screen left: " + a.getClass().getName() + " finished, the app is closed");
+            return;
+        }
         System.out.println("== screen " + a.getClass().getName() + (root != a.getWindow().getDecorView() ? " (dialog)" : ""));
         printTexts(root);
         int w = root.getWidth() > 0 ? root.getWidth() : 320, h = root.getHeight() > 0 ? root.getHeight() : 480;
