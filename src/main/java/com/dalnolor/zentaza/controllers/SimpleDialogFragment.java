@@ -37,9 +37,9 @@ public class SimpleDialogFragment extends DialogFragment {
   public void show(FragmentManager manager, String tag) {
     try {
       // IllegalStateException is swallowed, so show may do nothing.
-      FragmentTransaction transaction = manager.a();
+      FragmentTransaction transaction = manager.beginTransaction();
       transaction.add(this, tag);
-      transaction.b();
+      transaction.commitAllowingStateLoss();
     } catch (IllegalStateException exception) {
     }
   }
