@@ -115,4 +115,28 @@ public class PurchaseJobsTest {
         assertFalse(Utility.isLicensed(app));
         assertEquals(-1, prefs.getInt("licenseDays", 0));
     }
+
+    private Intent submitPremiumSheet() {
+        androidx.appcompat.app.AppCompatActivity host =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        PremiumBottomSheetDialog.Companion.create(R.drawable.ic_kp_settings, "Timers", "More timers",
+                "test", false, false).show(host.getSupportFragmentManager(), "sheet");
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        PremiumBottomSheetDialog sheet = (PremiumBottomSheetDialog) host.getSupportFragmentManager().findFragmentByTag("sheet");
+        sheet.requireView().findViewById(R.id.submit).performClick();
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void premiumSheetSendsAnUnknownAccountToSetupAndAKnownOneToThePurchaseFlow() {
+        assertEquals(com.dalnolor.zentaza.activities.AccountSetupActivity.class.getName(),
+                submitPremiumSheet().getComponent().getClassName());
+
+        Utility.setLicenseEndDate(app, "2020-01-01");
+        Intent toPurchase = submitPremiumSheet();
+        assertEquals(InAppStartUpActivity.class.getName(), toPurchase.getComponent().getClassName());
+        assertEquals("Timers", toPurchase.getStringExtra("EXTRA_TITLE"));
+    }
 }
