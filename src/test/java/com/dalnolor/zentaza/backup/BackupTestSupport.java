@@ -54,6 +54,7 @@ final class BackupTestSupport {
         };
         FirestoreBackups.getInstance().addListener(listener);
         try {
+            finishPreferenceWrites();
             start.run();
             for (int i = 0; i < 200 && !done.get(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +63,20 @@ final class BackupTestSupport {
             return done.get();
         } finally {
             FirestoreBackups.getInstance().deleteListener(listener);
+        }
+    }
+
+    /**
+     * The app's start-up work on its background threads settles, and the preference writes it
+     * queued with apply() land on disk: one written while a backup or restore copies the
+     * preferences file would replace what is copied.
+     */
+    static void finishPreferenceWrites() {
+        try {
+            Thread.sleep(300);
+            Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
