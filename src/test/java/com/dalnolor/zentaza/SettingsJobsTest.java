@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalnolor.zentaza.activities.LoginActivity;
 import com.dalnolor.zentaza.activities.SettingsActivity;
+import com.dalnolor.zentaza.model.User;
 import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.base.NavigatorFragment;
 import settings.ZentaZaPrefsActivity;
@@ -122,5 +126,50 @@ public class SettingsJobsTest {
 
         assertTrue(Utility.validatePin("1111", app, false, false, false));
         assertFalse(Utility.validatePin("2468", app, false, false, false));
+    }
+
+    /** Opens the profile chooser as the launcher does, taps the child's profile and answers the PIN prompt. */
+    private LoginActivity chooseProfile(User child, String pin) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class)).setup().get();
+        RecyclerView users = login.findViewById(R.id.login_recylerview);
+        for (int i = 0; i < 100 && (users.getAdapter().getItemCount() == 0 || users.getChildCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            users.measure(0, 0);
+            users.layout(0, 0, 1080, 1920);
+            Thread.sleep(10);
+        }
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < users.getChildCount(); i++) {
+            android.widget.TextView name = users.getChildAt(i).findViewById(android.R.id.text1);
+            shown.append(name.getText()).append(',');
+            if (child.getName().contentEquals(name.getText())) users.getChildAt(i).performClick();
+        }
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("profiles shown: " + shown + " count " + users.getAdapter().getItemCount(), prompt);
+        ((EditText) prompt.findViewById(R.id.pin)).setText(pin);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    @Test
+    public void childProfileIsChosenWithItsPinAndNotWithAWrongOne() throws Exception {
+        KidsLauncher launcher = (KidsLauncher) app;
+        Utility.setPinValue(app, "1111");
+        // As the chooser's add-user sheet saves a new profile: id -1 until inserted.
+        User child = new User("Sam", "");
+        child.setId(-1);
+        child.setPin("5555");
+        child.insert(launcher.getDatabase());
+
+        LoginActivity refused = chooseProfile(child, "0000");
+        assertFalse(refused.isFinishing());
+        assertEquals(1, Utility.getPinFailedCounter(app));
+
+        LoginActivity chosen = chooseProfile(child, "5555");
+        assertTrue(chosen.isFinishing());
+        assertEquals(child.getId(), launcher.getCurrentUser().getId());
+        assertEquals(0, Utility.getPinFailedCounter(app));
     }
 }
