@@ -230,7 +230,7 @@ public class CommunicationManager {
 
 
 
-                path = "https://api.example/backend_new/public/api/kpclient/" + action;
+                path = Utility.getClientServerUrl(ctx) + action;
             } catch (Exception e) {
                 Utility.logError("sendPin:device_information", "CommunicationManager", e);
             }

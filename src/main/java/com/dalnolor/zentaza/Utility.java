@@ -7611,6 +7611,10 @@ public class Utility {
     public static boolean shouldIgnoreScroll(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ignore_scroll", false);
     }
+    /** The app's own client server (PIN recovery mail); the "client_server_url" setting points it elsewhere, e.g. a server on this machine. */
+    public static String getClientServerUrl(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("client_server_url", "https://api.example/backend_new/public/api/kpclient/");
+    }
     // ---- end settings ----
 
     // ---- manage ----
