@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.zentaza.activities.LoginActivity;
 import com.dalnolor.zentaza.activities.SettingsActivity;
+import com.dalnolor.zentaza.activities.WhiteListActivity;
 import com.dalnolor.zentaza.model.User;
 import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
 
@@ -202,5 +203,31 @@ public class SettingsJobsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    private long storedWhitelistRows(String packageName) {
+        return android.database.DatabaseUtils.queryNumEntries(((KidsLauncher) app).getDatabase(),
+                "WhitelistPacakges", "package_name=?", new String[] {packageName});
+    }
+
+    @Test
+    public void whitelistStoresATypedPackageOnceAndRefusesTheSystemUi() throws Exception {
+        WhiteListActivity whitelist = Robolectric.buildActivity(WhiteListActivity.class,
+                new Intent(app, WhiteListActivity.class)).setup().get();
+        android.view.View add = whitelist.findViewById(R.id.white_list_add);
+        for (int i = 0; i < 200 && !add.isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        EditText input = whitelist.findViewById(R.id.white_list_et_new_package);
+
+        for (String typed : new String[] {"org.example.reader", "org.example.reader", "com.android.systemui"}) {
+            input.setText(typed);
+            add.performClick();
+        }
+
+        assertEquals(1, storedWhitelistRows("org.example.reader"));
+        assertTrue(ZentaZaService.whiteList.contains("org.example.reader"));
+        assertEquals(0, storedWhitelistRows("com.android.systemui"));
     }
 }
