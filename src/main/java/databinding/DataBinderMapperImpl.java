@@ -27,6 +27,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.onboarding_manage_apps_app_item && "layout/onboarding_manage_apps_app_item_0".equals(tag)) {
             return new OnboardingAppItemBindingImpl(component, view);
         }
+        if (layoutId == R.layout.item_action && "layout/item_action_0".equals(tag)) {
+            return new app.ui.binding.ItemCardBinding(component, view);
+        }
         return null;
     }
 
@@ -40,6 +43,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if ("layout/manage_apps_0".equals(tag)) return R.layout.manage_apps;
         if ("layout/manage_apps_app_item_0".equals(tag)) return R.layout.manage_apps_app_item;
         if ("layout/onboarding_manage_apps_app_item_0".equals(tag)) return R.layout.onboarding_manage_apps_app_item;
+        if ("layout/item_action_0".equals(tag)) return R.layout.item_action;
         return 0;
     }
 

@@ -13,4 +13,10 @@ public final class StringResIds {
    public static final int invalidValue = R.string.tasks_invalid_value;
    public static final int valueHint = R.string.tasks_value_hint;
    public static final int timedValueHint = R.string.tasks_timed_value_hint;
+   public static final int todayTitle = R.string.tasks_today_title;
+   public static final int pastDayTitle = R.string.tasks_past_day_title;
+   public static final int tasksDoneOfTotal = R.string.tasks_done_of_total;
+   public static final int noTasksToday = R.string.tasks_none_today;
+   public static final int allTasksDone = R.string.tasks_all_done;
+   public static final int todayShort = R.string.tasks_today_short;
 }

@@ -26,6 +26,11 @@ class Task(
     var approved: Boolean = false
     var rewarded: Boolean = false
 
+    /**
+     * A task whose approval was requested and is still open needs the grown-up's PIN to complete.
+     */
+    fun requiresUnlock(): Boolean = rewarded && !approved
+
     // Copies the stored values; the approved and rewarded flags start out unset
     fun copy(
         frequency: Int = this.frequency,

@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import app.BR;
 import app.tasks.TaskViewBindingsKt;
-import app.tasks2.Task2;
+import app.tasks2.Task;
 import app.tasks2.TaskRewards;
 
 /**
@@ -117,7 +117,7 @@ public class ItemCardBinding extends ItemActionBinding {
     boolean checked = this.checked;
     // 0x5 is the item bit plus the full-rebind bit.
     long itemDirty = dirtyFlags & 0x5L;
-    Task2 task2 = null;
+    Task task2 = null;
     boolean showButton = false;
     String taskGetName;
     boolean rewarded;
@@ -132,7 +132,7 @@ public class ItemCardBinding extends ItemActionBinding {
         task2 = null;
       }
       if (task2 != null) {
-        rewarded = task2.isRewarded();
+        rewarded = task2.getRewarded();
         taskGetName = task2.getName();
         note = task2.getNote();
       } else {
@@ -155,7 +155,7 @@ public class ItemCardBinding extends ItemActionBinding {
     // 0x6 is the checked bit plus the full-rebind bit.
     long checkedDirty = dirtyFlags & 0x6L;
     // the button is shown for rewarded tasks that are not approved yet
-    boolean notApproved = (dirtyFlags & 0x10L) != 0 ? !(task2 != null ? task2.isApproved() : false) : false;
+    boolean notApproved = (dirtyFlags & 0x10L) != 0 ? !(task2 != null ? task2.getApproved() : false) : false;
     long itemDirtyAgain = dirtyFlags & 0x5L;
     // showButton stays false unless the item was re-read and the task is rewarded. notApproved is
     // computed only when 0x10 was set in this pass.
@@ -165,14 +165,14 @@ public class ItemCardBinding extends ItemActionBinding {
     if (itemDirtyAgain != 0) {
       TaskViewBindingsKt.setVisible(this.button, showButton);
       // The task note is the source handed to loadImage for the icon.
-      TaskViewBindingsKt.loadImage(this.icon, note);
-      TaskViewBindingsKt.setTitle(this.titleView, item);
-      TaskViewBindingsKt.setSubtitle(this.subtitleView, item);
+      TaskViewBindingsKt.setTaskIcon(this.icon, note);
+      TaskViewBindingsKt.setTaskDescription(this.titleView, item);
+      TaskViewBindingsKt.setSecondaryText(this.subtitleView, item);
       // labelView shows the task name, while titleView and subtitleView are given the whole item.
-      o0.d_2.b(this.labelView, taskGetName);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.labelView, taskGetName);
     }
     if (checkedDirty != 0) {
-      TaskViewBindingsKt.setChecked(this.closeButton, checked);
+      TaskViewBindingsKt.setCheckedStyle(this.closeButton, checked);
     }
   }
 

@@ -5,7 +5,8 @@ import android.text.format.DateFormat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import app.tasks.TaskAnalytics
 import app.tasks2.DateUtils
@@ -18,12 +19,11 @@ import app.tasks2.UiState
 import app.tasks2.UserRepository
 import com.dalnolor.integrations.AppLockIntegration
 import com.dalnolor.integrations.IntegrationsHolder
-import com.dalnolor.zentaza.tasks.data.PointsCounter
-import com.dalnolor.zentaza.tasks.data.RewardKind
+import com.dalnolor.zentaza.tasks.data.RewardActionType
 import com.dalnolor.zentaza.tasks.kids.DayState
 import app.tasks.TaskEventNotifier
-import app.taskcore.PluralResIds
-import app.taskcore.StringResIds
+import app.taskmodule.PluralResIds
+import app.taskmodule.StringResIds
 import app.taskcore.TaskSyncQueue
 import app.taskcore.TaskSyncRequest
 import java.text.SimpleDateFormat
@@ -61,7 +61,7 @@ internal class TasksViewModel(
      * the list is null or nothing matches.
      */
     val currentUserLive: LiveData<ZentaZaUser?> by lazy {
-        Transformations.map(userRepository.users) { users ->
+        userRepository.getUsers().map { users ->
             users?.firstOrNull { it.id == userRepository.timestamp }
         }
     }
@@ -69,7 +69,7 @@ internal class TasksViewModel(
     val tasksLive: LiveData<List<TaskRewards>> by lazy {
         // When refreshToday moves todayMillis to a new day, the three sources are requested again
         // and merged into a fresh list.
-        Transformations.switchMap(todayMillis) {
+        todayMillis.switchMap {
             MergedTasksLiveData(
                 tasksRepository.observeTaskRewards(userRepository.timestamp),
                 tasksRepository.observeCompletionsToday(),
@@ -93,15 +93,15 @@ internal class TasksViewModel(
     }
 
     val isCompletionEmpty: LiveData<Boolean> by lazy {
-        Transformations.map(tasksForDateLive) { tasks -> tasks.isNullOrEmpty() }
+        tasksForDateLive.map { tasks -> tasks.isNullOrEmpty() }
     }
 
     val hasChanged: LiveData<Boolean> by lazy {
-        Transformations.map(selectedDate) { it != todayMillis.value }
+        selectedDate.map { it != todayMillis.value }
     }
 
     val dateLabel: LiveData<String> by lazy {
-        Transformations.map(selectedDate) { selectedDate ->
+        selectedDate.map { selectedDate ->
             if (selectedDate == todayMillis.value) {
                 application.getString(StringResIds.todayTitle)
             } else {
@@ -111,31 +111,31 @@ internal class TasksViewModel(
     }
 
     val dayLabel: LiveData<String> by lazy {
-        Transformations.map(tasksForDateLive) { tasks ->
+        tasksForDateLive.map { tasks ->
             val safeTasks = tasks ?: emptyList()
-            val completed = safeTasks.count { it.task.isDone }
+            val completed = safeTasks.count { it.task.approved }
             application.getString(StringResIds.tasksDoneOfTotal, completed, safeTasks.size)
         }
     }
 
     val summaryText: LiveData<String> by lazy {
-        Transformations.map(selectedDayLive) { snapshot -> countText(snapshot) }
+        selectedDayLive.map { snapshot -> countText(snapshot) }
     }
 
     val progressPercent: LiveData<Int> by lazy {
-        Transformations.map(tasksForDateLive) { tasks ->
+        tasksForDateLive.map { tasks ->
             val safeTasks = tasks ?: emptyList()
             if (safeTasks.isEmpty()) {
                 0
             } else {
-                val completed = safeTasks.count { it.task.isDone }
+                val completed = safeTasks.count { it.task.approved }
                 (completed * 100) / safeTasks.size
             }
         }
     }
 
     val statusText: LiveData<String> by lazy {
-        Transformations.map(selectedDayLive) { snapshot ->
+        selectedDayLive.map { snapshot ->
             val today = snapshot?.today
             val streak = snapshot?.streak ?: 0
             // Order matters: a day with no tasks is handled before pending is used, and a complete
@@ -193,7 +193,7 @@ internal class TasksViewModel(
     }
 
     private fun loadTasksForDate(date: Long, target: MediatorLiveData<List<TaskRewards>>) {
-        val tasks = tasksRepository.getTasksForDevice(userRepository.timestamp, date)
+        val tasks = tasksRepository.getTaskRewards(userRepository.timestamp, date)
         val completions = tasksRepository.getCompletions(date)
         val mapped = TaskRewardsMapper().applyApprovalState(tasks, completions)
         // Drop the result if another day was selected in the meantime.
@@ -234,8 +234,8 @@ internal class TasksViewModel(
             val selectable = dayStart in visibleStart..todayStart
             DayItem(
                 dayStart = dayStart,
-                weekdayLabel = label,
-                dayNumber = number,
+                label = label,
+                number = number,
                 state = status,
                 isToday = isToday,
                 isSelected = dayStart == selected,
@@ -255,7 +255,7 @@ internal class TasksViewModel(
 
     fun logTaskCompletion(item: TaskRewards) {
         // Tasks without an id are ignored.
-        val taskId = item.task.taskId ?: return
+        val taskId = item.task.completionDate ?: return
         backgroundExecutor.execute {
             val approval = tasksRepository.getApproval(taskId)
             // Analytics and notifications run only when an approval request exists and approveTask
@@ -265,21 +265,21 @@ internal class TasksViewModel(
                 try {
                     TaskAnalytics.logTaskApproved(
                         "local",
-                        item.rewards.firstOrNull()?.rewardType,
+                        item.rewards.firstOrNull()?.rewardActionType,
                         approval.requestedDate,
-                        PointsCounter.create(application).getCounts(item.task.points)
+                        com.dalnolor.zentaza.tasks.data.TaskRepository.create(application).getCounts(item.task.userId)
                     )
                 } catch (_: Exception) {
                 }
                 item.rewards.forEach {
-                    // Named rewards become "name:value" and detailed ones "detail:value", e.g.
+                    // Category rewards become "category:value" and app rewards "package:value", e.g.
                     // name Tablet and value 30 give "Tablet:30". Other types use the value alone.
-                    val label = when (it.rewardType) {
-                        RewardKind.Named.type -> "${it.name}:${it.value}"
-                        RewardKind.Detailed.type -> "${it.detail}:${it.value}"
+                    val label = when (it.rewardActionType) {
+                        RewardActionType.Category2.value -> "${it.targetCategoryId}:${it.value}"
+                        RewardActionType.App.value -> "${it.targetAppPackage}:${it.value}"
                         else -> it.value
                     }
-                    completionNotifier.notifyListeners(it.rewardType, label)
+                    completionNotifier.notifyListeners(it.rewardActionType, label)
                 }
             }
         }
@@ -291,7 +291,7 @@ internal class TasksViewModel(
             ?: return
         val identifier = integration.getDeviceId(application)
         if (identifier == null || identifier.isEmpty()) return
-        val taskId = item.task.taskId ?: return
+        val taskId = item.task.completionDate ?: return
         // The same request id goes to the local approval record and to the sync request.
         val requestId = UUID.randomUUID().toString()
         tasksRepository.requestApproval(taskId, requestId, identifier)
@@ -299,8 +299,8 @@ internal class TasksViewModel(
         backgroundExecutor.execute {
             try {
                 TaskAnalytics.logTaskCompletionRequested(
-                    reward?.rewardType,
-                    PointsCounter.create(application).getCounts(item.task.points)
+                    reward?.rewardActionType,
+                    com.dalnolor.zentaza.tasks.data.TaskRepository.create(application).getCounts(item.task.userId)
                 )
             } catch (_: Exception) {
             }
@@ -310,11 +310,11 @@ internal class TasksViewModel(
                 taskId,
                 requestId,
                 identifier,
-                item.task.points ?: -1L,
-                item.task.title,
-                reward?.rewardType ?: -1,
+                item.task.userId ?: -1L,
+                item.task.name,
+                reward?.rewardActionType ?: -1,
                 reward?.value,
-                reward?.name
+                reward?.title
             )
         )
     }

@@ -54,12 +54,9 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
                 // it, because the elvis applies to the whole let.
                 val categoryName =
                     categoryId?.let { id ->
-                        val integration =
-                            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP)
-                                as AppLockIntegration
-                        integration
-                            .getCategories(context)
-                            .firstOrNull { it.id == id }
+                        com.dalnolor.zentaza.KidsLauncher.getInstance()
+                            .getCategories()
+                            .firstOrNull { it.id.toString() == id }
                             ?.name
                     } ?: context.getString(StringResIds.defaultCategoryName)
                 context.getString(StringResIds.categoryRewardFormat, description, categoryName)

@@ -1,0 +1,7 @@
+package app;
+
+import com.dalnolor.zentaza.R;
+
+public final class LayoutResIds {
+    public static final int item_action = R.layout.item_action;
+}
