@@ -61,6 +61,18 @@ public class ItemCardBinding extends ItemActionBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == BR.item) {
+      setItem((TaskRewards) variable);
+    } else if (variableId == BR.checked) {
+      setChecked((Boolean) variable);
+    } else {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
       return dirtyFlags != 0;
