@@ -5,4 +5,5 @@ public class BR {
     public static final int _all = 0;
     public static final int item = 1;
     public static final int checked = 2;
+    public static final int viewModel = 3;
 }

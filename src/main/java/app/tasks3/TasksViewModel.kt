@@ -17,7 +17,7 @@ import app.tasks2.TaskRewards
 import app.tasks2.TaskRewardsMapper
 import app.tasks2.UiState
 import app.tasks2.UserRepository
-import com.dalnolor.integrations.AppLockIntegration
+import com.dalnolor.integrations.KpIntegration
 import com.dalnolor.integrations.IntegrationsHolder
 import com.dalnolor.zentaza.tasks.data.RewardActionType
 import com.dalnolor.zentaza.tasks.kids.DayState
@@ -287,9 +287,9 @@ internal class TasksViewModel(
 
     fun sendTaskToZentaZa(item: TaskRewards) {
         // Returns quietly when the KP integration is absent or the device id is null or empty.
-        val integration = IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration?
+        val integration = IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as KpIntegration?
             ?: return
-        val identifier = integration.getDeviceId(application)
+        val identifier = integration.getMessage(application)
         if (identifier == null || identifier.isEmpty()) return
         val taskId = item.task.completionDate ?: return
         // The same request id goes to the local approval record and to the sync request.

@@ -20,7 +20,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.LayoutResIds;
-import app.tasks.screen.TasksScreenViewModel;
+import app.tasks.screen.TasksViewModel;
 
 /**
  * Abstract binding for the tabs_pager layout. A subclass passes every view in through the
@@ -68,7 +68,7 @@ public abstract class TabsPagerBinding extends ViewDataBinding {
   /**
    * Holds the model last passed to setViewModel. It may be null, since the setter allows it.
    */
-  protected TasksScreenViewModel viewModel;
+  protected TasksViewModel viewModel;
 
   /**
    * _localFieldCount is the number of observable slots the subclass registers, passed unchanged to
@@ -94,7 +94,7 @@ public abstract class TabsPagerBinding extends ViewDataBinding {
     this.countText = countText;
   }
 
-  public abstract void setViewModel(@Nullable TasksScreenViewModel viewModel);
+  public abstract void setViewModel(@Nullable TasksViewModel viewModel);
 
   /**
    * Inflates with the default DataBindingComponent. When attachToRoot is false, root only supplies

@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
-import app.res.R
+import com.dalnolor.zentaza.R
 import app.tasks.NotificationPermissionHelper
 import app.tasks.TaskAnalytics
-import app.tasks.TaskItemSpacing
+import dalnolor.tasks.SpacingItemDecoration
 import app.tasks.logEvent
 import app.tasks2.TaskRewards
 import app.tasks.screen.TaskSummaryAdapter
@@ -58,15 +58,15 @@ class TasksFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val k = TabsPagerBinding.inflate(inflater, container, false)
-        k.viewModel = viewModel
+        k.setViewModel(viewModel)
         k.lifecycleOwner = this.viewLifecycleOwner
         binding = k
 
         val adapter = WizardAdapter()
-        k.wizardPager.adapter = adapter
+        k.pager.adapter = adapter
         // The last wizard page logs "KPTaskWizardExplored" and the others log their index. With 4
         // pages, page 3 logs Explored and page 1 logs "KPTaskWizardExploring1".
-        k.wizardPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        k.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(i: Int) {
                 super.onPageSelected(i)
                 if (adapter.itemCount - 1 == i) {
@@ -78,25 +78,25 @@ class TasksFragment : Fragment() {
         })
 
 
-        k.tasksList.adapter = tasksAdapter
-        k.tasksList.j(TaskItemSpacing(resources.getDimensionPixelSize(R.dimen.offset)))
+        k.recycler.adapter = tasksAdapter
+        k.recycler.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.tasks_item_spacing)))
 
-        k.userSelector.setOnClickListener {
+        k.titleView.setOnClickListener {
             showTaskMenu(it)
         }
 
         // Setup tabs
-        TabLayoutMediator(k.tabs, k.wizardPager) { tab, position ->
+        TabLayoutMediator(k.tabLayout, k.pager) { tab, position ->
             onTabSelected(tab, position)
         }.attach()
 
-        k.addTaskButton.setOnClickListener {
+        k.addButton.setOnClickListener {
             openCreateTask(it)
         }
-        k.settingsButton.setOnClickListener {
+        k.menuButton.setOnClickListener {
             openSettings(it)
         }
-        k.zentaZaBanner.setOnClickListener {
+        k.firstCard.setOnClickListener {
             launchZentaZa(it)
         }
 
@@ -104,7 +104,7 @@ class TasksFragment : Fragment() {
             onAppStatusChanged(it)
         }
 
-        k.notificationBanner.setOnClickListener {
+        k.secondCard.setOnClickListener {
             onEnableNotificationsClick(it)
         }
         viewModel.canSave.observe(this.viewLifecycleOwner) {
@@ -147,8 +147,8 @@ class TasksFragment : Fragment() {
     override fun onDestroyView() {
         // The adapters are detached before binding is dropped, so the lists stop referring to the
         // old view hierarchy.
-        binding?.tasksList?.adapter = null
-        binding?.wizardPager?.adapter = null
+        binding?.recycler?.adapter = null
+        binding?.pager?.adapter = null
         binding = null
         super.onDestroyView()
     }
@@ -159,34 +159,34 @@ class TasksFragment : Fragment() {
         try {
             val integration =
                 IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
-            integration?.trackScreen(requireContext().applicationContext, "Tasks")
+            integration?.trackEvent("Tasks", emptyMap())
         } catch (E: Exception) {
 
         }
 
         // The Kids Place state is read once here and reused by the reopen check below.
-        val kpActive = viewModel.isZentaZaActive()
-        if (kpActive && viewModel.isTasksPresent) {
-            viewModel.setZentaZaOpened(false)
+        val kpActive = viewModel.refreshIntegrations()
+        if (kpActive && viewModel.tasksPresent) {
+            viewModel.tasksPresent = false
             TaskAnalytics.logRemoteControlEnabled()
         }
 
         // awaitingPermissionResult is set only by a banner click and cleared here, so
         // "notifications enabled" is logged once per click.
-        if (viewModel.areNotificationsEnabled() && awaitingPermissionResult) {
+        if (!viewModel.refreshNotificationState() && awaitingPermissionResult) {
             awaitingPermissionResult = false
             TaskAnalytics.logNotificationsEnabled()
         }
         // isEditing is set only by the launch callback. It is cleared before reopening so the
         // reopen is tried once per launch. The null callback keeps it false afterwards.
-        if (viewModel.isEditing) {
-            viewModel.isEditing = false
+        if (viewModel.editing) {
+            viewModel.editing = false
             if (!kpActive) {
                 if (this.isKpAvailable()) {
                     try {
                         val integration =
                             IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
-                        integration?.openZentaZa(this.a2(), null)
+                        integration?.runWithDialog(this, null)
                     } catch (_: Exception) {
                     }
                 }
@@ -228,14 +228,14 @@ class TasksFragment : Fragment() {
         // The taskCount and availability values are read at click time, before setZentaZaOpened
         // changes any state.
         TaskAnalytics.logRemoteControlBannerClicked(
-            viewModel.taskCount,
+            viewModel.getTaskCount(),
             this.isKpAvailable()
         )
-        viewModel.setZentaZaOpened(true)
+        viewModel.tasksPresent = true
         try {
             val integration =
                 IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
-            integration?.openZentaZa(this.a2()) {
+            integration?.runWithDialog(this) {
                 onZentaZaLaunched()
             }
         } catch (E: Exception) {
@@ -244,7 +244,7 @@ class TasksFragment : Fragment() {
     }
 
     private fun onEnableNotificationsClick(view: View) {
-        TaskAnalytics.logNotificationBannerClicked(viewModel.taskCount)
+        TaskAnalytics.logNotificationBannerClicked(viewModel.getTaskCount())
         awaitingPermissionResult = true
         requestNotificationPermission()
     }
@@ -254,12 +254,12 @@ class TasksFragment : Fragment() {
     //region data updates
 
     private fun onStatusChanged(isVisible: Boolean) {
-        // viewModel.isLoading is used as a once-only flag here. The banner-shown event is logged
+        // viewModel.loading is used as a once-only flag here. The banner-shown event is logged
         // the first time the banner becomes visible for this ViewModel, not on each re-observe.
         if (isVisible) {
-            if (!viewModel.isLoading) {
-                viewModel.isLoading = true
-                TaskAnalytics.logNotificationBannerShown(viewModel.taskCount)
+            if (!viewModel.loading) {
+                viewModel.loading = true
+                TaskAnalytics.logNotificationBannerShown(viewModel.getTaskCount())
             }
         }
     }
@@ -272,10 +272,10 @@ class TasksFragment : Fragment() {
         if (isVisible) {
             // isUsersPresent works as a once-only flag, so the banner-shown event is logged once
             // per ViewModel.
-            if (!viewModel.isUsersPresent) {
-                viewModel.isUsersPresent = true
+            if (!viewModel.usersPresent) {
+                viewModel.usersPresent = true
                 TaskAnalytics.logRemoteControlBannerShown(
-                    viewModel.taskCount,
+                    viewModel.getTaskCount(),
                     isKpAvailable()
                 )
             }
@@ -299,7 +299,7 @@ class TasksFragment : Fragment() {
     private fun navigateToTaskDetail(s: TaskRewards) {
         val navController = NavHostFragment.findNavController(this)
         val action = ActionTasksFragmentDirections.toNewTaskFragment()
-            .apply { setTaskId(s.task.id ?: -1L) }
+            .apply { setTaskId(s.task.completionDate ?: -1L) }
         navController.navigate(action)
     }
 
@@ -326,7 +326,7 @@ class TasksFragment : Fragment() {
     }
 
     private fun onZentaZaLaunched() {
-        viewModel.isEditing = true
+        viewModel.editing = true
     }
 
     /**
@@ -335,7 +335,7 @@ class TasksFragment : Fragment() {
     private fun isKpAvailable() = try {
         val integration =
             IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as? AppLockIntegration
-        integration?.isActive(requireContext()) == true
+        integration?.isReady(requireContext()) == true
     } catch (_: Exception) {
         false
     }

@@ -12,7 +12,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.R;
+import com.dalnolor.zentaza.R;
 import app.tasks2.TaskRewards;
 
 /**
