@@ -27,15 +27,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.onboarding_manage_apps_app_item && "layout/onboarding_manage_apps_app_item_0".equals(tag)) {
             return new OnboardingAppItemBindingImpl(component, view);
         }
-        if (layoutId == R.layout.item_action && "layout/item_action_0".equals(tag)) {
-            return new app.ui.binding.ItemCardBinding(component, view);
-        }
-        if (layoutId == R.layout.item_base && "layout/item_base_0".equals(tag)) {
-            return new app.ui.binding.ItemBaseBindingImpl(component, view);
-        }
-        if (layoutId == R.layout.tabs_pager && "layout/tabs_pager_0".equals(tag)) {
-            return new app.ui.binding.TabsPagerBindingImpl(component, view);
-        }
         return null;
     }
 
@@ -49,9 +40,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if ("layout/manage_apps_0".equals(tag)) return R.layout.manage_apps;
         if ("layout/manage_apps_app_item_0".equals(tag)) return R.layout.manage_apps_app_item;
         if ("layout/onboarding_manage_apps_app_item_0".equals(tag)) return R.layout.onboarding_manage_apps_app_item;
-        if ("layout/item_action_0".equals(tag)) return R.layout.item_action;
-        if ("layout/item_base_0".equals(tag)) return R.layout.item_base;
-        if ("layout/tabs_pager_0".equals(tag)) return R.layout.tabs_pager;
         return 0;
     }
 

@@ -77,6 +77,6 @@ public abstract class ItemActionBinding extends ViewDataBinding {
   @Deprecated
   public static ItemActionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, LayoutResIds.item_action, root, attachToRoot, component);
+    return new ItemCardBinding((androidx.databinding.DataBindingComponent) component, inflater.inflate(LayoutResIds.item_action, root, attachToRoot));
   }
 }

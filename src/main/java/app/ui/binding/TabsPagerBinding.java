@@ -110,6 +110,6 @@ public abstract class TabsPagerBinding extends ViewDataBinding {
   @Deprecated
   public static TabsPagerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, LayoutResIds.tabs_pager, root, attachToRoot, component);
+    return new TabsPagerBindingImpl((androidx.databinding.DataBindingComponent) component, inflater.inflate(LayoutResIds.tabs_pager, root, attachToRoot));
   }
 }

@@ -9,17 +9,17 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import com.dalnolor.integrations.IntegrationsHolder
 import com.dalnolor.integrations.KpIntegration
-import app.data.NotificationType
-import tasks.R
+import app.tasks2.RewardKind
+import com.dalnolor.zentaza.R
 
 /**
  * Labels are built from icons in the same order, so a list position indexes both the label and its
- * NotificationType.
+ * RewardKind.
  */
-private class RewardIconAdapter(
+internal class RewardIconAdapter(
     context: Context,
     includeApps: Boolean = false,
-    val icons: List<NotificationType> = defaultIcons(context, includeApps)
+    val icons: List<RewardKind> = defaultIcons(context, includeApps)
 ) :
     ArrayAdapter<String>(
         context,
@@ -32,15 +32,15 @@ private class RewardIconAdapter(
 
     companion object {
         // Category timers only make sense with more than one category, app timers only when requested
-        private fun defaultIcons(context: Context, includeApps: Boolean): List<NotificationType> {
+        private fun defaultIcons(context: Context, includeApps: Boolean): List<RewardKind> {
             val items = (IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as KpIntegration)
                 .getItems(context)
             val multipleCategories = items.size > 1
-            val list = NotificationType.all()
+            val list = RewardKind.all.toList()
             // TaskNotification is never offered as a choice; getView uses it only as a fallback.
-            return list.filter { it != NotificationType.TaskNotification }
-                .filter { it != NotificationType.TimerCategoryNotification || multipleCategories }
-                .filter { it != NotificationType.TimerAppNotification || includeApps }
+            return list.filter { it != RewardKind.TaskKind }
+                .filter { it != RewardKind.TimerCategoryKind || multipleCategories }
+                .filter { it != RewardKind.TimerAppKind || includeApps }
         }
     }
 
@@ -51,9 +51,9 @@ private class RewardIconAdapter(
         // A position outside icons falls back to TaskNotification rather than throwing.
         val icon = if (position in icons.indices) {
             icons[position]
-        } else NotificationType.TaskNotification
+        } else RewardKind.TaskKind
         textView.compoundDrawablePadding =
-            context.resources.getDimension(R.dimen.icon_padding).toInt()
+            context.resources.getDimension(R.dimen.task_app_icon_padding).toInt()
         textView.setCompoundDrawablesWithIntrinsicBounds(
             icon.iconRes?.let {
                 ContextCompat.getDrawable(
@@ -64,8 +64,8 @@ private class RewardIconAdapter(
             null, null, null
         )
         // Badge shows only for persistent types, and only while the integration is not ready.
-        view.findViewById<TextView>(R.id.badge).isVisible =
-            icon.persistent && hideBadge.not()
+        view.findViewById<TextView>(R.id.reward_kind_badge).isVisible =
+            icon.isRepeatable && hideBadge.not()
         return view
     }
 }

@@ -18,10 +18,10 @@ import app.tasks.repo.TaskDetailsFragmentArgs
 import app.tasks2.RewardKind
 import app.tasks2.TaskRewards
 import app.ui.binding.TaskDetailsBinding
-import com.dalnolor.integrations.AppLockIntegration
-import com.dalnolor.integrations.IntegrationCategory
+import com.dalnolor.integrations.KpIntegration
+import com.dalnolor.integrations.NamedString
 import com.dalnolor.integrations.IntegrationsHolder
-import com.dalnolor.integrations.UsageRecord
+import com.dalnolor.integrations.StringPair
 import com.dalnolor.zentaza.tasks.data.TaskType
 import app.taskmodule.ArrayResIds
 import app.taskmodule.StringResIds
@@ -72,45 +72,45 @@ class TaskDetailsFragment : Fragment() {
     }
 
     private fun onTaskTypeSelected(
-        adapter: RewardKindAdapter,
+        adapter: RewardIconAdapter,
         parent: AdapterView<*>,
         view: View?,
         position: Int,
         id: Long
     ) {
         // An out-of-range position falls back to TaskKind instead of throwing.
-        selectedType = adapter.kinds.getOrElse(position) { RewardKind.TaskKind }
+        selectedType = adapter.icons.getOrElse(position) { RewardKind.TaskKind }
         updateValueHint(selectedType)
         updateCategoryVisibility(selectedType)
         updateAppFieldVisibility(selectedType)
     }
 
     private fun onIntegrationSelected(
-        integrations: List<IntegrationCategory>,
+        integrations: List<NamedString>,
         parent: AdapterView<*>,
         view: View?,
         position: Int,
         id: Long
     ) {
         // An out-of-range position clears the selection to null.
-        integrationId = integrations.getOrNull(position)?.id
+        integrationId = integrations.getOrNull(position)?.first
     }
 
     private fun onAppSelected(
-        records: List<UsageRecord>,
+        records: List<StringPair>,
         parent: AdapterView<*>,
         view: View?,
         position: Int,
         id: Long
     ) {
         // An out-of-range position clears the selection to null.
-        appPackage = records.getOrNull(position)?.packageName
+        appPackage = records.getOrNull(position)?.first
     }
 
     private fun bindTask(
-        categories: List<IntegrationCategory>,
+        categories: List<NamedString>,
         binding: TaskDetailsBinding,
-        appRecords: List<UsageRecord>,
+        appRecords: List<StringPair>,
         task: TaskRewards?,
     ) {
         // With no task loaded, the form binds as TaskKind with empty category and app fields.
@@ -123,10 +123,10 @@ class TaskDetailsFragment : Fragment() {
 
         // The stored id is kept only if it matches a current managed category; otherwise it is
         // cleared so it is not saved again.
-        integrationId = task?.rewards?.firstOrNull()?.integrationId
-        val integration = categories.firstOrNull { it.id == integrationId }
+        integrationId = task?.rewards?.firstOrNull()?.targetCategoryId
+        val integration = categories.firstOrNull { it.first == integrationId }
         if (integration != null) {
-            binding.categoryText.setText(integration.label, false)
+            binding.categoryText.setText(integration.second, false)
         } else {
             integrationId = null
             binding.categoryText.setText("", false)
@@ -134,10 +134,10 @@ class TaskDetailsFragment : Fragment() {
 
         // The stored package is kept only if it matches a current usage record; otherwise it is
         // cleared.
-        appPackage = task?.rewards?.firstOrNull()?.appPackage
-        val appRecord = appRecords.firstOrNull { it.packageName == appPackage }
+        appPackage = task?.rewards?.firstOrNull()?.targetAppPackage
+        val appRecord = appRecords.firstOrNull { it.first == appPackage }
         if (appRecord != null) {
-            binding.appText.setText(TaskFormHelper.describe(requireContext(), appRecord).toString(), false)
+            binding.appText.setText(appLabel(requireContext(), appRecord).toString(), false)
         } else {
             appPackage = null
             binding.appText.setText("", false)
@@ -170,33 +170,33 @@ class TaskDetailsFragment : Fragment() {
             navigateUp()
         } catch (ex: TaskFieldValidationException) {
             when (ex.taskField) {
-                TaskField.RewardField -> binding?.rewardTextInputLayout?.setError(
+                TaskValidationError.RewardTitleRequiredError -> binding?.rewardTextInputLayout?.setError(
                     getString(
                         StringResIds.requiredField
                     )
                 )
-                TaskField.ValueField -> binding?.valueTextInputLayout?.setError(
+                TaskValidationError.InvalidRewardValueError -> binding?.valueTextInputLayout?.setError(
                     getString(
                         StringResIds.invalidValue
                     )
                 )
-                TaskField.NameField, TaskField.EmptyNameField -> binding?.nameTextInputLayout?.setError(
+                TaskValidationError.TitleRequiredError, TaskValidationError.AllFieldsEmptyError -> binding?.nameTextInputLayout?.setError(
                     getString(
                         StringResIds.requiredField
                     )
                 )
-                TaskField.CategoryField -> binding?.categoryTextInputLayout?.setError(
+                TaskValidationError.RewardIconTextRequiredError -> binding?.categoryTextInputLayout?.setError(
                     getString(
                         StringResIds.requiredField
                     )
                 )
-                TaskField.AppField -> binding?.appTextInputLayout?.setError(
+                TaskValidationError.RewardValueRequiredError -> binding?.appTextInputLayout?.setError(
                     getString(
                         StringResIds.requiredField
                     )
                 )
                 // A missing integration shows a dialog instead of a field error.
-                TaskField.IntegrationMissing -> showPitchDialog()
+                TaskValidationError.UnknownFieldError -> showPitchDialog()
             }
         }
     }
@@ -222,11 +222,11 @@ class TaskDetailsFragment : Fragment() {
         val reward = binding.rewardText?.text?.toString() ?: ""
         val value = binding.valueText?.text?.toString() ?: ""
         val integration =
-            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration
+            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as KpIntegration
         // Repeatable kinds need the KP integration to be active; this is checked before any other
         // field.
-        if (selectedType.isRepeatable && !integration.isPermissionGranted(context)) {
-            throw TaskFieldValidationException(TaskField.IntegrationMissing)
+        if (selectedType.isRepeatable && !integration.isReady(context)) {
+            throw TaskFieldValidationException(TaskValidationError.UnknownFieldError)
         }
         val taskTypes = resources.getStringArray(ArrayResIds.taskNames)
         // A name that is not in the preset list gives index -1. The task type is null whenever
@@ -255,8 +255,8 @@ class TaskDetailsFragment : Fragment() {
     private fun showPitchDialog() {
         logEvent("KPTPitch")
         val controller = IntegrationsHolder
-            .get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration
-        controller.showMessageDialog(
+            .get(IntegrationsHolder.IntegrationType.KP) as KpIntegration
+        controller.showDialog(
             getString(StringResIds.pitchTitle),
             getString(StringResIds.pitchMessage),
             parentFragmentManager
@@ -303,13 +303,13 @@ class TaskDetailsFragment : Fragment() {
         )
 
         val integration =
-            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as AppLockIntegration
-        val managedApps = integration.getManagedApps(requireContext())
+            IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as KpIntegration
+        val managedApps = integration.getItems(requireContext())
         val usageRecords =
-            integration.getUsageRecords(requireContext(), getDefaultValue())
+            integration.getRecords(requireContext(), getDefaultValue())
 
         // The adapter is told whether any usage records exist.
-        val adapter = RewardKindAdapter(requireContext(), usageRecords.isNotEmpty())
+        val adapter = RewardIconAdapter(requireContext(), usageRecords.isNotEmpty())
         binding.rewardText.setAdapter(adapter)
         binding.rewardText.setOnItemClickListener { parent, view, position, id ->
             onTaskTypeSelected(
@@ -325,7 +325,7 @@ class TaskDetailsFragment : Fragment() {
             ArrayAdapter(
                 requireContext(),
                 android.R.layout.simple_spinner_dropdown_item,
-                managedApps.map { it.label }
+                managedApps.map { it.second }
             )
         )
         binding.categoryText.setOnItemClickListener { parent, view, position, id ->
@@ -335,7 +335,7 @@ class TaskDetailsFragment : Fragment() {
         }
 
         binding.appText.setAdapter(
-            UsageRecordAdapter(
+            AppListAdapter(
                 requireContext(),
                 usageRecords
             )
@@ -348,11 +348,11 @@ class TaskDetailsFragment : Fragment() {
 
         binding.saveButton.setOnClickListener { onSaveClicked(it) }
         binding.deleteButton.setOnClickListener { showDeleteConfirm(it) }
-        TaskFormHelper.styleLayout(binding.nameTextInputLayout)
-        TaskFormHelper.styleLayout(binding.rewardTextInputLayout)
-        TaskFormHelper.styleLayout(binding.valueTextInputLayout)
-        TaskFormHelper.styleLayout(binding.categoryTextInputLayout)
-        TaskFormHelper.styleLayout(binding.appTextInputLayout)
+        binding.nameTextInputLayout.clearErrorOnEdit()
+        binding.rewardTextInputLayout.clearErrorOnEdit()
+        binding.valueTextInputLayout.clearErrorOnEdit()
+        binding.categoryTextInputLayout.clearErrorOnEdit()
+        binding.appTextInputLayout.clearErrorOnEdit()
 
         // Each emission resets selectedType, integrationId and appPackage from the stored task,
         // replacing any unsaved dropdown choices.
