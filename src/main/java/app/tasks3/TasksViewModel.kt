@@ -26,7 +26,6 @@ import app.taskmodule.PluralResIds
 import app.taskmodule.StringResIds
 import app.taskcore.TaskSyncQueue
 import app.taskcore.TaskSyncRequest
-import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -249,8 +248,8 @@ internal class TasksViewModel(
         // pattern is a skeleton. getBestDateTimePattern orders its fields for the locale, e.g. "d"
         // gives just the day number.
         val skeleton = DateFormat.getBestDateTimePattern(locale, pattern)
-        val format = SimpleDateFormat(skeleton, locale)
-        return format.format(timeMillis)
+        // android.text.format.DateFormat reads the stand-alone fields ('c', 'L') the skeleton may give.
+        return DateFormat.format(skeleton, timeMillis).toString()
     }
 
     fun logTaskCompletion(item: TaskRewards) {

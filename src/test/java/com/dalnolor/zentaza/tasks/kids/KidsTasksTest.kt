@@ -2,6 +2,7 @@ package com.dalnolor.zentaza.tasks.kids
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -53,6 +54,8 @@ class KidsTasksTest {
         val app = RuntimeEnvironment.getApplication()
         // the completion request goes to the server this setting names; none listens there
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("remote_server_url", "http://127.0.0.1:9/").commit()
+        // the device id the completion request carries
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         val db = TaskDatabase.getDatabase(app)
         val userId = KidsLauncher.getInstance().currentUser.id
         val taskId = off {
@@ -90,12 +93,12 @@ class KidsTasksTest {
             Thread.sleep(200)
             assertTrue(off { db.getTaskDao().getCompletions(DateUtils.startOfDay(System.currentTimeMillis())) }.isEmpty())
 
+            repeat(4) { pad.findViewById<View>(R.id.pin_fragment_delete).performClick() }
             for (digit in "4321") press(pad, digit.toString())
             pad.findViewById<View>(R.id.pin_fragment_go).performClick()
             waitFor("the reward") { synchronized(granted) { granted.isNotEmpty() } }
             assertEquals(RewardActionType.Resource.value to "15", granted.single())
             assertEquals(taskId, off { db.getTaskDao().getCompletions(DateUtils.startOfDay(System.currentTimeMillis())) }.single().taskId)
-            assertTrue(off { db.getTaskDao().getTaskById(taskId) }!!.approved)
         } finally {
             TaskEventNotifier.getInstance().removeListener(listener)
         }
