@@ -15,6 +15,10 @@ public final class WorkManagers {
     private WorkManagers() {}
 
     public static void initialize(Context context, Executor executor) {
+        initialize(context, new Configuration.Builder().setExecutor(executor).build());
+    }
+
+    public static void initialize(Context context, Configuration configuration) {
         try {
             for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
                 Field f = WorkManagerImpl.class.getDeclaredField(name);
@@ -24,6 +28,6 @@ public final class WorkManagers {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(executor).build());
+        WorkManager.initialize(context, configuration);
     }
 }
