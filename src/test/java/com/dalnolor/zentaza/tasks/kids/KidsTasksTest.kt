@@ -52,8 +52,16 @@ class KidsTasksTest {
     @Test
     fun childCompletesTask_grownUpPinApprovesIt_andTheRewardIsGranted() {
         val app = RuntimeEnvironment.getApplication()
-        // the completion request goes to the server this setting names; none listens there
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("remote_server_url", "http://127.0.0.1:9/").commit()
+        // the completion request is saved to the server this setting names: one on this machine
+        val received = java.util.concurrent.LinkedBlockingQueue<String>()
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/requestTaskApproval") { ex ->
+            received.add(ex.requestBody.readBytes().toString(Charsets.UTF_8))
+            val body = "{\"result\":\"ok\"}".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("remote_server_url", "http://127.0.0.1:${server.address.port}/").commit()
         // the device id the completion request carries
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         val db = TaskDatabase.getDatabase(app)
@@ -76,6 +84,8 @@ class KidsTasksTest {
             waitFor("the confirm dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitFor("the approval request") { off { db.getTaskDao().getApprovalForDevice(taskId, DateUtils.startOfDay(System.currentTimeMillis())) } != null }
+            val saved = received.poll(5, java.util.concurrent.TimeUnit.SECONDS) ?: throw AssertionError("nothing saved to the server")
+            assertTrue(saved.contains("\"task_name\":\"Brush teeth\"") && saved.contains("\"device_id\":\"device-1\""))
 
             // the row now offers the grown-up approval; a wrong PIN is refused, the right one approves
             waitFor("the approval button") {
@@ -100,6 +110,7 @@ class KidsTasksTest {
             assertEquals(RewardActionType.Resource.value to "15", granted.single())
             assertEquals(taskId, off { db.getTaskDao().getCompletions(DateUtils.startOfDay(System.currentTimeMillis())) }.single().taskId)
         } finally {
+            server.stop(0)
             TaskEventNotifier.getInstance().removeListener(listener)
         }
     }
