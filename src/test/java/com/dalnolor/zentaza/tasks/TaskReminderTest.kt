@@ -29,6 +29,9 @@ import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class TaskReminderTest {
+    @org.junit.Before
+    fun freshTaskDatabase() = testutil.TaskDatabases.reset()
+
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private fun <T> off(call: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { call() }).get()
 
@@ -67,8 +70,7 @@ class TaskReminderTest {
             Thread.sleep(20)
         }
         val reminder = posted ?: throw AssertionError("no reminder posted")
-        // one line per child with open tasks (the task database outlives a test, so the count is not fixed)
-        assertTrue(Regex("Kid: [1-9][0-9]* to do").matches(reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString()))
+        assertEquals("Kid: 1 to do", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val open = shadowOf(reminder.contentIntent).savedIntent
         assertEquals(ZentaZaKidsTaskActivity::class.java.name, open.component!!.className)
         assertEquals("reminder", open.getStringExtra("tasks_source"))
@@ -81,7 +83,10 @@ class TaskReminderTest {
     }
 
     @Test
-    fun noReminder_whenTheDeviceSettingIsOff() {
+    fun noReminder_whenNothingIsOpen_orTheDeviceSettingIsOff() {
+        off { TasksStatusReporter.reportDailyStatus(context, false) }
+        assertNull(shadowOf(notifications()).allNotifications.firstOrNull())
+
         addOpenTask("Homework")
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("tasks_device_notification", false).commit()
         off { TasksStatusReporter.reportDailyStatus(context, false) }

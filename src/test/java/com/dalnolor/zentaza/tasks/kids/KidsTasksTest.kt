@@ -33,6 +33,9 @@ import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class KidsTasksTest {
+    @org.junit.Before
+    fun freshTaskDatabase() = testutil.TaskDatabases.reset()
+
     private fun <T> off(call: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { call() }).get()
 
     private fun waitFor(what: String, check: () -> Boolean) {
