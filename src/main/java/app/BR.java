@@ -5,5 +5,6 @@ public class BR {
     public static final int _all = 0;
     public static final int item = 1;
     public static final int checked = 2;
-    public static final int viewModel = 3;
+    public static final int task = 3;
+    public static final int viewModel = 4;
 }

@@ -55,7 +55,7 @@ public abstract class ItemBaseBinding extends androidx.databinding.ViewDataBindi
   @Deprecated
   public static ItemBaseBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object component) {
-    // The concrete class returned is ItemBaseBindingImpl, the binding made for R.layout.item_base.
-    return new ItemBaseBindingImpl((androidx.databinding.DataBindingComponent) component, inflater.inflate(R.layout.item_base, parent, attachToParent));
+    // The concrete class returned is ItemCardBinding2, the binding made for R.layout.item_base.
+    return new ItemCardBinding2((androidx.databinding.DataBindingComponent) component, inflater.inflate(R.layout.item_base, parent, attachToParent));
   }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.BR;
-import model.Task;
+import app.tasks2.Task;
 import app.tasks2.TaskRewards;
 import app.tasks.TaskViewBindingsKt;
 
@@ -87,6 +87,13 @@ public class ItemCardBinding2 extends ItemBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId != BR.task) return false;
+        setViewModel((TaskRewards) variable);
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
@@ -109,7 +116,7 @@ public class ItemCardBinding2 extends ItemBaseBinding {
                 // then gets null text, and the helpers receive null values.
                 if (task != null) {
                     // read viewModel.task.rewardType
-                    androidTaskRewardType = task.getRewardType();
+                    androidTaskRewardType = task.getName();
                     // read viewModel.task.note
                     taskNote = task.getNote();
                 }
