@@ -1,0 +1,105 @@
+package com.dalnolor.zentaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalnolor.zentaza.model.KidsApplication;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The watchdog: the foreground app (from usage stats) is sent back to the kids' home unless approved. */
+@RunWith(RobolectricTestRunner.class)
+public class ZentaZaServiceTest {
+    private static final String GAME = "com.example.game";
+    private Application app;
+    private ZentaZaService service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Grown-up mode (the remote-config default) lets everything through; the kids' mode blocks.
+        Utility.setGrownUpModeEnabled(app, false);
+        service = Robolectric.buildService(ZentaZaService.class, new Intent(app, ZentaZaService.class)).create().get();
+        ZentaZaService.setServiceRunning(true);
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent(GAME, System.currentTimeMillis() - 1000, UsageEvents.Event.ACTIVITY_RESUMED);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    private Intent nextStartedActivity() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void foregroundAppNotApprovedIsSentHome() {
+        GlobalDataHolder.getInstance(app).setApps(new ArrayList<>());
+        ZentaZaService.runBlockCheck(service);
+
+        Intent home = nextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(LaunchActivity.ACTION_RESUME_BLOCKED, home.getAction());
+        assertEquals(GAME, GlobalDataHolder.getLastPackageName());
+    }
+
+    @Test
+    public void approvedAppAndGrownUpModeAreLeftAlone() {
+        ArrayList<KidsApplication> approved = new ArrayList<>();
+        approved.add(new KidsApplication(GAME, GAME + ".Main", "Game"));
+        GlobalDataHolder.getInstance(app).setApps(approved);
+        ZentaZaService.runBlockCheck(service);
+        assertNull(nextStartedActivity());
+
+        GlobalDataHolder.getInstance(app).setApps(new ArrayList<>());
+        Utility.setGrownUpModeEnabled(app, true);
+        ZentaZaService.runBlockCheck(service);
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void timerWarnsBeforeTheEndThenLocks() throws Exception {
+        Utility.setTimerLockStatus(app, false);
+        TimeLockActivity.scheduleTimerLock(app, 20000);
+        ZentaZaService.runTimeLockCheck(service);
+        Intent warning = nextStartedActivity();
+        assertEquals(com.dalnolor.zentaza.activities.TimerIntimationActivity.class.getName(), warning.getComponent().getClassName());
+        assertTrue(warning.getLongExtra("extra_time_left_in_seconds", -1) <= 20);
+
+        TimeLockActivity.scheduleTimerLock(app, 5);
+        ZentaZaService.runTimeLockCheck(service);
+        Thread.sleep(30);
+        ZentaZaService.runTimeLockCheck(service);
+        ZentaZaService.runTimeLockCheck(service);
+        assertTrue(Utility.isTimerLockActive());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(TimeLockActivity.class.getName(), lock.getComponent().getClassName());
+        assertTrue(lock.getBooleanExtra("showPin", false));
+        Utility.setTimerLockStatus(app, false);
+    }
+
+    @Test
+    public void rewardAndLockCommandsSetTheirTimesAndIgnoreBadValues() {
+        ZentaZaService.processCommand(service, 1, "15");
+        assertEquals(15 * 60000L, Utility.getLockMilliseconds(app));
+        ZentaZaService.processCommand(service, 1, "-4");
+        ZentaZaService.processCommand(service, 1, "abc");
+        assertEquals(15 * 60000L, Utility.getLockMilliseconds(app));
+    }
+}
