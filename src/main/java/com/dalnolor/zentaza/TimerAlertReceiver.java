@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.dalnolor.zentaza.activities.LoginActivity;
@@ -120,14 +122,17 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
                 // Message priority is the explicit status message, then the time-slot text, then
                 // the limit text filled with usingTime.
+                // The toast is shown on the main thread: this runs on the executor, which has no looper.
+                final String message;
                 if (kpStatusMessage != null) {
-                    Toast.makeText(context, kpStatusMessage, Toast.LENGTH_LONG).show();
+                    message = kpStatusMessage;
                 } else if (appTimePeriodDenied) {
-                    Toast.makeText(context, R.string.app_time_block_msg, Toast.LENGTH_LONG).show();
+                    message = context.getString(R.string.app_time_block_msg);
                 } else {
                     Resources resources = context.getResources();
-                    Toast.makeText(context, String.format(resources.getString(R.string.app_time_limit_msg), usingTime), Toast.LENGTH_LONG).show();
+                    message = String.format(resources.getString(R.string.app_time_limit_msg), usingTime);
                 }
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
                 // Created lazily and kept in the field, where refreshRecentApp also uses it.
                 if (activityManager == null)
                     activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
