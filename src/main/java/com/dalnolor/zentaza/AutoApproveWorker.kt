@@ -37,6 +37,8 @@ class AutoApproveWorker(
             }
 
             var changes = pm.getChangedPackages(lastSeq)
+            // The launcher activities were cached before these packages came; look them up anew.
+            if (changes != null) GlobalDataHolder.getInstance(app).clearLauncherActivities()
             // getChangedPackages returns null once nothing has changed after the given sequence
             // number, so this loop drains every pending batch.
             while (changes != null) {

@@ -458,6 +458,13 @@ public class GlobalDataHolder {
     public static void setLastPackageName(String packageName) {
         lastPackageName = packageName;
     }
+
+    /** Drops the cached launcher activities, so that the next lookup also sees the apps installed since. */
+    public void clearLauncherActivities() {
+        synchronized (resolveLock) {
+            this.launcherActivities = null;
+        }
+    }
     // ---- end enforcement ----
 
     // ---- settings ----

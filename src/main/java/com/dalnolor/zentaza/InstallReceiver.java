@@ -40,6 +40,8 @@ public class InstallReceiver extends BroadcastReceiver {
         try {
 
             if (isPreinstalledApp(packageName)) {
+                // The launcher activities were cached before this package came; look them up anew.
+                GlobalDataHolder.getInstance(context).clearLauncherActivities();
                 final ContentResolver contentResolver = context
                         .getContentResolver();
                 final ContentValues values = new ContentValues();

@@ -86,7 +86,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         // works while foreign keys are off after onOpen.
         db.execSQL("CREATE TABLE KidsApplications(_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, package_name TEXT NOT NULL, " +
                 "class_name TEXT NOT NULL, category_id INTEGER DEFAULT -2 REFERENCES Categories(_id) ON DELETE SET DEFAULT , " +
-                "selected INTEGER DEFAULT 0, wifi_enabled INTEGER DEFAULT 1, from_kpstore INTEGER DEFAULT 9999, display_order INTEGER DEFAULT 0, " +
+                "selected INTEGER DEFAULT 0, wifi_enabled INTEGER DEFAULT 1, custom_filtering_enabled INTEGER DEFAULT 0, from_kpstore INTEGER DEFAULT 9999, display_order INTEGER DEFAULT 0, " +
                 "block_apps INTEGER DEFAULT 0);");
         db.execSQL("CREATE TABLE Users(_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "name TEXT NOT NULL, pin TEXT, image TEXT NOT NULL )");
