@@ -15,6 +15,17 @@ public final class WorkManagers {
     private WorkManagers() {}
 
     public static void initialize(Context context, Executor executor) {
+        initialize(context, new Configuration.Builder().setExecutor(executor).build());
+    }
+
+    /** As above, with WorkManager's clock moved on by the looper's idleFor, so that delayed work comes due. */
+    public static void initializeWithLooperClock(Context context, Executor executor) {
+        final long start = android.os.SystemClock.uptimeMillis();
+        initialize(context, new Configuration.Builder().setExecutor(executor)
+                .setClock(() -> System.currentTimeMillis() + android.os.SystemClock.uptimeMillis() - start).build());
+    }
+
+    private static void initialize(Context context, Configuration configuration) {
         try {
             for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
                 Field f = WorkManagerImpl.class.getDeclaredField(name);
@@ -24,6 +35,6 @@ public final class WorkManagers {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(executor).build());
+        WorkManager.initialize(context, configuration);
     }
 }
