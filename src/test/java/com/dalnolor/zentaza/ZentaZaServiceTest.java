@@ -33,9 +33,12 @@ public class ZentaZaServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // Grown-up mode (the remote-config default) lets everything through; the kids' mode blocks.
-        Utility.setGrownUpModeEnabled(app, false);
         service = Robolectric.buildService(ZentaZaService.class, new Intent(app, ZentaZaService.class)).create().get();
+        // The start's remote-config answer is in first; then grown-up mode (its default), which lets
+        // everything through, is switched off. No time lock is on.
+        shadowOf(Looper.getMainLooper()).idle();
+        Utility.setGrownUpModeEnabled(app, false);
+        Utility.setTimerLockStatus(app, false);
         ZentaZaService.setServiceRunning(true);
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(GAME, System.currentTimeMillis() - 1000, UsageEvents.Event.ACTIVITY_RESUMED);
@@ -92,6 +95,19 @@ public class ZentaZaServiceTest {
         assertEquals(TimeLockActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("showPin", false));
         Utility.setTimerLockStatus(app, false);
+    }
+
+    @Test
+    public void lockedVolumeIsSetBackWhenChanged() {
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("lockVolumeControl", true).commit();
+        // LaunchActivity keeps the volume of the moment the kids' home starts.
+        GlobalDataHolder.setCurrentMediaVolume(app);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 12, 0);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 12));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
     }
 
     @Test
