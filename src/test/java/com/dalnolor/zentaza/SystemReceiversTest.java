@@ -65,6 +65,21 @@ public class SystemReceiversTest {
     }
 
     @Test
+    public void shutdownWhileLockedMakesTheNextBootStartTheHome() {
+        org.robolectric.Robolectric.buildService(ZentaZaService.class, new Intent(app, ZentaZaService.class)).create();
+        Utility.setZentaZaLocked(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autoStart", false));
+
+        Utility.setZentaZaLocked(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autoStart", false));
+        Utility.setZentaZaLocked(false);
+    }
+
+    @Test
     public void unlockWithoutSecureKeyguardTellsTheWatchdog() {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
