@@ -18,6 +18,13 @@ public final class WorkManagers {
         initialize(context, new Configuration.Builder().setExecutor(executor).build());
     }
 
+    /** As above, with WorkManager's clock moved on by the looper's idleFor, so that delayed work comes due. */
+    public static void initializeWithLooperClock(Context context, Executor executor) {
+        final long start = android.os.SystemClock.uptimeMillis();
+        initialize(context, new Configuration.Builder().setExecutor(executor)
+                .setClock(() -> System.currentTimeMillis() + android.os.SystemClock.uptimeMillis() - start).build());
+    }
+
     public static void initialize(Context context, Configuration configuration) {
         try {
             for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
