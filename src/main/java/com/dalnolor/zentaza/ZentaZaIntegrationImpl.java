@@ -174,7 +174,7 @@ public class ZentaZaIntegrationImpl implements KpIntegration {
      */
     @Override
     public String getLabel(Context context) {
-        return Utility.getPin(appContext);
+        return Utility.getDeviceId(appContext);
     }
 
     @Override

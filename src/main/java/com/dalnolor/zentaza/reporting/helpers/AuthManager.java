@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.dalnolor.zentaza.Utility;
-import com.dalnolor.zentaza.sdk.KPUtility;
+import db.ZentaZaDbUtils;
 
 public class AuthManager {
 
@@ -23,7 +23,7 @@ public class AuthManager {
 
     private void initDefaultUser(Context context) {
         try {
-            Cursor c = KPUtility.getUserCursor(context);
+            Cursor c = ZentaZaDbUtils.getUserCursor(context);
             if (c!=null) {
                 if (c.moveToFirst()) {
                     // Only the first row's _id is used. It is read as an int and widened to long.
