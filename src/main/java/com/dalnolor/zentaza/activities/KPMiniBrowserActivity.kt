@@ -3,6 +3,7 @@ package com.dalnolor.zentaza.activities
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ResolveInfo
+import android.os.Bundle
 import android.database.sqlite.SQLiteDatabase
 import androidx.appcompat.app.AlertDialog
 import com.dalnolor.zentaza.KidsLauncher
@@ -11,8 +12,20 @@ import com.dalnolor.zentaza.LaunchActivity
 import com.dalnolor.zentaza.R
 import com.dalnolor.zentaza.Utility
 import com.dalnolor.mini.IntentHandler
+import com.dalnolor.mini.ApiConfig
+import com.dalnolor.zentaza.utils.KPValidationConfigurator
 
 class KPMiniBrowserActivity : IntentHandler() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The URL checker asks the app's validation service about each page before it loads.
+        val configurator = KPValidationConfigurator(application)
+        ApiConfig.validationUrl = configurator.validationUrl()
+        ApiConfig.validationKey = configurator.validationKey()
+        ApiConfig.deviceId = configurator.deviceId()
+        ApiConfig.firebaseId = configurator.firebaseId()
+        super.onCreate(savedInstanceState)
+    }
+
     override fun launchBrowser(intent: Intent) {
         // Flags of 0 return every matching activity in the package manager's order. The first
         // approved one is launched.

@@ -1,6 +1,7 @@
 package com.dalnolor.zentaza.utils
 
 import android.app.Application
+import android.preference.PreferenceManager
 import com.dalnolor.zentaza.Utility
 import com.dalnolor.mini.ValidationConfigurator
 
@@ -16,7 +17,11 @@ class KPValidationConfigurator(private val application: Application) : Validatio
 
     override fun deviceId(): () -> String = { Utility.getDeviceId(application) }
 
-    override fun validationUrl(): () -> String = { "https://proxy.vendor.example/" }
+    // The setting points the checker at another validation service (e.g. this machine).
+    override fun validationUrl(): () -> String = {
+        PreferenceManager.getDefaultSharedPreferences(application)
+            .getString("browser_validation_url", null) ?: "https://proxy.vendor.example/"
+    }
 
     override fun firebaseId(): () -> String = { Utility.getFirebaseUserId(application) }
 }

@@ -1,0 +1,88 @@
+package com.dalnolor.zentaza.activities
+
+import android.content.Intent
+import android.net.Uri
+import android.preference.PreferenceManager
+import android.provider.Settings
+import androidx.fragment.app.DialogFragment
+import com.dalnolor.mini.ApiConfig
+import com.dalnolor.mini.DeniedHostRestricted
+import com.dalnolor.mini.MiniBrowserWebView
+import com.dalnolor.mini.R
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+import android.widget.TextView
+import org.robolectric.shadows.ShadowLooper
+import java.net.InetSocketAddress
+
+/** The kids' browser as Android starts it (VIEW http/https): each page is checked with the app's validation service. */
+@RunWith(RobolectricTestRunner::class)
+class KPMiniBrowserActivityTest {
+    private lateinit var server: HttpServer
+    private val asked = ArrayList<String>()
+
+    @Before
+    fun setUp() {
+        // The validation service on this machine refuses every site about games.
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                asked.add(ex.requestURI.query)
+                val body = (if (ex.requestURI.query.contains("games")) """{"allowed":0,"rule":"aw"}""" else """{"allowed":1}""").toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("browser_validation_url", "http://127.0.0.1:${server.address.port}/check")
+            .putString("firebase_user_id", "parent-1").apply()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+    }
+
+    @After
+    fun tearDown() {
+        server.stop(0)
+        ApiConfig.validationUrl = null
+        ApiConfig.firebaseId = null
+        ApiConfig.validationKey = null
+        ApiConfig.deviceId = null
+    }
+
+    private fun open(url: String) =
+        Robolectric.buildActivity(KPMiniBrowserActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get()
+
+    @Test
+    fun blockedSiteShowsTheRestrictionAndDoesNotLoad() {
+        val browser = open("https://games.example/")
+        val dialog = { browser.supportFragmentManager.findFragmentByTag("AccessRestricted") as DialogFragment? }
+        repeat(100) { if (dialog() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        assertTrue(dialog()!!.requireArguments().getSerializable("result") is DeniedHostRestricted)
+        assertTrue(asked.any { it.contains("games.example") && it.contains("deviceId=device-1") })
+        val webView = browser.findViewById<MiniBrowserWebView>(R.id.web_view)!!
+        assertNotEquals("https://games.example/", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun linkForAnUnapprovedAppIsRefused() {
+        val browser = open("market://details?id=some.game")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(
+            browser.getString(com.dalnolor.zentaza.R.string.browser_app_not_allowed),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        )
+        assertNull(shadowOf(browser).nextStartedActivity)
+    }
+}
