@@ -3723,9 +3723,9 @@ public class Utility {
     }
 
     public static boolean isKprcIntegrated(Context context){
-        PinLockIntegration pinLockIntegration = (PinLockIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
-        // False when no KPRC integration is registered, as well as when it has no PIN.
-        if(pinLockIntegration != null && pinLockIntegration.hasPin(context)){
+        com.dalnolor.integrations.KpRcIntegration pinLockIntegration = IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
+        // False when no KPRC integration is registered, as well as when it is not set up.
+        if(pinLockIntegration != null && pinLockIntegration.isInstalled(context)){
             return true;
         } else {
             return false;
