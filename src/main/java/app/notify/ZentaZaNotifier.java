@@ -201,6 +201,8 @@ public class ZentaZaNotifier implements PushMessageListener {
         try {
             Intent intent = new Intent(context, FirebaseDialogActivity.class);
             intent.putExtra("params", params);
+            // context may be the application (a push while no screen is open)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             Utility.logError("showDialogMessage", "KPNotificationManager", e);
@@ -211,6 +213,8 @@ public class ZentaZaNotifier implements PushMessageListener {
         try {
             Intent intent = new Intent(context, FirebaseWebViewActivity.class);
             intent.putExtra("params", params);
+            // context may be the application (a push while no screen is open)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             Utility.logError("showDialogMessage", "KPNotificationManager", e);

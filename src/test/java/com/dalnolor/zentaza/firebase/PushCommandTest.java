@@ -2,6 +2,7 @@ package com.dalnolor.zentaza.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,11 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.dalnolor.zentaza.Utility;
+import app.notify.ZentaZaNotifier;
+import com.dalnolor.zentaza.activities.FirebaseDialogActivity;
+import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowDialog;
 import com.dalnolor.zentaza.remotecontrol.DialogMessageActivity;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -64,6 +70,27 @@ public class PushCommandTest {
     public void messagePushOpensTheMessageScreen() {
         Intent screen = push(Utility.getPin(app), "device-1");
         assertEquals("Dinner is ready", screen.getStringExtra("message"));
+    }
+
+    @Test
+    public void dialogPushOpensTheOfferScreen() throws Exception {
+        // ZentaZaNotifier is one object per process: it follows this test's application.
+        java.lang.reflect.Field tracker = ZentaZaNotifier.class.getDeclaredField("activityTracker");
+        tracker.setAccessible(true);
+        tracker.set(ZentaZaNotifier.getInstance(), null);
+        ZentaZaNotifier.getInstance().init(app);
+
+        KPFirebaseMessagingService service = Robolectric.buildService(KPFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("news@fcm.example").addData("type", "dialog")
+                .addData("title", "New").addData("message", "Stories are here").addData("action", "Show me").addData("data", "pitch://stories").build());
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(FirebaseDialogActivity.class.getName(), dialog.getComponent().getClassName());
+
+        FirebaseDialogActivity screen = Robolectric.buildActivity(FirebaseDialogActivity.class, dialog).setup().get();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(InAppStartUpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
