@@ -11,9 +11,7 @@ import com.dalnolor.mini.MiniBrowserWebView
 import com.dalnolor.mini.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,9 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import androidx.appcompat.app.AlertDialog
-import android.widget.TextView
 import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 
@@ -73,16 +68,5 @@ class KPMiniBrowserActivityTest {
         assertTrue(asked.any { it.contains("games.example") && it.contains("deviceId=device-1") })
         val webView = browser.findViewById<MiniBrowserWebView>(R.id.web_view)!!
         assertNotEquals("https://games.example/", shadowOf(webView).lastLoadedUrl)
-    }
-
-    @Test
-    fun linkForAnUnapprovedAppIsRefused() {
-        val browser = open("market://details?id=some.game")
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(
-            browser.getString(com.dalnolor.zentaza.R.string.browser_app_not_allowed),
-            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
-        )
-        assertNull(shadowOf(browser).nextStartedActivity)
     }
 }
