@@ -7,6 +7,6 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper("databinding.DataBinderMapperImpl");
+        addMapper("databinding"); // the runtime appends ".DataBinderMapperImpl"
     }
 }
