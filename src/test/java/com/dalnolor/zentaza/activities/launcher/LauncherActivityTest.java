@@ -1,0 +1,112 @@
+package com.dalnolor.zentaza.activities.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import com.dalnolor.zentaza.KidsLauncher;
+import com.dalnolor.zentaza.R;
+import com.dalnolor.zentaza.activities.manage.ManageAppsActivity;
+import com.dalnolor.zentaza.model.KidsApplication;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The kids' home as LaunchActivity opens it: the approved apps, starting one, and the PIN-guarded menu. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void bindTheRealService() {
+        // bindService hands the connection ZentaZaService's own binder, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View waitForText(android.app.Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View v = findText(activity.getWindow().getDecorView(), text);
+            if (v != null) return v;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private LauncherActivity startHome() {
+        Intent intent = new Intent(app, LauncherActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.putExtra("extra_starting_from_lock", false);
+        return Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void approvedAppShowsOnTheHomeAndATapStartsIt() throws Exception {
+        ComponentName paint = new ComponentName("com.example.paint", "com.example.paint.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(paint);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(paint, filter);
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.paint"), 0).get(0);
+        KidsLauncher launcher = (KidsLauncher) app;
+        launcher.getRepository().updateAppMembership(true,
+                new KidsApplication(app, info, 0, launcher.getCategories().get(0).getId()));
+
+        LauncherActivity home = startHome();
+        View icon = waitForText(home, info.loadLabel(app.getPackageManager()).toString());
+        assertNotNull("the approved app is on the home", icon);
+        shadowOf(app).clearNextStartedActivities();
+        ((View) icon.getParent()).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(paint, started.getComponent());
+    }
+
+    @Test
+    public void menuOpensAppManagementOnlyAfterTheRightPin() throws Exception {
+        LauncherActivity home = startHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+
+        shadowOf(home).clickMenuItem(R.id.MENU_APP_PICKER);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment pin = (DialogFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().orElse(null);
+        assertNotNull("the PIN is asked first", pin);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        View form = pin.getDialog().findViewById(R.id.pin_form);
+        for (String digit : new String[] {"4", "3", "2", "1"}) findText(form, digit).performClick();
+        pin.getDialog().findViewById(R.id.pin_fragment_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ManageAppsActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
