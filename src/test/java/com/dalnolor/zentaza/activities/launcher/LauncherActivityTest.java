@@ -37,7 +37,7 @@ public class LauncherActivityTest {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    static View findText(View v, String text) {
+    public static View findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -48,7 +48,7 @@ public class LauncherActivityTest {
         return null;
     }
 
-    static View waitForText(android.app.Activity activity, String text) throws InterruptedException {
+    public static View waitForText(android.app.Activity activity, String text) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             View v = findText(activity.getWindow().getDecorView(), text);

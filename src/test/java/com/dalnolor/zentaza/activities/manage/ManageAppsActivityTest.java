@@ -1,0 +1,59 @@
+package com.dalnolor.zentaza.activities.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dalnolor.zentaza.KidsLauncher;
+import com.dalnolor.zentaza.activities.launcher.LauncherActivityTest;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** App management as set-up opens it: the installed apps listed, a tap approves one for the child. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageAppsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private long approvedRows(String pkg) {
+        try (Cursor c = ((KidsLauncher) app).getDatabase().rawQuery(
+                "SELECT * FROM KidsApplications k, UserApplications u WHERE u.app_id = k._id AND u.user_id = ? AND k.package_name = ?",
+                new String[] {String.valueOf(((KidsLauncher) app).getCurrentUser().getId()), pkg})) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void tappingAnInstalledAppApprovesItForTheChild() throws Exception {
+        ComponentName paint = new ComponentName("com.example.paint", "com.example.paint.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(paint);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(paint, filter);
+        String label = app.getPackageManager().getActivityInfo(paint, 0).loadLabel(app.getPackageManager()).toString();
+
+        Intent intent = new Intent(app, ManageAppsActivity.class).putExtra("fromOnBoarding", true);
+        ManageAppsActivity manage = Robolectric.buildActivity(ManageAppsActivity.class, intent).setup().get();
+        View row = LauncherActivityTest.waitForText(manage, label);
+        assertNotNull("the installed app is listed", row);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertEquals(0, approvedRows("com.example.paint"));
+
+        row.performClick();
+        for (int i = 0; i < 40 && approvedRows("com.example.paint") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, approvedRows("com.example.paint"));
+    }
+}
