@@ -1,0 +1,124 @@
+package com.dalnolor.zentaza.activities.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import com.dalnolor.zentaza.R;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.agesignal.AgeSignalsManager;
+import com.dalnolor.zentaza.agesignal.AgeSignalsState;
+import com.dalnolor.zentaza.agesignal.AgeSignalsWorker;
+import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** First-run set-up as LaunchActivity starts it: its first step, the payment step, the age check. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private OnboardingActivity start() {
+        return Robolectric.buildActivity(OnboardingActivity.class, new Intent(app, OnboardingActivity.class)).setup().get();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+    }
+
+    @Test
+    public void startsAtWelcomeAndGetStartedMovesToTheNextStep() {
+        OnboardingActivity onboarding = start();
+        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
+        assertEquals(R.id.onboarding_welcome, nav.getCurrentDestination().getId());
+
+        onboarding.findViewById(R.id.get_started).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A new device has not been set up yet, so the device set-up step comes next.
+        assertTrue(Utility.isDeviceSetupPending(app));
+        assertEquals(R.id.deviceSetupFragment, nav.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void paymentStepShowsThePurchaseScreenToAnUnpaidUserThenGoesOn() {
+        Utility.setOnboardingV3EnabledIfUnset(app, false);
+        OnboardingActivity onboarding = start();
+        OnboardingActivity.Companion.setFlowActive(true);
+        AtomicBoolean next = new AtomicBoolean();
+        onboarding.ensurePaymentThen(() -> { next.set(true); return kotlin.Unit.INSTANCE; });
+
+        Intent purchase = shadowOf(onboarding).getNextStartedActivityForResult().intent;
+        assertEquals(InAppStartUpActivity.class.getName(), purchase.getComponent().getClassName());
+        assertTrue(purchase.getBooleanExtra("IS_ONBOARDING_FLOW", false));
+        assertFalse(next.get());
+        shadowOf(onboarding).receiveResult(purchase, Activity.RESULT_CANCELED, null);
+        assertTrue("the flow goes on after the purchase screen", next.get());
+        OnboardingActivity.Companion.setFlowActive(false);
+    }
+
+    @Test
+    public void trialStepOfTheV3FlowGoesOnWithoutATrialWhenTheLicenceServerRefuses() throws Exception {
+        licenseserver.RefusingLicenseServer server = new licenseserver.RefusingLicenseServer();
+        System.setProperty("license.server.url", server.baseUrl());
+        Utility.setUserId(app, "parent@example.com"); // the account step comes before the trial
+        OnboardingActivity onboarding = start();
+        shadowOf(app).clearNextStartedActivities();
+        OnboardingActivity.Companion.setFlowActive(true);
+        AtomicBoolean next = new AtomicBoolean();
+        onboarding.ensurePaymentThen(() -> { next.set(true); return kotlin.Unit.INSTANCE; });
+        await(next::get);
+
+        assertTrue(next.get());
+        assertEquals("no purchase screen in the V3 flow", null, shadowOf(app).getNextStartedActivity());
+        assertFalse(Utility.isTrialActive(app));
+        OnboardingActivity.Companion.setFlowActive(false);
+        System.clearProperty("license.server.url");
+        server.close();
+    }
+
+    @Test
+    public void ageCheckStoresNoSignalWhenNotRequiredAndFailsWhenTheStoreCannotAnswer() throws Exception {
+        testutil.WorkManagers.initialize(app, Executors.newSingleThreadExecutor());
+        AgeSignalsManager manager = new AgeSignalsManager(app);
+        manager.scheduleCheck();
+        await(() -> finished(WorkInfo.State.SUCCEEDED));
+        assertTrue(finished(WorkInfo.State.SUCCEEDED));
+        assertEquals(0, Utility.getAgeSignalStatus(app));
+
+        Utility.setAgeSignalRequired(app, true);
+        Utility.setAgeSignalStatus(app, 5);
+        manager.scheduleCheck();
+        await(() -> finished(WorkInfo.State.FAILED));
+        assertTrue(finished(WorkInfo.State.FAILED));
+        assertTrue(manager.getState().getValue() instanceof AgeSignalsState.Error);
+        assertEquals(5, Utility.getAgeSignalStatus(app));
+    }
+
+    private boolean finished(WorkInfo.State state) {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("age_signals_check").get();
+            return !infos.isEmpty() && infos.get(0).getState() == state;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
