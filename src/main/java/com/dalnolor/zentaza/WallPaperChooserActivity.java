@@ -168,7 +168,7 @@ public class WallPaperChooserActivity extends AppCompatActivity {
                 this.context = c;
                 // Reads attribute index 0, falling back to 1 when it is absent. If this throws,
                 // the exception is swallowed and backgroundResId stays 0.
-                TypedArray attributes = WallPaperChooserActivity.this.obtainStyledAttributes(GalleryStyleable.attrs);
+                TypedArray attributes = WallPaperChooserActivity.this.obtainStyledAttributes(new int[] {android.R.attr.galleryItemBackground});
                 this.backgroundResId = attributes.getResourceId(0, 1);
                 attributes.recycle();
             } catch (Exception e) {
