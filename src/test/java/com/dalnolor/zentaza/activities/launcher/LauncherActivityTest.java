@@ -1,6 +1,8 @@
 package com.dalnolor.zentaza.activities.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.R;
+import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
 import com.dalnolor.zentaza.activities.manage.ManageAppsActivity;
 import com.dalnolor.zentaza.model.KidsApplication;
 import org.junit.Before;
@@ -32,9 +36,13 @@ public class LauncherActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void bindTheRealService() {
+    public void bindTheRealService() throws ReflectiveOperationException {
         // bindService hands the connection ZentaZaService's own binder, as Android does
         System.setProperty("robolectric.bindRealServices", "true");
+        // ViewModelProviders.of keeps one factory, with the first test's Application, for the JVM
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     public static View findText(View v, String text) {
@@ -49,7 +57,7 @@ public class LauncherActivityTest {
     }
 
     public static View waitForText(android.app.Activity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             View v = findText(activity.getWindow().getDecorView(), text);
             if (v != null) return v;
@@ -77,6 +85,8 @@ public class LauncherActivityTest {
         KidsLauncher launcher = (KidsLauncher) app;
         launcher.getRepository().updateAppMembership(true,
                 new KidsApplication(app, info, 0, launcher.getCategories().get(0).getId()));
+        long child = launcher.getCurrentUser().getId();
+        for (int i = 0; i < 100 && launcher.getRepository().queryAppsForUser(child).isEmpty(); i++) Thread.sleep(20);
 
         LauncherActivity home = startHome();
         View icon = waitForText(home, info.loadLabel(app.getPackageManager()).toString());
@@ -88,25 +98,52 @@ public class LauncherActivityTest {
         assertEquals(paint, started.getComponent());
     }
 
+    /** Picks a menu item, answers the PIN prompt it opens with the given PIN. */
+    private void menuWithPin(LauncherActivity home, int item, String pin) {
+        shadowOf(home).clickMenuItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment prompt = (DialogFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().orElse(null);
+        assertNotNull("the PIN is asked first", prompt);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        View form = prompt.getDialog().findViewById(R.id.pin_form);
+        for (char digit : pin.toCharArray()) findText(form, String.valueOf(digit)).performClick();
+        prompt.getDialog().findViewById(R.id.pin_fragment_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void menuOpensAppManagementOnlyAfterTheRightPin() throws Exception {
+    public void menuOpensAppManagementOnlyAfterTheRightPin() {
         LauncherActivity home = startHome();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
 
-        shadowOf(home).clickMenuItem(R.id.MENU_APP_PICKER);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment pin = (DialogFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DialogFragment).findFirst().orElse(null);
-        assertNotNull("the PIN is asked first", pin);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        View form = pin.getDialog().findViewById(R.id.pin_form);
-        for (String digit : new String[] {"4", "3", "2", "1"}) findText(form, digit).performClick();
-        pin.getDialog().findViewById(R.id.pin_fragment_go).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        menuWithPin(home, R.id.MENU_APP_PICKER, "1111");
+        assertNull("a wrong PIN opens nothing", shadowOf(app).getNextStartedActivity());
+        menuWithPin(home, R.id.MENU_APP_PICKER, "4321");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(ManageAppsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstExitAsksForFeedbackOnceAndAGoodAnswerLeadsToTheUpgrade() {
+        Utility.setFirstExperienceFeedbackPending(app, true);
+        LauncherActivity home = startHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+
+        menuWithPin(home, R.id.MENU_EXIT, "4321");
+        DialogFragment feedback = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("first_exp_feedback");
+        assertNotNull(feedback);
+        assertFalse(Utility.isFirstExperienceFeedbackPending(app));
+
+        feedback.requireView().findViewById(R.id.went_well).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No prices come from the store stand-in, so the pitch is skipped for the upgrade screen
+        Intent upgrade = shadowOf(app).getNextStartedActivity();
+        assertEquals(InAppStartUpActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertTrue(upgrade.getBooleanExtra("IS_FOR_UPGRADE", false));
+        assertTrue(home.isFinishing());
     }
 }
