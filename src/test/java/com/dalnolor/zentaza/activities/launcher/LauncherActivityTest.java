@@ -36,13 +36,10 @@ public class LauncherActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void bindTheRealService() throws ReflectiveOperationException {
+    public void bindTheRealService() {
         // bindService hands the connection ZentaZaService's own binder, as Android does
         System.setProperty("robolectric.bindRealServices", "true");
-        // ViewModelProviders.of keeps one factory, with the first test's Application, for the JVM
-        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        testutil.ViewModelFactories.reset();
     }
 
     public static View findText(View v, String text) {

@@ -25,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ManageAppsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
+    public void freshViewModelFactory() {
+        testutil.ViewModelFactories.reset();
+    }
+
     private long approvedRows(String pkg) {
         try (Cursor c = ((KidsLauncher) app).getDatabase().rawQuery(
                 "SELECT * FROM KidsApplications k, UserApplications u WHERE u.app_id = k._id AND u.user_id = ? AND k.package_name = ?",

@@ -34,6 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 public class OnboardingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
+    public void freshViewModelFactory() {
+        testutil.ViewModelFactories.reset();
+    }
+
     private OnboardingActivity start() {
         return Robolectric.buildActivity(OnboardingActivity.class, new Intent(app, OnboardingActivity.class)).setup().get();
     }
