@@ -147,7 +147,8 @@ public class WallPaperManagerActivity extends AppCompatActivity {
         final List<KPWallpaperCategory> categories = WallpaperManager.getCategories(
                 getApplicationContext());
         if (categories == null) {
-            wallpaperCategories.setAdapter(adapter);
+            // this runs off the UI thread, which may not touch the view: posted like the branch below
+            wallpaperCategories.post(() -> wallpaperCategories.setAdapter(adapter));
             return;
         }
         // Posting to the view moves submitList and setAdapter onto the UI thread.

@@ -40,6 +40,8 @@ public class LauncherActivityTest {
         // bindService hands the connection ZentaZaService's own binder, as Android does
         System.setProperty("robolectric.bindRealServices", "true");
         testutil.ViewModelFactories.reset();
+        // the home schedules workers on resume; WorkManager's instance outlives a test's Application
+        testutil.WorkManagers.initialize(app, Runnable::run);
     }
 
     public static View findText(View v, String text) {
