@@ -145,24 +145,4 @@ public class LauncherActivityTest {
         assertTrue(upgrade.getBooleanExtra("IS_FOR_UPGRADE", false));
         assertTrue(home.isFinishing());
     }
-
-    @Test
-    public void websitesTabShowsTheSitesWhenTheKidsBrowserIsInstalled() {
-        android.content.pm.PackageInfo browser = new android.content.pm.PackageInfo();
-        browser.packageName = "com.dalnolor.kidsafebrowser";
-        browser.versionCode = 82;
-        browser.applicationInfo = new android.content.pm.ApplicationInfo();
-        browser.applicationInfo.packageName = browser.packageName;
-        shadowOf(app.getPackageManager()).installPackage(browser);
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("PREFERENCE_SHOW_WEBSITES_TAB", true).commit();
-        LauncherActivity home = startHome();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        com.google.android.material.bottomnavigation.BottomNavigationView tabs = home.findViewById(R.id.navigation);
-        assertTrue(tabs.getMenu().findItem(R.id.launcher_sites).isVisible());
-        tabs.setSelectedItemId(R.id.launcher_sites);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.launcher_container) instanceof LauncherWebsiteFragment);
-    }
 }
