@@ -88,8 +88,6 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 "class_name TEXT NOT NULL, category_id INTEGER DEFAULT -2 REFERENCES Categories(_id) ON DELETE SET DEFAULT , " +
                 "selected INTEGER DEFAULT 0, wifi_enabled INTEGER DEFAULT 1, custom_filtering_enabled INTEGER DEFAULT 0, from_kpstore INTEGER DEFAULT 9999, display_order INTEGER DEFAULT 0, " +
                 "block_apps INTEGER DEFAULT 0);");
-        // KidsApplication and ZentaZaRepository read and write this column
-        db.execSQL("ALTER TABLE KidsApplications ADD custom_filtering_enabled INTEGER DEFAULT 0;");
         db.execSQL("CREATE TABLE Users(_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "name TEXT NOT NULL, pin TEXT, image TEXT NOT NULL )");
         db.execSQL("CREATE TABLE UserApplications(app_id INTEGER , user_id INTEGER )");
