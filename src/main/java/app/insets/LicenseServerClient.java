@@ -52,6 +52,9 @@ public class LicenseServerClient {
                                 Utility.logError("error extending license", "KPSBServerUtils", e);
                             }
                         });
+            } else {
+                // No account to extend: the caller still hears back, with the failure.
+                callback.onError(new IllegalStateException("no user id"));
             }
 
         } catch (Exception e) {

@@ -289,7 +289,7 @@ class OnboardingTimeLimitFragment : Fragment() {
     private fun finishOnboardingStep() {
         val activity = activity as? OnboardingActivity ?: return
         activity.ensurePaymentThen {
-            activity.finishOnboarding()
+            OnboardingNavigator.advance(activity)
         }
     }
 

@@ -81,6 +81,21 @@ public class OnboardingActivityTest {
     }
 
     @Test
+    public void timeLimitStepGoesOnToTheNextStepAfterTheTrialEvenWithoutAnAccount() throws Exception {
+        OnboardingActivity onboarding = start();
+        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
+        OnboardingActivity.Companion.setFlowActive(true);
+        nav.navigate(R.id.onboarding_time_limit);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        onboarding.findViewById(R.id.launch).performClick();
+        await(() -> onboarding.isFinishing() || nav.getCurrentDestination().getId() != R.id.onboarding_time_limit);
+        assertFalse("the set-up goes on to its next step", onboarding.isFinishing());
+        assertTrue(String.valueOf(nav.getCurrentDestination().getLabel()), nav.getCurrentDestination().getId() != R.id.onboarding_time_limit);
+        OnboardingActivity.Companion.setFlowActive(false);
+    }
+
+    @Test
     public void trialStepOfTheV3FlowGoesOnWithoutATrialWhenTheLicenceServerRefuses() throws Exception {
         licenseserver.RefusingLicenseServer server = new licenseserver.RefusingLicenseServer();
         System.setProperty("license.server.url", server.baseUrl());
