@@ -36,7 +36,10 @@ abstract class IntentHandler : AppCompatActivity() {
         handleIntent(intent)
     }
 
-    /** http(s) links and search text stay in the browser; any other link goes to an app. */
+    /**
+     * http(s) links and search text stay in the browser; any other link goes to an app. The intent that reached
+     * the host names the host as its component, so the link is handed on without it.
+     */
     open fun handleIntent(intent: Intent?) {
         if (intent?.action != Intent.ACTION_VIEW) return
         val data = intent.data
@@ -44,7 +47,7 @@ abstract class IntentHandler : AppCompatActivity() {
         when {
             data == null -> text?.let { page()?.openUrl(it) }
             data.scheme == "http" || data.scheme == "https" -> page()?.openUrl(data.toString())
-            else -> launchBrowser(intent)
+            else -> launchBrowser(Intent(intent).setComponent(null))
         }
     }
 

@@ -11,7 +11,9 @@ import com.dalnolor.mini.MiniBrowserWebView
 import com.dalnolor.mini.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,7 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import android.content.ComponentName
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.dalnolor.zentaza.KidsLauncher
 import java.net.InetSocketAddress
 
 /** The kids' browser as Android starts it (VIEW http/https): each page is checked with the app's validation service. */
@@ -68,5 +77,31 @@ class KPMiniBrowserActivityTest {
         assertTrue(asked.any { it.contains("games.example") && it.contains("deviceId=device-1") })
         val webView = browser.findViewById<MiniBrowserWebView>(R.id.web_view)!!
         assertNotEquals("https://games.example/", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun linkForAnotherAppGoesOnlyToAnApprovedOne() {
+        val app = RuntimeEnvironment.getApplication()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=some.game"))
+        // Only the store can open the link, and the current user has no store.
+        shadowOf(app.packageManager).addResolveInfoForIntent(link, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "org.example.store"; name = "org.example.store.Details" }
+        })
+        val refused = open(link.dataString!!)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(
+            refused.getString(com.dalnolor.zentaza.R.string.browser_app_not_allowed),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        )
+        assertNull(shadowOf(refused).nextStartedActivity)
+
+        // Once the store is given to the current user, the link goes straight to it.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("last_user_id", 3L).apply()
+        val db = (app as KidsLauncher).getDatabase()
+        db.execSQL("INSERT INTO KidsApplications(_id, name, package_name, class_name) VALUES (77, 'Store', 'org.example.store', 'org.example.store.Details')")
+        db.execSQL("INSERT INTO UserApplications(app_id, user_id) VALUES (77, 3)")
+        val started = shadowOf(open(link.dataString!!)).nextStartedActivity
+        assertEquals(ComponentName("org.example.store", "org.example.store.Details"), started.component)
+        assertEquals(link.data, started.data)
     }
 }
