@@ -80,6 +80,8 @@ public class ReportingWorkersTest {
 
     @After
     public void tearDown() {
+        // the queued periodic work stays in the shared WorkManager; a later test must not run it
+        WorkManager.getInstance(app).cancelAllWork();
         WebHelper.publicApiUrl = oldUrl;
         server.stop(0);
     }

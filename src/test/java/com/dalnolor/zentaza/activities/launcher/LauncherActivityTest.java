@@ -145,4 +145,31 @@ public class LauncherActivityTest {
         assertTrue(upgrade.getBooleanExtra("IS_FOR_UPGRADE", false));
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void exitAfterTwoWeeksOffersTheShareSheetAndASharedAppIsNotOfferedAgain() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("installDateValue", System.currentTimeMillis() - 15 * 86400000L)
+                .putBoolean("rate_dontshowagain", true).putBoolean("tip1_dontshowagain", true).commit();
+        LauncherActivity home = startHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+
+        menuWithPin(home, R.id.MENU_EXIT, "4321");
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.dalnolor.zentaza.SocialShareBottomSheet).findFirst().orElse(null);
+        assertNotNull("the share sheet is offered on exit", sheet);
+        assertFalse(home.isFinishing());
+
+        sheet.requireView().findViewById(R.id.layout_share_no_fb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean("share_dontshowagain", false));
+        assertTrue(home.isFinishing());
+    }
 }
