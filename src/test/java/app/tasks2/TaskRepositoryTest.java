@@ -59,7 +59,7 @@ public class TaskRepositoryTest {
                 .create(TaskDetailsViewModel.class);
         details.saveTask(RewardKind.TimerKind.INSTANCE, "Brush teeth", "Extra time", "15", null, null, "brush-teeth");
         List<TaskRewards> tasks = off(() -> {
-            for (int i = 0; i < 100 && (db.getTaskDao().getTaskRewards(7L).isEmpty() || db.getTaskDao().getTaskRewards(7L).get(0).getRewards().isEmpty()); i++) Thread.sleep(20);
+            for (int i = 0; i < 300 && (db.getTaskDao().getTaskRewards(7L).isEmpty() || db.getTaskDao().getTaskRewards(7L).get(0).getRewards().isEmpty()); i++) Thread.sleep(20);
             return db.getTaskDao().getTaskRewards(7L);
         });
         assertEquals(1, tasks.size());

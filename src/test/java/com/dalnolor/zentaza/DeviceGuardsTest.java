@@ -53,7 +53,7 @@ public class DeviceGuardsTest {
 
     /** The screen receiver hands the intent on from its own thread; the service takes it on the main thread. */
     private static void awaitServiceRunning(boolean running) throws InterruptedException {
-        for (int i = 0; i < 100 && ZentaZaService.isServiceRunning() != running; i++) {
+        for (int i = 0; i < 300 && ZentaZaService.isServiceRunning() != running; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

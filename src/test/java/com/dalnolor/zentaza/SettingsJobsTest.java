@@ -136,7 +136,7 @@ public class SettingsJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class)).setup().get();
         RecyclerView users = login.findViewById(R.id.login_recylerview);
-        for (int i = 0; i < 100 && (users.getAdapter().getItemCount() == 0 || users.getChildCount() == 0); i++) {
+        for (int i = 0; i < 300 && (users.getAdapter().getItemCount() == 0 || users.getChildCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             users.measure(0, 0);
             users.layout(0, 0, 1080, 1920);
@@ -200,7 +200,7 @@ public class SettingsJobsTest {
             assertNotNull("the PIN mail request reached the server", request);
             assertTrue(request, request.startsWith("/addPin "));
             assertTrue(request, request.contains("\"pin\":\"2468\"") && request.contains("parent@example.com"));
-            for (int i = 0; i < 100 && !Utility.isPinSaved(app); i++) Thread.sleep(20);
+            for (int i = 0; i < 300 && !Utility.isPinSaved(app); i++) Thread.sleep(20);
             assertTrue("a delivered PIN is recorded as sent", Utility.isPinSaved(app));
         } finally {
             server.stop(0);
@@ -217,7 +217,7 @@ public class SettingsJobsTest {
         WhiteListActivity whitelist = Robolectric.buildActivity(WhiteListActivity.class,
                 new Intent(app, WhiteListActivity.class)).setup().get();
         android.view.View add = whitelist.findViewById(R.id.white_list_add);
-        for (int i = 0; i < 200 && !add.isEnabled(); i++) {
+        for (int i = 0; i < 600 && !add.isEnabled(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

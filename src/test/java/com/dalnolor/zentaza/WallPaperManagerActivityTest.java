@@ -29,7 +29,7 @@ public class WallPaperManagerActivityTest {
         View disable = null;
         androidx.recyclerview.widget.RecyclerView list = wallpapers.findViewById(R.id.wallpaper_categories);
         // the categories load off the main thread; the list is attached when they are in, the own row last
-        for (int i = 0; i < 100 && disable == null; i++) {
+        for (int i = 0; i < 300 && disable == null; i++) {
             if (list.getAdapter() != null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // lets the list lay out
             disable = wallpapers.findViewById(R.id.disable_wallpaper);

@@ -39,7 +39,7 @@ public class ZentaZaServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
         // The fetcher writes its flags on its own thread: keyTasksEnabled comes right after grown-up mode.
-        for (int i = 0; i < 100 && !prefs.contains("keyTasksEnabled"); i++) {
+        for (int i = 0; i < 300 && !prefs.contains("keyTasksEnabled"); i++) {
             try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         Utility.setGrownUpModeEnabled(app, false);

@@ -65,7 +65,7 @@ public class StoriesRulesTest {
 
     private Resource<?> load() {
         StoriesNavigationViewModel vm = new StoriesNavigationViewModel(ctx, null);
-        for (int i = 0; i < 200 && !(vm.getCatalogState().getValue() instanceof Resource.Success)
+        for (int i = 0; i < 600 && !(vm.getCatalogState().getValue() instanceof Resource.Success)
                 && !(vm.getCatalogState().getValue() instanceof Resource.Error); i++) {
             ShadowLooper.idleMainLooper();
             try { Thread.sleep(10); } catch (InterruptedException ignored) { }

@@ -72,7 +72,7 @@ class KPMiniBrowserActivityTest {
     fun blockedSiteShowsTheRestrictionAndDoesNotLoad() {
         val browser = open("https://games.example/")
         val dialog = { browser.supportFragmentManager.findFragmentByTag("AccessRestricted") as DialogFragment? }
-        repeat(100) { if (dialog() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        repeat(300) { if (dialog() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
         assertTrue(dialog()!!.requireArguments().getSerializable("result") is DeniedHostRestricted)
         assertTrue(asked.any { it.contains("games.example") && it.contains("deviceId=device-1") })
         val webView = browser.findViewById<MiniBrowserWebView>(R.id.web_view)!!

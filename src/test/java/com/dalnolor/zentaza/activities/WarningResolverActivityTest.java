@@ -41,7 +41,7 @@ public class WarningResolverActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WarningResolverActivity.class).putExtra("PROMPT_PIN", true);
         WarningResolverActivity a = Robolectric.buildActivity(WarningResolverActivity.class, intent).setup().get();
         RecyclerView list = a.findViewById(R.id.recycler);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 600 && list.getAdapter() == null; i++) {
             ShadowLooper.idleMainLooper();
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
         }

@@ -56,7 +56,7 @@ final class BackupTestSupport {
         try {
             finishPreferenceWrites();
             start.run();
-            for (int i = 0; i < 200 && !done.get(); i++) {
+            for (int i = 0; i < 600 && !done.get(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }

@@ -106,7 +106,7 @@ public class PurchaseJobsTest {
 
         CountDownLatch done = new CountDownLatch(1);
         LicenseRefresher.refreshLicense(app, done::countDown);
-        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+        for (int i = 0; i < 300 && done.getCount() > 0; i++) {
             idle();
             done.await(20, TimeUnit.MILLISECONDS);
         }

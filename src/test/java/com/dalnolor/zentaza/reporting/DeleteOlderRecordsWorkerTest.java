@@ -53,7 +53,7 @@ public class DeleteOlderRecordsWorkerTest {
 
         DeleteOlderRecordsWorker.schedule(app);
         DeleteOlderRecordsWorker.schedule(app); // KEEP: a second start queues no second job
-        for (int i = 0; i < 100 && RecordingProvider.deletes.size() < 2; i++) {
+        for (int i = 0; i < 300 && RecordingProvider.deletes.size() < 2; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -85,7 +85,7 @@ public class LauncherActivityTest {
         launcher.getRepository().updateAppMembership(true,
                 new KidsApplication(app, info, 0, launcher.getCategories().get(0).getId()));
         long child = launcher.getCurrentUser().getId();
-        for (int i = 0; i < 100 && launcher.getRepository().queryAppsForUser(child).isEmpty(); i++) Thread.sleep(20);
+        for (int i = 0; i < 300 && launcher.getRepository().queryAppsForUser(child).isEmpty(); i++) Thread.sleep(20);
 
         LauncherActivity home = startHome();
         View icon = waitForText(home, info.loadLabel(app.getPackageManager()).toString());

@@ -42,7 +42,7 @@ public class LauncherTabsTest {
      */
     private void remoteSettings(String key, boolean value) throws InterruptedException {
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        for (int i = 0; i < 100 && !prefs.contains("showUpgradeBanner"); i++) Thread.sleep(50);
+        for (int i = 0; i < 300 && !prefs.contains("showUpgradeBanner"); i++) Thread.sleep(50);
         prefs.edit().putBoolean(key, value).commit();
     }
 

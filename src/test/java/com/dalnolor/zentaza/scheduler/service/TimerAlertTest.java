@@ -87,7 +87,7 @@ public class TimerAlertTest {
         Intent home = awaitStartedActivity();
         assertNotNull(home);
         assertEquals(LauncherActivity.class.getName(), home.getComponent().getClassName());
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

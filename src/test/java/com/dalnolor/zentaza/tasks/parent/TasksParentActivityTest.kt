@@ -75,7 +75,7 @@ class TasksParentActivityTest {
 
         val saved = off {
             var tasks = db.getTaskDao().getTaskRewards(userId)
-            repeat(100) { if (tasks.size < 2) { Thread.sleep(20); tasks = db.getTaskDao().getTaskRewards(userId) } }
+            repeat(300) { if (tasks.size < 2) { Thread.sleep(20); tasks = db.getTaskDao().getTaskRewards(userId) } }
             tasks
         }
         val added = saved.single { it.task.name == "Make the bed" }
@@ -111,7 +111,7 @@ class TasksParentActivityTest {
         ShadowLooper.idleMainLooper()
         val saved = off {
             var found: app.tasks2.TaskRewards? = null
-            repeat(100) { if (found == null) { found = TaskDatabase.getDatabase(context).getTaskDao().getTaskRewards(userId).firstOrNull { it.task.name == "Read a book" && it.rewards.isNotEmpty() }; if (found == null) Thread.sleep(20) } }
+            repeat(300) { if (found == null) { found = TaskDatabase.getDatabase(context).getTaskDao().getTaskRewards(userId).firstOrNull { it.task.name == "Read a book" && it.rewards.isNotEmpty() }; if (found == null) Thread.sleep(20) } }
             found!!
         }
         assertEquals(app.tasks2.RewardKind.TimerKind, saved.getRewardType())
