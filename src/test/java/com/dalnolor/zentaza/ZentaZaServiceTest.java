@@ -37,11 +37,7 @@ public class ZentaZaServiceTest {
         // The start's remote-config answer is in first; then grown-up mode (its default), which lets
         // everything through, is switched off. No time lock is on.
         shadowOf(Looper.getMainLooper()).idle();
-        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
-        // The fetcher writes its flags on its own thread: keyTasksEnabled comes right after grown-up mode.
-        for (int i = 0; i < 300 && !prefs.contains("keyTasksEnabled"); i++) {
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+        testutil.RemoteConfigFlags.awaitStartFetch(app);
         Utility.setGrownUpModeEnabled(app, false);
         Utility.setTimerLockStatus(app, false);
         ZentaZaService.setServiceRunning(true);

@@ -36,14 +36,10 @@ public class LauncherTabsTest {
         testutil.WorkManagers.initialize(app, Runnable::run);
     }
 
-    /**
-     * KidsLauncher.onCreate starts RemoteConfigFetcher, which writes the tab and banner settings from its own
-     * thread when the fetch completes; a setting written before that is overwritten. Waits for it, then sets one.
-     */
-    private void remoteSettings(String key, boolean value) throws InterruptedException {
-        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        for (int i = 0; i < 300 && !prefs.contains("showUpgradeBanner"); i++) Thread.sleep(50);
-        prefs.edit().putBoolean(key, value).commit();
+    /** Sets a remote-config setting once the start's fetch has written its own. */
+    private void remoteSettings(String key, boolean value) {
+        testutil.RemoteConfigFlags.awaitStartFetch(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
     }
 
     private LauncherActivity startHome() {
