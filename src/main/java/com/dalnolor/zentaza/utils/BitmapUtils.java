@@ -1,6 +1,7 @@
 package com.dalnolor.zentaza.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -68,6 +69,23 @@ public class BitmapUtils {
 
     public static Bitmap cropBitmap(Bitmap unscaledBitmap, int dstWidth, int dstHeight) {
         return scaleBitmap(unscaledBitmap, dstWidth, dstHeight, ScalingLogic.CROP);
+    }
+
+    /**
+     * Decodes the image file at path, halving its sides while both stay at least reqWidth x
+     * reqHeight. Returns null when the file cannot be decoded.
+     */
+    public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (reqWidth > 0 && reqHeight > 0 && options.outWidth / (options.inSampleSize * 2) >= reqWidth
+                && options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public enum ScalingLogic {

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
-import app.util2.AppListAdapter;
 import app.util2.AppUtils;
 
 import com.dalnolor.zentaza.R;
@@ -35,19 +34,19 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupAppList() {
         appList = (ListView) findViewById(R.id.id_listview_apps);
-        final AppListAdapter adapter = new AppListAdapter(this);
+        final ListAppsAdapter adapter = new ListAppsAdapter(this);
         appList.setAdapter(adapter);
         appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                String selected = adapter.getAppName(position);
+                String selected = adapter.getPackageName(position);
                 Uri uri = TimeProviderHelper.namedUri(profileId,selected, "com.dalnolor.zentaza");
                 try{
                     // Sends an empty update on the app URI. If it throws, the error is only logged
                     // and the schedule screen still opens.
                     getContentResolver().update(uri, new ContentValues(), null, null);
                 }catch(Exception e){
-                    Utility.logErrorMessage("Please, install SchedulerService app", "TimerUI");
+                    Utility.logError("Please, install SchedulerService app", "TimerUI");
                 }
                 openManageSchedule(selected);
             }
@@ -67,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
                 message = message.concat("\n AppTotalTimeExpired-" + intent.getBooleanExtra("AppTotalTimeExpired", false) + "");
                 message = message.concat("\n ZentaZaTimePeriodDenied-" + intent.getBooleanExtra("ZentaZaTimePeriodDenied", false) + "");
                 message = message.concat("\n ZentaZaTotalTimeExpired-" + intent.getBooleanExtra("ZentaZaTotalTimeExpired", false) + "");
-                Utility.logMessage(message, "TimerUI");
+                Utility.logVerbose(message, "TimerUI");
                 String packageName = intent.getStringExtra("PackageName");
                 boolean appTimePeriodDenied = intent.getBooleanExtra("AppTimePeriodDenied", false);
                 boolean appTotalTimeExpired = intent.getBooleanExtra("AppTotalTimeExpired", false);

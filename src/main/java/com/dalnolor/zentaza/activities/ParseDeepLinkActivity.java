@@ -9,7 +9,7 @@ import com.dalnolor.zentaza.RatingDialog;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.activities.launcher.LauncherActivity;
 
-import settings.DeepLinkRouter;
+import app.account.RemoteConfigFetcher;
 
 import ui.BaseActivity;
 
@@ -19,7 +19,7 @@ public class ParseDeepLinkActivity extends BaseActivity {
         String uriPath = deepLink.getPath();
         if (uriPath != null) {
             if ((uriPath.endsWith("/home/premium/explanation") || uriPath.startsWith("/home/premium/explanation"))) {
-                DeepLinkRouter.route(this, deepLink);
+                RemoteConfigFetcher.onDeepLink(this, deepLink);
                 Intent launchIntet = new Intent(getApplicationContext(), SettingsActivity.class);
                 launchIntet.setAction("ACTION_UPGRADE");
                 startActivity(launchIntet);
@@ -66,8 +66,10 @@ public class ParseDeepLinkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         try {
             Intent intent = getIntent();
-            if (intent == null || intent.getData() == null)
+            if (intent == null || intent.getData() == null) {
                 finish();
+                return;
+            }
             Uri deepLink = intent.getData();
             if (deepLink != null && deepLink.getPath() != null && deepLink.getPath().startsWith("/home/rate")) {
                 RatingDialog.create(this).rateFromCampaign(deepLink.getQueryParameter("campaign"), this::finish);

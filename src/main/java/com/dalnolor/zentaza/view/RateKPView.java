@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat;
 import com.dalnolor.zentaza.ContactActivity;
 import com.dalnolor.zentaza.NotificationReceiver;
 import com.dalnolor.zentaza.R;
+import com.dalnolor.zentaza.RateAppDialog;
 import com.dalnolor.zentaza.RateBroadcastReceiver;
 import com.dalnolor.zentaza.RatingHelper;
 import com.dalnolor.zentaza.Utility;
@@ -113,8 +114,8 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
                 action = 2;
                 Utility.trackPageView("/thumbsDown"+app,getContext());
                 Utility.trackEvent("thumbsDown"+app,"1");
-                // Negative feedback is recorded only on thumbs down.
-                RatingHelper.recordNegativeFeedback(getContext());
+                // Only thumbs down stops the rating prompt (marked as rated), as in RateThumbsView.
+                RatingHelper.resetRatingPrompt(getContext());
                 break;
 
             case R.id.rate_kp_thumbs_up:
@@ -127,12 +128,12 @@ public class RateKPView extends FrameLayout implements View.OnClickListener, Rat
                 break;
 
             case R.id.rate_kp_btn_play_store:
-                // This app's own package uses rateThisApp; any other packageName goes through
-                // rateApp.
+                // This app's own package uses rateFromDashboard; any other packageName opens its
+                // store page through rateWithUrl.
                 if (getContext().getPackageName().equals(packageName))
                     RatingHelper.rateFromDashboard(getContext());
                 else
-                    RatingHelper.rateApp(getContext(), packageName);
+                    RateAppDialog.rateWithUrl(getContext(), packageName);
                 action = 3;
                 Utility.trackPageView("/RatedFromThumbsUp"+app,getContext());
                 Utility.trackEvent("RatedFromThumbsUp"+app,"1");

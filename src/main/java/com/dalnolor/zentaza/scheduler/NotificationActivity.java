@@ -55,7 +55,7 @@ public class NotificationActivity extends AppCompatActivity {
         try{
             alertDialog = null;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.q(R.string.app_name);
+            builder.setTitle(R.string.app_name);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     finish();

@@ -7,7 +7,7 @@ import androidx.collection.LruCache;
 
 class AppsRecyclerCategorizedAdapter$1 extends LruCache<String, AppsRecyclerCategorizedAdapter.AppDrawable> {
     @Override
-    protected int b(String key, AppsRecyclerCategorizedAdapter.AppDrawable drawable) {
+    protected int sizeOf(String key, AppsRecyclerCategorizedAdapter.AppDrawable drawable) {
         int bitmapSize = 0;
         if (drawable.drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable.drawable).getBitmap();

@@ -22,7 +22,7 @@ abstract  public class BaseIntentService extends IntentService {
         // Set in onCreate rather than the constructor, because the service is only usable as a
         // Context once it has been attached.
         deviceId = Utility.getDeviceId(this);
-        deviceSettings = Utility.getDeviceSettings(this);
+        deviceSettings = Utility.getDeviceCriticalConfigJson();
 
     }
 }

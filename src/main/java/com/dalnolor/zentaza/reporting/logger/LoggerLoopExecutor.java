@@ -20,7 +20,7 @@ public class LoggerLoopExecutor implements Runnable
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
 
-        int usageaccessPermission = Utility.checkUsageAccessPermission(KidsLauncher.getInstance().getBaseContext());
+        int usageaccessPermission = Utility.hasUsageStatsAccess(KidsLauncher.getInstance().getBaseContext()) ? 1 : 0;
         // Without usage access the loop ends here and is not posted again.
         if(usageaccessPermission<=0)
             return;

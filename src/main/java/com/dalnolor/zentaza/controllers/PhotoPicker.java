@@ -108,7 +108,7 @@ public class PhotoPicker implements DialogInterface.OnClickListener {
   public void showPicker(final String title) {
     try {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.b(title);
+      builder.setTitle(title);
       PickerAdapter.PickerItem item1 = new PickerAdapter.PickerItem();
       item1.intent = createCaptureIntent();
       // This code must match the capture branch in handleActivityResult. 588 likewise marks a
@@ -123,7 +123,7 @@ public class PhotoPicker implements DialogInterface.OnClickListener {
         adapter = new PickerAdapter(this.activity, item1);
       }
       builder.setAdapter(adapter, this);
-      builder.a().show();
+      builder.create().show();
     } catch (Exception ex) {
       Utility.logError("onCreate", "PhotoPicker", ex);
     }

@@ -242,7 +242,7 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
         int offSet=0;
         for (int i=0;i<categories.size();i++)
         {
-            if (adapterPosition>=categories.valueAt(i).position)
+            if (adapterPosition>=categories.valueAt(i).sectionedPosition)
             {offSet--;
 
             }else{break;}
