@@ -227,7 +227,11 @@ public class SettingsJobsTest {
             input.setText(typed);
             add.performClick();
         }
+        shadowOf(Looper.getMainLooper()).idle();
 
+        android.widget.ListView list = whitelist.findViewById(android.R.id.list);
+        android.view.View row = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("org.example.reader", ((android.widget.TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals(1, storedWhitelistRows("org.example.reader"));
         assertTrue(ZentaZaService.whiteList.contains("org.example.reader"));
         assertEquals(0, storedWhitelistRows("com.android.systemui"));

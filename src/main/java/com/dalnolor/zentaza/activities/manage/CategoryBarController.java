@@ -229,7 +229,7 @@ private void showCategoryMenu(View view) {
 
     @Override
     public void onCategorySaved(Category category) {
-        host.deleteCategory(category);
+        host.saveCategory(category);
         selectedCategoryId = category.getId();
     }
 
@@ -248,7 +248,7 @@ private void showCategoryMenu(View view) {
 
     @Override
     public void onCategoryDeleted(Category category) {
-        host.saveCategory(category);
+        host.deleteCategory(category);
     }
 
     @Override

@@ -61,4 +61,33 @@ public class ManageAppsActivityTest {
         }
         assertEquals(1, approvedRows("com.example.paint"));
     }
+
+    private long categoryRows(String name) {
+        try (Cursor c = ((KidsLauncher) app).getDatabase().rawQuery(
+                "SELECT * FROM Categories WHERE name = ?", new String[] {name})) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void aNewCategoryFromTheSheetIsStored() throws Exception {
+        ManageAppsActivity manage = Robolectric.buildActivity(ManageAppsActivity.class,
+                new Intent(app, ManageAppsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        manage.findViewById(com.dalnolor.zentaza.R.id.add_category).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ManageAppsCategoryBottomSheet sheet = null;
+        for (androidx.fragment.app.Fragment f : manage.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ManageAppsCategoryBottomSheet) sheet = (ManageAppsCategoryBottomSheet) f;
+        }
+        assertNotNull("the add button opens the category sheet", sheet);
+        View root = sheet.requireView();
+        ((android.widget.EditText) root.findViewById(com.dalnolor.zentaza.R.id.manage_apps_category_name)).setText("Games");
+        root.findViewById(com.dalnolor.zentaza.R.id.manage_category_btn_ok).performClick();
+        for (int i = 0; i < 40 && categoryRows("Games") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, categoryRows("Games"));
+    }
 }
