@@ -112,6 +112,25 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void withTwoChildrenTheHomeShowsTheChildsAvatarOnItsRoundBackground() throws Exception {
+        // As the chooser's add-user sheet saves a new profile: id -1 until inserted.
+        com.dalnolor.zentaza.model.User child = new com.dalnolor.zentaza.model.User("Sam", "");
+        child.setId(-1);
+        child.insert(((KidsLauncher) app).getDatabase());
+
+        LauncherActivity home = startHome();
+        View title = waitForText(home, ((KidsLauncher) app).getCurrentUser().getName());
+        assertNotNull("the child's name heads the home", title);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        android.widget.ImageView avatar = home.findViewById(R.id.main_img_avatar);
+        assertNotNull(avatar.getDrawable());
+        assertTrue(avatar.getBackground() instanceof android.graphics.drawable.GradientDrawable);
+    }
+
+    @Test
     public void menuOpensAppManagementOnlyAfterTheRightPin() {
         LauncherActivity home = startHome();
         shadowOf(Looper.getMainLooper()).idle();
