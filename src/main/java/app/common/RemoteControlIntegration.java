@@ -8,7 +8,9 @@ import app.device.DisconnectDeviceTask;
 import app.license.KprcLicenseFetcher;
 import app.sync.SaveToServerTask;
 
+import com.dalnolor.integrations.IntegrationStatus;
 import com.dalnolor.integrations.KpRcIntegration;
+import com.dalnolor.integrations.PinLockIntegration;
 import com.dalnolor.integrations.PushMessageListener;
 import com.dalnolor.zentaza.remotecontrol.KPRemoteControlActivity;
 import com.dalnolor.zentaza.remotecontrol.ReportingService;
@@ -17,7 +19,8 @@ import com.dalnolor.zentaza.remotecontrol.ReportingService;
  * Maps KP integration callbacks onto this module; method names and the actions they run differ, so
  * go by each body.
  */
-public class RemoteControlIntegration implements KpRcIntegration {
+public class RemoteControlIntegration implements KpRcIntegration, PinLockIntegration {
+    private Application application;
 
     public RemoteControlIntegration() {
     }
@@ -97,6 +100,7 @@ public class RemoteControlIntegration implements KpRcIntegration {
      * messages arrive; returns this for chaining.
      */
     public RemoteControlIntegration initialize(Application application) {
+        this.application = application;
         // give the push message handler the application
         RemoteMessageHandler.getInstance().setApplication(application);
 
@@ -104,4 +108,70 @@ public class RemoteControlIntegration implements KpRcIntegration {
         AppLog.registerFcmId(application);
         return this;
     }
+
+    //region PinLockIntegration: callers that cast the KPRC module to PinLockIntegration make the
+    // same calls the KpRcIntegration callers make, so each member runs the matching body above.
+
+    /** Called with the user id once the licence is applied, as applyPolicy is. */
+    @Override
+    public void savePin(Context context, String pin) {
+        applyPolicy(context, pin);
+    }
+
+    /** Answers Utility.isRemoteControlEnabled, as isInstalled answers Utility.isKprcIntegrated. */
+    @Override
+    public boolean isEnabled(Context context) {
+        return isInstalled(context);
+    }
+
+    /** Called before the account signs out: the server disconnects this device. */
+    @Override
+    public void suspend(Context context) {
+        activate(context);
+    }
+
+    /** Saves this device's settings to the server again. */
+    @Override
+    public void resume(Context context) {
+        deactivate(context);
+    }
+
+    @Override
+    public boolean isLocked(Context context) {
+        return isBlocked(context);
+    }
+
+    @Override
+    public boolean hasPin(Context context) {
+        return isPolicyActive(context);
+    }
+
+    /** Opens the remote control screen, as refresh does. */
+    @Override
+    public void reset(Context context) {
+        refresh(context);
+    }
+
+    /** Starts the remote control's reporting service. */
+    @Override
+    public void lock(Context context) {
+        prepare(context);
+    }
+
+    @Override
+    public void start(Context context) {
+        prepare(context);
+    }
+
+    /** Called when the licence is gone: stops the reporting service. */
+    @Override
+    public void stop(Context context) {
+        disable(context);
+    }
+
+    @Override
+    public IntegrationStatus getStatus() {
+        return application != null && isInstalled(application) ? IntegrationStatus.RUNNING : IntegrationStatus.STOPPED;
+    }
+    //endregion
 }

@@ -239,6 +239,33 @@ public class SettingsJobsTest {
 
     @Test
     public void accountSetupSignsInThroughSingleSignOnAndKeepsTheAccount() {
+        AccountSetupActivity setup = signInThroughAccountSetup();
+
+        assertTrue(setup.isFinishing());
+        assertTrue(Utility.isFirebaseUser(app));
+        assertEquals("parent@example.com", Utility.getUserEmail(app));
+    }
+
+    @Test
+    public void unlinkingTheLinkedAccountSignsOut() {
+        signInThroughAccountSetup();
+        AccountSetupActivity manage = Robolectric.buildActivity(AccountSetupActivity.class,
+                new Intent(app, AccountSetupActivity.class)).setup().get();
+        String linked = ((android.widget.TextView) manage.findViewById(R.id.tagline2)).getText().toString();
+        assertTrue(linked, linked.contains("parent@example.com"));
+
+        manage.findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(Utility.isFirebaseUser(app));
+        AccountSetupActivity again = Robolectric.buildActivity(AccountSetupActivity.class,
+                new Intent(app, AccountSetupActivity.class)).setup().get();
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.btnContinue).getVisibility());
+        assertEquals(9961, shadowOf(again).getNextStartedActivityForResult().requestCode);
+    }
+
+    /** Signs the parent in as the account setup screen does: single sign-on with e-mail and password. */
+    private AccountSetupActivity signInThroughAccountSetup() {
         AccountSetupActivity setup = Robolectric.buildActivity(AccountSetupActivity.class,
                 new Intent(app, AccountSetupActivity.class)).setup().get();
         org.robolectric.shadows.ShadowActivity.IntentForResult toSignIn = shadowOf(setup).getNextStartedActivityForResult();
@@ -255,9 +282,6 @@ public class SettingsJobsTest {
 
         shadowOf(setup).receiveResult(toSignIn.intent, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(setup.isFinishing());
-        assertTrue(Utility.isFirebaseUser(app));
-        assertEquals("parent@example.com", Utility.getUserEmail(app));
+        return setup;
     }
 }
