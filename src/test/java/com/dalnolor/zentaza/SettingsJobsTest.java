@@ -227,7 +227,11 @@ public class SettingsJobsTest {
             input.setText(typed);
             add.performClick();
         }
+        shadowOf(Looper.getMainLooper()).idle();
 
+        android.widget.ListView list = whitelist.findViewById(android.R.id.list);
+        android.view.View row = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("org.example.reader", ((android.widget.TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals(1, storedWhitelistRows("org.example.reader"));
         assertTrue(ZentaZaService.whiteList.contains("org.example.reader"));
         assertEquals(0, storedWhitelistRows("com.android.systemui"));
@@ -235,6 +239,33 @@ public class SettingsJobsTest {
 
     @Test
     public void accountSetupSignsInThroughSingleSignOnAndKeepsTheAccount() {
+        AccountSetupActivity setup = signInThroughAccountSetup();
+
+        assertTrue(setup.isFinishing());
+        assertTrue(Utility.isFirebaseUser(app));
+        assertEquals("parent@example.com", Utility.getUserEmail(app));
+    }
+
+    @Test
+    public void unlinkingTheLinkedAccountSignsOut() {
+        signInThroughAccountSetup();
+        AccountSetupActivity manage = Robolectric.buildActivity(AccountSetupActivity.class,
+                new Intent(app, AccountSetupActivity.class)).setup().get();
+        String linked = ((android.widget.TextView) manage.findViewById(R.id.tagline2)).getText().toString();
+        assertTrue(linked, linked.contains("parent@example.com"));
+
+        manage.findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(Utility.isFirebaseUser(app));
+        AccountSetupActivity again = Robolectric.buildActivity(AccountSetupActivity.class,
+                new Intent(app, AccountSetupActivity.class)).setup().get();
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.btnContinue).getVisibility());
+        assertEquals(9961, shadowOf(again).getNextStartedActivityForResult().requestCode);
+    }
+
+    /** Signs the parent in as the account setup screen does: single sign-on with e-mail and password. */
+    private AccountSetupActivity signInThroughAccountSetup() {
         AccountSetupActivity setup = Robolectric.buildActivity(AccountSetupActivity.class,
                 new Intent(app, AccountSetupActivity.class)).setup().get();
         org.robolectric.shadows.ShadowActivity.IntentForResult toSignIn = shadowOf(setup).getNextStartedActivityForResult();
@@ -251,9 +282,6 @@ public class SettingsJobsTest {
 
         shadowOf(setup).receiveResult(toSignIn.intent, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(setup.isFinishing());
-        assertTrue(Utility.isFirebaseUser(app));
-        assertEquals("parent@example.com", Utility.getUserEmail(app));
+        return setup;
     }
 }
