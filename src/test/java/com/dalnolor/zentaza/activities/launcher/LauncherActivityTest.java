@@ -172,4 +172,22 @@ public class LauncherActivityTest {
                 .getBoolean("share_dontshowagain", false));
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void aPendingTaskPutsABadgeOnTheTasksTab() throws Exception {
+        testutil.TaskDatabases.reset();
+        long child = ((KidsLauncher) app).getCurrentUser().getId();
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
+                com.dalnolor.zentaza.tasks.data.TaskDatabase.Companion.getDatabase(app).getTaskDao().saveTaskWithRewards(
+                        new app.tasks2.Task(0, "Feed the pet", System.currentTimeMillis(), child),
+                        java.util.Collections.emptyList())).get();
+        LauncherActivity home = startHome();
+        com.google.android.material.bottomnavigation.BottomNavigationView tabs = home.findViewById(R.id.navigation);
+        for (int i = 0; i < 300 && tabs.getBadge(R.id.launcher_tasks) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("the tasks tab shows the to-do badge", tabs.getBadge(R.id.launcher_tasks));
+        assertTrue(tabs.getBadge(R.id.launcher_tasks).isVisible());
+    }
 }
