@@ -299,7 +299,7 @@ public class SchedulerService {
                     // Premium has lapsed. The flag is cleared in memory and in storage so later
                     // polls skip this block, then the user is sent home.
                     Utility.setTimerRunning(false);
-                    Utility.setTimerLockClearOnExit(false, context);
+                    Utility.setTimerLockStatus(context, false);
                     stopInForeground();
                     executors.getMainThreadExecutor().execute(() -> showPremiumExpired());
                     showHomeInBackground(context);

@@ -197,7 +197,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
         long durationMillis = -1;
         Utility.setLockTime(getApplicationContext(), durationMillis);
         boolean available = false;
-        Utility.setTimerLockStatus(getApplicationContext(), available);
+        Utility.setTimerLockActive(available, getApplicationContext());
     }
 
     private void setTimerDuration(long durationMillis) {
@@ -283,7 +283,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
                     }
 
                     boolean enabled = enableTimerCheckBox.isChecked();
-                    Utility.setTimerLockClearOnExit(enabled, getApplicationContext());
+                    Utility.setTimerLockStatus(getApplicationContext(), enabled);
                     TimeLockActivity.applyAdvancedTimer(getApplicationContext(), enabled);
                     if (enabled) {
                         appSchedulerButton.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     private void exitApp() {
         Context context = getApplicationContext();
         boolean enableComponentState = false;
-        Utility.setTimerLockStatus(context, enableComponentState);
+        Utility.setTimerLockActive(enableComponentState, context);
         LockManager.activateLock(context);
         try {
             finishAffinity();
@@ -707,7 +707,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     }
 
     public static void applyAdvancedTimer(Context context, boolean apply) {
-        Utility.setTimerLockClearOnExit(apply, context);
+        Utility.setTimerLockStatus(context, apply);
         if (apply) {
             new StartAppSchedulerTask(context).execute(null, null, null);
         } else {

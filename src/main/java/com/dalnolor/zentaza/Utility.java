@@ -5676,12 +5676,12 @@ public class Utility {
         try {
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            timerLockEnabled = prefs.getBoolean("timerLockEnabled", false);
+            timerLockEnabled = prefs.getBoolean("permanentTimerLockStatus", false);
             // The in-memory flag is mirrored only on a successful read. After a failure it keeps
             // its previous value while false is returned.
             setTimerLockEnabledFlag(timerLockEnabled);
         } catch (Exception e) {
-            logError("isTimerLockClearOnExit:", "Utility", e);
+            logError("isTimerLockEnabled:", "Utility", e);
         }
 
         return timerLockEnabled;
@@ -6967,9 +6967,9 @@ public class Utility {
         hasCachedFlag = true;
     }
 
-    /** In-memory mirror of the permanent timer-lock status that isTimerLockActive answers from. */
+    /** In-memory mirror of the timer-lock status (the switch isTimerLockEnabled reads). */
     protected static void setTimerLockStatusFlag(boolean status) {
-        timerLockActive = status;
+        setTimerLockEnabledFlag(status);
     }
 
     protected static boolean isPermanentLock(Context context) {
@@ -7948,4 +7948,11 @@ public class Utility {
         }
     }
     // ---- end reporting ----
+
+    // ---- timer lock ----
+    /** Sets the time lock isTimerLockActive answers from: on once the timer's time is used up, off when it is cleared or left with the PIN. */
+    public static void setTimerLockActive(boolean active, Context context) {
+        timerLockActive = active;
+    }
+    // ---- end timer lock ----
 }

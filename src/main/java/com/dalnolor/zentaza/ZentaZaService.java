@@ -1554,7 +1554,7 @@ public class ZentaZaService extends Service {
         if (!Utility.isTimerLockActive() && remainingTime > 0) {
             if (remainingTime < Utility.getLockUsedTime(getApplicationContext())) {
                 Utility.saveTimerEndTime(getApplicationContext(), System.currentTimeMillis());
-                Utility.setTimerLockStatusFlag(true);
+                Utility.setTimerLockActive(true, getApplicationContext());
                 //Show Timer Activity
                 final String packageName = Utility.getLastActivePackage(getApplicationContext());
                 Utility.logVerbose("KP_TRACE checkTimeLock: expired, foreground=" + packageName, "KidsHomeService");

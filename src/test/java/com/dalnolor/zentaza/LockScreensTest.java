@@ -56,7 +56,7 @@ public class LockScreensTest {
 
     @Test
     public void timeLockLeavesOnlyWithTheParentPin() {
-        Utility.setTimerLockStatus(app, true);
+        Utility.setTimerLockActive(true, app);
         Intent intent = new Intent(app, TimeLockActivity.class).putExtra("showPin", true);
         TimeLockActivity activity = Robolectric.buildActivity(TimeLockActivity.class, intent).setup().get();
         activity.onNewIntent(intent);

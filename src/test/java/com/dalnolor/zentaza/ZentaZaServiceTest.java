@@ -11,7 +11,9 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import app.migrate.TimesDatabaseHelper;
 import com.dalnolor.zentaza.model.KidsApplication;
 
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class ZentaZaServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         testutil.RemoteConfigFlags.awaitStartFetch(app);
         Utility.setGrownUpModeEnabled(app, false);
-        Utility.setTimerLockStatus(app, false);
+        Utility.setTimerLockActive(false, app);
         ZentaZaService.setServiceRunning(true);
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(GAME, System.currentTimeMillis() - 1000, UsageEvents.Event.ACTIVITY_RESUMED);
@@ -78,7 +80,7 @@ public class ZentaZaServiceTest {
 
     @Test
     public void timerWarnsBeforeTheEndThenLocks() throws Exception {
-        Utility.setTimerLockStatus(app, false);
+        Utility.setTimerLockActive(false, app);
         TimeLockActivity.scheduleTimerLock(app, 20000);
         ZentaZaService.runTimeLockCheck(service);
         Intent warning = nextStartedActivity();
@@ -95,7 +97,7 @@ public class ZentaZaServiceTest {
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(TimeLockActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("showPin", false));
-        Utility.setTimerLockStatus(app, false);
+        Utility.setTimerLockActive(false, app);
     }
 
     @Test
@@ -118,5 +120,59 @@ public class ZentaZaServiceTest {
         ZentaZaService.processCommand(service, 1, "-4");
         ZentaZaService.processCommand(service, 1, "abc");
         assertEquals(15 * 60000L, Utility.getLockMilliseconds(app));
+    }
+
+    private static androidx.fragment.app.Fragment timerSheet(androidx.fragment.app.FragmentActivity hub) {
+        shadowOf(hub).clickMenuItem(R.id.menu_manage_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.dalnolor.zentaza.scheduler.calendar.CalendarActivity.TimerSettingsSheet)
+                .reduce((first, last) -> last).orElseThrow();
+    }
+
+    @Test
+    public void timerSwitchedOnInTheHubSendsAnAppHomeInItsBlockedHalfHour() {
+        org.robolectric.Robolectric.setupContentProvider(com.dalnolor.zentaza.scheduler.db.TimesContentProvider.class,
+                "com.dalnolor.zentaza.scheduler.times");
+        TimesDatabaseHelper.openDatabase(app, true);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        ArrayList<KidsApplication> approved = new ArrayList<>();
+        approved.add(new KidsApplication(GAME, GAME + ".Main", "Game"));
+        GlobalDataHolder.getInstance(app).setApps(approved);
+        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
+        game.packageName = GAME;
+        game.applicationInfo = new android.content.pm.ApplicationInfo();
+        game.applicationInfo.packageName = GAME;
+        shadowOf(app.getPackageManager()).installPackage(game);
+
+        // The screen-time hub: its settings sheet's switch, which a reopened sheet shows on
+        com.dalnolor.zentaza.scheduler.calendar.CalendarActivity hub = Robolectric.buildActivity(
+                com.dalnolor.zentaza.scheduler.calendar.CalendarActivity.class,
+                new Intent(app, com.dalnolor.zentaza.scheduler.calendar.CalendarActivity.class)).setup().get();
+        android.widget.CompoundButton enable = timerSheet(hub).requireView().findViewById(R.id.cBoxEnableTimerLock);
+        enable.performClick();
+        enable.getRootView().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.widget.CompoundButton) timerSheet(hub).requireView().findViewById(R.id.cBoxEnableTimerLock)).isChecked());
+
+        // The game's half-hour of now tapped blocked in its weekly grid
+        Intent intent = new Intent(app, com.dalnolor.zentaza.scheduler.calendar.ManageScheduleActivity.class)
+                .putExtra("AppName", GAME).putExtra("PrfId", 0L);
+        android.view.ViewGroup content = Robolectric.buildActivity(com.dalnolor.zentaza.scheduler.calendar.ManageScheduleActivity.class, intent)
+                .setup().get().findViewById(R.id.main_vg_content);
+        View grid = content.getChildAt(0);
+        for (int i = 1; !(grid instanceof app.util2.SlotGridView); i++) grid = content.getChildAt(i);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        float x = (now.get(java.util.Calendar.DAY_OF_WEEK) - 1) * grid.getLayoutParams().width / 7f + 1;
+        float y = (now.get(java.util.Calendar.HOUR_OF_DAY) * 2 + now.get(java.util.Calendar.MINUTE) / 30) * grid.getLayoutParams().height / 48f + 1;
+        long t = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(app).clearNextStartedActivities();
+
+        ZentaZaService.runBlockCheck(service);
+        Intent sentAway = nextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), sentAway.getComponent().getClassName());
+        assertEquals(LaunchActivity.ACTION_RESUME_BLOCKED, sentAway.getAction());
+        assertEquals(GAME, GlobalDataHolder.getLastPackageName());
     }
 }

@@ -163,7 +163,7 @@ public class SchedulerService {
                         broadcastExpiredInfo();
                     } else {
                         com.dalnolor.zentaza.Utility.setTimerRunning(false);
-                        com.dalnolor.zentaza.Utility.setTimerLockClearOnExit(false, context);
+                        com.dalnolor.zentaza.Utility.setTimerLockStatus(context, false);
                         stopService();
                         Toast.makeText(context, R.string.timer_premium_expired, Toast.LENGTH_LONG).show();
                         showZentaZaHome(context);

@@ -51,7 +51,7 @@ public class TimerAlertTest {
         Robolectric.setupContentProvider(TimesContentProvider.class, "com.dalnolor.zentaza.scheduler.times");
         TimesDatabaseHelper.openDatabase(app, true);
         // The timer switched on in the settings; the game in front.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("timerLockEnabled", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("permanentTimerLockStatus", true).commit();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(GAME, System.currentTimeMillis() - 1000, UsageEvents.Event.ACTIVITY_RESUMED);
         Robolectric.buildService(ZentaZaService.class, new Intent(app, ZentaZaService.class)).create();
