@@ -27,6 +27,8 @@ import app.tasks2.ZentaZaUser;
  * without tasks, each following its LiveData in the view model.
  */
 public class TabsPagerBindingImpl extends TabsPagerBinding {
+  // set while a pass is owed: at the start, on a new view model and on a change of its LiveData
+  private boolean pending = true;
 
   public TabsPagerBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, null, null));
@@ -44,7 +46,7 @@ public class TabsPagerBindingImpl extends TabsPagerBinding {
   public void setViewModel(@Nullable TasksViewModel viewModel) {
     this.viewModel = viewModel;
     notifyPropertyChanged(BR.viewModel);
-    super.requestRebind();
+    invalidateAll();
   }
 
   @Override
@@ -56,21 +58,24 @@ public class TabsPagerBindingImpl extends TabsPagerBinding {
 
   @Override
   public void invalidateAll() {
+    pending = true;
     requestRebind();
   }
 
   @Override
   public boolean hasPendingBindings() {
-    return false;
+    return pending;
   }
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    pending = true;
     return true;
   }
 
   @Override
   protected void executeBindings() {
+    pending = false;
     TasksViewModel vm = viewModel;
     if (vm == null) return;
     updateLiveDataRegistration(0, vm.getCurrentUserLiveData());

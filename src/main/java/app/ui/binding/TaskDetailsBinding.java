@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.tasks.parent.details.TaskDetailsViewModel;
@@ -17,8 +18,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Binding for the task form (task_details layout): name, reward, value, category and app fields
- * with their input layouts, and the save and delete buttons. The fragment fills the fields; the
- * view model is only held here.
+ * with their input layouts, and the save and delete buttons. As data binding would, the name,
+ * reward and value follow the view model's title, rewardTitle and rewardValue; the fragment fills
+ * category and app.
  */
 public class TaskDetailsBinding extends ViewDataBinding {
   public final AutoCompleteTextView nameText;
@@ -34,9 +36,11 @@ public class TaskDetailsBinding extends ViewDataBinding {
   public final Button saveButton;
   public final Button deleteButton;
   private TaskDetailsViewModel viewModel;
+  // set while a pass is owed: at the start, on a new view model and on a change of its LiveData
+  private boolean pending = true;
 
   public TaskDetailsBinding(@NonNull View root) {
-    super(null, root, 0);
+    super(null, root, 3);
     this.nameText = root.findViewById(R.id.task_name_text);
     this.nameTextInputLayout = root.findViewById(R.id.task_name_input_layout);
     this.rewardText = root.findViewById(R.id.task_reward_text);
@@ -63,6 +67,7 @@ public class TaskDetailsBinding extends ViewDataBinding {
 
   public void setViewModel(@Nullable TaskDetailsViewModel viewModel) {
     this.viewModel = viewModel;
+    invalidateAll();
   }
 
   @Override
@@ -72,19 +77,31 @@ public class TaskDetailsBinding extends ViewDataBinding {
 
   @Override
   protected void executeBindings() {
+    pending = false;
+    TaskDetailsViewModel vm = viewModel;
+    if (vm == null) return;
+    updateLiveDataRegistration(0, vm.getTitle());
+    updateLiveDataRegistration(1, vm.getRewardTitle());
+    updateLiveDataRegistration(2, vm.getRewardValue());
+    TextViewBindingAdapter.setText(nameText, vm.getTitle().getValue());
+    TextViewBindingAdapter.setText(rewardText, vm.getRewardTitle().getValue());
+    TextViewBindingAdapter.setText(valueText, vm.getRewardValue().getValue());
   }
 
   @Override
   public void invalidateAll() {
+    pending = true;
+    requestRebind();
   }
 
   @Override
   public boolean hasPendingBindings() {
-    return false;
+    return pending;
   }
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    pending = true;
+    return true;
   }
 }

@@ -118,4 +118,42 @@ class TasksParentActivityTest {
         assertEquals("15", saved.getRewardDescription())
         assertEquals("read-book", saved.task.note)
     }
+
+    private fun shownText(v: View, text: String): Boolean =
+        (v is TextView && v.isShown && v.text.toString() == text) ||
+            (v is android.view.ViewGroup && (0 until v.childCount).any { shownText(v.getChildAt(it), text) })
+
+    @Test
+    fun theWizardAndTheEmptyTextGo_onceTheChildHasATask() {
+        val activity = openTasks()
+        val root = activity.window.decorView
+        val wizard = context.getString(R.string.tasks_wizard_step_one)
+        waitFor("the wizard of a child without tasks") { shownText(root, wizard) }
+
+        val form = openNewTaskForm(activity)
+        form.requireView().findViewById<TextView>(R.id.task_name_text).text = "Make the bed"
+        form.requireView().findViewById<View>(R.id.task_save_button).performClick()
+        waitFor("the new task in the list") { activity.findViewById<RecyclerView>(R.id.tasks_parent_list)?.adapter?.itemCount == 1 }
+        waitFor("the wizard gone") { !shownText(root, wizard) }
+        assertTrue(!shownText(root, context.getString(R.string.tasks_none_for_child)))
+    }
+
+    @Test
+    fun editingATask_opensTheFormWithItsNameRewardAndValue() {
+        val db = TaskDatabase.getDatabase(context)
+        off { db.getTaskDao().saveTaskWithRewards(Task(0, "Feed the pet", System.currentTimeMillis(), userId), listOf(Reward(2, "Candy", "pocketMoney", "3", null, null))) }
+        val activity = openTasks()
+        val list = activity.findViewById<RecyclerView>(R.id.tasks_parent_list)
+        waitFor("the child's task") { list.adapter?.itemCount == 1 }
+        // the row as a full screen lays it out
+        val spec = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
+        list.measure(spec, spec)
+        list.layout(0, 0, 800, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("the task's form") { navHost(activity).childFragmentManager.primaryNavigationFragment is TaskDetailsFragment }
+        val view = navHost(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+        waitFor("the task's name in the form") { view.findViewById<TextView>(R.id.task_name_text).text.toString() == "Feed the pet" }
+        assertEquals("Candy", view.findViewById<TextView>(R.id.task_reward_text).text.toString())
+        assertEquals("3", view.findViewById<TextView>(R.id.task_value_text).text.toString())
+    }
 }
