@@ -256,4 +256,18 @@ public class SettingsJobsTest {
         assertTrue(Utility.isFirebaseUser(app));
         assertEquals("parent@example.com", Utility.getUserEmail(app));
     }
+
+    @Test
+    public void contactFormHandsTheMessageToAnEmailApp() {
+        // as the settings hub's and the home menu's "Contact us" open it
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class,
+                new Intent(app, ContactActivity.class)).setup().get();
+        ((android.widget.EditText) contact.findViewById(R.id.contact_message)).setText("The timer stops early");
+        contact.findViewById(R.id.contact_send).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("The timer stops early", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(contact.isFinishing());
+    }
 }
