@@ -7950,7 +7950,10 @@ public class Utility {
     // ---- end reporting ----
 
     // ---- timer lock ----
-    /** Sets the time lock isTimerLockActive answers from: on once the timer's time is used up, off when it is cleared or left with the PIN. */
+    /**
+     * Sets the time lock isTimerLockActive answers from: on once the timer's time is used up, off
+     * when the timer is cleared or the lock screen is left with the PIN.
+     */
     public static void setTimerLockActive(boolean active, Context context) {
         timerLockActive = active;
     }
