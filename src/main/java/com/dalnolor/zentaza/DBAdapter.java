@@ -15,22 +15,19 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Needs a prior open(), because helper is null until then.
+	 * Hands the app's database back (KidsLauncher counts its users).
 	 */
 	public void close() {
-		helper.close();
+		((KidsLauncher) context.getApplicationContext()).closeDatabase();
 	}
 
 	/**
-	 * Creates the helper once and reuses it. Each call fetches the writable database, which can
-	 * trigger onCreate or onUpgrade.
+	 * The apps the parent approves live in the app's own database (KidsLauncher.db3), which
+	 * KidsLauncher opens and shares.
 	 */
 	public DBAdapter open() {
 
-		if (helper == null)
-			helper = new DBHelper(context);
-
-		database = helper.getWritableDatabase();
+		database = ((KidsLauncher) context.getApplicationContext()).getDatabase();
 
 		return this;
 
@@ -69,9 +66,13 @@ public class DBAdapter {
 
 	}
 
+	/**
+	 * Removes the package's apps and their approvals for every user.
+	 */
 	public boolean deleteByPackage(String packageName) {
 
-		return database.delete(DBHelper.APPS_TABLE, DBHelper.APP_PACKAGE + "=?", new String[] { packageName }) > 0;
+		database.delete("UserApplications", "app_id IN (SELECT _id FROM KidsApplications WHERE package_name=?)", new String[] { packageName });
+		return database.delete("KidsApplications", "package_name=?", new String[] { packageName }) > 0;
 
 	}
 

@@ -136,7 +136,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     private void initialize() {
         Utility.logVerbose("init", logTag);
         try {
-            if (Utility.isZentaZaRunning(getApplicationContext())) {
+            if (LockManager.isHomeButtonLocked(getApplicationContext())) {
                 utility.applyLockSettings(getApplicationContext());
                 Utility.setZentaZaRunning(getApplicationContext(), true);
             }
@@ -153,10 +153,10 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
             } else {
                 setLayoutState(0);
                 childLockLayout.setVisibility(View.INVISIBLE);
-                if (isChildLockEnabled && !Utility.isZentaZaRunning(getApplicationContext())) {
+                if (isChildLockEnabled && !LockManager.isHomeButtonLocked(getApplicationContext())) {
                     enableChildLock();
                 } else {
-                    if (!Utility.isZentaZaRunning(getApplicationContext())) {
+                    if (!LockManager.isHomeButtonLocked(getApplicationContext())) {
                         String message = getResources().getString(R.string.starting_app, Utility.getAppTitle(LaunchActivity.this));
                         Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
                         toast.show();
@@ -258,7 +258,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         protected Long doInBackground(Void... arg0) {
             Utility.logVerbose("StratKidsHomeActivityTask::doInBackground", logTag);
             try {
-                if (Utility.isZentaZaRunning(getApplicationContext())) {
+                if (LockManager.isHomeButtonLocked(getApplicationContext())) {
                     utility.applyLockSettings(getApplicationContext());
                     Utility.setZentaZaRunning(getApplicationContext(), true);
                 }
@@ -317,7 +317,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     private void showKidsHome() {
         Utility.logVerbose("showKidsHome", logTag);
-        if (!Utility.isHomeButtonLocked(getApplicationContext()) || Utility.isZentaZaRunning(getApplicationContext()) || isDeviceRebootMode()) {
+        if (!Utility.isHomeButtonLocked(getApplicationContext()) || LockManager.isHomeButtonLocked(getApplicationContext()) || isDeviceRebootMode()) {
             //do nothing
         } else {
             try {
@@ -351,7 +351,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 }
                 return;
             }
-            if (startingFromLock && Utility.isZentaZaRunning(this)) {
+            if (startingFromLock && LockManager.isHomeButtonLocked(this)) {
                 setLayoutState(2);
                 if (!Utility.isLauncherLockViewEnabled(this)) {
                     appBlockedView.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 }
                 return;
             } else {
-                if (isDeviceRebootMode() && Utility.isZentaZaRunning(this)) {
+                if (isDeviceRebootMode() && LockManager.isHomeButtonLocked(this)) {
                     Utility.logVerbose("continueWithDevice::", logTag);
                     if (!ZentaZaService.isServiceRunning()) {
                         Utility.logVerbose("starting kp service :: isLaunchedFromDeviceReboot", logTag);
@@ -375,7 +375,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     new LoadWhiteListTask(getApplicationContext()).execute(-1);
                     return;
                 }
-                if (Utility.isZentaZaRunning(getApplicationContext())
+                if (LockManager.isHomeButtonLocked(getApplicationContext())
                         && ((Intent.ACTION_MAIN.equals(getLaunchIntent().getAction()) && getLaunchIntent().getCategories().contains(Intent.CATEGORY_LAUNCHER))
                         || ("ACTION_FROM_NOTIFICATION_BAR".equals(getLaunchIntent().getAction())))) {
                     setLayoutState(2);
@@ -869,7 +869,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     protected void turnOffZentaZa() {
         LockManager.exitApp(getApplicationContext(), getPackageManager());
         exitFromLauncher = true;
-        if (Utility.isZentaZaRunning(getApplicationContext())) {
+        if (LockManager.isHomeButtonLocked(getApplicationContext())) {
             Utility.setZentaZaRunning(getApplicationContext(), false);
         }
         finish();
@@ -1158,7 +1158,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 finish();
             } else {
                 ZentaZaService.setWatchdogPaused(false);
-                if (loadingLayout != null && (!startingFromLock || !Utility.isZentaZaRunning(this))) {
+                if (loadingLayout != null && (!startingFromLock || !LockManager.isHomeButtonLocked(this))) {
                     setLayoutState(0);
                     if (zentaZaService == null && !serviceBound) {
                         Intent intent = new Intent(this, ZentaZaService.class);

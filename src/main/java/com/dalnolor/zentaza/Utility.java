@@ -2652,8 +2652,6 @@ public class Utility {
 
 	private static boolean isReset = false;
 
-	private static boolean isInitialized = false;
-
 	private static boolean blockingEnabled = false;
 
 	public static boolean hasYearlySubscription(Context c) {
@@ -3369,7 +3367,7 @@ public class Utility {
 	}
 
 	protected static void setRestrictionActive(boolean active) {
-		Utility.isInitialized = active;
+		Utility.blocked = active;
 	}
 
 	public static void setServerResponseCode(Context context, String code) {
@@ -7948,4 +7946,15 @@ public class Utility {
         }
     }
     // ---- end reporting ----
+
+    // ---- i23 ----
+    /**
+     * Whether the watchdog leaves the foreground app alone: while the kids' home is being left for
+     * grown-up mode (the exit flag that LockManager.exitApp and the grown-up screen set and a new
+     * start of the kids' home clears; the home button then opens grown-up mode).
+     */
+    public static boolean isMonitoringSuspended(Context context) {
+        return GlobalDataHolder.isExiting();
+    }
+    // ---- end i23 ----
 }

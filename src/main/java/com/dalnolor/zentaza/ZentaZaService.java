@@ -1034,7 +1034,7 @@ public class ZentaZaService extends Service {
                 setServiceRunning(false);
                 stopSelf();
             }
-            if (!isWatchdogPaused() && isServiceRunning() && !Utility.isGrownUpModeEnabled(getApplicationContext())) {
+            if (!isWatchdogPaused() && isServiceRunning() && !Utility.isMonitoringSuspended(getApplicationContext())) {
                 if ((appList = appState.getApps()) == null) {
                     appList = new ArrayList<>(((KidsLauncher) getApplication()).getApplications());
                     appState.setApps(appList);

@@ -92,6 +92,27 @@ public class AppInstallTest {
     }
 
     @Test
+    public void uninstalledApprovedAppLosesItsRows() throws Exception {
+        install("com.example.paint");
+        android.content.pm.ResolveInfo info = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.paint"), 0).get(0);
+        long child = app.getCurrentUser().getId();
+        app.getRepository().updateAppMembership(true, new KidsApplication(app, info, 0, app.getCategories().get(0).getId()));
+        for (int i = 0; i < 300 && app.getRepository().queryAppsForUser(child).isEmpty(); i++) Thread.sleep(20);
+        assertNotNull(row("com.example.paint"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paint")).setClass(app, UninstallReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row("com.example.paint"));
+        try (android.database.Cursor links = app.getDatabase().rawQuery("SELECT * FROM UserApplications WHERE user_id = ?",
+                new String[] {String.valueOf(child)})) {
+            assertEquals(0, links.getCount());
+        } finally {
+            app.closeDatabase();
+        }
+    }
+
+    @Test
     public void installedCompanionAppIsAddedToTheKidsHome() {
         Robolectric.setupContentProvider(com.dalnolor.zentaza.providers.AppDataProvider.class,
                 "com.dalnolor.zentaza.providers.AppDataProvider");

@@ -9,17 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import app.util2.AppUtils;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +38,11 @@ public class SystemReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearStartedServices();
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    @After
+    public void clear() {
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     private void setPref(String key, boolean value) {
@@ -107,9 +116,18 @@ public class SystemReceiversTest {
     }
 
     @Test
-    public void ringingCallLetsTheDialerThroughUntilTheCallEnds() {
-        // LaunchActivity marks the kids' home as running.
-        Utility.setZentaZaRunning(app, true);
+    public void ringingCallLetsTheDialerThroughWhileTheKidsHomeIsLocked() {
+        // A set-up user whose kids' home holds the home role (the system's answer to the lock
+        // screen's request); a press of home opens LaunchActivity in auto-start mode.
+        Utility.setPinValue(app, "1234");
+        AppUtils.setFirstTime(app, false);
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_HOME);
+        // LaunchActivity binds ZentaZaService and gets its own binder, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(app, LaunchActivity.class).putExtra("mode", "LAUNCH_AUTO_START")).setup().get();
+        assertNotNull(LaunchRouteTest.nextStarted(launch));
+
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra("state", TelephonyManager.EXTRA_STATE_RINGING).putExtra("incoming_number", "555"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,6 +16,7 @@ import com.dalnolor.zentaza.model.KidsApplication;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +34,22 @@ public class ZentaZaServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        testutil.ViewModelFactories.reset();
         service = Robolectric.buildService(ZentaZaService.class, new Intent(app, ZentaZaService.class)).create().get();
-        // The start's remote-config answer is in first; then grown-up mode (its default), which lets
-        // everything through, is switched off. No time lock is on.
+        // The app's default settings. The kids' home has started (LaunchActivity clears the exit
+        // flag); no time lock is on.
         shadowOf(Looper.getMainLooper()).idle();
-        testutil.RemoteConfigFlags.awaitStartFetch(app);
-        Utility.setGrownUpModeEnabled(app, false);
+        GlobalDataHolder.setExiting(false);
         Utility.setTimerLockStatus(app, false);
         ZentaZaService.setServiceRunning(true);
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(GAME, System.currentTimeMillis() - 1000, UsageEvents.Event.ACTIVITY_RESUMED);
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    @After
+    public void kidsHomeStartsAgain() {
+        GlobalDataHolder.setExiting(false);
     }
 
     private Intent nextStartedActivity() {
@@ -70,8 +76,12 @@ public class ZentaZaServiceTest {
         ZentaZaService.runBlockCheck(service);
         assertNull(nextStartedActivity());
 
+        // The parent leaves the grown-up screen with back: monitoring is suspended until the kids'
+        // home starts again.
         GlobalDataHolder.getInstance(app).setApps(new ArrayList<>());
-        Utility.setGrownUpModeEnabled(app, true);
+        Robolectric.buildActivity(com.dalnolor.zentaza.activities.ZentaZaNowActivity.class).setup().get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
         ZentaZaService.runBlockCheck(service);
         assertNull(nextStartedActivity());
     }
