@@ -96,17 +96,23 @@ public class AppInstallTest {
         install("com.example.paint");
         android.content.pm.ResolveInfo info = app.getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.paint"), 0).get(0);
-        long child = app.getCurrentUser().getId();
         app.getRepository().updateAppMembership(true, new KidsApplication(app, info, 0, app.getCategories().get(0).getId()));
-        for (int i = 0; i < 300 && app.getRepository().queryAppsForUser(child).isEmpty(); i++) Thread.sleep(20);
+        long paint = -1;
+        for (int i = 0; i < 300 && paint < 0; i++) {
+            Thread.sleep(20);
+            paint = linkedAppId("SELECT k._id FROM KidsApplications k, UserApplications u WHERE u.app_id = k._id AND k.package_name = ?", "com.example.paint");
+        }
         assertNotNull(row("com.example.paint"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paint")).setClass(app, UninstallReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(row("com.example.paint"));
-        try (android.database.Cursor links = app.getDatabase().rawQuery("SELECT * FROM UserApplications WHERE user_id = ?",
-                new String[] {String.valueOf(child)})) {
-            assertEquals(0, links.getCount());
+        assertEquals(-1, linkedAppId("SELECT app_id FROM UserApplications WHERE app_id = ?", String.valueOf(paint)));
+    }
+
+    private long linkedAppId(String sql, String arg) {
+        try (android.database.Cursor c = app.getDatabase().rawQuery(sql, new String[] {arg})) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
         } finally {
             app.closeDatabase();
         }
