@@ -92,6 +92,33 @@ public class AppInstallTest {
     }
 
     @Test
+    public void uninstalledApprovedAppLosesItsRows() throws Exception {
+        install("com.example.paint");
+        android.content.pm.ResolveInfo info = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.paint"), 0).get(0);
+        app.getRepository().updateAppMembership(true, new KidsApplication(app, info, 0, app.getCategories().get(0).getId()));
+        long paint = -1;
+        for (int i = 0; i < 300 && paint < 0; i++) {
+            Thread.sleep(20);
+            paint = linkedAppId("SELECT k._id FROM KidsApplications k, UserApplications u WHERE u.app_id = k._id AND k.package_name = ?", "com.example.paint");
+        }
+        assertNotNull(row("com.example.paint"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paint")).setClass(app, UninstallReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row("com.example.paint"));
+        assertEquals(-1, linkedAppId("SELECT app_id FROM UserApplications WHERE app_id = ?", String.valueOf(paint)));
+    }
+
+    private long linkedAppId(String sql, String arg) {
+        try (android.database.Cursor c = app.getDatabase().rawQuery(sql, new String[] {arg})) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            app.closeDatabase();
+        }
+    }
+
+    @Test
     public void installedCompanionAppIsAddedToTheKidsHome() {
         Robolectric.setupContentProvider(com.dalnolor.zentaza.providers.AppDataProvider.class,
                 "com.dalnolor.zentaza.providers.AppDataProvider");
