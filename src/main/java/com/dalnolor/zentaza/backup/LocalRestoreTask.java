@@ -160,7 +160,9 @@ public class LocalRestoreTask {
         PreferenceManager.getDefaultSharedPreferences(context);
 
       SharedPreferences.Editor editor = newPrefs.edit();
-      editor.clear().commit();
+      // Keys missing from the backup are removed by name: from Android 11 a clear() hands the
+      // preference listeners a null key.
+      for (String old : newPrefs.getAll().keySet()) editor.remove(old);
       for (Map.Entry<String, ?> item : entries.entrySet()) {
         String key = item.getKey();
         Object value = item.getValue();

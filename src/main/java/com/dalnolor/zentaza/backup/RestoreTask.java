@@ -128,10 +128,11 @@ public class RestoreTask {
             try {
                 input = new BufferedInputStream(new FileInputStream(file), 16 * 1024);
                 Map<String, ?> prefs = XmlUtils.readMapXml(input);
-                SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).edit();
-                // Clearing is committed first, so keys missing from the backup do not survive the
-                // restore.
-                edit.clear().commit();
+                SharedPreferences current = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
+                SharedPreferences.Editor edit = current.edit();
+                // Keys missing from the backup are removed by name, so they do not survive the
+                // restore: from Android 11 a clear() hands the preference listeners a null key.
+                for (String old : current.getAll().keySet()) edit.remove(old);
                 Set<String> keys = prefs.keySet();
                 for (String key : keys) {
                     Object val = prefs.get(key);
