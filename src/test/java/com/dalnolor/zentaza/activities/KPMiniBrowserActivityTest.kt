@@ -30,6 +30,7 @@ import android.content.pm.ResolveInfo
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dalnolor.zentaza.KidsLauncher
+import com.google.firebase.auth.FirebaseAuth
 import java.net.InetSocketAddress
 
 /** The kids' browser as Android starts it (VIEW http/https): each page is checked with the app's validation service. */
@@ -51,9 +52,14 @@ class KPMiniBrowserActivityTest {
         }
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString("browser_validation_url", "http://127.0.0.1:${server.address.port}/check")
-            .putString("firebase_user_id", "parent-1").apply()
+            .putString("browser_validation_url", "http://127.0.0.1:${server.address.port}/check").apply()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+    }
+
+    private fun waitForDialog(browser: KPMiniBrowserActivity): DialogFragment? {
+        val dialog = { browser.supportFragmentManager.findFragmentByTag("AccessRestricted") as DialogFragment? }
+        repeat(300) { if (dialog() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        return dialog()
     }
 
     @After
@@ -69,14 +75,23 @@ class KPMiniBrowserActivityTest {
         Robolectric.buildActivity(KPMiniBrowserActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get()
 
     @Test
-    fun blockedSiteShowsTheRestrictionAndDoesNotLoad() {
+    fun afterAParentSignsInABlockedSiteShowsTheRestrictionAndDoesNotLoad() {
+        testutil.ParentSignIn.signUp(RuntimeEnvironment.getApplication(), "parent@example.com")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
         val browser = open("https://games.example/")
-        val dialog = { browser.supportFragmentManager.findFragmentByTag("AccessRestricted") as DialogFragment? }
-        repeat(300) { if (dialog() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
-        assertTrue(dialog()!!.requireArguments().getSerializable("result") is DeniedHostRestricted)
-        assertTrue(asked.any { it.contains("games.example") && it.contains("deviceId=device-1") })
+        assertTrue(waitForDialog(browser)!!.requireArguments().getSerializable("result") is DeniedHostRestricted)
+        assertTrue(asked.any { it.contains("games.example") && it.contains("firebaseId=$uid") && it.contains("deviceId=device-1") })
         val webView = browser.findViewById<MiniBrowserWebView>(R.id.web_view)!!
         assertNotEquals("https://games.example/", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun withoutAnAccountNoPageIsChecked() {
+        val browser = open("https://games.example/")
+        val webView = browser.findViewById<MiniBrowserWebView>(R.id.web_view)!!
+        repeat(100) { if (shadowOf(webView).lastLoadedUrl == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        assertEquals("https://games.example/", shadowOf(webView).lastLoadedUrl)
+        assertTrue(asked.isEmpty())
     }
 
     @Test

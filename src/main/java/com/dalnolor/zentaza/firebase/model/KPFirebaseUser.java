@@ -318,6 +318,7 @@ public class KPFirebaseUser implements Parcelable {
     public static void updateFirebaseUserSettings(final Context context, final FirebaseUser user) {
 
         Utility.setUserId(context, user.getUid());
+        Utility.setFirebaseUserId(context, user.getUid());
         VpnConsentManager.onUserChanged();
         // A changed email clears the saved and verified flags before the new one is stored. With
         // no stored email nothing is reset.
