@@ -726,12 +726,12 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		 */
 		private void loadBackupSessions() {
 			setLoading(true);
-			final String userId = Utility.getFirebaseUserEmail(getActivity());
+			final String userId = Utility.getUserId(getActivity());
 			final String deviceId = device.getId();
 			final ArrayList<BackupSession> sessions = new ArrayList<>();
-			// Without a stored account email no remote sessions can be read, so an empty list is
+			// Without a stored account id no remote sessions can be read, so an empty list is
 			// shown. b1 offers the local backup button in this case.
-			if (userId == null) {
+			if (TextUtils.isEmpty(userId)) {
 				showSessionList(sessions);
 				setLoading(false);
 				return;

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.firebase.FirestoreBackupIntentService;
+import com.dalnolor.zentaza.firebase.FirestoreRestoreIntentService;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The cloud backup screen, as settings opens it for a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,50 @@ public class CloudBackupActivityTest {
         content.requireView().findViewById(R.id.setup_as_new_device).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FirestoreBackupIntentService.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static Intent startedService(Application app, Class<?> service) {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(service.getName())) return i;
+        }
+        throw new AssertionError(service.getSimpleName() + " was not started");
+    }
+
+    @Test
+    public void backupMadeFromTheScreenIsListedForTheDeviceAndRestoresAChangedSetting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
+        testutil.ParentSignIn.signUp(app, "parent@example.com");
+        BackupTestSupport.linkDataDir(app);
+        try {
+            CloudBackupActivity screen = Robolectric.buildActivity(CloudBackupActivity.class,
+                    new Intent(app, CloudBackupActivity.class)).setup().get();
+            idle();
+            Fragment account = screen.getSupportFragmentManager().findFragmentById(R.id.cloud_backup_content);
+            account.requireView().findViewById(R.id.setup_as_new_device).performClick();
+            assertTrue(BackupTestSupport.runUntilComplete(() -> Robolectric.buildIntentService(
+                    FirestoreBackupIntentService.class, startedService(app, FirestoreBackupIntentService.class)).create().handleIntent()));
+
+            // The parent opens this device's backups.
+            ListView devices = account.requireView().findViewById(android.R.id.list);
+            devices.performItemClick(null, 0, 0);
+            idle();
+            ListView sessions = screen.getSupportFragmentManager().findFragmentById(R.id.cloud_backup_content)
+                    .requireView().findViewById(android.R.id.list);
+            assertEquals("the backup just made is listed", 1, sessions.getAdapter().getCount());
+
+            String mode = PreferenceManager.getDefaultSharedPreferences(app).getString("CATEGORY_MODE", null);
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CATEGORY_MODE", "3").commit();
+            sessions.performItemClick(null, 0, 0);
+            idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            Intent restore = startedService(app, FirestoreRestoreIntentService.class);
+            assertTrue(BackupTestSupport.runUntilComplete(() -> Robolectric.buildIntentService(
+                    FirestoreRestoreIntentService.class, restore).create().handleIntent()));
+            assertEquals(mode, PreferenceManager.getDefaultSharedPreferences(app).getString("CATEGORY_MODE", null));
+        } finally {
+            BackupTestSupport.unlinkDataDir(app);
+        }
     }
 }
