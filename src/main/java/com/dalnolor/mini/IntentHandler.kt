@@ -20,8 +20,10 @@ abstract class IntentHandler : AppCompatActivity() {
         ApiConfig.browserSettings = MiniBrowserSettingsSharedPreferencesProvider(application)
         setContentView(R.layout.activity_mini_browser)
         if (savedInstanceState == null) {
+            // Started without a link, the browser shows its home screen; its search and entries come back here.
+            val link = intent?.action == Intent.ACTION_VIEW && (intent.data != null || intent.hasExtra(Intent.EXTRA_TEXT))
             supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, MiniBrowserWebViewFragment()).commitNow()
+                .add(R.id.fragment_container, if (link) MiniBrowserWebViewFragment() else BrowserHomeFragment()).commitNow()
         }
     }
 

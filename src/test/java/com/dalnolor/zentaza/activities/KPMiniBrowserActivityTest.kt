@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 import android.provider.Settings
 import androidx.fragment.app.DialogFragment
 import com.dalnolor.mini.ApiConfig
+import com.dalnolor.mini.BrowserHomeFragment
 import com.dalnolor.mini.DeniedHostRestricted
 import com.dalnolor.mini.MiniBrowserWebView
 import com.dalnolor.mini.R
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowLooper
 import android.content.ComponentName
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.widget.EditText
 import android.widget.TextView
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.app.AlertDialog
 import com.dalnolor.zentaza.KidsLauncher
 import com.google.firebase.auth.FirebaseAuth
@@ -118,5 +121,20 @@ class KPMiniBrowserActivityTest {
         val started = shadowOf(open(link.dataString!!)).nextStartedActivity
         assertEquals(ComponentName("org.example.store", "org.example.store.Details"), started.component)
         assertEquals(link.data, started.data)
+    }
+
+    @Test
+    fun openedWithoutALinkShowsTheHomeAndASearchFromItOpensThePage() {
+        val app = RuntimeEnvironment.getApplication()
+        val browser = Robolectric.buildActivity(KPMiniBrowserActivity::class.java, Intent(app, KPMiniBrowserActivity::class.java)).setup().get()
+        assertTrue(browser.supportFragmentManager.findFragmentById(R.id.fragment_container) is BrowserHomeFragment)
+
+        val searchBox = browser.findViewById<EditText>(R.id.searchBox)!!
+        searchBox.setText("big cats")
+        searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val page = Robolectric.buildActivity(KPMiniBrowserActivity::class.java, shadowOf(browser).nextStartedActivity).setup().get()
+        val webView = page.findViewById<MiniBrowserWebView>(R.id.web_view)!!
+        repeat(100) { if (shadowOf(webView).lastLoadedUrl?.contains("q=big") != true) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        assertEquals("https://search.example/search?q=big%20cats", shadowOf(webView).lastLoadedUrl)
     }
 }
