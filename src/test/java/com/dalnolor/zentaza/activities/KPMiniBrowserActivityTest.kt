@@ -74,8 +74,16 @@ class KPMiniBrowserActivityTest {
         ApiConfig.deviceId = null
     }
 
-    private fun open(url: String) =
-        Robolectric.buildActivity(KPMiniBrowserActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get()
+    /** The page loads its start page first; the link it was started with is opened once the host is up. */
+    private fun open(intent: Intent): KPMiniBrowserActivity {
+        val host = Robolectric.buildActivity(KPMiniBrowserActivity::class.java, intent).create().start()
+        host.get().findViewById<MiniBrowserWebView>(R.id.web_view)?.let { web ->
+            repeat(100) { if (shadowOf(web).lastLoadedUrl == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        }
+        return host.postCreate(null).resume().visible().get()
+    }
+
+    private fun open(url: String) = open(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
     @Test
     fun afterAParentSignsInABlockedSiteShowsTheRestrictionAndDoesNotLoad() {
@@ -92,7 +100,7 @@ class KPMiniBrowserActivityTest {
     fun withoutAnAccountNoPageIsChecked() {
         val browser = open("https://games.example/")
         val webView = browser.findViewById<MiniBrowserWebView>(R.id.web_view)!!
-        repeat(100) { if (shadowOf(webView).lastLoadedUrl == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        repeat(100) { if (shadowOf(webView).lastLoadedUrl != "https://games.example/") { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
         assertEquals("https://games.example/", shadowOf(webView).lastLoadedUrl)
         assertTrue(asked.isEmpty())
     }
@@ -126,14 +134,13 @@ class KPMiniBrowserActivityTest {
     @Test
     fun openedWithoutALinkShowsTheHomeAndASearchFromItOpensThePage() {
         val app = RuntimeEnvironment.getApplication()
-        val browser = Robolectric.buildActivity(KPMiniBrowserActivity::class.java, Intent(app, KPMiniBrowserActivity::class.java)).setup().get()
+        val browser = open(Intent(app, KPMiniBrowserActivity::class.java))
         assertTrue(browser.supportFragmentManager.findFragmentById(R.id.fragment_container) is BrowserHomeFragment)
 
         val searchBox = browser.findViewById<EditText>(R.id.searchBox)!!
         searchBox.setText("big cats")
         searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val page = Robolectric.buildActivity(KPMiniBrowserActivity::class.java, shadowOf(browser).nextStartedActivity).setup().get()
-        val webView = page.findViewById<MiniBrowserWebView>(R.id.web_view)!!
+        val webView = open(shadowOf(browser).nextStartedActivity).findViewById<MiniBrowserWebView>(R.id.web_view)!!
         repeat(100) { if (shadowOf(webView).lastLoadedUrl?.contains("q=big") != true) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
         assertEquals("https://search.example/search?q=big%20cats", shadowOf(webView).lastLoadedUrl)
     }
