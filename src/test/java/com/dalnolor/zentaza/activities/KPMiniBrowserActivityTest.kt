@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 import android.provider.Settings
 import androidx.fragment.app.DialogFragment
 import com.dalnolor.mini.ApiConfig
+import com.dalnolor.mini.BrowserHomeFragment
 import com.dalnolor.mini.DeniedHostRestricted
 import com.dalnolor.mini.MiniBrowserWebView
 import com.dalnolor.mini.R
@@ -27,9 +28,12 @@ import org.robolectric.shadows.ShadowLooper
 import android.content.ComponentName
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.widget.EditText
 import android.widget.TextView
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.app.AlertDialog
 import com.dalnolor.zentaza.KidsLauncher
+import com.google.firebase.auth.FirebaseAuth
 import java.net.InetSocketAddress
 
 /** The kids' browser as Android starts it (VIEW http/https): each page is checked with the app's validation service. */
@@ -51,9 +55,14 @@ class KPMiniBrowserActivityTest {
         }
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString("browser_validation_url", "http://127.0.0.1:${server.address.port}/check")
-            .putString("firebase_user_id", "parent-1").apply()
+            .putString("browser_validation_url", "http://127.0.0.1:${server.address.port}/check").apply()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+    }
+
+    private fun waitForDialog(browser: KPMiniBrowserActivity): DialogFragment? {
+        val dialog = { browser.supportFragmentManager.findFragmentByTag("AccessRestricted") as DialogFragment? }
+        repeat(300) { if (dialog() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        return dialog()
     }
 
     @After
@@ -65,18 +74,35 @@ class KPMiniBrowserActivityTest {
         ApiConfig.deviceId = null
     }
 
-    private fun open(url: String) =
-        Robolectric.buildActivity(KPMiniBrowserActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get()
+    /** The page loads its start page first; the link it was started with is opened once the host is up. */
+    private fun open(intent: Intent): KPMiniBrowserActivity {
+        val host = Robolectric.buildActivity(KPMiniBrowserActivity::class.java, intent).create().start()
+        host.get().findViewById<MiniBrowserWebView>(R.id.web_view)?.let { web ->
+            repeat(100) { if (shadowOf(web).lastLoadedUrl == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        }
+        return host.postCreate(null).resume().visible().get()
+    }
+
+    private fun open(url: String) = open(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
     @Test
-    fun blockedSiteShowsTheRestrictionAndDoesNotLoad() {
+    fun afterAParentSignsInABlockedSiteShowsTheRestrictionAndDoesNotLoad() {
+        testutil.ParentSignIn.signUp(RuntimeEnvironment.getApplication(), "parent@example.com")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
         val browser = open("https://games.example/")
-        val dialog = { browser.supportFragmentManager.findFragmentByTag("AccessRestricted") as DialogFragment? }
-        repeat(300) { if (dialog() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
-        assertTrue(dialog()!!.requireArguments().getSerializable("result") is DeniedHostRestricted)
-        assertTrue(asked.any { it.contains("games.example") && it.contains("deviceId=device-1") })
+        assertTrue(waitForDialog(browser)!!.requireArguments().getSerializable("result") is DeniedHostRestricted)
+        assertTrue(asked.any { it.contains("games.example") && it.contains("firebaseId=$uid") && it.contains("deviceId=device-1") })
         val webView = browser.findViewById<MiniBrowserWebView>(R.id.web_view)!!
         assertNotEquals("https://games.example/", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun withoutAnAccountNoPageIsChecked() {
+        val browser = open("https://games.example/")
+        val webView = browser.findViewById<MiniBrowserWebView>(R.id.web_view)!!
+        repeat(100) { if (shadowOf(webView).lastLoadedUrl != "https://games.example/") { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        assertEquals("https://games.example/", shadowOf(webView).lastLoadedUrl)
+        assertTrue(asked.isEmpty())
     }
 
     @Test
@@ -103,5 +129,19 @@ class KPMiniBrowserActivityTest {
         val started = shadowOf(open(link.dataString!!)).nextStartedActivity
         assertEquals(ComponentName("org.example.store", "org.example.store.Details"), started.component)
         assertEquals(link.data, started.data)
+    }
+
+    @Test
+    fun openedWithoutALinkShowsTheHomeAndASearchFromItOpensThePage() {
+        val app = RuntimeEnvironment.getApplication()
+        val browser = open(Intent(app, KPMiniBrowserActivity::class.java))
+        assertTrue(browser.supportFragmentManager.findFragmentById(R.id.fragment_container) is BrowserHomeFragment)
+
+        val searchBox = browser.findViewById<EditText>(R.id.searchBox)!!
+        searchBox.setText("big cats")
+        searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val webView = open(shadowOf(browser).nextStartedActivity).findViewById<MiniBrowserWebView>(R.id.web_view)!!
+        repeat(100) { if (shadowOf(webView).lastLoadedUrl?.contains("q=big") != true) { ShadowLooper.idleMainLooper(); Thread.sleep(30) } }
+        assertEquals("https://search.example/search?q=big%20cats", shadowOf(webView).lastLoadedUrl)
     }
 }
