@@ -19,10 +19,11 @@ import org.robolectric.shadows.ShadowActivity;
 public final class ParentSignIn {
     private ParentSignIn() {}
 
-    public static void signUp(Application app, String email) {
+    public static AccountSetupActivity signUp(Application app, String email) {
         AccountSetupActivity setup = Robolectric.buildActivity(AccountSetupActivity.class,
                 new Intent(app, AccountSetupActivity.class)).setup().get();
         ShadowActivity.IntentForResult toSignIn = shadowOf(setup).getNextStartedActivityForResult();
+        org.junit.Assert.assertEquals(9961, toSignIn.requestCode);
         SingleSignOnActivity sso = Robolectric.buildActivity(SingleSignOnActivity.class, toSignIn.intent).setup().get();
         ListView choices = sso.findViewById(R.id.list);
         choices.getAdapter().getView(0, null, choices).performClick();
@@ -33,5 +34,6 @@ public final class ParentSignIn {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(setup).receiveResult(toSignIn.intent, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        return setup;
     }
 }

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.zentaza.activities.AccountSetupActivity;
 import com.dalnolor.zentaza.activities.LoginActivity;
-import com.dalnolor.library.singlesignon.SingleSignOnActivity;
 import com.dalnolor.zentaza.activities.SettingsActivity;
 import com.dalnolor.zentaza.activities.WhiteListActivity;
 import com.dalnolor.zentaza.model.User;
@@ -266,23 +265,7 @@ public class SettingsJobsTest {
 
     /** Signs the parent in as the account setup screen does: single sign-on with e-mail and password. */
     private AccountSetupActivity signInThroughAccountSetup() {
-        AccountSetupActivity setup = Robolectric.buildActivity(AccountSetupActivity.class,
-                new Intent(app, AccountSetupActivity.class)).setup().get();
-        org.robolectric.shadows.ShadowActivity.IntentForResult toSignIn = shadowOf(setup).getNextStartedActivityForResult();
-        assertEquals(9961, toSignIn.requestCode);
-
-        SingleSignOnActivity sso = Robolectric.buildActivity(SingleSignOnActivity.class, toSignIn.intent).setup().get();
-        android.widget.ListView choices = sso.findViewById(com.dalnolor.library.R.id.list);
-        choices.getAdapter().getView(0, null, choices).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) sso.findViewById(com.dalnolor.library.R.id.sso_email_address)).setText("parent@example.com");
-        ((EditText) sso.findViewById(com.dalnolor.library.R.id.sso_password)).setText("secret1");
-        sso.findViewById(com.dalnolor.library.R.id.sso_manual_sign_in_button_2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        shadowOf(setup).receiveResult(toSignIn.intent, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        return setup;
+        return testutil.ParentSignIn.signUp(app, "parent@example.com");
     }
 
     @Test
