@@ -8,18 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import com.dalnolor.zentaza.KidsLauncher;
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.agesignal.AgeSignalsManager;
 import com.dalnolor.zentaza.agesignal.AgeSignalsState;
 import com.dalnolor.zentaza.agesignal.AgeSignalsWorker;
 import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
+import com.dalnolor.zentaza.model.KidsApplication;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,6 +73,93 @@ public class OnboardingActivityTest {
         // A new device has not been set up yet, so the device set-up step comes next.
         assertTrue(Utility.isDeviceSetupPending(app));
         assertEquals(R.id.deviceSetupFragment, nav.getCurrentDestination().getId());
+    }
+
+    /** An app on the device with one launcher activity, as the system lists it. */
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo main = new ActivityInfo();
+        main.packageName = pkg;
+        main.name = pkg + ".Main";
+        main.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, main.name), launcher);
+    }
+
+    private static View row(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name);
+            if (name.getText().toString().startsWith(label)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private boolean approved(String pkg) {
+        for (KidsApplication a : ((KidsLauncher) app).getRepository().queryAppsForUser(Utility.getLastUserId(app))) {
+            if (a.getPackageName().equals(pkg)) return a.isSelected();
+        }
+        return false;
+    }
+
+    @Test
+    public void appStepListsTheDeviceAppsAndTickingTwoApprovesThem() throws Exception {
+        install("com.example.paint", "Paint");
+        install("com.example.chess", "Chess");
+        install("com.example.mail", "Mail");
+        OnboardingActivity onboarding = start();
+        onboarding.findViewById(R.id.get_started).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        onboarding.findViewById(R.id.managed_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = onboarding.findViewById(R.id.apps_recyclerview);
+        await(() -> list.getChildCount() == 3);
+        TextView count = onboarding.findViewById(R.id.selectionCount);
+        assertEquals("0/3", count.getText().toString());
+
+        row(list, "Chess").performClick();
+        row(list, "Paint").performClick();
+        assertEquals("2/3", count.getText().toString());
+        await(() -> approved("com.example.chess") && approved("com.example.paint"));
+        assertTrue(approved("com.example.chess") && approved("com.example.paint"));
+        assertFalse(approved("com.example.mail"));
+    }
+
+    @Test
+    public void skippingTheAccountStepGoesOnOnlyWithContinueWithoutAccount() {
+        OnboardingActivity onboarding = start();
+        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
+        nav.navigate(R.id.pitchAccountCreationFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        onboarding.findViewById(R.id.skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheetButton(onboarding, R.string.account_link_skipped_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.pitchAccountCreationFragment, nav.getCurrentDestination().getId());
+
+        onboarding.findViewById(R.id.skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheetButton(onboarding, R.string.account_link_skipped_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the set-up goes on without an account", R.id.setupCompleteFragment, nav.getCurrentDestination().getId());
+    }
+
+    /** The skip sheet's button that shows this label. */
+    private static Button sheetButton(OnboardingActivity onboarding, int label) {
+        DialogFragment sheet = (DialogFragment) onboarding.getSupportFragmentManager().getPrimaryNavigationFragment()
+                .getChildFragmentManager().findFragmentByTag("ALS");
+        for (int id : new int[] {R.id.submit, R.id.submit_2}) {
+            Button b = sheet.getDialog().findViewById(id);
+            if (b.getText().toString().equals(onboarding.getString(label))) return b;
+        }
+        throw new AssertionError("no button " + onboarding.getString(label));
     }
 
     @Test
