@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import app.util2.AppUtils;
 import com.dalnolor.zentaza.activities.ZentaZaNowActivity;
 import com.dalnolor.zentaza.activities.launcher.LauncherActivity;
@@ -112,6 +113,8 @@ public class LaunchRouteTest {
         ActivityController<PermissionActivity> c = Robolectric.buildActivity(PermissionActivity.class).setup();
         TextView count = c.get().findViewById(R.id.permission_count);
         assertEquals("0 / 2", count.getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals("both are listed", 2, ((RecyclerView) c.get().findViewById(R.id.permissions_recyclerview)).getChildCount());
         assertFalse(c.get().findViewById(R.id.setup_apps).isEnabled());
 
         grantPermissions(); // given in the system's settings; the list is read again on return

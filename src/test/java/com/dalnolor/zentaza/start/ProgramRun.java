@@ -1,19 +1,35 @@
 package com.dalnolor.zentaza.start;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -26,9 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * Not a surefire test (by name): the host's part of the start. Android would create the Application, start
@@ -40,10 +60,22 @@ import org.robolectric.shadows.ShadowLooper;
 public class ProgramRun {
     static final String LAUNCHER = "com.dalnolor.zentaza.LaunchActivity";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    /** Who started each activity (for its result), with the intent it sent; activities paused under another. */
+    /** Who started each activity for a result, with the intent it sent; activities paused or stopped under another. */
     private final java.util.Map<ActivityController<?>, ActivityController<? extends Activity>> callers = new java.util.HashMap<>();
     private final java.util.Map<ActivityController<?>, Intent> intents = new java.util.HashMap<>();
     private final java.util.Set<ActivityController<?>> paused = new java.util.HashSet<>();
+    private final java.util.Set<ActivityController<?>> stopped = new java.util.HashSet<>();
+    /** Results kept for a screen until it is on top again, as Android keeps them: {request intent, code, data}. */
+    private final java.util.Map<ActivityController<?>, List<Object[]>> results = new java.util.HashMap<>();
+    /** The activity (or other context) that sent each start, seen as Android's activity manager sees it. */
+    private final java.util.Map<Intent, Context> requesters = new java.util.IdentityHashMap<>();
+    /** Another app's screen over the app's (e.g. the system settings), the intent that opened it, who asked for a result. */
+    private ComponentName outside;
+    private Intent outsideIntent;
+    private ActivityController<? extends Activity> outsideCaller;
+    private final long started = System.currentTimeMillis();
+    /** How far wait: steps have moved the device's clocks (the JVM's wall clock itself keeps real time). */
+    private static long waited;
     private int shot;
 
     @Test
@@ -59,12 +91,24 @@ public class ProgramRun {
             System.out.println(LAUNCHER + " is still in pending/: nothing to start yet");
             return;
         }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                requesters.put(intent, who);
+                return null; // the start goes on
+            }
+        });
+        systemSettingsScreens(app);
+        List<String> steps = new ArrayList<>(java.util.Arrays.asList(System.getProperty("zentaza.steps", "").split("\n")));
+        while (!steps.isEmpty() && (steps.get(0).isEmpty() || steps.get(0).startsWith("install:"))) {
+            String step = steps.remove(0); // apps already on the device when the app starts
+            if (!step.isEmpty()) install(step.substring(8), false);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, LAUNCHER);
         push(launcher, main, null);
         follow();
-        String steps = System.getProperty("zentaza.steps", "");
-        for (String step : steps.split("\n")) {
+        for (String step : steps) {
             if (step.isEmpty()) continue;
             System.out.println("== step " + step);
             step(step);
@@ -72,10 +116,43 @@ public class ProgramRun {
         }
     }
 
-    private void step(String step) {
+    /** The device's settings app: the screens where the user gives usage access and the overlay permission. */
+    private static void systemSettingsScreens(Application app) {
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        String[][] screens = {{Settings.ACTION_USAGE_ACCESS_SETTINGS, "UsageAccessSettingsActivity", null},
+                {Settings.ACTION_MANAGE_OVERLAY_PERMISSION, "AppDrawOverlaySettingsActivity", "package"}};
+        for (String[] screen : screens) {
+            ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.Settings$" + screen[1]);
+            pm.addActivityIfNotPresent(cn);
+            IntentFilter filter = new IntentFilter(screen[0]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(cn, filter);
+            if (screen[2] == null) continue;
+            filter = new IntentFilter(screen[0]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme(screen[2]);
+            pm.addIntentFilterForActivity(cn, filter);
+        }
+    }
+
+    private void step(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
-            if (top != null) top.onBackPressed();
+            if (outside != null) leaveOutside();
+            else if (top != null) top.onBackPressed();
+        } else if (step.equals("grant:usage") || step.equals("grant:overlay")) {
+            boolean opened = outside != null;
+            if (!opened) cover(new ComponentName("com.android.settings", "com.android.settings.Settings"), null, null);
+            grant(step.endsWith("usage"));
+            System.out.println("-> " + step.substring(6) + " permission given in the system settings; back to the app");
+            leaveOutside();
+        } else if (step.startsWith("install:")) {
+            install(step.substring(8), true);
+        } else if (step.startsWith("row:")) {
+            View row = row(step.substring(4));
+            if (row == null) System.out.println("no list row " + step.substring(4));
+        } else if (step.startsWith("wait:")) {
+            passTime(Math.round(Double.parseDouble(step.substring(5)) * 1000));
         } else if (step.startsWith("click:")) {
             View v = find(step.substring(6));
             if (v == null) System.out.println("no view " + step.substring(6));
@@ -105,16 +182,15 @@ public class ProgramRun {
         for (int guard = 0; guard < 20; guard++) {
             settle();
             boolean back = returns();
-            Intent next = null;
+            ShadowActivity.IntentForResult start = nextStart();
+            Intent next = start == null ? null : start.intent;
+            sa.getNextStartedActivity(); // the same start in the plain list
+            // The result goes to the activity that asked for it (a request code of 0 or more), as Android does
             ActivityController<? extends Activity> caller = null;
+            Context who = next == null ? null : requesters.remove(next);
             for (ActivityController<? extends Activity> c : stack) {
-                Intent i = Shadows.shadowOf(c.get()).getNextStartedActivity();
-                if (i != null) {
-                    next = i;
-                    caller = c;
-                }
+                if (start != null && start.requestCode >= 0 && c.get() == who) caller = c;
             }
-            if (next == null) next = sa.getNextStartedActivity();
             Intent service = sa.getNextStartedService();
             while (service != null) {
                 startService(service);
@@ -128,6 +204,10 @@ public class ProgramRun {
             if (cn == null) cn = next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
             if (cn == null) {
                 System.out.println("-> " + next + " (no activity in this app handles it)");
+                continue;
+            }
+            if (!cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                cover(cn, next, caller);
                 continue;
             }
             try {
@@ -159,30 +239,211 @@ public class ProgramRun {
         c.setup();
         ShadowLooper.idleMainLooper();
         if (c.get().isFinishing()) System.out.println("   (" + cls.getSimpleName() + " finished itself)");
+        else if (below != null && !seeThrough(c.get()) && stopped.add(below)) below.stop(); // no longer visible
     }
 
-    /** As Android does when an activity finishes: its caller gets the result, the one now on top resumes. */
+    /** A translucent or floating screen leaves the one below it visible, so Android only pauses that one. */
+    private static boolean seeThrough(Activity a) {
+        TypedArray t = a.getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        try {
+            return t.getBoolean(0, false) || t.getBoolean(1, false);
+        } finally {
+            t.recycle();
+        }
+    }
+
+    /** The next start any context asked for, with its request code (-1 when no result is wanted). */
+    private static ShadowActivity.IntentForResult nextStart() throws ReflectiveOperationException {
+        Object shadow = org.robolectric.shadow.api.Shadow.extract(
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        java.lang.reflect.Method next = shadow.getClass().getDeclaredMethod("getNextStartedActivityForResult");
+        next.setAccessible(true);
+        return (ShadowActivity.IntentForResult) next.invoke(shadow);
+    }
+
+    /** As Android does when an activity finishes: its caller gets the result, the one now on top comes back. */
     private boolean returns() {
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (!c.get().isFinishing()) continue;
             stack.remove(c);
+            finished.add(c);
             ActivityController<? extends Activity> caller = callers.remove(c);
             if (caller == null || caller.get().isFinishing()) continue;
+            results.computeIfAbsent(caller, k -> new ArrayList<>()).add(new Object[] {intents.remove(c),
+                    Shadows.shadowOf(c.get()).getResultCode(), Shadows.shadowOf(c.get()).getResultIntent()});
+        }
+        boolean back = outside == null && comeBack();
+        for (ActivityController<? extends Activity> c : finished) { // gone: stopped and destroyed
             try {
-                Shadows.shadowOf(caller.get()).receiveResult(intents.remove(c),
-                        Shadows.shadowOf(c.get()).getResultCode(), Shadows.shadowOf(c.get()).getResultIntent());
-            } catch (RuntimeException notForResult) {
-                // started with startActivity: no result goes back
+                if (paused.add(c)) c.pause();
+                if (stopped.add(c)) c.stop();
+                c.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("   (" + c.get().getClass().getSimpleName() + " failed to close: " + e + ")");
+            }
+            paused.remove(c);
+            stopped.remove(c);
+            results.remove(c);
+        }
+        ShadowLooper.idleMainLooper();
+        return back;
+    }
+
+    /** The screen now on top is shown again: started if it was stopped, given its results, resumed. */
+    private boolean comeBack() {
+        ActivityController<? extends Activity> top = topController();
+        if (top == null || !paused.contains(top)) return false;
+        System.out.println("-> back to " + top.get().getClass().getName());
+        if (stopped.remove(top)) top.restart();
+        List<Object[]> waiting = results.remove(top);
+        if (waiting != null) {
+            for (Object[] r : waiting) Shadows.shadowOf(top.get()).receiveResult((Intent) r[0], (Integer) r[1], (Intent) r[2]);
+        }
+        paused.remove(top);
+        top.resume();
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    /** Another app's screen (the system settings, an approved app) opens over the app's: the app's is stopped. */
+    private void cover(ComponentName cn, Intent intent, ActivityController<? extends Activity> caller) {
+        System.out.println("-> start " + cn.flattenToShortString() + " (another app's screen)");
+        ActivityController<? extends Activity> top = topController();
+        if (top != null && paused.add(top)) top.pause();
+        if (top != null && stopped.add(top)) top.stop();
+        outside = cn;
+        outsideIntent = intent;
+        outsideCaller = caller;
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user leaves the other app's screen: the app's comes back (a settings screen returns "cancelled"). */
+    private void leaveOutside() {
+        if (outsideCaller != null && !outsideCaller.get().isFinishing()) {
+            results.computeIfAbsent(outsideCaller, k -> new ArrayList<>())
+                    .add(new Object[] {outsideIntent, Activity.RESULT_CANCELED, null});
+        }
+        outside = null;
+        outsideIntent = null;
+        outsideCaller = null;
+        comeBack();
+    }
+
+    /**
+     * What the system settings screens do: usage access lets the app read the usage the system records (here
+     * the app's own time in the foreground since it started); the overlay permission lets it draw over others.
+     */
+    private void grant(boolean usage) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!usage) {
+            ShadowSettings.setCanDrawOverlays(true);
+            return;
+        }
+        Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        long now = System.currentTimeMillis();
+        int[] intervals = {UsageStatsManager.INTERVAL_DAILY, UsageStatsManager.INTERVAL_WEEKLY,
+                UsageStatsManager.INTERVAL_MONTHLY, UsageStatsManager.INTERVAL_YEARLY, UsageStatsManager.INTERVAL_BEST};
+        for (int interval : intervals) {
+            Shadows.shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(interval,
+                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName())
+                            .setFirstTimeStamp(started).setLastTimeStamp(now).setTotalTimeInForeground(now - started)
+                            .build());
+        }
+    }
+
+    /**
+     * Puts an app on the device (PACKAGE=LABEL): a package with one launcher activity. During the run Android
+     * then tells the receivers that a package was added.
+     */
+    private static void install(String arg, boolean running) {
+        String[] kv = arg.split("=", 2);
+        String pkg = kv[0], label = kv.length > 1 ? kv[1] : kv[0];
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = 10100 + Math.floorMod(pkg.hashCode(), 1000);
+        ActivityInfo main = new ActivityInfo();
+        main.packageName = pkg;
+        main.name = pkg + ".MainActivity";
+        main.exported = true;
+        main.applicationInfo = info.applicationInfo;
+        pm.installPackage(info);
+        pm.addOrUpdateActivity(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(new ComponentName(pkg, main.name), launcher);
+        System.out.println("-> installed " + pkg + " (" + label + ")");
+        if (!running) return;
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
+                .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid);
+        for (ResolveInfo ri : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            System.out.println("-> receiver " + ri.activityInfo.name);
+        }
+        app.sendBroadcast(added);
+    }
+
+    /** Lets time pass on the device's clocks: the app's delayed work and timers run, and its alarms go off. */
+    private static void passTime(long millis) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = Shadows.shadowOf(app.getSystemService(AlarmManager.class));
+        for (long left = millis; left > 0; left -= 1000) {
+            ShadowLooper.idleMainLooper(Math.min(left, 1000), java.util.concurrent.TimeUnit.MILLISECONDS);
+            waited += Math.min(left, 1000);
+            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+                boolean wall = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+                long now = wall ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime();
+                if (a.triggerAtTime <= now) alarms.fireAlarm(a);
+            }
+            settle();
+        }
+    }
+
+    /**
+     * Taps the row of a list (RecyclerView, ListView, GridView) that shows this text (its whole text or first
+     * line): the tap goes to the innermost clickable view under the text, else to the list's item click.
+     */
+    private View row(String text) {
+        View root = root();
+        View label = root == null ? null : findRowText(root, text, false);
+        if (label == null) return null;
+        View v = label;
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        if (v.isClickable()) {
+            v.performClick();
+        } else if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        return v;
+    }
+
+    private static View findRowText(View v, String text, boolean inList) {
+        if (!v.isShown()) return null;
+        if (inList && v instanceof TextView) {
+            String t = ((TextView) v).getText().toString();
+            if (t.equals(text) || t.split("\n", 2)[0].trim().equals(text)) return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            boolean list = inList || v instanceof AdapterView || v instanceof RecyclerView;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findRowText(g.getChildAt(i), text, list);
+                if (f != null) return f;
             }
         }
-        ActivityController<? extends Activity> top = topController();
-        if (top != null && paused.remove(top)) {
-            System.out.println("-> back to " + top.get().getClass().getName());
-            top.resume();
-            ShadowLooper.idleMainLooper();
-            return true;
-        }
-        return false;
+        return null;
     }
 
     private ActivityController<? extends Activity> topController() {
@@ -264,6 +525,10 @@ public class ProgramRun {
     }
 
     private void show() throws Exception {
+        if (outside != null) {
+            System.out.println("== screen " + outside.flattenToShortString() + " (another app's; back returns to this app)");
+            return;
+        }
         Activity a = top();
         View root = root();
         if (a == null || root == null) return;

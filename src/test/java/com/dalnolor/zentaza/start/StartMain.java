@@ -6,8 +6,9 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The README's start command: runs {@link ProgramRun} (Robolectric as the app's host) through JUnitCore.
- * Arguments are steps, applied in order after the start: click:ID_OR_TEXT, type:ID=TEXT, back,
- * broadcast:ACTION.
+ * Arguments are steps, applied in order after the start (install: steps that come first are done before it):
+ * click:ID_OR_TEXT, row:TEXT, type:ID=TEXT, back, broadcast:ACTION, install:PACKAGE=LABEL, grant:usage,
+ * grant:overlay, wait:SECONDS.
  */
 public class StartMain {
     public static void main(String[] args) {
