@@ -497,6 +497,8 @@ public class ProgramRun {
     }
 
     private View root() {
+        android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (menu != null && menu.isShowing()) return menu.getContentView(); // e.g. the toolbar's overflow menu
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) return d.getWindow().getDecorView();
         Activity a = top();
@@ -514,6 +516,7 @@ public class ProgramRun {
 
     private static View findText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v.isShown() && v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v; // e.g. "More options"
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -536,7 +539,7 @@ public class ProgramRun {
             System.out.println("== no screen left: " + a.getClass().getName() + " finished, the app is closed");
             return;
         }
-        System.out.println("== screen " + a.getClass().getName() + (root != a.getWindow().getDecorView() ? " (dialog)" : ""));
+        System.out.println("== screen " + a.getClass().getName() + (root != a.getWindow().getDecorView() ? " (dialog or menu)" : ""));
         printTexts(root);
         int w = root.getWidth() > 0 ? root.getWidth() : 320, h = root.getHeight() > 0 ? root.getHeight() : 480;
         if (root.getWidth() == 0) {
