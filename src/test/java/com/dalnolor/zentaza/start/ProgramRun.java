@@ -401,8 +401,9 @@ public class ProgramRun {
                 long now = wall ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime();
                 if (a.triggerAtTime <= now) alarms.fireAlarm(a);
             }
-            settle();
+            Thread.sleep(5); // the app's own threads post back meanwhile
         }
+        settle();
     }
 
     /**
