@@ -146,7 +146,7 @@ public class CommunicationManager {
                 newInstall.put("device_id", "");
                 newInstall.put("device_user", "");
                 newInstall.put("serial_no", "");
-                path = "https://api.example/backend_new/public/api/kpclient/" + action;
+                path = Utility.getClientServerUrl(context) + action;
             } catch (Exception e) {
                 Utility.logError("sendNewInstall:device_information", "CommunicationManager", e);
             }
