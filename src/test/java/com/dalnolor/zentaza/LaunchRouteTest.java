@@ -57,7 +57,7 @@ public class LaunchRouteTest {
 
     /** LaunchActivity routes from an AsyncTask on the app's own pool: waits for what it starts. */
     static Intent nextStarted(Activity a) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next != null) return next;

@@ -97,6 +97,22 @@ public class LauncherActivityTest {
         assertEquals(paint, started.getComponent());
     }
 
+    @Test
+    public void aChildsOpenTaskMarksTheTasksTab() throws Exception {
+        testutil.TaskDatabases.reset();
+        testutil.RemoteConfigFlags.awaitStartFetch(app);
+        long child = ((KidsLauncher) app).getCurrentUser().getId();
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> com.dalnolor.zentaza.tasks.data.TaskDatabase.Companion
+                .getDatabase(app).getTaskDao().saveTaskWithRewards(new app.tasks2.Task(0, "Feed the pet",
+                        System.currentTimeMillis(), child), null)).get();
+        LauncherActivity home = startHome();
+        for (int i = 0; i < 300 && home.binding.navigation.getBadge(R.id.launcher_tasks) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("an open task marks the tasks tab", home.binding.navigation.getBadge(R.id.launcher_tasks));
+    }
+
     /** Picks a menu item, answers the PIN prompt it opens with the given PIN. */
     private void menuWithPin(LauncherActivity home, int item, String pin) {
         shadowOf(home).clickMenuItem(item);
