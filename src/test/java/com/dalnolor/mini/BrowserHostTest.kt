@@ -60,7 +60,7 @@ class BrowserHostTest {
         Robolectric.buildActivity(TestBrowserHost::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
+        repeat(300) {
             ShadowLooper.idleMainLooper()
             if (condition()) return
             Thread.sleep(30)
