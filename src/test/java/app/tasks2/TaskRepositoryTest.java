@@ -28,6 +28,10 @@ import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskRepositoryTest {
+    @org.junit.Before
+    public void freshTaskDatabase() {
+        testutil.TaskDatabases.reset();
+    }
 
     /** Room refuses the main thread; run each step as the app does, off it. */
     private static <T> T off(Callable<T> call) throws Exception {

@@ -44,6 +44,8 @@ public class PushCommandTest {
         app = RuntimeEnvironment.getApplication();
         Utility.setFirebaseToken(app, "token-1");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        // The watchdog is not running, as at the app's start (its flag outlives a former test's service).
+        com.dalnolor.zentaza.ZentaZaService.setServiceRunning(false);
         // The receipts go to this machine, where nothing answers.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("remote_server_url", "http://127.0.0.1:9/").apply();
