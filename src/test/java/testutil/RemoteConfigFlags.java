@@ -11,10 +11,10 @@ import android.preference.PreferenceManager;
 public final class RemoteConfigFlags {
     private RemoteConfigFlags() {}
 
-    /** Waits for the start's fetch to have written its flags: keyTasksEnabled comes after the others tests set. */
+    /** Waits for the start's fetch to have written its flags: ageSignalRequired is the last it writes. */
     public static void awaitStartFetch(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        for (int i = 0; i < 300 && !prefs.contains("keyTasksEnabled"); i++) {
+        for (int i = 0; i < 300 && !prefs.contains("ageSignalRequired"); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

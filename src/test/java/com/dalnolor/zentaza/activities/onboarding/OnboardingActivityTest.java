@@ -117,6 +117,7 @@ public class OnboardingActivityTest {
 
     @Test
     public void ageCheckStoresNoSignalWhenNotRequiredAndFailsWhenTheStoreCannotAnswer() throws Exception {
+        testutil.RemoteConfigFlags.awaitStartFetch(app); // its flag would replace the one set below
         testutil.WorkManagers.initialize(app, Executors.newSingleThreadExecutor());
         AgeSignalsManager manager = new AgeSignalsManager(app);
         manager.scheduleCheck();
