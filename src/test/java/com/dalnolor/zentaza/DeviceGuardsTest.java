@@ -31,8 +31,8 @@ public class DeviceGuardsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // No stop is asked, as at the app's start (a former test's request outlives it: the watchdog would stop itself).
-        ZentaZaService.setStopping(false);
+        // Not exiting, as at the app's start (a former test's exit outlives it: the shade would be left open).
+        GlobalDataHolder.setExiting(false);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
     }
