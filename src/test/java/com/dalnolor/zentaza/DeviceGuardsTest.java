@@ -31,6 +31,8 @@ public class DeviceGuardsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // Not exiting, as at the app's start (a former test's exit outlives it: the shade would be left open).
+        GlobalDataHolder.setExiting(false);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
     }
