@@ -53,8 +53,6 @@ import com.dalnolor.zentaza.model.User;
 import com.dalnolor.zentaza.scheduler.usage_details.UsageDetailsActivity;
 import com.dalnolor.zentaza.view.RateThumbsView;
 
-import androidx.lifecycle.MutableLiveData;
-
 import app.base.KidsLauncherActionBarActivity;
 import app.base.PinDialogFragment;
 import app.insets.LicenseServerClient;
@@ -76,7 +74,7 @@ import java.util.TimerTask;
 public class LaunchActivity extends KidsLauncherActionBarActivity {
     public static final String ACTION_RESUME_BLOCKED = LaunchActivity.class.getName() + "_ACTION_RESUME_BLOCKED";
     private static boolean instanceRunning = false;
-    public static MutableLiveData<Boolean> grownUpModeActive = new MutableLiveData<>(false);
+    public static ObservableVariable<Boolean> grownUpModeActive = new ObservableVariable<>(false);
     private ZentaZaService zentaZaService;
     SelectedAppsLiveData appsViewModel;
     TextView loadingText;

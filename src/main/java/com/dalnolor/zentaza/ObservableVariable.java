@@ -11,6 +11,11 @@ public class ObservableVariable<T> {
         VariableRegistry.INSTANCE.register(this);
     }
 
+    public ObservableVariable(T value) {
+        this();
+        this.value = value;
+    }
+
     public T getValue() {
         return value;
     }

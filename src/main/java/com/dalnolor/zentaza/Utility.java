@@ -7957,7 +7957,7 @@ public class Utility {
     }
     // ---- end timer lock ----
 
-    // ---- i23 ----
+    // ---- monitoring ----
     /**
      * Whether the watchdog leaves the foreground app alone: while the kids' home is being left for
      * grown-up mode (the exit flag that LockManager.exitApp and the grown-up screen set and a new
@@ -7966,5 +7966,5 @@ public class Utility {
     public static boolean isMonitoringSuspended(Context context) {
         return GlobalDataHolder.isExiting();
     }
-    // ---- end i23 ----
+    // ---- end monitoring ----
 }
