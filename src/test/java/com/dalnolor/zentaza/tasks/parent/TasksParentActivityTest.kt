@@ -139,6 +139,37 @@ class TasksParentActivityTest {
     }
 
     @Test
+    fun deletingATaskFromTheForm_removesItFromTheParentsAndTheChildsList() {
+        val db = TaskDatabase.getDatabase(context)
+        off {
+            db.getTaskDao().saveTaskWithRewards(Task(0, "Feed the pet", System.currentTimeMillis(), userId), listOf(Reward(2, "Candy", "pocketMoney", "1", null, null)))
+            db.getTaskDao().saveTaskWithRewards(Task(0, "Make the bed", System.currentTimeMillis() + 1, userId), listOf(Reward(2, "Candy", "pocketMoney", "1", null, null)))
+        }
+        val activity = openTasks()
+        val list = activity.findViewById<RecyclerView>(R.id.tasks_parent_list)
+        waitFor("the child's tasks") { list.adapter?.itemCount == 2 }
+        val spec = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
+        list.measure(spec, spec)
+        list.layout(0, 0, 800, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("the task's form") { navHost(activity).childFragmentManager.primaryNavigationFragment is TaskDetailsFragment }
+        val view = navHost(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+        waitFor("the task's name in the form") { view.findViewById<TextView>(R.id.task_name_text).text.isNotEmpty() }
+        view.findViewById<View>(R.id.task_delete_button).performClick()
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        val parentList = { activity.findViewById<RecyclerView>(R.id.tasks_parent_list)?.adapter?.itemCount }
+        waitFor("the list without the deleted task") { parentList() == 1 }
+
+        val child = Robolectric.buildActivity(com.dalnolor.zentaza.activities.ZentaZaKidsTaskActivity::class.java).setup().get()
+        val childList = child.findViewById<RecyclerView>(R.id.tasks_list)
+        waitFor("the child's task row") { childList.findViewHolderForAdapterPosition(0) != null }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, childList.adapter!!.itemCount)
+        assertEquals(1, parentList())
+    }
+
+    @Test
     fun editingATask_opensTheFormWithItsNameRewardAndValue() {
         val db = TaskDatabase.getDatabase(context)
         off { db.getTaskDao().saveTaskWithRewards(Task(0, "Feed the pet", System.currentTimeMillis(), userId), listOf(Reward(2, "Candy", "pocketMoney", "3", null, null))) }

@@ -36,7 +36,7 @@ class TaskDetailsFragment : Fragment() {
 
     private var integrationId: String? = null
     private var appPackage: String? = null
-    // Cleared once a save has been attempted, so pausing does not save again
+    // Cleared once a save has been attempted or the task deleted, so pausing does not save again
     private var shouldSave = true
 
     private fun showDeleteConfirm(anchor: View) {
@@ -53,6 +53,7 @@ class TaskDetailsFragment : Fragment() {
         logEvent("KPTaskDeleted")
         // Deletes first, then leaves the screen.
         viewModel.deleteTask()
+        shouldSave = false
         navigateUp()
     }
 
