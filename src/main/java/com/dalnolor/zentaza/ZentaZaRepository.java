@@ -513,9 +513,9 @@ public class ZentaZaRepository {
     }
 
     private void onCategorySaved(Category category, long newId) {
-        // -1 marks a category that has never been saved. The id is checked before setId replaces
-        // it.
-        if (category.getId() != -1) {
+        // newId stays -1 for an existing category that was updated; insert has already set a new
+        // one's id.
+        if (newId == -1) {
             int index = launcher.getCategories().indexOf(category);
             if (index >= 0) {
                 launcher.getCategories().set(index, category);

@@ -97,6 +97,63 @@ public class LauncherActivityTest {
         assertEquals(paint, started.getComponent());
     }
 
+    private String install(String pkg) throws Exception {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        return app.getPackageManager().getActivityInfo(main, 0).loadLabel(app.getPackageManager()).toString();
+    }
+
+    private static void tapRow(ManageAppsActivity manage, String label) throws InterruptedException {
+        View row = waitForText(manage, label);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    @Test
+    public void aNewCategoryWithTwoAppsHasItsPageOnTheHomesCategoryView() throws Exception {
+        String chess = install("com.example.chess");
+        String mail = install("com.example.mail");
+        ManageAppsActivity manage = Robolectric.buildActivity(ManageAppsActivity.class,
+                new Intent(app, ManageAppsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        manage.findViewById(R.id.add_category).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.dalnolor.zentaza.activities.manage.ManageAppsCategoryBottomSheet sheet = manage.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.dalnolor.zentaza.activities.manage.ManageAppsCategoryBottomSheet)
+                .map(f -> (com.dalnolor.zentaza.activities.manage.ManageAppsCategoryBottomSheet) f).findFirst().get();
+        ((android.widget.EditText) sheet.requireView().findViewById(R.id.manage_apps_category_name)).setText("Games");
+        sheet.requireView().findViewById(R.id.manage_category_btn_ok).performClick();
+        View chip = waitForText(manage, "GAMES");
+        assertNotNull("the new category's chip", chip);
+        while (!(chip.getParent() == manage.findViewById(R.id.category_flyout_item_root))) chip = (View) chip.getParent();
+        long games = chip.getId();
+        chip.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(manage, chess);
+        tapRow(manage, mail);
+        KidsLauncher launcher = (KidsLauncher) app;
+        long child = launcher.getCurrentUser().getId();
+        for (int i = 0; i < 300 && launcher.getRepository().queryAppsForUser(child).size() < 2; i++) Thread.sleep(20);
+
+        LauncherActivity home = startHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).clickMenuItem(R.id.main_menu_category);
+        androidx.viewpager2.widget.ViewPager2 pager = home.findViewById(R.id.view_pager);
+        com.dalnolor.zentaza.model.Page page = null;
+        for (int i = 0; i < 200 && page == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            page = ((LauncherPageAdapter) pager.getAdapter()).getPages().stream()
+                    .filter(p -> p.categoryId == games).findFirst().orElse(null);
+        }
+        assertNotNull("the home has a page for the new category", page);
+        assertEquals(java.util.Arrays.asList("com.example.chess", "com.example.mail"),
+                page.apps.stream().map(KidsApplication::getPackageName).sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
     /** Picks a menu item, answers the PIN prompt it opens with the given PIN. */
     private void menuWithPin(LauncherActivity home, int item, String pin) {
         shadowOf(home).clickMenuItem(item);
