@@ -343,8 +343,9 @@ public class AppDataProvider extends ContentProvider {
                         return (pathname.isDirectory() && result);
                     }
                 });
-                if (files != null && files.length > 1) {
-                    File f = files[files.length - 1];
+                if (files != null && files.length > 0) {
+                    // the newest backup: listFiles is unsorted, the folders are named by their time
+                    File f = java.util.Collections.max(java.util.Arrays.asList(files), (a, b) -> Long.compare(Long.parseLong(a.getName()), Long.parseLong(b.getName())));
 
                     BackupSession session = new BackupSession("LOCAL", deviceId);
                     session.time = Long.parseLong(f.getName());

@@ -88,4 +88,25 @@ public class LocalBackupServiceTest {
         assertFalse("keys missing from the backup are gone", prefs.contains("later"));
         assertArrayEquals(dbBytes, Files.readAllBytes(db.toPath()));
     }
+
+    @Test
+    public void withTwoLocalBackupsTheProvidersRestoreBringsBackTheNewer() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        Intent backup = new Intent(context, LocalBackupService.class);
+        prefs.edit().putString("pin", "1111").commit();
+        assertTrue(BackupTestSupport.runUntilComplete(() -> Robolectric.buildIntentService(LocalBackupService.class, backup).create().handleIntent()));
+        prefs.edit().putString("pin", "2222").commit();
+        assertTrue(BackupTestSupport.runUntilComplete(() -> Robolectric.buildIntentService(LocalBackupService.class, backup).create().handleIntent()));
+        prefs.edit().putString("pin", "9999").commit();
+
+        // as the companion app asks for it
+        assertEquals(1, context.getContentResolver().update(
+                android.net.Uri.parse("content://com.dalnolor.zentaza.providers.AppDataProvider/restore"), new android.content.ContentValues(), null, null));
+        Intent restore = org.robolectric.Shadows.shadowOf((android.app.Application) context).getNextStartedService();
+        assertEquals(LocalRestoreService.class.getName(), restore.getComponent().getClassName());
+        assertTrue(BackupTestSupport.runUntilComplete(() ->
+                Robolectric.buildIntentService(LocalRestoreService.class, restore).create().handleIntent()));
+
+        assertEquals("2222", prefs.getString("pin", null));
+    }
 }
