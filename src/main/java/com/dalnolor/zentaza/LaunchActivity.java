@@ -211,6 +211,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         finish();
         grownUpModeActive.setValue(true);
         Intent intent = new Intent(getApplicationContext(), ZentaZaNowActivity.class);
+        GlobalDataHolder.setExiting(true);
         startActivity(intent);
         Utility.logVerbose("onActivityResult::hardExit::finishDone :: " + showingExitScreen, logTag);
         return null;

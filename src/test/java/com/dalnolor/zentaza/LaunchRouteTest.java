@@ -48,6 +48,8 @@ public class LaunchRouteTest {
     @After
     public void clear() {
         System.clearProperty("robolectric.bindRealServices");
+        // The exit to grown-up mode sets the exiting flag; the next test starts as the app does.
+        GlobalDataHolder.setExiting(false);
     }
 
     private ActivityController<LaunchActivity> launch() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import app.migrate.TimesDatabaseHelper;
+import app.util2.AppUtils;
 import com.dalnolor.zentaza.model.KidsApplication;
 
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class ZentaZaServiceTest {
     @After
     public void kidsHomeStartsAgain() {
         GlobalDataHolder.setExiting(false);
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     private Intent nextStartedActivity() {
@@ -86,6 +88,58 @@ public class ZentaZaServiceTest {
         shadowOf(app).clearNextStartedActivities();
         ZentaZaService.runBlockCheck(service);
         assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void grownUpDashboardReachedByExitWithThePinLeavesOtherAppsAloneUntilTheKidsHomeStartsAgain() {
+        // LaunchActivity binds the service and gets its binder, as on Android.
+        System.setProperty("robolectric.bindRealServices", "true");
+        testutil.WorkManagers.initialize(app, Runnable::run);
+        // A set-up user (the onboarding's PIN and first-run flag) who gave both permissions starts
+        // the kids' home from its icon.
+        Utility.setPinValue(app, "1234");
+        AppUtils.setFirstTime(app, false);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(GAME)
+                        .setFirstTimeStamp(System.currentTimeMillis() - 30_000).setLastTimeStamp(System.currentTimeMillis() - 1_000).build());
+        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LaunchActivity.class);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, icon).setup().get();
+        Intent homeIntent = LaunchRouteTest.nextStarted(launch);
+        com.dalnolor.zentaza.activities.launcher.LauncherActivity home =
+                Robolectric.buildActivity(com.dalnolor.zentaza.activities.launcher.LauncherActivity.class, homeIntent).setup().get();
+
+        // Menu -> Exit -> PIN 1234 -> the tip's "Remind me later": the home ends, LaunchActivity
+        // opens the grown-up dashboard.
+        shadowOf(home).clickMenuItem(R.id.MENU_EXIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog pin = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof androidx.fragment.app.DialogFragment).findFirst()
+                .map(f -> ((androidx.fragment.app.DialogFragment) f).getDialog()).orElseThrow();
+        for (char digit : "1234".toCharArray()) {
+            com.dalnolor.zentaza.activities.launcher.LauncherActivityTest.findText(pin.findViewById(R.id.pin_form), String.valueOf(digit)).performClick();
+        }
+        pin.findViewById(R.id.pin_fragment_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(launch).receiveResult(homeIntent, shadowOf(home).getResultCode(), null);
+        Intent dashboard = LaunchRouteTest.nextStarted(launch);
+        assertEquals(com.dalnolor.zentaza.activities.ZentaZaNowActivity.class.getName(), dashboard.getComponent().getClassName());
+        Robolectric.buildActivity(com.dalnolor.zentaza.activities.ZentaZaNowActivity.class, dashboard).setup();
+        shadowOf(app).clearNextStartedActivities();
+
+        // Another app in front of the dashboard is left alone.
+        GlobalDataHolder.getInstance(app).setApps(new ArrayList<>());
+        ZentaZaService.runBlockCheck(service);
+        assertNull(nextStartedActivity());
+
+        // The kids' home started again: the app is sent back.
+        LaunchRouteTest.nextStarted(Robolectric.buildActivity(LaunchActivity.class, icon).setup().get());
+        ZentaZaService.runBlockCheck(service);
+        Intent sentBack = nextStartedActivity();
+        assertEquals(LaunchActivity.ACTION_RESUME_BLOCKED, sentBack.getAction());
     }
 
     @Test
