@@ -2,6 +2,7 @@ package com.dalnolor.zentaza.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,9 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The control panel's PUSHDEVICECONFIG broadcast uploads the device config to the app's server. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,20 @@ public class SynchronizationReceiverTest {
         answer = "{\"message\":\"unknown device\"}";
         assertFalse(push());
         assertEquals(1, received.size());
+    }
+
+    @Test
+    public void theBroadcastStartsReportingWhoseNotificationOpensTheKidsHome() throws Exception {
+        answer = "{\"data\":{\"saved\":1}}";
+        push();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!ReportingService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        ReportingService service = Robolectric.buildService(ReportingService.class, started).create().get();
+        Intent tap = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        android.content.pm.ResolveInfo home = app.getPackageManager().resolveActivity(tap, 0);
+        assertNotNull("the tap opens one of the app's screens", home);
+        assertEquals(com.dalnolor.zentaza.activities.launcher.LauncherActivity.class.getName(), home.activityInfo.name);
     }
 }
