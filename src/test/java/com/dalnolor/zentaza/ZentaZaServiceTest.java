@@ -196,6 +196,9 @@ public class ZentaZaServiceTest {
 
     @Test
     public void timerSwitchedOnInTheHubSendsAnAppHomeInItsBlockedHalfHour() {
+        // The timer is a premium feature (the scheduler's poll switches it off for a user who does
+        // not pay): a purchase found by the app has been recorded.
+        Utility.setPremiumVersion(app, true);
         org.robolectric.Robolectric.setupContentProvider(com.dalnolor.zentaza.scheduler.db.TimesContentProvider.class,
                 "com.dalnolor.zentaza.scheduler.times");
         TimesDatabaseHelper.openDatabase(app, true);
