@@ -376,6 +376,16 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 		}
 	}
 
+	/**
+	 * An app was installed or removed: the cached app lists are dropped, and the kids' home and the
+	 * app picker load theirs again.
+	 */
+	public void refresh() {
+		clearApplications();
+		repository.getSyncCache().reload();
+		repository.clearApps();
+	}
+
 	// The add/close database methods use reference counting to determine
 	// when to close the database.
 	public synchronized boolean closeDatabase() {

@@ -54,6 +54,7 @@ public class UninstallReceiver extends BroadcastReceiver {
 			// throws and is logged below.
 			String pkgName = data.getSchemeSpecificPart();
 			removeApp(pkgName, context);
+			((KidsLauncher) context.getApplicationContext()).refresh();
 			Utility.logVerbose("package uninstallled: " + pkgName, TAG);
 		} catch (Exception e) {
 			Utility.logError("onReceive", TAG, e);

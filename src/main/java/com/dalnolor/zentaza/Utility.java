@@ -7427,7 +7427,13 @@ public class Utility {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("centeredIcons", false);
     }
 
-    /** isInternetAllowed for the launcher package, which sets the internet mode on each resume. */
+    /**
+     * Whether internet is blocked ("Allow internet" off): the kids' home's resume passes its negation
+     * to applyInternetMode, so Wi-Fi stays on while internet is allowed.
+     */
+    public static boolean isInternetAllowed2(Context context) {
+        return !isInternetAllowed(context);
+    }
     // ---- end launcher ----
 
     // ---- onboarding ----

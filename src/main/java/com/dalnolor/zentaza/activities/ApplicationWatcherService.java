@@ -70,7 +70,7 @@ public class ApplicationWatcherService extends Service {
                     kapp.insert(db);
                 }
             }
-            launcher.clearApplications();
+            launcher.refresh();
         }
     }
 }

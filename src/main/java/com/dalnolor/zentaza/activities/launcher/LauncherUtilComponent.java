@@ -331,8 +331,8 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
 
     /**
      * Called off the main thread from onResume. A pending enforcement forces internet mode with
-     * true and clears the flag, so it is used only once. Otherwise the mode follows whether
-     * internet is disallowed.
+     * true and clears the flag, so it is used only once. Otherwise Wi-Fi is on while internet is
+     * allowed and off while it is not.
      */
     private void applyLaunchMode(com.dalnolor.zentaza.Utility utility) {
 
@@ -340,7 +340,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
             utility.applyInternetMode(getAppContext(), true);
             AppWifiSettingTask.setWifiRestorePending(false);
         } else {
-            utility.applyInternetMode(getAppContext(), !com.dalnolor.zentaza.Utility.isInternetAllowed(viewContext));
+            utility.applyInternetMode(getAppContext(), !com.dalnolor.zentaza.Utility.isInternetAllowed2(viewContext));
         }
     }
 

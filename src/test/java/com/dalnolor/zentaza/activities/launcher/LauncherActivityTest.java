@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +28,16 @@ import com.dalnolor.zentaza.Utility;
 import com.dalnolor.zentaza.inapp.InAppStartUpActivity;
 import com.dalnolor.zentaza.activities.manage.ManageAppsActivity;
 import com.dalnolor.zentaza.model.KidsApplication;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The kids' home as LaunchActivity opens it: the approved apps, starting one, and the PIN-guarded menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,20 +81,30 @@ public class LauncherActivityTest {
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
     }
 
+    /** Installs a package with one launcher activity; approved, it is linked to the child as the app picker does. */
+    private ResolveInfo install(String pkg, boolean approved) throws InterruptedException {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), 0).get(0);
+        KidsLauncher launcher = (KidsLauncher) app;
+        if (approved) {
+            launcher.getRepository().updateAppMembership(true,
+                    new KidsApplication(app, info, 0, launcher.getCategories().get(0).getId()));
+            long child = launcher.getCurrentUser().getId();
+            for (int i = 0; i < 300 && launcher.getRepository().queryAppsForUser(child).stream()
+                    .noneMatch(a -> pkg.equals(a.getPackageName()) && a.isSelected()); i++) Thread.sleep(20);
+        }
+        return info;
+    }
+
     @Test
     public void approvedAppShowsOnTheHomeAndATapStartsIt() throws Exception {
         ComponentName paint = new ComponentName("com.example.paint", "com.example.paint.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(paint);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(paint, filter);
-        ResolveInfo info = app.getPackageManager().queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.paint"), 0).get(0);
-        KidsLauncher launcher = (KidsLauncher) app;
-        launcher.getRepository().updateAppMembership(true,
-                new KidsApplication(app, info, 0, launcher.getCategories().get(0).getId()));
-        long child = launcher.getCurrentUser().getId();
-        for (int i = 0; i < 300 && launcher.getRepository().queryAppsForUser(child).isEmpty(); i++) Thread.sleep(20);
+        ResolveInfo info = install("com.example.paint", true);
 
         LauncherActivity home = startHome();
         View icon = waitForText(home, info.loadLabel(app.getPackageManager()).toString());
@@ -208,5 +227,53 @@ public class LauncherActivityTest {
         }
         assertNotNull("the tasks tab shows the to-do badge", tabs.getBadge(R.id.launcher_tasks));
         assertTrue(tabs.getBadge(R.id.launcher_tasks).isVisible());
+    }
+
+    @Test
+    public void theHomesReturnLeavesWifiOnWhileInternetIsAllowedAndSwitchesItOffWhenNot() throws Exception {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<LauncherActivity> home = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(app, LauncherActivity.class)).setup();
+        awaitLaunchMode();
+        assertTrue("internet allowed (the default): Wi-Fi stays on", wifi.isWifiEnabled());
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("allowInternet", false).commit();
+        home.pause().stop().restart().start().resume();
+        awaitLaunchMode();
+        assertFalse("internet not allowed: the home's return switches Wi-Fi off", wifi.isWifiEnabled());
+    }
+
+    /** The home's resume switches Wi-Fi on AsyncTask's serial executor: waits until what it queued has run. */
+    private static void awaitLaunchMode() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void anUninstalledApprovedAppLeavesTheHomeAndTheAppPicker() throws Exception {
+        String paint = install("com.example.paint", true).loadLabel(app.getPackageManager()).toString();
+        String mail = install("com.example.mail", false).loadLabel(app.getPackageManager()).toString();
+        LauncherActivity home = startHome();
+        assertNotNull(waitForText(home, paint));
+        assertNotNull(waitForText(Robolectric.buildActivity(ManageAppsActivity.class).setup().get(), paint));
+
+        // uninstalled: the package and its launcher activity are gone
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.paint", "com.example.paint.Main"));
+        shadowOf(app.getPackageManager()).removePackage("com.example.paint");
+        // to the manifest's receiver by name: Robolectric registers it without its <data> scheme
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paint"))
+                .setClass(app, com.dalnolor.zentaza.UninstallReceiver.class));
+        for (int i = 0; i < 100 && findText(home.getWindow().getDecorView(), paint) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNull("the home drops the app", findText(home.getWindow().getDecorView(), paint));
+        ManageAppsActivity picker = Robolectric.buildActivity(ManageAppsActivity.class).setup().get();
+        assertNotNull(waitForText(picker, mail));
+        assertNull("the picker drops the app", findText(picker.getWindow().getDecorView(), paint));
     }
 }
