@@ -59,8 +59,9 @@ class TaskReminderTest {
         assertEquals(16, hourOf(afternoon.nextScheduleTimeMillis))
         assertEquals(19, hourOf(evening.nextScheduleTimeMillis))
 
-        // the afternoon run comes due: the reminder is posted and the next run is chained
-        later = afternoon.nextScheduleTimeMillis - System.currentTimeMillis() + 1000
+        // the next run comes due (the evening's between 16 and 19): the reminder is posted and the next run is chained
+        val next = if (afternoon.nextScheduleTimeMillis < evening.nextScheduleTimeMillis) afternoon else evening
+        later = next.nextScheduleTimeMillis - System.currentTimeMillis() + 1000
         ShadowLooper.idleMainLooper(later, java.util.concurrent.TimeUnit.MILLISECONDS)
         var posted: Notification? = null
         repeat(250) {
@@ -78,7 +79,7 @@ class TaskReminderTest {
         // dismissing it reaches the receiver with the slot
         val dismiss = shadowOf(reminder.deleteIntent).savedIntent
         assertEquals(TasksReminderDismissReceiver::class.java.name, dismiss.component!!.className)
-        assertEquals("afternoon", dismiss.getStringExtra("slot"))
+        assertEquals(if (next === afternoon) "afternoon" else "evening", dismiss.getStringExtra("slot"))
         TasksReminderDismissReceiver().onReceive(context, dismiss)
     }
 
