@@ -111,16 +111,7 @@ public class ZentaZaServiceTest {
 
         // Menu -> Exit -> PIN 1234 -> the tip's "Remind me later": the home ends, LaunchActivity
         // opens the grown-up dashboard.
-        shadowOf(home).clickMenuItem(R.id.MENU_EXIT);
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog pin = home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof androidx.fragment.app.DialogFragment).findFirst()
-                .map(f -> ((androidx.fragment.app.DialogFragment) f).getDialog()).orElseThrow();
-        for (char digit : "1234".toCharArray()) {
-            com.dalnolor.zentaza.activities.launcher.LauncherActivityTest.findText(pin.findViewById(R.id.pin_form), String.valueOf(digit)).performClick();
-        }
-        pin.findViewById(R.id.pin_fragment_go).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.dalnolor.zentaza.activities.launcher.LauncherActivityTest.menuWithPin(home, R.id.MENU_EXIT, "1234");
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

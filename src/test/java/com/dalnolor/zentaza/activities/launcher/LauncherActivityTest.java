@@ -116,15 +116,6 @@ public class LauncherActivityTest {
         assertEquals(paint, started.getComponent());
     }
 
-    private String install(String pkg) throws Exception {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        return app.getPackageManager().getActivityInfo(main, 0).loadLabel(app.getPackageManager()).toString();
-    }
-
     private static void tapRow(ManageAppsActivity manage, String label) throws InterruptedException {
         View row = waitForText(manage, label);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
@@ -133,8 +124,8 @@ public class LauncherActivityTest {
 
     @Test
     public void aNewCategoryWithTwoAppsHasItsPageOnTheHomesCategoryView() throws Exception {
-        String chess = install("com.example.chess");
-        String mail = install("com.example.mail");
+        String chess = install("com.example.chess", false).loadLabel(app.getPackageManager()).toString();
+        String mail = install("com.example.mail", false).loadLabel(app.getPackageManager()).toString();
         ManageAppsActivity manage = Robolectric.buildActivity(ManageAppsActivity.class,
                 new Intent(app, ManageAppsActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,13 +165,13 @@ public class LauncherActivityTest {
     }
 
     /** Picks a menu item, answers the PIN prompt it opens with the given PIN. */
-    private void menuWithPin(LauncherActivity home, int item, String pin) {
+    public static void menuWithPin(LauncherActivity home, int item, String pin) {
         shadowOf(home).clickMenuItem(item);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment prompt = (DialogFragment) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DialogFragment).findFirst().orElse(null);
         assertNotNull("the PIN is asked first", prompt);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         View form = prompt.getDialog().findViewById(R.id.pin_form);
         for (char digit : pin.toCharArray()) findText(form, String.valueOf(digit)).performClick();
         prompt.getDialog().findViewById(R.id.pin_fragment_go).performClick();

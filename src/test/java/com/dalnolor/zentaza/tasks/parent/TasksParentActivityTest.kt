@@ -58,6 +58,16 @@ class TasksParentActivityTest {
         return navHost(activity).childFragmentManager.primaryNavigationFragment as TaskDetailsFragment
     }
 
+    private fun openFirstTaskForm(activity: TasksParentActivity, list: RecyclerView): View {
+        // the row as a full screen lays it out
+        val spec = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
+        list.measure(spec, spec)
+        list.layout(0, 0, 800, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("the task's form") { navHost(activity).childFragmentManager.primaryNavigationFragment is TaskDetailsFragment }
+        return navHost(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+    }
+
     @Test
     fun parentSeesTheChildsTasks_andAddsOneWithAReward() {
         val db = TaskDatabase.getDatabase(context)
@@ -148,12 +158,7 @@ class TasksParentActivityTest {
         val activity = openTasks()
         val list = activity.findViewById<RecyclerView>(R.id.tasks_parent_list)
         waitFor("the child's tasks") { list.adapter?.itemCount == 2 }
-        val spec = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
-        list.measure(spec, spec)
-        list.layout(0, 0, 800, 800)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor("the task's form") { navHost(activity).childFragmentManager.primaryNavigationFragment is TaskDetailsFragment }
-        val view = navHost(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+        val view = openFirstTaskForm(activity, list)
         waitFor("the task's name in the form") { view.findViewById<TextView>(R.id.task_name_text).text.isNotEmpty() }
         view.findViewById<View>(R.id.task_delete_button).performClick()
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -176,13 +181,7 @@ class TasksParentActivityTest {
         val activity = openTasks()
         val list = activity.findViewById<RecyclerView>(R.id.tasks_parent_list)
         waitFor("the child's task") { list.adapter?.itemCount == 1 }
-        // the row as a full screen lays it out
-        val spec = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
-        list.measure(spec, spec)
-        list.layout(0, 0, 800, 800)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor("the task's form") { navHost(activity).childFragmentManager.primaryNavigationFragment is TaskDetailsFragment }
-        val view = navHost(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+        val view = openFirstTaskForm(activity, list)
         waitFor("the task's name in the form") { view.findViewById<TextView>(R.id.task_name_text).text.toString() == "Feed the pet" }
         assertEquals("Candy", view.findViewById<TextView>(R.id.task_reward_text).text.toString())
         assertEquals("3", view.findViewById<TextView>(R.id.task_value_text).text.toString())
