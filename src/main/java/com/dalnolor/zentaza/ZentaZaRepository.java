@@ -90,6 +90,11 @@ public class ZentaZaRepository {
         syncCache.invalidate();
     }
 
+    /** Reloads the home's selected apps now, from the database. */
+    public void refresh() {
+        syncCache.reload();
+    }
+
     /**
      * Runs on the calling thread. If the query fails, whatever rows were read before the failure
      * are still published.

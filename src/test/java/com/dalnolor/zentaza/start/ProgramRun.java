@@ -383,10 +383,16 @@ public class ProgramRun {
         if (!running) return;
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
                 .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid);
+        // to each manifest receiver by its component, once, as Android does: Robolectric registers them with
+        // their actions only, and a filter without the package scheme does not match the package: URI
+        java.util.Set<ComponentName> receivers = new java.util.LinkedHashSet<>();
         for (ResolveInfo ri : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
-            System.out.println("-> receiver " + ri.activityInfo.name);
+            receivers.add(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
         }
-        app.sendBroadcast(added);
+        for (ComponentName receiver : receivers) {
+            System.out.println("-> receiver " + receiver.getClassName());
+            app.sendBroadcast(new Intent(added).setComponent(receiver));
+        }
     }
 
     /** Lets time pass on the device's clocks: the app's delayed work and timers run, and its alarms go off. */

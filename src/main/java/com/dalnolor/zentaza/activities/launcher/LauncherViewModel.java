@@ -84,7 +84,7 @@ public class LauncherViewModel extends AndroidViewModel {
     }
 
     public void refreshData() {
-        repository.invalidateAppCache();
+        repository.refresh();
     }
 
     public void updateLayout(int width, int height) {

@@ -116,6 +116,25 @@ public class LauncherActivityTest {
         assertEquals(paint, started.getComponent());
     }
 
+    @Test
+    public void anAppApprovedWhileTheHomeShowsIsOnItAfterRefresh() throws Exception {
+        String paint = install("com.example.paint", true).loadLabel(app.getPackageManager()).toString();
+        LauncherActivity home = startHome();
+        assertNotNull(waitForText(home, paint));
+        // a preinstalled companion app comes: the install receiver approves it for the child
+        String letters = install("com.dalnolor.letters", false).loadLabel(app.getPackageManager()).toString();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.dalnolor.letters"))
+                .setClass(app, com.dalnolor.zentaza.InstallReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        KidsLauncher launcher = (KidsLauncher) app;
+        long child = launcher.getCurrentUser().getId();
+        for (int i = 0; i < 300 && launcher.getRepository().queryAppsForUser(child).stream()
+                .noneMatch(a -> "com.dalnolor.letters".equals(a.getPackageName()) && a.isSelected()); i++) Thread.sleep(20);
+
+        shadowOf(home).clickMenuItem(R.id.MENU_REFRESH);
+        assertNotNull("the home shows the new app", waitForText(home, letters));
+    }
+
     private static void tapRow(ManageAppsActivity manage, String label) throws InterruptedException {
         View row = waitForText(manage, label);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
