@@ -382,7 +382,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 	 */
 	public void refresh() {
 		clearApplications();
-		repository.getSyncCache().reload();
+		repository.refresh();
 		repository.clearApps();
 	}
 

@@ -94,11 +94,17 @@ public class LauncherActivityTest {
         if (approved) {
             launcher.getRepository().updateAppMembership(true,
                     new KidsApplication(app, info, 0, launcher.getCategories().get(0).getId()));
-            long child = launcher.getCurrentUser().getId();
-            for (int i = 0; i < 300 && launcher.getRepository().queryAppsForUser(child).stream()
-                    .noneMatch(a -> pkg.equals(a.getPackageName()) && a.isSelected()); i++) Thread.sleep(20);
+            awaitApproved(pkg);
         }
         return info;
+    }
+
+    /** Waits until the package is approved for the current child. */
+    private void awaitApproved(String pkg) throws InterruptedException {
+        KidsLauncher launcher = (KidsLauncher) app;
+        long child = launcher.getCurrentUser().getId();
+        for (int i = 0; i < 300 && launcher.getRepository().queryAppsForUser(child).stream()
+                .noneMatch(a -> pkg.equals(a.getPackageName()) && a.isSelected()); i++) Thread.sleep(20);
     }
 
     @Test
@@ -126,10 +132,7 @@ public class LauncherActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.dalnolor.letters"))
                 .setClass(app, com.dalnolor.zentaza.InstallReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
-        KidsLauncher launcher = (KidsLauncher) app;
-        long child = launcher.getCurrentUser().getId();
-        for (int i = 0; i < 300 && launcher.getRepository().queryAppsForUser(child).stream()
-                .noneMatch(a -> "com.dalnolor.letters".equals(a.getPackageName()) && a.isSelected()); i++) Thread.sleep(20);
+        awaitApproved("com.dalnolor.letters");
 
         shadowOf(home).clickMenuItem(R.id.MENU_REFRESH);
         assertNotNull("the home shows the new app", waitForText(home, letters));
