@@ -391,7 +391,7 @@ public class ZentaZaPrefsActivity extends r_2 implements SharedPreferences.OnSha
 
 			boolean default_not_configured = !VpnFilterManager.isVpnPrepared(
 					K());
-			vpnPref.setChecked(default_not_configured);
+			vpnPref.setChecked(!default_not_configured);
 		}
 	}
 
