@@ -33,8 +33,12 @@ public class DeferredAnalytics implements a_2 {
             } else {
                 // Names collected here are passed to the real registration when it is created.
                 synchronized (this) {
-                    pending.addAll(events);
+                    if (this.delegate == null) {
+                        pending.addAll(events);
+                        return;
+                    }
                 }
+                a(events);
             }
         }
 
