@@ -86,6 +86,18 @@ public class ItemCardBindingImpl extends ItemCardBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BindingIds.taskRewards == variableId) {
+        setViewModel((TaskRewards) variable);
+    }
+    else {
+        variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
   public void setViewModel(@Nullable TaskRewards ViewModel) {
     this.viewModel = ViewModel;
     synchronized(this) {
