@@ -12,6 +12,6 @@ fun <R, T> Function2<R, Continuation<T>, Any?>.startCoroutine(
     value: R,
     completion: Continuation<T>,
 ) {
-    // A successful Result<Unit> is passed as its bare value
-    createCoroutineUnintercepted(value, completion).intercepted().resumeWith(Unit)
+    // A successful Result<Unit> is passed
+    createCoroutineUnintercepted(value, completion).intercepted().resumeWith(Result.success(Unit))
 }
