@@ -38,6 +38,8 @@ public final class TaskDaoImpl extends TaskDao {
 
   private final EntityDeletionOrUpdateAdapter<Task2> __deletionAdapterOfTask;
 
+  private final EntityDeletionOrUpdateAdapter<Reward> __deletionAdapterOfReward;
+
   private final EntityDeletionOrUpdateAdapter<Task2> __updateAdapterOfTask;
 
   private final EntityDeletionOrUpdateAdapter<Reward> __updateAdapterOfReward;
@@ -215,6 +217,22 @@ public final class TaskDaoImpl extends TaskDao {
           statement.w(1);
         } else {
           statement.r(1, entity.getTaskId());
+        }
+      }
+    };
+    this.__deletionAdapterOfReward = new EntityDeletionOrUpdateAdapter<Reward>(__db) {
+      @Override
+      @NonNull
+      public String e() {
+        return "DELETE FROM `Reward` WHERE `reward_id` = ?";
+      }
+
+      @Override
+      public void j(@NonNull final w1.g_2 statement, @NonNull final Reward entity) {
+        if (entity.getRewardId() == null) {
+          statement.w(1);
+        } else {
+          statement.r(1, entity.getRewardId());
         }
       }
     };
@@ -407,7 +425,7 @@ public final class TaskDaoImpl extends TaskDao {
     __db.g();
     __db.h();
     try {
-      __updateAdapterOfReward.k(reward);
+      __deletionAdapterOfReward.k(reward);
       __db.S();
     } finally {
       __db.q();
@@ -419,7 +437,7 @@ public final class TaskDaoImpl extends TaskDao {
     __db.g();
     __db.h();
     try {
-      final int _total = __deletionAdapterOfTask.k(task);
+      final int _total = __updateAdapterOfTask.k(task);
       __db.S();
       return _total;
     } finally {
