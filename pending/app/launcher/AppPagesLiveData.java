@@ -102,6 +102,7 @@ public class AppPagesLiveData extends MediatorLiveData<List<LauncherState>> impl
             // With no categories this throws, and an empty page list is emitted.
             Category category = categories.get(0);
             if (apps.size() == 0) {
+                states.add(newPage(category.getId(), layout));
                 categories.remove(category);
                 if (!categories.isEmpty()) {
                     for (Category category1 : categories) {
@@ -135,7 +136,7 @@ public class AppPagesLiveData extends MediatorLiveData<List<LauncherState>> impl
                             states.add(state);
                         }
 
-                    } else if (state.apps.size() == appsPerPage) {
+                    } else if (state.apps.size() == appsPerPage && state.categoryId == application.getCategoryId()) {
                         // A full page continues on a new page of the app's category, so one
                         // category can span several pages.
                         state = newPage(application.getCategoryId(), layout);
