@@ -22,6 +22,9 @@ internal class MergedTaskLiveData(
     private val executor: ExecutorService by lazy { createExecutor() }
     private val calculator: TaskStatusMapper by lazy { createCalculator() }
 
+    // Only read and written by recompute(), which runs on the single executor thread.
+    private var lastPosted: List<TaskRewards>? = null
+
     init {
         addSource(tasksLiveData) { onTasksChanged(it) }
         addSource(completionsToday) { onCompletionsChanged(it) }
@@ -55,9 +58,10 @@ internal class MergedTaskLiveData(
                 completionsToday.value,
                 pendingApprovalsToday.value
             )
-            // Posts only when the result differs from the current value under List equality, so an
+            // Posts only when the result differs from the last posted value under List equality, so an
             // unchanged recompute does not notify observers.
-            if (value != result) {
+            if (lastPosted != result) {
+                lastPosted = result
                 postValue(result)
             }
         }
