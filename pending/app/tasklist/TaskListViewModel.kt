@@ -161,6 +161,11 @@ class TaskListViewModel(
     }
 
 
+    override fun onCleared() {
+        super.onCleared()
+        executor.shutdown()
+    }
+
     companion object {
         private fun createExecutor():ExecutorService{
             return Executors.newSingleThreadExecutor()
