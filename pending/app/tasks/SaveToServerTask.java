@@ -53,12 +53,13 @@ public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
    @Override
    protected void onPostExecute(Integer result) {
       // Runs on the main thread after doInBackground, regardless of the outcome. An exception from
-      // the callback is swallowed.
+      // the callback is logged.
       Runnable callback = this.callback;
       if (callback != null) {
          try {
             callback.run();
          } catch (Exception e) {
+            Utility.logError("SaveToServerTask::onPostExecute", "SaveToServerTask", e);
          }
       }
 
