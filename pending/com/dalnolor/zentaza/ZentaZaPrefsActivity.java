@@ -207,6 +207,7 @@ public class ZentaZaPrefsActivity extends PreferenceActivity implements
 	 */
 	private void showLockOnRestartConfirm() {
 
+		lockOnRestartPending = true;
 		AlertDialog.Builder adb = new AlertDialog.Builder(
 				ZentaZaPrefsActivity.this);
 		adb.q(R.string.lockOnRestart_conf_title)
@@ -415,6 +416,8 @@ public class ZentaZaPrefsActivity extends PreferenceActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		getPreferenceScreen().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
 
 		try {
 			// If a lockOnRestart confirmation is still pending when the screen pauses, the setting
