@@ -175,7 +175,11 @@ public class ZentaZaSettings extends Activity {
 		{
 			// This opens the store listing through the market scheme.
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.mobileaddicts.mommybird"));
-			startActivity(goToMarket);
+			try {
+				startActivity(goToMarket);
+			} catch (ActivityNotFoundException ex) {
+				AppPrefs.logError("imgBtnClickHandler", "RattleSetting", ex);
+			}
 		}
 	}
 	
