@@ -57,6 +57,7 @@ class AdsFetcher {
             // stack timers.
             if (prefetchJob == null) {
                 try {
+                    val appContext = context.applicationContext
                     prefetchJob = MainScope().launch {
                         // 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes.
                         val durationToSleep: Long = 30 * 60 * 1000
@@ -75,7 +76,7 @@ class AdsFetcher {
 
                         Utility.logVerbose("Automatic ad fetch triggered", "KpAd")
                         // The next run is given the application context, not the caller's.
-                        prefetch(context.applicationContext)
+                        prefetch(appContext)
                     }
                 } catch (ex: Exception) {
                     Utility.logError("Failed automatic prefetch", "KpAd", ex)
