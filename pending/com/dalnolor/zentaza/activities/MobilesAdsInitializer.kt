@@ -60,12 +60,15 @@ class MobilesAdsInitializer {
                 UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { formError ->
                     onConsentFormResult(onInitialized, activity, formError)
                 }
+                return
             }
 
-            // This check runs whether or not a form was requested; the refreshed consent state
+            // This check runs only when no form was requested; the refreshed consent state
             // decides if ads may be requested now.
             if (consentInformation.canRequestAds()) {
                 initializeAds(activity, onInitialized)
+            } else {
+                onInitialized(false)
             }
         }
 
@@ -138,6 +141,8 @@ class MobilesAdsInitializer {
                 // The flag only ever moves from false to true.
                 initialized.compareAndSet(false, true)
                 callback(true)
+            } else {
+                callback(false)
             }
         }
 
