@@ -86,12 +86,13 @@ public class RemoteConfigFetcher {
 
 
             // Every call creates its own single-thread executor and passes it along with the
-            // completion listener.
-            ExecutorService executor = Executors.newSingleThreadExecutor();
+            // completion listener, which shuts it down once it runs.
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
             remoteConfig.a(cacheExpiration).a(executor,
                     new OnCompleteListener<Void>() {
                         @Override
                         public void a(@NonNull Task<Void> task) {
+                            executor.shutdown();
                             // On failure only a warning is logged, and values stored by an earlier
                             // successful fetch stay as they were.
                             if (task.e()) {
