@@ -508,9 +508,11 @@ public class SettingDetailsFragment extends PreferenceFragment implements
 
             // Consumed once. The flag is cleared before the home button lock is shown as checked.
             if (GlobalDataHolder.pendingRestart) {
-                GlobalDataHolder.pendingRestart = false;
                 CheckBoxPreference homeButtonPref = (CheckBoxPreference) findPreference("homeButtonLocked");
-                homeButtonPref.setChecked(true);
+                if (homeButtonPref != null) {
+                    GlobalDataHolder.pendingRestart = false;
+                    homeButtonPref.setChecked(true);
+                }
             }
 
             // Size the list to its full content height so the parent ScrollView does the scrolling
@@ -960,7 +962,9 @@ public class SettingDetailsFragment extends PreferenceFragment implements
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object o) {
 					CheckBoxPreference checkBoxPref = (CheckBoxPreference) preference;
-					showPluginOnHomeScreenPref.setChecked(!checkBoxPref.isChecked());
+					boolean newValue = !checkBoxPref.isChecked();
+					if (showPluginOnHomeScreenPref.callChangeListener(newValue))
+						showPluginOnHomeScreenPref.setChecked(newValue);
 					pluginPref.setChecked(showPluginOnHomeScreenPref.isChecked());
 					return false;
 				}
