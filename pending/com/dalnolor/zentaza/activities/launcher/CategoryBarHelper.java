@@ -107,9 +107,9 @@ class CategoryBarHelper extends LauncherLifecycleHelper {
      * already set.
      */
     private void setCategories(List<Category> newCategories) {
-        categories = newCategories;
-        if (categories.isEmpty())
+        if (newCategories.isEmpty())
             return;
+        categories = newCategories;
         if (selectedCategory.getValue() == null) {
             // Auto select first category
             selectCategoryItem(categories.get(0));
