@@ -109,7 +109,7 @@ public class LauncherAppsFragment extends BaseLauncherContentFragment {
         l.a(menuComponent);
         l.a(utilComponent);
 
-        appViewModel.getWallpaperPalette().observe(this, p -> {
+        appViewModel.getWallpaperPalette().observe(getViewLifecycleOwner(), p -> {
             // setStatusBarColor exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getLauncherActivity().getWindow();
@@ -121,7 +121,7 @@ public class LauncherAppsFragment extends BaseLauncherContentFragment {
             paletteLiveData.a(p);
         });
 
-        appsComponent.getSelectedCategory().observe(this, category -> {
+        appsComponent.getSelectedCategory().observe(getViewLifecycleOwner(), category -> {
             // A null selection is ignored, so the category UI keeps showing the last category.
             if (category != null) {
                 categoryUIComponent.setCategory(category);
