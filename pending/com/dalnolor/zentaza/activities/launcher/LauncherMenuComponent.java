@@ -240,7 +240,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
         helpDialog = MessageDialogFragment.newInstance(new AlertDialog.Builder(context)
                 .setTitle(R.string.help_title)
                 .h(R.string.help_message)
-                .setTitle(R.string.help_ok, null)
+                .setPositiveButton(R.string.help_ok, null)
                 .x());
         helpDialog.Q2(activity.T(), "");
         dialogTimer = resetDialogTimer();
@@ -748,6 +748,7 @@ public class LauncherMenuComponent extends LauncherBaseUIComponent {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
+        handler.removeCallbacks(hideSystemUiTask);
         try {
             if (helpDialog != null && !helpDialog.isRemoving()) {
                 helpDialog.dismiss();
