@@ -157,6 +157,7 @@ public class WallpaperComponent extends LauncherBaseUIComponent {
             if (drawable instanceof BitmapDrawable) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 executorService.execute(() -> applyPalette(drawable));
+                executorService.shutdown();
             }
     }
 
