@@ -136,7 +136,7 @@ public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.On
     public Object instantiateItem(ViewGroup container, int position) {
         GridView gridView = new GridView(context);
         pageStart = position * rowCount * columns + startOffset;
-        pageEnd = rowCount * columns + itemOffset;
+        pageEnd = pageStart + rowCount * columns;
         // Caps the end at the list size so subList never runs past the last item.
         if (gridItems.size() < pageEnd) {
             pageEnd = gridItems.size();
@@ -152,7 +152,7 @@ public class WebsitePagesAdapter extends PagerAdapter implements  AdapterView.On
         gridView.setOnItemClickListener(this);
 
         container.addView(gridView);
-        // Moves the end bound for the next instantiateItem call forward by one page.
+        // Advances itemOffset by one page for each instantiateItem call.
         itemOffset += rowCount * columns;
         return gridView;
     }
