@@ -135,8 +135,8 @@ class AutoCategorizationManager(private val application: KidsLauncher) {
                 defaultCursor.close()
             }
 
-            // The default name is compared against the row's name, not its kpCategoryID.
-            val categoryIdsToFetch = kpCategoryIds.filter { it != defaultCategoryObj?.name }
+            // The default name is compared against the kpCategoryID assigned to the -2 row above.
+            val categoryIdsToFetch = kpCategoryIds.filter { it != defaultCategoryObj?.kpCategoryID }
 
             categoryIdsToFetch.forEach { kpCategoryID ->
                 // Get cursor containing category from database
@@ -218,7 +218,7 @@ class AutoCategorizationManager(private val application: KidsLauncher) {
        withContext(Dispatchers.IO) {
            // execute() blocks, which is why this runs on Dispatchers.IO. Network exceptions
            // propagate up to categorize.
-           val response = okHttpClient.newCall(CategorizationUtils.buildCategorizationRequest(appsToCategorize)).execute()
+           okHttpClient.newCall(CategorizationUtils.buildCategorizationRequest(appsToCategorize)).execute().use { response ->
 
            if (response.isSuccessful) {
                // The body can be read only once, so it is kept as a string.
@@ -233,7 +233,7 @@ class AutoCategorizationManager(private val application: KidsLauncher) {
 
                // Parse the response JSON
                val data = GsonBuilder().create().fromJson(responseBodyString, JsonObject::class.java)
-                   .getAsJsonObject("data").takeIf { !it.isJsonNull } ?: run {
+                   ?.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: run {
                    Utility.logMsg("Failed to retrieve data element", "AutoCategorizationManager")
 
                    return@withContext
@@ -255,6 +255,7 @@ class AutoCategorizationManager(private val application: KidsLauncher) {
            } else {
                // A non-success status also yields an empty map and no database changes.
                Utility.logMsg("Request failed.", "AutoCategorizationManager")
+           }
            }
        }
 
