@@ -64,8 +64,9 @@ class ManageAppsAdapter extends RecyclerView.Adapter<ManageAppsAdapter.ManageApp
                 String query = charSequence.toString();
                 // An empty query restores every app. Otherwise an app matches when its lowercased
                 // name contains the lowercased query.
+                List<KidsApplication> result;
                 if (query.isEmpty()) {
-                    visibleApps = new ArrayList<>(allApps);
+                    result = new ArrayList<>(allApps);
                 } else {
                     ArrayList<KidsApplication> filteredList = new ArrayList<>();
                     for (KidsApplication app : allApps) {
@@ -73,10 +74,10 @@ class ManageAppsAdapter extends RecyclerView.Adapter<ManageAppsAdapter.ManageApp
                             filteredList.add(app);
                         }
                     }
-                    visibleApps = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleApps;
+                filterResults.values = result;
                 return filterResults;
             }
 
