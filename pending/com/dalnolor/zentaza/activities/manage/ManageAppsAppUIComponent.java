@@ -311,7 +311,7 @@ class ManageAppsAppUIComponent extends ManageAppsBaseUIComponent
     // A selected app in another category moves here and stays selected. A selected app already in
     // this category is deselected.
     if (app.isSelected()) {
-      if (app.getCategoryId() != category.getId()) {
+      if (category != null && app.getCategoryId() != category.getId()) {
         // This app is selected in a different category, add to this category
         app.setCategoryId(category.getId());
         ProfileIds.update(context);
