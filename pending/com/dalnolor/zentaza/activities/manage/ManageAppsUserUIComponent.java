@@ -76,9 +76,11 @@ class ManageAppsUserUIComponent extends ManageAppsBaseUIComponent {
         // Each user's item id is its index in users, which the click handler uses to look the user
         // up.
         int order = 0;
-        for (User username : users) {
-            menu.add(Menu.NONE, order, order, username.getName());
-            order++;
+        if (users != null) {
+            for (User username : users) {
+                menu.add(Menu.NONE, order, order, username.getName());
+                order++;
+            }
         }
         // 999 is reserved for the manage users entry, so the index lookup is only unambiguous with
         // fewer than 999 users. The entry sorts last.
