@@ -84,8 +84,11 @@ class ManageCategoryUIComponent extends ManageAppsBaseUIComponent implements Vie
 
     private void setCategories(List<Category> categories) {
         this.categories = categories;
-        // On an empty list, the visible rows and the selection are left as they were.
+        // On an empty list, the visible rows and the selection are cleared.
         if (categories.isEmpty()) {
+            selectedCategory.n(null);
+            selectedId = -1;
+            refreshCategoryList(selectedId);
             return;
         }
         // The first category is selected only when nothing is selected yet, so later updates keep
