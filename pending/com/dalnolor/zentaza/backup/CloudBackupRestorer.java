@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import prefsxml.PrefsXmlReader;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -120,6 +121,10 @@ public class CloudBackupRestorer {
             .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
+                if(!task.isSuccessful()){
+                    backups.markBackupComplete("");
+                    return;
+                }
                 QuerySnapshot snapshots = task.getResult();
                 List<DocumentSnapshot> documents = snapshots.getDocuments();
                 FirebaseStorage storage = FirebaseStorage.getInstance();
@@ -147,7 +152,7 @@ public class CloudBackupRestorer {
                     // Any existing file is removed before the download; delete simply returns
                     // false when there is none.
                     target.delete();
-                    // Only success is handled. A failed download leaves its key unmarked.
+                    // A failed download also marks its key so the session can finish.
                     ref.getFile(target)
                             .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
@@ -156,6 +161,11 @@ public class CloudBackupRestorer {
                             // Task listeners without an executor run on the main thread, so
                             // reading the XML and committing the preferences happen there.
                             restoreFile(CloudBackupRestorer.this, bucket, target);
+                            backups.markBackupComplete(bucket + "." + name);
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
                             backups.markBackupComplete(bucket + "." + name);
                         }
                     }) ;
