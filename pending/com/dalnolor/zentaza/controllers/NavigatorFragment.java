@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class NavigatorFragment extends Fragment implements AdapterView.OnItemCli
 
     private void setupAdapter() {
         adapter = new NavigatorModelAdapter(this);
-        adapter.submitList(models);
+        adapter.submitList(models == null ? null : new ArrayList<NavigatorModel>(models));
 
         // A zero-length typed array lets toArray allocate a Section[] of the right size.
         SectionedGridRecyclerViewAdapter.Section[] dummy = new SectionedGridRecyclerViewAdapter.Section[0];
@@ -218,7 +219,7 @@ public class NavigatorFragment extends Fragment implements AdapterView.OnItemCli
 
                 // The span count is how many whole columns fit. For example, a 1080 px grid with
                 // 320 px columns gives 3 columns, and the remainder is dropped by the int cast.
-                int columns = (int) (viewWidth / columnWidth);
+                int columns = Math.max(1, (int) (viewWidth / columnWidth));
                 gridLayoutManager.setSpanCount(columns);
                 // Continue with configuring the grid.
                 setupAdapter();
@@ -364,7 +365,7 @@ public class NavigatorFragment extends Fragment implements AdapterView.OnItemCli
             try {
                 Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
                         .setMessage(getString(R.string.invitation_message))
-                        .setDeepLink(Uri.parse("https://play.google.com/store/apps/details?id=com.dalnolor.zentaza&referrer=utm_source%3Dkp_app_invite%26utm_medium%android%26utm_campaign%3Dkp_app_invite"))
+                        .setDeepLink(Uri.parse("https://play.google.com/store/apps/details?id=com.dalnolor.zentaza&referrer=utm_source%3Dkp_app_invite%26utm_medium%3Dandroid%26utm_campaign%3Dkp_app_invite"))
                         .setCustomImage(Uri.parse("http://images.example/logo2_600_600.png"))
                         .setCallToActionText(getString(R.string.invitation_cta))
                         .build();
@@ -520,6 +521,7 @@ public class NavigatorFragment extends Fragment implements AdapterView.OnItemCli
             if (!Void.class.equals(navigatorModel.fragmentClass)) {
                 holder.getTitleView().setText(navigatorModel.titleResourceId);
                 holder.getIconView().setImageResource(navigatorModel.iconResourceId);
+                rootView.setBackgroundDrawable(holder.background);
             } else {
                 holder.getTitleView().setText("");
                 holder.getIconView().setImageDrawable(null);
@@ -543,10 +545,12 @@ public class NavigatorFragment extends Fragment implements AdapterView.OnItemCli
             private TextView titleView;
             private ImageView iconView;
             private View rootView;
+            private final Drawable background;
 
             public NaviatorViewWrapper(View rootView) {
                 super(rootView);
                 this.rootView = rootView;
+                this.background = rootView.getBackground();
             }
 
             public TextView getTitleView(){
