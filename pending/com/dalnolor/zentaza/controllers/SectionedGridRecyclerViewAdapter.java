@@ -80,19 +80,19 @@ class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
               @Override
               public void b(int positionStart, int itemCount) {
                 hasItems = SectionedGridRecyclerViewAdapter.this.wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyDataSetChanged();
               }
 
               @Override
               public void c(int positionStart, int itemCount) {
                 hasItems = SectionedGridRecyclerViewAdapter.this.wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyDataSetChanged();
               }
 
               @Override
               public void a(int positionStart, int itemCount) {
                 hasItems = SectionedGridRecyclerViewAdapter.this.wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyDataSetChanged();
               }
             });
 
