@@ -318,7 +318,6 @@ public class PremiumFeatureExplainActivityNew extends BaseActivity {
             editor.putBoolean("PREFERENCE_PURCHASE_INFO_SEEN", true);
             editor.apply();
         }
-        super.onStart();
     }
 
     /**
