@@ -138,6 +138,8 @@ public class MDMOperationActivity extends Activity {
 
         } catch (Exception e) {
             RemoteControlUtils.logException("installApp", "MDMOperationActivity", e);
+            reportTaskResult(2);
+            MDMOperationActivity.this.finish();
         }
     }
 
@@ -147,6 +149,7 @@ public class MDMOperationActivity extends Activity {
             String identity = (String) object.get("identity");
             if (identity != null && (identity.equals(getPackageName()) || identity.equals(zentaZaPackage))) {
                 reportTaskResult(1);
+                MDMOperationActivity.this.finish();
                 return;
             }
             if (RemoteControlUtils.isPackageInstalled(identity, getApplicationContext())) {
@@ -197,6 +200,7 @@ public class MDMOperationActivity extends Activity {
                 intent.setData(Uri.parse("market://details?id=" + identity));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                reportTaskResult(1);
             } else {
                 if (platform != null) {
                     if (platform.equalsIgnoreCase("android")) {
@@ -207,7 +211,6 @@ public class MDMOperationActivity extends Activity {
                 }
             }
 
-            reportTaskResult(1);
             installCompleted = true;
         } catch (Exception e) {
             RemoteControlUtils.logException("installApp", "MDMOperationActivity", e);
@@ -329,7 +332,6 @@ public class MDMOperationActivity extends Activity {
                 installApp(operation, obj);
             } else if (obj != null && operation.equals("509B")) {
                 showMdmDialog(operation, getMessage(obj), obj);
-                reportTaskResult(1);
             } else if (obj != null && operation.equals("uninstallApp")) {
                 uninstallApp(operation, obj);
             } else if (obj != null && operation.equals("pushContent")) {
