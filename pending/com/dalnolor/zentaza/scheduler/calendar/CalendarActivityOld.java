@@ -264,7 +264,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
             tv.setBackgroundResource(R.drawable.daily_timer_background);
             tv.setText(day.getLabel());
             tv.setLayoutParams(new LinearLayout.LayoutParams(dayColumnWidth, height));
-            tv.setTextSize(getResources().getDimension(R.dimen.header_text_size));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.header_text_size));
             headerContainer.addView(tv);
         }
         /**
@@ -637,8 +637,9 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
             details = TimeProviderHelper.appUri(profileId, appPackage, selectedDay);
         } else
             details = TimeProviderHelper.categoryUri(profileId, appPackage, selectedDay);
+        Cursor c = null;
         try {
-            Cursor c = this.getContentResolver().query(details, projection, null, null, null);
+            c = this.getContentResolver().query(details, projection, null, null, null);
 
             // With no row, the limit falls back to 23:59 and appId to -1. If the query throws, the
             // previous values stay.
@@ -646,7 +647,6 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
                 totalHours = c.getInt(c.getColumnIndex("TotalTimeHours"));
                 totalMinutes = c.getInt(c.getColumnIndex("TotalTimeMinutes"));
                 appId = c.getInt(c.getColumnIndex("AppId"));
-                c.close();
             } else {
                 totalHours = defaultHours;
                 totalMinutes = defaultMinutes;
@@ -655,6 +655,9 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
             }
         } catch (Exception e) {
             AppUtils.logException("Please, install SchedulerService app", "CalendarActivity", e);
+        } finally {
+            if (c != null)
+                c.close();
         }
         totalTimeValue.setText(String.format("%02d:%02d", totalHours, totalMinutes));
 
@@ -690,6 +693,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
 
                         }
                     };
+                    CalendarActivityOld.this.timePicker = null;
                     TimePickerDialog tp = new TimePickerDialog(CalendarActivityOld.this, willChange, totalHours, totalMinutes, true) {
 
                         @Override
@@ -697,7 +701,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
                             super.onTimeChanged(timePicker, selectedHour, selectedMinute);
                             // Keeps the picker from the latest change so the neutral button can
                             // read the value being edited. If the time was never changed in this
-                            // dialog, the field may be null or hold an earlier picker.
+                            // dialog, the field is null.
                             CalendarActivityOld.this.timePicker = timePicker;
 
                         }
