@@ -169,7 +169,7 @@ public class PrivacyPolicy {
             if (Utility.getLanguage().equals("it")) {
                 uri = Uri.parse("https://privacy.example/privacy-policy/"+"?lang=" + Utility.getLanguage());
             } else {
-                uri = Uri.parse("https://privacy.example/privacy-policy/" + "/#googtrans(" + Utility.getLanguage() + ")");
+                uri = Uri.parse("https://privacy.example/privacy-policy/" + "#googtrans(" + Utility.getLanguage() + ")");
             }
             webView.loadUrl(uri.toString());
             ad.setView(layout);
