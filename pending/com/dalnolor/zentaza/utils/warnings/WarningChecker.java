@@ -29,8 +29,7 @@ public final class WarningChecker {
         addRebootWarning(checks, activity);
         addOverlayWarning(checks, activity);
         addHighReliabilityWarning(checks, activity);
-        // Added without testing isPermissionGranted, so every critical permission is listed,
-        // handled or not.
+        // Only critical permissions whose check is not satisfied are listed.
         addCriticalPermissionWarnings(checks, activity);
 
         //We check the email only if the account status is fine. Otherwise no need
@@ -81,7 +80,9 @@ public final class WarningChecker {
         // An empty list adds nothing.
         List<Permission> permissions = DeviceCriticalSettingsController.getCriticalPermissions(activity);
         for (Permission permission : permissions) {
-            checks.add(new CriticalPermissionCheck(activity, permission));
+            WarningCheck permissionCheck = new CriticalPermissionCheck(activity, permission);
+            if (!permissionCheck.isSatisfied())
+                checks.add(permissionCheck);
         }
     }
 
