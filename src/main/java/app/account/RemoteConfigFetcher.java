@@ -186,6 +186,7 @@ public class RemoteConfigFetcher {
             firebaseConfig.fetchAndActivate().addOnCompleteListener(executor, new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
+                            executor.shutdown();
                             if (task.isSuccessful()) {
                                 try {
                                     firebaseConfig.activate();
