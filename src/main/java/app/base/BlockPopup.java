@@ -71,6 +71,9 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
 
                 windowManager.addView(popupView, lp);
             } catch (Exception e) {
+                if (dismissRunnable != null) handler.removeCallbacks(dismissRunnable);
+                dismissRunnable = null;
+                popupView = null;
                 Utility.logError("initializePopup", "BlockPopup", e);
                 Utility.logEvent("initializePopup error");
             }
@@ -156,7 +159,7 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
     public boolean show() {
         if (popupView == null) {
             addPopup();
-            app.registerActivityLifecycleCallbacks(this);
+            if (popupView != null) app.registerActivityLifecycleCallbacks(this);
         }
         return popupView != null;
     }
