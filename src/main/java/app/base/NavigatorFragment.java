@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -351,6 +352,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                         try {
                             activity.startActivity(i);
                         } catch (Exception e2) {
+                            Utility.logError("showInstallDialog", "NavigatorFragment", e2);
                         }
                     }
                 }
@@ -448,6 +450,8 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                         // so headers and column count are set once per view.
                         container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
+                } else {
+                    container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });
@@ -545,6 +549,9 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                         break;
                     }
                 }
+                if (navigatorAdapter != null) {
+                    navigatorAdapter.notifyDataSetChanged();
+                }
             }
             super.onSaveInstanceState(outState);
         } catch (Exception ex) {
@@ -579,6 +586,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
             if (!Void.class.equals(model.targetClass)) {
                 holder.getTitle().setText(model.stepIndex);
                 holder.getIcon().setImageResource(model.destinationId);
+                itemview.setBackground(holder.defaultBackground);
             } else {
                 holder.getTitle().setText("");
                 holder.getIcon().setImageDrawable(null);
@@ -603,10 +611,12 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
             private View itemView;
             private TextView titleView;
             private ImageView iconView;
+            private Drawable defaultBackground;
 
             public NavigatorViewHolder(@NonNull View itemView) {
                 super(itemView);
                 this.itemView = itemView;
+                this.defaultBackground = itemView.getBackground();
             }
 
             public ImageView getIcon() {
