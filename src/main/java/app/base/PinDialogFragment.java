@@ -62,6 +62,7 @@ public class PinDialogFragment extends DialogFragment implements View.OnClickLis
     private TextView forgotPinView;
     private BiometricPrompt biometricPrompt;
     private BiometricPrompt.PromptInfo promptInfo;
+    private static final ExecutorService BIOMETRIC_EXECUTOR = Executors.newSingleThreadExecutor();
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class PinDialogFragment extends DialogFragment implements View.OnClickLis
                 });
             } else {
                 // Biometric callbacks run on this background thread, not the main thread.
-                ExecutorService executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = BIOMETRIC_EXECUTOR;
 
                 biometricPrompt = new BiometricPrompt(activity, executor,
                         new BiometricPrompt.AuthenticationCallback() {
@@ -348,6 +349,9 @@ public class PinDialogFragment extends DialogFragment implements View.OnClickLis
         if (user != null) {
             // A successful account sign-in submits the stored PIN, as if it had been typed. A null
             // user only clears the password field.
+            if (this.callbacks == null) {
+                return;
+            }
             this.callbacks.onPinEntered(this,
                     Utility.getPin(this.getActivity()), false, false);
         } else {
