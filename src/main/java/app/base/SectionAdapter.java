@@ -86,18 +86,30 @@ class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 headersVisible = wrappedAdapter.getItemCount() > 0;
+                if (headers.size() > 0) {
+                    notifyDataSetChanged();
+                    return;
+                }
                 notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 headersVisible = wrappedAdapter.getItemCount() > 0;
+                if (headers.size() > 0) {
+                    notifyDataSetChanged();
+                    return;
+                }
                 notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 headersVisible = wrappedAdapter.getItemCount() > 0;
+                if (headers.size() > 0) {
+                    notifyDataSetChanged();
+                    return;
+                }
                 notifyItemRangeRemoved(positionStart, itemCount);
             }
         });
