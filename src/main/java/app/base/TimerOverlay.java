@@ -206,6 +206,10 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 	public void release() {
 
 		app.unregisterActivityLifecycleCallbacks(this);
+		if (pauseTask != null) {
+			handler.removeCallbacks(pauseTask);
+		}
+		setActive(false);
 
 		removeOverlay();
 	}
