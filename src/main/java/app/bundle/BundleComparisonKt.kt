@@ -22,6 +22,7 @@ private fun deepEquals(bundle1: Bundle, bundle2: Bundle): Boolean {
   for (key in bundle1.keySet()) {
     val thisVal = bundle1.get(key)
     val otherVal = bundle2.get(key)
+    if (!bundle2.containsKey(key)) return false
 
     // Identical or equals-equal values need no deeper check; this also covers both sides being
     // null.
