@@ -52,10 +52,10 @@ public class BackJob extends Job {
             String action = jobData.action;
             String dataParam = jobData.actionData;
             String updateTime = null;
-            String messageID = null;
+            String messageID = jobData.messageId;
             try {
                 JSONParser parser = new JSONParser();
-                // If parsing throws, messageID stays null even when jobData.messageId is set.
+                // If parsing throws, messageID still keeps jobData.messageId.
                 JSONObject jsonMessage2 = (JSONObject) parser.parse(jobData.actionData);
                 if (jsonMessage2 != null && jsonMessage2.get("updateTime") != null) {
                     updateTime = jsonMessage2.get("updateTime").toString();
