@@ -206,9 +206,10 @@ public class DeviceConfigJson {
 						if (userId == appusermapping.getInt(appusermapping.getColumnIndexOrThrow("user_id"))) {
 							if (packageNamesById.containsKey(String.valueOf(appusermapping.getInt(appColumnIndex)))
 									&& packageNamesById.get(String.valueOf(appusermapping.getInt(appColumnIndex))) != null) {
-								userApps.contains(packageNamesById.get(String.valueOf(appusermapping.getInt(appColumnIndex))));
+								if (!userApps.contains(packageNamesById.get(String.valueOf(appusermapping.getInt(appColumnIndex))))) {
+									userApps.add(packageNamesById.get(String.valueOf(appusermapping.getInt(appColumnIndex))));
+								}
 							}
-							userApps.add(packageNamesById.get(String.valueOf(appusermapping.getInt(appColumnIndex))));
 						}
 					} while (appusermapping.moveToNext());
 				}
