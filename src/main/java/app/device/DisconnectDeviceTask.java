@@ -23,7 +23,7 @@ public class DisconnectDeviceTask extends AsyncTask<Integer, Integer, Integer>
 
     public DisconnectDeviceTask(Context context)
     {
-        this.api = new WebHelper(this.context);
+        this.api = new WebHelper(context);
         this.context = context;
         this.deviceId = Utility.getDeviceId(context);
 
@@ -54,6 +54,7 @@ public class DisconnectDeviceTask extends AsyncTask<Integer, Integer, Integer>
             }
         } catch (Exception e)
         {
+            Log.e("DisconnectDeviceTask", "disconnectDevice failed", e);
         }
 
         // Always 0, whether the call succeeded, was skipped or threw.
