@@ -445,7 +445,7 @@ public class WebHelper {
             // message starts with "Network error: ".
             if (apiResponse.isSuccessful()) {
                 // Parse the response
-                JSONObject result = (JSONObject) jsonParser.parse(responseBody);
+                JSONObject result = (JSONObject) new JSONParser().parse(responseBody);
                 
                 return result;
             } else {
@@ -571,7 +571,8 @@ public class WebHelper {
 
             params.put("deviceID", deviceId);
             params.put("kpFCMRegID", token);
-            params.put("appVersionCode", AppLog.getDeviceId(context));
+            params.put("appVersionCode", String.valueOf(context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionCode));
             params.put("cloudMessagingType", "FCM");
 
             AppLog.logDebug("Registration Started (V3)::", "WebHelper:postV3Api");
