@@ -157,6 +157,8 @@ public class SecurityProviderPatcher implements ProviderInstaller.ProviderInstal
             }
         } catch (Exception e) {
             Utility.logError("onProviderInstallFailed ", "SecurityProviderInstaller", e);
+        } finally {
+            activity = null;
         }
     }
 }
