@@ -12,7 +12,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -67,8 +69,8 @@ public class UsageStatsHelper {
         long startTime = cal.getTimeInMillis();
         UsageEvents events = usageStatsManager.queryEvents(startTime, endTime);
 
-        // An insertion-ordered set of foreground events. remove relies on UsageEvents.Event
-        // equality to find the matching entry.
+        // An insertion-ordered set of foreground events. A background event removes the entries
+        // with the same package and class name.
         Set<UsageEvents.Event> resultEvents = new LinkedHashSet<UsageEvents.Event>();
         List<EventLogEntry> receivedEvents = new ArrayList<>();
         while (events.hasNextEvent()) {
@@ -76,7 +78,7 @@ public class UsageStatsHelper {
             events.getNextEvent(event);
 
             if (event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
-                resultEvents.remove(event);
+                removeMatching(resultEvents, event);
                 receivedEvents.add(new EventLogEntry("removed", event));
             } else if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 resultEvents.add(event);
@@ -122,6 +124,17 @@ public class UsageStatsHelper {
             Utility.reportException("getUsageStatsList", TAG, e, true);
         }
         return usageStatsList;
+    }
+
+    private static void removeMatching(Set<UsageEvents.Event> events, UsageEvents.Event background) {
+        Iterator<UsageEvents.Event> it = events.iterator();
+        while (it.hasNext()) {
+            UsageEvents.Event e = it.next();
+            if (Objects.equals(e.getPackageName(), background.getPackageName())
+                    && Objects.equals(e.getClassName(), background.getClassName())) {
+                it.remove();
+            }
+        }
     }
 
     private static UsageStatsManager getUsageStatsManager(Context context) {
