@@ -238,7 +238,7 @@ public class WebHelper {
             // the payload is not logged when it carries a password
             Log.w("login (V3)", TextUtils.isEmpty(password) ? payload.toString() : "[redacted]");
             result = postV3Api("getKey", payload.toString(), firebaseToken);
-            Log.w("login result (V3)", result != null ? result.toString() : "null");
+            Log.w("login result (V3)", result != null ? "[redacted]" : "null");
 
             try
             {
@@ -249,7 +249,7 @@ public class WebHelper {
                     return result;
                 }
 
-                Utility.logVerbose("jResult:: " + result.toString(),"WebHelper");
+                Utility.logVerbose("jResult:: [redacted]","WebHelper");
 
                 try {
                     Integer.parseInt(result.get("licenseState").toString());
@@ -373,7 +373,7 @@ public class WebHelper {
             Log.w("WebHelper", "===========================================");
             Log.w("WebHelper", "V3 API RESPONSE");
             Log.w("WebHelper", "Status: " + response.code());
-            Log.w("WebHelper", "Body: " + responseBody);
+            Log.w("WebHelper", "Body: " + (method.equals("getKey") ? "[redacted]" : responseBody));
             Log.w("WebHelper", "===========================================");
 
             if (response.isSuccessful()) {
