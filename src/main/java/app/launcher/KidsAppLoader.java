@@ -52,6 +52,7 @@ public class KidsAppLoader {
             builder.append(" ORDER BY ").append(builderSort.toString());
 
             Cursor c = db.rawQuery(builder.toString(), null);
+            try {
             while (c.moveToNext()) {
                 KidsApplication app = new KidsApplication(c);
                 // Rows for packages that are no longer installed are dropped unless they can be
@@ -64,7 +65,9 @@ public class KidsAppLoader {
                 }
             }
 
-            c.close();
+            } finally {
+                c.close();
+            }
 
             // now that we're out of the read cursor, do the migration write-back
             for (KidsApplication app : migratedApps) {
