@@ -249,9 +249,13 @@ public class RemoteCommandHandler {
                 if (kpLocked) {
                     if (kp.updateState(context, true)) {
                         RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "PROCESSED", null, this.context);
+                    } else {
+                        RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", "could not update Kids Place state", this.context);
                     }
                 } else if (kp.updateState(context, false)) {
                     RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "PROCESSED", null, this.context);
+                } else {
+                    RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", "could not update Kids Place state", this.context);
                 }
 
                 new StatusUpdateTask(this.context, remoteMessageTableId).execute(0, 0, 0);
@@ -362,7 +366,7 @@ public class RemoteCommandHandler {
         } else {
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
-            startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(startMain);
         }
 
@@ -433,8 +437,10 @@ public class RemoteCommandHandler {
         if (ZentaZaDbUtils.isPinValid(this.context, pin) && deviceId.equals(AppLog.getDeviceId(this.context))) {
             mAdminManager.resetPassword("", 0);
             mAdminManager.lockNow();
+            RemoteMessage2.sendById(this.remoteMessageTableId, 1, this.context);
+        } else {
+            RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(ResourceIds.authFailedMessage), this.context);
         }
-        RemoteMessage2.sendById(this.remoteMessageTableId, 1, this.context);
     }
 
     private void playAlarm(String message) {
