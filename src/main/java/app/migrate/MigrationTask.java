@@ -38,7 +38,7 @@ public class MigrationTask extends AsyncTask<Void, Void, Void> {
         {
             PackageInfo pInfo = pkMg.getPackageInfo("com.dalnolor.scheduler", PackageManager.GET_ACTIVITIES);
             // Returns without setting the flag, so the copy is retried on a later run. A missing
-            // package throws, the throw is ignored, and the copy proceeds.
+            // package throws, and the task returns the same way.
             if(pInfo.versionCode < 11)
             {
                 return null;
@@ -47,7 +47,7 @@ public class MigrationTask extends AsyncTask<Void, Void, Void> {
         }
         catch (Exception e)
         {
-
+            return null;
         }
 
         try {
@@ -108,8 +108,8 @@ public class MigrationTask extends AsyncTask<Void, Void, Void> {
         }
         catch (Exception ex)
         {
-            // Set on failure too, so a failed copy is not retried.
-            Utility.setSchedulerMigrated(context, true);
+            // Cleared on failure, so a failed copy is retried on a later run.
+            Utility.setSchedulerMigrated(context, false);
         }
         return null;
     }
