@@ -80,7 +80,7 @@ public class TimeUsageStore {
     private static void logUsageTime (int userId, String appName) {
         Cursor cursor = null;
 
-        String query = "(SELECT TIME(UsingTime) AS UsingTime FROM Applications WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName=[APP_NAME]))";
+        String query = "(SELECT TIME(UsingTime) AS UsingTime FROM Applications WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName=[APP_NAME]) AND CAST(strftime('%w', 'now', 'localtime') AS int)=Day)";
         query = query.replace("[USER_ID]", String.valueOf(userId))
                 .replace("[APP_NAME]", DatabaseUtils.sqlEscapeString(appName));
 
