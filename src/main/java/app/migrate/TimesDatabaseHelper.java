@@ -291,6 +291,9 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             AppUtils.logException("cacheOldDB", "DBHelper", e);
             success = false;
+        } finally {
+            try { if (out != null) out.close(); } catch (Exception ignored) { }
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
         }
         return success;
     }
@@ -400,7 +403,7 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
                 else
                 {
                     cursor.close();
-                    return;
+                    continue;
                 }
 
                 cursor.close();
