@@ -101,7 +101,7 @@ public class ZentaZaNotifier implements PushMessageListener {
                     .setContentIntent(pendingIntent);
             NotificationChannel channel = new NotificationChannel("Updates", "Examplesoft Updates", NotificationManager.IMPORTANCE_HIGH);
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
             channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
             notificationManager.createNotificationChannel(channel);
             // Every failure is logged and swallowed; callers are never told.
@@ -132,7 +132,7 @@ public class ZentaZaNotifier implements PushMessageListener {
                 } else {
                     flag = PendingIntent.FLAG_ONE_SHOT;
                 }
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, random.nextInt(), intent, flag);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 NotificationCompat.Builder notificationBuilder =
