@@ -44,7 +44,7 @@ public class LifecycleSubscriptions {
      */
     public void unsubscribe(Object key) {
         synchronized (lock) {
-            Subscription subscription = subscriptions.get(key);
+            Subscription subscription = subscriptions.remove(key);
             if (subscription != null) {
                 // forActivity may create and register a callback if the activity has none yet.
                 StorageStopFragment srf = StorageStopFragment.forActivity(subscription.getActivity());
@@ -119,7 +119,7 @@ public class LifecycleSubscriptions {
                     Log.d("StorageOnStopCallback", "removing subscription from activity.");
                     subscription.getCallback().run();
                     // The list is already empty, so this removal finds nothing; it only looks up
-                    // the key again.
+                    // the key again and drops its map entry.
                     LifecycleSubscriptions.getInstance().unsubscribe(subscription.getKey());
                 }
             }
