@@ -22,7 +22,7 @@ class TaskApprovalNotifier private constructor() {
 
   fun notifyListeners(info: TaskApprovalInfo) {
     // Handlers run on the caller's thread, in registration order.
-    handlers.forEach { it(info) }
+    synchronized(handlers) { handlers.toList() }.forEach { it(info) }
   }
 
   companion object {
@@ -30,6 +30,6 @@ class TaskApprovalNotifier private constructor() {
 
     @JvmStatic
     fun getInstance(): TaskApprovalNotifier =
-      instance ?: synchronized(this) { TaskApprovalNotifier().also { instance = it } }
+      instance ?: synchronized(this) { instance ?: TaskApprovalNotifier().also { instance = it } }
   }
 }
