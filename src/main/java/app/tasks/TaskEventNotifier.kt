@@ -21,7 +21,7 @@ class TaskEventNotifier private constructor() {
 
   fun notifyListeners(code: Int, message: String?) {
     // Each handler gets the same code and message, on the calling thread.
-    handlers.forEach { it(code, message) }
+    synchronized(handlers) { handlers.toList() }.forEach { it(code, message) }
   }
 
   companion object {
@@ -29,6 +29,6 @@ class TaskEventNotifier private constructor() {
 
     @JvmStatic
     fun getInstance(): TaskEventNotifier =
-      instance ?: synchronized(this) { TaskEventNotifier().also { instance = it } }
+      instance ?: synchronized(this) { instance ?: TaskEventNotifier().also { instance = it } }
   }
 }
