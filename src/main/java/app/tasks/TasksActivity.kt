@@ -52,7 +52,8 @@ open class TasksActivity : AppCompatActivity(), TaskConfirmationHost {
     // Uses the application context so the background work does not hold on to the activity.
     val appContext = applicationContext
     // Counting tasks runs off the main thread, on a new executor each time.
-    Executors.newSingleThreadExecutor().execute {
+    val executor = Executors.newSingleThreadExecutor()
+    executor.execute {
       // Any failure is dropped, and the screen-view event is then not logged.
       try {
         val totalTasks = TaskRepository.create(appContext).getCurrentCounts()
@@ -60,6 +61,7 @@ open class TasksActivity : AppCompatActivity(), TaskConfirmationHost {
       } catch (ignored: Exception) {
       }
     }
+    executor.shutdown()
   }
 
   companion object
