@@ -45,6 +45,9 @@ public class UpdateAppReportingTask extends AsyncTask<Void, Void, Void> {
             long sessionId = cursor.getLong(cursor.getColumnIndex("_id"));
             (new AppLaunches(-1L, appPackage, System.currentTimeMillis(), sessionId)).insert(this.database);
          }
+         if (cursor != null) {
+            cursor.close();
+         }
       } catch (Exception e) {
          e.printStackTrace();
          Utility.logError("addNewAppLaunchInDatabase", "UpdateAppReportingTask", e);
@@ -55,7 +58,7 @@ public class UpdateAppReportingTask extends AsyncTask<Void, Void, Void> {
             this.database.execSQL("CREATE TABLE IF NOT EXISTS RecordAppSessions(_id INTEGER PRIMARY KEY AUTOINCREMENT, app_session_start INTEGER ,app_session_end INTEGER )");
          } catch (Exception createError) {
             createError.printStackTrace();
-            Utility.logError("addNewAppLaunchInDatabase", "UpdateAppReportingTask", e);
+            Utility.logError("addNewAppLaunchInDatabase", "UpdateAppReportingTask", createError);
          }
       }
 
