@@ -3,13 +3,16 @@ package app.tasks.screen
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import app.tasks2.ZentaZaUser
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 internal class SelectedUserLiveData(private val selectedUserId: LiveData<Long>,
                                     private val usersList: LiveData<List<ZentaZaUser>>) : MediatorLiveData<ZentaZaUser>() {
     private val executorLazy = lazy { createExecutor() }
 
-    private fun createExecutor() = Executors.newSingleThreadExecutor()
+    private fun createExecutor() =
+        ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>())
 
     private val executor by executorLazy
 
