@@ -1,6 +1,7 @@
 package app.tasks2
 
 import android.content.Context
+import android.database.Cursor
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.dalnolor.zentaza.KidsLauncher
@@ -60,10 +61,12 @@ class UserRepository (private val context: Context) {
      */
     fun loadUsers(): List<ZentaZaUser> {
         val profiles = mutableListOf<ZentaZaUser>()
+        var rawCursor: Cursor? = null
         try {
             // A cursor with zero rows is treated the same as a missing one.
-            val cursor = KidsLauncher.getInstance().database
-                .query("Users", arrayOf("_id", "name", "image"), null, null, null, null, null).takeIf { it.count > 0 }
+            rawCursor = KidsLauncher.getInstance().database
+                .query("Users", arrayOf("_id", "name", "image"), null, null, null, null, null)
+            val cursor = rawCursor?.takeIf { it.count > 0 }
 
             // Any missing column means no users are read at all.
             cursor?.getColumnIndex("_id")?.takeIf { it != -1 }?.let { keyId ->
@@ -82,6 +85,8 @@ class UserRepository (private val context: Context) {
 
         } catch (ignored: Exception) {
 
+        } finally {
+            rawCursor?.close()
         }
 
         // An empty list means no rows, a missing column, or a swallowed failure.
