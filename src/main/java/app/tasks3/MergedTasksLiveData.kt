@@ -20,8 +20,15 @@ internal class MergedTasksLiveData(
     /**
      * A single thread keeps merges in order, so the last one posted reflects the latest sources.
      */
-    private val executor by lazy { Executors.newSingleThreadExecutor() }
+    private val executor get() = sharedExecutor
     private val mapper by lazy { TaskRewardsMapper() }
+
+    // Only read and written on the executor thread.
+    private var lastPosted: List<TaskRewards>? = null
+
+    private companion object {
+        private val sharedExecutor by lazy { Executors.newSingleThreadExecutor() }
+    }
 
     init {
         addSource(tasksLiveData) { refresh() }
@@ -42,8 +49,10 @@ internal class MergedTasksLiveData(
             pendingApprovalsToday.value
         )
 
-        // Observers are not notified when the merged list equals the current value.
-        if (value != mapped)
+        // Observers are not notified when the merged list equals the last posted value.
+        if (lastPosted != mapped) {
+            lastPosted = mapped
             postValue(mapped)
+        }
     }
 }
