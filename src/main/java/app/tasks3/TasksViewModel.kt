@@ -345,4 +345,9 @@ internal class TasksViewModel(
             selectedDate.value = refreshed
         }
     }
+
+    override fun onCleared() {
+        backgroundExecutor.shutdown()
+        super.onCleared()
+    }
 }
