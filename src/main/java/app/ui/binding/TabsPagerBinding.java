@@ -110,6 +110,10 @@ public abstract class TabsPagerBinding extends ViewDataBinding {
   @Deprecated
   public static TabsPagerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return new TabsPagerBindingImpl((androidx.databinding.DataBindingComponent) component, inflater.inflate(LayoutResIds.tabs_pager, root, attachToRoot));
+    View view = inflater.inflate(LayoutResIds.tabs_pager, root, false);
+    if (attachToRoot && root != null) {
+      root.addView(view);
+    }
+    return new TabsPagerBindingImpl((androidx.databinding.DataBindingComponent) component, view);
   }
 }
