@@ -139,7 +139,7 @@ public class AppUtils {
         } catch (FileNotFoundException ignored) {
             ;
         } catch (IOException ioException) {
-            logException(getTimestamp() + ": writeCrashLog:ioexception:", "Utility", ioException);
+            Log.e("Utility", getTimestamp() + ": writeCrashLog:ioexception:", ioException);
         } finally {
             if (writer != null) {
                 try {
@@ -164,7 +164,7 @@ public class AppUtils {
             writer.write(Build.DISPLAY + newLine);
             writer.write(Build.FINGERPRINT + newLine);
         } catch (Exception exception) {
-            logException(getTimestamp() + ": writeLogHeader:", "Utility", exception);
+            Log.e("Utility", getTimestamp() + ": writeLogHeader:", exception);
         }
     }
 
@@ -186,6 +186,7 @@ public class AppUtils {
                 appNameCache.put(cursor.getString(packageNameColumn), cursor.getString(nameColumn));
             } while (cursor.moveToNext());
         } catch (Exception e) {
+            logException("loadAppNames:", TAG, e);
         } finally {
             if (cursor != null)
                 cursor.close();
