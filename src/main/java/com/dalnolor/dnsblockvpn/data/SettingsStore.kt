@@ -1,6 +1,7 @@
 package com.dalnolor.dnsblockvpn.data
 
 import android.content.Context
+import android.util.Log
 import java.io.File
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
@@ -37,7 +38,9 @@ class SettingsStore(context: Context) {
     private fun saveSettings() {
         try {
             settingsFile.writeText(json.encodeToString(Configuration.serializer(), settings))
-        } catch (e: Exception) { }
+        } catch (e: Exception) {
+            Log.e("DnsBlockVpn/Settings", "saveSettings: failed to write settings", e)
+        }
     }
 
     fun update(block: (Configuration) -> Unit) {
