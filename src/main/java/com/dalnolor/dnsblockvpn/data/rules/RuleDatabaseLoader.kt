@@ -100,6 +100,13 @@ object RuleDatabaseLoader {
             }
         }
 
+        // Custom ALLOW entries are applied once more so that they take precedence over any
+        // subscription entry for the same hostname.
+        for (entry in config.singleFilters.filter { it.state == FilterState.ALLOW }) {
+            val parsed = RuleLineParser.parseLine(entry.hostname, entry.state) ?: continue
+            putRule(mergedRules, parsed.first, parsed.second, entry.state)
+        }
+
         Log.i(TAG, "reloadRuleDatabase: merged ${mergedRules.size} total hostname(s)")
         // The map is fully built before this hand-over and is not touched afterwards, so matches()
         // never sees a half-merged set.
