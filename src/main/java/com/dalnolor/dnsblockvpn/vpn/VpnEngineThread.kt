@@ -217,7 +217,7 @@ class VpnEngineThread(
                 Thread.sleep(backoffSec * 1000L)
                 // Keep doubling while below maxBackoffSec
                 if (backoffSec < maxBackoffSec) {
-                    backoffSec *= 2
+                    backoffSec = minOf(backoffSec * 2, maxBackoffSec)
                 }
             } catch (exception: InterruptedException) {
                 Log.i(TAG, "run: Thread interrupted")
