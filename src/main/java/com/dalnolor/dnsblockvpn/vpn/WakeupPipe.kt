@@ -79,6 +79,7 @@ class WakeupPipe {
      * Returns a result at most once; later calls return null until reconnect() or stop() sets
      * another.
      */
+    @Synchronized
     fun takeResult(): VpnLoopResult? {
         val result = pendingResult ?: return null
         pendingResult = null
@@ -113,6 +114,7 @@ class WakeupPipe {
         }
     }
 
+    @Synchronized
     fun reconnect() {
         Log.i("DnsBlockVpn/Controller", "reconnect")
 
@@ -123,6 +125,7 @@ class WakeupPipe {
         wakeUp()
     }
 
+    @Synchronized
     fun stop() {
         Log.i("DnsBlockVpn/Controller", "stop")
 
