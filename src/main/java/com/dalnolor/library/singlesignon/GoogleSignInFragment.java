@@ -45,6 +45,7 @@ public class GoogleSignInFragment extends SingleSignOnBaseFragment implements Go
         // Relies on accounts having been created in onCreateView, which runs before
         // onActivityCreated.
         accounts.add(googleAccount);
+        ((ArrayAdapter<?>) ((ListView) getView().findViewById(R.id.list)).getAdapter()).notifyDataSetChanged();
         authenticator = new GoogleAuthenticator(this, this);
         // A user who is already signed in is pushed to the repository straight away, without a new
         // sign-in flow.
