@@ -69,13 +69,13 @@ class BrowserHomeFragment : Fragment() {
     private val database by lazy { BrowserDatabaseProvider.getDatabase(requireContext()) }
 
     /**
-     * Each lookup runs once, on first access, and the result is cached, so it must first be read
-     * after onCreateView has returned a view. A null read here stays null.
+     * Each lookup runs on every access against the current view, so it must be read after
+     * onCreateView has returned a view. A read with no view gives null.
      */
-    private val historyCard by lazy { view?.findViewById<View>(R.id.browser_history_layout) }
-    private val recentlyVisitedGroup by lazy { view?.findViewById<ViewGroup>(R.id.browser_recently_visited_container_group) }
-    private val bookmarksCard by lazy { view?.findViewById<ViewGroup>(R.id.browser_bookmarks_container_header) }
-    private val bookmarksGroup by lazy { view?.findViewById<ViewGroup>(R.id.browser_bookmarks_container_group) }
+    private val historyCard get() = view?.findViewById<View>(R.id.browser_history_layout)
+    private val recentlyVisitedGroup get() = view?.findViewById<ViewGroup>(R.id.browser_recently_visited_container_group)
+    private val bookmarksCard get() = view?.findViewById<ViewGroup>(R.id.browser_bookmarks_container_header)
+    private val bookmarksGroup get() = view?.findViewById<ViewGroup>(R.id.browser_bookmarks_container_group)
 
     override fun onCreateView(inflaters: LayoutInflater, container: ViewGroup?, savedInstance: Bundle?): View {
 
