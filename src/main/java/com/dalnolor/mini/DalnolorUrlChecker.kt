@@ -9,6 +9,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import okhttp3.Request
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import network.OkHttpProvider
@@ -26,10 +27,12 @@ class DalnolorUrlChecker {
 
         checkingChannel.trySend(true)
 
-        job = launch {
+        val newJob = launch {
             resultChannel.trySend(validateWithServer(url))
-        }.also {
-            it.invokeOnCompletion {
+        }
+        job = newJob
+        newJob.invokeOnCompletion {
+            if (job === newJob) {
                 checkingChannel.trySend(false)
                 job = null
             }
@@ -94,6 +97,10 @@ class DalnolorUrlChecker {
                 }
             } catch (e: IOException) {
                 // Network failures let the URL through
+                e.printStackTrace()
+                Allowed(url)
+            } catch (e: JSONException) {
+                // Unreadable replies let the URL through
                 e.printStackTrace()
                 Allowed(url)
             }
