@@ -21,5 +21,7 @@ internal suspend fun MiniBrowserWebViewFragment.handleFileChooserRequest(request
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            fileChooserCallback?.onReceiveValue(null)
+            fileChooserCallback = null
         }
     }
