@@ -47,13 +47,28 @@ abstract class IntentHandler : AppCompatActivity() {
         val data = intent.data
         val text = intent.getStringExtra(Intent.EXTRA_TEXT)
         when {
-            data == null -> text?.let { page()?.openUrl(it) }
-            data.scheme == "http" || data.scheme == "https" -> page()?.openUrl(data.toString())
+            data == null -> text?.let { open(it) }
+            data.scheme == "http" || data.scheme == "https" -> open(data.toString())
             else -> launchBrowser(Intent(intent).setComponent(null))
         }
     }
 
     private fun page() = supportFragmentManager.findFragmentById(R.id.fragment_container) as? MiniBrowserWebViewFragment
+
+    private var pendingUrl: String? = null
+
+    // From the home screen the page is put in its place first, and the link is opened once the host resumes.
+    private fun open(url: String) {
+        page()?.let { it.openUrl(url); return }
+        pendingUrl = url
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, MiniBrowserWebViewFragment()).commitNow()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pendingUrl?.let { url -> pendingUrl = null; page()?.openUrl(url) }
+    }
 
     fun openApps() = goHome()
 
