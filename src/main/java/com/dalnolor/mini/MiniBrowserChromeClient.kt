@@ -115,6 +115,7 @@ class MiniBrowserChromeClient : WebChromeClient() {
             .setMessage(message)
             .setPositiveButton(android.R.string.ok) { _, _ -> result.confirm() }
             .setNegativeButton(android.R.string.cancel) { _, _ -> result.cancel() }
+            .setOnCancelListener { result.cancel() }
             .create()
             .show()
         return true
@@ -165,6 +166,7 @@ class MiniBrowserChromeClient : WebChromeClient() {
 
     override fun onCloseWindow(view: WebView?) {
         super.onCloseWindow(view)
+        view?.let { closeWindowChannel.trySend(it) }
     }
 
     override fun onReceivedIcon(view: WebView, icon: Bitmap) {
