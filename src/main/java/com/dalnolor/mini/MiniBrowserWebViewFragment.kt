@@ -60,10 +60,9 @@ class MiniBrowserWebViewFragment : Fragment() {
         MiniBrowserSettingsSharedPreferencesProvider(requireActivity().application)
     }
     /**
-     * This uses viewLifecycleOwner, so the first access must happen while the view exists, not
-     * before onCreateView.
+     * This uses the fragment's own lifecycle, so it stays valid when the view is recreated.
      */
-    private val fileDownloader by lazy { FileDownloader(requireContext(), viewLifecycleOwner) }
+    private val fileDownloader by lazy { FileDownloader(requireContext(), this) }
     internal lateinit var progressBar: ProgressBar
     private lateinit var favIcon: ImageView
     private lateinit var title: TextView
@@ -137,6 +136,7 @@ class MiniBrowserWebViewFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val lifecycleScope = viewLifecycleOwner.lifecycleScope
         loadInitialUrl()
         lifecycleScope.launch {
             chromeClient.titleFlow.flowWithLifecycle(lifecycle).collectLatest {
@@ -669,7 +669,7 @@ class MiniBrowserWebViewFragment : Fragment() {
         // A null request means the page withdrew its geolocation prompt. A denied permission shows
         // nothing.
         if (request == null) {
-            geoDialog?.hide()
+            geoDialog?.dismiss()
             geoDialog = null
         } else requestPermission(Manifest.permission.ACCESS_FINE_LOCATION) { granted ->
             val context = context ?: return@requestPermission
