@@ -60,7 +60,7 @@ class BookmarksProvider(private val dispatcher: CoroutineDispatcher = Dispatcher
                     val whiteListObj = (whiteListArr[i] as? JSONObject) ?: continue
                     if ((!whiteListObj.has("url"))) continue
                     val url = (whiteListObj.get("url") as? String) ?: continue
-                    if (url.contains("\\*")) continue
+                    if (url.contains("*")) continue
                     if (!url.startsWith("http")) continue
 
                     if ((!whiteListObj.has("domain"))) continue
