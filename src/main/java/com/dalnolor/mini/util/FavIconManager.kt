@@ -23,10 +23,13 @@ object FavIconManager {
             try {
                 val file = getFaviconFile(context, url)
                 val out = FileOutputStream(file)
-                // PNG is lossless, so the quality value of 100 has no effect.
-                icon.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.flush()
-                out.close()
+                try {
+                    // PNG is lossless, so the quality value of 100 has no effect.
+                    icon.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    out.flush()
+                } finally {
+                    out.close()
+                }
                 file
             } catch (e: IOException) {
                 e.printStackTrace()
