@@ -30,6 +30,12 @@ internal class FileDownloader(
     private var downloadId: Long? = null
     private var receiver: BroadcastReceiver? = null
 
+    private val destroyObserver = object : LifecycleEventObserver {
+        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+            if (event == Lifecycle.Event.ON_DESTROY) unregisterReceiver()
+        }
+    }
+
     /**
      * Holds at most one URI. If one is still waiting to be collected, a newer one is dropped, and
      * trySend never suspends.
@@ -82,11 +88,7 @@ internal class FileDownloader(
         }
 
         // Unregister when the lifecycle owner is destroyed
-        lifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
-            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-                if (event == Lifecycle.Event.ON_DESTROY) unregisterReceiver()
-            }
-        })
+        lifecycleOwner.lifecycle.addObserver(destroyObserver)
     }
 
     private fun unregisterReceiver() {
