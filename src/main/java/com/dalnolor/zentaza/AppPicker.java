@@ -159,12 +159,14 @@ public class AppPicker extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // appDatabase is non-null only between onResume and onPause, and saveApplication depends
-        // on it.
+        // appDatabase is non-null only between onResume and onPause; saveApplication opens its
+        // own connection when it is null.
         try {
-            if (this.appDatabase != null) {
-                this.appDatabase.close();
-                this.appDatabase = null;
+            synchronized (this) {
+                if (this.appDatabase != null) {
+                    this.appDatabase.close();
+                    this.appDatabase = null;
+                }
             }
         } catch (Exception e) {
         }
@@ -277,7 +279,12 @@ public class AppPicker extends ListActivity {
             Thread.sleep(50L);
         } catch (Exception ex) {
             Utility.logError("getApps", "AppPicker", ex);
-            Toast.makeText(getApplicationContext(), R.string.error_loading_apps, 0).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), R.string.error_loading_apps, 0).show();
+                }
+            });
         }
         // Outside the try, so the list refreshes and the dialog closes even when loading throws.
         runOnUiThread(this.updateListTask);
@@ -298,11 +305,17 @@ public class AppPicker extends ListActivity {
      * Selected apps return the new row id. Unselected apps with no row id return -1 because there
      * is nothing to delete. Any exception returns -1.
      */
-    private long saveApplication(KidsApplication app) {
+    private synchronized long saveApplication(KidsApplication app) {
         if (app != null) {
+            AppsDao db = this.appDatabase;
+            boolean ownDb = db == null;
             try {
+                if (ownDb) {
+                    db = new AppsDao(this);
+                    db.open();
+                }
                 if (app.isSelected()) {
-                    app.setRowId(this.appDatabase.insertApp(app.packageName, app.className, app.title.toString(), 1));
+                    app.setRowId(db.insertApp(app.packageName, app.className, app.title.toString(), 1));
                     long saveId = app.getRowId();
                     GlobalDataHolder.getInstance(getApplicationContext()).addApp(app);
                     return saveId;
@@ -310,11 +323,18 @@ public class AppPicker extends ListActivity {
                     return -1;
                 } else {
                     // 0 when the row was deleted, -1 otherwise
-                    long saveId2 = this.appDatabase.deleteApp(app.getRowId()) ? 0 : -1;
+                    long saveId2 = db.deleteApp(app.getRowId()) ? 0 : -1;
                     GlobalDataHolder.getInstance(getApplicationContext()).removeApp(app);
                     return saveId2;
                 }
             } catch (Exception e) {
+            } finally {
+                if (ownDb && db != null) {
+                    try {
+                        db.close();
+                    } catch (Exception e2) {
+                    }
+                }
             }
         }
         return -1;
