@@ -107,7 +107,7 @@ public class ChangePinActivity extends BaseActivity {
                     final String hint = Utility.getPinHint(getApplicationContext());
                     pinValue = pinInput.getText().toString();
                     //Prevent alphabet entry to pin. Only numbers are allowed
-                    if (!isNumeric(pinValue)) {
+                    if (!isNumeric(pinValue) || !pinValue.matches("[0-9]+")) {
                         Toast.makeText(getApplicationContext(), R.string.numeric_pin_only, Toast.LENGTH_SHORT).show();
                         return;
                     }
