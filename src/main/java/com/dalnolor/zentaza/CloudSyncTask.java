@@ -32,7 +32,7 @@ public class CloudSyncTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
 
         try {
-            if ((!Utility.isUserEmailSaved(context) && (Utility.getUserEmail(context) != "")) || (forceSend && (Utility.getUserEmail(context) != ""))) {
+            if ((!Utility.isUserEmailSaved(context) && !"".equals(Utility.getUserEmail(context))) || (forceSend && !"".equals(Utility.getUserEmail(context)))) {
                 Utility.logVerbose("SendPinActivityTask::doInBackground", "SendPinActivityTask");
                 try {
                     boolean result = CommunicationManager.sendPin(context,Utility.getPin(context), URLEncoder.encode(Utility.getUserEmail(context), "UTF-8"), Utility.getMarketingOptIn(context));
