@@ -17,7 +17,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
 		try {
 			Bundle bundle = intent.getExtras();
-			// Broadcasts without extras are ignored. A missing "state" ends in the silent catch
+			// Broadcasts without extras are ignored. A missing "state" ends in the logged catch
 			// below.
 			if (bundle == null) return;
 			utility = Utility.getInstance();
@@ -49,6 +49,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 				Utility.isZentaZaRunning(context);
 			}
 		} catch (Exception e) {
+			Utility.logError("IncomingCallReceiver::onReceive",
+					"IncomingCallReceiver", e);
 		}
 	}
 }
