@@ -180,8 +180,13 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 					// 0 gets -8 and index 7 gets -1.
 					app.setDisplayOrder(i - preinstalledPackages.length);
 					app.setWifiEnabled(true);
-					app.insert(getDatabase());
-					saveApplication2(app, getDatabase());
+					SQLiteDatabase db = getDatabase();
+					try {
+						app.insert(db);
+						saveApplication2(app, db);
+					} finally {
+						closeDatabase();
+					}
 					Utility.logVerbose("Preinstalled App::" + i, "KidsLauncher");
 				}
 			}
@@ -538,7 +543,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 					try {
 						User defaultUser = User.GetDefaultUser();
 						defaultUser.setName(getApplicationContext().getResources().getString(R.string.default_user_name));
-						defaultUser.insert(getDatabase());
+						defaultUser.insert(defaultDB);
 
 						Utility.setDefaultUserSetup(getApplicationContext(), true);
 					} catch (Exception e) {
@@ -706,10 +711,15 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 
 			try {
 				long currentUserId = Utility.getLastUserId(getApplicationContext());
-				if (currentUserId > 0) {
-					user = User.GetUser(currentUserId, getDatabase());
-				} else {
-					user = User.GetUser(0, getDatabase());
+				SQLiteDatabase db = getDatabase();
+				try {
+					if (currentUserId > 0) {
+						user = User.GetUser(currentUserId, db);
+					} else {
+						user = User.GetUser(0, db);
+					}
+				} finally {
+					closeDatabase();
 				}
 			} catch (Exception e) {
 				Utility.logError("getUser::null",
@@ -765,10 +775,15 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 				// Each package in the JSON array becomes one row; "package_name" is passed as the
 				// null-column hack.
 				JSONArray arr = new JSONArray(Utility.getWhiteListJson(KidsLauncher.this));
-				for (int i = 0; i < arr.length(); i++) {
-					ContentValues values = new ContentValues();
-					values.put("package_name", arr.getString(i));
-					getDatabase().insert("WhitelistPacakges", "package_name",values);
+				SQLiteDatabase db = getDatabase();
+				try {
+					for (int i = 0; i < arr.length(); i++) {
+						ContentValues values = new ContentValues();
+						values.put("package_name", arr.getString(i));
+						db.insert("WhitelistPacakges", "package_name",values);
+					}
+				} finally {
+					closeDatabase();
 				}
 			} catch (Exception e) {
 				Utility.logError("StratKidsHomeTask:doInBackground:", "KidsLauncher", e);
