@@ -431,6 +431,13 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
     private void checkPinThenRun(final View view) {
         if (!Utility.isPinCheckEnabled(this)) {
+            if (view.getId() == R.id.launch_btn_add_app) {
+                addPackageToWhitelist();
+            } else if (view.getId() == R.id.launch_btn_kp_settings) {
+                openKpSettings();
+            } else if (view.getId() == R.id.launch_btn_turn_on_off_kp) {
+                turnOffZentaZa();
+            }
             return;
         }
         pinDialog = PinDialogFragment.newInstance(
@@ -539,7 +546,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
 
                     getIntent().putExtras(new Bundle());
                     HashMap<String, String> map = new HashMap<>();
-                    Bundle bundle = getIntent().getExtras();
+                    Bundle bundle = getLaunchIntent().getExtras();
                     Set<String> keys = bundle.keySet();
                     for (String key : keys) {
                         map.put(key, bundle.getString(key));
@@ -1093,7 +1100,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         } else {
             startingFromLock = false;
         }
-        Bundle bundle = getIntent().getExtras();
+        Bundle bundle = intent.getExtras();
         if (bundle != null) {
             mode = bundle.getString("mode");
             if (mode != null && mode.equals("SETTINGS")) {
