@@ -145,6 +145,8 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                 utility.lockHomeButton(getApplicationContext());
                 displayClearDefaultScreen();
                 setContentView(R.layout.enable_lock);
+                resolverMessage = (TextView) findViewById(R.id.textViewResolverMessage_api16);
+                demoImage = (ImageView) findViewById(R.id.imgDemo);
             } else if (b.getId() == R.id.btnDisableLock) {
                 Toast.makeText(getApplicationContext(), R.string.lockDisableMsg, Toast.LENGTH_SHORT).show();
                 Utility.unlockHomeButton(getApplicationContext());
@@ -156,7 +158,7 @@ public class LockEnableActivity extends KidsLauncherActionBarActivity {
                     i = new Intent(getApplicationContext(), SetupAppsActivity.class);
                 else
                     i = new Intent(getApplicationContext(), LauncherActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 finish();
             }
