@@ -235,9 +235,10 @@ public class LockManager {
 			PackageManager packageManager = context.getPackageManager();
 			int state = packageManager.getComponentEnabledSetting(new ComponentName(context, getLockActivityClass(context)));
 			
-			// Only the DEFAULT state counts as disabled. An explicit DISABLED state, or an
+			// The DEFAULT and DISABLED states count as disabled. Any other state, or an
 			// exception, reports true.
-			if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)
+			if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+					|| state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
 				return false;			
 		}
 		catch(Exception ex)
