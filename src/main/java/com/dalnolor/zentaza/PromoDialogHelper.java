@@ -138,11 +138,12 @@ public class PromoDialogHelper
             html.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
             // Content is loaded only when it is longer than 100 characters. Otherwise the activity
-            // is finished, but the dialog is still built and shown below.
+            // is finished and no dialog is shown.
             if (GlobalDataHolder.getLastPackageName() != null && GlobalDataHolder.getLastPackageName().length() > 100)
                 html.loadData(GlobalDataHolder.getLastPackageName(), "text/html", "utf-8");
             else {
                 activity.finish();
+                return;
             }
             dialog.setContentView(linearHelp);
             dialog.show();
@@ -168,7 +169,7 @@ public class PromoDialogHelper
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
             // Load saved preferences from storage
-            if (!GlobalDataHolder.isRestrictedMode()) {
+            if (!GlobalDataHolder.isRestrictedMode() || prefs.getBoolean(PREF_PROMO_DONTSHOWAGAIN, false)) {
                 Utility.logVerbose("showPromoDialog:dontShow", TAG);
                 return false;
             }
