@@ -233,7 +233,7 @@ public class PromoHelper {
 			view_promo.getSettings().setAppCacheEnabled(true);
 			view_promo.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			// The HTML comes from getLastPackageName(). Content of 100 characters or fewer, or
-			// null, finishes the activity. The dialog below is still built and shown.
+			// null, finishes the activity. The dialog below is then not shown.
 			if((GlobalDataHolder.getLastPackageName()!=null) && (GlobalDataHolder.getLastPackageName().length()>100))
 			{
 				view_promo.loadData(GlobalDataHolder.getLastPackageName(),"text/html","utf-8");
@@ -241,6 +241,7 @@ public class PromoHelper {
 			else
 			{
 				activity.finish();
+				return;
 			}
 			dialog.setContentView(linearLayout);
 			dialog.show();
