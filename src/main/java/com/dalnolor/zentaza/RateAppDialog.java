@@ -426,6 +426,8 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
     public void onClick(View v) {
        // A2 runs in finally in every branch. A failure records no-thanks as a fallback. Only the
        // rating branch leaves the activity running.
+       if (activity == null)
+           activity = getActivity();
        switch (v.getId()) {
             case R.id.linearRating:
                 try {
