@@ -16,8 +16,10 @@ public class RateKPActivity extends AppCompatActivity implements RateThumbsView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InstallDialogFragment dialog = InstallDialogFragment.newInstance(this);
-        dialog.show(getSupportFragmentManager(), null);
+        if (savedInstanceState == null) {
+            InstallDialogFragment dialog = InstallDialogFragment.newInstance(this);
+            dialog.show(getSupportFragmentManager(), null);
+        }
     }
 
     @Override

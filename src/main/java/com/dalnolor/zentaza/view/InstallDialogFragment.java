@@ -2,6 +2,7 @@ package com.dalnolor.zentaza.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -21,6 +22,15 @@ public class InstallDialogFragment extends DialogFragment implements RateThumbsV
         InstallDialogFragment frag = new InstallDialogFragment();
         frag.listener = listener;
         return frag;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A dialog restored after recreation has lost its listener; the host activity takes it.
+        if (listener == null && context instanceof RateThumbsView.RateListener) {
+            listener = (RateThumbsView.RateListener) context;
+        }
     }
 
     @Override
