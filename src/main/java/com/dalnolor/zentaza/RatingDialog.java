@@ -340,6 +340,14 @@ public class RatingDialog extends BottomSheetDialogFragment implements OnClickLi
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = getActivity();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.apprate_dialog, container,
                 false);
