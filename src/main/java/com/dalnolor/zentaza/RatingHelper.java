@@ -93,6 +93,10 @@ public class RatingHelper extends BottomSheetDialogFragment implements View.OnCl
 
 	@Override
 	public void onClick(View view) {
+		if (activity == null)
+			activity = getActivity();
+		if (prefsEditor == null && activity != null)
+			prefsEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 		switch (view.getId()) {
 			// Rating does not finish the activity, unlike the other two choices. If rating fails,
 			// the user is recorded as declining.
