@@ -86,6 +86,7 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		prefsEditor = prefs.edit();
+		activity = (AppCompatActivity) getActivity();
 
 
 		Utility.logVerbose("launchExitDialog:Shown", TAG);
