@@ -89,6 +89,7 @@ public class StartupReceiver extends BroadcastReceiver {
                                         applicationContext.getString(R.string.startup_standby)).show()) {
                                     ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
                                     executor.schedule(startRunnable, delayInMs, TimeUnit.MILLISECONDS);
+                                    executor.shutdown();
                                 } else {
                                     startRunnable.run();
                                 }
