@@ -370,6 +370,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
             if (extras != null) {
                 boolean remoteRequest = extras.getBoolean("remoteRequest", false);
                 if (remoteRequest) {
+                    getLaunchIntent().removeExtra("remoteRequest");
                     lockRemotely = extras.getBoolean("lockRemotely", false);
                     if (lockRemotely) {
                         setTimerDuration(30000L);
