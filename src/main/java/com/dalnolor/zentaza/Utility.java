@@ -662,9 +662,9 @@ public class Utility {
 
     // Removes the premium-only settings on a background thread
     private static void clearPremiumFeatures(Context context) {
-        // Runs on a new single-thread executor, so the method returns before any key has been
+        // Runs on the shared background executor, so the method returns before any key has been
         // removed.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        backgroundExecutor.execute(() -> {
             try {
                 // Each key must match the one its writer uses exactly, including "cutomAppTitle".
                 String[] premiumKeys = {"permanentTimerLockStatus", "runInBackground", "alwaysAutoStart",
@@ -2285,7 +2285,8 @@ public class Utility {
         try {
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(RATE_WITH_GOOGLE, value);
+            String campaign = reason != null ? reason : getRateWithGooglePlayCampaign(context);
+            editor.putBoolean(RATE_WITH_GOOGLE + campaign, value);
             // A null reason leaves any earlier campaign value stored.
             if(reason!=null)
                 editor.putString(RATING_CAMPAIGN_KEY, reason);
@@ -4330,9 +4331,9 @@ public class Utility {
     // Logs an error to logcat, Crashlytics and the log file when error logging is enabled.
     public static void logError(String message, String tag) {
         try {
-            // The whole body is skipped when error logging is disabled for appContext, and any
-            // exception is swallowed, so logging never throws into the caller.
-            if (isErrorLoggingEnabled(appContext)) {
+            // The whole body is skipped when appContext is not set or error logging is disabled
+            // for it, and any exception is swallowed, so logging never throws into the caller.
+            if (appContext != null && isErrorLoggingEnabled(appContext)) {
                 Log.e(tag, message);
                 // The Crashlytics call runs on the background executor, so it never blocks the
                 // caller.
@@ -5550,11 +5551,11 @@ public class Utility {
         try {
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            return prefs.getString("kp_exit_pin", "9358");
+            return prefs.getString("kp_exit_pin", null);
         } catch (Exception e) {
             Utility.logError("getExitPin:", "Utility", e);
         }
-        return "9358";
+        return null;
     }
 
     protected static boolean getMarketingOptIn(Context context) {
