@@ -27,7 +27,8 @@ public class VolumeControlReceiver extends BroadcastReceiver {
             int new_vol = (int) bundle.get("android.media.EXTRA_VOLUME_STREAM_VALUE");
             // -1 means no volume is saved. An equal value is left alone, so a reset is not
             // repeated.
-            if(Utility.isVolumeControlLocked(context) && GlobalDataHolder.getSavedMediaVolume()!=-1 && new_vol != GlobalDataHolder.getSavedMediaVolume()) {
+            int stream_type = bundle.getInt("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC);
+            if(stream_type == AudioManager.STREAM_MUSIC && Utility.isVolumeControlLocked(context) && GlobalDataHolder.getSavedMediaVolume()!=-1 && new_vol != GlobalDataHolder.getSavedMediaVolume()) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, GlobalDataHolder.getSavedMediaVolume(),AudioManager.FLAG_SHOW_UI);
             }
         }
