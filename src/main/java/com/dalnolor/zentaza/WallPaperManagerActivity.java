@@ -37,6 +37,7 @@ import app.concurrent.WallpaperManager;
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -162,8 +163,10 @@ public class WallPaperManagerActivity extends AppCompatActivity {
      */
     private void startDownload(Wallpaper wallpaper, KPWallpaperCategory category) {
         setProgressVisible(true);
-        Executors.newSingleThreadExecutor().execute(
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 () -> downloadInBackground(wallpaper, category));
+        executor.shutdown();
     }
 
     /**
@@ -302,12 +305,13 @@ public class WallPaperManagerActivity extends AppCompatActivity {
 
         // Adds the systemBars top value to the root's existing top padding. Returning CONSUMED
         // keeps child views from receiving the insets.
+        final int initialTop = findViewById(R.id.root).getPaddingTop();
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), (view, insets) -> {
             final Insets systemBars = insets.getInsets(
                     WindowInsetsCompat.Type.systemBars());
             final int top = systemBars.top;
             view.setPadding(view.getPaddingLeft(),
-                    view.getPaddingTop() + top,
+                    initialTop + top,
                     view.getPaddingRight(),
                     view.getPaddingBottom());
             return WindowInsetsCompat.CONSUMED;
@@ -336,7 +340,9 @@ public class WallPaperManagerActivity extends AppCompatActivity {
         }
         // Categories load off the UI thread, and the adapter is attached only when loading ends,
         // so the list stays empty until then.
-        Executors.newSingleThreadExecutor().execute(() -> loadCategories(adapter));
+        final ExecutorService loader = Executors.newSingleThreadExecutor();
+        loader.execute(() -> loadCategories(adapter));
+        loader.shutdown();
         Utility.logEvent("KPWallpaper");
 
     }
