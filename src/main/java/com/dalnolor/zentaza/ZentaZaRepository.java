@@ -148,6 +148,10 @@ public class ZentaZaRepository {
     // ---- core ----
     /** The user whose apps the repository serves; set by KidsLauncher at start. */
     public void setCurrentUserId(long id) {
+        if (userId != id) {
+            // The held apps are another user's: emptied, the next fetch reloads them.
+            apps.setValue(new ArrayList<>());
+        }
         userId = id;
     }
 
@@ -404,6 +408,7 @@ public class ZentaZaRepository {
             launcher.getCurrentUser().removeApplication(application);
             runInBackground(() -> reloadAppCache());
         } catch (Exception e) {
+            Utility.logError("removeApplication", "ZentaZaRepository", e);
         } finally {
             launcher.closeDatabase();
         }
@@ -428,7 +433,8 @@ public class ZentaZaRepository {
         try {
             SQLiteDatabase db = launcher.getDatabase();
             String categoryId = String.valueOf(category.getId());
-            // Time spent in the deleted category is moved to category -2 before deletion. For
+            category.delete(db);
+            // Time spent in the deleted category is moved to category -2 after deletion. For
             // example, 120 on category 7 is added to "-2" and then cleared from "7". Nothing is
             // moved when the value is 0 or less.
             int tspend = Utility.getCategoryRewardTimeMinutes(launcher, categoryId);
@@ -436,10 +442,9 @@ public class ZentaZaRepository {
                 Utility.addCategoryRewardTimeMinutes(launcher, String.valueOf(-2L), tspend);
                 Utility.clearCategoryRewardTimeMinutes(launcher, categoryId);
             }
-            category.delete(db);
             runInBackground(() -> onCategoryRemoved(category));
         } catch (Exception e) {
-
+            Utility.logError("deleteCategory", "ZentaZaRepository", e);
         } finally {
             launcher.closeDatabase();
         }
@@ -548,6 +553,7 @@ public class ZentaZaRepository {
             long nid = newId;
             runInBackground(() -> onCategorySaved(cat, nid));
         } catch (Exception e) {
+            Utility.logError("persistCategory", "ZentaZaRepository", e);
         } finally {
             launcher.closeDatabase();
         }
@@ -724,6 +730,7 @@ public class ZentaZaRepository {
                     SQLiteDatabase db = launcher.getDatabase();
                     application.update(db);
                 } catch (Exception ex) {
+                    Utility.logError("saveApplication", "ZentaZaRepository", ex);
                 } finally {
                     launcher.closeDatabase();
                 }
