@@ -56,7 +56,8 @@ public class ApplicationWatcherService extends Service {
             SQLiteDatabase db = launcher.getDatabase();
             String packageName = intent.getData().getSchemeSpecificPart();
             String action = intent.getAction();
-            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 db.delete("KidsApplications", "package_name=?", new String[]{packageName});
             } else if (action.equals(Intent.ACTION_PACKAGE_ADDED)
                     && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
