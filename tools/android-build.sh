@@ -83,6 +83,8 @@ rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
   --output-text-symbols "$T/R.txt" "${STABLE[@]}" \
   --min-sdk-version 23 --target-sdk-version 29 --no-version-vectors --warn-manifest-validation \
   -o "$T/resources.ap_"
+# the code has its own com.dalnolor.zentaza.Manifest: drop aapt2's, made for a declared <permission>
+rm -f "$T/generated-sources/r/${PKG//.//}/Manifest.java"
 # R class of each AAR package: only the symbols of its AARs' R.txt, with the app's linked ids
 # (what AGP does; --extra-packages would copy all ~7000 ids into every package: ~100 MB of R.java)
 declare -A RTXT=()

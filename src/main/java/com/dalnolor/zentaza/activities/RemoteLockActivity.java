@@ -121,7 +121,7 @@ public class RemoteLockActivity extends KidsLauncherActionBarActivity implements
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(unlockReceiver, new IntentFilter("com.dalnolor.zentaza.admin.UNLOCK_ACTION"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(unlockReceiver, new IntentFilter("com.dalnolor.zentaza.admin.UNLOCK_ACTION"));
+            ContextCompat.registerReceiver(this, unlockReceiver, new IntentFilter("com.dalnolor.zentaza.admin.UNLOCK_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
     }
