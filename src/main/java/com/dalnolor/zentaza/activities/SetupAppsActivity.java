@@ -69,7 +69,7 @@ public class SetupAppsActivity extends BaseActivity {
             intent=new Intent(this, ManageAppsActivity.class);
             intent.putExtra("fromOnBoarding", true);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
         Utility.trackPageView("/setupAppsActivity",this);
