@@ -98,7 +98,7 @@ public class WhiteListActivity extends KidsLauncherActionBarActivity implements 
             // Otherwise it is the last row read; for example, 2 after rows 0 to 2, and the resume
             // then starts at row 3.
             int cursorIndex = savedInstanceState.getInt("cursorIndex");
-            if (cursorIndex >= 0) {
+            if (cursorIndex >= -1) {
                 // Start from where we actually left off
                 packagesLoader = (LoadPackagesTask) new LoadPackagesTask().execute(new Integer[]{cursorIndex});
             }
@@ -219,7 +219,7 @@ public class WhiteListActivity extends KidsLauncherActionBarActivity implements 
 
     /**
      * Streams stored whitelist rows to the UI one at a time. The parameter is the cursor position
-     * to start after. cursorIndex holds the last row read, for onSaveInstanceState.
+     * to start after. cursorIndex holds the last row added to the list, for onSaveInstanceState.
      */
     private class LoadPackagesTask extends AsyncTask<Integer, String, Void> {
         private int cursorIndex;
@@ -232,7 +232,6 @@ public class WhiteListActivity extends KidsLauncherActionBarActivity implements 
             while (blocked.moveToNext()) {
                 // The first column is taken as the package name.
                 publishProgress(blocked.getString(0));
-                cursorIndex += 1;
             }
             blocked.close();
             return null;
@@ -256,6 +255,7 @@ public class WhiteListActivity extends KidsLauncherActionBarActivity implements 
             super.onProgressUpdate(newPackage);
             // This runs on the UI thread, so packages is only changed there.
             getPackages(WhiteListActivity.this).add(newPackage[0]);
+            cursorIndex += 1;
             getPackageAdapter(WhiteListActivity.this).notifyDataSetChanged();
         }
 
