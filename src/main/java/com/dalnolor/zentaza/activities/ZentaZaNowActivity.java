@@ -94,7 +94,7 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
             // the container, and the id can be found then.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(fragId, card)
+                    .replace(fragId, card)
                     .commit();
             cardsRoot.addView(item);
         }catch(Exception ex) {
@@ -389,7 +389,11 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
      * Called by RecentAppsFragment when it has no usage rows to show.
      */
     private void removeCard(Fragment fragment) {
-        cardsRoot.removeView(fragment.getView());
+        View card = fragment.getView();
+        while (card != null && card.getParent() != cardsRoot) {
+            card = card.getParent() instanceof View ? (View) card.getParent() : null;
+        }
+        cardsRoot.removeView(card);
         getSupportFragmentManager()
                 .beginTransaction()
                 .remove(fragment)
