@@ -794,6 +794,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
+        handler.removeCallbacks(restoreImmersiveRunnable);
         try {
             if (helpDialog != null && !helpDialog.isRemoving()) {
                 helpDialog.dismiss();
