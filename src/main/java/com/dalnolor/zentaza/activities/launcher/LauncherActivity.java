@@ -385,6 +385,7 @@ public class LauncherActivity extends BaseActivity {
                         }
 
                         Utility.logVerbose("called_from_key_matched", "LauncherActivity");
+                        keyPressHistory.clear();
                         appsFragment.components.showPinPrompt(R.id.MENU_SETTINGS);
                     }
                 }
@@ -491,7 +492,7 @@ public class LauncherActivity extends BaseActivity {
             binding.navigation.setSelectedItemId(R.id.launcher_apps);
         } else if (tab == 1 && browserEnabled && binding.navigation.getSelectedItemId() != R.id.launcher_sites) {
             binding.navigation.setSelectedItemId(R.id.launcher_sites);
-        } else if (!browserEnabled || !videoPlayerEnabled) {
+        } else if ((tab != 1 || !browserEnabled) && (!browserEnabled || !videoPlayerEnabled)) {
             if (binding.navigation.getSelectedItemId() != R.id.launcher_apps) {
                 binding.navigation.setSelectedItemId(R.id.launcher_apps);
             }
@@ -715,8 +716,8 @@ public class LauncherActivity extends BaseActivity {
                 return true;
             }
         });
-        // Only fragments that exist at this point get a theme observer. On a fresh start that is
-        // just the apps fragment.
+        // Fragments that exist at this point get a theme observer here. On a fresh start that is
+        // just the apps fragment; the others get one in fragmentForTab when first assigned.
         if (appsFragment != null)
             appsFragment.getMappedLiveData().observe(this, this::applyAppsTheme);
 
@@ -794,7 +795,7 @@ public class LauncherActivity extends BaseActivity {
 
                 // Registration in onResume pairs with the unregister in onPause. If registration
                 // failed, that unregister throws and is caught there.
-                registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -848,6 +849,8 @@ public class LauncherActivity extends BaseActivity {
                     } else if (browserAvailable) {
                         websitesFragment = new LauncherWebsiteFragment();
                     }
+                    if (websitesFragment != null)
+                        websitesFragment.getMappedLiveData().observe(this, this::applyWebsitesTheme);
                 }
                 return websitesFragment;
             case Videos:
@@ -858,6 +861,7 @@ public class LauncherActivity extends BaseActivity {
                     } else {
                         videosFragment = new LauncherVideoFragment();
                     }
+                    videosFragment.getMappedLiveData().observe(this, this::applyVideosTheme);
                 }
                 return videosFragment;
         }
