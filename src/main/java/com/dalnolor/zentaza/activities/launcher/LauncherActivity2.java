@@ -96,8 +96,22 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
     }
 
     private void initPresenter() {
+        Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
+        if (appsPresenter != null) {
+            lifecycle.removeObserver(appsPresenter);
+            appsPresenter.getCategories().removeObservers(getViewLifecycleOwner());
+            viewModel.getLaunchHelper().removeObservers(appsPresenter);
+            viewModel.getFlag().removeObservers(appsPresenter);
+            viewModel.getStateData().removeObservers(appsPresenter);
+        }
         viewModel = ViewModelProviders.of(this).get(LauncherViewModel.class);
-        appsPresenter = new LauncherAppsComponent(getLauncherActivity(),binding, viewModel, this.getLifecycle());
+        appsPresenter = new LauncherAppsComponent(getLauncherActivity(),binding, viewModel, lifecycle);
+        lifecycle.addObserver(appsPresenter);
+        appsPresenter.getCategories().observe(getViewLifecycleOwner(), category -> {
+            if (category != null) {
+                router.highlightCategory(category);
+            }
+        });
         viewModel.getLaunchHelper().reload();
     }
 
