@@ -244,14 +244,19 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     }
 
     private void observePageChanges() {
-        bindingHost.pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            bindingHost.pager.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The pager's current size is reported to the view model on every layout pass.
                 viewModel.updateLayout(bindingHost.pager.getWidth(),
                         bindingHost.pager.getHeight());
-                bindingHost.pager.registerOnPageChangeCallback(
-                        new ViewPager2.OnPageChangeCallback() {
+                if (pageChangeCallback != null) {
+                    bindingHost.pager.unregisterOnPageChangeCallback(pageChangeCallback);
+                }
+                pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                             @Override
                             public void onPageScrollStateChanged(int state) {
                                 super.onPageScrollStateChanged(state);
@@ -286,12 +291,15 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                                     Utility.logError("onPageSelected", "LauncherAppsComponent", e);
                                 }
                             }
-                        }
-                );
+                        };
+                bindingHost.pager.registerOnPageChangeCallback(pageChangeCallback);
             }
-        });
+        };
+        bindingHost.pager.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     private int columnCount = 0;
     private SQLiteDatabase database;
 
