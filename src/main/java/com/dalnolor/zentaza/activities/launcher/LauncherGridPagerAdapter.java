@@ -136,9 +136,9 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
 
         pageStart = (position * (rows * columns)) + startOffset;
 
-        // The end index grows with nextIndex on each instantiation, not with position. It is
+        // The end index is one page of cells after the start index, so it follows position. It is
         // clamped so subList never passes the end of items.
-        pageEnd = (rows * columns) + nextIndex;
+        pageEnd = pageStart + (rows * columns);
         if (items.size()<pageEnd)
         {
             pageEnd = items.size();
