@@ -132,7 +132,7 @@ public class LauncherPagerAdapter extends PagerAdapter implements
     public Object instantiateItem(ViewGroup container, int position) {
         GridView view = new GridView(context);
         startIndex = position * rows * columns + baseOffset;
-        endIndex = rows * columns + nextOffset;
+        endIndex = startIndex + rows * columns;
 
         // Keeps subList inside the list when the last page is short.
         if (items.size() < endIndex) {
