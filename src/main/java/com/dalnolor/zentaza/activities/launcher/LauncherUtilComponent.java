@@ -454,7 +454,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
         // A non-empty "package_name" extra launches the saved last app during creation.
         if (getActivityIntent().getExtras() != null && !TextUtils.isEmpty(getActivityIntent().getExtras().getString("package_name")))
         {
-            getActivityIntent().putExtras(new Bundle());
+            getActivityIntent().removeExtra("package_name");
             launchLastApp();
         }
         fragmentHost.upgradeBanner.setOnClickListener(new View.OnClickListener() {
