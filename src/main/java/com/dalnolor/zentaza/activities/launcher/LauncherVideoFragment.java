@@ -263,8 +263,8 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
                 // Each cell is the thumbnail plus padding on both sides, and columns and rows are
                 // counted by whole cells.
                 this.thumbSize += 2 * cellPadding;
-                maxCols = (int)(iconAreaWidth / this.thumbSize);
-                maxRows = (int)(iconAreaHeight / this.thumbSize);
+                maxCols = Math.max(1, (int)(iconAreaWidth / this.thumbSize));
+                maxRows = Math.max(1, (int)(iconAreaHeight / this.thumbSize));
                 pagesPerScreen = maxCols * maxRows;
 
 
@@ -516,19 +516,27 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
 
                 if(mediaList.get(position).title !=null)
                 holder.titleView.setText(mediaList.get(position).title);
+                else
+                    holder.titleView.setText("");
 
                 if(mediaList.get(position).mediaType == 6)
                     holder.channelView.setVisibility(View.VISIBLE);
+                else
+                    holder.channelView.setVisibility(View.GONE);
 
                 if(mediaList.get(position).duration!=0L)
                 holder.durationView.setText(String.valueOf(mediaList.get(position).duration));
+                else
+                    holder.durationView.setText("");
 
                 // Without a path the cell gets no click handler, and a toast is shown each time
                 // the cell is bound.
                 if(mediaList.get(position).path!=null)
                 holder.contentView.setOnClickListener(v -> VideoGridAdapter.this.openVideo(position,v));
-                else
+                else {
+                    holder.contentView.setOnClickListener(null);
                     Toast.makeText(getActivity().getApplicationContext(),getActivity().getResources().getString(R.string.error_video),Toast.LENGTH_LONG).show();
+                }
 
 
                 // Cells are forced square at the page's thumbnail size, so they line up with the
