@@ -29,6 +29,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 
@@ -43,6 +44,8 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
      * longer matches.
      */
     private String lastBackgroundUri = WallpaperManager.DEFAULT_WALLPAPER_URI;
+
+    private final ExecutorService paletteExecutor = Executors.newSingleThreadExecutor();
 
     public LauncherWallpaper(LauncherAppsBinding bindingHost, LauncherActivity activity, LauncherViewModel viewModel) {
         super(bindingHost, viewModel, activity.getLifecycle());
@@ -119,7 +122,7 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
     private void extractPalette(Drawable resource) {
         Palette madeWith = Palette.from(((BitmapDrawable) resource).getBitmap()).generate();
         AppColorScheme palette = new AppColorScheme(madeWith);
-        viewModel.setState(palette);
+        activity.runOnUiThread(() -> viewModel.setState(palette));
     }
     private RequestBuilder<Drawable> loadUri(Uri wallpaperUri) {
         return Glide.with(this.activity).load(wallpaperUri).error(R.drawable.bg_fallback);
@@ -131,14 +134,19 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
      * the colour scheme unchanged.
      */
     private void extractPaletteInBackground(Drawable resource) {
-        if (resource instanceof BitmapDrawable) {
-            Executors.newSingleThreadExecutor().execute(() -> extractPalette(resource));
+        if (resource instanceof BitmapDrawable && !paletteExecutor.isShutdown()) {
+            paletteExecutor.execute(() -> extractPalette(resource));
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate(){
         refreshBackground();
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void shutdownPaletteExecutor(){
+        paletteExecutor.shutdown();
     }
 
     /**
@@ -186,7 +194,7 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
-                        activity.getWindow().setBackgroundDrawable(null);
+                        activity.getWindow().setBackgroundDrawable(errorDrawable);
                     }
                 });
 
