@@ -96,7 +96,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
             String query = binding.searchText.getText().toString();
             if (Patterns.WEB_URL.matcher(query).matches()) {
                 String url = query;
-                if (!url.startsWith("http")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + query;
                 }
                 openUrl(url);
@@ -118,6 +118,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getAppContext(), R.string.openBrowserManaully, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -128,6 +129,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getAppContext(), R.string.openBrowserManaully, Toast.LENGTH_LONG).show();
         }
     }
 
