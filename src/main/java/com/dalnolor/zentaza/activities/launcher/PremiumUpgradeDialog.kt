@@ -31,6 +31,9 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
      */
     private var countdownTimer: CountDownTimer? = null
 
+    /** Set once the upgrade or account setup screen has been started from this dialog. */
+    private var openingUpgrade = false
+
     override fun getTheme(): Int {
         return R.style.BottomSheetDialogTheme
     }
@@ -131,6 +134,9 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
             behavior.setSkipCollapsed(true)
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
+        if (countdownTimer == null) {
+            view?.findViewById<TextView>(R.id.expires_countdown)?.let { startExpiryCountdown(it) }
+        }
     }
 
     override fun onStop() {
@@ -142,7 +148,8 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
 
     /**
      * Every dismissal closes the app: it marks the app as not running, activates the lock, ends
-     * the task and exits. It is skipped when the activity is gone or already finishing.
+     * the task and exits. It is skipped when the activity is gone or already finishing. Once the
+     * upgrade screen was opened, only this activity finishes, so the task keeps that screen.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
@@ -155,7 +162,7 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
 
         LockManager.activateLock(context)
         try {
-            activity.finishAndRemoveTask()
+            if (openingUpgrade) activity.finish() else activity.finishAndRemoveTask()
         } catch (e: Exception) {
             Utility.logError(
                 "PremiumUpgradeDialog: finishAndRemoveTask failed",
@@ -190,6 +197,7 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
                 )
                 startActivity(intent)
             }
+            openingUpgrade = true
         } catch (e: Exception) {
             Utility.logError(
                 "PremiumUpgradeDialog: failed to open upgrade",
