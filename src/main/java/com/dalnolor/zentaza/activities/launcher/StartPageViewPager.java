@@ -24,6 +24,7 @@ public class StartPageViewPager extends ViewPager {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // Size changes are reported only while a listener is set.
         if (sizeChangeListener != null) {
             sizeChangeListener.onSizeChange();
