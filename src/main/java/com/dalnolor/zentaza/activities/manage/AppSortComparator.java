@@ -33,10 +33,13 @@ public class AppSortComparator implements Comparator<KidsApplication> {
                     rhsFirstInstalledTime = 0;
             try {
                 lhsFirstInstalledTime = packageManager.getPackageInfo(lhs.packageName, 0).firstInstallTime;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 rhsFirstInstalledTime = packageManager.getPackageInfo(rhs.packageName, 0).firstInstallTime;
             } catch (Exception e) {
                 e.printStackTrace();
-                return 0;
             }
             // Descending order: an app installed at time 200 sorts before one installed at 100.
             if (lhsFirstInstalledTime > rhsFirstInstalledTime) {
