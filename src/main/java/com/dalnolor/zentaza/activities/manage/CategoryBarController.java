@@ -120,6 +120,9 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
+            if (category == null) {
+                return;
+            }
             Intent kpsIntent = new Intent(context, ManageScheduleActivity.class);
             // The schedule screen receives the category id under "PrfCatId".
             kpsIntent.putExtra("PrfCatId", category.getId());
