@@ -124,9 +124,9 @@ public class ManageAppsCategoryBottomSheet extends BottomSheetDialogFragment imp
             }
         } else {
             Random rand = new Random();
-            // nextInt(length - 1) gives 0 to length-2, so with 5 icons the pick is 0 to 3. This
-            // needs at least two icons, because a bound of 0 makes nextInt throw.
-            iconIndex = rand.nextInt(KidsLauncher.emojiIcons.length - 1);
+            // nextInt(length) gives 0 to length-1, so with 5 icons the pick is 0 to 4. This
+            // needs at least one icon, because a bound of 0 makes nextInt throw.
+            iconIndex = rand.nextInt(KidsLauncher.emojiIcons.length);
             // The timer is offered only when editing an existing category.
             root.findViewById(R.id.timerButton).setVisibility(View.GONE);
         }
