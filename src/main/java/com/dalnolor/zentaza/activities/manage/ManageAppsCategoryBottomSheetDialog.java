@@ -83,7 +83,7 @@ public class ManageAppsCategoryBottomSheetDialog extends BottomSheetDialogFragme
         // A null category means "create". There is no timer button for a category that does not
         // exist yet.
         if (category == null) {
-            iconIndex = new Random().nextInt(KidsLauncher.emojiIcons.length - 1);
+            iconIndex = new Random().nextInt(KidsLauncher.emojiIcons.length);
             view.findViewById(R.id.timerButton).setVisibility(View.GONE);
         } else {
             // If anything here throws, the edit fields may be only partly filled. When
