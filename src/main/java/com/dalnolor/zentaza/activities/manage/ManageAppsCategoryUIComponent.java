@@ -46,6 +46,7 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
   private long selectedCategoryId = -1;
   private MutableLiveData<Category> selectedCategory = new MutableLiveData<>();
   private FragmentManager fragmentManager;
+  private Category editingCategory;
 
   ManageAppsCategoryUIComponent(
           ManageAppsBinding binding,
@@ -57,6 +58,7 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
   }
 
   private void showCategoryDialog(Category category) {
+    editingCategory = category;
     ManageAppsCategoryBottomSheetDialog.newInstance(category, this).show(fragmentManager, null);
   }
 
@@ -284,6 +286,9 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
     // Matching is case-insensitive. A clash shows a toast and reports the name as taken.
     Utility.logVerbose("CategoryName" + categoryName, TAG);
     for (Category category : categories) {
+      if (editingCategory != null && category.getId() == editingCategory.getId()) {
+        continue;
+      }
       if (category.getName().equalsIgnoreCase(categoryName)) {
         Toast.makeText(context.getApplicationContext(), R.string.category_e_same_name, Toast.LENGTH_SHORT)
                 .show();
@@ -301,6 +306,6 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
 
   @Override
   public void onTimerRequested() {
-    openCategorySchedule(selectedCategory.getValue());
+    openCategorySchedule(editingCategory != null ? editingCategory : selectedCategory.getValue());
   }
 }
