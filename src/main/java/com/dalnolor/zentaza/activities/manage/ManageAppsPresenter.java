@@ -152,9 +152,9 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
 
     private int computeColumnCount() {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // Example: 1080 px wide at scaledDensity 2.625 gives 1080 / 840 = 1.29, so 1 column. 1440
+        // Example: 1080 px wide at density 2.625 gives 1080 / 840 = 1.29, so 1 column. 1440
         // px at 2.0 gives 2.25, so 2 columns.
-        double exactCount = metrics.widthPixels / (metrics.scaledDensity * (double) columnWidthDp);
+        double exactCount = metrics.widthPixels / (metrics.density * (double) columnWidthDp);
 
         // A fraction of 0.8 or more rounds up, e.g. 2.85 becomes 3. Below 1 column the modulo by 0
         // is NaN, the test fails, and max gives 1.
