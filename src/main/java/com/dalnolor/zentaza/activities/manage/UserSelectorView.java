@@ -23,6 +23,7 @@ import com.dalnolor.zentaza.model.User;
 
 import databinding.ManageAppsBinding;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ import java.util.List;
 class UserSelectorView extends ManageBasePresenter {
 
     private final MediatorLiveData<User> selectedUser;
-    private List<User> users;
+    private List<User> users = Collections.emptyList();
 
     UserSelectorView(@NonNull ManageAppsBinding binding,
                      @NonNull ManageViewModel host,
