@@ -21,13 +21,12 @@ abstract class AccountFragment : Fragment(), GoogleSignInHelper.GoogleSignInList
     EmailAuthHelper.EmailAuthListener {
 
     /**
-     * Lazy lookups are cached, so they need a live view and keep pointing at the first view even
-     * if it is recreated.
+     * Lookups run on every access, so they need a live view and always see the current one.
      */
-    private val emailInputLayout by lazy { requireView().findViewById<ValidatingTextInputLayout>(R.id.emailInputLayout) }
-    private val passwordInputLayout by lazy { requireView().findViewById<ValidatingTextInputLayout>(R.id.passwordInputLayout) }
-    private val progressBar by lazy { requireView().findViewById<ProgressBar>(R.id.progress) }
-    private val loginForm by lazy { requireView().findViewById<ViewGroup>(R.id.form_root) }
+    private val emailInputLayout get() = requireView().findViewById<ValidatingTextInputLayout>(R.id.emailInputLayout)
+    private val passwordInputLayout get() = requireView().findViewById<ValidatingTextInputLayout>(R.id.passwordInputLayout)
+    private val progressBar get() = requireView().findViewById<ProgressBar>(R.id.progress)
+    private val loginForm get() = requireView().findViewById<ViewGroup>(R.id.form_root)
 
     protected val emailAuthenticator: EmailAuthHelper by lazy { EmailAuthHelper(requireActivity(), this) }
     private val googleAuthenticator: GoogleSignInHelper by lazy {
@@ -56,6 +55,7 @@ abstract class AccountFragment : Fragment(), GoogleSignInHelper.GoogleSignInList
     abstract fun onCredentialsSubmitted(email: String, password: String)
 
     override fun onLoadingChanged(loading: Boolean) {
+        if (view == null) return
         progressBar.isVisible = loading
         // Only direct children of the form are dimmed to half opacity and disabled; nested views
         // rely on their parent.
