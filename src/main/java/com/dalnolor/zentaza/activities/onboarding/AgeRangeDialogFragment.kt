@@ -11,7 +11,7 @@ import com.dalnolor.zentaza.R
  * Undisclosed if none was picked.
  */
 class AgeRangeDialogFragment(
-    private var onAgeRangeSelected: ((AgeRange) -> Unit)?
+    private var onAgeRangeSelected: ((AgeRange) -> Unit)? = null
 ) : DialogFragment() {
 
     private var selectedRange: AgeRange = AgeRange.Undisclosed
