@@ -34,7 +34,7 @@ class CreatePinFragment : Fragment() {
     private val emailField by lazy { findEmailField() }
     private val emailCheckBox by lazy { findEmailCheckBox() }
 
-    private var recoverWarningShown = true
+    private var recoverWarningShown = false
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
