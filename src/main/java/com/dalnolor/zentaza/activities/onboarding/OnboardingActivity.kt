@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -116,7 +117,9 @@ class OnboardingActivity : AppCompatActivity() {
 
         // 7 matches the fallback in resolveStepTotal, so an unmapped destination fills the bar.
         progressBar.max = if (trial) OnboardingNavigator.stepCount else 7
-        requestNotificationPermission()
+        if (savedInstanceState == null) {
+            requestNotificationPermission()
+        }
         // Insets are handled only on API 35 and above. Failures are logged and onboarding
         // continues without them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -261,15 +264,16 @@ class OnboardingActivity : AppCompatActivity() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that nothing is
         // requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.checkSelfPermission(
+            if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.POST_NOTIFICATIONS
-            )
-            ActivityCompat.requestPermissions(
+            ) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                 0
             )
+            }
         }
     }
 
