@@ -21,13 +21,13 @@ internal object OnboardingAppsPreloader {
     fun preload(app: Application) {
         val kidsApp = app as? KidsLauncher ?: return
         val repository = kidsApp.repository ?: return
-        val userId: Long? = Utility.getLastUserId(app)
+        val userId: Long = Utility.getLastUserId(app) ?: return
         synchronized(this) {
             // Repeat calls for the same user reuse the pending job. A different user starts a new
             // job and drops the old result.
             if (preloadJob != null && preloadedUserId == userId) return
-            // Requires a non-null current user id. A null one throws here.
-            preloadedUserId = userId!!
+            // Requires a non-null current user id. Without one, the preload is skipped above.
+            preloadedUserId = userId
             preloadJob = scope.async {
                 try {
                     // A null result or any failure becomes an empty list.
