@@ -63,15 +63,19 @@ class OnboardingTimeLimitFragment : Fragment() {
             val devH = deviceLimitBar.progress / 2
             val devM = if (deviceLimitBar.progress % 2 == 0) 0 else 30
 
-            Executors.newSingleThreadExecutor()
-            updateUsageTimes(
-                it.context.applicationContext,
-                selectedPackages,
-                appH,
-                appM,
-                devH,
-                devM
-            )
+            val appContext = it.context.applicationContext
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute {
+                updateUsageTimes(
+                    appContext,
+                    selectedPackages,
+                    appH,
+                    appM,
+                    devH,
+                    devM
+                )
+            }
+            executor.shutdown()
 
             val startHour = rangeSlider.values[0].toInt()
             val endHour = rangeSlider.values[1].toInt()
