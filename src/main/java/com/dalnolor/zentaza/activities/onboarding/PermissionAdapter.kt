@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.dalnolor.zentaza.R
 import com.dalnolor.zentaza.activities.SingleLiveEvent
 import app.model.Permission
@@ -33,12 +34,16 @@ class PermissionAdapter : ListAdapter<Permission, PermissionViewHolder>(Permissi
     override fun onViewAttachedToWindow(holder: PermissionViewHolder) {
         super.onViewAttachedToWindow(holder)
         // Only permissions that are not enabled yet react to clicks
-        if (getItem(holder.bindingAdapterPosition).enabled != true) {
+        val attachedPermission = getItem(holder.bindingAdapterPosition)
+        if (attachedPermission.enabled != true) {
             holder.rootView.setOnClickListener(object : PermissionClickListener {
                 // Read at click time, so the click reports the item now at the holder's position,
-                // not the one present when the listener was set.
+                // not the one present when the listener was set. Without a position, the item seen
+                // on attach is reported.
                 override val permission: Permission
-                    get() = getItem(holder.bindingAdapterPosition)
+                    get() = holder.bindingAdapterPosition.let {
+                        if (it == RecyclerView.NO_POSITION) attachedPermission else getItem(it)
+                    }
 
                 override fun onPermissionClicked(view: View?, permission: Permission) {
                     permissionClicks.value = permission
