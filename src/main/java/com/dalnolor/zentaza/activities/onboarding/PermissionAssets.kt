@@ -122,22 +122,28 @@ fun OkHttpClient.downloadToFile(
         .url(url)
         .build()
     val call = newCall(request)
-    val response = call.execute()
-    val body: ResponseBody? = response.body
-    if (response.code in 200..299 && body != null) {
-        val inputStream = body.byteStream()
-        var fos = FileOutputStream(file)
-        fos.use { output ->
-            val buffer = ByteArray(1024)
-            var read: Int
-            // read returns -1 at the end of the stream. A read of 0 bytes writes nothing.
-            while (inputStream.read(buffer).also { read = it } >= 0) {
-                output.write(buffer, 0, read)
+    call.execute().use { response ->
+        val body: ResponseBody? = response.body
+        if (response.code in 200..299 && body != null) {
+            val inputStream = body.byteStream()
+            var fos = FileOutputStream(file)
+            try {
+                fos.use { output ->
+                    val buffer = ByteArray(1024)
+                    var read: Int
+                    // read returns -1 at the end of the stream. A read of 0 bytes writes nothing.
+                    while (inputStream.read(buffer).also { read = it } >= 0) {
+                        output.write(buffer, 0, read)
+                    }
+                }
+            } catch (e: IOException) {
+                file.delete()
+                throw e
             }
+            callback?.invoke(true)
+        } else {
+            callback?.invoke(false)
         }
-        callback?.invoke(true)
-    } else {
-        callback?.invoke(false)
     }
 }
 
