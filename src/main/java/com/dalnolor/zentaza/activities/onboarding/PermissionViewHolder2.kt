@@ -79,6 +79,7 @@ class PermissionViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
             }
 
             // The placeholder is hidden and cleared once progress.duration is above zero.
+            animView.removeAllLottieOnCompositionLoadedListener()
             animView.addLottieOnCompositionLoadedListener { progress ->
                 try {
                     if (progress.duration > 0f) {
