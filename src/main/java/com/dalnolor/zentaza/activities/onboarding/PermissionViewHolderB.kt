@@ -33,11 +33,11 @@ internal class PermissionViewHolderB(val view: android.view.View) :
             val setPlaceHolderImage = {
                 try {
                     // The placeholder is looked up by that same guessed file name. It is drawn
-                    // through post, so it is set on a later pass of the view's message queue.
+                    // at once, before the composition loaded listener can run.
                     val imageResource = drawablesByAsset[fileName]
                     if (imageResource != null) {
                         val resId = imageResource
-                        placeHolderAnimation.post { showPlaceholder(placeHolderAnimation, resId) }
+                        showPlaceholder(placeHolderAnimation, resId)
                     } else {
                         // An unmapped name only clears the image. The placeholder's visibility
                         // stays as it was.
@@ -69,6 +69,7 @@ internal class PermissionViewHolderB(val view: android.view.View) :
                 )
             }
 
+            animationView.removeAllLottieOnCompositionLoadedListener()
             animationView.addLottieOnCompositionLoadedListener { composition -> hidePlaceholderIfPlaying(placeHolderAnimation, composition) }
 
         }
