@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.content.MutableContextWrapper
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
@@ -72,7 +73,7 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 			if (action == "logout") {
 				KPFirebaseUser.signOut(context.applicationContext)
 				Utility.setIsFirebaseUser(context.applicationContext, false)
-				(context as? Activity)?.finish()
+				(((context as? MutableContextWrapper)?.baseContext ?: context) as? Activity)?.finish()
 
 			} else if (action == "inapp") {
 				val intent = Intent(context, InAppStartUpActivity::class.java)
@@ -99,7 +100,7 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 		override fun onCreate(savedInstanceState: Bundle?) {
 			super.onCreate(savedInstanceState)
 			retainInstance = true
-			mWebview = WebView(requireActivity())
+			mWebview = WebView(MutableContextWrapper(requireActivity()))
 		}
 
 		override fun onCreateView(
@@ -107,6 +108,7 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 			container: ViewGroup?,
 			savedInstanceState: Bundle?
 		): View {
+			(mWebview.context as MutableContextWrapper).baseContext = requireActivity()
 			return mWebview
 		}
 
