@@ -25,13 +25,13 @@ abstract class SignInBaseFragment : Fragment(), GoogleSignInHelper.GoogleSignInL
     abstract fun onCredentialsEntered(email: String, pass: String)
 
     // Shared UI
-    private val emailLayout: ValidatingTextInputLayout by lazy { requireView().findViewById(R.id.emailInputLayout) }
+    private val emailLayout: ValidatingTextInputLayout get() = requireView().findViewById(R.id.emailInputLayout)
     /**
-     * These lazy lookups use requireView, so they work only after onCreateView has returned.
+     * These lookups use requireView, so they work only after onCreateView has returned.
      */
-    private val passwordLayout: ValidatingTextInputLayout by lazy { requireView().findViewById(R.id.passwordInputLayout) }
-    private val progressBar: ProgressBar by lazy { requireView().findViewById(R.id.progress) }
-    private val formRoot: ViewGroup by lazy { requireView().findViewById(R.id.form_root) }
+    private val passwordLayout: ValidatingTextInputLayout get() = requireView().findViewById(R.id.passwordInputLayout)
+    private val progressBar: ProgressBar get() = requireView().findViewById(R.id.progress)
+    private val formRoot: ViewGroup get() = requireView().findViewById(R.id.form_root)
 
     // Helpers
     protected val dialogHelper: EmailAuthHelper by lazy { EmailAuthHelper(requireActivity(), this) }
@@ -50,6 +50,7 @@ abstract class SignInBaseFragment : Fragment(), GoogleSignInHelper.GoogleSignInL
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
+        if (view == null) return
         progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
         // Only direct children of form_root are dimmed and disabled.
         formRoot.children.forEach { child ->
