@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import java.util.concurrent.TimeUnit
 
 /**
  * Runs one age-signals check and publishes progress in the companion's single state flow.
@@ -39,7 +40,7 @@ class AgeSignalsWorker(appContext: Context, workerParams: WorkerParameters) :
                     withTimeout(30000L) {
                         val ageSignalsManager = AgeSignalsManagerFactory.create(applicationContext)
                         val task = ageSignalsManager.checkAgeSignals(AgeSignalsRequest.builder().build())
-                        val result = Tasks.await(task)
+                        val result = Tasks.await(task, 30000L, TimeUnit.MILLISECONDS)
                         val status = result.userStatus()
 
                         // A null status is stored as -1.
