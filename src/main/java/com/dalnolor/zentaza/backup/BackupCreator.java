@@ -66,7 +66,7 @@ public class BackupCreator {
      * e.g. "databases.times.db".
      */
     private void backupFile(final String category, final File file) {
-        Utility.logVerbose("BackupTask", category + "/" + file.getName() + " backup init");
+        Utility.logVerbose(category + "/" + file.getName() + " backup init", "BackupTask");
         backups.addBackupFile( category + "." + file.getName());
         new BackupFileTask(file, category).execute();
     }
@@ -110,7 +110,7 @@ public class BackupCreator {
 
             File destFile = new File(backupDir, BackupPaths.remoteBlockPath(session, category, localUri));
             String progress[] = new String[1];
-            Utility.logVerbose("BackupTask", "Backup " + sourceFile.toString());
+            Utility.logVerbose("Backup " + sourceFile.toString(), "BackupTask");
             try {
                 // Missing parent folders are created first. On IOException the trace is only
                 // printed and no progress is published, so that file's key is never marked
@@ -118,7 +118,7 @@ public class BackupCreator {
                 destFile.getParentFile().mkdirs();
                 destFile.createNewFile();
                 copyFile(sourceFile, destFile);
-                Utility.logVerbose("BackupTask", "Backup " + sourceFile.toString() + " complete");
+                Utility.logVerbose("Backup " + sourceFile.toString() + " complete", "BackupTask");
                 progress[0] = destFile.getAbsolutePath();
                 publishProgress(progress);
             } catch (IOException e) {
