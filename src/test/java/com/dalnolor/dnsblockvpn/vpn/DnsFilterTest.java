@@ -187,6 +187,19 @@ public class DnsFilterTest {
     }
 
     @Test
+    public void aCustomAllowWinsOverTheSameNameInAList() throws Exception {
+        Context context = Robolectric.buildService(DnsVpnService.class).create().get();
+        loadRules(context);
+        DnsFilterEngine.settingsStore().update(c -> {
+            c.getFilters().getSingleFilters().add(new SingleFilter("ads.example.com", FilterState.ALLOW));
+            return kotlin.Unit.INSTANCE;
+        });
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> RuleDatabaseLoader.INSTANCE.reloadRuleDatabase(context, cont));
+        assertFalse(DnsFilterEngine.ruleSet().matches("ads.example.com"));
+    }
+
+    @Test
     public void malformedPacketsAreDroppedAndAnUnprotectedSocketSendsNothing() throws Exception {
         byte[] good = queryPacket("kids.example.org", 1);
         assertNull(DnsQueryParser.INSTANCE.parse(good, 10)); // truncated IPv4 header
