@@ -66,6 +66,11 @@ class DalnolorUrlCheckerTest {
     }
 
     @Test
+    fun aReplyThatIsNotJsonLetsTheUrlThrough() {
+        assertTrue(check("https://a.example/", "<html>Bad gateway</html>") is Allowed)
+    }
+
+    @Test
     fun serviceErrorsAndNonWebLinksLetTheUrlThrough() {
         assertTrue(check("https://a.example/", """{"error":"busy","allowed":0,"rule":"aw"}""") is Allowed)
         askedFor = null
