@@ -79,6 +79,9 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
                     windowManager.addView(popupView, params);
                     Utility.logEvent("initializePopup");
                 } catch (Exception e) {
+                    if (dismissRunnable != null) handler.removeCallbacks(dismissRunnable);
+                    dismissRunnable = null;
+                    popupView = null;
                     Utility.logError("initializePopup", "BlockPopup", e);
                     Utility.logEvent("initializePopup error");
                 }
@@ -108,7 +111,7 @@ public class BlockPopup implements Application.ActivityLifecycleCallbacks {
     public boolean showPopupIfNeeded() {
         if (popupView == null) {
             showPopup();
-            launcher.registerActivityLifecycleCallbacks(this);
+            if (popupView != null) launcher.registerActivityLifecycleCallbacks(this);
         }
         return popupView != null;
     }
