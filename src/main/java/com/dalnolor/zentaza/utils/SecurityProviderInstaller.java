@@ -193,6 +193,8 @@ public class SecurityProviderInstaller implements ProviderInstaller.ProviderInst
             }
         } catch (Exception t) {
             Utility.logError("onProviderInstallFailed ", "SecurityProviderInstaller", t);
+        } finally {
+            activity = null;
         }
     }
 }
