@@ -38,6 +38,7 @@ public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
                 return null;
             }
         } catch(Exception e){
+            return null;
         }
 
         try {
@@ -92,9 +93,8 @@ public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
             Utility.trackPageView("/scheduler_migrated", context);
             Utility.setSchedulerMigrated(context, true);
         } catch (Exception e) {
-            // Utility.setSchedulerMigrated(context, true) runs whether or not the copy succeeded; trackPageView runs only
-            // on success.
-            Utility.setSchedulerMigrated(context, true);
+            // Cleared on failure, so a failed copy is retried on a later run.
+            Utility.setSchedulerMigrated(context, false);
         }
         return null;
     }
