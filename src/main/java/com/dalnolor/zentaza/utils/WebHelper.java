@@ -146,7 +146,7 @@ public class WebHelper {
             Response response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {
                 String json = response.body().string();
-                Object obj = parser.parse(json);
+                Object obj = new JSONParser().parse(json);
                 return (JSONObject) obj;
             }
         } catch (Exception e1) {
@@ -283,7 +283,7 @@ public class WebHelper {
             if (response.isSuccessful()) {
                 String json = response.body().string();
                 Log.w("Result", json);
-                Object obj = parser.parse(json);
+                Object obj = new JSONParser().parse(json);
                 Utility.logVerbose(json, "WebHelper:postDataResponse");
                 try {
                     // If this cast fails it is only printed. The cast on the return line then
