@@ -115,4 +115,24 @@ public class LockScreensTest {
         assertFalse(Utility.getRemoteLocked(app));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void schedulerTimesThatCannotBeReadAreOfferedAgain() throws Exception {
+        android.content.pm.PackageInfo scheduler = new android.content.pm.PackageInfo();
+        scheduler.packageName = "com.dalnolor.scheduler";
+        scheduler.versionCode = 11;
+        scheduler.applicationInfo = new android.content.pm.ApplicationInfo();
+        scheduler.applicationInfo.packageName = scheduler.packageName;
+        shadowOf(app.getPackageManager()).installPackage(scheduler);
+        Utility.setTimerLockActive(true, app);
+        TimeLockActivity activity = Robolectric.buildActivity(TimeLockActivity.class,
+                new Intent(app, TimeLockActivity.class)).setup().get();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field task = TimeLockActivity.class.getDeclaredField("migrationTask");
+        task.setAccessible(true);
+        ((android.os.AsyncTask<?, ?, ?>) task.get(activity)).get();
+        assertFalse("nothing was copied, so the copy stays to do", Utility.isSchedulerMigrated(app));
+    }
 }
