@@ -45,12 +45,9 @@ class PermissionViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
                 try {
                     val drawableRes = drawablesByAsset[fileName]
                     if (drawableRes != null) {
-                        // Posting defers showing the drawable to the view's message queue, while
-                        // the else branch clears it immediately.
-                        placeholder.post {
-                            placeholder.visibility = View.VISIBLE
-                            placeholder.setImageDrawable(ContextCompat.getDrawable(placeholder.context, drawableRes))
-                        }
+                        // Shown at once, before the composition loaded listener can run.
+                        placeholder.visibility = View.VISIBLE
+                        placeholder.setImageDrawable(ContextCompat.getDrawable(placeholder.context, drawableRes))
                     } else {
                         placeholder.setImageResource(0)
                     }
