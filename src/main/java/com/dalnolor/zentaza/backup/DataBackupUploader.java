@@ -70,7 +70,7 @@ public class DataBackupUploader {
 
     private void uploadToStorage(final String bucket, File file) {
 
-        Utility.logVerbose("BackupTask", bucket + "/" + file.getName() + " backup init remote");
+        Utility.logVerbose(bucket + "/" + file.getName() + " backup init remote", "BackupTask");
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference ref = storage.getReference();
         Uri file1 = Uri.fromFile(file);
@@ -187,7 +187,7 @@ public class DataBackupUploader {
 
 
 
-            Utility.logVerbose("BackupTask", "uploading  " + taskSnapshot.getStorage().getName() + ", " + url.toString());
+            Utility.logVerbose("uploading  " + taskSnapshot.getStorage().getName() + ", " + url.toString(), "BackupTask");
 
             // The per-file record goes under the same session path the session document was
             // written to.
@@ -201,7 +201,7 @@ public class DataBackupUploader {
             // session is cleared.
             backups.markBackupComplete(bucket + "." + name);
 
-            Utility.logVerbose("BackupTask", "upload complete " + taskSnapshot.getStorage().getName() + ", " + url.toString());
+            Utility.logVerbose("upload complete " + taskSnapshot.getStorage().getName() + ", " + url.toString(), "BackupTask");
         }
     }
 

@@ -96,7 +96,7 @@ public class LocalBackupTask {
   }
 
   private void backupFile(String bucket, File file) {
-    Utility.logVerbose("BackupTask", bucket + "/" + file.getName() + " backup init");
+    Utility.logVerbose(bucket + "/" + file.getName() + " backup init", "BackupTask");
     backups.addBackupFile(bucket + "." + file.getName());
     new BackUpTask(file, bucket).execute();
   }
@@ -139,12 +139,12 @@ public class LocalBackupTask {
       Uri uri = Uri.fromFile(file);
       File newFile = new File(backupDir, KPFirebaseStorage
         .buildStoragePath(session, fileGroup, uri));
-      Utility.logVerbose("BackupTask", "Backup " + file.toString());
+      Utility.logVerbose("Backup " + file.toString(), "BackupTask");
       try {
         newFile.getParentFile().mkdirs();
         newFile.createNewFile();
         copyFile(file, newFile);
-        Utility.logVerbose("BackupTask", "Backup " + file.toString() + " complete");
+        Utility.logVerbose("Backup " + file.toString() + " complete", "BackupTask");
         publishProgress(newFile.getAbsolutePath());
       } catch (IOException e) {
         // copy failed

@@ -37,7 +37,7 @@ public class SessionBackupUploader {
 
     private void uploadToStorage(String bucket, File file) {
 
-        Utility.logVerbose("BackupTask", bucket+"/"+file.getName() + " backup init remote");
+        Utility.logVerbose(bucket+"/"+file.getName() + " backup init remote", "BackupTask");
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference ref = storage.getReference();
         Uri file1 = Uri.fromFile(file);
