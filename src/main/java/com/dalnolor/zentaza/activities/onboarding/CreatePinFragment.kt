@@ -28,11 +28,11 @@ class CreatePinFragment : Fragment() {
      * These lookups use requireView, so they must first be touched from click handlers, after the
      * view exists.
      */
-    private val pinInputLayout by lazy { findPinInputLayout() }
-    private val emailInputLayout by lazy { findEmailInputLayout() }
+    private val pinInputLayout get() = findPinInputLayout()
+    private val emailInputLayout get() = findEmailInputLayout()
     private val navController by lazy { findNavController() }
-    private val emailField by lazy { findEmailField() }
-    private val emailCheckBox by lazy { findEmailCheckBox() }
+    private val emailField get() = findEmailField()
+    private val emailCheckBox get() = findEmailCheckBox()
 
     private var recoverWarningShown = false
 
