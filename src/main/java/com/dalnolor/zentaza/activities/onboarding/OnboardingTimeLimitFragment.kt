@@ -25,7 +25,7 @@ import java.util.concurrent.Executors
 
 /**
  * Onboarding step that sets a daily device limit, a per-app limit and an allowed-hours window. The
- * lazy view fields go through requireView(), so they work only after onCreateView has returned.
+ * view fields go through requireView(), so they work only after onCreateView has returned.
  */
 class OnboardingTimeLimitFragment : Fragment() {
 
@@ -36,19 +36,19 @@ class OnboardingTimeLimitFragment : Fragment() {
     private var startMinute: Int = -1
 
     // Bars/labels
-    private val deviceLimitBar: SeekBar by lazy { requireView().findViewById(R.id.deviceLimit) }
-    private val appLimitBar: SeekBar by lazy { requireView().findViewById(R.id.appTimeLimit) }
-    private val deviceLimitLabel: TextView by lazy { requireView().findViewById(R.id.textView18) }
-    private val appLimitLabel: TextView by lazy { requireView().findViewById(R.id.textView21) }
-    private val remainingLabel: TextView by lazy { requireView().findViewById(R.id.saveTime) }
+    private val deviceLimitBar: SeekBar get() = requireView().findViewById(R.id.deviceLimit)
+    private val appLimitBar: SeekBar get() = requireView().findViewById(R.id.appTimeLimit)
+    private val deviceLimitLabel: TextView get() = requireView().findViewById(R.id.textView18)
+    private val appLimitLabel: TextView get() = requireView().findViewById(R.id.textView21)
+    private val remainingLabel: TextView get() = requireView().findViewById(R.id.saveTime)
 
     // Start time
-    private val startTimeButton: TextView by lazy { requireView().findViewById(R.id.dailyStartTimeButton) }
+    private val startTimeButton: TextView get() = requireView().findViewById(R.id.dailyStartTimeButton)
 
     // Allowed usage hours range slider
-    private val rangeSlider: RangeSlider by lazy { requireView().findViewById(R.id.allowedUsageRangeSlider) }
-    private val rangeDescription: TextView by lazy { requireView().findViewById(R.id.allowedUsageRangeDescription) }
-    private val unrestrictedButton: MaterialButton by lazy { requireView().findViewById(R.id.allowedUsageUnrestrictedButton) }
+    private val rangeSlider: RangeSlider get() = requireView().findViewById(R.id.allowedUsageRangeSlider)
+    private val rangeDescription: TextView get() = requireView().findViewById(R.id.allowedUsageRangeDescription)
+    private val unrestrictedButton: MaterialButton get() = requireView().findViewById(R.id.allowedUsageUnrestrictedButton)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
