@@ -151,6 +151,25 @@ public class OnboardingActivityTest {
         assertEquals("the set-up goes on without an account", R.id.setupCompleteFragment, nav.getCurrentDestination().getId());
     }
 
+    @Test
+    public void pinStepWithoutAnEmailWarnsOnceThatThePinCannotBeRecovered() {
+        OnboardingActivity onboarding = start();
+        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
+        nav.navigate(R.id.createPinFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((TextView) onboarding.findViewById(R.id.pin)).setText("1234");
+        onboarding.findViewById(R.id.launch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the warning stops the first tap", R.id.createPinFragment, nav.getCurrentDestination().getId());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        onboarding.findViewById(R.id.launch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the next tap goes on", nav.getCurrentDestination().getId() != R.id.createPinFragment);
+    }
+
     /** The skip sheet's button that shows this label. */
     private static Button sheetButton(OnboardingActivity onboarding, int label) {
         DialogFragment sheet = (DialogFragment) onboarding.getSupportFragmentManager().getPrimaryNavigationFragment()
