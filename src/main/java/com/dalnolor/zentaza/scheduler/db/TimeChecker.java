@@ -70,7 +70,7 @@ public class TimeChecker {
 		Cursor c2 = null;
 
 		String[] cols = { "UsingTime" };
-		String str = "(SELECT TIME(UsingTime) AS UsingTime FROM Applications WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName='[APP_NAME]'))"
+		String str = "(SELECT TIME(UsingTime) AS UsingTime FROM Applications WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName='[APP_NAME]') AND CAST(strftime('%w', 'now', 'localtime') AS int)=Day)"
 				.replace("[USER_ID]", String.valueOf(userId))
 				.replace("'[APP_NAME]'", DatabaseUtils.sqlEscapeString(appName));
 
