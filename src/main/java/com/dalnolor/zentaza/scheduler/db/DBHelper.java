@@ -300,10 +300,12 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private boolean cacheOldDatabase() {
         boolean success = false;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File dbFile = context.getDatabasePath("times.db");
-            FileInputStream fis = new FileInputStream(dbFile);
-            FileOutputStream fos = new FileOutputStream(backupDir + File.separator + "times.db.old");
+            fis = new FileInputStream(dbFile);
+            fos = new FileOutputStream(backupDir + File.separator + "times.db.old");
             byte[] buf = new byte[1024];
             int i = 0;
             while ((i = fis.read(buf)) > 0) {
@@ -316,6 +318,9 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception ex) {
             Utility.logException("cacheOldDB", "DBHelper", ex);
             success = false;
+        } finally {
+            try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+            try { if (fis != null) fis.close(); } catch (Exception ignored) { }
         }
         return success;
     }
@@ -495,7 +500,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     cursorFKList.close();
                 } else {
                     cursorFKList.close();
-                    return; //no foreign keys in this table
+                    continue; //no foreign keys in this table
                 }
             }
 
