@@ -260,10 +260,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
      * Returns false on any exception, including a missing file.
      */
     private boolean cacheOldDatabase() {
+        InputStream is = null;
+        OutputStream os = null;
         try {
             File dbFile = context.getDatabasePath(databaseName);
-            InputStream is = new FileInputStream(dbFile);
-            OutputStream os;
+            is = new FileInputStream(dbFile);
             os = new FileOutputStream(cacheDir
                     + File.separator + databaseName + ".old");
             byte[] buffer = new byte[1024];
@@ -279,6 +280,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         } catch (Exception ex) {
             Utility.logError("cacheOldDB", "DatabaseOpenHelper", ex);
             return false;
+        } finally {
+            try { if (os != null) os.close(); } catch (Exception ignored) { }
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
         }
     }
 
@@ -298,7 +302,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 int columnIndex = cursor.getColumnIndex("table");
                 if (columnIndex == -1) {
                     cursor.close();
-                    return;
+                    continue;
                 }
                 if (cursor.moveToNext()) {
                     String value = cursor.getString(columnIndex);
