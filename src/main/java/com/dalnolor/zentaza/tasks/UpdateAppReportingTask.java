@@ -81,6 +81,9 @@ public class UpdateAppReportingTask extends AsyncTask<Void,Void,Void> {
                         appSessionID);
                 appLaunch.insert(this.database);
             }
+            if (appSessionList != null) {
+                appSessionList.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             Utility.logError("addNewAppLaunchInDatabase", "UpdateAppReportingTask", ex);
@@ -94,7 +97,7 @@ public class UpdateAppReportingTask extends AsyncTask<Void,Void,Void> {
                 this.database.execSQL(createAppLaunchDB);
             }catch (Exception e){
                 e.printStackTrace();
-                Utility.logError("addNewAppLaunchInDatabase", "UpdateAppReportingTask", ex);
+                Utility.logError("addNewAppLaunchInDatabase", "UpdateAppReportingTask", e);
             }
         }
 
