@@ -233,7 +233,7 @@ public class Utility {
         } catch (FileNotFoundException e) {
             // Log file is not reachable; ignore
         } catch (IOException e) {
-            logException(getTimestamp() + ": writeCrashLog:ioexception:", "Utility", e);
+            Log.e("Utility", getTimestamp() + ": writeCrashLog:ioexception:", e);
         } finally {
             if (writer != null) {
                 try {
@@ -312,6 +312,7 @@ public class Utility {
                         }
                     }
                 } catch (Exception e) {
+                    logException("loadAppNames:", "Utility", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -355,7 +356,7 @@ public class Utility {
             String logHeader = Build.DISPLAY + "\n";
             writer.write(logHeader + Build.FINGERPRINT + "\n");
         } catch (Exception ex) {
-            logException(getTimestamp() + ": writeLogHeader:", "Utility", ex);
+            Log.e("Utility", getTimestamp() + ": writeLogHeader:", ex);
         }
     }
 
