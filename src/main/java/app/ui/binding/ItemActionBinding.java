@@ -77,6 +77,10 @@ public abstract class ItemActionBinding extends ViewDataBinding {
   @Deprecated
   public static ItemActionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return new ItemCardBinding((androidx.databinding.DataBindingComponent) component, inflater.inflate(LayoutResIds.item_action, root, attachToRoot));
+    View view = inflater.inflate(LayoutResIds.item_action, root, false);
+    if (attachToRoot && root != null) {
+      root.addView(view);
+    }
+    return new ItemCardBinding((androidx.databinding.DataBindingComponent) component, view);
   }
 }
