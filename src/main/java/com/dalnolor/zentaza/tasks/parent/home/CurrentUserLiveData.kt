@@ -3,13 +3,17 @@ package com.dalnolor.zentaza.tasks.parent.home
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import app.tasks2.ZentaZaUser as User
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 internal class CurrentUserLiveData(
     private val selectedUserLiveData: LiveData<Long>,
     private val usersLiveData: LiveData<List<User>>,
 ) : MediatorLiveData<User>() {
-    private val executor by lazy { Executors.newSingleThreadExecutor() }
+    private val executor by lazy {
+        ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>())
+    }
 
     init {
         // A change in either source reruns the lookup, so the user follows both a new selection
