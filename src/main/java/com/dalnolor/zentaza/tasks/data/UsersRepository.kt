@@ -25,9 +25,10 @@ class UsersRepository(val context: Context) {
 
   fun loadUsers(): List<User> {
     val users = mutableListOf<User>()
+    var cursor: Cursor? = null
     // Any exception ends reading, and the users added so far are returned, possibly none.
     try {
-      val cursor: Cursor = KidsLauncher.getInstance().database
+      cursor = KidsLauncher.getInstance().database
           .query("Users", arrayOf("_id", "name", "image"), null, null, null, null, null)
       // An empty cursor returns an empty list without looking up any columns.
       if (cursor.count > 0) {
@@ -49,7 +50,10 @@ class UsersRepository(val context: Context) {
           }
         }
       }
-    } catch (e: Exception) {}
+    } catch (e: Exception) {
+    } finally {
+      cursor?.close()
+    }
     return users
   }
 
