@@ -14,8 +14,15 @@ internal class PendingTasksForDefaultUsersLiveData(
     private val completionsToday: LiveData<List<TaskCompletion>>
 ) : MediatorLiveData<List<TaskWithRewards>>() {
 
-  private val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
+  private val executor: ExecutorService get() = sharedExecutor
   private val tasksDataController: TasksDataController by lazy { TasksDataController() }
+
+  // Only read and written on the executor thread.
+  private var lastPosted: List<TaskWithRewards>? = null
+
+  private companion object {
+    private val sharedExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
+  }
 
   init {
     // Either source triggers a recompute from the latest values of both, and either value may
@@ -34,7 +41,8 @@ internal class PendingTasksForDefaultUsersLiveData(
         tasksDataController.getActiveTasks(
             this.tasksLiveData.value, this.completionsToday.value)
     // An unchanged result is not posted, so observers are not notified again.
-    if (this.value != tasks) {
+    if (lastPosted != tasks) {
+      lastPosted = tasks
       this.postValue(tasks)
     }
   }
