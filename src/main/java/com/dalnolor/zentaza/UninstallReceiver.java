@@ -49,6 +49,8 @@ public class UninstallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			intent.getAction();
+			if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+				return;
 			Uri data = intent.getData();
 			// For data "package:com.example.app" this yields "com.example.app". A missing data URI
 			// throws and is logged below.
