@@ -1,6 +1,7 @@
 package com.dalnolor.zentaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,22 @@ public class AppInstallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(row("com.example.paint"));
         assertEquals(-1, linkedAppId("SELECT app_id FROM UserApplications WHERE app_id = ?", String.valueOf(paint)));
+    }
+
+    @Test
+    public void updatedApprovedAppKeepsItsRows() throws Exception {
+        install("com.example.paint");
+        android.content.pm.ResolveInfo info = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.paint"), 0).get(0);
+        app.getRepository().updateAppMembership(true, new KidsApplication(app, info, 0, app.getCategories().get(0).getId()));
+        String linked = "SELECT k._id FROM KidsApplications k, UserApplications u WHERE u.app_id = k._id AND k.package_name = ?";
+        for (int i = 0; i < 300 && linkedAppId(linked, "com.example.paint") < 0; i++) Thread.sleep(20);
+
+        // an update: the old version's removal comes flagged as replaced
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paint"))
+                .putExtra(Intent.EXTRA_REPLACING, true).setClass(app, UninstallReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(-1, linkedAppId(linked, "com.example.paint"));
     }
 
     private long linkedAppId(String sql, String arg) {
