@@ -287,13 +287,13 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
             profileDayUri = TimeProviderHelper.categoryUri(profileId, targetPackage, selectedDay);
         }
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = getContentResolver().query(profileDayUri, columns, null, null, null);
+            cursor = getContentResolver().query(profileDayUri, columns, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 selectedHour = cursor.getInt(cursor.getColumnIndex("TotalTimeHours"));
                 selectedMinute = cursor.getInt(cursor.getColumnIndex("TotalTimeMinutes"));
                 appId = cursor.getInt(cursor.getColumnIndex("AppId"));
-                cursor.close();
             } else {
                 // When no row exists for the day, the 23:59 "unrestricted" default is shown.
                 selectedHour = defaultHour;
@@ -302,6 +302,9 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
             }
         } catch (Exception ex) {
             AppUtils.logException("Please, install SchedulerService app", "CalendarActivity", ex);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         showTotalTime(selectedHour, selectedMinute);
 
@@ -310,6 +313,7 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    timePicker = null;
                     TimePickerDialog dialog = new TimePickerDialog(ManageScheduleActivity.this, new TimePickerDialog.TimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int h, int m) {
