@@ -109,6 +109,34 @@ public class SchedulerScreensTest {
     }
 
     @Test
+    public void copyToAllDaysTakesTheShownDaysLimit() {
+        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
+        game.packageName = GAME;
+        game.applicationInfo = new android.content.pm.ApplicationInfo();
+        game.applicationInfo.packageName = GAME;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        Intent intent = new Intent(app, ManageScheduleActivity.class).putExtra("AppName", GAME).putExtra("PrfId", 0L);
+        ManageScheduleActivity screen = Robolectric.buildActivity(ManageScheduleActivity.class, intent).setup().get();
+        // Today's limit is set to two hours.
+        screen.findViewById(R.id.main_total_time_change).performClick();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(first.getWindow().getDecorView(), android.widget.TimePicker.class).setCurrentHour(2);
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Another day, still unrestricted, is copied to the whole week as shown.
+        android.widget.RadioGroup days = screen.findViewById(R.id.daily_timer_days);
+        int other = (days.indexOfChild(days.findViewById(days.getCheckedRadioButtonId())) + 1) % 7;
+        days.getChildAt(other).performClick();
+        screen.findViewById(R.id.main_total_time_change).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.timer_unrestricted),
+                ((android.widget.TextView) screen.findViewById(R.id.main_total_time_value)).getText().toString());
+    }
+
+    @Test
     public void newProfileIsAddedToTheList() {
         // Without usage access the screen asks for it first.
         Intent intent = new Intent(app, TimeProfilesActivity.class);
