@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -62,6 +63,10 @@ public class RestoreTask {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            firestoreBackups.markBackupComplete("");
+                            return;
+                        }
                         List<DocumentSnapshot> docs = task.getResult().getDocuments();
                         FirebaseStorage storage = FirebaseStorage.getInstance();
                         // An empty session is marked complete at once, with an empty name.
@@ -92,6 +97,11 @@ public class RestoreTask {
                                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                     Utility.logVerbose("Restored " + bucket + "." + fileName, "RestoreTask");
                                     restorePreferences(bucket, file);
+                                    firestoreBackups.markBackupComplete(bucket + "." + fileName);
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
                                     firestoreBackups.markBackupComplete(bucket + "." + fileName);
                                 }
                             });

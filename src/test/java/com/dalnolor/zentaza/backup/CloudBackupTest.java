@@ -115,14 +115,14 @@ public class CloudBackupTest {
     }
 
     @Test
-    public void fileMissingFromStorageIsNotRestoredAndTheSessionStaysOpen() throws Exception {
+    public void fileMissingFromStorageIsNotRestoredAndTheSessionStillEnds() throws Exception {
         BackupSession session = backUp();
         FirebaseStorage.getInstance().getReference()
                 .child(KPFirebaseStorage.buildStoragePath(session, "databases", android.net.Uri.fromFile(db))).delete();
         Files.write(db.toPath(), new byte[] {0});
         prefs.edit().putString("pin", "9999").commit();
 
-        assertFalse(restore(session));
+        assertTrue(restore(session));
 
         assertEquals("the preferences still come back", "1234", prefs.getString("pin", null));
         assertFalse("the database is not restored", db.exists() && db.length() == dbBytes.length);
