@@ -439,7 +439,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                         // Phones always get one column. On tablets the count is the width divided
                         // by the column dimension, truncated; for example, 1000 px over 300 px
                         // gives 3 columns.
-                        int columnWidth = !LauncherPagerAdapter.isTablet(recyclerView.getContext()) ? 1 : (int) (width / dimensionPixelSize);
+                        int columnWidth = !LauncherPagerAdapter.isTablet(recyclerView.getContext()) ? 1 : Math.max(1, (int) (width / dimensionPixelSize));
 
                         gridLayoutManager.setSpanCount(columnWidth);
                         // Headers are built here rather than at creation because the section
