@@ -908,9 +908,11 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
             // One-shot flag, consumed here so the checkbox is forced on only once.
             if (GlobalDataHolder.homeButtonLockPending) {
-                GlobalDataHolder.homeButtonLockPending = false;
                 CheckBoxPreference homeBtnPref = (CheckBoxPreference) this.findPreference("homeButtonLocked");
-                homeBtnPref.setChecked(true);
+                if (homeBtnPref != null) {
+                    GlobalDataHolder.homeButtonLockPending = false;
+                    homeBtnPref.setChecked(true);
+                }
             }
             // Inside a scroll view, the list is sized to its full content height so the outer view
             // does the scrolling. Integer.MAX_VALUE >> 2 (536870911) keeps the size well inside
