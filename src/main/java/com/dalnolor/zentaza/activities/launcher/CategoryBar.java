@@ -106,14 +106,14 @@ class CategoryBar extends BaseLauncherPresenter  {
     }
 
     /**
-     * An empty list is stored, but the existing views are left as they are. When nothing is
+     * An empty list is ignored, so the stored list and the existing views stay. When nothing is
      * selected, the first category is chosen before the rebuild, so selectedCategoryId is set.
      */
     private void setCategories(List<Category> categories) {
-        this.categories = categories;
         if (categories.isEmpty()) {
             return;
         }
+        this.categories = categories;
         if(selectedCategory.getValue() == null){
             selectCategory(categories.get(0));
         }
