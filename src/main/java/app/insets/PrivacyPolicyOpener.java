@@ -11,7 +11,7 @@ public class PrivacyPolicyOpener {
         // The device language code, for example "de", is put into the URL fragment. The method
         // always returns true.
         String languageCode = Locale.getDefault().getLanguage();
-        String url = "https://company.example/app-privacy-policy//#googtrans(" + languageCode + ")";
+        String url = "https://company.example/app-privacy-policy/#googtrans(" + languageCode + ")";
         UrlLauncher.openUrl(activity, url);
         return true;
     }
