@@ -195,8 +195,8 @@ class PrivacyPolicy {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
             // The device language is appended as a fragment, e.g. "en" gives url +
-            // "/#googtrans(en)".
-            Uri uri = Uri.parse(url + "/#googtrans(" + Locale.getDefault().getLanguage() + ")");
+            // "#googtrans(en)".
+            Uri uri = Uri.parse(url + "#googtrans(" + Locale.getDefault().getLanguage() + ")");
             webView.loadUrl(uri.toString());
 
             policy.setView(root);
