@@ -22,6 +22,9 @@ internal class CurrentUserTasksLiveData(private val currentUserLiveData: LiveDat
      */
     private val executor by executorLazy
 
+    // Only read and written on the executor thread.
+    private var lastPosted: List<TaskRewards>? = null
+
     init {
         addSource(currentUserLiveData) {
             onUserChanged(it)
@@ -59,8 +62,10 @@ internal class CurrentUserTasksLiveData(private val currentUserLiveData: LiveDat
                 filtered.add(task)
             }
         }
-        // List equality compares elements, so an unchanged result is not reposted.
-        if (filtered != value) {
+        // List equality compares elements, so a result equal to the last posted one is not
+        // reposted.
+        if (filtered != lastPosted) {
+            lastPosted = filtered
             postValue(filtered)
         }
     }
