@@ -16,6 +16,9 @@ internal class SelectedUserLiveData(private val selectedUserId: LiveData<Long>,
 
     private val executor by executorLazy
 
+    // Only read and written by findSelectedUser, one run at a time.
+    private var lastPosted: ZentaZaUser? = null
+
     /**
      * Either source changing triggers a recompute that reads both current values.
      */
@@ -51,9 +54,10 @@ internal class SelectedUserLiveData(private val selectedUserId: LiveData<Long>,
         val id = selectedUserId.value ?: return
         val users = usersList.value ?: return
         val user = users.firstOrNull { it.id == id } ?: return
-        // Posting is skipped when the user equals the current value, which avoids extra observer
+        // Posting is skipped when the user equals the last posted one, which avoids extra observer
         // calls.
-        if (user != value) {
+        if (user != lastPosted) {
+            lastPosted = user
             postValue(user)
         }
     }
