@@ -15,6 +15,9 @@ internal class CurrentUserLiveData(
         ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>())
     }
 
+    // Only read and written on the executor thread.
+    private var lastPosted: User? = null
+
     init {
         // A change in either source reruns the lookup, so the user follows both a new selection
         // and a reloaded user list.
@@ -30,9 +33,10 @@ internal class CurrentUserLiveData(
             val userId = selectedUserLiveData.value ?: return@execute
             val users = usersLiveData.value ?: return@execute
             users.find { it.id == userId }?.let {
-                // Equal users are not republished, so observers are not notified again when an
-                // unchanged list reloads.
-                if (it != value) {
+                // Users equal to the last posted one are not republished, so observers are not
+                // notified again when an unchanged list reloads.
+                if (it != lastPosted) {
+                    lastPosted = it
                     postValue(it)
                 }
             }
