@@ -20,6 +20,9 @@ internal class TasksWithRewardsForCurrentUser(
         Executors.newSingleThreadExecutor()
     }
 
+    // Only read and written on the executor thread.
+    private var lastPosted: List<TaskWithRewards>? = null
+
     init {
         // Re-filter whenever the current user or the task list changes
         addSource(currentUser) {
@@ -41,8 +44,10 @@ internal class TasksWithRewardsForCurrentUser(
         val user = currentUser.getValue() ?: return
         val tasksWithRewardsForCurrentUser =
             tasks.filter { it.task.userId == user.id }
-        // List equality compares elements, so an unchanged result is not re-emitted.
-        if (tasksWithRewardsForCurrentUser != getValue()) {
+        // List equality compares elements, so a result equal to the last posted one is not
+        // re-emitted.
+        if (tasksWithRewardsForCurrentUser != lastPosted) {
+            lastPosted = tasksWithRewardsForCurrentUser
             postValue(tasksWithRewardsForCurrentUser)
         }
     }
