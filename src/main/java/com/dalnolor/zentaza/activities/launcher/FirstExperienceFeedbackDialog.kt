@@ -130,7 +130,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
         initBilling()
     }
 
-    private fun closeFeedback() {
+    private fun closeFeedback(keepTask: Boolean = false) {
         val ctx = activity ?: return
         // Once finish has been requested this returns early, so repeated calls from dismiss paths
         // run the close sequence once.
@@ -142,7 +142,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
         try {
             // If removing the task throws, a plain finish is still attempted so the activity does
             // not stay open.
-            ctx.finishAndRemoveTask()
+            if (keepTask) ctx.finish() else ctx.finishAndRemoveTask()
         } catch (e: Exception) {
             Utility.logError("FirstExpFeedback: finishAndRemoveTask failed", TAG, e)
             try {
@@ -235,7 +235,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
             Utility.logError("FirstExpFeedback: failed to open upgrade", TAG, e)
         }
         dismiss()
-        closeFeedback()
+        closeFeedback(true)
     }
 
     private fun openRatingFlow() {
