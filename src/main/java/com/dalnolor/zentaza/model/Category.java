@@ -167,9 +167,9 @@ public class Category implements Serializable, SectionedListItem {
             int icon = KidsLauncher.emojiIcons[iconResource];
             return iconResource;
         } catch (Exception e) {
-            // Picks a replacement from 0 to length - 2 and keeps it in memory only. For example,
-            // with 10 icons the result is 0..8. If there is only one icon, nextInt(0) throws.
-            iconResource = new Random().nextInt(KidsLauncher.emojiIcons.length - 1);
+            // Picks a replacement from 0 to length - 1 and keeps it in memory only. For example,
+            // with 10 icons the result is 0..9.
+            iconResource = new Random().nextInt(KidsLauncher.emojiIcons.length);
             return iconResource;
         }
     }
