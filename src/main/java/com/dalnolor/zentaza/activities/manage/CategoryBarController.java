@@ -44,6 +44,7 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
     private androidx.lifecycle.MutableLiveData<Category> selectedCategoryLiveData = new androidx.lifecycle.MutableLiveData<>();
     private List<Category> categories;
     private FragmentManager fragmentManager;
+    private Category editingCategory;
     CategoryBarController(ManageAppsBinding binding, ManageViewModel viewModel, Lifecycle lifecycle, FragmentManager fragmentManager) {
         super(binding, viewModel, lifecycle);
         this.fragmentManager = fragmentManager;
@@ -195,6 +196,7 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
      * A null category opens the sheet for a new category, as the add button does.
      */
     private void showCategoryDialog(Category category) {
+        editingCategory = category;
         ManageAppsCategoryBottomSheet dialog = ManageAppsCategoryBottomSheet.newInstance(category, this);
         dialog.show(fragmentManager, null);
     }
@@ -241,6 +243,9 @@ private void showCategoryMenu(View view) {
         Utility.logVerbose("CategoryName" + name, TAG);
         // Names are compared ignoring case. A clash shows a toast and rejects the name.
         for (Category curCategories : categories){
+            if (editingCategory != null && curCategories.getId() == editingCategory.getId()) {
+                continue;
+            }
             if (curCategories.getName().equalsIgnoreCase(name)) {
                 Toast.makeText(context.getApplicationContext(), R.string.category_e_same_name, Toast.LENGTH_SHORT).show();
                 return false;
@@ -256,7 +261,7 @@ private void showCategoryMenu(View view) {
 
     @Override
     public void onTimerClick() {
-        Category category = selectedCategoryLiveData.getValue();
+        Category category = editingCategory != null ? editingCategory : selectedCategoryLiveData.getValue();
         openCategorySchedule(category);
     }
 
