@@ -90,4 +90,40 @@ public class ManageAppsActivityTest {
         }
         assertEquals(1, categoryRows("Games"));
     }
+
+    @Test
+    public void editingACategoryWithoutRenamingItStoresTheNewColour() throws Exception {
+        ManageAppsActivity manage = Robolectric.buildActivity(ManageAppsActivity.class,
+                new Intent(app, ManageAppsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup bar = manage.findViewById(com.dalnolor.zentaza.R.id.category_flyout_item_root);
+        for (int i = 0; i < 40 && bar.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        bar.getChildAt(bar.getChildCount() - 1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ManageAppsCategoryBottomSheet sheet = null;
+        for (androidx.fragment.app.Fragment f : manage.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ManageAppsCategoryBottomSheet) sheet = (ManageAppsCategoryBottomSheet) f;
+        }
+        assertNotNull("a long press opens the category sheet", sheet);
+        View root = sheet.requireView();
+        String name = ((android.widget.EditText) root.findViewById(com.dalnolor.zentaza.R.id.manage_apps_category_name)).getText().toString();
+        View colour = ((android.view.ViewGroup) root.findViewById(com.dalnolor.zentaza.R.id.manage_apps_category_color_root)).getChildAt(1);
+        int picked = (int) colour.getTag();
+        colour.performClick();
+        root.findViewById(com.dalnolor.zentaza.R.id.manage_category_btn_ok).performClick();
+        String sql = "SELECT * FROM Categories WHERE name = ? AND color_filter = ?";
+        String[] args = {name, String.valueOf(picked)};
+        long stored = 0;
+        for (int i = 0; i < 40 && stored == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            try (Cursor c = ((KidsLauncher) app).getDatabase().rawQuery(sql, args)) {
+                stored = c.getCount();
+            }
+        }
+        assertEquals(1, stored);
+    }
 }
