@@ -77,6 +77,29 @@ public class LauncherTabsTest {
     }
 
     @Test
+    public void theWebsitesTabStaysSelectedWhenTheHomeResumes() throws Exception {
+        remoteSettings("PREFERENCE_SHOW_WEBSITES_TAB", true);
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.dalnolor.kidsafebrowser";
+        browser.versionCode = 82;
+        browser.applicationInfo = new android.content.pm.ApplicationInfo();
+        browser.applicationInfo.packageName = browser.packageName;
+        shadowOf(app.getPackageManager()).installPackage(browser);
+
+        Intent intent = new Intent(app, LauncherActivity.class).putExtra("extra_starting_from_lock", false);
+        org.robolectric.android.controller.ActivityController<LauncherActivity> controller =
+                Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        LauncherActivity home = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.binding.navigation.setSelectedItemId(R.id.launcher_sites);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.launcher_sites, home.binding.navigation.getSelectedItemId());
+    }
+
+    @Test
     public void expiredLicenceShowsTheUpgradeBannerAndTheTrialSheetLeadsToPurchase() throws Exception {
         remoteSettings("showUpgradeBanner", true);
         Utility.setIsFirebaseUser(app, true);
