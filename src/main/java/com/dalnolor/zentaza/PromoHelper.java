@@ -83,7 +83,7 @@ public class PromoHelper {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 			
 			//Don't show promo alert when not in restricted mode
-			if(!GlobalDataHolder.isRestrictedMode())
+			if(!GlobalDataHolder.isRestrictedMode() || prefs.getBoolean("promo_dontshowagain", false))
 			{
 				Utility.logVerbose("showPromoDialog:dontShow",TAG);
 				return false;
