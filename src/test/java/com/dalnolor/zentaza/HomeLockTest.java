@@ -96,4 +96,12 @@ public class HomeLockTest {
         assertEquals(LauncherActivity.class.getName(), s.getNextStartedActivity().getComponent().getClassName());
         assertTrue(c.get().isFinishing());
     }
+
+    @Test
+    public void afterDisablingTheLockActivityCountsAsOff() {
+        Utility.lockHomeButton(context);
+        LockManager.enableLockActivityStarting(context, pm, false);
+        lockEnableScreen().get().findViewById(R.id.btnDisableLock).performClick();
+        assertFalse(LockManager.isLockActivityEnabled(context));
+    }
 }
