@@ -130,6 +130,14 @@ public class SettingsJobsTest {
         assertFalse(Utility.validatePin("2468", app, false, false, false));
     }
 
+    @Test
+    public void decimalPinLeavesTheOldPin() {
+        Utility.setPinValue(app, "1111");
+
+        assertFalse(changePin("12.5", "12.5").isFinishing());
+        assertTrue(Utility.validatePin("1111", app, false, false, false));
+    }
+
     /** Opens the profile chooser as the launcher does, taps the child's profile and answers the PIN prompt. */
     private LoginActivity chooseProfile(User child, String pin) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
