@@ -23,7 +23,7 @@ public class FilterDialog extends BottomSheetDialogFragment {
         void onFilterChanged(int filter);
     }
 
-    private FilterListener listener;
+    FilterListener listener;
 
     private void onOptionChecked(RadioGroup group, int checkedId) {
         if (listener != null) {
@@ -37,8 +37,8 @@ public class FilterDialog extends BottomSheetDialogFragment {
 
     public static FilterDialog newInstance(int filter, FilterListener listener) {
         FilterDialog f = new FilterDialog();
-        // The listener is kept only in a field, so a fragment the system recreates has none and
-        // skips the callback.
+        // The listener is kept only in a field; after the system recreates the fragment,
+        // ManageAppsPresenter sets it again.
         f.listener = listener;
 
         Bundle args = new Bundle();

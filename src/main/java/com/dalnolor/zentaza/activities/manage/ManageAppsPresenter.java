@@ -316,7 +316,7 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
         Set<String> selectedPackages = Utility.getBrowserPackages(context.getPackageManager());
         // Browser packages are the ones that get action buttons in their rows.
         adapter.setSelectedPackages(selectedPackages);
-        View.OnClickListener filterListener = new View.OnClickListener() {
+        var filterListener = new View.OnClickListener() {
 
             // choice: 0 = all, 1 = selected only, 2 = unselected only
             private void applyFilter(int choice) {
@@ -359,8 +359,10 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
             }
         };
         binding.appFilterButton.setOnClickListener(filterListener);
+        // A sheet the system recreated with the screen reports to this presenter.
+        if (fragmentManager.findFragmentByTag("filter") instanceof FilterDialog shown) shown.listener = filterListener::applyFilter;
 
-        binding.appSortButton.setOnClickListener(new View.OnClickListener() {
+        var sortListener = new View.OnClickListener() {
             // choice: 0 = default, 1 = by name, 2 = by usage
             private void applySort(int choice) {
                 switch (choice) {
@@ -399,7 +401,9 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
                 SortDialog.newInstance(currentSort, this::applySort)
                         .show(fragmentManager, "sort");
             }
-        });
+        };
+        binding.appSortButton.setOnClickListener(sortListener);
+        if (fragmentManager.findFragmentByTag("sort") instanceof SortDialog shown) shown.listener = sortListener::applySort;
 
         showAutoApproveState(Utility.isAutoApproveEnabled(context));
         binding.appAutoApproveButton.setOnClickListener(new View.OnClickListener() {

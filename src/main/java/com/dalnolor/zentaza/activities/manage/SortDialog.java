@@ -23,7 +23,7 @@ public class SortDialog extends BottomSheetDialogFragment {
         void onSortChanged(int sort);
     }
 
-    private SortListener listener;
+    SortListener listener;
 
     private void onOptionChecked(RadioGroup group, int checkedId) {
         if (listener != null) {
@@ -37,8 +37,8 @@ public class SortDialog extends BottomSheetDialogFragment {
 
     public static SortDialog newInstance(int sort, SortListener listener) {
         SortDialog f = new SortDialog();
-        // The listener is held in a field only, so after the system recreates the fragment it is
-        // null and no change is reported.
+        // The listener is held in a field only; after the system recreates the fragment,
+        // ManageAppsPresenter sets it again.
         f.listener = listener;
 
         Bundle args = new Bundle();

@@ -126,4 +126,22 @@ public class ManageAppsActivityTest {
         }
         assertEquals(1, stored);
     }
+
+    @Test
+    public void aSortChosenInTheSheetAfterTheScreenIsRecreatedIsApplied() {
+        org.robolectric.android.controller.ActivityController<ManageAppsActivity> controller =
+                Robolectric.buildActivity(ManageAppsActivity.class, new Intent(app, ManageAppsActivity.class)).setup();
+        controller.get().findViewById(com.dalnolor.zentaza.R.id.app_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ManageAppsActivity manage = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SortDialog restored = (SortDialog) manage.getSupportFragmentManager().findFragmentByTag("sort");
+        ((android.widget.RadioButton) restored.requireView().findViewById(com.dalnolor.zentaza.R.id.sort_recently_installed)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        manage.findViewById(com.dalnolor.zentaza.R.id.app_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the sheet opens on the sort chosen", 1,
+                manage.getSupportFragmentManager().findFragmentByTag("sort").requireArguments().getInt("argSelection"));
+    }
 }
