@@ -42,6 +42,15 @@ public class LauncherTabsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
     }
 
+    private void installSafeBrowser() {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.dalnolor.kidsafebrowser";
+        browser.versionCode = 82;
+        browser.applicationInfo = new android.content.pm.ApplicationInfo();
+        browser.applicationInfo.packageName = browser.packageName;
+        shadowOf(app.getPackageManager()).installPackage(browser);
+    }
+
     private LauncherActivity startHome() {
         Intent intent = new Intent(app, LauncherActivity.class).putExtra("extra_starting_from_lock", false);
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
@@ -52,12 +61,7 @@ public class LauncherTabsTest {
     @Test
     public void websitesTabOpensTheTypedSiteInTheSafeBrowser() throws Exception {
         remoteSettings("PREFERENCE_SHOW_WEBSITES_TAB", true);
-        PackageInfo browser = new PackageInfo();
-        browser.packageName = "com.dalnolor.kidsafebrowser";
-        browser.versionCode = 82;
-        browser.applicationInfo = new android.content.pm.ApplicationInfo();
-        browser.applicationInfo.packageName = browser.packageName;
-        shadowOf(app.getPackageManager()).installPackage(browser);
+        installSafeBrowser();
 
         LauncherActivity home = startHome();
         assertTrue(home.binding.navigation.getMenu().findItem(R.id.launcher_sites).isVisible());
@@ -79,12 +83,7 @@ public class LauncherTabsTest {
     @Test
     public void theWebsitesTabStaysSelectedWhenTheHomeResumes() throws Exception {
         remoteSettings("PREFERENCE_SHOW_WEBSITES_TAB", true);
-        PackageInfo browser = new PackageInfo();
-        browser.packageName = "com.dalnolor.kidsafebrowser";
-        browser.versionCode = 82;
-        browser.applicationInfo = new android.content.pm.ApplicationInfo();
-        browser.applicationInfo.packageName = browser.packageName;
-        shadowOf(app.getPackageManager()).installPackage(browser);
+        installSafeBrowser();
 
         Intent intent = new Intent(app, LauncherActivity.class).putExtra("extra_starting_from_lock", false);
         org.robolectric.android.controller.ActivityController<LauncherActivity> controller =

@@ -65,6 +65,18 @@ public class SchedulerScreensTest {
         assertTrue(hub.isFinishing());
     }
 
+    private ManageScheduleActivity openGameSchedule() {
+        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
+        game.packageName = GAME;
+        game.applicationInfo = new android.content.pm.ApplicationInfo();
+        game.applicationInfo.packageName = GAME;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        // As the manage-apps screen opens it for one app.
+        Intent intent = new Intent(app, ManageScheduleActivity.class).putExtra("AppName", GAME).putExtra("PrfId", 0L);
+        return Robolectric.buildActivity(ManageScheduleActivity.class, intent).setup().get();
+    }
+
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
@@ -82,15 +94,7 @@ public class SchedulerScreensTest {
 
     @Test
     public void tappedHalfHourIsBlockedForTheWatchdog() {
-        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
-        game.packageName = GAME;
-        game.applicationInfo = new android.content.pm.ApplicationInfo();
-        game.applicationInfo.packageName = GAME;
-        game.applicationInfo.nonLocalizedLabel = "Game";
-        shadowOf(app.getPackageManager()).installPackage(game);
-        // As the manage-apps screen opens it for one app.
-        Intent intent = new Intent(app, ManageScheduleActivity.class).putExtra("AppName", GAME).putExtra("PrfId", 0L);
-        ManageScheduleActivity screen = Robolectric.buildActivity(ManageScheduleActivity.class, intent).setup().get();
+        ManageScheduleActivity screen = openGameSchedule();
         SlotGridView grid = find(screen.findViewById(R.id.main_vg_content), SlotGridView.class);
         ViewGroup.LayoutParams size = grid.getLayoutParams();
         float cellWidth = size.width / 7f;
@@ -110,14 +114,7 @@ public class SchedulerScreensTest {
 
     @Test
     public void copyToAllDaysTakesTheShownDaysLimit() {
-        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
-        game.packageName = GAME;
-        game.applicationInfo = new android.content.pm.ApplicationInfo();
-        game.applicationInfo.packageName = GAME;
-        game.applicationInfo.nonLocalizedLabel = "Game";
-        shadowOf(app.getPackageManager()).installPackage(game);
-        Intent intent = new Intent(app, ManageScheduleActivity.class).putExtra("AppName", GAME).putExtra("PrfId", 0L);
-        ManageScheduleActivity screen = Robolectric.buildActivity(ManageScheduleActivity.class, intent).setup().get();
+        ManageScheduleActivity screen = openGameSchedule();
         // Today's limit is set to two hours.
         screen.findViewById(R.id.main_total_time_change).performClick();
         AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
