@@ -43,26 +43,22 @@ import org.json.simple.parser.JSONParser;
 public class WebHelper {
 
     /**
-     * This client and the parser are static, so every WebHelper instance shares them. The
+     * This client is static, so every WebHelper instance shares it (each reply gets its own parser). The
      * synchronized methods lock per instance, so two instances can still send requests at the same
      * time.
      */
     private static OkHttpClient httpClient;
-    private static JSONParser jsonParser;
     private static char[] hexDigits = "0123456789abcdef".toCharArray();
     private ContainerFactory collections;
     private Context context;
 
     /**
-     * Only the first instance creates the client and parser. Later instances reuse the static
-     * ones.
+     * Only the first instance creates the client. Later instances reuse the static one.
      */
     public WebHelper(Context context) {
         this.context = context;
         if (httpClient == null)
             httpClient = getHttpClient();
-        if (jsonParser == null)
-            jsonParser = new JSONParser();
 
         if (collections == null) {
             collections = new ContainerFactory() {

@@ -79,16 +79,11 @@ public class ChangePinActivity extends BaseActivity {
     }
 
     /**
-     * Double.parseDouble also accepts "1.5", "-3", "1e3", " 12 ", "NaN" and "Infinity", so these
-     * pass as numeric. A null argument throws NullPointerException, which is not caught here.
+     * Digits only: "1.5", "-3", "1e3", " 12 " and "NaN" are refused. A null argument throws
+     * NullPointerException, which is not caught here.
      */
     public static boolean isNumeric(String str) {
-        try {
-            Double.parseDouble(str);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return str.matches("[0-9]+");
     }
 
     /**
@@ -107,7 +102,7 @@ public class ChangePinActivity extends BaseActivity {
                     final String hint = Utility.getPinHint(getApplicationContext());
                     pinValue = pinInput.getText().toString();
                     //Prevent alphabet entry to pin. Only numbers are allowed
-                    if (!isNumeric(pinValue) || !pinValue.matches("[0-9]+")) {
+                    if (!isNumeric(pinValue)) {
                         Toast.makeText(getApplicationContext(), R.string.numeric_pin_only, Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -429,28 +429,26 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
     }
 
 
+    private void runButtonAction(View view) {
+        if (view.getId() == R.id.launch_btn_add_app) {
+            addPackageToWhitelist();
+        } else if (view.getId() == R.id.launch_btn_kp_settings) {
+            openKpSettings();
+        } else if (view.getId() == R.id.launch_btn_turn_on_off_kp) {
+            turnOffZentaZa();
+        }
+    }
+
     private void checkPinThenRun(final View view) {
         if (!Utility.isPinCheckEnabled(this)) {
-            if (view.getId() == R.id.launch_btn_add_app) {
-                addPackageToWhitelist();
-            } else if (view.getId() == R.id.launch_btn_kp_settings) {
-                openKpSettings();
-            } else if (view.getId() == R.id.launch_btn_turn_on_off_kp) {
-                turnOffZentaZa();
-            }
+            runButtonAction(view);
             return;
         }
         pinDialog = PinDialogFragment.newInstance(
                 (dialog, pin, isSuccess, remember) -> {
                     dialog.dismiss();
                     if (Utility.validatePin(pin, getApplicationContext(), !isSuccess, true, remember)) {
-                        if (view.getId() == R.id.launch_btn_add_app) {
-                            addPackageToWhitelist();
-                        } else if (view.getId() == R.id.launch_btn_kp_settings) {
-                            openKpSettings();
-                        } else if (view.getId() == R.id.launch_btn_turn_on_off_kp) {
-                            turnOffZentaZa();
-                        }
+                        runButtonAction(view);
                     }
                 }
                 , false);

@@ -51,12 +51,11 @@ public class WebHelper {
 
     public static String apiUrl = System.getProperty("reporting.api.url", "https://service.example/v2/api/");
     /**
-     * The client and parser are static and shared by all instances. They are created on the first
-     * construction without locking.
+     * The client is static and shared by all instances. It is created on the first construction
+     * without locking; each reply gets its own parser.
      */
     private static OkHttpClient httpClient;
     private static char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
-    private static JSONParser parser;
     private ContainerFactory containerFactory;
     private Context context;
 
@@ -65,9 +64,6 @@ public class WebHelper {
         this.context = c;
         if (httpClient == null) {
             httpClient = createHttpClient();
-        }
-        if (parser == null) {
-            parser = new JSONParser();
         }
         if (containerFactory == null) {
             containerFactory = new ContainerFactory() {

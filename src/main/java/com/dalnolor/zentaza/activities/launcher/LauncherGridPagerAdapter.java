@@ -46,7 +46,6 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
     int pageStart;
     int pageEnd;
     int startOffset = 0;
-    int nextIndex = 0;
     private LauncherWebsiteFragment.SearchQueryListener listener=null;
     int[] colors = {-65536, -16711936};
     private int gridRows;
@@ -154,8 +153,6 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
         grid.setOnItemClickListener(this);
 
         container.addView(grid);
-
-        nextIndex+=(rows * columns);
 
         return grid;
     }

@@ -34,7 +34,6 @@ public class LauncherPagerAdapter extends PagerAdapter implements
     int endIndex;
     int[] colors = {Color.RED, Color.GREEN};
     int baseOffset = 0;
-    int nextOffset = 0;
     private Context context;
     private ArrayList<BookmarkItem> items;
     private LauncherWebsiteFragment.SearchQueryListener pageListener = null;
@@ -148,7 +147,6 @@ public class LauncherPagerAdapter extends PagerAdapter implements
         view.setPadding(paddingX, paddingY, paddingX, paddingY);
         view.setOnItemClickListener(this);
         container.addView(view);
-        nextOffset = nextOffset + (rows * columns);
         return view;
     }
 
