@@ -92,8 +92,11 @@ public class AppInstallTest {
         assertNull(row("com.example.before"));
     }
 
-    @Test
-    public void uninstalledApprovedAppLosesItsRows() throws Exception {
+    private static final String LINKED_APP =
+            "SELECT k._id FROM KidsApplications k, UserApplications u WHERE u.app_id = k._id AND k.package_name = ?";
+
+    /** Paint installed and approved for the current child; returns its KidsApplications id once linked. */
+    private long installAndApprovePaint() throws Exception {
         install("com.example.paint");
         android.content.pm.ResolveInfo info = app.getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.paint"), 0).get(0);
@@ -101,8 +104,14 @@ public class AppInstallTest {
         long paint = -1;
         for (int i = 0; i < 300 && paint < 0; i++) {
             Thread.sleep(20);
-            paint = linkedAppId("SELECT k._id FROM KidsApplications k, UserApplications u WHERE u.app_id = k._id AND k.package_name = ?", "com.example.paint");
+            paint = linkedAppId(LINKED_APP, "com.example.paint");
         }
+        return paint;
+    }
+
+    @Test
+    public void uninstalledApprovedAppLosesItsRows() throws Exception {
+        long paint = installAndApprovePaint();
         assertNotNull(row("com.example.paint"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paint")).setClass(app, UninstallReceiver.class));
@@ -113,18 +122,13 @@ public class AppInstallTest {
 
     @Test
     public void updatedApprovedAppKeepsItsRows() throws Exception {
-        install("com.example.paint");
-        android.content.pm.ResolveInfo info = app.getPackageManager().queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.paint"), 0).get(0);
-        app.getRepository().updateAppMembership(true, new KidsApplication(app, info, 0, app.getCategories().get(0).getId()));
-        String linked = "SELECT k._id FROM KidsApplications k, UserApplications u WHERE u.app_id = k._id AND k.package_name = ?";
-        for (int i = 0; i < 300 && linkedAppId(linked, "com.example.paint") < 0; i++) Thread.sleep(20);
+        installAndApprovePaint();
 
         // an update: the old version's removal comes flagged as replaced
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paint"))
                 .putExtra(Intent.EXTRA_REPLACING, true).setClass(app, UninstallReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals(-1, linkedAppId(linked, "com.example.paint"));
+        assertNotEquals(-1, linkedAppId(LINKED_APP, "com.example.paint"));
     }
 
     private long linkedAppId(String sql, String arg) {

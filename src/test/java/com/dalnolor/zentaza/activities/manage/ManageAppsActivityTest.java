@@ -62,6 +62,14 @@ public class ManageAppsActivityTest {
         assertEquals(1, approvedRows("com.example.paint"));
     }
 
+    private static ManageAppsCategoryBottomSheet categorySheet(ManageAppsActivity manage) {
+        ManageAppsCategoryBottomSheet sheet = null;
+        for (androidx.fragment.app.Fragment f : manage.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ManageAppsCategoryBottomSheet) sheet = (ManageAppsCategoryBottomSheet) f;
+        }
+        return sheet;
+    }
+
     private long categoryRows(String name) {
         try (Cursor c = ((KidsLauncher) app).getDatabase().rawQuery(
                 "SELECT * FROM Categories WHERE name = ?", new String[] {name})) {
@@ -76,10 +84,7 @@ public class ManageAppsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         manage.findViewById(com.dalnolor.zentaza.R.id.add_category).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ManageAppsCategoryBottomSheet sheet = null;
-        for (androidx.fragment.app.Fragment f : manage.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ManageAppsCategoryBottomSheet) sheet = (ManageAppsCategoryBottomSheet) f;
-        }
+        ManageAppsCategoryBottomSheet sheet = categorySheet(manage);
         assertNotNull("the add button opens the category sheet", sheet);
         View root = sheet.requireView();
         ((android.widget.EditText) root.findViewById(com.dalnolor.zentaza.R.id.manage_apps_category_name)).setText("Games");
@@ -103,10 +108,7 @@ public class ManageAppsActivityTest {
         }
         bar.getChildAt(bar.getChildCount() - 1).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ManageAppsCategoryBottomSheet sheet = null;
-        for (androidx.fragment.app.Fragment f : manage.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ManageAppsCategoryBottomSheet) sheet = (ManageAppsCategoryBottomSheet) f;
-        }
+        ManageAppsCategoryBottomSheet sheet = categorySheet(manage);
         assertNotNull("a long press opens the category sheet", sheet);
         View root = sheet.requireView();
         String name = ((android.widget.EditText) root.findViewById(com.dalnolor.zentaza.R.id.manage_apps_category_name)).getText().toString();
