@@ -52,6 +52,10 @@ public class BackupTask {
         .addOnCompleteListener(new OnCompleteListener<Void>() {
           @Override
           public void onComplete(@NonNull Task<Void> task) {
+            if (!task.isSuccessful()) {
+              Utility.logVerbose("session record write failed: " + task.getException(), "BackupTask");
+              return;
+            }
             backups.setCurrentSession(session);
             //iterate through session, initiate a backup task
             for (String bucket : session.filesMap.keySet()) {
@@ -81,6 +85,12 @@ public class BackupTask {
 
     File [] filesArray = listPreferenceFiles(context);
     File [] dataBasesArray = listDatabaseFiles(context);
+    if (filesArray == null) {
+      filesArray = new File[0];
+    }
+    if (dataBasesArray == null) {
+      dataBasesArray = new File[0];
+    }
     BackupSession backupSession = new BackupSession(Utility.getUserId(context), Utility.getDeviceId(context));
     try {
       int appVersionCode = context.getPackageManager()
@@ -148,6 +158,10 @@ public class BackupTask {
       // busy-wait until the download url task finishes
       while (!uriTask.isComplete()) {
 
+      }
+      if (!uriTask.isSuccessful()) {
+        Utility.logVerbose("download url lookup failed: " + uriTask.getException(), "BackupTask");
+        return;
       }
       Uri urlTask = uriTask.getResult();
 
