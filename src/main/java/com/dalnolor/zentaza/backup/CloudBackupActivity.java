@@ -699,6 +699,10 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		}
 
 		private void deleteBackupFiles(String path, BackupSession session, Task task) {
+			if (!task.isSuccessful()) {
+				onDeleteFinished(task);
+				return;
+			}
 			QuerySnapshot session_part_task = (QuerySnapshot) task.getResult();
 			List<DocumentSnapshot> list = session_part_task.getDocuments();
 			FirebaseStorage instance = FirebaseStorage.getInstance();
@@ -737,8 +741,6 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 				return;
 			}
 
-			setLoading(false);
-
 			final String path = BackupPaths.userBackupPath(userId, deviceId);
 			// Each session document must hold Long "time" and "appVersionCode" fields, or the
 			// unboxing below throws.
@@ -748,6 +750,13 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 					.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
 						@Override
 						public void onComplete(Task<QuerySnapshot> task) {
+							if (!task.isSuccessful()) {
+								showSessionList(sessions);
+								setLoading(false);
+								Toast.makeText(getActivity().getApplicationContext(),
+										R.string.setup_user_error, Toast.LENGTH_SHORT).show();
+								return;
+							}
 							QuerySnapshot result = task.getResult();
 							List<DocumentSnapshot> docs = result.getDocuments();
 							for (DocumentSnapshot doc : docs) {
