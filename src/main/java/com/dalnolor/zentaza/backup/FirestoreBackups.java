@@ -38,7 +38,7 @@ public class FirestoreBackups {
     /**
      * Names are kept in a list, so the same name added twice needs two completions.
      */
-    public void addBackupFile(String fileName) {
+    public synchronized void addBackupFile(String fileName) {
         backupFiles.add(fileName);
         for (BackupListener listener : listeners) {
             try {
@@ -54,7 +54,7 @@ public class FirestoreBackups {
      * Removes one occurrence. An unknown name changes nothing, but it still fires completion if
      * the list is already empty.
      */
-    public void markBackupComplete(String fileName) {
+    public synchronized void markBackupComplete(String fileName) {
         backupFiles.remove(fileName);
         if (backupFiles.isEmpty()) {
             for (BackupListener listener : listeners) {
