@@ -76,11 +76,16 @@ public class LocalRestoreTask {
 
     session.addFiles("shared_prefs", preferences);
     session.addFiles("databases", databases);
+    //register all files before any restore task can complete
+    for (Map.Entry<String, File[]> fileGroupEntry :  session.filesMap.entrySet()) {
+      for (File file : fileGroupEntry.getValue()) {
+        backups.addBackupFile(fileGroupEntry.getKey() + "." + file.getName());
+      }
+    }
     //iterate through the files and start each restore task
     for (Map.Entry<String, File[]> fileGroupEntry :  session.filesMap.entrySet()) {
 
       for (File file : fileGroupEntry.getValue()) {
-        backups.addBackupFile(fileGroupEntry.getKey() + "." + file.getName());
         RestoreAsyncTask task = new RestoreAsyncTask(fileGroupEntry.getKey(), file.getName(),
           file.getAbsolutePath());
         task.execute();
