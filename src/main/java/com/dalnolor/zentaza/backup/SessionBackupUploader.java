@@ -78,10 +78,11 @@ public class SessionBackupUploader {
     }
 
     public BackupSession createSession(Context context) {
+        BackupSession session = null;
         try {
             File[] blocks = listBlockFiles(context);
 
-            BackupSession session = new BackupSession(Utility.getUserId(context), Utility.getDeviceId(context));
+            session = new BackupSession(Utility.getUserId(context), Utility.getDeviceId(context));
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 // appVersionCode stays 0 if the package lookup fails.
@@ -122,6 +123,7 @@ public class SessionBackupUploader {
                 }
             });
         }catch (Exception ex) {
+            Utility.logVerbose("session save failed: " + ex, "BackupTask");
         }
     }
 }
