@@ -143,6 +143,8 @@ public class PhotoPicker implements DialogInterface.OnClickListener {
           } else {
             return true;
           }
+        } else {
+          deleteImageIfExist();
         }
         return false;
       }
@@ -159,6 +161,7 @@ public class PhotoPicker implements DialogInterface.OnClickListener {
           final Uri imageUri = data.getData();
           String realImagePath = getPathFromUri(imageUri);
           if (realImagePath != null) {
+            deleteImageIfExist();
             photoPath = realImagePath;
             return true;
           } else {
