@@ -67,6 +67,9 @@ public class TimerPopup implements View.OnTouchListener, Application.ActivityLif
             long scheduleSeconds = scheduleMinutes * 60;
             if (popupView != null && isHomeScreen()) {
                 hideOverlay();
+                if (refreshRunnable != null) {
+                    handler.postDelayed(refreshRunnable, 60000L);
+                }
             }
             // 300 s threshold. showOverlay refuses on the home screen, so the hide above is not
             // undone here.
@@ -360,6 +363,9 @@ public class TimerPopup implements View.OnTouchListener, Application.ActivityLif
 
     public void release() {
         launcher.unregisterActivityLifecycleCallbacks(this);
+        if (pauseRunnable != null)
+            handler.removeCallbacks(pauseRunnable);
+        setVisible(false);
         hideOverlay();
     }
 
