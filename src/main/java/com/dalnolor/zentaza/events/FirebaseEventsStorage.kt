@@ -64,8 +64,8 @@ class FirebaseEventsStorage : EventStore {
             }
         }
 
-        // onStoreSuccess runs on any completion, including failure, so a failed write logs twice.
-        task?.addOnCompleteListener(::onStoreSuccess)
+        // onStoreSuccess runs only when the write succeeds; a failed write goes to onStoreFailure.
+        task?.addOnSuccessListener { onStoreSuccess(task) }
             ?.addOnFailureListener(::onStoreFailure)
     }
 
