@@ -190,7 +190,8 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                         push = Boolean.parseBoolean(data.get("prompt"));
                     } catch (Exception e) {
                     }
-                    showSystemNotification(data, remoteMessage.getNotification().getBody());
+                    showSystemNotification(data, remoteMessage.getNotification() != null
+                            ? remoteMessage.getNotification().getBody() : data.get("message"));
                     if (push) {
                         handleNotificationData(data);
                     }
@@ -226,7 +227,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
                 }
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actionIntent,
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, random.nextInt(), actionIntent,
                         PendingIntent.FLAG_ONE_SHOT);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -344,6 +345,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         try
         {
             Intent intent = new Intent(context, FirebaseDialogActivity.class);
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("params", action);
             context.startActivity(intent);
         }catch (Exception e)
