@@ -20,7 +20,7 @@ public class KPOneSignalService extends NotificationExtenderService {
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
         OSNotificationPayload payload  = notification.payload;
-        if(payload==null) return false;
+        if(payload==null || payload.additionalData==null) return false;
 
         // A JSONException stops the copy at the failing key. Entries copied before it are still
         // passed on.
