@@ -44,11 +44,17 @@ class PrivacyPolicy {
                 }
             });
             builder.setMessage(readAssetText(activity));
-            AlertDialog dialog = createWebDialog(activity, url, resId).create();
+            AlertDialog.Builder webBuilder = createWebDialog(activity, url, resId);
+            if (webBuilder == null) {
+                return false;
+            }
+            AlertDialog dialog = webBuilder.create();
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.show();
 
         } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
         return true;
     }
