@@ -13,6 +13,6 @@ fun today() = formatToday()
  * SimpleDateFormat is not thread-safe.
  */
 private fun formatToday(): String =
-    SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+    SimpleDateFormat("yyyyMMdd", Locale.US)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }
         .format(Date())
