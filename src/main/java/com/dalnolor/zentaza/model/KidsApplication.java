@@ -386,15 +386,19 @@ public class KidsApplication implements Serializable, BaseColumns {
      * failed lookup falls through to a plain insert.
      */
     public long insert(SQLiteDatabase database) {
+        KidsApplication app = null;
         try {
-            KidsApplication app = getByPackageAndClassName(getPackageName(), getClassName(), database);
+            app = getByPackageAndClassName(getPackageName(), getClassName(), database);
             if (app != null) {
                 this.id = app.id;
                 update(database);
                 return this.id;
             }
         } catch (Exception e) {
-            //ignoring the exception
+            Utility.logError("insert", "KidsApplication", e);
+            if (app != null) {
+                return this.id;
+            }
         }
         // insert returns -1 on failure, and that becomes this.id.
         this.id = database.insert("KidsApplications", "name", setupContentValues(2));
