@@ -54,13 +54,17 @@ public class KidsApplicationsFetcher {
             curApps = db.rawQuery(sql, null);
             KidsApplication app;
 
-            while (curApps.moveToNext()) {
-                app = new KidsApplication(curApps);
-                // Rows whose package is no longer installed are skipped, not removed from the
-                // table.
-                if (app.isInstalled(launcher.getPackageManager())) {
-                    apps.add(app);
+            try {
+                while (curApps.moveToNext()) {
+                    app = new KidsApplication(curApps);
+                    // Rows whose package is no longer installed are skipped, not removed from the
+                    // table.
+                    if (app.isInstalled(launcher.getPackageManager())) {
+                        apps.add(app);
+                    }
                 }
+            } finally {
+                curApps.close();
             }
 
         } catch (Exception e) {
