@@ -70,7 +70,7 @@ public class NavigatorModel implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(extras, destinationId, stepIndex, countA, countB, countC, targetClass, enabled, label);
+        return Objects.hash(destinationId, stepIndex, countA, countB, countC, enabled);
     }
 
     @Override
