@@ -123,7 +123,7 @@ public class SelectedAppPagesLiveData extends MediatorLiveData<List<Page>> imple
                                 currentPage.apps.add(kidsApplication);
                                 pages.add(currentPage);
                             }
-                        } else if (currentPage.apps.size() == size) {
+                        } else if (currentPage.apps.size() == size && currentPage.categoryId == kidsApplication.getCategoryId()) {
                             // A full page opens a new page tagged with this app's category.
                             // currentCategory is not advanced here.
                             currentPage = createPage(kidsApplication.getCategoryId(), rows);
