@@ -25,7 +25,7 @@ public class SelectedCategoriesLiveData extends LiveData<List<Category>> {
     private boolean needsReload() {
         long userId = Utility.getLastUserId(launcher);
         // Stale when marked dirty, the user changed, the list is empty, or the screen-locked flag is set.
-        return dirty || userId != this.userId || getValue().isEmpty() || GlobalDataHolder.getScreenLocked();
+        return dirty || userId != this.userId || getValue() == null || getValue().isEmpty() || GlobalDataHolder.getScreenLocked();
     }
 
     private void loadCategories() {
@@ -36,6 +36,7 @@ public class SelectedCategoriesLiveData extends LiveData<List<Category>> {
                 ArrayList<Category> categories = new ArrayList<>();
                 KidsApplication app;
 
+                Cursor curApps = null;
                 try {
                     final SQLiteDatabase db = launcher.getDatabase();
                     userId = launcher.getCurrentUser().getId();
@@ -46,7 +47,7 @@ public class SelectedCategoriesLiveData extends LiveData<List<Category>> {
                     // built only when the id changes.
                     sql += "category_id, display_order, name";
 
-                    Cursor curApps = db.rawQuery(sql, null);
+                    curApps = db.rawQuery(sql, null);
                     Category currentCategory = null;
                     while (curApps.moveToNext()) {
                         app = new KidsApplication(curApps);
@@ -64,6 +65,9 @@ public class SelectedCategoriesLiveData extends LiveData<List<Category>> {
                 } finally {
                     // Closed even on failure. The categories built so far are still posted,
                     // possibly none.
+                    if (curApps != null) {
+                        curApps.close();
+                    }
                     launcher.closeDatabase();
                 }
                 // postValue because this runs on the disk executor, not the main thread.
