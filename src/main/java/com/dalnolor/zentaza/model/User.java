@@ -43,6 +43,7 @@ public class User implements Serializable, BaseColumns {
     }
 
     public User(String _name, String _image) {
+        this.id = -1;
         this.name = _name;
         this.image = _image;
         this.availableApps = new ArrayList<Long>();
