@@ -98,6 +98,7 @@ public class KidsApplication implements Serializable, BaseColumns {
     }
 
     public KidsApplication(String packageName, String className, CharSequence label) {
+        this.id = -1;
         this.packageName = packageName;
         this.className = className;
         this.title = label;
