@@ -54,7 +54,6 @@ public class AppDataProvider extends ContentProvider {
     private final String sqlQuery = "SELECT a._id,a.package_name,a.class_name,a.category_id,a.display_order,a.wifi_enabled,a.from_kpstore,b.name FROM KidsApplications  a INNER JOIN Categories b ON a.category_id =b._id";
     private Context context;
     private DelayedBroadcastScheduler helper;
-    MatrixCursor cursor = null;
 
     public DelayedBroadcastScheduler getHelper() {
         if (helper == null && getContext() != null) {
@@ -153,7 +152,9 @@ public class AppDataProvider extends ContentProvider {
                 if (app != null) {
                     app.setSelected(true);
                     try {
-                        app.setCategoryId(categoryId);
+                        if (cId != null || app.getId() < 1) {
+                            app.setCategoryId(categoryId);
+                        }
 
                         if (values.getAsBoolean("wifi_enabled") != null) {
                             app.setWifiEnabled(values.getAsBoolean("wifi_enabled"));
@@ -224,6 +225,7 @@ public class AppDataProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor c = null;
+        MatrixCursor cursor = null;
         SQLiteQueryBuilder qb = null;
         try {
             if (uri != null) {
@@ -250,7 +252,7 @@ public class AppDataProvider extends ContentProvider {
                         projectionMap.put("class_name", "class_name");
                         projectionMap.put("wifi_enabled", "wifi_enabled");
                         projectionMap.put("from_kpstore", "from_kpstore");
-                        projectionMap.put("name", "name");
+                        projectionMap.put("name", "(SELECT name FROM Categories WHERE Categories._id = KidsApplications.category_id) AS name");
                         projectionMap.put("category_id", "category_id");
                         projectionMap.put("display_order", "display_order");
                         qb.setProjectionMap(projectionMap);
@@ -359,6 +361,7 @@ public class AppDataProvider extends ContentProvider {
                 }
             }
         } catch (Exception ex) {
+            Utility.logError("update", "AppDataProvider", ex);
         }
 
         return 0;

@@ -49,4 +49,33 @@ public class DataProvidersTest {
             assertEquals(launcher.getCategories().size(), cats.getCount());
         }
     }
+
+    @Test
+    public void appAddedAgainWithoutACategoryKeepsItsCategory() {
+        KidsLauncher launcher = (KidsLauncher) app;
+        Uri games = app.getContentResolver().insert(
+                Uri.parse("content://com.dalnolor.zentaza.providers.CategoryDataProvider/addCategory"), name("Games"));
+        long category = Long.parseLong(games.toString());
+        KidsApplication paint = new KidsApplication("com.example.paint", "com.example.paint.Main", "Paint");
+        paint.setCategoryId(category);
+        paint.setSelected(true);
+        paint.insert(launcher.getDatabase());
+
+        ContentValues again = new ContentValues();
+        again.put("package_name", "com.example.paint");
+        app.getContentResolver().insert(Uri.parse("content://com.dalnolor.zentaza.providers.AppDataProvider/addApp"), again);
+
+        try (Cursor apps = app.getContentResolver().query(
+                Uri.parse("content://com.dalnolor.zentaza.providers.AppDataProvider/getSelectedApps"), null, null, null, null)) {
+            assertTrue(apps.moveToFirst());
+            assertEquals(category, apps.getLong(apps.getColumnIndexOrThrow("category_id")));
+            assertEquals("Games", apps.getString(apps.getColumnIndexOrThrow("category_name")));
+        }
+    }
+
+    private static ContentValues name(String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        return values;
+    }
 }
