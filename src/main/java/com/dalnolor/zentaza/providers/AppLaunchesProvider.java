@@ -44,6 +44,7 @@ public class AppLaunchesProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         KidsLauncher kl = null;
+        int count = 0;
         try {
             kl = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (kl == null || selectionArgs == null) {
@@ -52,11 +53,11 @@ public class AppLaunchesProvider extends ContentProvider {
             SQLiteDatabase db = kl.getDatabase();
             switch (uriMatcher.match(uri)) {
                 case GET_APPS_SESSION: {
-                    db.delete("RecordAppSessions", "app_session_start < ?", selectionArgs);
+                    count = db.delete("RecordAppSessions", "app_session_start < ?", selectionArgs);
                     break;
                 }
                 case GET_ALL_APPS: {
-                    db.delete("AppLaunches", "launch_time < ?", selectionArgs);
+                    count = db.delete("AppLaunches", "launch_time < ?", selectionArgs);
                     break;
                 }
                 default:
@@ -70,7 +71,7 @@ public class AppLaunchesProvider extends ContentProvider {
                 kl.closeDatabase();
             }
         }
-        return 0;
+        return count;
     }
 
     @Override
