@@ -49,8 +49,6 @@ public class AuthenticationProvider extends ContentProvider {
         uriMatcher.addURI("com.dalnolor.zentaza.providers.AuthenticationProvider", "remote_lock", REMOTE_LOCK);
     }
 
-    MatrixCursor resultCursor = null;
-
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         try {
@@ -95,6 +93,7 @@ public class AuthenticationProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor resultCursor = null;
         switch (uriMatcher.match(uri)) {
             case GET_PIN_HINT:
                 final String[] columnNames = {"_id", "pinhint"};
