@@ -37,18 +37,17 @@ public class CategoryDataProvider extends ContentProvider {
     }
 
 
-    MatrixCursor categoryCursor = null;
-
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         KidsLauncher kl = null;
+        int deleted = 0;
         try {
             kl = GlobalDataHolder.getInstance(getContext()).getLauncher();
             if (kl == null) return 0;
             SQLiteDatabase db = kl.getDatabase();
             Category category = Category.getByCategoryName(selection, db);
             if (category != null) {
-                return category.delete(db);
+                deleted = category.delete(db);
             }
         } catch (Exception e) {
             Utility.logError("query", "CategoryDataProvider", e);
@@ -59,7 +58,7 @@ public class CategoryDataProvider extends ContentProvider {
             } catch (Exception e) {
             }
         }
-        return 0;
+        return deleted;
     }
 
     @Override
@@ -108,6 +107,7 @@ public class CategoryDataProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
+        MatrixCursor categoryCursor = null;
         KidsLauncher kl = null;
         try {
             final String[] columnNames = {"_id", "name"};

@@ -1,6 +1,7 @@
 package com.dalnolor.zentaza.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -70,6 +71,17 @@ public class DataProvidersTest {
             assertTrue(apps.moveToFirst());
             assertEquals(category, apps.getLong(apps.getColumnIndexOrThrow("category_id")));
             assertEquals("Games", apps.getString(apps.getColumnIndexOrThrow("category_name")));
+        }
+    }
+
+    @Test
+    public void categoryDeletedThroughTheProviderLeavesTheLauncher() {
+        KidsLauncher launcher = (KidsLauncher) app;
+        Uri provider = Uri.parse("content://com.dalnolor.zentaza.providers.CategoryDataProvider");
+        app.getContentResolver().insert(Uri.withAppendedPath(provider, "addCategory"), name("Games"));
+        assertEquals(1, app.getContentResolver().delete(Uri.withAppendedPath(provider, "removeCategory"), "Games", null));
+        for (com.dalnolor.zentaza.model.Category category : launcher.getCategories()) {
+            assertNotEquals("Games", category.getName());
         }
     }
 
