@@ -30,8 +30,6 @@ public class PreferenceDataProvider extends ContentProvider {
     }
 
 
-    MatrixCursor preferenceCursor = null;
-
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
@@ -55,6 +53,7 @@ public class PreferenceDataProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor preferenceCursor = null;
         try {
             if (uri != null) {
                 Utility.logVerbose(uri.toString(), "PreferenceDataProvider");
