@@ -66,12 +66,21 @@ public class AlarmActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         MediaPlayer player = this.mediaPlayer;
-        // Release happens only while playing, so a player already stopped by the dialog is left
-        // unreleased here.
+        // Release happens here only while playing; a player already stopped by the dialog is
+        // released in onDestroy.
         if (player != null && player.isPlaying()) {
             this.mediaPlayer.stop();
             this.mediaPlayer.release();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
