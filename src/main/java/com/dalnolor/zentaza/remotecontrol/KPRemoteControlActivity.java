@@ -117,7 +117,9 @@ public class KPRemoteControlActivity extends AppCompatActivity {
                     // refresh.
                     waitingForAccountSetup = true;
                     KpIntegration kpIntegration = (KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP);
-                    kpIntegration.refresh(this);
+                    if (kpIntegration != null) {
+                        kpIntegration.refresh(this);
+                    }
                 }
             }
         }
