@@ -80,9 +80,11 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
     public void onDestroy() {
         Log.d("SoundService","onDestroy()");
         unregisterReceiver(stopReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
         destroyPlayer();
         try {
             stopHandler.removeCallbacksAndMessages(null);
+            retryHandler.removeCallbacksAndMessages(null);
         } catch (Exception e){
             e.printStackTrace();
         }
