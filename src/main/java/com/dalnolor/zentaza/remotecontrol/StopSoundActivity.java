@@ -16,6 +16,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public class StopSoundActivity extends AppCompatActivity {
 
+    private AlertDialog dlgAlert;
+
 
     private void onCancelButton(DialogInterface dialog, int which) {
         finish();
@@ -36,7 +38,7 @@ public class StopSoundActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        AlertDialog dlgAlert = dialog.create();
+        dlgAlert = dialog.create();
         String okLabel = getResources().getString(android.R.string.cancel);
         dlgAlert.setTitle(ResourceIds.stopsoundtitle);
         dlgAlert.setButton(DialogInterface.BUTTON_NEGATIVE, okLabel,
@@ -44,6 +46,14 @@ public class StopSoundActivity extends AppCompatActivity {
         // Cancelling the dialog also finishes the screen.
         dlgAlert.setOnCancelListener(dialog12 -> onDismissCancelled(dialog12));
         dlgAlert.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dlgAlert != null && dlgAlert.isShowing()) {
+            dlgAlert.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
