@@ -75,6 +75,7 @@ public class HttpRequestTask<T extends BaseResponse> extends RequestTask<JSONObj
             if (!response.isSuccessful())
             {
                 BaseResponse errorResponse=new BaseResponse();
+                response.close();
                 return errorResponse;
 
             }
