@@ -35,14 +35,19 @@ public class TimeSlotView extends View
 	private int[] getSlot(float x, float y)
 	{
 		int slot[] = new int[2];
-		// With no adapter, or a touch at exactly (0,0), the result is -1,-1. Division truncates
-		// toward zero: x 130 with width 40 gives column 3.
-		if (this.adapter!=null &&  (x > 0 || y > 0))
+		// With no adapter, a touch outside the drawn cells, or a touch at exactly (0,0), the
+		// result is -1,-1. Division truncates toward zero: x 130 with width 40 gives column 3.
+		if (this.adapter!=null &&  (x > 0 || y > 0) && x >= 0 && y >= 0)
 		{
 			int slotHeight = this.adapter.getSlotHeight();
 			int slotWidth = this.adapter.getSlotWidth();
 			slot[0] = (int) (x / slotWidth);
 			slot[1] = (int) (y / slotHeight);
+			if (slot[0] >= getWidth() / slotWidth || slot[1] >= getHeight() / slotHeight)
+			{
+				slot[0] = -1;
+				slot[1] = -1;
+			}
 		}else
 		{
 			slot[0]  =-1;
