@@ -128,9 +128,9 @@ public class CalendarActivity extends BaseActivity
                 subtitle.setText(getString(R.string.default_profile_name));
             }
             // Without a name extra the subtitle shows the name of the profile given by the id
-            // extra, or by the last user id when that extra is absent.
+            // extra, or by the last user's profile when that extra is absent.
             if(profileName == null){
-                String tempname = AppUtils.getProfileName(this.getIntent().getLongExtra(CalendarPrfIdStr, Utility.getLastUserId(this)));
+                String tempname = AppUtils.getProfileName(this.getIntent().getLongExtra(CalendarPrfIdStr, AppUtils.getProfileIdForUser(Utility.getLastUserId(this))));
                 subtitle.setText(tempname);
             }
         }
