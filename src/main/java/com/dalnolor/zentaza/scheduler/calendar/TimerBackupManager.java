@@ -81,18 +81,23 @@ public class TimerBackupManager {
 		}
 		String timesDb = getTimesDbPath();
 		InputStream timesFile = new FileInputStream(new File(timesDb));
-		// The current millisecond time becomes the suffix that listBackupNames matches.
-		OutputStream backUpFile = new FileOutputStream(timesDb + "_"
-				+ System.currentTimeMillis());
-
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = timesFile.read(buffer)) > 0) {
-			backUpFile.write(buffer, 0, length);
+		try {
+			// The current millisecond time becomes the suffix that listBackupNames matches.
+			OutputStream backUpFile = new FileOutputStream(timesDb + "_"
+					+ System.currentTimeMillis());
+			try {
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = timesFile.read(buffer)) > 0) {
+					backUpFile.write(buffer, 0, length);
+				}
+				backUpFile.flush();
+			} finally {
+				backUpFile.close();
+			}
+		} finally {
+			timesFile.close();
 		}
-		backUpFile.flush();
-		backUpFile.close();
-		timesFile.close();
 		// Success is always 1; failures reach the caller only as IOException.
 		status = 1;
 		return status;
@@ -112,16 +117,21 @@ public class TimerBackupManager {
 		try {
 			InputStream backUpFile = new FileInputStream(new File(
 					getDatabaseDirPath(), backupFile));
-			OutputStream timesFile = new FileOutputStream(getTimesDbPath());
-
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = backUpFile.read(buffer)) > 0) {
-				timesFile.write(buffer, 0, length);
+			try {
+				OutputStream timesFile = new FileOutputStream(getTimesDbPath());
+				try {
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = backUpFile.read(buffer)) > 0) {
+						timesFile.write(buffer, 0, length);
+					}
+					timesFile.flush();
+				} finally {
+					timesFile.close();
+				}
+			} finally {
+				backUpFile.close();
 			}
-			timesFile.flush();
-			timesFile.close();
-			backUpFile.close();
 		} catch (Exception e) {
 			Utility.logError("restoreBackup", "TimerBackupManager", e);
 			status = false;
