@@ -51,13 +51,16 @@ public class MigrateFromSchedulerTask extends AsyncTask<Void, Void, Void>{
                     // written to the local TimeProfiles.
                     tableAccess="TimeProfilesMig";
                 }
-                // Each table is cleared before its rows are read. A failure or cancellation part
-                // way leaves earlier tables replaced and later ones cleared or empty.
-                db.delete(table, null, null);
-
                 Uri baseUri = Uri.parse("content://com.dalnolor.scheduler.times/" + tableAccess);
                 ContentResolver cr = context.getContentResolver();
                 Cursor c = cr.query(baseUri, null, null, null, null);
+                if (c == null) {
+                    return null;
+                }
+                // Each table is cleared once its cursor is obtained, before its rows are read. A
+                // failure or cancellation part way leaves earlier tables replaced and later ones
+                // cleared or empty.
+                db.delete(table, null, null);
                 String[] columnNames = c.getColumnNames();
 
                 while (c.moveToNext() && !this.isCancelled()) {
