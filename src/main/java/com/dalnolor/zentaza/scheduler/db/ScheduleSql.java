@@ -154,7 +154,7 @@ public class ScheduleSql {
          */
         private static String emptyUserUnion = "SELECT 0 UserId, '' Name WHERE 0";
 
-        // Builds a subquery listing all users; on failure the partial union is returned without parentheses
+        // Builds a subquery listing all users; on failure the partial union is returned in parentheses
         public static String getUserUnion(Context context){
 
             Cursor cur=null;
@@ -169,7 +169,7 @@ public class ScheduleSql {
                         String name=cur.getString(nameColumnIndex);
                         if(name!=null)
                             name=name.replaceAll("'","");
-                        userUnion+=userUnionRowTemplate.replace("[ID]", String.valueOf(current_id)).replace("[NAME]", name);
+                        userUnion+=userUnionRowTemplate.replace("[ID]", String.valueOf(current_id)).replace("[NAME]", name==null?"":name);
                     }
                     cur.close();
                 }
@@ -180,7 +180,7 @@ public class ScheduleSql {
             catch(Exception ex){
                 if(cur!=null)
                     cur.close();
-                return userUnion;
+                return String.format("(%s)",userUnion);
             }
         }
     }
