@@ -38,7 +38,7 @@ public class TimeChecker {
 			// The value in time is added as seconds, so 90 moves 00:10:00 to 00:11:30. When
 			// TimeStamp is from an earlier day, the count restarts at julianday('00:00') before
 			// adding. Only the row whose Day equals today's %w (0 = Sunday) changes.
-			String str = "UPDATE Applications SET UsingTime=julianday(CASE WHEN julianday('now', 'localtime', 'start of day')=julianday(TimeStamp, 'start of day') THEN UsingTime ELSE julianday('00:00') END, '+[MINUTES] seconds'), TimeStamp=julianday('now','localtime') WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName='[APP_NAME]') AND CAST(strftime('%w', 'now', 'localtime') AS int)=Day  "
+			String str = "UPDATE Applications SET UsingTime=julianday(CASE WHEN julianday('now', 'localtime', 'start of day')=julianday(TimeStamp, 'start of day') THEN UsingTime ELSE julianday('00:00') END, '+[MINUTES] seconds'), TimeStamp=julianday('now','localtime') WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName='[APP_NAME]') AND ObjectType IS NULL AND CAST(strftime('%w', 'now', 'localtime') AS int)=Day  "
 					.replace("[USER_ID]", String.valueOf(userId))
 					.replace("'[APP_NAME]'", DatabaseUtils.sqlEscapeString(appName))
 					.replace("[MINUTES]", String.valueOf(time));

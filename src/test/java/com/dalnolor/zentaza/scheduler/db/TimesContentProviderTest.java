@@ -106,6 +106,17 @@ public class TimesContentProviderTest {
     }
 
     @Test
+    public void appUseIsNotCountedToACategoryOfTheSameId() {
+        String id = android.database.DatabaseUtils.stringForQuery(TimesDatabaseHelper.getDatabase(),
+                "SELECT AppId FROM AppNames WHERE AppName = ?", new String[]{GAME});
+        resolver.update(TimeProviderHelper.categoryNamedUri(0, id, KP), new ContentValues(), null, null);
+        TimeChecker.recordAppTime(USER, GAME, 40L, ctx);
+        TimeChecker.ExpiredInfo info = TimeChecker.getExpiredInfo(USER, GAME, KP, id);
+        assertEquals("00:00:40", info.appUsedTime);
+        assertEquals("00:00:00", info.catUsedTime);
+    }
+
+    @Test
     public void unknownUriIsRefused() {
         try {
             resolver.insert(Uri.parse("content://com.dalnolor.zentaza.scheduler.times/Nothing"), new ContentValues());
