@@ -208,7 +208,7 @@ public class TimeProviderQueries{
 						usersQuery = usersQuery +
 								unionSelectFragment
 										.replace("[ID]", String.valueOf(id))
-										.replace("[NAME]", name);
+										.replace("[NAME]", (name != null) ? name : "");
 					}
 					userCursor.close();
 				}
@@ -216,6 +216,7 @@ public class TimeProviderQueries{
 				// '' Name WHERE 0 UNION ALL SELECT 3,'Kid').
 				usersQuery = String.format("(%s)", usersQuery);
 			} catch (Exception e) {
+				usersQuery = String.format("(%s)", emptyUsersQuery);
 				if (userCursor != null) {
 					userCursor.close();
 				}
