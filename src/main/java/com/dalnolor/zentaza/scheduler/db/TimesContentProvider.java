@@ -192,6 +192,7 @@ public class TimesContentProvider extends ContentProvider {
 		    	}
 		    	 catch(Exception e){
 		    		 Utility.logError("Inser Failure :: "+s, "TimesContentProvider", e);
+		    		 return null;
 		    	 }
 		    	break;
 		     case 21:{ // TimerDB/ALL/BACKUP
@@ -204,14 +205,14 @@ public class TimesContentProvider extends ContentProvider {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-		    	  break;
+		    	  return null;
 		     }
 		     default:
 		    	throw new IllegalArgumentException("Wrong URI: " + uri);
 
 
 	     }
-		return null;
+		return uri;
 	}
 	
 	
