@@ -53,6 +53,7 @@ public class ServiceHelper {
                     if (null != ri && null != ri.activityInfo.packageName
                             && ri.activityInfo.packageName.equals(Utility.basePackageName)) {
                         // Inserted at index 0 whether or not the cursor lists it.
+                        packagesList.remove(ri);
                         packagesList.add(0, ri);
                     }
                 }
