@@ -265,6 +265,13 @@ public class TimeProfilesActivity extends KidsLauncherActionBarActivity {
     protected void onResume() {
         super.onResume();
         try {
+            // onCreate skips loading the list while the usage access prompt is shown.
+            if (profilesAdapter == null)
+                loadProfileList();
+        } catch (Exception ex) {
+            AppUtils.logException("onResume", "TimeProfilesActivity", ex);
+        }
+        try {
             if (GlobalDataHolder.needsReevaluation()) {
                 AppUtils.isLicensed(getApplicationContext());
                 // The flag is cleared only after isLicensed returns. If it throws, the check runs

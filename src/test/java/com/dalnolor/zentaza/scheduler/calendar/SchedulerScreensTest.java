@@ -160,6 +160,14 @@ public class SchedulerScreensTest {
     }
 
     @Test
+    public void newProfileCanBeNamedWhileUsageAccessIsAsked() {
+        TimeProfilesActivity screen = Robolectric.buildActivity(TimeProfilesActivity.class, new Intent(app, TimeProfilesActivity.class)).setup().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_profile));
+        EditText name = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        assertEquals(app.getString(R.string.new_time_profile), name.getHint().toString());
+    }
+
+    @Test
     public void usageOfTodayIsListedPerApp() {
         Intent intent = new Intent(app, UsageDetailsActivity.class).putExtra("bundle_profile_id", 0L);
         UsageDetailsActivity screen = Robolectric.buildActivity(UsageDetailsActivity.class, intent).setup().get();
