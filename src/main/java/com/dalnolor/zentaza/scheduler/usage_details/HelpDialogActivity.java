@@ -42,6 +42,7 @@ public class HelpDialogActivity extends ListActivity {
             if (imageResources == null || descriptions == null) {
                 Log.e("HelpDialogActivity", "EXTRA_IMAGE_RESOURCES & EXTRA_DESCRIPTIONS should not be null");
                 finish();
+                return;
             }
             getListView().setAdapter(new HelpItemAdapter());
         } catch (Exception ex) {
