@@ -94,6 +94,7 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 shows the apps; any other position shows object types.
+                sortedUsageList.clear();
                 if (usageDetailSpinner.getSelectedItemPosition() == 0) {//apps
                     programsListView.setAdapter(appAdapter);
                     sortedUsageList.addAll(appUsageList);
@@ -101,6 +102,7 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
                     programsListView.setAdapter(objectAdapter);
                     sortedUsageList.addAll(objectUsageList);
                 }
+                sortUsageList();
             }
 
             @Override
@@ -120,12 +122,12 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
                     if (usageDetailSpinner.getSelectedItemPosition() == 0) {
                         appAdapter.setUsageList(appUsageList);
                     } else {
-                        appAdapter.setUsageList(objectUsageList);
+                        objectAdapter.setUsageList(objectUsageList);
 
                     }
 
                 } else {
-                    appAdapter.setUsageList(sortedUsageList);
+                    ((UsageListAdapter) programsListView.getAdapter()).setUsageList(sortedUsageList);
                 }
             }
 
@@ -195,8 +197,8 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
                     }
                 } while (cursor.moveToNext());
             }
-            // The sorted list starts as a copy of the apps list and is ordered at the end by
-            // sortUsageList.
+            // The sorted list starts as a copy of the shown type's list and is ordered at the end
+            // by sortUsageList.
             sortedUsageList.addAll(appUsageList);
             // The cursor is handed to the adapter along with the list and is not closed here.
             appAdapter = new UsageListAdapter(this, cursor, appUsageList);
@@ -219,6 +221,10 @@ public class UsageDetailsActivity extends KidsLauncherActionBarActivity {
                 } while (cursor.moveToNext());
             }
             objectAdapter = new UsageListAdapter(this, cursor, objectUsageList);
+            if (usageDetailSpinner.getSelectedItemPosition() != 0) {
+                programsListView.setAdapter(objectAdapter);
+                sortedUsageList = new ArrayList<>(objectUsageList);
+            }
             // "allow_clear" defaults to true. When it is false, the reset-all button is hidden and
             // per-row reset is turned off in both adapters.
             boolean clearData = getIntent().getBooleanExtra("allow_clear", true);
