@@ -378,4 +378,9 @@ class TaskDetailsFragment : Fragment() {
             saveTaskQuietly()
         }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 }
