@@ -11,7 +11,7 @@ import java.util.concurrent.Executors
 internal class TaskDetailsRepository(private val tasksDatabase: TaskDatabase) {
     private val executor by lazy { Executors.newSingleThreadExecutor() }
 
-    fun insertTask(task: Task, reward: List<Reward>) = Executors.newSingleThreadExecutor().execute {
+    fun insertTask(task: Task, reward: List<Reward>) = executor.execute {
         tasksDatabase.getTaskDao().saveTaskWithRewards(task, reward)
     }
 
@@ -25,7 +25,7 @@ internal class TaskDetailsRepository(private val tasksDatabase: TaskDatabase) {
         return if (id == null) MutableLiveData() else tasksDatabase.getTaskDao().observeTaskRewardsById(id) as LiveData<TaskWithRewards>? ?: MutableLiveData()
     }
 
-    fun updateTaskRewards(taskRewards: TaskWithRewards) = Executors.newSingleThreadExecutor().execute {
+    fun updateTaskRewards(taskRewards: TaskWithRewards) = executor.execute {
         tasksDatabase.getTaskDao().updateTask(taskRewards.task)
         // Only the first reward is written back. Any further rewards in the list are left
         // unchanged in the database.
