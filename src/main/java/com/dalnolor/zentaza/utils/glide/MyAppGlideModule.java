@@ -7,11 +7,13 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 import com.dalnolor.zentaza.model.KidsApplication;
 
 import app.icons.AppIconLoaderFactory;
 
+@GlideModule
 public class MyAppGlideModule extends AppGlideModule {
     /**
      * Glide calls this while building its singleton, so this registration applies to every Glide

@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import com.dalnolor.zentaza.KidsLauncher;
@@ -115,6 +116,12 @@ public class LauncherActivityTest {
         LauncherActivity home = startHome();
         View icon = waitForText(home, info.loadLabel(app.getPackageManager()).toString());
         assertNotNull("the approved app is on the home", icon);
+        ImageView image = ((View) icon.getParent()).findViewById(R.id.app_item_img);
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("its icon is shown", image.getDrawable());
         shadowOf(app).clearNextStartedActivities();
         ((View) icon.getParent()).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
