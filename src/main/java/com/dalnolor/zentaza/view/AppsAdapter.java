@@ -463,7 +463,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
         }
         // A background drawable is fetched and coloured on every apply.
         GradientDrawable coloroval = (GradientDrawable) context.getResources().getDrawable(
-                R.drawable.app_background);
+                R.drawable.app_background).mutate();
         coloroval.setColor(color);
         imageView.setBackgroundDrawable(coloroval);
     }
