@@ -142,7 +142,8 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
         // Same flow as AppsAdapter.loadIcon: an equal pending load leaves the view as it is, and a
         // cache hit applies at once.
         if (shouldStartLoad(application, imageView)) {
-            AppDrawable appDrawable = getCachedDrawable(application.packageName);
+            AppDrawable appDrawable = getCachedDrawable(application.getPackageName() + "/"
+                    + application.getClassName());
             if (appDrawable != null) {
                 applyDrawable(imageView, appDrawable);
             } else {
@@ -238,7 +239,7 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
     }
 
     /**
-     * Without a palette the background is left as it is, so a recycled view keeps the previous
+     * Without a palette the background is cleared, so a recycled view does not keep the previous
      * item's background.
      */
     private void applyDrawable(ImageView imageView, AppDrawable drawable) {
@@ -249,6 +250,8 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
             int color = drawable.palette.getDominantColor(0xFFFFFFFF);
             coloroval.setColor(color);
             imageView.setBackgroundDrawable(coloroval);
+        } else {
+            imageView.setBackgroundDrawable(null);
         }
 
     }
@@ -259,7 +262,7 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
      *
      *
      */
-    public class AppDrawable {
+    public static class AppDrawable {
 
         public AppDrawable(Palette palette, Drawable drawable) {
             this.palette = palette;
@@ -318,9 +321,10 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
             if (drawable instanceof BitmapDrawable) {
                 palette = Palette.from(((BitmapDrawable) drawable).getBitmap()).generate();
             }
-            // This caches under the package name from the worker thread; androidx LruCache
-            // synchronizes access.
-            return createAppDrawable(application.getPackageName(), drawable, palette);
+            // This caches under the package and activity name from the worker thread; androidx
+            // LruCache synchronizes access.
+            return createAppDrawable(application.getPackageName() + "/"
+                    + application.getClassName(), drawable, palette);
         }
 
         @Override
@@ -360,7 +364,8 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
         BitmapWorkerTask task = getBitmapWorkerTask(imageView);
         if (task != null) {
             final KidsApplication app = task.application;
-            if (app == null || !app.getPackageName().equals(application.getPackageName())) {
+            if (app == null || !app.getPackageName().equals(application.getPackageName())
+                    || !app.getClassName().equals(application.getClassName())) {
                 task.cancel(true);
             } else {
                 return false;
@@ -490,9 +495,9 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
             if(clickListener!=null) {
                 clickListener.onItemLongClick(application, this);
             }
-            // Returning false does not consume the long press, so onClick also fires when the
+            // Returning true consumes the long press, so onClick does not also fire when the
             // touch is released.
-            return false;
+            return true;
         }
 
         public CheckBox getCheckBox() {
