@@ -16,7 +16,7 @@ class AppsRecyclerCategorizedAdapter$1 extends LruCache<String, AppsRecyclerCate
             // Bounds are empty until the drawable is laid out, so the intrinsic size is used then.
             int w = (drawable.drawable.getBounds().isEmpty() ? drawable.drawable.getIntrinsicWidth() : drawable.drawable.getBounds().width());
             int h = (drawable.drawable.getBounds().isEmpty() ? drawable.drawable.getIntrinsicHeight() : drawable.drawable.getBounds().height());
-            bitmapSize = (w * h) / 1024;
+            bitmapSize = (w * h * 4) / 1024;
         }
         return bitmapSize;
     }
