@@ -187,7 +187,7 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
                 layoutParams.width = (int) (iconSize * 1.5);
                 layoutParams.height = (int) (iconSize * 1.5);
                 imageView.setLayoutParams(layoutParams);
-                GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.app_background);
+                GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.app_background).mutate();
                 int color = category.getColorFilter();
                 // A category color of 0 falls back to white.
                 drawable.setColor(color == 0 ? Color.WHITE : color);
@@ -302,7 +302,7 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
             Intent mainActivityIntent = new Intent(Intent.ACTION_MAIN);
             mainActivityIntent.setComponent(new ComponentName(this.application.getPackageName(), this.application.getClassName()));
             ResolveInfo launchable = context.getPackageManager().resolveActivity(mainActivityIntent, PackageManager.MATCH_DEFAULT_ONLY);
-            Drawable drawable = getResolveInfoDrawable(launchable);
+            Drawable drawable = launchable != null ? getResolveInfoDrawable(launchable) : getDefaultIcon();
             if (drawable instanceof BitmapDrawable) {
                 // A palette is made only for bitmap icons. Other drawables get no tinted
                 // background.
@@ -384,7 +384,7 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
         GradientDrawable gradientDrawable;
 
         if (drawable.palette != null) {
-            gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.app_background);
+            gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.app_background).mutate();
             gradientDrawable.setColor(drawable.palette.getDominantColor(Color.WHITE));
             imageView.setBackgroundDrawable(gradientDrawable);
 
