@@ -46,7 +46,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		Category item = categories.get(position);
 		TextView textView = (TextView)view.findViewById(android.R.id.text1);
 		textView.setShadowLayer(10, 0, 0, 0x50000000);	
-		Drawable drawable = textView.getBackground();
+		Drawable drawable = textView.getBackground().mutate();
 		// SRC_IN keeps the shape of the background but replaces its color with the category color.
 		drawable.setColorFilter(new PorterDuffColorFilter(item.getColorFilter(), PorterDuff.Mode.SRC_IN));
 		if (item.getId() == selectedId)
