@@ -33,7 +33,7 @@ public class CategoryIconAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new ImageView is made on every call, and convertView is ignored.
-		ImageView icon = new ImageView(this.context);
+		ImageView icon = new ImageView(parent.getContext());
 		try
 		{
 		icon.setImageResource(KidsLauncher.emojiIcons[position]);
