@@ -38,7 +38,7 @@ public class CircularBackImageView extends AppCompatImageView {
             androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(((BitmapDrawable)drawable).getBitmap()).generate();
             // The cast requires app_background to be defined as a shape drawable; any other type
             // throws ClassCastException.
-            GradientDrawable shape =(GradientDrawable) getContext().getResources().getDrawable(R.drawable.app_background);
+            GradientDrawable shape =(GradientDrawable) getContext().getResources().getDrawable(R.drawable.app_background).mutate();
             int color = palette.getDominantColor(Color.WHITE
             );
             shape.setColor(color);
