@@ -126,9 +126,17 @@ public class CircularBackPendingImageView extends AppCompatImageView {
             HttpURLConnection connection = (HttpURLConnection) reqUrl.openConnection();
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 throw new IOException("Download failed, HTTP response code " + responseCode);
             }
-            byte[] buff = readStream(connection.getInputStream());
+            InputStream inputStream = connection.getInputStream();
+            byte[] buff;
+            try {
+                buff = readStream(inputStream);
+            } finally {
+                inputStream.close();
+                connection.disconnect();
+            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the header is read here, so no pixels are allocated. Undecodable bytes give -1
             // for both sides, so they pass the limit.
@@ -147,14 +155,17 @@ public class CircularBackPendingImageView extends AppCompatImageView {
             // the rename.
             File downloadFile = new File(file.toString() + ".donwload");
             FileOutputStream outputStream = new FileOutputStream(downloadFile);
-            outputStream.write(buff);
+            try {
+                outputStream.write(buff);
+            } finally {
+                outputStream.close();
+            }
 
             if (file.exists()) {
                 file.delete();
             }
 
             downloadFile.renameTo(file);
-            outputStream.close();
 
             return true;
 
@@ -302,7 +313,7 @@ public class CircularBackPendingImageView extends AppCompatImageView {
           // one.
           try{
               androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(((BitmapDrawable)drawable).getBitmap()).generate();
-              GradientDrawable shape =(GradientDrawable) getContext().getResources().getDrawable(R.drawable.app_background);
+              GradientDrawable shape =(GradientDrawable) getContext().getResources().getDrawable(R.drawable.app_background).mutate();
               int color = palette.getDominantColor(Color.WHITE);
               shape.setColor(color);
               setBackgroundDrawable(shape);
