@@ -130,7 +130,7 @@ public class MaxVolumeSeekBarPreference extends Preference implements
 		else if (newValue < minValue)
 			newValue = minValue;
 		else if (interval != 1 && newValue % interval != 0)
-			newValue = Math.round(((float) newValue) / interval) * interval;
+			newValue = Math.min(Math.round(((float) newValue) / interval) * interval, maxValue);
 
 		// change rejected, revert to the previous value
 		if (!callChangeListener(newValue)) {
