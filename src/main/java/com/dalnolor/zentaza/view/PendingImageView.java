@@ -139,11 +139,21 @@ public class PendingImageView extends AppCompatImageView {
       u = new URL(url);
       HttpURLConnection connection = (HttpURLConnection) u.openConnection();
 
-      int responseCode = connection.getResponseCode();
-      if (responseCode != HttpURLConnection.HTTP_OK) {
-        throw new IOException("Download failed, HTTP response code " + responseCode);
+      final byte[] imageBytes;
+      try {
+        int responseCode = connection.getResponseCode();
+        if (responseCode != HttpURLConnection.HTTP_OK) {
+          throw new IOException("Download failed, HTTP response code " + responseCode);
+        }
+        InputStream in = connection.getInputStream();
+        try {
+          imageBytes = readStream(in);
+        } finally {
+          in.close();
+        }
+      } finally {
+        connection.disconnect();
       }
-      final byte[] imageBytes = readStream(connection.getInputStream());
 
       BitmapFactory.Options options = new BitmapFactory.Options();
       // Reads only the dimensions, without allocating pixels.
@@ -154,7 +164,12 @@ public class PendingImageView extends AppCompatImageView {
       int h = options.outHeight;
 
       // Caps images at 5.8 million pixels. 2400x2400 = 5,760,000 passes, 2500x2400 = 6,000,000 is
-      // skipped. Undecodable bytes report -1 x -1 = 1, which passes.
+      // skipped. Undecodable bytes report -1 x -1 and are skipped.
+      if(w <= 0 || h <= 0)
+      {
+        Log.w("PendingImageView", "bitmap "+url+" could not be decoded ignoring download");
+        return false;
+      }
       if(w * h > 5800000L)
       {
         Log.w("PendingImageView", "bitmap "+url+" is out of VM Budget ignoring download "+w+"x"+h);
@@ -165,7 +180,14 @@ public class PendingImageView extends AppCompatImageView {
       // CacheTask finds the final name only after write() returned.
       File downloadFile = new File(cacheFile.toString()+".donwload");
       FileOutputStream fos = new FileOutputStream(downloadFile);
-      fos.write(imageBytes);
+      try {
+        fos.write(imageBytes);
+      } catch (IOException writeError) {
+        fos.close();
+        downloadFile.delete();
+        throw writeError;
+      }
+      fos.close();
 
       // if target file exists delete it and rename the downloaded file
       if(cacheFile.exists())
@@ -174,8 +196,6 @@ public class PendingImageView extends AppCompatImageView {
       }
 
       downloadFile.renameTo(cacheFile);
-
-      fos.close();
 
      return true;
 
