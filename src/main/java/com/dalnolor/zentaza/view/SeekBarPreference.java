@@ -123,12 +123,13 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         // For example, with min 24 and interval 8, progress 13 gives 37, and round(37 / 8.0) * 8
         // gives 40.
         int newV = minValue + newValue;
+        if (interval != 1 && newV % interval != 0) {
+            newV = Math.round((float) newV / interval) * interval;
+        }
         if (newV > maxValue) {
             newV = maxValue;
         } else if (newV < minValue) {
             newV = minValue;
-        } else if (interval != 1 && newV % interval != 0) {
-            newV = Math.round((float) newV / interval) * interval;
         }
         // If the change listener rejects the value, the bar moves back to the stored value and
         // nothing is persisted.
