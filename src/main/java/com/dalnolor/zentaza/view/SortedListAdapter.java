@@ -63,6 +63,9 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.ViewModel>
      */
     @Override
     public final SortedListAdapter.ViewHolder<? extends T> onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (inflater == null) {
+            inflater = LayoutInflater.from(parent.getContext());
+        }
         return createViewHolder(inflater, parent, viewType);
     }
 
