@@ -112,7 +112,11 @@ public class UserAdapter extends ArrayAdapter<User> {
                    }
                    cacheDir.createNewFile();
                    FileOutputStream fos = new FileOutputStream(cacheDir);
-                   bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                   try {
+                       bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                   } finally {
+                       fos.close();
+                   }
                }
            } catch (Exception ex) {
                Utility.logError("addBitmapToDiskCache", "UserAdapter", ex);
@@ -145,7 +149,9 @@ public class UserAdapter extends ArrayAdapter<User> {
                     saveBitmap(user, image);
                 }
                 addBitmapToMemoryCache(user, image);
-            } catch (Exception ex){}
+            } catch (Exception ex){
+                Utility.logError("doInBackground", "UserAdapter", ex);
+            }
             return image;
         }
 
