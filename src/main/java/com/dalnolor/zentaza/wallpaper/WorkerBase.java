@@ -10,6 +10,7 @@ public abstract  class WorkerBase extends Thread
         }
         catch (final InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
     }
 }
