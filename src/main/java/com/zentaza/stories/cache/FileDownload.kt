@@ -11,7 +11,7 @@ import okhttp3.Request
  */
 internal fun OkHttpClient.download(url: String, file: File, callback: ((success: Boolean) -> Unit)?) {
     try {
-        newCall(Request.Builder().url(url).build()).execute().run {
+        newCall(Request.Builder().url(url).build()).execute().run { use {
             val body = this.body
             if (isSuccessful && body != null) {
                 body.byteStream().use {input ->
@@ -29,7 +29,7 @@ internal fun OkHttpClient.download(url: String, file: File, callback: ((success:
             } else {
                 callback?.invoke(false)
             }
-        }
+        } }
     } catch (e: Exception) {
         callback?.invoke(false)
     }
