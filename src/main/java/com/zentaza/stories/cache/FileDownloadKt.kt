@@ -24,6 +24,7 @@ fun OkHttpClient.downloadFile(
         // Only a 2xx response with a body counts as success. Everything else, including
         // exceptions, reports false.
         if (response.code !in 200..299 || body == null) {
+            response.close()
             callback?.invoke(false)
             return
         }
