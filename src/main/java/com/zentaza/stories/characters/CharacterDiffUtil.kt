@@ -17,7 +17,7 @@ object CharacterDiffUtil {
         }
 
         override fun areContentsTheSame(oldItem: Character, newItem: Character): Boolean {
-            return oldItem.title === newItem.title
+            return oldItem == newItem
         }
     }
 
