@@ -26,8 +26,8 @@ class CharactersAdapter : ListAdapter<Character, CharacterViewHolder>(CharacterD
         )
 
     override fun onBindViewHolder(holder: CharacterViewHolder, position: Int) {
-        // The item is read by the holder's adapter position, not the position argument.
-        val character = getItem(holder.adapterPosition)
+        // The item is read by the position argument, not the holder's adapter position.
+        val character = getItem(position)
         holder.bind(character) { charactersLiveData.value = it }
     }
 
