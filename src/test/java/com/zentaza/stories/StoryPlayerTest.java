@@ -148,6 +148,22 @@ public class StoryPlayerTest {
     }
 
     @Test
+    public void feedbackShowsWhenTheStoredCatalogueDoesNotParse() throws Exception {
+        StoriesBaseActivityTest.HostActivity[] a = new StoriesBaseActivityTest.HostActivity[1];
+        Fragment story = open("7", a);
+        // A later catalogue download stored a cut-off reply.
+        Analytics.saveCatalogJson(ctx, "[{\"title\":\"Bear\",\"items\":[", null);
+        for (int i = 0; i < 3; i++) {
+            story.requireView().findViewById(R.id.next_button).performClick();
+            StoriesBaseActivityTest.settle();
+        }
+        Fragment feedback = current(a[0]);
+        assertEquals("StoryFeedback", feedback.getClass().getSimpleName());
+        StoriesBaseActivityTest.settle();
+        assertEquals("", ((TextView) feedback.requireView().findViewById(R.id.next_up_subtitle)).getText().toString());
+    }
+
+    @Test
     public void optionsTurnNarrationOffAndAReportGoesToTheHost() throws Exception {
         StoriesBaseActivityTest.HostActivity[] a = new StoriesBaseActivityTest.HostActivity[1];
         StoryFragment story = (StoryFragment) open("7", a);

@@ -154,10 +154,14 @@ class StoryFeedback : Fragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             val nextStory = withContext(Dispatchers.IO) {
-                val json = Analytics.readCatalogJson(requireContext().applicationContext)
-                // An empty or unparseable catalog yields null, which skips the next-up text and
-                // the auto-advance.
-                val catalog = GsonBuilder().create().fromJson(json, StoriesCatalog::class.java) ?: return@withContext null
+                val catalog = try {
+                    val json = Analytics.readCatalogJson(requireContext().applicationContext)
+                    // An empty or unparseable catalog yields null, which skips the next-up text and
+                    // the auto-advance.
+                    GsonBuilder().create().fromJson(json, StoriesCatalog::class.java)
+                } catch (e: Exception) {
+                    null
+                } ?: return@withContext null
                 val allStories = catalog.flatMap { it.stories }
                 val currentIndex = allStories.indexOfFirst { it.id == args.story.id }
                 // Wraps around. With 3 stories, index 2 (the last) or an unknown id gives story 0.
