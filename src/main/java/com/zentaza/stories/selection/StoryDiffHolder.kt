@@ -11,7 +11,7 @@ internal object StoryDiffHolder {
         }
 
         override fun areContentsTheSame(oldItem: Story, newItem: Story): Boolean {
-            return oldItem.title === newItem.title
+            return oldItem == newItem
         }
     }
 }
