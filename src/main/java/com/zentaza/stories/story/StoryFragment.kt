@@ -57,6 +57,8 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
 
     private val colorsByPage = mutableMapOf<Int, ImageColor>()
 
+    private val autoAdvanceRunnable = AutoAdvanceRunnable()
+
     private val args: StoryFragmentArgs by navArgs()
 
     private val loadControl =
@@ -81,6 +83,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
     }
 
     private fun turnPage(delta: Int) {
+        view?.removeCallbacks(autoAdvanceRunnable)
         // Returns without doing anything if the current page's holder is not attached as a
         // ScenePageHolder.
         val holder = pagerRecycler.findViewHolderForAdapterPosition(pager.currentItem) as? StorySceneVH
@@ -206,7 +209,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
 
                             // Only advance on its own while the voice is audible
                             if (volume > 0) {
-                                view?.postDelayed(AutoAdvanceRunnable(), 2000L)
+                                view?.postDelayed(autoAdvanceRunnable, 2000L)
                             }
                         }
                     }
@@ -265,6 +268,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
             playback.backgroundMusicUrl?.let { url ->
                 URI(url)
                 val context = requireContext()
+                backgroundMusicPlayer?.release()
                 backgroundMusicPlayer = ExoPlayer.Builder(requireContext())
                     .setLoadControl(loadControl)
                     .build()
