@@ -151,7 +151,7 @@ public class ManageAppsBindingImpl extends ManageAppsBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variable instanceof ManageAppsActivity) {
+        if (variable == null || variable instanceof ManageAppsActivity) {
             setActivity((ManageAppsActivity) variable);
             return true;
         }
