@@ -89,7 +89,7 @@ public final class ZentaZaDbUtils {
         for (Map.Entry<String, ?> e : PreferenceManager.getDefaultSharedPreferences(context).getAll().entrySet()) {
             Object v = e.getValue();
             if (v == null || v instanceof java.util.Set) continue;
-            cursor.addRow(new Object[]{e.getKey(), String.valueOf(v), e.getKey(), v.getClass().getSimpleName().toLowerCase()});
+            cursor.addRow(new Object[]{e.getKey(), String.valueOf(v), e.getKey(), v.getClass().getSimpleName().toLowerCase(Locale.ROOT)});
         }
         return cursor;
     }
