@@ -37,7 +37,7 @@ public class SchedulerService {
      */
     public static   SchedulerService  instance;
 
-    private boolean inForeground;
+    private volatile boolean inForeground;
     private String topPackage;
     private String topAppClass;
     private ActivityManager.RunningAppProcessInfo topProcessInfo;
@@ -309,7 +309,10 @@ public class SchedulerService {
         } catch (Exception e) {
             AppUtils.logException("Failed to running scheduler", "SchedulerService", e);
         } finally {
-            handler.postDelayed(pollTask, 5000);
+            if (inForeground) {
+                handler.removeCallbacks(pollTask);
+                handler.postDelayed(pollTask, 5000);
+            }
             // The 5 passed here matches the 5000 ms delay and the 5 seconds charged per poll.
             AppUsageStats.increaseInterval(5);
             // Cleared so the next poll derives the class again rather than reusing a stale one.
