@@ -36,6 +36,7 @@ final class SqlDateTypeAdapter extends TypeAdapter<Date> {
             in.nextNull();
             return null;
         }
+        String location = in.getPath();
         String value = in.nextString();
         try {
             synchronized (this) {
@@ -44,7 +45,7 @@ final class SqlDateTypeAdapter extends TypeAdapter<Date> {
             }
         } catch (ParseException e) {
             // A bad value surfaces as JsonSyntaxException, carrying the text and the JSON path.
-            throw new JsonSyntaxException("Failed parsing '" + value + "' as SQL Date; at path " + in.getPath(), e);
+            throw new JsonSyntaxException("Failed parsing '" + value + "' as SQL Date; at path " + location, e);
         }
     }
 
