@@ -13,13 +13,13 @@ class TaskRepository(tasksDatabase: TaskDatabase) {
 
     private val database = tasksDatabase
     /**
-     * Built on first use by deleteTask; one thread keeps deletes in submission order.
+     * Built on first use; one thread keeps writes in submission order.
      */
     private val executor = lazy { createExecutor() }
 
     fun insertRewards(task: Task, reward: List<Reward>) {
         // Runs off the calling thread, so the caller gets no result or completion signal.
-        Executors.newSingleThreadExecutor().execute {
+        getExecutor().execute {
             runInsertRewards(this, task, reward)
         }
     }
@@ -39,7 +39,7 @@ class TaskRepository(tasksDatabase: TaskDatabase) {
     }
 
     fun updateTaskRewards(taskRewards: TaskRewards) {
-        Executors.newSingleThreadExecutor().execute {
+        getExecutor().execute {
             runUpdateTaskRewards(this, taskRewards)
         }
     }
