@@ -9,14 +9,16 @@ import java.util.function.Consumer
 /**
  * Answers the DNS filter's access checks for apps with custom filtering: an app the launcher
  * currently allows (ZentaZaService.whiteList) gets through. Answers are kept until flushCache,
- * which CacheStateWatcher calls when the account's filter state changes.
+ * which CacheStateWatcher calls when the account's filter state changes; a kept allowed answer
+ * holds only while the app is still on the whitelist.
  */
 class CacheChecker(context: Context) : AppActionCallback {
 
     private val answers = ConcurrentHashMap<String, Boolean>()
 
     override fun checkAppAccess(packageName: String, uid: Int, displayName: String, callback: Consumer<Boolean>) {
-        callback.accept(answers.getOrPut(packageName) { ZentaZaService.whiteList.contains(packageName) })
+        callback.accept(answers.getOrPut(packageName) { ZentaZaService.whiteList.contains(packageName) } &&
+            ZentaZaService.whiteList.contains(packageName))
     }
 
     fun flushCache() {
