@@ -182,9 +182,8 @@ object VpnFilterManager {
             if (installedPackages.contains(app.packageName)) {
                 continue
             }
-            // Only assignment to this user is checked, unlike disableCustomFilteringIfUnused,
-            // which checks every user.
-            if (user.isAppAssigned(app.id, db)) {
+            // Assignment to any user is checked, as in disableCustomFilteringIfUnused.
+            if (user.isAppAssigned(app.id, db) || User.isAppAssignedToAUser(app.id, db)) {
                 continue
             }
             app.isCustomFilteringEnabled = false
