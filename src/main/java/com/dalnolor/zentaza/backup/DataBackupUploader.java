@@ -154,10 +154,18 @@ public class DataBackupUploader {
         doc.set(docData).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                // The session becomes current only after the document write completes, and before
+                // A failed write uploads nothing and ends the backup, so the screen stops waiting.
+                if (!task.isSuccessful()) {
+                    backups.markBackupComplete("");
+                    return;
+                }
+                // The session becomes current only after the document write succeeds, and before
                 // any upload is queued.
                 backups.setCurrentSession(session);
                 for (String bucket : session.filesMap.keySet()) {
+                    if (session.filesMap.get(bucket) == null) {
+                        continue;
+                    }
                     for (File block : session.filesMap.get(bucket)) {
                         uploadFile(DataBackupUploader.this, bucket, block);
                     }
@@ -178,11 +186,15 @@ public class DataBackupUploader {
 
         @Override
         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-            Task<Uri> downloadUrlTask = taskSnapshot.getStorage().getDownloadUrl();
-            while (!downloadUrlTask.isSuccessful()) {
-            }
+            taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                @Override
+                public void onSuccess(Uri url) {
+                    recordFile(taskSnapshot, url);
+                }
+            });
+        }
 
-            Uri url = downloadUrlTask.getResult();
+        private void recordFile(UploadTask.TaskSnapshot taskSnapshot, Uri url) {
             String name = taskSnapshot.getStorage().getName();
 
 

@@ -128,6 +128,18 @@ public class CloudBackupTest {
         assertFalse("the database is not restored", db.exists() && db.length() == dbBytes.length);
     }
 
+    @Test
+    public void backupOnADeviceWithoutDatabasesStillKeepsThePreferences() throws Exception {
+        db.delete();
+        assertTrue("no database made yet", db.getParentFile().delete());
+        BackupSession session = backUp();
+        prefs.edit().putString("pin", "9999").commit();
+
+        assertTrue(restore(session));
+
+        assertEquals("1234", prefs.getString("pin", null));
+    }
+
     private File writeTemp(String text) throws Exception {
         File f = new File(context.getCacheDir(), "upload.bin");
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
