@@ -90,11 +90,12 @@ public class RestoreTask {
                                 firestoreBackups.markBackupComplete(bucket + "." + fileName);
                                 continue;
                             }
-                            // Removes any existing copy before getFile writes the downloaded one.
-                            file.delete();
-                            fileRef.getFile(file).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                            // Downloads to a temporary file and replaces any existing copy only once it succeeds.
+                            final File tmp = new File(file.getPath() + ".tmp");
+                            fileRef.getFile(tmp).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                                    tmp.renameTo(file);
                                     Utility.logVerbose("Restored " + bucket + "." + fileName, "RestoreTask");
                                     restorePreferences(bucket, file);
                                     firestoreBackups.markBackupComplete(bucket + "." + fileName);
@@ -102,6 +103,7 @@ public class RestoreTask {
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
+                                    tmp.delete();
                                     firestoreBackups.markBackupComplete(bucket + "." + fileName);
                                 }
                             });

@@ -129,6 +129,19 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void fileMissingFromStorageLeavesTheDatabaseOnTheDevice() throws Exception {
+        BackupSession session = backUp();
+        FirebaseStorage.getInstance().getReference()
+                .child(KPFirebaseStorage.buildStoragePath(session, "databases", android.net.Uri.fromFile(db))).delete();
+        byte[] onDevice = Files.readAllBytes(db.toPath());
+
+        assertTrue(restore(session));
+
+        assertTrue("the database on the device is kept", db.exists());
+        assertArrayEquals(onDevice, Files.readAllBytes(db.toPath()));
+    }
+
+    @Test
     public void backupOnADeviceWithoutDatabasesStillKeepsThePreferences() throws Exception {
         db.delete();
         assertTrue("no database made yet", db.getParentFile().delete());
