@@ -66,9 +66,10 @@ public class BackupSession implements Serializable {
     }
 
     /**
-     * Replaces any earlier array under the same key. A null array is stored as given.
+     * Replaces any earlier array under the same key. A null array (a missing folder's listing) is
+     * stored as an empty one.
      */
     public void addFiles(String key, File... files) {
-        filesMap.put(key, files);
+        filesMap.put(key, files == null ? new File[0] : files);
     }
 }

@@ -94,7 +94,7 @@ public class DataBackupUploader {
         String dbPath = "data/data/" + context.getPackageName() + "/databases/";
 
         File dbFolder = new File(dbPath);
-        // Null when the folder is missing. addFiles stores that null under "databases".
+        // Null when the folder is missing; addFiles stores an empty array under "databases".
         return dbFolder.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
@@ -111,7 +111,7 @@ public class DataBackupUploader {
         String prefPath = "data/data/" + context.getPackageName() + "/shared_prefs/";
 
         File prefFolder = new File(prefPath);
-        // Null when the folder is missing. addFiles stores that null under "shared_prefs".
+        // Null when the folder is missing; addFiles stores an empty array under "shared_prefs".
         return prefFolder.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
