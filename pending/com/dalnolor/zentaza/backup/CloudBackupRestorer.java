@@ -149,14 +149,15 @@ public class CloudBackupRestorer {
                     Utility.l4("Restoring " + bucket + "." + name, "RestoreTask");
                     StorageReference ref = storage.o(cloudPath);
                     File target = BackupPaths.privateFile(packageName,bucket, name);
-                    // Any existing file is removed before the download; delete simply returns
-                    // false when there is none.
-                    target.delete();
+                    // The download goes to a temporary file that replaces any existing one only
+                    // once it succeeds.
+                    File tmp = new File(target.getPath() + ".tmp");
                     // A failed download also marks its key so the session can finish.
-                    ref.getFile(target)
+                    ref.getFile(tmp)
                             .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                            tmp.renameTo(target);
                             Utility.l4("Restored " + bucket + "." + name, "RestoreTask");
                             // Task listeners without an executor run on the main thread, so
                             // reading the XML and committing the preferences happen there.
@@ -166,6 +167,7 @@ public class CloudBackupRestorer {
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
+                            tmp.delete();
                             backups.markBackupComplete(bucket + "." + name);
                         }
                     }) ;
