@@ -225,11 +225,15 @@ public class LocalBackupRestorer {
         session.addFiles("shared_prefs", prefs);
         session.addFiles("databases", databases);
 
-        // Each key is registered immediately before its task starts, so a task can never mark a
-        // key that is not yet registered.
+        // Every key is registered before any task starts, so the pending list cannot empty while
+        // files are still to be restored.
         for(Map.Entry<String, File[]> entry : session.filesMap.entrySet()){
             for (File file : entry.getValue()) {
                 backups.addBackupFile( entry.getKey() + "." + file.getName());
+            }
+        }
+        for(Map.Entry<String, File[]> entry : session.filesMap.entrySet()){
+            for (File file : entry.getValue()) {
                 new LocalRestoreTask(entry.getKey(), file.getName(), file.getAbsolutePath()).execute();
 
             }
