@@ -74,9 +74,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onConfigure(SQLiteDatabase db) {
         super.onConfigure(db);
-        // onConfigure runs before onCreate and onUpgrade, so foreign keys are enforced during
-        // those. onOpen then switches them off for normal use.
-        db.setForeignKeyConstraintsEnabled(true);
+        // onConfigure runs before onCreate and onUpgrade, so foreign keys are not enforced during
+        // those, and restored rows may keep category_id -2. onOpen also switches them off.
+        db.setForeignKeyConstraintsEnabled(false);
     }
 
     @Override
@@ -125,11 +125,15 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             // launches are deleted.
             if (oldVersion < 11) {
                 Utility.logVerbose("OldVersionLessThanTen : " + oldVersion, "DatabaseOpenHelper");
-                ContentValues updatedRecords = new ContentValues();
-                updatedRecords.put("display_order", 9999);
-                db.update("KidsApplications", updatedRecords, "display_order=?", new String[]{String.valueOf(0)});
-                //delete past launches
-                db.delete("AppLaunches", null, null);
+                try {
+                    ContentValues updatedRecords = new ContentValues();
+                    updatedRecords.put("display_order", 9999);
+                    db.update("KidsApplications", updatedRecords, "display_order=?", new String[]{String.valueOf(0)});
+                    //delete past launches
+                    db.delete("AppLaunches", null, null);
+                } catch (Exception e) {
+                    Utility.logError("onUpgrade", "DatabaseOpenHelper", e);
+                }
             }
             // Databases older than 13 may lack these tables. Creating them here puts them in the
             // table list read before the rebuild.
@@ -145,8 +149,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             if (cacheOldDatabase()) {
                 Utility.logVerbose("Caching old completed", "DatabaseOpenHelper");
                 Utility.logVerbose("Dropping old tables before recreating schema", "DatabaseOpenHelper");
-                // This pre-drop list is kept. Only tables that exist both before and after
-                // onCreate are refilled.
+                // This pre-drop list is kept. Only tables that exist before and after
+                // onCreate, and in the copy, are refilled.
                 ArrayList<String> tableNames = getTableNames(db);
                 for (String tableName : tableNames) {
                     dropTable(db, tableName);
@@ -163,13 +167,17 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 String dbFilePath = operationRecordsDir.toString();
                 // The old data is read from the copy, opened read-only.
                 SQLiteDatabase cacheDb = SQLiteDatabase.openDatabase(dbFilePath, null, SQLiteDatabase.OPEN_READONLY);
+                Cursor cacheTableDB = null;
+                Cursor cursor_table = null;
+                try {
+                ArrayList<String> cachedTableNames = getTableNames(cacheDb);
                 //Moving old data to new tables
                 for (String tableName : getTableNames(db)) {
-                    if (!tableNames.contains(tableName)) {
+                    if (!tableNames.contains(tableName) || !cachedTableNames.contains(tableName)) {
                         continue;
                     }
 
-                    Cursor cacheTableDB = cacheDb.query(tableName, null, null, null, null, null, null);
+                    cacheTableDB = cacheDb.query(tableName, null, null, null, null, null, null);
 
                     // Checks for at least one row, then steps back before the first row so the
                     // copy loop starts at row one. Empty tables are skipped.
@@ -182,7 +190,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
                     // table_info returns the new schema's columns. Old columns that no longer
                     // exist are dropped, and new columns get their defaults.
-                    Cursor cursor_table = db.rawQuery("PRAGMA table_info(" + tableName + ");", null);
+                    cursor_table = db.rawQuery("PRAGMA table_info(" + tableName + ");", null);
 
                     if (cursor_table.moveToNext()) {
                         cursor_table.moveToPrevious();
@@ -228,7 +236,15 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     cursor_table.close();
                     cacheTableDB.close();
                 }
-                cacheDb.close();
+                } finally {
+                    if (cursor_table != null) {
+                        cursor_table.close();
+                    }
+                    if (cacheTableDB != null) {
+                        cacheTableDB.close();
+                    }
+                    cacheDb.close();
+                }
                 // The copy is removed only after a complete restore. If an exception occurs
                 // earlier, the .old file stays in the cache directory.
                 operationRecordsDir.delete();
