@@ -364,6 +364,9 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 
 			if (getAnchor(TimerOverlay.this) != null && isHomeForegroundOf(TimerOverlay.this)) {
 				hideOverlayOf(TimerOverlay.this);
+				if (hideTask != null) {
+					handler.postDelayed(hideTask, DateUtils.MINUTE_IN_MILLIS);
+				}
 			}
 
 			if (remaining <= 300L) {
