@@ -1,7 +1,6 @@
 package com.dalnolor.zentaza.inapp
 
 import android.net.Uri
-import com.google.android.gms.tasks.Task
 import com.google.firebase.Firebase
 import com.google.firebase.database.ktx.database
 import com.dalnolor.zentaza.Utility
@@ -25,13 +24,13 @@ internal class PurchaseEventsStorage : PurchaseEventSink {
             Firebase.database.getReference("purchase_events")
                 .child(ref)
                 .setValue(map)
-                .addOnCompleteListener(::onStoreSuccess)
+                .addOnSuccessListener(::onStoreSuccess)
                 .addOnFailureListener(::onStoreFailure)
         } catch (e: Exception) {
         }
     }
 
-    private fun onStoreSuccess(task: Task<Void?>) =
+    private fun onStoreSuccess(result: Void?) =
         Utility.logVerbose("store: success", tag())
 
     private fun onStoreFailure(e: Exception) =
