@@ -110,6 +110,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         try
         {
             Intent intent = new Intent(context, FirebaseWebViewActivity.class);
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("params", action);
             context.startActivity(intent);
         }catch (Exception e)
