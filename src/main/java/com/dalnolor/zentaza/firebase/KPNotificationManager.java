@@ -440,7 +440,7 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         OSNotification notification = osNotificationOpenResult.notification;
         OSNotificationPayload payload = notification.payload;
 
-        if(payload == null) return;
+        if(payload == null || payload.additionalData == null) return;
 
         Iterator<String> keys = payload.additionalData.keys();
         HashMap<String, String> map = new HashMap<>();
