@@ -549,18 +549,21 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
                 // Opened read-only because it is only a source.
                 SQLiteDatabase oldDatabase = SQLiteDatabase.openDatabase(oldDatabaseFile.toString(),
                         null, SQLiteDatabase.OPEN_READONLY);
+                Cursor oldCursor = null;
+                Cursor newCursor = null;
+                try {
                 ArrayList<String> newTablesList = getTableNames(db);
 
                 for(String tableName: newTablesList) {
                     if (oldTablesList.contains(tableName)) {
-                        Cursor oldCursor = oldDatabase.query(tableName, null, null, null, null, null, null);
+                        oldCursor = oldDatabase.query(tableName, null, null, null, null, null, null);
                         // Checks for at least one row, then steps back before the first so the
                         // while loop starts at row 0.
                         if (oldCursor.moveToNext()) {
                             oldCursor.moveToPrevious();
 
                             // Lists the new table's columns by name.
-                            Cursor newCursor = db.rawQuery("PRAGMA table_info(" + tableName + ");", null);
+                            newCursor = db.rawQuery("PRAGMA table_info(" + tableName + ");", null);
                             if (newCursor.moveToNext()) {
                                 newCursor.moveToPrevious();
                                 int newColumnNameIndex = newCursor.getColumnIndex("name");
@@ -599,7 +602,11 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
                         oldCursor.close();
                     }
                 }
-                oldDatabase.close();
+                } finally {
+                    if (newCursor != null) newCursor.close();
+                    if (oldCursor != null) oldCursor.close();
+                    oldDatabase.close();
+                }
                 oldDatabaseFile.delete();
 
                 // migrate data
