@@ -187,6 +187,7 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
                 title = String.format("%s - %s", profileName, applicationName);
             } catch (final PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                applicationName = targetPackage;
             }
 
             setTitle(title);
@@ -240,7 +241,7 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
 
     /**
      * Looks up the category by id and re-binds the screen with its title. If no category matches,
-     * nothing changes and the first binding stays.
+     * the id itself is used as the title.
      */
     private void selectCategory(String initialCategory) {
         Category category = null;
@@ -250,9 +251,10 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
             }
         }
         if (category == null) {
-            return;
+            this.categoryTitle = initialCategory;
+        } else {
+            this.categoryTitle = category.getName();
         }
-        this.categoryTitle = category.getName();
         Uri profileCatUri = TimeProviderHelper.categoryNamedUri(profileId, initialCategory, "com.dalnolor.zentaza");
         try {
             this.getContentResolver().update(profileCatUri, new ContentValues(), null, null);
@@ -372,6 +374,7 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
                             }
                         }
                     });
+                    ManageScheduleActivity.this.dialog = dialog;
                     dialog.show();
                     // The negative button exists only after show(), so it is hidden here. That
                     // leaves the positive (set) and neutral (copy) buttons.
@@ -656,10 +659,10 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         try {
-            // Dismisses a dialog still held at pause and drops the reference. Errors from
+            // Dismisses a dialog still held at destroy and drops the reference. Errors from
             // dismissing are ignored.
             if (dialog != null) {
                 if (dialog.isShowing()) {

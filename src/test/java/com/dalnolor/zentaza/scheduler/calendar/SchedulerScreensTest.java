@@ -77,6 +77,14 @@ public class SchedulerScreensTest {
         return Robolectric.buildActivity(ManageScheduleActivity.class, intent).setup().get();
     }
 
+    @Test
+    public void scheduleOfAnUninstalledAppOpens() {
+        // An app scheduled earlier and since uninstalled is shown by its package name.
+        Intent intent = new Intent(app, ManageScheduleActivity.class).putExtra("AppName", GAME).putExtra("PrfId", 0L);
+        ManageScheduleActivity screen = Robolectric.buildActivity(ManageScheduleActivity.class, intent).setup().get();
+        assertEquals(GAME, ((android.widget.TextView) screen.findViewById(R.id.timer_app_title)).getText().toString());
+    }
+
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
