@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class AlarmActivity extends AppCompatActivity {
     MediaPlayer mediaPlayer = null;
+    private AlertDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,7 +17,7 @@ public class AlarmActivity extends AppCompatActivity {
         // Looping keeps the sound repeating until the dialog is cancelled or dismissed.
         this.mediaPlayer = MediaPlayer.create(this, AlarmResources.sound);
         this.mediaPlayer.setLooping(true);
-        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog = new AlertDialog.Builder(this).create();
         String cancelLabel = getResources().getString(android.R.string.cancel);
         dialog.setTitle(AlarmStrings.title);
         // Playback begins only once the dialog is actually on screen.
@@ -77,6 +78,9 @@ public class AlarmActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (this.mediaPlayer != null) {
             this.mediaPlayer.release();
             this.mediaPlayer = null;

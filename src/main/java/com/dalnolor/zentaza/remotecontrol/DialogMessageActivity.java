@@ -11,14 +11,24 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class DialogMessageActivity extends AppCompatActivity {
 
+    private AlertDialog dialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new AlertDialog.Builder(this)
+        dialog = new AlertDialog.Builder(this)
                 .setTitle(getIntent().getStringExtra("title"))
                 .setMessage(getIntent().getStringExtra("message"))
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> finish())
                 .setOnCancelListener(dialog -> finish())
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
