@@ -62,12 +62,12 @@ public class MigrationTask extends AsyncTask<Void, Void, Void> {
                     // table.
                     tableMigration = "TimeProfilesMig";
                 }
-                // Local rows are cleared before the provider is queried. If the query then fails,
-                // the table stays empty.
-                int rowsDeleted = database.delete(tables[i], null, null);
                 Uri tableUri = Uri.parse("content://com.dalnolor.scheduler.times/" + tableMigration);
                 Cursor cursor = context.getContentResolver().query(tableUri, null, null, null, null);
                 String[] columnNames = cursor.getColumnNames();
+                // Local rows are cleared only once the provider answered. A null cursor throws
+                // above, so the table keeps its rows.
+                int rowsDeleted = database.delete(tables[i], null, null);
 
                 // After cancellation, later tables are still cleared but get no rows, and the flag
                 // is still set.
