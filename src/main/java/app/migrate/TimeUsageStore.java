@@ -308,7 +308,7 @@ public class TimeUsageStore {
             // Updates only the row for today's weekday (%w: 0 is Sunday). If that row's TimeStamp
             // is from an earlier day, UsingTime restarts from julianday('00:00') before the amount
             // is added.
-            String query = "UPDATE Applications SET UsingTime=julianday(CASE WHEN julianday('now', 'localtime', 'start of day')=julianday(TimeStamp, 'start of day') THEN UsingTime ELSE julianday('00:00') END, '+[MINUTES] seconds'), TimeStamp=julianday('now','localtime') WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName=[APP_NAME]) AND CAST(strftime('%w', 'now', 'localtime') AS int)=Day ";
+            String query = "UPDATE Applications SET UsingTime=julianday(CASE WHEN julianday('now', 'localtime', 'start of day')=julianday(TimeStamp, 'start of day') THEN UsingTime ELSE julianday('00:00') END, '+[MINUTES] seconds'), TimeStamp=julianday('now','localtime') WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName=[APP_NAME]) AND ObjectType IS NULL AND CAST(strftime('%w', 'now', 'localtime') AS int)=Day ";
             query = query.replace("[USER_ID]", String.valueOf(userId))
                     .replace("[MINUTES]", String.valueOf(minutes))
                     .replace("[APP_NAME]", DatabaseUtils.sqlEscapeString(pkg));
