@@ -193,7 +193,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Upgrade by file copy: copy the database file, drop every table, recreate the schema, then
      * copy back every column whose name still exists. Version-specific statements run last.
-     * Exceptions are logged and not rethrown, so the helper still records currVersion.
+     * Exceptions are logged and rethrown, so the helper does not record currVersion.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int currVersion) {
@@ -225,17 +225,20 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 //open cached database and copy data to the new one
                 SQLiteDatabase cachedDb = SQLiteDatabase.openDatabase(cachedFile.toString(), null, SQLiteDatabase.OPEN_READONLY);
+                try {
                 ArrayList<String> currTables = getTableNames(db);
                 for (String tableName : currTables) {
                     // Tables that did not exist before stay empty, or seeded, here.
                     if (tables.contains(tableName)) //if the table was present before copy the data
                     {
                         Cursor cursor = cachedDb.query(tableName, null, null, null, null, null, null);
+                        try {
                         // Checks for at least one row, then rewinds before the first row so the
                         // while loop below starts at row 0.
                         if (cursor.moveToNext()) {
                             cursor.moveToPrevious();
                             Cursor columnCursor = db.rawQuery("PRAGMA table_info(" + tableName + ");", null);
+                            try {
                             if (columnCursor.moveToNext()) {
                                 columnCursor.moveToPrevious();
                                 int columnIndex = columnCursor.getColumnIndex("name");
@@ -276,12 +279,18 @@ public class DBHelper extends SQLiteOpenHelper {
                                     }
                                 }
                             }
-                            columnCursor.close();
+                            } finally {
+                                columnCursor.close();
+                            }
                         }
-                        cursor.close();
+                        } finally {
+                            cursor.close();
+                        }
                     }
                 }
-                cachedDb.close();
+                } finally {
+                    cachedDb.close();
+                }
                 cachedFile.delete();
                 // Runs after the restore, because these statements rewrite the restored rows.
                 applyUpgradeStatements(db, oldVersion, currVersion);
@@ -291,6 +300,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Utility.logVerbose( "Upgrade finished on : " + new Date().toString() , "DBHelper");
         } catch (Exception ex) {
             Utility.logException("onUpgrade scheduler DB", "DBHelper", ex);
+            throw new RuntimeException(ex);
         }
     }
 
