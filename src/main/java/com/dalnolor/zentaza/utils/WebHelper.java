@@ -145,6 +145,7 @@ public class WebHelper {
                 Object obj = new JSONParser().parse(json);
                 return (JSONObject) obj;
             }
+            response.close();
         } catch (Exception e1) {
             Utility.logError("postData2", "WebHelper", e1);
         }
@@ -303,6 +304,7 @@ public class WebHelper {
                 // null.
                 Utility.logVerbose("postData::failed:request::" + jsonData + "::response::" + response.code(),
                         "WebHelper");
+                response.close();
             }
         } catch (Exception e1) {
             Utility.logError("postData", "WebHelper", e1);
