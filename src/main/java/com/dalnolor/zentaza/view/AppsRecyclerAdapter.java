@@ -246,7 +246,7 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
         imageView.setImageDrawable(drawable.drawable);
         if (drawable.palette != null) {
             GradientDrawable coloroval = (GradientDrawable) context.getResources().getDrawable(
-                    R.drawable.app_background);
+                    R.drawable.app_background).mutate();
             int color = drawable.palette.getDominantColor(0xFFFFFFFF);
             coloroval.setColor(color);
             imageView.setBackgroundDrawable(coloroval);

@@ -44,7 +44,7 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
 		View viewRibbon = view.findViewById(R.id.ribbon_color);
 		
 		textView.setShadowLayer(10, 0, 0, 0x50000000);	
-		Drawable drawable = viewRibbon.getBackground();
+		Drawable drawable = viewRibbon.getBackground().mutate();
 		drawable.setColorFilter(new PorterDuffColorFilter(item.getColorFilter(), PorterDuff.Mode.SRC_IN));
 		if (item.getId() == selectedId)
 		{
