@@ -70,7 +70,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
         final int cacheSize = maxMemory / 8;
         Utility.logVerbose("cacheSize " + cacheSize, "AppsAdapter");
         // The cache is static, so every adapter instance shares it. Entries are keyed by package
-        // name, and the limit is in kilobytes. For example, a 256 MB heap gives maxMemory 262144
+        // and activity name, and the limit is in kilobytes. For example, a 256 MB heap gives maxMemory 262144
         // and a limit of 32768 KB.
         drawableCache = new LruCache<String, AppsAdapter.AppDrawable>(cacheSize) {
 
@@ -166,10 +166,11 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
      *            the image view
      */
     public void loadIcon(KidsApplication application, ImageView imageView) {
-        // This is false when the view already waits on a task for the same package; the view is
+        // This is false when the view already waits on a task for the same activity; the view is
         // then left as it is.
         if (shouldStartLoad(application, imageView)) {
-            AppDrawable appDrawable = getCachedDrawable(application.packageName);
+            AppDrawable appDrawable = getCachedDrawable(application.getPackageName() + "/"
+                    + application.getClassName());
             if (appDrawable != null) {
                 // A cache hit replaces any AsyncDrawable, so a task still running for this view no
                 // longer matches it and its result is discarded.
@@ -363,7 +364,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
     }
 
     /**
-     * Creates an {@link AppDrawable} and caches it if the package is not
+     * Creates an {@link AppDrawable} and caches it if the activity is not
      * cached yet.
      *
      * @param application
@@ -373,12 +374,13 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
      */
     public AppDrawable createAppDrawable(KidsApplication application, Drawable drawable,
                                          Palette palette) {
-        // Only the first drawable per package is stored. Later ones are returned to the caller but
+        // Only the first drawable per activity is stored. Later ones are returned to the caller but
         // leave the cached entry unchanged.
         AppDrawable appDrawable = new AppDrawable(palette, drawable);
         appDrawable.setApplication(application);
-        if (getCachedDrawable(application.getPackageName()) == null) {
-            drawableCache.put(application.getPackageName(), appDrawable);
+        String key = application.getPackageName() + "/" + application.getClassName();
+        if (getCachedDrawable(key) == null) {
+            drawableCache.put(key, appDrawable);
         }
         return appDrawable;
     }
@@ -391,8 +393,7 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
      * @return the cached drawable or null
      */
     public AppDrawable getCachedDrawable(String key) {
-        // Keys are package names, so two launcher activities of one package share a single cached
-        // icon.
+        // Keys are package and activity names, so each launcher activity has its own cached icon.
         return drawableCache.get(key);
     }
 
@@ -563,13 +564,14 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
      * @return true if the task should be created, false otherwise
      */
     public static boolean shouldStartLoad(KidsApplication application, ImageView imageView) {
-        // A pending task is cancelled if it targets another package or has not started yet.
-        // application is set only inside doInBackground, so a queued task for the same package is
+        // A pending task is cancelled if it targets another activity or has not started yet.
+        // application is set only inside doInBackground, so a queued task for the same activity is
         // also cancelled and restarted.
         BitmapWorkerTask task = getBitmapWorkerTask(imageView);
         if (task != null) {
             final KidsApplication app = task.application;
-            if (app == null || !app.getPackageName().equals(application.getPackageName())) {
+            if (app == null || !app.getPackageName().equals(application.getPackageName())
+                    || !app.getClassName().equals(application.getClassName())) {
                 task.cancel(true);
             } else {
                 return false;

@@ -44,8 +44,8 @@ import java.util.List;
 public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRecyclerCategorizedAdapter.ViewHolder> {
 
     /**
-     * Static, so it is shared by every adapter instance. Keys are package names, so two activities
-     * from one package share one cached icon.
+     * Static, so it is shared by every adapter instance. Keys are package and activity names, so
+     * each activity has its own cached icon.
      */
     private static LruCache<String, AppDrawable> drawableCache;
     private List<KidsApplication> applications;
@@ -94,7 +94,8 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
      */
     public void loadIcon(KidsApplication application, ImageView imageView) {
         if (shouldLoadIcon(application, imageView)) {
-            AppDrawable appDrawable = getCachedDrawable(application.packageName);
+            AppDrawable appDrawable = getCachedDrawable(application.getPackageName() + "/"
+                    + application.getClassName());
             if (appDrawable != null) {
                 applyDrawable(imageView, appDrawable);
 
@@ -308,9 +309,10 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
                 // background.
                 palette = Palette.from(((BitmapDrawable) drawable).getBitmap()).generate();
             }
-            // Stored under the package name while still on the background thread, so later binds
-            // hit the cache.
-            AppDrawable appDrawable = cacheDrawable(this.application.getPackageName(), drawable, palette);
+            // Stored under the package and activity name while still on the background thread, so
+            // later binds hit the cache.
+            AppDrawable appDrawable = cacheDrawable(this.application.getPackageName() + "/"
+                    + this.application.getClassName(), drawable, palette);
             return appDrawable;
         }
 
@@ -392,15 +394,16 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
     }
 
     /**
-     * Returns false when the view is already loading this same package. A load for another
-     * package, or one not yet started, is cancelled and a new load is needed.
+     * Returns false when the view is already loading this same activity. A load for another
+     * activity, or one not yet started, is cancelled and a new load is needed.
      */
     public static boolean shouldLoadIcon(KidsApplication application, ImageView view) {
         final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(view);
 
         if (bitmapWorkerTask != null) {
             final KidsApplication bitmapData = bitmapWorkerTask.application;
-            if (bitmapData == null || !bitmapData.getPackageName().equals(application.getPackageName())) {
+            if (bitmapData == null || !bitmapData.getPackageName().equals(application.getPackageName())
+                    || !bitmapData.getClassName().equals(application.getClassName())) {
                 bitmapWorkerTask.cancel(true);
             } else {
                 return false;
