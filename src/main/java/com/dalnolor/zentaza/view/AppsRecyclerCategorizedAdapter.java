@@ -368,7 +368,7 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
         }
     }
 
-    public class AppDrawable {
+    public static class AppDrawable {
         Drawable drawable;
         Palette palette;
 
@@ -379,7 +379,8 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
     }
 
     /**
-     * The tinted background is set only when a palette exists.
+     * The tinted background is set only when a palette exists; otherwise it is cleared, so a
+     * recycled view does not keep the previous item's background.
      */
     private void applyDrawable(ImageView imageView, AppDrawable drawable) {
         imageView.setImageDrawable(drawable.drawable);
@@ -390,6 +391,8 @@ public class AppsRecyclerCategorizedAdapter extends RecyclerView.Adapter<AppsRec
             gradientDrawable.setColor(drawable.palette.getDominantColor(Color.WHITE));
             imageView.setBackgroundDrawable(gradientDrawable);
 
+        } else {
+            imageView.setBackgroundDrawable(null);
         }
     }
 
