@@ -84,13 +84,13 @@ public class AppsAdapter extends ArrayAdapter<KidsApplication> {
                     // charged 192*192*4/1024 = 144 KB. Anything under 1 KB is charged 0.
                     return ((BitmapDrawable) drawable).getBitmap().getByteCount() / 1024;
                 } else {
-                    // Other drawables are charged one unit per pixel, not per byte. The bounds are
-                    // used when set, otherwise the intrinsic size. For example, 108x108 is charged
-                    // 11.
+                    // Other drawables are charged four bytes per pixel, like the bitmaps. The bounds
+                    // are used when set, otherwise the intrinsic size. For example, 108x108 is
+                    // charged 45.
                     return (drawable.getBounds().isEmpty() ? drawable.getIntrinsicWidth()
                             : drawable.getBounds().width())
                             * (drawable.getBounds().isEmpty() ? drawable.getIntrinsicHeight()
-                            : drawable.getBounds().height()) / 1024;
+                            : drawable.getBounds().height()) * 4 / 1024;
                 }
             }
         };

@@ -71,7 +71,7 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
                     return (drawable.getBounds().isEmpty() ? drawable.getIntrinsicWidth()
                             : drawable.getBounds().width())
                             * (drawable.getBounds().isEmpty() ? drawable.getIntrinsicHeight()
-                            : drawable.getBounds().height()) / 1024;
+                            : drawable.getBounds().height()) * 4 / 1024;
                 }
             }
         };
