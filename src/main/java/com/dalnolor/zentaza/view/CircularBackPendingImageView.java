@@ -139,11 +139,15 @@ public class CircularBackPendingImageView extends AppCompatImageView {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the header is read here, so no pixels are allocated. Undecodable bytes give -1
-            // for both sides, so they pass the limit.
+            // for both sides and are skipped.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(buff, 0, buff.length, options);
             int iw = options.outWidth;
             int ih = options.outHeight;
+            if (iw <= 0 || ih <= 0) {
+                Log.w("PendingImageView", "bitmap " + url + " could not be decoded ignoring download");
+                return false;
+            }
             // Example: 2400x2400 = 5,760,000 passes, while 2500x2400 = 6,000,000 is rejected.
             if (iw * ih > 5800000L) {
                 Log.w("PendingImageView", "bitmap " + url + " is out of VM Budget " +
