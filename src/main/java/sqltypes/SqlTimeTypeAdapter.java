@@ -38,6 +38,7 @@ final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
             return null;
         }
 
+        String location = in.getPath();
         String value = in.nextString();
         try {
             synchronized (this) {
@@ -46,7 +47,7 @@ final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
             }
         } catch (ParseException e) {
             // Parse failures become JsonSyntaxException with the offending text and path.
-            throw new JsonSyntaxException("Failed parsing '" + value + "' as SQL Time; at path " + in.getPath(), e);
+            throw new JsonSyntaxException("Failed parsing '" + value + "' as SQL Time; at path " + location, e);
         }
     }
 
