@@ -414,7 +414,7 @@ public class LoginActivity extends ui.BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull UserViewHolder holder, int position) {
-            final User user = getItem(holder.getAdapterPosition());
+            final User user = getItem(position);
             holder.getNameText().setText(user.getName());
             Glide.with(holder.getImageView().getContext()).load(user.getImage())
                     .apply(RequestOptions.circleCropTransform())

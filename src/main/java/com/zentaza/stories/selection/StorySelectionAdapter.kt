@@ -20,7 +20,7 @@ internal class StorySelectionAdapter : ListAdapter<Story, StoryViewHolder>(Story
     }
 
     override fun onBindViewHolder(holder: StoryViewHolder, position: Int) {
-        holder.bind(getItem(holder.bindingAdapterPosition), this::emitClick)
+        holder.bind(getItem(position), this::emitClick)
     }
 
     private fun emitClick(story: Story) {

@@ -91,7 +91,7 @@ public class LauncherAdapter extends RecyclerView.Adapter<KidsApplicationHolder>
     @Override
     public void onBindViewHolder(@NonNull final KidsApplicationHolder holder, final int position) {
         holder.palette = palette;
-        holder.bind(getItem(holder.getAdapterPosition()));
+        holder.bind(getItem(position));
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ class PermissionAdapter : ListAdapter<Permission, PermissionViewHolder>(Permissi
     val permissionClicks = SingleLiveEvent<Permission>()
 
     override fun onBindViewHolder(holder: PermissionViewHolder, position: Int) {
-        val permission = getItem(holder.bindingAdapterPosition)
+        val permission = getItem(position)
         holder.bindPermission(permission)
     }
 

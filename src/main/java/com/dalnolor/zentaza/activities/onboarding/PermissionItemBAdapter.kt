@@ -12,7 +12,7 @@ import app.model.Permission
 class PermissionItemBAdapter :
     ListAdapter<Permission, PermissionViewHolder2>(PermissionDiffCallbacks.permissionDiffCallback) {
     override fun onBindViewHolder(holder: PermissionViewHolder2, position: Int) {
-        val permission = getItem(holder.bindingAdapterPosition)
+        val permission = getItem(position)
         holder.bind(permission)
     }
 
