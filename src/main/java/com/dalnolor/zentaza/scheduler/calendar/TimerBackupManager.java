@@ -3,14 +3,11 @@ package com.dalnolor.zentaza.scheduler.calendar;
 import android.content.Context;
 
 import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.backup.LocalBackupTask;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -80,24 +77,8 @@ public class TimerBackupManager {
 			}
 		}
 		String timesDb = getTimesDbPath();
-		InputStream timesFile = new FileInputStream(new File(timesDb));
-		try {
-			// The current millisecond time becomes the suffix that listBackupNames matches.
-			OutputStream backUpFile = new FileOutputStream(timesDb + "_"
-					+ System.currentTimeMillis());
-			try {
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = timesFile.read(buffer)) > 0) {
-					backUpFile.write(buffer, 0, length);
-				}
-				backUpFile.flush();
-			} finally {
-				backUpFile.close();
-			}
-		} finally {
-			timesFile.close();
-		}
+		// The current millisecond time becomes the suffix that listBackupNames matches.
+		LocalBackupTask.copyFile(new File(timesDb), new File(timesDb + "_" + System.currentTimeMillis()));
 		// Success is always 1; failures reach the caller only as IOException.
 		status = 1;
 		return status;
@@ -115,23 +96,7 @@ public class TimerBackupManager {
 			}
 		}
 		try {
-			InputStream backUpFile = new FileInputStream(new File(
-					getDatabaseDirPath(), backupFile));
-			try {
-				OutputStream timesFile = new FileOutputStream(getTimesDbPath());
-				try {
-					byte[] buffer = new byte[1024];
-					int length;
-					while ((length = backUpFile.read(buffer)) > 0) {
-						timesFile.write(buffer, 0, length);
-					}
-					timesFile.flush();
-				} finally {
-					timesFile.close();
-				}
-			} finally {
-				backUpFile.close();
-			}
+			LocalBackupTask.copyFile(new File(getDatabaseDirPath(), backupFile), new File(getTimesDbPath()));
 		} catch (Exception e) {
 			Utility.logError("restoreBackup", "TimerBackupManager", e);
 			status = false;
