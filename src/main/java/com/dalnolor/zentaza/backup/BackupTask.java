@@ -85,12 +85,6 @@ public class BackupTask {
 
     File [] filesArray = listPreferenceFiles(context);
     File [] dataBasesArray = listDatabaseFiles(context);
-    if (filesArray == null) {
-      filesArray = new File[0];
-    }
-    if (dataBasesArray == null) {
-      dataBasesArray = new File[0];
-    }
     BackupSession backupSession = new BackupSession(Utility.getUserId(context), Utility.getDeviceId(context));
     try {
       int appVersionCode = context.getPackageManager()

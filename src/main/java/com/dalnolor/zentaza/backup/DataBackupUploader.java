@@ -163,9 +163,6 @@ public class DataBackupUploader {
                 // any upload is queued.
                 backups.setCurrentSession(session);
                 for (String bucket : session.filesMap.keySet()) {
-                    if (session.filesMap.get(bucket) == null) {
-                        continue;
-                    }
                     for (File block : session.filesMap.get(bucket)) {
                         uploadFile(DataBackupUploader.this, bucket, block);
                     }
