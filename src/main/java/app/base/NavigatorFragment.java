@@ -81,7 +81,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
      * The model list is stored as a Serializable argument, so it survives re-creation of the
      * fragment together with the content container id and the requested entry.
      */
-    public static NavigatorFragment newInstance2(ArrayList<NavigatorModel> models, int contentId, int navigateToModel) {
+    public static NavigatorFragment newInstance(ArrayList<NavigatorModel> models, int contentId, int navigateToModel) {
         NavigatorFragment searchFragment = new NavigatorFragment();
         Bundle args = new Bundle();
         args.putSerializable("models", models);
@@ -405,7 +405,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
         super.onCreate(savedInstanceState);
         try {
             setHasOptionsMenu(true);
-            // The arguments come from newInstance2. A missing or mistyped value is logged and
+            // The arguments come from newInstance. A missing or mistyped value is logged and
             // leaves the fields at their defaults.
             models = (ArrayList<NavigatorModel>) requireArguments().getSerializable("models");
             contentId = requireArguments().getInt("contentId");

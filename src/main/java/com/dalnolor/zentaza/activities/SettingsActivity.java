@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity {
             // container.
             if (savedInstanceState == null) {
                 NavigatorFragment f = NavigatorFragment
-                        .newInstance2(buildNavigatorModels(), R.id.settings_v2_content, getIntent().getIntExtra("EXTRA_NAVIGATE_TO_SETTINGS", -1));
+                        .newInstance(buildNavigatorModels(), R.id.settings_v2_content, getIntent().getIntExtra("EXTRA_NAVIGATE_TO_SETTINGS", -1));
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.settings_v2_content, f)
                         .commit();
