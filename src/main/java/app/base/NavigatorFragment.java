@@ -82,13 +82,13 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
      * fragment together with the content container id and the requested entry.
      */
     public static NavigatorFragment newInstance(ArrayList<NavigatorModel> models, int contentId, int navigateToModel) {
-        NavigatorFragment searchFragment = new NavigatorFragment();
+        NavigatorFragment fragment = new NavigatorFragment();
         Bundle args = new Bundle();
         args.putSerializable("models", models);
         args.putInt("contentId", contentId);
         args.putInt("navigateToModel", navigateToModel);
-        searchFragment.setArguments(args);
-        return searchFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void setupHeaders() {
@@ -439,9 +439,9 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                         // Phones always get one column. On tablets the count is the width divided
                         // by the column dimension, truncated; for example, 1000 px over 300 px
                         // gives 3 columns.
-                        int columnWidth = !LauncherPagerAdapter.isTablet(recyclerView.getContext()) ? 1 : Math.max(1, (int) (width / dimensionPixelSize));
+                        int columnCount = !LauncherPagerAdapter.isTablet(recyclerView.getContext()) ? 1 : Math.max(1, (int) (width / dimensionPixelSize));
 
-                        gridLayoutManager.setSpanCount(columnWidth);
+                        gridLayoutManager.setSpanCount(columnCount);
                         // Headers are built here rather than at creation because the section
                         // adapter is created only once the list has a real width and column count.
                         setupHeaders();
