@@ -58,9 +58,9 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
 
         @Override
         public boolean areItemsTheSame(@NonNull NavigatorModel oldItem, @NonNull NavigatorModel newItem) {
-            // destinationId is also the icon resource used when binding, so two entries with the
+            // iconResourceId is also the icon resource used when binding, so two entries with the
             // same icon match in this check even if their other fields differ.
-            return oldItem.destinationId == newItem.destinationId;
+            return oldItem.iconResourceId == newItem.iconResourceId;
         }
     };
     private RecyclerView recyclerView;
@@ -131,45 +131,45 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
             }
             // countA and countB are used as string resource ids, so both must be nonzero for the
             // bottom sheet. Otherwise the start-up purchase screen opens with the entry's
-            // stepIndex string as its title.
+            // titleResourceId string as its title.
             if (model.countB != 0 && model.countA != 0) {
                 PremiumBottomSheetDialog.Companion.create(model.countC, getResources().getString(model.countA), getResources().getString(model.countB), "NavigatorFragment", Utility.isPaidUser(requireContext()), false).show(getParentFragmentManager(), "NavigatorFragment");
             } else {
                 Intent startUpActivity = new Intent(getActivity(), InAppStartUpActivity.class);
-                startUpActivity.putExtra("EXTRA_TITLE", getString(model.stepIndex));
+                startUpActivity.putExtra("EXTRA_TITLE", getString(model.titleResourceId));
                 startUpActivity.putExtra("EXTRA_CONTENT_TEXT", "");
                 getActivity().startActivity(startUpActivity);
             }
         } else {
-            // stepIndex is both the title string resource and the dispatch key below. An entry
+            // titleResourceId is both the title string resource and the dispatch key below. An entry
             // titled with the empty string does nothing when picked.
-            if (model.stepIndex == R.string.empty) {
+            if (model.titleResourceId == R.string.empty) {
                 return;
             }
             // This logging chain is separate from the action chain below, so a logged entry still
             // falls through to its fragment or activity.
-            if (model.stepIndex == R.string.firstCategoryTitle) {
+            if (model.titleResourceId == R.string.firstCategoryTitle) {
                 Utility.logEvent("ParentalControlSettingsClicked");
-            } else if (model.stepIndex == R.string.settings_tasks) {
+            } else if (model.titleResourceId == R.string.settings_tasks) {
                 Utility.logEvent("TasksSettingsClicked");
-            } else if (model.stepIndex == R.string.menu_lock_now) {
+            } else if (model.titleResourceId == R.string.menu_lock_now) {
                 Utility.logEvent("TimerSettingsClicked");
-            } else if (model.stepIndex == R.string.menu_manage_user) {
+            } else if (model.titleResourceId == R.string.menu_manage_user) {
                 Utility.logEvent("ManageUsersSettingsClicked");
-            } else if (model.stepIndex == R.string.settings_advance) {
+            } else if (model.titleResourceId == R.string.settings_advance) {
                 Utility.logEvent("AdvanceSettingsClicked");
-            } else if (model.stepIndex == R.string.user_interface_settings) {
+            } else if (model.titleResourceId == R.string.user_interface_settings) {
                 Utility.logEvent("UserSettingsClicked");
-            } else if (model.stepIndex == R.string.menu_wallpaper) {
+            } else if (model.titleResourceId == R.string.menu_wallpaper) {
                 Utility.logEvent("WallpaperSettingsClicked");
             }
-            if (model.stepIndex == R.string.KPRemoteControlTitle) {
+            if (model.titleResourceId == R.string.KPRemoteControlTitle) {
                 KpRcIntegration kpRc = (KpRcIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
                 if (kpRc != null) {
                     Utility.logEvent("RemoteControlSettingsClicked");
                     kpRc.refresh(getContext());
                 }
-            } else if (model.stepIndex == R.string.menu_app_invite) {
+            } else if (model.titleResourceId == R.string.menu_app_invite) {
                 // Failures while building or launching the share chooser are logged and leave the
                 // screen unchanged.
                 try {
@@ -185,7 +185,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                 } catch (Exception e) {
                     Utility.logError("Google App Invite", "NavigatorFragment", e);
                 }
-            } else if (model.stepIndex == R.string.menu_exit) {
+            } else if (model.titleResourceId == R.string.menu_exit) {
                 boolean defaulLauncherEnabled = LockManager.isLockActivityEnabled(getActivity());
 
                 // With a default launcher set, the user must confirm before exiting. Cancel leaves
@@ -207,15 +207,15 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                 } else {
                     exitApp();
                 }
-            } else if (model.stepIndex == R.string.license_status) {
+            } else if (model.titleResourceId == R.string.license_status) {
                 showLicenseStatus();
-            } else if (model.stepIndex == R.string.rateZentaZaDashboard) {
+            } else if (model.titleResourceId == R.string.rateZentaZaDashboard) {
                 RateAppDialog.rateFromDashboard(getActivity());
                 rateRequested = true;
-            } else if (model.stepIndex == R.string.menu_appPicker) {
+            } else if (model.titleResourceId == R.string.menu_appPicker) {
                 startActivity(new Intent(getContext(), ManageAppsActivity.class));
                 Utility.logEvent("/manage_apps_new");
-            } else if (model.stepIndex == R.string.settings_videos) {
+            } else if (model.titleResourceId == R.string.settings_videos) {
                 // If the video player package has no activity for this action, or refuses to
                 // start, the user is offered a store install instead.
                 try {
@@ -246,7 +246,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     DialogWrapperFragment d = DialogWrapperFragment.withDialog(builder.create());
                     d.show(getParentFragmentManager(), null);
                 }
-            } else if (model.stepIndex == R.string.settings_websites) {
+            } else if (model.titleResourceId == R.string.settings_websites) {
                 // If the browser package has no activity for this action, or refuses to start, the
                 // user is offered a store install instead.
                 try {
@@ -277,7 +277,7 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                     DialogWrapperFragment d = DialogWrapperFragment.withDialog(builder.create());
                     d.show(getParentFragmentManager(), null);
                 }
-            } else if (model.stepIndex == R.string.menu_help) {
+            } else if (model.titleResourceId == R.string.menu_help) {
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.help_title).setMessage(R.string.help_message).setPositiveButton(R.string.help_ok,
                         null).show();
             } else {
@@ -517,11 +517,11 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
                 navigateToModel(navigatorAdapter.getItem(0), false);
                 return;
             }
-            // Every entry whose stepIndex equals the requested value is opened. The request is
+            // Every entry whose titleResourceId equals the requested value is opened. The request is
             // then cleared to -1, so it runs only on the first resume that reaches this point.
             if (navigateToModel > -1) {
                 for (NavigatorModel model : models) {
-                    if (model.stepIndex == navigateToModel) {
+                    if (model.titleResourceId == navigateToModel) {
                         navigateToModel(model, false);
                     }
                 }
@@ -581,11 +581,11 @@ public class NavigatorFragment extends Fragment implements OnItemClickListener, 
             itemview.setId(position);
             itemview.setOnClickListener(this);
             // An entry whose target is Void.class is a blank placeholder cell: no title, no icon
-            // and no background. A real entry uses stepIndex as its title string resource and
-            // destinationId as its icon resource.
+            // and no background. A real entry uses titleResourceId as its title string resource and
+            // iconResourceId as its icon resource.
             if (!Void.class.equals(model.targetClass)) {
-                holder.getTitle().setText(model.stepIndex);
-                holder.getIcon().setImageResource(model.destinationId);
+                holder.getTitle().setText(model.titleResourceId);
+                holder.getIcon().setImageResource(model.iconResourceId);
                 itemview.setBackground(holder.defaultBackground);
             } else {
                 holder.getTitle().setText("");

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import java.util.Objects;
 
 /**
- * Only extras, destinationId, stepIndex and enabled cross a Parcel. countA to countC, label and
+ * Only extras, iconResourceId, titleResourceId and enabled cross a Parcel. countA to countC, label and
  * targetClass come back as defaults.
  */
 public class NavigatorModel implements Parcelable {
@@ -24,8 +24,8 @@ public class NavigatorModel implements Parcelable {
         }
     };
     public Bundle extras;
-    public int destinationId;
-    public int stepIndex;
+    public int iconResourceId;
+    public int titleResourceId;
     public int countA;
     public int countB;
     public int countC;
@@ -33,9 +33,9 @@ public class NavigatorModel implements Parcelable {
     public String label;
     public boolean enabled = false;
 
-    public NavigatorModel(int destinationId, int stepIndex, Class<?> targetClass) {
-        this.destinationId = destinationId;
-        this.stepIndex = stepIndex;
+    public NavigatorModel(int iconResourceId, int titleResourceId, Class<?> targetClass) {
+        this.iconResourceId = iconResourceId;
+        this.titleResourceId = titleResourceId;
         this.targetClass = targetClass;
     }
 
@@ -44,8 +44,8 @@ public class NavigatorModel implements Parcelable {
      */
     protected NavigatorModel(Parcel in) {
         extras = in.readBundle();
-        destinationId = in.readInt();
-        stepIndex = in.readInt();
+        iconResourceId = in.readInt();
+        titleResourceId = in.readInt();
         enabled = in.readByte() != 0;
     }
 
@@ -60,8 +60,8 @@ public class NavigatorModel implements Parcelable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         NavigatorModel that = (NavigatorModel) o;
-        return destinationId == that.destinationId &&
-                stepIndex == that.stepIndex &&
+        return iconResourceId == that.iconResourceId &&
+                titleResourceId == that.titleResourceId &&
                 countA == that.countA &&
                 countB == that.countB &&
                 countC == that.countC &&
@@ -70,14 +70,14 @@ public class NavigatorModel implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(destinationId, stepIndex, countA, countB, countC, enabled);
+        return Objects.hash(iconResourceId, titleResourceId, countA, countB, countC, enabled);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeBundle(extras);
-        dest.writeInt(destinationId);
-        dest.writeInt(stepIndex);
+        dest.writeInt(iconResourceId);
+        dest.writeInt(titleResourceId);
         // enabled travels as one byte, 1 or 0.
         dest.writeByte((byte) (enabled ? 1 : 0));
     }
