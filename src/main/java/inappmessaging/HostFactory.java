@@ -1,7 +1,7 @@
 package inappmessaging;
 
 /**
- * Supplies ApiModule.getHost, passed through yb.d_2.e, anew on every get().
+ * Supplies ApiModule.getHost, passed through Preconditions.checkNotNullFromProvides, anew on every get().
  */
 public final class HostFactory implements dagger.internal.Factory<String> {
     private final ApiModule module;
