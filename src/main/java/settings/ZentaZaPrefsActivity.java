@@ -58,7 +58,7 @@ import vpn.VpnConsentManager;
  * Settings screen built from the preference resource named in the arguments. It mirrors several
  * preferences into state outside the preference file: launcher, alarms, device admin, VPN consent
  * and reporting. It reacts through per-preference listeners and through the shared-preference
- * listener, which t1 registers and o1 removes.
+ * listener, which onResume registers and onPause removes.
  */
 public class ZentaZaPrefsActivity extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     private static final String TAG = "ZentaZaPrefsActivity";
@@ -75,7 +75,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     private boolean lockOnRestartPending = false;
 
     /**
-     * Assigned at the end of S0. Until then, handleDeviceAdminToggle and the result for request
+     * Assigned at the end of onActivityCreated. Until then, handleDeviceAdminToggle and the result for request
      * code 1 see null here.
      */
     private DeviceAdminHelper deviceAdminHelper;
@@ -172,7 +172,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
     /**
      * Shown instead of the confirmation when no account is configured. Yes opens account setup and
-     * leaves lockOnRestartPending set, so o1 unchecks the preference if the account is still
+     * leaves lockOnRestartPending set, so onPause unchecks the preference if the account is still
      * missing. Cancel falls through to the normal confirmation dialog.
      */
     private void showLockOnRestartEmailDialog() {
@@ -385,8 +385,8 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
     }
 
     /**
-     * isChecked is the state captured the last time t1 ran, and only picks which hint to show. The
-     * user changes the Google app's state on its system details page, and t1 resyncs the checkbox
+     * isChecked is the state captured the last time onResume ran, and only picks which hint to show. The
+     * user changes the Google app's state on its system details page, and onResume resyncs the checkbox
      * from the package state afterwards.
      */
     private boolean onGoogleAppPrefClicked(boolean isChecked, String packageName, Preference preference) {
@@ -703,7 +703,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
 
             if (requestCode == 502) {
                 CheckBoxPreference ignoreBatteryOptimizationPref = (CheckBoxPreference) findPreference("ignoreBatteryOptimization");
-                // Mirrors only the returned result code, not a fresh check of the exemption; t1
+                // Mirrors only the returned result code, not a fresh check of the exemption; onResume
                 // re-reads the actual state when it next runs.
                 ignoreBatteryOptimizationPref.setChecked(resultCode == Activity.RESULT_OK);
             }
@@ -976,7 +976,7 @@ public class ZentaZaPrefsActivity extends BasePreferenceFragment implements Shar
                         boolean isChecked = !(s == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || s == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
                         blockGoogleAppPref.setChecked(isChecked);
                         // Copied to effectively final locals for the lambda. The click keeps using
-                        // the state read here until t1 runs again.
+                        // the state read here until onResume runs again.
                         boolean finalIsChecked = isChecked;
                         String finalPackageName = packageName;
                         blockGoogleAppPref.setOnPreferenceClickListener(preference -> onGoogleAppPrefClicked(finalIsChecked, finalPackageName, preference));

@@ -45,7 +45,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
     }
 
     /**
-     * Enables the tagline and the forget-with-account checkbox only when Utility.u1 is true and
+     * Enables the tagline and the forget-with-account checkbox only when Utility.isFirebaseUser is true and
      * the account mode is not checked. Otherwise it dims them to 0.6 alpha and disables them.
      * Because save stores the checkbox only while it is enabled, disabling it here also keeps its
      * stored value unchanged.
@@ -55,7 +55,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
         boolean enabled = Utility.isFirebaseUser(this);
         if (enabled) {
             // With no button checked this is -1, which matches no mapped id, so the state from
-            // Utility.u1 stands.
+            // Utility.isFirebaseUser stands.
             int checkedId = authModeGroup.getCheckedRadioButtonId();
             for (AuthenticationMode m : modeIdMap.keySet()) {
                 if (checkedId == modeIdMap.get(m)) {
@@ -74,7 +74,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
 
     /**
      * Runs only from onResume, not from the radio listener, so these controls keep their state
-     * until the next resume. They are gone when Utility.Z2 is true, and otherwise dimmed and
+     * until the next resume. They are gone when Utility.isFirebaseUser is true, and otherwise dimmed and
      * disabled while the account mode is checked.
      */
     private void updateRecoveryOptionVisibility() {
@@ -253,7 +253,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
     }
 
     /**
-     * Only an OK result with a non-null user, after which Utility.u1 holds, stores the account
+     * Only an OK result with a non-null user, after which Utility.isFirebaseUser holds, stores the account
      * mode and opens PinRecoveryActivity. Every other outcome falls through and stores PIN:
      * another request code, cancellation, a missing extra, null data, or a caught exception.
      */
