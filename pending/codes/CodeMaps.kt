@@ -12,7 +12,7 @@ object CodeMaps {
         )
 
     /**
-     * mapOf keeps insertion order, so codeArray follows the q, p, t order above.
+     * mapOf keeps insertion order, so codeArray follows the order of the entries above.
      */
     val codeArray: IntArray =
         codeMap.keys.toIntArray()

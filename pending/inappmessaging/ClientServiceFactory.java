@@ -6,7 +6,7 @@ import app.analytics.q2_2;
 import java.util.concurrent.Executor;
 
 /**
- * Builds a q2_2 from seven injected sources. Nothing is cached here: every call to get() reads all
+ * Builds the client from seven injected sources. Nothing is cached here: every call to get() reads all
  * seven sources again and builds a new result through ClientModule.provideClient.
  */
 public final class ClientServiceFactory implements yb.b_2<q2_2> {
@@ -62,7 +62,7 @@ public final class ClientServiceFactory implements yb.b_2<q2_2> {
 
     /**
      * Static form of the module call, so it can be used without a factory instance. The module's
-     * result is passed through yb.d_2.e before it is returned.
+     * result is passed through Preconditions.checkNotNullFromProvides before it is returned.
      */
     public static q2_2 provideClient(
             FirebaseApp firebaseApp,

@@ -20,7 +20,7 @@ private constructor(private val registryController: RegistryCore) {
     }
 
     private fun observeLifecycle(owner: SavedStateOwner) {
-      // Passes a new SavedStateObserver for owner to owner.lifecycle.a.
+      // Passes a new SavedStateObserver for owner to owner.lifecycle.addObserver.
       owner.lifecycle.a(SavedStateObserver(owner))
     }
   }

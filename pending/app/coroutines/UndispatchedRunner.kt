@@ -19,8 +19,8 @@ fun <R, T> runUndispatchedOrSuspend(
     block: suspend (R) -> T
 ): Any? {
     val result = try {
-        // The block starts on the calling thread. A throw is wrapped in b0_2 so it takes the same
-        // z0 path as a returned value.
+        // The block starts on the calling thread. A throw is wrapped in CompletedExceptionally so it
+        // takes the same makeCompletingOnce path as a returned value.
         block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
     } catch (e: Throwable) {
         b0_2(e)
@@ -29,7 +29,7 @@ fun <R, T> runUndispatchedOrSuspend(
         result === COROUTINE_SUSPENDED -> COROUTINE_SUSPENDED
         else -> (coroutine.z0(result)).let {
             when {
-                // b2_2.b from z0 is reported to the caller as suspension.
+                // COMPLETING_WAITING_CHILDREN from makeCompletingOnce is reported to the caller as suspension.
                 it === b2_2.b -> COROUTINE_SUSPENDED
                 it is b0_2 -> throw it.a
                 else -> b2_2.h(it)

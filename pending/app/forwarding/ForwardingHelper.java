@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Passes every call to delegate(), which is called anew each time. Subclasses override only what
- * they change, as the health-checking helper does for a.
+ * they change, as the health-checking helper does for createSubchannel.
  */
 public abstract class ForwardingHelper extends p0_2.e_2 {
    @Override

@@ -19,7 +19,7 @@ public final class HealthCheckingLoadBalancerFactory extends ForwardingHelper {
    @Override
    public p0_2.i_2 a(p0_2.b_2 args) {
       p0_2.k_2 healthListener = args.c(p0_2.c);
-      // The subchannel is created first so its attributes can be checked for the p0_2.d marker.
+      // The subchannel is created first so its attributes can be checked for the HAS_HEALTH_PRODUCER_LISTENER_KEY marker.
       p0_2.i_2 subchannel = super.a(args);
       // wrap only when a health listener is given and the subchannel is not already health-checked
       if (healthListener != null && subchannel.c().b(p0_2.d) == null) {
@@ -45,7 +45,7 @@ public final class HealthCheckingLoadBalancerFactory extends ForwardingHelper {
 
       @Override
       public io.grpc.a_2 c() {
-         // Reports p0_2.d as TRUE, so a further health-checking helper sees the marker and does
+         // Reports HAS_HEALTH_PRODUCER_LISTENER_KEY as TRUE, so a further health-checking helper sees the marker and does
          // not wrap again.
          return super.c().d().d(p0_2.d, Boolean.TRUE).a();
       }

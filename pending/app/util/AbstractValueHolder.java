@@ -4,7 +4,7 @@ import vf.n_2;
 import vf.p_2;
 
 /**
- * Combines n_2 and p_2 for T and adds no members.
+ * Combines its two supertypes for T and adds no members.
  */
 public abstract class AbstractValueHolder<T> extends n_2<T> implements p_2<T>
 {

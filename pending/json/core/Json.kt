@@ -37,8 +37,8 @@ abstract class Json1 private constructor(
         val result = w_2()
         try {
             v_2.a(this, result, serializer, value)
-            // toString is taken before the finally block runs, so the string exists before h() is
-            // called.
+            // toString is taken before the finally block runs, so the string exists before the
+            // writer is released.
             return result.toString()
         } finally {
             // Runs whether encoding succeeds or throws.

@@ -18,7 +18,7 @@ internal class c_2<T>(
         try {
             continuation.resumeWith(Result.success(AbstractResolvableFuture.r(futureToObserve)))
         } catch (e: ExecutionException) {
-            // The continuation fails with the result of e.a(), not with the ExecutionException
+            // The continuation fails with the ExecutionException's cause, not with the exception
             // itself.
             continuation.resumeWith(Result.failure(e.a()))
         }

@@ -88,7 +88,7 @@ abstract class k1_2<T, B> {
       case 3: {
         final B subFieldSet = n();
         final int endTag = WireFormat.c(fieldNumber, 4);
-        // endGroup counts nesting depth. Each level increments its own copy, so with a at 100 the
+        // endGroup counts nesting depth. Each level increments its own copy, so with the limit at 100 the
         // hundredth nested group throws.
         if (++endGroup >= a) {
           throw InvalidProtocolBufferException.recursionLimitExceeded();
@@ -103,7 +103,7 @@ abstract class k1_2<T, B> {
         return true;
       }
       case 4:
-        // The tag is already consumed. Returning false ends the loop in l.
+        // The tag is already consumed. Returning false ends the reading loop.
         return false;
       case 5:
         a(unknownFields, fieldNumber, input.h());
