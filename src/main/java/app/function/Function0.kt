@@ -1,10 +1,8 @@
 package app.function
 
-import kotlin.Function as TunnelLoop
-
 /**
- * Zero-argument callable that is also a TunnelLoop yielding R.
+ * Zero-argument callable that is also a Function yielding R.
  */
-interface Function0<out R> : TunnelLoop<R> {
+interface Function0<out R> : Function<R> {
     operator fun invoke(): R
 }

@@ -1,8 +1,6 @@
 package app.function
 
-import kotlin.Function as TunnelLoop
-
 /**
- * Declares no invoke; only the arity and the TunnelLoop supertype are fixed.
+ * Declares no invoke; only the arity and the Function supertype are fixed.
  */
-interface Function11<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, in P11, out R> : TunnelLoop<R>
+interface Function11<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, in P11, out R> : Function<R>

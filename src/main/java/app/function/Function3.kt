@@ -1,10 +1,8 @@
 package app.function
 
-import kotlin.Function as TunnelLoop
-
 /**
  * Three-argument form; same variance rules as the smaller arities.
  */
-interface Function3<in P1, in P2, in P3, out R> : TunnelLoop<R> {
+interface Function3<in P1, in P2, in P3, out R> : Function<R> {
     operator fun invoke(p1: P1, p2: P2, p3: P3): R
 }

@@ -1,8 +1,6 @@
 package app.function
 
-import kotlin.Function as TunnelLoop
-
 /**
- * Declares no invoke; only the arity and the TunnelLoop supertype are fixed.
+ * Declares no invoke; only the arity and the Function supertype are fixed.
  */
-interface Function5<in P1, in P2, in P3, in P4, in P5, out R> : TunnelLoop<R>
+interface Function5<in P1, in P2, in P3, in P4, in P5, out R> : Function<R>
