@@ -1,6 +1,7 @@
 package app.work.scheduling
 
 import androidx.work.RunnableScheduler
+import androidx.work.WorkInfo
 import androidx.work.impl.WorkLauncher
 import androidx.work.impl.StartStopToken
 import java.util.LinkedHashMap
@@ -19,7 +20,7 @@ class DelayedWorkScheduler @JvmOverloads constructor(
     private val lock = Any()
 
     fun schedule(token: StartStopToken) {
-        val r = Runnable { launcher.stopWork(token, 3) }
+        val r = Runnable { launcher.stopWork(token, WorkInfo.STOP_REASON_TIMEOUT) }
         synchronized(lock) {
             // Entries are keyed by token. Scheduling the same token again replaces the stored
             // runnable, and cancel then removes only the latest one.
