@@ -72,10 +72,10 @@ public class EmailAuthHelper {
         if (task.isSuccessful()) {
             notifyUser(this.auth.getCurrentUser());
         } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
-            Snackbar.make(this.activity.findViewById(16908290), R.string.account_exists, 0).show();
+            Snackbar.make(this.activity.findViewById(16908290), R.string.account_exists, Snackbar.LENGTH_LONG).show();
             notifyUser(null);
         } else {
-            Snackbar.make(this.activity.findViewById(16908290), R.string.account_creation_failed, 0).show();
+            Snackbar.make(this.activity.findViewById(16908290), R.string.account_creation_failed, Snackbar.LENGTH_LONG).show();
             notifyUser(null);
         }
         // Sent after the user result, so the listener sees the outcome before loading ends.
@@ -89,7 +89,7 @@ public class EmailAuthHelper {
                 if (task.isSuccessful()) {
                     EmailAuthHelper.this.notifyUser(EmailAuthHelper.this.auth.getCurrentUser());
                 } else {
-                    Snackbar.make(EmailAuthHelper.this.activity.findViewById(16908290), R.string.auth_failed, 0).show();
+                    Snackbar.make(EmailAuthHelper.this.activity.findViewById(16908290), R.string.auth_failed, Snackbar.LENGTH_LONG).show();
                     EmailAuthHelper.this.notifyUser(null);
                 }
                 EmailAuthHelper.this.notifyLoading(false);
