@@ -29,9 +29,8 @@ public class ClientHeaders {
     public static String getSignatureHash(PackageManager packageManager, String packageName) {
         PackageInfo packageInfo;
         try {
-            // 64 is PackageManager.GET_SIGNATURES; without it packageInfo.signatures is not filled
-            // in.
-            packageInfo = packageManager.getPackageInfo(packageName, 64);
+            // Without GET_SIGNATURES packageInfo.signatures is not filled in.
+            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
