@@ -191,7 +191,7 @@ public class LoginActivity extends ui.BaseActivity {
     }
 
     /**
-     * Does nothing when Utility.checkPinEntryAllowed refuses. A correct PIN resets the failed
+     * Does nothing when Utility.allowPinEntryWithToast refuses. A correct PIN resets the failed
      * counter to 0 and each wrong one adds 1.
      */
     private void showPinDialog(final User user){

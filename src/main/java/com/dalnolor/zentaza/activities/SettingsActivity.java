@@ -149,12 +149,12 @@ public class SettingsActivity extends BaseActivity {
      */
     private ArrayList<NavigatorModel> buildNavigatorModels() {
         // This is read once. Manage users, advanced security and user interface copy it into
-        // premiumFeature, so they are flagged premium only for premium users. Wallpaper, timers,
+        // enabled, so they are flagged premium only for premium users. Wallpaper, timers,
         // remote control and cloud backup are always flagged.
         boolean isPremiumUser = Utility.isPremiumUser(this);
         ArrayList<NavigatorModel> list = new ArrayList<>();
         // This entry and the general settings entry both open zentaza_preferences. They differ
-        // only in icon and title, and only this one sets premiumFeature explicitly.
+        // only in icon and title, and only this one sets enabled explicitly.
         NavigatorModel model = new NavigatorModel(R.drawable.ic_action_select_apps, R.string.menu_appPicker, ZentaZaPrefsActivity.class);
         Bundle args = new Bundle();
         args.putInt("extra_prefernce_resource", R.xml.zentaza_preferences);
