@@ -115,7 +115,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
     }
 
     /**
-     * The checkbox toggles before this click listener runs, so disableDeviceAdmin sees the new
+     * The checkbox toggles before this click listener runs, so handleDeviceAdminToggle sees the new
      * state.
      */
     private void bindAdminPreferenceClick() {
@@ -124,7 +124,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    disableDeviceAdmin();
+                    handleDeviceAdminToggle();
                     AppLog.sendToServer("EnableDeviceAdminClicked", getAppContext());
                     return true;
                 }
@@ -135,7 +135,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
      * Checked asks for confirmation before requesting admin. Unchecked syncs settings first, then
      * drops admin rights.
      */
-    private void disableDeviceAdmin() {
+    private void handleDeviceAdminToggle() {
         try {
             if (adminPref != null && adminPref.isChecked()) {
                 showEnableDeviceAdminDialog();
