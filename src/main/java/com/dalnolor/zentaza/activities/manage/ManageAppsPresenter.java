@@ -109,7 +109,7 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
             // Requires context to be an Activity. When the VPN check passes, the change waits for
             // consent and is done by the callback instead.
             if (VpnFilterManager.isVpnPrepared((Activity) context)) {
-                confirmListener.requestVpnConsent(app, position, () -> removeWifiBlock(app));
+                confirmListener.requestVpnConsent(app, position, () -> blockWifi(app));
                 return;
             }
             VpnFilterManager.setAppVpnBlocked(context, app.getPackageName(), true);
@@ -127,7 +127,7 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
         logInternetFilterApplied("custom", true);
     }
 
-    private void removeWifiBlock(final KidsApplication app) {
+    private void blockWifi(final KidsApplication app) {
         VpnFilterManager.setAppVpnBlocked(context, app.getPackageName(), true);
         host.deleteApp(app);
         logInternetFilterApplied("off", true);
