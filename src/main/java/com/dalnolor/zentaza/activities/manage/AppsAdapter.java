@@ -58,7 +58,7 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> implem
      * Packages whose rows show the action buttons. The row's internet-filter click also reports
      * whether the package is in this set.
      */
-    private Set<String> selectedPackages = Collections.emptySet();
+    private Set<String> browserPackages = Collections.emptySet();
     /**
      * Cached yearly usage stats for the usage sort. Set to null by setApps so the next usage sort
      * queries again.
@@ -124,8 +124,8 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> implem
         this.listener = listener;
     }
 
-    public void setSelectedPackages(Set<String> selectedPackages) {
-        this.selectedPackages = selectedPackages;
+    public void setBrowserPackages(Set<String> browserPackages) {
+        this.browserPackages = browserPackages;
         notifyDataSetChanged();
     }
 
@@ -295,7 +295,7 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> implem
             int id = v.getId();
             if (id == R.id.app_item_wifi) {
                 listener.onInternetFilterClicked(viewHolder.app, viewHolder.getAdapterPosition(),
-                        selectedPackages.contains(viewHolder.app.getPackageName()));
+                        browserPackages.contains(viewHolder.app.getPackageName()));
             } else if (id == R.id.time_btn) {
                 listener.onTimerClicked(viewHolder.app);
             } else {
@@ -347,8 +347,8 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> implem
                                 ? R.drawable.baseline_wifi_black_24dp
                                 : R.drawable.baseline_wifi_off_black_24dp);
             }
-            boolean showWifiToggle = selectedPackages.contains(app.getPackageName());
-            // Action buttons are shown only for packages in selectedPackages.
+            boolean showWifiToggle = browserPackages.contains(app.getPackageName());
+            // Action buttons are shown only for packages in browserPackages.
             this.binding.appActionButtonsScroll.setVisibility(showWifiToggle ? View.VISIBLE : View.GONE);
             this.binding.appAutoApproveButton.setVisibility(showWifiToggle ? View.VISIBLE : View.GONE);
 

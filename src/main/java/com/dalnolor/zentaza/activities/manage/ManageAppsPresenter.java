@@ -313,9 +313,9 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
         binding.manageRecycler.setHasFixedSize(true);
         binding.manageRecycler.setAdapter(adapter);
 
-        Set<String> selectedPackages = Utility.getBrowserPackages(context.getPackageManager());
+        Set<String> browserPackages = Utility.getBrowserPackages(context.getPackageManager());
         // Browser packages are the ones that get action buttons in their rows.
-        adapter.setSelectedPackages(selectedPackages);
+        adapter.setBrowserPackages(browserPackages);
         var filterListener = new View.OnClickListener() {
 
             // choice: 0 = all, 1 = selected only, 2 = unselected only
