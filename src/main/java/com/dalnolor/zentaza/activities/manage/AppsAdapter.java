@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> implements View.OnClickListener, Filterable {
     final AtomicBoolean filterSelected = new AtomicBoolean(false);
     final AtomicBoolean filterUnselected = new AtomicBoolean(false);
-    final AtomicBoolean sortByName = new AtomicBoolean(false);
+    final AtomicBoolean sortByInstallDate = new AtomicBoolean(false);
     final AtomicBoolean sortByUsage = new AtomicBoolean(false);
     ManageAppsActivity.SpotlightCallback itemsVisibleListener;
     List<KidsApplication> allApps = new ArrayList<>();
@@ -162,7 +162,7 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> implem
                 // UI changes them meanwhile.
                 final boolean filterSelectedNewValue = filterSelected.get();
                 final boolean filterUnselectedNewValue = filterUnselected.get();
-                final boolean sortByNameNewValue = sortByName.get();
+                final boolean sortByInstallDateNewValue = sortByInstallDate.get();
                 final boolean sortByUsageNewValue = sortByUsage.get();
                 String charString = charSequence.toString();
                 // Filter a copy, so a setApps during filtering does not change the list being
@@ -204,7 +204,7 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> implem
                     }
                 }
 
-                if (sortByNameNewValue) {
+                if (sortByInstallDateNewValue) {
                     Collections.sort(filteredList, new AppSortComparator(KidsLauncher.getAppContext(), 1));
                 } else if (sortByUsageNewValue) {
                     try {

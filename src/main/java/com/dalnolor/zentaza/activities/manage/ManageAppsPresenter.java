@@ -363,19 +363,19 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
         if (fragmentManager.findFragmentByTag("filter") instanceof FilterDialog shown) shown.listener = filterListener::applyFilter;
 
         var sortListener = new View.OnClickListener() {
-            // choice: 0 = default, 1 = by name, 2 = by usage
+            // choice: 0 = by name, 1 = by install date, 2 = by usage
             private void applySort(int choice) {
                 switch (choice) {
                     case 0:
-                        adapter.sortByName.getAndSet(false);
+                        adapter.sortByInstallDate.getAndSet(false);
                         adapter.sortByUsage.getAndSet(false);
                         break;
                     case 1:
-                        adapter.sortByName.getAndSet(true);
+                        adapter.sortByInstallDate.getAndSet(true);
                         adapter.sortByUsage.getAndSet(false);
                         break;
                     case 2:
-                        adapter.sortByName.getAndSet(false);
+                        adapter.sortByInstallDate.getAndSet(false);
                         adapter.sortByUsage.getAndSet(true);
                         break;
                     default:
@@ -391,7 +391,7 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
             @Override
             public void onClick(View v) {
                 final int currentSort;
-                if (adapter.sortByName.get()) {
+                if (adapter.sortByInstallDate.get()) {
                     currentSort = 1;
                 } else if (adapter.sortByUsage.get()) {
                     currentSort = 2;
