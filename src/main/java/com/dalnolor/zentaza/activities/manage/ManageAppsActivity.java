@@ -276,14 +276,14 @@ public class ManageAppsActivity extends BaseActivity {
         appsController = new ManageAppsPresenter(getSupportFragmentManager(), binding, viewModel, getLifecycle(),
                 new SpotlightCallback() {
                     @Override
-                    public void onSpotlightRequested(android.view.View spotlightView1, android.view.View spotlightView2) {
+                    public void onSpotlightRequested(android.view.View checkBox, android.view.View timerBtn) {
                         try {
                             // Shown at most once, guarded by this instance's flag and a persisted
                             // flag. Both are set even if showSpotlight failed internally.
                             if (!spotlightShown && !Utility.isAppManagerSpotlightShown(com.dalnolor.zentaza.activities.manage.ManageAppsActivity.this)) {
                                 if(appsController.binding.manageRecycler.getLayoutManager() != null &&
                                         appsController.binding.manageRecycler.getLayoutManager().isAttachedToWindow()) {
-                                    showSpotlight(spotlightView1, spotlightView2);
+                                    showSpotlight(checkBox, timerBtn);
                                     Utility.setIsAppManagerSpotlightShown(ManageAppsActivity.this, true);
                                     spotlightShown = true;
                                 }
