@@ -128,9 +128,9 @@ public class AppDataProvider extends ContentProvider {
             if (launcher != null) {
                 String packageName = values.getAsString("package_name");
 
-                Long classId = values.getAsLong("user_id");
+                Long userIdValue = values.getAsLong("user_id");
                 long userId = 0;
-                if (classId != null) {
+                if (userIdValue != null) {
                     userId = values.getAsLong("user_id");
                 }
                 SQLiteDatabase db = launcher.getDatabase();
