@@ -155,10 +155,10 @@ public class AppLaunchesProvider extends ContentProvider {
                         String sessionId = cursor.getString(cursor.getColumnIndex(columnNames[3]));
                         cArr.addRow(new Object[]{id, packageName, launchTime, sessionId});
                     } else {
-                        long deviceId = cursor.getLong(cursor.getColumnIndex(columnNames[0]));
+                        long id = cursor.getLong(cursor.getColumnIndex(columnNames[0]));
                         long startDate = cursor.getLong(cursor.getColumnIndex(columnNames[1]));
                         long endDate = cursor.getLong(cursor.getColumnIndex(columnNames[2]));
-                        cArr.addRow(new Object[]{deviceId, startDate, endDate});
+                        cArr.addRow(new Object[]{id, startDate, endDate});
                     }
                 }
             }

@@ -140,9 +140,9 @@ public class CategoryDataProvider extends ContentProvider {
                             }
                             categoryCursor = new MatrixCursor(columnNames);
                             while (cursor.moveToNext()) {
-                                long deviceId = cursor.getLong(cursor.getColumnIndex("_id"));
+                                long id = cursor.getLong(cursor.getColumnIndex("_id"));
                                 String name = cursor.getString(cursor.getColumnIndex("name"));
-                                categoryCursor.addRow(new Object[]{deviceId, name});
+                                categoryCursor.addRow(new Object[]{id, name});
                             }
                         }
                         break;
