@@ -66,12 +66,12 @@ class OnboardingActivity : AppCompatActivity() {
         // Must come before the first navController access. The lazy lookup needs the nav host view
         // from this layout.
         setContentView(R.layout.onboarding_v2)
-        val trial = Utility.isOnboardingV3Enabled(this)
+        val v3Flow = Utility.isOnboardingV3Enabled(this)
         trialActive = Utility.isTrialActive(this)
         // The V3 flag is read once here. Later checks in this class call Utility.isOnboardingV3
         // again rather than using this value.
         val navGraph = navController.navInflater.inflate(
-            if (trial) R.navigation.onboarding_v3 else R.navigation.onboarding
+            if (v3Flow) R.navigation.onboarding_v3 else R.navigation.onboarding
         )
         val start = computeStartDestination(this)
         // A saved start step missing from the chosen graph is ignored, and the graph keeps its own
@@ -96,8 +96,8 @@ class OnboardingActivity : AppCompatActivity() {
             return
         }
 
-        val stepFor: (Int) -> Int = { destinationId -> resolveStepTotal(trial, destinationId) }
-        val listener = OnboardingDestinationListener(onboardingMotionLayout, progressBar, stepFor, trial)
+        val stepFor: (Int) -> Int = { destinationId -> resolveProgressIndex(v3Flow, destinationId) }
+        val listener = OnboardingDestinationListener(onboardingMotionLayout, progressBar, stepFor, v3Flow)
         navController.addOnDestinationChangedListener(listener)
         navListener = listener
 
@@ -105,7 +105,7 @@ class OnboardingActivity : AppCompatActivity() {
         // activity is recreated.
         if (savedInstanceState == null) {
             setFlowActive(true)
-            if (trial) {
+            if (v3Flow) {
                 Utility.logEvent("OnbV3Started")
             }
         }
@@ -115,8 +115,8 @@ class OnboardingActivity : AppCompatActivity() {
 
         OnboardingAppsPreloader.preload(application)
 
-        // 7 matches the fallback in resolveStepTotal, so an unmapped destination fills the bar.
-        progressBar.max = if (trial) OnboardingNavigator.stepCount else 7
+        // 7 matches the fallback in resolveProgressIndex, so an unmapped destination fills the bar.
+        progressBar.max = if (v3Flow) OnboardingNavigator.stepCount else 7
         if (savedInstanceState == null) {
             requestNotificationPermission()
         }
@@ -346,8 +346,8 @@ class OnboardingActivity : AppCompatActivity() {
          * Returns the progress position for a destination. In the default flow an unmapped
          * destination maps to 7.
          */
-        private fun resolveStepTotal(trial: Boolean, destinationId: Int): Int =
-            if (trial) {
+        private fun resolveProgressIndex(v3Flow: Boolean, destinationId: Int): Int =
+            if (v3Flow) {
                 OnboardingNavigator.progressIndexFor(destinationId)
             } else {
                 OnboardingSteps.stepsByFragmentId[destinationId] ?: 7
