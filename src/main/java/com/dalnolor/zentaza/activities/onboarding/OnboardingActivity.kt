@@ -285,8 +285,7 @@ class OnboardingActivity : AppCompatActivity() {
     }
 
     fun finishOnboarding() {
-        val applicationCtx = applicationContext
-        WallpaperManager.applyDefaultWallpaperForAge(applicationCtx)
+        WallpaperManager.applyDefaultWallpaperForAge(applicationContext)
         Utility.logEvent("OnboardingCompleted")
         setFlowActive(false)
         if (Utility.isOnboardingV3Enabled(this)) {
