@@ -328,16 +328,16 @@ class OnboardingActivity : AppCompatActivity() {
             return when {
                 // -1 means no saved step, so the flow starts at the first fragment.
                 currentIndex == -1 ->
-                    OnboardingSteps.excludedFragmentIds.first()
+                    OnboardingSteps.allFragmentIds.first()
 
                 Utility.isLicensed(context) && currentIndex > 5 ->
                     R.id.remoteControlFragment
 
                 // An index outside the list falls back to the first fragment instead of throwing.
-                currentIndex in OnboardingSteps.excludedFragmentIds.indices ->
-                    OnboardingSteps.excludedFragmentIds[currentIndex]
+                currentIndex in OnboardingSteps.allFragmentIds.indices ->
+                    OnboardingSteps.allFragmentIds[currentIndex]
 
-                else -> OnboardingSteps.excludedFragmentIds.first()
+                else -> OnboardingSteps.allFragmentIds.first()
             }
         }
 

@@ -33,9 +33,9 @@ internal class OnboardingDestinationListener(
             }
         }
         progressBar.progress = progressResolver(destination.id)
-        val excluded = OnboardingSteps.excludedFragmentIds + destination.id
+        val fragmentIds = OnboardingSteps.allFragmentIds + destination.id
         // The destination's place in the list is the step the next start resumes at.
-        Utility.setOnboardingStep(motionLayout.context, excluded.indexOf(destination.id))
+        Utility.setOnboardingStep(motionLayout.context, fragmentIds.indexOf(destination.id))
         try {
             val screenName = if (useScreenNames) {
                 OnboardingNavigator.screenNameForFragment(destination.id)

@@ -19,7 +19,7 @@ val stepsByFragmentId = mapOf(
 )
 
 // All step destinations plus the onboarding screens that have no step number
-val excludedFragmentIds =
+val allFragmentIds =
     (stepsByFragmentId.keys + R.id.deviceSetupFragment +
             R.id.permissionsFragment_b + R.id.pitchAccountCreationFragment + R.id.setupCompleteFragment).toIntArray()
 }
