@@ -117,14 +117,14 @@ object OnboardingNavigator {
                 // resumes only when ensurePaymentThen runs its block.
                 Utility.logEvent(screenNameForStep(OnboardingStep.PAYMENT))
                 activity.ensurePaymentThen {
-                    continueToPayment(activity)
+                    continueAfterPayment(activity)
                 }
             }
             else -> fragmentIdFor(step)?.let { navigateToFragment(activity, it) }
         }
     }
 
-    private fun continueToPayment(activity: OnboardingActivity) {
+    private fun continueAfterPayment(activity: OnboardingActivity) {
         navigateToStep(nextStep(OnboardingStep.PAYMENT), activity)
     }
 
