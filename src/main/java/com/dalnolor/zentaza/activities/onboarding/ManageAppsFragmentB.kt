@@ -137,7 +137,7 @@ internal class ManageAppsFragmentB : Fragment() {
 
         // Holds the total item count from the latest Success so the selectedCount observer can
         // show "selected/total"; before the first Success it shows "n/0".
-        var selectionCount = 0
+        var totalCount = 0
         viewModel.appsState.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is OperationResult.Error -> Unit
@@ -148,13 +148,13 @@ internal class ManageAppsFragmentB : Fragment() {
                         state.data.items,
                         state.data.usageAvailable
                     )
-                    selectionCount = state.data.items.size
-                    selection.text = "${state.data.selectedCount}/${selectionCount}"
+                    totalCount = state.data.items.size
+                    selection.text = "${state.data.selectedCount}/${totalCount}"
                 }
             }
         }
         viewModel.selectedCount.observe(viewLifecycleOwner) { count ->
-            selection.text = "$count/${selectionCount}"
+            selection.text = "$count/${totalCount}"
         }
         refreshApps()
     }
