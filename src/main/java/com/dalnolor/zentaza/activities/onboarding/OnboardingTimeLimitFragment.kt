@@ -245,8 +245,7 @@ class OnboardingTimeLimitFragment : Fragment() {
             val cal = Calendar.getInstance()
             cal.set(Calendar.HOUR_OF_DAY, startHour)
             cal.set(Calendar.MINUTE, startMinute)
-            val fmt = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(cal.time)
-            startTimeButton.text = fmt
+            startTimeButton.text = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(cal.time)
         }
     }
 
