@@ -182,9 +182,9 @@ class OnboardingTimeLimitFragment : Fragment() {
         // Seven days of the device limit are taken from usageTime. With 1800 minutes and progress
         // 6, 1800 - 180 * 7 = 540, shown as "9h". A negative result turns the label to the error
         // colour.
-        val tempUsageTime = millisToMinutes(usageTime) - (deviceTime * 7)
-        remainingLabel.text = formatMinutes(tempUsageTime)
-        setLabelColor(remainingLabel, tempUsageTime >= 0)
+        val remainingMinutes = millisToMinutes(usageTime) - (deviceTime * 7)
+        remainingLabel.text = formatMinutes(remainingMinutes)
+        setLabelColor(remainingLabel, remainingMinutes >= 0)
     }
 
     private fun updateNoteText(view: View) {
