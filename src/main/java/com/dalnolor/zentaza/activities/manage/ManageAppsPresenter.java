@@ -117,7 +117,7 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
             VpnFilterManager.setAppVpnBlocked(context, app.getPackageName(), false);
         }
         logInternetFilterApplied(toBlock ? "off" : "on", false);
-        host.deleteApp(app);
+        host.toggleWifi(app);
         refreshItem(position);
     }
 
@@ -129,7 +129,7 @@ class ManageAppsPresenter extends ManageBasePresenter implements AppsAdapter.App
 
     private void blockWifi(final KidsApplication app) {
         VpnFilterManager.setAppVpnBlocked(context, app.getPackageName(), true);
-        host.deleteApp(app);
+        host.toggleWifi(app);
         logInternetFilterApplied("off", true);
     }
 

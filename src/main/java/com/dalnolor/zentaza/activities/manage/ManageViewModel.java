@@ -110,7 +110,7 @@ public class ManageViewModel extends AndroidViewModel {
     repository.setCustomFiltering(app, restricted);
   }
 
-  public void deleteApp(KidsApplication a) {
+  public void toggleWifi(KidsApplication a) {
     repository.toggleWifi(a);
   }
   public void deleteCategory(Category c) {

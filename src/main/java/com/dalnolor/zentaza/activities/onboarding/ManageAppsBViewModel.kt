@@ -131,7 +131,7 @@ class ManageAppsBViewModel(
         repository.updateAppMembership(app.isSelected, app)
     }
 
-    fun removeApp(app: KidsApplication) {
+    fun toggleWifi(app: KidsApplication) {
         repository.toggleWifi(app)
     }
 

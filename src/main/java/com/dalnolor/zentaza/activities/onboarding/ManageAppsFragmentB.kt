@@ -236,7 +236,7 @@ internal class ManageAppsFragmentB : Fragment() {
                         app.packageName,
                         true
                     )
-                    viewModel.removeApp(app)
+                    viewModel.toggleWifi(app)
                     logInternetFilterApplied("off", consentRequired = true)
                 }
                 // As above, the row is redrawn even when consent is refused.
@@ -249,7 +249,7 @@ internal class ManageAppsFragmentB : Fragment() {
             app.packageName,
             isChecked
         )
-        viewModel.removeApp(app)
+        viewModel.toggleWifi(app)
         logInternetFilterApplied(if (isChecked) "off" else "on", consentRequired = false)
         adapter.notifyPackageChanged(app.packageName)
     }
