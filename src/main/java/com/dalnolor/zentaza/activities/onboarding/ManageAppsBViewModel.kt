@@ -115,8 +115,8 @@ class ManageAppsBViewModel(
         }
     }
 
-    fun setAppSelection(app: KidsApplication, selected: Boolean) {
-        repository.setCustomFiltering(app, selected)
+    fun setCustomFilteringEnabled(app: KidsApplication, enabled: Boolean) {
+        repository.setCustomFiltering(app, enabled)
     }
 
     fun toggleSelection(app: KidsApplication) {

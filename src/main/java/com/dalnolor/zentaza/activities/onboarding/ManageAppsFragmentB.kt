@@ -185,11 +185,11 @@ internal class ManageAppsFragmentB : Fragment() {
 
     private fun applyWifiFiltering(app: KidsApplication, checked: Boolean) {
         // Picking the state the app already has only matters when custom filtering is on; then
-        // custom filtering is replaced by a plain block or allow and the app is deselected.
+        // custom filtering is replaced by a plain block or allow and switched off.
         if (app.isWifiEnabled == checked) {
             if (app.isCustomFilteringEnabled) {
                 VpnFilterManager.setAppVpnBlocked(requireContext(), app.packageName, !checked)
-                viewModel.setAppSelection(app, false)
+                viewModel.setCustomFilteringEnabled(app, false)
                 logInternetFilterApplied(if (checked) "on" else "off", false)
                 adapter.notifyPackageChanged(app.packageName)
             }
@@ -202,7 +202,7 @@ internal class ManageAppsFragmentB : Fragment() {
 
     private fun setCustomFiltering(app: KidsApplication, consentRequired: Boolean) {
         VpnFilterManager.setAppVpnCustom(requireContext(), app.packageName, true)
-        viewModel.setAppSelection(app, true)
+        viewModel.setCustomFilteringEnabled(app, true)
         logInternetFilterApplied("custom", consentRequired)
     }
 
