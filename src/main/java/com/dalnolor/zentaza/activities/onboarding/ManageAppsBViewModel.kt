@@ -36,8 +36,7 @@ class ManageAppsBViewModel(
         viewModelScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    val loading = OperationResult.Loading
-                    appsState.postValue(loading)
+                    appsState.postValue(OperationResult.Loading)
                     val usageStatsAvailable = Utility.hasAppUsagePermission(application)
                     // Usage stats load while the app list is queried. Without usage access the
                     // list is empty, so every foreground time stays 0.
