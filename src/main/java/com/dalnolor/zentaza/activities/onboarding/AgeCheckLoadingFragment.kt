@@ -127,11 +127,11 @@ class AgeCheckLoadingFragment : Fragment(R.layout.fragment_age_check_loading) {
         val context = requireContext()
         OnboardingNavigator.trackEvent(context, "OnbV3S09Passed")
 
-        val used = Utility.isOnboardingV3Enabled(requireContext())
+        val v3Flow = Utility.isOnboardingV3Enabled(requireContext())
         
         // Activity-driven onboarding advances through OnboardingNavigator; otherwise the nav graph
         // is used. If the activity is not an OnboardingActivity, nothing happens.
-        if (used) {
+        if (v3Flow) {
             val activity = activity
             if (activity is OnboardingActivity) {
                 OnboardingNavigator.advance(activity)
