@@ -32,8 +32,7 @@ class AgeSignalsWorker(appContext: Context, workerParams: WorkerParameters) :
                 if (!Utility.isAgeSignalRequired(applicationContext)) {
                     // No check: report a result with status 0
                     Utility.setAgeSignalStatus(applicationContext, 0)
-                    var obj = AgeSignalsResult.builder().setUserStatus(0).build()
-                    state.value = AgeSignalsState.Success(obj)
+                    state.value = AgeSignalsState.Success(AgeSignalsResult.builder().setUserStatus(0).build())
                     ListenableWorker.Result.success()
                 } else {
                     // Give up after 30 seconds; the timeout ends up in the catch below
