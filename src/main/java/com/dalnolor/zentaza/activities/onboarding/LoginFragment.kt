@@ -100,6 +100,6 @@ class LoginFragment : SignInBaseFragment(), EmailAuthHelper.EmailAuthListener {
     override fun onCredentialsEntered(email: String, password: String) {
         // Logged before sign-in starts, so every attempt is counted whatever its outcome.
         Utility.logEvent("SignInClicked");
-        dialogHelper.signIn(email, password);
+        emailAuthHelper.signIn(email, password);
     }
 }

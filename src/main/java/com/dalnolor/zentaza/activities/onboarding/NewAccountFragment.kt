@@ -93,7 +93,7 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
 
     override fun onCredentialsEntered(email: String, password: String) {
         Utility.logEvent("NewAccountClicked")
-        dialogHelper.signUp(email, password)
+        emailAuthHelper.signUp(email, password)
     }
 
     override fun onUserResult(user: FirebaseUser?) {

@@ -34,7 +34,7 @@ abstract class SignInBaseFragment : Fragment(), GoogleSignInHelper.GoogleSignInL
     private val formRoot: ViewGroup get() = requireView().findViewById(R.id.form_root)
 
     // Helpers
-    protected val dialogHelper: EmailAuthHelper by lazy { EmailAuthHelper(requireActivity(), this) }
+    protected val emailAuthHelper: EmailAuthHelper by lazy { EmailAuthHelper(requireActivity(), this) }
     /**
      * This is lazy because getString needs an attached fragment.
      */
