@@ -25,11 +25,11 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
      * Resolved lazily because requireView() fails before the view exists. The first navigate call
      * must come after onCreateView.
      */
-    private val binding by lazy {
-        createBinding()
+    private val navController by lazy {
+        createNavController()
     }
 
-    private fun createBinding(): NavController {
+    private fun createNavController(): NavController {
         return Navigation.findNavController(requireView())
     }
 
@@ -40,13 +40,13 @@ class NewAccountFragment : SignInBaseFragment(), GoogleSignInHelper.GoogleSignIn
         if (Utility.isOnboardingV3Enabled(requireContext()) && host is OnboardingActivity) {
             OnboardingNavigator.advance(host)
         } else {
-            binding.navigate(R.id.action_newAccountFragment_to_createPinFragment)
+            navController.navigate(R.id.action_newAccountFragment_to_createPinFragment)
         }
     }
 
     private fun onLoginClicked(view: View) {
         Utility.logEvent("LoginWithExistingAccount")
-        binding.navigate(R.id.action_newAccountFragment_to_loginFragment)
+        navController.navigate(R.id.action_newAccountFragment_to_loginFragment)
     }
 
     private fun onSkipClicked(view: View) {
