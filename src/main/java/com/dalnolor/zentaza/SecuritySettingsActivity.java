@@ -118,7 +118,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
         boolean canAuthenticate = false;
         try {
             // 0 means biometric authentication can be used
-            canAuthenticate = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == 0;
+            canAuthenticate = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
         } catch (Exception e) {
             Utility.logError("isBiometricAvailable", "SecuritySettingsActivity", e);
         }
