@@ -79,20 +79,20 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
      */
     private void updateRecoveryOptionVisibility() {
         View pinRecoveryBtn = findViewById(R.id.pin_recovery_option_button);
-        View tvTagLine2 = findViewById(R.id.pin_recovery_option_txt);
+        View pinRecoveryText = findViewById(R.id.pin_recovery_option_txt);
 
         boolean signedInWithZentaZa = Utility.isFirebaseUser(this);
 
         if (signedInWithZentaZa) {
             // hide the pin recovery controls
             pinRecoveryBtn.setVisibility(View.GONE);
-            tvTagLine2.setVisibility(View.GONE);
+            pinRecoveryText.setVisibility(View.GONE);
         } else {
             pinRecoveryBtn.setVisibility(View.VISIBLE);
-            tvTagLine2.setVisibility(View.VISIBLE);
+            pinRecoveryText.setVisibility(View.VISIBLE);
 
             // fade in out the pin recovery controls
-            View[] fadeView = {pinRecoveryBtn, tvTagLine2};
+            View[] fadeView = {pinRecoveryBtn, pinRecoveryText};
             boolean enabled = true;
             int checkedId = authModeGroup.getCheckedRadioButtonId();
             for (AuthenticationMode m : modeIdMap.keySet()) {
@@ -222,7 +222,7 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
                     if (checkedId == modeIdMap.get(m)) {
                         if (m == AuthenticationMode.DALNOLOR_ACCOUNT && !Utility.isFirebaseUser(this)) {
                             // an account must be linked before this mode can be used
-                            DialogFragment dialogWrapperFragment1 = DialogWrapperFragment.withDialog(new AlertDialog.Builder(view.getContext())
+                            DialogFragment accountRequiredDialog = DialogWrapperFragment.withDialog(new AlertDialog.Builder(view.getContext())
                                     .setTitle(R.string.dalnolor_account_required).setMessage(R.string.link_dalnolor).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -240,8 +240,8 @@ public class SecuritySettingsActivity extends KidsLauncherActionBarActivity {
                                     }).setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                                         SecuritySettingsActivity.this.selectCurrentMode(view, dialog, which);
                                     }).create());
-                            dialogWrapperFragment1.setCancelable(false);
-                            dialogWrapperFragment1.show(getSupportFragmentManager(), "");
+                            accountRequiredDialog.setCancelable(false);
+                            accountRequiredDialog.show(getSupportFragmentManager(), "");
                         } else {
                             Utility.setAuthenticationMode(view.getContext(), m);
                             finish();
