@@ -2,6 +2,7 @@ package com.dalnolor.zentaza.activities.manage;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -197,7 +198,7 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
             txtCat.setTypeface(null, Typeface.BOLD);
             selectedView = view;
           } else {
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             txtCat.setTypeface(null, Typeface.NORMAL);
           }
         }
