@@ -193,7 +193,7 @@ class ManageAppsCategoryUIComponent extends ManageAppsBaseUIComponent
         View view = binding.categoryFlyoutItemRoot.getChildAt(i);
         txtCat = (TextView) view.findViewById(R.id.category_flyout_item_txt_title);
         if (txtCat != null) {
-          if ((long) view.getId() == category.getId()) {
+          if (view.getId() == category.getId()) {
             view.setBackgroundColor(view.getContext().getResources().getColor(R.color.colorPrimary));
             txtCat.setTypeface(null, Typeface.BOLD);
             selectedView = view;
