@@ -59,7 +59,7 @@ class UserSelectorView extends ManageBasePresenter {
 
     private void updateUsers(List<User> users) {
         this.users = users;
-        // A default is picked only for a non-empty list and only while selectedUser.f() returns
+        // A default is picked only for a non-empty list and only while selectedUser.getValue() returns
         // null; otherwise a new list just replaces the stored one.
         if (!users.isEmpty() && selectedUser.getValue() == null) {
             // Prefers the user whose id matches the stored selection, and falls back to the first
