@@ -86,11 +86,11 @@ public class GoogleSignInHelper {
     }
 
     /**
-     * Returns false for other request codes, for any result code other than -1, and when reading
+     * Returns false for other request codes, for any result code other than RESULT_OK, and when reading
      * the account fails. Cancelled flows return false without calling the listener.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 9987 || resultCode != -1) {
+        if (requestCode != 9987 || resultCode != Activity.RESULT_OK) {
             return false;
         }
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
