@@ -50,7 +50,7 @@ class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private LayoutInflater inflater;
-    private int itemLayoutRes;
+    private int headerLayoutRes;
     private int headerTextId;
 
     /**
@@ -65,9 +65,9 @@ class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private GridLayoutManager.SpanSizeLookup spanSizeLookup;
     private RecyclerView recyclerView;
 
-    public SectionAdapter(Context context, int itemLayoutRes, int headerTextId, RecyclerView recyclerView, final RecyclerView.Adapter wrappedAdapter) {
+    public SectionAdapter(Context context, int headerLayoutRes, int headerTextId, RecyclerView recyclerView, final RecyclerView.Adapter wrappedAdapter) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.itemLayoutRes = itemLayoutRes;
+        this.headerLayoutRes = headerLayoutRes;
         this.headerTextId = headerTextId;
         this.wrappedAdapter = wrappedAdapter;
         this.context = context;
@@ -232,8 +232,8 @@ class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == -1) {
-            // itemLayoutRes is the header row layout, and headerTextId names its TextView.
-            View v = LayoutInflater.from(context).inflate(itemLayoutRes, parent, false);
+            // headerLayoutRes is the header row layout, and headerTextId names its TextView.
+            View v = LayoutInflater.from(context).inflate(headerLayoutRes, parent, false);
             HeaderHolder hold = new HeaderHolder(v, headerTextId);
 
             return hold;
