@@ -234,9 +234,7 @@ class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (viewType == -1) {
             // headerLayoutRes is the header row layout, and headerTextId names its TextView.
             View v = LayoutInflater.from(context).inflate(headerLayoutRes, parent, false);
-            HeaderHolder hold = new HeaderHolder(v, headerTextId);
-
-            return hold;
+            return new HeaderHolder(v, headerTextId);
         }
 
         return wrappedAdapter.onCreateViewHolder(parent, viewType - 1);
