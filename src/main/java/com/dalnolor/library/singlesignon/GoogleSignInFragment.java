@@ -141,8 +141,8 @@ public class GoogleSignInFragment extends SingleSignOnBaseFragment implements Go
             public void onClick(View v) {
                 String url = "https://vendor.example/privacy-policy/";
                 // A privacyPolicyUrl from the params overrides the default page.
-                if (getRepository().getParams().get() != null && ((Params) getRepository().getParams().get()).privacyPolicyUrl != null) {
-                    url = ((Params) getRepository().getParams().get()).privacyPolicyUrl;
+                if (getRepository().getParams().get() != null && getRepository().getParams().get().privacyPolicyUrl != null) {
+                    url = getRepository().getParams().get().privacyPolicyUrl;
                 }
                 PrivacyPolicy.showPolicyDialog(getActivity(), url);
             }

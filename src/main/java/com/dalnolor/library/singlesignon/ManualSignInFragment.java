@@ -76,9 +76,9 @@ public class ManualSignInFragment extends SingleSignOnBaseFragment implements Em
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The params and their value must be non-null by onCreate. Otherwise this cast-and-read
+        // The params and their value must be non-null by onCreate. Otherwise this read
         // throws.
-        prefillEmail = ((Params) getRepository().getParams().get()).email;
+        prefillEmail = getRepository().getParams().get().email;
     }
 
     @Nullable
