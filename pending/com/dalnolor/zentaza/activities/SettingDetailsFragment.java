@@ -330,9 +330,9 @@ public class SettingDetailsFragment extends PreferenceFragment implements
             }
 		}
 
-		final Preference onesignalPref1 = findPreference("manage_kprc_screen");
-		if (onesignalPref1 != null) {
-            onesignalPref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		final Preference manageKprcPref = findPreference("manage_kprc_screen");
+		if (manageKprcPref != null) {
+            manageKprcPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
@@ -353,8 +353,8 @@ public class SettingDetailsFragment extends PreferenceFragment implements
             });
         }
 
-		final CheckBoxPreference onesignalPref2 = (CheckBoxPreference) findPreference("ignoreBatteryOptimization");
-		if (onesignalPref2 != null) {
+		final CheckBoxPreference ignoreBatteryOptimizationPref = (CheckBoxPreference) findPreference("ignoreBatteryOptimization");
+		if (ignoreBatteryOptimizationPref != null) {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String packageName = getActivity().getPackageName();
@@ -363,20 +363,20 @@ public class SettingDetailsFragment extends PreferenceFragment implements
 				// request, so the box is shown checked and disabled. Below M the API does not
 				// exist, so it is disabled.
 				if (pm.isIgnoringBatteryOptimizations(packageName)) {
-					onesignalPref2.setEnabled(false);
-					onesignalPref2.setChecked(true);
+					ignoreBatteryOptimizationPref.setEnabled(false);
+					ignoreBatteryOptimizationPref.setChecked(true);
 				} else {
-					onesignalPref2.setEnabled(true);
-					onesignalPref2.setChecked(false);
+					ignoreBatteryOptimizationPref.setEnabled(true);
+					ignoreBatteryOptimizationPref.setChecked(false);
 				}
 			}else
-				onesignalPref2.setEnabled(false);
+				ignoreBatteryOptimizationPref.setEnabled(false);
 
-			onesignalPref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			ignoreBatteryOptimizationPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(Preference arg0) {
-                    Utility.requestIgnoreBatteryOptimization(getActivity(),onesignalPref2);
+                    Utility.requestIgnoreBatteryOptimization(getActivity(),ignoreBatteryOptimizationPref);
                     return true;
                 }
             });
@@ -528,20 +528,20 @@ public class SettingDetailsFragment extends PreferenceFragment implements
             }
 
             // Repeated on resume so the state is current after returning from the system prompt.
-            final CheckBoxPreference onesignalPref2 = (CheckBoxPreference) findPreference("ignoreBatteryOptimization");
-            if (onesignalPref2 != null && getActivity() != null) {
+            final CheckBoxPreference ignoreBatteryOptimizationPref = (CheckBoxPreference) findPreference("ignoreBatteryOptimization");
+            if (ignoreBatteryOptimizationPref != null && getActivity() != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String packageName = getActivity().getPackageName();
                     PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                     if (pm.isIgnoringBatteryOptimizations(packageName)) {
-                        onesignalPref2.setEnabled(false);
-                        onesignalPref2.setChecked(true);
+                        ignoreBatteryOptimizationPref.setEnabled(false);
+                        ignoreBatteryOptimizationPref.setChecked(true);
                     } else {
-                        onesignalPref2.setEnabled(true);
-                        onesignalPref2.setChecked(false);
+                        ignoreBatteryOptimizationPref.setEnabled(true);
+                        ignoreBatteryOptimizationPref.setChecked(false);
                     }
                 } else
-                    onesignalPref2.setEnabled(false);
+                    ignoreBatteryOptimizationPref.setEnabled(false);
             }
 
             new GetReporting().execute(new Void[0]);
@@ -867,8 +867,8 @@ public class SettingDetailsFragment extends PreferenceFragment implements
 			}
 			// Checked only if the system prompt returned RESULT_OK.
 			if(requestCode ==RC_IGNORE_OPTIMIZATION){
-				CheckBoxPreference onesignalPref2 = (CheckBoxPreference) findPreference("ignoreBatteryOptimization");
-				onesignalPref2.setChecked(resultCode ==Activity.RESULT_OK);
+				CheckBoxPreference ignoreBatteryOptimizationPref = (CheckBoxPreference) findPreference("ignoreBatteryOptimization");
+				ignoreBatteryOptimizationPref.setChecked(resultCode ==Activity.RESULT_OK);
 			}
             // If the grant is still missing on return, the brightness lock is unchecked to match.
             if(requestCode ==CODE_WRITE_SETTINGS_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
