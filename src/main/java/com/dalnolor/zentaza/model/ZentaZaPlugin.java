@@ -101,12 +101,12 @@ public class ZentaZaPlugin {
 				storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getMarketUrl("com.dalnolor.kidsplacestore", false)));
 				kpsStore = pm.queryIntentActivities(storeIntent, 0);
 				if (kpsStore != null && kpsStore.size() > 0) {
-					ZentaZaPlugin kpsbPlugin = new ZentaZaPlugin(kpsStore.get(0));
-					kpsbPlugin.packageName = "com.dalnolor.kidsplacestore";
-					kpsbPlugin.label = R.string.kps;
-					kpsbPlugin.icon = R.drawable.kps_icon;
-					kpsbPlugin.isWebFallback = true;
-					plugins.add(kpsbPlugin);
+					ZentaZaPlugin storePlugin = new ZentaZaPlugin(kpsStore.get(0));
+					storePlugin.packageName = "com.dalnolor.kidsplacestore";
+					storePlugin.label = R.string.kps;
+					storePlugin.icon = R.drawable.kps_icon;
+					storePlugin.isWebFallback = true;
+					plugins.add(storePlugin);
 				}
 			}
 		}
