@@ -124,10 +124,10 @@ class CategoryBarController extends ManageBasePresenter implements View.OnClickL
             if (category == null) {
                 return;
             }
-            Intent kpsIntent = new Intent(context, ManageScheduleActivity.class);
+            Intent scheduleIntent = new Intent(context, ManageScheduleActivity.class);
             // The schedule screen receives the category id under "PrfCatId".
-            kpsIntent.putExtra("PrfCatId", category.getId());
-            context.startActivity(kpsIntent);
+            scheduleIntent.putExtra("PrfCatId", category.getId());
+            context.startActivity(scheduleIntent);
         }
     }
 
