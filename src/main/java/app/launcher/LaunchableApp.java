@@ -60,10 +60,10 @@ public class LaunchableApp {
             List<ResolveInfo> infoList = packageManager.queryIntentActivities(intent, 0);
             if (infoList != null && infoList.size() > 0) {
                 // The first match wins, and the package name comes from the resolved application.
-                LaunchableApp result1 = new LaunchableApp(infoList.get(0));
-                result1.packageName = result1.resolveInfo.activityInfo.applicationInfo.packageName;
+                LaunchableApp app = new LaunchableApp(infoList.get(0));
+                app.packageName = app.resolveInfo.activityInfo.applicationInfo.packageName;
 
-                result.add(result1);
+                result.add(app);
             } else {
                 // If nothing can open the store URL either, the entry is left out entirely.
                 infoList = packageManager
@@ -72,15 +72,15 @@ public class LaunchableApp {
                                 0
                         );
                 if (infoList != null && infoList.size() > 0) {
-                    LaunchableApp result1 = new LaunchableApp(infoList.get(0));
+                    LaunchableApp app = new LaunchableApp(infoList.get(0));
                     // The ResolveInfo here belongs to the store handler, so the name, label and
                     // icon are set explicitly.
-                    result1.packageName = "com.dalnolor.kidsvideoplayer";
-                    result1.labelResId = R.string.kidsVideoPlayer;
-                    result1.iconResId = R.drawable.kvp_icon;
-                    result1.installable = true;
+                    app.packageName = "com.dalnolor.kidsvideoplayer";
+                    app.labelResId = R.string.kidsVideoPlayer;
+                    app.iconResId = R.drawable.kvp_icon;
+                    app.installable = true;
 
-                    result.add(result1);
+                    result.add(app);
                 }
             }
         }
@@ -94,10 +94,10 @@ public class LaunchableApp {
         // installed.
         List<ResolveInfo> infoList = packageManager.queryIntentActivities(intent, 0);
         if (infoList != null && infoList.size() > 0) {
-            LaunchableApp result1 = new LaunchableApp(infoList.get(0));
-            result1.packageName = result1.resolveInfo.activityInfo.applicationInfo.packageName;
+            LaunchableApp app = new LaunchableApp(infoList.get(0));
+            app.packageName = app.resolveInfo.activityInfo.applicationInfo.packageName;
 
-            result.add(result1);
+            result.add(app);
         }
 
         // store - look for store, or at least return url for store or install
@@ -111,10 +111,10 @@ public class LaunchableApp {
 
             infoList = packageManager.queryIntentActivities(intent, 0);
             if (infoList != null && infoList.size() > 0) {
-                LaunchableApp result1 = new LaunchableApp(infoList.get(0));
-                result1.packageName = result1.resolveInfo.activityInfo.applicationInfo.packageName;
+                LaunchableApp app = new LaunchableApp(infoList.get(0));
+                app.packageName = app.resolveInfo.activityInfo.applicationInfo.packageName;
 
-                result.add(result1);
+                result.add(app);
             } else {
                 infoList = packageManager
                         .queryIntentActivities(
@@ -122,13 +122,13 @@ public class LaunchableApp {
                                 0
                         );
                 if (infoList != null && infoList.size() > 0) {
-                    LaunchableApp result1 = new LaunchableApp(infoList.get(0));
-                    result1.packageName = "com.dalnolor.kidsplacestore";
-                    result1.labelResId = R.string.kps;
-                    result1.iconResId = R.drawable.kps_icon;
-                    result1.installable = true;
+                    LaunchableApp app = new LaunchableApp(infoList.get(0));
+                    app.packageName = "com.dalnolor.kidsplacestore";
+                    app.labelResId = R.string.kps;
+                    app.iconResId = R.drawable.kps_icon;
+                    app.installable = true;
 
-                    result.add(result1);
+                    result.add(app);
                 }
             }
 
