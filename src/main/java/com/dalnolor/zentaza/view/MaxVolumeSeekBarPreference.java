@@ -113,9 +113,7 @@ public class MaxVolumeSeekBarPreference extends Preference implements
 
 		// Falls back to 50 when the attribute is missing. onSetInitialValue uses this value only
 		// in its error log.
-		int defaultValue = ta.getInt(index, 50);
-
-		return defaultValue;
+		return ta.getInt(index, 50);
 	}
 
 	@Override

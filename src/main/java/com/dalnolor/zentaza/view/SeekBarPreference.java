@@ -156,8 +156,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override
     protected Object onGetDefaultValue(TypedArray ta, int index) {
         // A default attribute without an integer yields 50.
-        int defaultValue = ta.getInt(index, 50);
-        return defaultValue;
+        return ta.getInt(index, 50);
     }
 
     @Override
