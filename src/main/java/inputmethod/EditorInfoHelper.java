@@ -47,7 +47,7 @@ public final class EditorInfoHelper {
      */
     public static void setSurroundingSubText(EditorInfo info, CharSequence subText, int subTextStart) {
         Preconditions.checkNotNull(subText);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30.setSurroundingSubText(info, subText, subTextStart);
             return;
         }
@@ -87,7 +87,7 @@ public final class EditorInfoHelper {
     }
 
     public static void setSurroundingText(EditorInfo info, CharSequence text) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30.setSurroundingSubText(info, text, 0);
             return;
         }
