@@ -72,7 +72,7 @@ public class EulaDialog {
 		AppLog.sendToServer("/EULA_SHOWN", activity.getApplicationContext());
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(ResourceIds.eulaTitle);
+		builder.setTitle(R.string.eula_title);
 		builder.setCancelable(true);
 
 		// The OK button has no listener and only dismisses the dialog. Cancelling finishes the

@@ -54,9 +54,9 @@ public class MessageAdapter extends ArrayAdapter<DeviceInfo> {
 			this.holder = new ViewHolder();
 
 			this.holder.titleView = ((TextView) convertView
-					.findViewById(ViewIds.title));
+					.findViewById(R.id.title));
 			this.holder.subtitleView = ((TextView) convertView
-					.findViewById(ViewIds.subtitle));
+					.findViewById(R.id.subtitle));
 
 			// The holder is stored in the view's tag, so recycled views skip findViewById.
 			convertView.setTag(this.holder);

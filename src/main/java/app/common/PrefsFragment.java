@@ -164,8 +164,8 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
      */
     private void showRemoteCriticalDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        alertDialogBuilder.setTitle(ResourceIds.remoteCriticalTitle)
-                .setMessage(ResourceIds.remoteCriticalMessage)
+        alertDialogBuilder.setTitle(R.string.remote_critical_title)
+                .setMessage(R.string.remote_critical_message)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -223,7 +223,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                                     // Launch the activity to have the user enable our admin.
                                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminHelper.getAdminComponent());
-                                    intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(ResourceIds.addExplanation));
+                                    intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.device_admin_explanation_text));
                                     startActivityForResult(intent, 1);
                                     AppLog.sendToServer("EnableDeviceAdminAccepted", getAppContext());
                                     break;
@@ -245,7 +245,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                                     // Launch the activity to have the user enable our admin.
                                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminHelper.getAdminComponent());
-                                    intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(ResourceIds.addExplanation));
+                                    intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.device_admin_explanation_text));
                                     startActivityForResult(intent, 1);
                                     AppLog.sendToServer("EnableDeviceAdminAccepted", getAppContext());
                                     break;

@@ -5,8 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.tasks.res.DrawableRes
-import app.tasks.res.StringResIds
+import com.dalnolor.zentaza.R
 import app.tasks2.ZentaZaUser
 import app.tasks2.RewardKind
 import app.tasks2.TaskRewards
@@ -42,7 +41,7 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
             // rewardTitle.
             taskRewards?.getRewardType() == RewardKind.TimerKind &&
                 !description.isNullOrBlank() -> {
-                context.getString(StringResIds.timerRewardFormat, description)
+                context.getString(R.string.tasks_timer_reward_format, description)
             }
 
             taskRewards?.getRewardType() == RewardKind.TimerCategoryKind &&
@@ -58,8 +57,8 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
                             .getCategories()
                             .firstOrNull { it.id.toString() == id }
                             ?.name
-                    } ?: context.getString(StringResIds.defaultCategoryName)
-                context.getString(StringResIds.categoryRewardFormat, description, categoryName)
+                    } ?: context.getString(R.string.tasks_default_category_name)
+                context.getString(R.string.tasks_category_reward_format, description, categoryName)
             }
 
             taskRewards?.getRewardType() == RewardKind.TimerAppKind &&
@@ -74,8 +73,8 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
                         } catch (e: PackageManager.NameNotFoundException) {
                             null
                         }) ?: packageName
-                    } ?: context.getString(StringResIds.defaultAppName)
-                context.getString(StringResIds.appRewardFormat, description, appName)
+                    } ?: context.getString(R.string.tasks_default_app_name)
+                context.getString(R.string.tasks_app_reward_format, description, appName)
             }
 
             else -> taskRewards?.getRewardTitle()
@@ -109,17 +108,17 @@ fun ImageView.loadImage(kidUser: ZentaZaUser?) {
         Glide.with(context)
             .load(url)
             .apply(RequestOptions.circleCropTransform())
-            .apply(RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder))
+            .apply(RequestOptions().placeholder(R.drawable.login_user_placeholder).error(R.drawable.login_user_placeholder))
             .into(this)
     } ?: setImageResource(0)
 }
 
 fun ImageView.setCheckedStyle(isChecked: Boolean) {
     if (isChecked) {
-        background = ContextCompat.getDrawable(context, DrawableRes.checkedBackground)
-        setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.checkedIcon))
+        background = ContextCompat.getDrawable(context, R.drawable.tasks_checked_background)
+        setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_check_white_36dp))
     } else {
-        background = ContextCompat.getDrawable(context, DrawableRes.uncheckedBackground)
+        background = ContextCompat.getDrawable(context, R.drawable.tasks_unchecked_background)
         // Cleared so the unchecked state shows only the background and no checked icon is left
         // from an earlier bind.
         setImageDrawable(null)

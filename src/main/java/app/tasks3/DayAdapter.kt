@@ -10,8 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ListAdapter
 
-import app.res.ColorRes
-import app.res.DrawableRes
+import com.dalnolor.zentaza.R
 import app.ui.binding.ItemDayBinding
 
 import com.dalnolor.zentaza.tasks.kids.DayState
@@ -33,21 +32,21 @@ class DayAdapter(
         val item = getItem(position)
         val binding = holder.binding
         val context = binding.root.context
-        val textColorDefault = ContextCompat.getColor(context, ColorRes.dayTextDisabled)
-        val textColor = ContextCompat.getColor(context, ColorRes.inProgressTint)
+        val textColorDefault = ContextCompat.getColor(context, R.color.tasks_day_text_disabled)
+        val textColor = ContextCompat.getColor(context, R.color.tasks_in_progress_tint)
 
         binding.labelView.text = item.label
         binding.numberView.text = item.number
 
         if (item.isSelected) {
-            binding.dayContainer.setBackgroundResource(DrawableRes.selectedDayBackground)
+            binding.dayContainer.setBackgroundResource(R.drawable.tasks_selected_day_background)
             val white = Color.WHITE
             binding.labelView.setTextColor(white)
             binding.numberView.setTextColor(white)
         } else {
             // Clears the selected background a recycled row may still carry.
             binding.dayContainer.setBackgroundResource(0)
-            val labelColor = ContextCompat.getColor(context, ColorRes.dayLabel)
+            val labelColor = ContextCompat.getColor(context, R.color.tasks_day_label)
             binding.labelView.setTextColor(labelColor)
             val numberColor = if (item.isSelectable) Color.BLACK else textColorDefault
             binding.numberView.setTextColor(numberColor)
@@ -57,14 +56,14 @@ class DayAdapter(
         // another icon is shown.
         binding.stateIcon.imageTintList = null
         when (item.state) {
-            DayState.COMPLETE -> binding.stateIcon.setImageResource(DrawableRes.stateComplete)
+            DayState.COMPLETE -> binding.stateIcon.setImageResource(R.drawable.tasks_state_complete)
             DayState.IN_PROGRESS -> {
-                binding.stateIcon.setImageResource(DrawableRes.stateInProgress)
+                binding.stateIcon.setImageResource(R.drawable.tasks_state_in_progress)
                 // White matches the label and number text on the selected background.
                 val tint = if (item.isSelected) Color.WHITE else textColor
                 binding.stateIcon.imageTintList = ColorStateList.valueOf(tint)
             }
-            DayState.MISSED -> binding.stateIcon.setImageResource(DrawableRes.stateMissed)
+            DayState.MISSED -> binding.stateIcon.setImageResource(R.drawable.tasks_state_missed)
             // Clears an icon left from an earlier binding of this recycled view.
             DayState.FUTURE, DayState.EMPTY -> binding.stateIcon.setImageDrawable(null)
         }

@@ -22,8 +22,7 @@ import com.dalnolor.integrations.IntegrationsHolder
 import com.dalnolor.zentaza.tasks.data.RewardActionType
 import com.dalnolor.zentaza.tasks.kids.DayState
 import app.tasks.TaskEventNotifier
-import app.taskmodule.PluralResIds
-import app.taskmodule.StringResIds
+import com.dalnolor.zentaza.R
 import app.taskcore.TaskSyncQueue
 import app.taskcore.TaskSyncRequest
 import java.util.Locale
@@ -102,9 +101,9 @@ internal class TasksViewModel(
     val dateLabel: LiveData<String> by lazy {
         selectedDate.map { selectedDate ->
             if (selectedDate == todayMillis.value) {
-                application.getString(StringResIds.todayTitle)
+                application.getString(R.string.tasks_today_title)
             } else {
-                application.getString(StringResIds.pastDayTitle, formatDate(selectedDate, "EEEMMMd"))
+                application.getString(R.string.tasks_past_day_title, formatDate(selectedDate, "EEEMMMd"))
             }
         }
     }
@@ -113,7 +112,7 @@ internal class TasksViewModel(
         tasksForDateLive.map { tasks ->
             val safeTasks = tasks ?: emptyList()
             val completed = safeTasks.count { it.task.approved }
-            application.getString(StringResIds.tasksDoneOfTotal, completed, safeTasks.size)
+            application.getString(R.string.tasks_done_of_total, completed, safeTasks.size)
         }
     }
 
@@ -141,13 +140,13 @@ internal class TasksViewModel(
             // day before the streak check.
             when {
                 today == null || today.total == 0 ->
-                    application.getString(StringResIds.noTasksToday)
+                    application.getString(R.string.tasks_none_today)
                 today.isComplete ->
-                    application.getString(StringResIds.allTasksDone)
+                    application.getString(R.string.tasks_all_done)
                 streak == 0 ->
-                    application.resources.getQuantityString(PluralResIds.tasksLeftNoStreak, today.pending, today.pending)
+                    application.resources.getQuantityString(R.plurals.tasks_left_no_streak, today.pending, today.pending)
                 else ->
-                    application.resources.getQuantityString(PluralResIds.tasksLeftWithStreak, today.pending, today.pending)
+                    application.resources.getQuantityString(R.plurals.tasks_left_with_streak, today.pending, today.pending)
             }
         }
     }
@@ -228,7 +227,7 @@ internal class TasksViewModel(
             val label = if (isToday)
                 // Locale.ROOT keeps upper-casing free of locale-specific rules, such as the
                 // Turkish dotted i.
-                application.getString(StringResIds.todayShort).uppercase(Locale.ROOT) else formatDate(dayStart, "EEE").uppercase(Locale.ROOT)
+                application.getString(R.string.tasks_today_short).uppercase(Locale.ROOT) else formatDate(dayStart, "EEE").uppercase(Locale.ROOT)
             val number = formatDate(dayStart, "d")
             val selectable = dayStart in visibleStart..todayStart
             DayItem(

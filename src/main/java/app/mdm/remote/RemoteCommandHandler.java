@@ -2,7 +2,7 @@ package app.mdm.remote;
 
 import app.common.AppSession;
 import app.common.ResIdsFirst;
-import app.common.ResourceIds;
+import com.dalnolor.zentaza.R;
 import app.common.AppLog;
 import app.common.SaveSettingsTask;
 import app.common.StatusUpdateTask;
@@ -122,8 +122,8 @@ public class RemoteCommandHandler {
             createEventNotificationChannel();
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            String subject = msg.containsKey("subject") ? (String) msg.get("subject") : context.getString(ResourceIds.defaultEventSubject);
-            String notificationMessage = msg.containsKey("message") ? (String) msg.get("message") : context.getString(ResourceIds.defaultEventMessage);
+            String subject = msg.containsKey("subject") ? (String) msg.get("subject") : context.getString(R.string.default_event_subject);
+            String notificationMessage = msg.containsKey("message") ? (String) msg.get("message") : context.getString(R.string.default_event_message);
             String actionName = msg.containsKey("actionName") ? (String) msg.get("actionName") : "";
             String actionLink = msg.containsKey("actionLink") ? (String) msg.get("actionLink") : "";
             String manageActionLink = msg.containsKey("manageActionLink") ? (String) msg.get("manageActionLink") : "";
@@ -261,7 +261,7 @@ public class RemoteCommandHandler {
                 new StatusUpdateTask(this.context, remoteMessageTableId).execute(0, 0, 0);
 
             } else {
-                RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(ResourceIds.authFailedMessage), this.context);
+                RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(R.string.remote_auth_failed), this.context);
             }
         } catch (ParseException e1) {
             AppLog.logErrorToServer("changeKPLockStatus", "Operation", e1, AppSession.getCurrentTag(), this.context);
@@ -376,8 +376,8 @@ public class RemoteCommandHandler {
     private void createEventNotificationChannel() {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager.getNotificationChannel("EVENTS") == null) {
-            CharSequence name = context.getString(ResourceIds.eventsChannelName);
-            String description = context.getString(ResourceIds.eventsChannelDescription);
+            CharSequence name = context.getString(R.string.events_channel_name);
+            String description = context.getString(R.string.events_channel_description);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel("EVENTS", name, importance);
             mChannel.setDescription(description);
@@ -439,7 +439,7 @@ public class RemoteCommandHandler {
             mAdminManager.lockNow();
             RemoteMessage2.sendById(this.remoteMessageTableId, 1, this.context);
         } else {
-            RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(ResourceIds.authFailedMessage), this.context);
+            RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(R.string.remote_auth_failed), this.context);
         }
     }
 
@@ -460,7 +460,7 @@ public class RemoteCommandHandler {
                 RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "PROCESSED", null, this.context);
 
             } else {
-                RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(ResourceIds.authFailedMessage), this.context);
+                RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(R.string.remote_auth_failed), this.context);
             }
         } catch (ParseException e1) {
 
@@ -490,7 +490,7 @@ public class RemoteCommandHandler {
             RemoteMessage2.sendById(this.remoteMessageTableId, 1, this.context);
 
         } else {
-            RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(ResourceIds.authFailedMessage), this.context);
+            RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(R.string.remote_auth_failed), this.context);
         }
 
     }
@@ -506,7 +506,7 @@ public class RemoteCommandHandler {
             Intent svc = new Intent(this.context, DialogMessageActivity.class);
 
             svc.putExtra("message", mMsg);
-            svc.putExtra("title", this.context.getResources().getString(ResourceIds.messageDialogTitle));
+            svc.putExtra("title", this.context.getResources().getString(R.string.message_dialog_title));
             svc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -515,7 +515,7 @@ public class RemoteCommandHandler {
             RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "PROCESSED", null, this.context);
 
         } else {
-            RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(ResourceIds.authFailedMessage), this.context);
+            RemoteMessage2.sendNew(this.remoteMessageTableId, 1, "ERROR", this.context.getResources().getString(R.string.remote_auth_failed), this.context);
         }
 
 

@@ -1,7 +1,6 @@
 package app.tasks.screen
 
-import app.resources.DrawableRes
-import app.resources.StringResIds
+import com.dalnolor.zentaza.R
 
 object WizardItems {
     /**
@@ -9,9 +8,9 @@ object WizardItems {
      * the same index.
      */
     val wizardItems = listOf(
-        WizardItem(StringResIds.wizard_step_one, DrawableRes.wizard_image_one),
-        WizardItem(StringResIds.wizard_step_two, DrawableRes.wizard_image_two),
-        WizardItem(StringResIds.wizard_step_three, DrawableRes.wizard_image_three),
-        WizardItem(StringResIds.wizard_step_four, DrawableRes.wizard_image_four),
-        WizardItem(StringResIds.wizard_step_five, DrawableRes.wizard_image_five))
+        WizardItem(R.string.tasks_wizard_step_one, R.drawable.tasks_wizard_one),
+        WizardItem(R.string.tasks_wizard_step_two, R.drawable.tasks_wizard_two),
+        WizardItem(R.string.tasks_wizard_step_three, R.drawable.tasks_wizard_three),
+        WizardItem(R.string.tasks_wizard_step_four, R.drawable.tasks_wizard_four),
+        WizardItem(R.string.tasks_wizard_step_five, R.drawable.tasks_wizard_five))
 }

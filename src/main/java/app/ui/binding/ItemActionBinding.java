@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.LayoutResIds;
+import com.dalnolor.zentaza.R;
 import app.tasks2.TaskRewards;
 
 /**
@@ -77,7 +77,7 @@ public abstract class ItemActionBinding extends ViewDataBinding {
   @Deprecated
   public static ItemActionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    View view = inflater.inflate(LayoutResIds.item_action, root, false);
+    View view = inflater.inflate(R.layout.item_action, root, false);
     if (attachToRoot && root != null) {
       root.addView(view);
     }

@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.tabs.TabLayout;
 
-import app.LayoutResIds;
+import com.dalnolor.zentaza.R;
 import app.tasks.screen.TasksViewModel;
 
 /**
@@ -110,7 +110,7 @@ public abstract class TabsPagerBinding extends ViewDataBinding {
   @Deprecated
   public static TabsPagerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    View view = inflater.inflate(LayoutResIds.tabs_pager, root, false);
+    View view = inflater.inflate(R.layout.tabs_pager, root, false);
     if (attachToRoot && root != null) {
       root.addView(view);
     }

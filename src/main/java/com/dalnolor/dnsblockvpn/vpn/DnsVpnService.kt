@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import dnsfilter.AppStrings
+import com.dalnolor.zentaza.R
 import vpn.engine.DnsFilterEngine
 
 /**
@@ -102,7 +102,7 @@ class DnsVpnService : VpnService(), VpnHost {
   private fun createNotificationChannel() {
     val channel = NotificationChannel(
       NOTIFICATION_CHANNEL_ID,
-      getString(AppStrings.appName),
+      getString(R.string.app_name),
       NotificationManager.IMPORTANCE_LOW,
     )
 
@@ -448,8 +448,8 @@ class DnsVpnService : VpnService(), VpnHost {
       .setSmallIcon(android.R.drawable.ic_lock_lock)
       .setPriority(NotificationCompat.PRIORITY_LOW)
       .setOngoing(true)
-      .setContentTitle(getString(AppStrings.appName))
-      .setContentText(getString(AppStrings.contentText))
+      .setContentTitle(getString(R.string.app_name))
+      .setContentText(getString(R.string.vpn_notification_text))
 
     // Clicking on the notification will bring the activity forward
     buildContentIntent(this)?.let(builder::setContentIntent)

@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.remotecontrol;
 
+import com.dalnolor.zentaza.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
@@ -15,11 +16,11 @@ public class AlarmActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Looping keeps the sound repeating until the dialog is cancelled or dismissed.
-        this.mediaPlayer = MediaPlayer.create(this, AlarmResources.sound);
+        this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_sound);
         this.mediaPlayer.setLooping(true);
         dialog = new AlertDialog.Builder(this).create();
         String cancelLabel = getResources().getString(android.R.string.cancel);
-        dialog.setTitle(AlarmStrings.title);
+        dialog.setTitle(R.string.stop_sound_title);
         // Playback begins only once the dialog is actually on screen.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

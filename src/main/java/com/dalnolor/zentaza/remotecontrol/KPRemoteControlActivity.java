@@ -1,6 +1,6 @@
 package com.dalnolor.zentaza.remotecontrol;
 
-import app.common.ResourceIds;
+import com.dalnolor.zentaza.R;
 import app.common.AppLog;
 
 import android.content.DialogInterface;
@@ -39,8 +39,8 @@ public class KPRemoteControlActivity extends AppCompatActivity {
         // With no integration registered, no dialog appears and the screen stays open.
         if (kpIntegration != null) {
             kpIntegration.showDialog(
-                    getString(ResourceIds.setupaccount),
-                    getString(ResourceIds.requiredparental),
+                    getString(R.string.setup_account),
+                    getString(R.string.required_parental),
                     getSupportFragmentManager(),
                     dialog -> closeOnDismiss(dialog));
         }

@@ -1,9 +1,8 @@
 package com.dalnolor.zentaza.remotecontrol;
 
 import app.common.AppSession;
-import app.common.DrawableIds;
+import com.dalnolor.zentaza.R;
 import app.common.AppLog;
-import app.common.ResourceIds;
 import app.common.ServiceBinder;
 
 import android.app.PendingIntent;
@@ -57,9 +56,9 @@ public class ReportingService extends Service{
                         .setContentIntent(notifyPendingIntent)
                         .setOnlyAlertOnce(true)
                         .setAutoCancel(false)
-                        .setSmallIcon(DrawableIds.notificationicon)
+                        .setSmallIcon(R.drawable.kp_notification_1)
                         .setWhen(System.currentTimeMillis())
-                        .setContentTitle(getString(ResourceIds.reportingnotification));
+                        .setContentTitle(getString(R.string.reporting_notification));
 
                 // Above API 33 the foreground service type is passed explicitly.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {

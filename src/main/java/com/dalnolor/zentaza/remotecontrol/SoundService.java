@@ -1,8 +1,6 @@
 package com.dalnolor.zentaza.remotecontrol;
 
-import res.IconResources;
-import res.NotificationStrings;
-import res.SoundResources;
+import com.dalnolor.zentaza.R;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -205,7 +203,7 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
                         .parse("android.resource://"
                                 + this.getPackageName()
                                 + "/"
-                                + SoundResources.loopingSound));
+                                + R.raw.alarm_sound));
                 player.prepareAsync();
             } catch (Exception e) {
                 // Leaves player null and the wake lock released; the service itself stays in the
@@ -229,7 +227,7 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
     }
     private Notification buildNotification() {
         String channelId = "foreground_channel_id";
-        String channelName = getString(NotificationStrings.notificationTitle);
+        String channelName = getString(R.string.find_device_notification);
 
         NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
         // Created only once. Its own sound and vibration are off so the notification does not
@@ -255,12 +253,12 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .setSmallIcon(IconResources.notificationIcon)
+                .setSmallIcon(R.drawable.kp_notification_1)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
-                .setContentTitle(getString(NotificationStrings.notificationTitle))
+                .setContentTitle(getString(R.string.find_device_notification))
                 .setContentIntent(contentIntent);
         builder.setVisibility(1);
         return builder

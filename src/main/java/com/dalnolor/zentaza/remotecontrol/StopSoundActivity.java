@@ -1,6 +1,6 @@
 package com.dalnolor.zentaza.remotecontrol;
 
-import app.common.ResourceIds;
+import com.dalnolor.zentaza.R;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -40,7 +40,7 @@ public class StopSoundActivity extends AppCompatActivity {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dlgAlert = dialog.create();
         String okLabel = getResources().getString(android.R.string.cancel);
-        dlgAlert.setTitle(ResourceIds.stopsoundtitle);
+        dlgAlert.setTitle(R.string.stop_sound_title);
         dlgAlert.setButton(DialogInterface.BUTTON_NEGATIVE, okLabel,
                 (dialog1, which) -> onCancelButton(dialog1, which));
         // Cancelling the dialog also finishes the screen.

@@ -1,6 +1,6 @@
 package com.dalnolor.zentaza.tasks.data
 
-import taskmodule.TaskDrawables
+import com.dalnolor.zentaza.R
 
 /**
  * Enum representing all possible task types.
@@ -14,36 +14,36 @@ enum class TaskType(
     val iconRes: Int,
 ) {
     // Personal Care
-    BrushTeeth("brush-teeth", TaskDrawables.task_brush_teeth),
-    WashHands("wash-hands", TaskDrawables.task_wash_hands),
+    BrushTeeth("brush-teeth", R.drawable.task_brush_teeth),
+    WashHands("wash-hands", R.drawable.task_wash_hands),
 
     // Bedroom & Room
-    MakeBed("make-bed", TaskDrawables.task_make_bed),
-    PutAwayToys("put-away-toys", TaskDrawables.task_put_away_toys),
-    CleanRoom("clean-room", TaskDrawables.task_clean_room),
-    TidyDesk("tidy-desk", TaskDrawables.task_tidy_desk),
+    MakeBed("make-bed", R.drawable.task_make_bed),
+    PutAwayToys("put-away-toys", R.drawable.task_put_away_toys),
+    CleanRoom("clean-room", R.drawable.task_clean_room),
+    TidyDesk("tidy-desk", R.drawable.task_tidy_desk),
 
     // Pets & Plants
-    FeedPet("feed-pet", TaskDrawables.task_feed_pet),
-    WaterPlants("water-plants", TaskDrawables.task_water_plants),
+    FeedPet("feed-pet", R.drawable.task_feed_pet),
+    WaterPlants("water-plants", R.drawable.task_water_plants),
 
     // Kitchen & Dining
-    SetTable("set-table", TaskDrawables.task_set_table),
-    Groceries("groceries", TaskDrawables.task_groceries),
+    SetTable("set-table", R.drawable.task_set_table),
+    Groceries("groceries", R.drawable.task_groceries),
 
     // Study
-    Homework("homework", TaskDrawables.task_homework),
-    ReadBook("read-book", TaskDrawables.task_read_book),
-    SchoolBag("school-bag", TaskDrawables.task_school_bag),
+    Homework("homework", R.drawable.task_homework),
+    ReadBook("read-book", R.drawable.task_read_book),
+    SchoolBag("school-bag", R.drawable.task_school_bag),
 
     // Chores
-    FoldLaundry("fold-laundry", TaskDrawables.task_fold_laundry),
-    WashDishes("wash-dishes", TaskDrawables.task_wash_dishes),
-    Vacuum("vacuum", TaskDrawables.task_vacuum),
-    TakeOutTrash("take-out-trash", TaskDrawables.task_take_out_trash),
+    FoldLaundry("fold-laundry", R.drawable.task_fold_laundry),
+    WashDishes("wash-dishes", R.drawable.task_wash_dishes),
+    Vacuum("vacuum", R.drawable.task_vacuum),
+    TakeOutTrash("take-out-trash", R.drawable.task_take_out_trash),
 
     // Exercise
-    WalkDog("walk-dog", TaskDrawables.task_walk_dog),
+    WalkDog("walk-dog", R.drawable.task_walk_dog),
     /**
      * Append new types just above this line so existing ordinals keep their meaning.
      */
@@ -51,7 +51,7 @@ enum class TaskType(
 
     companion object {
         /** Icon resource used when no specific task type icon is found. */
-        val DEFAULT_ICON_RES = TaskDrawables.task_generic
+        val DEFAULT_ICON_RES = R.drawable.task_generic
 
         /**
          * Retrieves the TaskType corresponding to the given ordinal value.

@@ -16,8 +16,7 @@ import app.tasks3.TaskListAdapter
 import app.tasks3.TasksViewModel
 import app.tasks3.TasksViewModelFactory
 import app.ui.binding.BindingBase
-import app.taskmodule.DimenResIds
-import app.taskmodule.StringResIds
+import com.dalnolor.zentaza.R
 import app.tasks.TaskConfirmationHost
 
 class TasksKidsFragment : Fragment() {
@@ -87,11 +86,11 @@ class TasksKidsFragment : Fragment() {
     private fun showConfirmDialog(taskRewards: TaskRewards) {
         // Confirming goes through onTaskSelected again, so the same gating and unlock rules apply.
         AlertDialog.Builder(requireContext())
-            .setMessage(StringResIds.completeTaskMessage)
-            .setPositiveButton(StringResIds.confirmLabel) { _, _ ->
+            .setMessage(R.string.tasks_complete_message)
+            .setPositiveButton(android.R.string.ok) { _, _ ->
                 onTaskSelected(taskRewards)
             }
-            .setNegativeButton(StringResIds.cancelLabel, null)
+            .setNegativeButton(android.R.string.cancel, null)
             .show()
     }
 
@@ -126,7 +125,7 @@ class TasksKidsFragment : Fragment() {
         binding.tasksList.adapter = tasksAdapter
         binding.tasksList.addItemDecoration(
             SpacingItemDecoration(
-                this.resources.getDimensionPixelSize(DimenResIds.itemSpacing)
+                this.resources.getDimensionPixelSize(R.dimen.tasks_item_spacing)
             )
         )
 

@@ -23,8 +23,7 @@ import com.dalnolor.integrations.NamedString
 import com.dalnolor.integrations.IntegrationsHolder
 import com.dalnolor.integrations.StringPair
 import com.dalnolor.zentaza.tasks.data.TaskType
-import app.taskmodule.ArrayResIds
-import app.taskmodule.StringResIds
+import com.dalnolor.zentaza.R
 
 class TaskDetailsFragment : Fragment() {
 
@@ -41,7 +40,7 @@ class TaskDetailsFragment : Fragment() {
 
     private fun showDeleteConfirm(anchor: View) {
         AlertDialog.Builder(requireContext())
-            .setMessage(getString(StringResIds.deleteTaskMessage))
+            .setMessage(getString(R.string.tasks_delete_message))
             .setNegativeButton(android.R.string.ok) { dialog, which ->
                 deleteTask(dialog, which)
             }
@@ -173,27 +172,27 @@ class TaskDetailsFragment : Fragment() {
             when (ex.taskField) {
                 TaskValidationError.RewardTitleRequiredError -> binding?.rewardTextInputLayout?.setError(
                     getString(
-                        StringResIds.requiredField
+                        R.string.tasks_required_field
                     )
                 )
                 TaskValidationError.InvalidRewardValueError -> binding?.valueTextInputLayout?.setError(
                     getString(
-                        StringResIds.invalidValue
+                        R.string.tasks_invalid_value
                     )
                 )
                 TaskValidationError.TitleRequiredError, TaskValidationError.AllFieldsEmptyError -> binding?.nameTextInputLayout?.setError(
                     getString(
-                        StringResIds.requiredField
+                        R.string.tasks_required_field
                     )
                 )
                 TaskValidationError.RewardIconTextRequiredError -> binding?.categoryTextInputLayout?.setError(
                     getString(
-                        StringResIds.requiredField
+                        R.string.tasks_required_field
                     )
                 )
                 TaskValidationError.RewardValueRequiredError -> binding?.appTextInputLayout?.setError(
                     getString(
-                        StringResIds.requiredField
+                        R.string.tasks_required_field
                     )
                 )
                 // A missing integration shows a dialog instead of a field error.
@@ -229,7 +228,7 @@ class TaskDetailsFragment : Fragment() {
         if (selectedType.isRepeatable && !integration.isReady(context)) {
             throw TaskFieldValidationException(TaskValidationError.UnknownFieldError)
         }
-        val taskTypes = resources.getStringArray(ArrayResIds.taskNames)
+        val taskTypes = resources.getStringArray(R.array.tasks_task_names)
         // A name that is not in the preset list gives index -1. The task type is null whenever
         // fromIndex returns null.
         val taskTypeIndex = taskTypes.indexOf(taskName)
@@ -258,8 +257,8 @@ class TaskDetailsFragment : Fragment() {
         val controller = IntegrationsHolder
             .get(IntegrationsHolder.IntegrationType.KP) as KpIntegration
         controller.showDialog(
-            getString(StringResIds.pitchTitle),
-            getString(StringResIds.pitchMessage),
+            getString(R.string.tasks_pitch_title),
+            getString(R.string.tasks_pitch_message),
             parentFragmentManager
         ) { dialog -> onPitchDismissed(dialog) }
     }
@@ -280,7 +279,7 @@ class TaskDetailsFragment : Fragment() {
 
     private fun updateValueHint(l: RewardKind) {
         binding?.valueTextInputLayout?.hint = getString(
-            if (l.isTimed) StringResIds.timedValueHint else StringResIds.valueHint
+            if (l.isTimed) R.string.tasks_timed_value_hint else R.string.tasks_value_hint
         )
     }
 
@@ -299,7 +298,7 @@ class TaskDetailsFragment : Fragment() {
             ArrayAdapter(
                 requireContext(),
                 android.R.layout.simple_spinner_dropdown_item,
-                resources.getStringArray(ArrayResIds.taskNames)
+                resources.getStringArray(R.array.tasks_task_names)
             )
         )
 
