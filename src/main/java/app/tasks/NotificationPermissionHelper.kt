@@ -32,7 +32,7 @@ object NotificationPermissionHelper {
     }
 
     /** Whether the permission is granted, app notifications are on and the tasks channel is not blocked. */
-    fun shouldShowNotificationBanner(context: Context): Boolean {
+    fun areNotificationsAllowed(context: Context): Boolean {
         // All three must pass; a denied permission short-circuits the other checks.
         return !isPostNotificationsDenied(context) &&
             NotificationManagerCompat.from(context).areNotificationsEnabled() &&

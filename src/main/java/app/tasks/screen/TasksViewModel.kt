@@ -68,15 +68,15 @@ class TasksViewModel(private val application: Application,
     }
 
     /**
-     * Notifications count as enabled only when the preference is on (true when unset) and no
-     * banner is needed. Returns whether the banner is needed.
+     * The notification banner is needed only when the preference is on (true when unset) and
+     * notifications are not allowed. Returns whether notifications are allowed.
      */
     fun refreshNotificationState(): Boolean {
-        val notificationsDisabled = NotificationPermissionHelper.shouldShowNotificationBanner(application)
+        val notificationsAllowed = NotificationPermissionHelper.areNotificationsAllowed(application)
         val notificationTaskSetting = PreferenceManager.getDefaultSharedPreferences(application)
                 .getBoolean("tasks_device_notification", true)
-        notificationsEnabled.value = notificationTaskSetting && !notificationsDisabled
-        return notificationsDisabled
+        notificationsEnabled.value = notificationTaskSetting && !notificationsAllowed
+        return notificationsAllowed
     }
 
     /**
