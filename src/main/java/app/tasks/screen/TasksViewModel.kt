@@ -36,7 +36,7 @@ class TasksViewModel(private val application: Application,
     /**
      * Starts false, so canSave stays false until refreshNotificationState has run.
      */
-    private val notificationsEnabled = MutableLiveData(false)
+    private val notificationBannerNeeded = MutableLiveData(false)
     val canAddTask: LiveData<Boolean> by lazy { createCanAddTask() }
     val canSave: LiveData<Boolean> by lazy { createCanSave() }
 
@@ -75,7 +75,7 @@ class TasksViewModel(private val application: Application,
         val notificationsAllowed = NotificationPermissionHelper.areNotificationsAllowed(application)
         val notificationTaskSetting = PreferenceManager.getDefaultSharedPreferences(application)
                 .getBoolean("tasks_device_notification", true)
-        notificationsEnabled.value = notificationTaskSetting && !notificationsAllowed
+        notificationBannerNeeded.value = notificationTaskSetting && !notificationsAllowed
         return notificationsAllowed
     }
 
@@ -160,7 +160,7 @@ class TasksViewModel(private val application: Application,
     private fun updateCanSave(canSave: MediatorLiveData<Boolean>) {
         canSave.value = allTasksEmpty.value == false &&
                 kpIntegrationEnabled.value == true &&
-                notificationsEnabled.value == true
+                notificationBannerNeeded.value == true
     }
 
     private fun createCanSave(): MediatorLiveData<Boolean> {
@@ -172,7 +172,7 @@ class TasksViewModel(private val application: Application,
             addSource(kpIntegrationEnabled) {
                 onCanSaveLoadingChanged(this, it)
             }
-            addSource(notificationsEnabled) {
+            addSource(notificationBannerNeeded) {
                 onCanSaveListChanged(this, it)
             }
         }

@@ -51,7 +51,7 @@ class TasksFragment : Fragment() {
     }
 
     private var awaitingPermissionResult = false
-    private var notificationsEnabled = false
+    private var couldShowRationaleBeforeRequest = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -101,14 +101,14 @@ class TasksFragment : Fragment() {
         }
 
         viewModel.canAddTask.observe(this.viewLifecycleOwner) {
-            onAppStatusChanged(it)
+            onRemoteControlBannerVisibilityChanged(it)
         }
 
         k.secondCard.setOnClickListener {
             onEnableNotificationsClick(it)
         }
         viewModel.canSave.observe(this.viewLifecycleOwner) {
-            onStatusChanged(it)
+            onNotificationBannerVisibilityChanged(it)
         }
 
         viewModel.userTasks.observe(this.viewLifecycleOwner) {
@@ -134,7 +134,7 @@ class TasksFragment : Fragment() {
             if (NotificationPermissionHelper.isPostNotificationsDenied(requireContext())) {
                 // Records whether a rationale could be shown before the request, so
                 // onPermissionResult can compare it with the state after the request.
-                notificationsEnabled = hasNotificationPermission()
+                couldShowRationaleBeforeRequest = canShowPermissionRationale()
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             } else {
                 openPermissionSettings()
@@ -177,7 +177,7 @@ class TasksFragment : Fragment() {
             awaitingPermissionResult = false
             TaskAnalytics.logNotificationsEnabled()
         }
-        // isEditing is set only by the launch callback. It is cleared before reopening so the
+        // editing is set only by the launch callback. It is cleared before reopening so the
         // reopen is tried once per launch. The null callback keeps it false afterwards.
         if (viewModel.editing) {
             viewModel.editing = false
@@ -253,7 +253,7 @@ class TasksFragment : Fragment() {
 
     //region data updates
 
-    private fun onStatusChanged(isVisible: Boolean) {
+    private fun onNotificationBannerVisibilityChanged(isVisible: Boolean) {
         // viewModel.loading is used as a once-only flag here. The banner-shown event is logged
         // the first time the banner becomes visible for this ViewModel, not on each re-observe.
         if (isVisible) {
@@ -268,9 +268,9 @@ class TasksFragment : Fragment() {
         tasksAdapter.submitList(tasks)
     }
 
-    private fun onAppStatusChanged(isVisible: Boolean) {
+    private fun onRemoteControlBannerVisibilityChanged(isVisible: Boolean) {
         if (isVisible) {
-            // isUsersPresent works as a once-only flag, so the banner-shown event is logged once
+            // usersPresent works as a once-only flag, so the banner-shown event is logged once
             // per ViewModel.
             if (!viewModel.usersPresent) {
                 viewModel.usersPresent = true
@@ -312,14 +312,14 @@ class TasksFragment : Fragment() {
         }
     }
 
-    private fun hasNotificationPermission() =
+    private fun canShowPermissionRationale() =
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && this.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
 
     private fun onPermissionResult(isGranted: Boolean) {
         // The settings screen opens only when the request was denied and a rationale could be
         // shown neither before nor after it.
-        if (!isGranted && !notificationsEnabled && !hasNotificationPermission()) {
+        if (!isGranted && !couldShowRationaleBeforeRequest && !canShowPermissionRationale()) {
             // Denied and no rationale can be shown: fall back to the system settings
             openPermissionSettings()
         }
