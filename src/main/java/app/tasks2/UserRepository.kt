@@ -14,7 +14,7 @@ class UserRepository (private val context: Context) {
     /**
      * This is read again on every access and never cached.
      */
-    val timestamp: Long
+    val currentUserId: Long
         get() = KidsLauncher.getInstance().currentUser.id
 
     /*

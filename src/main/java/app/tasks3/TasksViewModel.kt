@@ -55,12 +55,12 @@ internal class TasksViewModel(
     private var hasLoggedToday = false
 
     /**
-     * The current user is the entry whose id equals userRepository.timestamp; this is null when
+     * The current user is the entry whose id equals userRepository.currentUserId; this is null when
      * the list is null or nothing matches.
      */
     val currentUserLive: LiveData<ZentaZaUser?> by lazy {
         userRepository.getUsers().map { users ->
-            users?.firstOrNull { it.id == userRepository.timestamp }
+            users?.firstOrNull { it.id == userRepository.currentUserId }
         }
     }
 
@@ -69,7 +69,7 @@ internal class TasksViewModel(
         // and merged into a fresh list.
         todayMillis.switchMap {
             MergedTasksLiveData(
-                tasksRepository.observeTaskRewards(userRepository.timestamp),
+                tasksRepository.observeTaskRewards(userRepository.currentUserId),
                 tasksRepository.observeCompletionsToday(),
                 tasksRepository.observeApprovals()
             )
@@ -166,7 +166,7 @@ internal class TasksViewModel(
     private fun loadStreak(live: MediatorLiveData<StreakSnapshot?>) {
         backgroundExecutor.execute {
             try {
-                val today = tasksRepository.getTodayProgress(userRepository.timestamp)
+                val today = tasksRepository.getTodayProgress(userRepository.currentUserId)
                 // Logs only on the first successful load for this ViewModel; refreshToday does not
                 // reset the flag.
                 if (!hasLoggedToday) {
@@ -191,7 +191,7 @@ internal class TasksViewModel(
     }
 
     private fun loadTasksForDate(date: Long, target: MediatorLiveData<List<TaskRewards>>) {
-        val tasks = tasksRepository.getTaskRewards(userRepository.timestamp, date)
+        val tasks = tasksRepository.getTaskRewards(userRepository.currentUserId, date)
         val completions = tasksRepository.getCompletions(date)
         val mapped = TaskRewardsMapper().applyApprovalState(tasks, completions)
         // Drop the result if another day was selected in the meantime.

@@ -80,10 +80,10 @@ class TasksViewModel(private val application: Application,
     }
 
     /**
-     * Starts at usersRepository.timestamp until selectUser posts another id.
+     * Starts at usersRepository.currentUserId until selectUser posts another id.
      */
     private fun createSelectedUserId(): MutableLiveData<Long> {
-        return MutableLiveData(usersRepository.timestamp)
+        return MutableLiveData(usersRepository.currentUserId)
     }
 
     private fun createAllTasksSource(): LiveData<List<TaskRewards>> {

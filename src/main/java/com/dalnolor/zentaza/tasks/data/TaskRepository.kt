@@ -29,7 +29,7 @@ class TaskRepository private constructor(
      * Streak and today's figures cover only the selected user.
      */
     fun getSummary(): LauncherTasksSummary {
-        val selectedUserId = settings.timestamp
+        val selectedUserId = settings.currentUserId
         val snapshot = database.getTodayProgress(selectedUserId)
         return LauncherTasksSummary(
             streak = snapshot.streak,
@@ -88,7 +88,7 @@ class TaskRepository private constructor(
         return TodayProgress(total = total, completed = total - pending)
     }
 
-    fun getCurrentCounts(): TodayProgress = getCounts(settings.timestamp)
+    fun getCurrentCounts(): TodayProgress = getCounts(settings.currentUserId)
 
     /**
      * An unset preference reads as true, so all three notification switches default to on.
