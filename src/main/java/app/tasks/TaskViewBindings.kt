@@ -46,9 +46,9 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
 
             taskRewards?.getRewardType() == RewardKind.TimerCategoryKind &&
                 !description.isNullOrBlank() -> {
-                // For category rewards, rewardSubtitle holds the category id that is matched
+                // For category rewards, the reward holds the category id that is matched
                 // against the integration's categories.
-                val categoryId = taskRewards?.getRewardSubtitle()
+                val categoryId = taskRewards?.getRewardCategoryId()
                 // The default name is used both when the id is null and when no category matches
                 // it, because the elvis applies to the whole let.
                 val categoryName =
@@ -65,7 +65,7 @@ fun TextView.setTaskDescription(taskRewards: TaskRewards?) {
                 !description.isNullOrBlank() -> {
                 // Falls back to the package name when the app label cannot be resolved
                 val appName =
-                    taskRewards?.getRewardIconUrl()?.let { packageName ->
+                    taskRewards?.getRewardAppPackage()?.let { packageName ->
                         (try {
                             val pm = context.packageManager
                             val info = pm.getApplicationInfo(packageName, 0)

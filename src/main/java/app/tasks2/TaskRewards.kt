@@ -44,11 +44,11 @@ data class TaskRewards(
         return rewards.firstOrNull()?.value
     }
 
-    fun getRewardIconUrl(): String?{
+    fun getRewardAppPackage(): String?{
         return rewards.firstOrNull()?.targetAppPackage
     }
 
-    fun getRewardSubtitle(): String?{
+    fun getRewardCategoryId(): String?{
         return rewards.firstOrNull()?.targetCategoryId
     }
 }
