@@ -98,8 +98,8 @@ fun TextView.setSecondaryText(taskRewards: TaskRewards?) {
     }
 }
 
-fun ImageView.setTaskIcon(iconUrl: String?) {
-    setImageDrawable(ContextCompat.getDrawable(context, TaskType.getIconResForKey(iconUrl)))
+fun ImageView.setTaskIcon(taskType: String?) {
+    setImageDrawable(ContextCompat.getDrawable(context, TaskType.getIconResForKey(taskType)))
 }
 
 fun ImageView.loadImage(kidUser: ZentaZaUser?) {
