@@ -123,7 +123,7 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
             .observeCompletions(DateUtils.startOfDay(System.currentTimeMillis()))
     }
 
-    fun getTodayProgress(userId: Long, target: Int = 3, streakGoal: Int = 3): StreakSnapshot {
+    fun getStreakSnapshot(userId: Long, historyDays: Int = 3, forwardDays: Int = 3): StreakSnapshot {
         // Looks back 365 days from the start of today through the end of today, counting only
         // completions that point at this user's tasks.
         val today = DateUtils.startOfDay(System.currentTimeMillis())
@@ -131,12 +131,12 @@ class TaskRepository(private val tasksDatabase: TaskDatabase) {
             .getTaskRewards(userId)
             .map { it.task }
         // Tasks without a key are dropped. The set makes each lookup constant time.
-        val completionIds = tasks.mapNotNull { it.completionDate }.toSet()
+        val taskIds = tasks.mapNotNull { it.completionDate }.toSet()
 
         val completions = tasksDatabase.getTaskDao()
             .getCompletionsInRange(DateUtils.addDays(today, -365), DateUtils.endOfDay(today))
-            .filter { completionIds.contains(it.taskId) }
-        return StreakCalculator.buildSnapshot(today, tasks, completions, target, streakGoal)
+            .filter { taskIds.contains(it.taskId) }
+        return StreakCalculator.buildSnapshot(today, tasks, completions, historyDays, forwardDays)
     }
 
     private fun recordApprovalRequest(taskId: Long, requestId: String, requestedDeviceId: String) {

@@ -166,7 +166,7 @@ internal class TasksViewModel(
     private fun loadStreak(live: MediatorLiveData<StreakSnapshot?>) {
         backgroundExecutor.execute {
             try {
-                val today = tasksRepository.getTodayProgress(userRepository.currentUserId)
+                val today = tasksRepository.getStreakSnapshot(userRepository.currentUserId)
                 // Logs only on the first successful load for this ViewModel; refreshToday does not
                 // reset the flag.
                 if (!hasLoggedToday) {

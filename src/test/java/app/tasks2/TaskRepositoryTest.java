@@ -166,7 +166,7 @@ public class TaskRepositoryTest {
             complete(db, id, DateUtils.INSTANCE.addDays(today, -2));
             // day -3 missed (the old task was still active then), day -4 done
             complete(db, id, DateUtils.INSTANCE.addDays(today, -4));
-            return repository.getTodayProgress(4L, 3, 3);
+            return repository.getStreakSnapshot(4L, 3, 3);
         });
         assertEquals(3, snapshot.getStreak());
         assertTrue(snapshot.getToday().isComplete());

@@ -30,7 +30,7 @@ class TaskRepository private constructor(
      */
     fun getSummary(): LauncherTasksSummary {
         val selectedUserId = settings.currentUserId
-        val snapshot = database.getTodayProgress(selectedUserId)
+        val snapshot = database.getStreakSnapshot(selectedUserId)
         return LauncherTasksSummary(
             streak = snapshot.streak,
             total = snapshot.today.total,
