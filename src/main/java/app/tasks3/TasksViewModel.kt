@@ -76,7 +76,7 @@ internal class TasksViewModel(
         }
     }
 
-    private val selectedDayLive: LiveData<StreakSnapshot?> by lazy {
+    private val streakSnapshotLive: LiveData<StreakSnapshot?> by lazy {
         MediatorLiveData<StreakSnapshot?>().apply {
             // Every change to today's tasks reloads the streak snapshot off the main thread.
             addSource(tasksLive) { loadStreak(this) }
@@ -117,7 +117,7 @@ internal class TasksViewModel(
     }
 
     val summaryText: LiveData<String> by lazy {
-        selectedDayLive.map { snapshot -> countText(snapshot) }
+        streakSnapshotLive.map { snapshot -> countText(snapshot) }
     }
 
     val progressPercent: LiveData<Int> by lazy {
@@ -133,7 +133,7 @@ internal class TasksViewModel(
     }
 
     val statusText: LiveData<String> by lazy {
-        selectedDayLive.map { snapshot ->
+        streakSnapshotLive.map { snapshot ->
             val today = snapshot?.today
             val streak = snapshot?.streak ?: 0
             // Order matters: a day with no tasks is handled before pending is used, and a complete
@@ -153,7 +153,7 @@ internal class TasksViewModel(
 
     val dayItemsLive: LiveData<List<DayItem>> by lazy {
         MediatorLiveData<List<DayItem>>().apply {
-            addSource(selectedDayLive) { updateDayItems(this) }
+            addSource(streakSnapshotLive) { updateDayItems(this) }
             addSource(selectedDate) { updateDayItems(this) }
         }
     }
@@ -166,14 +166,14 @@ internal class TasksViewModel(
     private fun loadStreak(live: MediatorLiveData<StreakSnapshot?>) {
         backgroundExecutor.execute {
             try {
-                val today = tasksRepository.getStreakSnapshot(userRepository.currentUserId)
+                val snapshot = tasksRepository.getStreakSnapshot(userRepository.currentUserId)
                 // Logs only on the first successful load for this ViewModel; refreshToday does not
                 // reset the flag.
                 if (!hasLoggedToday) {
                     hasLoggedToday = true
-                    TaskAnalytics.logStreakShown(today.streak)
+                    TaskAnalytics.logStreakShown(snapshot.streak)
                 }
-                live.postValue(today)
+                live.postValue(snapshot)
             } catch (_: Exception) {
             }
         }
@@ -202,7 +202,7 @@ internal class TasksViewModel(
 
     private fun updateDayItems(target: MediatorLiveData<List<DayItem>>) {
         // The day strip stays empty until the first snapshot arrives.
-        val snapshot = selectedDayLive.value ?: return
+        val snapshot = streakSnapshotLive.value ?: return
         val selected = selectedDate.value ?: todayMillis.value!!
         target.value = buildDayItems(snapshot, selected)
     }
