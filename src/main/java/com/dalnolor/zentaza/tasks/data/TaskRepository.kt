@@ -10,8 +10,8 @@ import app.tasks2.TodayProgress
 import app.tasks2.UserRepository
 
 class TaskRepository private constructor(
-    private val database: app.tasks2.TaskRepository,
-    private val settings: UserRepository,
+    private val tasksRepository: app.tasks2.TaskRepository,
+    private val userRepository: UserRepository,
 ) {
     companion object {
         @JvmStatic
@@ -19,8 +19,8 @@ class TaskRepository private constructor(
             // Every repository made here shares the single TaskDatabase instance.
             val database = TaskDatabase.getDatabase(context)
             return TaskRepository(
-                database = app.tasks2.TaskRepository(database),
-                settings = UserRepository(context),
+                tasksRepository = app.tasks2.TaskRepository(database),
+                userRepository = UserRepository(context),
             )
         }
     }
@@ -29,8 +29,8 @@ class TaskRepository private constructor(
      * Streak and today's figures cover only the selected user.
      */
     fun getSummary(): LauncherTasksSummary {
-        val selectedUserId = settings.currentUserId
-        val snapshot = database.getStreakSnapshot(selectedUserId)
+        val selectedUserId = userRepository.currentUserId
+        val snapshot = tasksRepository.getStreakSnapshot(selectedUserId)
         return LauncherTasksSummary(
             streak = snapshot.streak,
             total = snapshot.today.total,
@@ -57,38 +57,38 @@ class TaskRepository private constructor(
     }
 
     fun getTaskItems(): List<PendingNotificationModel> {
-        val users = settings.loadUsers()
+        val users = userRepository.loadUsers()
         // Today's completions are read once and shared across all users.
-        val completions = database.getCompletionsToday()
+        val completions = tasksRepository.getCompletionsToday()
         val mapper = TaskRewardsMapper()
         return users.flatMap { user ->
-            mapper.getActiveTasks(database.getTaskRewards(user.id, System.currentTimeMillis()), completions).orEmpty().map { pair ->
+            mapper.getActiveTasks(tasksRepository.getTaskRewards(user.id, System.currentTimeMillis()), completions).orEmpty().map { taskRewards ->
                 PendingNotificationModel(
                     userId = user.id,
                     userName = user.name.orEmpty(),
-                    taskName = pair.task.name,
-                    taskReward = pair.getRewardTitle(),
+                    taskName = taskRewards.task.name,
+                    taskReward = taskRewards.getRewardTitle(),
                 )
             }
         }
     }
 
     fun getCounts(userId: Long? = null): TodayProgress {
-        val completions = database.getCompletionsToday()
+        val completions = tasksRepository.getCompletionsToday()
         val mapper = TaskRewardsMapper()
         // A null userId keeps every user; an id matching no user gives zero totals.
-        val users = settings.loadUsers().filter { userId == null || it.id == userId }
+        val users = userRepository.loadUsers().filter { userId == null || it.id == userId }
         var total = 0
         var pending = 0
         users.forEach { user ->
-            val rewards = database.getTaskRewards(user.id, System.currentTimeMillis())
+            val rewards = tasksRepository.getTaskRewards(user.id, System.currentTimeMillis())
             total += rewards.size
             pending += mapper.getActiveTasks(rewards, completions)?.size ?: 0
         }
         return TodayProgress(total = total, completed = total - pending)
     }
 
-    fun getCurrentCounts(): TodayProgress = getCounts(settings.currentUserId)
+    fun getCurrentCounts(): TodayProgress = getCounts(userRepository.currentUserId)
 
     /**
      * An unset preference reads as true, so all three notification switches default to on.
