@@ -66,8 +66,8 @@ class TaskDetailsFragment : Fragment() {
         }
     }
 
-    private fun getDefaultValue(): Long {
-        // Missing arguments fall back to person 0.
+    private fun getUserId(): Long {
+        // Missing arguments fall back to user 0.
         return arguments?.let { TaskDetailsFragmentArgs.fromBundle(it).userId } ?: 0
     }
 
@@ -148,12 +148,12 @@ class TaskDetailsFragment : Fragment() {
     private fun createViewModel(): TaskDetailsViewModel {
         val app = requireContext().applicationContext as Application
         val taskId = getTaskId()
-        val defaultPersonId = getDefaultValue()
+        val userId = getUserId()
         val factory =
             TaskDetailsViewModelFactory(
                 app,
                 taskId,
-                defaultPersonId
+                userId
             )
         return ViewModelProvider(this, factory).get(TaskDetailsViewModel::class.java)
     }
@@ -306,7 +306,7 @@ class TaskDetailsFragment : Fragment() {
             IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as KpIntegration
         val managedApps = integration.getItems(requireContext())
         val usageRecords =
-            integration.getRecords(requireContext(), getDefaultValue())
+            integration.getRecords(requireContext(), getUserId())
 
         // The adapter is told whether any usage records exist.
         val adapter = RewardIconAdapter(requireContext(), usageRecords.isNotEmpty())

@@ -12,7 +12,7 @@ import tasks.viewmodel.TaskRepository
 class TaskDetailsViewModel(
     private val taskDetailsRepository: TaskRepository,
     private val taskId: Long?,
-    private val dueDate: Long,
+    private val userId: Long,
 ) : ViewModel() {
 
     /**
@@ -105,7 +105,7 @@ class TaskDetailsViewModel(
         } else {
             // A new task is always inserted with exactly one reward.
             taskDetailsRepository.insertRewards(
-                Task(name = title, userId = dueDate).apply {
+                Task(name = title, userId = userId).apply {
                     note = selectedTag
                 },
                 listOf(
