@@ -33,7 +33,7 @@ class TaskDetailsFragment : Fragment() {
 
     private var selectedType: RewardKind = RewardKind.TaskKind
 
-    private var integrationId: String? = null
+    private var categoryId: String? = null
     private var appPackage: String? = null
     // Cleared once a save has been attempted or the task deleted, so pausing does not save again
     private var shouldSave = true
@@ -85,15 +85,15 @@ class TaskDetailsFragment : Fragment() {
         updateAppFieldVisibility(selectedType)
     }
 
-    private fun onIntegrationSelected(
-        integrations: List<NamedString>,
+    private fun onCategorySelected(
+        categories: List<NamedString>,
         parent: AdapterView<*>,
         view: View?,
         position: Int,
         id: Long
     ) {
         // An out-of-range position clears the selection to null.
-        integrationId = integrations.getOrNull(position)?.first
+        categoryId = categories.getOrNull(position)?.first
     }
 
     private fun onAppSelected(
@@ -123,12 +123,12 @@ class TaskDetailsFragment : Fragment() {
 
         // The stored id is kept only if it matches a current managed category; otherwise it is
         // cleared so it is not saved again.
-        integrationId = task?.rewards?.firstOrNull()?.targetCategoryId
-        val integration = categories.firstOrNull { it.first == integrationId }
-        if (integration != null) {
-            binding.categoryText.setText(integration.second, false)
+        categoryId = task?.rewards?.firstOrNull()?.targetCategoryId
+        val category = categories.firstOrNull { it.first == categoryId }
+        if (category != null) {
+            binding.categoryText.setText(category.second, false)
         } else {
-            integrationId = null
+            categoryId = null
             binding.categoryText.setText("", false)
         }
 
@@ -239,7 +239,7 @@ class TaskDetailsFragment : Fragment() {
             taskName,
             reward,
             value,
-            integrationId,
+            categoryId,
             appPackage,
             taskType
         )
@@ -267,19 +267,19 @@ class TaskDetailsFragment : Fragment() {
         // Nothing to do when the dialog is dismissed
     }
 
-    private fun updateCategoryVisibility(l: RewardKind) {
+    private fun updateCategoryVisibility(kind: RewardKind) {
         // The category field shows only for TimerCategoryKind.
-        binding?.categoryTextInputLayout?.visibility = if (l == RewardKind.TimerCategoryKind) View.VISIBLE else View.GONE
+        binding?.categoryTextInputLayout?.visibility = if (kind == RewardKind.TimerCategoryKind) View.VISIBLE else View.GONE
     }
 
-    private fun updateAppFieldVisibility(l: RewardKind) {
+    private fun updateAppFieldVisibility(kind: RewardKind) {
         // The app field shows only for TimerAppKind.
-        binding?.appTextInputLayout?.visibility = if (l == RewardKind.TimerAppKind) View.VISIBLE else View.GONE
+        binding?.appTextInputLayout?.visibility = if (kind == RewardKind.TimerAppKind) View.VISIBLE else View.GONE
     }
 
-    private fun updateValueHint(l: RewardKind) {
+    private fun updateValueHint(kind: RewardKind) {
         binding?.valueTextInputLayout?.hint = getString(
-            if (l.isTimed) R.string.tasks_timed_value_hint else R.string.tasks_value_hint
+            if (kind.isTimed) R.string.tasks_timed_value_hint else R.string.tasks_value_hint
         )
     }
 
@@ -304,7 +304,7 @@ class TaskDetailsFragment : Fragment() {
 
         val integration =
             IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP) as KpIntegration
-        val managedApps = integration.getItems(requireContext())
+        val categories = integration.getItems(requireContext())
         val usageRecords =
             integration.getRecords(requireContext(), getUserId())
 
@@ -325,12 +325,12 @@ class TaskDetailsFragment : Fragment() {
             ArrayAdapter(
                 requireContext(),
                 android.R.layout.simple_spinner_dropdown_item,
-                managedApps.map { it.second }
+                categories.map { it.second }
             )
         )
         binding.categoryText.setOnItemClickListener { parent, view, position, id ->
-            onIntegrationSelected(
-                managedApps, parent, view, position, id
+            onCategorySelected(
+                categories, parent, view, position, id
             )
         }
 
@@ -354,11 +354,11 @@ class TaskDetailsFragment : Fragment() {
         binding.categoryTextInputLayout.clearErrorOnEdit()
         binding.appTextInputLayout.clearErrorOnEdit()
 
-        // Each emission resets selectedType, integrationId and appPackage from the stored task,
+        // Each emission resets selectedType, categoryId and appPackage from the stored task,
         // replacing any unsaved dropdown choices.
         viewModel.task.observe(viewLifecycleOwner) { task ->
             bindTask(
-                managedApps,
+                categories,
                 binding,
                 usageRecords,
                 task
