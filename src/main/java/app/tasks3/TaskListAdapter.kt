@@ -17,7 +17,7 @@ class TaskListAdapter : ListAdapter<TaskRewards, TasksViewHolder>(TaskItemCallba
      * Click listeners depend on this flag. Changing it rebinds every visible row so no stale
      * listener remains.
      */
-    var selectionEnabled = false
+    var readOnly = false
         set(value) {
             // Setting the same value again does not trigger a full rebind.
             if (field != value) {
@@ -41,7 +41,7 @@ class TaskListAdapter : ListAdapter<TaskRewards, TasksViewHolder>(TaskItemCallba
 
         // Holders are recycled, so listeners are cleared explicitly. Otherwise a row would keep
         // the handlers of the task it showed before.
-        if (selectionEnabled || task.approved) {
+        if (readOnly || task.approved) {
             holder.tasksBinding.closeButton.setOnClickListener(null)
             holder.tasksBinding.root.setOnClickListener(null)
             holder.tasksBinding.button.setOnClickListener(null)
@@ -71,8 +71,8 @@ class TaskListAdapter : ListAdapter<TaskRewards, TasksViewHolder>(TaskItemCallba
          * Both the delete and toggle clicks report into selectedTasks. The view passed in is not
          * used.
          */
-        private fun onDeleteClicked(adapter: TaskListAdapter, user: TaskRewards, view: View) {
-            adapter.selectedTasks.postValue(user)
+        private fun onDeleteClicked(adapter: TaskListAdapter, item: TaskRewards, view: View) {
+            adapter.selectedTasks.postValue(item)
         }
 
         private fun onToggleClicked(adapter: TaskListAdapter, item: TaskRewards, view: View) {

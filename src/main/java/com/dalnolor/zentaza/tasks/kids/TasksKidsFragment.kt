@@ -34,15 +34,15 @@ class TasksKidsFragment : Fragment() {
         createTasksAdapter()
     }
 
-    private val rewardsAdapter: DayAdapter by lazy {
-        createRewardsAdapter()
+    private val daysAdapter: DayAdapter by lazy {
+        createDaysAdapter()
     }
 
-    private fun createRewardsAdapter() = DayAdapter {
-        onRewardClick(it)
+    private fun createDaysAdapter() = DayAdapter {
+        onDayClick(it)
     }
 
-    private fun onRewardClick(item: DayItem) {
+    private fun onDayClick(item: DayItem) {
         viewModel.selectDate(item.dayStart)
     }
 
@@ -58,10 +58,10 @@ class TasksKidsFragment : Fragment() {
 
     private fun promptForUnlock(taskRewards: TaskRewards){
         // A task with no rewards still requests an unlock, with -1 as the id.
-        val appId = taskRewards.rewards.firstOrNull()?.rewardId?.toInt() ?: -1
+        val requestCode = taskRewards.rewards.firstOrNull()?.rewardId?.toInt() ?: -1
         // If the activity is not a TaskConfirmationHost, nothing happens and the task is never logged.
         getHostListener()
-            ?.confirmCompletion(appId) { completeTask(taskRewards) }
+            ?.confirmCompletion(requestCode) { completeTask(taskRewards) }
     }
 
     private fun getHostListener(): TaskConfirmationHost? {
@@ -69,8 +69,8 @@ class TasksKidsFragment : Fragment() {
     }
 
     private fun onTaskSelected(taskRewards: TaskRewards) {
-        // Taps are ignored while selection is enabled, which follows hasChanged below.
-        if (tasksAdapter.selectionEnabled) {
+        // Taps are ignored while the list is read-only, which follows hasChanged below.
+        if (tasksAdapter.readOnly) {
             return
         }
 
@@ -94,12 +94,12 @@ class TasksKidsFragment : Fragment() {
             .show()
     }
 
-    private fun submitRewards(list: List<DayItem>) {
-        rewardsAdapter.submitList(list)
+    private fun submitDays(list: List<DayItem>) {
+        daysAdapter.submitList(list)
     }
 
-    private fun updateTasksEnabled(enabled: Boolean) {
-        tasksAdapter.selectionEnabled = enabled
+    private fun updateTasksReadOnly(readOnly: Boolean) {
+        tasksAdapter.readOnly = readOnly
     }
 
     private fun submitTasks(list: List<TaskRewards>) {
@@ -133,14 +133,14 @@ class TasksKidsFragment : Fragment() {
 
         tasksAdapter.pendingTasks.observe(viewLifecycleOwner) { showConfirmDialog(it) }
 
-        //setup rewards
-        binding.daysList.adapter = rewardsAdapter
+        //setup days
+        binding.daysList.adapter = daysAdapter
         // No item animations when the day list is resubmitted.
         binding.daysList.itemAnimator = null
 
-        viewModel.dayItemsLive.observe(viewLifecycleOwner) { submitRewards(it) }
+        viewModel.dayItemsLive.observe(viewLifecycleOwner) { submitDays(it) }
 
-        viewModel.hasChanged.observe(viewLifecycleOwner) { updateTasksEnabled(it) }
+        viewModel.hasChanged.observe(viewLifecycleOwner) { updateTasksReadOnly(it) }
 
         viewModel.tasksForDateLive.observe(viewLifecycleOwner) { submitTasks(it) }
 
