@@ -142,12 +142,12 @@ abstract class TaskDao {
      * completionDate already exists, the insert throws and the approved update rolls back with it.
      */
     @Transaction
-    fun applyCompletion(rewards: TaskCompletions) {
-        val completionId = rewards.taskId ?: return // no completionId? nothing to link
-        val task = getTaskById(completionId) ?: return
+    fun applyCompletion(completion: TaskCompletions) {
+        val taskId = completion.taskId ?: return // no taskId? nothing to link
+        val task = getTaskById(taskId) ?: return
 
         task.approved = true
         updateTask(task)
-        insertCompletion(rewards)
+        insertCompletion(completion)
     }
 }
