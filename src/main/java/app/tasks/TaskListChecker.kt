@@ -12,9 +12,7 @@ object TaskListChecker {
     return try {
       // Application context so the database is not tied to a shorter-lived context.
       val database = TaskDatabase.getDatabase(context.applicationContext)
-      val tasks = database.getTaskDao().getAllTaskRewards().isEmpty()
-
-      !tasks
+      !database.getTaskDao().getAllTaskRewards().isEmpty()
     } catch (e: Exception) {
       false
     }

@@ -40,9 +40,8 @@ class DayAdapter(
 
         if (item.isSelected) {
             binding.dayContainer.setBackgroundResource(R.drawable.tasks_selected_day_background)
-            val white = Color.WHITE
-            binding.labelView.setTextColor(white)
-            binding.numberView.setTextColor(white)
+            binding.labelView.setTextColor(Color.WHITE)
+            binding.numberView.setTextColor(Color.WHITE)
         } else {
             // Clears the selected background a recycled row may still carry.
             binding.dayContainer.setBackgroundResource(0)
