@@ -14,7 +14,7 @@ class ZentaZaKidsTaskActivity : TasksActivity() {
      * Approve and a valid PIN. Cancel never calls it.
      */
     override fun confirmCompletion(
-        taskId: Int,
+        requestCode: Int,
         authorized: () -> Unit
     ) {
         Utility.logEvent("KPTaskDone")
@@ -29,10 +29,10 @@ class ZentaZaKidsTaskActivity : TasksActivity() {
         builder.setMessage(getString(R.string.task_approve_message))
 
         builder.setPositiveButton(getString(R.string.task_approve_btn)) { _, _ ->
-            PinDialogFragment.newInstance({ dog, pass, isUserdAlreadyGrownUp, isForgotPassword ->
+            PinDialogFragment.newInstance({ dialog, pass, isUserdAlreadyGrownUp, isForgotPassword ->
                 onTaskAuthorized(
                     authorized,
-                    dog,
+                    dialog,
                     pass,
                     isUserdAlreadyGrownUp,
                     isForgotPassword
