@@ -67,12 +67,12 @@ object TaskAnalytics {
     fun logTaskApproved(
         approvalSource: String,
         rewardType: Int?,
-        approvedAt: Long?,
+        requestedAt: Long?,
         progress: TodayProgress
     ) {
-        // Whole minutes, rounded down: approved 150000 ms ago gives 2; a future timestamp clamps
+        // Whole minutes, rounded down: requested 150000 ms ago gives 2; a future timestamp clamps
         // to 0, and null gives -1.
-        val approvalDelayMinutes = approvedAt?.let {
+        val approvalDelayMinutes = requestedAt?.let {
             ((System.currentTimeMillis() - it) / 60000L).coerceAtLeast(0L)
         } ?: -1L
 

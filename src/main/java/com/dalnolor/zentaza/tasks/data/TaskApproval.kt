@@ -85,7 +85,7 @@ private fun recordApproval(application: Application, taskId: Long, requestedDate
         TaskAnalytics.logTaskApproved(
             approvalSource = "remote",
             rewardType = firstRewardType,
-            approvedAt = requestedDate,
+            requestedAt = requestedDate,
             progress = progress
         )
     } catch (_: Exception) {
