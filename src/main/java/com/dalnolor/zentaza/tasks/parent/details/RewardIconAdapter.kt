@@ -37,7 +37,7 @@ internal class RewardIconAdapter(
                 .getItems(context)
             val multipleCategories = items.size > 1
             val list = RewardKind.all.toList()
-            // TaskNotification is never offered as a choice; getView uses it only as a fallback.
+            // TaskKind is never offered as a choice; getView uses it only as a fallback.
             return list.filter { it != RewardKind.TaskKind }
                 .filter { it != RewardKind.TimerCategoryKind || multipleCategories }
                 .filter { it != RewardKind.TimerAppKind || includeApps }
@@ -48,7 +48,7 @@ internal class RewardIconAdapter(
         val view = super.getView(position, convertView, parent)
 
         val textView = view.findViewById<TextView>(android.R.id.text1)
-        // A position outside icons falls back to TaskNotification rather than throwing.
+        // A position outside icons falls back to TaskKind rather than throwing.
         val icon = if (position in icons.indices) {
             icons[position]
         } else RewardKind.TaskKind
