@@ -57,16 +57,16 @@ class TasksFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val k = TabsPagerBinding.inflate(inflater, container, false)
-        k.setViewModel(viewModel)
-        k.lifecycleOwner = this.viewLifecycleOwner
-        binding = k
+        val binding = TabsPagerBinding.inflate(inflater, container, false)
+        binding.setViewModel(viewModel)
+        binding.lifecycleOwner = this.viewLifecycleOwner
+        this.binding = binding
 
         val adapter = WizardAdapter()
-        k.pager.adapter = adapter
+        binding.pager.adapter = adapter
         // The last wizard page logs "KPTaskWizardExplored" and the others log their index. With 4
         // pages, page 3 logs Explored and page 1 logs "KPTaskWizardExploring1".
-        k.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(i: Int) {
                 super.onPageSelected(i)
                 if (adapter.itemCount - 1 == i) {
@@ -78,25 +78,25 @@ class TasksFragment : Fragment() {
         })
 
 
-        k.recycler.adapter = tasksAdapter
-        k.recycler.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.tasks_item_spacing)))
+        binding.recycler.adapter = tasksAdapter
+        binding.recycler.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.tasks_item_spacing)))
 
-        k.titleView.setOnClickListener {
+        binding.titleView.setOnClickListener {
             showTaskMenu(it)
         }
 
         // Setup tabs
-        TabLayoutMediator(k.tabLayout, k.pager) { tab, position ->
+        TabLayoutMediator(binding.tabLayout, binding.pager) { tab, position ->
             onTabSelected(tab, position)
         }.attach()
 
-        k.addButton.setOnClickListener {
+        binding.addButton.setOnClickListener {
             openCreateTask(it)
         }
-        k.menuButton.setOnClickListener {
+        binding.menuButton.setOnClickListener {
             openSettings(it)
         }
-        k.firstCard.setOnClickListener {
+        binding.firstCard.setOnClickListener {
             launchZentaZa(it)
         }
 
@@ -104,7 +104,7 @@ class TasksFragment : Fragment() {
             onRemoteControlBannerVisibilityChanged(it)
         }
 
-        k.secondCard.setOnClickListener {
+        binding.secondCard.setOnClickListener {
             onEnableNotificationsClick(it)
         }
         viewModel.canSave.observe(this.viewLifecycleOwner) {
@@ -119,7 +119,7 @@ class TasksFragment : Fragment() {
             navigateToTaskDetail(it)
         }
 
-        return k.root
+        return binding.root
     }
 
     /**
