@@ -287,19 +287,19 @@ class TasksFragment : Fragment() {
         val members = viewModel.usersLiveData.value ?: return
         val popupMenu = PopupMenu(requireContext(), view)
         val menu = popupMenu.menu
-        for (i in members) {
+        for (member in members) {
             // The item id carries the user id and the order follows the list order.
             // onTaskMenuItemClick turns the id back into a Long.
-            menu.add(0, i.id.toInt(), menu.size(), i.name)
+            menu.add(0, member.id.toInt(), menu.size(), member.name)
         }
         popupMenu.setOnMenuItemClickListener { onTaskMenuItemClick(it) }
         popupMenu.show()
     }
 
-    private fun navigateToTaskDetail(s: TaskRewards) {
+    private fun navigateToTaskDetail(taskRewards: TaskRewards) {
         val navController = NavHostFragment.findNavController(this)
         val action = ActionTasksFragmentDirections.toNewTaskFragment()
-            .apply { setTaskId(s.task.completionDate ?: -1L) }
+            .apply { setTaskId(taskRewards.task.completionDate ?: -1L) }
         navController.navigate(action)
     }
 
