@@ -129,7 +129,7 @@ public class ItemCardBinding extends ItemActionBinding {
     boolean checked = this.checked;
     // 0x5 is the item bit plus the full-rebind bit.
     long itemDirty = dirtyFlags & 0x5L;
-    Task task2 = null;
+    Task itemTask = null;
     boolean showButton = false;
     String taskGetName;
     boolean rewarded;
@@ -139,14 +139,14 @@ public class ItemCardBinding extends ItemActionBinding {
       // A null item or task yields a null name and note and rewarded false, which keeps the button
       // hidden.
       if (item != null) {
-        task2 = item.getTask();
+        itemTask = item.getTask();
       } else {
-        task2 = null;
+        itemTask = null;
       }
-      if (task2 != null) {
-        rewarded = task2.getRewarded();
-        taskGetName = task2.getName();
-        note = task2.getNote();
+      if (itemTask != null) {
+        rewarded = itemTask.getRewarded();
+        taskGetName = itemTask.getName();
+        note = itemTask.getNote();
       } else {
         taskGetName = null;
         note = null;
@@ -167,7 +167,7 @@ public class ItemCardBinding extends ItemActionBinding {
     // 0x6 is the checked bit plus the full-rebind bit.
     long checkedDirty = dirtyFlags & 0x6L;
     // the button is shown for rewarded tasks that are not approved yet
-    boolean notApproved = (dirtyFlags & 0x10L) != 0 ? !(task2 != null ? task2.getApproved() : false) : false;
+    boolean notApproved = (dirtyFlags & 0x10L) != 0 ? !(itemTask != null ? itemTask.getApproved() : false) : false;
     long itemDirtyAgain = dirtyFlags & 0x5L;
     // showButton stays false unless the item was re-read and the task is rewarded. notApproved is
     // computed only when 0x10 was set in this pass.
@@ -176,7 +176,7 @@ public class ItemCardBinding extends ItemActionBinding {
     }
     if (itemDirtyAgain != 0) {
       TaskViewBindingsKt.setVisible(this.button, showButton);
-      // The task note is the source handed to loadImage for the icon.
+      // The task note is the source handed to setTaskIcon for the icon.
       TaskViewBindingsKt.setTaskIcon(this.icon, note);
       TaskViewBindingsKt.setTaskDescription(this.titleView, item);
       TaskViewBindingsKt.setSecondaryText(this.subtitleView, item);

@@ -103,7 +103,7 @@ public class ItemCardBinding2 extends ItemBaseBinding {
         java.lang.String taskNote = null;
         TaskRewards viewModel = this.viewModel;
         Task task = null;
-        java.lang.String androidTaskRewardType = null;
+        java.lang.String taskName = null;
 
         // 0x3 covers both bits, so either one rebinds all four views.
         if ((dirtyFlags & 0x3L) != 0) {
@@ -112,11 +112,11 @@ public class ItemCardBinding2 extends ItemBaseBinding {
                     task = viewModel.getTask();
                 }
 
-                // With a null view model or task, the note and reward type stay null. durationView
+                // With a null view model or task, the note and name stay null. durationView
                 // then gets null text, and the helpers receive null values.
                 if (task != null) {
-                    // read viewModel.task.rewardType
-                    androidTaskRewardType = task.getName();
+                    // read viewModel.task.name
+                    taskName = task.getName();
                     // read viewModel.task.note
                     taskNote = task.getNote();
                 }
@@ -126,7 +126,7 @@ public class ItemCardBinding2 extends ItemBaseBinding {
             TaskViewBindingsKt.setTaskIcon(this.iconView, taskNote);
             TaskViewBindingsKt.setTaskDescription(this.titleView, viewModel);
             TaskViewBindingsKt.setSecondaryText(this.subtitleView, viewModel);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.durationView, androidTaskRewardType);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.durationView, taskName);
         }
     }
 }
