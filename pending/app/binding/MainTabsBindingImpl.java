@@ -11,7 +11,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.e0_2;
 
 import dalnolor.tasks.ViewBindingsKt;
 import app.data.User;
@@ -134,7 +133,7 @@ public class MainTabsBindingImpl extends MainTabsBinding {
         case 2 :
             return onChangeViewModelLoading((LiveData<java.lang.Boolean>) object, fieldId);
         case 3 :
-            return onChangeViewModelSelected((e0_2<java.lang.Boolean>) object, fieldId);
+            return onChangeViewModelSelected((LiveData<java.lang.Boolean>) object, fieldId);
         case 4 :
             return onChangeViewModelEnabled((LiveData<java.lang.Boolean>) object, fieldId);
     }
@@ -176,7 +175,7 @@ public class MainTabsBindingImpl extends MainTabsBinding {
     return false;
   }
 
-  private boolean onChangeViewModelSelected(e0_2<java.lang.Boolean> ViewModelSelected,
+  private boolean onChangeViewModelSelected(LiveData<java.lang.Boolean> ViewModelSelected,
       int fieldId) {
     if (fieldId == BindingIds.all) {
       synchronized(this) {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -138,25 +138,25 @@ public class ItemLoadingBinding extends BindingBase  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeTitleText((b0_2<String>) object, fieldId);
+                return onChangeTitleText((LiveData<String>) object, fieldId);
             case 1 :
-                return onChangeSubtitleText((b0_2<String>) object, fieldId);
+                return onChangeSubtitleText((LiveData<String>) object, fieldId);
             case 2 :
-                return onChangeItem((b0_2<UserProfile>) object, fieldId);
+                return onChangeItem((LiveData<UserProfile>) object, fieldId);
             case 3 :
-                return onChangeProgress((b0_2<Integer>) object, fieldId);
+                return onChangeProgress((LiveData<Integer>) object, fieldId);
             case 4 :
-                return onChangeLabelText((b0_2<String>) object, fieldId);
+                return onChangeLabelText((LiveData<String>) object, fieldId);
             case 5 :
-                return onChangeHasChanged((b0_2<Boolean>) object, fieldId);
+                return onChangeHasChanged((LiveData<Boolean>) object, fieldId);
             case 6 :
-                return onChangeCheckedFlag((b0_2<Boolean>) object, fieldId);
+                return onChangeCheckedFlag((LiveData<Boolean>) object, fieldId);
             case 7 :
-                return onChangeIconText((b0_2<String>) object, fieldId);
+                return onChangeIconText((LiveData<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeTitleText(b0_2<String> ViewModelTitleText, int fieldId) {
+    private boolean onChangeTitleText(LiveData<String> ViewModelTitleText, int fieldId) {
         // LiveData changes arrive with BR._all only. Any other field id is not counted as a
         // change.
         if (fieldId == BR._all) {
@@ -167,7 +167,7 @@ public class ItemLoadingBinding extends BindingBase  {
         }
         return false;
     }
-    private boolean onChangeSubtitleText(b0_2<String> ViewModelSubtitleText, int fieldId) {
+    private boolean onChangeSubtitleText(LiveData<String> ViewModelSubtitleText, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -176,7 +176,7 @@ public class ItemLoadingBinding extends BindingBase  {
         }
         return false;
     }
-    private boolean onChangeItem(b0_2<UserProfile> ViewModelItem, int fieldId) {
+    private boolean onChangeItem(LiveData<UserProfile> ViewModelItem, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -185,7 +185,7 @@ public class ItemLoadingBinding extends BindingBase  {
         }
         return false;
     }
-    private boolean onChangeProgress(b0_2<Integer> ViewModelProgress, int fieldId) {
+    private boolean onChangeProgress(LiveData<Integer> ViewModelProgress, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
@@ -194,7 +194,7 @@ public class ItemLoadingBinding extends BindingBase  {
         }
         return false;
     }
-    private boolean onChangeLabelText(b0_2<String> ViewModelLabelText, int fieldId) {
+    private boolean onChangeLabelText(LiveData<String> ViewModelLabelText, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
@@ -203,7 +203,7 @@ public class ItemLoadingBinding extends BindingBase  {
         }
         return false;
     }
-    private boolean onChangeHasChanged(b0_2<Boolean> ViewModelHasChanged, int fieldId) {
+    private boolean onChangeHasChanged(LiveData<Boolean> ViewModelHasChanged, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x20L;
@@ -212,7 +212,7 @@ public class ItemLoadingBinding extends BindingBase  {
         }
         return false;
     }
-    private boolean onChangeCheckedFlag(b0_2<Boolean> ViewModelCheckedFlag, int fieldId) {
+    private boolean onChangeCheckedFlag(LiveData<Boolean> ViewModelCheckedFlag, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x40L;
@@ -221,7 +221,7 @@ public class ItemLoadingBinding extends BindingBase  {
         }
         return false;
     }
-    private boolean onChangeIconText(b0_2<String> ViewModelIconText, int fieldId) {
+    private boolean onChangeIconText(LiveData<String> ViewModelIconText, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x80L;
@@ -242,7 +242,7 @@ public class ItemLoadingBinding extends BindingBase  {
         }
         TasksViewModel viewModel = this.viewModel;
         String viewModelIconTextGetValue = null;
-        b0_2<Boolean> viewModelHasChanged = null;
+        LiveData<Boolean> viewModelHasChanged = null;
         String viewModelTitleTextGetValue;
         String viewModelSubtitleTextGetValue;
         int viewModelProgressGetValue;
@@ -260,7 +260,7 @@ public class ItemLoadingBinding extends BindingBase  {
             // Example: 0x301 is the title bit 0x1 plus 0x100 and 0x200. A title change, a new view
             // model or a full rebind all re-read the title.
             if ((dirtyFlags & 0x301L) != 0L) {
-                b0_2<String> viewModelTitleText;
+                LiveData<String> viewModelTitleText;
                 if (viewModel != null) {
                     viewModelTitleText = viewModel.getTitleText();
                 } else {
@@ -270,7 +270,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 // drops the observer left on the previous one.
                 updateLiveDataRegistration(0, viewModelTitleText);
                 if (viewModelTitleText != null) {
-                    viewModelTitleTextGetValue = viewModelTitleText.f();
+                    viewModelTitleTextGetValue = viewModelTitleText.getValue();
                 } else {
                     viewModelTitleTextGetValue = null;
                 }
@@ -278,7 +278,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 viewModelTitleTextGetValue = null;
             }
             if ((dirtyFlags & 0x302L) != 0L) {
-                b0_2<String> viewModelSubtitleText;
+                LiveData<String> viewModelSubtitleText;
                 if (viewModel != null) {
                     viewModelSubtitleText = viewModel.getSubtitleText();
                 } else {
@@ -286,7 +286,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 }
                 updateLiveDataRegistration(1, viewModelSubtitleText);
                 if (viewModelSubtitleText != null) {
-                    viewModelSubtitleTextGetValue = viewModelSubtitleText.f();
+                    viewModelSubtitleTextGetValue = viewModelSubtitleText.getValue();
                 } else {
                     viewModelSubtitleTextGetValue = null;
                 }
@@ -294,7 +294,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 viewModelSubtitleTextGetValue = null;
             }
             if ((dirtyFlags & 0x304L) != 0L) {
-                b0_2<UserProfile> viewModelItem;
+                LiveData<UserProfile> viewModelItem;
                 if (viewModel != null) {
                     viewModelItem = viewModel.getItem();
                 } else {
@@ -302,7 +302,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 }
                 updateLiveDataRegistration(2, viewModelItem);
                 if (viewModelItem != null) {
-                    viewModelItemGetValue = viewModelItem.f();
+                    viewModelItemGetValue = viewModelItem.getValue();
                 } else {
                     viewModelItemGetValue = null;
                 }
@@ -310,7 +310,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 viewModelItemGetValue = null;
             }
             if ((dirtyFlags & 0x308L) != 0L) {
-                b0_2<Integer> viewModelProgress;
+                LiveData<Integer> viewModelProgress;
                 if (viewModel != null) {
                     viewModelProgress = viewModel.getProgress();
                 } else {
@@ -319,12 +319,12 @@ public class ItemLoadingBinding extends BindingBase  {
                 updateLiveDataRegistration(3, viewModelProgress);
                 // safeUnbox turns a missing model or value into 0, so the progress bar drops to 0
                 // instead of failing.
-                viewModelProgressGetValue = ViewDataBinding.safeUnbox(viewModelProgress != null ? viewModelProgress.f() : null);
+                viewModelProgressGetValue = ViewDataBinding.safeUnbox(viewModelProgress != null ? viewModelProgress.getValue() : null);
             } else {
                 viewModelProgressGetValue = 0;
             }
             if ((dirtyFlags & 0x310L) != 0L) {
-                b0_2<String> viewModelLabelText;
+                LiveData<String> viewModelLabelText;
                 if (viewModel != null) {
                     viewModelLabelText = viewModel.getLabelText();
                 } else {
@@ -332,7 +332,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 }
                 updateLiveDataRegistration(4, viewModelLabelText);
                 if (viewModelLabelText != null) {
-                    viewModelLabelTextGetValue = viewModelLabelText.f();
+                    viewModelLabelTextGetValue = viewModelLabelText.getValue();
                 } else {
                     viewModelLabelTextGetValue = null;
                 }
@@ -348,7 +348,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 }
                 updateLiveDataRegistration(5, viewModelHasChanged);
                 if (viewModelHasChanged != null) {
-                    viewModelHasChangedGetValue = viewModelHasChanged.f();
+                    viewModelHasChangedGetValue = viewModelHasChanged.getValue();
                 } else {
                     viewModelHasChangedGetValue = null;
                 }
@@ -379,14 +379,14 @@ public class ItemLoadingBinding extends BindingBase  {
             // 0x360 also includes the hasChanged bit 0x20. The animation's visibility depends on
             // both flags, so it must be recomputed when either one changes.
             if ((dirtyFlags & 0x360L) != 0L) {
-                b0_2<Boolean> viewModelCheckedFlag;
+                LiveData<Boolean> viewModelCheckedFlag;
                 if (viewModel != null) {
                     viewModelCheckedFlag = viewModel.getCheckedFlag();
                 } else {
                     viewModelCheckedFlag = null;
                 }
                 updateLiveDataRegistration(6, viewModelCheckedFlag);
-                viewModelCheckedFlagGetValue = ViewDataBinding.safeUnbox(viewModelCheckedFlag != null ? viewModelCheckedFlag.f() : null);
+                viewModelCheckedFlagGetValue = ViewDataBinding.safeUnbox(viewModelCheckedFlag != null ? viewModelCheckedFlag.getValue() : null);
                 if ((dirtyFlags & 0x340L) != 0L) {
                     dirtyFlags |= viewModelCheckedFlagGetValue ? 10240L : 5120L;
                 }
@@ -418,7 +418,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 uncheckedVisibility = 0;
             }
             if ((dirtyFlags & 0x380L) != 0L) {
-                b0_2<String> viewModelIconText;
+                LiveData<String> viewModelIconText;
                 if (viewModel != null) {
                     viewModelIconText = viewModel.getIconText();
                 } else {
@@ -426,7 +426,7 @@ public class ItemLoadingBinding extends BindingBase  {
                 }
                 updateLiveDataRegistration(7, viewModelIconText);
                 if (viewModelIconText != null) {
-                    viewModelIconTextGetValue = viewModelIconText.f();
+                    viewModelIconTextGetValue = viewModelIconText.getValue();
                 }
             }
         } else {
@@ -448,9 +448,9 @@ public class ItemLoadingBinding extends BindingBase  {
             // Fetched again because the hasChanged block above may not have run when only the
             // checked flag changed. Registering slot 5 here keeps later hasChanged updates
             // arriving.
-            b0_2<Boolean> viewModelHasChanged1 = viewModel != null ? viewModel.getHasChanged() : viewModelHasChanged;
+            LiveData<Boolean> viewModelHasChanged1 = viewModel != null ? viewModel.getHasChanged() : viewModelHasChanged;
             updateLiveDataRegistration(5, viewModelHasChanged1);
-            boolean hasChangedValue = ViewDataBinding.safeUnbox(viewModelHasChanged1 != null ? viewModelHasChanged1.f() : viewModelHasChangedGetValue);
+            boolean hasChangedValue = ViewDataBinding.safeUnbox(viewModelHasChanged1 != null ? viewModelHasChanged1.getValue() : viewModelHasChangedGetValue);
             if ((dirtyFlags & 0x320L) != 0L) {
                 if (hasChangedValue) {
                     dirtyFlags |= 0x20000L;
@@ -479,10 +479,10 @@ public class ItemLoadingBinding extends BindingBase  {
         // Values cross over between names here. labelText feeds titleView, iconText feeds
         // subtitleView, titleText feeds summaryView and subtitleText feeds statusView.
         if ((dirtyFlags & 0x310L) != 0L) {
-            o0.d_2.b(this.titleView, viewModelLabelTextGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, viewModelLabelTextGetValue);
         }
         if ((dirtyFlags & 0x380L) != 0L) {
-            o0.d_2.b(this.subtitleView, viewModelIconTextGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, viewModelIconTextGetValue);
         }
         if ((dirtyFlags & 0x308L) != 0L) {
             this.progressBar.setProgress(viewModelProgressGetValue);
@@ -491,15 +491,15 @@ public class ItemLoadingBinding extends BindingBase  {
             this.lottieView.setVisibility(lottieVisibility);
         }
         if ((dirtyFlags & 0x301L) != 0L) {
-            o0.d_2.b(this.summaryView, viewModelTitleTextGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.summaryView, viewModelTitleTextGetValue);
         }
         if ((dirtyFlags & 0x302L) != 0L) {
-            o0.d_2.b(this.statusView, viewModelSubtitleTextGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusView, viewModelSubtitleTextGetValue);
         }
         if ((dirtyFlags & 0x320L) != 0L) {
             // labelView takes its text from hasChanged (0x320) and its visibility from the checked
             // flag (0x340), so either change refreshes it.
-            o0.d_2.b(this.labelView, hasChangedText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.labelView, hasChangedText);
         }
         // Checked shows labelView and hides recyclerView and completionView. Unchecked does the
         // reverse.
