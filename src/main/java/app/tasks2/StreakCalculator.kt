@@ -4,7 +4,7 @@ package app.tasks2
  * Pure streak computation. No Room, no Context — testable on JVM.
  *
  * A task is considered "active" on a given day only when its creationDate is on or
- * before the end of that day AND (lastCompletedDate is null OR lastCompletedDate is
+ * before the end of that day AND (lastCompletionDate is null OR lastCompletionDate is
  * after the end of that day).
  *
  * A day counts toward the streak only when it has active tasks and all of them have
@@ -44,7 +44,7 @@ object StreakCalculator {
     }
 
     /**
-     * A task whose lastCompletedDate equals dayEnd is already inactive on that day.
+     * A task whose lastCompletionDate equals dayEnd is already inactive on that day.
      */
     fun isActiveOn(task: Task, dayMs: Long): Boolean {
         val dayEnd = DateUtils.endOfDay(dayMs)
