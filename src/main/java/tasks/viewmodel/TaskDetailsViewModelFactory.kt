@@ -10,7 +10,7 @@ class TaskDetailsViewModelFactory(private val application: Application, private 
 
     /**
      * Only TaskDetailsViewModel is built here, with a new repository over
-     * TaskDatabase.getInstance; other classes go to the base factory.
+     * TaskDatabase.getDatabase; other classes go to the base factory.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
 

@@ -14,7 +14,7 @@ class TasksViewModelFactory(private val application: Application) : ViewModelPro
         // constructor.
         if (modelClass.isAssignableFrom(TasksViewModel::class.java)) {
             // Each call creates new repositories. The database instance comes from
-            // TaskDatabase.getInstance.
+            // TaskDatabase.getDatabase.
             return (TasksViewModel(
                 application,
                 TaskRepository(TaskDatabase.getDatabase(application)),

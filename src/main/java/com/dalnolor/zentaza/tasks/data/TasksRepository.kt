@@ -57,7 +57,7 @@ class TasksRepository(private val tasksDatabase: TaskDatabase) {
         // completion row is written.
         dao.updateTask(updatedTask)
 
-        // Stamped with TodayDate, the same date that the today queries filter on.
+        // Stamped with the start of today, the same date that the today queries filter on.
         val completion = TaskCompletion(DateUtils.startOfDay(System.currentTimeMillis()))
         completion.taskId = task.completionDate
         dao.insertCompletion(completion)

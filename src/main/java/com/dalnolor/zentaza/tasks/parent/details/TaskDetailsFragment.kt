@@ -230,7 +230,7 @@ class TaskDetailsFragment : Fragment() {
         }
         val taskTypes = resources.getStringArray(R.array.tasks_task_names)
         // A name that is not in the preset list gives index -1. The task type is null whenever
-        // fromIndex returns null.
+        // getByOrdinal returns null.
         val taskTypeIndex = taskTypes.indexOf(taskName)
         val taskType = TaskType.getByOrdinal(taskTypeIndex)?.key
 

@@ -225,8 +225,7 @@ class TasksFragment : Fragment() {
     }
 
     private fun launchZentaZa(view: View) {
-        // The taskCount and availability values are read at click time, before setZentaZaOpened
-        // changes any state.
+        // The taskCount and availability values are read at click time, before tasksPresent is set.
         TaskAnalytics.logRemoteControlBannerClicked(
             viewModel.getTaskCount(),
             this.isKpAvailable()
