@@ -1626,8 +1626,8 @@ public final class TaskDao2 extends TaskDao {
       final int _cursorIndexOfRequestedDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "requested_device_id");
       final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
       final int _cursorIndexOfApprovedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approved_date");
-      // approval_id is read into setGrantedDate, mirroring the write side.
-      final int _cursorIndexOfGrantedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_id");
+      // approval_id is read into setId, mirroring the write side.
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_id");
       final TaskApprovals _result;
       if (_cursor.moveToFirst()) {
         final TaskApprovals _tmp;
@@ -1662,13 +1662,13 @@ public final class TaskDao2 extends TaskDao {
         // The constructor takes six fields, and approval_id is applied afterwards through the
         // setter.
         _tmp = new TaskApprovals(_tmpTaskId,_tmpRequestId,_tmpRequestedDate,_tmpRequestedDeviceId,_tmpStatus,_tmpApprovedDate);
-        final Long _tmpGrantedDate;
-        if (_cursor.isNull(_cursorIndexOfGrantedDate)) {
-          _tmpGrantedDate = null;
+        final Long _tmpId;
+        if (_cursor.isNull(_cursorIndexOfId)) {
+          _tmpId = null;
         } else {
-          _tmpGrantedDate = _cursor.getLong(_cursorIndexOfGrantedDate);
+          _tmpId = _cursor.getLong(_cursorIndexOfId);
         }
-        _tmp.setId(_tmpGrantedDate);
+        _tmp.setId(_tmpId);
         _result = _tmp;
       } else {
         _result = null;
@@ -1701,7 +1701,7 @@ public final class TaskDao2 extends TaskDao {
       final int _cursorIndexOfRequestedDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "requested_device_id");
       final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
       final int _cursorIndexOfApprovedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approved_date");
-      final int _cursorIndexOfGrantedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_id");
       final TaskApprovals _result;
       if (_cursor.moveToFirst()) {
         final TaskApprovals _tmp;
@@ -1734,13 +1734,13 @@ public final class TaskDao2 extends TaskDao {
           _tmpApprovedDate = _cursor.getLong(_cursorIndexOfApprovedDate);
         }
         _tmp = new TaskApprovals(_tmpTaskId,_tmpRequestId,_tmpRequestedDate,_tmpRequestedDeviceId,_tmpStatus,_tmpApprovedDate);
-        final Long _tmpGrantedDate;
-        if (_cursor.isNull(_cursorIndexOfGrantedDate)) {
-          _tmpGrantedDate = null;
+        final Long _tmpId;
+        if (_cursor.isNull(_cursorIndexOfId)) {
+          _tmpId = null;
         } else {
-          _tmpGrantedDate = _cursor.getLong(_cursorIndexOfGrantedDate);
+          _tmpId = _cursor.getLong(_cursorIndexOfId);
         }
-        _tmp.setId(_tmpGrantedDate);
+        _tmp.setId(_tmpId);
         _result = _tmp;
       } else {
         _result = null;
@@ -1773,7 +1773,7 @@ public final class TaskDao2 extends TaskDao {
             final int _cursorIndexOfRequestedDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "requested_device_id");
             final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
             final int _cursorIndexOfApprovedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approved_date");
-            final int _cursorIndexOfGrantedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_id");
             final List<TaskApprovals> _result = new ArrayList<TaskApprovals>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final TaskApprovals _item;
@@ -1806,13 +1806,13 @@ public final class TaskDao2 extends TaskDao {
                 _tmpApprovedDate = _cursor.getLong(_cursorIndexOfApprovedDate);
               }
               _item = new TaskApprovals(_tmpTaskId,_tmpRequestId,_tmpRequestedDate,_tmpRequestedDeviceId,_tmpStatus,_tmpApprovedDate);
-              final Long _tmpGrantedDate;
-              if (_cursor.isNull(_cursorIndexOfGrantedDate)) {
-                _tmpGrantedDate = null;
+              final Long _tmpId;
+              if (_cursor.isNull(_cursorIndexOfId)) {
+                _tmpId = null;
               } else {
-                _tmpGrantedDate = _cursor.getLong(_cursorIndexOfGrantedDate);
+                _tmpId = _cursor.getLong(_cursorIndexOfId);
               }
-              _item.setId(_tmpGrantedDate);
+              _item.setId(_tmpId);
               _result.add(_item);
             }
             __db.setTransactionSuccessful();
