@@ -21,7 +21,7 @@ public final class ScopedProvider<T> implements Provider<T> {
     private volatile Object value = UNINITIALIZED;
 
     /**
-     * Use {@link #of(a_2)} to construct.
+     * Use {@link #of(Provider)} to construct.
      */
     private ScopedProvider(Provider<T> delegate) {
         this.delegate = delegate;
