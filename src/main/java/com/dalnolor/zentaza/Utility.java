@@ -7432,7 +7432,7 @@ public class Utility {
      * Whether internet is blocked ("Allow internet" off): the kids' home's resume passes its negation
      * to applyInternetMode, so Wi-Fi stays on while internet is allowed.
      */
-    public static boolean isInternetAllowed2(Context context) {
+    public static boolean isInternetBlocked(Context context) {
         return !isInternetAllowed(context);
     }
     // ---- end launcher ----

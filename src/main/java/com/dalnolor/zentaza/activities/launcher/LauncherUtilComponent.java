@@ -340,7 +340,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
             utility.applyInternetMode(getAppContext(), true);
             AppWifiSettingTask.setWifiRestorePending(false);
         } else {
-            utility.applyInternetMode(getAppContext(), !com.dalnolor.zentaza.Utility.isInternetAllowed2(viewContext));
+            utility.applyInternetMode(getAppContext(), !com.dalnolor.zentaza.Utility.isInternetBlocked(viewContext));
         }
     }
 
