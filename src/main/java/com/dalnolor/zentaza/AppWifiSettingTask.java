@@ -49,7 +49,7 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
                     boolean isenabled = Utility.isWifiOn2(context);
                     if (isenabled)
                         setWifiRestorePending(true);
-                    Utility.setMobileDataEnabled(context, false);
+                    Utility.setWifiEnabled(context, false);
                 }
             } else {
                 // Only the package-name path checks that Wi-Fi control is enabled; the app path
@@ -60,7 +60,7 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
                         if(packageName!=null){
                             app=KidsApplication.getByPackageName(packageName, GlobalDataHolder.getInstance(context).getLauncher().getDatabase());
                             if (app != null && !app.isWifiEnabled()) {
-                                Utility.setMobileDataEnabled(context, false);
+                                Utility.setWifiEnabled(context, false);
                                 boolean isenabled = Utility.isWifiOn2(context);
                                 if (isenabled)
                                     setWifiRestorePending(true);
@@ -76,7 +76,7 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
                                 if (packageName.equals(context.getPackageName())) {
                                     if (Utility.isWifiControlEnabled(context)) {
                                         if (Utility.isInternetAllowed(context))
-                                            Utility.setMobileDataEnabled(context, true);
+                                            Utility.setWifiEnabled(context, true);
                                     }
                                 }
                             }

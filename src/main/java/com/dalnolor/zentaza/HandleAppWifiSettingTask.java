@@ -47,7 +47,7 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 				if (Utility.isWifiOn(context)) {
 					setWifiSettingChanged(true);
 				}
-				Utility.setMobileDataEnabled(context, false);
+				Utility.setWifiEnabled(context, false);
 			} else {
 				if (Utility.isWifiControlEnabled(context)) {
 					// The lookup by package name happens only when Wi-Fi control is on and no
@@ -56,7 +56,7 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 						application = KidsApplication.getByPackageName(packageName, GlobalDataHolder
 								.getInstance(context).getLauncher().getDatabase());
 						if ((application != null) && (!application.isWifiEnabled())) {
-							Utility.setMobileDataEnabled(context, false);
+							Utility.setWifiEnabled(context, false);
 							if (Utility.isWifiOn(context)) {
 								setWifiSettingChanged(true);
 							}
@@ -72,7 +72,7 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 							if (packageName.equals(context.getPackageName())) {
 								if (Utility.isWifiControlEnabled(context)) {
 									if (Utility.isInternetAllowed(context)) {
-										Utility.setMobileDataEnabled(context, true);
+										Utility.setWifiEnabled(context, true);
 									}
 								}
 							}

@@ -4190,7 +4190,7 @@ public class Utility {
         }
     }
 
-    protected static void setMobileDataEnabled(Context context, boolean enable) {
+    protected static void setWifiEnabled(Context context, boolean enable) {
         try {
             // Toggles Wi-Fi through WifiManager, and only when the connected state differs from
             // the request. Wi-Fi that is on but not connected still gets setWifiEnabled(true).
@@ -5953,11 +5953,11 @@ public class Utility {
     protected static void updateLockStateIfNeeded(Context context, boolean apply) {
         try {
             if (!isInternetAllowed(context)) {
-                setMobileDataEnabled(context, false);
+                setWifiEnabled(context, false);
                 return;
             }
             if (enabled && !isWifiOn2(context) && apply) {
-                setMobileDataEnabled(context, true);
+                setWifiEnabled(context, true);
             }
         } catch (Exception e) {
         }
@@ -5988,7 +5988,7 @@ public class Utility {
         }
         boolean enabled = Utility.enabled;
         if (enabled) {
-            setMobileDataEnabled(context, enabled);
+            setWifiEnabled(context, enabled);
         }
     }
 
@@ -6930,7 +6930,7 @@ public class Utility {
         if(!airplaneModeHandled){
 
             logVerbose("handleInternetMode:", "Utility");
-            setMobileDataEnabled(ctx, internetMode);
+            setWifiEnabled(ctx, internetMode);
         }
     }
 

@@ -22,7 +22,7 @@ public class ZentaZaUnCaughtExceptionHandler implements Thread.UncaughtException
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        this.utility.setMobileDataEnabled(this.context, false);
+        this.utility.setWifiEnabled(this.context, false);
         if (GlobalDataHolder.isAutoStartEnabled()) {
             Utility.setAutoStartFlag(this.context, false);
         }
