@@ -46,7 +46,7 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
                 // Wi-Fi is read before it is switched off, so the pending flag reflects the state
                 // before the change.
                 if (!app.isWifiEnabled()) {
-                    boolean isenabled = Utility.isWifiOn2(context);
+                    boolean isenabled = Utility.isWifiConnected(context);
                     if (isenabled)
                         setWifiRestorePending(true);
                     Utility.setWifiEnabled(context, false);
@@ -61,7 +61,7 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
                             app=KidsApplication.getByPackageName(packageName, GlobalDataHolder.getInstance(context).getLauncher().getDatabase());
                             if (app != null && !app.isWifiEnabled()) {
                                 Utility.setWifiEnabled(context, false);
-                                boolean isenabled = Utility.isWifiOn2(context);
+                                boolean isenabled = Utility.isWifiConnected(context);
                                 if (isenabled)
                                     setWifiRestorePending(true);
                             }

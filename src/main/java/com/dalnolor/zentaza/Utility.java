@@ -3619,7 +3619,7 @@ public class Utility {
         return true;
     }
 
-    public static boolean isWifiOn2(Context c) {
+    public static boolean isWifiConnected(Context c) {
         try {
             final ConnectivityManager cm = (ConnectivityManager) c
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -4194,7 +4194,7 @@ public class Utility {
         try {
             // Toggles Wi-Fi through WifiManager, and only when the connected state differs from
             // the request. Wi-Fi that is on but not connected still gets setWifiEnabled(true).
-            if ((enable && !isWifiOn2(context)) || (!enable && isWifiOn2(context))) {
+            if ((enable && !isWifiConnected(context)) || (!enable && isWifiConnected(context))) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 wifiManager.setWifiEnabled(enable);
             }
@@ -5956,7 +5956,7 @@ public class Utility {
                 setWifiEnabled(context, false);
                 return;
             }
-            if (enabled && !isWifiOn2(context) && apply) {
+            if (enabled && !isWifiConnected(context) && apply) {
                 setWifiEnabled(context, true);
             }
         } catch (Exception e) {
