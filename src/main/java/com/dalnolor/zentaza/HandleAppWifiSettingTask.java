@@ -41,10 +41,10 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(final Void... params) {
 		try {
-			// isWifiOn is checked before Wi-Fi is switched off, so the flag reflects the state
+			// isNetworkConnected is checked before Wi-Fi is switched off, so the flag reflects the state
 			// before this change.
 			if ((application != null) && (!application.isWifiEnabled())) {
-				if (Utility.isWifiOn(context)) {
+				if (Utility.isNetworkConnected(context)) {
 					setWifiSettingChanged(true);
 				}
 				Utility.setWifiEnabled(context, false);
@@ -57,7 +57,7 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 								.getInstance(context).getLauncher().getDatabase());
 						if ((application != null) && (!application.isWifiEnabled())) {
 							Utility.setWifiEnabled(context, false);
-							if (Utility.isWifiOn(context)) {
+							if (Utility.isNetworkConnected(context)) {
 								setWifiSettingChanged(true);
 							}
 						} else {

@@ -1995,7 +1995,7 @@ public class Utility {
      * True for any active network that is connected. The network type is not checked. False when
      * the service is missing, when there is no active network, or on error.
      */
-    public static boolean isWifiOn(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         try {
             ConnectivityManager connManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);

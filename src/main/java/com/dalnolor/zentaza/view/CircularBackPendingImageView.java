@@ -115,7 +115,7 @@ public class CircularBackPendingImageView extends AppCompatImageView {
             return false;
         }
 
-        if(!Utility.isWifiOn(getContext())){
+        if(!Utility.isNetworkConnected(getContext())){
             Log.w("PendingImageView", "No Internet");
 
             return false;

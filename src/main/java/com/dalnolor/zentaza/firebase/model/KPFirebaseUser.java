@@ -202,8 +202,8 @@ public class KPFirebaseUser implements Parcelable {
                 throw new IllegalStateException("Not a firebase user");
             }
 
-            // The refresh is skipped unless Utility.isWifiOn returns true.
-            if (!Utility.isWifiOn(application)) {
+            // The refresh is skipped unless Utility.isNetworkConnected returns true.
+            if (!Utility.isNetworkConnected(application)) {
                 throw new IllegalStateException("Not connected to internet");
             }
             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
