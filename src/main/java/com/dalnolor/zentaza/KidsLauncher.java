@@ -183,7 +183,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 					SQLiteDatabase db = getDatabase();
 					try {
 						app.insert(db);
-						saveApplication2(app, db);
+						saveApplication(app, db);
 					} finally {
 						closeDatabase();
 					}
@@ -361,7 +361,7 @@ public class KidsLauncher extends BaseApplication implements Configuration.Provi
 	}
 
 	// Saving an existing application to the database for the logged in user.
-	public void saveApplication2(KidsApplication application, SQLiteDatabase db) {
+	public void saveApplication(KidsApplication application, SQLiteDatabase db) {
 		if (getCurrentUser() != null)
 			getCurrentUser().saveApplication(application, db);
 	}

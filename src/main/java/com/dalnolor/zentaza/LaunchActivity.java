@@ -571,7 +571,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 appSelected.setSelected(true);
                 appSelected.insert(database);
                 appManager.addApp(appManager.getSelectedApp());
-                app.saveApplication2(appSelected, database);
+                app.saveApplication(appSelected, database);
             } catch (Exception e) {
                 Utility.logError("StratKidsHomeTask:doInBackground:", logTag, e);
             }
@@ -691,7 +691,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     ka.insert(database);
                     appManager.addApp(ka);
                     if (currentUser != null) {
-                        app.saveApplication2(ka, database);
+                        app.saveApplication(ka, database);
                         currentUser.addApplication(ka);
                     }
                 }
