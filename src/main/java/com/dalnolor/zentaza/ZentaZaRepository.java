@@ -222,7 +222,7 @@ public class ZentaZaRepository {
     }
 
     public void removeApplicationAsync(KidsApplication application) {
-        executors.getSingleThreadExecutor().execute(() -> removeApplication2(application));
+        executors.getSingleThreadExecutor().execute(() -> removeApplication(application));
     }
 
     public void deleteCategoryAsync(Category category) {
@@ -399,7 +399,7 @@ public class ZentaZaRepository {
         }
     }
 
-    private void removeApplication2(KidsApplication application) {
+    private void removeApplication(KidsApplication application) {
         try {
             SQLiteDatabase db = launcher.getDatabase();
             // If the delete throws, the in-memory removal and cache reload are skipped.
