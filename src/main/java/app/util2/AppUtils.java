@@ -628,7 +628,7 @@ public class AppUtils {
 
             // The fragment carries the device language code, so with a French default locale it
             // ends in "#googtrans(fr)".
-            String pdf = Uri.parse("https://vendor.example/scheduler-user-guide/#googtrans(" + getLanguage2() + ")").toString();
+            String pdf = Uri.parse("https://vendor.example/scheduler-user-guide/#googtrans(" + getLanguage() + ")").toString();
             pdfViewer.loadUrl(pdf);
             builder_multiple.setView(layout);
             builder_multiple.setIcon(R.drawable.ic_action_action_help);
@@ -652,7 +652,7 @@ public class AppUtils {
 
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 }
