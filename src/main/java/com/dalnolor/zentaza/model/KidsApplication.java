@@ -342,7 +342,7 @@ public class KidsApplication implements Serializable, BaseColumns {
                 }
                 launchIntent.setComponent(new ComponentName(packageName, className));
             }
-            // Task flags are skipped only when Utility.f3 is true and the package is a Dalnolor
+            // Task flags are skipped only when Utility.readProviderFlag is true and the package is a Dalnolor
             // one or Rattle.
             if (!Utility.readProviderFlag(context) || !(packageName.contains(dalnolorPackagePrefix) || packageName.equals(rattlePackageName)))
                 launchIntent.addFlags(LAUCNHER_FLAGS);
