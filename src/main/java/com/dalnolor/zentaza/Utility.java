@@ -2593,8 +2593,8 @@ public class Utility {
         // Masks the size bits of the layout. 3 and 4 are the LARGE and XLARGE size classes of
         // Configuration. The context argument is not used.
         int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return (screenSize == 0x00000003
-                || screenSize == 0x00000004);
+        return (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE
+                || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 
     }
