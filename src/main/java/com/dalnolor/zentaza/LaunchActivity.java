@@ -1118,7 +1118,7 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         try {
             View exitTxtView = findViewById(R.id.textViewExit);
             if (exitTxtView != null) {
-                ((TextView) exitTxtView).setVisibility(View.INVISIBLE);
+                exitTxtView.setVisibility(View.INVISIBLE);
             }
             if (this.timer != null) {
                 this.timer.cancel();

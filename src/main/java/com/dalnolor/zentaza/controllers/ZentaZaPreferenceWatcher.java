@@ -43,7 +43,7 @@ public class ZentaZaPreferenceWatcher implements
         try {
             // A null key becomes "[PC]_null" through string concatenation.
             String fKey = "[PC]_" + key;
-            Utility.trackEvent(fKey, (String) null);
+            Utility.trackEvent(fKey, null);
         } catch (Exception e) {
             Utility.logError("onSharedPreferenceChanged", logTag, e);
         }
