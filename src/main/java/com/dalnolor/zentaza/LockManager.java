@@ -215,8 +215,7 @@ public class LockManager {
 		{
 			context.getApplicationContext();
 			RoleManager rm = context.getSystemService(RoleManager.class);
-			boolean isHeld = rm.isRoleHeld(RoleManager.ROLE_HOME); 
-			return isHeld;
+			return rm.isRoleHeld(RoleManager.ROLE_HOME);
 		}
 		catch (Exception ex)
 		{

@@ -3415,8 +3415,7 @@ public class Utility {
 			SharedPreferences mPrefs = PreferenceManager
 					.getDefaultSharedPreferences(context);
 			// -1 means no onboarding step has been recorded.
-			int onB = mPrefs.getInt("onboardingStep_v2", -1);
-			return onB;
+			return mPrefs.getInt("onboardingStep_v2", -1);
 		} catch (Exception e) {
 			Utility.logError("getLastOnboardingStep:", "Utility", e);
 		}
@@ -3931,8 +3930,7 @@ public class Utility {
             pinfo = c.getPackageManager().getPackageInfo(
                     "com.dalnolor.zentaza", PackageManager.GET_META_DATA);
             if (pinfo != null) {
-                String version = "" + pinfo.versionCode;
-                return version;
+                return "" + pinfo.versionCode;
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -6249,8 +6247,7 @@ public class Utility {
         try{
             SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(ctx);
             // A never-written flag means first run. A read failure reports false instead.
-            boolean firstTime = sp.getBoolean("firstTimeValue", true);
-            return firstTime;
+            return sp.getBoolean("firstTimeValue", true);
         }catch(Exception e){
             Utility.logError("getChildLockSetting:", "Utility", e);
         }

@@ -525,8 +525,7 @@ public class KidsApplication implements Serializable, BaseColumns {
     }
 
     public String toString() {
-        String a = "[" + displayLabel + " : " + categoryId + "]";
-        return a;
+        return "[" + displayLabel + " : " + categoryId + "]";
     }
 
     public int update(SQLiteDatabase database) {

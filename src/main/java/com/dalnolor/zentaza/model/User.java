@@ -142,8 +142,7 @@ public class User implements Serializable, BaseColumns {
     public int delete(SQLiteDatabase db) {
         String selection = "_id =?";
         String[] selectionArgs = {String.valueOf(this.getId())};
-        int deletedRows = db.delete("Users", selection, selectionArgs);
-        return deletedRows;
+        return db.delete("Users", selection, selectionArgs);
     }
 
     public void deleteApplication(KidsApplication app, SQLiteDatabase db) {
