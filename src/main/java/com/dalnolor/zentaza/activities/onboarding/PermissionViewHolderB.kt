@@ -20,7 +20,7 @@ internal class PermissionViewHolderB(val view: android.view.View) :
         subtitleView2.text = permission.subtitle
         subtitleView2.visibility = if (!permission.desc.isNullOrBlank()) android.view.View.VISIBLE else android.view.View.GONE
 
-        val animationView = itemView.findViewById<android.view.View>(com.dalnolor.zentaza.R.id.animationView) as com.airbnb.lottie.LottieAnimationView
+        val animationView = itemView.findViewById<com.airbnb.lottie.LottieAnimationView>(com.dalnolor.zentaza.R.id.animationView)
         val placeHolderAnimation = itemView.findViewById<android.widget.ImageView>(com.dalnolor.zentaza.R.id.animation_placeholder)
         // Without a lottie URL, neither the animation view nor the placeholder is changed, so both
         // keep the state of any earlier bind.
@@ -36,8 +36,7 @@ internal class PermissionViewHolderB(val view: android.view.View) :
                     // at once, before the composition loaded listener can run.
                     val imageResource = drawablesByAsset[fileName]
                     if (imageResource != null) {
-                        val resId = imageResource
-                        showPlaceholder(placeHolderAnimation, resId)
+                        showPlaceholder(placeHolderAnimation, imageResource)
                     } else {
                         // An unmapped name only clears the image. The placeholder's visibility
                         // stays as it was.
