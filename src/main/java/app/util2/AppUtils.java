@@ -129,10 +129,9 @@ public class AppUtils {
     public static void appendToLogFile(String cacheDir, String logData) {
         FileWriter writer = null;
         try {
-            String e = cacheDir + crashLogFileName;
             // Opened in append mode, so the file grows across calls. Each call writes the build
             // header again before its data.
-            writer = new FileWriter(e, true);
+            writer = new FileWriter(cacheDir + crashLogFileName, true);
             writeLogHeader(writer);
             writer.append(logData);
 
