@@ -2414,17 +2414,17 @@ public class Utility {
      */
     public static boolean readProviderFlag(Context c) {
         ContentResolver mResolver = null;
-        boolean x = false;
+        boolean flag = false;
         try {
             mResolver = c.getContentResolver();
             Cursor cursor = mResolver.query(ProviderContract.FLAG_URI, null,
                     null, null, null);
             if (cursor.moveToNext()) {
-                x = Boolean.parseBoolean(cursor.getString(0));
+                flag = Boolean.parseBoolean(cursor.getString(0));
             }
             cursor.close();
         }catch(Exception e){}
-        return x;
+        return flag;
     }
 
 
