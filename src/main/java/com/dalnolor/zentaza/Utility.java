@@ -6935,8 +6935,6 @@ public class Utility {
         return true;
     }
 
-    // ---- core ----
-
     protected static void saveTimerStartTime(Context context, long time) {
         try {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("timerStartTime", time).apply();
@@ -7384,10 +7382,6 @@ public class Utility {
         return false;
     }
 
-    // ---- core ----
-    // ---- end core ----
-
-    // ---- launcher ----
     /** The store this build links to for companion apps: "google_market", "amazon_market" or "samsung_market". */
     public static String appMarket = "google_market";
 
@@ -7432,9 +7426,7 @@ public class Utility {
     public static boolean isInternetBlocked(Context context) {
         return !isInternetAllowed(context);
     }
-    // ---- end launcher ----
 
-    // ---- onboarding ----
     /** Marks that the first-run flow has started; set again each time its screen is created. */
     public static void setOnboardingInProgress(Context context, boolean inProgress) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("onboardingInProgress", inProgress).apply();
@@ -7480,9 +7472,6 @@ public class Utility {
     public static boolean isTimeLimitOnboardingEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyOnboardingTimeLimitEnabled", true);
     }
-    // ---- end onboarding ----
-
-    // ---- enforcement ----
 
     /** The block popup's headline: the app being started, by its title. */
     public static String getBlockPopupHeadline(Context context) {
@@ -7598,9 +7587,6 @@ public class Utility {
         saveTimerStartTime(context, System.currentTimeMillis());
     }
 
-    // ---- end enforcement ----
-
-    // ---- settings ----
     /** Opens the purchase flow; SettingsActivity calls it for the ACTION_UPGRADE intent. */
     public static void showUpgradeScreen(Activity activity) {
         activity.startActivity(new Intent(activity, com.dalnolor.zentaza.inapp.InAppStartUpActivity.class));
@@ -7617,9 +7603,7 @@ public class Utility {
     public static String getClientServerUrl(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("client_server_url", "https://api.example/backend_new/public/api/kpclient/");
     }
-    // ---- end settings ----
 
-    // ---- manage ----
     /** The premium pitch offers an upgrade (not a first purchase) to a user who already pays. */
     public static boolean getPremiumPitchOption(Context context) {
         return isPaidUser(context);
@@ -7644,12 +7628,7 @@ public class Utility {
         }
         editor.apply();
     }
-    // ---- end manage ----
 
-    // ---- scheduler ----
-    // ---- end scheduler ----
-
-    // ---- tasks ----
     /** Sets an analytics user property; skipped while analytics is not set up. */
     public static void setUserProperty(String name, String value) {
         try {
@@ -7660,9 +7639,7 @@ public class Utility {
             logError("setUserProperty", "Utility", e);
         }
     }
-    // ---- end tasks ----
 
-    // ---- browser ----
     /** The query part that names the app whose settings the web settings page opens. */
     public static String getSettingsUrlAddOn(String packageName, boolean firstParameter) {
         return (firstParameter ? "?" : "&") + "app=" + encodeUrl(packageName);
@@ -7672,9 +7649,7 @@ public class Utility {
     public static String getSettingsUrl(boolean secure, String addOn) {
         return (secure ? "https" : "http") + "://app.vendor.example/settings" + addOn;
     }
-    // ---- end browser ----
 
-    // ---- vpn ----
     /** Web content filtering (the DNS filter) is a premium feature. */
     public static boolean isVpnFilterPermitted(Context context) {
         return isPremiumUser(context);
@@ -7696,23 +7671,13 @@ public class Utility {
         }
         return packages;
     }
-    // ---- end vpn ----
 
-    // ---- stories ----
-    // ---- end stories ----
-
-    // ---- backup ----
     /** The signed-in account's email (getUserEmail), or null when none is stored. */
     public static String getFirebaseUserEmail(Context context) {
         String email = getUserEmail(context);
         return TextUtils.isEmpty(email) ? null : email;
     }
-    // ---- end backup ----
 
-    // ---- remote ----
-    // ---- end remote ----
-
-    // ---- purchase ----
     /** The account is known to the licence or purchase code: it pays, has a trial, or has had a licence. */
     public static boolean isListed(Context context) {
         return isPaidUser(context, true) || !TextUtils.isEmpty(getLicenseEndDate(context));
@@ -7890,9 +7855,7 @@ public class Utility {
     }
     /** Owned purchases are consumed after they are recorded (a store testing switch; off). */
     public static boolean consumeEnabled;
-    // ---- end purchase ----
 
-    // ---- reporting ----
     private static boolean getReportingFlag(Context context, String key, boolean def) {
         try {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, def);
@@ -7949,9 +7912,7 @@ public class Utility {
             logError("saveUpdateResponseCode:", "Utility", e);
         }
     }
-    // ---- end reporting ----
 
-    // ---- timer lock ----
     /**
      * Sets the time lock isTimerLockActive answers from: on once the timer's time is used up, off
      * when the timer is cleared or the lock screen is left with the PIN.
@@ -7959,9 +7920,7 @@ public class Utility {
     public static void setTimerLockActive(boolean active, Context context) {
         timerLockActive = active;
     }
-    // ---- end timer lock ----
 
-    // ---- monitoring ----
     /**
      * Whether the watchdog leaves the foreground app alone: while the kids' home is being left for
      * grown-up mode (the exit flag that LockManager.exitApp and the grown-up screen set and a new
@@ -7970,5 +7929,4 @@ public class Utility {
     public static boolean isMonitoringSuspended(Context context) {
         return GlobalDataHolder.isExiting();
     }
-    // ---- end monitoring ----
 }
