@@ -117,7 +117,7 @@ public class CloudBackupRestorer {
         // The session is set before any file key is registered.
         backups.setCurrentSession(session);
 
-        firestore.a(BackupPaths.filesPath(session))
+        firestore.collection(BackupPaths.filesPath(session))
             .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
@@ -147,7 +147,7 @@ public class CloudBackupRestorer {
                     // onSuccess marks.
                     backups.addBackupFile(bucket + "." + name);
                     Utility.l4("Restoring " + bucket + "." + name, "RestoreTask");
-                    StorageReference ref = storage.o(cloudPath);
+                    StorageReference ref = storage.getReferenceFromUrl(cloudPath);
                     File target = BackupPaths.privateFile(packageName,bucket, name);
                     // The download goes to a temporary file that replaces any existing one only
                     // once it succeeds.
