@@ -29,8 +29,8 @@ public class BackupPaths {
     /**
      * Keyed by session id alone. User and device do not appear in this path.
      */
-    public static String remoteBlockPath(BackupSession session, String bucket, Uri file1) {
-        return "zentaza-backups/"+ session.id+"/"+bucket+"/"+file1.getLastPathSegment();
+    public static String remoteBlockPath(BackupSession session, String bucket, Uri fileUri) {
+        return "zentaza-backups/"+ session.id+"/"+bucket+"/"+fileUri.getLastPathSegment();
     }
 
     /**

@@ -73,10 +73,10 @@ public class DataBackupUploader {
         Utility.logVerbose(bucket + "/" + file.getName() + " backup init remote", "BackupTask");
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference ref = storage.getReference();
-        Uri file1 = Uri.fromFile(file);
-        StorageReference fileRef = ref.child(BackupPaths.remoteBlockPath(session, bucket, file1));
+        Uri fileUri = Uri.fromFile(file);
+        StorageReference fileRef = ref.child(BackupPaths.remoteBlockPath(session, bucket, fileUri));
 
-        UploadTask task = fileRef.putFile(file1);
+        UploadTask task = fileRef.putFile(fileUri);
         // Registered as pending under "bucket.name", for example "databases.times.db".
         // UploadCompleteListener must mark the same key, or completion never fires.
         backups.addBackupFile(bucket + "." + file.getName());

@@ -6,8 +6,8 @@ public final class ListFactory {
     /**
      * Returns a one-element unmodifiable list. A null element throws NullPointerException.
      */
-    public static List listOf(Object o1) {
-        return UnmodifiableListFactory.copyUnmodifiable(new Object[]{o1});
+    public static List listOf(Object element) {
+        return UnmodifiableListFactory.copyUnmodifiable(new Object[]{element});
     }
 
 }

@@ -40,14 +40,14 @@ public class SessionBackupUploader {
         Utility.logVerbose(bucket+"/"+file.getName() + " backup init remote", "BackupTask");
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference ref = storage.getReference();
-        Uri file1 = Uri.fromFile(file);
+        Uri fileUri = Uri.fromFile(file);
         // Every character other than letters, digits, dot and dash becomes an underscore, so
         // "Pixel 7 Pro" becomes "Pixel_7_Pro" and stays a single path segment.
         String device = Build.DEVICE.replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
         String model = Build.MODEL.replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
-        StorageReference fileRef = ref.child("blocks/" + Build.BRAND.replaceAll("[^a-zA-Z0-9\\.\\-]", "_") + "/" + device + "/" + model + "/" + file1.getLastPathSegment());
+        StorageReference fileRef = ref.child("blocks/" + Build.BRAND.replaceAll("[^a-zA-Z0-9\\.\\-]", "_") + "/" + device + "/" + model + "/" + fileUri.getLastPathSegment());
 
-        UploadTask task = fileRef.putFile(file1);
+        UploadTask task = fileRef.putFile(fileUri);
         // The local file is deleted only after a successful upload. A failed upload leaves it in
         // place.
         task.addOnSuccessListener(new DeleteFileOnSuccessListener(file));
