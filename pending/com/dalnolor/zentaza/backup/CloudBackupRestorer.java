@@ -44,7 +44,7 @@ public class CloudBackupRestorer {
     public CloudBackupRestorer(Context context, BackupSession session) {
 
         this.session = session;
-        session.operation = 2;
+        session.operation = BackupSession.RESTORE;
 
         backups = FirestoreBackups.getInstance();
         firestore =  FirebaseFirestore.getInstance();

@@ -40,7 +40,7 @@ public class LocalBackupRestorer {
 
         this.session = session;
         // Set to 2 here, where BackupCreator sets 1.
-        session.operation = 2;
+        session.operation = BackupSession.RESTORE;
 
         backups = FirestoreBackups.getInstance();
 

@@ -33,7 +33,7 @@ public class BackupCreator {
      */
     public BackupCreator(Context context) {
         session = createSession(context);
-        session.operation = 1;
+        session.operation = BackupSession.BACKUP;
 
         backups = FirestoreBackups.getInstance();
 

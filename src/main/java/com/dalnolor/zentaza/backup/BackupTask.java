@@ -34,8 +34,7 @@ public class BackupTask {
   FirestoreBackups backups;
   public BackupTask(Context context) {
     session = createSession(context);
-    // 1 marks a backup operation
-    session.operation = 1;
+    session.operation = BackupSession.BACKUP;
     firestore = FirebaseFirestore.getInstance();
     storage = FirebaseStorage.getInstance();
     backups = FirestoreBackups.getInstance();
@@ -132,7 +131,7 @@ public class BackupTask {
             //TODO how do we report and handle this exception
           }
         })
-        .addOnSuccessListener(new BackupSuccessListener(session, bucket, 1));
+        .addOnSuccessListener(new BackupSuccessListener(session, bucket, BackupSession.BACKUP));
   }
 
   private class BackupSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
@@ -140,7 +139,7 @@ public class BackupTask {
     BackupSession session;
     String bucket;
 
-    public BackupSuccessListener(BackupSession session, String bucket, int fileCount) {
+    public BackupSuccessListener(BackupSession session, String bucket, int operation) {
       this.session = session;
       this.bucket = bucket;
     }

@@ -532,7 +532,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 						// An operation of 1 gets the backup-complete dialog. Any other value is
 						// treated as a restore, and during initial setup its OK button closes the
 						// activity.
-						if (currentSession.operation == 1) {
+						if (currentSession.operation == BackupSession.BACKUP) {
 							final AlertDialog.Builder b = new AlertDialog.Builder(activity);
 							b.setMessage(R.string.backup_complete)
 									.setPositiveButton(android.R.string.ok, null);
@@ -854,7 +854,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 					loadBackupSessions();
 					BackupSession currentSession = FirestoreBackups.getInstance().getCurrentBackupSession();
 					if (currentSession != null) {
-						if (currentSession.operation == 1) {
+						if (currentSession.operation == BackupSession.BACKUP) {
 							final AlertDialog.Builder b = new AlertDialog.Builder(activity);
 							b.setMessage(R.string.backup_complete)
 									.setPositiveButton(android.R.string.ok, null);

@@ -24,8 +24,7 @@ public class LocalBackupTask {
   int versionCode;
   public LocalBackupTask(Context context) {
     session = createSession(context);
-    // 1 marks a backup operation
-    session.operation = 1;
+    session.operation = BackupSession.BACKUP;
     backups = FirestoreBackups.getInstance();
     try {
       int appVersionCode = context.getPackageManager()

@@ -28,7 +28,7 @@ public class LocalRestoreTask {
   public LocalRestoreTask(Context context, BackupSession session) {
     this.session = session;
     // 2 marks a restore operation
-    this.session.operation = 2;
+    this.session.operation = BackupSession.RESTORE;
     backups = FirestoreBackups.getInstance();
     packageName = context.getPackageName();
     contextRef = new WeakReference<>(context);

@@ -44,7 +44,7 @@ public class RestoreTask {
     public RestoreTask(Context context,
                        BackupSession session) {
         this.session = session;
-        this.session.operation = 2;
+        this.session.operation = BackupSession.RESTORE;
         firestoreBackups = FirestoreBackups.getInstance();
         firestore = FirebaseFirestore.getInstance();
         this.packageName = context.getPackageName();
