@@ -27,7 +27,6 @@ public class LocalRestoreTask {
 
   public LocalRestoreTask(Context context, BackupSession session) {
     this.session = session;
-    // 2 marks a restore operation
     this.session.operation = BackupSession.RESTORE;
     backups = FirestoreBackups.getInstance();
     packageName = context.getPackageName();

@@ -39,7 +39,7 @@ public class RestoreTask {
     String packageName;
     WeakReference<Context> contextRef;
     /**
-     * Changes the caller's session object: its operation is set to 2 before restore() runs.
+     * Changes the caller's session object: its operation is set to RESTORE before restore() runs.
      */
     public RestoreTask(Context context,
                        BackupSession session) {
