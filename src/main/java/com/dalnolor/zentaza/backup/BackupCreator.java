@@ -142,7 +142,7 @@ public class BackupCreator {
         // Relative path under the package's data folder. listFiles returns null when the folder is
         // missing or unreadable.
         File db = new File("data/data/" + context.getPackageName() + "/databases/");
-        File[] dbFiles = db.listFiles(new FilenameFilter() {
+        return db.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 for(String dbname : getDatabaseNames()) {
@@ -152,12 +152,11 @@ public class BackupCreator {
                 return false;
             }
         });
-        return dbFiles;
     }
 
     private File[] listPrefFiles(final Context context){
         File prefsDir = new File("data/data/" + context.getPackageName() + "/shared_prefs/");
-        File[] prefFiles = prefsDir.listFiles(new FilenameFilter() {
+        return prefsDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 for(String suffix : getPrefsSuffixes()) {
@@ -166,7 +165,6 @@ public class BackupCreator {
                 return false;
             }
         });
-        return prefFiles;
     }
 
     

@@ -86,9 +86,8 @@ public class BackupTask {
     File [] dataBasesArray = listDatabaseFiles(context);
     BackupSession backupSession = new BackupSession(Utility.getUserId(context), Utility.getDeviceId(context));
     try {
-      int appVersionCode = context.getPackageManager()
+      backupSession.appVersionCode = context.getPackageManager()
           .getPackageInfo(context.getPackageName(), 0).versionCode;
-      backupSession.appVersionCode = appVersionCode;
     } catch (PackageManager.NameNotFoundException e) {
       //ignore. Won't happen
     }

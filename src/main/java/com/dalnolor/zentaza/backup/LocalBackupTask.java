@@ -27,9 +27,8 @@ public class LocalBackupTask {
     session.operation = BackupSession.BACKUP;
     backups = FirestoreBackups.getInstance();
     try {
-      int appVersionCode = context.getPackageManager()
+      versionCode = context.getPackageManager()
         .getPackageInfo(context.getPackageName(), 0).versionCode;
-      versionCode = appVersionCode;
     } catch (PackageManager.NameNotFoundException e) {
       //ignore. Won't happen
     }
@@ -67,9 +66,8 @@ public class LocalBackupTask {
     this.backupDir = KPFirebaseStorage.getDocumentsDir();
     BackupSession backupSession = new BackupSession("LOCAL", Utility.getDeviceId(context));
     try {
-      int appVersionCode = context.getPackageManager()
+      backupSession.appVersionCode = context.getPackageManager()
           .getPackageInfo(context.getPackageName(), 0).versionCode;
-      backupSession.appVersionCode = appVersionCode;
     } catch (PackageManager.NameNotFoundException e) {
       //ignore. Won't happen
     }
