@@ -155,23 +155,23 @@ public class BackupTask {
         Utility.logVerbose("download url lookup failed: " + uriTask.getException(), "BackupTask");
         return;
       }
-      Uri urlTask = uriTask.getResult();
+      Uri downloadUrl = uriTask.getResult();
 
       String name = taskSnapshot.getStorage().getName();
-      Utility.logVerbose("uploading  " + taskSnapshot.getStorage().getName() + ", " + urlTask.toString(), "BackupTask");
+      Utility.logVerbose("uploading  " + taskSnapshot.getStorage().getName() + ", " + downloadUrl.toString(), "BackupTask");
       DocumentReference firebaseFiles =
           FirebaseFirestore.getInstance().document(KPFirebaseStorage.getSessionPath(session))
               .collection("files").document();
       Map<String, String> data = new HashMap<>();
       data.put("bucket", bucket);
       data.put("name", name);
-      data.put("url", urlTask.toString());
+      data.put("url", downloadUrl.toString());
 
       firebaseFiles.set(data);
 
       backups.markBackupComplete(bucket + "." + name);
 
-      Utility.logVerbose("upload complete " + taskSnapshot.getStorage().getName() + ", " + urlTask.toString(), "BackupTask");
+      Utility.logVerbose("upload complete " + taskSnapshot.getStorage().getName() + ", " + downloadUrl.toString(), "BackupTask");
     }
   }
 }
