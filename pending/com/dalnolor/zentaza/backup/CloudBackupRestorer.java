@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import prefsxml.PrefsXmlReader;
+import com.dalnolor.zentaza.utils.XmlUtils;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -73,7 +73,7 @@ public class CloudBackupRestorer {
                     new FileInputStream(srcFile)
                     , 16 * 1024);
 
-            Map<String, Object> data = PrefsXmlReader.readMap(in);
+            Map<String, Object> data = XmlUtils.readMapXml(in);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear().commit();

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import prefsxml.PrefsXmlReader;
+import com.dalnolor.zentaza.utils.XmlUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -133,7 +133,7 @@ public class LocalBackupRestorer {
 
             // Parsing happens before anything is cleared, so a file that fails to parse leaves the
             // current preferences as they were.
-            Map<String, Object> data = PrefsXmlReader.readMap(in);
+            Map<String, Object> data = XmlUtils.readMapXml(in);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
             SharedPreferences.Editor editor = prefs.edit();
             // The clear is committed on its own so that keys absent from the backup do not
