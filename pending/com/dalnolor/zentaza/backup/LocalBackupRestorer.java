@@ -39,7 +39,7 @@ public class LocalBackupRestorer {
     public LocalBackupRestorer(Context context, BackupSession session) {
 
         this.session = session;
-        // Set to 2 here, where BackupCreator sets 1.
+        // Set to RESTORE here, where BackupCreator sets BACKUP.
         session.operation = BackupSession.RESTORE;
 
         backups = FirestoreBackups.getInstance();
