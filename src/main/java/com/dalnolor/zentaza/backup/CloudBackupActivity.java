@@ -174,7 +174,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 					 */
 					if (task.getException() == null) {
 						DocumentSnapshot result = task.getResult();
-						// A null result, or one for which b() is false, is treated as a missing
+						// A null result, or one for which exists() is false, is treated as a missing
 						// user document.
 						if (result != null && result.exists()) {
 							/**
@@ -376,7 +376,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 							DeviceBackupsFragment.newInstance(d)).commit();
 				}
 			} else {
-				// Sign-in uses a single provider config. The result comes back to S0 under
+				// Sign-in uses a single provider config. The result comes back to onActivityResult under
 				// RC_GOOGLE_AUTH.
 				startActivityForResult(
 						AuthUI.getInstance()
@@ -488,8 +488,8 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// The "user" key must match the one written by newInstance, since R0 and s1
-			// dereference user.
+			// The "user" key must match the one written by newInstance, since onActivityCreated
+			// and onResume dereference user.
 			user = getArguments().getParcelable("user");
 		}
 
@@ -529,7 +529,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 				public void run() {
 					BackupSession currentSession = FirestoreBackups.getInstance().getCurrentBackupSession();
 					if (currentSession != null) {
-						// An operation of 1 gets the backup-complete dialog. Any other value is
+						// An operation of BACKUP gets the backup-complete dialog. Any other value is
 						// treated as a restore, and during initial setup its OK button closes the
 						// activity.
 						if (currentSession.operation == BackupSession.BACKUP) {
@@ -602,7 +602,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			}
 			emailText.setText(user.getEmail());
 
-			// The listener is added in s1 and removed in n1. These must stay paired so
+			// The listener is added in onResume and removed in onPause. These must stay paired so
 			// FirestoreBackups never calls a fragment that is gone.
 			FirestoreBackups.getInstance().addListener(this);
 			// If a backup session is already running when the screen returns, the loading state is
@@ -678,7 +678,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 					} else {
 						tv.setText(fullDate);
 						// Rows are recycled, so a remote row must reset all four paddings.
-						// Otherwise it keeps the extra vertical padding set at 608 when it was
+						// Otherwise it keeps the extra vertical padding set above when it was
 						// last used for a local session. All four sides take the left padding.
 						tv.setPadding(tv.getPaddingLeft(), tv.getPaddingLeft(), tv.getPaddingLeft(), tv.getPaddingLeft());
 					}
@@ -734,7 +734,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 			final String deviceId = device.getId();
 			final ArrayList<BackupSession> sessions = new ArrayList<>();
 			// Without a stored account id no remote sessions can be read, so an empty list is
-			// shown. b1 offers the local backup button in this case.
+			// shown. onCreateView offers the local backup button in this case.
 			if (TextUtils.isEmpty(userId)) {
 				showSessionList(sessions);
 				setLoading(false);
