@@ -89,8 +89,8 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 		// Without a stored recovery email, or with one under 7 characters, PinRecoveryActivity is
 		// opened before closing.
 		if ("initial_setup".equals(getIntent().getAction())) {
-			String saved_pin = Utility.getFirebaseUserEmail(getApplicationContext());
-			if (saved_pin == null || saved_pin.length() < 7) {
+			String savedEmail = Utility.getFirebaseUserEmail(getApplicationContext());
+			if (savedEmail == null || savedEmail.length() < 7) {
 				startActivity(
 						new Intent(getApplicationContext(), PinRecoveryActivity.class));
 			}
@@ -703,8 +703,8 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 				onDeleteFinished(task);
 				return;
 			}
-			QuerySnapshot session_part_task = (QuerySnapshot) task.getResult();
-			List<DocumentSnapshot> list = session_part_task.getDocuments();
+			QuerySnapshot filesSnapshot = (QuerySnapshot) task.getResult();
+			List<DocumentSnapshot> list = filesSnapshot.getDocuments();
 			FirebaseStorage instance = FirebaseStorage.getInstance();
 			if (!list.isEmpty()) {
 				for (DocumentSnapshot doc : list) {
