@@ -56,9 +56,9 @@ public class BackJob extends Job {
             try {
                 JSONParser parser = new JSONParser();
                 // If parsing throws, messageID still keeps jobData.messageId.
-                JSONObject jsonMessage2 = (JSONObject) parser.parse(jobData.actionData);
-                if (jsonMessage2 != null && jsonMessage2.get("updateTime") != null) {
-                    updateTime = jsonMessage2.get("updateTime").toString();
+                JSONObject actionDataJson = (JSONObject) parser.parse(jobData.actionData);
+                if (actionDataJson != null && actionDataJson.get("updateTime") != null) {
+                    updateTime = actionDataJson.get("updateTime").toString();
                 }
                 if (updateTime == null) {
                     // Falls back to the device's current local time, for example "2024/01/31
