@@ -29,7 +29,6 @@ public class GcmRegisterTask extends AsyncTask<String, Void, String> {
 
 		try {
 			WebHelper dataHelper = new WebHelper(context);
-			Context context = this.context;
 			dataHelper.sendRegistrationIdToBackend(message, context);
 			// Returns an empty string on success, or "Error :" plus the message. The callbacks
 			// ignore it.
