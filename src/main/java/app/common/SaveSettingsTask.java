@@ -11,7 +11,7 @@ public class SaveSettingsTask extends AsyncTask<Integer, Integer, Integer> {
 	DeviceConfigJson serverClient;
 	WebHelper apiClient;
 
-	String userId;
+	String deviceId;
 	private Context context;
 	private SharedPreferences prefs;
 	private long eventId;
@@ -48,10 +48,10 @@ public class SaveSettingsTask extends AsyncTask<Integer, Integer, Integer> {
 
 			// pull device ID from device
 			try {
-				this.userId = AppLog.getServiceDeviceId(this.context);
+				this.deviceId = AppLog.getServiceDeviceId(this.context);
 			} catch (Exception ex) {
 				// A fixed placeholder id is used when the device id lookup throws.
-				this.userId = "0000000000";
+				this.deviceId = "0000000000";
 
 			}
 
@@ -60,7 +60,7 @@ public class SaveSettingsTask extends AsyncTask<Integer, Integer, Integer> {
 			if (AppLog.getServiceAuthToken(this.context) != null) {
 				String authToken = AppLog.getServiceAuthToken(this.context);
 				this.serverClient.saveDeviceConfig(this.apiClient.pullDeviceConfig(
-						this.userId,
+						this.deviceId,
 						RemoteMessage2.loadMessageId(this.eventId, this.context)));
 
 			}

@@ -12,7 +12,7 @@ public class StatusUpdateTask extends AsyncTask<Integer, Integer, Integer> {
 	DeviceConfigJson serverClient;
 	WebHelper apiClient;
 
-	String userId;
+	String deviceId;
 	private Context context;
 	private long eventId;
 
@@ -53,16 +53,16 @@ public class StatusUpdateTask extends AsyncTask<Integer, Integer, Integer> {
 
 			// pull device ID from device
 			try {
-				this.userId = AppLog.getServiceDeviceId(this.context);
+				this.deviceId = AppLog.getServiceDeviceId(this.context);
 			} catch (Exception ex) {
-				this.userId = "0000000000";
+				this.deviceId = "0000000000";
 
 			}
 			
 			String messageId =	RemoteMessage2.loadMessageId(this.eventId, this.context);
 			// Send the status update to the server
 			@SuppressWarnings("unchecked")
-			AbstractMap<String, Object> zentaZaStatus = this.serverClient.createStatusUpdateJson(this.userId, messageId);
+			AbstractMap<String, Object> zentaZaStatus = this.serverClient.createStatusUpdateJson(this.deviceId, messageId);
 			Object statusobj = zentaZaStatus.get("status");
 			Object kpstatusobj = zentaZaStatus.get("kpVersion");
 			Object androidobj = zentaZaStatus.get("androidVersion");
@@ -72,7 +72,7 @@ public class StatusUpdateTask extends AsyncTask<Integer, Integer, Integer> {
 			String kpVersion = kpstatusobj != null ? String.valueOf(kpstatusobj) : null;
 			String androidVersion = androidobj != null ? String.valueOf(androidobj) : null;
 
-			AbstractMap contentJsonObject = this.apiClient.updateZentaZaStatus(this.userId, status, kpVersion, androidVersion, messageId);
+			AbstractMap contentJsonObject = this.apiClient.updateZentaZaStatus(this.deviceId, status, kpVersion, androidVersion, messageId);
 
 			@SuppressWarnings("unchecked")
 			Object errorObject = contentJsonObject != null ? contentJsonObject.get("error") : null;
