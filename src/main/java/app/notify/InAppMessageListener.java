@@ -12,11 +12,11 @@ import com.google.firebase.inappmessaging.model.InAppMessage;
 public class InAppMessageListener implements FirebaseInAppMessagingClickListener, FirebaseInAppMessagingImpressionListener {
     @Override
     public void messageClicked(InAppMessage message, Action action) {
-        CampaignMetadata e = message.getCampaignMetadata();
+        CampaignMetadata campaign = message.getCampaignMetadata();
         // Parts that are absent are skipped; with neither part the event is "kp_iam_action_".
         String event = "";
-        if (e != null) {
-            event = event + e.getCampaignName();
+        if (campaign != null) {
+            event = event + campaign.getCampaignName();
         }
         Button button = action.getButton();
         if (button != null) {
@@ -27,10 +27,10 @@ public class InAppMessageListener implements FirebaseInAppMessagingClickListener
 
     @Override
     public void impressionDetected(InAppMessage message) {
-        CampaignMetadata e = message.getCampaignMetadata();
-        // Without e the name has no trailing underscore.
-        if (e != null) {
-            Utility.logEvent("kp_iam_impression_" + e.getCampaignName());
+        CampaignMetadata campaign = message.getCampaignMetadata();
+        // Without campaign metadata the name has no trailing underscore.
+        if (campaign != null) {
+            Utility.logEvent("kp_iam_impression_" + campaign.getCampaignName());
         } else {
             Utility.logEvent("kp_iam_impression");
         }
