@@ -69,10 +69,9 @@ public class DisconnectDeviceTask extends AsyncTask<Integer, Integer, Integer>
     @Override
     protected void onPostExecute(Integer result)
     {
-        BaseAdapter listAdapter = this.adapter;
-        if (listAdapter != null)
+        if (this.adapter != null)
         {
-            listAdapter.notifyDataSetChanged();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
