@@ -320,7 +320,7 @@ public class DeviceConfigJson {
 			jsArray.add(isPush);
 			JSONObject deviceConf = new JSONObject();
 			int isAdmin = AppLog.getAdminState(context);
-			boolean kcActive=AppLog.isConfigSyncEnabled(context);
+			boolean configSyncEnabled=AppLog.isConfigSyncEnabled(context);
 			boolean settingModificationAllowed=true;
 			if(isAdmin==1){//true
 				settingModificationAllowed=false;
@@ -331,16 +331,16 @@ public class DeviceConfigJson {
 				putSettings(deviceConf);
 			}
 			// putApplications must come before putUsers because it fills packageNamesById.
-			if(settingModificationAllowed && kcActive){
+			if(settingModificationAllowed && configSyncEnabled){
 				putApplications(deviceConf);
 			}
-			if(settingModificationAllowed && kcActive){
+			if(settingModificationAllowed && configSyncEnabled){
 				putCategories(deviceConf);
 			}
-			if(settingModificationAllowed && kcActive){
+			if(settingModificationAllowed && configSyncEnabled){
 				putUsers(deviceConf);
 			}
-			if(settingModificationAllowed && kcActive){
+			if(settingModificationAllowed && configSyncEnabled){
 				putTimerTables(deviceConf);
 			}
 			try{ 
