@@ -287,7 +287,7 @@ public class DeviceConfigJson {
 			}
 		}
 		object.put((activityPackageName),
-				createApplicationJson(activityPackageName,String.valueOf("0"), "0","0"));
+				createApplicationJson(activityPackageName,"0", "0","0"));
 	}
 
 	private String getAppLabel(String key){
