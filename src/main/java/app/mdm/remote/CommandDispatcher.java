@@ -16,13 +16,13 @@ public class CommandDispatcher {
 
     RemoteCommandHandler handler;
 
-    public CommandDispatcher(Context context, String op, String message, String source) {
+    public CommandDispatcher(Context context, String op, String message, String messageId) {
 
         long remoteMessageTableId = 0;
 
         try {
             JSONObject payload = (JSONObject) new JSONParser().parse(message);
-            remoteMessageTableId = new RemoteMessage2(payload, op, message, source).saveToDb(context);
+            remoteMessageTableId = new RemoteMessage2(payload, op, message, messageId).saveToDb(context);
 
         } catch (Exception e) {
             AppLog.logErrorToServer("Parsing Error", tag, e, AppSession.getCurrentTag(), context);
