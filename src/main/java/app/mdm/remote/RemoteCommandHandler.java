@@ -356,8 +356,8 @@ public class RemoteCommandHandler {
         }
     }
 
-    private void setRemoteControlActive(boolean kpLocked) {
-        if (kpLocked) {
+    private void setRemoteControlActive(boolean active) {
+        if (active) {
             KpIntegration kp = (KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP);
             Intent intent = new Intent();
             intent.setComponent(kp.getSettingsComponent());
