@@ -1,5 +1,6 @@
 package app.device;
 
+import android.os.Build;
 import app.common.AppSession;
 import app.common.AppLog;
 import app.common.ResIdsFourth;
@@ -88,7 +89,7 @@ public class WebHelper {
                     .writeTimeout(90, TimeUnit.SECONDS)
                     .connectionPool(new ConnectionPool(100, 90, TimeUnit.MILLISECONDS));
             // Older Android versions need the bundled CA to be trusted explicitly
-            if (AppSession.sdkVersion < 23) {
+            if (AppSession.sdkVersion < Build.VERSION_CODES.M) {
                 builder.sslSocketFactory(createSslSocketFactory(context));
             }
             httpClient = builder.build();

@@ -97,7 +97,7 @@ public class ZentaZaNotifier implements PushMessageListener {
                             .bigText(message)
                     )
                     .setContentText(message)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentIntent(pendingIntent);
             NotificationChannel channel = new NotificationChannel("Updates", "Examplesoft Updates", NotificationManager.IMPORTANCE_HIGH);
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)

@@ -136,7 +136,7 @@ public class RemoteCommandHandler {
                                     new NotificationCompat.BigTextStyle()
                                             .bigText(notificationMessage))
                             .setContentText(notificationMessage)
-                            .setPriority(1)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setAutoCancel(true);
 
             int notificationId = generateNotificationId();

@@ -36,7 +36,7 @@ public class ReportingService extends Service{
             AppLog.logDebug("startInForeground", "ReportingService");
 
             // Below API 16 the service runs without a notification or foreground state.
-            if (AppSession.sdkVersion >= 16) {
+            if (AppSession.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 KpIntegration kpIntegration =  (KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP);
 
                 Intent homeLaunchIntent = new Intent();

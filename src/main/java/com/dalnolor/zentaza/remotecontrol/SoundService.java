@@ -260,7 +260,7 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.find_device_notification))
                 .setContentIntent(contentIntent);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         return builder
                 .build();
     }

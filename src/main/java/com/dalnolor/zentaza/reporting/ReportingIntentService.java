@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.reporting;
 
+import android.os.Build;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,7 @@ public class ReportingIntentService extends JobIntentService {
         // Scheduling needs all three: start true, SDK 23 or later, and reporting not blocked.
         // Every other case, including a missing "start" extra, cancels.
         if (intent.getBooleanExtra("start", false)) {
-            if (GlobalDataHolder.sdkVersion < 23) {
+            if (GlobalDataHolder.sdkVersion < Build.VERSION_CODES.M) {
                 scheduleReporting(false);
             } else if (!Utility.isReportingEnabled(this)) {
                 scheduleReporting(false);

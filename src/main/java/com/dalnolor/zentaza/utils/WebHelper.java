@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.utils;
 
+import android.os.Build;
 import android.content.Context;
 import android.util.Log;
 
@@ -216,7 +217,7 @@ public class WebHelper {
 
             // Below API 23 the bundled certificate is the only trust source. On newer versions the
             // platform default trust applies.
-            if (GlobalDataHolder.sdkVersion < 23) {
+            if (GlobalDataHolder.sdkVersion < Build.VERSION_CODES.M) {
                 SSLSocketFactory sslSocketFactory = createSslSocketFactory(c);
                 b.sslSocketFactory(sslSocketFactory);
 

@@ -23,7 +23,7 @@ public class AccessibilityWarningCheck extends WarningCheckBase {
     private boolean isAccessibilityEnabled() {
         // The service state matters only above API 30 and only when Utility says accessibility is
         // required; otherwise the check always passes.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             if (Utility.isLockNotificationBar(activity)) {
                 return ZentaZaAccessibilityService.isAccessibilityServiceEnabled(activity);
             } else {

@@ -31,7 +31,7 @@ public class AppUsageStatsCheck extends SimpleWarningCheck {
 
     private boolean hasUsageStatsAccess() {
         // Below API 21 this check always passes.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //There is no specific permission for this before 5..
             return true;
         }

@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.reporting.api.network;
 
+import java.net.HttpURLConnection;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
@@ -40,7 +41,7 @@ public class BaseResponse implements Serializable {
      * as success.
      */
     public boolean isSuccessfull() {
-        return responseCode == 200;
+        return responseCode == HttpURLConnection.HTTP_OK;
     }
 
     public void setServerResponse(String serverResponse) {
