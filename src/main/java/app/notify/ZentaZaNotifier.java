@@ -248,11 +248,11 @@ public class ZentaZaNotifier implements PushMessageListener {
                 return;
             }
 
-            boolean showToast = false;
+            boolean prompt = false;
             try {
                 // parseBoolean never throws: only "true" in any case yields true, and a missing
                 // key gives false.
-                showToast = Boolean.parseBoolean(data.get("prompt"));
+                prompt = Boolean.parseBoolean(data.get("prompt"));
             } catch (Exception ignored) {
             }
 
@@ -261,7 +261,7 @@ public class ZentaZaNotifier implements PushMessageListener {
             if (message.getNotification() != null && message.getNotification().getBody() != null) {
                 showNotificationWithExtras(data, message.getNotification().getBody());
             }
-            if (showToast) {
+            if (prompt) {
                 handleMessage(data);
             }
         } catch (Exception e) {
@@ -305,22 +305,22 @@ public class ZentaZaNotifier implements PushMessageListener {
                     try {
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException eclp) {
-                        String packageName = Utility.buildStoreUrl(true, data);
+                        String storeUrl = Utility.buildStoreUrl(true, data);
                         Intent sl =
                                 new Intent(
                                         Intent.ACTION_VIEW,
                                         Uri.parse(
-                                                packageName + "&" +
+                                                storeUrl + "&" +
                                                         "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                         context.startActivity(sl);
                     }
 
                 } else if (actionCode == 1) {
-                    String packageName = Utility.buildStoreUrl(true, data);
+                    String storeUrl = Utility.buildStoreUrl(true, data);
                     Intent sl =
                             new Intent(
                                     Intent.ACTION_VIEW,
-                                    Uri.parse(packageName + "&" +
+                                    Uri.parse(storeUrl + "&" +
                                             "referrer=" + Utility.buildUtmParams("frirebaseNotification")));
                     context.startActivity(sl);
 
