@@ -19,7 +19,7 @@ import app.mdm.remote.RemoteMessage2;
 public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
 
 	private Context context;
-	private long lastSyncTime;
+	private long eventId;
 
 	private SharedPreferences prefs;   
 	DeviceConfigJson payloadBuilder;
@@ -32,10 +32,10 @@ public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
 		this.httpClient = new WebHelper(context.getApplicationContext());
 	}
 	
-	public SaveToServerTask(Context context, long lastSyncTime)
+	public SaveToServerTask(Context context, long eventId)
 	{
 		this.context = context;
-		this.lastSyncTime = lastSyncTime;
+		this.eventId = eventId;
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
 				
 				JSONObject result = null;
 				AbstractMap obj = null;
-				JSONObject jsonString = payloadBuilder.createDeviceConfigJson(authToken, deviceId,RemoteMessage2.loadMessageId(lastSyncTime,context));
+				JSONObject jsonString = payloadBuilder.createDeviceConfigJson(authToken, deviceId,RemoteMessage2.loadMessageId(eventId,context));
 				obj = httpClient.pushDeviceConfig(jsonString);
 				
 				if(obj != null)
@@ -89,7 +89,7 @@ public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
 	 					editor.commit();
 					 					
 	 					// The message is marked PROCESSED only after a successful push.
-	 					RemoteMessage2.sendNew(lastSyncTime, 1, "PROCESSED",null,context);                  					
+	 					RemoteMessage2.sendNew(eventId, 1, "PROCESSED",null,context);                  					
 					}
 					else
 					{
