@@ -71,8 +71,8 @@ public class SaveToServerTask extends AsyncTask<Integer, Integer, Integer> {
 				
 				JSONObject result = null;
 				AbstractMap obj = null;
-				JSONObject jsonString = payloadBuilder.createDeviceConfigJson(authToken, deviceId,RemoteMessage2.loadMessageId(eventId,context));
-				obj = httpClient.pushDeviceConfig(jsonString);
+				JSONObject deviceConfigRequest = payloadBuilder.createDeviceConfigJson(authToken, deviceId,RemoteMessage2.loadMessageId(eventId,context));
+				obj = httpClient.pushDeviceConfig(deviceConfigRequest);
 				
 				if(obj != null)
 				{
