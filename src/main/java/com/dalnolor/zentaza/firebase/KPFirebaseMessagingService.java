@@ -44,14 +44,14 @@ public class KPFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // handlers stays null until onCreate has run.
             if (handlers != null) {
-                for (PushMessageListener pullMessageListener : handlers) {
+                for (PushMessageListener listener : handlers) {
                     // A failing listener is logged on its own, so the remaining listeners still
                     // get the message.
                     try {
-                        if (pullMessageListener != null)
-                            pullMessageListener.onMessage(remoteMessage);
+                        if (listener != null)
+                            listener.onMessage(remoteMessage);
                     } catch (Exception e) {
-                        AppUtils.logException("onMessageReceived failed for " + pullMessageListener.getClass().getSimpleName(), "MyFirebaseMsgService", e);
+                        AppUtils.logException("onMessageReceived failed for " + listener.getClass().getSimpleName(), "MyFirebaseMsgService", e);
                     }
                 }
             }
