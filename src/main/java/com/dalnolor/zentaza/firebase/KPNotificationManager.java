@@ -106,12 +106,12 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         return null;
     }
 
-    private void showWebPage(NotificationParams action) {
+    private void showWebPage(NotificationParams params) {
         try
         {
             Intent intent = new Intent(context, FirebaseWebViewActivity.class);
             if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("params", action);
+            intent.putExtra("params", params);
             context.startActivity(intent);
         }catch (Exception e)
         {
@@ -186,14 +186,14 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
                 Map<String, String> data = remoteMessage.getData();
                 data.put("notification_id",String.valueOf(id));
                 if (ZentaZaService.isServiceRunning()) {
-                    boolean push = false;
+                    boolean prompt = false;
                     try {
-                        push = Boolean.parseBoolean(data.get("prompt"));
+                        prompt = Boolean.parseBoolean(data.get("prompt"));
                     } catch (Exception e) {
                     }
                     showSystemNotification(data, remoteMessage.getNotification() != null
                             ? remoteMessage.getNotification().getBody() : data.get("message"));
-                    if (push) {
+                    if (prompt) {
                         handleNotificationData(data);
                     }
                 } else {
@@ -321,13 +321,13 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
             data.put("notification_id",String.valueOf(id));
            if(KPUtility.getKidsModeState(context)!=-1)
            {
-               boolean push = false;
+               boolean prompt = false;
                try
                {
-                   push = Boolean.parseBoolean(data.get("prompt"));
+                   prompt = Boolean.parseBoolean(data.get("prompt"));
                }catch (Exception e){}
                showSystemNotification(data, message);
-               if(push)
+               if(prompt)
                {
                    handleNotificationData(data);
                }
@@ -342,12 +342,12 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
         }
     }
 
-    private void showDialog(NotificationParams action) {
+    private void showDialog(NotificationParams params) {
         try
         {
             Intent intent = new Intent(context, FirebaseDialogActivity.class);
             if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("params", action);
+            intent.putExtra("params", params);
             context.startActivity(intent);
         }catch (Exception e)
         {
@@ -455,14 +455,14 @@ public class KPNotificationManager implements  OneSignal.NotificationOpenedHandl
 
         if(ZentaZaService.isServiceRunning())
         {
-            boolean push = false;
+            boolean prompt = false;
             try
             {
-                push = Boolean.parseBoolean(map.get("prompt"));
+                prompt = Boolean.parseBoolean(map.get("prompt"));
             }catch (Exception e){}
 
             showSystemNotification(map, notification.payload.body);
-            if(push)
+            if(prompt)
             {
                 handleNotificationData(map);
             }
