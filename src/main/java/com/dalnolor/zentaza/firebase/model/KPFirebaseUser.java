@@ -220,15 +220,15 @@ public class KPFirebaseUser implements Parcelable {
         }
 
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(getTokenResult -> {
-            String tokenFromStorage = getTokenResult.getToken();
+            String newToken = getTokenResult.getToken();
             // Multiplied by 1000 so the stored expiry is in milliseconds. It is compared with
             // System.currentTimeMillis().
             long expiryTimeT = getTokenResult.getExpirationTimestamp() * 1000;
-            Utility.setFirebaseToken(application, tokenFromStorage);
+            Utility.setFirebaseToken(application, newToken);
             Utility.setFirebaseTokenExpiry(application, expiryTimeT);
             Utility.logVerbose("Token refreshed, new expiry " + new Date(expiryTimeT), TAG);
             if (callback != null) {
-                callback.onTokenRefreshed(tokenFromStorage, expiryTimeT);
+                callback.onTokenRefreshed(newToken, expiryTimeT);
             }
         }).addOnFailureListener(e -> {
             Utility.logError("Token refreshed failed ", TAG, e);
@@ -368,11 +368,11 @@ public class KPFirebaseUser implements Parcelable {
                         .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                             public void onComplete(Task<GetTokenResult> task) {
                                 try {
-                                    String tokenFromStorage = task.getResult().getToken();
-                                    Utility.setFirebaseToken(context.getApplicationContext(), tokenFromStorage);
+                                    String token = task.getResult().getToken();
+                                    Utility.setFirebaseToken(context.getApplicationContext(), token);
                                     AsyncTask.execute(() -> {
                                         ReportingClient c = new ReportingClient(context.getApplicationContext());
-                                        c.requestToken(Utility.getUserEmail(context.getApplicationContext()), tokenFromStorage);
+                                        c.requestToken(Utility.getUserEmail(context.getApplicationContext()), token);
                                     });
                                 } catch (Exception e) {
                                     Utility.logError("Error while communicating token", TAG, e);
