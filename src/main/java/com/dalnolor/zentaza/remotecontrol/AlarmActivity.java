@@ -29,7 +29,7 @@ public class AlarmActivity extends AppCompatActivity {
             }
         });
         // Both cancel paths stop the sound before leaving the activity.
-        dialog.setButton(-2, cancelLabel, new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 mediaPlayer.stop();
