@@ -48,8 +48,7 @@ public class AlarmActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        MediaPlayer player = this.mediaPlayer;
-        if (player != null && player.isPlaying()) {
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.pause();
         }
         super.onPause();
@@ -57,9 +56,8 @@ public class AlarmActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        MediaPlayer player = this.mediaPlayer;
         // Resume playback that was paused part-way through
-        if (player != null && !player.isPlaying() && this.mediaPlayer.getCurrentPosition() > 1) {
+        if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying() && this.mediaPlayer.getCurrentPosition() > 1) {
             this.mediaPlayer.start();
         }
         super.onResume();
@@ -67,10 +65,9 @@ public class AlarmActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        MediaPlayer player = this.mediaPlayer;
         // Release happens here only while playing; a player already stopped by the dialog is
         // released in onDestroy.
-        if (player != null && player.isPlaying()) {
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.stop();
             this.mediaPlayer.release();
         }
