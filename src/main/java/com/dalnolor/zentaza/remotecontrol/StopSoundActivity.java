@@ -37,14 +37,14 @@ public class StopSoundActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dlgAlert = dialog.create();
-        String okLabel = getResources().getString(android.R.string.cancel);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        dlgAlert = builder.create();
+        String cancelLabel = getResources().getString(android.R.string.cancel);
         dlgAlert.setTitle(R.string.stop_sound_title);
-        dlgAlert.setButton(DialogInterface.BUTTON_NEGATIVE, okLabel,
-                (dialog1, which) -> onCancelButton(dialog1, which));
+        dlgAlert.setButton(DialogInterface.BUTTON_NEGATIVE, cancelLabel,
+                (dialog, which) -> onCancelButton(dialog, which));
         // Cancelling the dialog also finishes the screen.
-        dlgAlert.setOnCancelListener(dialog12 -> onDismissCancelled(dialog12));
+        dlgAlert.setOnCancelListener(dialog -> onDismissCancelled(dialog));
         dlgAlert.show();
     }
 
