@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SoundService extends Service implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener{
 
     private final Object lock = new Object();
-    private final Handler retryHandler = new Handler();
+    private final Handler shutdownHandler = new Handler();
     private MediaPlayer player;
     private PowerManager.WakeLock wakeLock;
     private NotificationManager notificationManager;
@@ -82,7 +82,7 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
         destroyPlayer();
         try {
             stopHandler.removeCallbacksAndMessages(null);
-            retryHandler.removeCallbacksAndMessages(null);
+            shutdownHandler.removeCallbacksAndMessages(null);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
         destroyPlayer();
         // After a playback error the service shuts itself down in 20 s (20000 ms) unless a new
         // start command reaches startPlayback, which clears this pending runnable.
-        retryHandler.postDelayed(retryRunnable, 20000L);
+        shutdownHandler.postDelayed(shutdownRunnable, 20000L);
         // Same id as the foreground notification, so this replaces it instead of adding a second
         // one.
         notificationManager.notify(8466503,buildNotification());
@@ -124,9 +124,9 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
         startPlayback();
         if (isScreenOn()) {
             if (launchedFlag.compareAndSet(false, true)) {
-                Intent intent1 = new Intent(this, StopSoundActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                Intent stopSoundIntent = new Intent(this, StopSoundActivity.class);
+                stopSoundIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(stopSoundIntent);
             }
         }
         return START_NOT_STICKY;
@@ -168,7 +168,7 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
         stopSelf();
     }
 
-    private final Runnable retryRunnable= () -> shutdownService();
+    private final Runnable shutdownRunnable= () -> shutdownService();
 
 
     private void acquireWakeLock() {
@@ -185,7 +185,7 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
 
     private void startPlayback() {
         try {
-            retryHandler.removeCallbacksAndMessages(null);
+            shutdownHandler.removeCallbacksAndMessages(null);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -222,8 +222,8 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
         }
     }
 
-    static void stopPlayerFor(SoundService mp) {
-        mp.destroyPlayer();
+    static void stopPlayerFor(SoundService service) {
+        service.destroyPlayer();
     }
     private Notification buildNotification() {
         String channelId = "foreground_channel_id";
