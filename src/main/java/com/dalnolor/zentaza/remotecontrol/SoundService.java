@@ -158,8 +158,7 @@ public class SoundService extends Service implements MediaPlayer.OnErrorListener
 
     private boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        boolean screenOn = powerManager.isInteractive();
-        return screenOn;
+        return powerManager.isInteractive();
     }
 
     private void shutdownService() {
