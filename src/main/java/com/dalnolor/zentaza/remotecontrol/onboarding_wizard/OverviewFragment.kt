@@ -16,10 +16,10 @@ class OverviewFragment : Fragment() {
 
     private fun getBaseUrl(): String {
         try {
-            val appLockIntegration =
+            val kpIntegration =
                 IntegrationsHolder.get<KpIntegration>(IntegrationsHolder.IntegrationType.KP)
-            val versionUri = Uri.parse(appLockIntegration.getVersion(context))
-            return "${versionUri.scheme}://${versionUri.authority}"
+            val remoteControlUri = Uri.parse(kpIntegration.getVersion(context))
+            return "${remoteControlUri.scheme}://${remoteControlUri.authority}"
         } catch (e: Exception) {
         }
         return "https://app.vendor.example/"
