@@ -56,9 +56,8 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 	private fun cancelNotification() {
 		try {
 			val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-			val intent = intent
-			val intentId = intent?.getStringExtra("notificationId")?.toInt() ?: 0
-			notificationManager.cancel(intentId)
+			val notificationId = intent?.getStringExtra("notificationId")?.toInt() ?: 0
+			notificationManager.cancel(notificationId)
 		} catch (_: Exception) {
 
 		}
@@ -248,7 +247,6 @@ class RemoteControlWebViewActivity : FragmentActivity() {
 		if (webFragment != null && webFragment!!.canWebGoBack()) {
 			webFragment!!.goWebBack()
 		} else {
-			val intent = intent
 			if (intent != null && intent.getBooleanExtra("returnToCaller", false)) {
 				super.onBackPressed()
 			} else {
