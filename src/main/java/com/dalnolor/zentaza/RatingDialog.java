@@ -52,11 +52,11 @@ public class RatingDialog extends BottomSheetDialogFragment implements OnClickLi
      * With both rate_dontshowagain and rate_clickedrated set, checkLaunchPrompt and
      * shouldPromptRating stop at their first check.
      */
-    public static void markRated(Editor prefs) {
-        prefs.putBoolean("rate_clickedrated", true);
-        prefs.putLong("rated_start_date", System.currentTimeMillis());
-        prefs.putBoolean("rate_dontshowagain", true);
-        prefs.commit();
+    public static void markRated(Editor editor) {
+        editor.putBoolean("rate_clickedrated", true);
+        editor.putLong("rated_start_date", System.currentTimeMillis());
+        editor.putBoolean("rate_dontshowagain", true);
+        editor.commit();
 
     }
 
@@ -117,10 +117,10 @@ public class RatingDialog extends BottomSheetDialogFragment implements OnClickLi
      * time even if the flow is dismissed. On failure the store listing opens instead. runnable
      * runs once on either path.
      */
-    private void launchReviewFlow(final String str, final String str2, final ReviewManager manager, final Runnable runnable, final Task<ReviewInfo> task) {
+    private void launchReviewFlow(final String prefKey, final String eventPrefix, final ReviewManager manager, final Runnable runnable, final Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            prefs.edit().putBoolean(str, true).apply();
-            Utility.logMessageWithContext(str2 + "_ReviewLaunched", activity);
+            prefs.edit().putBoolean(prefKey, true).apply();
+            Utility.logMessageWithContext(eventPrefix + "_ReviewLaunched", activity);
             manager.launchReviewFlow(activity,task.getResult()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
@@ -129,7 +129,7 @@ public class RatingDialog extends BottomSheetDialogFragment implements OnClickLi
             });
             return;
         }
-        Utility.logMessageWithContext(str2 + "_ReviewFailed", activity);
+        Utility.logMessageWithContext(eventPrefix + "_ReviewFailed", activity);
         try {
             // Without a store app startActivity throws. That is ignored, and runnable still runs.
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity.getPackageName())));
