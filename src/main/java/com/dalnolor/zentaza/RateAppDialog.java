@@ -424,7 +424,7 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
 
     @Override
     public void onClick(View v) {
-       // A2 runs in finally in every branch. A failure records no-thanks as a fallback. Only the
+       // dismiss() runs in finally in every branch. A failure records no-thanks as a fallback. Only the
        // rating branch leaves the activity running.
        if (activity == null)
            activity = getActivity();
