@@ -105,15 +105,15 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
 
         boolean shown = false;
         try {
-            SharedPreferences pref2 = PreferenceManager.getDefaultSharedPreferences(hostActivity);
-            if (pref2.getBoolean("share_dontshowagain", false)) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(hostActivity);
+            if (prefs.getBoolean("share_dontshowagain", false)) {
                 Utility.logVerbose("showExitDialog:dontShow", "SocialSharingHelper");
                 return false;
             } else {
                 Utility.getInstance();
                 long appStartTime = Utility.getInstalledDate(hostActivity);
-                long shareStartDate = pref2.getLong("share_remind_start_date", 0);
-                if (pref2.getBoolean("share_remindlater", false)) {
+                long shareStartDate = prefs.getLong("share_remind_start_date", 0);
+                if (prefs.getBoolean("share_remindlater", false)) {
                     Utility.logVerbose("showExitDialog:remindLater", "SocialSharingHelper");
                     // A missing date is taken as now, so the check below fails and the sheet stays
                     // hidden until a date is stored.
