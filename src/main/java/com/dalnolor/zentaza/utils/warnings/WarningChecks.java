@@ -39,14 +39,14 @@ public final class WarningChecks {
             // appended last.
             final ArrayList<WarningCheck> list = new ArrayList<>();
 
-            addBatteryCheck(list, activity);
+            addUsageAccessCheck(list, activity);
             addAccessibilityCheck(list, activity);
-            addOverlayCheck(list, activity);
+            addUserAccountCheck(list, activity);
             addLockHomeButtonCheck(list, activity);
             addKprcCheck(list, activity);
             addRebootCheck(list, activity);
-            addDeviceAdminCheck(list, activity);
-            addWebFilteringPrecheck(list, activity);
+            addDisplayOverlayCheck(list, activity);
+            addHighReliabilityCheck(list, activity);
             addAppWarnings(list, activity);
             addLoginCheck(list, activity);
             addNotificationCheck(list, activity);
@@ -58,8 +58,8 @@ public final class WarningChecks {
             // async result added and then with both. Without an account, it fires once with only
             // the synchronous results.
             if (!Utility.getUserId(activity).equals("")) {
-                addAsyncVpnCheck(list, activity, new FirstCheckCallback(list, mainListener));
-                addAsyncPermissionCheck(list, activity, new SecondCheckCallback(list, mainListener));
+                addAsyncEmailVerificationCheck(list, activity, new FirstCheckCallback(list, mainListener));
+                addAsyncAdminDeviceCheck(list, activity, new SecondCheckCallback(list, mainListener));
             } else {
                 // This only catches failures while posting to the main thread. Errors inside the
                 // listener happen later, on the main thread.
@@ -74,18 +74,18 @@ public final class WarningChecks {
     /**
      * The list argument is unused. The callback appends the result itself.
      */
-    private static void addAsyncPermissionCheck(List<WarningCheck> list, Activity activity, CheckCallback callback) {
+    private static void addAsyncAdminDeviceCheck(List<WarningCheck> list, Activity activity, CheckCallback callback) {
         WarningCheck check = new AdminDeviceWarningCheck(activity);
         check.checkAsync(callback);
     }
 
-    private static void addAsyncVpnCheck(List<WarningCheck> list, Activity activity, CheckCallback callback) {
+    private static void addAsyncEmailVerificationCheck(List<WarningCheck> list, Activity activity, CheckCallback callback) {
         // Like the check below, this one reports through the callback instead of being added here.
         WarningCheck check = new EmailVerificationWarningCheck(activity);
         check.checkAsync(callback);
     }
 
-    private static void addDeviceAdminCheck(List<WarningCheck> list, Activity activity) {
+    private static void addDisplayOverlayCheck(List<WarningCheck> list, Activity activity) {
         WarningCheck check = new DisplayOverlayWarningCheck(activity);
         if (!check.isSatisfied())
             list.add(check);
@@ -97,14 +97,14 @@ public final class WarningChecks {
             list.add(check);
     }
 
-    private static void addOverlayCheck(List<WarningCheck> list, Activity activity) {
+    private static void addUserAccountCheck(List<WarningCheck> list, Activity activity) {
         WarningCheck check = new UserAccountWarningCheck(activity);
         if (!check.isSatisfied())
             list.add(check);
 
     }
 
-    private static void addBatteryCheck(List<WarningCheck> list, Activity activity) {
+    private static void addUsageAccessCheck(List<WarningCheck> list, Activity activity) {
         WarningCheck check = new UsageAccessWarningCheck(activity);
         if (!check.isSatisfied())
             list.add(check);
@@ -124,7 +124,7 @@ public final class WarningChecks {
             list.add(check);
     }
 
-    private static void addWebFilteringPrecheck(List<WarningCheck> list, Activity activity) {
+    private static void addHighReliabilityCheck(List<WarningCheck> list, Activity activity) {
         WarningCheck check = new HighReliabilityWarningCheck(activity);
         if (!check.isSatisfied())
             list.add(check);
