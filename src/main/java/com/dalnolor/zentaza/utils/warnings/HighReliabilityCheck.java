@@ -28,7 +28,7 @@ public class HighReliabilityCheck extends SimpleWarningCheck {
 
     @Override
     public void resolve(Activity activity) {
-        // The cast selects the Preference overload. No preference is passed to update.
+        // No preference is passed to update.
         Utility.requestIgnoreBatteryOptimization(activity, null);
     }
 }
