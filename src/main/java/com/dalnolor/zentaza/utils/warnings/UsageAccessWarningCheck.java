@@ -28,7 +28,7 @@ public class UsageAccessWarningCheck extends WarningCheckBase {
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         if (appOps == null)
             return false;
-        int mode = appOps.checkOpNoThrow("android:get_usage_stats",
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), activity.getPackageName());
         // MODE_DEFAULT and every other mode count as not granted here.
         boolean granted = mode == AppOpsManager.MODE_ALLOWED;
