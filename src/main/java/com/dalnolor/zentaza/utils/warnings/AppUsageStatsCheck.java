@@ -42,9 +42,9 @@ public class AppUsageStatsCheck extends SimpleWarningCheck {
         }
 
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), activity.getPackageName());
-        boolean agg = (mode == AppOpsManager.MODE_ALLOWED);
+        boolean granted = (mode == AppOpsManager.MODE_ALLOWED);
 
-        if (!agg)
+        if (!granted)
             return false;
 
         long time = System.currentTimeMillis();
