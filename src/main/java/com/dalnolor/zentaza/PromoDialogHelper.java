@@ -85,7 +85,7 @@ public class PromoDialogHelper
                     activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout linearHelp = (LinearLayout) inflater.inflate(R.layout.promo_view, null, false);
 
-            Button closeButton = (Button) linearHelp.findViewById(R.id.exit_button);
+            Button closeButton = linearHelp.findViewById(R.id.exit_button);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -104,7 +104,7 @@ public class PromoDialogHelper
                 }
             });
 
-            WebView html = (WebView) linearHelp.findViewById(R.id.promoWebView);
+            WebView html = linearHelp.findViewById(R.id.promoWebView);
             html.setWebChromeClient(new WebChromeClient() {
             });
             html.setWebViewClient(new WebViewClient() {

@@ -170,7 +170,7 @@ public class PromoHelper {
 			dialog.setTitle(R.string.promoDialogTitle);
 			LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout linearLayout = (LinearLayout) li.inflate(R.layout.promo_view, null, false);
-			Button exitButton = (Button) linearLayout.findViewById(R.id.exit_button);
+			Button exitButton = linearLayout.findViewById(R.id.exit_button);
 			// The don't-show-again flag is written only if finish() throws. The dialog is
 			// dismissed in every case.
 			exitButton.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class PromoHelper {
 					return;
 				}
 			});
-			WebView view_promo = (WebView) linearLayout.findViewById(R.id.promoWebView);
+			WebView view_promo = linearLayout.findViewById(R.id.promoWebView);
 			view_promo.setWebChromeClient(new WebChromeClient() {
 				@Override
 				public void onReachedMaxAppCacheSize(long requiredStorage,long quota, WebStorage.QuotaUpdater quotaUpdater) {

@@ -384,9 +384,9 @@ public class RateAppDialog extends BottomSheetDialogFragment implements  View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.apprate_dialog, container, false);
-            this.ratingLayout = (LinearLayout) v.findViewById(R.id.linearRating);
-            this.remindLayout = (LinearLayout) v.findViewById(R.id.linearRemind);
-            this.noThanksLayout = (LinearLayout) v.findViewById(R.id.linearNoThanks);
+            this.ratingLayout = v.findViewById(R.id.linearRating);
+            this.remindLayout = v.findViewById(R.id.linearRemind);
+            this.noThanksLayout = v.findViewById(R.id.linearNoThanks);
 
             ratingLayout.setOnClickListener(this);
             remindLayout.setOnClickListener(this);

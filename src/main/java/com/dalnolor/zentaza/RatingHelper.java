@@ -163,9 +163,9 @@ public class RatingHelper extends BottomSheetDialogFragment implements View.OnCl
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.apprate_dialog, container, false);
 
-		ratingLayout = (LinearLayout) view.findViewById(R.id.linearRating);
-		remindLayout = (LinearLayout) view.findViewById(R.id.linearRemind);
-		noThanksLayout = (LinearLayout) view.findViewById(R.id.linearNoThanks);
+		ratingLayout = view.findViewById(R.id.linearRating);
+		remindLayout = view.findViewById(R.id.linearRemind);
+		noThanksLayout = view.findViewById(R.id.linearNoThanks);
 		ratingLayout.setOnClickListener(this);
 		remindLayout.setOnClickListener(this);
 		noThanksLayout.setOnClickListener(this);

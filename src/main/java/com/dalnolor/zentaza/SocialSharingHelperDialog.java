@@ -74,10 +74,10 @@ public class SocialSharingHelperDialog extends BottomSheetDialogFragment
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.social_share_bottom_sheet_dialog, container, false);
-		layoutShareFb = (LinearLayout) v.findViewById(R.id.layout_share_fb);
-		layoutShareNoFb = (LinearLayout) v.findViewById(R.id.layout_share_no_fb);
-		layoutBugMeLater = (LinearLayout) v.findViewById(R.id.layout_bug_me_later);
-		layoutNever = (LinearLayout) v.findViewById(R.id.layout_never);
+		layoutShareFb = v.findViewById(R.id.layout_share_fb);
+		layoutShareNoFb = v.findViewById(R.id.layout_share_no_fb);
+		layoutBugMeLater = v.findViewById(R.id.layout_bug_me_later);
+		layoutNever = v.findViewById(R.id.layout_never);
 
 		layoutShareFb.setOnClickListener(this);
 		layoutShareNoFb.setOnClickListener(this);

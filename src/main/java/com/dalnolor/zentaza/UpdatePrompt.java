@@ -167,12 +167,12 @@ public class UpdatePrompt {
 
             LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(AppCompatActivity.LAYOUT_INFLATER_SERVICE);
             LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.update_dialog, null, false);
-            TextView desc = (TextView) layout.findViewById(R.id.update_description);
+            TextView desc = layout.findViewById(R.id.update_description);
             if (desc != null && uc.getContent() != null) {
                 desc.setText(uc.getContent());
             }
             // Handle Update click
-            final Button btnUpdate = (Button) layout.findViewById(R.id.updateBtn);
+            final Button btnUpdate = layout.findViewById(R.id.updateBtn);
             btnUpdate.setOnClickListener(new View.OnClickListener() {
 
                 @Override

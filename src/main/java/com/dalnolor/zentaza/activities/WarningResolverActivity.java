@@ -73,8 +73,8 @@ public class WarningResolverActivity extends BaseActivity implements WarningReso
                 if (checks.isEmpty()) {
                     WarningResolverActivity.this.finish();
                 } else {
-                    TextView okButton = (TextView) findViewById(R.id.textView9);
-                    Button skipButton = (Button) findViewById(R.id.eula);
+                    TextView okButton = findViewById(R.id.textView9);
+                    Button skipButton = findViewById(R.id.eula);
 
                     backBlocked = false;
                     adapter = new WarningResolverAdapter(checks);
@@ -199,7 +199,7 @@ public class WarningResolverActivity extends BaseActivity implements WarningReso
             promptPin = getIntent().getBooleanExtra("PROMPT_PIN", false);
         }
         setContentView(R.layout.waning_resolver);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);

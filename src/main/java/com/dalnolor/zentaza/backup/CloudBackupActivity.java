@@ -122,7 +122,7 @@ public class CloudBackupActivity extends KidsLauncherActionBarActivity {
 
 		EdgeToEdgeHelper.applyWindowInsets(this, R.id.contentRoot);
 
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		// if the account is not set up yet, start account setup
 		showBackupContent();
 	}

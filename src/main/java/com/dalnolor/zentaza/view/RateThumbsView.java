@@ -54,12 +54,12 @@ public class RateThumbsView extends FrameLayout implements View.OnClickListener,
         inflate(getContext(), R.layout.rate_kp, this);
 
         thumbsView = findViewById(R.id.rate_kp_thumbs_view);
-        iconView = (ImageView) findViewById(R.id.rate_kp_img_icon);
+        iconView = findViewById(R.id.rate_kp_img_icon);
         ratingsView = findViewById(R.id.rate_kp_ratings_view);
         emailView = findViewById(R.id.rate_kp_email_view);
-        descriptionView = (TextView) findViewById(R.id.rate_kp_txt_description);
-        ratingBar = (RatingBar) findViewById(R.id.rating_bar);
-        playStoreButton = (Button) findViewById(R.id.rate_kp_btn_play_store);
+        descriptionView = findViewById(R.id.rate_kp_txt_description);
+        ratingBar = findViewById(R.id.rating_bar);
+        playStoreButton = findViewById(R.id.rate_kp_btn_play_store);
 
         View thumbsDown = findViewById(R.id.rate_kp_thumbs_down);
         View thumbsUp = findViewById(R.id.rate_kp_thumbs_up);
