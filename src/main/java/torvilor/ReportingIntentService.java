@@ -17,7 +17,7 @@ public class ReportingIntentService {
 
     /**
      * Reporting starts only when requested, the SDK level is at least M (23), and
-     * shouldSkipReporting is false. Every other path cancels the app-launch job.
+     * Utility.isReportingEnabled is true. Every other path cancels the app-launch job.
      */
     private void handleScheduling(final boolean schedulerService, Context context) {
         if (schedulerService) {

@@ -7,7 +7,7 @@ import torvilor.ReportingIntentService;
 /**
  * Starts the app-launch reporting from the app's start (KidsLauncher) and again on each push
  * message (ZentaZaNotifier). torvilor.ReportingIntentService decides on a background thread
- * whether reporting may run (SDK level, Utility.shouldSkipReporting) and starts or stops
+ * whether reporting may run (SDK level, Utility.isReportingEnabled) and starts or stops
  * torvilor.AppLaunchScheduler.
  */
 public class ReportingTracker {
