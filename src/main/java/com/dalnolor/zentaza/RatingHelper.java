@@ -183,8 +183,8 @@ public class RatingHelper extends BottomSheetDialogFragment implements View.OnCl
 			ratingUrl =Utility.getStoreUrl(false);
 			clearRemindState(prefsEditor);
 			RatingHelper.markRated(prefsEditor);
-			Intent intpurchase = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
-			context.startActivity(intpurchase);
+			Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
+			context.startActivity(rateIntent);
 			Utility.trackPageView("/RatingRatedFromDashboard",context);
 			
 		}catch (Exception e){}
@@ -394,8 +394,8 @@ public class RatingHelper extends BottomSheetDialogFragment implements View.OnCl
 			ratingUrl =Utility.getMarketLinkWithReferrer("com.dalnolor.zentaza", source);
 			
 
-			Intent intpurchase = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
-			context.startActivity(intpurchase);
+			Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
+			context.startActivity(rateIntent);
 			Utility.trackPageView("/RatingRatedFromDashboard",context);
 			
 		}catch (Exception e){}
