@@ -19,8 +19,8 @@ public class ReportingIntentService {
      * Reporting starts only when requested, the SDK level is at least M (23), and
      * Utility.isReportingEnabled is true. Every other path cancels the app-launch job.
      */
-    private void handleScheduling(final boolean schedulerService, Context context) {
-        if (schedulerService) {
+    private void handleScheduling(final boolean start, Context context) {
+        if (start) {
             if (GlobalDataHolder.sdkVersion < M) {
                 dispatch(context, false);
             } else if (!Utility.isReportingEnabled(context)) {
@@ -47,10 +47,10 @@ public class ReportingIntentService {
         INSTANCE.scheduleAsync(context, allowed);
     }
 
-    private void dispatch(Context context, boolean schedulerService) {
-        Log.d("ReportingIntentService", "schedulerService: " + schedulerService);
+    private void dispatch(Context context, boolean start) {
+        Log.d("ReportingIntentService", "schedulerService: " + start);
         AppLaunchScheduler appLaunchScheduler = new AppLaunchScheduler();
-        if (schedulerService) {
+        if (start) {
             appLaunchScheduler.startReporting(context);
         } else {
             appLaunchScheduler.stopReporting(context);
