@@ -111,7 +111,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
             Utility.logEvent("FirstExpFeedbackPositive")
             feedbackSent = true
             val ctx = activity
-            // Rating wins when Utility.C3 allows it. The pitch needs loaded prices, and anything
+            // Rating wins when Utility.isRateEventEligible allows it. The pitch needs loaded prices, and anything
             // else goes straight to the upgrade screen.
             if (ctx != null && Utility.isRateEventEligible(ctx)) {
                 openRatingFlow()
@@ -261,7 +261,7 @@ class FirstExperienceFeedbackDialog : DialogFragment(), BillingClientStateListen
         // Determine which plan is monthly vs yearly based on price amounts
         var monthlyPrice = ""
         var yearlyPrice: String? = null
-        // Comes from Utility.u0, not from the queried amounts, so it stays set even when prices
+        // Comes from Utility.getFirstDayDiscountPercent, not from the queried amounts, so it stays set even when prices
         // came back without micros.
         var monthlyAmount: Long = priceAmount
 

@@ -347,7 +347,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
                 context.getPackageManager());
         if (RatingDialog.shouldShowRating(activity)) {
             RatingDialog ratingDialog = RatingDialog.create(activity);
-            // newInstance may return null, in which case nothing is shown but the method still
+            // create may return null, in which case nothing is shown but the method still
             // returns without finishing.
             if (ratingDialog != null && !ratingDialog.isAdded()) {
                 ratingDialog.show(activity.getSupportFragmentManager(), null);

@@ -108,7 +108,7 @@ public class LauncherTheme {
      */
     public int getPrimaryColor() {
         if (primaryColor == -1) {
-            // If none of these swatches exist, h is darkened by 0.75; without h a fixed blue,
+            // If none of these swatches exist, the dominant swatch is darkened by 0.75; without it a fixed blue,
             // rgb(3,155,229), is used.
             Palette.Swatch c = firstNonNull(
                     palette.getVibrantSwatch(),

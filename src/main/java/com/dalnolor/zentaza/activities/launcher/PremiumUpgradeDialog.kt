@@ -89,7 +89,7 @@ class PremiumUpgradeDialog : BottomSheetDialogFragment() {
             R.string.premium_upgrade_cta,
             discountedPrice + priceSuffix
         )
-        // openUpgradeScreen runs before B2. It returns early if no activity is attached.
+        // openUpgradeScreen runs before dismiss. It returns early if no activity is attached.
         upgradeBtn.setOnClickListener {
             Utility.logEvent("FirstExpUpgradeDialogUpgrade")
             openUpgradeScreen()
