@@ -185,7 +185,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
             if (application.migrateToCurrentLauncherActivity(this.activity.getPackageManager())) {
                 try {
                     this.activity.startActivity(application.getIntent(this.appContext));
-                    this.viewModel.recordLaunch(application);
+                    this.viewModel.saveApplication(application);
                     this.runEnforcement(application);
                     Utility.logVerbose("Re-resolved launcher activity and launched app",
                             "LauncherAppsComponent");
@@ -217,7 +217,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
 
     private void removeApp(KidsApplication app, DialogInterface dialog, int which) {
         try {
-            viewModel.saveLastApp(app);
+            viewModel.removeApplication(app);
         } catch (Exception e) {
             Utility.logError("openOptionsDeleteAppDialog", "LauncherAppsComponent", e);
         }

@@ -63,7 +63,7 @@ public class LauncherViewModel extends AndroidViewModel {
         });
     }
 
-    public void saveLastApp(KidsApplication kidsApplication) {
+    public void removeApplication(KidsApplication kidsApplication) {
         repository.removeApplicationAsync(kidsApplication);
     }
 
@@ -103,7 +103,7 @@ public class LauncherViewModel extends AndroidViewModel {
                 "CATEGORY_PREVIOUS", state).apply();
     }
 
-    public void recordLaunch(KidsApplication kidsApplication) {
+    public void saveApplication(KidsApplication kidsApplication) {
         repository.saveApplicationByIdAsync(kidsApplication);
     }
 }
