@@ -18,7 +18,7 @@ public class LauncherTheme {
     int complementColor = -1;
     int textColor=-1;
     int primaryColor=-1;
-    int lightColor=-1;
+    int darkerColor=-1;
 
     LauncherTheme(Palette palette) {
         this.palette = palette;
@@ -66,12 +66,12 @@ public class LauncherTheme {
         return 0xff000000 | ~color;
     }
 
-    public int getLightColor() {
-        if (lightColor == -1) {
+    public int getDarkerColor() {
+        if (darkerColor == -1) {
             // return a darker shade of primary color
-            lightColor = scaleColor(getPrimaryColor(), 0.75f);
+            darkerColor = scaleColor(getPrimaryColor(), 0.75f);
         }
-        return lightColor;
+        return darkerColor;
     }
 
     /**
