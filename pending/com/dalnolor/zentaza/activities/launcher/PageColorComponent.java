@@ -8,10 +8,10 @@ import androidx.lifecycle.Lifecycle;
 import wd.LauncherVideoBinding;
 
 public class PageColorComponent extends BaseLauncherPresenter{
-    Context context2;
+    Context fragmentContext;
     PageColorComponent(LauncherVideoBinding db, LauncherViewModel model, Lifecycle lifecycle, Context context) {
         super(db, model, lifecycle);
-        context2 = context;
+        fragmentContext = context;
     }
 
     /**

@@ -11,15 +11,15 @@ import com.dalnolor.zentaza.R;
 import databinding.LauncherAppsBinding;
 
 public class AppLauncherThemer extends LauncherLifecycleHelper {
-    Context context3;
+    Context fragmentContext;
 
     AppLauncherThemer(LauncherAppsBinding binding, LauncherViewModel viewModel, Lifecycle lifecycle, Context context) {
         super(binding, viewModel, lifecycle);
-        this.context3 = context;
+        this.fragmentContext = context;
     }
 
     public void applyTheme(LauncherTheme theme) {
-        Resources resources = context3.getResources();
+        Resources resources = fragmentContext.getResources();
         // Dark themes get a white search bar with black text, hint and icon, and light themes get
         // the reverse. The page indicator colors are identical in both branches.
         if (theme.isDark()) {

@@ -9,11 +9,11 @@ import androidx.lifecycle.Lifecycle;
 import com.dalnolor.zentaza.R;
 
 public class LauncherVideoTheme extends BaseLauncherPresenter {
-    Context context3;
+    Context fragmentContext;
 
-    LauncherVideoTheme(databinding.LauncherVideoLayout launcherVideoLayout, LauncherViewModel launcherVideoViewModel, Lifecycle lifecycle, Context context2) {
+    LauncherVideoTheme(databinding.LauncherVideoLayout launcherVideoLayout, LauncherViewModel launcherVideoViewModel, Lifecycle lifecycle, Context context) {
         super(launcherVideoLayout, launcherVideoViewModel, lifecycle);
-        this.context3 = context2;
+        this.fragmentContext = context;
     }
 
 
@@ -22,7 +22,7 @@ public class LauncherVideoTheme extends BaseLauncherPresenter {
      * follows the input text color.
      */
     public void applyTheme(AppColorScheme videoThemeColors) {
-        Resources res = this.context3.getResources();
+        Resources res = this.fragmentContext.getResources();
         if (videoThemeColors.hasDarkText()) {
             this.viewHost.container.setBackgroundColor(res.getColor(R.color.white));
             this.viewHost.inputField.setTextColor(res.getColor(R.color.black));

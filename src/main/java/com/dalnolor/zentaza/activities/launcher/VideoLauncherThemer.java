@@ -7,11 +7,11 @@ import androidx.lifecycle.Lifecycle;
 import databinding.LauncherVideoBinding;
 
 public class VideoLauncherThemer extends LauncherLifecycleHelper {
-    Context context2;
+    Context fragmentContext;
 
     VideoLauncherThemer(LauncherVideoBinding binding, LauncherViewModel viewModel, Lifecycle lifecycle, Context context) {
         super(binding, viewModel, lifecycle);
-        this.context2 = context;
+        this.fragmentContext = context;
     }
 
     /**
