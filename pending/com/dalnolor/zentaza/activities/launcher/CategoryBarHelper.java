@@ -55,14 +55,14 @@ class CategoryBarHelper extends LauncherLifecycleHelper {
      * and reported, and the remaining items are still built.
      */
     private void populateCategoryBar(long categoryId) {
-        LayoutInflater inflater = (LayoutInflater) bindingB.categoryContainer.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        bindingB.categoryContainer.removeAllViews();
+        LayoutInflater inflater = (LayoutInflater) fragmentBinding.categoryContainer.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        fragmentBinding.categoryContainer.removeAllViews();
         synchronized (categories) {
             for (int i=0; i< categories.size(); i++) {
                 try {
                     // Item which represents the Category on CategoryBar
                     Category category = categories.get(i);
-                    View person = inflater.inflate(R.layout.category_flyout_item, bindingB.categoryContainer, false);
+                    View person = inflater.inflate(R.layout.category_flyout_item, fragmentBinding.categoryContainer, false);
                     person.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -86,7 +86,7 @@ class CategoryBarHelper extends LauncherLifecycleHelper {
                     barHighlight.setBackgroundColor(category.getColorFilter());
                     iconCategory.setImageResource(category.getIconDrawableResource());
 
-                    bindingB.categoryContainer.addView(person);
+                    fragmentBinding.categoryContainer.addView(person);
 
                     // If Category needs to be highlighted
                     if ((i == 0 && categoryId == -1) ||  categoryId == category.getId()) {
@@ -126,11 +126,11 @@ class CategoryBarHelper extends LauncherLifecycleHelper {
         selectedCategoryId = category.getId();
 
         if (categories.indexOf(category)>=0) {
-            if(bindingB.appPager.getAdapter() instanceof LauncherPagesAdapter) {
-                List<LauncherState> pages = ((LauncherPagesAdapter)bindingB.appPager.getAdapter()).getPages();
+            if(fragmentBinding.appPager.getAdapter() instanceof LauncherPagesAdapter) {
+                List<LauncherState> pages = ((LauncherPagesAdapter)fragmentBinding.appPager.getAdapter()).getPages();
                 for(int i=0; i< pages.size(); i++) {
                     if(pages.get(i).categoryId == category.getId()) {
-                        bindingB.appPager.k(i, true);
+                        fragmentBinding.appPager.k(i, true);
                         break;
                     }
                 }
@@ -193,11 +193,11 @@ class CategoryBarHelper extends LauncherLifecycleHelper {
         if(null == forCategory)
             return;
 
-        bindingB.categoryBarLayout.clearAnimation();
+        fragmentBinding.categoryBarLayout.clearAnimation();
         View selectedItem = null;
-        int childCount = bindingB.categoryContainer.getChildCount();
+        int childCount = fragmentBinding.categoryContainer.getChildCount();
         for(int i=0; i< childCount; i++) {
-            View item = bindingB.categoryContainer.getChildAt(i);
+            View item = fragmentBinding.categoryContainer.getChildAt(i);
             TextView title = (TextView)item.findViewById(R.id.category_flyout_item_txt_title);
             View bar = item.findViewById(R.id.category_flyout_item_bar);
             if (title == null)
@@ -213,8 +213,8 @@ class CategoryBarHelper extends LauncherLifecycleHelper {
             }
         }
 
-        if (selectedItem != null && bindingB.categoryContainer.getParent() instanceof  HorizontalScrollView) {
-            HorizontalScrollView scroller = (HorizontalScrollView)bindingB.categoryContainer.getParent();
+        if (selectedItem != null && fragmentBinding.categoryContainer.getParent() instanceof  HorizontalScrollView) {
+            HorizontalScrollView scroller = (HorizontalScrollView)fragmentBinding.categoryContainer.getParent();
             scroller.smoothScrollTo(selectedItem.getLeft(), 0);
         }
     }

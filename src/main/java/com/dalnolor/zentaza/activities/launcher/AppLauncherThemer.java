@@ -23,21 +23,21 @@ public class AppLauncherThemer extends LauncherLifecycleHelper {
         // Dark themes get a white search bar with black text, hint and icon, and light themes get
         // the reverse. The page indicator colors are identical in both branches.
         if (theme.isDark()) {
-            bindingC.searchContainer.setBackgroundColor(resources.getColor(R.color.white));
-            bindingC.searchText.setTextColor(resources.getColor(R.color.black));
-            bindingC.searchText.setHintTextColor(resources.getColor(R.color.black_transparent));
-            bindingC.searchIcon.setColorFilter(Color.argb(0xFF, 0, 0, 0));
-            bindingC.pageIndicator.setFillColor(0xFFFFFFFF);
-            bindingC.pageIndicator.setStrokeColor(0xDCFFFFFF);
-            bindingC.pageIndicator.setPageColor(0xDCDCDCDC);
+            appsBinding.searchContainer.setBackgroundColor(resources.getColor(R.color.white));
+            appsBinding.searchText.setTextColor(resources.getColor(R.color.black));
+            appsBinding.searchText.setHintTextColor(resources.getColor(R.color.black_transparent));
+            appsBinding.searchIcon.setColorFilter(Color.argb(0xFF, 0, 0, 0));
+            appsBinding.pageIndicator.setFillColor(0xFFFFFFFF);
+            appsBinding.pageIndicator.setStrokeColor(0xDCFFFFFF);
+            appsBinding.pageIndicator.setPageColor(0xDCDCDCDC);
         } else {
-            bindingC.searchContainer.setBackgroundColor(resources.getColor(R.color.black));
-            bindingC.searchText.setTextColor(resources.getColor(R.color.white));
-            bindingC.searchText.setHintTextColor(resources.getColor(R.color.white_transparent));
-            bindingC.searchIcon.setColorFilter(Color.argb(0xFF, 255, 255, 255));
-            bindingC.pageIndicator.setFillColor(0xFFFFFFFF);
-            bindingC.pageIndicator.setStrokeColor(0xDCFFFFFF);
-            bindingC.pageIndicator.setPageColor(0xDCDCDCDC);
+            appsBinding.searchContainer.setBackgroundColor(resources.getColor(R.color.black));
+            appsBinding.searchText.setTextColor(resources.getColor(R.color.white));
+            appsBinding.searchText.setHintTextColor(resources.getColor(R.color.white_transparent));
+            appsBinding.searchIcon.setColorFilter(Color.argb(0xFF, 255, 255, 255));
+            appsBinding.pageIndicator.setFillColor(0xFFFFFFFF);
+            appsBinding.pageIndicator.setStrokeColor(0xDCFFFFFF);
+            appsBinding.pageIndicator.setPageColor(0xDCDCDCDC);
         }
     }
 }

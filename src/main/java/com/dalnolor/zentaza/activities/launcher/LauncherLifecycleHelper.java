@@ -17,16 +17,16 @@ import databinding.LauncherVideoBinding;
  * subclasses can observe LiveData scoped to it.
  */
 public class LauncherLifecycleHelper implements LifecycleObserver, LifecycleOwner {
-    LauncherBinding appSource;
-    LauncherFragmentBinding bindingB;
-    LauncherAppsBinding bindingC;
-    LauncherVideoBinding bindingD;
+    LauncherBinding launcherBinding;
+    LauncherFragmentBinding fragmentBinding;
+    LauncherAppsBinding appsBinding;
+    LauncherVideoBinding videoBinding;
     Context context;
     LauncherViewModel viewModel;
     Lifecycle lifecycle;
 
     LauncherLifecycleHelper(LauncherBinding source, LauncherViewModel vModel, Lifecycle lifecycle){
-        this.appSource = source;
+        this.launcherBinding = source;
         this.viewModel = vModel;
         this.lifecycle = lifecycle;
         // The context is taken from the binding root view, so the binding must already be
@@ -40,21 +40,21 @@ public class LauncherLifecycleHelper implements LifecycleObserver, LifecycleOwne
     }
 
     LauncherLifecycleHelper(LauncherFragmentBinding binding, LauncherViewModel vModel, Lifecycle lifecycle){
-        this.bindingB = binding;
+        this.fragmentBinding = binding;
         this.viewModel = vModel;
         this.lifecycle = lifecycle;
         this.context = binding.getRoot().getContext();
     }
 
     LauncherLifecycleHelper(LauncherAppsBinding binding, LauncherViewModel vModel, Lifecycle lifecycle){
-        this.bindingC = binding;
+        this.appsBinding = binding;
         this.viewModel = vModel;
         this.lifecycle = lifecycle;
         this.context = binding.getRoot().getContext();
     }
 
     LauncherLifecycleHelper(LauncherVideoBinding binding, LauncherViewModel vModel, Lifecycle lifecycle){
-        this.bindingD = binding;
+        this.videoBinding = binding;
         this.viewModel = vModel;
         this.lifecycle = lifecycle;
         this.context = binding.getRoot().getContext();

@@ -19,8 +19,8 @@ public class VideoLauncherThemer extends LauncherLifecycleHelper {
      * translucent white stroke and light grey pages.
      */
     public void applyTheme(LauncherTheme theme) {
-        bindingD.pageIndicator.setFillColor(0xFFFFFFFF);
-        bindingD.pageIndicator.setStrokeColor(0xDCFFFFFF);
-        bindingD.pageIndicator.setPageColor(0xDCDCDCDC);
+        videoBinding.pageIndicator.setFillColor(0xFFFFFFFF);
+        videoBinding.pageIndicator.setStrokeColor(0xDCFFFFFF);
+        videoBinding.pageIndicator.setPageColor(0xDCDCDCDC);
     }
 }
