@@ -74,9 +74,9 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         lifecycle.addObserver(this.controller2);
         lifecycle.addObserver(this.components);
 
-        this.viewModel.getStateData().observe(getViewLifecycleOwner(), colors -> this.applyTheme((AppColorScheme) colors));
+        this.viewModel.getStateData().observe(getViewLifecycleOwner(), colors -> this.applyTheme(colors));
 
-        ((databinding.LauncherVideoBinding) this.binding).viewPager.addOnPageChangeListener(this);
+        this.binding.viewPager.addOnPageChangeListener(this);
 
         return this.binding.getRoot();
     }
@@ -126,16 +126,16 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
             // pages from an earlier load never remain.
             if (loader.getVideos().size() == 0) {
 
-                ((databinding.LauncherVideoBinding) this.binding).viewPager.setAdapter(null);
-                ((databinding.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.VISIBLE);
+                this.binding.viewPager.setAdapter(null);
+                this.binding.emptyView.setVisibility(View.VISIBLE);
 
             } else {
-                ((databinding.LauncherVideoBinding) this.binding).emptyView.setVisibility(View.GONE);
+                this.binding.emptyView.setVisibility(View.GONE);
 
                 // A new adapter is built on every load. Page sizes are computed later, once the
                 // pager has been laid out.
                 VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(loader.getVideos(), getChildFragmentManager());
-                ((databinding.LauncherVideoBinding) this.binding).viewPager.setAdapter(pagerAdapter);
+                this.binding.viewPager.setAdapter(pagerAdapter);
             }
         } catch (Exception e) {
             // Only this exact message (case-insensitive) sends the user to the video player app.
@@ -170,7 +170,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
 
     @Override
     public void onPageSelected(int i) {
-        ((databinding.LauncherVideoBinding) this.binding).pageIndicator.setCurrentPage(i);
+        this.binding.pageIndicator.setCurrentPage(i);
     }
 
     private void applyTheme(AppColorScheme videoThemeColors) {
@@ -183,8 +183,8 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         // The first state set is matched before the empty set, which matches any state. The empty
         // entry must stay last so it acts only as the fallback.
         ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{invertColor, AppColorScheme.darken(videoThemeColors.invertColor(videoThemeColors.getTextColor()), 0.75f)});
-        ((databinding.LauncherVideoBinding) this.binding).emptyView.setTextColor(invertColor);
-        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(((databinding.LauncherVideoBinding) this.binding).emptyView, colorStateList);
+        this.binding.emptyView.setTextColor(invertColor);
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(this.binding.emptyView, colorStateList);
         getLauncherActivity().applyTheme(videoThemeColors);
 
     }
@@ -204,7 +204,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
             super(fm, 1);
             this.mediaList = mediaList;
 
-            ((databinding.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().addOnGlobalLayoutListener(this);
+            binding.viewPager.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         }
 
@@ -235,7 +235,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
 
             // The listener removes itself, so the page calculation runs only once per adapter.
             task = (InitiatePagerTask) new InitiatePagerTask().execute();
-            ((databinding.LauncherVideoBinding)binding).viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            binding.viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         }
 
@@ -257,8 +257,8 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
                 // display density, e.g. 100 at density 2.0 gives 200px.
                 this.thumbSize = (int)(thumbSize * KidsLauncher.getInstance().getResources().getDisplayMetrics().density);
 
-                float iconAreaHeight = ((databinding.LauncherVideoBinding)binding).contentArea.getMeasuredHeight();
-                float iconAreaWidth = ((databinding.LauncherVideoBinding)binding).contentArea.getMeasuredWidth();
+                float iconAreaHeight = binding.contentArea.getMeasuredHeight();
+                float iconAreaWidth = binding.contentArea.getMeasuredWidth();
                 float cellPadding = KidsLauncher.getInstance().getResources().getDimension(R.dimen.video_margin);
                 // Each cell is the thumbnail plus padding on both sides, and columns and rows are
                 // counted by whole cells.
@@ -312,11 +312,11 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
                 VideoPagerAdapter.this.pages.addAll(pages);
                 dataReady = true;
                 VideoPagerAdapter.this.notifyDataSetChanged();
-                ((databinding.LauncherVideoBinding)binding).emptyView.setVisibility(VideoPagerAdapter.this.pages.size() == 0 ? View.VISIBLE : View.GONE);
-                ((databinding.LauncherVideoBinding)binding).loadingView.setVisibility(View.GONE);
-                ((databinding.LauncherVideoBinding)binding).pageIndicator.setNumberOfPages(VideoPagerAdapter.this.pages.size());
-                ((databinding.LauncherVideoBinding)binding).pageIndicator.setVisibility(VideoPagerAdapter.this.pages.size() <= 1 ? View.GONE : View.VISIBLE);
-                ((databinding.LauncherVideoBinding)binding).viewPager.setOffscreenPageLimit(VideoPagerAdapter.this.pages.size());
+                binding.emptyView.setVisibility(VideoPagerAdapter.this.pages.size() == 0 ? View.VISIBLE : View.GONE);
+                binding.loadingView.setVisibility(View.GONE);
+                binding.pageIndicator.setNumberOfPages(VideoPagerAdapter.this.pages.size());
+                binding.pageIndicator.setVisibility(VideoPagerAdapter.this.pages.size() <= 1 ? View.GONE : View.VISIBLE);
+                binding.viewPager.setOffscreenPageLimit(VideoPagerAdapter.this.pages.size());
             }
 
             @Override
