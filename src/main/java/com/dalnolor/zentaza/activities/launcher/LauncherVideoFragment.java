@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
@@ -175,14 +176,14 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
 
     private void applyTheme(AppColorScheme videoThemeColors) {
         Window window = getLauncherActivity().getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(videoThemeColors.getDarkerColor());
         this.controller2.applyTheme(new LauncherTheme(videoThemeColors.palette));
         resultData.setValue(videoThemeColors);
         int invertColor = videoThemeColors.invertColor(videoThemeColors.getTextColor());
         // The first state set is matched before the empty set, which matches any state. The empty
         // entry must stay last so it acts only as the fallback.
-        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{invertColor, AppColorScheme.darken(videoThemeColors.invertColor(videoThemeColors.getTextColor()), 0.75f)});
+        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{invertColor, AppColorScheme.darken(videoThemeColors.invertColor(videoThemeColors.getTextColor()), 0.75f)});
         this.binding.emptyView.setTextColor(invertColor);
         androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(this.binding.emptyView, colorStateList);
         getLauncherActivity().applyTheme(videoThemeColors);
@@ -201,7 +202,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         private InitiatePagerTask task;
 
         public VideoPagerAdapter(ArrayList<MediaInfo> mediaList, FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.mediaList = mediaList;
 
             binding.viewPager.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -217,7 +218,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         public VideoPage getPage(int position) {
@@ -571,7 +572,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
             // Columns are capped by the list size, so a short list does not leave empty columns,
             // e.g. 5 columns and 3 videos give 3.
             grid.setNumColumns(Math.min(page.maxCols,mediaList.size()));
-            grid.setStretchMode(2);
+            grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             float size = page.thumbSize;
             // Column width changes only when the page's cell size differs from what the adapter
             // has.
