@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class LauncherVideoFragment extends LauncherFragment implements ViewPager.OnPageChangeListener, tabs.TabFragment {
 
     private databinding.LauncherVideoBinding binding;
-    private VideoLauncherThemer controller2;
+    private VideoLauncherThemer videoThemer;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
@@ -60,19 +60,19 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         setHasOptionsMenu(true);
 
         this.binding = databinding.LauncherVideoBinding.inflate(layoutInflater, viewGroup, false);
-        // The controller, controller2 and menu components are observers of this lifecycle, so they
+        // The controller, videoThemer and menu components are observers of this lifecycle, so they
         // follow the fragment's view state.
         Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
 
         LauncherViewModel launcherVideoViewModel = this.viewModel = new androidx.lifecycle.ViewModelProvider(this).get(LauncherViewModel.class);
-        // controller2 has to exist before the theme observer is registered below, because
+        // videoThemer has to exist before the theme observer is registered below, because
         // applyTheme forwards each theme change to it.
-        this.controller2 = new VideoLauncherThemer(this.binding, launcherVideoViewModel, getLifecycle(), requireContext());
+        this.videoThemer = new VideoLauncherThemer(this.binding, launcherVideoViewModel, getLifecycle(), requireContext());
         this.controller = new LauncherWallpaper(this.binding, getLauncherActivity(), this.viewModel);
         this.components = new LaunchMenuComponent(this.getLauncherActivity().binding, this.viewModel, getLifecycle(), getLauncherActivity());
 
         lifecycle.addObserver(this.controller);
-        lifecycle.addObserver(this.controller2);
+        lifecycle.addObserver(this.videoThemer);
         lifecycle.addObserver(this.components);
 
         this.viewModel.getStateData().observe(getViewLifecycleOwner(), colors -> this.applyTheme(colors));
@@ -158,7 +158,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -178,7 +178,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         Window window = getLauncherActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(videoThemeColors.getDarkerColor());
-        this.controller2.applyTheme(new LauncherTheme(videoThemeColors.palette));
+        this.videoThemer.applyTheme(new LauncherTheme(videoThemeColors.palette));
         resultData.setValue(videoThemeColors);
         int invertColor = videoThemeColors.invertColor(videoThemeColors.getTextColor());
         // The first state set is matched before the empty set, which matches any state. The empty
