@@ -89,7 +89,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         Window window = getLauncherActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(palette.getDarkerColor());
-        router.applyPalette(palette);
+        categoryBar.applyPalette(palette);
         themeComponent.applyTheme(new LauncherTheme(palette.palette));
         getLauncherActivity().applyTheme(palette);
 
@@ -109,7 +109,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         lifecycle.addObserver(appsPresenter);
         appsPresenter.getCategories().observe(getViewLifecycleOwner(), category -> {
             if (category != null) {
-                router.highlightCategory(category);
+                categoryBar.highlightCategory(category);
             }
         });
         viewModel.getLaunchHelper().reload();
@@ -148,14 +148,14 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
         viewModel = ViewModelProviders.of(this).get(LauncherViewModel.class);
         appsPresenter = new LauncherAppsComponent(this.getLauncherActivity(), binding, viewModel, lifecycle);
-        router = new CategoryBar(binding,viewModel, this.getLifecycle(), getActivityFragmentManager());
+        categoryBar = new CategoryBar(binding,viewModel, this.getLifecycle(), getActivityFragmentManager());
         headerHelper = new LauncherUtilComponent(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
         components = new LaunchMenuComponent(getLauncherActivity().binding, viewModel, this.getLifecycle(), getLauncherActivity());
-        controller = new LauncherWallpaper(binding, getLauncherActivity(), viewModel);
+        wallpaper = new LauncherWallpaper(binding, getLauncherActivity(), viewModel);
         themeComponent = new AppLauncherThemer(binding, viewModel, this.getLifecycle(), requireContext());
-        lifecycle.addObserver(controller);
+        lifecycle.addObserver(wallpaper);
         lifecycle.addObserver(appsPresenter);
-        lifecycle.addObserver(router);
+        lifecycle.addObserver(categoryBar);
         lifecycle.addObserver(components);
         lifecycle.addObserver(headerHelper);
         viewModel.getStateData().observe(getViewLifecycleOwner(),this::applyPalette);
@@ -164,7 +164,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
             @Override
             public void onChanged(Category category) {
                 if (category!= null) {
-                    router.highlightCategory(category);
+                    categoryBar.highlightCategory(category);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
             try {
                 // need to re-initialise presenter
                 reinitPresenter(LauncherActivity2.this);
-                LauncherActivity2.this.router.clearSelection();
+                LauncherActivity2.this.categoryBar.clearSelection();
             }
             catch (final Exception e) {
                 Utility.logError("Error notifying update", "Provider", e);

@@ -15,8 +15,8 @@ import androidx.lifecycle.Transformations;
 abstract class LauncherFragment
         extends Fragment {
     public LauncherViewModel viewModel;
-    LauncherWallpaper controller;
-    CategoryBar router;
+    LauncherWallpaper wallpaper;
+    CategoryBar categoryBar;
     public LaunchMenuComponent components;
     MutableLiveData<AppColorScheme> resultData = new MutableLiveData<>();
 

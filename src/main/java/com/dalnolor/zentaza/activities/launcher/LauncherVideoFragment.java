@@ -60,7 +60,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         setHasOptionsMenu(true);
 
         this.binding = databinding.LauncherVideoBinding.inflate(layoutInflater, viewGroup, false);
-        // The controller, videoThemer and menu components are observers of this lifecycle, so they
+        // The wallpaper, videoThemer and menu components are observers of this lifecycle, so they
         // follow the fragment's view state.
         Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
 
@@ -68,10 +68,10 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         // videoThemer has to exist before the theme observer is registered below, because
         // applyTheme forwards each theme change to it.
         this.videoThemer = new VideoLauncherThemer(this.binding, launcherVideoViewModel, getLifecycle(), requireContext());
-        this.controller = new LauncherWallpaper(this.binding, getLauncherActivity(), this.viewModel);
+        this.wallpaper = new LauncherWallpaper(this.binding, getLauncherActivity(), this.viewModel);
         this.components = new LaunchMenuComponent(this.getLauncherActivity().binding, this.viewModel, getLifecycle(), getLauncherActivity());
 
-        lifecycle.addObserver(this.controller);
+        lifecycle.addObserver(this.wallpaper);
         lifecycle.addObserver(this.videoThemer);
         lifecycle.addObserver(this.components);
 

@@ -227,10 +227,10 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(LauncherViewModel.class);
         themeController = new LauncherVideoTheme(binding, viewModel, getLifecycle(), requireContext());
-        controller = new LauncherWallpaper(binding, getLauncherActivity(),viewModel);
+        wallpaper = new LauncherWallpaper(binding, getLauncherActivity(),viewModel);
         components = new LaunchMenuComponent(getLauncherActivity().binding, viewModel,
                 getLifecycle(), getLauncherActivity());
-        lifecycle.addObserver(controller);
+        lifecycle.addObserver(wallpaper);
         lifecycle.addObserver(themeController);
         lifecycle.addObserver(components);
         viewModel.getStateData().observe(getViewLifecycleOwner(), this::applyTheme);
