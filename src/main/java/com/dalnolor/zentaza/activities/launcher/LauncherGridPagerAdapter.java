@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
     int pageEnd;
     int startOffset = 0;
     private LauncherWebsiteFragment.SearchQueryListener listener=null;
-    int[] colors = {-65536, -16711936};
+    int[] colors = {Color.RED, Color.GREEN};
     private int gridRows;
 
 
@@ -143,7 +144,7 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
             pageEnd = items.size();
         }
 
-        grid.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         grid.setNumColumns(columns);
         grid.setColumnWidth(cellSize);
         // subList is a view backed by items. A structural change to items while the page is shown
