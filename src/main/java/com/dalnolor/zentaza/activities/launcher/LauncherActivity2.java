@@ -219,8 +219,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
                 // The flags overload only exists from API 33. Older releases take the two-argument
                 // form.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    // 4 = Context.RECEIVER_NOT_EXPORTED
-                    this.getLauncherActivity().registerReceiver(this.updateReceiver, new IntentFilter("com.dalnolor.zentaza.providers.AppDataProvider"), 4);
+                    this.getLauncherActivity().registerReceiver(this.updateReceiver, new IntentFilter("com.dalnolor.zentaza.providers.AppDataProvider"), Context.RECEIVER_NOT_EXPORTED);
                 }
                 else {
                     this.getLauncherActivity().registerReceiver(this.updateReceiver, new IntentFilter("com.dalnolor.zentaza.providers.AppDataProvider"));
