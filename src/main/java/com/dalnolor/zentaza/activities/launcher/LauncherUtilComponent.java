@@ -359,15 +359,15 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
         @Override
         public void onReceive(Context arg0, Intent input) {
             // Extract the three timings
-            long approvedTime = getAppRemainingTime(input);
-            long reflectionTime = getCatRemainingTime(input);
-            long launchableTime = getKpRemainingTime(input);
+            long appRemainingTime = getAppRemainingTime(input);
+            long categoryRemainingTime = getCatRemainingTime(input);
+            long kpRemainingTime = getKpRemainingTime(input);
 
             // Choose the minimum time, but unlimited is
             // indicated by Integer.MAX_VALUE
             long minTime = Math.min(
-                    Math.min(approvedTime, reflectionTime),
-                    launchableTime);
+                    Math.min(appRemainingTime, categoryRemainingTime),
+                    kpRemainingTime);
             // The minimum equals Integer.MAX_VALUE only when all three timings are at least that
             // value, meaning unlimited.
             if (minTime == Integer.MAX_VALUE) {
