@@ -186,7 +186,7 @@ public class CircularBackPendingImageView extends AppCompatImageView {
         public Drawable drawable;
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 File cacheFile = new File(getContext().getExternalCacheDir()
                         + File.separator + getCacheName());

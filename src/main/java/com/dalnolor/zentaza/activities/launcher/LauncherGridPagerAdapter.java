@@ -159,9 +159,9 @@ public class LauncherGridPagerAdapter extends PagerAdapter implements AdapterVie
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object returned by instantiateItem is the GridView itself.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -141,7 +141,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             service = null;
         }
     };
@@ -357,7 +357,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
     private class SchedulerReceiver extends TimerAlertReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent input) {
+        public void onReceive(Context context, Intent input) {
             // Extract the three timings
             long appRemainingTime = getAppRemainingTime(input);
             long categoryRemainingTime = getCatRemainingTime(input);
@@ -396,7 +396,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
         }
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 // intercept this only when app is not in restricted mode.
                 if (GlobalDataHolder.isRestrictedMode())
@@ -422,7 +422,7 @@ public class LauncherUtilComponent extends BaseLauncherPresenter {
     public class AppDataReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 updateUserInfo();
             } catch (Exception e) {
