@@ -61,14 +61,12 @@ public class AppListAdapter extends  RecyclerView.Adapter<LauncherAppViewHolder>
         lp.height = itemSize.cellHeight;
         lp.width = itemSize.cellWidth;
 
-        LauncherAppViewHolder viewHolder = new LauncherAppViewHolder(v);
-        return viewHolder;
+        return new LauncherAppViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(LauncherAppViewHolder holder, int position) {
-        AppColorScheme theme = viewState;
-        holder.theme = (theme);
+        holder.theme = viewState;
         holder.bindApp(getItem(holder.getBindingAdapterPosition()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
