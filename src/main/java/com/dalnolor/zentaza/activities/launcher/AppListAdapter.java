@@ -39,7 +39,7 @@ public class AppListAdapter extends  RecyclerView.Adapter<LauncherAppViewHolder>
      * collected, clicks do nothing, so the caller must keep its own reference.
      */
     private WeakReference<OnAppClickListener> listenerRef;
-    private AppColorScheme viewState;
+    private AppColorScheme theme;
 
     protected AppListAdapter() {
     }
@@ -66,7 +66,7 @@ public class AppListAdapter extends  RecyclerView.Adapter<LauncherAppViewHolder>
 
     @Override
     public void onBindViewHolder(LauncherAppViewHolder holder, int position) {
-        holder.theme = viewState;
+        holder.theme = theme;
         holder.bindApp(getItem(holder.getBindingAdapterPosition()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,8 +86,8 @@ public class AppListAdapter extends  RecyclerView.Adapter<LauncherAppViewHolder>
         listenerRef = new WeakReference<>(listener);
     }
 
-    public void setViewState(AppColorScheme theme) {
-        viewState = theme;
+    public void setTheme(AppColorScheme theme) {
+        this.theme = theme;
         // Rebinds every item so each holder picks up the new scheme.
         notifyDataSetChanged();
     }

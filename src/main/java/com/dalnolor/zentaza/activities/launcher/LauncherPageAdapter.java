@@ -85,7 +85,7 @@ public class LauncherPageAdapter extends RecyclerView.Adapter<LauncherPageAdapte
             }
 
 
-            adapter.setViewState(theme);
+            adapter.setTheme(theme);
             adapter.setItemSize(dp.layout);
             adapter.setApps(dp.apps);
 
