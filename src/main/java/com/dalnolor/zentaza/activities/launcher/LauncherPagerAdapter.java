@@ -92,7 +92,7 @@ public class LauncherPagerAdapter extends PagerAdapter implements
         }
     }
 
-    public void layoutPages(ViewGroup container, int pages) {
+    public void layoutPages(ViewGroup container, int itemTotal) {
         // Only the first call computes sizes. Later calls keep the first result, even with another
         // container or item total.
         if (!initialized) {
@@ -117,7 +117,7 @@ public class LauncherPagerAdapter extends PagerAdapter implements
             gridPadding = isTablet(context) ? ((int) Math.ceil(cellWidth / 8.0)) : 0;
             initialized = true;
             // The argument is an item total: 30 items at 24 per page gives 2 pages.
-            pageCount = (int) Math.ceil(pages / (double) (rows * columns));
+            pageCount = (int) Math.ceil(itemTotal / (double) (rows * columns));
         }
 
     }

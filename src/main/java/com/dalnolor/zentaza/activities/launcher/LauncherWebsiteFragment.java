@@ -42,7 +42,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
     LoadPagesTask pageLoadTask;
     LauncherVideoTheme themeController;
     LauncherVideoLayout binding;
-    private PageSettings queryLoader;
+    private PageSettings pageSettings;
     private int pageCount;
     private SearchQueryListener queryListener = null;
     private AppColorScheme currentTheme;
@@ -53,11 +53,11 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
     public ArrayList<BookmarkItem> apps;
 
     /**
-     * A new query loader is made on every reload. The adapter is detached first, so a null or
+     * New page settings are made on every reload. The adapter is detached first, so a null or
      * empty list leaves the pager with no adapter and starts no task.
      */
     private void reloadPages() {
-        queryLoader = PageSettings.createForContext(getLauncherActivity());
+        pageSettings = PageSettings.createForContext(getLauncherActivity());
         if (pagerAdapter != null)
             pagerAdapter.onDataChanged();
         binding.pager.setAdapter(null);
@@ -191,7 +191,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
                 if (apps != null && apps.size() != 0) {
                     pageCount = maxHeight;
                     pageCount = apps.size();
-                    pagerAdapter = new LauncherGridPagerAdapter(getLauncherActivity(), queryLoader,
+                    pagerAdapter = new LauncherGridPagerAdapter(getLauncherActivity(), pageSettings,
                             apps, pageCount, queryListener, currentTheme);
                     // Pages are attached only after the pager has been measured. At width 0 the
                     // adapter is built but not set, and the size-change listener reloads once a
