@@ -94,21 +94,20 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                         && !status.appTimePeriodDenied && !status.appTotalTimeExpired
                         && !status.zentaZaTimePeriodDenied && !status.zentaZaTotalTimeExpired) {
                     String pkg = application.getPackageName();
-                    String storedProfileKey = AppUtils.fetchAppCategory(pkg, appContext);
-                    int categoryRewardMinutes = Utility.getCategoryRewardTimeMinutes(appContext, storedProfileKey);
-                    // A stored value of "-3" counts as no profile, just like null. getStoredTime
+                    String categoryId = AppUtils.fetchAppCategory(pkg, appContext);
+                    int categoryRewardMinutes = Utility.getCategoryRewardTimeMinutes(appContext, categoryId);
+                    // A stored value of "-3" counts as no category, just like null. getCategoryId
                     // applies the same rule.
-                    boolean hasValidProfile = storedProfileKey != null
-                            && !"-3".equals(storedProfileKey);
-                    if (hasValidProfile && categoryRewardMinutes > 0) {
-                        final String prof = storedProfileKey;
-                        String categoryName = getCategoryName(prof);
+                    boolean hasValidCategory = categoryId != null
+                            && !"-3".equals(categoryId);
+                    if (hasValidCategory && categoryRewardMinutes > 0) {
+                        String categoryName = getCategoryName(categoryId);
                         final int cRewardMin = categoryRewardMinutes;
                         // The session id is taken when the sheet is shown, so the reward is logged
                         // against the session at offer time.
                         final int categorySessionId = RewardLog.currentSessionId(database);
                         CategoryRewardBottomSheet.newInstance(categoryName, cRewardMin,
-                                granted -> self.rewardWebLaunch(prof, cRewardMin,
+                                granted -> self.rewardCategoryLaunch(categoryId, cRewardMin,
                                         categorySessionId, showBlock, granted))
                                 .show(hostActivity.getSupportFragmentManager(), "CategoryRewardBottomSheetDialog");
                         return;
@@ -366,12 +365,12 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
      * example 10 becomes -10. The reward is logged with type 2; rewardAppLaunch uses 1. A declined
      * sheet runs the fallback block message.
      */
-    private void rewardWebLaunch(String profileKey, int rewardMinutes,
+    private void rewardCategoryLaunch(String categoryId, int rewardMinutes,
                                  int sessionId, Runnable fallback, boolean granted) {
         if (granted) {
-            Utility.addCategoryRewardTimeMinutes(appContext, profileKey, -rewardMinutes);
+            Utility.addCategoryRewardTimeMinutes(appContext, categoryId, -rewardMinutes);
             RewardLog.record(java.util.UUID.randomUUID().toString(), sessionId,
-                    2, profileKey, rewardMinutes);
+                    2, categoryId, rewardMinutes);
             Utility.setPendingSync(false);
             android.content.Intent launchIntent = new android.content.Intent(this.activity,
                     LaunchActivity.class);
@@ -382,7 +381,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     }
 
     /**
-     * Same flow as rewardWebLaunch, but the minutes come from this package's own pool.
+     * Same flow as rewardCategoryLaunch, but the minutes come from this package's own pool.
      */
     private void rewardAppLaunch(String packageName, int rewardMinutes,
                                  int sessionId, Runnable fallback, boolean granted) {
@@ -452,7 +451,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
             } else if (decision.appTotalTimeExpired && !allowTimeLimitSelf) {
                 eventsManager.reportAppTimeExpired(pkg, decision.appUsedTime);
             } else if (decision.catTotalTimeExpired) {
-                eventsManager.reportCategoryLimitExpired(pkg, getStoredTime(pkg), decision.appUsedTime);
+                eventsManager.reportCategoryLimitExpired(pkg, getCategoryId(pkg), decision.appUsedTime);
             } else if (allowSessionBlocking) {
                 eventsManager.reportDeviceTimeSlotBlocked(ownPackage);
             } else if (allowTimeLimitSelf) {
@@ -466,7 +465,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
     /**
      * Returns 0 for a null package, null context, empty value, "-3" or a non-numeric value.
      */
-    private long getStoredTime(String pkg) {
+    private long getCategoryId(String pkg) {
         try {
             if (pkg != null && appContext != null) {
                 String value = AppUtils.fetchAppCategory(pkg, appContext);
