@@ -299,7 +299,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private ViewPager2.OnPageChangeCallback pageChangeCallback;
-    private int columnCount = 0;
+    private int iconLayoutType = 0;
     private SQLiteDatabase database;
 
     /**
@@ -326,7 +326,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         pageAdapter.setListener(this);
         // A snapshot of the layout type, compared in onResume to decide whether pages must be
         // re-laid.
-        columnCount = Utility.getAppIconLayoutType(activity);
+        iconLayoutType = Utility.getAppIconLayoutType(activity);
         bindingHost.pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         database = KidsLauncher.getInstance().getDatabase();
         observePageChanges();
@@ -533,8 +533,8 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         int layoutMode = Utility.getAppIconLayoutType(activity);
         // Pages are re-laid only when the icon layout setting changed since ON_CREATE or the
         // previous resume.
-        if (layoutMode != columnCount) {
-            columnCount = layoutMode;
+        if (layoutMode != iconLayoutType) {
+            iconLayoutType = layoutMode;
             observePageChanges();
         }
     }
