@@ -503,7 +503,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
         try {
             MenuItem showCats = menu.findItem(R.id.main_menu_category);
             if (null != viewModel.getFlag().getValue()
-                    && (boolean) viewModel.getFlag().getValue()) {
+                    && viewModel.getFlag().getValue()) {
                 showCats.setIcon(R.drawable.ic_category_list);
                 showCats.setTitle(R.string.show_all_apps);
             } else {
@@ -837,8 +837,7 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
     class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
         protected Boolean doInBackground(Void... params) {
-            Boolean result = false;
-            return result;
+            return false;
         }
 
         @Override
