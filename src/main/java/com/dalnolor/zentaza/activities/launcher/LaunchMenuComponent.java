@@ -216,9 +216,9 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
      * Starts settings with request code 9977 and passes the target section in
      * EXTRA_NAVIGATE_TO_SETTINGS; the callers in this class pass -1.
      */
-    private void openSettings(int i) {
+    private void openSettings(int section) {
         final Intent settingsIntent = new Intent(context, SettingsActivity.class);
-        settingsIntent.putExtra("EXTRA_NAVIGATE_TO_SETTINGS", i);
+        settingsIntent.putExtra("EXTRA_NAVIGATE_TO_SETTINGS", section);
 
         if ("ACTION_START_SETTINGS_FROM_EXIT_ACT".equals(activity.getIntent().getAction())) {
             settingsIntent.putExtra("EXTRA_EXIT_APP", true);
@@ -277,8 +277,8 @@ public class LaunchMenuComponent extends BaseLauncherPresenter {
 
 
     private void openManageApps() {
-        final Intent appPicker = new Intent(context, ManageAppsActivity.class);
-        context.startActivity(appPicker);
+        final Intent manageAppsIntent = new Intent(context, ManageAppsActivity.class);
+        context.startActivity(manageAppsIntent);
         Utility.trackPageView("/manage_apps_new", activity.getApplicationContext());
     }
 
