@@ -115,7 +115,7 @@ public class AppPicker extends ListActivity {
         final ListView lv = getListView();
         // CHOICE_MODE_MULTIPLE. A row click only toggles the checkbox, and the checkbox listener
         // does the saving.
-        lv.setChoiceMode(2);
+        lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -282,7 +282,7 @@ public class AppPicker extends ListActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getApplicationContext(), R.string.error_loading_apps, 0).show();
+                    Toast.makeText(getApplicationContext(), R.string.error_loading_apps, Toast.LENGTH_SHORT).show();
                 }
             });
         }

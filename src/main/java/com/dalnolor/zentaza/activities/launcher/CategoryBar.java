@@ -210,12 +210,12 @@ class CategoryBar extends BaseLauncherPresenter  {
 
 
                     if (child.getTag() != null && (int)child.getTag() == category.getId()) {
-                        label.setTypeface((Typeface)null, 1);
+                        label.setTypeface((Typeface)null, Typeface.BOLD);
                         stripe.setVisibility(View.VISIBLE);
                         toView = child;
                     }
                     else {
-                        label.setTypeface((Typeface)null, 0);
+                        label.setTypeface((Typeface)null, Typeface.NORMAL);
                         stripe.setVisibility(View.GONE);
                     }
                 }
