@@ -76,7 +76,7 @@ class CategoryBar extends BaseLauncherPresenter  {
 
                     // Ids are stored as int tags, and highlightCategory compares them after the
                     // same int cast.
-                    view.setTag((Object)(int)category.getId());
+                    view.setTag((int)category.getId());
                     // Every item is inflated from the same layout and shares its view ids. Saving
                     // view state would make the items overwrite each other.
                     view.setSaveEnabled(false);
@@ -210,12 +210,12 @@ class CategoryBar extends BaseLauncherPresenter  {
 
 
                     if (child.getTag() != null && (int)child.getTag() == category.getId()) {
-                        label.setTypeface((Typeface)null, Typeface.BOLD);
+                        label.setTypeface(null, Typeface.BOLD);
                         stripe.setVisibility(View.VISIBLE);
                         toView = child;
                     }
                     else {
-                        label.setTypeface((Typeface)null, Typeface.NORMAL);
+                        label.setTypeface(null, Typeface.NORMAL);
                         stripe.setVisibility(View.GONE);
                     }
                 }
