@@ -58,11 +58,9 @@ public class AppPicker extends ListActivity {
                 }
                 String currentSelectedTab = AppPicker.this.mode;
                 if (currentSelectedTab == null || !currentSelectedTab.equals("Seleced")) {
-                    AppPicker appPicker = AppPicker.this;
-                    AppPicker.setDisplayedApps(appPicker, appPicker.allApps);
+                    AppPicker.setDisplayedApps(AppPicker.this, AppPicker.this.allApps);
                 } else {
-                    AppPicker appPicker2 = AppPicker.this;
-                    AppPicker.setDisplayedApps(appPicker2, appPicker2.selectedApps);
+                    AppPicker.setDisplayedApps(AppPicker.this, AppPicker.this.selectedApps);
                 }
                 if (AppPicker.this.displayedApps != null && AppPicker.this.displayedApps.size() > 0) {
                     for (int i = 0; i < AppPicker.this.displayedApps.size(); i++) {
@@ -100,8 +98,7 @@ public class AppPicker extends ListActivity {
         this.ownPackageName = getPackageName();
         TextView listTitle = (TextView) findViewById(R.id.listTitle);
         if (listTitle != null) {
-            String str = this.mode;
-            if (str == null || !str.equals("Seleced")) {
+            if (this.mode == null || !this.mode.equals("Seleced")) {
                 listTitle.setText(R.string.appSelectionText);
             } else {
                 listTitle.setText(R.string.appUnSelectionText);
@@ -177,15 +174,13 @@ public class AppPicker extends ListActivity {
         super.onResume();
         this.appDatabase = new AppsDao(this);
         this.appDatabase.open();
-        String str = this.mode;
         // "All" loads once per activity instance. "Seleced" reloads on every resume so changes
         // from the All tab show up.
-        if (str != null && str.equals("All") && !this.initialLoadDone) {
+        if (this.mode != null && this.mode.equals("All") && !this.initialLoadDone) {
             startLoading();
             this.initialLoadDone = true;
         }
-        String str2 = this.mode;
-        if (str2 != null && str2.equals("Seleced")) {
+        if (this.mode != null && this.mode.equals("Seleced")) {
             startLoading();
         }
     }

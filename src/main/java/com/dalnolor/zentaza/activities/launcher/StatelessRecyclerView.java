@@ -17,7 +17,7 @@ public class StatelessRecyclerView extends RecyclerView {
      */
     @Override
     protected Parcelable onSaveInstanceState() {
-        final Parcelable superState = super.onSaveInstanceState();
+        super.onSaveInstanceState();
         return null;
     }
 
