@@ -473,10 +473,10 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                 break;
 
             case R.id.kp_now_btn_device:
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_HOME);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
                 try {
-                    List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent2, 0);
+                    List<ResolveInfo> activities = getPackageManager().queryIntentActivities(homeIntent, 0);
                     List<ResolveInfo> launchers = new ArrayList<>();
                     ResolveInfo lockActivity = null;
                     // The own package is skipped so this screen never relaunches itself as home. A
@@ -498,9 +498,9 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
 
                     if (!launchers.isEmpty()) {
                         ResolveInfo ri = launchers.get(0);
-                        intent2.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent2);
+                        homeIntent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(homeIntent);
                     } else {
                         Utility.logEvent("/StarDeviceFromExitScreen_NoLauncher");
                         Toast.makeText(this, getString(R.string.no_launchers), Toast.LENGTH_LONG).show();
@@ -513,17 +513,17 @@ public class ZentaZaNowActivity extends KidsLauncherActionBarActivity {
                 break;
             case R.id.kp_now_btn_app_invite:
                 try {
-                    Intent sharingIntent2 = new Intent();
-                    sharingIntent2.setAction(Intent.ACTION_SEND);
+                    Intent inviteIntent = new Intent();
+                    inviteIntent.setAction(Intent.ACTION_SEND);
                     // The referrer value is percent-encoded so its inner = and & stay part of the
                     // single referrer parameter.
-                    sharingIntent2.putExtra(Intent.EXTRA_TEXT, getString(R.string.invitation_message)
+                    inviteIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invitation_message)
                             + "\n\nhttps://play.google.com/store/apps/details?id=com.dalnolor.zentaza"
                             + "&referrer=utm_source%3Dkp_app_invite%26utm_medium%3D"
                             + "android%26utm_campaign%3Dkp_app_invite");
-                    sharingIntent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.zentaza));
-                    sharingIntent2.setType("text/plain");
-                    startActivity(Intent.createChooser(sharingIntent2, getResources().getText(R.string.invitation_title)));
+                    inviteIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.zentaza));
+                    inviteIntent.setType("text/plain");
+                    startActivity(Intent.createChooser(inviteIntent, getResources().getText(R.string.invitation_title)));
                     Utility.logEvent("/InviteFromExitScreen");
                 } catch (Exception e) {
                     Utility.logError("kp_now_btn_app_invite", "ZentaZaNowActivity",e);

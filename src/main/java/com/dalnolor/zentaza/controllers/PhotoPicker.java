@@ -109,18 +109,18 @@ public class PhotoPicker implements DialogInterface.OnClickListener {
     try {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setTitle(title);
-      PickerAdapter.PickerItem item1 = new PickerAdapter.PickerItem();
-      item1.intent = createCaptureIntent();
+      PickerAdapter.PickerItem captureItem = new PickerAdapter.PickerItem();
+      captureItem.intent = createCaptureIntent();
       // This code must match the capture branch in handleActivityResult. 588 likewise marks a
       // gallery pick.
-      item1.type = 587;
+      captureItem.type = 587;
       if (useGallery) {
-        PickerAdapter.PickerItem item2 = new PickerAdapter.PickerItem();
-        item2.intent = createPickIntent();
-        item2.type = 588;
-        adapter = new PickerAdapter(this.activity, item1, item2);
+        PickerAdapter.PickerItem galleryItem = new PickerAdapter.PickerItem();
+        galleryItem.intent = createPickIntent();
+        galleryItem.type = 588;
+        adapter = new PickerAdapter(this.activity, captureItem, galleryItem);
       } else {
-        adapter = new PickerAdapter(this.activity, item1);
+        adapter = new PickerAdapter(this.activity, captureItem);
       }
       builder.setAdapter(adapter, this);
       builder.create().show();
