@@ -1,6 +1,6 @@
 package app.icons;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 
@@ -9,7 +9,7 @@ public final class GlideHelper {
      * The cast only succeeds when Glide is set up to create AppIconRequestManager instances.
      * Otherwise it throws ClassCastException.
      */
-    public static AppIconRequestManager with(p_2 fragment) {
+    public static AppIconRequestManager with(Fragment fragment) {
         return (AppIconRequestManager) Glide.with(fragment);
     }
 }

@@ -2,15 +2,14 @@ package com.dalnolor.zentaza.activities.launcher;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.dalnolor.zentaza.utils.BitmapUtils;
-
-import d3.d_2;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-class FillSpaceTransformation extends f_2 {
+class FillSpaceTransformation extends BitmapTransformation {
 
     /**
      * Fed to the digest as this transformation's key. Keep it in step with equals and hashCode so
@@ -19,12 +18,12 @@ class FillSpaceTransformation extends f_2 {
     private static final byte[] ID_BYTES = "com.dalnolor.zentaza.transformations.FillSpace".getBytes(Charset.forName("UTF-8"));
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 
     @Override
-    public Bitmap c(d_2 pool,
+    public Bitmap transform(BitmapPool pool,
                     Bitmap toTransform, int outWidth, int outHeight) {
 
         // An exact-size source is returned as is, with no crop.
