@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
@@ -100,7 +101,7 @@ public class WallPaperChooserActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.wallpaper);
             Gallery gallery = findViewById(R.id.bgGallery);
             gallery.setAdapter(new GalleryAdapter(this));
@@ -111,7 +112,7 @@ public class WallPaperChooserActivity extends AppCompatActivity {
                     // The returned URI carries the numeric resource id of the picked drawable, not
                     // its name.
                     intent.setData(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + backgroundResIds[position]));
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             });
