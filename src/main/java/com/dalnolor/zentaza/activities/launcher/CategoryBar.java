@@ -166,7 +166,7 @@ class CategoryBar extends BaseLauncherPresenter  {
                 });
         // When the pages change, the first page's category is highlighted. The selection itself is
         // left unchanged.
-        viewModel.getLaunchHelper().observe(CategoryBar.this, new Observer<List<Page>>() {
+        viewModel.getAppPages().observe(CategoryBar.this, new Observer<List<Page>>() {
             @Override
             public void onChanged(List<Page> pagedList) {
                 if (!pagedList.isEmpty()) {

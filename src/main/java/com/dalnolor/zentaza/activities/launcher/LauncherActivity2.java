@@ -100,9 +100,9 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         if (appsPresenter != null) {
             lifecycle.removeObserver(appsPresenter);
             appsPresenter.getCategories().removeObservers(getViewLifecycleOwner());
-            viewModel.getLaunchHelper().removeObservers(appsPresenter);
+            viewModel.getAppPages().removeObservers(appsPresenter);
             viewModel.getFlag().removeObservers(appsPresenter);
-            viewModel.getStateData().removeObservers(appsPresenter);
+            viewModel.getColorScheme().removeObservers(appsPresenter);
         }
         viewModel = ViewModelProviders.of(this).get(LauncherViewModel.class);
         appsPresenter = new LauncherAppsComponent(getLauncherActivity(),binding, viewModel, lifecycle);
@@ -112,7 +112,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
                 categoryBar.highlightCategory(category);
             }
         });
-        viewModel.getLaunchHelper().reload();
+        viewModel.getAppPages().reload();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class LauncherActivity2 extends LauncherFragment implements TabFragment {
         lifecycle.addObserver(categoryBar);
         lifecycle.addObserver(components);
         lifecycle.addObserver(headerHelper);
-        viewModel.getStateData().observe(getViewLifecycleOwner(),this::applyPalette);
+        viewModel.getColorScheme().observe(getViewLifecycleOwner(),this::applyPalette);
         // A null category changes no highlighting.
         appsPresenter.getCategories().observe(getViewLifecycleOwner(), new Observer<Category>() {
             @Override

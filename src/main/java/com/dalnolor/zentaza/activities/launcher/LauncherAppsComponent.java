@@ -201,8 +201,8 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
 
     public void observeViewModels() {
         GlobalDataHolder.setLaunchingApp(true);
-        viewModel.getLaunchHelper().removeObserver(categoriesObserver);
-        viewModel.getLaunchHelper().observe(this, categoriesObserver);
+        viewModel.getAppPages().removeObserver(categoriesObserver);
+        viewModel.getAppPages().observe(this, categoriesObserver);
     }
 
     private void showLaunchError(final KidsApplication app) {
@@ -331,7 +331,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
         database = KidsLauncher.getInstance().getDatabase();
         observePageChanges();
         categoriesObserver = this::updatePages;
-        viewModel.getLaunchHelper().observe(this, categoriesObserver);
+        viewModel.getAppPages().observe(this, categoriesObserver);
         viewModel.getFlag().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean flag) {
@@ -343,7 +343,7 @@ public class LauncherAppsComponent extends BaseLauncherPresenter implements AppL
                 observePageChanges();
             }
         });
-        viewModel.getStateData().observe(this, new Observer<AppColorScheme>() {
+        viewModel.getColorScheme().observe(this, new Observer<AppColorScheme>() {
             @Override
             public void onChanged(AppColorScheme theme) {
                 pageAdapter.setTheme(theme);

@@ -75,7 +75,7 @@ public class LauncherVideoFragment extends LauncherFragment implements ViewPager
         lifecycle.addObserver(this.videoThemer);
         lifecycle.addObserver(this.components);
 
-        this.viewModel.getStateData().observe(getViewLifecycleOwner(), colors -> this.applyTheme(colors));
+        this.viewModel.getColorScheme().observe(getViewLifecycleOwner(), colors -> this.applyTheme(colors));
 
         this.binding.viewPager.addOnPageChangeListener(this);
 

@@ -23,8 +23,8 @@ import com.dalnolor.zentaza.model.SelectedAppPagesLiveData;
  * class.
  */
 public class LauncherViewModel extends AndroidViewModel {
-    private SelectedAppPagesLiveData launchHelper;
-    private MediatorLiveData<AppColorScheme> stateData;
+    private SelectedAppPagesLiveData appPages;
+    private MediatorLiveData<AppColorScheme> colorScheme;
     private KidsLauncher launcher;
     private MediatorLiveData<List<Category>> categoriesData;
     private ZentaZaRepository repository;
@@ -35,7 +35,7 @@ public class LauncherViewModel extends AndroidViewModel {
         Utility.initCache(application);
         launcher = (KidsLauncher) application;
         repository = launcher.getRepository();
-        launchHelper = new SelectedAppPagesLiveData(launcher);
+        appPages = new SelectedAppPagesLiveData(launcher);
         viewStateData = new MediatorLiveData<>();
         // Each mediator forwards source values unchanged, and only while it has an active
         // observer.
@@ -52,8 +52,8 @@ public class LauncherViewModel extends AndroidViewModel {
                 flagData.setValue(aboolean);
             }
         });
-        // stateData has no source and only changes through setState.
-        stateData = new MediatorLiveData<>();
+        // colorScheme has no source and only changes through setColorScheme.
+        colorScheme = new MediatorLiveData<>();
         categoriesData = new MediatorLiveData<>();
         categoriesData.addSource(repository.observeCategories(), new Observer<List<Category>>() {
             @Override
@@ -75,12 +75,12 @@ public class LauncherViewModel extends AndroidViewModel {
         return flagData;
     }
 
-    public SelectedAppPagesLiveData getLaunchHelper() {
-        return launchHelper;
+    public SelectedAppPagesLiveData getAppPages() {
+        return appPages;
     }
 
-    public MediatorLiveData<AppColorScheme> getStateData() {
-        return stateData;
+    public MediatorLiveData<AppColorScheme> getColorScheme() {
+        return colorScheme;
     }
 
     public void refreshData() {
@@ -88,11 +88,11 @@ public class LauncherViewModel extends AndroidViewModel {
     }
 
     public void updateLayout(int width, int height) {
-        launchHelper.setGridSize(width, height);
+        appPages.setGridSize(width, height);
     }
 
-    public void setState(AppColorScheme state) {
-        stateData.setValue(state);
+    public void setColorScheme(AppColorScheme state) {
+        colorScheme.setValue(state);
     }
 
     public void saveCategoryState() {

@@ -122,7 +122,7 @@ public class LauncherWallpaper extends BaseLauncherPresenter {
     private void extractPalette(Drawable resource) {
         Palette madeWith = Palette.from(((BitmapDrawable) resource).getBitmap()).generate();
         AppColorScheme palette = new AppColorScheme(madeWith);
-        activity.runOnUiThread(() -> viewModel.setState(palette));
+        activity.runOnUiThread(() -> viewModel.setColorScheme(palette));
     }
     private RequestBuilder<Drawable> loadUri(Uri wallpaperUri) {
         return Glide.with(this.activity).load(wallpaperUri).error(R.drawable.bg_fallback);

@@ -233,7 +233,7 @@ public class LauncherWebsiteFragment extends LauncherFragment implements TabFrag
         lifecycle.addObserver(wallpaper);
         lifecycle.addObserver(themeController);
         lifecycle.addObserver(components);
-        viewModel.getStateData().observe(getViewLifecycleOwner(), this::applyTheme);
+        viewModel.getColorScheme().observe(getViewLifecycleOwner(), this::applyTheme);
 
         // Every pager size change triggers a full reload. This is what first attaches pages after
         // the initial measure.
