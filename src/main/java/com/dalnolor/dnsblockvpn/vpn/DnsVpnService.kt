@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.net.ConnectivityManager
 import android.net.VpnService
 import android.os.Build
@@ -201,7 +202,7 @@ class DnsVpnService : VpnService(), VpnHost {
       startForeground(
         NOTIFICATION_ID,
         notification,
-        1 shl 30, // system exempted foreground service type
+        ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE,
       )
     } else {
       startForeground(NOTIFICATION_ID, notification)
