@@ -19,7 +19,7 @@ import logging.ErrorLogger
  */
 fun Fragment.applyInsets(applyToView: Int = R.id.insets_root, apply: (Insets) -> Unit = {}) {
     // Below API 35 nothing is registered, so the target view keeps the padding it already has.
-    if (Build.VERSION.SDK_INT < 35) return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return
     try {
         val rootView = view ?: return
         // If no view has this ID, assigning to the non-null type throws, and the catch below logs

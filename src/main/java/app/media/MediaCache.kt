@@ -42,7 +42,7 @@ object MediaCache {
             val cacheDataSourceFactory = CacheDataSource.Factory()
                 .setCache(getCache(context.applicationContext))
                 .setUpstreamDataSourceFactory(upstreamFactory.setUserAgent("ExoplayerDemo"))
-                .setFlags(2)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
             // A null listener means no download progress is reported.
             ProgressiveDownloader(
                 MediaItem.fromUri(Uri.parse(url)),

@@ -1,6 +1,7 @@
 package com.zentaza.stories.selection
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -190,7 +191,7 @@ class StorySelectionFragment : Fragment() {
         // With no attached activity the system bars are left unchanged.
         activity?.also {
             it.setSystemBarsColor(
-                0,
+                Color.TRANSPARENT,
                 true
             )
         }

@@ -77,7 +77,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
             .setCache(MediaCache.getCache(requireContext().applicationContext))
             .setUpstreamDataSourceFactory(DefaultHttpDataSource.Factory()
                 .setUserAgent("ExoplayerDemo"))
-            .setFlags(2)
+            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
         return ProgressiveMediaSource.Factory(dsFactory)
             .createMediaSource(MediaItem.fromUri(Uri.parse(url)))
     }
@@ -204,7 +204,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
             if (Analytics.isAutoAdvance(requireContext())) {
                 voicePlayer?.addListener(object : Player.Listener {
                     override fun onPlaybackStateChanged(state: Int) {
-                        if (state == 4) {
+                        if (state == Player.STATE_ENDED) {
                             val volume = voicePlayer?.volume ?: 0f
 
                             // Only advance on its own while the voice is audible
