@@ -379,7 +379,7 @@ class DnsVpnService : VpnService(), VpnHost {
     )
   }
 
-  override fun getSettings(): ConnectionOwnerResolver {
+  override fun getConnectionOwnerResolver(): ConnectionOwnerResolver {
     return uidResolver
   }
 

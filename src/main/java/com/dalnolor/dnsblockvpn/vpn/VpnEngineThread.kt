@@ -60,7 +60,7 @@ class VpnEngineThread(
                 customUids = config.customUids,
                 customUidPackageNames = config.customUidPackageNames,
                 customChecker = DnsFilterEngine.customRules(),
-                connectionOwnerResolver = host.getSettings()
+                connectionOwnerResolver = host.getConnectionOwnerResolver()
             )
 
             // Notify that the connection has been established and is running.

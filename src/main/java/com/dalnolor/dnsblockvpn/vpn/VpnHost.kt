@@ -7,7 +7,7 @@ interface VpnHost {
     @Throws(VpnLoopException::class)
     fun createConfig(): VpnConfig
     
-    fun getSettings(): ConnectionOwnerResolver
+    fun getConnectionOwnerResolver(): ConnectionOwnerResolver
     
     fun getProtector(): SocketProtector
 }
