@@ -16,7 +16,7 @@ class CacheChecker(context: Context) : AppActionCallback {
 
     private val answers = ConcurrentHashMap<String, Boolean>()
 
-    override fun checkAppAccess(packageName: String, uid: Int, displayName: String, callback: Consumer<Boolean>) {
+    override fun checkAppAccess(packageName: String, uid: Int, queryName: String, callback: Consumer<Boolean>) {
         callback.accept(answers.getOrPut(packageName) { ZentaZaService.whiteList.contains(packageName) } &&
             ZentaZaService.whiteList.contains(packageName))
     }

@@ -20,10 +20,10 @@ internal class Forwarder(
     fun forward(
         request: DnsRequestPacket,
         upstream: UpstreamAddress.Standard,
-        clientId: String?,
-        recursive: Boolean,
-        sourcePort: Int,
-        domainName: String?,
+        queryName: String?,
+        isCustom: Boolean,
+        uid: Int,
+        packageName: String?,
     ): ForwardResult {
         val address = try {
             // A hostname here triggers a lookup; a literal IP does not.
@@ -51,7 +51,7 @@ internal class Forwarder(
             val packet = DatagramPacket(request.payload, request.payload.size, address, upstream.port)
             socket.send(packet)
 
-            waitingQueries.add(WaitingQuery(socket, descriptor, request, clientId, recursive, sourcePort, domainName))
+            waitingQueries.add(WaitingQuery(socket, descriptor, request, queryName, isCustom, uid, packageName))
             return ForwardResult.SENT
         } catch (e: Exception) {
             Log.e(TAG, "forward: Failed to send query to ${upstream.address}:${upstream.port}", e)

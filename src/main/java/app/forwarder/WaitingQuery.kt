@@ -11,10 +11,10 @@ internal class WaitingQuery(
     val socket: DatagramSocket,
     val descriptor: ParcelFileDescriptor,
     val request: DnsRequestPacket,
-    val clientId: String? = null,
-    val recursive: Boolean = false,
-    val sourcePort: Int = -1,
-    val domainName: String? = null,
+    val queryName: String? = null,
+    val isCustom: Boolean = false,
+    val uid: Int = -1,
+    val packageName: String? = null,
     private val createdAtMillis: Long = System.currentTimeMillis(),
 ) {
     /**

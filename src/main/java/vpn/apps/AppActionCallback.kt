@@ -6,5 +6,5 @@ interface AppActionCallback {
     /**
      * The answer arrives through callback instead of a return value, so it may come later.
      */
-    fun checkAppAccess(packageName : String, uid: Int, displayName: String, callback: Consumer<Boolean>)
+    fun checkAppAccess(packageName : String, uid: Int, queryName: String, callback: Consumer<Boolean>)
 }

@@ -235,7 +235,7 @@ class VpnEngine(
 
   private fun dispatchCustomCheck(query: WaitingQuery, payload: ByteArray) {
     val checker = customChecker
-    val packageName = query.domainName
+    val packageName = query.packageName
     if (checker != null && packageName != null) {
       val resolved = java.util.concurrent.atomic.AtomicBoolean(false)
       val timeoutRef = java.util.concurrent.atomic.AtomicReference<java.util.concurrent.ScheduledFuture<*>?>()
@@ -253,8 +253,8 @@ class VpnEngine(
           try {
             checker.checkAppAccess(
               packageName,
-              query.sourcePort,
-              query.clientId ?: ""
+              query.uid,
+              query.queryName ?: ""
             ) { isAllowed: Boolean ->
               completeCheck(resolved, timeoutRef, this, query, payload, isAllowed)
             }
@@ -290,7 +290,7 @@ class VpnEngine(
           upstream.socket.receive(packet)
           val payload = upstreamBuffer.copyOf(packet.length)
 
-          if (upstream.recursive) {
+          if (upstream.isCustom) {
             dispatchCustomCheck(upstream, payload)
           } else {
             val response = DnsResponseBuilder.buildResponse(upstream.request, payload)
