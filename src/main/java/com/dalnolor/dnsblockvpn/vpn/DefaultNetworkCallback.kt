@@ -37,11 +37,11 @@ class DefaultNetworkCallback(
         // In that case, report a new record built from the capabilities alone.
         val record = networkState.find(unparsed)
         if (record == null) {
-            val err = NetworkDetails(
+            val untracked = NetworkDetails(
                 networkId, 
                 TransportNames.transportsOf(networkCapabilities)
             )
-            onDefaultNetworkChanged(err)
+            onDefaultNetworkChanged(untracked)
             return
         }
 
@@ -64,10 +64,10 @@ class DefaultNetworkCallback(
         // Forget the lost network if it is tracked.
         networkState.find(unparsed)?.let {
             // If the lost network was the current default, report that there is none.
-            val earliest = networkState.current()
+            val current = networkState.current()
             // Only losing the current network is reported; losing any other tracked network is
             // silent.
-            if (earliest != null && it.networkId == earliest.networkId) {
+            if (current != null && it.networkId == current.networkId) {
                 onDefaultNetworkChanged(null)
             }
             // Removed after the report, so the listener still finds the lost record in
