@@ -12,11 +12,12 @@ abstract class StoriesBaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Subclasses implement these hooks for moving between the character list and a story.
+     * Subclasses implement these hooks for what the stories hand to the host app: the report mail,
+     * the purchase and the report dialog of a story.
      */
-    abstract fun onCharacterSelected(characterId: String, name: String)
+    abstract fun sendReportEmail(subject: String, body: String)
 
-    abstract fun onBackToCharacters()
+    abstract fun onPurchaseRequested()
 
-    abstract fun onStorySelected(story: Story)
+    abstract fun onReportRequested(story: Story)
 }

@@ -39,10 +39,10 @@ public class StoriesBaseActivityTest {
     public static class HostActivity extends StoriesBaseActivity {
         String reportSubject, reportBody;
         Story detailsOf;
-        @Override public void onCharacterSelected(String subject, String body) { reportSubject = subject; reportBody = body; }
+        @Override public void sendReportEmail(String subject, String body) { reportSubject = subject; reportBody = body; }
         int purchaseRequests;
-        @Override public void onBackToCharacters() { purchaseRequests++; }
-        @Override public void onStorySelected(Story story) { detailsOf = story; }
+        @Override public void onPurchaseRequested() { purchaseRequests++; }
+        @Override public void onReportRequested(Story story) { detailsOf = story; }
     }
 
     private static HostActivity start(Intent intent) {

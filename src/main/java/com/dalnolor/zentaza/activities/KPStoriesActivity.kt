@@ -21,7 +21,7 @@ class KPStoriesActivity : StoriesBaseActivity() {
      * The subject and body go out twice, encoded into the mailto query and as extras. Mail apps
      * that read either form get the same text.
      */
-    override fun onCharacterSelected(subject: String, body: String) {
+    override fun sendReportEmail(subject: String, body: String) {
         val uri = Uri.parse(
             "mailto:support@helpdesk.example" +
                     "?subject=${Uri.encode(subject)}" +
@@ -56,7 +56,7 @@ class KPStoriesActivity : StoriesBaseActivity() {
      * The purchase event is logged before the PIN dialog, so it counts attempts, including ones
      * that never pass the password.
      */
-    override fun onBackToCharacters() {
+    override fun onPurchaseRequested() {
         Utility.logEvent("KPStory_PurchaseStarted")
         // Asks for the grown-up password before continuing
         PinDialogFragment.newInstance(
@@ -74,7 +74,7 @@ class KPStoriesActivity : StoriesBaseActivity() {
         )
     }
 
-    override fun onStorySelected(story: Story) {
+    override fun onReportRequested(story: Story) {
         // Asks for the grown-up password before continuing
         PinDialogFragment.newInstance(
             { dog, pin, isForgot, isRemember ->

@@ -92,8 +92,8 @@ internal class PurchaseBottomSheet : BottomSheetDialogFragment() {
 
         purchaseSheet.dismiss()
 
-        // Unlike dismissal, purchasing also returns the activity to the characters screen.
-        activity?.onBackToCharacters()
+        // Unlike dismissal, purchasing also asks the activity to start the purchase.
+        activity?.onPurchaseRequested()
     }
 
     private fun onPurchaseDismissed(

@@ -106,7 +106,7 @@ class ReportIssueSheet : BottomSheetDialogFragment() {
             // For story id 42 this gives "KPStoryS42Reported".
             val logTitle = "KPStoryS${story.id}Reported"
             Analytics.logEvent(requireContext(), logTitle)
-            (activity as? StoriesBaseActivity)?.onCharacterSelected(
+            (activity as? StoriesBaseActivity)?.sendReportEmail(
                 "Kids Place Story Content Report",
                 emailBody
             )

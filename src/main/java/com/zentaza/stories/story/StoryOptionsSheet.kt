@@ -97,7 +97,7 @@ class StoryOptionsSheet : BottomSheetDialogFragment() {
     }
 
     private fun openStoryDetails(story: Story, view: View) {
-        (activity as? StoriesBaseActivity)?.onStorySelected(story)
+        (activity as? StoriesBaseActivity)?.onReportRequested(story)
         dismiss()
     }
 }

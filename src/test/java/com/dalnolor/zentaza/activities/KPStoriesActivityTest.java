@@ -50,7 +50,7 @@ public class KPStoriesActivityTest {
         RecyclerView characters = shown.requireView().findViewById(R.id.recyclerView);
         assertEquals(1, characters.getAdapter().getItemCount());
         // What the purchase sheet's buy button calls.
-        a.onBackToCharacters();
+        a.onPurchaseRequested();
         ShadowLooper.idleMainLooper();
         return a;
     }
