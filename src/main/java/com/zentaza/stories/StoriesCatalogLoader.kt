@@ -14,12 +14,12 @@ private var lastCatalog: Triple<String, String, StoriesCatalog>? = null
 /**
  * Reads the stored catalogue (StoriesCatalogDownloadWorker saves it) for the story language and
  * posts it to the view model: Success with the characters, or Error when none is stored or it
- * does not parse. A known text is parsed again only on forceReload. When characterId names a story
+ * does not parse. A known text is parsed again only on forceReload. When storyId names a story
  * of the catalogue (a deep link's story_id), that story is opened.
  */
 suspend fun fetchCatalog(
     applicationContext: Context,
-    characterId: String?,
+    storyId: String?,
     viewModel: StoriesNavigationViewModel,
     forceReload: Boolean = false,
 ) {
@@ -42,8 +42,8 @@ suspend fun fetchCatalog(
         }
     }
     viewModel.catalogState.value = result
-    if (result is Resource.Success && characterId != null) {
-        result.data.flatMap { it.stories }.firstOrNull { it.id == characterId }
+    if (result is Resource.Success && storyId != null) {
+        result.data.flatMap { it.stories }.firstOrNull { it.id == storyId }
             ?.let { viewModel.selectStory(it) }
     }
 }

@@ -12,11 +12,11 @@ import com.zentaza.stories.model.Story
 import kotlinx.coroutines.launch
 
 /**
- * characterId may be null and is passed unchanged to fetchCatalog.
+ * storyId may be null and is passed unchanged to fetchCatalog.
  */
 class StoriesNavigationViewModel(
     applicationContext: Context,
-    private val characterId: String?
+    private val storyId: String?
 ) : ViewModel() {
 
     val catalogState = MutableLiveData<Resource<StoriesCatalog>>(Resource.Empty)
@@ -36,7 +36,7 @@ class StoriesNavigationViewModel(
         viewModelScope.launch {
             fetchCatalog(
                 applicationContext = context,
-                characterId = characterId,
+                storyId = storyId,
                 viewModel = this@StoriesNavigationViewModel,
                 forceReload = forceReload,
             )

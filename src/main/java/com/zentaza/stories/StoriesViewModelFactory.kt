@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class StoriesViewModelFactory(
     private val applicationContext: Context,
-    private val characterId: String?
+    private val storyId: String?
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
@@ -14,7 +14,7 @@ class StoriesViewModelFactory(
         // The unchecked cast holds because this branch runs only when the requested class accepts
         // a StoriesNavigationViewModel. Any other class throws.
         return if (modelClass.isAssignableFrom(StoriesNavigationViewModel::class.java)) {
-            StoriesNavigationViewModel(applicationContext, characterId) as T
+            StoriesNavigationViewModel(applicationContext, storyId) as T
         } else {
             throw IllegalArgumentException("Unknown ViewModel class")
         }

@@ -163,8 +163,8 @@ class StoryCharactersFragment : Fragment() {
 
     private fun createViewModelFactory(): ViewModelProvider.Factory {
         // Null when the launching intent has no data URI or no story_id parameter.
-        val characterId = activity?.intent?.data?.getQueryParameter("story_id")
+        val storyId = activity?.intent?.data?.getQueryParameter("story_id")
         val context = requireContext().applicationContext
-        return StoriesNavigationViewModelFactory(context, characterId)
+        return StoriesNavigationViewModelFactory(context, storyId)
     }
 }
