@@ -354,11 +354,11 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
             // last page is not logged as an exit.
             if (::pager.isInitialized && ::scenesAdapter.isInitialized && pager.currentItem != scenesAdapter.itemCount - 1) {
                 context?.applicationContext?.let {
-                    val action = args.story.id
+                    val storyId = args.story.id
                     val scene = pager.currentItem + 1
                     Analytics.logEvent(
                         it,
-                        "KPStoryS${action}ExitS$scene"
+                        "KPStoryS${storyId}ExitS$scene"
                     )
                 }
             }
@@ -446,25 +446,25 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
         previousButton.setOnClickListener {
             turnPage(-1)
         }
-        val action = args.story.id
+        val storyId = args.story.id
         val appContext = view.context.applicationContext
-        val resumePage = Analytics.getSavedPage(view.context, action)
+        val resumePage = Analytics.getSavedPage(view.context, storyId)
         // A saved page of 0 counts as a fresh start, not a resume.
         resumedFromSaved = resumePage > 0
         // Start and resume are logged only on a first creation, not when the fragment is recreated
         // from saved state.
         if (savedInstanceState == null) {
             if (resumedFromSaved) {
-                Analytics.logEventWithParams(appContext, "KPStoryS${action}Resume", mapOf(
+                Analytics.logEventWithParams(appContext, "KPStoryS${storyId}Resume", mapOf(
                     "start_page" to resumePage.toString()
                 ))
             } else {
-                Analytics.logEvent(appContext, "KPStoryS${action}Start")
+                Analytics.logEvent(appContext, "KPStoryS${storyId}Start")
             }
         }
         startBackgroundMusic()
         speakerButton.setOnClickListener {
-            Analytics.logEvent(appContext, "KPStoryS${action}Options")
+            Analytics.logEvent(appContext, "KPStoryS${storyId}Options")
             StoryOptionsSheet.newInstance(args.story).show(childFragmentManager, "StoryOptionsBottomSheet")
         }
         updateVolumeIcon(
@@ -477,7 +477,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
                 View.VISIBLE
         volumeButton.setOnClickListener {
             val enable = !Analytics.isSoundEnabled(view.context)
-            Analytics.logEvent(appContext, "KPStoryS${action}V${enable}")
+            Analytics.logEvent(appContext, "KPStoryS${storyId}V${enable}")
             Analytics.setSoundEnabled(view.context, enable)
             updateVolumeIcon(enable)
             setBackgroundMusicVolume(enable)
@@ -485,7 +485,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
         // onPageChanged runs here directly for the initial page. The listener is added only
         // afterwards.
         view.post {
-            pager.setCurrentItem(Analytics.getSavedPage(view.context, action), false)
+            pager.setCurrentItem(Analytics.getSavedPage(view.context, storyId), false)
             onPageChanged(pager.currentItem)
             pager.registerOnPageChangeCallback(PageChangeListener())
         }
