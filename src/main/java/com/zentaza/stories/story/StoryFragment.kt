@@ -85,7 +85,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
     private fun turnPage(delta: Int) {
         view?.removeCallbacks(autoAdvanceRunnable)
         // Returns without doing anything if the current page's holder is not attached as a
-        // ScenePageHolder.
+        // StorySceneVH.
         val holder = pagerRecycler.findViewHolderForAdapterPosition(pager.currentItem) as? StorySceneVH
             ?: return
 
@@ -307,7 +307,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
         val view = inflater.inflate(R.layout.fragment_story, container, false)
         pager = view.findViewById(R.id.story_pager)
         // Pages move only through turnPage, onPageChanged and the saved-page restore, which keep
-        // audioIndexByPage in step with the shown page.
+        // textIndices in step with the shown page.
         pager.isUserInputEnabled = false
         title = view.findViewById(R.id.story_title)
         subtitle = view.findViewById(R.id.story_subtitle_label)
