@@ -60,12 +60,12 @@ class KPStoriesActivity : StoriesBaseActivity() {
         Utility.logEvent("KPStory_PurchaseStarted")
         // Asks for the grown-up password before continuing
         PinDialogFragment.newInstance(
-            { dog, pin, isForgot, isRemember ->
+            { pinDialog, pin, isSocialAuth, isBiometric ->
                 startUpgradeIfAllowed(
-                    dog,
+                    pinDialog,
                     pin,
-                    isForgot,
-                    isRemember
+                    isSocialAuth,
+                    isBiometric
                 )
             }, true
         ).show(
@@ -77,13 +77,13 @@ class KPStoriesActivity : StoriesBaseActivity() {
     override fun onReportRequested(story: Story) {
         // Asks for the grown-up password before continuing
         PinDialogFragment.newInstance(
-            { dog, pin, isForgot, isRemember ->
+            { pinDialog, pin, isSocialAuth, isBiometric ->
                 showStoryAfterAuth(
                     story,
-                    dog,
+                    pinDialog,
                     pin,
-                    isForgot,
-                    isRemember
+                    isSocialAuth,
+                    isBiometric
                 )
             }, true
         ).show(
@@ -93,22 +93,22 @@ class KPStoriesActivity : StoriesBaseActivity() {
     }
 
     /**
-     * The upgrade screen opens only when isPasswordValid returns true. A wrong password ends here
+     * The upgrade screen opens only when validatePin returns true. A wrong password ends here
      * with nothing started.
      */
     private fun startUpgradeIfAllowed(
         dialog: PinDialogFragment,
         pass: String,
-        isUserdAlreadyGrownUp: Boolean,
-        isForgotPassword: Boolean
+        isSocialAuth: Boolean,
+        isBiometric: Boolean
     ) {
         dialog.dismiss()
         if (Utility.validatePin(
                 pass,
                 applicationContext,
-                !isUserdAlreadyGrownUp,
+                !isSocialAuth,
                 true,
-                isForgotPassword
+                isBiometric
             )
         ) {
             startActivity(
@@ -128,16 +128,16 @@ class KPStoriesActivity : StoriesBaseActivity() {
         story: Story,
         dialog: PinDialogFragment,
         pass: String,
-        isUserdAlreadyGrownUp: Boolean,
-        isForgotPassword: Boolean
+        isSocialAuth: Boolean,
+        isBiometric: Boolean
     ) {
         dialog.dismiss()
         if (Utility.validatePin(
                 pass,
                 applicationContext,
-                !isUserdAlreadyGrownUp,
+                !isSocialAuth,
                 true,
-                isForgotPassword
+                isBiometric
             )
         ) {
             (supportFragmentManager.findFragmentById(
