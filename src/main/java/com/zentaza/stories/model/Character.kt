@@ -5,17 +5,17 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
 @Keep
 data class Character(
-    @JsonName("desc") val description: String,
-    @JsonName("image") val heroImageUrl: String,
-    @JsonName("teaser") val teaserImageUrl: String,
-    @JsonName("items") val stories: List<Story>,
-    @JsonName("title") val title: String
+    @SerializedName("desc") val description: String,
+    @SerializedName("image") val heroImageUrl: String,
+    @SerializedName("teaser") val teaserImageUrl: String,
+    @SerializedName("items") val stories: List<Story>,
+    @SerializedName("title") val title: String
 ) : Parcelable {
 
     override fun describeContents(): Int {

@@ -5,16 +5,16 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Story(
-    @JsonName("id") val id: String,
-    @JsonName("desc") val description: String,
-    @JsonName("age_group") val ageGroup: String?,
-    @JsonName("image") val imageUrl: String,
-    @JsonName("title") val title: String,
-    @JsonName("url") val storyUrl: String? = null
+    @SerializedName("id") val id: String,
+    @SerializedName("desc") val description: String,
+    @SerializedName("age_group") val ageGroup: String?,
+    @SerializedName("image") val imageUrl: String,
+    @SerializedName("title") val title: String,
+    @SerializedName("url") val storyUrl: String? = null
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0
