@@ -21,13 +21,13 @@ class StoriesHomeDirections private constructor() {
     object actions {
         fun actionToSettings(): NavDirections = ActionOnlyNavDirections(R.id.action_characters_to_settings)
 
-        fun actionToCharacter(character: Character): NavDirections =
+        fun actionToSelection(character: Character): NavDirections =
             WithArgument(R.id.action_characters_to_selection, "character", character)
 
         fun actionToStory(story: Story): NavDirections =
             WithArgument(R.id.action_characters_to_precache, "story", story)
 
-        fun actionToCatalog(character: Character): NavDirections =
+        fun actionToTeaser(character: Character): NavDirections =
             WithArgument(R.id.action_characters_to_teaser, "character", character)
     }
 }

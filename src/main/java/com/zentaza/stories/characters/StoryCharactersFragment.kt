@@ -135,7 +135,7 @@ class StoryCharactersFragment : Fragment() {
     private fun handleNavigation(it: StoriesUiEvent) {
         when (it) {
             is StoriesUiEvent.ShowStoryPicker ->  {
-                val directions = StoriesHomeDirections.actions.actionToCharacter(it.character)
+                val directions = StoriesHomeDirections.actions.actionToSelection(it.character)
                 findNavController().navigate(directions)
             }
             is StoriesUiEvent.NavigateToStory -> {
@@ -143,7 +143,7 @@ class StoryCharactersFragment : Fragment() {
                 findNavController().navigate(directions)
             }
             is StoriesUiEvent.ShowCharacterEmpty -> {
-                val directions = StoriesHomeDirections.actions.actionToCatalog(it.character)
+                val directions = StoriesHomeDirections.actions.actionToTeaser(it.character)
                 findNavController().navigate(directions)
             }
         }
