@@ -21,8 +21,8 @@ private fun contrastColorFor(swatch: Palette.Swatch?): Int {
         val color = swatch.rgb
         // Uses the BT.601 luma weights, giving 0.0 for black and 1.0 for white. Pure red gives
         // 0.299 and white text; pure green gives 0.587 and black text.
-        val darkness = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255
-        if (darkness > 0.5) Color.BLACK else Color.WHITE
+        val luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255
+        if (luminance > 0.5) Color.BLACK else Color.WHITE
     } else {
         // No main swatch falls back to black text.
         Color.BLACK
