@@ -344,7 +344,7 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
 
         val isChangingConfigs = activity?.isChangingConfigurations == true
         val shouldTrack = shouldTrackExit(
-            isChangingConfigus = isChangingConfigs,
+            isChangingConfigs = isChangingConfigs,
             wasRemoving = isRemoving,
             isFinishing = activity?.isFinishing == true
         )
@@ -510,13 +510,13 @@ class StoryFragment : Fragment(), StoryOptionsSheet.FavoriteListener {
         private val PROGRESS_MILESTONES = listOf(25, 50, 75)
 
         fun shouldTrackExit(
-            isChangingConfigus: Boolean,
+            isChangingConfigs: Boolean,
             wasRemoving: Boolean,
             isFinishing: Boolean,
         ): Boolean {
             // A configuration change is never an exit. Otherwise, being removed or finishing is
             // enough.
-            return !isChangingConfigus && (wasRemoving || isFinishing)
+            return !isChangingConfigs && (wasRemoving || isFinishing)
         }
     }
 }
