@@ -107,8 +107,8 @@ class BrowserHomeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         recentlyVisitedGroup?.let {
-            val recentBookmarksComposeView = ComposeView(requireContext())
-            recentBookmarksComposeView.setContent {
+            val recentlyVisitedComposeView = ComposeView(requireContext())
+            recentlyVisitedComposeView.setContent {
                 // Null means the first load has not finished yet, which is distinct from an empty
                 // history.
                 var history by remember { mutableStateOf<List<HistoryEntry>?>(null) }
@@ -143,11 +143,11 @@ class BrowserHomeFragment : Fragment() {
                 RecentlyVisited(
                     recentlyVisited = history,
                     onMoreClicked = {
-                        val intent = Intent(recentBookmarksComposeView.context, MiniBrowserHistoryActivity::class.java)
+                        val intent = Intent(recentlyVisitedComposeView.context, MiniBrowserHistoryActivity::class.java)
                         startActivity(intent)
                     },
                     onClick = {
-                        val newIntent = Intent(recentBookmarksComposeView.context, IntentHandler.activityClass())
+                        val newIntent = Intent(recentlyVisitedComposeView.context, IntentHandler.activityClass())
                         newIntent.action = Intent.ACTION_VIEW
                         newIntent.data = Uri.parse(it)
                         startActivity(newIntent)
@@ -157,7 +157,7 @@ class BrowserHomeFragment : Fragment() {
             // Composition starts only once the ComposeView is attached, so loading begins after
             // this call.
             it.addView(
-                recentBookmarksComposeView,
+                recentlyVisitedComposeView,
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
         }
@@ -192,7 +192,7 @@ class BrowserHomeFragment : Fragment() {
                 }
 
                 RecentBookmarks(
-                    recentlyVisited = bookmarks,
+                    bookmarks = bookmarks,
                     onMoreClicked = {
                         val intent = Intent(ctx, MiniBrowserBookmarksActivity::class.java)
                         startActivity(intent)
@@ -285,7 +285,7 @@ fun MoreItem(onMoreClicked: () -> Unit) {
  */
 @Composable
 private fun RecentBookmarks(
-    recentlyVisited: List<Bookmark>?,
+    bookmarks: List<Bookmark>?,
     favIconProvider: (Context, String) -> Uri = { context, u ->
         Uri.fromFile(FavIconManager.getFaviconFile(context, u))
     },
@@ -295,7 +295,7 @@ private fun RecentBookmarks(
     // The null branch must come first, because it lets the later branches treat the list as
     // non-null.
     when {
-        recentlyVisited == null -> {
+        bookmarks == null -> {
             Box(
                 modifier =
                     Modifier
@@ -307,11 +307,11 @@ private fun RecentBookmarks(
             }
         }
 
-        recentlyVisited.isNotEmpty() -> {
+        bookmarks.isNotEmpty() -> {
             LazyRow(
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                items(recentlyVisited) { bookmark ->
+                items(bookmarks) { bookmark ->
                     UrlTitleItem(
                         title = bookmark.title.orEmpty(),
                         url = bookmark.url,
