@@ -32,9 +32,9 @@ class BookmarksProvider(private val dispatcher: CoroutineDispatcher = Dispatcher
                 val okHttpClient = OkHttpProvider.client ?: return@withContext emptyList()
 
                 val urlStr = "${baseUrl}getWhitelist/?ak=$accessKey&s=Appstore-1"
-                val reqParam = Request.Builder().get().url(urlStr).build()
+                val request = Request.Builder().get().url(urlStr).build()
                 val responseString =
-                    okHttpClient.newCall(reqParam).execute().body?.string() ?: return@withContext emptyList()
+                    okHttpClient.newCall(request).execute().body?.string() ?: return@withContext emptyList()
                 val jsonData = JSONObject(responseString)
                 val bookmarks = mutableListOf<Bookmark>()
                 val domains = HashSet<String>()
@@ -111,10 +111,10 @@ class BookmarksProvider(private val dispatcher: CoroutineDispatcher = Dispatcher
             return withContext(dispatcher) {
                 val db: BrowserDatabase = BrowserDatabaseProvider.getDatabase(context)
                 val bookmarks = mutableListOf<Bookmark>()
-                val wbs = getFromWhiteList()
-                val ubs = db.bookmarkDao.getAll()
-                bookmarks.addAll(wbs)
-                bookmarks.addAll(ubs)
+                val whitelistBookmarks = getFromWhiteList()
+                val savedBookmarks = db.bookmarkDao.getAll()
+                bookmarks.addAll(whitelistBookmarks)
+                bookmarks.addAll(savedBookmarks)
                 // sortedWith is stable, so entries with equal dates keep whitelist entries ahead
                 // of local bookmarks.
                 bookmarks.sortedWith(DateComparator())
