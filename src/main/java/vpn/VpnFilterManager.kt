@@ -22,7 +22,7 @@ object VpnFilterManager {
     @JvmStatic
     fun startVpnManager(context: Context) {
         // The watcher is created here but attached only by refreshCacheWatcher or updateVpnState.
-        VpnFacade.startActivity(context)
+        VpnFacade.load(context)
         val checker = CacheChecker(context)
         VpnFacade.registerListener(checker)
         cacheWatcher = CacheStateWatcher(context, checker)

@@ -36,7 +36,7 @@ object VpnFacade {
         DnsFilterEngine.registerListener(callback)
     }
 
-    fun startActivity(context: Context, cls: Class<out Activity>? = null) {
+    fun load(context: Context, cls: Class<out Activity>? = null) {
         DnsFilterEngine.startActivity(context, cls)
     }
 }
