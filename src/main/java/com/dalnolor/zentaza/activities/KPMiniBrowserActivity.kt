@@ -79,8 +79,8 @@ class KPMiniBrowserActivity : IntentHandler() {
             // Setting the component sends the intent straight to the approved app, not a chooser.
             intent.setComponent(
                 ComponentName(
-                    selectedApp!!.activityInfo.packageName,
-                    selectedApp!!.activityInfo.name
+                    selectedApp.activityInfo.packageName,
+                    selectedApp.activityInfo.name
                 )
             )
             startActivity(intent)
