@@ -84,10 +84,10 @@ class StorySelectionFragment : Fragment() {
                 if (event is StoriesUiEvent.NavigateToStory) {
                     val action = StorySelectionFragmentDirections
                         .actionStoriesSelectionToPreccache(event.story)
-                    val navControlr = fragment.findNavController()
+                    val navController = fragment.findNavController()
                     // Only navigate when the action is reachable from the current destination.
-                    if (navControlr.currentDestination?.getAction(action.actionId) != null) {
-                        navControlr.navigate(action)
+                    if (navController.currentDestination?.getAction(action.actionId) != null) {
+                        navController.navigate(action)
                     }
                 }
             }
