@@ -92,14 +92,14 @@ internal class StoryPrecacheFragment : Fragment() {
             try {
                 val content = file.readText()
                 val gson = GsonBuilder().create()
-                val config =
+                val playback =
                     gson.fromJson(content, StoryPlayback::class.java)
 
-                config.backgroundMusicUrl?.let { url ->
+                playback.backgroundMusicUrl?.let { url ->
                     MediaCache.precache(context, url)
                 }
 
-                val scenes = config.getScenesFrom(
+                val scenes = playback.getScenesFrom(
                     Analytics.getSavedPage(context, story.id)
                 )
 
