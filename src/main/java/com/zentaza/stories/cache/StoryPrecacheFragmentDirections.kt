@@ -26,7 +26,7 @@ class StoryPrecacheFragmentDirections private constructor() {
                 // Parcelable is checked first, so a Story implementing both is stored as
                 // Parcelable. This matches the order fromBundle expects.
                 if (Parcelable::class.java.isAssignableFrom(Story::class.java)) {
-                    result.putParcelable("story", this.story as Parcelable)
+                    result.putParcelable("story", this.story)
                 } else if (Serializable::class.java.isAssignableFrom(Story::class.java)) {
                     result.putSerializable("story", this.story as Serializable)
                 } else {

@@ -26,7 +26,7 @@ class StoryFeedbackDirections private constructor() {
                 // Parcelable is tried before Serializable, and the key "story" must match what
                 // StoryFeedbackArgs reads.
                 if (Parcelable::class.java.isAssignableFrom(Story::class.java)) {
-                    result.putParcelable("story", this.story as Parcelable)
+                    result.putParcelable("story", this.story)
                 } else if (Serializable::class.java.isAssignableFrom(Story::class.java)) {
                     result.putSerializable("story", this.story as Serializable)
                 } else {

@@ -27,7 +27,7 @@ class StorySelectionFragmentDirections private constructor() {
         // Parcelable is checked first, so a Story that implements both interfaces is stored as
         // Parcelable under the key "story".
         if (Parcelable::class.java.isAssignableFrom(Story::class.java)) {
-          result.putParcelable("story", this.story as Parcelable)
+          result.putParcelable("story", this.story)
         } else if (Serializable::class.java.isAssignableFrom(Story::class.java)) {
           result.putSerializable("story", this.story as Serializable)
         } else {

@@ -23,7 +23,7 @@ class StoryFeedbackDirections private constructor() {
                 // Parcelable is checked first, so a Story implementing both interfaces is stored
                 // as Parcelable.
                 if (Parcelable::class.java.isAssignableFrom(Story::class.java)) {
-                    result.putParcelable("story", this.story as Parcelable)
+                    result.putParcelable("story", this.story)
                 } else if (Serializable::class.java.isAssignableFrom(Story::class.java)) {
                     result.putSerializable("story", this.story as Serializable)
                 } else {
