@@ -9,10 +9,10 @@ class KPMiniBrowserSettingsActivity : MiniBrowserSettingsActivity() {
     override fun openWebSettings() {
         val browserSettingsUrlAddOn =
             Utility.getSettingsUrlAddOn("com.dalnolor.kidsafebrowser", true)
-        val usSettingsUrl =
+        val settingsUrl =
             Utility.getSettingsUrl(true, browserSettingsUrlAddOn)
 
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(usSettingsUrl))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(settingsUrl))
         // The chooser has an empty title, so the user picks the app that opens the settings page.
         startActivity(
             Intent.createChooser(intent, "")
