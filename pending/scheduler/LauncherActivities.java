@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +21,7 @@ public class LauncherActivities {
         List<ResolveInfo> LauncherApps = new ArrayList<>();
         PackageManager manager = context.getPackageManager();
         Cursor cursor = null;
-        Intent mainIntent = new Intent(Intent.ACTION_MAIN, (Uri) null);
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         try {
             cursor = ZentaZaDbUtils.getActivitiesCursor(context);

@@ -31,7 +31,7 @@ public class DeviceAdminHelper {
     public DeviceAdminHelper(Context context) {
         this.context = context;
         policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        KpIntegration kpIntegration = (KpIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP);
+        KpIntegration kpIntegration = IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KP);
         adminComponent = kpIntegration.getLauncherComponent();
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class KPTimerAlertReceiver extends BroadcastReceiver {
     private static final String timeLockActivityName;
-    private static long[] timeIntervals = new long[]{(long) 1, (long) 5};
+    private static long[] timeIntervals = new long[]{1, 5};
     private ActivityManager activityManager;
     private ActivityManager.RunningAppProcessInfo runningProcessInfo;
     private List<ActivityManager.RunningTaskInfo> runningTasks;
@@ -294,7 +294,7 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
                 }
                 this.runningTasks = this.activityManager.getRunningTasks(1);
                 if (this.runningTasks != null && this.runningTasks.size() > 0) {
-                    ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) this.runningTasks.get(0);
+                    ActivityManager.RunningTaskInfo runningTaskInfo = this.runningTasks.get(0);
                     if (runningTaskInfo != null) {
                         // Below SDK 21 the top task names the package. Otherwise the first running
                         // process is used.
@@ -303,7 +303,7 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
                         } else {
                             List<ActivityManager.RunningAppProcessInfo> procInfos = this.activityManager.getRunningAppProcesses();
                             if (procInfos != null) {
-                                this.runningProcessInfo = (ActivityManager.RunningAppProcessInfo) procInfos.get(0);
+                                this.runningProcessInfo = procInfos.get(0);
                                 this.recentPackageName = this.runningProcessInfo.processName;
                                 // A process name such as "pkg:remote" is replaced by the first
                                 // package in its pkgList.

@@ -863,7 +863,7 @@ public class ZentaZaService extends Service {
                         intent, flags);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DEFAULT");
                 int integrationStatus;
-                RemoteControlIntegration integrations = (RemoteControlIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
+                RemoteControlIntegration integrations = IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
                 if (integrations != null && integrations.isInstalled(this)) {
                     integrationStatus = R.string.service_and_remote_control_running;
                 } else {
@@ -918,7 +918,7 @@ public class ZentaZaService extends Service {
     }
 
     private void notifyIntegrationsStopped() {
-        RemoteControlIntegration integrations = (RemoteControlIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
+        RemoteControlIntegration integrations = IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
         if (integrations != null && integrations.isInstalled(this)) {
             integrations.disable(this);
         }
@@ -933,7 +933,7 @@ public class ZentaZaService extends Service {
     }
 
     private void notifyIntegrationsStarted() {
-        RemoteControlIntegration integrations = (RemoteControlIntegration) IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
+        RemoteControlIntegration integrations = IntegrationsHolder.get(IntegrationsHolder.IntegrationType.KPRC);
         if (integrations != null) {
             integrations.prepare(this);
         }
@@ -1699,14 +1699,14 @@ public class ZentaZaService extends Service {
                         // interval of 1000 ms and a delay of 20 the wait is 1000 + 20 × 1000 =
                         // 21000 ms, followed by the normal 1000 ms wait.
                         if (ZentaZaService.getLoopDelay() > 0) {
-                            wait((long) (ZentaZaService.getWatchdogInterval(ZentaZaService.this) + (ZentaZaService.getLoopDelay() * 1000)));
+                            wait(ZentaZaService.getWatchdogInterval(ZentaZaService.this) + (ZentaZaService.getLoopDelay() * 1000));
                             ZentaZaService.resetLoopDelay();
                         }
                         if (ZentaZaService.isServiceRunning()) {
                             ZentaZaService.runTimeLockCheck(ZentaZaService.this);
                             ZentaZaService.runBlockCheck(ZentaZaService.this);
                         }
-                        wait((long) ZentaZaService.getWatchdogInterval(ZentaZaService.this));
+                        wait(ZentaZaService.getWatchdogInterval(ZentaZaService.this));
                     } catch (InterruptedException ie) {
                         Utility.logVerbose("KP_TRACE watchdog InterruptedException: " + ie.getMessage(), "KidsHomeService");
                     } catch (Exception e) {

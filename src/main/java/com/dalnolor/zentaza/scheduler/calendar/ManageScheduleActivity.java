@@ -493,7 +493,7 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
         appIcon = (ImageView) findViewById(R.id.icon);
 
         scrollView = (CustomScrollView) findViewById(R.id.main_scrollview);
-        scrollIndicator = (View) findViewById(R.id.scroll_indicator);
+        scrollIndicator = findViewById(R.id.scroll_indicator);
 
         findViewById(R.id.scrollUp).setOnClickListener(view -> ManageScheduleActivity.this.scrollUp(view));
         findViewById(R.id.scrollDown).setOnClickListener(view -> ManageScheduleActivity.this.scrollDown(view));

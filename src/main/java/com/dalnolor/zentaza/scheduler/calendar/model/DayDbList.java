@@ -108,7 +108,7 @@ public class DayDbList extends ArrayList<DayDB> {
             }
             // The day number is the count of named days before this one: 0 for Sunday up to 6 for
             // Saturday.
-            Day day = new DayDB(context, weekDay, profileId, appPackage, index, catName);
+            DayDB day = new DayDB(context, weekDay, profileId, appPackage, index, catName);
             // first and last named day are the weekend; (i - index) is the number of skipped entries
             if ((index == 0) || (index == (weekDays.length - 1 - (i - index)))) {
                 // The header color is resolved here; section colors stay as resource ids.
@@ -120,7 +120,7 @@ public class DayDbList extends ArrayList<DayDB> {
                 day.setSectionColor(new int[]{R.color.schedule_scetion_color_weekday, R.color.schedule_scetion2_color_weekday});
             }
 
-            this.add((DayDB) day);
+            this.add(day);
             ++index;
         }
 
