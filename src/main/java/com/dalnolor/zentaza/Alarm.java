@@ -19,11 +19,10 @@ public class Alarm extends BroadcastReceiver {
         try {
             Intent intent = new Intent(context, Alarm.class);
             PendingIntent sender;
-            // API 31+ requires an explicit mutability flag, and 33554432 is
-            // PendingIntent.FLAG_MUTABLE. Cancel matches scheduleAlarm's intent and request code
-            // 0.
+            // API 31+ requires an explicit mutability flag. Cancel matches scheduleAlarm's intent and
+            // request code 0.
             if (Build.VERSION.SDK_INT >= 31) {
-                sender = PendingIntent.getBroadcast(context, 0, intent, 33554432);
+                sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
             } else {
                 sender = PendingIntent.getBroadcast(context, 0, intent, 0);
             }
@@ -50,13 +49,12 @@ public class Alarm extends BroadcastReceiver {
                         Utility.logVerbose("KP_TRACE Alarm::onReceive starting foreground service directly", "Alarm");
                         ContextCompat.startForegroundService(context, serviceIntent);
                     } catch (Exception e) {
-                        // A background foreground-service start can be refused. 268435456 is
-                        // FLAG_ACTIVITY_NEW_TASK, which is required when starting from a receiver
-                        // context.
+                        // A background foreground-service start can be refused. FLAG_ACTIVITY_NEW_TASK
+                        // is required when starting from a receiver context.
                         Utility.logError("KP_TRACE Alarm::onReceive FGS start blocked, falling back to activity", "Alarm", e);
                         Intent lintent = new Intent();
                         lintent.setClass(context, LaunchActivity.class);
-                        lintent.addFlags(268435456);
+                        lintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(lintent);
                     }
                 }
@@ -69,11 +67,11 @@ public class Alarm extends BroadcastReceiver {
     public void scheduleAlarm(Context context) {
         try {
             AlarmManager m_alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, new Intent(context, Alarm.class), 33554432);
+            PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, new Intent(context, Alarm.class), PendingIntent.FLAG_MUTABLE);
             long firstTime = SystemClock.elapsedRealtime();
-            // Type 2 is ELAPSED_REALTIME_WAKEUP; for example, elapsed 1,000,000 ms fires at
+            // For example, elapsed 1,000,000 ms fires at
             // 1,060,000. The alarm is one-shot, hence the re-arm in onReceive.
-            m_alarmManager.setAndAllowWhileIdle(2, firstTime + 60000, mAlarmSender);
+            m_alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime + 60000, mAlarmSender);
             Utility.logVerbose("KP_TRACE Alarm::SetAlarm scheduled +60s (while-idle, elapsed-realtime-wakeup)", "Alarm");
         } catch (Exception ex) {
             Utility.logError("onRecieve", "Alarm", ex);

@@ -101,12 +101,11 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
                 // A custom message wins. A period denial gets the fixed text, and anything else
                 // gets the limit text with usingTime.
                 if (this.blockMessage != null) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, this.blockMessage, 1).show();
+                    Toast.makeText(context, this.blockMessage, Toast.LENGTH_LONG).show();
                 } else if (this.appTimePeriodDenied) {
-                    Toast.makeText(context, R.string.app_time_block_msg, 1).show();
+                    Toast.makeText(context, R.string.app_time_block_msg, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(context, String.format(context.getResources().getString(R.string.app_time_limit_msg), new Object[]{this.usingTime}), 1).show();
+                    Toast.makeText(context, String.format(context.getResources().getString(R.string.app_time_limit_msg), new Object[]{this.usingTime}), Toast.LENGTH_LONG).show();
                 }
                 if (this.activityManager == null) {
                     this.activityManager = (ActivityManager) context.getSystemService("activity");
@@ -141,12 +140,12 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Minutes left in the category limit. 2147483647 means no limit, or that parsing failed. A
+     * Minutes left in the category limit. Integer.MAX_VALUE means no limit, or that parsing failed. A
      * total starting with "12:00" counts as no limit. Example: total "01:30" and using "00:45"
      * give 90 - 45 = 45.
      */
     protected long getCatRemainingTime(Intent intent) {
-        long remainingTime = 2147483647L;
+        long remainingTime = Integer.MAX_VALUE;
         try {
             String catTotalTime = intent.getStringExtra("CatTotalTime");
             String catUsingTime = intent.getStringExtra("CatUsingTime");
@@ -165,10 +164,10 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
 
     /**
      * Minutes left in the Kids Place limit. A null total means no limit. A null or malformed using
-     * time throws inside the try and returns 2147483647.
+     * time throws inside the try and returns Integer.MAX_VALUE.
      */
     protected long getKpRemainingTime(Intent intent) {
-        long remainingTime = 2147483647L;
+        long remainingTime = Integer.MAX_VALUE;
         try {
             String kpTotalTime = intent.getStringExtra("KPTotalTime");
             String kpUsingTime = intent.getStringExtra("KPUsingTime");
@@ -205,9 +204,8 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
             Utility.setZentaZaLocked(true);
             if (GlobalDataHolder.getCurrentActivityName() == null || !GlobalDataHolder.getCurrentActivityName().equals(LoginActivity.class.getName())) {
                 Intent lockIntent = new Intent(context, TimeLockActivity.class);
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is
-                // required when starting from a receiver context.
-                lockIntent.addFlags(335544320);
+                // NEW_TASK is required when starting from a receiver context.
+                lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 lockIntent.putExtra("showPin", true);
                 lockIntent.putExtra("blockMsg", this.zentaZaTimePeriodDenied ? context.getResources().getString(R.string.app_time_block_msg) : String.format(context.getResources().getString(R.string.app_time_limit_msg), new Object[]{this.usingTime}));
                 context.startActivity(lockIntent);
@@ -241,7 +239,7 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
      * TotalTime and UsingTime.
      */
     protected long getAppRemainingTime(Intent intent) {
-        long remainingTime = 2147483647L;
+        long remainingTime = Integer.MAX_VALUE;
         try {
             String appTotalTime = intent.getStringExtra("TotalTime");
             String appUsingTime = intent.getStringExtra("UsingTime");

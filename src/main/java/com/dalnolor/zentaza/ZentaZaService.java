@@ -1077,7 +1077,7 @@ public class ZentaZaService extends Service {
                                 }
                                 // A process less important than visible (200) is not in front, so
                                 // this pass evaluates nothing.
-                                if (process.importance > 200) {
+                                if (process.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                                     return;
                                 }
                             }

@@ -45,7 +45,7 @@ public class ApplicationWatcherService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         registerReceiver(packageReceiver, packageFilter);
-        return 1;
+        return START_STICKY;
     }
 
     private class PackageChangeReceiver extends BroadcastReceiver {
