@@ -26,8 +26,7 @@ public class LauncherActivities {
         try {
             cursor = ZentaZaDbUtils.getActivitiesCursor(context);
             if (cursor == null || cursor.getCount() <= 0) {
-                List<ResolveInfo> list = manager.queryIntentActivities(mainIntent, 0);
-                return list;
+                return manager.queryIntentActivities(mainIntent, 0);
             }
             Iterator it = manager.queryIntentActivities(mainIntent, 0).iterator();
             while (it.hasNext()) {
@@ -51,8 +50,7 @@ public class LauncherActivities {
             }
             return LauncherApps;
         } catch (Exception e) {
-            List<ResolveInfo> list2 = manager.queryIntentActivities(mainIntent, 0);
-            return list2;
+            return manager.queryIntentActivities(mainIntent, 0);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -67,7 +67,7 @@ public class MigrationTask extends AsyncTask<Void, Void, Void> {
                 String[] columnNames = cursor.getColumnNames();
                 // Local rows are cleared only once the provider answered. A null cursor throws
                 // above, so the table keeps its rows.
-                int rowsDeleted = database.delete(tables[i], null, null);
+                database.delete(tables[i], null, null);
 
                 // After cancellation, later tables are still cleared but get no rows, and the flag
                 // is still set.

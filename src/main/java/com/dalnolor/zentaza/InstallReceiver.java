@@ -76,7 +76,6 @@ public class InstallReceiver extends BroadcastReceiver {
      * True only for a non-null exact match. Any failure reading the list gives false.
      */
     private boolean isPromotedApp(final String pkg) {
-        final boolean resultValue = false;
         try {
             for (int i = 0; i < KidsLauncher.preinstalledPackages.length; i++) {
                 if ((pkg != null) && (pkg.equals(KidsLauncher.preinstalledPackages[i]))) {
@@ -84,9 +83,9 @@ public class InstallReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            return resultValue;
+            return false;
         }
-        return resultValue;
+        return false;
     }
 
     /**
@@ -94,7 +93,6 @@ public class InstallReceiver extends BroadcastReceiver {
      * false.
      */
     private boolean isPreinstalledApp(final String pkgName) {
-        final boolean result = false;
         try {
             for (int i = 0; i < KidsLauncher.preinstalledPackages.length; i++) {
                 if ((pkgName != null) && (pkgName.equals(KidsLauncher.preinstalledPackages[i]))) {
@@ -102,8 +100,8 @@ public class InstallReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            return result;
+            return false;
         }
-        return result;
+        return false;
     }
 }

@@ -159,8 +159,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
 
     private void applyAndRelaunch() {
         resetTimer();
-        boolean continuousUsageTimerRefreshBoolean = false;
-        Utility.setTimerRunning(continuousUsageTimerRefreshBoolean);
+        Utility.setTimerRunning(false);
         openLaunchActivity();
     }
 
@@ -194,10 +193,8 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     }
 
     private void clearTimer() {
-        long durationMillis = -1;
-        Utility.setLockTime(getApplicationContext(), durationMillis);
-        boolean available = false;
-        Utility.setTimerLockActive(available, getApplicationContext());
+        Utility.setLockTime(getApplicationContext(), -1);
+        Utility.setTimerLockActive(false, getApplicationContext());
     }
 
     private void setTimerDuration(long durationMillis) {
@@ -225,8 +222,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
     }
 
     public static void startResetTask(Context context) {
-        boolean foundApp = false;
-        Utility.setFlagSet(foundApp);
+        Utility.setFlagSet(false);
         new StopAppSchedulerTask(context).execute(null, null, null);
     }
 
@@ -436,8 +432,7 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
 
     private void exitApp() {
         Context context = getApplicationContext();
-        boolean enableComponentState = false;
-        Utility.setTimerLockActive(enableComponentState, context);
+        Utility.setTimerLockActive(false, context);
         LockManager.activateLock(context);
         try {
             finishAffinity();

@@ -289,8 +289,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                         else {
                             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
                             if (processes != null) {
-                                final ActivityManager.RunningAppProcessInfo runningAppProcessInfo = processes.get(0);
-                                runningProcess = runningAppProcessInfo;
+                                runningProcess = processes.get(0);
                                 recentPackage = runningProcess.processName;
                                 if (runningProcess.processName.contains(":")) {
                                     if (runningProcess.pkgList[0] != null)

@@ -42,7 +42,6 @@ public class AppUsageStats
                     usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, start_time,
                             end_time);
 
-            boolean verbose = Utility.verboseLogging;
 
 
         } catch (Exception e) {
