@@ -29,7 +29,7 @@ public class Day implements Serializable {
 	 * Duplicates, judged by TimeSlot.equals, are ignored.
 	 */
 	public void addTimeSlot(TimeSlot timeSlot) {
-		if (hasTimeSlot(timeSlot)) {
+		if (lacksTimeSlot(timeSlot)) {
 			timeSlots.add(timeSlot);
 
 		}
@@ -52,13 +52,13 @@ public class Day implements Serializable {
 	}
 
 	// true when the slot is not yet present
-	public boolean hasTimeSlot(TimeSlot timeSlot) {
+	public boolean lacksTimeSlot(TimeSlot timeSlot) {
 		return !timeSlots.contains(timeSlot);
 	}
 
 	public void removeTimeSlot(TimeSlot timeSlot) {
 		// A slot not present leaves the list unchanged.
-		if (!hasTimeSlot(timeSlot)) {
+		if (!lacksTimeSlot(timeSlot)) {
 			timeSlots.remove(timeSlot);
 		}
 	}
