@@ -27,9 +27,9 @@ public class AcerSpecificTask extends AsyncTask<Void, Void, Void> {
 	    // Build.SERIAL, used below, exists only from API 9 (Gingerbread).
 	    if(GlobalDataHolder.sdkVersion >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 		    String packages = getVendorPackages(context);
-		    String samsung = Utility.getInstallSource(this.context);
+		    String installSource = Utility.getInstallSource(this.context);
 		    String method = "TrackAcerInstalls";
-		    String action = "operation=" + method + "&source=" + samsung + "&packages=" + packages;
+		    String action = "operation=" + method + "&source=" + installSource + "&packages=" + packages;
 		    action += "&device_model=" + android.os.Build.MODEL;
 		    action += "&device_id=" + android.os.Build.SERIAL;
 		    action += "&device_user=" + android.os.Build.USER;
@@ -58,9 +58,9 @@ public class AcerSpecificTask extends AsyncTask<Void, Void, Void> {
 	    // Any failure is logged, and the task still completes with null.
 	    try {
 		    Utility.prepareInstallSource(context);
-		    String manufucturer;
-		    manufucturer = Utility.getInstallSource(context);
-		    if(manufucturer != null && manufucturer.equals("ACER"))
+		    String installSource;
+		    installSource = Utility.getInstallSource(context);
+		    if(installSource != null && installSource.equals("ACER"))
 			    trackAcerInstalls(context);
 	    }catch(Exception e) {
 		    Utility.logError("AcerSpecificTask:doInBackground:", "AcerSpecificTask", e);

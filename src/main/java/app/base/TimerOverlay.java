@@ -46,7 +46,7 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 	private Context context;
 	private Handler handler;
 	private Runnable pauseTask;
-	private Runnable hideTask;
+	private Runnable refreshTask;
 
 	private SchedulerReceiver receiver;
 
@@ -144,8 +144,8 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 			windowManager.removeView(anchorView);
 			overlayView = null;
 			anchorView = null;
-			if (hideTask != null) {
-				handler.removeCallbacks(hideTask);
+			if (refreshTask != null) {
+				handler.removeCallbacks(refreshTask);
 			}
 		}
 	}
@@ -165,21 +165,21 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 
 		try {
 			// The value is divided by 1000 for display, so it is treated as milliseconds, and
-			// 300000 is five minutes. The expression below reduces to remainingSeconds / 1000, so
+			// 300000 is five minutes. The expression below reduces to remainingMillis / 1000, so
 			// 90000 shows 90 seconds.
-			long remainingSeconds;
-			long endTimeTime = Utility.getLockMilliseconds(context);
-			if (endTimeTime > 0) {
-				remainingSeconds = endTimeTime - Utility.getLockUsedTime(context);
+			long remainingMillis;
+			long lockMillis = Utility.getLockMilliseconds(context);
+			if (lockMillis > 0) {
+				remainingMillis = lockMillis - Utility.getLockUsedTime(context);
 				SimpleDateFormat df = new SimpleDateFormat("hh:mm");
-				if (remainingSeconds <= 300000L) {
+				if (remainingMillis <= 300000L) {
 					if (overlayView != null && isHomeForeground()) {
 						removeOverlay();
 					} else {
 						showOverlay();
 
 						if (timerText != null) {
-							long remaining = ((System.currentTimeMillis() + remainingSeconds) - System.currentTimeMillis()) / 1000;
+							long remaining = ((System.currentTimeMillis() + remainingMillis) - System.currentTimeMillis()) / 1000;
 							timerText.setText(TimerAlertReceiver.formatTime(remaining));
 						}
 					}
@@ -192,12 +192,12 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 			}
 			// Reschedules itself every minute. The only exit without rescheduling is having no
 			// time limit while the scheduler is off.
-			hideTask = new Runnable() {
+			refreshTask = new Runnable() {
 				public void run() {
 					TimerOverlay.this.updateTimer();
 				}
 			};
-			handler.postDelayed(hideTask, DateUtils.MINUTE_IN_MILLIS);
+			handler.postDelayed(refreshTask, DateUtils.MINUTE_IN_MILLIS);
 		} catch (Exception e) {
 
 		}
@@ -223,8 +223,8 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 			updateTimer();
 		} else {
 			unregisterReceiver();
-			if (hideTask != null) {
-				handler.removeCallbacks(hideTask);
+			if (refreshTask != null) {
+				handler.removeCallbacks(refreshTask);
 			}
 		}
 	}
@@ -362,10 +362,10 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 			// threshold.
 			long remaining = Math.min(Math.min(getAppRemainingTime(intent), getKpRemainingTime(intent)), getCatRemainingTime(intent)) * 60;
 
-			if (getAnchor(TimerOverlay.this) != null && isHomeForegroundOf(TimerOverlay.this)) {
+			if (getOverlayView(TimerOverlay.this) != null && isHomeForegroundOf(TimerOverlay.this)) {
 				hideOverlayOf(TimerOverlay.this);
-				if (hideTask != null) {
-					handler.postDelayed(hideTask, DateUtils.MINUTE_IN_MILLIS);
+				if (refreshTask != null) {
+					handler.postDelayed(refreshTask, DateUtils.MINUTE_IN_MILLIS);
 				}
 			}
 
@@ -382,7 +382,7 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 		}
 	}
 
-	static View getAnchor(TimerOverlay timerOverlay) {
+	static View getOverlayView(TimerOverlay timerOverlay) {
 		return timerOverlay.overlayView;
 	}
 

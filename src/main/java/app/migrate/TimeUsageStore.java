@@ -277,7 +277,7 @@ public class TimeUsageStore {
      * Ensures the app has per-weekday rows in the user's profile, then adds usage to today's row.
      * Errors are printed and swallowed, and the usage is logged either way.
      */
-    public static void addUsage(int userId, String pkg, long minutes, Context context) {
+    public static void addUsage(int userId, String pkg, long seconds, Context context) {
         try {
             if(!hasAppEntry(userId, pkg)) {
                 // The launcher's own package is registered through ensureZentazaApp rather than
@@ -310,7 +310,7 @@ public class TimeUsageStore {
             // is added.
             String query = "UPDATE Applications SET UsingTime=julianday(CASE WHEN julianday('now', 'localtime', 'start of day')=julianday(TimeStamp, 'start of day') THEN UsingTime ELSE julianday('00:00') END, '+[MINUTES] seconds'), TimeStamp=julianday('now','localtime') WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName=[APP_NAME]) AND ObjectType IS NULL AND CAST(strftime('%w', 'now', 'localtime') AS int)=Day ";
             query = query.replace("[USER_ID]", String.valueOf(userId))
-                    .replace("[MINUTES]", String.valueOf(minutes))
+                    .replace("[MINUTES]", String.valueOf(seconds))
                     .replace("[APP_NAME]", DatabaseUtils.sqlEscapeString(pkg));
             TimesDatabaseHelper.getDatabase().execSQL(query);
         } catch (Exception ex) {
@@ -319,7 +319,7 @@ public class TimeUsageStore {
         logUsageTime(userId, pkg);
     }
 
-    public static void addCategoryUsage(int userId, String catId, long minutes, Context context) {
+    public static void addCategoryUsage(int userId, String catId, long seconds, Context context) {
         try {
 
 
@@ -327,7 +327,7 @@ public class TimeUsageStore {
             // 2) whose AppId is the escaped catId.
             String query = "UPDATE Applications SET UsingTime=julianday(CASE WHEN julianday('now', 'localtime', 'start of day')=julianday(TimeStamp, 'start of day') THEN UsingTime ELSE julianday('00:00') END, '+[MINUTES] seconds'), TimeStamp=julianday('now','localtime') WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=([CAT_ID]) AND ObjectType = 2 AND CAST(strftime('%w', 'now', 'localtime') AS int)=Day ";
             query = query.replace("[USER_ID]", String.valueOf(userId))
-                    .replace("[MINUTES]", String.valueOf(minutes))
+                    .replace("[MINUTES]", String.valueOf(seconds))
                     .replace("[CAT_ID]", DatabaseUtils.sqlEscapeString(catId));
             TimesDatabaseHelper.getDatabase().execSQL(query);
         } catch (Exception ex) {

@@ -128,7 +128,7 @@ class AutoApproveWorker(
         fun schedule(context: Context) {
             if (!Utility.isAutoApproveEnabled(context)) return
 
-            val backoff = OneTimeWorkRequestBuilder<AutoApproveWorker>()
+            val request = OneTimeWorkRequestBuilder<AutoApproveWorker>()
                 .setBackoffCriteria(
                     BackoffPolicy.EXPONENTIAL,
                     30,
@@ -140,7 +140,7 @@ class AutoApproveWorker(
             WorkManager.getInstance(context).enqueueUniqueWork(
                 ONE_TIME_NAME,
                 ExistingWorkPolicy.KEEP,
-                backoff
+                request
             )
         }
 

@@ -34,12 +34,12 @@ public class ListCatsAdapter extends ArrayAdapter<Category>
 		this(context,GlobalDataHolder.getInstance(context).getLauncher().getCategories());
 	}
 
-	public ListCatsAdapter(Context context, List<Category> apps) {
+	public ListCatsAdapter(Context context, List<Category> categories) {
 		// Rows do not use the layout given to super, since getView inflates listview_cats_item
 		// itself.
-		super(context, R.layout.listview_apps_item, apps);
+		super(context, R.layout.listview_apps_item, categories);
 		this.context = context;
-        this.categories = apps;
+        this.categories = categories;
 	}
 	
 

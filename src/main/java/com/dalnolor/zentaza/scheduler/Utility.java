@@ -534,12 +534,12 @@ public class Utility {
             }
         }
     }
-    public static long getProfileIdForUser(long debugPageUserId) {
+    public static long getProfileIdForUser(long userId) {
         long profileId = 0;
         Cursor cursor = null;
 
         try {
-            cursor = TimesDatabaseHelper.getDatabase().query("Users", new String[]{"PrfId"}, "UserId=?", new String[]{String.valueOf(debugPageUserId)}, null, null, null);
+            cursor = TimesDatabaseHelper.getDatabase().query("Users", new String[]{"PrfId"}, "UserId=?", new String[]{String.valueOf(userId)}, null, null, null);
             // No matching user gives profile id 0.
             if (cursor != null && cursor.getCount()==0) {
                 return profileId;

@@ -55,15 +55,15 @@ public class CalendarActivity extends BaseActivity
         implements TabLayout.OnTabSelectedListener {
 
     private Button startTimerButton;
-    private ListView profileList;
+    private ListView appList;
     private ListView categoryList;
 
     private TabLayout tabLayout;
-    private void setupProfileList() {
+    private void setupAppList() {
 
         final ListAppsAdapter adapter = new ListAppsAdapter(this);
-        profileList.setAdapter(adapter);
-        profileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        appList.setAdapter(adapter);
+        appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -110,12 +110,12 @@ public class CalendarActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_scheduler);
         EdgeToEdgeHelper.applyWindowInsets(this,R.id.contentRoot);
-        profileList = (ListView)findViewById(R.id.left_drawer);
+        appList = (ListView)findViewById(R.id.left_drawer);
         categoryList = (ListView)findViewById(R.id.left_drawer_cat);
 
         tabLayout = (TabLayout)findViewById(R.id.timer_tabs);
 
-        ViewCompat.setNestedScrollingEnabled(profileList, true);
+        ViewCompat.setNestedScrollingEnabled(appList, true);
         ViewCompat.setNestedScrollingEnabled(categoryList, true);
         setSupportActionBar((Toolbar)findViewById(R.id.calendar_toolbar));
 
@@ -166,7 +166,7 @@ public class CalendarActivity extends BaseActivity
         // activity is finishing.
         TimerOverviewFetcher.fetch(this,this::showUsageOverview);
 
-        setupProfileList();
+        setupAppList();
         setupCategoryList();
         Utility.logMessage("CalendarActivityV2");
         updateTimerLayout();
@@ -325,11 +325,11 @@ public class CalendarActivity extends BaseActivity
         // Position 0 is the app tab and 1 the category tab; any other position changes nothing.
         switch (position) {
             case 0: // app tab
-                profileList.setVisibility(View.VISIBLE);
+                appList.setVisibility(View.VISIBLE);
                 categoryList.setVisibility(View.GONE);
                 break;
             case 1: // category tab
-                profileList.setVisibility(View.GONE);
+                appList.setVisibility(View.GONE);
                 categoryList.setVisibility(View.VISIBLE);
         }
     }
@@ -465,9 +465,9 @@ public class CalendarActivity extends BaseActivity
             // package. The popup setting is flipped only by a tap made after permission is
             // granted.
             if (!Settings.canDrawOverlays(requireContext())) {
-                Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + requireContext().getPackageName()));
-                startActivityForResult(serviceIntent, 9956);
+                startActivityForResult(permissionIntent, 9956);
             } else {
                 boolean toggled = !Utility.isShowingTimerPopup(requireContext());
 

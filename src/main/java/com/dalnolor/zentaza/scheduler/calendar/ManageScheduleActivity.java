@@ -546,11 +546,11 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
         }
         // -22 is the sentinel for "no category extra". The category id is passed through as a
         // string.
-        long action = getIntent().getLongExtra("PrfCatId", -22);
-        if (action != -22) {
+        long categoryId = getIntent().getLongExtra("PrfCatId", -22);
+        if (categoryId != -22) {
             // Binds first with the raw id and then re-binds with the resolved category title.
-            bindSchedule(savedInstanceState, String.valueOf(action), String.valueOf(action));
-            selectCategory(String.valueOf(action));
+            bindSchedule(savedInstanceState, String.valueOf(categoryId), String.valueOf(categoryId));
+            selectCategory(String.valueOf(categoryId));
         } else {
             String app = getIntent().getStringExtra("AppName");
             bindApp(savedInstanceState, app);

@@ -36,8 +36,8 @@ public class TimerBackupManager {
 
 	public List<String> listBackupNames() {
 		List<String> backups = new ArrayList<String>();
-		File sd = new File(getDatabaseDirPath());
-		File[] files = sd.listFiles(new FilenameFilter() {
+		File databaseDir = new File(getDatabaseDirPath());
+		File[] files = databaseDir.listFiles(new FilenameFilter() {
 
 			@Override
 			public boolean accept(File dir, String filename) {

@@ -54,13 +54,13 @@ public class TimeProviderHelper{
 	}
 	
 	/**
-	 * objectType goes in as decimal text, e.g. prfId 5 and type 2 give AppTimes/ADD/5/2.
+	 * appId goes in as decimal text, e.g. prfId 5 and app id 2 give AppTimes/ADD/5/2.
 	 */
-	public static final Uri addEntryUri(long prfId, int objectType){
+	public static final Uri addEntryUri(long prfId, int appId){
 		Uri.Builder builder = appTimesUri.buildUpon();
 		builder.appendPath("ADD");
 		builder.appendPath(String.valueOf(prfId));
-		builder.appendPath(String.valueOf(objectType));
+		builder.appendPath(String.valueOf(appId));
 		return builder.build();
 	}
 	

@@ -81,7 +81,7 @@ public class SchedulerService {
                 // API 21 without usage access: the first running process is taken as the
                 // foreground one.
                 if (com.dalnolor.zentaza.scheduler.GlobalDataHolder.sdkVersion > 20) {
-                    List<ActivityManager.RunningAppProcessInfo> tasks = activityManager.getRunningAppProcesses();
+                    List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 
                     List<ActivityManager.AppTask> taskList = activityManager.getAppTasks();
                     if (taskList != null && taskList.size() > 0) {
@@ -90,7 +90,7 @@ public class SchedulerService {
 
                     // An empty process list throws here; the outer catch swallows it and the tick
                     // records nothing.
-                    topProcessInfo = tasks.get(0);
+                    topProcessInfo = processes.get(0);
                     topProcessName = topProcessInfo.processName;
                     topPackage = topProcessInfo.processName;
                     try {

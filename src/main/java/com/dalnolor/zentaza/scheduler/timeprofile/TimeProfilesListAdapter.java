@@ -97,16 +97,16 @@ public class TimeProfilesListAdapter extends SimpleCursorTreeAdapter {
         final View ivTimeConfigure = v.findViewById(R.id.ivTimeConfigure);
         final View ivResetTimer = v.findViewById(R.id.ivResetTimer);
 
-        TextView tvProfileName = (TextView) v.findViewById(R.id.tvSelectedUsers);
+        TextView tvSelectedUsers = (TextView) v.findViewById(R.id.tvSelectedUsers);
 
         final Cursor cursor = getGroup(groupPosition);
         final String profileName = cursor.getString(cursor.getColumnIndex("Name"));
         final boolean isDefault = cursor.getInt(cursor.getColumnIndex("IsDefault")) != 0;
 
         String userAssignment = cursor.getString(cursor.getColumnIndex("selUsers"));
-        tvProfileName.setText(userAssignment);
+        tvSelectedUsers.setText(userAssignment);
 
-        tvProfileName.setSelected(true);
+        tvSelectedUsers.setSelected(true);
 
         // The placeholder row hides its profile section.
         if (groupId == newProfileId) {

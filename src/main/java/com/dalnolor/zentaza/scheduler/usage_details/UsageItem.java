@@ -11,17 +11,17 @@ public class UsageItem {
     private final String usedTime;
     private final String limit;
     private final long profileId;
-    private final int columnId;
+    private final int appId;
 
     public UsageItem(String userName, String category, String packageName, String usedTime,
-                     String limit, long profileId, int columnId) {
+                     String limit, long profileId, int appId) {
         this.userName = userName;
         this.category = category;
         this.packageName = packageName;
         this.usedTime = usedTime;
         this.limit = limit;
         this.profileId = profileId;
-        this.columnId = columnId;
+        this.appId = appId;
     }
 
     public String getUserName() {
@@ -50,7 +50,7 @@ public class UsageItem {
     }
 
     /** The app id, or the category id for category rows. */
-    public int getColumnId() {
-        return columnId;
+    public int getAppId() {
+        return appId;
     }
 }

@@ -75,10 +75,10 @@ public class UsageListAdapter extends ArrayAdapter<UsageItem> {
         Button clear = (Button) convertView.findViewById(R.id.btn_clear_usage);
         // Held in finals so the click handler resets exactly this row's profile and column id.
         final long profileId = usageList.get(position).getProfileId();
-        final int columnId=usageList.get(position).getColumnId();
+        final int appId=usageList.get(position).getAppId();
 
         // A category label such as "Category - X" is no package, so getAppLabel returns it as is.
-        String packageName=isCategory?"Category - "+ getCategoryName(columnId):appName;
+        String packageName=isCategory?"Category - "+ getCategoryName(appId):appName;
         tv_app_name.setText(getAppLabel(context,packageName));
 
         // Cleared when disabled so a recycled row cannot keep an earlier row's handler.
@@ -90,7 +90,7 @@ public class UsageListAdapter extends ArrayAdapter<UsageItem> {
                     try{
                     // If the reset or the requery throws, the trace is printed and the list is not
                     // redrawn.
-                    TimesDatabaseHelper.getDatabase().execSQL(TimeProviderQueries.ResetData.buildAppResetQuery(profileId,columnId));
+                    TimesDatabaseHelper.getDatabase().execSQL(TimeProviderQueries.ResetData.buildAppResetQuery(profileId,appId));
                     refresh();
                     }catch (Exception ex){ex.printStackTrace();}
                 }

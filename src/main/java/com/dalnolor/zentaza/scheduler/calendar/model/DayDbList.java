@@ -51,11 +51,11 @@ public class DayDbList extends ArrayList<DayDB> {
         }
     }
 
-    public void addTimeSlotDBMultiple(Context context, long profileId, int gslot, String catName) {
-        // negative slots are invalid, except the special value -2
-        if (gslot < 0
-                && gslot != -2) {
-            // Invalid slot
+    public void addTimeSlotDBMultiple(Context context, long profileId, int appId, String catName) {
+        // negative ids are invalid, except the special value -2
+        if (appId < 0
+                && appId != -2) {
+            // Invalid id
             return;
         }
 
@@ -65,9 +65,9 @@ public class DayDbList extends ArrayList<DayDB> {
 
             if (catName == null) {
                 // Same slot value either way; catName only picks the integer or string URI form.
-                uri = TimeProviderHelper.addEntryUri(profileId, gslot);
+                uri = TimeProviderHelper.addEntryUri(profileId, appId);
             } else {
-                uri = TimeProviderHelper.addCategoryUri(profileId, String.valueOf(gslot));
+                uri = TimeProviderHelper.addCategoryUri(profileId, String.valueOf(appId));
             }
 
             try {
