@@ -88,17 +88,17 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 					// Zero-sized view used to find the window origin while dragging
 					anchorView = new View(context);
 
-					WindowManager.LayoutParams params1 = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
-					params1.gravity = Gravity.TOP | Gravity.LEFT;
+					WindowManager.LayoutParams anchorParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+					anchorParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-					params1.x = 0;
-					params1.y = 0;
-					params1.width = 0;
-					params1.height = 0;
+					anchorParams.x = 0;
+					anchorParams.y = 0;
+					anchorParams.width = 0;
+					anchorParams.height = 0;
 
 					// The anchor is removed together with overlayView in removeOverlay, and
 					// onTouch needs both to be present.
-					windowManager.addView(anchorView, params1);
+					windowManager.addView(anchorView, anchorParams);
 				}
 			} catch (Exception e) {
 				Utility.logError("Error adding time popup", "TimerPopup", e);
@@ -319,7 +319,7 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 			float x = event.getRawX();
 			float y = event.getRawY();
 
-			WindowManager.LayoutParams params1 = (WindowManager.LayoutParams) overlayView.getLayoutParams();
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlayView.getLayoutParams();
 
 			// The new screen origin, minus the anchor's screen location, gives window coordinates.
 			// A move to (80,420) gives (30,370), and with the anchor at (0,24) y becomes 346.
@@ -332,10 +332,10 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 				return false;
 			}
 
-			params1.x = left - location[0];
-			params1.y = top - location[1];
+			params.x = left - location[0];
+			params.y = top - location[1];
 
-			windowManager.updateViewLayout(overlayView, params1);
+			windowManager.updateViewLayout(overlayView, params);
 
 			dragged = true;
 

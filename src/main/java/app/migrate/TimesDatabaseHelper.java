@@ -178,8 +178,8 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
                     if (jsonArray != null && jsonArray.size() > 0) {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JSONObject jo = (JSONObject) jsonArray.get(i);
-                            Object no = jo.get("UserId");
-                            if (no.equals(userId)) {
+                            Object existingUserId = jo.get("UserId");
+                            if (existingUserId.equals(userId)) {
                                 found = true;
                                 break;
                             }
@@ -467,14 +467,14 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
      * Adds a "Category" array only when at least one category exists.
      */
     private static void addCategories(JSONObject resultExport, Context context){
-        List<Category> lCategory2s = KidsLauncher.getInstance().getCategories();
-        if(lCategory2s != null && lCategory2s.size() > 0)
+        List<Category> categories = KidsLauncher.getInstance().getCategories();
+        if(categories != null && categories.size() > 0)
         {
             JSONArray tableArray = new JSONArray();
             resultExport.put("Category" , tableArray);
-            for(int i = 0; i < lCategory2s.size(); i++)
+            for(int i = 0; i < categories.size(); i++)
             {
-                Category c = lCategory2s.get(i);
+                Category c = categories.get(i);
                 JSONObject tableData = new JSONObject();
                 tableData.put("id", c.getId());
                 tableData.put("name", (c.getName()));

@@ -34,8 +34,8 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 		return wifiSettingChanged;
 	}
 
-	public static void setWifiSettingChanged(final boolean wifiSettingChanged2) {
-		wifiSettingChanged = wifiSettingChanged2;
+	public static void setWifiSettingChanged(final boolean changed) {
+		wifiSettingChanged = changed;
 	}
 
 	@Override

@@ -32,13 +32,13 @@ public class KPDeviceAdminReceiver extends DeviceAdminReceiver {
             // Only on Android 11 and later is LaunchActivity restarted in LAUNCH_AUTO_START mode.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
-                    Intent intent2 = new Intent(context, LaunchActivity.class);
+                    Intent launchIntent = new Intent(context, LaunchActivity.class);
                     Bundle data = new Bundle();
                     data.putString("mode", "LAUNCH_AUTO_START");
-                    intent2.putExtras(data);
+                    launchIntent.putExtras(data);
                     // NEW_TASK is required because a receiver's Context is not an Activity.
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent2);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(launchIntent);
                 }catch (Exception ex){
                     Log.e("KPDeviceAdminReceiver", "failed ondisable device admin", ex);
                     Utility.logError("failed ondisable device admin", "KPDeviceAdminReceiver",ex);

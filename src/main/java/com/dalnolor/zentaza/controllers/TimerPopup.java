@@ -62,8 +62,8 @@ public class TimerPopup implements View.OnTouchListener, Application.ActivityLif
         public void onReceive(Context context, Intent intent) {
             // The smallest of the app, kp and cat limits wins. For example 12, 4 and 30 give 4
             // minutes, which is 240 s.
-            long scheduleWebRemainingTime = Math.min(getAppRemainingTime(intent), getKpRemainingTime(intent));
-            long scheduleMinutes = Math.min(scheduleWebRemainingTime, getCatRemainingTime(intent));
+            long appOrKpMinutes = Math.min(getAppRemainingTime(intent), getKpRemainingTime(intent));
+            long scheduleMinutes = Math.min(appOrKpMinutes, getCatRemainingTime(intent));
             long scheduleSeconds = scheduleMinutes * 60;
             if (popupView != null && isHomeScreen()) {
                 hideOverlay();

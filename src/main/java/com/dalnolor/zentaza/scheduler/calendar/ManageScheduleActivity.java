@@ -776,12 +776,12 @@ public class ManageScheduleActivity extends KidsLauncherActionBarActivity implem
         for (int n = 0; n < dayDbList.size(); n++) {
 
             final DayDB dayDb = dayDbList.get(n);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(
                     cellWidth,
                     cellHeight * numCells);
             LinearLayout cellContainer = new LinearLayout(this);
             cellContainer.setOrientation(LinearLayout.VERTICAL);
-            cellContainer.setLayoutParams(lp2);
+            cellContainer.setLayoutParams(columnParams);
 
             // Set checked state for each cell
             for (int slot = 0; slot < numCells; slot++) {

@@ -67,7 +67,7 @@ public class TimeChecker {
 	}
 
 	private static void logUsageTime(int userId, String appName) {
-		Cursor c2 = null;
+		Cursor cursor = null;
 
 		String[] cols = { "UsingTime" };
 		String str = "(SELECT TIME(UsingTime) AS UsingTime FROM Applications WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName='[APP_NAME]') AND CAST(strftime('%w', 'now', 'localtime') AS int)=Day)"
@@ -76,13 +76,13 @@ public class TimeChecker {
 
 		// The table argument is a parenthesised subselect, which query() wraps as SELECT UsingTime
 		// FROM (...).
-		c2 = TimesDatabaseHelper.getDatabase().query(str, cols, null, null, null, null, null);
+		cursor = TimesDatabaseHelper.getDatabase().query(str, cols, null, null, null, null, null);
 		String utime = "can't recognize";
 		// Only the first row is read, and "can't recognize" is logged when no row matches.
-		if (c2.moveToFirst()) {
-			utime = c2.getString(c2.getColumnIndex(cols[0]));
+		if (cursor.moveToFirst()) {
+			utime = cursor.getString(cursor.getColumnIndex(cols[0]));
 		}
-		c2.close();
+		cursor.close();
 		Log.v(TimeChecker.class.getSimpleName()+".TimeUsage",
 				String.format("User: %d, App: %s, Time usage: %s", userId, appName, utime));
 	}
@@ -114,18 +114,18 @@ public class TimeChecker {
 	 */
 	private static boolean hasAppEntry(long userId, String appName) {
 		boolean hasEntry = false;
-		Cursor c2 = null;
+		Cursor cursor = null;
 		try {
 			TimesDatabaseHelper.getDatabase();
 			String str = "(SELECT * FROM Applications WHERE PrfId=(SELECT ifnull(min(PrfId),0) FROM Users WHERE UserId=[USER_ID]) AND AppId=(SELECT AppId FROM AppNames WHERE AppName='[APP_NAME]') AND ObjectType  IS NULL)"
 					.replace("[USER_ID]", String.valueOf(userId))
 					.replace("'[APP_NAME]'", DatabaseUtils.sqlEscapeString(appName));
-			c2 = TimesDatabaseHelper.getDatabase().query(str, null, null, null, null, null, null);
-			hasEntry = (c2.getCount() > 0);
+			cursor = TimesDatabaseHelper.getDatabase().query(str, null, null, null, null, null, null);
+			hasEntry = (cursor.getCount() > 0);
 		} catch (Exception ex) {
 		} finally {
-			if (c2 != null)
-				c2.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return hasEntry;
 	}

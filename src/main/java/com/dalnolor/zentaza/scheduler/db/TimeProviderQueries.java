@@ -74,27 +74,27 @@ public class TimeProviderQueries{
 		public static final String buildAppResetQuery(long prfId, int appId){
 			// Each SPECIFIC placeholder holds an ID placeholder, so it must be replaced before
 			// that ID placeholder.
-			String resetQuery11 = 
+			String appResetQuery = 
 					new String(resetQuery
 							.replace("[SPECIFIC_PROFILE]", "AND PrfId=[PROFILE_ID] ")
 							.replace("[PROFILE_ID]", String.valueOf(prfId))
 							.replace("[SPECIFIC_APP]", "AND AppId=[APP_ID] ")
 							.replace("[APP_ID]", String.valueOf(appId))
 						);
-			return resetQuery11;
+			return appResetQuery;
 		}
 
 		/**
 		 * The app filter is emptied, so every row of the profile stamped today is reset.
 		 */
 		public static final String buildProfileResetQuery(long prfId){
-			String resetQuery11 = 
+			String profileResetQuery = 
 					new String(resetQuery
 							.replace("[SPECIFIC_PROFILE]", "AND PrfId=[PROFILE_ID] ")
 							.replace("[PROFILE_ID]", String.valueOf(prfId))
 							.replace("[SPECIFIC_APP]", "")
 							);
-			return resetQuery11;
+			return profileResetQuery;
 		}
 	}
 	

@@ -44,14 +44,14 @@ public class TimeProfilesListAdapter extends SimpleCursorTreeAdapter {
         final long childId = getChildId(groupPosition, childPosition);
         // Captured at bind time. The click toggles based on this value, and requery then rebinds
         // it with fresh state.
-        final boolean a = cursor.getInt(cursor.getColumnIndex("IsChecked")) != 0;
-        cbAssign.setChecked(a);
+        final boolean assigned = cursor.getInt(cursor.getColumnIndex("IsChecked")) != 0;
+        cbAssign.setChecked(assigned);
         cbAssign.setSelected(true);
 
         cbAssign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (a) {
+                if (assigned) {
                     TimeProfilesManagement.deleteUserAssignment(childId);
                 } else {
                     TimeProfilesManagement.assignUserToProfile(childId, groupId);
