@@ -187,7 +187,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
         // 972 px and each day column is 121 px; the integer-division remainder is dropped.
         dayColumnWidth = contentWidth / 8; // Including right hand indicator column!
 
-        drawerLayout.U(R.drawable.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         profileId = getIntent().getLongExtra("PrfId", 0L);
         profileName = getIntent().getStringExtra("PrfName");
@@ -215,18 +215,18 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
         }
 
 
-        L0().t(true);
-        L0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
 
             @Override
-            public void a(View view) {
-                L0().z(R.string.select_app);
+            public void onDrawerOpened(View view) {
+                getSupportActionBar().setTitle(R.string.select_app);
             }
 
             @Override
-            public void b(View drawerView) {
-                L0().A(windowTitle);
+            public void onDrawerClosed(View drawerView) {
+                getSupportActionBar().setTitle(windowTitle);
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
@@ -604,7 +604,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
             AppUtils.logException("Please, install SchedulerService app", "CalendarActivity", e);
         }
         this.setTitle(categoryName);
-        drawerLayout.f(drawerContent);
+        drawerLayout.closeDrawer(drawerContent);
         needsReload = true;
         // needsReload is set first so applyProfile reloads slots for the new category instead of
         // keeping the old list.
@@ -617,7 +617,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
         // categoryName is cleared before loading so the app branch and app URIs are used.
         categoryName = null;
         this.setTitle(appPackage);
-        drawerLayout.f(drawerContent);
+        drawerLayout.closeDrawer(drawerContent);
         needsReload = true;
         loadProfile(null, appPackage);
     }
@@ -754,14 +754,14 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
     protected void onResume() {
         super.onResume();
 
-        if (!(drawerLayout.D(drawerContent))) {
+        if (!(drawerLayout.isDrawerOpen(drawerContent))) {
             String appName = getIntent().getStringExtra("AppName");
             long prfCatId = getIntent().getLongExtra("PrfCatId", -22L);
             // The drawer opens only when no app is in the intent and a category id was passed.
             // After any selection, applyProfile has already put a non-null AppName into the
             // intent.
             if (appName == null && (prfCatId != -22)) {
-                drawerLayout.M(drawerContent);
+                drawerLayout.openDrawer(drawerContent);
             }
         }
     }
@@ -778,7 +778,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
     public void setTitle(CharSequence title) {
         // The title is kept in titleText so it can be read back later.
         titleText = title;
-        L0().A(titleText);
+        getSupportActionBar().setTitle(titleText);
     }
 
     @Override
@@ -801,7 +801,7 @@ public class CalendarActivityOld extends KidsLauncherActionBarActivity implement
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     public void tabClicked(View v) {
