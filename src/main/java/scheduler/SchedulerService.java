@@ -119,21 +119,21 @@ public class SchedulerService {
      */
     private String buildExpiredMessage(TimeUsageStore.AppStatus status) {
         try {
-            String lockName = "";
+            String message = "";
             if (status.appTimePeriodDenied) {
-                lockName = getAppResources().getString(R.string.app_time_period_expired);
+                message = getAppResources().getString(R.string.app_time_period_expired);
             } else if (status.appTotalTimeExpired) {
-                lockName = getAppResources().getString(R.string.app_total_time_expired);
+                message = getAppResources().getString(R.string.app_total_time_expired);
             } else if (status.zentaZaTimePeriodDenied) {
-                lockName = getAppResources().getString(R.string.app_time_period_expired);
+                message = getAppResources().getString(R.string.app_time_period_expired);
             } else if (status.zentaZaTotalTimeExpired) {
-                lockName = getAppResources().getString(R.string.app_total_time_expired);
+                message = getAppResources().getString(R.string.app_total_time_expired);
             } else if (status.catTimePeriodDenied) {
-                lockName = getAppResources().getString(R.string.cat_time_period_expired, AppUtils.getCachedAppCategory(String.valueOf(AppUtils.fetchAppCategory(topPackage, context))));
+                message = getAppResources().getString(R.string.cat_time_period_expired, AppUtils.getCachedAppCategory(String.valueOf(AppUtils.fetchAppCategory(topPackage, context))));
             } else if (status.catTotalTimeExpired) {
-                lockName = getAppResources().getString(R.string.cat_total_time_expired, AppUtils.getCachedAppCategory(String.valueOf(AppUtils.fetchAppCategory(topPackage, context))));
+                message = getAppResources().getString(R.string.cat_total_time_expired, AppUtils.getCachedAppCategory(String.valueOf(AppUtils.fetchAppCategory(topPackage, context))));
             }
-            return lockName;
+            return message;
         } catch (Exception e) {
             return "";
         }

@@ -386,25 +386,25 @@ public class TimerOverlay implements View.OnTouchListener, Application.ActivityL
 		return timerOverlay.overlayView;
 	}
 
-	static TextView getTimerText(TimerOverlay app) {
-		return app.timerText;
+	static TextView getTimerText(TimerOverlay overlay) {
+		return overlay.timerText;
 	}
 
 
-	static void showOverlayOf(TimerOverlay app) {
-		app.showOverlay();
+	static void showOverlayOf(TimerOverlay overlay) {
+		overlay.showOverlay();
 	}
 
-	static boolean isHomeForegroundOf(TimerOverlay app) {
-		return app.isHomeForeground();
+	static boolean isHomeForegroundOf(TimerOverlay overlay) {
+		return overlay.isHomeForeground();
 	}
 
-	static void hideOverlayOf(TimerOverlay app) {
-		app.removeOverlay();
+	static void hideOverlayOf(TimerOverlay overlay) {
+		overlay.removeOverlay();
 	}
 
 
-	static void refreshTimerOf(TimerOverlay app) {
-		app.updateTimer();
+	static void refreshTimerOf(TimerOverlay overlay) {
+		overlay.updateTimer();
 	}
 }

@@ -158,19 +158,19 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
     private static void appendUsers(JSONArray jsonArray, Context ctx)
     {
 
-        Cursor players = null;
+        Cursor userCursor = null;
         try {
-            players = ZentaZaDbUtils.getUsers(ctx);
-            if(players != null)
+            userCursor = ZentaZaDbUtils.getUsers(ctx);
+            if(userCursor != null)
             {
-                int userIdCol = players.getColumnIndexOrThrow("_id");
-                int nameIdCol = players.getColumnIndexOrThrow("name");
-                while(players.moveToNext()) {
+                int userIdCol = userCursor.getColumnIndexOrThrow("_id");
+                int nameIdCol = userCursor.getColumnIndexOrThrow("name");
+                while(userCursor.moveToNext()) {
                     JSONObject jsonUserObject = new JSONObject();
                     // Compared as a string because exported rows hold every value as a string
                     // (exportToJson uses getString).
-                    String userId = "" + players.getInt(userIdCol);
-                    String name = players.getString(nameIdCol);
+                    String userId = "" + userCursor.getInt(userIdCol);
+                    String name = userCursor.getString(nameIdCol);
                     if (name != null) {
                         name = name.replaceAll("'", "");
                     }
@@ -192,13 +192,13 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
                         jsonArray.add(jsonUserObject);
                     }
                 }
-                players.close();
+                userCursor.close();
             }
 
         } catch (Exception ex)
         {
-            if(players != null)
-                players.close();
+            if(userCursor != null)
+                userCursor.close();
         }
     }
 

@@ -234,9 +234,9 @@ public class TimeLockActivity extends KidsLauncherActionBarActivity {
             return;
         }
         boolean isEnabled = Utility.isShowingTimerPopup(this);
-        boolean pinChecked = !isEnabled;
-        Utility.setSchedulerShowPopup(this, pinChecked);
-        popupCheckBox.setChecked(pinChecked);
+        boolean showPopup = !isEnabled;
+        Utility.setSchedulerShowPopup(this, showPopup);
+        popupCheckBox.setChecked(showPopup);
     }
 
     private void runAfterPinCheck(Runnable action) {
