@@ -312,7 +312,6 @@ public class TimesDatabaseHelper extends SQLiteOpenHelper {
             ArrayList<String> tableNames = readTableNames(database);
 
             for (String table : tableNames) {
-                JSONObject tableData = new JSONObject();
 
                 JSONArray tableArray = new JSONArray();
                 resultExport.put(table, tableArray);

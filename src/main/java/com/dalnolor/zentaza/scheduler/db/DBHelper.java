@@ -404,7 +404,6 @@ public class DBHelper extends SQLiteOpenHelper {
                     + "/databases/times.db";
             ArrayList<String> tables = queryTableNames(getDatabase());
             for (String table : tables) {
-                JSONObject rowObject = new JSONObject();
                 JSONArray tableRows = new JSONArray();
                 // The array is added before it is filled; rows added below appear through the same
                 // reference.
