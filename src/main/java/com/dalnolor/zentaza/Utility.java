@@ -138,7 +138,7 @@ public class Utility {
     /**
      * Hour values kept in descending order, from 14 down to 8.
      */
-    public static final Integer[] timeSlotsHours = {14, 12, 10, 8};
+    public static final Integer[] secretCodeKeys = {14, 12, 10, 8};
     private static final Utility instance = new Utility();
     private static boolean orgInternetModeSaved = false;
     private static boolean orgWifiMode = true;

@@ -375,7 +375,7 @@ public class LauncherActivity extends BaseActivity {
                         for (int i = 0; i < 4; i++) {
                             // Any mismatch clears the history, so the next four key presses are
                             // checked from the start.
-                            if (currentHistory[i] != Utility.timeSlotsHours[i]) {
+                            if (currentHistory[i] != Utility.secretCodeKeys[i]) {
                                 //clear the history
                                 if (keyPressHistory != null) {
                                     keyPressHistory.clear();
