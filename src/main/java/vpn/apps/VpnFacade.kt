@@ -37,6 +37,6 @@ object VpnFacade {
     }
 
     fun load(context: Context, cls: Class<out Activity>? = null) {
-        DnsFilterEngine.startActivity(context, cls)
+        DnsFilterEngine.load(context, cls)
     }
 }

@@ -49,7 +49,7 @@ object DnsFilterEngine {
     }
 
     @JvmStatic
-    fun startActivity(context: Context, cls: Class<out Activity>?) {
+    fun load(context: Context, cls: Class<out Activity>?) {
         load(context)
         if (cls != null) mainActivityClass = cls
     }
