@@ -34,13 +34,13 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Returns the new row id, or -1 on failure. Every column is not null in the schema.
+	 * Returns the new row id, or -1 on failure. name, package_name and class_name are not null in the schema.
 	 */
 	public long insertApp(String packageName, String className, String title, int active) {
 
 		ContentValues contentValues = buildValues(packageName, className, title, active);
 
-		return database.insert(DBHelper.APPS_TABLE, null, contentValues);
+		return database.insert("KidsApplications", null, contentValues);
 
 	}
 
@@ -48,10 +48,10 @@ public class DBAdapter {
 
 		ContentValues values = new ContentValues();
 
-		values.put(DBHelper.APP_PACKAGE, packageName);
-		values.put(DBHelper.APP_CLASS_NAME, className);
-		values.put(DBHelper.APP_TITLE, title);
-		values.put(DBHelper.APP_ACTIVE, active);
+		values.put("package_name", packageName);
+		values.put("class_name", className);
+		values.put("name", title);
+		values.put("selected", active);
 
 		return values;
 

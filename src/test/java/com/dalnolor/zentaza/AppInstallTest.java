@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -129,6 +130,17 @@ public class AppInstallTest {
                 .putExtra(Intent.EXTRA_REPLACING, true).setClass(app, UninstallReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(-1, linkedAppId(LINKED_APP, "com.example.paint"));
+    }
+
+    @Test
+    public void appInsertedThroughDbAdapterIsDeletedByPackage() {
+        DBAdapter adapter = new DBAdapter(app).open();
+        try {
+            adapter.insertApp("com.example.paint", "com.example.paint.Main", "Paint Box", 1);
+            assertTrue(adapter.deleteByPackage("com.example.paint"));
+        } finally {
+            adapter.close();
+        }
     }
 
     private long linkedAppId(String sql, String arg) {
