@@ -3,6 +3,8 @@ package com.dalnolor.zentaza.backup;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.dalnolor.zentaza.KidsLauncher;
+
 import java.io.File;
 
 public class BackupPaths {
@@ -34,10 +36,9 @@ public class BackupPaths {
     }
 
     /**
-     * The shared public Documents folder on external storage.
+     * The app's private files folder: other apps can neither read nor change the backups kept there.
      */
     public static File documentsDirectory() {
-        return Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOCUMENTS);
+        return KidsLauncher.getInstance().getFilesDir();
     }
 }

@@ -32,10 +32,9 @@ public class KPFirebaseStorage {
   public static File getDocumentsDir() {
     File externalRoot = null;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      externalRoot = Environment.getExternalStoragePublicDirectory(
-        Environment.DIRECTORY_DOCUMENTS);
+      externalRoot = BackupPaths.documentsDirectory();
     } else {
-      externalRoot = new File(Environment.getExternalStorageDirectory(), "Documents");
+      externalRoot = BackupPaths.documentsDirectory();
     }
     return externalRoot;
   }

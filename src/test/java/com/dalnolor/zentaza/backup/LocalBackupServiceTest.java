@@ -109,4 +109,14 @@ public class LocalBackupServiceTest {
 
         assertEquals("2222", prefs.getString("pin", null));
     }
+
+    @Test
+    public void localBackupIsNotKeptInTheSharedDocumentsFolder() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pin", "1234").commit();
+        assertTrue(BackupTestSupport.runUntilComplete(() -> Robolectric.buildIntentService(
+                LocalBackupService.class, new Intent(context, LocalBackupService.class)).create().handleIntent()));
+
+        File shared = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS);
+        assertFalse(new File(shared, "zentaza-backups").exists());
+    }
 }
