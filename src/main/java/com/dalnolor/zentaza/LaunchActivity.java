@@ -643,6 +643,9 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                 boolean result = Utility.validatePin(pinInput.getText().toString(), getApplicationContext(), true, true, false);
                 if (result) {
                     pinValidationPending = false;
+                    if (autoStartHandled && pendingPackageName != null) {
+                        ZentaZaService.addToWhiteList(pendingPackageName);
+                    }
                     Utility.logVerbose("onResume::StratKidsHomeActivityTask ", logTag);
                     loadingText.setText(getResources().getString(R.string.starting_app, Utility.getAppTitle(getApplicationContext())));
                     new StartKidsHomeTask().executeOnExecutor(((KidsLauncher) getApplication()).getExecutors().getPoolExecutor());
@@ -806,7 +809,8 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
                     if (addToKp != null && addToKp.isChecked()) {
                         new AddAppToKpTask().execute(null, null, null);
                     }
-                    initialize();
+                    // The named app is let through the lock only once the PIN is given.
+                    showPinDialog();
                 }
 
             }).setNegativeButton(R.string.cancelBtn, new DialogInterface.OnClickListener() {
@@ -1019,9 +1023,6 @@ public class LaunchActivity extends KidsLauncherActionBarActivity {
         if (bundle != null) {
             mode = bundle.getString("mode");
             pendingPackageName = bundle.getString("package_name");
-            if (pendingPackageName != null) {
-                ZentaZaService.addToWhiteList(pendingPackageName);
-            }
         } else {
             mode = "LAUNCH";
         }

@@ -163,4 +163,27 @@ public class LaunchRouteTest {
         assertEquals(ZentaZaNowActivity.class.getName(), target(nextStarted(c.get())));
         assertTrue(LaunchActivity.grownUpModeActive.getValue());
     }
+
+    @Test
+    public void anAppNamedByAnotherAppPassesTheLockOnlyOnceThePinIsGiven() {
+        setUp();
+        grantPermissions();
+        String chess = "com.example.chess";
+        try {
+            Robolectric.buildActivity(LaunchActivity.class,
+                    new Intent(context, LaunchActivity.class).putExtra("package_name", chess)).setup();
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse("let through before any PIN", ZentaZaService.whiteList.contains(chess));
+
+            AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) pin.findViewById(R.id.pin)).setText("1234");
+            pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ZentaZaService.whiteList.contains(chess));
+        } finally {
+            ZentaZaService.removeFromWhiteList(chess);
+        }
+    }
 }
