@@ -66,7 +66,12 @@ class MiniBrowserWebViewClient(
     private fun handleIntentUrl(view: WebView, url: String) {
         try {
             val intent = if (url.startsWith("intent:")) {
-                Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                // A page's link may go only to what takes links from web pages, never to a named screen.
+                Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                    addCategory(Intent.CATEGORY_BROWSABLE)
+                    component = null
+                    selector = null
+                }
             } else {
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
             }

@@ -1,7 +1,10 @@
 package com.dalnolor.mini
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.widget.CheckBox
 import database.BrowserDatabaseProvider
 import androidx.fragment.app.DialogFragment
@@ -106,5 +109,28 @@ class BrowserHostTest {
         host.handleIntent(Intent(Intent.ACTION_VIEW).putExtra(Intent.EXTRA_TEXT, "funny cats"))
         waitFor { lastLoaded(host)?.contains("q=funny") == true }
         assertEquals("https://search.example/search?q=funny%20cats", lastLoaded(host))
+    }
+
+    @Test
+    fun appLinkOfAPageNamingAnAppsScreenGoesOnlyToAScreenOpenToLinks() {
+        val host = open("https://school.example/")
+        // The store's details screen takes market links from web pages.
+        val details = ComponentName("org.example.store", "org.example.store.Details")
+        shadowOf(host.packageManager).addActivityIfNotPresent(details)
+        shadowOf(host.packageManager).addIntentFilterForActivity(details, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("market")
+        })
+        val link = Uri.parse("intent://details?id=some.game#Intent;scheme=market;action=android.intent.action.VIEW;component=org.example.store/.Details;end")
+        val webView = host.findViewById<MiniBrowserWebView>(R.id.web_view)!!
+        webView.webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = link
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        waitFor { host.handedOn.isNotEmpty() }
+        assertTrue(host.handedOn.single().hasCategory(Intent.CATEGORY_BROWSABLE))
     }
 }
