@@ -711,6 +711,7 @@ class MiniBrowserWebViewFragment : Fragment() {
                 if (allow) request.grant(grantedResources)
                 else request.deny()
             }
+            .show(parentFragmentManager, "ResourceRequest")
     }
 
     companion object {

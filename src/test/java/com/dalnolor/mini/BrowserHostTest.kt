@@ -1,15 +1,19 @@
 package com.dalnolor.mini
 
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.webkit.PermissionRequest
 import android.webkit.WebResourceRequest
 import android.widget.CheckBox
 import database.BrowserDatabaseProvider
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 
@@ -132,5 +137,22 @@ class BrowserHostTest {
         })
         waitFor { host.handedOn.isNotEmpty() }
         assertTrue(host.handedOn.single().hasCategory(Intent.CATEGORY_BROWSABLE))
+    }
+
+    @Test
+    fun pageAskingOnlyForProtectedMediaGetsTheAnswerGivenInTheDialog() {
+        val host = open("https://school.example/")
+        var granted: Array<String>? = null
+        val request = object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse("https://school.example/")
+            override fun getResources() = arrayOf(RESOURCE_PROTECTED_MEDIA_ID)
+            override fun grant(resources: Array<String>) { granted = resources }
+            override fun deny() {}
+        }
+        host.findViewById<MiniBrowserWebView>(R.id.web_view)!!.webChromeClient!!.onPermissionRequest(request)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertArrayEquals(arrayOf(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID), granted)
     }
 }
