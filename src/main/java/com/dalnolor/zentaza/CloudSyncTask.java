@@ -35,7 +35,7 @@ public class CloudSyncTask extends AsyncTask<Void, Void, Void> {
             if ((!Utility.isUserEmailSaved(context) && !"".equals(Utility.getUserEmail(context))) || (forceSend && !"".equals(Utility.getUserEmail(context)))) {
                 Utility.logVerbose("SendPinActivityTask::doInBackground", "SendPinActivityTask");
                 try {
-                    boolean result = CommunicationManager.sendPin(context,Utility.getPin(context), URLEncoder.encode(Utility.getUserEmail(context), "UTF-8"), Utility.getMarketingOptIn(context));
+                    boolean result = CommunicationManager.sendPin(context,Utility.getPin(context), Utility.getUserEmail(context), Utility.getMarketingOptIn(context));
 
                     if (result) {
                         if (updateOnSuccess)
