@@ -62,7 +62,7 @@ public class DBAdapter {
 	 */
 	public boolean deleteById(long rowId) {
 
-		return database.delete(DBHelper.APPS_TABLE, DBHelper.KEY_ID + "=" + rowId, null) > 0;
+		return database.delete("KidsApplications", DBHelper.KEY_ID + "=" + rowId, null) > 0;
 
 	}
 
