@@ -184,6 +184,34 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aProfileAddedAfterTheScreenTurnsIsSavedAndShownInTheGrid() throws Exception {
+        // as the home menu opens the chooser to manage profiles
+        org.robolectric.android.controller.ActivityController<LoginActivity> chooser = Robolectric.buildActivity(
+                LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("extra_manage_users", true)).setup();
+        chooser.get().findViewById(R.id.login_add_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chooser.recreate(); // the device is turned with the add-user sheet open
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity login = chooser.get();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) login.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof LoginActivity.NewUserDialog).findFirst().orElse(null);
+        ((EditText) sheet.getDialog().findViewById(R.id.login_et_username)).setText("Robin");
+        sheet.getDialog().findViewById(R.id.login_btn_ok).performClick();
+
+        RecyclerView users = login.findViewById(R.id.login_recylerview);
+        boolean shown = false;
+        for (int i = 0; i < 300 && !shown; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (Object user : ((androidx.recyclerview.widget.ListAdapter<?, ?>) users.getAdapter()).getCurrentList()) {
+                shown |= "Robin".equals(((User) user).getName());
+            }
+        }
+        assertTrue("the new profile is in the turned screen's grid", shown);
+    }
+
+    @Test
     public void changedPinOfAnAccountIsMailedThroughTheAppsServer() throws Exception {
         java.util.concurrent.BlockingQueue<String> received = new java.util.concurrent.LinkedBlockingQueue<>();
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(

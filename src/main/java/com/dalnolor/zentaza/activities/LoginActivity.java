@@ -648,7 +648,9 @@ public class LoginActivity extends ui.BaseActivity {
             editingUser = new User("", userImagePath);
             editingUser.setId(-1);
         }
-        NewUserDialog dialog= NewUserDialog.newInstance(editingUser, database);
+        // A sheet kept over a rotation gets this activity's listener, not a second sheet.
+        NewUserDialog shown = (NewUserDialog) getSupportFragmentManager().findFragmentByTag("new_user");
+        NewUserDialog dialog= shown != null ? shown : NewUserDialog.newInstance(editingUser, database);
         dialog.setListener(new NewUserDialog.NewUserDialogListener() {
             @Override
             public void onSave() {
@@ -710,7 +712,8 @@ public class LoginActivity extends ui.BaseActivity {
                 LoginActivity.this.userImageView = imageView;
             }
         });
-        dialog.show(getSupportFragmentManager(), null);
+        if (shown == null)
+            dialog.show(getSupportFragmentManager(), "new_user");
     }
 
     @Override
@@ -794,6 +797,12 @@ public class LoginActivity extends ui.BaseActivity {
                 offset = savedInstanceState.getInt("rotation_load_offset", 0);
                 users = (List<User>) savedInstanceState.getSerializable("rotation_users");
                 userImagePath = savedInstanceState.getString("rotation_user_image");
+                // The kept sheet's listener still points at the old activity and its closed database.
+                NewUserDialog shown = (NewUserDialog) getSupportFragmentManager().findFragmentByTag("new_user");
+                if (shown != null) {
+                    editingUser = shown.user;
+                    showNewUserDialog();
+                }
             }
             userAdapter = new UserAdapter();
             userAdapter.submitList(users);
