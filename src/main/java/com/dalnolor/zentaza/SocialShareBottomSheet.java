@@ -178,6 +178,8 @@ public class SocialShareBottomSheet extends BottomSheetDialogFragment implements
 
         // The editor is created only here, together with the view.
         prefsEditor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit();
+        // A sheet the framework recreates (e.g. on rotation) gets no host from newInstance.
+        host = (AppCompatActivity) requireActivity();
         Utility.logVerbose("launchExitDialog:Shown", "SocialSharingHelper");
 
         return view;

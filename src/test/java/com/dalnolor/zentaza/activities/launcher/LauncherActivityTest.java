@@ -289,6 +289,27 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void theShareSheetStillSharesAfterTheScreenTurns() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("installDateValue", System.currentTimeMillis() - 15 * 86400000L)
+                .putBoolean("rate_dontshowagain", true).putBoolean("tip1_dontshowagain", true).commit();
+        ActivityController<LauncherActivity> home = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(app, LauncherActivity.class).putExtra("extra_starting_from_lock", false)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        menuWithPin(home.get(), R.id.MENU_EXIT, "4321");
+
+        home.recreate(); // the device is turned with the sheet open
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        DialogFragment sheet = (DialogFragment) home.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.dalnolor.zentaza.SocialShareBottomSheet).findFirst().orElse(null);
+        sheet.requireView().findViewById(R.id.layout_share_no_fb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(home.get().isFinishing());
+    }
+
+    @Test
     public void aPendingTaskPutsABadgeOnTheTasksTab() throws Exception {
         testutil.TaskDatabases.reset();
         long child = ((KidsLauncher) app).getCurrentUser().getId();
