@@ -1,5 +1,6 @@
 package com.dalnolor.zentaza.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,8 +64,8 @@ public class AppIconAdapter extends ArrayAdapter<KidsApplication> {
 
     private static HashMap<KidsApplication, Object> iconMap = new HashMap<KidsApplication, Object>();
 
-    protected AppIconAdapter() {
-        super(null, 0);
+    protected AppIconAdapter(Context context) {
+        super(context, 0);
     }
 
     public class CachedIcon {
