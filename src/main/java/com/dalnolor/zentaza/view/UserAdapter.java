@@ -52,8 +52,8 @@ public class UserAdapter extends ArrayAdapter<User> {
 
     }
 
-    protected UserAdapter() {
-        super(null, 0);
+    protected UserAdapter(Context context) {
+        super(context, 0);
     }
 
     public void  loadBitmap(User u, ImageView view){
