@@ -73,7 +73,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		return categories.get(position);
 	}
 
-	protected CategoryAdapter() {
-		super(null, 0);
+	protected CategoryAdapter(Context context) {
+		super(context, 0);
 	}
 }
