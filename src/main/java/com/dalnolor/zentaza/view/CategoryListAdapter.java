@@ -95,8 +95,8 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
 		return categories.get(position);
 	}
 
-	protected CategoryListAdapter() {
-		super(null, 0);
+	protected CategoryListAdapter(Context context) {
+		super(context, 0);
 	}
 	
 	public interface OnEditClickListener
