@@ -40,13 +40,12 @@ class PermissionsFragment : Fragment() {
         requireView().findNavController()
     }
 
-    private val permissionCountView by lazy {
-        requireView().findViewById<TextView>(R.id.permission_count)
-    }
+    // Looked up on each use: the view is made anew when the fragment comes back from the back stack.
+    private val permissionCountView: TextView
+        get() = requireView().findViewById(R.id.permission_count)
 
-    private val setupAppsButton by lazy {
-        requireView().findViewById<Button>(R.id.setup_apps)
-    }
+    private val setupAppsButton: Button
+        get() = requireView().findViewById(R.id.setup_apps)
 
     private var permissionsAdapter: PermissionAdapter? = null
 

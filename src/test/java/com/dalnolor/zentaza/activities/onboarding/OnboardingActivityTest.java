@@ -170,6 +170,22 @@ public class OnboardingActivityTest {
         assertTrue("the next tap goes on", nav.getCurrentDestination().getId() != R.id.createPinFragment);
     }
 
+    @Test
+    public void permissionStepShowsItsCountAgainWhenReturnedTo() {
+        OnboardingActivity onboarding = start();
+        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
+        nav.navigate(R.id.permissionsFragment_b);
+        shadowOf(Looper.getMainLooper()).idle();
+        String count = ((TextView) onboarding.findViewById(R.id.permission_count)).getText().toString();
+        assertFalse(count.isEmpty());
+
+        nav.navigate(R.id.action_permissionsFragment_to_manageAppsFragment); // as its button does once all is given
+        shadowOf(Looper.getMainLooper()).idle();
+        nav.popBackStack(); // back from the next step: the step's view is made anew
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, ((TextView) onboarding.findViewById(R.id.permission_count)).getText().toString());
+    }
+
     /** The skip sheet's button that shows this label. */
     private static Button sheetButton(OnboardingActivity onboarding, int label) {
         DialogFragment sheet = (DialogFragment) onboarding.getSupportFragmentManager().getPrimaryNavigationFragment()
