@@ -186,12 +186,13 @@ public class TimerAlertReceiver extends BroadcastReceiver {
         try {
             Utility.logVerbose("KPTimerAlertReceiver::onRecieve", "KPTimerAlertReceiver");
 
+            // Set before handleAlert, whose event reporting reads it. The cast relies on onReceive
+            // passing the application context.
+            application = (Application) context;
 
             if (Utility.isSchedulerEnabled(context)) {
                 handleAlert(context, intent);
             }
-            // The cast relies on onReceive passing the application context.
-            application = (Application) context;
         } catch (Exception e) {
             Utility.logError("onReceive", "KPTimerAlertReceiver", e);
         } finally {
