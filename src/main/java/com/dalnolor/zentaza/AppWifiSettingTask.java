@@ -60,10 +60,10 @@ public class AppWifiSettingTask extends AsyncTask<Void, Void, Void>
                         if(packageName!=null){
                             app=KidsApplication.getByPackageName(packageName, GlobalDataHolder.getInstance(context).getLauncher().getDatabase());
                             if (app != null && !app.isWifiEnabled()) {
-                                Utility.setWifiEnabled(context, false);
                                 boolean isenabled = Utility.isWifiConnected(context);
                                 if (isenabled)
                                     setWifiRestorePending(true);
+                                Utility.setWifiEnabled(context, false);
                             }
                             else{
                                 // For unknown packages or apps allowed Wi-Fi, the current state is
