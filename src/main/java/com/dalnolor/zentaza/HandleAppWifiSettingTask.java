@@ -56,10 +56,10 @@ public class HandleAppWifiSettingTask extends AsyncTask<Void, Void, Void> {
 						application = KidsApplication.getByPackageName(packageName, GlobalDataHolder
 								.getInstance(context).getLauncher().getDatabase());
 						if ((application != null) && (!application.isWifiEnabled())) {
-							Utility.setWifiEnabled(context, false);
 							if (Utility.isNetworkConnected(context)) {
 								setWifiSettingChanged(true);
 							}
+							Utility.setWifiEnabled(context, false);
 						} else {
 							// Saves the current Wi-Fi state once, before an allowed app changes
 							// anything.
