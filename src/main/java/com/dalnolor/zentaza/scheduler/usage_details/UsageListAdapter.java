@@ -37,6 +37,11 @@ public class UsageListAdapter extends ArrayAdapter<UsageItem> {
         this.usageList = usage;
         notifyDataSetChanged();
     }
+
+    @Override
+    public int getCount() {
+        return usageList.size();
+    }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 

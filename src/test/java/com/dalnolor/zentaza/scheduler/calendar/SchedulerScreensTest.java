@@ -28,6 +28,8 @@ import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import com.dalnolor.zentaza.scheduler.db.TimesContentProvider;
 import com.dalnolor.zentaza.scheduler.timeprofile.TimeProfilesActivity;
 import com.dalnolor.zentaza.scheduler.usage_details.UsageDetailsActivity;
+import com.dalnolor.zentaza.scheduler.usage_details.UsageItem;
+import com.dalnolor.zentaza.scheduler.usage_details.UsageListAdapter;
 
 import java.util.Calendar;
 
@@ -184,5 +186,16 @@ public class SchedulerScreensTest {
         TimeChecker.recordAppTime(1, GAME, 90L, app);
         screen = Robolectric.buildActivity(UsageDetailsActivity.class, intent).setup().get();
         assertEquals(before + 1, ((ListView) screen.findViewById(R.id.listViewProgramsTimeUsage)).getAdapter().getCount());
+    }
+
+    @Test
+    public void usageListCountsTheListItWasLastGiven() {
+        java.util.ArrayList<UsageItem> one = new java.util.ArrayList<>();
+        one.add(new UsageItem(null, null, GAME, "00:10", null, 0L, 1));
+        UsageListAdapter adapter = new UsageListAdapter(app, null, one);
+        java.util.ArrayList<UsageItem> two = new java.util.ArrayList<>(one);
+        two.add(new UsageItem(null, null, KP, "00:05", null, 0L, 2));
+        adapter.setUsageList(two);
+        assertEquals(2, adapter.getCount());
     }
 }
