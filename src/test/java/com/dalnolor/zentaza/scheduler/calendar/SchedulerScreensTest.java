@@ -2,6 +2,7 @@ package com.dalnolor.zentaza.scheduler.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import app.util2.SlotGridView;
 
 import com.dalnolor.zentaza.R;
 import com.dalnolor.zentaza.Utility;
+import com.dalnolor.zentaza.scheduler.calendar.model.TimerOverview;
+import com.dalnolor.zentaza.scheduler.calendar.model.TimerOverviewFetcher;
 import com.dalnolor.zentaza.scheduler.db.TimeChecker;
 import com.dalnolor.zentaza.scheduler.db.TimeProviderHelper;
 import com.dalnolor.zentaza.scheduler.db.TimesContentProvider;
@@ -186,6 +189,21 @@ public class SchedulerScreensTest {
         TimeChecker.recordAppTime(1, GAME, 90L, app);
         screen = Robolectric.buildActivity(UsageDetailsActivity.class, intent).setup().get();
         assertEquals(before + 1, ((ListView) screen.findViewById(R.id.listViewProgramsTimeUsage)).getAdapter().getCount());
+    }
+
+    @Test
+    public void usageOverviewOfANewUserIsDeliveredEmpty() throws InterruptedException {
+        TimerOverview[][] delivered = new TimerOverview[1][];
+        TimerOverviewFetcher.fetch(app, days -> {
+            delivered[0] = days;
+            return kotlin.Unit.INSTANCE;
+        });
+        for (int i = 0; i < 250 && delivered[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the overview is delivered", delivered[0]);
+        assertEquals(0, delivered[0].length);
     }
 
     @Test

@@ -43,8 +43,8 @@ object TimerOverviewFetcher {
                 // between are kept, so the days stay contiguous.
                 val firstValid = timerOverviews.indexOfFirst { it.usageTimeMillis > 60000L }
                 val lastValid = timerOverviews.indexOfLast { it.usageTimeMillis > 60000L }
-                val trimmedOverviews = timerOverviews.slice(firstValid..lastValid)
-                val maximumUsage = trimmedOverviews.maxOf{it.usageTimeMillis }
+                val trimmedOverviews = if (firstValid < 0) emptyList() else timerOverviews.slice(firstValid..lastValid)
+                val maximumUsage = trimmedOverviews.maxOfOrNull { it.usageTimeMillis } ?: 0L
                 val result = trimmedOverviews.map {
                     // Percentage is relative to the busiest day and rounded up: 10 minutes against
                     // a 90-minute maximum gives 12.
