@@ -22,7 +22,8 @@ class ManageAppsOnboardingAdapter(
      * Full unfiltered list; it is only replaced by submitList and is the source every search query
      * filters from.
      */
-    private val allItems = mutableListOf<KidsApplicationWithUsageTime>()
+    @Volatile
+    private var allItems = listOf<KidsApplicationWithUsageTime>()
     /**
      * The rows the RecyclerView shows. They are only rewritten on the main thread, together with
      * the diff dispatch, so counts and notifications stay in step.
@@ -81,10 +82,9 @@ class ManageAppsOnboardingAdapter(
      */
     fun submitList(newItems: List<KidsApplicationWithUsageTime>, showWifi: Boolean) {
         showWifiIcons = showWifi
-        allItems.clear()
-        allItems.addAll(newItems)
-        // Both lists are copied so the background diff is unaffected by later calls that clear
-        // allItems or visibleItems.
+        allItems = newItems.toList()
+        // Both lists are copied so the background diff is unaffected by later calls that replace
+        // allItems or clear visibleItems.
         val snapshot = visibleItems.toList()
         val target = allItems.toList()
         CoroutineScope(Dispatchers.Default).launch {
