@@ -121,7 +121,9 @@ object TimerOverviewFetcher {
 
             val cal = Calendar.getInstance().apply { setTime(Date(sessionEnd)) }
             // A session crossing midnight counts wholly toward the day it ended.
-            val daysAgo = todayDoy - cal.get(Calendar.DAY_OF_YEAR)
+            var daysAgo = todayDoy - cal.get(Calendar.DAY_OF_YEAR)
+            // A session that ended last year counts back across New Year's Day.
+            if (daysAgo < 0) daysAgo += cal.getActualMaximum(Calendar.DAY_OF_YEAR)
             if (daysAgo < 0 || daysAgo >= 7) continue
 
             val item = timerOverviews[daysAgo]
