@@ -3,7 +3,6 @@ package com.dalnolor.zentaza;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.net.URLEncoder;
 
 public class CloudSyncTask extends AsyncTask<Void, Void, Void> {
 

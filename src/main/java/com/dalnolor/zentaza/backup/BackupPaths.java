@@ -1,7 +1,6 @@
 package com.dalnolor.zentaza.backup;
 
 import android.net.Uri;
-import android.os.Environment;
 
 import com.dalnolor.zentaza.KidsLauncher;
 

@@ -1,8 +1,6 @@
 package com.dalnolor.zentaza.backup;
 
 import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -30,12 +28,6 @@ public class KPFirebaseStorage {
   }
 
   public static File getDocumentsDir() {
-    File externalRoot = null;
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      externalRoot = BackupPaths.documentsDirectory();
-    } else {
-      externalRoot = BackupPaths.documentsDirectory();
-    }
-    return externalRoot;
+    return BackupPaths.documentsDirectory();
   }
 }
