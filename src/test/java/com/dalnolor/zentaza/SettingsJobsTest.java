@@ -213,32 +213,18 @@ public class SettingsJobsTest {
 
     @Test
     public void changedPinOfAnAccountIsMailedThroughTheAppsServer() throws Exception {
-        java.util.concurrent.BlockingQueue<String> received = new java.util.concurrent.LinkedBlockingQueue<>();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            received.add(exchange.getRequestURI().getPath() + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString("client_server_url", "http://localhost:" + server.getAddress().getPort() + "/").commit();
+        try (testutil.AppsServer server = new testutil.AppsServer(app)) {
             Utility.setUserEmail(app, "parent@example.com");
             Utility.setPinValue(app, "1111");
 
             changePin("2468", "2468");
 
-            String request = received.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+            String request = server.received.poll(10, java.util.concurrent.TimeUnit.SECONDS);
             assertNotNull("the PIN mail request reached the server", request);
             assertTrue(request, request.startsWith("/addPin "));
             assertTrue(request, request.contains("\"pin\":\"2468\"") && request.contains("parent@example.com"));
             for (int i = 0; i < 300 && !Utility.isPinSaved(app); i++) Thread.sleep(20);
             assertTrue("a delivered PIN is recorded as sent", Utility.isPinSaved(app));
-        } finally {
-            server.stop(0);
         }
     }
 

@@ -377,29 +377,15 @@ public class LauncherActivityTest {
 
     @Test
     public void theParentsEmailIsSyncedToTheAppsServerAsTyped() throws Exception {
-        java.util.concurrent.BlockingQueue<String> received = new java.util.concurrent.LinkedBlockingQueue<>();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            received.add(exchange.getRequestURI().getPath() + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString("client_server_url", "http://localhost:" + server.getAddress().getPort() + "/").commit();
+        try (testutil.AppsServer server = new testutil.AppsServer(app)) {
             Utility.setUserEmail(app, "mom+kids@example.com");
 
             startHome();
 
             String request;
-            do request = received.poll(10, TimeUnit.SECONDS); while (request != null && !request.startsWith("/addPin "));
+            do request = server.received.poll(10, TimeUnit.SECONDS); while (request != null && !request.startsWith("/addPin "));
             assertNotNull("the email reached the server", request);
             assertTrue(request, request.contains("\"email\":\"mom+kids@example.com\""));
-        } finally {
-            server.stop(0);
         }
     }
 }
