@@ -53,6 +53,7 @@ public class BackupTask {
           public void onComplete(@NonNull Task<Void> task) {
             if (!task.isSuccessful()) {
               Utility.logVerbose("session record write failed: " + task.getException(), "BackupTask");
+              backups.markBackupComplete("");
               return;
             }
             backups.setCurrentSession(session);
@@ -127,7 +128,7 @@ public class BackupTask {
         new OnFailureListener() {
           @Override
           public void onFailure(@NonNull Exception e) {
-            //TODO how do we report and handle this exception
+            backups.markBackupFailed(bucket + "." + file.getName());
           }
         })
         .addOnSuccessListener(new BackupSuccessListener(session, bucket, BackupSession.BACKUP));
@@ -153,6 +154,7 @@ public class BackupTask {
       }
       if (!uriTask.isSuccessful()) {
         Utility.logVerbose("download url lookup failed: " + uriTask.getException(), "BackupTask");
+        backups.markBackupFailed(bucket + "." + taskSnapshot.getStorage().getName());
         return;
       }
       Uri downloadUrl = uriTask.getResult();

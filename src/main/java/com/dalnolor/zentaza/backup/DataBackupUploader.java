@@ -80,12 +80,12 @@ public class DataBackupUploader {
         // Registered as pending under "bucket.name", for example "databases.times.db".
         // UploadCompleteListener must mark the same key, or completion never fires.
         backups.addBackupFile(bucket + "." + file.getName());
-        // Nothing happens on failure, so the file's key stays pending and onBackupComplete is not
-        // reached for this session.
+        // A failed upload ends the file's key as failed, so the backup ends but is not reported
+        // complete.
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
-
+                backups.markBackupFailed(bucket + "." + file.getName());
             }
         }).addOnSuccessListener(new UploadCompleteListener(session, bucket, BackupSession.BACKUP));
     }
@@ -187,6 +187,11 @@ public class DataBackupUploader {
                 @Override
                 public void onSuccess(Uri url) {
                     recordFile(taskSnapshot, url);
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception exception) {
+                    backups.markBackupFailed(bucket + "." + taskSnapshot.getStorage().getName());
                 }
             });
         }

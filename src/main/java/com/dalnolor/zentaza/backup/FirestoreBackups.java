@@ -69,6 +69,15 @@ public class FirestoreBackups {
     }
 
     /**
+     * Ends a file's part after a failure: the current session is dropped first, so the backup is
+     * not reported complete when the last part ends.
+     */
+    public synchronized void markBackupFailed(String fileName) {
+        currentSession = null;
+        markBackupComplete(fileName);
+    }
+
+    /**
      * A listener already present by equals is not added again.
      */
     public synchronized void addListener(BackupListener listener) {

@@ -1,6 +1,7 @@
 package com.dalnolor.zentaza.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,16 @@ public class CloudBackupActivityTest {
         throw new AssertionError(service.getSimpleName() + " was not started");
     }
 
+    /** The parent opens the backup screen and backs this device up as a new one. */
+    private static CloudBackupActivity backUpFromTheScreen(Application app) throws InterruptedException {
+        CloudBackupActivity screen = Robolectric.buildActivity(CloudBackupActivity.class,
+                new Intent(app, CloudBackupActivity.class)).setup().get();
+        idle();
+        Fragment account = screen.getSupportFragmentManager().findFragmentById(R.id.cloud_backup_content);
+        account.requireView().findViewById(R.id.setup_as_new_device).performClick();
+        return screen;
+    }
+
     @Test
     public void backupMadeFromTheScreenIsListedForTheDeviceAndRestoresAChangedSetting() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -77,11 +88,8 @@ public class CloudBackupActivityTest {
         testutil.ParentSignIn.signUp(app, "parent@example.com");
         BackupTestSupport.linkDataDir(app);
         try {
-            CloudBackupActivity screen = Robolectric.buildActivity(CloudBackupActivity.class,
-                    new Intent(app, CloudBackupActivity.class)).setup().get();
-            idle();
+            CloudBackupActivity screen = backUpFromTheScreen(app);
             Fragment account = screen.getSupportFragmentManager().findFragmentById(R.id.cloud_backup_content);
-            account.requireView().findViewById(R.id.setup_as_new_device).performClick();
             assertTrue(BackupTestSupport.runUntilComplete(() -> Robolectric.buildIntentService(
                     FirestoreBackupIntentService.class, startedService(app, FirestoreBackupIntentService.class)).create().handleIntent()));
 
@@ -103,6 +111,27 @@ public class CloudBackupActivityTest {
             assertTrue(BackupTestSupport.runUntilComplete(() -> Robolectric.buildIntentService(
                     FirestoreRestoreIntentService.class, restore).create().handleIntent()));
             assertEquals(mode, PreferenceManager.getDefaultSharedPreferences(app).getString("CATEGORY_MODE", null));
+        } finally {
+            BackupTestSupport.unlinkDataDir(app);
+        }
+    }
+
+    @Test
+    public void backupWhoseUploadFailsEndsWithoutSayingItIsComplete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        testutil.ParentSignIn.signUp(app, "parent@example.com");
+        BackupTestSupport.linkDataDir(app);
+        try {
+            Fragment account = backUpFromTheScreen(app).getSupportFragmentManager().findFragmentById(R.id.cloud_backup_content);
+            Intent backup = startedService(app, FirestoreBackupIntentService.class);
+            // The storage can take no file: a file stands where the backups folder goes.
+            java.io.File stored = new java.io.File(app.getFilesDir(), "storage/zentaza-backups");
+            assertTrue(stored.getParentFile().mkdirs() && stored.createNewFile());
+            assertTrue(BackupTestSupport.runUntilComplete(() -> Robolectric.buildIntentService(
+                    FirestoreBackupIntentService.class, backup).create().handleIntent()));
+            idle();
+            assertEquals(android.view.View.GONE, account.requireView().findViewById(R.id.progress).getVisibility());
+            assertNull("no backup-complete message", ShadowDialog.getLatestDialog());
         } finally {
             BackupTestSupport.unlinkDataDir(app);
         }
