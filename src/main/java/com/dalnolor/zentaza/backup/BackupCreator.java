@@ -112,8 +112,8 @@ public class BackupCreator {
             String progress[] = new String[1];
             Utility.logVerbose("Backup " + sourceFile.toString(), "BackupTask");
             try {
-                // Missing parent folders are created first. On IOException the trace is only
-                // printed and no progress is published, so that file's key is never marked
+                // Missing parent folders are created first. On IOException the trace is printed
+                // and the file's key is marked failed, so the backup ends but is not reported
                 // complete.
                 destFile.getParentFile().mkdirs();
                 destFile.createNewFile();
@@ -123,6 +123,7 @@ public class BackupCreator {
                 publishProgress(progress);
             } catch (IOException e) {
                 e.printStackTrace();
+                backups.markBackupFailed(category + "." + sourceFile.getName());
             }
 
             return null;

@@ -146,6 +146,7 @@ public class LocalBackupTask {
       } catch (IOException e) {
         // copy failed
         e.printStackTrace();
+        backups.markBackupFailed(fileGroup + "." + file.getName());
       }
 
       return null;

@@ -133,7 +133,7 @@ public class LocalRestoreTask {
         restorePreferences(fileGroup, originalFile);
         publishProgress();
       } catch (IOException e) {
-
+        backups.markBackupComplete(fileGroup + "." + fileName);
       }
       return null;
     }

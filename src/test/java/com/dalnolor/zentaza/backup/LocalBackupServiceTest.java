@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -118,5 +119,27 @@ public class LocalBackupServiceTest {
 
         File shared = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS);
         assertFalse(new File(shared, "zentaza-backups").exists());
+    }
+
+    @Test
+    public void localBackupThatCannotBeWrittenEndsWithoutBeingReportedDone() throws Exception {
+        // A file stands where the backups folder goes, so no copy can be written.
+        assertTrue(new File(BackupPaths.documentsDirectory(), "zentaza-backups").createNewFile());
+        AtomicReference<BackupSession> atEnd = new AtomicReference<>(new BackupSession());
+        FirestoreBackups.BackupListener end = new FirestoreBackups.BackupListener() {
+            @Override
+            public void onBackupFileAdded(String name) {
+            }
+
+            @Override
+            public void onBackupComplete() {
+                atEnd.set(FirestoreBackups.getInstance().getCurrentBackupSession());
+            }
+        };
+        FirestoreBackups.getInstance().addListener(end);
+        assertTrue(BackupTestSupport.runUntilComplete(() -> Robolectric.buildIntentService(
+                LocalBackupService.class, new Intent(context, LocalBackupService.class)).create().handleIntent()));
+        FirestoreBackups.getInstance().deleteListener(end);
+        assertNull("the screens are left no session to report as backed up", atEnd.get());
     }
 }
