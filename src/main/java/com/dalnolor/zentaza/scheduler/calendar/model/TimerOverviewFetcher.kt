@@ -109,8 +109,8 @@ object TimerOverviewFetcher {
         if (cursor == null) return
 
         // Without either column the placeholders stay at zero.
-        val startCol = cursor.getColumnIndex("app_session_start").takeIf { it > 0 } ?: return
-        val endCol   = cursor.getColumnIndex("app_session_end").takeIf { it > 0 } ?: return
+        val startCol = cursor.getColumnIndex("app_session_start").takeIf { it >= 0 } ?: return
+        val endCol   = cursor.getColumnIndex("app_session_end").takeIf { it >= 0 } ?: return
         val todayDoy = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
 
         while (cursor.moveToNext()) {
