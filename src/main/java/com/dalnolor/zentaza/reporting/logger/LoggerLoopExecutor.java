@@ -13,6 +13,11 @@ public class LoggerLoopExecutor implements Runnable
     private boolean stopped;
     private ILogger logger;
 
+    public LoggerLoopExecutor(Handler handler, ILogger logger) {
+        this.handler = handler;
+        this.logger = logger;
+    }
+
 	@Override
 	public void run()
 	{
