@@ -252,11 +252,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 Utility.logError("Caching old database FAILED", "DatabaseOpenHelper");
                 // Migrating data from older versions if caching is not available.
                 try {
-                    // A failed migration only sets the overlay flag. onUpgrade still returns
-                    // normally, so SQLiteOpenHelper records newVersion anyway.
+                    // A failed migration sets the overlay flag and fails the upgrade below.
                     applyMigrations(db, oldVersion, newVersion);
                 } catch (Exception e) {
                     GlobalDataHolder.setOverlayEnabled(true);
+                    throw e;
                 }
             }
             long upgradeEndTime = System.currentTimeMillis();
@@ -264,10 +264,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     + (upgradeEndTime - upgradeStartTime) + " ms", "DatabaseOpenHelper");
             Utility.logVerbose("Upgrade finished on : " + new Date().toString(), "DatabaseOpenHelper");
         } catch (Exception e) {
-            // Every exception is swallowed here as well, which means the stored version still
-            // advances to newVersion.
+            // Thrown on, so SQLiteOpenHelper rolls the upgrade back and keeps the stored version;
+            // the next open tries again.
             Utility.logError("onUpgrade", "DatabaseOpenHelper", e);
             GlobalDataHolder.setOverlayEnabled(true);
+            throw e;
         }
     }
 
