@@ -77,10 +77,10 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
             // Decide whether the timed-out app itself is in the foreground and has to be blocked
             boolean blockApp = true;
             if (this.foregroundPackage == null || !this.foregroundPackage.equalsIgnoreCase(this.packageName)) {
-                // Blocking stays possible for a different foreground package only if the top class
-                // is unknown and the usage-based lookup is in use (SDK above 21, or SDK 21 with
+                // Blocking stays possible only when the foreground package and top class are both
+                // unknown and the usage-based lookup is in use (SDK above 21, or SDK 21 with
                 // usage access granted).
-                if (this.recentClassName != null || !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context)))) {
+                if (this.foregroundPackage != null || this.recentClassName != null || !(GlobalDataHolder.sdkVersion > 21 || (GlobalDataHolder.sdkVersion > 20 && Utility.hasUsageStatsAccess(context)))) {
                     blockApp = false;
                 }
             }
@@ -110,8 +110,8 @@ public class KPTimerAlertReceiver extends BroadcastReceiver {
                 if (this.activityManager == null) {
                     this.activityManager = (ActivityManager) context.getSystemService("activity");
                 }
-                // Kills the package detected in the foreground, which can differ from packageName
-                // when the top class was unknown.
+                // Kills the package detected in the foreground: packageName, or null (nothing is
+                // killed) when the foreground was unknown.
                 Utility.killApp(context, this.activityManager, this.foregroundPackage);
                 return;
             }

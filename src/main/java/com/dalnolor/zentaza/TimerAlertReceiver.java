@@ -109,12 +109,13 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
         } else if ((recentPackage != null && recentPackage.equalsIgnoreCase(packageName) && recentActivity != null
                 && !recentActivity.equalsIgnoreCase(timeLockActivityName))
-                || (recentActivity == null && (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.LOLLIPOP ||
+                || (recentActivity == null && (recentPackage == null || recentPackage.equalsIgnoreCase(packageName))
+                && (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.LOLLIPOP ||
                 (GlobalDataHolder.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH && Utility.hasUsageStatsAccess(context))))) {
 
-            // App or category blocks act only when the alerted package is in front, or when the
-            // activity is unknown under usage-based lookup. In that case the user is sent home,
-            // shown a message, and the app's process is killed.
+            // App or category blocks act only when the alerted package is in front (under
+            // usage-based lookup its activity is unknown), or when the foreground is unknown. In
+            // that case the user is sent home, shown a message, and the app's process is killed.
             if ((appTimePeriodDenied || appTotalTimeExpired || catTimePeriodDenied ||
                     catTotalTimeExpired)) {
 

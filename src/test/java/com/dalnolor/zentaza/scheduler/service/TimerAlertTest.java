@@ -3,8 +3,10 @@ package com.dalnolor.zentaza.scheduler.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -75,15 +77,19 @@ public class TimerAlertTest {
         return null;
     }
 
-    @Test
-    public void usedUpDailyLimitSendsTheChildHomeWithTheMessage() throws Exception {
+    /** The game's one-minute daily limit is used up and the scheduler polls. */
+    private void gameUsedUpTodayAndPolled() {
         Utility.setPremiumVersion(app, true);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         app.getContentResolver().update(TimeProviderHelper.namedUri(0, GAME, app.getPackageName()), new ContentValues(), null, null);
         app.getContentResolver().update(TimeProviderHelper.appTimeOfDayUri(0, GAME, 0, 1, today), new ContentValues(), null, null);
         TimeChecker.recordAppTime(-1, GAME, 70L, app);
-
         SchedulerService.getInstance(app).handleCommand();
+    }
+
+    @Test
+    public void usedUpDailyLimitSendsTheChildHomeWithTheMessage() throws Exception {
+        gameUsedUpTodayAndPolled();
         Intent home = awaitStartedActivity();
         assertNotNull(home);
         assertEquals(LauncherActivity.class.getName(), home.getComponent().getClassName());
@@ -92,6 +98,16 @@ public class TimerAlertTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(app.getString(R.string.app_total_time_expired), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void childWhoLeftTheUsedUpAppJustBeforeTheAlertKeepsTheAppNowInFront() throws Exception {
+        gameUsedUpTodayAndPolled();
+        // Before the alert is handled the child opens another app, which has no limit
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent("com.example.paint", System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
+        assertNull(awaitStartedActivity());
+        assertNull(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
     }
 
     @Test
