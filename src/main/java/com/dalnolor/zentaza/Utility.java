@@ -4268,9 +4268,9 @@ public class Utility {
         }
     }
 
-    public static boolean checkPackageAllowed(String pkgName, Context context) {
-        boolean isPackageAllowed = Utility.validatePin(pkgName, context, true, true, false);
-        return isPackageAllowed;
+    public static boolean checkPin(String pin, Context context) {
+        boolean isPinValid = Utility.validatePin(pin, context, true, true, false);
+        return isPinValid;
     }
 
     public static void setReportingEnabled(Context c, boolean flag) {
