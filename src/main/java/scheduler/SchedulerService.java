@@ -216,8 +216,9 @@ public class SchedulerService {
      */
     private void checkTopApp() {
         try {
-           // Reloaded on every poll so a change to the user row takes effect within one interval.
-           loadUserId();
+           // Loaded on each poll until a user row is found, so a user added later takes effect
+           // within one interval; an id given through setUserId is kept.
+           if (userId < 0) loadUserId();
             // Above API 21, or on API 21 with usage access, the usage-stats foreground package is
             // used. API 21 without access falls back to running processes, and older APIs use the
             // running tasks.
