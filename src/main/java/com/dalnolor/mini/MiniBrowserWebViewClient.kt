@@ -118,6 +118,7 @@ class MiniBrowserWebViewClient(
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
+        handler?.cancel()
         sslErrorChannel.trySend(Unit)
     }
 

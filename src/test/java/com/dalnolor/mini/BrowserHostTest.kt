@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.webkit.PermissionRequest
+import android.webkit.SslErrorHandler
 import android.webkit.WebResourceRequest
 import android.widget.CheckBox
 import database.BrowserDatabaseProvider
@@ -125,18 +126,33 @@ class BrowserHostTest {
         shadowOf(host.packageManager).addIntentFilterForActivity(details, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("market")
         })
-        val link = Uri.parse("intent://details?id=some.game#Intent;scheme=market;action=android.intent.action.VIEW;component=org.example.store/.Details;end")
+        follow(host, "intent://details?id=some.game#Intent;scheme=market;action=android.intent.action.VIEW;component=org.example.store/.Details;end")
+        waitFor { host.handedOn.isNotEmpty() }
+        assertTrue(host.handedOn.single().hasCategory(Intent.CATEGORY_BROWSABLE))
+    }
+
+    /** The page's link as the WebView hands it to the browser's client. */
+    private fun follow(host: TestBrowserHost, link: String) {
         val webView = host.findViewById<MiniBrowserWebView>(R.id.web_view)!!
         webView.webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = link
+            override fun getUrl() = Uri.parse(link)
             override fun isForMainFrame() = true
             override fun isRedirect() = false
             override fun hasGesture() = true
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
-        waitFor { host.handedOn.isNotEmpty() }
-        assertTrue(host.handedOn.single().hasCategory(Intent.CATEGORY_BROWSABLE))
+    }
+
+    @Test
+    fun pageWithABadCertificateIsCancelledNotLeftLoading() {
+        val host = open("https://school.example/")
+        var cancelled = false
+        val webView = host.findViewById<MiniBrowserWebView>(R.id.web_view)!!
+        webView.webViewClient.onReceivedSslError(webView, object : SslErrorHandler() {
+            override fun cancel() { cancelled = true }
+        }, null)
+        assertTrue(cancelled)
     }
 
     @Test
