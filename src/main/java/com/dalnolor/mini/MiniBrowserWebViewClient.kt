@@ -80,7 +80,7 @@ class MiniBrowserWebViewClient(
                 intentChannel.trySend(intent)   // Notify collectors to open it
             } else {
                 val fallback = intent.getStringExtra("browser_fallback_url")
-                fallback?.let { view.loadUrl(it) }
+                fallback?.let { urlChannel.trySend(it) }
             }
 
         } catch (_: Exception) { /* ignore */ }

@@ -145,6 +145,15 @@ class BrowserHostTest {
     }
 
     @Test
+    fun appLinksFallbackPageIsCheckedLikeAnyLink() {
+        val host = open("https://school.example/")
+        // No app on the device takes the link, so the page it names instead is opened.
+        follow(host, "intent://play#Intent;scheme=somegame;S.browser_fallback_url=https%3A%2F%2Fgames.example%2F;end")
+        waitFor { host.supportFragmentManager.findFragmentByTag("AccessRestricted") != null }
+        assertNotEquals("https://games.example/", lastLoaded(host))
+    }
+
+    @Test
     fun pageWithABadCertificateIsCancelledNotLeftLoading() {
         val host = open("https://school.example/")
         var cancelled = false
