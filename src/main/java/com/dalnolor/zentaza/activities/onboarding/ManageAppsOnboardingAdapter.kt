@@ -31,6 +31,8 @@ class ManageAppsOnboardingAdapter(
     private val visibleItems = mutableListOf<KidsApplicationWithUsageTime>()
     private var packageNames = emptySet<String>()
     private var showWifiIcons = true
+    // Only the latest diff is applied; each is computed against the rows shown when it started.
+    private var diffGeneration = 0
 
     private val filter = object : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
@@ -57,10 +59,12 @@ class ManageAppsOnboardingAdapter(
             // The diff runs on a copy of the shown rows, so main-thread changes to visibleItems
             // cannot alter the list the diff reads.
             val oldSnapshot = visibleItems.toList()
+            val generation = ++diffGeneration
             // Diff is computed off the main thread, the list swap happens on the main thread
             CoroutineScope(Dispatchers.Default).launch {
                 val diffResult = DiffUtil.calculateDiff(AppListDiffCallback(oldSnapshot, newItems))
                 withContext(Dispatchers.Main) {
+                    if (generation != diffGeneration) return@withContext
                     visibleItems.clear()
                     visibleItems.addAll(newItems)
                     diffResult.dispatchUpdatesTo(this@ManageAppsOnboardingAdapter)
@@ -87,9 +91,11 @@ class ManageAppsOnboardingAdapter(
         // allItems or clear visibleItems.
         val snapshot = visibleItems.toList()
         val target = allItems.toList()
+        val generation = ++diffGeneration
         CoroutineScope(Dispatchers.Default).launch {
             val diffResult = DiffUtil.calculateDiff(AppListDiffCallback(snapshot, target))
             withContext(Dispatchers.Main) {
+                if (generation != diffGeneration) return@withContext
                 visibleItems.clear()
                 visibleItems.addAll(target)
                 diffResult.dispatchUpdatesTo(this@ManageAppsOnboardingAdapter)

@@ -108,8 +108,8 @@ public class OnboardingActivityTest {
         return false;
     }
 
-    @Test
-    public void appStepListsTheDeviceAppsAndTickingTwoApprovesThem() throws Exception {
+    /** The app step with Paint, Chess and Mail on the device, once its list shows them. */
+    private OnboardingActivity appStep() throws InterruptedException {
         install("com.example.paint", "Paint");
         install("com.example.chess", "Chess");
         install("com.example.mail", "Mail");
@@ -118,8 +118,14 @@ public class OnboardingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         onboarding.findViewById(R.id.managed_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        await(() -> ((RecyclerView) onboarding.findViewById(R.id.apps_recyclerview)).getChildCount() == 3);
+        return onboarding;
+    }
+
+    @Test
+    public void appStepListsTheDeviceAppsAndTickingTwoApprovesThem() throws Exception {
+        OnboardingActivity onboarding = appStep();
         RecyclerView list = onboarding.findViewById(R.id.apps_recyclerview);
-        await(() -> list.getChildCount() == 3);
         TextView count = onboarding.findViewById(R.id.selectionCount);
         assertEquals("0/3", count.getText().toString());
 
@@ -129,6 +135,20 @@ public class OnboardingActivityTest {
         await(() -> approved("com.example.chess") && approved("com.example.paint"));
         assertTrue(approved("com.example.chess") && approved("com.example.paint"));
         assertFalse(approved("com.example.mail"));
+    }
+
+    @Test
+    public void appStepShowsTheRowsOfTheLastOfTwoQuickSearches() throws Exception {
+        OnboardingActivity onboarding = appStep();
+        RecyclerView list = onboarding.findViewById(R.id.apps_recyclerview);
+        android.widget.SearchView search = onboarding.findViewById(R.id.searchView2);
+        search.setQuery("ai", true); // Paint and Mail
+        Thread.sleep(300); // each search's rows are found off the main thread
+        search.setQuery("Chess", true);
+        Thread.sleep(300);
+        await(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString().startsWith("Chess"));
+        assertEquals(1, list.getChildCount());
+        row(list, "Chess");
     }
 
     @Test
