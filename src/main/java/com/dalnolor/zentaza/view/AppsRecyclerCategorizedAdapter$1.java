@@ -22,6 +22,7 @@ class AppsRecyclerCategorizedAdapter$1 extends LruCache<String, AppsRecyclerCate
     }
 
     protected AppsRecyclerCategorizedAdapter$1() {
-        super(0);
+        // One eighth of the maximum heap, in kilobytes as sizeOf counts them.
+        super((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
     }
 }

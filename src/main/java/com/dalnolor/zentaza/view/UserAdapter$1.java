@@ -17,7 +17,8 @@ class UserAdapter$1 extends LruCache<User, Bitmap> {
     }
 
     protected UserAdapter$1() {
-        super(0);
+        // One eighth of the maximum heap, in bytes as sizeOf counts them.
+        super((int) (Runtime.getRuntime().maxMemory() / 8));
     }
 
 }
