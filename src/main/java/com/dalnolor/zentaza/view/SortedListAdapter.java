@@ -1,6 +1,7 @@
 package com.dalnolor.zentaza.view;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,8 +44,8 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.ViewModel>
 
         private T model;
 
-        protected ViewHolder() {
-            super(null);
+        protected ViewHolder(View itemView) {
+            super(itemView);
         }
 
         /**
