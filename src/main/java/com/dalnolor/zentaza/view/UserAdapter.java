@@ -52,8 +52,11 @@ public class UserAdapter extends ArrayAdapter<User> {
 
     }
 
-    protected UserAdapter(Context context) {
-        super(context, 0);
+    protected UserAdapter(Context context, List<User> users) {
+        super(context, 0, users);
+        this.context = context;
+        this.users = users;
+        this.memoryCache = new UserAdapter$1();
     }
 
     public void  loadBitmap(User u, ImageView view){
