@@ -62,9 +62,13 @@ public class AppsPagerAdapter extends FragmentPagerAdapter implements AppsPageFr
         // We return a fragment bound to the supplied position.
         AppsPageFragment fragment = AppsPageFragment.newInstance(getCategories().get(position),
                 iconSize);
-        fragment.setClickListener(clickListener);
+        fragment.setClickListener(this);
         return fragment;
 
+    }
+
+    public void setClickListener(AppsPageFragment.AppClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     /**
@@ -87,7 +91,7 @@ public class AppsPagerAdapter extends FragmentPagerAdapter implements AppsPageFr
         Category category = getCategories().get(position);
         fragment.setGridWidth(iconSize);
         fragment.setCategory(category);
-        fragment.setClickListener(clickListener);
+        fragment.setClickListener(this);
         return fragment;
     }
 
