@@ -99,6 +99,10 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
         this.iconSize = iconSize;
     }
 
+    public void setClickListener(OnApplicationItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_recycler_item,
