@@ -56,6 +56,15 @@ public class CircularBackPendingImageView extends AppCompatImageView {
             this.cacheName = null;
         }
         this.remoteUrl = remoteUrl;
+        // The download starts after the caller's current work, so a name set right after the URL
+        // is used.
+        if (remoteUrl != null && !imageCached) {
+            post(() -> {
+                cacheTask = new CacheTask();
+                cacheTask.drawable = placeholder;
+                cacheTask.execute();
+            });
+        }
     }
 
     private boolean imageCached = false, cacheError=false;

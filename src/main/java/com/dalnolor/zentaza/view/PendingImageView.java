@@ -316,5 +316,10 @@ public class PendingImageView extends AppCompatImageView {
     }
 
     this.remoteUrl = url;
+    // The download starts after the caller's current work, so a name set right after the URL is
+    // used.
+    if (url != null && !cached) {
+      post(() -> downloadTask = (CacheTask) new CacheTask().execute());
+    }
   }
 }
