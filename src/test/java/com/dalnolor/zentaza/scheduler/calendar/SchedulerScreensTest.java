@@ -194,7 +194,15 @@ public class SchedulerScreensTest {
     @Test
     public void usageOverviewOfANewUserIsDeliveredEmpty() throws InterruptedException {
         TimerOverview[][] delivered = new TimerOverview[1][];
-        TimerOverviewFetcher.fetch(app, days -> {
+        Thread[] worker = new Thread[1];
+        // The fetch reads its resources on its worker thread.
+        TimerOverviewFetcher.fetch(new android.content.ContextWrapper(app) {
+            @Override
+            public android.content.res.Resources getResources() {
+                worker[0] = Thread.currentThread();
+                return super.getResources();
+            }
+        }, days -> {
             delivered[0] = days;
             return kotlin.Unit.INSTANCE;
         });
@@ -204,6 +212,8 @@ public class SchedulerScreensTest {
         }
         assertNotNull("the overview is delivered", delivered[0]);
         assertEquals(0, delivered[0].length);
+        worker[0].join(500);
+        assertFalse("the fetch's worker thread ends", worker[0].isAlive());
     }
 
     @Test

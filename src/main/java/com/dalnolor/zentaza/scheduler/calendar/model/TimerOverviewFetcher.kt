@@ -56,6 +56,8 @@ object TimerOverviewFetcher {
                 // Failures are ignored; the callback is not invoked.
             }
         }
+        // The one task still runs; the worker thread then ends.
+        executor.shutdown()
     }
 
     /**
