@@ -17,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -164,20 +165,34 @@ class BrowserHostTest {
         assertTrue(cancelled)
     }
 
+    /** The page asks for protected media only, so the browser asks in its own dialog; [onGrant] gets what is granted. */
+    private fun askForProtectedMedia(host: TestBrowserHost, onGrant: (Array<String>) -> Unit) {
+        host.findViewById<MiniBrowserWebView>(R.id.web_view)!!.webChromeClient!!.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse("https://school.example/")
+            override fun getResources() = arrayOf(RESOURCE_PROTECTED_MEDIA_ID)
+            override fun grant(resources: Array<String>) = onGrant(resources)
+            override fun deny() {}
+        })
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+    }
+
     @Test
     fun pageAskingOnlyForProtectedMediaGetsTheAnswerGivenInTheDialog() {
         val host = open("https://school.example/")
         var granted: Array<String>? = null
-        val request = object : PermissionRequest() {
-            override fun getOrigin() = Uri.parse("https://school.example/")
-            override fun getResources() = arrayOf(RESOURCE_PROTECTED_MEDIA_ID)
-            override fun grant(resources: Array<String>) { granted = resources }
-            override fun deny() {}
-        }
-        host.findViewById<MiniBrowserWebView>(R.id.web_view)!!.webChromeClient!!.onPermissionRequest(request)
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        askForProtectedMedia(host) { granted = it }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertArrayEquals(arrayOf(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID), granted)
+    }
+
+    @Test
+    fun resourceDialogIsNotShownAgainAfterARotationWithoutTheRequestItAnswers() {
+        val controller = Robolectric.buildActivity(TestBrowserHost::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://school.example/"))).setup()
+        askForProtectedMedia(controller.get()) {}
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("ResourceRequest"))
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
     }
 }

@@ -27,6 +27,13 @@ class ConfirmationResourceDialog : DialogFragment() {
         return this
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Made anew after a rotation, it no longer holds the request it answers (the page is loaded
+        // anew and asks again), so it closes instead of offering buttons that answer nothing.
+        if (onConfirmed == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val resources = requireArguments().getStringArray("resources") ?: emptyArray()
         return AlertDialog.Builder(requireContext())
