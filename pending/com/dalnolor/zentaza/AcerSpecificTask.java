@@ -18,6 +18,10 @@ public class AcerSpecificTask extends AsyncTask<Void, Void, Void> {
 
     private static String apiEndPoint = "/zentaza_acer_controller.php";
     private Context context;
+
+    public AcerSpecificTask(Context context) {
+        this.context = context;
+    }
     
     /**
      * Builds the query with the new packages and device details. Only when the server check passes
