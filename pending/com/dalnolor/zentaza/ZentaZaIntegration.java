@@ -1,7 +1,6 @@
 package com.dalnolor.zentaza;
 
 import android.app.Application;
-import android.app.LauncherActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +17,7 @@ import com.dalnolor.integrations.PinLockIntegration;
 import com.dalnolor.integrations.StringPair;
 import com.dalnolor.zentaza.activities.AccountSetupActivity;
 import com.dalnolor.zentaza.activities.LoginActivity;
+import com.dalnolor.zentaza.activities.launcher.LauncherActivity;
 import com.dalnolor.zentaza.activities.RemoteLockIntentService;
 import com.dalnolor.zentaza.admin.KPDeviceAdminReceiver;
 import com.dalnolor.zentaza.inapp.RemoteControlPromptFactory;
