@@ -46,12 +46,12 @@ public class LauncherPagesAdapter extends RecyclerView.Adapter<LauncherPagesAdap
 
     public void setTheme(LauncherTheme theme) {
         this.theme=theme;
-        m();
+        notifyDataSetChanged();
     }
 
     public void setPages(List<LauncherState> pages) {
         this.pages = pages;
-        this.m();
+        this.notifyDataSetChanged();
     }
 
     @Override
