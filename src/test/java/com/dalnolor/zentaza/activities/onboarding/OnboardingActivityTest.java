@@ -55,6 +55,14 @@ public class OnboardingActivityTest {
         return Robolectric.buildActivity(OnboardingActivity.class, new Intent(app, OnboardingActivity.class)).setup().get();
     }
 
+    /** The set-up's NavController, moved straight to this step. */
+    private static NavController showStep(OnboardingActivity onboarding, int step) {
+        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
+        nav.navigate(step);
+        shadowOf(Looper.getMainLooper()).idle();
+        return nav;
+    }
+
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -154,9 +162,7 @@ public class OnboardingActivityTest {
     @Test
     public void skippingTheAccountStepGoesOnOnlyWithContinueWithoutAccount() {
         OnboardingActivity onboarding = start();
-        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
-        nav.navigate(R.id.pitchAccountCreationFragment);
-        shadowOf(Looper.getMainLooper()).idle();
+        NavController nav = showStep(onboarding, R.id.pitchAccountCreationFragment);
 
         onboarding.findViewById(R.id.skip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,9 +180,7 @@ public class OnboardingActivityTest {
     @Test
     public void pinStepWithoutAnEmailWarnsOnceThatThePinCannotBeRecovered() {
         OnboardingActivity onboarding = start();
-        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
-        nav.navigate(R.id.createPinFragment);
-        shadowOf(Looper.getMainLooper()).idle();
+        NavController nav = showStep(onboarding, R.id.createPinFragment);
 
         ((TextView) onboarding.findViewById(R.id.pin)).setText("1234");
         onboarding.findViewById(R.id.launch).performClick();
@@ -193,9 +197,7 @@ public class OnboardingActivityTest {
     @Test
     public void permissionStepShowsItsCountAgainWhenReturnedTo() {
         OnboardingActivity onboarding = start();
-        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
-        nav.navigate(R.id.permissionsFragment_b);
-        shadowOf(Looper.getMainLooper()).idle();
+        NavController nav = showStep(onboarding, R.id.permissionsFragment_b);
         String count = ((TextView) onboarding.findViewById(R.id.permission_count)).getText().toString();
         assertFalse(count.isEmpty());
 
@@ -237,10 +239,8 @@ public class OnboardingActivityTest {
     @Test
     public void timeLimitStepGoesOnToTheNextStepAfterTheTrialEvenWithoutAnAccount() throws Exception {
         OnboardingActivity onboarding = start();
-        NavController nav = Navigation.findNavController(onboarding, R.id.nav_host_fragment);
         OnboardingActivity.Companion.setFlowActive(true);
-        nav.navigate(R.id.onboarding_time_limit);
-        shadowOf(Looper.getMainLooper()).idle();
+        NavController nav = showStep(onboarding, R.id.onboarding_time_limit);
 
         onboarding.findViewById(R.id.launch).performClick();
         await(() -> onboarding.isFinishing() || nav.getCurrentDestination().getId() != R.id.onboarding_time_limit);
