@@ -87,10 +87,10 @@ class ManageAppsOnboardingAdapter(
     fun submitList(newItems: List<KidsApplicationWithUsageTime>, showWifi: Boolean) {
         showWifiIcons = showWifi
         allItems = newItems.toList()
-        // Both lists are copied so the background diff is unaffected by later calls that replace
-        // allItems or clear visibleItems.
+        // The shown rows are copied, and allItems is only ever replaced, never changed, so the
+        // background diff is unaffected by later calls that replace allItems or clear visibleItems.
         val snapshot = visibleItems.toList()
-        val target = allItems.toList()
+        val target = allItems
         val generation = ++diffGeneration
         CoroutineScope(Dispatchers.Default).launch {
             val diffResult = DiffUtil.calculateDiff(AppListDiffCallback(snapshot, target))
